@@ -1,0 +1,7 @@
+package com.calberia;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Holder {
+}

@@ -1,0 +1,6 @@
+package com.dorvinex.chessapp.ble.dfu;
+
+/**
+ * Declared final, so it cannot be subclassed. It holds no members.
+ */
+public final class DfuConstants {}

@@ -1,0 +1,126 @@
+package com.dorvinex.chessapp.helper;
+
+import com.dorvinex.chessapp.ui.conversation.VideoCallManager;
+import com.dorvinex.common.HttpUtils;
+import com.dorvinex.chessmoves.model.Player;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+public class NetworkHelper {
+
+    public static String getEnvironment() {
+        return "production";
+    }
+    public static String getConversationId() {
+        return VideoCallManager.keyString;
+    }
+
+    public static String getAppspotHost() {
+        return "backend.example";
+    }
+
+    public static String getWebSocketUrl() {
+        return "ws://p1.vendor.example:8080/api/sows?pid=%s";
+    }
+
+    public static String getServerBaseUrl() {
+        return "https://backend.example";
+    }
+
+    public static String getReferralUrl(Player player, String r_plus){
+        return "https://vendor.example/refer/refer?player_id=" + player.getPlayerId() + "&email=" + player.getEmail()
+                + "&plus=" + r_plus + "&name=" + player.getDisplayName() + "&product_type=gks,kds,pro,swap,neo,black" + "&";
+    }
+
+    public static String getLeagueUrl(Player player) {
+        return "https://vendor.example/app/league?player_id=" + player.getPlayerId() + "&email=" + player.getEmail();
+
+    }
+
+    public static String getLegacyServerUrl() {
+        return "http://p1.vendor.example:8080";
+    }
+
+    public static String getP1ApiUrl() {
+        return "https://p1.vendor.example/api/";
+    }
+
+    public static String getApiUrl() {
+        return "https://vendor.example/api/";
+    }
+
+    public static InputStream openUrlStream(String path) {
+        try {
+            URL url = new URL(path);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestProperty("User-Agent", "SOA/6.0.13");
+            if (conn.getResponseCode() == 200) {
+                return conn.getInputStream();
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+        int nRead;
+        byte[] data = new byte[1024];
+
+        if (inputStream != null) {
+            while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
+                buffer.write(data, 0, nRead);
+            }
+
+            return buffer.toByteArray();
+        }
+
+        return null;
+    }
+
+    public static String postToUrl(String urlStr, com.google.protobuf.k pb, String cookie, String responseType, String responseLang) throws MalformedURLException, ProtocolException, IOException {
+        String response = null;
+        try {
+            URL url = new URL(urlStr);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+
+            conn.setRequestProperty("User-Agent", "SOA/6.0.13");
+            if (responseLang != null) {
+                conn.setRequestProperty("Accept", responseLang);
+            }
+            if (responseType != null) {
+                conn.setRequestProperty("Content-Type", responseType);
+            }
+            if (cookie != null) {
+                conn.setRequestProperty("Cookie", cookie);
+            }
+
+            OutputStream ostream = conn.getOutputStream();
+
+            pb.j(ostream);
+
+            InputStream istream = conn.getInputStream();
+
+            response = HttpUtils.readStream(istream);
+
+            conn.disconnect();
+
+        } catch (Exception ignored) {
+        }
+        return response;
+    }
+}

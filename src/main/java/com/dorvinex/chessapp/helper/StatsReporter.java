@@ -1,0 +1,98 @@
+package com.dorvinex.chessapp.helper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.dorvinex.chessapp.database.DatabaseHelper;
+import com.dorvinex.chessapp.service.UploadStatJobIntent;
+import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.AppHelpers;
+import com.selmetec.stats.GameStat;
+import com.selmetec.stats.StatsManager;
+
+public class StatsReporter {
+
+    int gameType;
+    boolean uploadEnabled = true;
+
+    public StatsReporter(int i) {
+        this.gameType = i;
+    }
+
+   private boolean isUploadEnabled() {
+        return uploadEnabled;
+    }
+
+    private void enqueueStatUpload(Context context, String tableName) {
+        if(!isUploadEnabled()) return;
+        // A null context returns without queueing anything.
+        if (context == null) return;
+        Player player = com.dorvinex.chessapp.util.Utils.getPlayer(context);
+        Intent intent = new Intent(context, UploadStatJobIntent.class);
+        intent.putExtra("tableName", tableName);
+        intent.putExtra("player_id", player.getPlayerId());
+        UploadStatJobIntent.enqueueWork(context, intent);
+    }
+
+    /**
+     * The row is stored locally first, and the upload job is then told which table to read; both
+     * steps are skipped when uploads are disabled.
+     */
+    public void saveStats(GameStat analytics, Context context) {
+        if (!isUploadEnabled()) return;
+        new DatabaseHelper(context).insert(analytics.toBytes(), "gamestatproto");
+        enqueueStatUpload(context, "gamestatproto");
+    }
+
+    /**
+     * The builder is the shared StatsManager instance, so any field not set here keeps its earlier
+     * value. Values go into unrelated field names: age into depth, the sound flag into revision as
+     * 1 or 0, hwversion into mimeType, version into imageUrl, boardtype into description, app
+     * version into sourceName, DEVICE-MODEL into thumbnailUrl and the SDK level into author.
+     */
+    public void collectStats(Context context) {
+        GameStat.Builder builder = StatsManager.getInstance().analytics;
+        Player player = com.dorvinex.chessapp.util.Utils.getPlayer(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String userId = player.getPlayerId();
+        String str = null;
+        String boardtype = sharedPreferences.getString("boardtype", str);
+        String versionName = sharedPreferences.getString("version", str);
+        String hwValue = sharedPreferences.getString("hwversion", str);
+        String str2 = Build.DEVICE + "-" + Build.MODEL;
+        String str3 = String.valueOf(Build.VERSION.SDK_INT);
+        String versionName2 = AppHelpers.getVersionName(context);
+        int i = com.dorvinex.chessapp.util.Utils.getRank(context);
+        if (player.getAge() != null)
+            builder.setDepth(player.getAge());
+        builder.setFlags(0);
+        builder.setRevision(com.dorvinex.chessapp.util.Utils.getBoolean(context, "issoundenable", true) ? 1 : 0);
+
+        // Missing preferences are skipped rather than set to null.
+        if (hwValue != null)
+            builder.setMimeType(hwValue);
+
+        if (versionName != null)
+            builder.setImageUrl(versionName);
+
+        if (boardtype != null)
+            builder.setDescription(boardtype);
+
+        builder.setEndTime(System.currentTimeMillis());
+        builder.setSourceName(versionName2);
+        builder.setThumbnailUrl(str2);
+        builder.setAuthor(str3);
+        builder.setRank(i);
+        builder.setAlbum(com.dorvinex.chessapp.util.Utils.getAlbum(context));
+        int i2 = this.gameType;
+        // The player id goes into iconUrl only for these game types.
+        if (i2 == 7 || i2 == 6 || i2 == 1 || i2 == 9 || i2 == 8 || i2 == 11) {
+            builder.setIconUrl(userId);
+        }
+
+        saveStats(builder.build(), context);
+    }
+}

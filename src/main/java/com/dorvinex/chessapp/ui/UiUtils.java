@@ -1,0 +1,7 @@
+package com.dorvinex.chessapp.ui;
+
+/**
+ * Final class with no members.
+ */
+public final class UiUtils {
+}

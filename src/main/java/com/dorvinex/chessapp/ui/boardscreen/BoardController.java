@@ -1,0 +1,2385 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.base.Splitter;
+import com.calvazo.enginelib.EngineUtil;
+import com.dorvinex.chessapp.MyApplication;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.ble.dfu.BoardUtils;
+import com.dorvinex.chessapp.helper.AutoResetHelper;
+import com.dorvinex.chessapp.helper.BaseBoardController;
+import com.dorvinex.chessapp.helper.BatteryConfig;
+import com.dorvinex.chessapp.helper.BatteryMonitor;
+import com.dorvinex.chessapp.helper.EngineGameController;
+import com.dorvinex.chessapp.helper.FirebaseDbHelper;
+import com.dorvinex.chessapp.helper.FirebaseGameHelper;
+import com.dorvinex.chessapp.helper.GameHelperFactory;
+import com.dorvinex.chessapp.helper.MoveScoreCalculator;
+import com.dorvinex.chessapp.helper.ResumableGameHelper;
+import com.dorvinex.chessapp.pojo.GameOverPojo;
+import com.dorvinex.chessapp.pojo.GamePlay;
+import com.dorvinex.chessapp.pojo.LocalPlayer;
+import com.dorvinex.chessapp.pojo.MoveVO;
+import com.dorvinex.chessapp.service.ResumeJobIntent;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.aftergame.GameTypeMapper;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.controller.BoardUiState;
+import com.dorvinex.common.controller.GameHelper;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analytics.AnalyticsEvents;
+import com.selmetec.ble.commands.CommandBase;
+import com.selmetec.ble.commands.DefaultBoardCommands;
+import com.selmetec.ble.commands.DfuSender;
+import com.selmetec.ble.commands.StatusSender;
+import com.selmetec.ble.message.ErrorLog2;
+import com.selmetec.java.MoveTimer;
+import com.selmetec.java.autoreset.PathGenerator;
+import com.selmetec.java.autoreset.PathPlanner;
+import com.selmetec.squareoffpro.BoardLedController;
+import com.selmetec.squareoffpro.FenCommandEncoder;
+import com.selmetec.squareoffpro.FenDiff;
+import com.selmetec.stats.GameAnalytics;
+import com.selmetec.util.MoveTracker;
+import com.selmetec.wallet.WalletManager;
+import com.quatelio.wallet.model.Balance;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import galtetix.Chess;
+import galtetix.game.Game;
+import galtetix.move.Move;
+import galtetix.pgn.PGNSyntaxError;
+import galtetix.position.Position;
+
+/**
+ * Ties the board link, the game session, the clocks, the hint engine and the wallet to one game
+ * screen; subclasses supply the saved PGN, the title and whether the game is online.
+ */
+public abstract class BoardController implements GameEventListener, GameEventListener.GameEventCallbacks,
+        BoardActionListener, BatteryMonitor.BatteryListener, ThreatAndHintService.AnalysisListener,
+        WalletManager.WalletListener, TimeoutTimer.TimeoutListener, FenCommandEncoder.Callback {
+    private static final String TAG = "e";
+    /**
+     * Set when the board disagrees with the expected move; cleared once the board matches again.
+     */
+    private boolean mismatchShown;
+    private boolean kingUnderThreat;
+    private String threatMove;
+    private GameOverPojo gameOverData;
+    private boolean promotionPending;
+    private List<Integer> lastSquares;
+    private boolean invalidMoveMade;
+    public String hintMove;
+    private String adjustedHintMove;
+    private boolean boardMoveSent;
+    private String pendingHint;
+    boolean connected;
+    public int threatsUsed;
+    public int hintsUsed;
+    public int takeBacksUsed;
+    private long gameStartTime;
+    private boolean soundEnabled;
+    protected BaseBoardController gameSession;
+    private boolean menuOpen;
+    Player userPlayer;
+    boolean hasSavedGame;
+    private BoardUiState boardDisplay;
+    private int subResult;
+    private GameSession clockController;
+    private ThreatAndHintService threatService;
+    protected boolean boardConnected;
+    private boolean serviceBound;
+    protected GameAnalytics statsTracker;
+    protected Context context;
+    private int invalidMoveCount;
+    boolean useAppOnly;
+    protected boolean cleanedUp;
+    protected boolean gameAborted;
+    int level;
+    public boolean paused;
+    private boolean moveAccepted;
+    private int lastPly;
+    private TimeoutTimer threatTimer;
+    private GameBoardFragment2 fragmentHost;
+    /**
+     * Expected move, at most four characters; null means nothing is expected from the board.
+     */
+    String lastUserMove;
+    /**
+     * Once set, each board event retries onSquareSelected with the stored result.
+     */
+    private boolean needsRefresh;
+    private int gameResult;
+    public int boardPlayerType;
+    boolean placementMode;
+    private String engineToken = EngineUtil.getEngineLibName();
+    public ArrayList<Integer> fromSquares = new ArrayList<>();
+    public ArrayList<Integer> toSquares = new ArrayList<>();
+    private boolean firstMove = true;
+    private boolean startPositionCheck = true;
+    private boolean firstBatteryReading = true;
+    List<MoveObj> moveHistory = new ArrayList<>();
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        // Runs once the service is bound; the engine is initialised before serviceBound is set.
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            ThreatAndHintService.LocalBinder localBinder = (ThreatAndHintService.LocalBinder) iBinder;
+            BoardController.this.threatService = localBinder.getService();
+            BoardController.this.threatService.initEngine();
+            BoardController.this.serviceBound = true;
+            Log.d(TAG, "onServiceConnected:");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            BoardController.this.serviceBound = false;
+        }
+    };
+    final BoardViewCallbacks view;
+    protected final GamePlay gamePlay;
+
+    public BoardController(BoardViewCallbacks boardViewCallbacks, GamePlay gamePlay2) {
+        this.view = boardViewCallbacks;
+        this.gamePlay = gamePlay2;
+    }
+
+    private void abortCurrentGame() {
+        this.lastUserMove = null;
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.endgame);
+        this.gameAborted = this.gameSession.abortGame();
+    }
+
+    private void updateClocks(MoveVO moveVO) {
+        Position position = this.gameSession.mGame.J();
+        String clock = moveVO.getClock();
+        if (clock != null) {
+            if (position.p() == 1) {
+                this.view.showOpponentMove(clock);
+                if (isUserWhite()) {
+                    this.view.showError(clock);
+                } else {
+                    this.view.showDrawRequest(clock);
+                }
+            } else {
+                this.view.showStatus(clock);
+                if (isUserWhite()) {
+                    this.view.showDrawRequest(clock);
+                } else {
+                    this.view.showError(clock);
+                }
+            }
+        }
+    }
+
+    private void sendAck() {
+        this.gameSession.setAck(2);
+    }
+
+    /**
+     * Only logs the text with a "BRDPRES " prefix to both logs; nothing goes to the board.
+     */
+    private void sendBoardCommand(String str) {
+        String str2 = "BRDPRES " + str;
+        ErrorLog2.getInstance().log(str2);
+        ChessAppUtils.logError(str2);
+    }
+
+    /**
+     * Runs only when placement is complete: placement ends, highlights clear and LEDs go off
+     * before onMoveMade.
+     */
+    private void finishBoardMove(boolean z, FenCommandEncoder fenCommandEncoder) {
+        if (z) {
+            fenCommandEncoder.finishPlacement();
+            fenCommandEncoder.clearHighlights();
+            CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.playledoff);
+            this.gameSession.onMoveMade();
+        }
+    }
+
+    /**
+     * A count of 0 or 1 appends one marker, 2 or more appends two, and a negative count appends
+     * nothing; exceptions from the builder are ignored.
+     */
+    private void appendMarker(int i, SpannableStringBuilder spannableStringBuilder, char c) {
+        if (i > -1) {
+            try {
+                spannableStringBuilder.append(c);
+                if (i > 1) {
+                    spannableStringBuilder.append(c);
+                }
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    /**
+     * 1 is Context.BIND_AUTO_CREATE, so the service is created on bind; the engine token is passed
+     * as an extra.
+     */
+    private void bindThreatService(Context context) {
+        Intent intent = new Intent(context, ThreatAndHintService.class);
+        intent.putExtra("enfina", this.engineToken);
+        context.bindService(intent, this.serviceConnection, 1);
+    }
+
+    private void toggleMenu() {
+        logDebug("toggle");
+        if (this.menuOpen) {
+            this.menuOpen = false;
+            this.view.setTimerRunning(isUserWhite());
+        } else {
+            this.menuOpen = true;
+            this.view.hideLoading();
+        }
+    }
+
+    /**
+     * The pending hint is stored only when the hint names a piece; an empty hint clears the
+     * prompt.
+     */
+    private void showHint(String str, String[] strArr, FenCommandEncoder fenCommandEncoder) {
+        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(strArr, str, this.gameSession.mGame.J().p(), isUserTurn());
+        if (hint != null && hint.squares.length() != 0) {
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendTurnHint(hint.squares, true);
+            String str2 = hint.piece;
+            if (str2 != null) {
+                this.pendingHint = hint.squares;
+            }
+            this.view.showPlayers(str2, "Please place above piece at highlighted location");
+        } else {
+            this.view.showPlayers(null, null);
+        }
+    }
+
+    private void proposeDraw() {
+        if (this.gameSession.offerDraw()) {
+            logDebug("proposeadraw");
+        }
+    }
+
+    /**
+     * Clears the engine-move flag first; a queued path is sent before encoding the last move, and
+     * both send only while isBusy() is true.
+     */
+    private void sendEngineMove(String str, FenCommandEncoder fenCommandEncoder, String str2) {
+        Move w = this.gameSession.mGame.w();
+        this.gameSession.setEngineMoveSet(false, null);
+        // str and str2 are used here only for the log line.
+        ChessAppUtils.sendBleMessage("last move equal = " + str.equals(str2));
+        boolean isBusy = CommandBase.createCommand(MainActivity.currentDeepLink).isBusy();
+        String j = fenCommandEncoder.getPendingPath();
+        if (j != null && isBusy) {
+            this.boardMoveSent = true;
+            // Board move messages are framed as "25#" followed by the body and "*".
+            String str3 = "25#" + j + "*";
+            gameSession.sendMoveToBoard(str3);
+        } else if (w != null && Move.y(w.o()) && isBusy) {
+            String m = fenCommandEncoder.encodeMove(w, gameSession.mGame.J().p());
+            this.boardMoveSent = true;
+            String str4 = "25#" + m + "*";
+            gameSession.sendMoveToBoard(str4);
+        } else {
+            // boardMoveSent is true only when one of the branches above actually sent something.
+            this.boardMoveSent = false;
+        }
+    }
+
+    /**
+     * Returns 1 when the move needs a promotion piece, the addUserMove result (2 when accepted)
+     * when taken, and 3 when not handled.
+     */
+    private int processMove(MoveVO moveVO) {
+        boolean z = !TextUtils.isEmpty(moveVO.getMove());
+        if (this.gameSession != null) {
+            // On the user's turn any non-empty move is tried; off turn, moves are taken only in
+            // over-the-board games.
+            if (z && isUserTurn()) {
+                if (didPromoteOnBoard(this.gameSession.mGame, moveVO.getMove())) {
+                    return 1;
+                }
+                return acceptUserMove(moveVO, z);
+            } else if (z && !isUserTurn() && this.gameSession.isOverBoardGame()) {
+                return acceptUserMove(moveVO, z);
+            }
+        }
+        return 3;
+    }
+
+    private void pauseAndQuit() {
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.endgame);
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
+        this.view.clearBoard();
+    }
+
+    /**
+     * Pausing re-applies the stored clocks; the list needs a second entry whenever the first is
+     * non-null.
+     */
+    private void togglePause() {
+        if (this.paused) {
+            if (ClockManager.getInstance() != null) {
+                BaseBoardController baseBoardController = this.gameSession;
+                // Resuming sets play state 1 only for engine games.
+                if (baseBoardController instanceof EngineGameController) {
+                    ((EngineGameController) baseBoardController).setPlayState(1);
+                }
+            }
+            this.paused = false;
+            this.view.setMoveIndex(8);
+        } else {
+            if (ClockManager.getInstance() != null) {
+                List<Long> clockList = ClockManager.getInstance().getClockList();
+                if (!(clockList == null || clockList.get(0) == null)) {
+                    ClockManager.getInstance().setClocks(clockList.get(0).longValue(), clockList.get(1).longValue());
+                }
+            }
+            this.paused = true;
+            this.view.setMoveIndex(0);
+        }
+        // The board is told the pause state in both directions.
+        CommandBase.createCommand(MainActivity.currentDeepLink).setDebugMode(this.paused);
+    }
+
+    /**
+     * Unlike processMove there is no turn check here; any non-empty move is tried.
+     */
+    private int processOnlineMove(MoveVO moveVO) {
+        boolean z = !TextUtils.isEmpty(moveVO.getMove());
+        if (this.gameSession == null || !z) {
+            return 3;
+        } else if (didPromoteOnBoard(this.gameSession.mGame, moveVO.getMove())) {
+            return 1;
+        } else {
+            return acceptUserMove(moveVO, z);
+        }
+    }
+
+    /**
+     * Returns true whenever a saved PGN string exists, even if parsing throws; mGame then keeps
+     * its earlier value.
+     */
+    private boolean loadGame() {
+        String savedPgn = getSavedPgn();
+        boolean loaded;
+        if (savedPgn != null) {
+            try {
+                this.gameSession.mGame = GameHelper.loadGameFromPgn(savedPgn);
+                if (shouldLoadGame()) {
+                    // j0() runs only when shouldLoadGame() allows it; subclasses can turn it off.
+                    this.gameSession.mGame.j0();
+                }
+            } catch (PGNSyntaxError e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            loaded = true;
+        } else {
+            this.gameSession.mGame = new Game();
+            loaded = false;
+        }
+        // Headers are set on every path, including a new game.
+        this.gameSession.setGameHeaders();
+        return loaded;
+    }
+
+    private boolean didPromoteOnBoard(Game game, String str) {
+        ChessAppUtils.logError("BF didPromoteOnBoard = " + str);
+        char pieceForMove = GameHelper.getPieceForMove(game, str);
+        return pieceForMove != '\0' && Move.F(pieceForMove);
+    }
+
+    /**
+     * A null move still refreshes the history view.
+     */
+    private void addToHistory(int i, Move move) {
+        if (move != null) {
+            MoveObj moveObj = new MoveObj();
+            moveObj.ply = i;
+            moveObj.move = move.toString();
+            this.moveHistory.add(moveObj);
+        }
+        this.view.showMoveHistory(this.moveHistory);
+    }
+
+    /**
+     * Highlights are kept only when E(), G() and z() are all true; otherwise they are redrawn from
+     * the expected move or the last move.
+     */
+    private void sendMoveHint(String[] strArr, String str) {
+        Move w = this.gameSession.mGame.w();
+        FenCommandEncoder n = FenCommandEncoder.getInstance();
+        if (w != null) {
+            if (!w.E() || !w.G() || !w.z()) {
+                n.clearHighlights();
+                if (this.lastUserMove != null) {
+                    n.setExpectedMove(str, w);
+                } else {
+                    n.setLastMove(w, this.gameSession.mGame.J().p());
+                }
+            }
+        } else {
+            n.clearHighlights();
+        }
+    }
+
+    /**
+     * Keeps the first four characters, e.g. "e7e8q" becomes "e7e8"; str must not be null.
+     */
+    private String truncateMove(String str) {
+        return str.length() > 4 ? str.substring(0, 4) : str;
+    }
+
+    /**
+     * str needs at least four characters: the first two are the source square and the next two the
+     * target square.
+     */
+    private void applyPromotion(String str) {
+        int u = Chess.u(str.substring(0, 2));
+        int u2 = Chess.u(str.substring(2, 4));
+        BoardUiState state = this.boardDisplay;
+        state.moveFrom = u;
+        state.moveTo = u2;
+        // While promotionPending is set, onBoardStatus does not read diffs as moves;
+        // onPromotionPieceSelected clears it.
+        this.promotionPending = true;
+        this.view.setDrawOffered(isUserWhite());
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.promotion);
+    }
+
+    /**
+     * list2 is changed in place: the squares in list are removed from it before comparing.
+     */
+    private String findMatchingMove(List<Integer> list, List<Integer> list2) {
+        String str = null;
+        // With a pending hint, the remaining squares must equal the hint exactly; without one, a
+        // single remaining square is accepted.
+        if (pendingHint != null) {
+            FenCommandEncoder.getInstance().clearHint();
+            list2.removeAll(list);
+            String squareString = MoveTracker.getInstance().toSquareString(list2);
+            if (squareString.equals(pendingHint)) {
+                str = squareString;
+            }
+        } else if (list2.size() == 1) {
+            str = MoveTracker.getInstance().toSquareString(list2);
+        }
+        return str;
+    }
+
+    /**
+     * When a hint is set and u() is true for the last move, the hint source square is cut out and
+     * the hint target appended.
+     */
+    private String adjustMove(String str) {
+        Move w = this.gameSession.mGame.w();
+        // The value from w() is dereferenced only when hintMove is set, so a last move must exist
+        // then.
+        if (this.hintMove != null && w.u()) {
+            str = str.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
+            this.adjustedHintMove = str;
+        }
+        return str;
+    }
+
+    /**
+     * Full resume with FEN and side goes to DfuSender boards only, and only when r() is above 0;
+     * other boards get the resume command.
+     */
+    private void resumeGame(String str) {
+        if (CommandBase.createCommand(MainActivity.currentDeepLink) instanceof DfuSender) {
+            if (this.gameSession.mGame.r() > 0) {
+                // Mode 7 resumes as "LIVE"; other modes as the user's colour.
+                String str2 = this.gamePlay.mode != 7 ? this.gamePlay.isUserWhite ? "GAMEWHITE" : "GAMEBLACK" : "LIVE";
+                Intent intent = new Intent(this.context, ResumeJobIntent.class);
+                // These extra keys must match the ones ResumeJobIntent reads, so keep their
+                // spelling as is.
+                intent.putExtra("fenstirng", str);
+                intent.putExtra("playerside", str2);
+                ResumeJobIntent.enqueueResume(this.context, intent);
+                if (this.gameSession.mGame.w() != null) {
+                    FenCommandEncoder n = FenCommandEncoder.getInstance();
+                    Move lastMove = this.gameSession.mGame.w();
+                    BaseBoardController baseBoardController = this.gameSession;
+                    String t = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, t);
+                } else {
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, "P2234");
+                }
+            }
+        } else {
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.resumegame);
+        }
+    }
+
+    /**
+     * The opponent's board flag is taken from the other colour; mode 7 ends the session only when
+     * r() equals H().
+     */
+    private void updateGameStats(int i, int i2) {
+        if (isUserWhite()) {
+            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
+        } else {
+            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
+        }
+        this.statsTracker.analytics.setResult(i);
+        this.statsTracker.analytics.setSubResult(i2);
+        this.statsTracker.analytics.setPgn(GameHelper.gameToPgn(this.gameSession.mGame));
+        updateGameState();
+        int mode = this.gamePlay.mode;
+        if (mode == 7) {
+            if (this.gameSession.mGame.r() == this.gameSession.mGame.H()) {
+                this.statsTracker.endSession(this.context, this.gamePlay.mode);
+            }
+        } else {
+            this.statsTracker.endSession(this.context, mode);
+        }
+    }
+
+    private void reportInvalidMove() {
+        if (BleConnectionManager.getInstance().isGattConnected()) {
+            Player loadPlayer = ChessAppUtils.loadPlayer(this.context);
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("playerid", loadPlayer.getPlayerId());
+            ChessAppUtils.logEventWithParams(this.context, "Invalid", hashMap);
+        }
+    }
+
+    /**
+     * Side 0 is white; a player with a board gets the board icon at full size, others the mobile
+     * icon.
+     */
+    private void updatePlayerIcons(int largeSize, int smallSize, int side) {
+        LocalPlayer buildLocalPlayer = buildLocalPlayer(this.gamePlay, side, this.context);
+        int icon;
+        if (side == 0) {
+            icon = com.selmetec.chess.R.drawable.ic_profile_board_icon;
+        } else {
+            icon = com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg;
+        }
+        int mobileIcon = side == 0 ? com.selmetec.chess.R.drawable.ic_mobile_gray_icon
+                : com.selmetec.chess.R.drawable.ic_mobile_white_icon;
+        if (buildLocalPlayer.isWithSqf == 1) {
+            smallSize = largeSize;
+        } else {
+            icon = mobileIcon;
+        }
+        if (side == 0) {
+            this.view.setEvaluation(icon);
+            this.view.highlightSquare(smallSize, largeSize);
+        } else {
+            this.view.setDifficulty(icon);
+            this.view.setSquareColors(smallSize, largeSize);
+        }
+    }
+
+    /**
+     * e.g. 3,725,000 ms gives "01:02:05" and 65,000 ms gives "01:05"; hours wrap at 24 and l must
+     * not be null.
+     */
+    public static String formatTime(Long l) {
+        StringBuilder sb = new StringBuilder();
+        NumberFormat decimalFormat = new DecimalFormat("00");
+        int seconds = (int) (l / 1000L) % 60;
+        int minutes = (int) (l / 60000L % 60L);
+        int hours = (int) (l / 3600000L % 24L);
+        if (hours > 0) {
+            sb.append(decimalFormat.format(hours));
+            sb.append(":");
+        }
+        return sb.append(decimalFormat.format(minutes)).append(":").append(decimalFormat.format(seconds)).toString();
+    }
+
+    /**
+     * Always stores the result and sets needsRefresh, so board handlers keep calling
+     * onSquareSelected until this returns true.
+     */
+    private boolean isGameOverReady(int i, int i2) {
+        this.needsRefresh = true;
+        this.gameResult = i;
+        this.subResult = i2;
+        // Ready when the board is not a supported type, or when no hint and no expected move are
+        // still waiting on the board.
+        return !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult) || this.hintMove == null && this.lastUserMove == null;
+    }
+
+    /**
+     * moveLabel is not read; moves[0] is the move that gets submitted.
+     */
+    private int handleUserMove(String moveLabel, String[] moves, FenCommandEncoder fenCommandEncoder,
+                               String inputMove) {
+        ChessAppUtils.sendBleMessage("last move not equal = " + moves[0].equals(inputMove));
+        MoveVO vo = new MoveVO();
+        vo.setMove(moves[0]);
+        int flag;
+        if (this.gameSession instanceof FirebaseGameHelper) {
+            // In Firebase games a move is not submitted while MoveTracker holds tracked squares; 0
+            // is returned and the highlights are cleared.
+            if (!MoveTracker.getInstance().isEmpty()) {
+                FenCommandEncoder.getInstance().clearHighlights();
+                return 0;
+            }
+            flag = ((FirebaseGameHelper) this.gameSession).submitMove(vo);
+        } else {
+            flag = processMove(vo);
+        }
+
+        // 1 means a promotion is pending: the board squares are stored and the user is asked for
+        // the piece.
+        if (1 == flag) {
+            moveAccepted = true;
+            applyPromotion(vo.getMove());
+            fenCommandEncoder.addMove(moves[0]);
+            sendLedStatus(7, true);
+            fenCommandEncoder.clearHighlights();
+        } else if (2 == flag) {
+            refreshAfterMove(false);
+            fenCommandEncoder.addMove(moves[0]);
+            MoveTracker.getInstance().clearPending();
+            fenCommandEncoder.clearHighlights();
+            moveAccepted = true;
+        } else if (3 == flag) {
+            sendMoveHint(moves, inputMove);
+        }
+        return flag;
+    }
+
+    private void startBatteryMonitor() {
+        if (this.boardConnected) {
+            BatteryMonitor.getInstance().start(this, this.context);
+        }
+    }
+
+    private boolean isBoardConnected() {
+        return BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected();
+    }
+
+    /**
+     * The move timer is used only on boards with firmware version under 401 that are not a
+     * supported type.
+     */
+    private void startThreatTimer() {
+        if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401
+                && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            Position position = this.gameSession.mGame.J();
+            Move w = this.gameSession.mGame.w();
+            // X() and d0() bracket the second J() read; keep them paired so mGame is stepped back
+            // again afterwards.
+            this.gameSession.mGame.X();
+            Position position2 = this.gameSession.mGame.J();
+            this.gameSession.mGame.d0();
+            // The value from w() must be non-null here; lastPly is then moved on for the next
+            // timing.
+            int duration = MoveTimer.moveTime(this.lastPly, w.d(), w.s(), w.u(), position, position2);
+            this.lastPly = w.s();
+            // The timer is created and started on the UI thread; fragmentHost must have an
+            // activity attached.
+            fragmentHost.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BoardController.this.threatTimer = new TimeoutTimer(duration, 1000L, BoardController.this::onTimeout);
+                    BoardController.this.threatTimer.start();
+                }
+            });
+        }
+    }
+
+    private void reportGameStats() {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        String str = this.soundEnabled ? "1" : "0";
+        String str2 = !this.gameSession.isManualParking() ? "0" : "1";
+        hashMap.put("internet", String.valueOf(ChessAppUtils.isNetworkConnected(this.context)));
+        hashMap.put("gamesound", str);
+        hashMap.put("manualparking", str2);
+        ChessAppUtils.logEventBundle(this.context, "GameStats", hashMap);
+    }
+
+    /**
+     * A board move equal to the last move sent to the board is the echo of the other side's move,
+     * not a new user move.
+     */
+    private int handleEngineMove(String playerInput, String[] cleanedResults, FenCommandEncoder fenCommandEncoder
+            , String lastUserMove) {
+        if (cleanedResults[0].equals(lastUserMove)) {
+            sendEngineMove(cleanedResults[0], fenCommandEncoder, lastUserMove);
+            fenCommandEncoder.clearHighlights();
+            return 0;
+        }
+        return handleUserMove(playerInput, cleanedResults, fenCommandEncoder, lastUserMove);
+    }
+
+    /**
+     * Only modes 1 and 2 are logged, and only when z is true.
+     */
+    private void logGameStart(boolean z) {
+        int i;
+        if (this.gamePlay.mode != 1) {
+            i = this.gamePlay.mode != 2 ? -1 : 2;
+        } else {
+            i = 1;
+        }
+        if (i != -1 && z) {
+            HashMap<String, Object> hashMap = new HashMap<>();
+            hashMap.put("game_type", i);
+            hashMap.put("game_id", this.gamePlay.challengeId);
+            ChessAppUtils.logEventBundle(this.context, "GameStats", hashMap);
+        }
+    }
+
+    /**
+     * Any result other than 2 counts as an invalid move for stats and analytics.
+     */
+    private int acceptUserMove(MoveVO moveVO, boolean z) {
+        int addUserMove = this.gameSession.addUserMove(moveVO);
+        if (addUserMove == 2) {
+            // The move is acknowledged with "-" before the UI update.
+            this.gameSession.acknowledgeMove("-");
+            onMoveSubmitted(moveVO, false, z);
+        } else {
+            reportInvalidMove();
+            this.invalidMoveCount++;
+        }
+        return addUserMove;
+    }
+
+    /**
+     * Works on a copy of the game so the live game is not stepped.
+     */
+    private void resendBoardPosition() {
+        Game game = new Game(this.gameSession.mGame.x());
+        game.j0();
+        game.X();
+        // before is copied before d0() runs; after is read afterwards, so swapping these lines
+        // swaps the two positions.
+        Position before = new Position(game.J());
+        game.d0();
+        Position after = game.J();
+        String lastMoveToSend = this.gameSession.getLastMoveToSend(game);
+        // The move timer is started before the path is sent.
+        startThreatTimer();
+        this.gameSession.sendMovePathToBoard(after, before, lastMoveToSend, false, false);
+    }
+
+    @Override
+    public void sendHighlight(String str) {
+        if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            char[] charArray = str.toCharArray();
+            int col = Chess.a(charArray[0]);
+            int row = Chess.c(charArray[1]);
+            PathGenerator.BoardSquare boardSquare = new PathGenerator.BoardSquare(row, col);
+            ArrayList arrayList = new ArrayList<>();
+            arrayList.add(boardSquare);
+            arrayList.add(boardSquare);
+            ArrayList arrayList2 = new ArrayList<>();
+            arrayList2.add(arrayList);
+            String formatPaths = new PathPlanner().formatPaths(arrayList2);
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendCommandWithResult(null, formatPaths);
+        }
+    }
+
+    /**
+     * The move timer starts only while connected.
+     */
+    @Override
+    public void onPlayerUpdated(int i, String str) {
+        if (this.connected) {
+            ClockManager.getInstance().startMoveTimer(i, 1);
+        }
+    }
+
+    /**
+     * The board connection is checked before loading, and gameCreated runs after mGame is set.
+     */
+    public void startSession(MyApplication myApplication) {
+        this.boardConnected = isBoardConnected();
+        this.hasSavedGame = loadGame();
+        this.gameSession.gameCreated();
+        this.view.setSoundEnabled(false);
+        if (this.boardConnected) {
+            this.menuOpen = true;
+        } else {
+            this.menuOpen = false;
+        }
+        logGameStart(this.hasSavedGame);
+        // The start-side command is sent only for a new game on a connected board.
+        sendGameStatus(this.hasSavedGame);
+        startBatteryMonitor();
+        this.view.showTitle(getGameTitle());
+    }
+
+    /**
+     * Dialog id 3 is the draw offer and 10 the app-only choice; the same ids are used in
+     * onPositiveChoice.
+     */
+    public void onNegativeChoice(int i) {
+        ChessAppUtils.logError("BF onnegClick");
+        if (i == 3) {
+            logDebug("drawreject");
+            this.gameSession.rejectDraw();
+        } else if (i == 10) {
+            ChessAppUtils.saveBooleanPreference("use_app_only", false, this.context);
+            this.useAppOnly = false;
+        }
+    }
+
+    public void onPositiveChoice(int i) {
+        ChessAppUtils.logError("BF onPossitiveclk");
+        if (i == 1) {
+            proposeDraw();
+        } else if (i == 2) {
+            this.lastUserMove = null;
+            this.gameSession.onResign();
+        } else if (i == 3) {
+            logDebug("drawaccept");
+            this.gameSession.acceptDraw();
+        } else if (i == 4) {
+            // cleanup runs before the game-over data is built, and the sub-result 126 is used for
+            // this ending.
+            cleanup();
+            GameOverPojo buildGameOverData = buildGameOverData(this.gameSession.mGame.M(), 126, 0);
+            updateGameStats(this.gameSession.mGame.M(), 126);
+            this.view.showGameOverDialog(buildGameOverData);
+        } else if (i == 5) {
+            this.view.clearBoard();
+        } else if (i == 10) {
+            ChessAppUtils.saveBooleanPreference("use_app_only", true, this.context);
+            this.useAppOnly = true;
+        }
+    }
+
+    public void onBackPressed() {
+        logDebug("back");
+        handleGameExit();
+    }
+
+    public void onButtonClick(View view) {
+        int id = view.getId();
+        if (id == com.selmetec.chess.R.id.clockbtn) {
+            toggleMenu();
+        } else if (id == com.selmetec.chess.R.id.powerbtn) {
+            logDebug("power");
+            handleGameExit();
+        } else if (id == com.selmetec.chess.R.id.replybtn) {
+            logDebug("ribbonchat");
+            broadcastAction("clickonreply", false);
+            this.view.showResult(null, -1, null);
+        }
+    }
+
+    @Override
+    public void showStatusMessage(String str) {
+        MoveVO moveVO = new MoveVO();
+        moveVO.setMove(str);
+        int flag;
+        if (this.gameSession instanceof FirebaseGameHelper) {
+            flag = processOnlineMove(moveVO);
+        } else {
+            flag = this.processMove(moveVO);
+        }
+
+        if (1 == flag) {
+            this.moveAccepted = true;
+            applyPromotion(str);
+            sendLedStatus(7, true);
+        } else if (2 == flag) {
+            this.moveAccepted = true;
+        } else if (3 == flag) {
+            this.gameSession.acknowledgeInvalidMove(str);
+        }
+    }
+
+    public void stopSession() {
+        GameSession session = this.clockController;
+        if (session != null) {
+            session.unregister();
+        }
+        cleanup();
+        unbindThreatService();
+    }
+
+    /**
+     * z is the user's turn and z2 whether the user is white; the active side is drawn at full
+     * opacity and the other at half.
+     */
+    public void updateTurnIndicators(boolean z, boolean z2) {
+        float f2 = z ? 1.0f : 0.5f;
+        float f = z ? 0.5f : 1.0f;
+        String str = null;
+        String string;
+        if (z) {
+            str = getTurnMessage();
+            string = null;
+        } else {
+            string = this.context.getString(com.selmetec.chess.R.string.thinking);
+        }
+        this.view.drawArrow(f2, f, str, string);
+        // sameSide is true when z and z2 agree, e.g. the user's turn while white gives 1.0 and
+        // 0.5.
+        boolean sameSide = z && z2 || !z && !z2;
+        float f3 = sameSide ? 1.0f : 0.5f;
+        float f4 = sameSide ? 0.5f : 1.0f;
+        this.view.setBoardOffset(f3, f4);
+    }
+
+    @Override
+    public void onEngineThinking(String str) {
+        if (!this.gameSession.isIsEngineMoveMade()) {
+            this.view.showPlayerName(str);
+        }
+    }
+
+    /**
+     * The expected move and hint are cleared first so the next board reading is not matched
+     * against them.
+     */
+    public void onMenuAction(int i) {
+        this.lastUserMove = null;
+        this.hintMove = null;
+        if (i == 11) {
+            this.gameSession.onResign();
+        } else if (i == 12) {
+            proposeDraw();
+        } else if (i == 13) {
+            abortCurrentGame();
+        } else if (i == 14) {
+            logDebug("pauseandquit");
+            pauseAndQuit();
+        } else if (i == 15) {
+            togglePause();
+        }
+    }
+
+    // Flags pieces lifted from the player's own back ranks before the first move.
+    void checkStartPosition(String str) {
+        if (this.gameSession.mGame.T() == 0 && this.startPositionCheck
+                && BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            Iterable<String> pairs = Splitter.fixedLength(2).split(str);
+            ArrayList<String> squares = new ArrayList<>();
+            for (String square : pairs) {
+                squares.add(square);
+            }
+            if (squares.size() > 1) {
+                char[] first = squares.get(0).toCharArray();
+                char[] second = squares.get(1).toCharArray();
+                // For a white user the ranks tested are 7 and 8; for a black user 1 and 2.
+                if (isUserWhite()) {
+                    char rank = first[1];
+                    if (rank != '7' && rank != '8') {
+                        char rank2 = second[1];
+                        if (rank2 != '7' && rank2 != '8') {
+                            return;
+                        }
+                    }
+                    // The warning fires once; onBoardStatus re-arms it when the board matches the
+                    // FEN again.
+                    this.startPositionCheck = false;
+                    this.view.showMisplacedPieces(squares);
+                } else {
+                    char rank = first[1];
+                    if (rank != '2' && rank != '1') {
+                        char rank2 = second[1];
+                        if (rank2 != '2' && rank2 != '1') {
+                            return;
+                        }
+                    }
+                    this.startPositionCheck = false;
+                    this.view.showMisplacedPieces(squares);
+                }
+            }
+        }
+    }
+
+    public boolean onViewTouch(View view) {
+        return false;
+    }
+
+    /**
+     * The ack goes out only when j is a multiple of 5.
+     */
+    @Override
+    public void onClockSynced(String str, long j) {
+        String formatTime = formatTime(j);
+        if (j % 5L == 0L) {
+            sendAck();
+        }
+        this.view.showResult(this.context.getString(com.selmetec.chess.R.string.auto_resign_message, str, formatTime), -1, null);
+    }
+
+    /**
+     * Handles a finished move: clock note, board update, check warning, LEDs, turn display and
+     * history.
+     */
+    public void onMoveFinished(boolean z) {
+        this.view.showResult(null, -1, null);
+        if (z) {
+            // These are read before onMoveMade() so they reflect the state from before it runs;
+            // the value from w() must be non-null when z is true.
+            Move w = this.gameSession.mGame.w();
+            int q = this.gameSession.mGame.q();
+            boolean isUserTurn = this.gameSession.isUserTurn();
+            String lastMoveToSend = this.gameSession.getLastMoveToSend();
+            Long clock = ClockManager.getInstance().getClock(isUserWhite());
+            // The mover's clock is stored on the game through z0 when available.
+            if (clock != null) {
+                String formatDisplay = ClockManager.getInstance().formatDisplay(clock);
+                this.gameSession.mGame.z0(formatDisplay);
+            }
+            this.gameSession.onMoveMade();
+            Position position = this.gameSession.mGame.J();
+            boolean inCheck = position.G0();
+            int result = this.gameSession.mGame.M();
+            if (w.E()) {
+                String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(position.r(), t);
+            }
+            // The king warning needs G0() true, the user to move and M() equal to 3.
+            if (inCheck && isUserTurn && result == 3) {
+                sendLedStatus(4, this.soundEnabled);
+                this.kingUnderThreat = true;
+                this.threatMove = FenCommandEncoder.getInstance().getKingSquare(isUserWhite(), position);
+                this.view.showResult(this.context.getString(com.selmetec.chess.R.string.your_king_is_under_threat), -1, null);
+            } else {
+                // Turning the LED green clears a check shown earlier.
+                if (this.threatMove != null) {
+                    CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.greenled);
+                }
+                this.threatMove = null;
+                if (Move.v(w.o())) {
+                    sendLedStatus(5, this.soundEnabled);
+                } else {
+                    sendLedStatus(6, this.soundEnabled);
+                }
+                refreshAfterMove(false);
+            }
+            if (shouldShowClock()) {
+                updateTurnIndicators(isUserTurn, this.gameSession.isUserWhite());
+            }
+            // Firebase games resend the board path after every finished move.
+            if (this.gameSession instanceof FirebaseGameHelper) {
+                resendBoardPosition();
+            }
+            addToHistory(q, w);
+        }
+    }
+
+    /**
+     * Returns the value of i() for the move, or -1 when move is null or E() is false.
+     */
+    public int promotionChoice(Move move) {
+        if (move != null && move.E()) {
+            int i = move.i();
+            String piece = Chess.i(i);
+            // The piece string from Chess.i is lowercased when the user is white.
+            String shown = isUserWhite() ? piece.toLowerCase() : piece;
+            this.view.showPlayers(shown, "Place Piece at promoted location");
+            return i;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onTimeRemaining(long j) {
+        String formatTime = formatTime(j);
+        this.view.showOpponentMove(formatTime);
+        if (isUserWhite()) {
+            this.view.showError(formatTime);
+        } else {
+            this.view.showDrawRequest(formatTime);
+        }
+    }
+
+    /**
+     * Clearing promotionPending lets onBoardStatus read diffs as moves again.
+     */
+    public void onPromotionPieceSelected(int i) {
+        this.gameSession.acknowledgeMove(Chess.i(i));
+        this.promotionPending = false;
+    }
+
+    /**
+     * resetFlags runs before the hint and check are re-sent so both show again.
+     */
+    @Override
+    public void onFasterStatusRequested(String str) {
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
+        BoardLedController.getInstance().resetFlags();
+        if (this.hintMove != null) {
+            BoardLedController.getInstance().sendStatus(this.hintMove);
+        }
+        if (this.threatMove != null) {
+            BoardLedController.getInstance().sendCheck(this.threatMove);
+        }
+    }
+
+    /**
+     * Runs once per game: the shared singletons are reset here, and cleanedUp is set only when a
+     * session exists.
+     */
+    protected void cleanup() {
+        if (!this.cleanedUp) {
+            BaseBoardController controller = this.gameSession;
+            if (controller != null) {
+                controller.cleanup();
+                ClockManager.getInstance().reset();
+                FenCommandEncoder.getInstance().release();
+                AutoResetHelper.getInstance().clearPendingPath();
+                MoveTracker.getInstance().reset();
+                GameSession session = this.clockController;
+                if (session != null) {
+                    session.unregister();
+                }
+                this.cleanedUp = true;
+            }
+        }
+    }
+
+    public void onStart(Fragment fragment) {
+        this.gameSession.onStart(fragment);
+        updatePlayerIconsAll();
+        updateTurnIndicators(isUserTurn(), isUserWhite());
+        FirebaseDbHelper.getInstance().updatePlayerStatus(2, this.userPlayer.getPlayerId());
+        WalletManager.getInstance().refreshBalance(this.userPlayer, new WalletManager.WalletListener() {
+            @Override
+            public void onWallet(Balance balance) {
+                BoardController.this.view.updateClocks(balance.getCoins(), balance.getDiamonds());
+            }
+        }, fragment.getContext());
+    }
+
+    /**
+     * Handles a board status string: it is parsed into candidate moves and matched against the
+     * expected move, the hint or a new user move.
+     */
+    @Override
+    public void onBoardStateReceived(String str) {
+        FenCommandEncoder n = FenCommandEncoder.getInstance();
+        // Placement mode is read before parseStatus runs, so the branch below follows the state as
+        // it was before this status.
+        this.placementMode = n.isPlacementMode();
+        Position position = this.gameSession.mGame.J();
+        String[] moves = n.parseStatus(str, this);
+        // While a move is being sent to the board, the encoder's own sent flag is cleared on each
+        // status.
+        if (this.boardMoveSent) {
+            n.clearBoardMoveSent();
+        }
+        if (!this.placementMode) {
+            if (moves != null && moves.length > 0) {
+                if (!n.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
+                    BaseBoardController controller = this.gameSession;
+                    String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
+                    String[] cleanedMoves = n.cleanMoves(lastMoveToSend, moves);
+                    boolean noMismatch = !this.mismatchShown;
+                    // Firebase games always accept the move; other modes accept only while no
+                    // mismatch is shown.
+                    boolean acceptMove = this.gameSession instanceof FirebaseGameHelper ? true : noMismatch;
+                    String expectedMove = this.lastUserMove;
+                    // With nothing expected and no hint, the status is a new move from the board
+                    // side.
+                    if (expectedMove == null && this.hintMove == null && acceptMove) {
+                        MoveTracker.getInstance().isEmpty();
+                        // cleanedMoves must have at least one entry here, because index 0 is read
+                        // without a check.
+                        int result = handleEngineMove(str, cleanedMoves, n, lastMoveToSend);
+                        updateMoveState(lastMoveToSend);
+                        // A result of 3 means the move was not taken; the flags keep the warning
+                        // LEDs up until the board matches again.
+                        if (result == 3) {
+                            this.kingUnderThreat = true;
+                            this.invalidMoveMade = true;
+                        } else {
+                            this.threatMove = null;
+                            this.kingUnderThreat = false;
+                            // The green LED is skipped while a move is being sent to the board so
+                            // it does not override that output.
+                            if (!this.boardMoveSent) {
+                                BoardLedController.getInstance().setLed(CommandBase.LedCommand.greenled);
+                            }
+                        }
+                    } else if (!cleanedMoves[0].equals(expectedMove) && !cleanedMoves[0].equals(this.hintMove)
+                            && !cleanedMoves[0].equals(this.adjustedHintMove)) {
+                        // The board disagrees with the expected move and both hint forms, so
+                        // highlights are shown and the mismatch is remembered.
+                        sendMoveHint(cleanedMoves, lastMoveToSend);
+                        MoveTracker.getInstance().markPending();
+                        this.mismatchShown = true;
+                    } else {
+                        // The board matches the expected move or the hint, so the pending state is
+                        // cleared and any standing check is shown again.
+                        sendEngineMove(cleanedMoves[0], n, lastMoveToSend);
+                        n.clearHighlights();
+                        this.lastUserMove = null;
+                        this.hintMove = null;
+                        this.adjustedHintMove = null;
+                        if (!this.boardMoveSent) {
+                            BoardLedController.getInstance().setLed(CommandBase.LedCommand.greenled);
+                        }
+                        if (this.threatMove != null) {
+                            BoardLedController.getInstance().resetFlags();
+                            BoardLedController.getInstance().sendCheck(this.threatMove);
+                        }
+                    }
+                    // The board status LED is refreshed only when no move is being sent, for the
+                    // same reason as the green LED above.
+                    if (!this.boardMoveSent) {
+                        CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.boardstatus);
+                    }
+                } else {
+                    // A placement move finishes only once isPlacementComplete says every piece is
+                    // in place.
+                    n.setLastMove(position.u0(), position.p());
+                    finishBoardMove(n.isPlacementComplete(moves[0]), n);
+                }
+            } else {
+                // No parsed move: when u() is true for the last move, auto-reset tracking follows
+                // the lifted squares, except for board type 2.
+                BaseBoardController controller = this.gameSession;
+                String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
+                Move w = this.gameSession.mGame.w();
+                if (w != null && w.u() && this.boardPlayerType != 2) {
+                    AutoResetHelper.getInstance().trackMove(str, lastMoveToSend, this.boardPlayerType);
+                } else {
+                    AutoResetHelper.getInstance().clear();
+                }
+                finishBoardMove(n.isPlacementComplete(str), n);
+            }
+        } else {
+            showHint(str, moves, n);
+        }
+        // A game over that was held back by isGameOverReady is retried on every board event until
+        // it goes through.
+        if (this.needsRefresh) {
+            onSquareSelected(this.gameResult, this.subResult);
+        }
+    }
+
+    /**
+     * A level of 0 is taken as no reading: the low-battery warning needs 0 < i < the configured
+     * threshold.
+     */
+    @Override
+    public void onBatteryLevel(int i) {
+        sendBoardCommand("onBat =getget " + i);
+        if (BatteryConfig.getLowBatteryLevel() > i && i > 0) {
+            String message = ChessAppUtils.getBatteryLowMessage(i);
+            this.view.showLowBattery(message);
+            sendLedStatus(4, true);
+        }
+        this.view.setBatteryLevel(i, this.gamePlay.isUserWhite);
+        // The first reading is kept as the start level; every reading overwrites the end level.
+        if (this.firstBatteryReading) {
+            this.firstBatteryReading = false;
+            this.statsTracker.analytics.setStartBattery(i);
+        }
+        this.statsTracker.analytics.setEndBattery(i);
+    }
+
+    @Override
+    public void onTimeOverNotified(boolean z) {
+        onTimeOver(z, 127);
+    }
+
+    public void onStop() {
+        this.gameSession.onStop();
+    }
+
+    @Override
+    public void onRawBoardData(String str) {
+        onBoardStatus(MoveTracker.getInstance().parseBoardData(str));
+    }
+
+    public void setupGame(GameBoardFragment2 fragment) {
+        initGame(this.gamePlay, fragment);
+        Context fragmentContext = fragment.getContext();
+        LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);
+        LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
+        this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
+        this.view.setBoardFlipped(!this.gamePlay.isUserWhite);
+        this.view.setLevel(this.level);
+    }
+
+    /**
+     * p() is captured before j0() and restored with l0(p) afterwards, so saving does not change
+     * it; -1 is not restored.
+     */
+    protected String getFenForSave() {
+        int p = this.gameSession.mGame.p();
+        this.gameSession.mGame.j0();
+        String fen = this.gameSession.getFEN();
+        if (p != -1) {
+            this.gameSession.mGame.l0(p);
+        }
+        return fen;
+    }
+
+    /**
+     * Only sets the view's hint count to i, and only when z is true; nothing is sent to the board
+     * here.
+     */
+    void sendLedStatus(int i, boolean z) {
+        if (z) {
+            this.view.setHintCount(i);
+        }
+    }
+
+    /**
+     * Analysis runs on a copy of the position; nothing happens until the service has connected.
+     */
+    public void requestHint(MyApplication myApplication) {
+        Position position = new Position(this.gameSession.mGame.J());
+        ThreatAndHintService service = this.threatService;
+        if (service != null) {
+            service.analyze(position.r(), position.p(), this);
+        }
+    }
+
+    /**
+     * After cleanup the game-over dialog is shown again with the stored sub-result instead of the
+     * exit dialog.
+     */
+    void handleGameExit() {
+        if (this.cleanedUp) {
+            GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.M(), this.subResult, 0);
+            this.view.showGameOverDialog(pojo);
+        } else if (isSessionOver()) {
+            this.view.showSessionEnd();
+        } else {
+            this.view.showExitDialog(this.gamePlay.mode, this.gameSession.mGame.r());
+        }
+    }
+
+    int getHintCount() {
+        return 0;
+    }
+
+    /**
+     * A JSON failure skips the player fields but keeps the other stats.
+     */
+    protected void updateGameState() {
+        ChessAppUtils.logError("BF setgmStat");
+        this.statsTracker.analytics.setGameId(this.gamePlay.challengeId);
+        this.statsTracker.analytics.setInvalidMoves(this.invalidMoveCount);
+        this.statsTracker.analytics.setHintCount(getHintCount());
+        if (this.gameSession.mGame != null) {
+            this.statsTracker.analytics.setMoveCount(this.gameSession.getLastPly());
+        } else {
+            this.statsTracker.analytics.setMoveCount(0);
+        }
+        ObjectMapper objectMapper = new ObjectMapper();
+        try {
+            String writeValueAsString = objectMapper.writeValueAsString(this.gamePlay.white);
+            String writeValueAsString2 = objectMapper.writeValueAsString(this.gamePlay.black);
+            this.statsTracker.analytics.setWhitePlayer(writeValueAsString);
+            this.statsTracker.analytics.setBlackPlayer(writeValueAsString2);
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * threatMove is kept only while G0() is true.
+     */
+    protected void refreshAfterMove(boolean z) {
+        Game game = this.gameSession.mGame;
+        if (shouldShowClock()) {
+            updateTurnIndicators(isUserTurn(), this.gameSession.isUserWhite());
+        }
+        updateBoardDisplay(game);
+        this.view.setSoundEnabled(z);
+        if (!game.J().G0()) {
+            this.threatMove = null;
+        }
+    }
+
+    /**
+     * Compares the raw board sensor state with the game FEN and decides from the squares that
+     * differ whether the player is making a move, following a hint, resetting pieces or placing
+     * pieces.
+     */
+    @Override
+    public void onBoardStatus(String str) {
+        String fen = this.gameSession.getFEN();
+        BoardLedController leds = BoardLedController.getInstance();
+        leds.setMode(this.gamePlay.mode);
+        String fenBoard = FenCommandEncoder.getInstance().fenToBoard(fen);
+        String statusBoard = FenCommandEncoder.getInstance().statusToBoard(str);
+        // changed lists the squares where the board and the FEN disagree; an empty list means the
+        // physical board matches the game exactly.
+        List<Integer> changed = new FenDiff().diffSquares(statusBoard, fenBoard);
+        // A matching board re-arms the start-position check so a later misplacement at the start
+        // is reported again.
+        if (changed.size() == 0) {
+            this.startPositionCheck = true;
+        }
+        Move w = this.gameSession.mGame.w();
+        if (w != null) {
+            w.g();
+        }
+        int ply = this.gameSession.mGame.T();
+        // This check runs only while T() is 0 and only on supported boards; swap and neo boards
+        // use checkStartPosition instead.
+        if (ply == 0 && this.startPositionCheck
+                && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            ArrayList<String> squares = (ArrayList) MoveTracker.getInstance().toSquareList(changed);
+            if (squares.size() > 1) {
+                char[] first = squares.get(0).toCharArray();
+                char[] second = squares.get(1).toCharArray();
+                // For a white user a differing square on rank 7 or 8 is flagged; for a black user
+                // rank 1 or 2; only the first two differing squares are looked at.
+                if (isUserWhite()) {
+                    char rank = first[1];
+                    if (rank != '7' && rank != '8') {
+                        char rank2 = second[1];
+                        if (rank2 == '7' || rank2 == '8') {
+                            this.startPositionCheck = false;
+                            this.view.showMisplacedPieces(squares);
+                        }
+                    } else {
+                        this.startPositionCheck = false;
+                        this.view.showMisplacedPieces(squares);
+                    }
+                } else {
+                    char rank = first[1];
+                    if (rank != '2' && rank != '1') {
+                        char rank2 = second[1];
+                        if (rank2 == '2' || rank2 == '1') {
+                            this.startPositionCheck = false;
+                            this.view.showMisplacedPieces(squares);
+                        }
+                    } else {
+                        this.startPositionCheck = false;
+                        this.view.showMisplacedPieces(squares);
+                    }
+                }
+            }
+        }
+        // Outside placement mode the diff is read as a move, unless an expected move, a pending
+        // promotion or an auto-reset path is still open.
+        if (!FenCommandEncoder.getInstance().isPlacementMode()) {
+            // Any of these three open states routes the diff to the boardPlayerType branches below
+            // instead.
+            if (this.lastUserMove == null && !this.promotionPending && AutoResetHelper.getInstance().pendingPath == null) {
+                String squares = MoveTracker.getInstance().toSquareString(changed);
+                // While a mismatch is shown, each new reading asks the board for faster status so
+                // the mismatch clears quickly.
+                if (this.mismatchShown) {
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
+                }
+                // When a hint is active and u() is true for the last move, adjustMove rewrites the
+                // squares so a capture still matches the hint.
+                String adjusted = adjustMove(squares);
+                if (FenCommandEncoder.getInstance().matchesMove(adjusted, this.hintMove)) {
+                    // An empty square string while the hint matches means the hint was played out,
+                    // so the hint is dropped.
+                    if (squares.length() == 0) {
+                        this.hintMove = null;
+                    } else {
+                        // The value from w() is dereferenced here, so a last move must exist
+                        // whenever hintMove is set.
+                        leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.hintMove, w.g() == 1));
+                        if (w.z() || w.G()) {
+                            this.mismatchShown = true;
+                        }
+                    }
+                } else if (squares.length() > 2 && this.kingUnderThreat) {
+                    // Each square name is two characters, so a length above 2 means at least two
+                    // squares differ; under threat that is shown as a mismatch.
+                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    this.mismatchShown = true;
+                } else if (!this.kingUnderThreat && !this.mismatchShown || squares.length() <= 0) {
+                    // Reached when no threat or mismatch is active, or when no square differs; a
+                    // shown mismatch is cleared first and the LED turns green.
+                    if (this.mismatchShown) {
+                        this.mismatchShown = false;
+                        this.hintMove = null;
+                        leds.setLed(CommandBase.LedCommand.greenled);
+                        MoveTracker.getInstance().clearPending();
+                    } else {
+                        // A standing check is re-shown in yellow after any change so it is not
+                        // lost.
+                        if (this.threatMove != null) {
+                            leds.setLed(CommandBase.LedCommand.yellowled);
+                            leds.sendCheck(this.threatMove);
+                        }
+                        this.kingUnderThreat = false;
+                        // More than one differing square while it is not the user's turn counts as
+                        // a mismatch, unless z() or G() is true for the last move.
+                        if (changed.size() > 1 && !isUserTurn() && w != null && !w.z() && !w.G()) {
+                            leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                            this.mismatchShown = true;
+                        }
+                        // With a hint set and the board back in sync, the hint highlights are
+                        // removed.
+                        if (this.hintMove != null && changed.size() == 0) {
+                            FenCommandEncoder.getInstance().clearHighlights();
+                            this.hintMove = null;
+                        } else if (this.hintMove == null && changed.size() == 0 && this.threatMove == null) {
+                            leds.setLed(CommandBase.LedCommand.greenled);
+                        }
+                    }
+                } else {
+                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    this.mismatchShown = true;
+                }
+            } else {
+                int playerType = this.boardPlayerType;
+                // Types 0 and 1 treat a single differing square as the expected move being
+                // finished.
+                if (playerType == 0) {
+                    FenCommandEncoder.getInstance().clearHighlights();
+                    if (changed.size() == 1) {
+                        this.lastUserMove = null;
+                    }
+                } else if (playerType == 1) {
+                    FenCommandEncoder.getInstance().clearHighlights();
+                    if (changed.size() == 1) {
+                        // With an auto-reset path pending, each single-square change advances to
+                        // the next path instead of clearing the expected move.
+                        if (AutoResetHelper.getInstance().pendingPath == null) {
+                            this.lastUserMove = null;
+                        } else if (AutoResetHelper.getInstance().pendingPath != null) {
+                            String path = AutoResetHelper.getInstance().nextPath();
+                            if (path != null) {
+                                leds.sendStatus(path);
+                            }
+                        }
+                    }
+                } else if (playerType == 2) {
+                    // Type 2 mirrors lastUserMove into hintMove before the checks below, so both
+                    // refer to the same move.
+                    String squares = MoveTracker.getInstance().toSquareString(changed);
+                    if (w != null) {
+                        boolean capture = w.u();
+                        String expectedMove = this.lastUserMove;
+                        if (expectedMove != null) {
+                            this.hintMove = expectedMove;
+                        }
+                        if (capture) {
+                            FenCommandEncoder.getInstance().updatePromotion(squares, this.hintMove);
+                        }
+                        // Board in sync with an expected move pending means the move was
+                        // completed, so both are cleared.
+                        if (this.hintMove != null && changed.size() == 0 && this.lastUserMove != null) {
+                            this.hintMove = null;
+                            this.lastUserMove = null;
+                        } else if (this.lastUserMove != null) {
+                            CommandBase.createCommand(MainActivity.currentDeepLink)
+                                    .sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
+                        }
+                        // A change that does not match the expected move drops it; a matching
+                        // change shows its squares once and then drops it.
+                        if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
+                            this.lastUserMove = null;
+                        } else if (this.lastUserMove != null && changed.size() > 0) {
+                            leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.lastUserMove, w.g() == 1));
+                            this.lastUserMove = null;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Placement mode: consecutive readings are compared to find the single square where a
+            // piece was put down.
+            String squares = MoveTracker.getInstance().toSquareString(changed);
+            List squareNames = new ArrayList<>();
+            for (int i1 = 0; i1 < changed.size(); i1++) {
+                squareNames.add(MoveTracker.getInstance().squareName(changed.get(i1)));
+            }
+            List<Integer> previous = this.lastSquares;
+            if (previous != null && squares != null) {
+                if (!changed.equals(previous)) {
+                    // findMatchingMove removes entries from lastSquares in place; lastSquares is
+                    // replaced a few lines below, so that change does not outlive this call.
+                    String found = findMatchingMove(changed, this.lastSquares);
+                    // A result of exactly two characters is one square name; it is fed back
+                    // through onBoardStateReceived with "d" appended as a board status.
+                    if (found != null && found.length() == 2) {
+                        leds.clearMismatch();
+                        onBoardStateReceived(found + "d");
+                        this.pendingHint = null;
+                    } else if (this.lastSquares.size() == 0) {
+                        this.lastSquares = null;
+                        FenCommandEncoder.getInstance().clearHighlights();
+                        CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
+                        leds.clearMismatch();
+                    }
+                }
+            } else if (squares == null || squares.length() < 1) {
+                FenCommandEncoder.getInstance().clearHighlights();
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
+            }
+            // Stored after the comparison so the next reading is compared against this one.
+            this.lastSquares = changed;
+            // An empty diff means every piece is placed, so placement mode ends and the LED turns
+            // green.
+            if (changed.size() == 0) {
+                FenCommandEncoder.getInstance().setPlacementMode(false);
+                BoardLedController.getInstance().setLed(CommandBase.LedCommand.greenled);
+            }
+        }
+    }
+
+    @Override
+    public void onBoardDetected() {
+        sendBoardCommand("onReconnect");
+        resumeGame(this.gameSession.mGame.J().r());
+    }
+
+    /**
+     * Also overwrites the subResult field, which handleGameExit reuses later.
+     */
+    protected GameOverPojo buildGameOverData(int i, int i2, int i3) {
+        this.subResult = i2;
+        GameOverPojo gameOverPojo = new GameOverPojo();
+        gameOverPojo.challengeId = this.gamePlay.challengeId;
+        gameOverPojo.result = i;
+        gameOverPojo.subResult = this.subResult;
+        gameOverPojo.userResult = computeUserResult(i, this.gamePlay);
+        gameOverPojo.mode = this.gamePlay.mode;
+        gameOverPojo.isReadyToreset = this.gameSession.getIsOkReceived();
+        gameOverPojo.lastPly = this.gameSession.getLastPly();
+        // getFenForSave steps the game and restores it, so the FEN is taken from a settled
+        // position.
+        gameOverPojo.fen = getFenForSave();
+        gameOverPojo.pgn = GameHelper.gameToPgn(this.gameSession.mGame);
+        gameOverPojo.isFromP1 = this.gamePlay.isUserP1;
+        gameOverPojo.isUserWhite = this.gamePlay.isUserWhite;
+        gameOverPojo.whitePlayer = this.gamePlay.white;
+        gameOverPojo.blackPlayer = this.gamePlay.black;
+        gameOverPojo.gametype = this.gamePlay.gametype;
+        gameOverPojo.coinCount = i3;
+        gameOverPojo.isCompleted = true;
+        gameOverPojo.gamesubType = this.gamePlay.challengesubtype;
+        gameOverPojo.shouldResetBoard = shouldResetBoard();
+        return gameOverPojo;
+    }
+
+    /**
+     * moveHistory becomes a subList view over the old list, so later adds go through the view into
+     * that list.
+     */
+    void trimHistory(int i) {
+        if (this.moveHistory.size() > i) {
+            this.moveHistory = this.moveHistory.subList(0, i);
+        }
+        this.view.showMoveHistory(this.moveHistory);
+    }
+
+    @Override
+    public void onTimeout() {
+        this.gameSession.onMoveMade();
+    }
+
+    /**
+     * Side 0 is white and anything else black; the name becomes "you" only when both the id and
+     * the user's colour match that side.
+     */
+    public LocalPlayer buildLocalPlayer(GamePlay play, int side, Context context) {
+        LocalPlayer player = new LocalPlayer();
+        LocalPlayer source;
+        if (side == 0) {
+            source = play.white;
+        } else {
+            source = play.black;
+        }
+        player.playerId = source.playerId;
+        player.displayName = source.displayName;
+        player.userName = source.userName;
+        player.isWithSqf = source.isWithSqf;
+        player.photoUrl = source.photoUrl;
+        if (isUserPlayer(source.playerId) && (side == 0 && play.isUserWhite || side == 1 && !play.isUserWhite)) {
+            player.displayName = context.getString(com.selmetec.chess.R.string.you);
+        }
+        return player;
+    }
+
+    protected void broadcastAction(String str, boolean z) {
+        if (this.context != null) {
+            Intent intent = new Intent(str);
+            intent.putExtra("data", z);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public void onGameStarted() {
+        this.view.onDraw2();
+    }
+
+    public String getOpponentId() {
+        if (isUserWhite()) {
+            return this.gamePlay.white.playerId;
+        }
+        return this.gamePlay.black.playerId;
+    }
+
+    /**
+     * A resumed game never gets the start command here.
+     */
+    void sendGameStatus(boolean z) {
+        if (this.boardConnected && !z) {
+            String str = this.gameSession.isUserWhite() ? "GAMEWHITE" : "GAMEBLACK";
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendHint(str);
+        }
+    }
+
+    /**
+     * lastUserMove is set even for an empty move, to the empty string rather than null.
+     */
+    @Override
+    public void onMoveMade(MoveVO moveVO, boolean z) {
+        boolean z2 = !TextUtils.isEmpty(moveVO.getMove());
+        if (z2) {
+            broadcastAction("com.msgrsvd", false);
+            if (BleConnectionManager.getInstance() != null
+                    && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)
+                    && BleConnectionManager.getInstance().isGattConnected()) {
+                Move w = this.gameSession.mGame.w();
+                promotionChoice(w);
+                FenCommandEncoder.getInstance().setOpponentMove(w, moveVO.getMove());
+            }
+        }
+        this.lastUserMove = truncateMove(moveVO.getMove());
+        onMoveSubmitted(moveVO, z, z2);
+    }
+
+    /**
+     * The game-over path: runs only once isGameOverReady allows it.
+     */
+    @Override
+    public void onSquareSelected(int i, int i2) {
+        if (isGameOverReady(i, i2)) {
+            FenCommandEncoder.getInstance().clearHighlights();
+            sendBoardCommand("game over = " + i);
+            ClockManager.getInstance().endClock();
+            // Stats are filled before buildGameOverData and cleanup, since both read from
+            // gameSession.
+            updateGameStats(i, i2);
+            reportGameStats();
+            // Coins are awarded from the user's result, e.g. a result of 2 for a black user gives
+            // a user result of 1.
+            this.gameOverData = buildGameOverData(i, i2, awardCoins(computeUserResult(i, this.gamePlay)));
+            // cleanup runs after the game-over data is built so the data still sees the full game.
+            cleanup();
+            StatusSender.GameEvent fromGameResult = ChessAppUtils.toGameResult(this.gameOverData.result);
+            if (this.gameSession.shouldSendGameResultToBoard()) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).showGameResult(fromGameResult, null);
+            }
+            if (isOnlineGame()) {
+                int i3 = this.gameOverData.userResult;
+                // User result 0 maps to 1, 1 to 2, -1 to 3 and anything else to 0, and is passed
+                // on for online games only.
+                sendLedStatus(i3 != 0 ? i3 == 1 ? 2 : i3 == -1 ? 3 : 0 : 1, this.soundEnabled);
+            }
+            logGameEnd(this.gameOverData);
+            showGameOver(i, i2, this.gameOverData);
+        }
+    }
+
+    /**
+     * Modes 6, 7 and 8 show the thinking text even on the user's turn.
+     */
+    public String getTurnMessage() {
+        int i = this.gamePlay.mode;
+        if (i != 7 && i != 8 && i != 6) {
+            return this.context.getString(com.selmetec.chess.R.string.your_move);
+        }
+        return this.context.getString(com.selmetec.chess.R.string.thinking);
+    }
+
+    @Override
+    public void onGameFinished() {
+        this.view.setScore(8);
+    }
+
+    /**
+     * Analyses a copy with the p() value flipped between 0 and 1 through g(i); the live game is
+     * not touched.
+     */
+    public void startEngineSync(MyApplication myApplication) {
+        Position position = new Position(this.gameSession.mGame.J());
+        int i;
+        if (position.p() == 0) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        position.g(i);
+        ThreatAndHintService threatAndHintService = this.threatService;
+        if (threatAndHintService != null) {
+            threatAndHintService.analyze(position.r(), i, this);
+        }
+    }
+
+    @Override
+    public void onMoveAdded(Move move, int i) {
+        addToHistory(i, move);
+    }
+
+    /**
+     * 20dp is the large size and 11dp the small size.
+     */
+    protected void updatePlayerIconsAll() {
+        int largeSize = (int) ChessAppUtils.dpToPixels(20, this.context);
+        int smallSize = (int) ChessAppUtils.dpToPixels(11, this.context);
+        updatePlayerIcons(largeSize, smallSize, 0);
+        updatePlayerIcons(largeSize, smallSize, 1);
+    }
+
+    @Override
+    public void onTimeOver(boolean z, int i) {
+        this.lastUserMove = null;
+        this.gameSession.onTimeOver(z, i);
+    }
+
+    void showBoardIndicator() {
+        if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
+            if (this.gamePlay.isUserWhite) {
+                this.view.setEvaluation(com.selmetec.chess.R.drawable.ic_profile_board_icon);
+            } else {
+                this.view.setDifficulty(com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg);
+            }
+        }
+    }
+
+    @Override
+    public void onChatReceived(String str) {
+        this.view.showResult(str, -1, null);
+    }
+
+    /**
+     * 0 is a white win, 2 a black win, 1 a draw, 3 only in mode 8; anything else gives null.
+     */
+    protected String getResultText(int i) {
+        return i == 0 ? this.context.getString(com.selmetec.chess.R.string.white_win)
+                : i == 2 ? this.context.getString(com.selmetec.chess.R.string.black_win)
+                : i == 1 ? this.context.getString(com.selmetec.chess.R.string.live_draw)
+                : i == 3 && 8 == this.gamePlay.mode ? this.context.getString(com.selmetec.chess.R.string.stream_game) : null;
+    }
+
+    protected boolean shouldShowClock() {
+        return true;
+    }
+
+    /**
+     * Only a value of 1 updates the icons, and both sizes are 20dp.
+     */
+    @Override
+    public void onScoreUpdated(Integer num) {
+        if (num != null && num.intValue() == 1) {
+            int dpToPixels = (int) ChessAppUtils.dpToPixels(20, this.context);
+            int i;
+            if (isUserWhite()) {
+                i = com.selmetec.chess.R.drawable.ic_profile_board_icon;
+            } else {
+                i = com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg;
+            }
+            if (isUserWhite()) {
+                this.view.setDifficulty(i);
+                this.view.setSquareColors(dpToPixels, dpToPixels);
+            } else {
+                this.view.setEvaluation(i);
+                this.view.highlightSquare(dpToPixels, dpToPixels);
+            }
+        }
+    }
+
+    /**
+     * Engine level is 0 outside engine games; e.g. -5 deducts 5 coins, and 0 changes nothing.
+     */
+    public int awardCoins(int i) {
+        BaseBoardController baseBoardController = this.gameSession;
+        int engineLevel = baseBoardController instanceof EngineGameController ? ((EngineGameController) baseBoardController).engineLevel : 0;
+        int coins = new MoveScoreCalculator().calculate(engineLevel, i, this.gamePlay.mode, this.gameSession.getLastPly());
+        sendBoardCommand("coins = " + coins);
+        if (coins > 0) {
+            WalletManager.getInstance().addBalance(coins, 1, this.userPlayer, this.context, "won", null, this.gamePlay.challengeId);
+        } else if (coins < 0) {
+            WalletManager.getInstance().deductBalance(coins * -1, 1, this.userPlayer, this.context, "lost", null, this.gamePlay.challengeId);
+        }
+        return coins;
+    }
+
+    /**
+     * Parking type 2 or board player type 1 never reset; auto-reset boards always do; "GKS" boards
+     * do only while GATT is connected.
+     */
+    public boolean shouldResetBoard() {
+        int i = this.gamePlay.boardparkingtype;
+        boolean z = false;
+        if (i != 2 && this.boardPlayerType != 1) {
+            String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
+            if (BoardUtils.supportsAutoReset(BleConnectionManager.getInstance().lastScanResult)) {
+                return true;
+            }
+            if ("GKS".equals(string) && BleConnectionManager.getInstance() != null
+                    && BleConnectionManager.getInstance().isGattConnected()) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    /**
+     * list2 must be at least as long as list; squares are paired by index.
+     */
+    @Override
+    public void addMovedSquares(List<Integer> list, List<Integer> list2) {
+        for (int i = 0; i < list.size(); i++) {
+            this.fromSquares.add(list.get(i));
+            this.toSquares.add(list2.get(i));
+        }
+    }
+
+    /**
+     * User win gives 1, loss -1, a result of 1 gives 0, 99 passes through and any other value
+     * gives 3.
+     */
+    int computeUserResult(int result, GamePlay play) {
+        boolean isUserWhite = play.isUserWhite;
+        int userResult = 1;
+        if ((!isUserWhite || result != 0) && (isUserWhite || result != 2)) {
+            if (isUserWhite && result == 2 || !isUserWhite && result == 0) {
+                userResult = -1;
+            } else if (result == 99) {
+                userResult = 99;
+            } else if (result == 1) {
+                userResult = 0;
+            } else {
+                userResult = 3;
+            }
+        }
+        sendBoardCommand("user result = " + userResult);
+        return userResult;
+    }
+
+    /**
+     * Some boards force board player type 2 whatever value is passed.
+     */
+    @Override
+    public void setBoardPlayerType(int i) {
+        this.boardPlayerType = BoardUtils.overridesPlayerType(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
+    }
+
+    protected boolean shouldLoadGame() {
+        return true;
+    }
+
+    /**
+     * boardMoveSent follows z() or G() of the last move, and the encoder gets that move as both
+     * the opponent move and the last move.
+     */
+    void updateMoveState(String str) {
+        Game game = this.gameSession.mGame;
+        if (game != null) {
+            Move w = game.w();
+            if (w != null) {
+                this.boardMoveSent = w.z() || w.G();
+                FenCommandEncoder.getInstance().setOpponentMove(w, str);
+                FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().p());
+            }
+        }
+    }
+
+    /**
+     * Ack 0 on connect; clock sync sends 2 and resume sends 1.
+     */
+    @Override
+    public void onConnected() {
+        this.connected = true;
+        this.view.onConnected();
+        this.gameSession.setAck(0);
+    }
+
+    @Override
+    public void onConnectionLost() {
+        this.connected = false;
+        this.view.showPromotionDialog();
+    }
+
+    @Override
+    public void onDrawRejected() {
+        this.view.onPause();
+    }
+
+    @Override
+    public void onAbort() {
+        this.view.showResult(null, -1, null);
+    }
+
+    @Override
+    public void onDisconnected() {
+        sendBoardCommand("disconnected");
+        this.view.hideDialogs();
+    }
+
+    /**
+     * context must be set first because everything below reads it.
+     */
+    protected void initGame(GamePlay gamePlay2, GameBoardFragment2 gameBoardFragment) {
+        this.context = gameBoardFragment.getContext();
+        this.fragmentHost = gameBoardFragment;
+        this.boardDisplay = BoardUiState.getInstance(this.context, false);
+        this.boardDisplay.dirty = true;
+        // The factory may return null; the null check covers only initGame below.
+        this.gameSession = GameHelperFactory.createHelper(gamePlay2.mode, this);
+        this.statsTracker = GameAnalytics.getInstance();
+        this.userPlayer = ChessAppUtils.loadPlayer(this.context);
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        // Defaults: sound on, app-only off.
+        this.soundEnabled = defaultSharedPreferences.getBoolean("issoundenable", true);
+        this.useAppOnly = defaultSharedPreferences.getBoolean("use_app_only", false);
+        ClockManager.getInstance().setCallback(this);
+        if (this.gameSession != null) {
+            this.gameSession.initGame(gamePlay2, gameBoardFragment);
+        }
+        this.clockController = new GameSession(this.context, this);
+        this.clockController.register(gamePlay2.mode);
+        this.gameStartTime = System.currentTimeMillis();
+        this.statsTracker.analytics.setStartTime(this.gameStartTime);
+        this.statsTracker.setBoardAnalytics(gamePlay2, this.context);
+        bindThreatService(gameBoardFragment.getContext());
+        // Reads boardPlayerType as it is now, so setBoardPlayerType must run before initGame for
+        // the dims to use it.
+        AutoResetHelper.getInstance().setBoardDims(this.boardPlayerType, gamePlay2.boardparkingtype);
+    }
+
+    boolean isUserPlayer(String playerId) {
+        return this.userPlayer.getPlayerId().equals(playerId);
+    }
+
+    /**
+     * When z is true the FEN and the last move are resent; without a last move a fixed placeholder
+     * move is sent.
+     */
+    @Override
+    public void onMessageReceived(String str, boolean z) {
+        if (z) {
+            if (this.gameSession.mGame.w() != null) {
+                String t = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), t);
+            } else if (this.gameSession.getFEN() != null) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), "P5234");
+            }
+        }
+        // Start LEDs apply only to DefaultBoardCommands boards; mode 11 gets the face-to-face
+        // pattern.
+        if (CommandBase.createCommand(MainActivity.currentDeepLink) instanceof DefaultBoardCommands) {
+            if (this.gamePlay.mode == 11) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.facetofacegame);
+            } else if (this.gamePlay.isUserWhite) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.startgame);
+            } else {
+                CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.startgameasblack);
+            }
+        }
+    }
+
+    protected boolean showsMoveClocks() {
+        return false;
+    }
+
+    /**
+     * Same flow as onBoardStateReceived for this status source, plus the start-position check, and
+     * with no gating on a shown mismatch.
+     */
+    @Override
+    public void showNotice(String str) {
+        FenCommandEncoder n = FenCommandEncoder.getInstance();
+        boolean placement = n.isPlacementMode();
+        Position position = this.gameSession.mGame.J();
+        String[] moves = n.parseStatus(str, this);
+        if (!placement) {
+            if (moves != null && moves.length > 0) {
+                checkStartPosition(moves[0]);
+                if (!n.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
+                    BaseBoardController baseBoardController = this.gameSession;
+                    String lastMoveToSend = baseBoardController.getLastMoveToSend(baseBoardController.mGame);
+                    String expectedMove = this.lastUserMove;
+                    if (expectedMove == null && this.hintMove == null) {
+                        // Moves still tracked as pending are shown as a hint instead of being
+                        // submitted.
+                        if (MoveTracker.getInstance().isEmpty()) {
+                            handleEngineMove(str, moves, n, lastMoveToSend);
+                            updateMoveState(lastMoveToSend);
+                        } else {
+                            sendMoveHint(moves, lastMoveToSend);
+                        }
+                    } else if (!moves[0].equals(expectedMove) && !moves[0].equals(this.hintMove)) {
+                        sendMoveHint(moves, lastMoveToSend);
+                    } else {
+                        sendEngineMove(moves[0], n, lastMoveToSend);
+                        this.lastUserMove = null;
+                        this.hintMove = null;
+                        n.clearHighlights();
+                        updateMoveState(lastMoveToSend);
+                        if (this.threatMove != null) {
+                            BoardLedController.getInstance().sendCheck(this.threatMove);
+                        }
+                    }
+                } else {
+                    n.setLastMove(position.u0(), position.p());
+                    finishBoardMove(n.isPlacementComplete(moves[0]), n);
+                }
+            } else {
+                finishBoardMove(n.isPlacementComplete(str), n);
+            }
+        } else if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            showHint(str, moves, n);
+        }
+        if (this.needsRefresh) {
+            onSquareSelected(this.gameResult, this.subResult);
+        }
+    }
+
+    @Override
+    public void onTimeoutSet(long j) {
+        String formatTime = formatTime(j);
+        this.view.showStatus(formatTime);
+        if (isUserWhite()) {
+            this.view.showDrawRequest(formatTime);
+        } else {
+            this.view.showError(formatTime);
+        }
+    }
+
+    public boolean isUserTurn() {
+        return this.gameSession.isUserTurn();
+    }
+
+    protected boolean isSessionOver() {
+        return false;
+    }
+
+    @Override
+    public void onBoardIdle() {
+    }
+
+    /**
+     * The clock resumes only if placement mode was on; restorePosition must run before
+     * lastUserMove is cleared below.
+     */
+    @Override
+    public void onBoardReset() {
+        CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.playledoff);
+        AutoResetHelper.getInstance().clear();
+        AutoResetHelper.getInstance().pendingPath = null;
+        if (this.placementMode) {
+            this.placementMode = false;
+            ClockManager.getInstance().resume();
+        }
+        if (this.lastUserMove != null) {
+            String lastMoveToSend = this.gameSession.getLastMoveToSend();
+            int ply = this.gameSession.mGame.T();
+            Move w = this.gameSession.mGame.w();
+            FenCommandEncoder.getInstance().restorePosition(lastMoveToSend, ply, w, this);
+        }
+        this.lastUserMove = null;
+        this.hintMove = null;
+        FenCommandEncoder.getInstance().clearHighlights();
+        if (this.needsRefresh) {
+            onSquareSelected(this.gameResult, this.subResult);
+        }
+    }
+
+    boolean isUserWhite() {
+        return this.gameSession.isUserWhite();
+    }
+
+    protected void showGameOver(int i, int i2, GameOverPojo gameOverPojo) {
+        this.view.showGameOverDialog(gameOverPojo);
+    }
+
+    /**
+     * A null FEN skips the resume but still refreshes the UI and sends ack 1.
+     */
+    @Override
+    public void onResumeGame(String str) {
+        if (str != null) {
+            resumeGame(str);
+            logGameStart(true);
+        }
+        refreshAfterMove(false);
+        this.gameSession.setAck(1);
+        sendBoardCommand("handleResumeGame");
+    }
+
+    /**
+     * Total time is measured from initGame; every value goes in as a string.
+     */
+    void logGameEnd(GameOverPojo pojo) {
+        String boardType = BoardUtils.getBoardTypeName(BleConnectionManager.getInstance().deviceName);
+        AnalyticsEvents.Companion analytics = AnalyticsEvents.Companion;
+        String endStatus = analytics.getResultName(pojo.result);
+        String firmware = BleConnectionManager.getInstance().firmwareVersion;
+        String subResultName = analytics.getSubResultName(pojo.subResult);
+        GameTypeMapper.GameType gameType = GameTypeMapper.map(pojo.gametype,
+                BleConnectionManager.getInstance().isGattConnected());
+        long totalTime = System.currentTimeMillis() - this.gameStartTime;
+        Bundle bundle = new Bundle();
+        bundle.putString("total_time", String.valueOf(totalTime));
+        bundle.putString("board_type", boardType);
+        bundle.putString("game_end_status", endStatus);
+        bundle.putString("move_count", String.valueOf(this.gameSession.getLastPly()));
+        bundle.putString("hints_used", String.valueOf(this.hintsUsed));
+        bundle.putString("user_os", "Android");
+        bundle.putString("board_fw", firmware);
+        bundle.putString("game_sub_result", subResultName);
+        bundle.putString("game_type", gameType.name());
+        bundle.putString("player_id", this.userPlayer.getPlayerId());
+        bundle.putString("threats_used", String.valueOf(this.threatsUsed));
+        bundle.putString("game_id", pojo.challengeId);
+        bundle.putString("take_back_used", String.valueOf(this.takeBacksUsed));
+        bundle.putString("invalid_moves", String.valueOf(this.invalidMoveCount));
+        bundle.putString("is_board_game", BleConnectionManager.getInstance().isGattConnected() ? "yes" : "no");
+        analytics.logEvent("game_complete", bundle, this.context);
+    }
+
+    /**
+     * Returns false when a path was sent now, true when the encoder was busy or had no path.
+     */
+    @Override
+    public boolean onMovePathRequested(Move move, int i) {
+        FenCommandEncoder n = FenCommandEncoder.getInstance();
+        if (!n.isBusy()) {
+            n.addPath(move, i);
+            String path = n.getPendingPath();
+            if (path != null) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendPath(path);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The engine is stopped even when not bound; unbindService is called only while bound, because
+     * Android throws on unbinding a connection that is not bound.
+     */
+    public void unbindThreatService() {
+        ThreatAndHintService threatAndHintService = this.threatService;
+        if (threatAndHintService != null) {
+            threatAndHintService.stop();
+        }
+        if (this.serviceBound) {
+            this.context.unbindService(this.serviceConnection);
+        }
+        this.serviceBound = false;
+    }
+
+    @Override
+    public void onEvaluation(Double evaluation) {
+        this.view.showEvaluation(evaluation);
+    }
+
+    void log(String str) {
+        ChessAppUtils.logError(str);
+    }
+
+    @Override
+    public void onMoveSubmitted(MoveVO moveVO, boolean z, boolean z2) {
+        sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + z);
+        this.view.updateBoard(z2, this.gameSession.mGame);
+        updateBoardDisplay(this.gameSession.mGame);
+        if (showsMoveClocks()) {
+            updateClocks(moveVO);
+        }
+    }
+
+    @Override
+    public void onInvalidFen() {
+        Context ctx = this.context;
+        if (ctx != null) {
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(ctx, com.selmetec.chess.R.string.invalid_fen, 1).show();
+        }
+    }
+
+    public void logDebug(String str) {
+        ChessAppUtils.logEvent(this.context, "board", str);
+        sendBoardCommand(str);
+    }
+
+    // Builds the captured-piece markers from the counts missing from the starting set.
+    protected void updateBoardDisplay(Game game) {
+        // Each count is the starting number minus o0 for that index and side: 8 for index 5, 2 for
+        // indices 1 to 3, 1 for index 4.
+        Position position = game.J();
+        int h = 8 - position.o0(5, 0);
+        int h2 = 2 - position.o0(3, 0);
+        int h3 = 2 - position.o0(1, 0);
+        int h4 = 2 - position.o0(2, 0);
+        int h5 = 1 - position.o0(4, 0);
+        int h6 = 8 - position.o0(5, 1);
+        int h7 = 2 - position.o0(3, 1);
+        int h8 = 2 - position.o0(1, 1);
+        int h9 = 2 - position.o0(2, 1);
+        int h10 = 1 - position.o0(4, 1);
+        appendMarker(h5, this.boardDisplay.whiteCaptured, 'w');
+        appendMarker(h2, this.boardDisplay.whiteCaptured, 't');
+        appendMarker(h4, this.boardDisplay.whiteCaptured, 'v');
+        appendMarker(h3, this.boardDisplay.whiteCaptured, 'm');
+        appendMarker(h, this.boardDisplay.whiteCaptured, 'o');
+        appendMarker(h10, this.boardDisplay.blackCaptured, 'w');
+        appendMarker(h7, this.boardDisplay.blackCaptured, 't');
+        appendMarker(h9, this.boardDisplay.blackCaptured, 'v');
+        appendMarker(h8, this.boardDisplay.blackCaptured, 'm');
+        appendMarker(h6, this.boardDisplay.blackCaptured, 'o');
+        // Counts are passed in index order 5, 1, 2, 3, 4 for both sides.
+        this.view.setCaptured(new int[]{h, h3, h4, h2, h5}, new int[]{h6, h8, h9, h7, h10});
+        // Both builders are emptied after each call so markers never pile up across moves.
+        SpannableStringBuilder spannableStringBuilder = this.boardDisplay.whiteCaptured;
+        spannableStringBuilder.delete(0, spannableStringBuilder.length());
+        SpannableStringBuilder spannableStringBuilder2 = this.boardDisplay.blackCaptured;
+        spannableStringBuilder2.delete(0, spannableStringBuilder2.length());
+    }
+
+    @Override
+    public void flipBoard() {
+        this.gameSession.mGame.n0();
+        BaseBoardController controller = this.gameSession;
+        if (controller instanceof ResumableGameHelper) {
+            ((ResumableGameHelper) controller).onPositionReset();
+        }
+    }
+
+    @Override
+    public void onGameEnd() {
+        if (this.gameSession instanceof ResumableGameHelper) {
+            sendBoardCommand("onBoardReadyToResume");
+            ((ResumableGameHelper) this.gameSession).onBoardReadyToResume();
+        }
+    }
+
+    abstract String getSavedPgn();
+
+    public abstract String getGameTitle();
+
+    abstract boolean isOnlineGame();
+}

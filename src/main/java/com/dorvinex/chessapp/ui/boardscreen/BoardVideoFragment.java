@@ -1,0 +1,388 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.opentok.android.Publisher;
+import com.opentok.android.Subscriber;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.pojo.LocalPlayer;
+import com.dorvinex.chessapp.pojo.VideoCallObj;
+import com.dorvinex.chessapp.ui.GameMenuDialog;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.util.PermissionUtil;
+import com.selmetec.chess.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * Board screen that can switch between the chess board and a video call layout. Local and remote
+ * stream views are held here and moved between the full-size and picture-in-picture containers.
+ */
+public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideoView {
+    private View localVideoView;
+    private View remoteVideoView;
+    public BoardPresenter presenter;
+    private boolean videoCallActive;
+
+    /**
+     * Sets the country flag image based on country code.
+     */
+    private void setCountryFlag(String countryCode) {
+        if (!TextUtils.isEmpty(countryCode)) {
+            // "do" is a Java keyword and cannot be a resource name, so that flag is looked up as
+            // "dom".
+            if ("do".equals(countryCode)) {
+                countryCode = countryCode + "m";
+            }
+
+            // getIdentifier returns 0 when no drawable matches, and a 0 resource clears the
+            // background.
+            int countryResId = getResources().getIdentifier(
+                    countryCode.toLowerCase(), "drawable", getContext().getPackageName());
+            views.countryFlag.setBackgroundResource(countryResId);
+        } else {
+            // Use default fallback resource when no country code is provided
+            int defaultResId = getResources().getIdentifier(
+                    "xyz", "drawable", getContext().getPackageName());
+            views.countryFlag.setBackgroundResource(defaultResId);
+        }
+    }
+
+    /**
+     * Prepares video layout visibility and ensures containers are empty.
+     */
+    private void resetVideoLayout() {
+        views.boardContainer.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
+        views.defaultControls.setVisibility(View.GONE);
+        views.videoControls.setVisibility(View.VISIBLE);
+        views.hintButton.setVisibility(View.GONE);
+        views.undoButton.setVisibility(View.GONE);
+        views.resignButton.setVisibility(View.GONE);
+        views.drawButton.setVisibility(View.GONE);
+        // A View can have only one parent, so every container is emptied before a stream view is
+        // added to another one.
+        views.localContainer.removeAllViews();
+        views.remoteContainer.removeAllViews();
+        views.pipRemoteContainer.removeAllViews();
+        views.pipLocalContainer.removeAllViews();
+    }
+
+    @Override
+    public void onNewGame() {
+    }
+
+    @Override
+    protected void sendMoves(List<Character> move) {
+
+    }
+
+    @Override
+    protected List<Character> createMoveNotation(int fromPos, int toPos) {
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // controller2 must be a BoardPresenter by the time super.onCreate returns, or this cast
+        // throws.
+        this.presenter = (BoardPresenter) controller2;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        views.muteButton.setVisibility(View.GONE);
+        views.speakerButton.setVisibility(View.GONE);
+        views.flipCameraButton.setVisibility(View.GONE);
+        views.endPreview.setVisibility(View.GONE);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean isBackAllowed() {
+        // This reads the presenter's flag, not this fragment's videoCallActive field.
+        return !presenter.videoCallActive;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // requestCode is the id passed to requestPermissions in checkMicPermission, so the pending
+        // call command runs once access is granted. If it is denied, the command is dropped.
+        if (PermissionUtil.hasAllPermissions(getContext())) {
+            presenter.handleCallCommand(requestCode);
+        } else {
+            Toast.makeText(getContext(), R.string.msg_mic_permission, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void showResignDialog(int playerColor, int gameStatus) {
+        // Dismisses any open dialog first so only one menu dialog is shown at a time.
+        if (dialogFragment != null && dialogFragment.isAdded()) {
+            dialogFragment.dismiss();
+        }
+        dialogFragment = GameMenuDialog.newInstance(playerColor, gameStatus, controller2.paused);
+        dialogFragment.show(getChildFragmentManager(), "resign_game_dialog");
+    }
+
+    @Override
+    public void setHintVisible(int from, boolean isNext) {
+
+    }
+
+    @Override
+    public void setTimerRunning(boolean running) {
+        super.setTimerRunning(running);
+        // videoCallActive is set only by setVideoStreams, so the video layout is forced only once
+        // both streams exist.
+        if (videoCallActive) {
+            resetVideoLayout();
+            views.endCallButton.setVisibility(View.VISIBLE);
+            views.statusIcon.setVisibility(View.VISIBLE);
+        }
+
+        if (localVideoView != null && remoteVideoView != null) {
+            views.cameraToggle.setImageResource(R.drawable.scale_video_icon);
+
+            // Both views must be detached before re-adding, otherwise addView throws
+            // IllegalStateException.
+            views.localContainer.removeAllViews();
+            views.remoteContainer.removeAllViews();
+            views.pipLocalContainer.removeAllViews();
+            views.pipRemoteContainer.removeAllViews();
+            // While the timer runs, the local view sits in pipLocalContainer. Otherwise the two
+            // views swap containers.
+            if (running) {
+                views.pipLocalContainer.addView(localVideoView);
+                views.pipRemoteContainer.addView(remoteVideoView);
+            } else {
+                views.pipLocalContainer.addView(remoteVideoView);
+                views.pipRemoteContainer.addView(localVideoView);
+            }
+            views.expandButton.setVisibility(View.VISIBLE);
+            views.boardContainer.setVisibility(View.GONE);
+        } else {
+            views.cameraToggle.setImageResource(R.drawable.ic_new_clock_icon);
+            views.boardContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        if (videoCallActive) {
+            resetVideoLayout();
+            views.endCallButton.setVisibility(View.VISIBLE);
+            views.statusIcon.setVisibility(View.VISIBLE);
+        }
+
+        // The remote stream goes into localContainer and the local stream into remoteContainer.
+        if (localVideoView != null && remoteVideoView != null) {
+            views.cameraToggle.setImageResource(R.drawable.wrap_video_icon);
+            views.videoControls.setVisibility(View.VISIBLE);
+
+            views.pipLocalContainer.removeAllViews();
+            views.pipRemoteContainer.removeAllViews();
+            views.localContainer.addView(remoteVideoView);
+            views.remoteContainer.addView(localVideoView);
+            views.expandButton.setVisibility(View.GONE);
+            views.boardContainer.setVisibility(View.GONE);
+        } else {
+            views.boardContainer.setVisibility(View.VISIBLE);
+            views.cameraToggle.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+        }
+    }
+
+    @Override
+    public void hideCallBanner() {
+        views.incomingCallBanner.setVisibility(View.GONE);
+        // callBannerActions is hidden in showIncomingCall while the banner is up, so it is
+        // restored here.
+        views.callBannerActions.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showIncomingCall(VideoCallObj obj) {
+        Player player = obj.getPlayer();
+        views.boardContainer.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
+        views.defaultControls.setVisibility(View.GONE);
+        views.videoControls.setVisibility(View.VISIBLE);
+        views.incomingCallBanner.setVisibility(View.VISIBLE);
+        views.callLabel.setText(getString(R.string.incoming_call_from, ChessAppUtils.formatName(player.getDisplayName(), false)));
+        // With no photo URL the avatar keeps whatever image it already shows.
+        if (player.getPhotoUrl() != null) {
+            Picasso.with(getContext()).load(player.getPhotoUrl()).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(views.avatarView);
+        }
+        views.answerButton.setVisibility(View.VISIBLE);
+        views.declineButton.setVisibility(View.VISIBLE);
+        views.outgoingCancelButton.setVisibility(View.GONE);
+        setCountryFlag(player.getCountry());
+        // Answer and decline on the banner replace callBannerActions until hideCallBanner runs.
+        views.callBannerActions.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setVideoStreams(Publisher publisher, Subscriber subscriber, boolean isCameraBack) {
+        localVideoView = publisher.getView();
+        remoteVideoView = subscriber.getView();
+        // From here on setTimerRunning and hideLoading keep the video layout in place.
+        videoCallActive = true;
+    }
+
+    @Override
+    protected short handleTouch(byte type, int downLoc, int upLoc) {
+        // Board touches count only on the user's turn and while no GATT connection is open. Any
+        // other touch is ignored and 0 is returned.
+        if (controller2.gameSession.isUserTurn() && !BleConnectionManager.getInstance().isGattConnected()) {
+            return super.handleTouch(type, downLoc, upLoc);
+        }
+        return 0;
+    }
+
+    @Override
+    public void setStatusIcon(int iconRer) {
+        views.statusIcon.setImageResource(iconRer);
+    }
+
+    @Override
+    public void showPreviewControls(View localVideoView) {
+        // Only the local view is known at this point; the remote one arrives in arrangeVideoViews.
+        this.localVideoView = localVideoView;
+        views.hintButton.setVisibility(View.VISIBLE);
+        views.undoButton.setVisibility(View.VISIBLE);
+        views.resignButton.setVisibility(View.VISIBLE);
+        views.drawButton.setVisibility(View.VISIBLE);
+        controller2.statsTracker.soundPlayer.play(1);
+    }
+
+    @Override
+    public void endVideoCall() {
+        // The stream references and videoCallActive are kept here; resetVideoState clears them.
+        views.localContainer.removeAllViews();
+        views.remoteContainer.removeAllViews();
+        views.pipRemoteContainer.removeAllViews();
+        views.pipLocalContainer.removeAllViews();
+
+        MainActivity activity = (MainActivity) getActivity();
+        // getActivity is null once the fragment is detached.
+        if (activity != null) {
+            activity.setCallingLayoutVisible(true);
+        }
+    }
+
+    @Override
+    public void hideIncomingBanner() {
+        views.incomingCallBanner.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void checkMicPermission(int id) {
+        // Runs the command right away when permissions are already held. Otherwise the permission
+        // result callback resumes it.
+        if (PermissionUtil.hasAllPermissions(getContext())) {
+            presenter.handleCallCommand(id);
+        } else {
+            PermissionUtil.requestPermissions(this, id);
+        }
+    }
+
+    @Override
+    public void resetVideoState() {
+        localVideoView = null;
+        remoteVideoView = null;
+        videoCallActive = false;
+
+        views.pipRemoteContainer.removeAllViews();
+        views.remoteContainer.removeAllViews();
+        views.pipLocalContainer.removeAllViews();
+        views.localContainer.removeAllViews();
+
+        views.videoLayout.setVisibility(View.GONE);
+        views.defaultControls.setVisibility(View.VISIBLE);
+        views.boardLayout.setVisibility(View.VISIBLE);
+        views.videoControls.setVisibility(View.GONE);
+        views.boardContainer.setVisibility(View.VISIBLE);
+        views.endCallButton.setVisibility(View.GONE);
+        views.statusIcon.setVisibility(View.GONE);
+
+        // The toggle icon follows whether the overlay is shown, since no video view is left to
+        // toggle.
+        if (isOverlayShown) {
+            views.cameraToggle.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+        } else {
+            views.cameraToggle.setImageResource(R.drawable.ic_new_clock_icon);
+        }
+    }
+
+    @Override
+    public void showOutgoingCall(LocalPlayer callObj) {
+        views.boardContainer.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
+        views.incomingCallBanner.setVisibility(View.VISIBLE);
+        views.callLabel.setText(getString(R.string.outgoing_video_call, ChessAppUtils.formatName(callObj.displayName, false)));
+        // An empty or null photo URL skips loading, so the previous avatar stays.
+        if (!TextUtils.isEmpty(callObj.photoUrl)) {
+            Picasso.with(getContext()).load(callObj.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(views.avatarView);
+        }
+        setCountryFlag(callObj.country);
+
+        views.answerButton.setVisibility(View.GONE);
+        views.declineButton.setVisibility(View.GONE);
+        views.outgoingCancelButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setEndCallIcon(int iconRes) {
+        views.endCallButton.setImageResource(iconRes);
+    }
+
+    @Override
+    public void arrangeVideoViews(View remoteVideoView, boolean reversed) {
+        // Returns before touching any views when the fragment is not attached.
+        if (getContext() == null) return;
+        this.remoteVideoView = remoteVideoView;
+        views.incomingCallBanner.setVisibility(View.GONE);
+        views.boardContainer.setVisibility(View.GONE);
+
+        views.localContainer.removeAllViews();
+        views.remoteContainer.removeAllViews();
+        views.pipRemoteContainer.removeAllViews();
+        views.pipLocalContainer.removeAllViews();
+
+        views.endCallButton.setVisibility(View.VISIBLE);
+        views.statusIcon.setVisibility(View.VISIBLE);
+        // reversed puts the local view in pipLocalContainer; otherwise the two views are swapped.
+        if (reversed) {
+            views.pipLocalContainer.addView(localVideoView);
+            views.pipRemoteContainer.addView(remoteVideoView);
+        } else {
+            views.pipLocalContainer.addView(remoteVideoView);
+            views.pipRemoteContainer.addView(localVideoView);
+        }
+        views.hintButton.setVisibility(View.GONE);
+        views.undoButton.setVisibility(View.GONE);
+        views.resignButton.setVisibility(View.GONE);
+        views.drawButton.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,118 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import com.dorvinex.chessapp.pojo.GameOverPojo;
+import com.dorvinex.chessapp.pojo.LocalPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Operations the game logic drives on the board view. None return a value, so callers get no
+ * confirmation that the view applied a change.
+ */
+public interface BoardViewCallbacks {
+    void setHintVisible(int position, boolean visible);
+
+    void showPlayers(String player1, String player2);
+
+    void showMoveHistory(List<MoveObj> historyList);
+
+    void setPlayers(LocalPlayer player1, LocalPlayer player2, boolean value);
+
+    void setScore(int score);
+
+    void setLevel(int mLevel);
+
+    void showOpponentMove(String string);
+
+    void showTitle(String title);
+
+    void showMessage(String message, boolean multiMode);
+
+    void showError(String error);
+
+    void showGameOverDialog(GameOverPojo pojo);
+
+    /**
+     * GameBoardFragment passes these two ints as title and tree to GameMenuDialog.newInstance,
+     * together with the current game mode.
+     */
+    void showResignDialog(int gameType, int game_type);
+
+    void setBoardEnabled(boolean b);
+
+    void showGameOver();
+
+    void setTimerRunning(boolean timeRunning);
+
+    void showResult(String result, int resultType, String fragmentTag);
+
+    /**
+     * Takes two separate arrays; implementations should not assume they have equal length.
+     */
+    void setCaptured(int[] captured, int[] brunk);
+
+    void onNewGame();
+
+    void pauseGame();
+
+    void setDifficulty(int mLevel);
+
+    void updateClocks(long time, long timeLeft);
+
+    void hideDialogs();
+
+    void showStatus(String status);
+
+    void setDrawOffered(boolean b);
+
+    void showGameTree(boolean canvasVisible, galtetix.game.a mGame);
+
+    void highlightSquare(int from, int to);
+
+    void setTurnIndicator(int isWhiteTurn, boolean isMine);
+
+    void setHintCount(int hintCount);
+
+    void setRating(Double rating);
+
+    void showPromotionDialog();
+
+    void setMoveCount(int moveCount);
+
+    void setEvaluation(int evaluation);
+
+    void clearBoard();
+
+    void showChat(String message);
+
+    void setMoveIndex(int index);
+
+    void drawArrow(float fromX, float fromY, String fromSquare, String toSquare);
+
+    void setSoundEnabled(boolean soundEnabled);
+
+    void setMoveNumber(int index);
+
+    void onBoardReset();
+
+    void onStart2();
+
+    void showPlayerName(String name);
+
+    void setSquareColors(int light, int dark);
+
+    void onDraw2();
+
+    void onConnected();
+
+    void setBoardOffset(float x, float y);
+
+    void showDrawRequest(String fromColor);
+
+    void showOptions(ArrayList<String> pHintMoves);
+
+    void hideLoading();
+
+    void onTimeout();
+}

@@ -1,0 +1,70 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import com.dorvinex.chessapp.pojo.MoveVO;
+
+import java.util.List;
+
+public interface GameEventListener {
+
+    /**
+     * save and send are independent flags, so a move can be stored without being sent, or sent
+     * without being stored.
+     */
+    void onMoveSubmitted(MoveVO moveVO, boolean save, boolean send);
+
+    void onMoveMade(MoveVO moveVO, boolean fromServer);
+
+    void onSquareSelected(int square_key, int piece_id);
+
+    void onMessageReceived(String message, boolean important);
+
+    void onConnected();
+
+    void onGameStarted();
+
+    boolean isMoveAllowed(galtetix.move.b move, int moveNo);
+
+    void onMovePlayed(galtetix.move.b move, int key);
+
+    void onErrorReceived(String error);
+
+    void onScoreUpdated(Integer score);
+
+    void onMovesUpdated(List<Integer> square, List<Integer> move);
+
+    void onTimeUpdated(int time);
+
+    void onTurnChanged(boolean isWhiteTurn, boolean emit);
+
+    void onGameFinished();
+
+    void onConnectionLost();
+
+    void onChatReceived(String message);
+
+    void onRatingUpdated(Double rating);
+
+    void onDrawRejected();
+
+    /**
+     * Nested interface: implementing the outer listener does not require these methods, so they
+     * need a separate implementation.
+     */
+    interface GameEventCallbacks {
+        void onRematchRequested();
+
+        void onTimeRemaining(long whiteMillis);
+
+        void onPlayerUpdated(int playerIndex, String friendIdString);
+
+        void onClockSynced(String clockData, long timeMillis);
+
+        void onTimeoutSet(long timeout);
+
+        void onReadyChanged(boolean remoteReady);
+
+        void onUndoResponse(boolean isAccepted, int messageIndex);
+
+        void onAbort();
+    }
+}

@@ -1,0 +1,108 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import com.dorvinex.analysis.EngineMove;
+import com.dorvinex.chessapp.pojo.GamePlay;
+import com.selmetec.async.SaveDataTask;
+import com.quatelio.wallet.model.Balance;
+
+import galtetix.position.Position;
+
+public class OnlineBoardScreen extends BoardController {
+
+
+
+    public OnlineBoardScreen(BoardViewCallbacks callbacks, GamePlay gamePlay) {
+        super(callbacks, gamePlay);
+    }
+
+    @Override
+    public void onMoveFinished(boolean moveAccepted) {
+        Position position = gameSession.mGame.J();
+        // The move timer starts in timeout mode (0) only when q() is at least 2 and it is not the
+        // user's turn. p() is passed as the player index. This runs before the base handling.
+        if (position.q() >= 2 && !isUserTurn()) {
+            int movenumber = position.p();
+            ClockManager.getInstance().startMoveTimer(movenumber, 0);
+
+        }
+        super.onMoveFinished(moveAccepted);
+    }
+    @Override
+    public void onMessageReceived(String message, boolean isBlackPlayer) {
+        super.onMessageReceived(message, isBlackPlayer);
+        boolean refreshFeEND = false;
+        refreshBoard(refreshFeEND);
+
+
+
+    }
+
+    @Override
+    public void onRematchRequested() {
+        // Only resets the ack to 0; the base handler is not called.
+        gameSession.setAck(0);
+    }
+
+    @Override
+    public void undoMove() {
+        super.undoMove();
+        // The session is notified after super.undoMove, so it sees the state after the undo.
+        gameSession.onMovePlayedOnBoard();
+    }
+
+    @Override
+    public void onTurnChanged(boolean blackTurn, boolean pnp) {
+        // do nothing
+    }
+
+    @Override
+    public void onClockSynced(String whiteSynced, long remainingClock) {
+        super.onClockSynced(whiteSynced, remainingClock);
+    }
+
+    @Override
+    public void onPlayerUpdated(int position, String time) {
+        super.onPlayerUpdated(position, time);
+        // when timeout happens set the result
+        boolean isBlack = isUserWhite();
+        String playerId = isBlack ? gamePlay.black.playerId : gamePlay.white.playerId;
+
+        new SaveDataTask(gamePlay.challengeId, userPlayer.getPlayerId(), playerId, time, context).execute();
+    }
+
+
+    @Override
+    String getPlayerName() {
+        return null;
+    }
+
+    @Override
+    public void onWallet(Balance balance) {
+
+    }
+
+    @Override
+    boolean isOnlineGame() {
+        return false;
+    }
+
+    @Override
+    public String getGameTitle() {
+        return null;
+    }
+
+    @Override
+    public void onResult(EngineMove move) {
+
+    }
+
+
+    @Override
+    protected void updateGameState() {
+        super.updateGameState();
+
+        LiveGameScreen.updateGamePlay(gamePlay);
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dorvinex.chessapp.util;
+
+public interface IndexedMessageListener {
+    void onIndexedMessage(int index, String message);
+}

@@ -1,0 +1,5 @@
+package com.dorvinex.chessapp.util;
+
+public interface ObjectCallback {
+    void onObjectReceived(Object object);
+}

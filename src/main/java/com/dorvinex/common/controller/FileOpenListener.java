@@ -1,0 +1,5 @@
+package com.dorvinex.common.controller;
+
+public interface FileOpenListener {
+    void onFileSelected(String fileName);
+}

@@ -1,0 +1,7 @@
+package com.dorvinex.common.controller;
+
+public interface GamesListener {
+    void onLoadingChanged(boolean showLoading);
+
+    void onLoadFinished();
+}

@@ -1,0 +1,7 @@
+package com.dorvinex.common.controller;
+
+public interface NavigationListener {
+    void onListChanged();
+
+    void onGameChanged();
+}

@@ -1,0 +1,147 @@
+package com.dorvinex.common.util;
+
+import galtetix.move.IllegalMoveException;
+import galtetix.move.Move;
+import galtetix.position.Position;
+
+public class SacrificeChecker {
+
+    /**
+     * Mutates position. It plays nextMove, then recursively plays the first move from b0() that
+     * lands on the same square, until none does. It always returns false, so callers read the
+     * resulting position instead.
+     */
+    static boolean playRecaptures(Position position, char nextMove) throws IllegalMoveException {
+        position.e(nextMove);
+        int movedToSq = Move.t(nextMove);
+        final char[] file = position.b0();
+        if (file.length > 0) {
+            for (int i = 0; i < file.length; i++) {
+                char moveCode = file[i];
+                int dest = Move.t(moveCode);
+                if (dest == movedToSq) {
+                    final boolean capture = movedToSq == dest;
+                    if (capture) {
+                        return playRecaptures(position, moveCode);
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Each check parses fen on its own, so neither sees the other's moves. The second check runs
+     * only when the first is false.
+     */
+    public static boolean isSacrifice(String fen, char nextMove) throws IllegalMoveException {
+        return lowerCapturesHigher(fen, nextMove)  ||  isSacrificeRecaptured(fen, nextMove);
+    }
+
+    /**
+     * Checks whether the moving piece is worth more than the piece on the target square and, after
+     * playing out the recaptures on that square, the side to play differs from the last capturing side.
+     *
+     * @param fen
+     * @param nextMove
+     * @return true if such a capture sequence is found
+     */
+    public static boolean lowerCapturesHigher(String fen, char nextMove) throws IllegalMoveException {
+        Position position = new Position(fen);
+
+        int sideToPlay = position.p();
+        int destSq = Move.t(nextMove);
+        int destPiece = position.I(destSq);
+        int srcPiece = position.I(Move.e(nextMove));
+
+        int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
+        int destPieceValue = BoardUtil.pieceValue((short) destPiece);
+
+        System.out.println("src piece value " + srcPieceValue + " dest piece value " + destPieceValue);
+
+        // True when the moving piece is worth strictly more than what stands on the target square.
+        // An empty target takes whatever pieceValue gives for it.
+        boolean higherCapturesLower = srcPieceValue > destPieceValue;
+
+        if (higherCapturesLower) {
+            playRecaptures(position, nextMove);
+            int lastAttackerColor = position.p() == 0 ? 1 : 0;
+
+            System.out.println("last attacker color " + lastAttackerColor + " lastmove " + position.u0());
+
+            // True when sideToPlay differs from lastAttackerColor, derived from p() after the
+            // recapture sequence.
+            boolean isSac = sideToPlay != lastAttackerColor;
+
+            System.out.println("lower captures higher " + higherCapturesLower + " sidetoplay " + sideToPlay + " lastcapture " + lastAttackerColor);
+            return isSac;
+        }
+
+        return false;
+    }
+
+    /**
+     * Checks whether a capture by a higher valued piece can be recaptured by a lower valued piece.
+     *
+     * @param fen
+     * @param nextMove
+     * @return true if higher captures lower is recaptured by lower.
+     */
+    public static boolean isSacrificeRecaptured(String fen, char nextMove) throws IllegalMoveException {
+        Position position = new Position(fen);
+
+        System.out.println("isSacrificeHigherEatsLowerAndRecaptureByLower " + fen + " nextmove " + nextMove);
+
+        boolean higherCapturesLowerRecapturedLower = isSimpleSacrifice(position, nextMove);
+
+        System.out.println("simple piece sac " + higherCapturesLowerRecapturedLower);
+
+        playRecaptures(position, nextMove);
+        int lastAttackerSide = position.p() == 0 ? 1 : 0;
+
+        System.out.println("last attacker color " + lastAttackerSide + " lastmove " + position.u0());
+
+        // The result comes only from isSimpleSacrifice. The recapture sequence above only feeds
+        // the printout.
+        return higherCapturesLowerRecapturedLower;
+    }
+
+    private static boolean isSimpleSacrifice(Position position, char nextMove) throws IllegalMoveException {
+        System.out.println("is simple piece sac "+nextMove);
+        int destPiece = position.I(Move.t(nextMove));
+        int srcPiece = position.I(Move.e(nextMove));
+
+        int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
+        int destPieceValue = BoardUtil.pieceValue((short) destPiece);
+
+        boolean higherCapturesLower = srcPieceValue > destPieceValue;
+
+        if (higherCapturesLower) {
+            System.out.println("src piece val " + srcPieceValue + " destpieceval " + destPieceValue);
+            Position recapturedPos = new Position(position);
+            recapturedPos.e(nextMove);
+            char[] recaptureMoves = recapturedPos.j0(nextMove);
+
+            for (int i = 0; i < recaptureMoves.length; i++) {
+                char recaptureMove = recaptureMoves[i];
+                System.out.println("ReCapturing move " + Move.r(recaptureMove));
+                // Values are read before the move is played, while both pieces are still on their
+                // squares.
+                destPiece = recapturedPos.I(Move.t(recaptureMove));
+                srcPiece = recapturedPos.I(Move.e(recaptureMove));
+                recapturedPos.e(recaptureMove);
+                System.out.println("last move " + recapturedPos.u0());
+                destPieceValue = BoardUtil.pieceValue((short) destPiece);
+                srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
+                System.out.println("capturedPieceValue "+destPieceValue+" capturingPieceValue "+srcPieceValue);
+                recapturedPos.Y0();
+                boolean lowerCapturesHigher = srcPieceValue < destPieceValue;
+                // Stops at the first recapture where the capturing piece is worth less than the
+                // captured one.
+                if (lowerCapturesHigher) return lowerCapturesHigher;
+            }
+
+        }
+        return false;
+    }
+}

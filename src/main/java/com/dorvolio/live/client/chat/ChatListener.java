@@ -1,0 +1,40 @@
+package com.dorvolio.live.client.chat;
+
+import com.dorvolio.live.client.ClientListener;
+import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.common.ServerMessageCode;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Callbacks for chat events. onRoomsList, onUserCounts, onError and onRoomsRemoved are not tied to
+ * a single room.
+ */
+public interface ChatListener extends ClientListener {
+
+	void onModeratorChange(ChatRoom chatRoom, User user, User approver);
+
+	void onUserJoin(ChatRoom chatRoom, User user);
+	void onUsersBanned(ChatRoom chatRoom, Collection<ChatMessage> messages);
+	void onRoomsList(Collection<? extends ChatRoom> rooms);
+	void onUserLeave(ChatRoom chatRoom, User user);
+	void onUserEnter(ChatRoom chatRoom, User user);
+	void onUserUpdate(ChatRoom chatRoom, ChatUserInfo info);
+	void onUserTimeout(ChatRoom chatRoom, User user, Long timeout);
+	void onRoomSettings(ChatRoom chatRoom, Integer requiredMembershipLevel, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
+	void onUserStatus(ChatRoom chatRoom, ChatUserInfo info);
+	void onError(ServerMessageCode code);
+	void onMessage(ChatRoom chatRoom, ChatMessage message);
+	void onChessGroupChange(ChatRoom chatRoom, User user, Boolean isChessGroupAdmin, String serverMessage);
+
+	void onNotice(ChatRoom chatRoom, ChatRole role, String notice);
+	void onUserRemoved(ChatRoom chatRoom, ChatUserInfo info);
+	void onRoomUpdate(ChatRoom chatRoom, User oldHead, User head, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
+	void onUserKicked(ChatRoom chatRoom, User user);
+	void onUserCounts(Map<String, Integer> counts);
+	/**
+	 * The only callback that returns a value; its caller receives the boolean.
+	 */
+	boolean onRoomsRemoved(Collection<? extends ChatRoom> rooms);
+}

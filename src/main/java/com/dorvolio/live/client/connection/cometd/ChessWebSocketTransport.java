@@ -1,0 +1,21 @@
+package com.dorvolio.live.client.connection.cometd;
+
+import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+
+public class ChessWebSocketTransport extends org.cometd.websocket.client.a {
+
+    public ChessWebSocketTransport(String url, Map<String, Object> cometdOptions, ScheduledExecutorService scheduler,
+                                   org.eclipse.jetty.websocket.client.d wsClient) {
+        super(url, cometdOptions, scheduler, wsClient);
+    }
+
+    // adds an explicit Origin header to the upgrade request
+    @Override
+    public void c(org.eclipse.jetty.websocket.api.j request) {
+        // The superclass handles the request first; then Origin is set, so every upgrade through
+        // this transport carries the fixed value.
+        super.c(request);
+        request.j("Origin", "https://www.origin.example");
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvolio.live.client.connection.cometd;
+
+public final class CometDMarker {
+}

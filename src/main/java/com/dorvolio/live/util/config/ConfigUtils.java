@@ -1,0 +1,7 @@
+package com.dorvolio.live.util.config;
+
+/**
+ * Final and declares no members, so it cannot be subclassed.
+ */
+public final class ConfigUtils {
+}

@@ -1,0 +1,36 @@
+package com.elnolin.sociallogin;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.o;
+
+import com.elnolin.sociallogin.auth.IdpResponse;
+
+/**
+ * Handles the result of h0 on an already signed-in user. On exception type o with g0 true, M runs
+ * and the sign-in is retried.
+ */
+class ReauthCompleteListener implements OnCompleteListener<AuthResult> {
+    final AuthCredential credential;
+    final SocialLoginHandler handler;
+    final FirebaseUser user;
+    final IdpResponse response;
+
+    ReauthCompleteListener(SocialLoginHandler socialLoginHandler, FirebaseUser firebaseUser, AuthCredential authCredential, IdpResponse response) {
+        this.handler = socialLoginHandler;
+        this.user = firebaseUser;
+        this.credential = authCredential;
+        this.response = response;
+    }
+
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+            this.handler.listener.onLoginComplete();
+        } else if ((task.getException() instanceof o) && this.user.g0()) {
+            this.user.M().addOnSuccessListener(new ReauthSuccessListener(this));
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.selmetec.analysispro.analysisboard;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import galtetix.position.k;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.dorvinex.common.controller.GameHelper;
+import com.selmetec.analysispro.share.GameUploadTask;
+import com.selmetec.chess.R;
+
+/**
+ * Starts game-link uploads and reports their outcome to a BoardCallback.
+ */
+public class ShareLinkHandler implements GameUploadTask.ResultListener {
+
+    private static final String TAG = "b";
+    private final BoardCallback listener;
+
+    public ShareLinkHandler(BoardCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(String gameId) {
+        Log.d(TAG, "game link created: " + gameId);
+        if(listener != null) {
+                // Loading is cleared before the null check, so a null id still ends the loading
+                // state.
+                listener.setLoading(false);
+                if(gameId != null) {
+                    // The id is stored on the current game under "ATGameId" before the listener is
+                    // told.
+                    GameHelper.currentGame.E0("ATGameId", gameId);
+                    listener.onGameIdReceived(gameId);
+                }
+        }
+        else {
+            listener.showError(R.string.game_link_creation_error);
+        }
+    }
+
+    public void saveGame(galtetix.game.a currentGame) {
+        GameHelper.deleteLastMove(currentGame);
+    }
+
+    public void copyGame(galtetix.game.a currentGame) {
+        GameHelper.stepBack(currentGame);
+    }
+
+    public void clearGame(galtetix.game.a currentGame) {
+        currentGame.j();
+    }
+
+    /**
+     * Null or empty ids are ignored and the loading state is not touched.
+     */
+    public void shareGameLink(String gameId) {
+        if(!TextUtils.isEmpty(gameId)) {
+            listener.setLoading(true);
+            //Create a game link, with the user id if logged in
+            FirebaseUser user = FirebaseAuth.getInstance().f();
+            String firebaseId = null;
+            if(user != null) {
+                firebaseId = user.e0();
+            }
+            GameUploadTask uploadTask = new GameUploadTask(this);
+            // SERIAL_EXECUTOR queues repeated share requests so uploads run one at a time.
+            uploadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,gameId,firebaseId);
+        }
+    }
+
+    /**
+     * N0() is checked before P0(), so at most one result message is shown.
+     */
+    public void checkGameResult() {
+        k position = GameHelper.currentGame.J();
+        if(position.N0()) {
+            listener.showError(R.string.result_checkmate);
+        }
+        else if(position.P0()) {
+            listener.showError(R.string.result_stalemate);
+        }
+    }
+}

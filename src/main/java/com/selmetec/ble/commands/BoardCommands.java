@@ -1,0 +1,32 @@
+package com.selmetec.ble.commands;
+
+import java.util.ArrayList;
+
+/**
+ * The sender for a board is picked by CommandBase.createCommand. sendMove and
+ * sendCommandWithResult may return null, as DefaultBoardCommands always does.
+ */
+public interface BoardCommands {
+    public String readBoardId();
+    public void showGameResult(StatusSender.GameEvent check, String bKing);
+    public  ArrayList<String> sendMove(String from, String to, String extraData, String message, int moveType, int multiCapture);
+    public void displayMessage(String message);
+    public void sendNotice(String message);
+    public void sendErrorMessage(String message);
+    public void sendTurnHint(String hintData, boolean isHint);
+    public void sendHint(String hint);
+    public  ArrayList<String> sendCommandWithResult(String responseFilter, String command);
+    public void sendFileCommand(CommandBase.FileCommand command);
+    public void sendWifiCommand( CommandBase.WifiCommand command);
+    public void sendSystemCommand(CommandBase.SystemCommand command);
+    public void setBoardType(int boardType);
+    public void sendFileHeader(String name, String size);
+    public void setBoardStatus(CommandBase.LedCommand val);
+    public void resetBoard();
+    public void sendRawCommand(String message);
+    public void setDebugMode(boolean val);
+    public void sendPing(String dataToSend);
+    boolean isBusy();
+    void applySetting(String value, CommandBase.BoardSetting s);
+    void sendWifiCredentialsToBoard(String ssid, String Credentials);
+}

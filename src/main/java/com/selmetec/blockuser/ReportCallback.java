@@ -1,0 +1,5 @@
+package com.selmetec.blockuser;
+
+public interface ReportCallback {
+    public void onReported(String result);
+}

@@ -1,0 +1,159 @@
+package com.selmetec.chesscom.live;
+
+import com.dorvolio.live.client.game.g;
+import com.dorvolio.live.client.game.h;
+import com.dorvolio.live.common.c;
+
+import java.util.Collection;
+
+/**
+ * Routes server challenge events into LiveSessionManager. It drops finished challenges from the
+ * owned games and forwards selected events to the connection callback.
+ */
+public class ChallengeEventListener extends LiveBaseController implements h {
+    public ChallengeEventListener(LiveSessionManager loginUser) {
+        super(loginUser);
+    }
+
+    private void logEvent(StringBuilder msg) {
+        // logging disabled
+    }
+
+    @Override
+    public void I(Long challengeId, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Cancel Failed: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+
+        // Even a failed cancel drops the challenge locally.
+        liveClient.forgetGame(challengeId);
+    }
+
+    /**
+     * A failed decline leaves the owned games unchanged.
+     */
+    @Override
+    public void J1(Long challengeId, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Decline Failed: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+
+
+    }
+
+    @Override
+    public void O1(Collection<g> games) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge List Received: user=").append(liveClient.getDisplayName())
+                .append(", listSize=").append(games.size()).append(": ");
+        for (g game : games) {
+            sb.append("\n\tchallengeId=").append(game.g())
+                    .append(", from=").append(game.c().n())
+                    .append(", to=").append(game.m());
+            // Listed challenges are registered, but unlike e() the callback is not notified for
+            // each one.
+            liveClient.onChallengeAvailable(game);
+        }
+
+        logEvent(sb);
+    }
+
+    @Override
+    public void P(Long challengeId, String by) {
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Cancelled: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", by=").append(by);
+        logEvent(sb);
+
+        liveClient.forgetGame(challengeId);
+    }
+
+    @Override
+    public void Q0(String uuid, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Failed: user=").append(liveClient.getDisplayName())
+                .append(", uuid=").append(uuid)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+        // codeMessage must be non-null. Its e() text reaches onMessage, which shows status 7.
+        if (liveClient.getConnectionCallback() != null)
+            liveClient.getConnectionCallback().onMessage(codeMessage.e());
+    }
+
+    @Override
+    public void S0(Long challengeId, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Accept Failed: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+    }
+
+    @Override
+    public void W(Long challengeId) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Removed: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId);
+        logEvent(sb);
+
+        liveClient.forgetGame(challengeId);
+
+        // Ends in status 8 through onSessionEnd.
+        if (liveClient.getConnectionCallback() != null)
+            liveClient.getConnectionCallback().onSessionEnd();
+    }
+
+    @Override
+    public void e(g game) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Received: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(game.g())
+                .append(", from=").append(game.c().n())
+                .append(", to=").append(game.m())
+                .append(", time config=").append(game.e())
+                .append(", seekRandomChallenge=").append(game);
+        logEvent(sb);
+        // Registered before the callback, so the callback already finds it among the owned games.
+        liveClient.onChallengeAvailable(game);
+        if (liveClient.getConnectionCallback() != null)
+            liveClient.getConnectionCallback().onChallengeReceived(game);
+    }
+
+    @Override
+    public void f(Long challengeId, String by, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("Challenge Rejected: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", by=").append(by)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+        // Looked up before forgetGame, because forgetting first would lose the seek.
+        g seek = liveClient.getOwnedGames().get(challengeId);
+        liveClient.forgetGame(challengeId);
+        if (liveClient.getConnectionCallback() != null) {
+            // onSessionStart (the "declined" status) fires only when the seek was known and its
+            // a() is not the local username.
+            if (seek != null && !liveClient.getUsername().equals(seek.a()))
+                liveClient.getConnectionCallback().onSessionStart();
+        }
+    }
+
+    @Override
+    public void h1(Long challengeId, String by, c codeMessage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Challenge Accepted: user=").append(liveClient.getDisplayName())
+                .append(", challengeId=").append(challengeId)
+                .append(", by=").append(by)
+                .append(", codeMessage=").append(codeMessage);
+        logEvent(sb);
+        // Accepting only drops the challenge. No callback is sent from here.
+        liveClient.forgetGame(challengeId);
+    }
+}

@@ -1,0 +1,474 @@
+package com.selmetec.chesscom.live;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvolio.live.client.game.m;
+import com.dorvolio.live.common.game.rules.c;
+import com.dorvinex.chessapp.helper.BaseBoardController;
+import com.dorvinex.chessapp.helper.EngineGameController;
+import com.dorvinex.chessapp.pojo.GamePlay;
+import com.dorvinex.chessapp.pojo.MoveVO;
+import com.dorvinex.chessapp.pojo.OnlineGamePlay;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.boardscreen.BoardEventListener;
+import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
+import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
+import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.selmetec.ble.commands.CommandBase;
+import com.selmetec.ble.message.ErrorLog2;
+import com.selmetec.chess.R;
+
+import java.util.List;
+
+public class ChessComLiveController extends BaseBoardController implements LiveSessionManager.GameCallback, ChessComLiveManager.ConnectionListener {
+
+    private BoardEventListener boardListener;
+    private m game;
+    private ChessComLiveManager boardManager;
+    private Context context;
+    private GameHandler handler;
+    private int[] results;
+    private LiveSessionManager liveClient;
+    private boolean drawOffered;
+    private GameBoardFragment2 boardFragment;
+
+    public ChessComLiveController(GameEventListener listener) {
+        super(listener);
+        boardListener = (BoardEventListener)listener;
+    }
+
+    @Override
+    public void cleanup() {
+        boardManager.clearChallengeListener();
+    }
+
+    @Override
+    public boolean isOverBoardGame() {
+        return false;
+    }
+
+    @Override
+    public void setAck(int ack) {
+        // no op
+    }
+
+    @Override
+    public boolean shouldSendGameResultToBoard() {
+        return true;
+    }
+
+    @Override
+    public boolean getIsOkReceived() {
+        if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) > 401) {
+            return mIsOKReceived;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isManualParking() {
+        return isManualParking;
+    }
+
+    @Override
+    public void gameCreated() {
+        //Not required
+    }
+
+    private void sendCommand(int command){
+        sendCommandAsync(command, null);
+    }
+
+    private void sendCommandAsync(int command, Object param){
+        new MoveTask(this, game, command).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+    }
+
+    @Override
+    public void acceptDraw() {
+        drawOffered = false;
+        if(canSend()){
+            sendCommand(3);
+        }
+        writeLog("Accept draw");
+    }
+
+    private int resultCode(c result1, c result2) {
+        int code = 126;
+        if (result1 == c.ABANDONED || result2 == c.ABANDONED) {
+            code = 127;
+        } else if (result1 == c.RESIGNED || result2 == c.RESIGNED) {
+            code = 99;
+        } else if (result1 == c.DRAW_BY_50_MOVE || result2 == c.DRAW_BY_50_MOVE) {
+            code = 121;
+        } else if (result1 == c.DRAW_BY_INSUFFICIENT_MATERIAL || result2 == c.DRAW_BY_INSUFFICIENT_MATERIAL) {
+            code = 123;
+        } else if (result1 == c.DRAW_AGREED || result2 == c.DRAW_AGREED) {
+            code = 110;
+        } else if (result1 == c.CHECKMATED || result2 == c.CHECKMATED) {
+            code = 125;
+        } else if (result1 == c.STALEMATE || result2 == c.STALEMATE) {
+            code = 124;
+        } else if (result1 == c.TIMEOUT || result2 == c.TIMEOUT) {
+            code = 120;
+        }
+        return code;
+    }
+
+
+    @Override
+    public void onBoardUpdated(){
+        boardListener.onBoardUpdated();
+    }
+
+    @Override
+    public void onGameAborted(){
+        boardListener.onGameAborted();
+    }
+
+    @Override
+    public void onClockTick() {
+        boardListener.onClockTick();
+    }
+
+    private boolean anyDrawFlag(List<Boolean> flags){
+        return flags != null && flags.size() >= 2 && (flags.get(0) || flags.get(1));
+    }
+
+    @Override
+    public void rejectDraw() {
+        drawOffered = false;
+        if(canSend()){
+            sendCommand(4);
+        }
+        writeLog("reject draw");
+    }
+
+    private void writeLog(String log){
+        ErrorLog2.getInstance().logEntry("", "CC", log);
+        ChessAppUtils.logError(log);
+    }
+
+    @Override
+    public void updateRatings(int opponentRating) {
+        //No op
+    }
+
+    @Override
+    public boolean abortGame() {
+        if(!canSend() || mGame.T() <= 0) {
+            Toast.makeText(context, R.string.msg_chesscom_abort_deny, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        sendCommand(6);
+        writeLog("abort game");
+        return true;
+    }
+
+    static class MoveTask extends AsyncTask{
+
+        private final ChessComLiveController presenter;
+        private int moveType;
+        private m game;
+
+        public MoveTask(ChessComLiveController presenter, m game,int type){
+            this.presenter = presenter;
+            this.game= game;
+            this.moveType = type;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            boolean connectionAlive = presenter.boardManager.isConnected();
+            LiveSessionManager client =  presenter.liveClient;
+            ChessAppUtils.logError("" + moveType + " client " + client + " is connected " + connectionAlive);
+            switch (moveType){
+                case 1:
+                    String move = (String) objects[0];
+                    client.sendGameMessage(game, move);
+                    break;
+                case 2:
+                    client.resign(game);
+                    break;
+                case 3:
+                    client.acceptDraw(game);
+                    break;
+                case 4:
+                    client.declineDraw(game);
+                    break;
+                case 5:
+                    client.offerDraw(game);
+                    break;
+                case 6:
+                    client.abortGame(game);
+                    break;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public void initGame(GamePlay mGamePlay, GameBoardFragment2 fragment) {
+        this.mGamePlay = mGamePlay;
+        handler = new GameHandler(this);
+
+        this.context = fragment.getContext();
+        boardFragment = fragment;
+
+        boardManager = ChessComLiveManager.getInstance(context);
+        boardManager.setConnectionListener(this);
+
+        game = boardManager.matchedGame;
+
+        liveClient = boardManager.connection;
+        if(liveClient!=null)
+            liveClient.setGameListener(this);
+
+        writeLog("init mGamePlay =" + mGamePlay.challengeId);
+        if(mGamePlay instanceof OnlineGamePlay){
+            OnlineGamePlay gp = (OnlineGamePlay)mGamePlay;
+            ClockManager clockManager = ClockManager.getInstance();
+            clockManager.init(gp.challenge.clockConfig);
+
+            int perspectivePlayer = isUserWhite() ? 0 : 1;
+            List<Long> clocks = clockManager.getClocksWithIncrement(true, isUserWhite(), getLastPly());
+            clockManager.resumeClock(clocks, perspectivePlayer, getLastPly());
+        }
+    }
+
+    private static class GameHandler extends Handler {
+        private final ChessComLiveController presenter;
+
+        public GameHandler(ChessComLiveController presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            int what = msg.what;
+        }
+    }
+
+    @Override
+    public boolean offerDraw() {
+        if(canSend()){
+            drawOffered = true;
+            sendCommand(5);
+        }
+        writeLog("offer draw");
+        return drawOffered;
+
+    }
+
+    @Override
+    public void onConnectionLost() {
+        boardListener.onConnectionLost();
+    }
+
+    @Override
+    public void onGameOver(boolean resigned) {
+        boolean canSend = canSend();
+        writeLog("CC GameOver isResigned = " + resigned + " gameinitialized " + canSend);
+        drawOffered = false;
+        if(canSend){
+            if(resigned){
+                sendCommand(2);
+            }
+        }
+
+        if(boardManager != null) {
+            boardManager.resetGameState();
+        }
+    }
+
+    @Override
+    public void onMoveMade() {
+        if(!isUserTurn()) {
+            String move = getLastMoveToSend();
+            if (canSend()) {
+                sendCommandAsync(1, move);
+                writeLog("move to send = " + move);
+            } else {
+                writeLog("not initialized, not sending move");
+            }
+        }
+    }
+
+    private boolean canSend(){
+        return liveClient!=null && game!= null;
+    }
+
+    @Override
+    public void onMovePlayedOnBoard() {
+        mIsOKReceived = true;
+    }
+
+    @Override
+    public void onResign() {
+        int gameResult = 0;
+        if(isUserWhite()){
+            gameResult = 2;
+        }
+
+        mGame.D0(gameResult);
+        onGameOver(true);
+    }
+
+    @Override
+    public void onStart(Fragment fragment) {
+        initPreferences(fragment.getContext());
+
+        mAutoMationType = 0;
+        if (mListener != null) {
+            mListener.onTimeUpdated(0);
+        }
+
+        if(game!=null && game.s()!=null){
+            game.s();
+            onMoveReceived(game);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        //No op
+    }
+
+    @Override
+    public void onTimeOver(boolean isWhiteTimeout, int difference) {
+        //No op
+    }
+
+    @Override
+    public void onGameFinished(m game) {
+        this.game = game;
+
+        String lastMove = game.s();
+
+        if(lastMove!=null && mGame.r() < game.t()){
+            MoveVO vo = new MoveVO();
+            vo.setMove(game.s());
+            addOpponentMove(vo, false);
+        }
+
+        results = computeResults(game);
+        writeLog("CC gameover" +game + " result = " + results[0] + " cc results " + game.H());
+        mGame.D0(results[0]);
+
+        Integer rating = isUserWhite() ? game.F().get(0) : game.F().get(1);
+        mListener.onMovesUpdated(game.F(), game.E());
+
+        ChessAppUtils.saveStringPreference("cc_userrating", String.valueOf(rating), context);
+        if(mListener!=null) {
+            List<Long> clocks = game.f();
+            boardFragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ClockManager.getInstance().resumeClock(clocks, mGame.J().p(), getLastPly());
+                    ClockManager.getInstance().startClock();
+                    mListener.onSquareSelected(results[0], results[1]);
+                }
+            });
+        }
+        if(boardManager!=null)
+            boardManager.resetGameState();
+
+        super.onMatchOver(EngineGameController.buildChallenge(mGamePlay,mGame), 2, boardFragment);
+    }
+
+    @Override
+    public void onMoveReceived(m game) {
+        if (this.game.q().equals(game.q())) {
+            this.game = game;
+            if (mListener != null) {
+                boolean myMove = liveClient.isOwnGame(game);
+                writeLog("my move " + myMove + " isuserturn " + isUserTurn());
+                List<Long> clocks = game.f();
+
+                long topTime = clocks.get(1);
+                long bottomTime = clocks.get(0);
+
+                long time = isUserWhite() ? topTime : bottomTime;
+
+                String clock = ClockManager.getInstance().formatDisplay(time);
+
+                if (myMove && !isUserTurn()) {
+                    String move = game.s();
+                    // a five-character move carries a promotion piece, sent in upper case
+                    if (move != null && move.length() == 5) {
+                        char lastMove = move.charAt(move.length() - 1);
+                        move = move.substring(0, 4) + Character.toUpperCase(lastMove);
+                    }
+                    int currPly = mGame.T();
+
+                    Integer moveCount = game.t();
+
+                    writeLog("From CC = " + move + " cc move count: " + moveCount + " our curr ply: " + currPly);
+
+                    if (currPly < moveCount) {
+                        MoveVO vo = new MoveVO();
+                        vo.setMove(move);
+                        vo.setClock(clock);
+                        addOpponentMove(vo, false);
+                    }
+                }
+
+                boardFragment.getActivity().runOnUiThread(() -> updateMoveList(clocks));
+                if (game.N(game.z(liveClient.getUsername()).n())) {
+                    mListener.onGameStarted();
+                } else if (drawOffered && !anyDrawFlag(game.i())) {
+                    mListener.onDrawRejected();
+                }
+
+                if(!anyDrawFlag(game.i())){
+                    drawOffered = false;
+                }
+            }
+        }
+    }
+
+    private void updateMoveList(List<Long> clocks){
+        ClockManager cm = ClockManager.getInstance();
+        cm.resumeClock(clocks, mGame.J().p(), getLastPly());
+        cm.startClock();
+    }
+
+    int[] computeResults(m game) {
+        int gameResult;
+        int code = 126;
+        if(game.H()!=null) {
+            c result1 = game.H().get(0);
+            c result2 = game.H().get(1);
+
+            code = resultCode(result1, result2);
+            if (result1 == c.ABORTED) {
+                gameResult = -1;
+            } else if (result1 == c.WIN) {
+                gameResult = 0;
+            } else if (result2 == c.WIN) {
+                gameResult = 2;
+            } else if (isDrawOutcome(result1) || isDrawOutcome(result2)) {
+                gameResult = 1;
+            } else {
+                gameResult = 3;
+            }
+        }else{
+            gameResult = 3;
+        }
+        return new int[]{gameResult, code};
+    }
+
+    private boolean isDrawOutcome(c result) {
+        return result == c.DRAW_AGREED || result == c.H ||
+            result == c.DRAW_BY_50_MOVE || result == c.DRAW_BY_75_MOVE ||
+            result == c.DRAW_BY_INSUFFICIENT_MATERIAL || result == c.STALEMATE ||
+            result == c.DRAW_BY_REPETITION || result == c.DRAW_BY_TIMEOUT_VS_INSUFFICIENT_MATERIAL ||
+                        result == c.I;
+    }
+}

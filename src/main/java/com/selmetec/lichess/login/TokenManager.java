@@ -1,0 +1,12 @@
+package com.selmetec.lichess.login;
+
+import java.io.IOException;
+
+/**
+ * Implementations may return before the request finishes; results arrive through ITokenListener.
+ */
+public interface TokenManager {
+    public void createAccessToken(String clientId, String redirectUri, String code, String verifier) throws IOException;
+
+    public void refreshAccessToken(String clientId, String redirectUri, String refreshToken);
+}

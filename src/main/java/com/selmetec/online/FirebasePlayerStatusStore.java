@@ -1,0 +1,38 @@
+package com.selmetec.online;
+
+import com.google.firebase.database.e;
+import com.google.firebase.database.h;
+import com.google.firebase.database.o;
+import com.dorvinex.chessmoves.model.Player;
+
+class FirebasePlayerStatusStore implements PlayerStatusStore {
+
+    /**
+     * All records sit under "online", keyed by player id, the same path OnlinePlayerManager reads.
+     */
+    private e getOnlineRef() {
+        return h.b().e().r("online");
+    }
+    @Override
+    public void setStatus(String playerId, int status) {
+        getOnlineRef().r(playerId).r("status").w(status);
+    }
+
+    @Override
+    public void removePlayer(Player player) {
+        // Changes only the passed object; the stored record is deleted right after.
+        player.setStatus(1);
+        getOnlineRef().r(player.getPlayerId()).v();
+    }
+
+    @Override
+    public void addPlayer(Player player) {
+        // Set before the write so the stored record carries status 1.
+        player.setStatus(1);
+        e playerRef = getOnlineRef().r(player.getPlayerId());
+        playerRef.w(player);
+        // Sent as a separate write after the player record.
+        playerRef.r("timeStamp").w(o.a);
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.selmetec.online;
+
+import com.google.firebase.database.b;
+import com.google.firebase.database.c;
+import com.google.firebase.database.e;
+import com.google.firebase.database.h;
+import com.google.firebase.database.r;
+import com.dorvinex.chessmoves.model.Player;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Single shared instance holding at most one listener; the most recent watch call decides who
+ * receives callbacks.
+ */
+public class OnlinePlayerManager {
+
+    private static OnlinePlayerManager instance;
+    PlayerStatusStore statusStore = new FirebasePlayerStatusStore();
+    private OnlinePlayerListener listener;
+    private e onlineRef, playerQueryRef;
+    private List<Player> onlinePlayers = new ArrayList<>();
+    private r onlineListener, playerQueryListener;
+    r onlinePlayersListener = new r() {
+        @Override
+        public void a(c error) {
+            listener.onError(error.g());
+        }
+
+        // Each update replaces the cached list as a whole. A null snapshot value leaves the cache
+        // unchanged and notifies no one.
+        @Override
+        public void f(b snapshot) {
+            List<Player> players = new ArrayList<>();
+            if (snapshot.g() != null) {
+                Iterator<b> iterable = snapshot.d().iterator();
+                while (iterable.hasNext()) {
+                    b child = iterable.next();
+                    Player player = child.h(Player.class);
+                    players.add(player);
+                }
+                onlinePlayers = players;
+                listener.onPlayersUpdated(players);
+            } else {
+                players.clear();
+            }
+        }
+    };
+    private r playerStatusListener = new r() {
+        // Errors on the single-player query are ignored.
+        @Override
+        public void a(c error) {
+
+        }
+
+        @Override
+        public void f(b snapshot) {
+            // Status is forwarded only when the record exists and maps to a Player.
+            if (snapshot.g() != null) {
+                Player player = snapshot.h(Player.class);
+                if (player != null)
+                    listener.onStatusChanged(player.getStatus());
+            }
+        }
+    };
+
+    public static OnlinePlayerManager getInstance() {
+        if (instance == null) {
+            instance = new OnlinePlayerManager();
+        }
+        return instance;
+    }
+
+    private e getOnlineRef() {
+        return h.b().e().r("online");
+    }
+
+    private e getPlayerRef(String playerId) {
+        return h.b().e().r("online").r(playerId);
+    }
+
+
+    public void watchPlayer(OnlinePlayerListener listener, String playerId) {
+        attachPlayerListener(listener, playerId);
+    }
+
+    public void watchOnlinePlayers(OnlinePlayerListener listener) {
+        attachOnlinePlayersListener(listener);
+    }
+
+    /**
+     * Detaches both subscriptions and clears the listener, so the next watch call subscribes
+     * again.
+     */
+    public void stopWatching() {
+        if (onlineListener != null) {
+            onlineRef.j(onlineListener);
+            onlineListener = null;
+        }
+        if (playerQueryListener != null) {
+            playerQueryRef.j(playerQueryListener);
+            playerQueryListener = null;
+        }
+        listener = null;
+    }
+
+    public void removePlayer(Player player) {
+        statusStore.removePlayer(player);
+
+    }
+
+
+    /**
+     * Only the first playerId takes effect. Later calls just swap the listener until stopWatching
+     * removes the subscription.
+     */
+    void attachPlayerListener(OnlinePlayerListener listener, String playerId) {
+        this.listener = listener;
+        if (playerQueryListener == null) {
+            playerQueryRef = getPlayerRef(playerId);
+            playerQueryListener = playerQueryRef.d(playerStatusListener);
+        }
+
+    }
+
+    /**
+     * If already subscribed, the new listener gets the cached list at once rather than waiting for
+     * the next update.
+     */
+    void attachOnlinePlayersListener(OnlinePlayerListener listener) {
+        this.listener = listener;
+        if (onlineListener == null) {
+            onlineRef = getOnlineRef();
+            onlineListener = onlineRef.d(onlinePlayersListener);
+
+        } else {
+            listener.onPlayersUpdated(onlinePlayers);
+        }
+    }
+
+    public void addPlayer(Player player) {
+        statusStore.addPlayer(player);
+
+    }
+
+
+    public void setPlayerStatus(String uid, int status) {
+        statusStore.setStatus(uid, status);
+    }
+
+    public void release() {
+        stopWatching();
+    }
+}

@@ -1,0 +1,72 @@
+package com.selmetec.play;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import galtetix.position.k;
+
+/**
+ * Binds the engine service on construction; engineService stays null until the connection callback
+ * fires.
+ */
+public class EngineServiceConnector {
+
+    private final EngineAnalysisService.EngineAnalysisListener listener;
+    public EngineAnalysisService engineService;
+    private final String engineName;
+    private boolean bound;
+    private ServiceConnection connection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName className,
+                                       IBinder service) {
+            // Bound to EngineAnalysisService, cast the IBinder and get the service instance
+            EngineAnalysisService.EngineBinder binder = (EngineAnalysisService.EngineBinder) service;
+            engineService = binder.getService();
+            // The listener is set before the engine is created, so no engine output arrives
+            // unobserved.
+            engineService.setListener(listener);
+            engineService.initEngine(engineName);
+            bound = true;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            bound = false;
+        }
+    };
+
+    public EngineServiceConnector(Context context, EngineAnalysisService.EngineAnalysisListener listener, String engineName) {
+        this.listener = listener;
+        this.engineName = engineName;
+        bindEngineService(context);
+
+    }
+
+    private void bindEngineService(Context context) {
+        Intent intent = new Intent(context, EngineAnalysisService.class);
+        intent.putExtra("enfina", engineName);
+        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Requests made before the service connects are silently skipped.
+     */
+    public void analyzePosition(k position) {
+        // position.r() and position.p() are forwarded as the FEN and the move time.
+        String fen = position.r();
+        int moveTime = position.p();
+
+        if (engineService != null) {
+            engineService.analyzePosition(fen, moveTime);
+        }
+
+    }
+
+    public interface EngineServiceCallback {
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.selmetec.plusfeature
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps the snake_case keys. Every field defaults to null, so a key absent from the JSON stays
+ * null.
+ */
+data class HintsThreats(
+    @SerializedName("max_count")
+    var maxCount: Int?=null,
+    @SerializedName("free_count")
+    var freeCount: Int?=null,
+    @SerializedName("max_attempts")
+    var maxAttempts: Int?=null,
+    @SerializedName("current_attempts")
+    var currentAttempts: Int?=null,
+    @SerializedName("is_locked")
+    var isLocked: Boolean?=null,
+    @SerializedName("is_legacy_user")
+    var isLegacyUser: Boolean?=null
+)

@@ -1,0 +1,21 @@
+package com.selmetec.plusfeature
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same fields and keys as HintsThreats. Any key missing from the payload leaves its field null.
+ */
+data class LichessBots(
+    @SerializedName("max_count")
+     var maxCount: Int?=null,
+    @SerializedName("free_count")
+    var freeCount: Int?=null,
+    @SerializedName("max_attempts")
+    var maxAttempts: Int?=null,
+    @SerializedName("current_attempts")
+    var currentAttempts: Int?=null,
+    @SerializedName("is_locked")
+     var isLocked: Boolean?=null,
+    @SerializedName("is_legacy_user")
+    var isLegacyUser: Boolean?=null
+)

@@ -1,0 +1,353 @@
+package com.selmetec.proto;
+
+import com.google.protobuf.m;
+import com.google.protobuf.q;
+import com.google.protobuf.s;
+
+import java.io.IOException;
+
+/**
+ * Protobuf message for one player's game summary, with fields numbered 1 to 13. Field numbers and
+ * wire types here must match the producer's schema; otherwise values land in the wrong fields or
+ * are skipped.
+ */
+public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpdate.GameUpdateBuilder> implements q {
+    private static final GameUpdate defaultInstance = new GameUpdate();
+    /**
+     * volatile so that other threads see the lazily created parser fully built.
+     */
+    private static volatile s<GameUpdate> parser;
+    /**
+     * Strings start empty, never null, so the isEmpty checks below cannot throw.
+     */
+    private String avatarUrl_ = "";
+    private String country_ = "";
+    private String displayName_ = "";
+    private int draws_;
+    private int losses_;
+    private String name_ = "";
+    private boolean online_;
+    private PlayerMessage player1_;
+    private PlayerMessage player2_;
+    private int ratingDelta_;
+    private int score_;
+    private long timestamp_;
+    private int wins_;
+
+    static {
+        defaultInstance.t();
+    }
+
+    private GameUpdate() {
+    }
+
+    public static s<GameUpdate> parser() {
+        return defaultInstance.g();
+    }
+
+    public int getScore() {
+        return this.score_;
+    }
+
+    public String getAvatarUrl() {
+        return this.avatarUrl_;
+    }
+
+    public boolean isOnline() {
+        return this.online_;
+    }
+
+    public int getRatingDelta() {
+        return this.ratingDelta_;
+    }
+
+    public PlayerMessage getPlayer1() {
+        // Never returns null. An unset player reads as PlayerMessage's default instance.
+        return this.player1_ == null ? PlayerMessage.getDefaultInstance() : this.player1_;
+    }
+
+    public PlayerMessage getPlayer2() {
+        return this.player2_ == null ? PlayerMessage.getDefaultInstance() : this.player2_;
+    }
+
+    public String getName() {
+        return this.name_;
+    }
+
+    public String getDisplayName() {
+        return this.displayName_;
+    }
+
+    public String getCountry() {
+        return this.country_;
+    }
+
+    public int getWins() {
+        return this.wins_;
+    }
+
+    public int getLosses() {
+        return this.losses_;
+    }
+
+    public int getDraws() {
+        return this.draws_;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp_;
+    }
+
+    /**
+     * Sums one term per field that is set and caches the total in c_3, where -1 means not yet
+     * computed. Fields are skipped under the same conditions as in f(), so the two must change
+     * together.
+     */
+    public int d() {
+        int size;
+        int i = this.c_3;
+        if (i != -1) {
+            return i;
+        }
+        if (this.player1_ != null) {
+            size = 0 + com.google.protobuf.g.m(1, getPlayer1());
+        } else {
+            size = 0;
+        }
+        if (this.player2_ != null) {
+            size += com.google.protobuf.g.m(2, getPlayer2());
+        }
+        // Following proto3 rules, empty strings, zero numbers and false are left out, so a reader
+        // cannot tell 0 from absent.
+        if (!this.name_.isEmpty()) {
+            size += com.google.protobuf.g.p(3, getName());
+        }
+        if (!this.avatarUrl_.isEmpty()) {
+            size += com.google.protobuf.g.p(4, getAvatarUrl());
+        }
+        int i2 = this.wins_;
+        if (i2 != 0) {
+            size += com.google.protobuf.g.h(5, i2);
+        }
+        int i3 = this.losses_;
+        if (i3 != 0) {
+            size += com.google.protobuf.g.h(6, i3);
+        }
+        int i4 = this.draws_;
+        if (i4 != 0) {
+            size += com.google.protobuf.g.h(7, i4);
+        }
+        int i5 = this.score_;
+        if (i5 != 0) {
+            size += com.google.protobuf.g.h(8, i5);
+        }
+        // timestamp is the only 64-bit field.
+        long j = this.timestamp_;
+        if (j != 0) {
+            size += com.google.protobuf.g.j(9, j);
+        }
+        int i6 = this.ratingDelta_;
+        if (i6 != 0) {
+            size += com.google.protobuf.g.h(10, i6);
+        }
+        boolean z = this.online_;
+        if (z) {
+            size += com.google.protobuf.g.d(11, z);
+        }
+        if (!this.country_.isEmpty()) {
+            size += com.google.protobuf.g.p(12, getCountry());
+        }
+        if (!this.displayName_.isEmpty()) {
+            size += com.google.protobuf.g.p(13, getDisplayName());
+        }
+        this.c_3 = size;
+        return size;
+    }
+
+    /**
+     * Writes fields in ascending number order with the same skip rules as d(). A null nested
+     * player is left out rather than written as empty.
+     */
+    public void f(com.google.protobuf.g output) throws IOException {
+        if (this.player1_ != null) {
+            output.G(1, getPlayer1());
+        }
+        if (this.player2_ != null) {
+            output.G(2, getPlayer2());
+        }
+        if (!this.name_.isEmpty()) {
+            output.H(3, getName());
+        }
+        if (!this.avatarUrl_.isEmpty()) {
+            output.H(4, getAvatarUrl());
+        }
+        int i = this.wins_;
+        if (i != 0) {
+            output.D(5, i);
+        }
+        int i2 = this.losses_;
+        if (i2 != 0) {
+            output.D(6, i2);
+        }
+        int i3 = this.draws_;
+        if (i3 != 0) {
+            output.D(7, i3);
+        }
+        int i4 = this.score_;
+        if (i4 != 0) {
+            output.D(8, i4);
+        }
+        long j = this.timestamp_;
+        if (j != 0) {
+            output.E(9, j);
+        }
+        int i5 = this.ratingDelta_;
+        if (i5 != 0) {
+            output.D(10, i5);
+        }
+        boolean z = this.online_;
+        if (z) {
+            output.A(11, z);
+        }
+        if (!this.country_.isEmpty()) {
+            output.H(12, getCountry());
+        }
+        if (!this.displayName_.isEmpty()) {
+            output.H(13, getDisplayName());
+        }
+    }
+
+    protected final Object n(com.google.protobuf.k.i methodToInvoke, Object arg0, Object arg1) {
+        boolean done;
+        switch (methodToInvoke) {
+            case NEW_MUTABLE_INSTANCE:
+                return new GameUpdate();
+            case IS_INITIALIZED:
+                return defaultInstance;
+            case MAKE_IMMUTABLE:
+                return null;
+            case NEW_BUILDER:
+                return new GameUpdateBuilder();
+            case VISIT:
+                com.google.protobuf.k.j visitor = (com.google.protobuf.k.j) arg0;
+                GameUpdate other = (GameUpdate) arg1;
+                // Each field takes its value from the visitor along with an is-set flag: non-empty
+                // for strings, non-zero for numbers, and the value itself for online.
+                this.player1_ = visitor.d(this.player1_, other.player1_);
+                this.player2_ = visitor.d(this.player2_, other.player2_);
+                this.name_ = visitor.f(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
+                this.avatarUrl_ = visitor.f(!this.avatarUrl_.isEmpty(), this.avatarUrl_, !other.avatarUrl_.isEmpty(), other.avatarUrl_);
+                this.wins_ = visitor.e(this.wins_ != 0, this.wins_, other.wins_ != 0, other.wins_);
+                this.losses_ = visitor.e(this.losses_ != 0, this.losses_, other.losses_ != 0, other.losses_);
+                this.draws_ = visitor.e(this.draws_ != 0, this.draws_, other.draws_ != 0, other.draws_);
+                this.score_ = visitor.e(this.score_ != 0, this.score_, other.score_ != 0, other.score_);
+                this.timestamp_ = visitor.h(this.timestamp_ != 0, this.timestamp_, other.timestamp_ != 0, other.timestamp_);
+                this.ratingDelta_ = visitor.e(this.ratingDelta_ != 0, this.ratingDelta_, other.ratingDelta_ != 0, other.ratingDelta_);
+                this.online_ = visitor.c(this.online_, this.online_, other.online_, other.online_);
+                this.country_ = visitor.f(!this.country_.isEmpty(), this.country_, !other.country_.isEmpty(), other.country_);
+                this.displayName_ = visitor.f(!this.displayName_.isEmpty(), this.displayName_, !other.displayName_.isEmpty(), other.displayName_);
+                com.google.protobuf.k.h hVar = com.google.protobuf.k.h.a;
+                return this;
+            case MERGE_FROM_STREAM:
+                com.google.protobuf.f input = (com.google.protobuf.f) arg0;
+                com.google.protobuf.i extensionRegistry = (com.google.protobuf.i) arg1;
+                boolean done2 = false;
+                // Reads tags until a 0 tag, or until an unknown tag is not skipped. Each tag is
+                // field number times 8 plus wire type. For example, 10 is field 1 length-delimited
+                // (1*8+2), 40 is field 5 varint (5*8+0), and 106 is field 13 (13*8+2).
+                while (!done2) {
+                    try {
+                        int tag = input.u();
+                        if (tag != 0) {
+                            if (tag == 10) {
+                                PlayerMessage.PlayerMessageBuilder subBuilder = null;
+                                // As protobuf requires, a nested message seen twice is merged, not
+                                // replaced. The value already held seeds a builder, and the newly
+                                // read one is applied on top.
+                                if (this.player1_ != null) {
+                                    subBuilder = (PlayerMessage.PlayerMessageBuilder) this.player1_.b();
+                                }
+                                this.player1_ = input.m(PlayerMessage.parser(), extensionRegistry);
+                                if (subBuilder != null) {
+                                    subBuilder.u(this.player1_);
+                                    this.player1_ = (PlayerMessage) subBuilder.n();
+                                }
+                            } else if (tag == 18) {
+                                PlayerMessage.PlayerMessageBuilder subBuilder2 = null;
+                                if (this.player2_ != null) {
+                                    subBuilder2 = (PlayerMessage.PlayerMessageBuilder) this.player2_.b();
+                                }
+                                this.player2_ = input.m(PlayerMessage.parser(), extensionRegistry);
+                                if (subBuilder2 != null) {
+                                    subBuilder2.u(this.player2_);
+                                    this.player2_ = (PlayerMessage) subBuilder2.n();
+                                }
+                            } else if (tag == 26) {
+                                // A scalar field seen twice keeps the last value read.
+                                this.name_ = input.t();
+                            } else if (tag == 34) {
+                                this.avatarUrl_ = input.t();
+                            } else if (tag == 40) {
+                                this.wins_ = input.k();
+                            } else if (tag == 48) {
+                                this.losses_ = input.k();
+                            } else if (tag == 56) {
+                                this.draws_ = input.k();
+                            } else if (tag == 64) {
+                                this.score_ = input.k();
+                            } else if (tag == 72) {
+                                this.timestamp_ = input.l();
+                            } else if (tag == 80) {
+                                this.ratingDelta_ = input.k();
+                            } else if (tag == 88) {
+                                this.online_ = input.i();
+                            } else if (tag == 98) {
+                                this.country_ = input.t();
+                            } else if (tag == 106) {
+                                this.displayName_ = input.t();
+                            } else if (!input.x(tag)) {
+                                done2 = true;
+                            }
+                            done = done2;
+                            done2 = done;
+                        } else {
+                            done = true;
+                            done2 = done;
+                        }
+                    } catch (m e) {
+                        // Failures surface to the caller as unchecked exceptions. Fields assigned
+                        // before the failure keep their new values.
+                        throw new RuntimeException(e.k(this));
+                    } catch (IOException e2) {
+                        throw new RuntimeException(new m(e2.getMessage()).k(this));
+                    } catch (Throwable th) {
+                        throw th;
+                    }
+                }
+                break;
+            case GET_DEFAULT_INSTANCE:
+                break;
+            case GET_PARSER:
+                // Double-checked locking: the inner check stops a second thread from building
+                // another parser.
+                if (parser == null) {
+                    synchronized (GameUpdate.class) {
+                        if (parser == null) {
+                            parser = new com.google.protobuf.k.c<>(defaultInstance);
+                        }
+                    }
+                }
+                return parser;
+            default:
+                throw new UnsupportedOperationException();
+        }
+        // MERGE_FROM_STREAM and GET_DEFAULT_INSTANCE both end here and return the shared default.
+        return defaultInstance;
+    }
+
+    public static final class GameUpdateBuilder extends com.google.protobuf.k.b<GameUpdate, GameUpdateBuilder> implements q {
+        private GameUpdateBuilder() {
+            super(GameUpdate.defaultInstance);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.selmetec.setting;
+
+/**
+ * Marker interface with no members, so implementing it adds no obligations.
+ */
+public interface ChooserMarker {
+}

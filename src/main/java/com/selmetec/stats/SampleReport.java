@@ -1,0 +1,165 @@
+package com.selmetec.stats;
+
+import com.google.protobuf.k;
+import com.google.protobuf.l;
+import com.google.protobuf.m;
+import com.google.protobuf.q;
+import com.google.protobuf.s;
+
+import java.io.IOException;
+
+/**
+ * Holds only repeated batches as field 1. An empty report has size 0 and writes no bytes.
+ */
+public final class SampleReport extends k<SampleReport, SampleReport.SampleReportBuilder> implements q {
+    private static final SampleReport DEFAULT_INSTANCE;
+    private static volatile s<SampleReport> PARSER;
+    private l.a<SampleBatch> batches_;
+
+    private SampleReport() {
+        this.batches_ = k.o();
+    }
+
+    public static SampleReport.SampleReportBuilder newBuilder() {
+        return DEFAULT_INSTANCE.b();
+    }
+
+    private void ensureBatchesIsMutable() {
+        if (!this.batches_.S()) {
+            this.batches_ = k.u(this.batches_);
+        }
+
+    }
+
+    private void addBatches(SampleBatch batch) {
+        // A null batch throws NullPointerException before the list is checked or changed.
+        batch.getClass();
+        this.ensureBatchesIsMutable();
+        this.batches_.add(batch);
+    }
+
+    @Override
+    public int d() {
+        int size = this.c_3;
+        if (size != -1) {
+            return size;
+        } else {
+            int total = 0;
+
+            // size is reused as the loop index here. The sum is kept in total, and total is what
+            // gets stored and returned.
+            for(size = 0; size < this.batches_.size(); ++size) {
+                total += com.google.protobuf.g.m(1, this.batches_.get(size));
+            }
+
+            this.c_3 = total;
+            return total;
+        }
+    }
+
+    @Override
+    public void f(com.google.protobuf.g output) throws IOException {
+        for(int index = 0; index < this.batches_.size(); ++index) {
+            // Batches are written in list order, so decoding gives back the same order.
+            output.G(1, this.batches_.get(index));
+        }
+
+    }
+
+    @Override
+    protected final Object n(k.i method, Object arg0, Object arg1) {
+        boolean done;
+        switch(method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new SampleReport();
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MAKE_IMMUTABLE:
+                this.batches_.n();
+                return null;
+            case NEW_BUILDER:
+                return new SampleReport.SampleReportBuilder();
+            case VISIT:
+                k.j visitor = (k.j)arg0;
+                SampleReport result;
+                SampleReport other = (SampleReport)arg1;
+                this.batches_ = visitor.g(this.batches_, other.batches_);
+                result = this;
+                if (visitor == k.h.a) {
+                }
+
+                return result;
+            case MERGE_FROM_STREAM:
+                com.google.protobuf.f input = (com.google.protobuf.f)arg0;
+                com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
+                done = false;
+
+                while(!done) {
+                    try {
+                        int tag = input.u();
+                        if (tag != 0) {
+                            // Tag 10 is field 1 with wire type 2 (1 << 3 | 2). Each occurrence
+                            // appends one SampleBatch read with SampleBatch.parser().
+                            if (tag == 10) {
+                                if (!this.batches_.S()) {
+                                    this.batches_ = k.u(this.batches_);
+                                }
+
+                                this.batches_.add(input.m(SampleBatch.parser(), registry));
+                            } else if (!input.x(tag)) {
+                                done = true;
+                            }
+                        } else {
+                            done = true;
+                        }
+                    } catch (m e) {
+                        // Both failure paths throw an unchecked RuntimeException. Batches appended
+                        // before the failure stay in the list.
+                        throw new RuntimeException(e.k(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException((new m(e.getMessage())).k(this));
+                    } finally {
+                        ;
+                    }
+                }
+            // Once the loop ends, the merge case falls through to here and returns
+            // DEFAULT_INSTANCE.
+            case GET_DEFAULT_INSTANCE:
+                break;
+            case GET_PARSER:
+                // PARSER is volatile and is checked again under the class lock, so concurrent
+                // first calls create only one parser.
+                if (PARSER == null) {
+                    synchronized(SampleReport.class) {
+                        if (PARSER == null) {
+                            PARSER = new k.c<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+
+        return DEFAULT_INSTANCE;
+    }
+
+    static {
+        SampleReport instance = new SampleReport();
+        DEFAULT_INSTANCE = instance;
+        instance.t();
+    }
+
+    public static final class SampleReportBuilder extends k.b<SampleReport, SampleReport.SampleReportBuilder> implements q {
+        private SampleReportBuilder() {
+            super(SampleReport.DEFAULT_INSTANCE);
+        }
+
+        public SampleReport.SampleReportBuilder addBatches(SampleBatch batch) {
+            this.q();
+            ((SampleReport)this.b_3).addBatches(batch);
+            return this;
+        }
+    }
+}
