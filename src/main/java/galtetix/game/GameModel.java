@@ -1,0 +1,27 @@
+package galtetix.game;
+
+/** What a game holds: its headers and its move tree. Several Game cursors may share one model. */
+public class GameModel {
+
+    private final GameHeaderModel headers;
+    private final GameMoveModel moves;
+
+    public GameModel() {
+        this(new GameHeaderModel(), new GameMoveModel());
+    }
+
+    public GameModel(GameHeaderModel headers, GameMoveModel moves) {
+        this.headers = headers;
+        this.moves = moves;
+    }
+
+    /** Headers. */
+    public GameHeaderModel a() {
+        return headers;
+    }
+
+    /** Move tree. */
+    public GameMoveModel b() {
+        return moves;
+    }
+}

@@ -1,0 +1,31 @@
+package galtetix.position;
+
+import galtetix.Chess;
+
+/** FEN text of positions and stones. */
+public final class d {
+
+    public static final String START_POSITION = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+
+    private d() {
+    }
+
+    /** FEN of a position. */
+    public static String c(Position position) {
+        return position.r();
+    }
+
+    /** FEN character of a stone: upper case for white, lower case for black, '1' for an empty square. */
+    public static char f(int stone) {
+        return stone == 0 ? '1' : Chess.j(Chess.s(stone), Chess.r(stone));
+    }
+
+    /** Stone of a FEN character, 0 when it names no piece. */
+    static int stoneOf(char ch) {
+        int piece = Chess.b(Character.toUpperCase(ch));
+        if (piece == Chess.NO_PIECE) {
+            return 0;
+        }
+        return Chess.k(piece, Character.isUpperCase(ch) ? Chess.WHITE : Chess.BLACK);
+    }
+}
