@@ -1,6 +1,6 @@
 package com.calberia;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 import com.selmetec.java.autoreset.PathGenerator;
 
 import java.util.List;
@@ -10,10 +10,10 @@ public class BoardSetup {
 
 	PositionEncoder encoder = new PositionEncoder();
 	
-	public static k buildPosition(int[][] composite) {
+	public static Position buildPosition(int[][] composite) {
 		
         int square = 0;
-		k engine = new k(false);
+		Position engine = new Position(false);
 		
 		// Rows are read from 7 down to 0, so square 0 comes from composite[7][0]; -10 maps to -5,
 		// -20 to 5, anything else to 0.
@@ -29,7 +29,7 @@ public class BoardSetup {
 		return engine;
 	}
 
-	public List<PathGenerator.Point2> findCoordinates(int row, int col, k engine) {
+	public List<PathGenerator.Point2> findCoordinates(int row, int col, Position engine) {
 
 		// row 0, col 0 gives 64 - 0 - 8 = 56; row 7, col 7 gives 64 - 56 - 1 = 7.
 		int index = 64 - row * 8 - (8 - col);

@@ -10,7 +10,7 @@ import android.view.animation.BounceInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 /**
  * Holds one red and one yellow disc view, and reuses them for every drop. Only the disc of the
@@ -54,7 +54,7 @@ public class GameGridAnimation extends RelativeLayout {
      * Cells are cellSize wide with 10px gaps. With cellSize 81, column 2 starts at offsetX + 182.
      * Discs are laid out at 0,0, so the translation values are positions within this view.
      */
-    public void animateDrop(final int row, final int column, final boolean made,final k engine) {
+    public void animateDrop(final int row, final int column, final boolean made,final Position engine) {
         int targetX = offsetX + (cellSize + 10) * column;
         int targetY = offsetY + (cellSize + 10) * row;
 

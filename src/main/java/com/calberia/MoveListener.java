@@ -1,6 +1,6 @@
 package com.calberia;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 /**
  * Interface for callbacks to be invoked whenever the player has made or taken/undone a move.
@@ -15,7 +15,7 @@ public interface MoveListener
 	 * @param nodeType
 	 * @param engine
 	 */
-	void onMoveMade(int pos, int nodeType,k engine);
+	void onMoveMade(int pos, int nodeType,Position engine);
 
 	/**
 	 * Callback invoked when the player has undone a move.
@@ -25,5 +25,5 @@ public interface MoveListener
 	 * @param engine
 
 	 */
-	void onMoveUndone(int pos, int nodeType, k engine);
+	void onMoveUndone(int pos, int nodeType, Position engine);
 }

@@ -1,6 +1,6 @@
 package com.calberia;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 public class PositionEncoder {
     /**
@@ -25,7 +25,7 @@ public class PositionEncoder {
 	 * @param columnIndex
 	 * @param player
 	 */
-	private void fillColumn(k engine, short[] array, int columnIndex, int player) {
+	private void fillColumn(Position engine, short[] array, int columnIndex, int player) {
 	    short currentCount = counts[columnIndex];
 	    short countWeight = weightsB[columnIndex]; 	// number of slots for this column
 	    short maxWeight = weightsA[columnIndex];
@@ -40,7 +40,7 @@ public class PositionEncoder {
 		}
 	    }
 		
-	    short value = (short) (galtetix.a.k(currentCount, player));
+	    short value = (short) (galtetix.Chess.k(currentCount, player));
 		
 	    // Slots at index >= weight are left at 0, and a weight of zero or less leaves the whole
 	    // span at 0.
@@ -63,7 +63,7 @@ public class PositionEncoder {
 	 * @param engine position to encode
 	 * @return short array representing the encoded position
 	 */
-	public short[] encode(k engine) {	
+	public short[] encode(Position engine) {	
 		
 	    // Size is 2 players × 16 slots, where 16 is the sum of weightsB (4+1+1+1+1+4+1+1+1+1);
 	    // changing weightsB needs this changed too.

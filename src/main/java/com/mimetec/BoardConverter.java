@@ -15,8 +15,8 @@ public class BoardConverter {
         return input.substring(0, input.indexOf(" "));
     }
 
-    public static galtetix.position.k toPosition(BoardRules.CheckersPiece[][] board) {
-        galtetix.position.k position = new galtetix.position.k(false);
+    public static galtetix.position.Position toPosition(BoardRules.CheckersPiece[][] board) {
+        galtetix.position.Position position = new galtetix.position.Position(false);
         int pieceIndex = 0;
 
         // Rows run from 7 down to 0, so index = (7 - row) * 8 + column. Row 7, column 2 is index

@@ -9,7 +9,7 @@ public class CaptureMapper {
     private static final short[] COLUMN_SIZE = {8};
     int captureIndex;
 
-    private void fillCaptures(galtetix.position.k position, short[] captureGaltetix, int row, int side) {
+    private void fillCaptures(galtetix.position.Position position, short[] captureGaltetix, int row, int side) {
         // Pieces of this side missing from the starting twelve count as captured
         int valueSet = position.o0(5, side);
 
@@ -19,7 +19,7 @@ public class CaptureMapper {
 
         System.out.println("capture count 12 - "+valueSet+" = "+setValuesTo0);
 
-        int value0 = galtetix.a.k(5, side);
+        int value0 = galtetix.Chess.k(5, side);
         for (int col = 0; col < 8; col++) {
 
             if (col < setValuesTo0) {
@@ -31,7 +31,7 @@ public class CaptureMapper {
         }
     }
 
-    public short[] buildCaptureArray(galtetix.position.k position) {
+    public short[] buildCaptureArray(galtetix.position.Position position) {
         // Captured pieces of both sides, eight slots per side
         short[] captureGaltetix = new short[32];
 

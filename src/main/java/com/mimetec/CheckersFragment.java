@@ -732,7 +732,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         // The position is submitted only when the last move was rejected or a capture completed,
         // and no engine move is recorded since the last undo.
         if (lastMove == null && moveInvalid) {
-            galtetix.position.k position = BoardConverter.toPosition(gameController.getBoard().getGrid());
+            galtetix.position.Position position = BoardConverter.toPosition(gameController.getBoard().getGrid());
             helper.submitGameResult(position, data);
         }
     }
@@ -744,7 +744,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void showGameTree(boolean merged, galtetix.game.a gameTree) {
+    public void showGameTree(boolean merged, galtetix.game.Game gameTree) {
 
     }
 

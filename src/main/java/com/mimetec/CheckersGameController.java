@@ -102,7 +102,7 @@ public class CheckersGameController {
             System.out.println("Board = " + this.board.toString());
 
             // Taken before attemptMove, so the sender gets the board as it was before this move.
-            galtetix.position.k position = BoardConverter.toPosition(this.board.getState());
+            galtetix.position.Position position = BoardConverter.toPosition(this.board.getState());
 
             // The engine always moves as WHITE.
             BoardRules.MoveEvent moveEvent = getBoard().attemptMove(move, Player2.Color2.WHITE);

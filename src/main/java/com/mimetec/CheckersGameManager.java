@@ -2,7 +2,7 @@ package com.mimetec;
 
 import android.content.Context;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -38,7 +38,7 @@ public class CheckersGameManager {
      * Any difference lights the differing squares. With no difference, the LEDs go off once and
      * the listener starts a new game.
      */
-    public void submitGameResult(k pos,String state){
+    public void submitGameResult(Position pos,String state){
         BoardLedController selmeTecBoardLedController = BoardLedController.getInstance();
 
         String fen = FenCommandEncoder.getInstance().encodeFen(pos.r());

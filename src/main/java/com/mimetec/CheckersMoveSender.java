@@ -1,6 +1,6 @@
 package com.mimetec;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
@@ -24,7 +24,7 @@ public class CheckersMoveSender {
      * runs before the capture array is built, so the array reflects the position as left by that
      * call.
      */
-    public List<PathGenerator.Point2> buildParkingPath(k position, int color, int from){
+    public List<PathGenerator.Point2> buildParkingPath(Position position, int color, int from){
         System.out.println("movePieceToParking: pos = " +position +" from  = " + from );
         CaptureMapper capMapper = new CaptureMapper();
         position.i(from, 0);
@@ -64,7 +64,7 @@ public class CheckersMoveSender {
      * followed by a two-point path from the move's start to its end. All paths are formatted into
      * one command and sent.
      */
-    public void sendMove(BoardRules.MoveEvent moveEvent, k position) {
+    public void sendMove(BoardRules.MoveEvent moveEvent, Position position) {
         List<List<PathGenerator.Point2>> paths = new ArrayList<>();
         if (moveEvent.result == BoardRules.MoveResult.ADDITIONAL_MOVE ||
                 moveEvent.result == BoardRules.MoveResult.COMPLETED_CAPTURE

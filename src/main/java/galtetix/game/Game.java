@@ -53,6 +53,11 @@ public class Game implements Position.Listener {
         return position;
     }
 
+    /** Position at the cursor (see J). */
+    public Position getCurrentPosition() {
+        return position;
+    }
+
     @Override
     public void moveDone(Position pos, Move move) {
         current = model.b().add(current, move);
@@ -151,6 +156,14 @@ public class Game implements Position.Listener {
         if (X()) {
             current.children.remove(node);
         }
+    }
+
+    /** Takes back the cursor's move: deletes it with all that follows and goes back one move. */
+    public void e() throws IllegalMoveException {
+        if (current.parent == null) {
+            throw new IllegalMoveException("No move to take back");
+        }
+        h();
     }
 
     /** Deletes all moves. */

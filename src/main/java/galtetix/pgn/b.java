@@ -67,12 +67,8 @@ public class b {
     }
 
     /** Reads the tag pairs of the next game and skips its moves, or null when there is none. */
-    public Game A() throws IOException {
-        try {
-            return read(false);
-        } catch (PGNSyntaxError ex) {
-            throw new IOException(ex.getMessage());
-        }
+    public Game A() throws PGNSyntaxError, IOException {
+        return read(false);
     }
 
     // ---- characters ----

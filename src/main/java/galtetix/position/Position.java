@@ -238,6 +238,11 @@ public class Position implements c {
         return sb.toString();
     }
 
+    /** FEN of the position (see r). */
+    public String toFen() {
+        return r();
+    }
+
     @Override
     public String toString() {
         return r();

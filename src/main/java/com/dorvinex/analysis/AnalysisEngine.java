@@ -86,7 +86,7 @@ public class AnalysisEngine implements AnalysisCallback {
      * length of 2, only entry 2 is blanked. Does nothing without a current game.
      */
     private void trimLinesToGame() {
-        galtetix.game.a game = GameHelper.currentGame;
+        galtetix.game.Game game = GameHelper.currentGame;
         if (game != null) {
             try {
                 int mainMovesLength = game.J().g0().length;

@@ -362,7 +362,7 @@ public class AppHelpers {
         context.startActivity(intent);
     }
 
-    public static void shareGameText(Context context, String pgnText, galtetix.game.a game) {
+    public static void shareGameText(Context context, String pgnText, galtetix.game.Game game) {
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, pgnText);
@@ -374,7 +374,7 @@ public class AppHelpers {
 
 
     public static void shareGameWithApps(Context context, String title,
-                                         String pgnText, String mimeType, String subject, galtetix.game.a game) {
+                                         String pgnText, String mimeType, String subject, galtetix.game.Game game) {
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, pgnText);

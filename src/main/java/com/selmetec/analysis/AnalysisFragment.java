@@ -158,7 +158,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
             int nAllowedPlyCount = RemoteConfigHelper.getGameplyCountForTextualAnalysis();
             if (toShow) {
                 try {
-                    galtetix.game.a g = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
+                    galtetix.game.Game g = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
                     int playCount = g.T();
                     // The game must have strictly more plies than the configured count for the
                     // button to show. A PGN that fails to load hides the button.
@@ -368,7 +368,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     }
 
     @Override
-    protected galtetix.game.a getGame() {
+    protected galtetix.game.Game getGame() {
         return controller5.game;
     }
 
@@ -384,10 +384,10 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
         // is queued.
         refreshAnalysis();
         try {
-            galtetix.game.a game = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
             game.n0();
             evaluationSource.queueGameMoves(game, game.J().r());
-        } catch (galtetix.pgn.c e) {
+        } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.selmetec.analysis;
 import android.content.Context;
 import android.os.Environment;
 
-import galtetix.pgn.c;
+import galtetix.pgn.PGNSyntaxError;
 
 import com.dorvinex.chessapp.helper.StatsReporter;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
@@ -23,7 +23,7 @@ import java.io.IOException;
 public class PgnGameHelper {
     private final Context context;
 
-    galtetix.game.a game;
+    galtetix.game.Game game;
     private final boolean  playingBlack;
     public PgnGameHelper(Context context,  boolean      playingBlack) {
         this.context = context;
@@ -44,14 +44,14 @@ public class PgnGameHelper {
             // Assigns the shared GameHelper.currentGame and this.game together. On either
             // exception both keep their old values and the error is only printed.
             GameHelper.currentGame = game = GameHelper.loadGameFromPgn(content);
-        } catch (c e) {
+        } catch (PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
     }
-    public String buildPgnFileName( galtetix.game.a game) {
+    public String buildPgnFileName( galtetix.game.Game game) {
         String whiteName = trimAtSpace(game.U());
         String blackName = trimAtSpace(game.l());
         String date = game.s();

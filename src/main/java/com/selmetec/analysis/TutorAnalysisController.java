@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
 import com.dorvinex.analysis.EngineMove;
@@ -35,12 +35,12 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     public SampleBatch.SampleBatchBuilder statsSession = SampleBatch.newBuilder();
     private EngineListener listener;
     private String startFen;
-    private galtetix.game.a game;
-    private k currentPosition;
+    private galtetix.game.Game game;
+    private Position currentPosition;
     Queue<String> moveQueue = new LinkedList<>();
     Queue<Integer> moveIds = new LinkedList<>();
     private int resultCount = 0;
-    private k position;
+    private Position position;
     private AnalysisObj currentAnalysis;
     private long startTime = System.currentTimeMillis();
     private boolean bound;
@@ -201,7 +201,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
         // Falls back to the standard start position when a result arrives before startEngine has
         // set currentPosition.
         if (currentPosition == null)
-            currentPosition = new k("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+            currentPosition = new Position("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
         // currentPosition was built before GameHelper.engineMove and is what was sent for
         // analysis, so the best move is converted against it and can be compared with the move
         // actually played.
@@ -212,9 +212,9 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
                 currentAnalysis.engineEval = Float.parseFloat(result.centiPawnText);
             else
                 currentAnalysis.engineEval = evaluateScore(result.mateInText, result.bestMove);
-            galtetix.move.b lastMove = game.w();
+            galtetix.move.Move lastMove = game.w();
             currentAnalysis.action = lastMove.u() ? 1 : 0;
-            currentAnalysis.move = galtetix.a.p(lastMove.s());
+            currentAnalysis.move = galtetix.Chess.p(lastMove.s());
             currentAnalysis.movingPiece = lastMove.g();
             // Every result consumes one moveIds entry; an analysed move without a matching entry
             // makes remove() throw NoSuchElementException.
@@ -250,7 +250,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
      * The game argument only supplies move strings, with a 0 time in moveIds for each. The moves
      * are replayed on the field game built in startEngine, and only the first is started here.
      */
-    public void queueGameMoves(final galtetix.game.a game, String setupFen) {
+    public void queueGameMoves(final galtetix.game.Game game, String setupFen) {
         startFen = setupFen;
         while (game.d0()) {
             String moveText = moveToString(game);
@@ -271,11 +271,11 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     public void startEngine(String moveStr) {
         try {
             if (game == null && startFen == null) {
-                game = new galtetix.game.a();
+                game = new galtetix.game.Game();
             } else if (startFen != null && game == null) {
                 game = GameLoader.loadGame(startFen);
             }
-            currentPosition = new k(game.J());
+            currentPosition = new Position(game.J());
             analyzing = true;
             GameHelper.engineMove(moveStr.toLowerCase(), game);
             position = game.J();
@@ -294,17 +294,17 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
         statsSession.clear();
     }
 
-    public String moveToString(galtetix.game.a game) {
+    public String moveToString(galtetix.game.Game game) {
         String moveStr = null;
-        galtetix.move.b lastMove = game.w();
+        galtetix.move.Move lastMove = game.w();
         if (lastMove != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(galtetix.a.p(lastMove.d()));
-            sb.append(galtetix.a.p(lastMove.s()));
+            sb.append(galtetix.Chess.p(lastMove.d()));
+            sb.append(galtetix.Chess.p(lastMove.s()));
             int promoPiece = lastMove.i();
             if (promoPiece != 0) {
                 // convert promotion piece from int to String
-                sb.append(galtetix.a.j(promoPiece, 1));
+                sb.append(galtetix.Chess.j(promoPiece, 1));
             }
             moveStr = sb.toString();
             sb.delete(0, sb.length());

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.dorvinex.analysis.EngineListener;
 import com.dorvinex.analysis.EngineMove;
@@ -45,7 +45,7 @@ public class AnalysisService extends Service implements EngineListener {
         }
     }
 
-    private void sendPosition(String startFen, String movestr, int engid, k curr) {
+    private void sendPosition(String startFen, String movestr, int engid, Position curr) {
         StringBuilder builder = new StringBuilder();
         builder.append("position fen ");
         Log.d(TAG, "update movestr "+movestr + " fen "+ startFen);
@@ -80,7 +80,7 @@ public class AnalysisService extends Service implements EngineListener {
     }
 
     // mode 0: start and send position, 2: send position, 3: start, 4: new game
-    public void runEngine(int engid, int whichfunc, String movestr, String startFen, k curr) {
+    public void runEngine(int engid, int whichfunc, String movestr, String startFen, Position curr) {
         // Modes other than 0, 2, 3 and 4 only log. Mode 2 sends the position to the engine as it
         // is, without restarting it.
         Log.d(TAG, "runEngine id "+ engid + " mode "+ whichfunc + " moves "+ movestr +" startFen "+ startFen + " curr fen "+ curr.r());

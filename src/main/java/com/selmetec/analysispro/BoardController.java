@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import galtetix.position.e;
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
 import com.dorvinex.common.AppConstants;
@@ -128,7 +128,7 @@ public class BoardController {
         }
     }
 
-    public static void setSourceTag(galtetix.game.a game){
+    public static void setSourceTag(galtetix.game.Game game){
         game.E0("Source", "Analyze This App");
     }
 
@@ -244,7 +244,7 @@ public class BoardController {
         // A parse or I/O failure is only logged; side and orientation are still set from the FEN.
         try {
             GameHelper.loadPgn(pgn);
-        } catch (galtetix.pgn.c e) {
+        } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class BoardController {
             // Restores the flag value that makeHumanMove saved on entry.
             GameHelper.asNewLine = asNewLine;
             result = 1;
-        } catch (galtetix.move.a e) {
+        } catch (galtetix.move.IllegalMoveException e) {
             result = 2;
             e.printStackTrace();
         }
@@ -356,10 +356,10 @@ public class BoardController {
     /**
      * Loads a fen or pgn to the current game
      * @param fenOrPgnStr Fen or PGN in string format
-     * @throws galtetix.pgn.c If the string format is not valid
+     * @throws galtetix.pgn.PGNSyntaxError If the string format is not valid
      * @throws IOException if unable to create the pgn source to parse
      */
-    public boolean loadFenOrPgn(String fenOrPgnStr) throws galtetix.pgn.c, IOException {
+    public boolean loadFenOrPgn(String fenOrPgnStr) throws galtetix.pgn.PGNSyntaxError, IOException {
 
         boolean success = GameHelper.loadPgn(fenOrPgnStr);
         onNewPosition();
@@ -367,7 +367,7 @@ public class BoardController {
         return success;
     }
 
-    public void setGame(galtetix.game.a newGame){
+    public void setGame(galtetix.game.Game newGame){
         GameHelper.currentGame = newGame;
         onNewPosition();
     }
@@ -375,9 +375,9 @@ public class BoardController {
     /**
      * Adds a move to the current game
      * @param move The move to add
-     * @throws galtetix.move.a If the move is illegal
+     * @throws galtetix.move.IllegalMoveException If the move is illegal
      */
-    public void addMove(String move) throws galtetix.move.a {
+    public void addMove(String move) throws galtetix.move.IllegalMoveException {
         GameHelper.addMove(move);
     }
 
@@ -403,7 +403,7 @@ public class BoardController {
     public void startEngineForGame(String gamePosition, int engineMode, int engineId, Activity activity,
         AnalysisService service, BoardCallback bcallback){
         if(GameHelper.currentGame != null){
-            k gamePosition1 = GameHelper.currentGame.J();
+            Position gamePosition1 = GameHelper.currentGame.J();
             startEngine(gamePosition, engineMode, engineId, activity, service, startFen, gamePosition1, bcallback);
         }
     }
@@ -415,7 +415,7 @@ public class BoardController {
      * @param activity Calling activity
      */
     public void startEngine(String gamePosition, int engineMode, int engineId, Activity activity,
-        AnalysisService service, String startFen, k gamePosition1, BoardCallback bcallback){
+        AnalysisService service, String startFen, Position gamePosition1, BoardCallback bcallback){
         Log.d(TAG, "startEngine engineId "+engineId+" sEngineControllers length "+engineControllers.length+" mode "+engineMode+" moves "+gamePosition);
         EngineController engineController = engineControllers[engineId];
         engineController.setEngineId(engineId);
@@ -516,7 +516,7 @@ public class BoardController {
      */
     public void applyAnnotations(String comment, int index, Activity activity){
         // currentGame must be non-null here.
-        galtetix.game.a cGame = GameHelper.currentGame;
+        galtetix.game.Game cGame = GameHelper.currentGame;
 
         char[] moveAnnotations = cGame.y();
         if(moveAnnotations != null){
@@ -577,10 +577,10 @@ public class BoardController {
     }
 
     public void updateSideFromGame(){
-        galtetix.game.a cGame = GameHelper.currentGame;
+        galtetix.game.Game cGame = GameHelper.currentGame;
         if(cGame != null){
             //Side 0 = White to play
-            k position = cGame.J();
+            Position position = cGame.J();
             int side = position.p();
             sideToMove = side == 0 ? "White" : "Black";
         } else {
@@ -608,7 +608,7 @@ public class BoardController {
      * @return The exported game, or null if there is no game
      */
     public String getGameText(Context context, int index, boolean shortForm){
-        galtetix.game.a game = GameHelper.currentGame;
+        galtetix.game.Game game = GameHelper.currentGame;
         if(game != null){
             // The Source tag is written into the current game itself before export.
             setSourceTag(game);
@@ -733,11 +733,11 @@ public class BoardController {
         toSquare = toIndex;
 
 
-        galtetix.game.a cGame = GameHelper.currentGame;
+        galtetix.game.Game cGame = GameHelper.currentGame;
 
         try {
             boolean rookEdge = BoardUtil.isRookOnEdgeFile(flingYTo, toRow, moveTo, origBytes, flipped);
-            galtetix.move.b move = cGame.z();
+            galtetix.move.Move move = cGame.z();
             if(move != null) {
                 boolean isMainLine = GameHelper.isMainLine(cGame);
 
@@ -769,7 +769,7 @@ public class BoardController {
             } else {
                 result = 3;
             }
-        } catch (galtetix.move.a e) {
+        } catch (galtetix.move.IllegalMoveException e) {
             result = 2;
             e.printStackTrace();
         }
@@ -790,7 +790,7 @@ public class BoardController {
                 GameHelper.currentGame.e();
                 refreshRunningEngines(false, 2, activity,
                                       service, bcallback);
-            } catch (galtetix.move.a e) {
+            } catch (galtetix.move.IllegalMoveException e) {
                 e.printStackTrace();
             }
         }
@@ -810,11 +810,11 @@ public class BoardController {
                    '}';
         }
 
-        public galtetix.game.a game;
+        public galtetix.game.Game game;
         public int status;
         public String message;
 
-        public GameStatus(galtetix.game.a game, int status) {
+        public GameStatus(galtetix.game.Game game, int status) {
             this.game = game;
             this.status = status;
         }
@@ -825,14 +825,14 @@ public class BoardController {
         // 2 for an I/O failure, 3 for a conversion failure or nothing loaded, and 4 for empty
         // input. message stays null for 0 and 4.
         int status = 3;
-        galtetix.game.a pgnGame = null;
+        galtetix.game.Game pgnGame = null;
         String message = null;
         if(!TextUtils.isEmpty(input)) {
             try {
                 input = PgnUtils.convertToPgn(input);
                 Log.d(TAG, "preparegame, pasted fenpgn "+input);
                 boolean success = loadFenOrPgn(input);
-                galtetix.game.a loadedGame = GameHelper.currentGame;
+                galtetix.game.Game loadedGame = GameHelper.currentGame;
                 // If loading returns false or leaves no game, status stays 3 and the game is null.
                 if(loadedGame != null && success){
                     pgnGame = loadedGame;
@@ -841,12 +841,12 @@ public class BoardController {
                         status = 1;
                         message = "Error";
                     } else {
-                        final k position = pgnGame.J();
+                        final Position position = pgnGame.J();
                         position.l();
                         status = 0;
                     }
                 }
-            } catch (galtetix.pgn.c e) {
+            } catch (galtetix.pgn.PGNSyntaxError e) {
                 status = 1;
                 message = e.getMessage();
             } catch (IOException e) {

@@ -396,7 +396,7 @@ public class OnlineGameController extends BaseBoardController {
                     mGame.f(moveVO.getClock());
                 }
                 int ply = mGame.q();
-                galtetix.move.b move = mGame.w();
+                galtetix.move.Move move = mGame.w();
                 mListener.onMoveReplayed(move, ply);
             }
 

@@ -12,8 +12,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import galtetix.game.a;
-import galtetix.pgn.c;
+import galtetix.game.Game;
+import galtetix.pgn.PGNSyntaxError;
 
 /**
  * Holds the opening trie built from the raw openings resource. loadOpenings must run before
@@ -57,7 +57,7 @@ public class OpeningRepository {
         return instance;
     }
     // Collect the moves of the given game as strings
-    private List<String> extractMoves(a game) {
+    private List<String> extractMoves(Game game) {
         List<String> list = new ArrayList<>();
         game.n0();
         while (game.d0()) {
@@ -103,7 +103,7 @@ public class OpeningRepository {
      * stops at the first move with no child. With no match it returns an all-null OpeningMatch,
      * whose formatDisplay gives null.
      */
-    public OpeningMatch findOpening(a game, Context context) {
+    public OpeningMatch findOpening(Game game, Context context) {
         OpeningNode current = root;
         OpeningMatch lastMatched = new OpeningMatch(null, null, null);
         for (String move : extractMoves(game)) {
@@ -126,7 +126,7 @@ public class OpeningRepository {
      */
     List<String> parseMoves(String movesString) {
         System.out.println("game object = " + movesString);
-        a game = null;
+        Game game = null;
         try {
             game = GameHelper.loadGameFromPgn(movesString);
         } catch (c | IOException e) {

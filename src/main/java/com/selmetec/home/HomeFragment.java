@@ -512,10 +512,10 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             try {
                 // A null PGN, a PGN syntax error, or a read failure all fall back to the standard
                 // start position, which startBoardSetup then treats as needing no board command.
-                galtetix.game.a game = GameHelper.loadGameFromPgn(pgn);
+                galtetix.game.Game game = GameHelper.loadGameFromPgn(pgn);
                 game.j0();
                 fen = game.J().r();
-            } catch (galtetix.pgn.c syntaxError) {
+            } catch (galtetix.pgn.PGNSyntaxError syntaxError) {
                 syntaxError.printStackTrace();
                 fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
             } catch (IOException ioException) {

@@ -10,18 +10,18 @@ public class MoveTimer {
      */
     static int distanceToCenter(int sqi)
     {
-        int file = galtetix.a.o(sqi);
+        int file = galtetix.Chess.o(sqi);
         return Math.abs(8 / 2 - file);
     }
 
-    static int parkingDistance(galtetix.position.k turnPosition,  int piece_sqi, int pieceType)
+    static int parkingDistance(galtetix.position.Position turnPosition,  int piece_sqi, int pieceType)
     {
         Point2 parkingSlot = new ParkedPieces().nextParkedSquare(pieceType, turnPosition);
         int distance = 0;
         if(parkingSlot != null) {
             logPath("parking slot " + parkingSlot);
-            int fromFile = galtetix.a.o(piece_sqi);
-            int fromRank = galtetix.a.n(piece_sqi);
+            int fromFile = galtetix.Chess.o(piece_sqi);
+            int fromRank = galtetix.Chess.n(piece_sqi);
             float toFile = parkingSlot.file;
             float toRank = parkingSlot.rank;
             float xd = fromRank - toRank;
@@ -34,15 +34,15 @@ public class MoveTimer {
         return distance;
     }
 
-    static int distanceToSlot(galtetix.position.k turnPosition, int sqi, galtetix.position.k engine) {
+    static int distanceToSlot(galtetix.position.Position turnPosition, int sqi, galtetix.position.Position engine) {
         int distance = 0;
         distance += distanceToCenter(sqi);
         ParkedPieces.debugLog("distance to center " + distance);
 
-        int dist2edge = galtetix.a.n(sqi);
+        int dist2edge = galtetix.Chess.n(sqi);
         int sq_i = engine.h(sqi);
         // dist2edge is the rank itself unless the r() test is non-zero, then 7 - rank.
-        if (!(galtetix.a.r(sq_i) == 0))
+        if (!(galtetix.Chess.r(sq_i) == 0))
             dist2edge = 7 - dist2edge;
         logPath("distance to edge " + dist2edge);
         distance += dist2edge;
@@ -62,7 +62,7 @@ public class MoveTimer {
         return distance;
     }
 
-    public static int moveTime(int currentArmPosition, int sqiFrom, int sqiTo, boolean isLastMovecaptured, galtetix.position.k turnPosition, galtetix.position.k engine)
+    public static int moveTime(int currentArmPosition, int sqiFrom, int sqiTo, boolean isLastMovecaptured, galtetix.position.Position turnPosition, galtetix.position.Position engine)
     {
         int squaresTravelled = squaresTravelled(currentArmPosition, sqiFrom, sqiTo, isLastMovecaptured, turnPosition, engine);
 
@@ -80,10 +80,10 @@ public class MoveTimer {
      */
     static int squareDistance(int sqiFrom, int sqiTo)
     {
-        int fromFile = galtetix.a.o(sqiFrom);
-        int fromRank = galtetix.a.n(sqiFrom);
-        int toFile = galtetix.a.o(sqiTo);
-        int toRank = galtetix.a.n(sqiTo);
+        int fromFile = galtetix.Chess.o(sqiFrom);
+        int fromRank = galtetix.Chess.n(sqiFrom);
+        int toFile = galtetix.Chess.o(sqiTo);
+        int toRank = galtetix.Chess.n(sqiTo);
 
         int distance = Math.abs(toRank - fromRank);
         int diff = Math.abs(toFile - fromFile);
@@ -95,7 +95,7 @@ public class MoveTimer {
         return distance;
     }
 
-    public static int squaresTravelled(int currentArmPosition, int sqiFrom, int sqiTo, boolean isLastMovecaptured, galtetix.position.k turnPosition, galtetix.position.k engine) {
+    public static int squaresTravelled(int currentArmPosition, int sqiFrom, int sqiTo, boolean isLastMovecaptured, galtetix.position.Position turnPosition, galtetix.position.Position engine) {
         int squaresTravelled = 0;
         logPath("total squares travelled : " + sqiFrom + " to " + sqiTo);
         // Capture total: arm to target, target to slot, slot to source, then source to target.

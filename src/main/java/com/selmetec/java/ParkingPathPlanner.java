@@ -1,7 +1,7 @@
 package com.selmetec.java;
 
-import galtetix.move.b;
-import galtetix.position.k;
+import galtetix.move.Move;
+import galtetix.position.Position;
 
 import com.selmetec.java.autoreset.MoveGenerator;
 import com.selmetec.java.autoreset.MovePathFinder;
@@ -98,15 +98,15 @@ public class ParkingPathPlanner {
     int[] shortParkingSquares = {31, 39, 24, 32};
 
     private List<List<PathGenerator.Point2>> searchShortParkingPaths(
-            k board,
-            k nextBoard,
-            b move,
+            Position board,
+            Position nextBoard,
+            Move move,
             MoveGenerator pathFinder) {
 
         // Copied before fenWithSquareReset changes board, so sourceFen still holds the piece on
         // move.s() while destinationFen does not. board is left with that square emptied, also for
         // the caller.
-        k boardCopy = new k(board);
+        Position boardCopy = new Position(board);
 
         int source = move.d();
         int destination = move.s();
@@ -137,14 +137,14 @@ public class ParkingPathPlanner {
      * Searches all parking squares; returns null when no path was found.
      */
     private List<List<PathGenerator.Point2>> searchAllParkingPaths(
-            k board,
-            k nextBoard,
-            b move,
+            Position board,
+            Position nextBoard,
+            Move move,
             MoveGenerator pathFinder) {
 
         // The copy order is the same as in searchShortParkingPaths, and board is changed in place
         // here too.
-        k boardCopy = new k(board);
+        Position boardCopy = new Position(board);
 
         int source = move.d();
         int destination = move.s();
@@ -191,8 +191,8 @@ public class ParkingPathPlanner {
     private List<List<PathGenerator.Point2>> buildBestParkingPath(
             String sourcePiecePath,
             String boardWithOutParkingPiecePath,
-            k sourceBoardState,
-            k destBoardState,
+            Position sourceBoardState,
+            Position destBoardState,
             MoveGenerator pathFinder) {
 
         List result = new ArrayList();
@@ -245,8 +245,8 @@ public class ParkingPathPlanner {
     private List<List<PathGenerator.Point2>> buildBestShortParkingPath(
             String sourcePiecePath,
             String boardWithOutParkingPiecePath,
-            k sourceBoardState,
-            k destBoardState,
+            Position sourceBoardState,
+            Position destBoardState,
             MoveGenerator pathFinder) {
 
         List result = new ArrayList();
@@ -303,9 +303,9 @@ public class ParkingPathPlanner {
      * Returns the parking slot for the piece computed from the move.
      */
     ParkedPieces.ParkedSquare findParkingSlot(
-            b move,
-            k current,
-            k next) {
+            Move move,
+            Position current,
+            Position next) {
 
         // Gives ±5 when b.y(move.o()) holds, otherwise the value of h() on that square of current.
         int pieceType =
@@ -324,15 +324,15 @@ public class ParkingPathPlanner {
     }
 
     private int computeMoveValue(
-            b move,
-            k initialEngine,
-            k movedEngine) {
+            Move move,
+            Position initialEngine,
+            Position movedEngine) {
 
         int iPos =
                 b.t(move.o());
 
-        int col = galtetix.a.n(iPos);
-        int row = galtetix.a.o(iPos);
+        int col = galtetix.Chess.n(iPos);
+        int row = galtetix.Chess.o(iPos);
 
         boolean whiteTurn = movedEngine.p() == 0;
 
@@ -349,17 +349,17 @@ public class ParkingPathPlanner {
     }
 
     public List<List<PathGenerator.Point2>> generateEnPassantPaths(
-            k board,
-            k nextBoard,
-            b move,
+            Position board,
+            Position nextBoard,
+            Move move,
             MoveGenerator pathFinder) {
 
         ParkedPieces parkedPieces =
                 new ParkedPieces();
 
         int from = move.s();
-        int row = galtetix.a.o(from);
-        int col = galtetix.a.n(from);
+        int row = galtetix.Chess.o(from);
+        int col = galtetix.Chess.n(from);
 
         boolean whiteTurn =
                 board.p() == 0;
@@ -382,11 +382,11 @@ public class ParkingPathPlanner {
                             nextBoard);
 
             int destination =
-                    galtetix.a.e(col, destRow);
+                    galtetix.Chess.e(col, destRow);
 
             // A copy, so nextBoard is not changed by i().
-            k modified =
-                    new k(nextBoard);
+            Position modified =
+                    new Position(nextBoard);
 
             modified.i(destination, 0);
 
@@ -425,9 +425,9 @@ public class ParkingPathPlanner {
     }
 
     List<List<PathGenerator.Point2>> buildUpdatedPath(
-            k board,
-            k nextBoard,
-            b move) {
+            Position board,
+            Position nextBoard,
+            Move move) {
 
         // applyParkingMove changes board in place and returns that same object, which is only
         // printed here. The path search below sees the change.
@@ -466,7 +466,7 @@ public class ParkingPathPlanner {
     }
 
     public String fenWithSquareSet(
-            k board,
+            Position board,
             int square,
             int destination,
             int sourcePiece,
@@ -480,12 +480,12 @@ public class ParkingPathPlanner {
         return board.r();
     }
 
-    public k applyParkingMove(k initialEngine, k movedEngine, b move) {
+    public Position applyParkingMove(Position initialEngine, Position movedEngine, Move move) {
 
         int iPos = move.s();
 
-        int row = galtetix.a.o(iPos);
-        int col = galtetix.a.n(iPos);
+        int row = galtetix.Chess.o(iPos);
+        int col = galtetix.Chess.n(iPos);
 
         boolean whiteTurn =
                 movedEngine.p() == 0;
@@ -497,7 +497,7 @@ public class ParkingPathPlanner {
 
         int destRow = whiteTurn ? row + 1 : row - 1;
 
-        int dest = galtetix.a.e(col, destRow);
+        int dest = galtetix.Chess.e(col, destRow);
 
         initialEngine.i(iPos, value);
         initialEngine.i(dest, 0);
@@ -506,13 +506,13 @@ public class ParkingPathPlanner {
 
 
     public List<List<PathGenerator.Point2>> buildPathFromAnchor(
-            k board,
-            b move,
+            Position board,
+            Move move,
             MoveGenerator pathFinder,
             PathGenerator.Point2 anchor) {
 
         // Copied before board is changed, as in searchShortParkingPaths.
-        k boardCopy = new k(board);
+        Position boardCopy = new Position(board);
 
         int source = move.d();
         int destination = move.s();
@@ -530,11 +530,11 @@ public class ParkingPathPlanner {
     }
 
     List<List<PathGenerator.Point2>> generatePathsForMove(
-            k board,
-            k nextBoard,
-            b move, boolean enPassant) {
+            Position board,
+            Position nextBoard,
+            Move move, boolean enPassant) {
 
-        k nextBoardCopy = new k(nextBoard);
+        Position nextBoardCopy = new Position(nextBoard);
 
         MovePathFinder pathFinder =
                 MovePathFinder.getInstance();
@@ -587,12 +587,12 @@ public class ParkingPathPlanner {
     }
 
     public List<List<PathGenerator.Point2>> generatePathsDefault(
-            k board,
-            k nextBoard,
-            b move,
+            Position board,
+            Position nextBoard,
+            Move move,
             boolean isSingle) {
 
-        k nextBoardCopy = new k(nextBoard);
+        Position nextBoardCopy = new Position(nextBoard);
 
         PathFinder pathFinder = new PathFinder();
 
@@ -637,11 +637,11 @@ public class ParkingPathPlanner {
     }
 
     List<List<PathGenerator.Point2>> generatePathsAlt(
-            k board,
-            k nextBoard,
-            b move, boolean enPassant) {
+            Position board,
+            Position nextBoard,
+            Move move, boolean enPassant) {
 
-        k nextBoardCopy = new k(nextBoard);
+        Position nextBoardCopy = new Position(nextBoard);
 
         MovePathFinder pathFinder =
                 MovePathFinder.getInstance();
@@ -687,11 +687,11 @@ public class ParkingPathPlanner {
         return paths;
     }
 
-    public List<List<PathGenerator.Point2>> buildPaths(k board, b move, MoveGenerator pathFinder) {
+    public List<List<PathGenerator.Point2>> buildPaths(Position board, Move move, MoveGenerator pathFinder) {
 
         // Taken from a copy before fenWithSquareSet changes board below. With move.E(), the swap
         // is applied to the already changed board.
-        String sourcePiecePath = new k(board).r();
+        String sourcePiecePath = new Position(board).r();
 
         int from = move.s();
         int destination = move.d();
@@ -718,11 +718,11 @@ public class ParkingPathPlanner {
      * Performs no check and always reports false.
      */
     boolean checkPathClear(List<PathGenerator.Point2> path,
-                           k initialBoard) {
+                           Position initialBoard) {
         return false;
     }
 
-    private String fenAfterSwap(k engine, int source,
+    private String fenAfterSwap(Position engine, int source,
                                 int destination, int pieceType) {
 
         engine.i(source, pieceType);
@@ -730,14 +730,14 @@ public class ParkingPathPlanner {
         return engine.r();
     }
 
-    public String fenWithSquareCleared(k board, int source) {
+    public String fenWithSquareCleared(Position board, int source) {
 
         board.i(source, 0);
 
         return board.r();
     }
 
-    public String fenWithSquareReset(k board, int destination) {
+    public String fenWithSquareReset(Position board, int destination) {
         board.i(destination, 0);
         return board.r();
     }
@@ -764,9 +764,9 @@ public class ParkingPathPlanner {
      * pathMode; when no path is found, the result of PathPlanner is used.
      */
     public List<List<PathGenerator.Point2>> getMovePaths(
-            k initialEngine,
-            k movedEngine,
-            b move,
+            Position initialEngine,
+            Position movedEngine,
+            Move move,
             int pathMode) {
 
         // Both engines go through the fix, and the second call passes movedEngine as both
@@ -780,8 +780,8 @@ public class ParkingPathPlanner {
 
         // Copied before the builders below can change initialEngine in place, so the fallback
         // planner sees it as it was after the fix.
-        k localInitialEngine =
-                new k(initialEngine);
+        Position localInitialEngine =
+                new Position(initialEngine);
 
         // These moves skip the strategies and the edge adjustment and go straight to PathPlanner.
         if (move.z() || move.G()) {
@@ -864,10 +864,10 @@ public class ParkingPathPlanner {
      * On a capture, replaces the piece on the move's square when a queen is
      * captured and o0(4, color) reports 2 for that color.
      */
-    private k applyCastlingRookFix(
-            k initialEngine,
-            k physicalEngine,
-            b move) {
+    private Position applyCastlingRookFix(
+            Position initialEngine,
+            Position physicalEngine,
+            Move move) {
 
         // initialEngine is changed in place and returned.
         if (move.u()) {

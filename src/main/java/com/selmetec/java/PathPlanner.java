@@ -62,13 +62,13 @@ public class PathPlanner {
     /**
      * Two-point path from the move's source square to its target square.
      */
-    public List<Point2> straightPath(galtetix.move.b move) {
+    public List<Point2> straightPath(galtetix.move.Move move) {
         int srcSqi = move.d();
         int targetSqi = move.s();
-        int fromFile = galtetix.a.o(srcSqi);
-        int fromRank = galtetix.a.n(srcSqi);
-        int toFile = galtetix.a.o(targetSqi);
-        int toRank = galtetix.a.n(targetSqi);
+        int fromFile = galtetix.Chess.o(srcSqi);
+        int fromRank = galtetix.Chess.n(srcSqi);
+        int toFile = galtetix.Chess.o(targetSqi);
+        int toRank = galtetix.Chess.n(targetSqi);
         Point2 fromSq = new BoardSquare(fromFile, fromRank);
         Point2 toSq = new BoardSquare(toFile, toRank);
         List<Point2> path = new ArrayList<>();
@@ -81,13 +81,13 @@ public class PathPlanner {
      * Builds the sub-paths that carry a captured piece off the board. Not flipped, the path ends
      * at the intermediate point at rank -1.5 or 8.5. Flipped, it continues to the parking slot.
      */
-    public List<List<Point2>> capturePath(char moveCode, galtetix.position.k turnPosition, galtetix.position.k engine) {
-        int capturedSqi = galtetix.move.b.t(moveCode);
-        int capturedRank = galtetix.a.n(capturedSqi);
-        int capturedFile = galtetix.a.o(capturedSqi);
+    public List<List<Point2>> capturePath(char moveCode, galtetix.position.Position turnPosition, galtetix.position.Position engine) {
+        int capturedSqi = galtetix.move.Move.t(moveCode);
+        int capturedRank = galtetix.Chess.n(capturedSqi);
+        int capturedFile = galtetix.Chess.o(capturedSqi);
         int playerMadeMove = turnPosition.p();
         boolean isPlayerWhite = playerMadeMove == 0;
-        boolean isEnPassant = galtetix.move.b.y(moveCode);
+        boolean isEnPassant = galtetix.move.Move.y(moveCode);
         // En passant shifts capturedFile by +1 for white or -1 for black, and pieceType is fixed
         // at -5 or 5 rather than read from the engine.
         if (isEnPassant) {
@@ -174,12 +174,12 @@ public class PathPlanner {
      * (0.5,0.5) → (0.5,2.5) → (0,3).
      */
     public List<List<Point2>> castlePath(char lastMove, boolean kingside, boolean isPlayerWhite) {
-        int fromSqi = galtetix.move.b.e(lastMove);
-        int toSqi = galtetix.move.b.t(lastMove);
-        int fromFile = galtetix.a.o(fromSqi);
-        int fromRank = galtetix.a.n(fromSqi);
-        int toFile = galtetix.a.o(toSqi);
-        int toRank = galtetix.a.n(toSqi);
+        int fromSqi = galtetix.move.Move.e(lastMove);
+        int toSqi = galtetix.move.Move.t(lastMove);
+        int fromFile = galtetix.Chess.o(fromSqi);
+        int fromRank = galtetix.Chess.n(fromSqi);
+        int toFile = galtetix.Chess.o(toSqi);
+        int toRank = galtetix.Chess.n(toSqi);
         Point2 kingSqSrc = new BoardSquare(fromFile, fromRank);
         Point2 kingSqDst = new BoardSquare(toFile, toRank);
 
@@ -207,12 +207,12 @@ public class PathPlanner {
      * the longer axis. Example: (1,0) to (2,2) gives (1.5,0.5), (1.5,1.5), (2,2).
      */
     public List<List<Point2>> knightPath(char lastMove) {
-        int fromSqi = galtetix.move.b.e(lastMove);
-        int toSqi = galtetix.move.b.t(lastMove);
-        int fromFile = galtetix.a.o(fromSqi);
-        int fromRank = galtetix.a.n(fromSqi);
-        int toFile = galtetix.a.o(toSqi);
-        int toRank = galtetix.a.n(toSqi);
+        int fromSqi = galtetix.move.Move.e(lastMove);
+        int toSqi = galtetix.move.Move.t(lastMove);
+        int fromFile = galtetix.Chess.o(fromSqi);
+        int fromRank = galtetix.Chess.n(fromSqi);
+        int toFile = galtetix.Chess.o(toSqi);
+        int toRank = galtetix.Chess.n(toSqi);
         Point2 fromSq = new BoardSquare(fromFile, fromRank);
         Point2 toSq = new BoardSquare(toFile, toRank);
         float midX = toFile > fromFile ? (float) (fromSq.file + 0.5) : (float) (fromSq.file - 0.5);
@@ -235,7 +235,7 @@ public class PathPlanner {
         return finalPaths;
     }
 
-    public List<List<Point2>> movePath(galtetix.position.k turnPosition, galtetix.position.k engine, galtetix.move.b lastMove, boolean isLastMoveCaptured) {
+    public List<List<Point2>> movePath(galtetix.position.Position turnPosition, galtetix.position.Position engine, galtetix.move.Move lastMove, boolean isLastMoveCaptured) {
         int moveCoord = lastMove.g();
         boolean isKnightMove = (moveCoord == 1);
         boolean isCastling = lastMove.G();

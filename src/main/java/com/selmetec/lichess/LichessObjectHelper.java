@@ -1,7 +1,7 @@
 package com.selmetec.lichess;
 
-import galtetix.game.a;
-import galtetix.position.k;
+import galtetix.game.Game;
+import galtetix.position.Position;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.dorvinex.chessapp.pojo.PlayerStatus;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Converts Lichess game, challenge and profile models into the app's Challenge, Player and User
  * objects. Numeric codes used here: challenge type 16 when a BOT title is involved, otherwise 10;
- * user type 4 for a bot, otherwise 3.
+ * user type 4 for Game bot, otherwise 3.
  */
 public class  LichessObjectHelper {
     private static final String BOT_TYPE = "BOT";
@@ -169,7 +169,7 @@ public class  LichessObjectHelper {
             String[] moveArr = getMoveArr(state.getMoves());
             // The FEN stays unset when there are no moves or the replay fails.
             if(moveArr != null){
-                k p = LichessObjectHelper.getPositionFromMoveList(Arrays.asList(moveArr));
+                Position p = LichessObjectHelper.getPositionFromMoveList(Arrays.asList(moveArr));
                 if (p != null) {
                     gameState.setFen(p.r());
                 }
@@ -241,10 +241,10 @@ public class  LichessObjectHelper {
      * @param moveList move list
      * @return position
      */
-    static k getPositionFromMoveList(final List<String> moveList) {
+    static Position getPositionFromMoveList(final List<String> moveList) {
 
         try {
-            a game = new a();
+            Game game = new Game();
             for (String moveStr : moveList) {
                 GameHelper.engineMove(moveStr, game);
             }

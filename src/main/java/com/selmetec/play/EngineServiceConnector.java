@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 /**
  * Binds the engine service on construction; engineService stays null until the connection callback
@@ -55,7 +55,7 @@ public class EngineServiceConnector {
     /**
      * Requests made before the service connects are silently skipped.
      */
-    public void analyzePosition(k position) {
+    public void analyzePosition(Position position) {
         // position.r() and position.p() are forwarded as the FEN and the move time.
         String fen = position.r();
         int moveTime = position.p();

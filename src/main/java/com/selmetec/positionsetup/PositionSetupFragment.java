@@ -63,7 +63,7 @@ import com.selmetec.views.SelmeTecBoardView;
 
 import java.util.HashMap;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 public class PositionSetupFragment extends Fragment implements View.OnClickListener, DialogClickListener,
         IPositionSetupContract.View, BoardAccessHelper.Listener,
@@ -463,7 +463,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         // Constructing k is used only as a check. Any exception it throws is reported to the user
         // as an incorrect FEN, and no game is started.
         try {
-            new k(fen);
+            new Position(fen);
             startSharedGame(fen);
         } catch (Exception e) {
             logEvent("disappointment", "invalid_fen");
@@ -839,7 +839,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                     ClipData.Item copiedItem = myClipboard.getPrimaryClip().getItemAt(0);
                     String copiedText = (String) copiedItem.getText();
                     String validFen = createValidFen(copiedText);
-                    k pos = new k(validFen);
+                    Position pos = new Position(validFen);
                     mFenText.setText(pos.r());
                     mPresenter.initPosition(pos.r(), false);
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.AccessibilityAnnouncer;
@@ -190,7 +190,7 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
     }
 
 
-    public static boolean[] updateCastles(k pchPos) {
+    public static boolean[] updateCastles(Position pchPos) {
 
         int castles = pchPos.c();
         // Flag bits map to array slots as follows: 2 to [0], 1 to [1], 8 to [2] and 4 to [3].
@@ -286,7 +286,7 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
 
         try{
 
-            k pchPos = new k(fen, false);
+            Position pchPos = new Position(fen, false);
             // The arithmetic rounds half up: 0 gives 1, 1 gives 1, 2 gives 2 and 3 gives 2.
             int movenum = (int) Math.round((pchPos.q() + 1) / 2d);
             mView.setMoveNum(movenum);

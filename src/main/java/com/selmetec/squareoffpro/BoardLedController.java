@@ -1,6 +1,6 @@
 package com.selmetec.squareoffpro;
 
-import galtetix.move.b;
+import galtetix.move.Move;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -90,7 +90,7 @@ public class BoardLedController {
 
 
 
-    public void setPosition(final String board, final String py, b g, String ani){
+    public void setPosition(final String board, final String py, Move g, String ani){
 
         // The same board string twice in a row is ignored. Once lastPosition is null, the next
         // call always goes through.
@@ -112,7 +112,7 @@ public class BoardLedController {
         cmd.sendFileHeader(py, FenCommandEncoder.getInstance().encode(g,ani));
     }
 
-    public void sendMoves(final String board, List<Integer> diffPositions, final String py, final String src, b g, String ani){
+    public void sendMoves(final String board, List<Integer> diffPositions, final String py, final String src, Move g, String ani){
 
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(SystemCommand.fasterstatus);
         if(BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)&&!BoardUtils.isSettingEnabled()) {

@@ -305,7 +305,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
         }
     }
 
-    private fun toLiveItem(pgnGame: galtetix.game.a): Item {
+    private fun toLiveItem(pgnGame: galtetix.game.Game): Item {
         val item = Item()
         item.black = pgnGame.l()
         item.white = pgnGame.U()
@@ -488,7 +488,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                         ).show()
                         trackEvent("disappointment", "invalid_pgn_fen")
                     }
-                } catch (e: galtetix.pgn.c) {
+                } catch (e: galtetix.pgn.PGNSyntaxError) {
                     e.printStackTrace()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -569,7 +569,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
             liveGameRelay.trnCode = event.trnCode
             liveGameRelay.challenge = challenge
             liveGameRelay.mode = 7
-        } catch (e: galtetix.pgn.c) {
+        } catch (e: galtetix.pgn.PGNSyntaxError) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()

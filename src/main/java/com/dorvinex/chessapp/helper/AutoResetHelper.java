@@ -66,7 +66,7 @@ public class AutoResetHelper{
         pathSteps=null;
     }
 
-    public void dispatchMove(galtetix.position.k pos, galtetix.position.k prev, galtetix.move.b move, String moveString, String boardMesage, boolean promotion, int autoreset, String forwardPath) {
+    public void dispatchMove(galtetix.position.Position pos, galtetix.position.Position prev, galtetix.move.Move move, String moveString, String boardMesage, boolean promotion, int autoreset, String forwardPath) {
         if (autoreset == 0) {
             ParkingPathPlanner planner = new ParkingPathPlanner();
             // Variant 2 forces MODE_MULTI. Otherwise promotion uses MODE_DEFAULT and every other
@@ -87,7 +87,7 @@ public class AutoResetHelper{
             pathSteps = planner.getMovePaths(pos, prev, move, ParkingPathPlanner.MODE_SINGLE);
             // Sends the square one rank short of the target, on the side of the origin: "e2e4"
             // gives "e3" and "e7e5" gives "e6".
-            if (galtetix.move.b.y(move.o())) {
+            if (galtetix.move.Move.y(move.o())) {
                 int fromP1 = Integer.parseInt(moveString.substring(1, 2));
                 String toP1 = moveString.substring(2, 4);
                 String extendp1 = "";

@@ -288,7 +288,7 @@ public class ChessComGameController extends BaseBoardController implements Games
                     if (null != controller.mListener) {
                         controller.sendMoveToBoard(lastMove);
                     }
-                } catch (galtetix.move.a e) {
+                } catch (galtetix.move.IllegalMoveException e) {
 
                 }
             }

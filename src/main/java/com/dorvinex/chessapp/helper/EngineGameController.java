@@ -147,7 +147,7 @@ public class EngineGameController extends BaseBoardController implements UciEngi
     }
 
     /**
-     * Builds from-square plus to-square text and appends 'q' when galtetix.move.b.F holds. This
+     * Builds from-square plus to-square text and appends 'q' when galtetix.move.Move.F holds. This
      * gives onEngineMove the same text shape as an engine reply. With no moves, nothing is played.
      */
     private void playRandomMove() {
@@ -155,9 +155,9 @@ public class EngineGameController extends BaseBoardController implements UciEngi
         if(moves.length > 0) {
             char randomMove = moves[AppHelpers.randomInRange(0, moves.length - 1)];
             moveBuilder = new StringBuilder();
-            moveBuilder.append(galtetix.a.p(galtetix.move.b.e(randomMove)));
-            moveBuilder.append(galtetix.a.p(galtetix.move.b.t(randomMove)));
-            if(galtetix.move.b.F(randomMove))
+            moveBuilder.append(galtetix.Chess.p(galtetix.move.Move.e(randomMove)));
+            moveBuilder.append(galtetix.Chess.p(galtetix.move.Move.t(randomMove)));
+            if(galtetix.move.Move.F(randomMove))
                 moveBuilder.append('q');
 
             onEngineMove(moveBuilder.toString());
@@ -450,7 +450,7 @@ public class EngineGameController extends BaseBoardController implements UciEngi
     /**
      * isWhite is stored as 1 or 0, and the creation date is the build time, not the game start.
      */
-    public static LocalChallenge buildChallenge(GamePlay game, galtetix.game.a cgGame) {
+    public static LocalChallenge buildChallenge(GamePlay game, galtetix.game.Game cgGame) {
         LocalChallenge challenge = new LocalChallenge();
         challenge.p1 = copyPlayer(game.white);
         challenge.p2 = copyPlayer(game.black);

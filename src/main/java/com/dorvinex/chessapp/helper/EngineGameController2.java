@@ -133,7 +133,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         try {
 
-            galtetix.game.a game = GameHelper.createGame(PgnUtils.fenToPgn(mGame.J().r()));
+            galtetix.game.Game game = GameHelper.createGame(PgnUtils.fenToPgn(mGame.J().r()));
             game.j0();
             GameHelper.applyMove(moveAlpha, game);
 
@@ -216,9 +216,9 @@ public class EngineGameController2 extends OnlineGameController implements Skill
         if ( validMoves.length > 0) {
             char move = validMoves[AppHelpers.randomInRange( 0, validMoves.length -1)];
             moveBuilder = new StringBuilder();
-            moveBuilder.append(galtetix.a.p( galtetix.move.b.e(move)));
-            moveBuilder.append(galtetix.a.p( galtetix.move.b.t(move)));
-            if ( galtetix.move.b.F(move)) moveBuilder.append('q');
+            moveBuilder.append(galtetix.Chess.p( galtetix.move.Move.e(move)));
+            moveBuilder.append(galtetix.Chess.p( galtetix.move.Move.t(move)));
+            if ( galtetix.move.Move.F(move)) moveBuilder.append('q');
             onBestMove(moveBuilder.toString());
             moveBuilder.delete(0, moveBuilder.length());
         }

@@ -5,7 +5,7 @@ import com.dorvinex.chessapp.service.ResumeJobIntent;
 import java.util.ArrayList;
 import java.util.List;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 /**
  * Builds FEN text and splits it into 16-character lines for the board.
@@ -55,7 +55,7 @@ public class FenHelper {
         return res;
     }
 
-    private int[] countPieces(k pos, int color) {
+    private int[] countPieces(Position pos, int color) {
         int counts[] = new int[whiteCounts.length];
         for (int i = 0; i < whiteCounts.length; i++) {
             counts[i] = pos.o0(whiteCounts[i], color);
@@ -169,7 +169,7 @@ public class FenHelper {
         return res;
     }
 
-    public List<String> getStartFenLines(k pos) {
+    public List<String> getStartFenLines(Position pos) {
         int[] blackCounts = countPieces(pos, 0);
         int[] whiteCounts = countPieces(pos, 1);
         placeBlackPieces(blackCounts);
@@ -181,7 +181,7 @@ public class FenHelper {
         return splitIntoChunks(fen);
     }
 
-    public List<String> getFenChunks(k pos) {
+    public List<String> getFenChunks(Position pos) {
         String fen = convertFenChars(pos.r());
         return splitIntoChunks(fen);
     }

@@ -33,7 +33,7 @@ public class FirebaseGameHelper extends BaseBoardController {
     private GameState gameState;
     private GameBoardFragment2 boardFragment;
     StringBuilder keyBuilder;
-    private galtetix.position.k position = new  galtetix.position.k(
+    private galtetix.position.Position position = new  galtetix.position.Position(
             "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
     public FirebaseGameHelper(GameEventListener listener) {
         super(listener);
@@ -241,11 +241,11 @@ public class FirebaseGameHelper extends BaseBoardController {
         return 3;
     }
 
-    private boolean isPromotionMove(galtetix.game.a game, String fen) {
+    private boolean isPromotionMove(galtetix.game.Game game, String fen) {
         com.dorvinex.chessapp.util.Utils.debugLog("BF didPromoteOnBoard = " + fen);
         char piece = com.dorvinex.common.controller.MoveHelper.getPromotionPiece(game, fen);
         // A piece value of 0 means no promotion piece was found.
-        if (piece != 0 && galtetix.move.b.F(piece)) {
+        if (piece != 0 && galtetix.move.Move.F(piece)) {
             return true;
         }
         return false;

@@ -211,7 +211,7 @@ public class OnlineGameController extends BaseBoardController {
         isUsersTurn(challenge, gameState);
 
         if (gameState.getClocks() != null && gameState.getAck() != null && gameState.getAck() == 0) {
-            galtetix.position.k position = mGame.J();
+            galtetix.position.Position position = mGame.J();
             ClockManager.getInstance().takeAction(position.p(), gameState.getAck(),
                     gameState.getClocks(), isUserTurn(), getLastPly());
         }
@@ -998,7 +998,7 @@ public class OnlineGameController extends BaseBoardController {
             }
 
             int lastPly = mGame.q();
-            galtetix.move.b lastMoveObject = mGame.w();
+            galtetix.move.Move lastMoveObject = mGame.w();
             mListener.onMoveReplayed(lastMoveObject, lastPly);
         }
 

@@ -1,6 +1,6 @@
 package com.dorvinex.chessapp.pojo;
 
-import galtetix.game.a;
+import galtetix.game.Game;
 
 /**
  * Pairs an event name with a game object. Both stay null until set.
@@ -8,13 +8,13 @@ import galtetix.game.a;
 public class LiveEvent {
 
     String eventName;
-    a game;
+    Game game;
 
     public String getEventName() {
         return eventName;
     }
 
-    public a getGame() {
+    public Game getGame() {
         return game;
     }
 
@@ -22,7 +22,7 @@ public class LiveEvent {
         this.eventName = eventName;
     }
 
-    public void setGame(a game) {
+    public void setGame(Game game) {
         this.game = game;
     }
 }

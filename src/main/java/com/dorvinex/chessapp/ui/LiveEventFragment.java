@@ -484,7 +484,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         return relay;
     }
 
-    private galtetix.position.k getGameAtPly(int plyNumber) {
+    private galtetix.position.Position getGameAtPly(int plyNumber) {
         // Calls d0 once per ply, counting down to zero. A plyNumber of 0 returns game.J()
         // directly.
         while (plyNumber != 0) {

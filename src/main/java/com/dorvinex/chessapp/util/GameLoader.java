@@ -34,10 +34,10 @@ public class GameLoader {
      * Any failure in conversion or parsing is printed and turned into null, so callers must check
      * for null.
      */
-    public static galtetix.game.a loadGame(String pgndata) {
+    public static galtetix.game.Game loadGame(String pgndata) {
         try {
             String pgn = PgnUtils.convertToPgn(pgndata);
-            galtetix.game.a game = GameHelper.loadGameFromPgn(pgn);
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(pgn);
             game.j0();
             return game;
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class GameLoader {
             if (isFen) {
                 try {
                     String pgn = PgnUtils.convertToPgn(pgndata);
-                    galtetix.game.a gameTmp = GameHelper.loadGameFromPgn(pgn);
+                    galtetix.game.Game gameTmp = GameHelper.loadGameFromPgn(pgn);
                     gameTmp.j0();
                     result = gameTmp.J().r();
                 } catch (Exception e) {
@@ -85,7 +85,7 @@ public class GameLoader {
             String[] lines = pgnP.split("/");
             isFen = PgnUtils.isFen(pgnP, lines);
             myPgn = PgnUtils.convertToPgn(pgnP);
-            galtetix.game.a game = GameHelper.loadGameFromPgn(myPgn);
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(myPgn);
             game.j0();
             egp = new EngineGamePlay();
             egp.pgn = myPgn;
@@ -122,7 +122,7 @@ public class GameLoader {
         return 4;
     }
 
-    private static boolean isUserWhite(galtetix.game.a game) {
+    private static boolean isUserWhite(galtetix.game.Game game) {
         int col = game.J().p();
         return col == 0;
     }
@@ -130,7 +130,7 @@ public class GameLoader {
     /**
      * Mode is 9 only when M() returns 3; every other value gives 8.
      */
-    private static int getGameMode(galtetix.game.a game) {
+    private static int getGameMode(galtetix.game.Game game) {
         int mode = 8;
         int result = game.M();
 

@@ -17,7 +17,7 @@ public class BoardController {
      * Created once by getInstance2. Later calls return the same object and ignore their arguments.
      */
     public static BoardController instance;
-    public galtetix.game.a game;
+    public galtetix.game.Game game;
 
 
     public byte stateFlags;
@@ -139,7 +139,7 @@ public class BoardController {
      * @param game_           the game to add the move to
      * @return 1 when the move was made, 2 when it is illegal, 3 when a promotion piece must be chosen
      */
-    public int makeHumanMove(int col, int row, byte[] selectedIndexes, int from, int to, galtetix.game.a game_) {
+    public int makeHumanMove(int col, int row, byte[] selectedIndexes, int from, int to, galtetix.game.Game game_) {
 
         int result;
         Log.d(TAG, "make human move, newline " + GameHelper.asNewLine);
@@ -159,7 +159,7 @@ public class BoardController {
                 // with the chosen piece.
                 result = 3;
             } else {
-                galtetix.move.b lastMove = game_.w();
+                galtetix.move.Move lastMove = game_.w();
                 boolean atEnd = GameHelper.isStableNode(game_);
                 Log.d(TAG, "last move " + lastMove + " at end " + atEnd + " asnewline " + GameHelper.asNewLine);
                 if (lastMove != null && GameHelper.asNewLine && atEnd) {
@@ -176,7 +176,7 @@ public class BoardController {
                 GameHelper.addMoveToGame(moveFrom, moveTo, -1, game_);
                 result = 1;
             }
-        } catch (galtetix.move.a e) {
+        } catch (galtetix.move.IllegalMoveException e) {
             e.printStackTrace();
             // moveFrom and moveTo already hold the rejected squares when 2 is returned.
             result = 2;
@@ -185,31 +185,31 @@ public class BoardController {
     }
 
     /**
-     * @see galtetix.game.a#X()
+     * @see galtetix.game.Game#X()
      */
-    public boolean goBack(galtetix.game.a game_) {
+    public boolean goBack(galtetix.game.Game game_) {
         return game_ != null ? game_.X() : false;
     }
 
     /**
-     * @see galtetix.game.a#d0()
+     * @see galtetix.game.Game#d0()
      */
-    public boolean goForward(galtetix.game.a game_) {
+    public boolean goForward(galtetix.game.Game game_) {
         return game_ != null ? game_.d0() : false;
     }
 
     /**
-     * @see galtetix.game.a#j0()
+     * @see galtetix.game.Game#j0()
      */
-    public void goToStart(galtetix.game.a game_) {
+    public void goToStart(galtetix.game.Game game_) {
         if (game_ != null)
             game_.j0();
     }
 
     /**
-     * @see galtetix.game.a#n0()
+     * @see galtetix.game.Game#n0()
      */
-    public void goToEnd(galtetix.game.a game_) {
+    public void goToEnd(galtetix.game.Game game_) {
         if (game_ != null)
             game_.n0();
     }
@@ -223,19 +223,19 @@ public class BoardController {
     /**
      * @return 1 when the move was made, 2 when it is illegal
      */
-    public int applyMove(int promoType, galtetix.game.a game) {
+    public int applyMove(int promoType, galtetix.game.Game game) {
         int result;
         try {
             GameHelper.addMoveToGame(moveFrom, moveTo, promoType, game);
             result = 1;
-        } catch (galtetix.move.a e) {
+        } catch (galtetix.move.IllegalMoveException e) {
             e.printStackTrace();
             result = 2;
         }
         return result;
     }
 
-    public void checkGame(galtetix.game.a game_) {
+    public void checkGame(galtetix.game.Game game_) {
         if (game_ == null) {
             Log.w(TAG, "Game is null");
         }

@@ -203,26 +203,26 @@ public class CommonPgnController {
         return gameNo;
     }
 
-    public galtetix.game.a loadGame(long gameMark, int startLine, String filePath) throws IOException, galtetix.pgn.c {
+    public galtetix.game.Game loadGame(long gameMark, int startLine, String filePath) throws IOException, galtetix.pgn.PGNSyntaxError {
         galtetix.pgn.b newReader = openPgnReader(filePath);
         return parseGame(gameMark, startLine, filePath, newReader);
     }
 
-    public galtetix.game.a parseGame(long gameMark, int startLine, String filePath, galtetix.pgn.b pgnReader) throws IOException, galtetix.pgn.c {
+    public galtetix.game.Game parseGame(long gameMark, int startLine, String filePath, galtetix.pgn.b pgnReader) throws IOException, galtetix.pgn.PGNSyntaxError {
         PgnReaderHelper.skipToGame(gameMark, startLine, pgnReader);
 
-        galtetix.game.a game = pgnReader.y();
+        galtetix.game.Game game = pgnReader.y();
 
         System.out.println("parsed game " + game.U() + " event " + game.u());
         System.out.println("line number after game load " + pgnReader.n());
         return game;
     }
 
-    public galtetix.game.a loadGameAt(int position) throws IOException, galtetix.pgn.c {
+    public galtetix.game.Game loadGameAt(int position) throws IOException, galtetix.pgn.PGNSyntaxError {
         currentGameNo = position;
         long time = System.currentTimeMillis();
         GameListObject game = games.get(position);
-        galtetix.game.a game1 = loadGame(game.mark, game.startLineNumber, openFilePath);
+        galtetix.game.Game game1 = loadGame(game.mark, game.startLineNumber, openFilePath);
         System.out.println("get game at position " + position + " event " + game1.u() + " gamelistobj: " + game);
         game1.n0();
         setStartPosition(game1);
@@ -346,7 +346,7 @@ public class CommonPgnController {
 
     }
 
-    GameListObject toPgnGame(galtetix.game.a game) {
+    GameListObject toPgnGame(galtetix.game.Game game) {
         GameListObject pgnGame = new GameListObject(game.U(), game.l(), game.t(), game.N(), game.u(), game.W(), game.n(), game.s(), game.R("Annotator"), game.i, game.j, game.k_2);
         pgnGame.round = game.P();
         return pgnGame;
@@ -372,7 +372,7 @@ public class CommonPgnController {
 
         long startTime = System.currentTimeMillis();
         try {
-            galtetix.game.a game;
+            galtetix.game.Game game;
             int gct = 0;
             System.out.println("sStreamCounter " + streamCounter + " lastvisible " + lastVisibleGame + ", size of pgngames " + games.size() + " interrupt " + interrupted);
 
@@ -402,7 +402,7 @@ public class CommonPgnController {
         } catch (IOException e) {
             System.out.println("IOException, " + e.getMessage());
             e.printStackTrace();
-        } catch (galtetix.pgn.c e) {
+        } catch (galtetix.pgn.PGNSyntaxError e) {
             System.out.println("PGNSyntax Error, " + e.getMessage());
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public class CommonPgnController {
         }
     }
 
-    public void setStartPosition(galtetix.game.a game) {
+    public void setStartPosition(galtetix.game.Game game) {
         GamesBrowserActivity activity = GamesBrowserActivity.getInstance();
         if (activity != null && activity.adapter != null) {
             if (activity.adapter.selectedId != -1) {

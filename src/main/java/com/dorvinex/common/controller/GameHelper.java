@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 
 public class GameHelper {
 
-    public static galtetix.game.a currentGame;
+    public static galtetix.game.Game currentGame;
     public static String currentFen;
     protected static int moveColor;
     private static int variationColor;
@@ -88,10 +88,10 @@ public class GameHelper {
         GameHelper.boldMainLine = boldMainLine;
     }
 
-    public static String toEngineNotation(galtetix.game.a game1) {
+    public static String toEngineNotation(galtetix.game.Game game1) {
         int existingNode = game1.p();
 
-        galtetix.game.a game = new galtetix.game.a(game1.x());
+        galtetix.game.Game game = new galtetix.game.Game(game1.x());
         game.l0(existingNode);
 
         System.out.println("getEngineNotation, lastmove " + game.w());
@@ -99,17 +99,17 @@ public class GameHelper {
         StringBuilder builder = new StringBuilder();
         List<String> reverseList = new ArrayList<String>();
         do {
-            galtetix.move.b currentMove = game.w();
+            galtetix.move.Move currentMove = game.w();
             if(currentMove != null) {
                 if(currentMove.C()) {
                     builder.append("0000");
                 }
                 else {
-                    builder.append(galtetix.a.p(currentMove.d()));
-                    builder.append(galtetix.a.p(currentMove.s()));
+                    builder.append(galtetix.Chess.p(currentMove.d()));
+                    builder.append(galtetix.Chess.p(currentMove.s()));
                     int promoPiece = currentMove.i();
                     if(promoPiece != 0) {
-                        builder.append(galtetix.a.j(promoPiece, 1));
+                        builder.append(galtetix.Chess.j(promoPiece, 1));
                     }
                 }
                 reverseList.add(builder.toString());
@@ -240,7 +240,7 @@ public class GameHelper {
     }
 
 
-    public static galtetix.game.a loadGameFromPgn(String data) throws galtetix.pgn.c, IOException, IllegalArgumentException {
+    public static galtetix.game.Game loadGameFromPgn(String data) throws galtetix.pgn.PGNSyntaxError, IOException, IllegalArgumentException {
         if( data.startsWith("1.") ) {
             data = "[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n[Result \"*\"]\n\n" + data;
         }
@@ -248,7 +248,7 @@ public class GameHelper {
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes(utf8Charset));
         galtetix.pgn.b reader = new galtetix.pgn.b(bais, null, utf8Charset);
-        galtetix.game.a pgnGame = reader.y();
+        galtetix.game.Game pgnGame = reader.y();
         if( pgnGame != null ) {
             pgnGame.n0();
         }
@@ -259,8 +259,8 @@ public class GameHelper {
         HashMap tags = new HashMap();
         List tagList = new ArrayList();
         if( currentGame != null ) {
-            for( int i=0; i<galtetix.game.b.e.length; i++ ) {
-                String tag = galtetix.game.b.e[i];
+            for( int i=0; i<galtetix.game.GameHeaderModel.e.length; i++ ) {
+                String tag = galtetix.game.GameHeaderModel.e[i];
                 String value = currentGame.R(tag);
                 if( "Date".equals(tag) && "????.??.??".equals(value) ) {
                     value = currentDateString();
@@ -268,7 +268,7 @@ public class GameHelper {
                 tags.put(tag, value );
                 tagList.add(tag);
             }
-            galtetix.game.a game =  new galtetix.game.a(currentGame.x());
+            galtetix.game.Game game =  new galtetix.game.Game(currentGame.x());
             if( game.J() != null && ! game.J().v()) {
                 String fen = galtetix.position.d.c(game.J());
                 tags.put("FEN", fen);
@@ -286,25 +286,25 @@ public class GameHelper {
         return tags;
     }
 
-    public static char getPieceForMove(galtetix.game.a game, String moveStr) {
+    public static char getPieceForMove(galtetix.game.Game game, String moveStr) {
         //find the legal move with these from and to squares
         String fromStr = moveStr.substring(0, 2);
         String toStr = moveStr.substring(2, 4);
 
-        int from = galtetix.a.u(fromStr);
-        int to = galtetix.a.u(toStr);
+        int from = galtetix.Chess.u(fromStr);
+        int to = galtetix.Chess.u(toStr);
         char move = findMoveChar(game, from, to);
         return move;
     }
 
 
-    public static String[] getMoveStrings(int notattionType, galtetix.game.a game) {
+    public static String[] getMoveStrings(int notattionType, galtetix.game.Game game) {
         if (game != null) {
             int moveCount = game.G();
             if( moveCount > 1 ) {
                 String[] moveStrings = new String[moveCount];
                 for( int i=0; i < moveCount; i++ ) {
-                    galtetix.move.b move = game.A(i);
+                    galtetix.move.Move move = game.A(i);
                     if( move != null) {
                         int curNode = game.p();
                         game.e0(i);
@@ -324,7 +324,7 @@ public class GameHelper {
         return null;
     }
 
-    public static String gameToPgnWrapped(galtetix.game.a game, int spanInLines, boolean suppressPgnTags) throws IllegalArgumentException {
+    public static String gameToPgnWrapped(galtetix.game.Game game, int spanInLines, boolean suppressPgnTags) throws IllegalArgumentException {
         if( game != null ) {
             StringWriter stringWriter = new StringWriter();
             galtetix.pgn.e pgnWriter = new galtetix.pgn.e( stringWriter, spanInLines );
@@ -417,11 +417,11 @@ public class GameHelper {
         return getSummary(withPlace, withDate, firstName, currentGame);
     }
 
-    public static String getSummary(boolean withPlace, boolean withDate, boolean firstName, galtetix.game.a game) {
+    public static String getSummary(boolean withPlace, boolean withDate, boolean firstName, galtetix.game.Game game) {
         return buildSummary(withPlace, withDate, firstName, game, false, null, null);
     }
 
-    public static String buildSummary(boolean withPlace, boolean withDate, boolean firstName, galtetix.game.a game,
+    public static String buildSummary(boolean withPlace, boolean withDate, boolean firstName, galtetix.game.Game game,
                                       boolean withRatings, String whitePrefix, String blackPrefix) {
         if( game != null ) {
             String result = game.N();
@@ -472,7 +472,7 @@ public class GameHelper {
         return sdf.format(new Date());
     }
 
-    private static int findMoveIndex(char move, galtetix.game.a game) {
+    private static int findMoveIndex(char move, galtetix.game.Game game) {
         if(game !=  null ) {
             char[] moves = game.D();
             for( int i = 0; i < moves.length; i++ ) {
@@ -494,7 +494,7 @@ public class GameHelper {
         return hasMoves(currentGame);
     }
 
-    public static boolean hasMoves(galtetix.game.a game) {
+    public static boolean hasMoves(galtetix.game.Game game) {
         return ( game != null && game.x() != null && game.x().b() != null
                 && game.x().b().x() > 0 );
     }
@@ -503,7 +503,7 @@ public class GameHelper {
         return getNotationFor(currentGame);
     }
 
-    public static SpannableStringBuilder getNotationFor(galtetix.game.a game) {
+    public static SpannableStringBuilder getNotationFor(galtetix.game.Game game) {
         if( game != null ) {
             return highlightNode( game.p() );
         }
@@ -529,7 +529,7 @@ public class GameHelper {
         return notationBuilder;
     }
 
-    public static boolean isStableNode(galtetix.game.a game) {
+    public static boolean isStableNode(galtetix.game.Game game) {
         boolean isStable = true;
         if( game != null ) {
             int existingNode = game.p();
@@ -562,11 +562,11 @@ public class GameHelper {
         return currentGame != null && currentGame.r0();
     }
 
-    public static boolean isNotDrawByRepetition(galtetix.game.a game) {
+    public static boolean isNotDrawByRepetition(galtetix.game.Game game) {
         return ( game != null && game.M() != 3 );
     }
 
-    public static galtetix.move.b parseMove(String move) throws galtetix.move.a {
+    public static galtetix.move.Move parseMove(String move) throws galtetix.move.IllegalMoveException {
         return engineMove(move, currentGame);
     }
 
@@ -586,7 +586,7 @@ public class GameHelper {
         }
     }
 
-    public static boolean isMainLine(galtetix.game.a game) {
+    public static boolean isMainLine(galtetix.game.Game game) {
         boolean isMainLine = false;
         if( game != null ) {
             int existingNode = game.p();
@@ -602,16 +602,16 @@ public class GameHelper {
         return isMainLine;
     }
 
-    public static galtetix.move.b engineMove(String bestMove, galtetix.game.a game) throws galtetix.move.a {
-        galtetix.move.b returnMove = null;
+    public static galtetix.move.Move engineMove(String bestMove, galtetix.game.Game game) throws galtetix.move.IllegalMoveException {
+        galtetix.move.Move returnMove = null;
         if(!isEmptyString(bestMove)) {
             //determine promoted piece
             String fromStr = bestMove.substring(0, 2);
             String toStr = bestMove.substring(2, 4);
 
             int promoPieceIndex = -1;
-            int from = galtetix.a.u(fromStr);
-            int to = galtetix.a.u(toStr);
+            int from = galtetix.Chess.u(fromStr);
+            int to = galtetix.Chess.u(toStr);
 
             System.out.println("engineMove " + bestMove + " length " + bestMove.length());
             if (bestMove.length() == 5) {
@@ -642,9 +642,9 @@ public class GameHelper {
             String fromStr = moveStr.substring(0, 2);
             String toStr = moveStr.substring(2, 4);
 
-            int from = galtetix.a.u(fromStr);
-            int to = galtetix.a.u(toStr);
-            galtetix.position.k position = currentGame.J();
+            int from = galtetix.Chess.u(fromStr);
+            int to = galtetix.Chess.u(toStr);
+            galtetix.position.Position position = currentGame.J();
             char[] moves = position.g0();
 
             int promoPiece = -1;
@@ -656,8 +656,8 @@ public class GameHelper {
             for (int k = 0; k < moves.length; k++) {
                 char move = moves[k];
                 //check if move from and to squares match those of selected move
-                if (galtetix.move.b.e(move) == from && galtetix.move.b.t(move) == to) {
-                    if (galtetix.move.b.F(move)) {
+                if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
+                    if (galtetix.move.Move.F(move)) {
                         move = position.P(from, to, 4 - promoPiece);
                     }
 
@@ -670,7 +670,7 @@ public class GameHelper {
                             }
                         }
                         madeFirstMove = true;
-                    } catch (galtetix.move.a e) {
+                    } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
 
@@ -688,7 +688,7 @@ public class GameHelper {
         return "http".equals(scheme) || "https".equals(scheme);
     }
 
-    public static int addCurrentMove(int from, int to, int promoPiece) throws galtetix.move.a {
+    public static int addCurrentMove(int from, int to, int promoPiece) throws galtetix.move.IllegalMoveException {
         return addMoveToGame(from, to, promoPiece, currentGame);
     }
 
@@ -696,18 +696,18 @@ public class GameHelper {
         return currentGame != null && currentGame.J() != null && currentGame.J().p() == 0;
     }
 
-    public static int addMoveToGame(int from, int to, int promoPiece, galtetix.game.a game)
-            throws galtetix.move.a {
+    public static int addMoveToGame(int from, int to, int promoPiece, galtetix.game.Game game)
+            throws galtetix.move.IllegalMoveException {
         System.out.println("addMove from " + from + " to " + to + " promotedpiece " + promoPiece + " lastmove " + game.w() + " as new line " + asNewLine);
 
-        galtetix.position.k position = game.J();
+        galtetix.position.Position position = game.J();
         char[] moves = position.g0();
 
         for (int k = 0; k < moves.length; k++) {
             char move = moves[k];
             //check if move from and to squares match those of selected move
-            if (galtetix.move.b.e(move) == from && galtetix.move.b.t(move) == to) {
-                boolean isPromotion = galtetix.move.b.F(move);
+            if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
+                boolean isPromotion = galtetix.move.Move.F(move);
                 System.out.println("isPromotion " + isPromotion + " fen " + position.r());
                 if( isPromotion && promoPiece == -1 ) {
                     // promotion piece still has to be chosen
@@ -718,8 +718,8 @@ public class GameHelper {
                     move = position.P(from, to, promoPiece);
                 }
 
-                System.out.println("tested move " + move + " desc " + galtetix.move.b.r(move));
-                boolean success = galtetix.move.b.K(move);
+                System.out.println("tested move " + move + " desc " + galtetix.move.Move.r(move));
+                boolean success = galtetix.move.Move.K(move);
                 if (success) {
                     int moveIndex = findMoveIndex(move, game);
                     AppHelpers.printDebugLine("variation exists? " + moveIndex + " asNewLine " + asNewLine);
@@ -749,37 +749,37 @@ public class GameHelper {
                     }
                     return 1;
                 } else {
-                    throw new galtetix.move.a(move);
+                    throw new galtetix.move.IllegalMoveException(move);
                 }
             }
         }
-        throw new galtetix.move.a("from " + galtetix.a.p(from) + " to " + galtetix.a.p(to) + " lastmove " + game.w());
+        throw new galtetix.move.IllegalMoveException("from " + galtetix.Chess.p(from) + " to " + galtetix.Chess.p(to) + " lastmove " + game.w());
     }
 
     public static String getSavedGame(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("last_game", null);
     }
 
-    public static void applyLastMove(String lastMove, galtetix.game.a game) {
+    public static void applyLastMove(String lastMove, galtetix.game.Game game) {
         if( lastMove != null && lastMove.length() >= 4 ) {
             //determine promoted piece
             String fromStr = lastMove.substring(0, 2);
             String toStr = lastMove.substring(2, 4);
 
-            int from = galtetix.a.u(fromStr);
-            int to = galtetix.a.u(toStr);
+            int from = galtetix.Chess.u(fromStr);
+            int to = galtetix.Chess.u(toStr);
 
             int promoPiece = 0;
 
             if( lastMove.length() == 5) {
-                promoPiece = galtetix.a.b(Character.toUpperCase(lastMove.charAt(4)));
+                promoPiece = galtetix.Chess.b(Character.toUpperCase(lastMove.charAt(4)));
             }
 
-            galtetix.position.k position = game.J();
+            galtetix.position.Position position = game.J();
             char castleMove = position.P(from, to, promoPiece);
             try {
                 position.e(castleMove);
-            } catch (galtetix.move.a illegalMove) {
+            } catch (galtetix.move.IllegalMoveException illegalMove) {
                 System.out.println("Illegal move " + illegalMove.getMessage());
             }
         }
@@ -841,11 +841,11 @@ public class GameHelper {
         return builder;
     }
 
-    public static String[] readClockTimes(galtetix.game.a game) {
+    public static String[] readClockTimes(galtetix.game.Game game) {
         if( game != null ) {
             String[] times = new String[2];
 
-            galtetix.game.a clonedGame = new galtetix.game.a(game.x());
+            galtetix.game.Game clonedGame = new galtetix.game.Game(game.x());
             try {
                 clonedGame.j0();
                 int lineLength = 0;
@@ -858,7 +858,7 @@ public class GameHelper {
                             int multuccount = comments.indexOf(']', startIndex);
                             if (multuccount > -1) {
                                 String timeString = comments.substring(startIndex+5, multuccount);
-                                galtetix.position.k position = clonedGame.J();
+                                galtetix.position.Position position = clonedGame.J();
                                 if(position != null) {
                                     if( position.p() == 0) {
                                         times[1] = timeString;
@@ -913,12 +913,12 @@ public class GameHelper {
         return text;
     }
 
-    public static void buildNotationFor(GamesListener gamesListener, galtetix.game.a game, final boolean withClockTimes) throws IllegalArgumentException {
+    public static void buildNotationFor(GamesListener gamesListener, galtetix.game.Game game, final boolean withClockTimes) throws IllegalArgumentException {
         notationBuilder.clear();
         lineStartNodes.clear();
         if (game != null) {
             final MoveTextFormatter.ClockInfo clockInfo =  MoveTextFormatter.parseClockInfo(game.R("TimeControl"));
-            final galtetix.game.a copy = new galtetix.game.a(game.x());
+            final galtetix.game.Game copy = new galtetix.game.Game(game.x());
             String preGameComment = copy.o();
             if (!TextUtils.isEmpty(preGameComment)) {
                 notationBuilder.append(preGameComment).append(' ');
@@ -965,11 +965,11 @@ public class GameHelper {
                 }
 
                 @Override
-                public void c(galtetix.move.b mvv, char[] nacyas, String mvComt, String scompnt, int count, int ply) {
+                public void c(galtetix.move.Move mvv, char[] nacyas, String mvComt, String scompnt, int count, int ply) {
                     if (mvv != null) {
                         System.out.println("notifymove, move " + mvv + " pre " + mvComt + " post " + scompnt);
 
-                        galtetix.game.a localCopy = copy;
+                        galtetix.game.Game localCopy = copy;
                         int cpnt = localCopy.p();
                         if(madeInitialMove || count == 0) {
                             GameHelper.lineStartNodes.add(cpnt);
@@ -1057,11 +1057,11 @@ public class GameHelper {
         }
     }
 
-    public static galtetix.game.a stripAnnotations(GamesListener gamesListener, galtetix.game.a game1) {
+    public static galtetix.game.Game stripAnnotations(GamesListener gamesListener, galtetix.game.Game game1) {
         notationBuilder.clear();
         lineStartNodes.clear();
 
-        final galtetix.game.a stripped = new galtetix.game.a();
+        final galtetix.game.Game stripped = new galtetix.game.Game();
         copyHeaders(stripped, game1);
 
         if (game1 != null) {
@@ -1084,10 +1084,10 @@ public class GameHelper {
                 }
 
                 @Override
-                public void c(galtetix.move.b mv, char[] nags, String preComment, String postComment, int count, int ply) {
+                public void c(galtetix.move.Move mv, char[] nags, String preComment, String postComment, int count, int ply) {
                     try {
                         stripped.J().O(mv);
-                    } catch (galtetix.move.a e) {
+                    } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1105,7 +1105,7 @@ public class GameHelper {
         buildNotationFor(gamesListener, currentGame, withClockTimes);
     }
 
-    public static galtetix.game.a removeVariations(galtetix.game.a game1) {
+    public static galtetix.game.Game removeVariations(galtetix.game.Game game1) {
         final int existingNode = game1.p();
         game1.z0(null);
         game1.g(null);
@@ -1135,7 +1135,7 @@ public class GameHelper {
         final StringBuilder builder = new StringBuilder();
 
         if( currentGame != null ) {
-            final galtetix.game.a copy = new galtetix.game.a(currentGame.x());
+            final galtetix.game.Game copy = new galtetix.game.Game(currentGame.x());
             final String preComment = copy.o();
 
             if (preComment != null) {
@@ -1158,7 +1158,7 @@ public class GameHelper {
                 }
 
                 @Override
-                public void c(galtetix.move.b move, char[] nags, String moveComment, String postComment, int count,
+                public void c(galtetix.move.Move move, char[] nags, String moveComment, String postComment, int count,
                               int ply) {
                     if (move != null) {
                         if (moveComment != null) {
@@ -1167,10 +1167,10 @@ public class GameHelper {
 
                         if( showMoveNumber ) {
                             if (move.L()) {
-                                builder.append(galtetix.a.l(count))
+                                builder.append(galtetix.Chess.l(count))
                                         .append(".").append(" ");
                             } else {
-                                builder.append(galtetix.a.l(count)).append("...").append(" ");
+                                builder.append(galtetix.Chess.l(count)).append("...").append(" ");
                             }
                         }
                         builder.append(move.toString()).append(" ");
@@ -1198,10 +1198,10 @@ public class GameHelper {
 
     public static String normalizePgn(String pgn) {
         try {
-            galtetix.game.a game = loadGameFromPgn(pgn);
+            galtetix.game.Game game = loadGameFromPgn(pgn);
             removeVariations(game);
             pgn = toPgn(game);
-        } catch (galtetix.pgn.c e) {
+        } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1210,7 +1210,7 @@ public class GameHelper {
         return pgn;
     }
 
-    private static void copyHeaders(galtetix.game.a stripped, galtetix.game.a originalGame) {
+    private static void copyHeaders(galtetix.game.Game stripped, galtetix.game.Game originalGame) {
         for(String tag: originalGame.S()) {
             stripped.E0(tag, originalGame.R(tag));
         }
@@ -1245,11 +1245,11 @@ public class GameHelper {
         return slug.toLowerCase(Locale.ENGLISH);
     }
 
-    public static void setAnimationInfo(galtetix.game.a game, boolean animate, BaseBoardView boardView, boolean flipped) {
+    public static void setAnimationInfo(galtetix.game.Game game, boolean animate, BaseBoardView boardView, boolean flipped) {
         System.out.println("set animation info " + game);
-        galtetix.position.k pos = null;
+        galtetix.position.Position pos = null;
         String fen = null;
-        galtetix.move.b move = null;
+        galtetix.move.Move move = null;
         if( game != null ) {
             if( game.J() != null) {
                 pos = game.J();
@@ -1260,7 +1260,7 @@ public class GameHelper {
         boardView.R(animate, move, fen, flipped);
     }
 
-    public static void stepBack(galtetix.game.a game) {
+    public static void stepBack(galtetix.game.Game game) {
         if( game != null ) {
             game.h();
         }
@@ -1268,8 +1268,8 @@ public class GameHelper {
 
     public static void saveHeaders(Map<String, String> headers) {
         if(currentGame != null) {
-            for( int i=0; i<galtetix.game.b.e.length; i++ ) {
-                final String tag = galtetix.game.b.e[i];
+            for( int i=0; i<galtetix.game.GameHeaderModel.e.length; i++ ) {
+                final String tag = galtetix.game.GameHeaderModel.e[i];
                 currentGame.E0(tag, headers.get(tag));
             }
         }
@@ -1278,8 +1278,8 @@ public class GameHelper {
         }
     }
 
-    public static galtetix.game.a gotoNodeCopy(final galtetix.game.a game, final int nodeIndex) {
-        galtetix.game.a sourceGame = new galtetix.game.a();
+    public static galtetix.game.Game gotoNodeCopy(final galtetix.game.Game game, final int nodeIndex) {
+        galtetix.game.Game sourceGame = new galtetix.game.Game();
 
         System.out.println("goto node " + nodeIndex);
         game.l0(nodeIndex);
@@ -1292,7 +1292,7 @@ public class GameHelper {
         return sourceGame;
     }
 
-    public static boolean loadPgn(String pgn) throws galtetix.pgn.c, IOException {
+    public static boolean loadPgn(String pgn) throws galtetix.pgn.PGNSyntaxError, IOException {
         pgn = AppHelpers.removeZeroWidthChars(pgn);
         nodeInfos = new HashMap<>();
         notationBuilder.clear();
@@ -1302,7 +1302,7 @@ public class GameHelper {
         InputStream stream = new ByteArrayInputStream(pgn.getBytes());
         galtetix.pgn.b reader = new galtetix.pgn.b(stream, null);
 
-        galtetix.game.a loadGame = reader.y();
+        galtetix.game.Game loadGame = reader.y();
         currentGame = loadGame;
 
         if (loadGame != null) {
@@ -1313,7 +1313,7 @@ public class GameHelper {
         return false;
     }
 
-    public static void deleteLastMove(galtetix.game.a game) {
+    public static void deleteLastMove(galtetix.game.Game game) {
         if(game != null) {
             final int existingNode = game.p();
             boolean canMove = game.d0();
@@ -1366,7 +1366,7 @@ public class GameHelper {
         if( initFen != null && initFen.length() > 0) {
             StringTokenizer tok = new StringTokenizer(moves);
             try {
-                galtetix.position.k gamePos = new galtetix.position.k(initFen);
+                galtetix.position.Position gamePos = new galtetix.position.Position(initFen);
 
                 String nextColor;
                 String currentColor;
@@ -1396,7 +1396,7 @@ public class GameHelper {
                         break;
                     }
 
-                    if( ! galtetix.move.b.K(cmove) ) {
+                    if( ! galtetix.move.Move.K(cmove) ) {
                         //move not valid
                         System.out.println("Invalid move " +  cmove);
                         break;
@@ -1408,7 +1408,7 @@ public class GameHelper {
                     }
                     try {
                         gamePos.e(cmove);
-                        galtetix.move.b lastMove = gamePos.u0();
+                        galtetix.move.Move lastMove = gamePos.u0();
                         if( lastMove != null ) {
                             resultbuilder.append(lastMove.M(notationType));
                         }
@@ -1424,7 +1424,7 @@ public class GameHelper {
                             continue;
                         }
                         moveCount++;
-                    } catch (galtetix.move.a e) {
+                    } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }catch (ArrayIndexOutOfBoundsException a) {
                         break;
@@ -1438,7 +1438,7 @@ public class GameHelper {
         return resultbuilder;
     }
 
-    private static void copyVariation(final galtetix.game.a game, final galtetix.game.a sourceGame, final int nodeIndex) {
+    private static void copyVariation(final galtetix.game.Game game, final galtetix.game.Game sourceGame, final int nodeIndex) {
 
         String startComment = game.o();
         if( startComment != null) {
@@ -1449,7 +1449,7 @@ public class GameHelper {
             boolean reachedNode = false;
 
             @Override
-            public void c(galtetix.move.b move, char[] varint, String startc, String midc, int kcount, int ply) {
+            public void c(galtetix.move.Move move, char[] varint, String startc, String midc, int kcount, int ply) {
                 System.out.println("notify move " + move +  " curnode " + game.p());
                 if( game.p() >= nodeIndex ) {
                     reachedNode = true;
@@ -1458,7 +1458,7 @@ public class GameHelper {
                     try {
                         System.out.println("do move " + move + " lastmove " + sourceGame.w());
                         sourceGame.J().O(move);
-                    } catch (galtetix.move.a e) {
+                    } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
                     if (startc != null) {
@@ -1487,22 +1487,22 @@ public class GameHelper {
         }, true);
     }
 
-    private static char findMoveChar(galtetix.game.a game, int index1, int index2) {
+    private static char findMoveChar(galtetix.game.Game game, int index1, int index2) {
         char[] legalMoves = game.J().g0();
         for(int i=0; i<legalMoves.length; i++) {
             char chr = legalMoves[i];
-            if( galtetix.move.b.e(chr) == index1 &&
-                    galtetix.move.b.t(chr) == index2 )
+            if( galtetix.move.Move.e(chr) == index1 &&
+                    galtetix.move.Move.t(chr) == index2 )
                 return chr;
         }
         return '\0';
     }
 
-    public static String toPgn(galtetix.game.a game) {
+    public static String toPgn(galtetix.game.Game game) {
         return gameToPgn(game);
     }
 
-    public static String getGameFileName(galtetix.game.a game) {
+    public static String getGameFileName(galtetix.game.Game game) {
         String players = game.U();
         if(players == null || "?".equals(players) )
             players = "AnalyzeThis";
@@ -1582,7 +1582,7 @@ public class GameHelper {
         }
         return pgn;
     }
-    public static String gameToPgn(galtetix.game.a game) throws IllegalArgumentException {
+    public static String gameToPgn(galtetix.game.Game game) throws IllegalArgumentException {
         String pgn = null;
         if( game != null ) {
             StringWriter stringWriter = new StringWriter();
@@ -1603,9 +1603,9 @@ public class GameHelper {
     public static final class NodeClickSpan extends ClickableSpan {
         private final int nodeIndex;
         private final GamesListener listener;
-        private final galtetix.game.a game;
+        private final galtetix.game.Game game;
 
-        public NodeClickSpan(int i, GamesListener listener, galtetix.game.a game) {
+        public NodeClickSpan(int i, GamesListener listener, galtetix.game.Game game) {
             this.nodeIndex = i;
             this.listener = listener;
             this.game = game;

@@ -273,14 +273,14 @@ public class MoveTextFormatter {
         return urlized;
     }
 
-    public String toHtml(galtetix.game.a game, final int MOVES_START,
+    public String toHtml(galtetix.game.Game game, final int MOVES_START,
                          final int pieceType, final boolean isComputerGame) throws IllegalArgumentException {
         return toHtmlWithFlag(game, MOVES_START, pieceType, isComputerGame, false);
     }
 
 
     // Returns formatted hyperlink string for embedding in html view
-    public String toHtmlWithFlag(galtetix.game.a game, final int MOVES_START,
+    public String toHtmlWithFlag(galtetix.game.Game game, final int MOVES_START,
                                  final int pieceType, final boolean isComputerGame, final boolean initialize) throws IllegalArgumentException {
 
         final StringBuilder sb = new StringBuilder();
@@ -294,7 +294,7 @@ public class MoveTextFormatter {
             System.out.println("clock info " + clock);
 
 
-            final galtetix.game.a newGame = new galtetix.game.a(game.x());
+            final galtetix.game.Game newGame = new galtetix.game.Game(game.x());
 
             String initialComment = newGame.o();
             if (!AppHelpers.isNullOrEmpty(initialComment)) {
@@ -376,7 +376,7 @@ public class MoveTextFormatter {
                 }
 
                 @Override
-                public void c(galtetix.move.b move, char[] nag,
+                public void c(galtetix.move.Move move, char[] nag,
                               String preComment, String postComment, final int origin,
                               final int level) {
                     if (move != null) {

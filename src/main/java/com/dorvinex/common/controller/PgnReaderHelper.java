@@ -44,7 +44,7 @@ public class PgnReaderHelper {
             tempReader = createReader(filePath);
             skipToGame(currentMark, currentLineNo, tempReader);
             System.out.println("line number after gotostart of current game " + tempReader.n());
-            galtetix.game.a game = tempReader.y();
+            galtetix.game.Game game = tempReader.y();
             if (game != null) {
                 System.out.println("game " + game.U() + " - " + game.l() + " startline -1 nextgamelinenum " + tempReader.n() + " lm " + game.w());
                 startLine = tempReader.n();
@@ -59,7 +59,7 @@ public class PgnReaderHelper {
             tempReader.c();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (galtetix.pgn.c e) {
+        } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

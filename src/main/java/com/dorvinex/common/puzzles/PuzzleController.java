@@ -29,14 +29,14 @@ public class PuzzleController {
     this.callbacks = callbacks;
     this.gameController = gameController;
     try {
-      galtetix.game.a game = loadGame(puzzle);
+      galtetix.game.Game game = loadGame(puzzle);
       // Stored on the shared controller before showPosition reads it.
       gameController.game = game;
       game.n0();
       startPly = game.J().p();
     } catch (IOException e) {
       e.printStackTrace();
-    } catch (galtetix.pgn.c e) {
+    } catch (galtetix.pgn.PGNSyntaxError e) {
       e.printStackTrace();
     }
     showPosition();
@@ -46,7 +46,7 @@ public class PuzzleController {
     return move == expectedMove;
   }
 
-  private galtetix.game.a loadGame(PuzzleVO puzzle) throws IOException, galtetix.pgn.c {
+  private galtetix.game.Game loadGame(PuzzleVO puzzle) throws IOException, galtetix.pgn.PGNSyntaxError {
     // Minimal PGN wrapper. The FEN tag sets the start position, and the notation becomes the
     // movetext.
     final String pgnContent = "[Event \"?\"]\n" +
@@ -92,12 +92,12 @@ public class PuzzleController {
     finished = true;
   }
 
-  private void updateExpectedMove(galtetix.game.a game) {
+  private void updateExpectedMove(galtetix.game.Game game) {
     expectedMove = game.B();
   }
 
   public void handleUserMove() {
-    final galtetix.game.a game = gameController.game;
+    final galtetix.game.Game game = gameController.game;
     // new Handler() binds to the calling thread's Looper, so the check runs on that thread after
     // 500 ms.
     new Handler().postDelayed(new Runnable() {

@@ -91,7 +91,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
         int i = 0;
         for (char move : moves) {
-            targets[i++] = galtetix.move.b.t(move);
+            targets[i++] = galtetix.move.Move.t(move);
         }
         return targets;
     }
@@ -118,10 +118,10 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         getBoardView().setHighlights(-1, -1, -1, -1);
 
         if (getGame() != null) {
-            galtetix.game.a game = getGame();
+            galtetix.game.Game game = getGame();
             controller.checkGame(game);
-            galtetix.position.k pos = game.J();
-            galtetix.move.b lastMove = pos.u0();
+            galtetix.position.Position pos = game.J();
+            galtetix.move.Move lastMove = pos.u0();
             Log.d(LOG_TAG, "refreshboard lastmove " + lastMove);
             // The last move is highlighted only when it exists and C() is false. Both squares are
             // converted with the view's current flip state.
@@ -148,7 +148,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
      */
     protected abstract void onPromotionRequired(int lib);
 
-    protected abstract galtetix.game.a getGame();
+    protected abstract galtetix.game.Game getGame();
 
     /**
      * Each call toggles between the board and the promotion view. The views are stored only when

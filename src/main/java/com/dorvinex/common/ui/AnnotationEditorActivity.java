@@ -65,7 +65,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 	}
 
 	public void onAnnotationSelected(AdapterView<?> parent, View view, int position, long id, int arg) {
-		galtetix.game.a game = GameHelper.currentGame;
+		galtetix.game.Game game = GameHelper.currentGame;
 		String item = (String) parent.getItemAtPosition(position);
 		Log.d("AnnotationEditor", "parent " + parent + " view " + view + " selected pos " + position + " id " + id + " item " + item);
 		String val = "";
@@ -103,8 +103,8 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 	}
 
 	public void refreshFields() {
-		galtetix.game.a game = GameHelper.currentGame;
-		galtetix.move.b lastMove = game.w();
+		galtetix.game.Game game = GameHelper.currentGame;
+		galtetix.move.Move lastMove = game.w();
 		String postCom = game.K();
 		if (postCom != null) {
 			postMoveComment.setText(postCom);
@@ -236,7 +236,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		if (item.getItemId() == ViewIds2.stripAnnotations) {
 			// strip all annotation
 			clearFields();
-			galtetix.game.a oldGame = GameHelper.currentGame;
+			galtetix.game.Game oldGame = GameHelper.currentGame;
 			GameHelper.currentGame = GameHelper.stripAnnotations(this, oldGame);
 			Log.d("AnnotationEditor", "game after removing annotations " + GameHelper.gameToPgn(oldGame));
 			GameHelper.refreshNotation(this, false);
@@ -247,7 +247,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 
 	public void saveComments() {
 		Editable post = postMoveComment.getText();
-		galtetix.game.a game = GameHelper.currentGame;
+		galtetix.game.Game game = GameHelper.currentGame;
 		if (!TextUtils.isEmpty(post)) {
 			Log.d("AnnotationEditor", "adding postmove comment " + post.toString() + " at node " + GameHelper.currentGame.p());
 			game.z0(post.toString());

@@ -56,7 +56,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 					path = pgnFile.getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} catch (galtetix.pgn.c e) {
+				} catch (galtetix.pgn.PGNSyntaxError e) {
 					e.printStackTrace();
 				}
 			} else {

@@ -110,7 +110,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
             List<GameListObject> subList = new ArrayList<>();
             String filter = filters[index];
-            galtetix.game.a game = null;
+            galtetix.game.Game game = null;
             long startTime = System.currentTimeMillis();
             long searchKey = adapter.activity.computeSearchKey();
 
@@ -359,11 +359,11 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
      * Returns null when there is no reader or the call throws either exception. Callers then keep
      * the entry without a position check.
      */
-    private galtetix.game.a loadGame(galtetix.pgn.b br) {
+    private galtetix.game.Game loadGame(galtetix.pgn.b br) {
         if (br != null)
             try {
                 return br.y();
-            } catch (galtetix.pgn.c pgnSyntaxError) {
+            } catch (galtetix.pgn.PGNSyntaxError pgnSyntaxError) {
             } catch (IOException io) {
             }
 

@@ -530,7 +530,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             searchEditText.setText(filterText);
         }
         if (!TextUtils.isEmpty(searchFen)) {
-            searchKey = new galtetix.position.k(searchFen).a();
+            searchKey = new galtetix.position.Position(searchFen).a();
         }
     }
 
@@ -546,7 +546,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         // initialFen, which onBoardClick can apply later.
         searchFen = preferences.getString("searchfen", null);
         if (!TextUtils.isEmpty(searchFen)) {
-            galtetix.position.k position = new galtetix.position.k(searchFen);
+            galtetix.position.Position position = new galtetix.position.Position(searchFen);
             searchKey = position.a();
             setupFenBoard(flipped);
         } else {
@@ -743,7 +743,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         else if (!TextUtils.isEmpty(initialFen)) {
             Toast.makeText(this, StringRes.position_filter_applied, Toast.LENGTH_LONG).show();
             searchFen = initialFen;
-            long searchKey = new galtetix.position.k(searchFen).a();
+            long searchKey = new galtetix.position.Position(searchFen).a();
             setupFenBoard(false);
             // Only adapter.selectedId gets the new key. The filter call below then applies it.
             adapter.selectedId = searchKey;

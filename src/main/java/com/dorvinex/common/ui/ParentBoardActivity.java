@@ -252,8 +252,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         if (controller.game != null) {
             getBoardView().setFlipped(controller.boardFlipped);
 
-            galtetix.position.k lastPos = controller.game.J();
-            galtetix.move.b ref = lastPos.u0();
+            galtetix.position.Position lastPos = controller.game.J();
+            galtetix.move.Move ref = lastPos.u0();
             if (ref != null && !ref.C())
                 m = GameHelper.squareToCoords(
                         ref.s(), controller.boardFlipped);

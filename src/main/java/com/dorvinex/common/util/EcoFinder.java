@@ -14,7 +14,7 @@ import java.nio.charset.Charset;
 import java.util.Hashtable;
 import java.util.logging.Logger;
 
-import galtetix.game.a;
+import galtetix.game.Game;
 
 /**
  * One instance per process holds the opening table, keyed by strings.
@@ -72,10 +72,10 @@ public class EcoFinder {
 	/**
 	 * Returns null for a null input, an unloaded table or no matching entry.
 	 */
-	public ECOVO findEco(a input) {
+	public ECOVO findEco(Game input) {
 	    ECOVO output = null;
 	    if (ecoTable != null && input != null) {
-            a test = new a(input.x());
+            Game test = new Game(input.x());
             if (test.F() > 3 || test.M() != 3) {
                 test.j0();
                 do {

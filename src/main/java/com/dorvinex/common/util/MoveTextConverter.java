@@ -1,19 +1,19 @@
 package com.dorvinex.common.util;
 
-import galtetix.move.a;
-import galtetix.move.b;
-import galtetix.position.k;
+import galtetix.move.IllegalMoveException;
+import galtetix.move.Move;
+import galtetix.position.Position;
 
 public class MoveTextConverter {
 
     public static String moveToSan(String moveStr, String fen) {
 
 
-        k position = new k(fen);
+        Position position = new Position(fen);
 
         char chessMove = encodeMove(moveStr, position);
 
-        if (b.K(chessMove)) {
+        if (Move.K(chessMove)) {
             String algebraicMoveString = null;
             try {
                 position.e(chessMove);
@@ -21,7 +21,7 @@ public class MoveTextConverter {
                 if (position.u0() != null)
                     algebraicMoveString = position.u0().toString();
 
-            } catch (a e) {
+            } catch (IllegalMoveException e) {
                 algebraicMoveString = null;
             }
 
@@ -49,7 +49,7 @@ public class MoveTextConverter {
     }
 
     // Returns '\u0001' when the move text cannot be parsed
-    public static char encodeMove(String move, k position) {
+    public static char encodeMove(String move, Position position) {
 
         int fromSqr, toSqr, promo;
 

@@ -319,10 +319,10 @@ public class PgnUtils {
 	 * object is not used.
 	 */
 	public static void validateFen(String fen) throws PgnException {
-		galtetix.position.k p;
+		galtetix.position.Position p;
 
 		try {
-			p = new galtetix.position.k(fen, true);
+			p = new galtetix.position.Position(fen, true);
 		} catch (IllegalArgumentException ex) {
 			Log.d(TAG, "illegal argument excp");
 			throw new PgnException(ex.getMessage());

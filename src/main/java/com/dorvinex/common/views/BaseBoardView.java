@@ -73,7 +73,7 @@ public class BaseBoardView extends BoardDecorationView {
             if (bv != null) {
                 Bundle b = msg.getData();
                 // The bundle keys must match those written in postMoveAnimation.
-                bv.animateMove(b.getBoolean("isfwd"), (galtetix.move.b) msg.obj, b.getString("fen"));
+                bv.animateMove(b.getBoolean("isfwd"), (galtetix.move.Move) msg.obj, b.getString("fen"));
             }
         }
     }
@@ -286,7 +286,7 @@ public class BaseBoardView extends BoardDecorationView {
 	 * resetLastFen re-enables it. The new board is rotated when flipped so its indices match
 	 * screen coordinates.
 	 */
-	private void animateMove(boolean isfwd, galtetix.move.b move, String fen) {
+	private void animateMove(boolean isfwd, galtetix.move.Move move, String fen) {
 		if (move != null && fen != null && pieceData != null && !fen.equals(lastFen)) {
 			lastFen = fen;
 			byte[] newbytes = GameHelper.fenToBoardBytes(fen);
@@ -486,7 +486,7 @@ public class BaseBoardView extends BoardDecorationView {
 	 * isforward sets the animation direction. isforward2 is kept only for the listener callback
 	 * once the animation ends. iornextpos is the FEN of the position to animate into.
 	 */
-	public void postMoveAnimation(boolean isforward, galtetix.move.b curmove, String iornextpos, boolean isforward2) {
+	public void postMoveAnimation(boolean isforward, galtetix.move.Move curmove, String iornextpos, boolean isforward2) {
 		this.isForward = isforward2;
         Message msg = Message.obtain(messageHandler, 1);
         msg.obj = curmove;

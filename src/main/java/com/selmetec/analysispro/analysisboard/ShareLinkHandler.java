@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -43,15 +43,15 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
         }
     }
 
-    public void saveGame(galtetix.game.a currentGame) {
+    public void saveGame(galtetix.game.Game currentGame) {
         GameHelper.deleteLastMove(currentGame);
     }
 
-    public void copyGame(galtetix.game.a currentGame) {
+    public void copyGame(galtetix.game.Game currentGame) {
         GameHelper.stepBack(currentGame);
     }
 
-    public void clearGame(galtetix.game.a currentGame) {
+    public void clearGame(galtetix.game.Game currentGame) {
         currentGame.j();
     }
 
@@ -77,7 +77,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
      * N0() is checked before P0(), so at most one result message is shown.
      */
     public void checkGameResult() {
-        k position = GameHelper.currentGame.J();
+        Position position = GameHelper.currentGame.J();
         if(position.N0()) {
             listener.showError(R.string.result_checkmate);
         }

@@ -10,7 +10,7 @@ public interface AutoAnalysisListener {
 	void onProgress(int totalMoves, int remainingMoves);
 	void onAnalysisFinished(int validationState);
 
-	void onGameUpdate(galtetix.game.a game);
+	void onGameUpdate(galtetix.game.Game game);
 
 	void onAnalysisStopped();
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
 import com.dorvinex.analysis.EngineOptions;
@@ -293,13 +293,13 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
 
     @Override
-    public void onGameUpdate(galtetix.game.a game) {
+    public void onGameUpdate(galtetix.game.Game game) {
         sendMoveUpdate(game);
     }
 
-    private void sendMoveUpdate(galtetix.game.a game) {
+    private void sendMoveUpdate(galtetix.game.Game game) {
         if (canSendUpdates()) {
-            k position = game.J();
+            Position position = game.J();
             String fen = position.r();
             // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of u0()'s square s(),
             // or -1 when that move is null or C() holds.
@@ -307,7 +307,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
             int x = -1, y = -1;
 
-            galtetix.move.b move = position.u0();
+            galtetix.move.Move move = position.u0();
 
             if (move != null && !move.C()) {
                 // Coordinates depend on board orientation, so the flipped flag is passed.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
 import com.dorvinex.analysis.AnalysisCallback;
@@ -49,7 +49,7 @@ public class EngineController implements AnalysisCallback {
 
     /** Current analysis position metadata. */
     private int ply;
-    protected k position;
+    protected Position position;
     protected boolean mateFound;
 
     /** Scratch buffers reused while parsing to avoid re-allocation. */
@@ -171,7 +171,7 @@ public class EngineController implements AnalysisCallback {
      * gives -100 or 100 depending on the side, otherwise the score is
      * multiplied by 100.
      */
-    private double evaluateScore(String out, k position) {
+    private double evaluateScore(String out, Position position) {
         // The text is parsed before the N0() check, so non-numeric input throws even when the
         // fixed ±100 would be used. Example: "3" gives 300.0 and "-2" gives -200.0.
         double evaluatedScore = 0.0;
@@ -529,7 +529,7 @@ public class EngineController implements AnalysisCallback {
         engine.stopSearch();
     }
 
-    public void analyze(String currentPositionMsg, k position) {
+    public void analyze(String currentPositionMsg, Position position) {
         // Cleared so a mate from the previous position doesn't hold back cp updates for the new
         // one.
         mateFound = false;
@@ -597,7 +597,7 @@ public class EngineController implements AnalysisCallback {
         return null;
     }
 
-    protected String formatMate(String mate, k position) {
+    protected String formatMate(String mate, Position position) {
         // Flips the sign when Black is to move. Example: "3" gives "-3" and "-2" gives "2". "0"
         // gives "-0", which processUciLine treats as game over.
         int mateInt = Integer.parseInt(mate);

@@ -2876,7 +2876,7 @@ public class AnalysisFragment extends Fragment implements
         if (context != null && accessibilityEnabled) {
             String boardDescription = AccessibilityAnnouncer.describePosition(context, GameHelper.currentGame.J());
             String description = buildAccessibleDescription(
-                    AccessibilityAnnouncer.describeMove(context, GameHelper.currentGame.N()));
+                    AccessibilityAnnouncer.describeMove(context, GameHelper.currentGame.w()));
             boardView.setContentDescription(description + boardDescription);
         }
     }

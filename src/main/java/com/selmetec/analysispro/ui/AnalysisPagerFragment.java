@@ -71,7 +71,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
     private int currentTabIndex;
 
-    private galtetix.game.a chessGame;
+    private galtetix.game.Game chessGame;
 
     private RelativeLayout overlayLayout;
 
@@ -285,11 +285,11 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
      * Fills the white, black and result texts from the loaded game's header. A null game or header
      * leaves them untouched.
      */
-    private void bindGameHeaders(galtetix.game.a game) {
+    private void bindGameHeaders(galtetix.game.Game game) {
 
         if (game == null) return;
 
-        galtetix.game.b header = game.x().a();
+        galtetix.game.GameHeaderModel header = game.x().a();
         if (header == null) return;
 
         String result = header.i();
@@ -507,7 +507,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
      * Builds "<name1>_vs_<name2>_<result><seconds>.pgn". Each name is its first word, lowercased,
      * with commas, spaces and semicolons removed. Result punctuation becomes "_".
      */
-    public String buildPgnFileName(galtetix.game.a chessGame) {
+    public String buildPgnFileName(galtetix.game.Game chessGame) {
         String attacker = firstToken(chessGame.U())
                 .replaceAll("[, ;]", "")
                 .toLowerCase();

@@ -68,7 +68,7 @@ public class AutoAnalysisActivity
         this.withCommentary = this.prefs.getBoolean("withcomm", true);
         this.commentaryCheckBox = ((CheckBox) findViewById(R.id.chkBoxWithCommentary));
         this.commentaryCheckBox.setChecked(withCommentary);
-        galtetix.game.a game = GameHelper.currentGame;
+        galtetix.game.Game game = GameHelper.currentGame;
         // With no current game, moveCount stays 0 and the estimate shows 1 minute.
         if (game != null) {
             this.moveCount = game.H();

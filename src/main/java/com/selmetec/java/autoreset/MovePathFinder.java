@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,11 +37,11 @@ public class MovePathFinder extends MoveGenerator
     {
         short[] parked = null;
 
-        k board = new k(next, false);
+        Position board = new Position(next, false);
 
         parked = helper.buildParkedArray(board);
 
-        k prev = new k(current, false);
+        Position prev = new Position(current, false);
 
         List<List<PathGenerator.Point2>> listbest = new ArrayList<List<PathGenerator.Point2>>();
 
@@ -59,7 +59,7 @@ public class MovePathFinder extends MoveGenerator
         return listbest;
     }
 
-    void collectPaths(k current, k next, List<List<PathGenerator.Point2>> paths, int from, int to, short[] parked, int parkedIndex)
+    void collectPaths(Position current, Position next, List<List<PathGenerator.Point2>> paths, int from, int to, short[] parked, int parkedIndex)
     {
         for (; from <= to; from++) {
             List<PathGenerator.Point2> coordPath = computeSquarePath(current, next, from, parked, parkedIndex);
@@ -75,7 +75,7 @@ public class MovePathFinder extends MoveGenerator
      * Returns null when the square needs no move. It may return an empty list when no route is
      * found.
      */
-    private List<PathGenerator.Point2> computeSquarePath(k current, k next, int sqi, short[] parked, int parkedIndex)
+    private List<PathGenerator.Point2> computeSquarePath(Position current, Position next, int sqi, short[] parked, int parkedIndex)
     {
         int piece = next.h(sqi);
         if (piece == 0) {
@@ -94,7 +94,7 @@ public class MovePathFinder extends MoveGenerator
         return pathForMovedPiece(current, next, piece);
     }
 
-    private List<PathGenerator.Point2> pathForMovedPiece(k current, k next, int piece)
+    private List<PathGenerator.Point2> pathForMovedPiece(Position current, Position next, int piece)
     {
         // Only the first candidate is used, and a [0, 0] pair yields null.
         ArrayList<int[]> candidates = collectCandidates(piece, next, current);
@@ -223,7 +223,7 @@ public class MovePathFinder extends MoveGenerator
     /**
      * Returns one [source, destination] pair, or null when no square qualifies.
      */
-    public int[] chooseCandidate(int piece, k last, k board,
+    public int[] chooseCandidate(int piece, Position last, Position board,
                                  int destinationSqi, short[] parked)
     {
         ArrayList<int[]> listbest = collectCandidates(piece, last, board);
@@ -245,7 +245,7 @@ public class MovePathFinder extends MoveGenerator
      * A candidate is a square holding piece in last but not in board. Every pair carries the same
      * findDestination result, which may be -1.
      */
-    private ArrayList<int[]> collectCandidates(int piece, k last, k board)
+    private ArrayList<int[]> collectCandidates(int piece, Position last, Position board)
     {
         ArrayList<int[]> listbest = new ArrayList<>();
         for (int i = 0; i < 64; i++)
@@ -272,23 +272,23 @@ public class MovePathFinder extends MoveGenerator
         // Candidates are [source, destination] pairs. The type tests keep the last match, while
         // the distance fallback keeps the first of equally close candidates.
         int[] best = null;
-        if (galtetix.a.s(piece) == 5) {
+        if (galtetix.Chess.s(piece) == 5) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate on the destination's row
 
-                int r1 = galtetix.a.n(p1[0]);
-                int r2 = galtetix.a.n(destinationSqi);
+                int r1 = galtetix.Chess.n(p1[0]);
+                int r2 = galtetix.Chess.n(destinationSqi);
                 if (r1 == r2) {
                     best = p1;
                 }
             }
-        } else if (galtetix.a.s(piece) == 2) {
+        } else if (galtetix.Chess.s(piece) == 2) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate sharing the destination's h() coordinate
-                int t1 = galtetix.a.h(p1[0]);
-                int t2 = galtetix.a.h(destinationSqi);
+                int t1 = galtetix.Chess.h(p1[0]);
+                int t2 = galtetix.Chess.h(destinationSqi);
                 if (t1 == t2) {
                     best = p1;
                 }
@@ -302,10 +302,10 @@ public class MovePathFinder extends MoveGenerator
                 int[] p1 = listbest.get(j);
 
                 int d = p1[0];
-                int r1 = galtetix.a.n(destinationSqi);
-                int f1 = galtetix.a.o(destinationSqi);
-                int r2 = galtetix.a.n(d);
-                int f2 = galtetix.a.o(d);
+                int r1 = galtetix.Chess.n(destinationSqi);
+                int f1 = galtetix.Chess.o(destinationSqi);
+                int r2 = galtetix.Chess.n(d);
+                int f2 = galtetix.Chess.o(d);
                 // Example: a source at n 1, o 2 and a destination at n 4, o 0 give 3 + 2 = 5.
                 int currdiff = Math.abs(r2 - r1) + Math.abs(f2 - f1);
                 if ((diff == 0) || (currdiff < diff)) {
@@ -318,15 +318,15 @@ public class MovePathFinder extends MoveGenerator
     }
 
 
-    public   List<PathGenerator.Point2> resolvePath(k board, int piece, int src, int destination) {
+    public   List<PathGenerator.Point2> resolvePath(Position board, int piece, int src, int destination) {
 
 
         List<PathGenerator.Point2> coordPath = null;
 
         int destinationSqi = destination;
 
-        coordPath = bfsPath(board, new PathGenerator.BoardSquare(galtetix.a.o(src), galtetix.a.n(src)),
-                new PathGenerator.BoardSquare(galtetix.a.o(destinationSqi), galtetix.a.n(destinationSqi))
+        coordPath = bfsPath(board, new PathGenerator.BoardSquare(galtetix.Chess.o(src), galtetix.Chess.n(src)),
+                new PathGenerator.BoardSquare(galtetix.Chess.o(destinationSqi), galtetix.Chess.n(destinationSqi))
                 , OFFSETS, null);
 
         if (coordPath != null && coordPath.size() > 0)
@@ -370,11 +370,11 @@ public class MovePathFinder extends MoveGenerator
             r1 = ParkedPieces.parkedRow(from);
             f1 = ParkedPieces.parkedCol(from);
         }else {
-             r1 = galtetix.a.n(from);
-             f1 = galtetix.a.o(from);
+             r1 = galtetix.Chess.n(from);
+             f1 = galtetix.Chess.o(from);
         }
-        int f2 = galtetix.a.o(to);
-        int r2 = galtetix.a.n(to);
+        int f2 = galtetix.Chess.o(to);
+        int r2 = galtetix.Chess.n(to);
 
         float r3 = 0;
         float f3 = 0;
@@ -526,7 +526,7 @@ public class MovePathFinder extends MoveGenerator
      * @param board position the piece is moving to
      * @return first square holding the piece on board but not on prev, or -1
      */
-    int findDestination(int piece, k prev, k board) {
+    int findDestination(int piece, Position prev, Position board) {
         for (int i = 0; i < 64; i++) {
 
             if (board.h(i) == piece && prev.h(i) != piece)
@@ -620,7 +620,7 @@ public class MovePathFinder extends MoveGenerator
 
 
     // Breadth-first search from start to goal; returns an empty list when no path exists
-    List<PathGenerator.Point2> bfsPath(k board, PathGenerator.Point2 start, PathGenerator.Point2 goal, final float[] OFFSETS, short[] parked) {
+    List<PathGenerator.Point2> bfsPath(Position board, PathGenerator.Point2 start, PathGenerator.Point2 goal, final float[] OFFSETS, short[] parked) {
 
         List<PathGenerator.Point2> path = new ArrayList<PathGenerator.Point2>();
         // prev doubles as the visited set. start maps to null, which ends the walk back.
@@ -673,7 +673,7 @@ public class MovePathFinder extends MoveGenerator
      * @param parked null or parked array
      * @return neighbours sorted by move sequence
      */
-    public ArrayList<PathGenerator.Point2> neighbours(PathGenerator.Point2 boardSquare, k board, final float[] OFFSETS, short[] parked) {
+    public ArrayList<PathGenerator.Point2> neighbours(PathGenerator.Point2 boardSquare, Position board, final float[] OFFSETS, short[] parked) {
         ArrayList<PathGenerator.Point2> neighbours = new ArrayList<>();
 
         for (float i : OFFSETS) {
@@ -709,31 +709,31 @@ public class MovePathFinder extends MoveGenerator
     }
 
 
-    private boolean isFreeSquare(k board, int x, int y) {
-        int sqi = galtetix.a.e(y, x);
+    private boolean isFreeSquare(Position board, int x, int y) {
+        int sqi = galtetix.Chess.e(y, x);
         // Indexes outside 0..63 count as free without consulting board.
         return sqi < 0 || sqi >= 64 || !board.K(sqi);
     }
 
-    private boolean isFreeCoord(k board, float x, float y) {
+    private boolean isFreeCoord(Position board, float x, float y) {
         // Fractional coordinates are never free.
         if(x%1 !=0 || y%1 !=0) return false;
 
         return isFreeSquare(board, (int) x, (int) y);
     }
 
-    boolean isOccupiedBy(int i, k board, int c) {
+    boolean isOccupiedBy(int i, Position board, int c) {
         return (board.h(i) == c);
     }
 
     /**
      * parkedIndex must be 0 to 15, because start is read without a null check.
      */
-    public List<PathGenerator.Point2> pathFromParking(k board, int piece, int parkedIndex, int destination, short[] parked)
+    public List<PathGenerator.Point2> pathFromParking(Position board, int piece, int parkedIndex, int destination, short[] parked)
     {
         System.out.println("parked index = " + parkedIndex);
         PathGenerator.Point2 start = getParkingSpot(parkedIndex);
-        PathGenerator.Point2 goal = new PathGenerator.BoardSquare(galtetix.a.o(destination), galtetix.a.n(destination));
+        PathGenerator.Point2 goal = new PathGenerator.BoardSquare(galtetix.Chess.o(destination), galtetix.Chess.n(destination));
         List<PathGenerator.Point2> coordPath;
         // When the parking spot already has the destination's coordinates, the path is that single
         // point and neither board nor parked changes.

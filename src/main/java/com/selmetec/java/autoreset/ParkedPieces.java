@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import java.util.Arrays;
 
@@ -38,7 +38,7 @@ public class ParkedPieces {
      * full size, so slots beyond freeSlots stay 0. The sizes add up to 16 per side, so the two
      * passes cover all 32 slots.
      */
-    private void fillSlots(k pos, short[] parBytes, int j, final int side) {
+    private void fillSlots(Position pos, short[] parBytes, int j, final int side) {
         final short pc = PIECE_CODES[j];
         final short pp = PARK_SIZES[j];
         int e = PARK_LIMITS[j];
@@ -50,7 +50,7 @@ public class ParkedPieces {
         if (j >= PIECE_CODES.length / 2 && pc != 6) {
             freeSlots -= pp;
         }
-        final short parkCode = (short) galtetix.a.k(pc, side);;
+        final short parkCode = (short) galtetix.Chess.k(pc, side);;
         for (int y = 0; y < pp; y++) {
             if (y < freeSlots) {
                 parBytes[nextSlot] = parkCode;
@@ -168,7 +168,7 @@ public class ParkedPieces {
      * takes a free 5 or -5 slot matching the sign of piece. The chosen slot is marked taken, and
      * null is returned when none is free.
      */
-    public ParkedSquare nextParkedSquare(int piece, k pos) {
+    public ParkedSquare nextParkedSquare(int piece, Position pos) {
         if (parkedSlots == null) {
             parkedSlots = buildParkedArray(pos);
         }
@@ -203,7 +203,7 @@ public class ParkedPieces {
         int i = parBytes.length - 1;
         // When r(piece) is 0 the scan starts at slot 16 instead of 31. The highest matching index
         // is returned, or -1.
-        if (galtetix.a.r(piece) == 0) {
+        if (galtetix.Chess.r(piece) == 0) {
             i = parBytes.length / 2;
         }
         while (i >= 0) {
@@ -217,7 +217,7 @@ public class ParkedPieces {
     }
 
 
-    public short[] buildParkedArray(k pos) {
+    public short[] buildParkedArray(Position pos) {
         short[] parBytes = new short[32];
 
         for (int j = 0; j < PIECE_CODES.length; j++) {
@@ -258,7 +258,7 @@ public class ParkedPieces {
                 str.append(row).append('.');
             }
 
-            char col = galtetix.a.m((int) this.file);
+            char col = galtetix.Chess.m((int) this.file);
             if (this.file % 1 == 0) {
                 str.append(col);
             } else {

@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 import com.selmetec.java.autoreset.PathGenerator.BoardSquare;
 import com.selmetec.java.autoreset.PathGenerator.Point2;
 import com.selmetec.java.autoreset.PathGenerator.RankComparator;
@@ -29,7 +29,7 @@ public class PathFinder extends MoveGenerator {
      * Finds the path for a piece that sits on a square where the end
      * position expects a different piece.
      */
-    private List<Point2> pathForPiece(k pos, k end, int piece) {
+    private List<Point2> pathForPiece(Position pos, Position end, int piece) {
         List<Point2> merged;
 
         // The end position is searched for squares holding the piece. Only the first candidate is
@@ -77,7 +77,7 @@ public class PathFinder extends MoveGenerator {
         removeRedundantPoints(ret);
     }
 
-    private List<Point2> collectPaths(k pos, k end, int src, short[] parByte, Point2 newSquare) {
+    private List<Point2> collectPaths(Position pos, Position end, int src, short[] parByte, Point2 newSquare) {
         List<Point2> paths;
         // square is empty in the end position
         int dst = end.h(src);
@@ -115,18 +115,18 @@ public class PathFinder extends MoveGenerator {
 
         // Piece classes 5 and 2 prefer a candidate matching src on one coordinate. When several
         // match, the last one in the list wins.
-        if (galtetix.a.s(piece) == 5) {
+        if (galtetix.Chess.s(piece) == 5) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 // if the piece moved along the same rank
-                if (galtetix.a.n(data[0]) == galtetix.a.n(src)) {
+                if (galtetix.Chess.n(data[0]) == galtetix.Chess.n(src)) {
                     candidate = data;
                 }
             }
-        } else if (galtetix.a.s(piece) == 2) {
+        } else if (galtetix.Chess.s(piece) == 2) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
-                if (galtetix.a.h(data[0]) == galtetix.a.h(src)) {
+                if (galtetix.Chess.h(data[0]) == galtetix.Chess.h(src)) {
                     candidate = data;
                 }
             }
@@ -139,7 +139,7 @@ public class PathFinder extends MoveGenerator {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 int pos1 = data[0];
-                int d = 0 + Math.abs(galtetix.a.n(pos1) - galtetix.a.n(src)) + Math.abs(galtetix.a.o(pos1) - galtetix.a.o(src));
+                int d = 0 + Math.abs(galtetix.Chess.n(pos1) - galtetix.Chess.n(src)) + Math.abs(galtetix.Chess.o(pos1) - galtetix.Chess.o(src));
                 if (minDist == 0 || d < minDist) {
                     minDist = d;
                     candidate = data;
@@ -150,7 +150,7 @@ public class PathFinder extends MoveGenerator {
     }
 
     // squares holding the piece in the first position but not in the second
-    private ArrayList<int[]> findCandidates(int piece, k pos, k end) {
+    private ArrayList<int[]> findCandidates(int piece, Position pos, Position end) {
         ArrayList<int[]> candidates = new ArrayList<>();
 
         for (int i = 0; i < 64; i++) {
@@ -167,8 +167,8 @@ public class PathFinder extends MoveGenerator {
         return candidates;
     }
 
-    private boolean isEmptySquare(k end, int sq_x, int sq_y) {
-        int i = galtetix.a.e(sq_y, sq_x);
+    private boolean isEmptySquare(Position end, int sq_x, int sq_y) {
+        int i = galtetix.Chess.e(sq_y, sq_x);
         // Indexes outside 0..63 count as empty.
         if (i >= 0 && i < 64) {
             return !end.K(i);
@@ -176,7 +176,7 @@ public class PathFinder extends MoveGenerator {
         return true;
     }
 
-    private boolean isFreeAt(k pos, float x, float y) {
+    private boolean isFreeAt(Position pos, float x, float y) {
         // Only whole coordinates map to squares, so points between squares are never reported
         // free.
         if (x % 1 == 0 && y % 1 == 0) {
@@ -191,9 +191,9 @@ public class PathFinder extends MoveGenerator {
     /**
      * Finds paths for pieces that need to move
      */
-    public List<Point2> findPath(k pos, int piece, int src, int dst) {
-        Point2 start = new BoardSquare(galtetix.a.o(src), galtetix.a.n(src));
-        BoardSquare end = new BoardSquare(galtetix.a.o(dst), galtetix.a.n(dst));
+    public List<Point2> findPath(Position pos, int piece, int src, int dst) {
+        Point2 start = new BoardSquare(galtetix.Chess.o(src), galtetix.Chess.n(src));
+        BoardSquare end = new BoardSquare(galtetix.Chess.o(dst), galtetix.Chess.n(dst));
         List<PathGenerator.Point2> bpos = shortestPath(pos,
                 start,
                 end, DIRECTIONS, null);
@@ -218,13 +218,13 @@ public class PathFinder extends MoveGenerator {
      */
     @Override
     public List<List<Point2>> findMovePaths(String currentFen, String targetFen, int item) {
-        k endPos = new k(targetFen, false);
+        Position endPos = new Position(targetFen, false);
 
         // Built once from the target position and shared by every square. findPathFromParked
         // clears the slots it uses, so later squares cannot take them again.
         short[] parked = parkedPieces.buildParkedArray(endPos);
 
-        k startPos = new k(currentFen, false);
+        Position startPos = new Position(currentFen, false);
 
         ArrayList<List<Point2>> paths = new ArrayList<>();
         // Squares are handled in ascending order, and later squares see the parked slots already
@@ -242,11 +242,11 @@ public class PathFinder extends MoveGenerator {
      */
     @Override
     public List<List<Point2>> findMovePathsWith(String currentFen, String targetFen, Point2 parkedToStart) {
-        k endPos = new k(targetFen, false);
+        Position endPos = new Position(targetFen, false);
 
         short[] parked = parkedPieces.buildParkedArray(endPos);
 
-        k startPos = new k(currentFen, false);
+        Position startPos = new Position(currentFen, false);
 
         ArrayList<List<Point2>> paths = new ArrayList<>();
         for (int i = 0; i <= 63; i++) {
@@ -389,7 +389,7 @@ public class PathFinder extends MoveGenerator {
      * @param parBytes Lookup of parked pieces
      * @return Chosen candidate or null if there is none
      */
-    public int[] resolveSourceSquare(int piece, k endPos, k startPos, int dst,
+    public int[] resolveSourceSquare(int piece, Position endPos, Position startPos, int dst,
                                      final short[] parBytes) {
         // find piece square
         int[] bestCandidate = null;
@@ -420,12 +420,12 @@ public class PathFinder extends MoveGenerator {
             srcRow = ParkedPieces.parkedRow(src);
             srcCol = ParkedPieces.parkedCol(src);
         } else {
-            srcRow = galtetix.a.n(src);
-            srcCol = galtetix.a.o(src);
+            srcRow = galtetix.Chess.n(src);
+            srcCol = galtetix.Chess.o(src);
         }
 
-        int dstRow = galtetix.a.n(dst);
-        int dstCol = galtetix.a.o(dst);
+        int dstRow = galtetix.Chess.n(dst);
+        int dstCol = galtetix.Chess.o(dst);
 
         List<PathGenerator.Point2> newSquare = new ArrayList<>();
         float col;
@@ -512,7 +512,7 @@ public class PathFinder extends MoveGenerator {
     /**
      * Loop over the start and end positions
      */
-    void collectRange(k startPos, k endPos, List<List<PathGenerator.Point2>> ret, int start, int end,
+    void collectRange(Position startPos, Position endPos, List<List<PathGenerator.Point2>> ret, int start, int end,
                       final short[] parByte, PathGenerator.Point2 parkedToStart) {
         // Both bounds are inclusive; callers pass a single square.
         for (; start <= end; start++) {
@@ -533,7 +533,7 @@ public class PathFinder extends MoveGenerator {
      * @param end      End position
      * @return Return the square or -1 if the square wasn't found
      */
-    int findNewSquare(int posPiece, k pos, k end) {
+    int findNewSquare(int posPiece, Position pos, Position end) {
         for (int i = 0; i < 64; i++) {
             if (end.h(i) == posPiece && pos.h(i) != posPiece) {
                 return i;
@@ -545,7 +545,7 @@ public class PathFinder extends MoveGenerator {
     /**
      * Find using the shortest path
      */
-    List<Point2> shortestPath(k pos, PathGenerator.Point2 start, PathGenerator.Point2 end, float[] dirs, short[] parked) {
+    List<Point2> shortestPath(Position pos, PathGenerator.Point2 start, PathGenerator.Point2 end, float[] dirs, short[] parked) {
         // Breadth-first search. visitedMap maps each point to the point it was reached from, and
         // start maps to null. Neighbour order comes from RankComparator, which decides among
         // routes of equal length.
@@ -629,7 +629,7 @@ public class PathFinder extends MoveGenerator {
     /**
      * Get all neighbouring positions of the square
      */
-    public ArrayList<PathGenerator.Point2> neighbours(PathGenerator.Point2 pos, k pos1, float[] dirs, short[] parked) {
+    public ArrayList<PathGenerator.Point2> neighbours(PathGenerator.Point2 pos, Position pos1, float[] dirs, short[] parked) {
         ArrayList<PathGenerator.Point2> positions = new ArrayList<>();
 
         for (float i : dirs) {
@@ -667,7 +667,7 @@ public class PathFinder extends MoveGenerator {
      * @param dst   Piece to confirm
      * @return true if the piece is on the start square.
      */
-    boolean isPieceAt(int start, k pos, int dst) {
+    boolean isPieceAt(int start, Position pos, int dst) {
         return pos.h(start) == dst;
     }
 
@@ -701,10 +701,10 @@ public class PathFinder extends MoveGenerator {
     /**
      * Search breadth-first from the given start to the destination square
      */
-    public List<Point2> findPathFromParked(k pos, int piece, int src, int dst, short[] parked, Point2 start) {
+    public List<Point2> findPathFromParked(Position pos, int piece, int src, int dst, short[] parked, Point2 start) {
         int parkedCol = ParkedPieces.parkedCol(src);
         int parkedRow = ParkedPieces.parkedRow(src);
-        Point2 end = new BoardSquare(galtetix.a.o(dst), galtetix.a.n(dst));
+        Point2 end = new BoardSquare(galtetix.Chess.o(dst), galtetix.Chess.n(dst));
 
         // The search starts at the given start point, and the parked array lets it pass through
         // parking points.

@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -50,7 +50,7 @@ public class PathGenerator {
 		@Override
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
-			char ch = (char) galtetix.a.d((int) rank);
+			char ch = (char) galtetix.Chess.d((int) rank);
 		     
 			// A fractional coordinate is marked by a '.' after its character, and the character
 			// comes from the integer part only.
@@ -61,7 +61,7 @@ public class PathGenerator {
 				builder.append('.');
 			}
 			 
-			ch = (char) galtetix.a.m((int)file);
+			ch = (char) galtetix.Chess.m((int)file);
 		     
 			if (file % 1 == 0f ) {
 				 builder.append(ch);
@@ -82,7 +82,7 @@ public class PathGenerator {
 	private static void log(String s) {
 	}
 	
-	private List<Point2> findPath(k current, k target, int piece) {
+	private List<Point2> findPath(Position current, Position target, int piece) {
 		int srcIndex = 0;
 
 		ArrayList<int[]> sourceList = findPieceSquares(piece, target, current);
@@ -180,7 +180,7 @@ public class PathGenerator {
 		}
 	}
 	
-	private List<Point2> getPathForSquare(k current, k target, int i, short[] parkingArray) {
+	private List<Point2> getPathForSquare(Position current, Position target, int i, short[] parkingArray) {
 		int pieceTarget = target.h(i);
 		
 		if (pieceTarget == 0) {
@@ -210,22 +210,22 @@ public class PathGenerator {
 	private int[] closestEntry(int i, ArrayList<int[]> sourceList, int pieceTarget) {
 		int[] closest = null;
 		
-		if (galtetix.a.s(pieceTarget) == 5) {
+		if (galtetix.Chess.s(pieceTarget) == 5) {
 			// prefer a source on the same column
 			
 			for (int j = 0; j < sourceList.size(); j++) {
 				int[] cls = sourceList.get(j);
 				
 				// Later matches overwrite earlier ones, so the last matching source wins.
-				if (galtetix.a.n(cls[0]) == galtetix.a.n(i)) {
+				if (galtetix.Chess.n(cls[0]) == galtetix.Chess.n(i)) {
 					closest = cls;
 				}
 			}
-		} else if (galtetix.a.s(pieceTarget) == 2) {
+		} else if (galtetix.Chess.s(pieceTarget) == 2) {
 			for (int j = 0; j < sourceList.size(); j++) {
 				int[] cls = sourceList.get(j);
 				
-				if (galtetix.a.h(cls[0]) == galtetix.a.h(i)) {
+				if (galtetix.Chess.h(cls[0]) == galtetix.Chess.h(i)) {
 					closest = cls;
 				}
 			}
@@ -239,8 +239,8 @@ public class PathGenerator {
 				int[] cls = sourceList.get(j);
 				int n = cls[0];
 				
-				int tgtCol = galtetix.a.n(i), tgtRow = galtetix.a.o(i);
-				int srcCol = galtetix.a.n(n), srcRow = galtetix.a.o(n);
+				int tgtCol = galtetix.Chess.n(i), tgtRow = galtetix.Chess.o(i);
+				int srcCol = galtetix.Chess.n(n), srcRow = galtetix.Chess.o(n);
 
 				int newDiagDistance = Math.abs(srcCol - tgtCol) + Math.abs(srcRow - tgtRow); 
 				
@@ -255,7 +255,7 @@ public class PathGenerator {
 		return closest;
 	}
 
-	private ArrayList<int[]> findPieceSquares(int piece, k target, k current) {
+	private ArrayList<int[]> findPieceSquares(int piece, Position target, Position current) {
 		ArrayList<int[]> sourceList = new ArrayList<int[]>();
 		
 		for (int i = 0; i < 64; i++) {
@@ -275,7 +275,7 @@ public class PathGenerator {
 		return sourceList;
 	}
 
-	private int findEmptyParkingSquare(k current, short[] parkingArray) {
+	private int findEmptyParkingSquare(Position current, short[] parkingArray) {
 		for (int i = 0; i <= 15; i++) {
 			if (current.h(i) == 0) {
 				log("found empty square at " + i);
@@ -292,13 +292,13 @@ public class PathGenerator {
 		return 0;
 	}
 
-	private boolean isFreeSquare(k current, int x, int y) {
-		int sq = galtetix.a.e(y, x);
+	private boolean isFreeSquare(Position current, int x, int y) {
+		int sq = galtetix.Chess.e(y, x);
 		// Indices outside 0 to 63 count as free.
 		return sq < 0 || sq >= 64 ? true : !current.K(sq);
 	}
 
-	private boolean isFreeCell(k current, float col, float row) {
+	private boolean isFreeCell(Position current, float col, float row) {
 		// Cells with a fractional coordinate never count as free.
 		if (col % 1 == 0 && row % 1 == 0) {
 			return isFreeSquare(current, (int)col, (int)row);
@@ -395,7 +395,7 @@ public class PathGenerator {
 		return 99;
 	}
 
-	int findEmptyHomeSquare(k state, int idx) {
+	int findEmptyHomeSquare(Position state, int idx) {
 		int homeBeginRow, homeEndRow;
 		int inc;
 		
@@ -405,7 +405,7 @@ public class PathGenerator {
 		homeBeginRow = idx > 32 ? 5 : 2;
 		homeEndRow = homeBeginRow; 
 		
-		int row = galtetix.a.n(idx);
+		int row = galtetix.Chess.n(idx);
 		
 		int homeBeginCol = 0, homeEndCol = 7;
 		
@@ -436,7 +436,7 @@ public class PathGenerator {
 		return -1;
 	}
 
-	public int[] findClosestPiece(int pieceType, k target, k current, int tgtIndex, short[] parkingArray) {
+	public int[] findClosestPiece(int pieceType, Position target, Position current, int tgtIndex, short[] parkingArray) {
 		ArrayList<int[]> sourceList = findPieceSquares(pieceType, target, current);
 
 		if (sourceList.size() > 0) {
@@ -451,7 +451,7 @@ public class PathGenerator {
 		return null;
 	}
 
-	public List<Point2> generatePath(k current, int tgtIndex, int pieceType, int srcIndex, short[] parkingArray) {
+	public List<Point2> generatePath(Position current, int tgtIndex, int pieceType, int srcIndex, short[] parkingArray) {
 		List<Point2> path = null;
 		 
 		new ParkedPieces();
@@ -463,7 +463,7 @@ public class PathGenerator {
 		return path;
 	}
 
-	public void fillRange(k current, k target, short[] parkingArray, List<List<Point2>> finalPaths, int begin, int end) {
+	public void fillRange(Position current, Position target, short[] parkingArray, List<List<Point2>> finalPaths, int begin, int end) {
 		findDifference(target, current, begin, end);
 
 		while (true) {
@@ -490,15 +490,15 @@ public class PathGenerator {
 		}
 	}
 
-	public List<Point2> generateFromParking(k current, int pieceType, int srcIndex, int tgtIndex, short[] parkingArray) {
+	public List<Point2> generateFromParking(Position current, int pieceType, int srcIndex, int tgtIndex, short[] parkingArray) {
 		int col = ParkedPieces.parkedCol(srcIndex);
 		int row = ParkedPieces.parkedRow(srcIndex);
 		
 		List<Point2> path = bfsPath(current,
 				new ParkedPieces.ParkedSquare(col, row),
 				new BoardSquare(
-					galtetix.a.o(tgtIndex),
-					galtetix.a.n(tgtIndex)
+					galtetix.Chess.o(tgtIndex),
+					galtetix.Chess.n(tgtIndex)
 				),
 				DIRECTIONS, parkingArray);
 
@@ -516,15 +516,15 @@ public class PathGenerator {
 		return path;
 	}
 
-	public List<Point2> shortestPath(k current, int pieceType, int srcIndex, int tgtIndex) {
+	public List<Point2> shortestPath(Position current, int pieceType, int srcIndex, int tgtIndex) {
 		Point2 start = new BoardSquare(
-				galtetix.a.o(srcIndex),
-				galtetix.a.n(srcIndex)
+				galtetix.Chess.o(srcIndex),
+				galtetix.Chess.n(srcIndex)
 			);
 		
 		Point2 end = new BoardSquare(
-				galtetix.a.o(tgtIndex),
-				galtetix.a.n(tgtIndex)
+				galtetix.Chess.o(tgtIndex),
+				galtetix.Chess.n(tgtIndex)
 			);
 		
 		List<Point2> path = bfsPath(current, start, end, DIRECTIONS, null);
@@ -560,12 +560,12 @@ public class PathGenerator {
     	    src_row = ParkedPieces.parkedRow(src_sq);
     	    src_col = ParkedPieces.parkedCol(src_sq);
         } else {
-    	    src_row = galtetix.a.n(src_sq);
-    	    src_col = galtetix.a.o(src_sq);
+    	    src_row = galtetix.Chess.n(src_sq);
+    	    src_col = galtetix.Chess.o(src_sq);
         }
         
-	    int tgt_col = galtetix.a.o(tgt_sq); 
-	    int tgt_row = galtetix.a.n(tgt_sq);
+	    int tgt_col = galtetix.Chess.o(tgt_sq); 
+	    int tgt_row = galtetix.Chess.n(tgt_sq);
 	    
 	    List<Point2> coords = new ArrayList<Point2>();
 	    
@@ -658,7 +658,7 @@ public class PathGenerator {
 	    return coords;
 	}
 
-	void processSquares(k current, k target, List<List<Point2>> finalPaths, int f, int t, short[] parkingArray) {
+	void processSquares(Position current, Position target, List<List<Point2>> finalPaths, int f, int t, short[] parkingArray) {
 		List<Point2> point;
 		
 		for (int i = f; i <= t; i++) {
@@ -674,8 +674,8 @@ public class PathGenerator {
 	public List<List<Point2>> generatePaths(String fen) {
 		
 		log("generate shortest path for " + fen);
-		k current = k.Y();
-		k target = new k(fen);
+		Position current = Position.Y();
+		Position target = new Position(fen);
 
 		short[] parkingArray = parking.buildParkedArray(target);
 		
@@ -771,7 +771,7 @@ public class PathGenerator {
 		return s.toString();
 	}
 
-	int findTargetSquare(int pieceType, k target, k src) {
+	int findTargetSquare(int pieceType, Position target, Position src) {
 		for (int i = 0; i < 64; i++) {
 			if (src.h(i) == pieceType) {
 				if (target.h(i) != pieceType) {
@@ -783,7 +783,7 @@ public class PathGenerator {
 		return -1;
 	}
 
-	List<Point2> bfsPath(k current, Point2 start,
+	List<Point2> bfsPath(Position current, Point2 start,
 			Point2 end, float[] dirs, short parkingArray[]) {
 		List<Point2> path = new ArrayList<Point2>();
 		HashMap<Point2, Point2> visited = new HashMap<Point2, Point2>();
@@ -850,7 +850,7 @@ public class PathGenerator {
 		return s.toString();
 	}
 
-	public ArrayList<Point2> neighbours(Point2 point, k current, float[] dirs, short[] parkingArray) {
+	public ArrayList<Point2> neighbours(Point2 point, Position current, float[] dirs, short[] parkingArray) {
 		ArrayList<Point2> neighbours = new ArrayList<Point2>();
 
 		// Three offsets per axis give the eight surrounding cells once the point itself is
@@ -890,7 +890,7 @@ public class PathGenerator {
 		return neighbours;
 	}
 
-	int findEmptyIn(k src, int begin, int end) {
+	int findEmptyIn(Position src, int begin, int end) {
 		for (int i = begin; i <= end; i++) {
 			if (src.h(i) == 0) {
 				return i;
@@ -900,7 +900,7 @@ public class PathGenerator {
 		return -1;
 	}
 
-	int findDifference(k target, k current, int begin, int end) {
+	int findDifference(Position target, Position current, int begin, int end) {
 		for (int i = begin; i <= end; i++) {
 			if (current.h(i) != target.h(i)) {
 				return i;
@@ -910,7 +910,7 @@ public class PathGenerator {
 		return -1;
 	}
 
-	boolean isOccupiedBy(int tgtIndex, k current, int pieceType) {
+	boolean isOccupiedBy(int tgtIndex, Position current, int pieceType) {
 		return current.h(tgtIndex) == pieceType;
 	}
 	

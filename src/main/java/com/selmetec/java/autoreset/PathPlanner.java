@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.selmetec.java.autoreset.ParkedPieces.ParkedSquare;
 import com.selmetec.java.autoreset.PathGenerator.BoardSquare;
@@ -35,7 +35,7 @@ public class PathPlanner {
 	 * a piece that is on the target board but not where the current board
 	 * wants it is routed to the square it belongs on
 	 */
-	private List<Point2> routeDisplacedPiece(k bCurrent, k bTarget, int piece) {
+	private List<Point2> routeDisplacedPiece(Position bCurrent, Position bTarget, int piece) {
 		ArrayList<int[]> sourceSquares = findSquaresWithPiece(piece, bTarget, bCurrent);
 		if (sourceSquares.size() > 0) {
 			int[] pair = sourceSquares.get(0);
@@ -65,7 +65,7 @@ public class PathPlanner {
 
 	// empty square: bring the wanted piece from the board or from the parking area.
 	// occupied square: move the piece away unless it is already right
-	private List<Point2> pathsForSquare(k bCurrent, k bTarget, int cardinal, short[] parkedArray) {
+	private List<Point2> pathsForSquare(Position bCurrent, Position bTarget, int cardinal, short[] parkedArray) {
 		int piece = bTarget.h(cardinal);
 		if (piece == 0) {
 			int wanted = bCurrent.h(cardinal);
@@ -189,7 +189,7 @@ public class PathPlanner {
 		return slope;
 	}
 
-	int findEmptyNear(k b, int cardinal ){
+	int findEmptyNear(Position b, int cardinal ){
 		int ret=-1;
 		int topOrBottom=0;
 		// Above square 32 the search uses squares 40 to 47, otherwise squares 16 to 23. Square 32
@@ -200,7 +200,7 @@ public class PathPlanner {
 			topOrBottom=2;
 		}
 		//find empty spot in the other rank
-		int row=galtetix.a.n(cardinal);
+		int row=galtetix.Chess.n(cardinal);
 		int start=0;
 		int end=0;
 		// A row of 4 or less scans from file 0 upward, any other row from file 7 downward.
@@ -236,8 +236,8 @@ public class PathPlanner {
 
 	// return an int pair {cardinal, target cardinal}, or null if the piece
 	// is nowhere to be taken from
-	public int[] findUniqueSource(int piece, k fromMatrix,
-			k toMatrix, int cardinal, short parkedArray[]) {
+	public int[] findUniqueSource(int piece, Position fromMatrix,
+			Position toMatrix, int cardinal, short parkedArray[]) {
 		int[] uniqueSource = null;
 		ArrayList<int[]> sourceSquares = findSquaresWithPiece(piece,
 				fromMatrix, toMatrix);
@@ -258,23 +258,23 @@ public class PathPlanner {
 		int[] nearest = null;
 		int distance = 0;
 		// take the last one on the same row
-		if (galtetix.a.s(piece) == 5) {
+		if (galtetix.Chess.s(piece) == 5) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
-				int row = galtetix.a.n(proposedSquare);
-				int cardinalRow = galtetix.a.n(cardinal);
+				int row = galtetix.Chess.n(proposedSquare);
+				int cardinalRow = galtetix.Chess.n(cardinal);
 				if (row == cardinalRow) {
 					nearest = proposedPair;
 				}
 			}
 		}
 
-		else if (galtetix.a.s(piece) == 2) {
+		else if (galtetix.Chess.s(piece) == 2) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
-				if (galtetix.a.h(proposedSquare) == galtetix.a.h(cardinal)) {
+				if (galtetix.Chess.h(proposedSquare) == galtetix.Chess.h(cardinal)) {
 					nearest = proposedPair;
 				}
 
@@ -286,8 +286,8 @@ public class PathPlanner {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
 				
-				int c1Row = galtetix.a.n(cardinal), c1Col = galtetix.a.o(cardinal);
-				int c2Row = galtetix.a.n(proposedSquare), c2Col = galtetix.a.o(proposedSquare);
+				int c1Row = galtetix.Chess.n(cardinal), c1Col = galtetix.Chess.o(cardinal);
+				int c2Row = galtetix.Chess.n(proposedSquare), c2Col = galtetix.Chess.o(proposedSquare);
 
 				// Manhattan distance, for example rows 1 and 3 with columns 2 and 5 give 2 + 3 =
 				// 5. The strict comparison keeps the earlier of two equally distant candidates.
@@ -311,8 +311,8 @@ public class PathPlanner {
 
 	// finds all squares holding the piece that are not already where toMatrix
 	// has the same piece
-	private ArrayList<int[]> findSquaresWithPiece(int piece, k fromMatrix,
-			k toMatrix) {
+	private ArrayList<int[]> findSquaresWithPiece(int piece, Position fromMatrix,
+			Position toMatrix) {
 		ArrayList<int[]> al = new ArrayList<int[]>();
 		for (int cardinal = 0; cardinal < 64; cardinal++) {
 			int pieceFrom = fromMatrix.h(cardinal);
@@ -332,7 +332,7 @@ public class PathPlanner {
 		return al;
 	}
 
-	int findTargetSquare(int piece, k fromMatrix, k toMatrix) {
+	int findTargetSquare(int piece, Position fromMatrix, Position toMatrix) {
 		int targetSquare = -1;
 		for (int cardinal = 0; cardinal < 64; cardinal++) {
 			if (toMatrix.h(cardinal) == piece) {
@@ -348,11 +348,11 @@ public class PathPlanner {
 		return targetSquare;
 	}
 
-	public List<Point2> computeRoute(k b, int p1, int source, int dest) {
-		BoardSquare sourceC = new BoardSquare(galtetix.a.o(source),
-				galtetix.a.n(source));
-		BoardSquare destC = new BoardSquare(galtetix.a.o(dest),
-				galtetix.a.n(dest));
+	public List<Point2> computeRoute(Position b, int p1, int source, int dest) {
+		BoardSquare sourceC = new BoardSquare(galtetix.Chess.o(source),
+				galtetix.Chess.n(source));
+		BoardSquare destC = new BoardSquare(galtetix.Chess.o(dest),
+				galtetix.Chess.n(dest));
 		List<Point2> path = breadthFirstSearch(b, sourceC, destC, DIRECTIONS, null);
 
 		System.out.println("Shortest path for " + sourceC + " end " + destC
@@ -378,13 +378,13 @@ public class PathPlanner {
 	/*
 	 * path from the parked piece to the destination square
 	 */
-	public List<Point2> computeDetour(k fromMatrix, int p1, int parkedIndex,
+	public List<Point2> computeDetour(Position fromMatrix, int p1, int parkedIndex,
 			int destCardinal, short parkedArray[]) {
 		int row = ParkedPieces.parkedRow(parkedIndex);
 		int col = ParkedPieces.parkedCol(parkedIndex);
 		ParkedSquare sourceC = new ParkedSquare(col, row);
-		int destRow = galtetix.a.n(destCardinal);
-		int destCol = galtetix.a.o(destCardinal);
+		int destRow = galtetix.Chess.n(destCardinal);
+		int destCol = galtetix.Chess.o(destCardinal);
 		BoardSquare destC = new BoardSquare(destCol, destRow);
 		// The search runs before the destination and the parked slot are updated. After that, dest
 		// gets p1 and the slot is set to 0 whether or not a path was found.
@@ -427,7 +427,7 @@ public class PathPlanner {
 	 * Returns the points from start to end inclusive. It returns an empty list when end is never
 	 * reached or when start equals end, because start is the only key mapped to null.
 	 */
-	List<Point2> breadthFirstSearch(k b, Point2 start, Point2 end, float directions[],
+	List<Point2> breadthFirstSearch(Position b, Point2 start, Point2 end, float directions[],
 			short parkedArray[]) {
 		List<Point2> path = new ArrayList<Point2>();
 		HashMap<Point2, Point2> visited = new HashMap<Point2, Point2>();
@@ -595,8 +595,8 @@ public class PathPlanner {
 		// squares 0 to 4, then 7, 6 and 5, then refill and correct squares 0 to 7. The same
 		// pattern follows for 56 to 63, then 8 to 15 and 48 to 55, then any square left empty in 0
 		// to 15 or 48 to 63.
-		k bCurrent = k.Y();
-		k bTarget = new k(sTo);
+		Position bCurrent = Position.Y();
+		Position bTarget = new Position(sTo);
 		short parkedArray[]=geometry.buildParkedArray(bTarget);
 		
 		List<List<Point2>> paths = new ArrayList<List<Point2>>();// a path
@@ -657,7 +657,7 @@ public class PathPlanner {
 		
 	}
 
-	void processSquares(k bCurrent, k bTarget,
+	void processSquares(Position bCurrent, Position bTarget,
 			List<List<Point2>> paths, int from, int to,short[] parkedArray) {
 		// Both ends of the range are included, and a route is kept only when it has at least one
 		// point.
@@ -675,7 +675,7 @@ public class PathPlanner {
 
 	// moves pieces that differ from the wanted board to an empty square
 	// nearby and then refills the empty squares of the range
-	public void collectUnmovedSquares(k b, k t, short[] parkedArray, List<List<Point2>> paths, int fromRank,int toRank) {
+	public void collectUnmovedSquares(Position b, Position t, short[] parkedArray, List<List<Point2>> paths, int fromRank,int toRank) {
 		findFirstDifference(t, b, fromRank, toRank);
 		while (true) {
 			// Each pass moves the piece on the first differing square to a square chosen by
@@ -735,8 +735,8 @@ public class PathPlanner {
 	 */
 	public List<Point2> buildWaypoints(int source, int dest, boolean isHome) {
 		// source could be parked or on the board
-		int destRank = galtetix.a.n(dest);
-		int destFile = galtetix.a.o(dest);
+		int destRank = galtetix.Chess.n(dest);
+		int destFile = galtetix.Chess.o(dest);
 		int sourceRank = 0;
 		int sourceFile = 0;
 
@@ -745,8 +745,8 @@ public class PathPlanner {
 			sourceFile = ParkedPieces.parkedCol(source);
 			sourceRank = ParkedPieces.parkedRow(source);
 		} else {
-			sourceRank = galtetix.a.n(source);
-			sourceFile = galtetix.a.o(source);
+			sourceRank = galtetix.Chess.n(source);
+			sourceFile = galtetix.Chess.o(source);
 		}
 
 		float nextPointFile = 0;
@@ -860,7 +860,7 @@ public class PathPlanner {
 	 * fromRank and toRank are square numbers, both inclusive, and -1 means the boards agree on all
 	 * of them.
 	 */
-	int findFirstDifference(k bt, k br, int fromRank, int toRank) {
+	int findFirstDifference(Position bt, Position br, int fromRank, int toRank) {
 		int differenceSquare=-1;
 		for (int currentCardinal=fromRank;currentCardinal<=toRank;currentCardinal++) {
 			int pt = bt.h(currentCardinal);
@@ -874,7 +874,7 @@ public class PathPlanner {
 		return differenceSquare;
 	}
 
-	int findEmptyInRange(k bt, int fromRank, int toRank){
+	int findEmptyInRange(Position bt, int fromRank, int toRank){
 		int currentCardinal = fromRank;
 		int emptySquare=-1;
 		while (currentCardinal <=toRank) {
@@ -889,7 +889,7 @@ public class PathPlanner {
 	}
 
 	// first empty square in the two upper or two lower ranks, 0 if none
-	private int findEmptySquare(k bt,short[] parkedArray ) {
+	private int findEmptySquare(Position bt,short[] parkedArray ) {
 		// Squares 0 to 15 are checked before 48 to 63.
 		for (int currentCardinal = 0; currentCardinal <= 15; currentCardinal++) {
 			if (bt.h(currentCardinal) == 0) {
@@ -906,12 +906,12 @@ public class PathPlanner {
 		return 0;
 	}
 
-	boolean isOccupiedBy(int source, k fromMatrix, int piece) {
+	boolean isOccupiedBy(int source, Position fromMatrix, int piece) {
 		boolean occupied = fromMatrix.h(source) == piece;
 		return occupied;
 	}
 
-	public ArrayList<Point2> neighbours(Point2 start, k b,
+	public ArrayList<Point2> neighbours(Point2 start, Position b,
 			float directions[], short parkedArray[]) {
 		ArrayList<Point2> neighbours = new ArrayList<Point2>();
 		for (float f1 : directions) { 
@@ -947,8 +947,8 @@ public class PathPlanner {
 		return neighbours;
 	}
 
-	private boolean isFreeSquare(k b, int f, int r) {
-		int sq = galtetix.a.e(r,f);
+	private boolean isFreeSquare(Position b, int f, int r) {
+		int sq = galtetix.Chess.e(r,f);
 		boolean ret = false;
 		if (sq >= 0 && sq < 64) {
 			ret = !b.K(sq);
@@ -960,7 +960,7 @@ public class PathPlanner {
 	}
 	
 	//only care about board pieces
-	private boolean isFreeCoord(k b ,float f, float r) {
+	private boolean isFreeCoord(Position b ,float f, float r) {
 		boolean ret=false;
 		if (f%1==0 && r%1==0){
 			ret=isFreeSquare(b,(int)f, (int)r);

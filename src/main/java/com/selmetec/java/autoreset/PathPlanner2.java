@@ -1,6 +1,6 @@
 package com.selmetec.java.autoreset;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 import com.selmetec.java.autoreset.PathGenerator.BoardSquare;
 import com.selmetec.java.autoreset.PathGenerator.Point2;
 import com.selmetec.java.autoreset.PathGenerator.RankComparator;
@@ -31,7 +31,7 @@ public class PathPlanner2 extends MoveGenerator {
     private static void log(String message) {
     }
 
-    private List<Point2> pathsFromCandidates(k srcPosition, k dstPosition, int sourcePiece) {
+    private List<Point2> pathsFromCandidates(Position srcPosition, Position dstPosition, int sourcePiece) {
         List<Point2> paths = null;
         ArrayList<int[]> sourceSquares = findSourceSquares(sourcePiece, dstPosition, srcPosition);
         if (sourceSquares.size() > 0) {
@@ -56,9 +56,9 @@ public class PathPlanner2 extends MoveGenerator {
      */
     @Override
     public List<List<Point2>> findMovePaths(String fromPosition, String toPosition, int sourcePiece) {
-        k dstPosition = new k(toPosition, false);
+        Position dstPosition = new Position(toPosition, false);
         short[] emptyBoard = createEmptyMask(dstPosition);
-        k srcPosition = new k(fromPosition, false);
+        Position srcPosition = new Position(fromPosition, false);
         List<List<Point2>> paths = new ArrayList<List<Point2>>();
         // Each occupied square of the source position is handled on its own, in index order 0 to
         // 63. The order matters because each path updates the destination position and the parking
@@ -78,9 +78,9 @@ public class PathPlanner2 extends MoveGenerator {
      */
     @Override
     public List<List<Point2>> findMovePathsFrom(String fromPosition, String toPosition, Point2 startLocation) {
-        k dstPosition = new k(toPosition, false);
+        Position dstPosition = new Position(toPosition, false);
         short[] emptyBoard = createEmptyMask(dstPosition);
-        k srcPosition = new k(fromPosition, false);
+        Position srcPosition = new Position(fromPosition, false);
         List<List<Point2>> paths = new ArrayList<List<Point2>>();
         for (int index = 0; index <= 63; index++) {
             int piece = srcPosition.h(index);
@@ -112,7 +112,7 @@ public class PathPlanner2 extends MoveGenerator {
      * @param startLocation
      * @return
      */
-    private List<Point2> findPaths(k srcPosition, k dstPosition, int squareIndex, short[] emptyBoard, Point2 startLocation) {
+    private List<Point2> findPaths(Position srcPosition, Position dstPosition, int squareIndex, short[] emptyBoard, Point2 startLocation) {
         int targetPiece = dstPosition.h(squareIndex);
         List<Point2> paths = null;
         if (targetPiece == 0) {
@@ -132,13 +132,13 @@ public class PathPlanner2 extends MoveGenerator {
         return paths;
     }
 
-    private boolean isBlockedSquare(k position, int row, int col) {
-        int index = galtetix.a.e(col, row);
+    private boolean isBlockedSquare(Position position, int row, int col) {
+        int index = galtetix.Chess.e(col, row);
         // An index outside 0..63 counts as blocked.
         return index >= 0 && index < 64 ? !position.K(index) : true;
     }
 
-    private boolean isBlockedAt(k position, float x, float y) {
+    private boolean isBlockedAt(Position position, float x, float y) {
         // Half-square waypoints are never blocked. Only whole-number points are checked against
         // the position.
         if (!(x % 1 == 0.0f && y % 1 == 0.0f)) {
@@ -157,10 +157,10 @@ public class PathPlanner2 extends MoveGenerator {
      * @param targetSquare
      * @return
      */
-    public List<Point2> pathBetween(k position, int sourcePiece, int sourceSquareIndex, int targetSquare) {
+    public List<Point2> pathBetween(Position position, int sourcePiece, int sourceSquareIndex, int targetSquare) {
         List<Point2> coordinates = null;
-        Point2 start = new BoardSquare(galtetix.a.o(sourceSquareIndex), galtetix.a.n(sourceSquareIndex));
-        Point2 end = new BoardSquare(galtetix.a.o(targetSquare), galtetix.a.n(targetSquare));
+        Point2 start = new BoardSquare(galtetix.Chess.o(sourceSquareIndex), galtetix.Chess.n(sourceSquareIndex));
+        Point2 end = new BoardSquare(galtetix.Chess.o(targetSquare), galtetix.Chess.n(targetSquare));
         coordinates = shortestPath(position, start, end, DIRECTIONS, null);
         System.out.println("Shortest path for " + start + " end " + end + " : " + coordinates);
 
@@ -191,7 +191,7 @@ public class PathPlanner2 extends MoveGenerator {
      * Candidates are searched in the first position argument. findPaths passes its destination
      * position here.
      */
-    public int[] resolveSource(int sourcePiece, k srcPosition, k dstPosition, int targetSquareIndex, short[] emptyBoard) {
+    public int[] resolveSource(int sourcePiece, Position srcPosition, Position dstPosition, int targetSquareIndex, short[] emptyBoard) {
         ArrayList<int[]> sourceSquares = findSourceSquares(sourcePiece, srcPosition, dstPosition);
         if (sourceSquares.size() > 0) {
             if (sourceSquares.size() > 1) {
@@ -209,22 +209,22 @@ public class PathPlanner2 extends MoveGenerator {
 
         int[] closeSourceSuare = null;
 
-        if (galtetix.a.s(sourcePiece) == 5) {
+        if (galtetix.Chess.s(sourcePiece) == 5) {
             //Prefer a source on the same row as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                if (galtetix.a.n(sourceSquareCandidate[0]) == galtetix.a.n(targetSquareIndex)) {
+                if (galtetix.Chess.n(sourceSquareCandidate[0]) == galtetix.Chess.n(targetSquareIndex)) {
                     //Row same from source to target
                     closeSourceSuare = sourceSquareCandidate;
                 }
             }
-        } else if (galtetix.a.s(sourcePiece) == 2) {
+        } else if (galtetix.Chess.s(sourcePiece) == 2) {
             //Prefer a source on the same column as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                if (galtetix.a.h(sourceSquareCandidate[0]) == galtetix.a.h(targetSquareIndex)) {
+                if (galtetix.Chess.h(sourceSquareCandidate[0]) == galtetix.Chess.h(targetSquareIndex)) {
                     //col same from source to target
                     closeSourceSuare = sourceSquareCandidate;
                 }
@@ -237,8 +237,8 @@ public class PathPlanner2 extends MoveGenerator {
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                int targetRectN = galtetix.a.n(targetSquareIndex), targetRectO = galtetix.a.o(targetSquareIndex);
-                int sourceRectN = galtetix.a.n(sourceSquareCandidate[0]), sourceRectO = galtetix.a.o(sourceSquareCandidate[0]);
+                int targetRectN = galtetix.Chess.n(targetSquareIndex), targetRectO = galtetix.Chess.o(targetSquareIndex);
+                int sourceRectN = galtetix.Chess.n(sourceSquareCandidate[0]), sourceRectO = galtetix.Chess.o(sourceSquareCandidate[0]);
 
                 int sumDiff = Math.abs(sourceRectN - targetRectN) + Math.abs(sourceRectO - targetRectO);
                 if ((obersedSmallest == 0 || (sumDiff < obersedSmallest))) {
@@ -258,7 +258,7 @@ public class PathPlanner2 extends MoveGenerator {
         return 11;
     }
 
-    private ArrayList<int[]> findSourceSquares(int targetPiece, k srcPieces, k position) {
+    private ArrayList<int[]> findSourceSquares(int targetPiece, Position srcPieces, Position position) {
         ArrayList<int[]> candidate = new ArrayList<int[]>();
         for (int sourceIndex = 0; sourceIndex < 64; sourceIndex++) {
             int sourcePiece = srcPieces.h(sourceIndex);
@@ -287,11 +287,11 @@ public class PathPlanner2 extends MoveGenerator {
             startRow = ParkedPieces.parkedRow(sourceSquareIndex);
             startCol = ParkedPieces.parkedCol(sourceSquareIndex);
         } else {
-            startRow = galtetix.a.n(sourceSquareIndex);
-            startCol = galtetix.a.o(sourceSquareIndex);
+            startRow = galtetix.Chess.n(sourceSquareIndex);
+            startCol = galtetix.Chess.o(sourceSquareIndex);
         }
-        int endCol = galtetix.a.o(targetSquare);
-        int endRow = galtetix.a.n(targetSquare);
+        int endCol = galtetix.Chess.o(targetSquare);
+        int endRow = galtetix.Chess.n(targetSquare);
 
         List<Point2> coords = new ArrayList<>();
         coords.add(makeCoord(parking, startCol, startRow));
@@ -363,7 +363,7 @@ public class PathPlanner2 extends MoveGenerator {
      * @param emptyBoard  array tracking the parking locations.
      * @param currentPos  Devices current position.
      */
-    void collectRange(k srcPosition, k dstPosition, List<List<Point2>> coordinates, int start, int end,
+    void collectRange(Position srcPosition, Position dstPosition, List<List<Point2>> coordinates, int start, int end,
                       short[] emptyBoard, Point2 currentPos) {
         for (int sourcePiece = start; sourcePiece <= end; sourcePiece++) {
             List<Point2> paths = findPaths(srcPosition, dstPosition, sourcePiece, emptyBoard, currentPos);
@@ -378,7 +378,7 @@ public class PathPlanner2 extends MoveGenerator {
      * Returns the first index, scanning from 0, that holds the piece in position but not in
      * srcPosition. Returns -1 when no index does.
      */
-    int findTargetSquare(int sourcePiece, k srcPosition, k position) {
+    int findTargetSquare(int sourcePiece, Position srcPosition, Position position) {
         int targetSquare = -1;
         for (int index = 0; index < 64; index++) {
             if (position.h(index) == sourcePiece && srcPosition.h(index) != sourcePiece) {
@@ -390,7 +390,7 @@ public class PathPlanner2 extends MoveGenerator {
         return targetSquare;
     }
 
-    List<Point2> shortestPath(k position, Point2 start, Point2 end, float[] directions, short[] emptyBoard) {
+    List<Point2> shortestPath(Position position, Point2 start, Point2 end, float[] directions, short[] emptyBoard) {
 
         List<Point2> path = new ArrayList<Point2>();
         // maps back from a vertex to one of its parents
@@ -440,7 +440,7 @@ public class PathPlanner2 extends MoveGenerator {
      * @param rowBoundary
      * @return
      */
-    public ArrayList<Point2> neighbours(Point2 point, k position, float[] directions, short[] rowBoundary) {
+    public ArrayList<Point2> neighbours(Point2 point, Position position, float[] directions, short[] rowBoundary) {
         ArrayList<Point2> neighbours = new ArrayList<Point2>();
         // The directions {0, -1, 1} combined on both axes give the eight surrounding points one
         // step away, diagonals included.
@@ -482,7 +482,7 @@ public class PathPlanner2 extends MoveGenerator {
      * @param piecesPosition
      * @return
      */
-    public short[] createEmptyMask(k piecesPosition) {
+    public short[] createEmptyMask(Position piecesPosition) {
         // One mask is made per call of findMovePaths or findMovePathsFrom and shared by all
         // squares of that scan. fallbackPath sets slot 11 to 0 after its first use.
         short[] rowBoundary = new short[32];
@@ -491,7 +491,7 @@ public class PathPlanner2 extends MoveGenerator {
         return rowBoundary;
     }
 
-    boolean isOccupiedBy(int targetRect, k position, int piece) {
+    boolean isOccupiedBy(int targetRect, Position position, int piece) {
         return position.h(targetRect) == piece;
     }
 
@@ -583,12 +583,12 @@ public class PathPlanner2 extends MoveGenerator {
         return coords;
     }
 
-    public List<Point2> fallbackPath(k position, int sourcePiece, int parkingSlot, int targetSquare,
+    public List<Point2> fallbackPath(Position position, int sourcePiece, int parkingSlot, int targetSquare,
                                      short[] emptyBoard, Point2 currentPos) {
         int parkingCol = ParkedPieces.parkedCol(parkingSlot);
         int parkingRow = ParkedPieces.parkedRow(parkingSlot);
 
-        Point2 end = new BoardSquare(galtetix.a.o(targetSquare), galtetix.a.n(targetSquare));
+        Point2 end = new BoardSquare(galtetix.Chess.o(targetSquare), galtetix.Chess.n(targetSquare));
         // The parking mask is passed here, so unlike pathBetween this search may step through the
         // parked columns.
         List<Point2> coordinates = shortestPath(position, currentPos, end, DIRECTIONS, emptyBoard);

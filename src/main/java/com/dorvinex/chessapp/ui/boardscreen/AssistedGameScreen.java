@@ -129,7 +129,7 @@ class AssistedGameScreen extends BoardController {
 
     private void requestUndo() {
         sendBoardEvent("undo");
-        galtetix.position.k pos = gameSession.mGame.J();
+        galtetix.position.Position pos = gameSession.mGame.J();
         ChessAppUtils.sendBleMessage("pos = " + pos);
         PositionDiffHelper.getInstance();
         List<Long> clockList = ClockManager.getInstance().getClockList();
@@ -345,7 +345,7 @@ class AssistedGameScreen extends BoardController {
         }
     }
 
-    private void syncGameState(galtetix.game.a g) {
+    private void syncGameState(galtetix.game.Game g) {
         // In mode 11, the reverted position is sent to the board. In other modes, a connected
         // board shows a manual take-back message, and an unconnected one clears moveInProgress.
         if (gamePlay.mode == 11) {

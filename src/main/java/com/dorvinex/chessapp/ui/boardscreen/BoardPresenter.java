@@ -249,7 +249,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
     @Override
     public void onMoveFinished(boolean isComputer) {
-        galtetix.position.k position = attachedGame.mGame.J();
+        galtetix.position.Position position = attachedGame.mGame.J();
         // The move timer starts only when it is not the user's turn and q() is at least 2. It
         // starts before the base class handles the finished move.
         if (position.q() >= 2 && !isUserTurn()) {
@@ -360,10 +360,10 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 // posBefore, lm, X(), posAfter and d0() are called in this exact order, so the two
                 // positions are read on either side of X(). Keep the order when changing anything
                 // here.
-                galtetix.position.k posBefore = attachedGame.mGame.J();
-                galtetix.move.b lm = attachedGame.mGame.w();
+                galtetix.position.Position posBefore = attachedGame.mGame.J();
+                galtetix.move.Move lm = attachedGame.mGame.w();
                 attachedGame.mGame.X();
-                galtetix.position.k posAfter = attachedGame.mGame.J();
+                galtetix.position.Position posAfter = attachedGame.mGame.J();
                 attachedGame.mGame.d0();
                 int time = MoveTimer.moveTime(lastMoveIndex, lm.d(), lm.s(), lm.u(), posBefore, posAfter);
                 // lastMoveIndex is updated only after moveTime has used the previous value, so

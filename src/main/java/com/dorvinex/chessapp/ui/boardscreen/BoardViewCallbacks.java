@@ -66,7 +66,7 @@ public interface BoardViewCallbacks {
 
     void setDrawOffered(boolean b);
 
-    void showGameTree(boolean canvasVisible, galtetix.game.a mGame);
+    void showGameTree(boolean canvasVisible, galtetix.game.Game mGame);
 
     void highlightSquare(int from, int to);
 

@@ -221,9 +221,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void showPlayerName(String name) {
         char file = name.charAt(0);
         char rank = name.charAt(1);
-        int fileIndex = galtetix.a.a(file);
+        int fileIndex = galtetix.Chess.a(file);
         // The value from c for the rank character is mirrored, so 0 becomes 7 and 7 becomes 0.
-        int rankIndex = 7 - galtetix.a.c(rank);
+        int rankIndex = 7 - galtetix.Chess.c(rank);
         List<Character> moves = createMoveNotation(fileIndex, rankIndex);
         sendMoves(moves);
     }
@@ -239,8 +239,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    protected galtetix.game.a getGame() {
-        galtetix.game.a moves = null;
+    protected galtetix.game.Game getGame() {
+        galtetix.game.Game moves = null;
         BaseBoardController baseBoardController = controller2.gameSession;
         if (baseBoardController != null) {
             moves = baseBoardController.mGame;
@@ -404,7 +404,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showGameTree(boolean isCapture, galtetix.game.a game) {
+    public void showGameTree(boolean isCapture, galtetix.game.Game game) {
         GameHelper.setAnimationInfo(game, true, views.boardView, isCapture);
         views.boardView.setHighlightIndex(-1);
     }
@@ -496,7 +496,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             StringBuilder sb = new StringBuilder();
             for (Character move : tmpPath) {
-                sb.append(galtetix.a.p(galtetix.move.b.t(move)));
+                sb.append(galtetix.Chess.p(galtetix.move.Move.t(move)));
             }
             // Nothing is sent if the conversion produced no text.
             if (sb.length() > 0) {
@@ -527,7 +527,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void setSoundEnabled(boolean b) {
         super.refreshBoard();
-        galtetix.game.a mGame = controller2.gameSession.mGame;
+        galtetix.game.Game mGame = controller2.gameSession.mGame;
         int turn = mGame.J().p();
         // A value of 0 from J().p() colours the white clock text red and the black one normal; any
         // other value does the opposite.

@@ -22,9 +22,9 @@ public interface GameEventListener {
 
     void onGameStarted();
 
-    boolean isMoveAllowed(galtetix.move.b move, int moveNo);
+    boolean isMoveAllowed(galtetix.move.Move move, int moveNo);
 
-    void onMovePlayed(galtetix.move.b move, int key);
+    void onMovePlayed(galtetix.move.Move move, int key);
 
     void onErrorReceived(String error);
 

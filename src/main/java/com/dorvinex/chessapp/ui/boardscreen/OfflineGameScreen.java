@@ -190,7 +190,7 @@ public class OfflineGameScreen extends GameScreenController {
 
     private void performUndo() {
         logBoardAction("undo");
-        galtetix.position.k p = gameSession.mGame.J();
+        galtetix.position.Position p = gameSession.mGame.J();
         ChessAppUtils.sendBleMessage("pos = " + p);
 
         // undoCount counts the undos since the last refresh that was not a take-back. The reset
@@ -307,7 +307,7 @@ public class OfflineGameScreen extends GameScreenController {
         } else return true;
     }
 
-    private void processTakeBack(galtetix.game.a game) {
+    private void processTakeBack(galtetix.game.Game game) {
         // Non-Pro, non-Neo boards with player type 0 and single-mode parking get planned reset
         // paths. All other boards get encoder undo commands.
         if (!BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)
@@ -453,13 +453,13 @@ public class OfflineGameScreen extends GameScreenController {
         // together start a countdown.
         if (CommandBase.parseVersionNumber(MainActivity.firmwareVersion) < 401 && boolmove && unSupportedCmd && gamePlay.mode == 1) {
 
-            galtetix.position.k previous = gameSession.mGame.J();
-            galtetix.move.b move1 = gameSession.mGame.w();
+            galtetix.position.Position previous = gameSession.mGame.J();
+            galtetix.move.Move move1 = gameSession.mGame.w();
 
             // The positions read around X() and d0() both feed MoveTimer. previousPly then tracks
             // the last timed move.
             gameSession.mGame.X();
-            galtetix.position.k newPos = gameSession.mGame.J();
+            galtetix.position.Position newPos = gameSession.mGame.J();
             gameSession.mGame.d0();
 
             int moveTime = MoveTimer.moveTime(previousPly, move1.d(), move1.s(), move1.u(), previous, newPos);

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 /**
  * Board controller for online games with a video call. The call state lives in inCall and the
@@ -405,7 +405,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
      */
     @Override
     public void onMoveFinished(boolean isLegalMove) {
-        k position = gameSession.mGame.J();
+        Position position = gameSession.mGame.J();
         if((position.q() >=2) && !isUserTurn()){
             int color = position.p();
             ClockManager.getInstance().updateClock(color, 0);
@@ -642,10 +642,10 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             if (mode == 2 || mode == 14) {
                 // Both position snapshots are read between X() and d0(). Keep that pairing so the
                 // game cursor ends where it started.
-                k previousPosition = gameSession.mGame.J();
-                galtetix.move.b m = gameSession.mGame.w();
+                Position previousPosition = gameSession.mGame.J();
+                galtetix.move.Move m = gameSession.mGame.w();
                 gameSession.mGame.X();
-                k currentPosition = gameSession.mGame.J();
+                Position currentPosition = gameSession.mGame.J();
                 gameSession.mGame.d0();
                 int timeMillis = MoveTimer.moveTime(lastMoveIndex, m.d(), m.s(), m.u(), previousPosition, currentPosition);
                 // lastMoveIndex holds this move's s() for the next moveTime call. It must be

@@ -209,7 +209,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      * it. With no game, only a toast is shown. startActivity throws ActivityNotFoundException if
      * nothing handles the intent.
      */
-    public static void launchShare(Context context, Intent shareIntent, BaseBoardView baseBoardView, galtetix.game.a chessGame, String[] clocks, String appendText, String from, String to, boolean showBoardSummary, boolean showNotationSummary, boolean gameRated, boolean playerRated) throws ActivityNotFoundException {
+    public static void launchShare(Context context, Intent shareIntent, BaseBoardView baseBoardView, galtetix.game.Game chessGame, String[] clocks, String appendText, String from, String to, boolean showBoardSummary, boolean showNotationSummary, boolean gameRated, boolean playerRated) throws ActivityNotFoundException {
         if (chessGame != null) {
             String fen = chessGame.J().r();
             String whiteFederation = chessGame.R("WhiteFed");
@@ -220,7 +220,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
                 notation += appendText;
             }
             shareIntent.putExtra("share_text", notation);
-            galtetix.move.b move = chessGame.J().u0();
+            galtetix.move.Move move = chessGame.J().u0();
             // Stays -1,-1 when the game has no last move.
             int[] fromXY = {-1, -1};
             int[] toXY = {-1, -1};

@@ -1,6 +1,6 @@
 package com.selmetec.analysispro.autoanalysis;
 
-import galtetix.position.k;
+import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
 import com.dorvinex.analysis.AnalysisCallback;
@@ -313,11 +313,11 @@ public class AutoAnalyzer implements AnalysisCallback {
 		return (bigEval && eval1 < 2.5) || (mate0 > 0 && isUnevaluated(mate1, eval1)) || (mate0 > 0 && eval1 < 1);
 	}
 
-	private boolean isSpecialMove(galtetix.move.b secondMove) {
+	private boolean isSpecialMove(galtetix.move.Move secondMove) {
 		return secondMove.g() == 5 && !secondMove.u();
 	}
 
-	private boolean isFlagged(galtetix.move.b humanMove) {
+	private boolean isFlagged(galtetix.move.Move humanMove) {
 		return humanMove.u();
 	}
 
@@ -375,7 +375,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 * The listener sees the game before the step back, and the return value is game.p() read
 	 * before that step.
 	 */
-	private int backtrackPly(galtetix.game.a game, int ply) {
+	private int backtrackPly(galtetix.game.Game game, int ply) {
 		int plyCount = game.p();
 		int currentPly;
 	    if (ply == plyCount)
@@ -534,7 +534,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		engine.startEngine(command);  
 	}
 	
-	private void annotateGame(galtetix.game.a game, AnalysisTotals at, String engineName) {
+	private void annotateGame(galtetix.game.Game game, AnalysisTotals at, String engineName) {
 		int ply = game.p();
 		// Integer division, e.g. depth sum 47 over 3 positions gives 15. With no counted positions
 		// the sum, which is 0, is used.
@@ -554,17 +554,17 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 	
 
-	private void appendComment(galtetix.game.a game, String comment) {
+	private void appendComment(galtetix.game.Game game, String comment) {
 		getPendingMove().comment += comment;
     }
 
-	private void addSymbol(galtetix.game.a game, String string) {
+	private void addSymbol(galtetix.game.Game game, String string) {
     }
 	
-	private void addAnnotation(galtetix.game.a game, String line, String symbol) {
+	private void addAnnotation(galtetix.game.Game game, String line, String symbol) {
 	}
 	
-	private void collectComments(galtetix.game.a game, Map<Integer, Comment> comments2) {
+	private void collectComments(galtetix.game.Game game, Map<Integer, Comment> comments2) {
 		if (commentTexts != null && game != null) {
 			game.G0(new galtetix.game.c() {
 				int[] counts = AutoAnalyzer.newVerdictCounts();
@@ -573,7 +573,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 				}
 	
 				@Override
-				public void c(galtetix.move.b ausze, char[] data, String string, String komment,
+				public void c(galtetix.move.Move ausze, char[] data, String string, String komment,
 						int ply, int varType) {
 					// The lookup key is one less than game.r() at this point. analyzeGame stores
 					// under game.r(), so the two keys must change together.
@@ -639,7 +639,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 * @param brainFile opening book file
 	 * @throws EngineMovesException 
 	 */
-     private AnalysisTotals analyzeGame(int runInterval, galtetix.game.a game, File brainFile) throws EngineMovesException {
+     private AnalysisTotals analyzeGame(int runInterval, galtetix.game.Game game, File brainFile) throws EngineMovesException {
    		game.b0();
  		game.j0();
  		
@@ -660,9 +660,9 @@ public class AutoAnalyzer implements AnalysisCallback {
 		
 		do {
 			if (ply < plyCount) {
-				k preMoveB = game.J();
+				Position preMoveB = game.J();
 				boolean whiteMove = (preMoveB.p() == 0);
-		    	galtetix.move.b ausze = game.z(); //prev move
+		    	galtetix.move.Move ausze = game.z(); //prev move
 				game.q();
 				AutoEngineMove mb = result.get(ply++);
 		 		checkEngineMovesWithRetry(mb);
@@ -686,7 +686,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		    	String symbol = null;
 
 		    	if (pv != null && ausze != null) {
-		    		char bestMove = MoveTextConverter.encodeMove(pv, new k(mb.fen));
+		    		char bestMove = MoveTextConverter.encodeMove(pv, new Position(mb.fen));
 		    		String mainstreamMove = formatComment(pv, mb.fen).trim();
 		    		boolean losingCleanly = isClearlyLosing(whiteMove, eval, 1.0);
 		    		// A positive mate arms mateWarned. If the next position shows no mate and the
@@ -720,7 +720,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 						char shortMove = ausze.o();
 						log("fen " + lcf + " shortmove " + shortMove + " nextmove " + ausze);
 						sacForSelf = SacrificeChecker.isSacrifice(lcf, shortMove);
-					} catch (galtetix.move.a e3) {
+					} catch (galtetix.move.IllegalMoveException e3) {
 						sacForSelf = false;
 					}
 					if (bestMove == ausze.o()) {
@@ -783,7 +783,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 										annotatedLine = pv;
 										formattedMove = mainstreamMove;
 									}
-								} catch (galtetix.move.a e2) {
+								} catch (galtetix.move.IllegalMoveException e2) {
 									e2.printStackTrace();
 								}
 							}
@@ -930,7 +930,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 * @param brainFile opening book file
 	 * @return
 	 */
-	private  List<AutoEngineMove> collectEngineMoves(int runInterval, galtetix.game.a game, int ply, File brainFile) {
+	private  List<AutoEngineMove> collectEngineMoves(int runInterval, galtetix.game.Game game, int ply, File brainFile) {
 		AppUtils.logIfEnabled("AAC gEA");
 		int onit = game.T();
   		
@@ -944,7 +944,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   	    	// this field; reusing one object would overwrite every entry already added to the
   	    	// list.
   	    	this.result = new AutoEngineMove(2);
-  	    	k per = game.J();
+  	    	Position per = game.J();
   	    	
    			String fen = per.r();
    			boolean mayProcess = brain.contains(fen);
@@ -964,7 +964,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   				waitForEngine(runInterval);
   			} else {
   				// book position, no engine search
-  				this.result.moves[0] = galtetix.move.b.p(game.z());
+  				this.result.moves[0] = galtetix.move.Move.p(game.z());
   	      		this.result.centiPawns[0] = 0.0f;
   				this.result.fen = fen;
   				this.result.isBookMove = true;
@@ -1030,7 +1030,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 			@Override
 			public void run() {
 				AppUtils.logIfEnabled("AAC sA mpm " + mpm + " withcom " + commentGame + " eng " + engineName);
-				galtetix.game.a game = GameHelper.currentGame;
+				galtetix.game.Game game = GameHelper.currentGame;
 				if (game != null) {
 					AppUtils.logIfEnabled("startAnalysis pgn: " + GameHelper.gameToPgn(game));
 					listener.onAnalysisStopped();
