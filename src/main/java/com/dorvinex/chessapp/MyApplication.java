@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
 		@Override
 		public void onDataChange(DataSnapshot dataSnapshot) {
 
-			if(dataSnapshot.c()) {
+			if(dataSnapshot.exists()) {
 				VideoCallObj vc = dataSnapshot.getValue(VideoCallObj.class);
 
 				inVideoCall = true;
@@ -322,9 +322,9 @@ public class MyApplication extends MultiDexApplication {
 	 */
 	public void listenToVideoCalls(String chatId) {
 
-		conversationRef = FirebaseDatabase.b().e().r("conversation").r(chatId).r("videocall");
+		conversationRef = FirebaseDatabase.getInstance().getReference().child("conversation").child(chatId).child("videocall");
 
-		conversationRef.d(videoCallListener);
+		conversationRef.addValueEventListener(videoCallListener);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class MyApplication extends MultiDexApplication {
 	public void stopListeningVideoCalls() {
 
 		if(conversationRef != null) {
-			conversationRef.j(videoCallListener);
+			conversationRef.removeEventListener(videoCallListener);
 		}
 	}
 

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
 import com.elnolin.sociallogin.auth.IdpResponse;
 
@@ -29,8 +29,8 @@ class ReauthCompleteListener implements OnCompleteListener<AuthResult> {
     public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             this.handler.listener.onLoginComplete();
-        } else if ((task.getException() instanceof o) && this.user.g0()) {
-            this.user.M().addOnSuccessListener(new ReauthSuccessListener(this));
+        } else if ((task.getException() instanceof FirebaseAuthUserCollisionException) && this.user.isAnonymous()) {
+            this.user.delete().addOnSuccessListener(new ReauthSuccessListener(this));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
 import com.elnolin.sociallogin.auth.AuthUtils;
 import com.elnolin.sociallogin.auth.IdpResponse;
@@ -30,18 +30,18 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
             // Linking needs both a pending credential and a result, but completion is reported
             // either way.
             if (!(this.handler.pendingCredential == null || task.getResult() == null)) {
-                FirebaseUser user = task.getResult().b();
+                FirebaseUser user = task.getResult().getUser();
                 if (user != null) {
-                    user.h0(this.handler.pendingCredential).addOnSuccessListener(new LinkAccountSuccessListener(this));
+                    user.linkWithCredential(this.handler.pendingCredential).addOnSuccessListener(new LinkAccountSuccessListener(this));
                 }
             }
-            this.handler.auth.f();
+            this.handler.auth.getCurrentUser();
             this.handler.listener.onLoginComplete();
         } else {
             this.handler.listener.onError(task.getException());
             // Only this exception type starts the provider lookup, and the listener has already
             // received onError in both branches.
-            if (task.getException() instanceof o) {
+            if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 AuthUtils.fetchSignInProvider(this.handler.auth, this.response.getEmail()).addOnSuccessListener(new ProvidersSuccessListener(this)).addOnFailureListener(new SignInFailureListener(this));
             } else {
                 Log.w(SocialLoginHandler.TAG, "signInWithCredential:failure", task.getException());

@@ -84,7 +84,7 @@ public class SocialLoginHandler implements AuthProvider.AuthCallback {
      * all.
      */
     public static void checkSession(final ResultCallback resultCallback) {
-        FirebaseAuth.getInstance().n().addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(new OnCompleteListener<com.google.firebase.auth.AuthResult>() {
             public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
                 if (task.isSuccessful()) {
                     resultCallback.run();
@@ -98,11 +98,11 @@ public class SocialLoginHandler implements AuthProvider.AuthCallback {
      * through h0 on that user, and ReauthCompleteListener handles the result.
      */
     final void signInWithCredential(AuthCredential credential, final IdpResponse response) {
-        final FirebaseUser currentUser = this.auth.f();
+        final FirebaseUser currentUser = this.auth.getCurrentUser();
         if (currentUser == null) {
-            this.auth.o(credential).addOnCompleteListener(this.activity, new SignInCompleteListener(this, response));
+            this.auth.signInWithCredential(credential).addOnCompleteListener(this.activity, new SignInCompleteListener(this, response));
         } else {
-            currentUser.h0(credential).addOnCompleteListener(new ReauthCompleteListener(this, currentUser, credential, response));
+            currentUser.linkWithCredential(credential).addOnCompleteListener(new ReauthCompleteListener(this, currentUser, credential, response));
         }
     }
 
@@ -116,7 +116,7 @@ public class SocialLoginHandler implements AuthProvider.AuthCallback {
     }
 
     public FirebaseUser getCurrentUser() {
-        return this.auth.f();
+        return this.auth.getCurrentUser();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

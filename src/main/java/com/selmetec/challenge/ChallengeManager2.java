@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.database.h;
-import com.google.firebase.database.r;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.dorvinex.chessapp.async.ChallengeStatusTask;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.ControllerFactory;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
  * ChallengeListener.
  */
 public class ChallengeManager2 {
-    private com.google.firebase.database.e databaseRef;
-    private r listenerRegistration;
+    private com.google.firebase.database.DatabaseReference databaseRef;
+    private ValueEventListener listenerRegistration;
     private ChallengeListener listener;
     private boolean activeChallengeFlag=false;
     private ArrayList<Challenge> activeChallenges=new ArrayList<>();
@@ -46,15 +46,15 @@ public class ChallengeManager2 {
      * call appends, and the flag is set here but never reset.
      */
     private void checkFinishedChallenge(final Challenge rawChallenge, Context context) {
-        com.google.firebase.database.e databaseRef = h.b()
-                .e().r(AppConstants.challengesPath).r(rawChallenge.getChallengeId());
-        databaseRef.c(new r() {
+        com.google.firebase.database.DatabaseReference databaseRef = FirebaseDatabase.getInstance()
+                .getReference().child(AppConstants.challengesPath).r(rawChallenge.getChallengeId());
+        databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void f(com.google.firebase.database.b snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 try {
                     // A null value means the challenge record is gone, so no active challenge
                     // remains.
-                    if (snapshot.g() != null) {
+                    if (snapshot.getValue() != null) {
                         Challenge challenge = snapshot.h(Challenge.class);
                         Integer result = challenge.getGameState().getResult();
                         if ((result != null && result == -1) || challenge.getGameState().getStatus() ==2) {
@@ -74,7 +74,7 @@ public class ChallengeManager2 {
                 }catch (Exception e){}
             }
             @Override
-            public void a(com.google.firebase.database.c error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
         });
     }
@@ -85,17 +85,17 @@ public class ChallengeManager2 {
      * database.
      */
     private void loadChallengeById(String challengeId) {
-        h mFirebaseDatabase = FirebaseDatabaseProvider.getInstance().getDatabase(context);
+        FirebaseDatabase mFirebaseDatabase = FirebaseDatabaseProvider.getInstance().getDatabase(context);
         if (mFirebaseDatabase != null) {
-            com.google.firebase.database.e connectionsRef =
-                    mFirebaseDatabase.e()
-                            .r(AppConstants.challengesPath)
-                            .r(challengeId);
+            com.google.firebase.database.DatabaseReference connectionsRef =
+                    mFirebaseDatabase.getReference()
+                            .child(AppConstants.challengesPath)
+                            .child(challengeId);
 
-            connectionsRef.c(new r() {
+            connectionsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void f(com.google.firebase.database.b snapshot) {
-                    if (snapshot.g() != null) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
                         CMChallenge challenge = snapshot.h(CMChallenge.class);
                         // Records missing a player or the colour flag are dropped without
                         // notifying the listener.
@@ -122,7 +122,7 @@ public class ChallengeManager2 {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c firebaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                 }
             });
         }
@@ -138,11 +138,11 @@ public class ChallengeManager2 {
      * this returns; status-2 entries are checked by separate reads and reported later through
      * onActiveChallengesChanged. Status values other than 0 and 2 are ignored.
      */
-    private void handleSnapshot(com.google.firebase.database.b snapshot, Context context) {
+    private void handleSnapshot(com.google.firebase.database.DataSnapshot snapshot, Context context) {
         activeChallenges.clear();
         pendingChallenges.clear();
-        if (snapshot.c() && snapshot.g() != null) {
-            for (com.google.firebase.database.b child : snapshot.d()) {
+        if (snapshot.exists() && snapshot.getValue() != null) {
+            for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
                 Challenge rawChallenge = child.h(Challenge.class);
                 if (isValid(rawChallenge)){
                     // Colour is the opposite of isWhite: isWhite 0 gives colour 1, any other value
@@ -265,14 +265,14 @@ public class ChallengeManager2 {
     /**
      * Every delivery rebuilds both lists through handleSnapshot.
      */
-    r challengeEventListener = new r() {
+    ValueEventListener challengeEventListener = new ValueEventListener() {
         @Override
-        public void f(com.google.firebase.database.b snapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
             handleSnapshot(snapshot, context);
         }
 
         @Override
-        public void a(com.google.firebase.database.c e) {
+        public void onCancelled(com.google.firebase.database.DatabaseError e) {
         }
     };
 
@@ -280,8 +280,8 @@ public class ChallengeManager2 {
         // Registers only when nothing is registered yet; a call with another id keeps watching the
         // first one until stopListening.
         if (listenerRegistration == null) {
-            databaseRef = h.b().e().r(AppConstants.playersPath).r(botId).r("active");
-            listenerRegistration = databaseRef.d(challengeEventListener);
+            databaseRef = FirebaseDatabase.getInstance().getReference().child(AppConstants.playersPath).child(botId).child("active");
+            listenerRegistration = databaseRef.addValueEventListener(challengeEventListener);
         }
         // Replays the current lists at once; before the first delivery they may be empty.
         if (listener != null) {
@@ -303,7 +303,7 @@ public class ChallengeManager2 {
         this.activeChallenges.clear();
         this.pendingChallenges.clear();
         if (listenerRegistration != null) {
-            databaseRef.j(listenerRegistration);
+            databaseRef.removeEventListener(listenerRegistration);
             listenerRegistration = null;
         }
     }

@@ -211,7 +211,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         messageLayoutManager.L2(true);
         // chatDatabase points at the chatPath root. This conversation's messages live under its
         // conversationId child.
-        chatDatabase = FirebaseDatabase.b().e();
+        chatDatabase = FirebaseDatabase.getInstance().getReference();
         chatDatabase = chatDatabase.child(AppConstants.chatPath);
         SnapshotParser parser = new SnapshotParser<FriendlyMessage>() {
             @Override
@@ -223,7 +223,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                 if (friendlyMessage != null) {
                     // The snapshot key becomes the message id. onPendingMessage relies on it to
                     // write status back under child(model.getId()).
-                    friendlyMessage.setId(snapshot.e());
+                    friendlyMessage.setId(snapshot.getKey());
                 }
                 return friendlyMessage;
             }
@@ -401,7 +401,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
      * opponent is stored as the sender.
      */
     private void sendMessage2(String message, LocalPlayer player, LocalPlayer currentPlayer) {
-        String usersDbKey = chatDatabase.child(conversationId).u().s();
+        String usersDbKey = chatDatabase.child(conversationId).push().getKey();
         FriendlyMessage friendlyMessage = new FriendlyMessage();
         friendlyMessage.setText(message);
         friendlyMessage.setPlayerId(currentPlayer.playerId);
@@ -417,7 +417,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         // A failed write is only logged. There is no retry, and the input has already been cleared
         // by then.
         chatDatabase.child(conversationId)
-                .child(usersDbKey).w(friendlyMessage).addOnFailureListener(new OnFailureListener() {
+                .child(usersDbKey).setValue(friendlyMessage).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 ChessAppUtils.logError(getContext(), "err_send_msg", e.getMessage());
@@ -442,11 +442,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
             logAnalyticsEvent("msg received");
             model.setStatus(1);
             chatDatabase.child(conversationId)
-                    .child(model.getId()).child("status").w(1);
+                    .child(model.getId()).child("status").setValue(1);
         } else {
             model.setStatus(0);
             chatDatabase.child(conversationId)
-                    .child(model.getId()).child("status").w(0);
+                    .child(model.getId()).child("status").setValue(0);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.selmetec.chatgpt
 
 import androidx.annotation.Keep
-import com.google.firebase.database.j
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Keys must match the property names exactly, including the spelling "quetion", or the map and the
  * object stop agreeing.
  */
-@j
+@IgnoreExtraProperties
 @Keep
 data class GptMessageToPush(
     var message: String="",
@@ -16,7 +16,7 @@ data class GptMessageToPush(
     var likedislike:Int=0
 )
 {
-    @com.google.firebase.database.g
+    @com.google.firebase.database.Exclude
     fun toMap(): Map<String, Any> {
         return mapOf(
             "message" to message,

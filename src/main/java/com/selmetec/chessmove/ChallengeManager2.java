@@ -2,10 +2,10 @@ package com.selmetec.chessmove;
 
 import android.content.Context;
 
-import com.google.firebase.database.e;
-import com.google.firebase.database.h;
-import com.google.firebase.database.o;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.GameState;
@@ -29,7 +29,7 @@ public class ChallengeManager2  {
     static ChallengeManager2 instance;
     ChallengeMapper challengeMapper = new ChallengeMapper();
     private ChallengeListener listener;
-    private e lobbyRef;
+    private DatabaseReference lobbyRef;
     public static ChallengeManager2 getInstance() {
         if(instance == null) {
             instance = new ChallengeManager2();
@@ -41,15 +41,15 @@ public class ChallengeManager2  {
      * Builds one MoveVO per child, in child order. The "move" check decides whether the child is
      * mapped to a MoveVO or its value is cast to a String and stored as the move text.
      */
-    private ArrayList<MoveVO> parseMoves(com.google.firebase.database.b dataSnapshot) {
+    private ArrayList<MoveVO> parseMoves(com.google.firebase.database.DataSnapshot dataSnapshot) {
         ArrayList<MoveVO> jmj = new ArrayList<>();
-        for(com.google.firebase.database.b movesSnapshot : dataSnapshot.d()) {
+        for(com.google.firebase.database.DataSnapshot movesSnapshot : dataSnapshot.getChildren()) {
             MoveVO jm = new MoveVO();
-            if(movesSnapshot.j("move")) {
+            if(movesSnapshot.hasChild("move")) {
                 jm = movesSnapshot.h(MoveVO.class);
             }
             else {
-                String json = (String) movesSnapshot.g();
+                String json = (String) movesSnapshot.getValue();
                 jm.setMove(json);
             }
             jmj.add(jm);
@@ -78,7 +78,7 @@ public class ChallengeManager2  {
             pathBuilder.append("clock");
             pathBuilder.append('/');
             pathBuilder.append("gameStartTimestamp");
-            fbUpdate.put(pathBuilder.toString(), o.a);
+            fbUpdate.put(pathBuilder.toString(), ServerValue.TIMESTAMP);
             pathBuilder.delete(0, pathBuilder.length());
             MoveFlags flags = new MoveFlags(challenge.getClock().getClockReady());
             // ORs bit 2 into the existing clockReady, keeping any bits already set. For example, 1
@@ -98,12 +98,12 @@ public class ChallengeManager2  {
      * listener gets the local Challenge with type 12, subtype 1, status 2 and result -1. With no
      * listener set, the call only writes.
      */
-    private void publishChallenge(CMChallenge cmChallenge, Challenge challenge, Player player, e challengeRef, Map<String,Object> fbUpdates) {
+    private void publishChallenge(CMChallenge cmChallenge, Challenge challenge, Player player, DatabaseReference challengeRef, Map<String,Object> fbUpdates) {
         CMGameState gameState = cmChallenge.getGameState();
 
         gameState.setStatus(2);
         challengeRef.w(cmChallenge);
-        challengeRef.y(fbUpdates);
+        challengeRef.updateChildren(fbUpdates);
         if (listener != null) {
             challenge.setChallengeType(12);
             challenge.setChallengeSubType(1);
@@ -121,12 +121,12 @@ public class ChallengeManager2  {
      * field that listenToLobby sets.
      */
     public void joinChallenge(String cmLobbyId, String cmChallengeId, Player player, Context context) {
-        h db = FirebaseDatabaseProvider.getInstance().getDatabase(context);
+        FirebaseDatabase db = FirebaseDatabaseProvider.getInstance().getDatabase(context);
         if (db != null) {
-            e dbRef = db.e();
-            e lobbyRef = dbRef.r("lobby").r(cmLobbyId);
+            DatabaseReference dbRef = db.getReference();
+            DatabaseReference lobbyRef = dbRef.child("lobby").child(cmLobbyId);
 
-            lobbyRef.v();
+            lobbyRef.removeValue();
             acceptChallenge(cmChallengeId, player, dbRef);
         }
     }
@@ -142,27 +142,27 @@ public class ChallengeManager2  {
      * ignored.
      */
     public void listenToLobby(Context context) {
-        h db = FirebaseDatabaseProvider.getInstance().getDatabase(context);
+        FirebaseDatabase db = FirebaseDatabaseProvider.getInstance().getDatabase(context);
         if (db != null) {
-            e dbRef = db.e();
-            lobbyRef = dbRef.r("lobby");
-            lobbyRef.d(new r() {
+            DatabaseReference dbRef = db.getReference();
+            lobbyRef = dbRef.child("lobby");
+            lobbyRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void f(com.google.firebase.database.b dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     List<Challenge> CMChallengeList = new ArrayList<>();
                     List<String> lobbyKeys = new ArrayList<>();
-                    for (com.google.firebase.database.b snapshot : dataSnapshot.d()) {
-                        com.google.firebase.database.b isWhite = snapshot.b("isWhite");
-                        if(!((isWhite.g() instanceof Integer) || (isWhite.g() instanceof Long))) {
+                    for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        com.google.firebase.database.DataSnapshot isWhite = snapshot.child("isWhite");
+                        if(!((isWhite.getValue() instanceof Integer) || (isWhite.getValue() instanceof Long))) {
                             Lobby l = snapshot.h(Lobby.class);
                             CMChallengeList.add(challengeMapper.createChallenge(l));
                             lobbyKeys.add(l.lobbyKey);
                         }
                         else {
                             // numeric isWhite values are rewritten as booleans
-                            int isWhiteInt = ((Number)isWhite.g()).intValue();
+                            int isWhiteInt = ((Number)isWhite.getValue()).intValue();
                             boolean iswhite = (isWhiteInt == 1);
-                            snapshot.f().r("isWhite").w(iswhite);
+                            snapshot.getRef().child("isWhite").setValue(iswhite);
                         }
                     }
                     if (ChallengeManager2.this.listener != null) {
@@ -171,7 +171,7 @@ public class ChallengeManager2  {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 }
             });
         }
@@ -182,13 +182,13 @@ public class ChallengeManager2  {
      * to null. A p1 with no display name becomes "Anonymous"/"anonymous" before p2 and the clock
      * state are published.
      */
-    public void acceptChallenge(String challengeRef, Player player, e dbRef) {
+    public void acceptChallenge(String challengeRef, Player player, DatabaseReference dbRef) {
         ChessAppUtils.logError("LRVA uFC " + challengeRef);
-        e gameRef2 = dbRef.r("challenges").r(challengeRef);
-        gameRef2.c(new r() {
+        DatabaseReference gameRef2 = dbRef.child("challenges").child(challengeRef);
+        gameRef2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void f(com.google.firebase.database.b dataSnapshot) {
-                com.google.firebase.database.b movesRef = dataSnapshot.b("moves");
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                com.google.firebase.database.DataSnapshot movesRef = dataSnapshot.child("moves");
                 ArrayList<MoveVO> moves = parseMoves(movesRef);
                 CMChallenge cmChallenge = dataSnapshot.h(CMChallenge.class);
                 Challenge challenge = null;
@@ -222,7 +222,7 @@ public class ChallengeManager2  {
             }
 
             @Override
-            public void a(com.google.firebase.database.c databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }

@@ -554,7 +554,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     private void openBroadcastGame(String gameId) {
         System.out.println("game id = " + gameId);
-        FirebaseDatabase.getInstance().getReference().child("broadcast").child(gameId).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("broadcast").child(gameId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError firebaseError) {
             }

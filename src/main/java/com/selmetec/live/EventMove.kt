@@ -3,9 +3,9 @@ package com.selmetec.live
 import androidx.annotation.Keep
 
 import com.google.firebase.database.Exclude
-import com.google.firebase.database.j
+import com.google.firebase.database.IgnoreExtraProperties
 
-@j
+@IgnoreExtraProperties
 @Keep
 data class EventMove(
     var move: String = "",

@@ -41,17 +41,17 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
     private fun loadBroadcastList() {
 
         val mDatabaseRefLoadList = FirebaseDatabase.getInstance().reference.child("broadcastlist")
-        mDatabaseRefLoadList.d(object : ValueEventListener {
+        mDatabaseRefLoadList.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val broadcastItems = snapshot.children
                 val eventtItemArrayList = ArrayList<Item>()
                 for (broadcastItem in broadcastItems) {
                     val privatePlayer = broadcastItem.child("privatelist")
                     val privatelist = ArrayList<String>()
-                    if (privatePlayer.c()) {
+                    if (privatePlayer.exists()) {
                         val privatelistIterator = privatePlayer.children
                         for (privateplayer in privatelistIterator) {
-                            privatelist.add(privateplayer.g().toString())
+                            privatelist.add(privateplayer.value.toString())
                         }
                     }
 
@@ -60,7 +60,7 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
                     if (containsPlayer(privatelist)) {
 
                         val mChallengedata = broadcastItem.child("Challenge")
-                        if (mChallengedata.c()) {
+                        if (mChallengedata.exists()) {
                             val mChallenge = mChallengedata.getValue(Challenge::class.java)
                             var gameover = false
                             // Only a result of exactly 99 drops the entry here. Every other
@@ -296,7 +296,7 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
         val mChallengeDatabase = FirebaseDatabase.getInstance().reference.child("broadcast").child(
            gameid
         )
-        mChallengeDatabase.c(object : ValueEventListener {
+        mChallengeDatabase.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val mChallenge: Challenge? = dataSnapshot.getValue(Challenge::class.java)
 

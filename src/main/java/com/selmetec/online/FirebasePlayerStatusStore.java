@@ -1,8 +1,8 @@
 package com.selmetec.online;
 
-import com.google.firebase.database.e;
-import com.google.firebase.database.h;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.dorvinex.chessmoves.model.Player;
 
 class FirebasePlayerStatusStore implements PlayerStatusStore {
@@ -11,7 +11,7 @@ class FirebasePlayerStatusStore implements PlayerStatusStore {
      * All records sit under "online", keyed by player id, the same path OnlinePlayerManager reads.
      */
     private e getOnlineRef() {
-        return h.b().e().r("online");
+        return FirebaseDatabase.getInstance().getReference().child("online");
     }
     @Override
     public void setStatus(String playerId, int status) {
@@ -29,10 +29,10 @@ class FirebasePlayerStatusStore implements PlayerStatusStore {
     public void addPlayer(Player player) {
         // Set before the write so the stored record carries status 1.
         player.setStatus(1);
-        e playerRef = getOnlineRef().r(player.getPlayerId());
+        DatabaseReference playerRef = getOnlineRef().r(player.getPlayerId());
         playerRef.w(player);
         // Sent as a separate write after the player record.
-        playerRef.r("timeStamp").w(o.a);
+        playerRef.child("timeStamp").setValue(ServerValue.TIMESTAMP);
     }
 
 }

@@ -1,10 +1,10 @@
 package com.selmetec.online;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.c;
-import com.google.firebase.database.e;
-import com.google.firebase.database.h;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.dorvinex.chessmoves.model.Player;
 
 import java.util.ArrayList;
@@ -20,24 +20,24 @@ public class OnlinePlayerManager {
     private static OnlinePlayerManager instance;
     PlayerStatusStore statusStore = new FirebasePlayerStatusStore();
     private OnlinePlayerListener listener;
-    private e onlineRef, playerQueryRef;
+    private DatabaseReference onlineRef, playerQueryRef;
     private List<Player> onlinePlayers = new ArrayList<>();
-    private r onlineListener, playerQueryListener;
-    r onlinePlayersListener = new r() {
+    private ValueEventListener onlineListener, playerQueryListener;
+    ValueEventListener onlinePlayersListener = new ValueEventListener() {
         @Override
-        public void a(c error) {
-            listener.onError(error.g());
+        public void onCancelled(DatabaseError error) {
+            listener.onError(error.getMessage());
         }
 
         // Each update replaces the cached list as a whole. A null snapshot value leaves the cache
         // unchanged and notifies no one.
         @Override
-        public void f(b snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             List<Player> players = new ArrayList<>();
-            if (snapshot.g() != null) {
-                Iterator<b> iterable = snapshot.d().iterator();
+            if (snapshot.getValue() != null) {
+                Iterator<DataSnapshot> iterable = snapshot.getChildren().iterator();
                 while (iterable.hasNext()) {
-                    b child = iterable.next();
+                    DataSnapshot child = iterable.next();
                     Player player = child.h(Player.class);
                     players.add(player);
                 }
@@ -48,17 +48,17 @@ public class OnlinePlayerManager {
             }
         }
     };
-    private r playerStatusListener = new r() {
+    private ValueEventListener playerStatusListener = new ValueEventListener() {
         // Errors on the single-player query are ignored.
         @Override
-        public void a(c error) {
+        public void onCancelled(DatabaseError error) {
 
         }
 
         @Override
-        public void f(b snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             // Status is forwarded only when the record exists and maps to a Player.
-            if (snapshot.g() != null) {
+            if (snapshot.getValue() != null) {
                 Player player = snapshot.h(Player.class);
                 if (player != null)
                     listener.onStatusChanged(player.getStatus());
@@ -74,11 +74,11 @@ public class OnlinePlayerManager {
     }
 
     private e getOnlineRef() {
-        return h.b().e().r("online");
+        return FirebaseDatabase.getInstance().getReference().child("online");
     }
 
     private e getPlayerRef(String playerId) {
-        return h.b().e().r("online").r(playerId);
+        return FirebaseDatabase.getInstance().getReference().child("online").child(playerId);
     }
 
 
@@ -96,11 +96,11 @@ public class OnlinePlayerManager {
      */
     public void stopWatching() {
         if (onlineListener != null) {
-            onlineRef.j(onlineListener);
+            onlineRef.removeEventListener(onlineListener);
             onlineListener = null;
         }
         if (playerQueryListener != null) {
-            playerQueryRef.j(playerQueryListener);
+            playerQueryRef.removeEventListener(playerQueryListener);
             playerQueryListener = null;
         }
         listener = null;
@@ -120,7 +120,7 @@ public class OnlinePlayerManager {
         this.listener = listener;
         if (playerQueryListener == null) {
             playerQueryRef = getPlayerRef(playerId);
-            playerQueryListener = playerQueryRef.d(playerStatusListener);
+            playerQueryListener = playerQueryRef.addValueEventListener(playerStatusListener);
         }
 
     }
@@ -133,7 +133,7 @@ public class OnlinePlayerManager {
         this.listener = listener;
         if (onlineListener == null) {
             onlineRef = getOnlineRef();
-            onlineListener = onlineRef.d(onlinePlayersListener);
+            onlineListener = onlineRef.addValueEventListener(onlinePlayersListener);
 
         } else {
             listener.onPlayersUpdated(onlinePlayers);

@@ -126,7 +126,7 @@ public class PurchaseHelper implements ThemePurchaseTask.ThemePurchaseListener {
 	void authUserAddGoForPurchase(final Player player, final String sku,
 			final int type) {
 
-		final FirebaseUser mUser = FirebaseAuth.getInstance().f();
+		final FirebaseUser mUser = FirebaseAuth.getInstance().getCurrentUser();
 		
 		// Passing true forces Firebase to fetch a fresh ID token rather than reuse a cached one.
 		Task<GetTokenResult> taskToken = mUser.getIdToken(true);
@@ -134,8 +134,8 @@ public class PurchaseHelper implements ThemePurchaseTask.ThemePurchaseListener {
 			@Override
 			public void onComplete(Task<GetTokenResult> task) {
 				if (task.isSuccessful()) {
-					String author_token = task.getResult().c();
-					callPurchaseApi(player, author_token, sku, mUser.e0(),
+					String author_token = task.getResult().getToken();
+					callPurchaseApi(player, author_token, sku, mUser.getUid(),
 							type);
 				} else {
 					// If the token cannot be obtained, progress stops and the purchase is reported

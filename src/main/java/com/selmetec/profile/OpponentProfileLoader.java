@@ -63,7 +63,7 @@ public class OpponentProfileLoader implements PlayerFetchTask.PlayerListener, On
 
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            if (dataSnapshot.c()) {
+            if (dataSnapshot.exists()) {
                 User user = dataSnapshot.getValue(User.class);
                 Player player = user.getPlayerinfo();
                 if(player == null)

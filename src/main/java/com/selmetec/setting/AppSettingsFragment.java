@@ -45,18 +45,18 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
     private SwitchCompat proBuzzerEffectSwitch;
     private Spinner statusSpinner;
     private Player player;
-    private com.google.firebase.database.e settingsRef;
+    private com.google.firebase.database.DatabaseReference settingsRef;
     private Button themeButton;
 
     /**
      * A gamesPrivacy of 1 checks the privacy switch and any other value unchecks it. Nothing
      * changes when the settings object comes back null.
      */
-    com.google.firebase.database.r settingsListener = new com.google.firebase.database.r() {
+    com.google.firebase.database.ValueEventListener settingsListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void f(com.google.firebase.database.b snapshot) {
-            if (snapshot.g() != null) {
-                Settings settings = snapshot.h(Settings.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
+                Settings settings = snapshot.getValue(Settings.class);
                 if (settings != null) {
                     if (settings.getGamesPrivacy() == 1) {
                         historyPrivacySwitch.setChecked(true);
@@ -69,7 +69,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void a(com.google.firebase.database.c error) {
+        public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
         }
     };
@@ -167,7 +167,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
      * already be loaded.
      */
     private void saveGamesPrivacy(int status) {
-        com.google.firebase.database.h.b().e().r("users").r(player.getPlayerId()).r("settings").r("gamesPrivacy").w(status);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").r(player.getPlayerId()).r("settings").r("gamesPrivacy").w(status);
     }
 
     private void onSettingsLoaded(){}
@@ -320,14 +320,14 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
      * settingsListener is null after this runs, so any later attach or detach passes null.
      */
     public void detachSettingsListener() {
-        settingsRef.j(settingsListener);
+        settingsRef.removeEventListener(settingsListener);
         settingsListener = null;
     }
 
     public void attachSettingsListener() {
-        com.google.firebase.database.h mDatabase = com.google.firebase.database.h.b();
-        settingsRef = mDatabase.e().r("users").r(player.getPlayerId()).r("settings");
-        settingsRef.d(settingsListener);
+        com.google.firebase.database.FirebaseDatabase mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance();
+        settingsRef = mDatabase.getReference().child("users").r(player.getPlayerId()).r("settings");
+        settingsRef.addValueEventListener(settingsListener);
     }
 
 }

@@ -235,8 +235,8 @@ public class ThemeChooserSheet extends BottomSheetDialogFragment implements Them
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
                 if (task.isSuccessful()) {
-                    String idToken = task.getResult().c();
-                    sendPurchaseRequest(player, idToken, sku, user.e0());
+                    String idToken = task.getResult().getToken();
+                    sendPurchaseRequest(player, idToken, sku, user.getUid());
                 } else {
                     // A failed token request ends the purchase attempt and clears the in-progress
                     // flag.

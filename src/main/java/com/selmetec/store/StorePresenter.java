@@ -31,7 +31,7 @@ public class StorePresenter extends BackUrlHandler {
 
     @Override
     public void attachActivity(Activity activity) {
-        String userId = FirebaseAuth.getInstance().f().e0();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         billingClient = new BillingManager(activity, userId, new String(billingServerUrl));
         this.activity = activity;
     }

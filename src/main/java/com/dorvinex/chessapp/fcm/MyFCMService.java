@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.database.h;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -704,10 +704,10 @@ public class MyFCMService extends FirebaseMessagingService {
     }
 
     private void updateChatMessageStatus(String msgId, String conversationIdentifier) {
-        h.b().e().r(AppConstants.chatPath)
-                .r(conversationIdentifier)
-                .r(msgId)
-                .r("status").w(0);
+        FirebaseDatabase.getInstance().getReference().child(AppConstants.chatPath)
+                .child(conversationIdentifier)
+                .child(msgId)
+                .child("status").setValue(0);
 
     }
 

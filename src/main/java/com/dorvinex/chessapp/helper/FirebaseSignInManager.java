@@ -57,7 +57,7 @@ public class FirebaseSignInManager {
     }
 
     public void sendPasswordReset(String email) {
-        auth.k(email)
+        auth.sendPasswordResetEmail(email)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

@@ -35,7 +35,7 @@ public class LiveGameListener {
      * NumberFormatException on a non-numeric key.
      */
     private void handleMoveSnapshot(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.g() != null && callback != null) {
+        if (dataSnapshot != null && dataSnapshot.getValue() != null && callback != null) {
             MoveVO livePeerMove = dataSnapshot.getValue(MoveVO.class);
             String key = dataSnapshot.getKey();
             int ply = Integer.parseInt(key);
@@ -45,26 +45,26 @@ public class LiveGameListener {
 
     private void listenToMoves(int ply) {
         log("LPC: lLM");
-        // Only c() forwards snapshots. The other child events are logged or ignored.
-        movesListener = movesRef.h().m(String.valueOf(ply)).addChildEventListener(new ChildEventListener() {
+        // Only onChildAdded forwards snapshots. The other child events are logged or ignored.
+        movesListener = movesRef.orderByKey().startAt(String.valueOf(ply)).addChildEventListener(new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError com) {
-                log("LPC: lLM: onCC " + com.g());
+                log("LPC: lLM: onCC " + com.getMessage());
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 log("LPC: lLM: onCC");
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
-                log("LPC: lLM: onCA value = " + dataSnapshot.g());
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                log("LPC: lLM: onCA value = " + dataSnapshot.getValue());
                 handleMoveSnapshot(dataSnapshot);
             }
 
             @Override
-            public void d(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
@@ -101,7 +101,7 @@ public class LiveGameListener {
                 resultListener = resultRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError com) {
-                        log("LPC: lTM: cancelled " + com.g() + " " + resultPath);
+                        log("LPC: lTM: cancelled " + com.getMessage() + " " + resultPath);
                     }
 
                     @Override

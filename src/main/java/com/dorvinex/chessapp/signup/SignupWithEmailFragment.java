@@ -215,14 +215,14 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
     }
 
     private void signUpWithEmail(final String email, final String password) {
-        auth.c(email, password)
+        auth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // The display name update is not awaited, and sign-in starts straight
                             // after.
-                            auth.f().updateProfile(new UserProfileChangeRequest.
+                            auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.
                                     Builder().setDisplayName(nameText.getText().toString()).
                                     build());
                             // The task can finish after the fragment is detached. In that case

@@ -215,7 +215,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         if (!isTokenMigrated && saved_player != null) {
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if(firebaseUser != null) {
-                saved_player.setEmail(firebaseUser.O());
+                saved_player.setEmail(firebaseUser.getEmail());
                 new RegistrationTask(saved_player, "google.com", null, activity)
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 ChessAppUtils.logAnalyticsEvent(activity, "Tokenmigration");
@@ -227,7 +227,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         // A null id does nothing, for example a chatscreen intent without fromPlayerId.
         if(fromPlayerId != null) {
             // A cancelled read is ignored, so no challenge is created when the lookup fails.
-            FirebaseDatabase.getInstance().getReference().child("users").child(fromPlayerId).c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("users").child(fromPlayerId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
 
@@ -236,7 +236,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.c()) {
+                    if (dataSnapshot.exists()) {
                         User user = dataSnapshot.getValue(User.class);
                         Player friendPlayer = user.getPlayerinfo();
                         // The friend is given user type 1 before the challenge is built from it.
@@ -552,7 +552,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                     // Every child goes through Gson into a JsonObject. Each one that passes the
                     // check against 5 is written to "appupdatedata", so the last such child wins.
                     for(DataSnapshot ds: dataSnapshot.getChildren()){
-                        String json = new Gson().toJson(ds.g());
+                        String json = new Gson().toJson(ds.getValue());
                         JsonObject jObj = (JsonObject) new JsonParser().parse(json);
                         if(jObj.t("type").b() == 5){
                             mpref.edit().putString("appupdatedata", jObj.toString()).apply();
@@ -561,7 +561,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                 }
             }
         };
-        com.google.firebase.database.n versionPath = null;
+        com.google.firebase.database.Query versionPath = null;
         // Beta level "1" reads config-beta and "2" reads config-test. Any other level first sends
         // the stored beta user, then reads AppConstants.versionConfigPath.
         if(ChessAppUtils.getBetaLevel(activity).equals("1")) versionPath = FirebaseDatabase.getInstance().getReference().child("config-beta/versionandroid");
@@ -570,7 +570,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
             BetaUserRegistrar.sendStoredBetaUser(activity);
             versionPath = FirebaseDatabase.getInstance().getReference().child(AppConstants.versionConfigPath);
         }
-        versionPath.d(versionListenr);
+        versionPath.addValueEventListener(versionListenr);
     }
 
     public void logMessagingEvent(Context context, String value, String action){

@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ".info/connected" is the Firebase Realtime Database path that reports whether this
         // client is connected.
         DatabaseReference ref = database.getReference(".info/connected");
-         ref.d(new ValueEventListener() {
+         ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean connected = dataSnapshot.getValue(Boolean.class).booleanValue();

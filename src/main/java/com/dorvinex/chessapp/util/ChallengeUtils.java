@@ -45,19 +45,19 @@ public class ChallengeUtils extends ChallengeHelper {
         }
         // Final copy so the anonymous listener can capture it.
         final int sqfx = sqf;
-        com.google.firebase.database.e ref = com.google.firebase.database.h.b().e();
+        com.google.firebase.database.DatabaseReference ref = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
-        ref.r(AppConstants.challengesPath).r(challenge.getChallengeId()).c(new com.google.firebase.database.r() {
+        ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).c(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.c databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
 
             @Override
-            public void f(com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 // Nothing is written, submitted or logged when this is null.
-                if (dataSnapshot.g() != null) {
+                if (dataSnapshot.getValue() != null) {
                      // Shadows the parameter: from here on, every id and value comes from the
                      // stored challenge. Only P2's board flag is carried over, through sqfx.
                      Challenge challenge = dataSnapshot.h(Challenge.class);
@@ -166,7 +166,7 @@ public class ChallengeUtils extends ChallengeHelper {
                             }
                             sb.delete(0, sb.length());
 
-                            ref.y(childUpdates).addOnFailureListener(new OnFailureListener() {
+                            ref.updateChildren(childUpdates).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
                                     ChessAppUtils.logDisappointment(activity, "err_challenge_accept", e.getMessage());
@@ -174,7 +174,7 @@ public class ChallengeUtils extends ChallengeHelper {
                             });
                         } else if (status == 9 || status == 12) {
                             // Statuses 9 and 12 both store 9.
-                            ref.r(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(9)
+                            ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(9)
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
@@ -183,7 +183,7 @@ public class ChallengeUtils extends ChallengeHelper {
                                     });
                         } else {
                             // Any other requested status stores 11.
-                            ref.r(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(11);
+                            ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(11);
                         }
 
                         // Runs for every requested status once the stored status is not 1. The
@@ -406,8 +406,8 @@ public class ChallengeUtils extends ChallengeHelper {
     }
 
     public static void createOnlineChallenge(Challenge challenge, Context context) {
-        String newChallengeId = com.google.firebase.database.h.b().e()
-                .r(AppConstants.challengesPath).u().s();
+        String newChallengeId = com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child(AppConstants.challengesPath).push().getKey();
         challenge.setChallengeId(newChallengeId);
 
         Player p2 = challenge.getP2();

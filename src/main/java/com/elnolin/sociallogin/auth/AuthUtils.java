@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.a0;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.TwitterAuthProvider;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.util.List;
 
@@ -22,16 +22,16 @@ public class AuthUtils {
             return Tasks.forException(new NullPointerException("Email cannot be empty"));
         }
 
-        return firebaseAuth.d(email).continueWith(new Continuation<com.google.firebase.auth.x, String>() {
+        return firebaseAuth.fetchSignInMethodsForEmail(email).continueWith(new Continuation<com.google.firebase.auth.SignInMethodQueryResult, String>() {
             @Override
-            public String then(Task<com.google.firebase.auth.x> task) throws Exception {
+            public String then(Task<com.google.firebase.auth.SignInMethodQueryResult> task) throws Exception {
                 if (!task.isSuccessful()) {
                     // A lookup failure becomes a successful null result, so
                     // ProvidersSuccessListener receives null rather than failure listeners firing.
                     return null;
                 }
 
-                List<String> providers = task.getResult().a();
+                List<String> providers = task.getResult().getSignInMethods();
                 if (providers == null || providers.isEmpty()) {
                     return null;
                 } else {
@@ -52,13 +52,13 @@ public class AuthUtils {
 
         switch (provider) {
             case "twitter.com":
-                credential = a0.a(idpResponse.getToken(), idpResponse.getSecret());
+                credential = TwitterAuthProvider.getCredential(idpResponse.getToken(), idpResponse.getSecret());
                 break;
             case "google.com":
-                credential = t.a(idpResponse.getToken(), null);
+                credential = GoogleAuthProvider.getCredential(idpResponse.getToken(), null);
                 break;
             case "facebook.com":
-                credential = com.google.firebase.auth.f.a(idpResponse.getToken());
+                credential = com.google.firebase.auth.FacebookAuthProvider.getCredential(idpResponse.getToken());
                 break;
         }
         return credential;

@@ -39,7 +39,7 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
 
         // An existing user that fails the g0 check skips both the silent path and the login
         // screen, and is reported as state 2 with attempt 0.
-        if (currentUser != null && !(currentUser.g0())) {
+        if (currentUser != null && !(currentUser.isAnonymous())) {
             handleAuthState(null, 2, 0);
         } else if (isSilentLogin && !isGuest) {
             SharedPreferences mysPrefs = PreferenceManager.getDefaultSharedPreferences(SocialLoginActivity.this);

@@ -856,9 +856,9 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void checkLoginState() {
-        FirebaseUser user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && AppUtils.isSignedIn(getContext())) {
-            TextUtils.isEmpty(user.O());
+            TextUtils.isEmpty(user.getEmail());
         }
     }
 

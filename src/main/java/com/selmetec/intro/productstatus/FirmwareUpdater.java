@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.GetTokenResult;
 import com.dorvinex.chessapp.async.UserConfigTask;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -41,16 +41,16 @@ public class FirmwareUpdater {
      * outcomes.
      */
     public void fetchAuthToken(UpdateCallback callback) {
-        final FirebaseUser user = FirebaseAuth.getInstance().f();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null){
-            user.P(true)
-                    .addOnCompleteListener(new OnCompleteListener<r>() {
+            user.getIdToken(true)
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
-                        public void onComplete(Task<r> task) {
+                        public void onComplete(Task<GetTokenResult> task) {
                             if (task.isSuccessful()) {
-                                String idToken = task.getResult().c();
+                                String idToken = task.getResult().getToken();
                                 AuthRequest req = new AuthRequest();
-                                req.setUid(user.e0());
+                                req.setUid(user.getUid());
                                 req.setAuthToken(idToken);
 
                                 if(callback != null)callback.onAuthReady(req);

@@ -88,7 +88,7 @@ public class ConversationManager {
                 .child(currentPlayer.getPlayerId());
 
         listenerRegistration = conversationsRef
-                .g("messageTime")
+                .orderByChild("messageTime")
                 .addValueEventListener(valueListener);
     }
 
@@ -99,7 +99,7 @@ public class ConversationManager {
                 .child(playerId)
                 .child(chatId)
                 .child("unreadMsgCnt");
-        ref.w(0);
+        ref.setValue(0);
     }
 
     private void saveConversationPair(MessageConversation conv, MessageConversation convOpp, String playerId, String chatId) {
@@ -129,7 +129,7 @@ public class ConversationManager {
                 .child(chatId)
                 .child("unreadMsgCnt");
 
-        ref.w(0);
+        ref.setValue(0);
     }
 
     public void start(Player player) {

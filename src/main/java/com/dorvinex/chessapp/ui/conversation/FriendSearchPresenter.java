@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 import com.dorvinex.chessapp.async.PlayerSearchTask;
 import com.dorvinex.chessapp.helper.ChallengeHelper;
 import com.dorvinex.chessapp.helper.ControllerFactory;
@@ -34,18 +34,18 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
     private FriendSearchView view;
     private List<Friend> friends;
     private List<Player> players;
-    private com.google.firebase.database.e opponentsRef;
+    private com.google.firebase.database.DatabaseReference opponentsRef;
     public List<Player> searchResults = new ArrayList<>();
     /**
      * Each snapshot rebuilds searchResults from scratch. A missing node still publishes an empty
      * list, so the view shows its not-found text.
      */
-    r opponentsListener = new r() {
+    ValueEventListener opponentsListener = new ValueEventListener() {
         @Override
-        public void f(com.google.firebase.database.b dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             searchResults.clear();
-            if (dataSnapshot.c()) {
-                for (com.google.firebase.database.b eventSnapshot : dataSnapshot.d()) {
+            if (dataSnapshot.exists()) {
+                for (com.google.firebase.database.DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
                     Player opponent = eventSnapshot.h(Player.class);
                     searchResults.add(opponent);
                 }
@@ -54,7 +54,7 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
         }
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
         }
 
@@ -162,8 +162,8 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
      * Watches opponents/<remoteId>. Each call replaces opponentsRef with the new reference.
      */
     void listenOpponents(String remoteId) {
-        opponentsRef = com.google.firebase.database.h.b().e().r("opponents").r(remoteId);
-        opponentsRef.d(opponentsListener);
+        opponentsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("opponents").child(remoteId);
+        opponentsRef.addValueEventListener(opponentsListener);
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 import com.opentok.android.BaseVideoRenderer;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
@@ -38,7 +38,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
     Session session;
     private VideoCallView videoCallView;
     Publisher publisher;
-    private com.google.firebase.database.e conversationVideoRef;
+    private com.google.firebase.database.DatabaseReference conversationVideoRef;
     private Subscriber subscriber;
 
     private AppCompatActivity activity;
@@ -98,11 +98,11 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         subscriber = null;
         publisher = null;
         if (opponent != null) {
-            com.google.firebase.database.h.b().e().r("conversation").r(opponent.getPlayerId()).r("videocall").w(null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall").w(null);
         }
 
         if (localPlayer != null) {
-            com.google.firebase.database.h.b().e().r("conversation").r(localPlayer.getPlayerId()).r("videocall").w(null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(localPlayer.getPlayerId()).r("videocall").w(null);
         }
 
         if (session != null)
@@ -209,7 +209,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
 
     public void removeCallListener() {
         if (conversationVideoRef != null)
-            conversationVideoRef.j(videoCallListener);
+            conversationVideoRef.removeEventListener(videoCallListener);
     }
 
     /**
@@ -239,9 +239,9 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         ChessAppUtils.sendBleMessage("video call onDisconnected");
         ChessAppUtils.logDisappointment(context, "err_video_disconnect", "");
         if (opponent != null) {
-            com.google.firebase.database.h.b().e().r("conversation").r(opponent.getPlayerId()).r("videocall").v();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall").v();
         }
-        com.google.firebase.database.h.b().e().r("conversation").r(localPlayer.getPlayerId()).r("videocall").v();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(localPlayer.getPlayerId()).r("videocall").v();
         streamActive = false;
         setVideoCallActive((MainActivity) activity, false);
         videoCallView.onCallDisconnected();
@@ -324,23 +324,23 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         this.opponent = opponent;
         this.localPlayer = localPlayer;
         if (opponent != null) {
-            conversationVideoRef = com.google.firebase.database.h.b().e().r("conversation").r(opponent.getPlayerId()).r("videocall");
-            conversationVideoRef.d(videoCallListener);
+            conversationVideoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall");
+            conversationVideoRef.addValueEventListener(videoCallListener);
         }
     }
 
     /**
      * Reacts only when the opponent's node becomes empty. Non-null updates are ignored.
      */
-    r videoCallListener = new r() {
+    ValueEventListener videoCallListener = new ValueEventListener() {
 
         @Override
-        public void a(com.google.firebase.database.c databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
         }
 
         @Override
-        public void f(com.google.firebase.database.b dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             VideoCallObj videoCallObj = dataSnapshot.h(VideoCallObj.class);
             if (videoCallObj == null) {
                 setVideoCallActive((MainActivity) activity, false);

@@ -48,9 +48,9 @@ class RegistrationHelper {
             @Override
             public void onComplete(Task<GetTokenResult> tokenTask) {
                 if(tokenTask.isSuccessful()){
-                    String idToken = tokenTask.getResult().c();
+                    String idToken = tokenTask.getResult().getToken();
                     AuthRequest authRequest=new AuthRequest();
-                    authRequest.setUid(user.e0());
+                    authRequest.setUid(user.getUid());
                     authRequest.setAuthToken(idToken);
                     data.setAuthRequest(authRequest);
 
