@@ -1,5 +1,7 @@
 package com.selmetec.ble;
 
+import com.selmetec.chess.R;
+
 /**
  * Drawable resource ID used by the BLE functionality.
  */

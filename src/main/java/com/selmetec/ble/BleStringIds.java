@@ -1,5 +1,7 @@
 package com.selmetec.ble;
 
+import com.selmetec.chess.R;
+
 /**
  * String resource IDs used by the BLE functionality.
  */

@@ -68,7 +68,7 @@ public class FirmwareUpdater {
 
     private void sendBlocks(byte[][] blocks) {
         if (BleConnectionManager.getInstance() != null) {
-            BleConnectionManager.getInstance().getUartService().boardHandler.sendFrames(blocks, new BoardHandler.ProgressListener() {
+            BleConnectionManager.getInstance().getUartService().gattHandler.sendFrames(blocks, new BoardHandler.ProgressListener() {
 
                 @Override
                 public void onProgress(int total, int current) {

@@ -56,7 +56,7 @@ public class FirmwareUpdater2 {
 
     private void sendBlocks(byte[][] frames) {
         if (BleConnectionManager.getInstance() != null)
-            BleConnectionManager.getInstance().getUartService().boardHandler.sendFrames(frames, new BoardHandler.ProgressListener() {
+            BleConnectionManager.getInstance().getUartService().gattHandler.sendFrames(frames, new BoardHandler.ProgressListener() {
                 @Override
                 public void onProgress(int totalFrames, int currentFrameIndex) {
 

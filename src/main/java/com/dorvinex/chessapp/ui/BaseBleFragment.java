@@ -159,7 +159,7 @@ public abstract class BaseBleFragment extends Fragment implements BleConnectionM
                 manager
                         .startScan(8000L, RemoteConfigHelper.shouldUseBleFilter());
                 handleReconnect();
-                manager.restartScan();
+                manager.restartScanning();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.selmetec.ble.commands;
 
 import android.annotation.SuppressLint;
-import android.bluetooth.le.ScanRecord;
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import android.text.TextUtils;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;

@@ -2,7 +2,7 @@ package com.selmetec.ble.commands;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
-import com.selmetec.ble.handler.CommandQueue;
+import com.selmetec.ble.handler.BoardGattHandler2;
 
 import java.util.ArrayList;
 
@@ -29,15 +29,15 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
     }
 
     private void readBoardConfig() {
-        BleConnectionManager.getInstance().getUartService().boardController.readBoardConfig();
+        BleConnectionManager.getInstance().getUartService().gattHandler.onConnected();
     }
 
     private void setBoardSpeed(String speed) {
-       BleConnectionManager.getInstance().getUartService().boardController.setBoardSpeed(speed);
+       BleConnectionManager.getInstance().getUartService().gattHandler.sendSpeedConfigBase(speed);
     }
 
     private void setBuzzer(String status) {
-        BleConnectionManager.getInstance().getUartService().boardController.setBuzzer(status);
+        BleConnectionManager.getInstance().getUartService().gattHandler.sendBuzzerBase(status);
     }
 
     /**
@@ -47,7 +47,7 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
      */
     private void sendCommand(String command, int priority)
     {
-        CommandQueue.PendingMessage msg = new CommandQueue.PendingMessage(command, priority);
+        BoardGattHandler2.PendingMessage msg = new BoardGattHandler2.PendingMessage(command, priority);
         BleConnectionManager.getInstance().enqueueMessage(msg);
     }
 
@@ -60,7 +60,7 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
     }
 
     private void sendWifiCredentials(String ssid, String Credentials) {
-        BleConnectionManager.getInstance().getUartService().boardController.sendWifiCredentials(ssid,Credentials);
+        BleConnectionManager.getInstance().getUartService().gattHandler.sendWifiDetails(ssid,Credentials);
 
     }
 
@@ -111,7 +111,7 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
     public String readBoardId() {
         // Any exception from the lookup or from the read returns null instead of being thrown.
         try {
-            return BleConnectionManager.getInstance().getUartService().boardController.readBoardId();
+            return BleConnectionManager.getInstance().getUartService().gattHandler.getDeviceAddress();
         } catch (Exception e) {
             return null;
         }
@@ -336,7 +336,7 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
 
     @Override
     public void resetBoard() {
-        BleConnectionManager.getInstance().getUartService().boardController.resetBoard();
+        BleConnectionManager.getInstance().getUartService().gattHandler.reset();
     }
 
     @Override

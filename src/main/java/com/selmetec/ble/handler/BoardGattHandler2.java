@@ -32,7 +32,7 @@ public class BoardGattHandler2 extends GattHandler {
     private byte[][] chunks;
     private int chunkIndex = 0;
     // Optional progress listener for chunked writes
-    private BleManager.ProgressListener progressListener;
+    private BoardHandler.ProgressListener progressListener;
     private String lastMessage;
 
     private static BoardGattHandler2 instance;
@@ -81,7 +81,7 @@ public class BoardGattHandler2 extends GattHandler {
 
         final Intent intent = new Intent("com.selmetec.batterylevel");
         intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", value);
-        LocalBroadcastManager.getInstance(appContext).d(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
     }
     /**
@@ -99,7 +99,7 @@ public class BoardGattHandler2 extends GattHandler {
     }
     /** Start sending chunks (call after you prepared byte[][] chunks). */
     @Override
-    public void sendFrames(byte[][] allChunks, BleManager.ProgressListener listener) {
+    public void sendFrames(byte[][] allChunks, BoardHandler.ProgressListener listener) {
         this.chunks = allChunks;
         this.progressListener = listener;
         this.chunkIndex = 0;
@@ -195,7 +195,7 @@ public class BoardGattHandler2 extends GattHandler {
     public void onMoveAck(String data) {
         // Unlike onFenAck and sendToDevice, this does not add to the local messageQueue.
         PendingMessage pendingMessage=new PendingMessage(data, 8);
-        BleConnectionManager.getInstance().queueMessage(pendingMessage);
+        BleConnectionManager.getInstance().enqueueMessage(pendingMessage);
     }
     @Override
     public void onSpeedAck(String data) {}
@@ -203,7 +203,7 @@ public class BoardGattHandler2 extends GattHandler {
     public void onFenAck(String data) {
         PendingMessage pendingMessage=new PendingMessage(data, 6);
         messageQueue.add(pendingMessage);
-        BleConnectionManager.getInstance().queueMessage(pendingMessage);
+        BleConnectionManager.getInstance().enqueueMessage(pendingMessage);
     }
     @Override
     public void onDeviceReady(){
@@ -218,7 +218,7 @@ public class BoardGattHandler2 extends GattHandler {
     public void sendToDevice(String data) {
         PendingMessage pendingMessage=new PendingMessage(data, 7);
         messageQueue.add(pendingMessage);
-        BleConnectionManager.getInstance().queueMessage(pendingMessage);
+        BleConnectionManager.getInstance().enqueueMessage(pendingMessage);
     }
     /**
      * A missing UART service or TX characteristic broadcasts the not-supported action; otherwise
@@ -226,14 +226,14 @@ public class BoardGattHandler2 extends GattHandler {
      */
     public void discoverUartCharacteristic() {
 
-        BluetoothGattService mGattService = gatt.getService(UartService.UART_SERVICE_UUID);
+        BluetoothGattService mGattService = gatt.getService(UartService.uartServiceUuid);
         if( mGattService == null)
         {
             broadcastAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
             return;
         }
 
-        BluetoothGattCharacteristic mRxCharacteristic = mGattService.getCharacteristic(UartService.TX_CHAR_UUID);
+        BluetoothGattCharacteristic mRxCharacteristic = mGattService.getCharacteristic(UartService.txCharUuid);
         if( mRxCharacteristic == null )
         {
             logSent("Tx charateristic not found!");
@@ -255,14 +255,14 @@ public class BoardGattHandler2 extends GattHandler {
             final Intent intent = new Intent("com.selmetec.boardstatus");
             byte[] str = characteristic.getValue();
             intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(str));
-            LocalBroadcastManager.getInstance(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         } else if (characteristic.getUuid().equals(ACK_UUID_ALT) ) {
 
             final Intent intent = new Intent("on.move.action");
 
             byte[] str = characteristic.getValue();
             intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(str));
-            LocalBroadcastManager.getInstance(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             // The ack is broadcast twice under "on.move.action": once with a string extra, once
             // through broadcastCharacteristic.
             broadcastCharacteristic("on.move.action", characteristic);
@@ -299,7 +299,7 @@ public class BoardGattHandler2 extends GattHandler {
 
             // The version goes out as raw bytes, not a string.
             intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", version);
-            LocalBroadcastManager.getInstance(appContext).d(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
 
         }else if (characteristic.getValue() != null)
@@ -356,7 +356,7 @@ public class BoardGattHandler2 extends GattHandler {
                 enqueueNotifications(gatt);
             } else if (service.getUuid().equals(BATTERY_SERVICE_UUID)) {
                 enqueueBatteryLevel(gatt);
-            } else if (service.getUuid().equals(UartService.UART_SERVICE_UUID)) {
+            } else if (service.getUuid().equals(UartService.uartServiceUuid)) {
                 discoverUartCharacteristic();
 
             }

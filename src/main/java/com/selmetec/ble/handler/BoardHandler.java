@@ -78,8 +78,8 @@ public class BoardHandler extends GattHandler {
     public void sendToDevice(String message) {
         // Goes through BleConnectionManager's command queue instead of writing to the
         // characteristic here.
-        CommandQueue.Command command = new CommandQueue.Command(message, 7);
-        BleConnectionManager.getInstance().sendCommand(command);
+        BoardGattHandler2.PendingMessage command = new BoardGattHandler2.PendingMessage(message, 7);
+        BleConnectionManager.getInstance().enqueueMessage(command);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BoardHandler extends GattHandler {
         batteryLevel = value;
         Intent intent2 = new Intent("com.selmetec.batterylevel");
         intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", value);
-        LocalBroadcastManager.getInstance(context).d(intent2);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class BoardHandler extends GattHandler {
                 enqueueNotifications(gatt);
             } else if (service.getUuid().equals(batteryService)) {
                 enqueueBatteryLevel(gatt);
-            } else if (service.getUuid().equals(UartService.SERVICE_UUID)) {
+            } else if (service.getUuid().equals(UartService.uartServiceUuid)) {
 
             }
         }
@@ -206,7 +206,7 @@ public class BoardHandler extends GattHandler {
             byte[] bytes = characteristic.getValue();
             Intent intent2 = new Intent("com.selmetec.boardversion");
             intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", bytes);
-            LocalBroadcastManager.getInstance(context).d(intent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
         } else if (characteristic.getValue() != null) {
             broadcastCharacteristic("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE", characteristic);
@@ -221,11 +221,11 @@ public class BoardHandler extends GattHandler {
             boardStatusReceived = true;
             Intent intent2 = new Intent("com.selmetec.boardstatus");
             intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(textByte));
-            LocalBroadcastManager.getInstance(context).d(intent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
         } else if (characteristic.getUuid().equals(ACK_UUID_ALT)) {
             Intent intent3 = new Intent("on.move.action");
             intent3.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(textByte));
-            LocalBroadcastManager.getInstance(context).d(intent3);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
             broadcastCharacteristic("on.move.action", characteristic);
         } else {
             String text = new String(textByte);

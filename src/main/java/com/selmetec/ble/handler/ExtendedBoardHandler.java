@@ -80,7 +80,7 @@ public class ExtendedBoardHandler extends GattHandler {
         batteryLevel = value;
         Intent intent2 = new Intent("com.selmetec.batterylevel");
         intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", value);
-        LocalBroadcastManager.getInstance(context).d(intent2);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
     }
 
     @Override
@@ -167,12 +167,12 @@ public class ExtendedBoardHandler extends GattHandler {
             byte[] bytes = characteristic.getValue();
             Intent intent2 = new Intent("com.selmetec.boardversion");
             intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", bytes);
-            LocalBroadcastManager.getInstance(context).d(intent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
         } else if (characteristic.getUuid().equals(boardConfigCharacteristic)) {
             byte[] bytes = characteristic.getValue();
             Intent intent2 = new Intent("selmetec.boardconfig");
             intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(bytes));
-            LocalBroadcastManager.getInstance(context).d(intent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
         } else if (characteristic.getValue() != null) {
             broadcastCharacteristic("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE", characteristic);
@@ -190,7 +190,7 @@ public class ExtendedBoardHandler extends GattHandler {
             boardStatusReceived = true;
             Intent intent2 = new Intent("com.selmetec.boardstatus");
             intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(textByte));
-            LocalBroadcastManager.getInstance(context).d(intent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
         } else if (characteristic.getUuid().equals(okCharacteristic)) {
             String msg = new String(textByte);
             // "ok" in any case sends the next segment with "|" re-added. Once the queue is empty,
@@ -228,7 +228,7 @@ public class ExtendedBoardHandler extends GattHandler {
     private void onMoveData(byte[] textByte, BluetoothGattCharacteristic characteristic) {
         Intent intent3 = new Intent("on.move.action");
         intent3.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(textByte));
-        LocalBroadcastManager.getInstance(context).d(intent3);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
         broadcastCharacteristic("on.move.action", characteristic);
     }
 

@@ -88,7 +88,7 @@ public abstract class GattHandler {
 
         // Only the UART data characteristic carries its value, as UTF-8 text, in EXTRA_DATA.
         // Others are broadcast with the action alone.
-        if (UartService.DATA_CHAR_UUID.equals(characteristic.getUuid())) {
+        if (UartService.txCharUuid.equals(characteristic.getUuid())) {
             try {
                 intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(characteristic.getValue(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {

@@ -171,7 +171,7 @@ public class BoardUtils {
      */
     public static boolean isSupportedBoardName(String boardName) {
         boolean isBoard = false;
-        if(boardName != null && BluetoothNewService.getInstance().isGattConnected()) {
+        if(boardName != null && BleConnectionManager.getInstance().isGattConnected()) {
             if(boardName.toLowerCase().contains("swap") || boardName.toLowerCase().contains("neo")
                     || isSelmeTecProName(boardName)) {
                 isBoard = true;
@@ -186,7 +186,7 @@ public class BoardUtils {
      */
     public static boolean isSupportedBoard(ScanResult board) {
         boolean isBoard = false;
-        if(board != null && board.getScanRecord() != null && BluetoothNewService.getInstance().isGattConnected()
+        if(board != null && board.getScanRecord() != null && BleConnectionManager.getInstance().isGattConnected()
                 && board.getScanRecord().getDeviceName() != null) {
             String boardName = board.getScanRecord().getDeviceName();
             if (boardName.toLowerCase().contains("swap") || boardName.toLowerCase().contains("neo")
@@ -399,11 +399,11 @@ public class BoardUtils {
     }
 
     /**
-     * Reports the board-ready state of the shared BluetoothNewService instance, not a stored
+     * Reports the board-ready state of the shared BleConnectionManager instance, not a stored
      * setting.
      */
     public static boolean isSettingEnabled() {
-        return BluetoothNewService.getInstance().isBoardReady();
+        return BleConnectionManager.getInstance().isReady();
     }
 
     public static boolean isSwapOrNeoName(String boardName) {

@@ -26,11 +26,12 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.selmetec.ble.BleIcons;
-import com.selmetec.ble.BleStrings;
+import com.selmetec.ble.BleIconIds;
+import com.selmetec.ble.BleStringIds;
 import com.selmetec.ble.handler.GattHandler;
-import com.selmetec.ble.handler.GattHandlerFactory;
-import com.selmetec.ble.message.BleLogger;
+import com.selmetec.ble.handler.CommandQueue;
+import com.selmetec.ble.handler.HandlerSelector;
+import com.selmetec.ble.message.ErrorLog2;
 
 import java.util.UUID;
 
@@ -59,6 +60,10 @@ public class UartService extends Service {
     public static final UUID txCharUuid = UUID
             .fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public GattHandler gattHandler;
+    /** Shared with BleConnectionManager, which fills and drains it. */
+    public CommandQueue commandQueue = new CommandQueue();
+    public int scanPeriod;
+    private boolean wifiConfigured;
     public int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     public BluetoothGatt bluetoothGatt;
     public boolean autoReconnect = true;
@@ -107,7 +112,7 @@ public class UartService extends Service {
                 connectionState = BluetoothProfile.STATE_CONNECTED;
                 broadcastAction(intentAction);
 
-                gattHandler = GattHandlerFactory.selectHandler(scanResult, getBaseContext(), null);
+                gattHandler = HandlerSelector.selectHandler(scanResult, getBaseContext(), null);
                 gattHandler.init(gatt, getBaseContext());
                 gattHandler.onDisconnected(gatt);
 
@@ -174,7 +179,7 @@ public class UartService extends Service {
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         broadcastAction("com.nordicsemi.nrfUART.BLE_TERN_OFF");
-                        stopForegroundNotification(BleStrings.bluetoothOffMessage, false, createActivityIntent());
+                        stopForegroundNotification(BleStringIds.messageResId, false, createActivityIntent());
                         break;
                 }
             }
@@ -183,7 +188,7 @@ public class UartService extends Service {
 
     private void broadcastAction(String action) {
         Intent intent = new Intent(action);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public static int getPendingIntentFlags() {
@@ -199,7 +204,7 @@ public class UartService extends Service {
 
     private void log(String s) {
         final String log = "UART " + s;
-        BleLogger.getInstance().logEntry("D", "__", log);
+        ErrorLog2.getInstance().logEntry("D", "__", log);
     }
 
     public void closeGatt() {
@@ -330,6 +335,15 @@ public class UartService extends Service {
         return true;
     }
 
+    public void setWifiConfigured(boolean wifiConfigured) {
+        this.wifiConfigured = wifiConfigured;
+    }
+
+    /** Queues a text message for the board behind the commands already waiting. */
+    public void sendMessage(String message) {
+        BleConnectionManager.getInstance().sendPacketized(message);
+    }
+
     public void setAutoReconnect(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
     }
@@ -339,16 +353,16 @@ public class UartService extends Service {
         String CHANNEL_ID = "selmetec_bt";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .f(true)
-                .D(System.currentTimeMillis())
-                .x(BleIcons.notificationIcon)
-                .f(true)
-                .i(intent)
-                .u(Notification.PRIORITY_LOW)
-                .k(getString(BleStrings.notificationText));
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(BleIconIds.iconResId)
+                .setAutoCancel(true)
+                .setContentIntent(intent)
+                .setPriority(Notification.PRIORITY_LOW)
+                .setContentTitle(getString(BleStringIds.titleResId));
 
 
-        startForeground(1, builder.b());
+        startForeground(1, builder.build());
     }
 
     /**
@@ -395,12 +409,12 @@ public class UartService extends Service {
         String CHANNEL_ID = "selmetec_bt";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .f(true)
-                .D(System.currentTimeMillis())
-                .x(BleIcons.notificationIcon)
-                .i(intent)
-                .u(Notification.PRIORITY_LOW)
-                .k(getString(messageResource));
+                .setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(BleIconIds.iconResId)
+                .setContentIntent(intent)
+                .setPriority(Notification.PRIORITY_LOW)
+                .setContentTitle(getString(messageResource));
 
         stopForeground(true);
 
