@@ -35,7 +35,7 @@ public class EngineUtil {
         boolean simd;
         try {
             simd = EngineUtil.isSimdSupported();
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             simd = false;
         }
         return "lib" + (simd ? "stockfish" : "stockfish_nosimd") + ".so";

@@ -20,7 +20,7 @@ import com.dorvinex.chessapp.engine.ChessEngine;
 import com.dorvinex.chessapp.engine.EngineParams;
 import com.dorvinex.chessapp.engine.EngineUtils;
 import com.dorvinex.chessapp.engine.Glicko2;
-import com.dorvinex.chessapp.engine.UciEngine;
+import com.dorvinex.chessapp.engine.SkillLevelEngine;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GamePlay;
 import com.dorvinex.chessapp.pojo.LocalChallenge;
@@ -47,7 +47,7 @@ import java.util.List;
  * Plays a game against a local UCI engine. Delayed engine moves and random moves go through the
  * static handler.
  */
-public class EngineGameController extends BaseBoardController implements UciEngine.EngineListener, EngineLevelController.LevelChangeListener, EngineAnalysisService.AnalysisListener {
+public class EngineGameController extends BaseBoardController implements SkillLevelEngine.EngineListener, EngineLevelController.LevelChangeListener, EngineAnalysisService.AnalysisListener {
 
     /**
      * Static, so each constructor call replaces it. Later messages reach the newest controller.
@@ -148,7 +148,7 @@ public class EngineGameController extends BaseBoardController implements UciEngi
 
     /**
      * Builds from-square plus to-square text and appends 'q' when galtetix.move.Move.F holds. This
-     * gives onEngineMove the same text shape as an engine reply. With no moves, nothing is played.
+     * gives onBestMove the same text shape as an engine reply. With no moves, nothing is played.
      */
     private void playRandomMove() {
         char[]moves = mGame.J().g0();
@@ -160,7 +160,7 @@ public class EngineGameController extends BaseBoardController implements UciEngi
             if(galtetix.move.Move.F(randomMove))
                 moveBuilder.append('q');
 
-            onEngineMove(moveBuilder.toString());
+            onBestMove(moveBuilder.toString());
 
             moveBuilder.delete(0,moveBuilder.length());
         }
@@ -232,7 +232,7 @@ public class EngineGameController extends BaseBoardController implements UciEngi
      * either way, including after the game ends.
      */
     @Override
-    public void onEngineMove(String move) {
+    public void onBestMove(String move) {
         if (isUserToMove())
             recordEngineMove(move);
 

@@ -1,8 +1,7 @@
 package com.dorvinex.chessapp.helper;
 
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
-import com.selmetec.chesscom.live.ChessComLiveGameController;
-import com.selmetec.chessmove.ChessMoveGameController;
+import com.selmetec.chesscom.live.ChessComLiveController;
 import com.selmetec.lichess.LichessGameHelper;
 
 public class GameHelperFactory {
@@ -19,7 +18,7 @@ public class GameHelperFactory {
         } else if (i == 4) {
             gameHelper = new ChessComGameController(listener);
         } else if (i == 5) {
-            gameHelper = new ChessComLiveGameController(listener);
+            gameHelper = new ChessComLiveController(listener);
         } else if (i == 6 || i == 8) {
             gameHelper = new ReplayGameController(listener);
         } else if (i == 7) {
@@ -29,7 +28,7 @@ public class GameHelperFactory {
         } else if (i == 11) {
             gameHelper = new FirebaseGameHelper(listener);
         } else if (i == 12) {
-            gameHelper = new ChessMoveGameController(listener);
+            gameHelper = new com.selmetec.chessmove.OnlineGameController(listener);
         } else if (i == 14) {
             gameHelper = new EngineGameController2(listener);
         } else if (i == 15) {
