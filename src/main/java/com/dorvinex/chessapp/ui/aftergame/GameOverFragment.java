@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.ui.aftergame;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,311 +16,1437 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import galtetix.pgn.PGNSyntaxError;
 
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
 import com.dorvinex.chessapp.helper.ChallengeHelper;
 import com.dorvinex.chessapp.helper.ControllerFactory;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.pojo.LocalChallenge;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
+import com.dorvinex.chessapp.ui.ChallengeSettingsDialog;
 import com.dorvinex.chessapp.ui.GameSettingsDialog;
 import com.dorvinex.chessapp.ui.GameStartFragment;
-import com.dorvinex.chessapp.ui.LiveEventFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.VideoCallFragment;
-import com.dorvinex.chessapp.ui.aftergame.AfterGameFragment;
-import com.dorvinex.chessapp.ui.aftergame.ChallengeReceivedDialog;
-import com.dorvinex.chessapp.ui.aftergame.ChallengeSentDialog;
-import com.dorvinex.chessapp.ui.aftergame.GameOverView;
 import com.dorvinex.chessapp.ui.conversation.VideoCallManager;
-import com.dorvinex.chessapp.ui.ongoing.OngoingChallengeController;
+import com.dorvinex.chessapp.ui.facetoface.FacetoFaceGameSetting;
 import com.dorvinex.chessapp.ui.ongoing.OnlinePlayer;
+import com.dorvinex.chessapp.ui.ongoing.OngoingChallengeController;
 import com.dorvinex.chessapp.util.AppConstants;
 import com.dorvinex.chessapp.util.ChallengeCreateListener;
 import com.dorvinex.chessapp.util.ChallengeSubmitListener;
 import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.RoundedImageView;
+import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.BannerRenderer;
+import com.selmetec.analysis.AnalysisObj;
+import com.selmetec.analysispro.ui.AnalysisPagerFragment;
+import com.selmetec.analytics.AnalyticsEvents;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.boardview.ActualBoardSetupScreen;
 import com.selmetec.challenge.ChallengeManager2;
+import com.selmetec.chatgpt.ChatGptAnalysisFragment;
+import com.selmetec.chatgpt.GptQuestionObject;
 import com.selmetec.chess.R;
 import com.selmetec.chesscom.live.ChessComLiveManager;
 import com.selmetec.dialogs.HelpUsToGrowDialog;
-import com.selmetec.gamesetting.GameSettingTabFragment;
-import com.selmetec.gamesetting.PositionChooser;
+import com.selmetec.gamesetting.GameSettingFragment;
 import com.selmetec.home.HomeFragment;
 import com.selmetec.home.HomePresenter;
+import com.selmetec.lichess.lichessui.LichessBotListScreen;
 import com.selmetec.online.OnlinePlayerManager;
+import com.selmetec.plusfeature.PlusFeatureManager;
 import com.selmetec.positionsetup.ChoosePositionViewPager;
 import com.selmetec.positionsetup.PositionSetupFragment;
 import com.selmetec.positionsetup.SetUpPositionOnBoard;
+import com.selmetec.stats.GameAnalytics;
+import com.selmetec.streamgame.StreamPagerFragment;
 import com.selmetec.views.AnalysisGraphView;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * After-game screen: shows the result, players, ratings, coins and a star rating, and acts as the
- * view for GameOverPresenter. While started it also listens for incoming challenges so a rematch
- * or new game can start straight from here.
- */
-public class GameOverFragment extends Fragment implements View.OnClickListener, GameOverView,
-		OngoingChallengeController.OngoingCallbacks, ChallengeCreateListener, PositionChooser.ChoosePositionListener,
-		ChallengeSubmitListener, HelpUsToGrowDialog.ReviewDialogListener {
+public class GameOverFragment extends Fragment implements View.OnClickListener,
+        GameOverView, OngoingChallengeController.OngoingCallbacks, ChallengeCreateListener,
+        GameSettingFragment.ChoosePositionListener, ChallengeSubmitListener, HelpUsToGrowDialog.ReviewDialogListener {
+    private static final String TAG = "c";
 
-	private final static String TAG = "b";
+    private TextView mistakeCount, wldTitle, liveTimeTaken,
+            whiteElo, blackElo, whiteEloChange, blackEloChange,
+            liveWhiteName, liveBlackName, whiteLiveElo, blackLiveElo;
+    TextView timeTaken, aiLevelText, resultText, earnedPointText, whiteUsername, blackUsername;
+    private LinearLayout analyseView;
+    private TextView wonCount, lostCount, drawCount, goldCoinCount;
+    private ProgressBar progressBar;
+    RelativeLayout resultBackground;
+    private LinearLayout drawView, favoriteLayout, coinCountLayout;
+    LinearLayout gameInfoLayout, liveInfoLayout, wldLayout;
+    LinearLayout buttonsLayout;
+    RoundedImageView whitePlayerImage, blackPlayerImage;
+    Button resetBoardButton, rematchButton, submitButton;
+    private Button playNewGameButton;
+    ImageView winnerIcon, loserImage, winnerImage, favoriteIcon;
+    private ImageView liveWhiteEloIcon, liveBlackEloIcon;
+    EditText feedbackText;
+    LinearLayout whiteEloInfo, blackEloInfo;
+    private Button continueButton;
+    private TextView ratingMessage;
+    RelativeLayout loserView;
+    public boolean isAttached;
+    private boolean hasChallenge, rematchDialogShown;
+    private EngineGamePlay enginePlay;
+    private LinearLayout chatGptCard;
+    private RecyclerView questionsRecycler;
+    private Challenge pendingChallenge;
+    private GameOverPresenter presenter;
+    private OngoingChallengeController ongoingPresenter;
+    private ChessComLiveManager liveClient;
+    private AnalysisGraphView analysisGraph;
+    private ArrayList<AnalysisObj> analysisList;
+    private GameOverPojo gameOverPojo;
+    private Player localPlayer;
+    private ArrayList<Integer> ratings, ratingChanges;
+
+
+    /**
+     * The bundle keys must match those read in onCreate. For modes 2, 5, 10, 14 and 16,
+     * onViewCreated reads index 0 as white and index 1 as black. So when ratings is non-null, both
+     * ratings and ratingChanges need at least two entries.
+     */
+    public static GameOverFragment newInstance(ArrayList<AnalysisObj> list, GameOverPojo gameOverPojo, ArrayList<Integer> ratings, ArrayList<Integer> ratingChanges) {
+        GameOverFragment fragment1 = new GameOverFragment();
+        Bundle bundle1 = new Bundle();
+        bundle1.putParcelableArrayList("analysisList", list);
+        bundle1.putParcelable("gameoverpojo", gameOverPojo);
+        bundle1.putIntegerArrayList("ratings", ratings);
+        bundle1.putIntegerArrayList("ratingchanges", ratingChanges);
+        fragment1.setArguments(bundle1);
+        return fragment1;
+    }
+
+    private void setupQuestionList() {
+        String prompts = RemoteConfigHelper.getTextualAnalysisQuestionList();
+        List<GptQuestionObject> questions = presenter.getCoachPrompts(prompts);
+        List<String> labelsList = makeQuestionLabels(questions);
+        // This uses the same gate as analyseGame: the chat opens only when the parsed game's T()
+        // is positive. position indexes questions directly, which relies on makeQuestionLabels
+        // keeping one label per prompt in order. Parse errors are only printed, and the user sees
+        // nothing.
+        QuestionAdapter adapter = new QuestionAdapter(labelsList, (s, e, position) -> {
+            try {
+                if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
+
+                    getActivity().d0()
+                            .m()
+                            .r(R.id.content_main,
+                                    ChatGptAnalysisFragment.Companion.newInstance(gameOverPojo,
+                                            questions.get(position).getQuestion()))
+                            .h(null)
+                            .j();
+                } else {
+                    Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
+                }
+            } catch (PGNSyntaxError ex) {
+                ex.printStackTrace();
+            } catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
+        });
+        questionsRecycler.setAdapter(adapter);
+    }
+
+    /**
+     * One "Q. "-prefixed label per prompt, in the same order, so adapter positions map to prompt
+     * indexes. An empty prompt list gives an empty list.
+     */
+    private List<String> makeQuestionLabels(List<GptQuestionObject> prompts) {
+        List<String> labels = new ArrayList<>();
+        for (GptQuestionObject p : prompts) labels.add("Q. " + p.getQuestion());
+        return labels;
+    }
+
+    ImageView star5, star1, star2, star3, star4;
+
+    /**
+     * Modes 7 and 15 get a fixed 300dp height with weight 2. analysisList must be non-null,
+     * because extractEvals iterates it.
+     */
+    private void setupAnalysisGraph() {
+        if (gameOverPojo.mode == 7 || gameOverPojo.mode == 15) {
+            int height = (int) ChessAppUtils.dpToPixels(300, getContext());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, height, 2);
+            analysisGraph.setLayoutParams(params);
+        }
+
+        analysisGraph.setData(extractEvals(analysisList), null, false, gameOverPojo.result);
+    }
+
+    @Override
+    public void onChallengeCancelled() {
+    }
+
+    /**
+     * Writes into the mistake counter, not the star views; 0 is shown as "NA".
+     */
+    @Override
+    public void setStarRating(int i) {
+        if (i == 0)
+            mistakeCount.setText("NA");
+        else
+            mistakeCount.setText(String.valueOf(i));
+    }
+
+    /**
+     * One engineEval per analysis entry, in the same order; an empty list gives an empty series.
+     */
+    List<Float> extractEvals(ArrayList<AnalysisObj> list) {
+        List<Float> dataList1 = new ArrayList<>();
+        for (int i1 = 0; i1 < list.size(); i1++) {
+            dataList1.add(list.get(i1).engineEval);
+        }
+        return dataList1;
+    }
+
+    /**
+     * user is always written to the white-side views and opp to the black-side views, so callers
+     * must pass them in that order. When the pair is not new, both rating boxes are hidden. Mode 1
+     * then shows one rating without its change. The photo value "aiimage" selects the bundled AI
+     * image, and an empty value selects the blank profile.
+     */
+    @Override
+    public void showPlayerCards(LocalPlayer user, LocalPlayer opp, boolean isNewPair) {
+        if (!isNewPair) {
+            whiteEloInfo.setVisibility(View.GONE);
+            blackEloInfo.setVisibility(View.GONE);
+            if (gameOverPojo.mode == 1) {
+                if (gameOverPojo.isUserWhite) {
+                    whiteEloInfo.setVisibility(View.VISIBLE);
+                    whiteElo.setText(String.valueOf(user.elo));
+                    whiteEloChange.setVisibility(View.GONE);
+                } else {
+                    blackEloInfo.setVisibility(View.VISIBLE);
+                    blackElo.setText(String.valueOf(opp.elo));
+                    blackEloChange.setVisibility(View.GONE);
+                }
+            }
+        }
+        whiteUsername.setText(ChessAppUtils.formatName(user.displayName, false));
+        blackUsername.setText(ChessAppUtils.formatName(opp.displayName, false));
+        if (TextUtils.isEmpty(user.photoUrl))
+            whitePlayerImage.setImageResource(R.drawable.ic_blank_profile);
+        else if (user.photoUrl.equals("aiimage"))
+            whitePlayerImage.setImageResource(R.drawable.ai_image);
+        else
+            Picasso.with(getContext()).load(user.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(whitePlayerImage);
+
+        if (TextUtils.isEmpty(opp.photoUrl))
+            blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
+        else if (opp.photoUrl.equals("aiimage"))
+            blackPlayerImage.setImageResource(R.drawable.ai_image);
+        else
+            Picasso.with(getContext()).load(opp.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(blackPlayerImage);
+    }
+
+    @Override
+    public void setFavourite(boolean isFav) {
+        if (isFav)
+            favoriteIcon.setImageResource(R.drawable.filled_yellow_star);
+        else
+            favoriteIcon.setImageResource(R.drawable.empty_yellow_star);
+    }
+
+    /**
+     * Runs on the UI thread and is skipped when detached. A negative amount switches to the loss
+     * icon and shows the absolute value, so -15 shows "15". Zero counts as a gain.
+     */
+    @Override
+    public void showCoins(final int coins) {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (coins >= 0) {
+                        coinIcon.setImageResource(R.drawable.gold_coin_icon);
+                        goldCoinCount.setText(String.valueOf(coins));
+                    } else {
+                        coinIcon.setImageResource(R.drawable.ic_coin_lose_icon);
+                        int x = coins * -1;
+                        goldCoinCount.setText(String.valueOf(x));
+                    }
+                }
+            });
+    }
+
+    @Override
+    public void showBonusDialog() {
+        rematchButton.setVisibility(View.GONE);
+    }
+
+    private ImageView coinIcon;
+
+    /**
+     * Levels of 1000 or more show "-". For example, 8 shows "8" and 1500 shows "-". The
+     * won/lost/draw row is hidden in favour of the level text.
+     */
+    @Override
+    public void showGameLevel(int level) {
+        wldLayout.setVisibility(View.GONE);
+        aiLevelText.setVisibility(View.VISIBLE);
+        if (level < 1000)
+            aiLevelText.setText(String.valueOf(level));
+        else
+            aiLevelText.setText("-");
+        wldTitle.setText(R.string.level_played_against);
+    }
+
+    /**
+     * The challenge and engine play are stored so that onDataAvailable can start the same game
+     * later. A non-null challenge takes precedence, and the engine play is then ignored. With a
+     * smart board connected, the board command is sent first. The game then starts only after the
+     * user confirms the physical setup in onStartGame. Without a board it starts immediately.
+     */
+    public void startGameFlow(Challenge challenge, EngineGamePlay enginePlay1) {
+        pendingChallenge = challenge;
+        enginePlay = enginePlay1;
+
+
+        if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
+            if (BoardUtils.isBoardSetupRequired() && BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+                // This is the standard FEN initial position: white to move, all castling rights,
+                // no en-passant square.
+                String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+                ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
+                    @Override
+                    public void onStartGame(EngineGamePlay enginePlayy, String position) {
+                        if (challenge != null)
+                            rematchWithChallenge(challenge);
+                        else
+                            startEngineGame(enginePlay1);
+                    }
+                }).show(getChildFragmentManager(), "dialog");
+            } else {
+                String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+                ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
+                    @Override
+                    public void onStartGame(EngineGamePlay enginePlayy, String position) {
+                        if (challenge != null)
+                            rematchWithChallenge(challenge);
+                        else
+                            startEngineGame(enginePlay1);
+                    }
+                }).show(getChildFragmentManager(), "dialog");
+            }
+        } else {
+            if (challenge != null)
+                rematchWithChallenge(challenge);
+            else
+                startEngineGame(enginePlay1);
+        }
+    }
+
+    /**
+     * When attached, this clears the activity's fragment manager with the loop and releases the
+     * analysis engine before the online game starts. startOnlineGame is called whether or not that
+     * cleanup ran.
+     */
+    private void rematchWithChallenge(Challenge challenge) {
+        if (getActivity() != null && isAttached) {
+            FragmentManager fragmentManager = getActivity().d0();
+            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
+                fragmentManager.W0();
+            }
+            MyApplication myApplication = (MyApplication) getActivity().getApplication();
+            myApplication.releaseAnalysisEngine();
+        }
+        ChallengeUtils.startOnlineGame(challenge, localPlayer, (AppCompatActivity) getActivity());
+    }
+
+    /**
+     * Does nothing when there is no activity. GameStartFragment replaces content_main under the
+     * tag "NewBoardFragment" without a back-stack entry.
+     */
+    private void startEngineGame(EngineGamePlay enginePlay1) {
+        if (getActivity() != null) {
+            FragmentManager fragmentManager = getActivity().d0();
+            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
+                fragmentManager.W0();
+            }
+            MyApplication myApplication = (MyApplication) getActivity().getApplication();
+            myApplication.releaseAnalysisEngine();
+            if (getActivity() != null) {
+                GameStartFragment gameStartFragment = GameStartFragment.newInstance(enginePlay1, 0);
+                getActivity().d0().m().s(R.id.content_main, gameStartFragment, "NewBoardFragment").j();
+            }
+        }
+    }
+
+    /**
+     * A star tap records the rating, shows the feedback box and submit button for ratings of 3 or
+     * less, and submits at once. submitFeedback disables all five stars, so only the first tap is
+     * sent. That first submission carries whatever feedback text exists at that moment. Values
+     * outside 1..5 still submit and log, but they leave the star images and message unchanged.
+     */
+    @Override
+    public void setStarRatingView(int i) {
+        selectedRating = i;
+        if (i <= 3) {
+            feedbackText.setVisibility(View.VISIBLE);
+            submitButton.setVisibility(View.VISIBLE);
+        } else {
+            feedbackText.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
+        }
+        submitFeedback();
+        logNewAnalytics(String.valueOf(i));
+
+        switch (i) {
+            case 1:
+                star1.setImageResource(R.drawable.filled_yellow_star);
+                star2.setImageResource(R.drawable.empty_yellow_star);
+                star3.setImageResource(R.drawable.empty_yellow_star);
+                star4.setImageResource(R.drawable.empty_yellow_star);
+                star5.setImageResource(R.drawable.empty_yellow_star);
+                ratingMessage.setText("Thank you! We would love to know more");
+                break;
+            case 2:
+                star1.setImageResource(R.drawable.filled_yellow_star);
+                star2.setImageResource(R.drawable.filled_yellow_star);
+                star3.setImageResource(R.drawable.empty_yellow_star);
+                star4.setImageResource(R.drawable.empty_yellow_star);
+                star5.setImageResource(R.drawable.empty_yellow_star);
+                ratingMessage.setText("Thank you! We would love to know more");
+                break;
+            case 3:
+                star1.setImageResource(R.drawable.filled_yellow_star);
+                star2.setImageResource(R.drawable.filled_yellow_star);
+                star3.setImageResource(R.drawable.filled_yellow_star);
+                star4.setImageResource(R.drawable.empty_yellow_star);
+                star5.setImageResource(R.drawable.empty_yellow_star);
+                ratingMessage.setText("Thank you! We would love to know more");
+                break;
+            case 4:
+                star1.setImageResource(R.drawable.filled_yellow_star);
+                star2.setImageResource(R.drawable.filled_yellow_star);
+                star3.setImageResource(R.drawable.filled_yellow_star);
+                star4.setImageResource(R.drawable.filled_yellow_star);
+                star5.setImageResource(R.drawable.empty_yellow_star);
+                ratingMessage.setText("Thank you! Your feedback is received.");
+                break;
+            case 5:
+                star1.setImageResource(R.drawable.filled_yellow_star);
+                star2.setImageResource(R.drawable.filled_yellow_star);
+                star3.setImageResource(R.drawable.filled_yellow_star);
+                star4.setImageResource(R.drawable.filled_yellow_star);
+                star5.setImageResource(R.drawable.filled_yellow_star);
+                ratingMessage.setText("Thank you! Your feedback is received.");
+                break;
+
+        }
+    }
+
+    /**
+     * The callback may arrive off the UI thread, so the dialog work is posted there. The single
+     * challenge is wrapped in a list for showIncomingChallenges.
+     */
+    @Override
+    public void onChallengeInvite(final Challenge challenge, boolean isRemovedChallenge) {
+        Log.d(TAG, "startChallenge: on challenge sent = " + challenge);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                List<Challenge> list = new ArrayList<>();
+                list.add(challenge);
+                showIncomingChallenges(list);
+            }
+        });
+
+    }
+
+    @Override
+    public void onRandomChallengeFailed() {
+        //  no op
+    }
+
+    /**
+     * The analysis engine is released before the stream pager replaces content; Back returns here.
+     */
+    @Override
+    public void continueWatching() {
+        MyApplication myApplication = (MyApplication) getActivity().getApplication();
+        myApplication.releaseAnalysisEngine();
+        StreamPagerFragment fragment = new StreamPagerFragment();
+        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+    }
+
+    @Override
+    public void showPointsMessage(String message) {
+        presenter.logDebug("earned point = " + message);
+        earnedPointText.setText(message);
+    }
+
+    /**
+     * The bot list cannot be dismissed by tapping outside or by Back.
+     */
+    @Override
+    public void startOnlineRematch() {
+        DialogFragment fragment = new LichessBotListScreen();
+        fragment.setCancelable(false);
+        fragment.show(getChildFragmentManager(), "dialog");
+
+    }
+
+    /**
+     * Retries whichever start was stored by startGameFlow; a pending challenge wins over the
+     * engine play.
+     */
+    @Override
+    public void onDataAvailable() {
+        if (pendingChallenge != null) {
+            rematchWithChallenge(pendingChallenge);
+        } else if (enginePlay != null) {
+            startEngineGame(enginePlay);
+        }
+    }
+
+    RelativeLayout afterLiveGameLayout;
+
+    /**
+     * Backgrounds by playType: 1 is the draw image, 0 white-won, 2 black-won, and any other value
+     * the ongoing-game image. The continue button shows only while the game is not over.
+     */
+    @Override
+    public void showGameResult(int playType, boolean isGameOver) {
+        buttonsLayout.setVisibility(View.VISIBLE);
+        gameInfoLayout.setVisibility(View.GONE);
+        liveInfoLayout.setVisibility(View.VISIBLE);
+        resultBackground.setVisibility(View.GONE);
+        drawView.setVisibility(View.GONE);
+        afterLiveGameLayout.setVisibility(View.VISIBLE);
+        favoriteLayout.setVisibility(View.GONE);
+        rematchButton.setVisibility(View.GONE);
+
+        if (playType == 1)
+            afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_live_draw);
+        else if (playType == 0) {
+
+            afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_livewhite_won);
+
+        } else if (playType == 2) {
+
+            afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_liveblack_won);
+        } else {
+            afterLiveGameLayout.setBackgroundResource(R.drawable.after_live_ongoinggame);
+        }
+
+        if (isGameOver)
+            continueButton.setVisibility(View.GONE);
+        else
+            continueButton.setVisibility(View.VISIBLE);
+
+
+    }
+
+    /**
+     * Margins and height are pixels converted from 16dp and 40dp. Top margins are a quarter and
+     * inner margins a half, so 16dp gives 4dp and 8dp. With a board, both buttons share the row at
+     * weight 1 each. Without one, the reset button is hidden and the new-game button takes weight
+     * 2.
+     */
+    @Override
+    public void setResetBoard(boolean fromBT) {
+        int margins = (int) ChessAppUtils.dpToPixels(16, getContext());
+        int buttonHeight = (int) ChessAppUtils.dpToPixels(40, getContext());
+        if (fromBT) {
+            LinearLayout.LayoutParams restartButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight, 1);
+            LinearLayout.LayoutParams newgameButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight, 1);
+
+            restartButtonParam.setMargins(margins, margins / 4, margins / 2, margins / 2);
+            newgameButtonParam.setMargins(margins / 2, margins / 4, margins, margins);
+            playNewGameButton.setLayoutParams(restartButtonParam);
+            resetBoardButton.setLayoutParams(newgameButtonParam);
+        } else {
+            resetBoardButton.setVisibility(View.GONE);
+            LinearLayout.LayoutParams restartButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight, 2);
+
+            restartButtonParam.setMargins(margins, margins / 4, margins, margins / 2);
+            playNewGameButton.setLayoutParams(restartButtonParam);
+        }
+    }
+
+
+    /**
+     * Text shorter than two characters is sent as the literal string "null". For example, "k"
+     * becomes "null" and "ok" is sent as "ok". The rating comes from selectedRating, which stays 0
+     * if no star was set before this call. Stars are disabled before the async send.
+     */
+    @Override
+    public void submitFeedback() {
+        CharSequence string = feedbackText.getText();
+        String comment;
+        if (string != null && string.length() > 1)
+            comment = string.toString();
+        else
+            comment = "null";
+        disableStars();
+        presenter.sendCommandAsync(comment, selectedRating);
+
+    }
+
+    @Override
+    public void showTimeTaken(String msg) {
+        timeTaken.setText(msg);
+        liveTimeTaken.setText(msg);
+    }
+
+    /**
+     * Branch order matters. When result is not 1, currentPlayer == 1 selects the draw layout
+     * before result is examined. The loser layout therefore appears only for result -1 with
+     * currentPlayer other than 1. Results 99 and 3 show the draw layout on the sunset background.
+     * Any other result changes only the text.
+     */
+    @Override
+    public void showResultMessage(boolean isGameOver, int currentPlayer, int result, int message) {
+        resultText.setText(getString(message));
+        if (result == 1) {
+            loserView.setVisibility(View.GONE);
+            drawView.setVisibility(View.GONE);
+            winnerIcon.setVisibility(View.VISIBLE);
+            resultBackground.setBackgroundResource(R.drawable.sunrise_back);
+            if (currentPlayer == 0) {
+                winnerIcon.setImageResource(R.drawable.after_white_king);
+            } else {
+                winnerIcon.setImageResource(R.drawable.after_black_king);
+            }
+        } else if (currentPlayer == 1) {
+            loserView.setVisibility(View.GONE);
+            winnerIcon.setVisibility(View.GONE);
+            drawView.setVisibility(View.VISIBLE);
+            resultBackground.setBackgroundResource(R.drawable.after_draw_game_back);
+        } else if (result == -1) {
+            loserView.setVisibility(View.VISIBLE);
+            winnerIcon.setVisibility(View.GONE);
+            drawView.setVisibility(View.GONE);
+            resultBackground.setBackgroundResource(R.drawable.sunset_back);
+            if (currentPlayer == 0) {
+                winnerImage.setImageResource(R.drawable.after_white_king);
+                loserImage.setImageResource(R.drawable.after_black_king);
+            } else {
+                loserImage.setImageResource(R.drawable.after_white_king);
+                winnerImage.setImageResource(R.drawable.after_black_king);
+
+            }
+
+        } else if (result == 99 || result == 3) {
+            loserView.setVisibility(View.GONE);
+            winnerIcon.setVisibility(View.GONE);
+            drawView.setVisibility(View.VISIBLE);
+            resultBackground.setBackgroundResource(R.drawable.sunset_back);
+        }
+    }
+
+    /**
+     * Nothing happens until showIncomingChallenges has set hasChallenge. Every challenge in the
+     * list then calls startGameFlow, and each call overwrites pendingChallenge with the later one.
+     */
+    @Override
+    public void onChallengesReceived(List<Challenge> challenges) {
+        if (challenges != null && challenges.size() > 0) {
+            if (hasChallenge) {
+                for (int i = 0; i < challenges.size(); i++) {
+                    Challenge challenge = challenges.get(i);
+                    if (getActivity() != null) {
+                        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+                        if (appCompatActivity != null) {
+                            ChessAppUtils.logError("startChallenge");
+                            startGameFlow(challenge, null);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ratings of 0 or less hide both the icon and the text for that side.
+     */
+    @Override
+    public void showCustomPlayers(LocalPlayer user, LocalPlayer opp) {
+        liveWhiteName.setText(ChessAppUtils.formatName(user.displayName, false));
+        liveBlackName.setText(ChessAppUtils.formatName(opp.displayName, false));
+        if (user.elo > 0) {
+            liveWhiteEloIcon.setVisibility(View.VISIBLE);
+            whiteLiveElo.setText(String.valueOf(user.elo));
+        } else {
+
+            liveWhiteEloIcon.setVisibility(View.GONE);
+            whiteLiveElo.setVisibility(View.GONE);
+        }
+        if (opp.elo > 0) {
+            liveBlackEloIcon.setVisibility(View.VISIBLE);
+            blackLiveElo.setText(String.valueOf(opp.elo));
+        } else {
+            liveBlackEloIcon.setVisibility(View.GONE);
+            blackLiveElo.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onServerMessage(int mainMessage, String subMessage) {
+        //ignore
+    }
+
+    /**
+     * Analysis opens only when the parsed PGN's T() is positive; otherwise an error toast is
+     * shown. The transaction is added to the back stack, so Back returns to this screen. PGN
+     * syntax and IO errors are only printed.
+     */
+    @Override
+    public void analyseGame() {
+        Log.d(TAG, "showAnalyseFragment:");
+        try {
+            if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
+                getActivity().d0()
+                        .m()
+                        .s(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
+                                gameOverPojo, false), "analysisfrag")
+                        .h(null)
+                        .j();
+            } else {
+                Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
+            }
+        } catch (PGNSyntaxError e) {
+            e.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+    }
+
+    /**
+     * A null URL does nothing and logs no review action.
+     */
+    @Override
+    public void openReviewUrl(String url) {
+        if (url != null) {
+            presenter.requestAndSubmitReview(
+                    GameTypeMapper.StoreChannel.STORE,
+                    GameTypeMapper.ReviewAction.TAPPED_ON_REVIEW
+            );
+            ChessAppUtils.openCustomTab(getActivity(), url);
+        }
+    }
+
+    @Override
+    public void onRemindLater() {
+        presenter.requestAndSubmitReview(
+                GameTypeMapper.StoreChannel.AMAZON,
+                GameTypeMapper.ReviewAction.SKIPPED
+        );
+    }
+
+    @Override
+    public void rematchAgainst(Player player) {
+        ChallengeSettingsDialog fragment = ChallengeSettingsDialog.newInstance(player,
+                getResources().getString(R.string.game_settings),
+                getResources().getString(R.string.lets_selmetec));
+        fragment.show(getChildFragmentManager(), "dialog");
+    }
+
+    private ChallengeSentDialog challengeSentDialog;
+
+    /**
+     * Only the first challenge in the list is used, and it becomes pendingChallenge.
+     * presenter.canRematch chooses the sent-style dialog over the received one. Both dialogs are
+     * non-cancelable and use the tag "dialog". While stopped (isAttached false), no dialog opens;
+     * an already added sent dialog is instead marked declined.
+     */
+    @Override
+    public void showIncomingChallenges(List<Challenge> list) {
+        if (isAttached) {
+            if (list.size() > 0) {
+                hasChallenge = true;
+                Challenge invite = list.get(0);
+                pendingChallenge = invite;
+                LocalChallenge challenge = ChallengeHelper.createLocalChallenge(invite);
+                if (presenter.canRematch(challenge, localPlayer)) {
+                    rematchDialogShown = true;
+                    challengeSentDialog = ChallengeSentDialog.newInstance(challenge, false);
+                    challengeSentDialog.setCancelable(false);
+                    challengeSentDialog.show(getChildFragmentManager(), "dialog");
+
+                    Log.d(TAG, "startChallenge: on challenge sent = " + invite);
+                } else {
+                    ChallengeReceivedDialog fragment = ChallengeReceivedDialog.newInstance(challenge);
+                    fragment.setCancelable(false);
+                    fragment.show(getChildFragmentManager(), "dialog");
+
+                    Log.d(TAG, "startChallenge: on challenge received = " + invite);
+                }
+            }
+        } else if (getActivity() != null && challengeSentDialog != null && challengeSentDialog.isAdded()) {
+            challengeSentDialog.setChallengeDeclined(true);
+        }
+    }
+
+    /**
+     * The mode name depends on gametype and on whether the board's GATT connection is up.
+     * requireContext throws if the fragment is detached.
+     */
+    void logNewAnalytics(String rating) {
+
+        GameTypeMapper.GameTypeMode mode = GameTypeMapper.fromGameType(gameOverPojo.gametype, BleConnectionManager.getInstance().isGattConnected());
+
+
+        Bundle params = new Bundle();
+        params.putString("game_type", mode.name());
+        params.putString("rating", rating);
+
+        AnalyticsEvents.helper.logEvent("game_end_rating", params, requireContext());
+    }
+
+
+    /**
+     * The success flag is always the string "true".
+     */
+    void logLevelEnd(String gameType) {
+        Bundle params = new Bundle();
+        params.putString("level_name", gameType);
+        params.putString("success", "true");
+        AnalyticsEvents.helper.logEvent("level_end", params, requireContext());
+    }
+
+    @Override
+    public void showRegistrationInfo(String message) {
+        if (isAttached) {
+            HelpUsToGrowDialog fragment = HelpUsToGrowDialog.newInstance(message);
+            fragment.show(getChildFragmentManager(), "dialog");
+        }
+    }
+
+    /**
+     * Sets the opponent's user type to 2 on the passed object before opening the settings dialog.
+     */
+    @Override
+    public void startRematchWith(Player opp) {
+        opp.setUserType(2);
+        GameSettingsDialog fragment = GameSettingsDialog.newInstance(opp, getResources().getString(R.string.game_settings),
+                getResources().getString(R.string.lets_selmetec), true);
+        fragment.show(getChildFragmentManager(), "dialog");
+    }
+
+    @Override
+    public void onChallengeUpdate(Challenge challenge) {
+        startGameFlow(challenge, null);
+    }
+
+    @Override
+    public void saveGame() {
+        feedbackText.setVisibility(View.GONE);
+        submitButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Reverses the live-result layout from showGameResult.
+     */
+    @Override
+    public void showDefaultResult() {
+        afterLiveGameLayout.setVisibility(View.GONE);
+        liveInfoLayout.setVisibility(View.GONE);
+        buttonsLayout.setVisibility(View.VISIBLE);
+        gameInfoLayout.setVisibility(View.VISIBLE);
+        resultBackground.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The reset button is relabelled and enabled but then hidden. The new-game button gets the
+     * same layout as setResetBoard without a board.
+     */
+    @Override
+    public void showWaitingForBoard() {
+        resetBoardButton.setText(R.string.exit);
+        resetBoardButton.setEnabled(true);
+        int margins = (int) ChessAppUtils.dpToPixels(16, getContext());
+        int buttonHeight = (int) ChessAppUtils.dpToPixels(40, getContext());
+        resetBoardButton.setVisibility(View.GONE);
+        LinearLayout.LayoutParams restartButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeight, 2);
+
+        restartButtonParam.setMargins(margins, margins / 4, margins, margins / 2);
+        playNewGameButton.setLayoutParams(restartButtonParam);
+
+
+    }
+
+    /**
+     * Clears the active-challenge flag and tells the board the game has ended once the activity
+     * exists.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ChessAppUtils.logError("GOV ACT created");
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.endgame);
+        MyApplication myApplication = (MyApplication) getActivity().getApplication();
+        GameAnalytics.getInstance();
+
+    }
+
+    /**
+     * Request code 0 passes the returned challenge to handleInvitation with code 9. Code 1 accepts
+     * it, after physical board setup when a smart board is connected. Code 2 exits to home. For
+     * codes 0 and 1, data must be non-null and carry "challengeobj".
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            ChessAppUtils.logUiAction(getContext(), "gameover", "rematchreject");
+            LocalChallenge lChal = data.getParcelableExtra("challengeobj");
+            Challenge challenge = ChallengeUtils.toChallenge(lChal);
+            ongoingPresenter.handleInvitation(challenge, (AppCompatActivity) getActivity(), 9);
+        }
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            LocalChallenge lChal = data.getParcelableExtra("challengeobj");
+            Challenge challenge = ChallengeUtils.toChallenge(lChal);
+            pendingChallenge = challenge;
+            if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
+                if (BoardUtils.isBoardSetupRequired() &&
+                        BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+                    String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+                    ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
+                        @Override
+                        public void onStartGame(EngineGamePlay enginePlayy, String position) {
+                            ChessAppUtils.logUiAction(getContext(), "gameover", "rematchaccept");
+                            ongoingPresenter.acceptChallenge(challenge, (AppCompatActivity) getActivity());
+                        }
+                    }).show(getChildFragmentManager(), "dialog");
+                } else {
+                    String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+                    ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
+                        @Override
+                        public void onStartGame(EngineGamePlay enginePlayy, String position) {
+                            ChessAppUtils.logUiAction(getContext(), "gameover", "rematchaccept");
+                            ongoingPresenter.acceptChallenge(challenge, (AppCompatActivity) getActivity());
+                        }
+                    }).show(getChildFragmentManager(), "dialog");
+                }
+            } else {
+                ChessAppUtils.logUiAction(getContext(), "gameover", "rematchaccept");
+                ongoingPresenter.acceptChallenge(challenge, (AppCompatActivity) getActivity());
+            }
+        }
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            exitGame();
+        }
+    }
+
+
+    /**
+     * Only a message equal to the localized "custom" string opens position setup with the game's
+     * FEN; anything else, including null, opens the position picker.
+     */
+    @Override
+    public void onChoosePosition(String message, String title) {
+        if (message != null && message.equals(getString(R.string.custom))) {
+            getActivity().d0()
+                    .m()
+                    .r(R.id.content_main, PositionSetupFragment.newInstance(gameOverPojo.fen,
+                            "custom", "custom", null))
+                    .h(null)
+                    .j();
+        } else {
+            getActivity().d0()
+                    .m()
+                    .r(R.id.content_main, ChoosePositionViewPager.newInstance(message, title))
+                    .h(null)
+                    .j();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        presenter.handleClick(v);
+    }
+
+    /**
+     * Must run once the rating views exist in the inflated layout. The feedback input and submit
+     * button start hidden until a rating of 3 or less. Star and submit clicks go to the presenter
+     * through onClick.
+     */
+    public void bindViews(View mView) {
+        star1 = (ImageView) mView.findViewById(R.id.star1);
+        star2 = (ImageView) mView.findViewById(R.id.star2);
+        star3 = (ImageView) mView.findViewById(R.id.star3);
+        star4 = (ImageView) mView.findViewById(R.id.star4);
+        star5 = (ImageView) mView.findViewById(R.id.star5);
+
+        ratingMessage = (TextView) mView.findViewById(R.id.msgafterrating);
+
+        submitButton = (Button) mView.findViewById(R.id.submit);
+
+        feedbackText = (EditText) mView.findViewById(R.id.textArea_information);
+        feedbackText.setVisibility(View.GONE);
+        submitButton.setVisibility(View.GONE);
+
+        star1.setOnClickListener(this);
+        star2.setOnClickListener(this);
+        star3.setOnClickListener(this);
+        star4.setOnClickListener(this);
+        star5.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
+
+
+    }
+
+    /**
+     * Arguments must be set, so the fragment has to be built through newInstance; getArguments()
+     * is dereferenced directly. Both presenters are created here, before onCreateView uses
+     * presenter. The last steps send the slower-status system command to the board and, when the
+     * board supports it, a board-speed setting of "0".
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localPlayer = ChessAppUtils.loadPlayer(getContext());
+        analysisList = getArguments().getParcelableArrayList("analysisList");
+        gameOverPojo = getArguments().getParcelable("gameoverpojo");
+        ratings = getArguments().getIntegerArrayList("ratings");
+        ratingChanges = getArguments().getIntegerArrayList("ratingchanges");
+
+        presenter = new GameOverPresenter(this, gameOverPojo, analysisList);
+        ongoingPresenter = new OngoingChallengeController(getContext(), getActivity(), localPlayer, this);
+        Activity activity = getActivity();
+        liveClient = ChessComLiveManager.getInstance(activity.getApplicationContext());
+
+        ChessAppUtils.launchActivity(getActivity(), "GameOverFragment", GameOverFragment.class);
+        ChessAppUtils.sendBleMessage("game over pojo = " + gameOverPojo.toString());
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.slowerstatus);
+        if (BoardUtils.supportsSpeedSetting(BleConnectionManager.getInstance().lastScanResult, MainActivity.currentDeepLink))
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendSetting("0", CommandBase.BoardSetting.boardspeed);
+    }
+
+    @Override
+    public void onCreateChallenge(Player opp, int type, int time, int increment,
+                                  boolean isCustomPos, boolean customPosRandom, boolean customPosUpload,
+                                  int side, Integer gameTime, Integer minPerMove) {
+        Player info = presenter.getPlayerInfo();
+        ongoingPresenter.createNewChallenge(info, opp, type, time, increment, isCustomPos, customPosRandom,
+                customPosUpload, side, gameTime, minPerMove, (AppCompatActivity)
+                        getActivity(), getContext());
+
+    }
+
+    /**
+     * Order matters here. analysisGraph is bound before setupAnalysisGraph, and presenter.setup
+     * runs before setupQuestionList, which asks the presenter for coach prompts. The star views,
+     * feedbackText and submitButton are bound only later, in bindViews. Anything presenter.setup
+     * triggers synchronously must therefore not touch them yet.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mView = inflater.inflate(R.layout.layout_after_game, container, false);
+        analysisGraph = (AnalysisGraphView) mView.findViewById(R.id.graphview);
+
+        Button analyzeButton = (Button) mView.findViewById(R.id.analyzebtn);
+        resultBackground = (RelativeLayout) mView.findViewById(R.id.resultviewback);
+        winnerIcon = (ImageView) mView.findViewById(R.id.winner);
+        loserView = (RelativeLayout) mView.findViewById(R.id.losser);
+        loserImage = (ImageView) mView.findViewById(R.id.losserimage);
+        winnerImage = (ImageView) mView.findViewById(R.id.winnerimage);
+        resultText = (TextView) mView.findViewById(R.id.resulttext);
+
+        whiteUsername = (TextView) mView.findViewById(R.id.whiteusername);
+        blackUsername = (TextView) mView.findViewById(R.id.blackusername);
+        whitePlayerImage = (RoundedImageView) mView.findViewById(R.id.whiteplayerimage);
+        blackPlayerImage = (RoundedImageView) mView.findViewById(R.id.blackplayerimage);
+
+        whiteEloInfo = (LinearLayout) mView.findViewById(R.id.whiteeloinfo);
+        blackEloInfo = (LinearLayout) mView.findViewById(R.id.blackeloinfo);
+
+        resetBoardButton = (Button) mView.findViewById(R.id.resetboard);
+        rematchButton = (Button) mView.findViewById(R.id.rematch);
+
+
+        timeTaken = (TextView) mView.findViewById(R.id.timetaken);
+        wldLayout = (LinearLayout) mView.findViewById(R.id.wldlayout);
+        aiLevelText = (TextView) mView.findViewById(R.id.ailevel);
+        mistakeCount = (TextView) mView.findViewById(R.id.mistakecount);
+        wldTitle = (TextView) mView.findViewById(R.id.wldtitle);
+
+        buttonsLayout = (LinearLayout) mView.findViewById(R.id.buttonslayout);
+        liveInfoLayout = (LinearLayout) mView.findViewById(R.id.liveinfolayout);
+        gameInfoLayout = (LinearLayout) mView.findViewById(R.id.gameinfolayout);
+
+        liveTimeTaken = (TextView) mView.findViewById(R.id.livetimetaken);
+        earnedPointText = (TextView) mView.findViewById(R.id.earnedpointtext);
+
+        wonCount = (TextView) mView.findViewById(R.id.woncount);
+        drawCount = (TextView) mView.findViewById(R.id.drawcount);
+        lostCount = (TextView) mView.findViewById(R.id.lostcount);
+
+        analyseView = (LinearLayout) mView.findViewById(R.id.analyseview);
+        playNewGameButton = (Button) mView.findViewById(R.id.playnewgame);
+
+        liveWhiteName = (TextView) mView.findViewById(R.id.livewhitename);
+        liveBlackName = (TextView) mView.findViewById(R.id.liveblackname);
+        whiteLiveElo = (TextView) mView.findViewById(R.id.whiteliverating);
+        blackLiveElo = (TextView) mView.findViewById(R.id.blackliverating);
+
+        afterLiveGameLayout = (RelativeLayout) mView.findViewById(R.id.afterlivegame);
+        TextView countryName = (TextView) mView.findViewById(R.id.usergamecomment);
+        TextView opponentName = (TextView) mView.findViewById(R.id.gamequalitysubtext);
+        goldCoinCount = (TextView) mView.findViewById(R.id.goldcoincount);
+        continueButton = (Button) mView.findViewById(R.id.continuebtn);
+        drawView = (LinearLayout) mView.findViewById(R.id.drawview);
+        whiteElo = (TextView) mView.findViewById(R.id.whiteelo);
+        blackElo = (TextView) mView.findViewById(R.id.blackelo);
+        whiteEloChange = (TextView) mView.findViewById(R.id.whiteelochange);
+        blackEloChange = (TextView) mView.findViewById(R.id.blackelochange);
+        favoriteIcon = (ImageView) mView.findViewById(R.id.favicon);
+        favoriteLayout = (LinearLayout) mView.findViewById(R.id.favoritelayout);
+        coinIcon = (ImageView) mView.findViewById(R.id.coinicon);
+        coinCountLayout = (LinearLayout) mView.findViewById(R.id.coincountview);
+        liveWhiteEloIcon = (ImageView) mView.findViewById(R.id.livewhiteeloimg);
+        liveBlackEloIcon = (ImageView) mView.findViewById(R.id.liveblackeloimg);
+
+        LinearLayout gameCountLayout = (LinearLayout) mView.findViewById(R.id.gamecountlayout);
+        LinearLayout mistakeCountLayout = (LinearLayout) mView.findViewById(R.id.mistakecoutlayout);
+        View sep1 = mView.findViewById(R.id.seperator1);
+        View sep2 = mView.findViewById(R.id.seperator2);
+
+        progressBar = mView.findViewById(R.id.progressbar);
+        questionsRecycler = mView.findViewById(R.id.gptquetions);
+        chatGptCard = mView.findViewById(R.id.chatgptcard);
+
+        // Hidden until some later step shows it.
+        progressBar.setVisibility(View.GONE);
+
+
+        TextView chatgptcardtext = (TextView) mView.findViewById(R.id.chatgptbottomtext);
+        chatgptcardtext.setText(PlusFeatureManager.getSharedInstance().getStatTextForCard("textual_analysis_game_over"));
+
+        updateChatGptVisibility();
+        // Questions scroll horizontally.
+        questionsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+
+        setupAnalysisGraph();
+
+        analyseView.setOnClickListener(this);
+        playNewGameButton.setOnClickListener(this);
+        analyzeButton.setOnClickListener(this);
+        rematchButton.setOnClickListener(this);
+        favoriteIcon.setOnClickListener(this);
+        continueButton.setOnClickListener(this);
+        resetBoardButton.setOnClickListener(this);
+
+        presenter.setup(getContext(), (AppCompatActivity) getActivity());
+        setupQuestionList();
+        // Mode 11 hides the game counts, the mistake count and both separators. Mode 12 hides only
+        // the counts and the first separator.
+        if (gameOverPojo.mode == 11) {
+            sep1.setVisibility(View.GONE);
+            sep2.setVisibility(View.GONE);
+            gameCountLayout.setVisibility(View.GONE);
+            mistakeCountLayout.setVisibility(View.GONE);
+        } else if (gameOverPojo.mode == 12) {
+            gameCountLayout.setVisibility(View.GONE);
+            sep1.setVisibility(View.GONE);
+        } else {
+            gameCountLayout.setVisibility(View.VISIBLE);
+            mistakeCountLayout.setVisibility(View.VISIBLE);
+            sep1.setVisibility(View.VISIBLE);
+            sep2.setVisibility(View.VISIBLE);
+        }
+        // getResultCategory's value indexes AppConstants.winMessages directly, so it must stay
+        // within that array's bounds.
+        String gameMessage = presenter.pickRandomMessage(gameOverPojo.subResult,
+                gameOverPojo.userResult);
+        countryName.setText(gameMessage);
+        int resultType = presenter.getResultCategory(gameOverPojo.userResult,
+                presenter.getGoodMoveRatio(), gameOverPojo.isUserWhite,
+                presenter.hasBigSwings());
+        opponentName.setText(AppConstants.winMessages[resultType]);
+
+        BannerRenderer renderer = new BannerRenderer();
+        renderer.bindBanner(mView, getContext(), (AppCompatActivity) getActivity());
+        bindViews(mView);
+
+        // Mode 1 logs the level as "SF-" plus the level, so level 5 gives "SF-5". Mode 16 logs the
+        // opponent's userName, which is the black player when the user is white.
+        if (gameOverPojo.mode == 1) {
+            logLevelEnd(String.format("SF-%s", gameOverPojo.level));
+        } else if (gameOverPojo.mode == 16) {
+            if (gameOverPojo.isUserWhite)
+                logLevelEnd(gameOverPojo.blackPlayer.userName);
+            else
+                logLevelEnd(gameOverPojo.whitePlayer.userName);
+        }
+        return mView;
+    }
+
+
+    /**
+     * The rating block fills only for modes 2, 5, 10, 14 and 16, and only when ratings is
+     * non-null. Only mode 2 shows real won/lost/draw counts; the others show "-". A change gets a
+     * "+" only when it is positive: 12 becomes "+12", 0 becomes "0" and -8 becomes "-8".
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if ((gameOverPojo.mode == 2 || gameOverPojo.mode == 5 || gameOverPojo.mode == 10 ||
+                gameOverPojo.mode == 14 || gameOverPojo.mode == 16) && ratings != null) {
+            if (gameOverPojo.mode == 5 ||
+                    gameOverPojo.mode == 10 ||
+                    gameOverPojo.mode == 14 ||
+                    gameOverPojo.mode == 16) {
+
+                wonCount.setText("-");
+                lostCount.setText("-");
+                drawCount.setText("-");
+            } else {
+                wonCount.setText(String.valueOf(gameOverPojo.won));
+                lostCount.setText(String.valueOf(gameOverPojo.lost));
+                drawCount.setText(String.valueOf(gameOverPojo.draw));
+            }
+            whiteElo.setText(String.valueOf(ratings.get(0)));
+            String whiteStr = String.valueOf(ratingChanges.get(0));
+            if (ratingChanges.get(0) > 0) {
+                whiteStr = "+" + whiteStr;
+            }
+
+            whiteEloChange.setText(whiteStr);
+
+            String blackStr = String.valueOf(ratingChanges.get(1));
+            if (ratingChanges.get(1) > 0) {
+                blackStr = "+" + blackStr;
+            }
+
+            blackElo.setText(String.valueOf(ratings.get(1)));
+            blackEloChange.setText(blackStr);
+        }
+
+
+    }
+
+    @Override
+    public void onChallengeAccepted(Challenge challenge) {
+        // not required
+    }
+
+    /**
+     * A default engine game carries over the previous position's name and title. This fragment
+     * receives the position choice.
+     */
+    @Override
+    public void startLocalRematch() {
+        EngineGamePlay gp = HomePresenter.newDefaultGamePlay();
+        gp.name = gameOverPojo.posName;
+        gp.title = gameOverPojo.posTitle;
+        GameSettingFragment gameSettingFragment = GameSettingFragment.newInstance(this, false, gp, true);
+        getActivity().d0().m().r(R.id.content_main, gameSettingFragment).h(null).j();
+    }
+
+    @Override
+    public void showSpecialResult() {
+        coinCountLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Disabled while resetting, so repeated taps cannot send another reset until the button is
+     * re-enabled.
+     */
+    @Override
+    public void prepareForReset() {
+        ChessAppUtils.sendBleMessage("resetTheBoard");
+        resetBoardButton.setEnabled(false);
+        resetBoardButton.setText(R.string.resetting);
+    }
+
+    /**
+     * The board is sent to its home screen before the fragment manager is cleared. An active video
+     * stream goes to the video call screen, on the back stack. Otherwise the player status is set
+     * to 1 and the home screen replaces content.
+     */
+    @Override
+    public void exitGame() {
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.gohomescreen);
+        FragmentManager fragmentManager = getActivity().d0();
+        for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
+            fragmentManager.W0();
+        }
+
+        if (VideoCallManager.getInstance().streamActive) {
+            VideoCallFragment fragment = VideoCallFragment.newInstance(null, null);
+            fragmentManager.m().s(R.id.content_main, fragment, "videocall").h(null).k();
+        } else {
+            OnlinePlayerManager.getInstance().setPlayerStatus(localPlayer.getPlayerId(), 1);
+            fragmentManager.m().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
+        }
+    }
+
+    @Override
+    public void startLocalMatch() {
+        Player player = ChessAppUtils.createAnonymousPlayer();
+        FacetoFaceGameSetting fragment = FacetoFaceGameSetting.Companion.newInstance(player);
+        fragment.show(getChildFragmentManager(), "dialog");
+    }
+
+    private int selectedRating;
+
+    /**
+     * The challenge type is fixed at 11, and the supplied challengeID replaces whatever the
+     * controller assigned, before the usual start flow.
+     */
+    @Override
+    public void onChallengeSubmitted(Player opponent, int time, int increment, int minPerMove, boolean isCustomPos, boolean customPosRandom, boolean customPosUpload, int side, Integer gameTime, Integer minPerMove2, boolean autoRematch, String challengeID, List<String> tags) {
+        Player player = ChessAppUtils.loadPlayer(getContext());
+        Integer challengeType = 11;
+        Challenge challenge = ControllerFactory
+                .createController(challengeType, getContext())
+                .createChallenge(
+                        player,
+                        opponent,
+                        (AppCompatActivity) getActivity(),
+                        time,
+                        increment,
+                        minPerMove,
+                        isCustomPos,
+                        customPosRandom,
+                        customPosUpload,
+                        0,
+                        gameTime,
+                        minPerMove2
+                );
+        challenge.setChallengeType(challengeType);
+        challenge.setChallengeId(challengeID);
+        startGameFlow(challenge, null);
+    }
+
+    /**
+     * The remote-config flag is the first gate. Modes 13, 7, 8 and 15 are excluded, but
+     * gamesubType 1 re-allows them and gamesubType 2 always excludes. The card shows only when the
+     * parsed game's T() exceeds the configured count. With a count of 10, T() of 10 hides the card
+     * and 11 shows it. Any exception while parsing hides it.
+     */
+    private void updateChatGptVisibility() {
+        boolean allowed = RemoteConfigHelper.shouldShowTextualAnalysis();
+        if (allowed) {
+            int mode = gameOverPojo.mode;
+            if (mode == 13 || mode == 7 || mode == 8 || mode == 15)
+                allowed = false;
+            if (gameOverPojo.gamesubType == 2)
+                allowed = false;
+            else if (gameOverPojo.gamesubType == 1)
+                allowed = true;
+            int count = RemoteConfigHelper.getGameplyCountForTextualAnalysis();
+            if (allowed) {
+                try {
+                    int moves = GameHelper.loadGameFromPgn(gameOverPojo.pgn).T();
+                    if (moves > count) {
+                        chatGptCard.setVisibility(View.VISIBLE);
+                    } else
+                        chatGptCard.setVisibility(View.GONE);
+                } catch (Exception e) {
+                    chatGptCard.setVisibility(View.GONE);
+                }
+            }
+        } else{
+            chatGptCard.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.unregisterMoveReceiver(getContext());
+        ongoingPresenter.cleanup(getActivity());
+    }
+
+    /**
+     * isAttached gates dialogs, so it is set before the listeners can deliver challenges.
+     * Receivers registered here are paired with onStop and onDestroy. The LED stop-status command
+     * goes out 500 ms later on a new Handler.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        isAttached = true;
+        presenter.registerMoveReceiver(getActivity());
+        ongoingPresenter.startListening(getActivity());
+        ongoingPresenter.startChessComAndLichess();
+
+        // The command is delayed 500 ms after start.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendLedCommand(CommandBase.LedCommand.stopstatus);
+            }
+        }, 500);
+    }
+
+    /**
+     * isAttached is cleared first, so challenges arriving from here on mark dialogs declined
+     * instead of opening new ones.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        isAttached = false;
+        presenter.finishGame(getContext());
+        ongoingPresenter.stopListening();
+    }
+
+    private void disableStars() {
+        star1.setEnabled(false);
+        star2.setEnabled(false);
+        star3.setEnabled(false);
+        star4.setEnabled(false);
+        star5.setEnabled(false);
+    }
+
 
 	private TextView liveWhiteNameText, liveBlackNameText, whiteEloText, whiteEloChangeText, blackEloChangeText,
 			blackEloText, mistakeCountText, wonCountText, lostCountText, drawCountText, wldTitleText, liveTimeTakenText, whiteLiveRatingText,
 			blackLiveRatingText, goldCoinCountText;
-	TextView whiteUsernameText, blackUsernameText, resultText, timeTakenText, aiLevelText, earnedPointsText;
+	TextView whiteUsernameText, blackUsernameText, timeTakenText, earnedPointsText;
 
-	ImageView winnerAvatar, loserAvatar, winnerIcon, favoriteIcon;
-	private ImageView coinIcon, liveWhiteEloIcon, liveBlackEloIcon;
-	RoundedImageView whitePlayerImage, blackPlayerImage;
-	LinearLayout wldLayout, buttonsLayout, liveInfoLayout, gameInfoLayout;
-	private LinearLayout analyseView, drawView, favoriteLayout, coinCountLayout;
-	RelativeLayout loserLayout, resultViewBack, afterLiveGameLayout;
-	private Button playNewGameButton, continueButton;
-	Button rematchButton, resetBoardButton;
-	private ProgressBar progressBar;
+	ImageView winnerAvatar, loserAvatar;
+	RelativeLayout loserLayout, resultViewBack;
   ImageView star1Image,star2Image,star3Image,star4Image,star5Image;
 	LinearLayout whiteEloInfoLayout,blackEloInfoLayout;
 
   EditText feedbackInput;
-  Button submitButton;
-  private int selectedRating;
 	private AnalysisGraphView analysisGraphView;
-	private ArrayList<Integer> ratings, ratingChanges;
-	private GameOverPojo gameOverPojo;
-	private GameOverPresenter presenter;
 	public boolean active;
 	private Challenge challenge;
 	private OngoingChallengeController challengeController;
 	private ChessComLiveManager chessComLiveManager;
-	private Player localPlayer;
 	private boolean challengeReceived,challengeSent;
 	private ChallengeSentDialog afterGameDialog;
 	private EngineGamePlay engineGamePlay;
 	private TextView ratingMsg;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		localPlayer = ChessAppUtils.loadPlayer(getContext());
-		// The arguments must hold "gameoverpojo", since nearly every method reads gameOverPojo.
-		// newInstance puts only that key, so ratings and ratingChanges stay null unless the caller
-		// adds them to the arguments. onViewCreated checks ratings for that case.
-		gameOverPojo = getArguments().getParcelable("gameoverpojo");
-		ratings = getArguments().getIntegerArrayList("ratings");
-		ratingChanges = getArguments().getIntegerArrayList("ratingchanges");
-		// The presenter is built before onCreateView, which calls presenter.init and several
-		// presenter queries.
-		presenter = new GameOverPresenter(this, gameOverPojo);
-		challengeController = new OngoingChallengeController(getContext(), getActivity(), localPlayer, this);
-		chessComLiveManager = ChessComLiveManager.getInstance(getActivity().getApplicationContext());
-		ChessAppUtils.launchActivity(getActivity(), "GameOverFragment", AfterGameFragment.class);
-		ChessAppUtils.sendBleMessage("game over pojo = " + gameOverPojo.toString());
-		CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.slowerstatus);
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.layout_after_game, container, false);
-
-		analysisGraphView = (AnalysisGraphView) layout.findViewById(R.id.graphview);
-		Button analyseButton = (Button) layout.findViewById(R.id.analyzebtn);
-		resultViewBack = (RelativeLayout) layout.findViewById(R.id.resultviewback);
-		winnerIcon = (ImageView) layout.findViewById(R.id.winner);
-		loserLayout = (RelativeLayout) layout.findViewById(R.id.losser);
-		loserAvatar = (ImageView) layout.findViewById(R.id.losserimage);
-		winnerAvatar = (ImageView) layout.findViewById(R.id.winnerimage);
-		resultText = (TextView) layout.findViewById(R.id.resulttext);
-		whiteUsernameText = (TextView) layout.findViewById(R.id.whiteusername);
-		blackUsernameText = (TextView) layout.findViewById(R.id.blackusername);
-		whitePlayerImage = (RoundedImageView) layout.findViewById(R.id.whiteplayerimage);
-		blackPlayerImage = (RoundedImageView) layout.findViewById(R.id.blackplayerimage);
-		whiteEloInfoLayout = (LinearLayout)layout.findViewById(R.id.whiteeloinfo);
-		blackEloInfoLayout = (LinearLayout)layout.findViewById(R.id.blackeloinfo);
-		resetBoardButton = (Button) layout.findViewById(R.id.resetboard);
-		rematchButton = (Button) layout.findViewById(R.id.rematch);
-		timeTakenText = (TextView) layout.findViewById(R.id.timetaken);
-		wldLayout = (LinearLayout) layout.findViewById(R.id.wldlayout);
-		aiLevelText = (TextView) layout.findViewById(R.id.ailevel);
-		mistakeCountText = (TextView) layout.findViewById(R.id.mistakecount);
-		wldTitleText = (TextView) layout.findViewById(R.id.wldtitle);
-		buttonsLayout = (LinearLayout) layout.findViewById(R.id.buttonslayout);
-		liveInfoLayout = (LinearLayout) layout.findViewById(R.id.liveinfolayout);
-		gameInfoLayout = (LinearLayout) layout.findViewById(R.id.gameinfolayout);
-		liveTimeTakenText = (TextView) layout.findViewById(R.id.livetimetaken);
-		earnedPointsText = (TextView) layout.findViewById(R.id.earnedpointtext);
-		wonCountText = (TextView) layout.findViewById(R.id.woncount);
-		drawCountText = (TextView) layout.findViewById(R.id.drawcount);
-		lostCountText = (TextView) layout.findViewById(R.id.lostcount);
-		analyseView = (LinearLayout) layout.findViewById(R.id.analyseview);
-		playNewGameButton = (Button) layout.findViewById(R.id.playnewgame);
-		liveWhiteNameText = (TextView) layout.findViewById(R.id.livewhitename);
-		liveBlackNameText = (TextView) layout.findViewById(R.id.liveblackname);
-		whiteLiveRatingText = (TextView) layout.findViewById(R.id.whiteliverating);
-		blackLiveRatingText = (TextView) layout.findViewById(R.id.blackliverating);
-		afterLiveGameLayout = (RelativeLayout) layout.findViewById(R.id.afterlivegame);
-      TextView gameComment =(TextView) layout.findViewById(R.id.usergamecomment);
-      TextView gameQuality =(TextView) layout.findViewById(R.id.gamequalitysubtext);
-		goldCoinCountText = (TextView) layout.findViewById(R.id.goldcoincount);
-		continueButton = (Button) layout.findViewById(R.id.continuebtn);
-		drawView = (LinearLayout) layout.findViewById(R.id.drawview);
-		whiteEloText = (TextView) layout.findViewById(R.id.whiteelo);
-		blackEloText = (TextView) layout.findViewById(R.id.blackelo);
-		whiteEloChangeText = (TextView) layout.findViewById(R.id.whiteelochange);
-		blackEloChangeText = (TextView) layout.findViewById(R.id.blackelochange);
-      favoriteIcon = (ImageView) layout.findViewById(R.id.favicon);
-	  favoriteLayout = (LinearLayout) layout.findViewById(R.id.favoritelayout);
-		coinIcon = (ImageView) layout.findViewById(R.id.coinicon);
-	  coinCountLayout = (LinearLayout) layout.findViewById(R.id.coincountview);
-      liveWhiteEloIcon = (ImageView) layout.findViewById(R.id.livewhiteeloimg);
-      liveBlackEloIcon = (ImageView) layout.findViewById(R.id.liveblackeloimg);
-
-      LinearLayout gameCountLayout = (LinearLayout) layout.findViewById(R.id.gamecountlayout);
-		LinearLayout mistakeCountLayout = (LinearLayout) layout.findViewById(R.id.mistakecoutlayout);
-		View sep1 = (View) layout.findViewById(R.id.seperator1);
-		View sep2 = (View) layout.findViewById(R.id.seperator2);
-		progressBar = (ProgressBar) layout.findViewById(R.id.progressbar);
-		progressBar.setVisibility(View.GONE);
-
-		resizeAnalysisGraph();
-		analyseView.setOnClickListener(this);
-		playNewGameButton.setOnClickListener(this);
-		analyseButton.setOnClickListener(this);
-		rematchButton.setOnClickListener(this);
-      favoriteIcon.setOnClickListener(this);
-		continueButton.setOnClickListener(this);
-     resetBoardButton.setOnClickListener(this);
-		presenter.init(getContext(), (AppCompatActivity) getActivity());
-		analyseView.setVisibility(View.GONE);
-		// Mode 11 hides the game counts, the mistake counts and both separators. Mode 12 hides
-		// only the counts and the first separator. Every other mode shows all four.
-		if (gameOverPojo.mode == 11) {
-			sep1.setVisibility(View.GONE);
-			sep2.setVisibility(View.GONE);
-			gameCountLayout.setVisibility(View.GONE);
-			mistakeCountLayout.setVisibility(View.GONE);
-		} else if (gameOverPojo.mode == 12) {
-			gameCountLayout.setVisibility(View.GONE);
-			sep1.setVisibility(View.GONE);
-		} else {
-			gameCountLayout.setVisibility(View.VISIBLE);
-			mistakeCountLayout.setVisibility(View.VISIBLE);
-			sep1.setVisibility(View.VISIBLE);
-			sep2.setVisibility(View.VISIBLE);
-		}
-      gameComment.setText(presenter.randomMessage(gameOverPojo.subResult, gameOverPojo.userResult));
-      // The returned level is used directly as an index into AppConstants.winMessages, so it must
-      // lie inside that array.
-      int level = presenter.getDifficultyCode(gameOverPojo.userResult, gameOverPojo.isUserWhite);
-      gameQuality.setText(AppConstants.winMessages[level]);
-
-      BannerRenderer bannerRenderer = new BannerRenderer();
-      bannerRenderer.bindBanner(layout, getContext(), (AppCompatActivity) getActivity());
-
-      // This must run before any setStarRating or saveGame callback, because those use the star,
-      // feedback and submit views bound here.
-      bindRatingViews(layout);
-
-		return layout;
-	}
-
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		int mode = gameOverPojo.mode;
-		// Only modes 2, 5, 10 and 16 show ratings, and only when ratings were passed in. Index 0
-		// is white and index 1 is black in both lists, so ratingChanges needs at least two entries
-		// whenever ratings is present.
-		if ((mode == 2 || mode == 5 || mode == 10 || mode == 16) && ratings != null) {
-			// Mode 2 is the only one of these that shows won, lost and draw counts. Modes 5, 10
-			// and 16 show "-" in all three.
-			if (mode != 5 && mode != 10 && mode != 16) {
-				wonCountText.setText(String.valueOf(gameOverPojo.won));
-				lostCountText.setText(String.valueOf(gameOverPojo.lost));
-				drawCountText.setText(String.valueOf(gameOverPojo.draw));
-			} else {
-				wonCountText.setText("-");
-				lostCountText.setText("-");
-				drawCountText.setText("-");
-			}
-			whiteEloText.setText(String.valueOf(ratings.get(0)));
-			String whiteChange = String.valueOf(ratingChanges.get(0));
-			// Positive changes get an explicit sign: 12 shows "+12". Negative and zero values show
-			// as they are, for example -8 shows "-8" and 0 shows "0".
-			String whiteChangeText = ratingChanges.get(0).intValue() > 0 ? "+" + whiteChange : whiteChange;
-			whiteEloChangeText.setText(whiteChangeText);
-			String blackChange = String.valueOf(ratingChanges.get(1));
-			String blackChangeText = ratingChanges.get(1).intValue() > 0 ? "+" + blackChange : blackChange;
-			blackEloText.setText(String.valueOf(ratings.get(1)));
-			blackEloChangeText.setText(blackChangeText);
-		}
-	}
-
-//buttons functionality
-	@Override
-	public void onClick(View v) {
-		presenter.onClick(v);
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		ChessAppUtils.logError("GOV ACT created");
-		ChallengeManager2.getInstance().setActiveChallengeFlag(false);
-		CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.endgame);
-	}
-
-	// request 0: rematch rejected, 1: rematch accepted, 2: exit
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of -1 is Activity.RESULT_OK. On that result the data intent is expected to
-		// carry "challengeobj".
-		if (requestCode == 0 && resultCode == -1) {
-			ChessAppUtils.logEvent(getContext(), "gameover", "rematchreject");
-			Challenge rejected = ChallengeUtils.toChallenge((LocalChallenge) data.getParcelableExtra("challengeobj"));
-			challengeController.updateChallengeStatus(rejected, (AppCompatActivity) getActivity(), 9);
-		} else if (requestCode == 1 && resultCode == -1) {
-			final Challenge accepted = ChallengeUtils.toChallenge((LocalChallenge) data.getParcelableExtra("challengeobj"));
-			challenge = accepted;
-			// With a supported board connected, the accepted challenge starts only after the
-			// pieces have been set to the standard initial FEN position on the board. Otherwise it
-			// is accepted right away.
-			if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().connectedBoard)) {
-				CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
-				ActualBoardSetupScreen.newInstance("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1",
-						new SetUpPositionOnBoard.IGamesettingDone() {
-					@Override
-					public void onStartGame(EngineGamePlay play, String fenString) {
-						ChessAppUtils.logEvent(getContext(), "gameover", "rematchaccept");
-						challengeController.acceptChallenge(accepted, (AppCompatActivity) getActivity());
-					}
-				}).show(getChildFragmentManager(), "dialog");
-			} else {
-				ChessAppUtils.logEvent(getContext(), "gameover", "rematchaccept");
-				challengeController.acceptChallenge(accepted, (AppCompatActivity) getActivity());
-			}
-		} else if (requestCode == 2 && resultCode == -1) {
-			exitGame();
-		}
-	}
 
 	private void resizeAnalysisGraph() {
 		// Only mode 7 gets a fixed 300 dp graph height, with weight 2. Other modes keep the height
@@ -379,28 +1506,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 		return fragment;
 	}
 
-	@Override
-	public void startLocalMatch() {
-		ChessAppUtils.createAnonymousPlayer();
-	}
-
-	@Override
-	public void startLocalRematch() {
-		// A rematch reuses the default game setup with the previous position's name and title,
-		// then opens the settings tabs on the back stack.
-		final EngineGamePlay engineGame = HomePresenter.newDefaultGamePlay();
-		engineGame.name = gameOverPojo.posName;
-		engineGame.title = gameOverPojo.posTitle;
-		CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#" + 1 +"*");
-		GameSettingTabFragment tabView = GameSettingTabFragment.newInstance(this, false, engineGame, false);
-		getActivity().getSupportFragmentManager().beginTransaction().r(R.id.content_main, tabView).h(null).j();
-	}
-
-	@Override
-	public void startOnlineRematch() {
-
-	}
-
 	/**
 	 * The challenge and engine game are kept in fields so onDataAvailable can resume whichever one
 	 * is set. When challenge is non-null it takes priority over engineGame.
@@ -432,191 +1537,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void rematchAgainst(Player player) {
-		startLocalRematch();
-	}
-
-	@Override
-	public void setFavourite(boolean setFavrt) {
-		if(setFavrt){
-			favoriteIcon.setImageResource(R.drawable.filled_yellow_star);
-		}else{
-			favoriteIcon.setImageResource(R.drawable.empty_yellow_star);
-		}
-
-	}
-
-	@Override
-	public void showCoins(final int goldCoins) {
-		if (getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					// Zero and positive values show the gold coin. A negative value shows the loss
-					// icon with its magnitude, for example -15 shows "15".
-					if (goldCoins >= 0) {
-						coinIcon.setImageResource(R.drawable.gold_coin_icon);
-						goldCoinCountText.setText(String.valueOf(goldCoins));
-					} else {
-						coinIcon.setImageResource(R.drawable.ic_coin_lose_icon);
-						int amount = goldCoins * -1;
-						goldCoinCountText.setText(String.valueOf(amount));
-					}
-				}
-			});
-		}
-	}
-
-	@Override
-	public void showBonusDialog() {
-		rematchButton.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void showCustomPlayers(LocalPlayer whitePlayer, LocalPlayer blackPlayer) {
-		liveWhiteNameText.setText(ChessAppUtils.formatName(whitePlayer.displayName, false));
-		liveBlackNameText.setText(ChessAppUtils.formatName(blackPlayer.displayName, false));
-		// A rating of 0 or less is treated as absent, and both the icon and the text are hidden.
-		if (whitePlayer.elo > 0) {
-			liveWhiteEloIcon.setVisibility(View.VISIBLE);
-			whiteLiveRatingText.setText(String.valueOf(whitePlayer.elo));
-		} else {
-			liveWhiteEloIcon.setVisibility(View.GONE);
-			whiteLiveRatingText.setVisibility(View.GONE);
-		}
-		if (blackPlayer.elo > 0) {
-			liveBlackEloIcon.setVisibility(View.VISIBLE);
-			blackLiveRatingText.setText(String.valueOf(blackPlayer.elo));
-		} else {
-			liveBlackEloIcon.setVisibility(View.GONE);
-			blackLiveRatingText.setVisibility(View.GONE);
-		}
-	}
-
-	@Override
 	public void showPlayers(List<OnlinePlayer> onlinePlayerList) {
-
-	}
-
-	@Override
-	public void showGameLevel(int level) {
-		String levelName = presenter.getLevelName(level);
-		wldLayout.setVisibility(View.GONE);
-		aiLevelText.setVisibility(View.VISIBLE);
-		aiLevelText.setText(levelName);
-		wldTitleText.setText(R.string.level_played_against);
-	}
-
-	@Override
-	public void setStarRating(int rate) {
-       selectedRating = rate;
-       // Ratings 1 to 3 open the feedback box and submit button. Ratings 4 and 5 hide them.
-       if(rate <=3){
-          feedbackInput.setVisibility(View.VISIBLE);
-          submitButton.setVisibility(View.VISIBLE);
-       }else {
-         feedbackInput.setVisibility(View.GONE);
-         submitButton.setVisibility(View.GONE);
-
-      }
-
-       // This disables all five stars, so the first tap fixes the rating and it cannot be changed
-       // later.
-       submitFeedback();
-
-      // Values outside 1 to 5 leave the star images and the message unchanged.
-      switch (rate){
-       case 1:{
-         star1Image.setImageResource(R.drawable.filled_yellow_star);
-         star2Image.setImageResource(R.drawable.empty_yellow_star);
-         star3Image.setImageResource(R.drawable.empty_yellow_star);
-         star4Image.setImageResource(R.drawable.empty_yellow_star);
-         star5Image.setImageResource(R.drawable.empty_yellow_star);
-          ratingMsg.setText("Thank you! We would love to know more");
-          break;
-       }
-       case 2:{
-         star1Image.setImageResource(R.drawable.filled_yellow_star);
-         star2Image.setImageResource(R.drawable.filled_yellow_star);
-         star3Image.setImageResource(R.drawable.empty_yellow_star);
-         star4Image.setImageResource(R.drawable.empty_yellow_star);
-         star5Image.setImageResource(R.drawable.empty_yellow_star);
-          ratingMsg.setText("Thank you! We would love to know more");
-             break;
-       }
-       case 3:{
-         star1Image.setImageResource(R.drawable.filled_yellow_star);
-         star2Image.setImageResource(R.drawable.filled_yellow_star);
-         star3Image.setImageResource(R.drawable.filled_yellow_star);
-         star4Image.setImageResource(R.drawable.empty_yellow_star);
-         star5Image.setImageResource(R.drawable.empty_yellow_star);
-          ratingMsg.setText("Thank you! We would love to know more");
-             break;
-       }
-       case 4:{
-         star1Image.setImageResource(R.drawable.filled_yellow_star);
-         star2Image.setImageResource(R.drawable.filled_yellow_star);
-         star3Image.setImageResource(R.drawable.filled_yellow_star);
-         star4Image.setImageResource(R.drawable.filled_yellow_star);
-         star5Image.setImageResource(R.drawable.empty_yellow_star);
-          ratingMsg.setText("Thank you! Your feedback is received.");
-
-             break;
-       }
-       case 5:{
-         star1Image.setImageResource(R.drawable.filled_yellow_star);
-         star2Image.setImageResource(R.drawable.filled_yellow_star);
-         star3Image.setImageResource(R.drawable.filled_yellow_star);
-         star4Image.setImageResource(R.drawable.filled_yellow_star);
-         star5Image.setImageResource(R.drawable.filled_yellow_star);
-          ratingMsg.setText("Thank you! Your feedback is received.");
-
-             break;
-       }
-      }
-
-	}
-
-	@Override
-	public void showDefaultResult() {
-		afterLiveGameLayout.setVisibility(View.GONE);
-		liveInfoLayout.setVisibility(View.GONE);
-		buttonsLayout.setVisibility(View.VISIBLE);
-		gameInfoLayout.setVisibility(View.VISIBLE);
-		resultViewBack.setVisibility(View.VISIBLE);
-	}
-
-	@Override
-	public void showIncomingChallenges(final List<Challenge> challengesReceived) {
-		// Only the first challenge in the list is handled. When the fragment is stopped, no dialog
-		// is shown. Instead, an already open sent-challenge dialog is marked as declined.
-		if(active) {
-			if (challengesReceived.size() > 0) {
-				challengeReceived = true;
-				challenge = challengesReceived.get(0);
-				LocalChallenge localChallenge = ChallengeHelper.createLocalChallenge(challenge);
-				// The sent dialog is used when the challenge belongs to the local player, and the
-				// received dialog is used for anyone else's challenge.
-				if (presenter.isOwnChallenge(localChallenge, localPlayer)) {
-					challengeSent = true;
-					afterGameDialog = ChallengeSentDialog.newInstance(localChallenge, false);
-					afterGameDialog.setCancelable(false);
-					afterGameDialog.show(getChildFragmentManager(), "dialog");
-					Log.d(TAG, "startChallenge: on challenge sent = " + challenge);
-				} else {
-					DialogFragment dialog = ChallengeReceivedDialog.newInstance(localChallenge);
-					dialog.setCancelable(false);
-					dialog.show(getChildFragmentManager(), "dialog");
-					Log.d(TAG, "startChallenge: on challenge received = " + challenge);
-				}
-			}
-		}else {
-			if (getActivity() != null) {
-				if (afterGameDialog != null && afterGameDialog.isAdded()) {
-					afterGameDialog.setChallengeDeclined(true);
-				}
-			}
-		}
 
 	}
 
@@ -640,18 +1561,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 
 	}
 
-	@Override
-	public void onServerMessage(int event, String message) {
-
-	}
-
-	@Override
-	public void saveGame() {
-      feedbackInput.setVisibility(View.GONE);
-      submitButton.setVisibility(View.GONE);
-	}
-
-	@Override
 	public void hideResetButton(boolean enabled) {
 		// Example with 16 dp: the play-new-game button gets left and right margins of 16 dp, a top
 		// margin of 4 dp and a bottom margin of 8 dp, and a height of 40 dp.
@@ -663,39 +1572,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 		playNewGameButton.setLayoutParams(paramsReset);
 	}
 
-	@Override
-	public void showWaitingForBoard() {
-		resetBoardButton.setText(R.string.exit);
-		resetBoardButton.setEnabled(true);
-		int margin16 = (int) ChessAppUtils.dpToPixels(16, getContext());
-		int height40 = (int) ChessAppUtils.dpToPixels(40, getContext());
-		// The reset button is hidden after being relabelled, and the play-new-game button takes
-		// the same full-width layout as in hideResetButton.
-		resetBoardButton.setVisibility(View.GONE);
-		LinearLayout.LayoutParams paramsReset = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height40, (float) 2.0);
-		paramsReset.setMargins(margin16, margin16 / 4, margin16, margin16 / 2);
-		playNewGameButton.setLayoutParams(paramsReset);
-	}
-
-	@Override
-	public void prepareForReset() {
-		ChessAppUtils.sendBleMessage("resetTheBoard");
-		// The button stays disabled while the reset is in progress, so repeated taps send no extra
-		// reset messages.
-		resetBoardButton.setEnabled(false);
-		resetBoardButton.setText(R.string.resetting);
-
-	}
-
-	@Override
-	public void showRegistrationInfo(String msg) {
-		if(active) {
-			DialogFragment dialog = HelpUsToGrowDialog.newInstance(msg);
-			dialog.show(getChildFragmentManager(), "dialog");
-		}
-	}
-
-	@Override
 	public void showGameSettings(Player player) {
 		// The player's user type is set to 2 before it is handed to the settings dialog.
 		player.setUserType(2);
@@ -703,117 +1579,8 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 				getResources().getString(R.string.lets_selmetec), true).show(getChildFragmentManager(), "dialog");
 	}
 
-	@Override
-	public void showTimeTaken(String timeTaken) {
-		timeTakenText.setText(timeTaken);
-		liveTimeTakenText.setText(timeTaken);
-	}
-
-	@Override
-	public void showPointsMessage(String pointMessage) {
-		earnedPointsText.setText(pointMessage);
-	}
-
-	@Override
-	public void onChallengeUpdate(Challenge challenge) {
-		startChallenge(challenge, null);
-	}
-
-	@Override
 	public void onChallengeCancelled(Challenge challenge) {
 
-	}
-
-	@Override
-	public void showGameResult(int gameResult, boolean resetButton) {
-		buttonsLayout.setVisibility(View.VISIBLE);
-		gameInfoLayout.setVisibility(View.GONE);
-		liveInfoLayout.setVisibility(View.VISIBLE);
-		resultViewBack.setVisibility(View.GONE);
-		drawView.setVisibility(View.GONE);
-		afterLiveGameLayout.setVisibility(View.VISIBLE);
-		favoriteLayout.setVisibility(View.GONE);
-		rematchButton.setVisibility(View.GONE);
-      // 0 shows white won, 1 shows a draw and 2 shows black won. Any other value shows the
-      // ongoing-game background.
-      if (gameResult == 1) {
-        afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_live_draw);
-      } else if (gameResult == 0) {
-        afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_livewhite_won);
-      } else if (gameResult == 2) {
-        afterLiveGameLayout.setBackgroundResource(R.drawable.aftergame_liveblack_won);
-      } else {
-        afterLiveGameLayout.setBackgroundResource(R.drawable.after_live_ongoinggame);
-      }
-		// When a reset button is requested, the continue button is hidden.
-		if (resetButton) {
-			continueButton.setVisibility(View.GONE);
-		} else {
-			continueButton.setVisibility(View.VISIBLE);
-		}
-
-	}
-
-	@Override
-	public void exitGame() {
-		CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.gohomescreen);
-		FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
-		for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-			fm.W0();
-		}
-      // During an active video stream, the screen goes to the video call and that step is added to
-      // the back stack. Otherwise the player status is set to 1 and the home screen is shown.
-      if (VideoCallManager.getInstance().streamActive) {
-         VideoCallFragment fragment = VideoCallFragment.newInstance(null, null);
-         fm.beginTransaction().s(R.id.content_main, fragment, "videocall").h(null).k();
-      } else {
-         OnlinePlayerManager.getInstance().setPlayerStatus(localPlayer.getPlayerId(), 1);
-         fm.beginTransaction().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
-      }
-	}
-
-    @Override
-    public void showResultMessage(boolean isLive, int color, int result, int subResult) {
-      // subResult is a string resource id and is passed straight to getString.
-      resultText.setText(getString(subResult));
-       if (result == 1) {
-         loserLayout.setVisibility(View.GONE);
-         drawView.setVisibility(View.GONE);
-         winnerIcon.setVisibility(View.VISIBLE);
-         resultViewBack.setBackgroundResource(R.drawable.sunrise_back);
-         if (color == 0) {
-            winnerIcon.setImageResource(R.drawable.cmdwhite_k);
-         } else {
-            winnerIcon.setImageResource(R.drawable.cmdblack_k);
-         }
-      } else if (color == 1) {
-         loserLayout.setVisibility(View.GONE);
-         winnerIcon.setVisibility(View.GONE);
-         drawView.setVisibility(View.VISIBLE);
-         resultViewBack.setBackgroundResource(R.drawable.after_draw_game_back);
-      } else if (result == -1) {
-         loserLayout.setVisibility(View.VISIBLE);
-         winnerIcon.setVisibility(View.GONE);
-         drawView.setVisibility(View.GONE);
-         resultViewBack.setBackgroundResource(R.drawable.sunset_back);
-         if (color == 0) {
-            winnerAvatar.setImageResource(R.drawable.cmdwhite_k);
-            loserAvatar.setImageResource(R.drawable.cmdblack_k);
-         } else {
-            loserAvatar.setImageResource(R.drawable.cmdwhite_k);
-            winnerAvatar.setImageResource(R.drawable.cmdblack_k);
-         }
-      } else if(result == 99 || result == 3) {
-         loserLayout.setVisibility(View.GONE);
-         winnerIcon.setVisibility(View.GONE);
-         drawView.setVisibility(View.VISIBLE);
-         resultViewBack.setBackgroundResource(R.drawable.sunset_back);
-      }
-    }
-
-	@Override
-	public void showSpecialResult() {
-		coinCountLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -821,172 +1588,12 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
 		mistakeCountText.setText(String.valueOf(mistakeCount));
 	}
 
-	@Override
-	public void showPlayerCards(LocalPlayer whiteplayer, LocalPlayer blackplayer,boolean isLive) {
-		if (!isLive) {
-			whiteEloInfoLayout.setVisibility(View.GONE);
-			blackEloInfoLayout.setVisibility(View.GONE);
-			// In non-live games the rating rows are hidden. Mode 1 then shows only the user's own
-			// rating, without a change value.
-			if (gameOverPojo.mode == 1) {
-				if (gameOverPojo.isUserWhite) {
-					whiteEloInfoLayout.setVisibility(View.VISIBLE);
-					whiteEloText.setText(String.valueOf(whiteplayer.elo));
-					whiteEloChangeText.setVisibility(View.GONE);
-				} else {
-					blackEloInfoLayout.setVisibility(View.VISIBLE);
-					blackEloText.setText(String.valueOf(blackplayer.elo));
-					blackEloChangeText.setVisibility(View.GONE);
-				}
-			}
-		}
-		whiteUsernameText.setText(ChessAppUtils.formatName(whiteplayer.displayName, false));
-		blackUsernameText.setText(ChessAppUtils.formatName(blackplayer.displayName, false));
-
-		// An empty or null photoUrl shows the blank profile image. The value "aiimage" shows the
-		// built-in AI picture. Anything else is loaded as a URL with Picasso.
-		if (TextUtils.isEmpty(whiteplayer.photoUrl)) {
-			whitePlayerImage.setImageResource(R.drawable.ic_blank_profile);
-		} else if(whiteplayer.photoUrl.equals("aiimage")){
-			whitePlayerImage.setImageResource(R.drawable.ai_image);
-		} else {
-			Picasso.with(getContext()).load(whiteplayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(whitePlayerImage);
-		}
-		if (TextUtils.isEmpty(blackplayer.photoUrl)) {
-			blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
-		} else if(blackplayer.photoUrl.equals("aiimage")){
-			blackPlayerImage.setImageResource(R.drawable.ai_image);
-		} else {
-			Picasso.with(getContext()).load(blackplayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(blackPlayerImage);
-		}
-	}
-
-	@Override
-	public void onCreateChallenge(Player opponent, int mode, int timeForEachPlayer, int incrementBonusTime,
-	    boolean isRated, boolean startWithWhite, boolean notify, int challengeType,
-	    Integer minTime, Integer maxTime) {
-		Player player = presenter.getPlayerWithElo();
-		challengeController.createNewChallenge(player, opponent, mode, timeForEachPlayer, incrementBonusTime,
-		    isRated, startWithWhite, notify, challengeType, minTime, maxTime,(AppCompatActivity) getActivity(), getContext());
-	}
-
-	@Override
-	public void onChallengeSubmitted(Player opponent, int timeForEachPlayer, int incrementTime, int bonusTime, boolean isRated,
-                                boolean startWithWhite, boolean notify, int challengeType, Integer minTime,
-                                Integer maxTime, boolean isAiGame, String challengeId, List<String> aiCountryCodeList) {
-              Player player = ChessAppUtils.loadPlayer(getContext());
-              // The challenge is always built with type 11 and a type argument of 0, whatever
-              // challengeType was passed in. The given challengeId is then set on it.
-              Integer defaultChallengeType = 11;
-              Challenge challenge = ControllerFactory.createController(defaultChallengeType, getContext())
-                  .createChallenge(player, opponent, (AppCompatActivity) getActivity(), timeForEachPlayer, incrementTime, bonusTime,
-                      isRated, startWithWhite, notify, 0, minTime, maxTime);
-              challenge.setChallengeType(defaultChallengeType);
-              challenge.setChallengeId(challengeId);
-              this.startChallenge(challenge, null);
-
-	}
-
-	@Override
 	public void showCommentryGraph() {
 
 	}
 
-	@Override
 	public void showAnalysisGraph() {
 
-	}
-
-	@Override
-	public void analyseGame() {
-		Log.d(TAG,  "showAnalyseFragment:");
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		// While active is true, incoming challenges show dialogs, registration info can be shown,
-		// and starting a challenge clears the back stack. onStop sets it back to false.
-		active = true;
-		CommandBase.createCommand(MainActivity.currentDeepLink).sendLedCommand(CommandBase.LedCommand.stopstatus);
-		presenter.registerReceiver(getActivity());
-		challengeController.startListening(getActivity());
-		challengeController.startChessComAndLichess();
-          // The LED stop command is sent again 500 ms later. The Handler is created here on the
-          // main thread, so the delayed send also runs on that thread.
-          new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-            CommandBase.createCommand(MainActivity.currentDeepLink).sendLedCommand(CommandBase.LedCommand.stopstatus);
-            }
-          }, 500);
-	}
-
-   @Override
-   public void openReviewUrl(String url) {
-      if(url != null) {
-         ChessAppUtils.openCustomTab(getActivity(), url);
-      }
-   }
-
-	@Override
-	public void onDataAvailable() {
-		// This resumes whatever startChallenge stored, and a challenge takes priority over an
-		// engine game.
-		if(challenge != null){
-			popBackStackAndStartChallenge(challenge);
-		}else if(engineGamePlay != null){
-			popBackStackAndStartEngineGame(engineGamePlay);
-		}
-	}
-
-	@Override
-	public void onChallengeInvite(Challenge challenge, boolean byPlayer) {
-		Log.d(TAG, "startChallenge: on challenge sent = " + challenge);
-		// The dialogs are shown on the UI thread. The single invite is wrapped in a list to reuse
-		// the incoming-challenge flow.
-		getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				List<Challenge> challenges = new ArrayList<>();
-				challenges.add(challenge);
-				showIncomingChallenges(challenges);
-			}
-		});
-	}
-
-	@Override
-	public void continueWatching() {
-		((MyApplication) getActivity().getApplication()).clearCurrentGame();
-		LiveEventFragment liveEventFragment = LiveEventFragment.newInstance(true, gameOverPojo.fen);
-		getActivity().getSupportFragmentManager().beginTransaction().r(R.id.content_main, liveEventFragment).h(null).j();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		active = false;
-		presenter.onGameEnd(getContext());
-		challengeController.stopListening();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		presenter.unregisterReceiver(getContext());
-		challengeController.cleanup(getActivity());
-	}
-
-	@Override
-	public void onChoosePosition(String filePath, String specialPosition) {
-		// The check is against the localized "custom" string, so a filePath equal to that text
-		// opens the custom position setup instead of the position pager.
-		if (filePath != null && filePath.equals(getString(R.string.custom))) {
-			PositionSetupFragment fragment = PositionSetupFragment.newInstance(gameOverPojo.fen, "custom", "custom",null);
-			getActivity().getSupportFragmentManager().beginTransaction().r(R.id.content_main, fragment).h(null).j();
-		} else {
-			getActivity().getSupportFragmentManager().beginTransaction().r(R.id.content_main, ChoosePositionViewPager.newInstance(filePath, specialPosition)).h(null).j();
-		}
 	}
 
 	/**
@@ -1012,16 +1619,4 @@ public class GameOverFragment extends Fragment implements View.OnClickListener, 
      star5Image.setOnClickListener(this);
     submitButton.setOnClickListener(this);
 	}
-
-  @Override
-  public void submitFeedback() {
-    CharSequence feedback = feedbackInput.getText();
-    if(feedback!=null && feedback.length()>1) {
-         feedback.toString();
-    }
-       // Stars are disabled whether or not any feedback text was entered.
-       disableStarButtons();
-
-  }
-
 }
