@@ -37,8 +37,8 @@ public abstract class BaseBoardController {
     public GamePlay mGamePlay;
     protected Context mContext;
     protected int mAutoMationType;
-    protected int mLastPly;
-    protected boolean mIsOKReceived = true;
+    public int mLastPly;
+    public boolean mIsOKReceived = true;
     protected boolean isManualParking;
     private boolean isFlipped;
     private boolean isEngineMoveMade;

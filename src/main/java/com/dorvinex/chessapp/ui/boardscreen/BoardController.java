@@ -110,7 +110,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     boolean hasSavedGame;
     private BoardUiState boardDisplay;
     private int subResult;
-    private GameSession clockController;
+    private BoardMessageRelay clockController;
     private ThreatAndHintService threatService;
     protected boolean boardConnected;
     private boolean serviceBound;
@@ -915,7 +915,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     public void stopSession() {
-        GameSession session = this.clockController;
+        BoardMessageRelay session = this.clockController;
         if (session != null) {
             session.unregister();
         }
@@ -1150,7 +1150,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 FenCommandEncoder.getInstance().release();
                 AutoResetHelper.getInstance().clearPendingPath();
                 MoveTracker.getInstance().reset();
-                GameSession session = this.clockController;
+                BoardMessageRelay session = this.clockController;
                 if (session != null) {
                     session.unregister();
                 }
@@ -2059,7 +2059,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (this.gameSession != null) {
             this.gameSession.initGame(gamePlay2, gameBoardFragment);
         }
-        this.clockController = new GameSession(this.context, this);
+        this.clockController = new BoardMessageRelay(this.context, this);
         this.clockController.register(gamePlay2.mode);
         this.gameStartTime = System.currentTimeMillis();
         this.statsTracker.analytics.setStartTime(this.gameStartTime);

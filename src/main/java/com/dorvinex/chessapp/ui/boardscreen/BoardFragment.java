@@ -401,7 +401,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         if (dialogFragment != null && dialogFragment.isAdded()) {
             dialogFragment.dismiss();
         }
-        dialogFragment = com.dorvinex.chessapp.ui.ResignGameDialog.newInstance(color, iWin, controller2.paused);
+        dialogFragment = ResignDialogFragment.newInstance(color, iWin, controller2.paused);
         dialogFragment.show(getChildFragmentManager(), "resign_game_dialog");
     }
     @Override

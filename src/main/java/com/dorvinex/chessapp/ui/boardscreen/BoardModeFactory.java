@@ -8,12 +8,12 @@ public class BoardModeFactory {
   /**
    * Maps gamePlay.mode to a controller. Modes 1 and 9, 6 and 8, and 10 and 16 share classes.
    */
-  public static BoardController create(ChessGameFragment owner, GamePlay gamePlay) {
+  public static BoardController create(BoardViewCallbacks owner, GamePlay gamePlay) {
       switch (gamePlay.mode) {
           case 1:
-              return new BoardPresenter(owner, gamePlay);
-          case 2:
               return new OfflineGameScreen(owner, gamePlay);
+          case 2:
+              return new VideoCallBoardFragment(owner, gamePlay);
           case 5:
               return new EngineGameScreen(owner, gamePlay);
           case 6:
@@ -23,18 +23,18 @@ public class BoardModeFactory {
           case 8:
               return new LiveGameScreen(owner, gamePlay);
           case 9:
-              return new BoardPresenter(owner, gamePlay);
+              return new OfflineGameScreen(owner, gamePlay);
           case 10:
               return new AssistedGameScreen(owner, gamePlay);
           case 11:
-              return new LiveBoardFragment(owner, gamePlay);
+              return new AssistedGameScreen(owner, gamePlay);
           case 12:
               return new EloTrackingGameScreen(owner, gamePlay);
           case 14:
-              return new MatchTrackingGameScreen(owner, gamePlay);
+              return new BoardPresenter(owner, gamePlay);
 
           case 15:
-              return new SelmeTecEngineGameScreen(owner, gamePlay);
+              return new OnlineBoardScreen(owner, gamePlay);
 
           case 16:
               return new AssistedGameScreen(owner, gamePlay);

@@ -29,7 +29,7 @@ public class ClockManager {
 
     private long timeoutMs;
     private static ClockManager instance;
-    private BoardContract.GameEventCallbacks callback;
+    private GameEventListener.GameEventCallbacks callback;
 
     private boolean enabled;
     private int warnLimit;
@@ -145,9 +145,9 @@ public class ClockManager {
 
         private final String tag = ClockCountdown.class.getSimpleName();
         private final int playerIndex;
-        private final BoardContract.GameEventCallbacks callback;
+        private final GameEventListener.GameEventCallbacks callback;
 
-        public ClockCountdown(long millisInFuture, long countDownInterval, int playerIndex, BoardContract.GameEventCallbacks callback) {
+        public ClockCountdown(long millisInFuture, long countDownInterval, int playerIndex, GameEventListener.GameEventCallbacks callback) {
             super(millisInFuture, countDownInterval);
             this.playerIndex = playerIndex;
             this.callback = callback;
@@ -193,11 +193,11 @@ public class ClockManager {
 
         private final String tag = ActionCountdown.class.getSimpleName();
         private final int playerIndex;
-        private final BoardContract.GameEventCallbacks callback;
+        private final GameEventListener.GameEventCallbacks callback;
         private final long timeoutMs;
         int mode;
 
-        public ActionCountdown(int mode, long millisInFuture, long countDownInterval, int playerIndex, BoardContract.GameEventCallbacks callback) {
+        public ActionCountdown(int mode, long millisInFuture, long countDownInterval, int playerIndex, GameEventListener.GameEventCallbacks callback) {
             super(millisInFuture, countDownInterval);
             this.timeoutMs = millisInFuture;
             this.mode = mode;
@@ -470,7 +470,7 @@ public class ClockManager {
         }
     }
 
-    public void setCallback(BoardContract.GameEventCallbacks callback) {
+    public void setCallback(GameEventListener.GameEventCallbacks callback) {
         this.callback = callback;
     }
 

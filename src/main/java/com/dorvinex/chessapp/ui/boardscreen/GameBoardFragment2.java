@@ -119,7 +119,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     /**
      * The parcelable key "gp" must match the one read in onCreate. Modes 1 and 9 share
-     * AiBoardFragment, modes 6 and 8 share SimpleBoardFragment, and modes 10 and 16 share
+     * OfflineGameFragment, modes 6 and 8 share SimpleBoardFragment, and modes 10 and 16 share
      * GameBoardFragment.
      */
     public static GameBoardFragment2 createBoardFragment(GamePlay game) {
@@ -127,7 +127,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         GameBoardFragment2 boardFragment = null;
         switch (game.mode) {
             case 1:
-                boardFragment = new AiBoardFragment();
+                boardFragment = new OfflineGameFragment();
                 break;
             case 2:
                 boardFragment = new BoardFragment();
@@ -145,7 +145,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 boardFragment = new SimpleBoardFragment();
                 break;
             case 9:
-                boardFragment = new AiBoardFragment();
+                boardFragment = new OfflineGameFragment();
                 break;
             case 10:
                 boardFragment = new GameBoardFragment();

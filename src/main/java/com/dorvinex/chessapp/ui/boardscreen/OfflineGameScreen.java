@@ -44,7 +44,7 @@ import java.util.List;
  * Controller for engine games, with or without a physical board. It handles take-backs, hints and
  * threats paid by Plus membership or diamonds, and persisting the game to shared preferences.
  */
-public class OfflineGameScreen extends GameScreenController {
+public class OfflineGameScreen extends BoardController {
 
     private Fragment hostFragment;
     private int undoCount = 0;
