@@ -25,7 +25,7 @@ public class ChessMovesClient extends com.google.api.client.googleapis.services.
   static {
     // Only major version 1 with minor version 15 or above passes this check. For example, 1.14
     // fails, and 2.0 fails too because the major version must equal 1 exactly.
-    Preconditions.h(
+    Preconditions.checkState(
         com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION == 1
             && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. "
@@ -105,24 +105,24 @@ public class ChessMovesClient extends com.google.api.client.googleapis.services.
      * The cast narrows the return type so chained calls stay typed as this Builder.
      */
     @Override
-    public Builder c(String rootUrl) {
-      return (Builder) super.c(rootUrl);
+    public Builder setRootUrl(String rootUrl) {
+      return (Builder) super.setRootUrl(rootUrl);
     }
 
     @Override
-    public Builder d(String servicePath) {
-      return (Builder) super.d(servicePath);
+    public Builder setServicePath(String servicePath) {
+      return (Builder) super.setServicePath(servicePath);
     }
 
     /**
      * Like the overrides above, this returns this Builder type so calls can be chained.
      */
     public Builder setBatchPath(String batchPath) {
-      return (Builder) super.b(batchPath);
+      return (Builder) super.setBatchPath(batchPath);
     }
 
     public Builder setApplicationName(String applicationName) {
-      return (Builder) super.e(applicationName);
+      return (Builder) super.setApplicationName(applicationName);
     }
   }
 

@@ -25,8 +25,8 @@ public abstract class ChessMovesRequest<T> extends com.google.api.client.googlea
 
   /** Returns the client this request belongs to. */
   @Override
-  public final ChessMovesClient A() {
-    return (ChessMovesClient) super.A();
+  public final ChessMovesClient getAbstractGoogleClient() {
+    return (ChessMovesClient) super.getAbstractGoogleClient();
   }
 
   @Override

@@ -17,12 +17,12 @@ public class SelmetecApi extends com.google.api.client.googleapis.services.json.
 
   // Requires google-api-client 1.15 or newer.
   static {
-    com.google.api.client.util.Preconditions.h(
-        com.google.api.client.googleapis.GoogleUtils.a.intValue() == 1 && com.google.api.client.googleapis.GoogleUtils.b
+    com.google.api.client.util.Preconditions.checkState(
+        com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION.intValue() == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION
             .intValue() >= 15,
         "You are currently running with version %s of google-api-client. "
             + "You need at least version 1.15 of google-api-client to run version "
-            + "1.25.0 of the boardgame library.", com.google.api.client.googleapis.GoogleUtils.d);
+            + "1.25.0 of the boardgame library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
   }
 
   /**
@@ -1060,24 +1060,24 @@ public class SelmetecApi extends com.google.api.client.googleapis.services.json.
     }
 
     public Builder setApplicationName(String applicationName) {
-      return (Builder) super.e(applicationName);
+      return (Builder) super.setApplicationName(applicationName);
     }
 
     public Builder setBatchPath(String batchPath) {
-      return (Builder) super.b(batchPath);
+      return (Builder) super.setBatchPath(batchPath);
     }
 
     /**
      * These overrides only narrow the return type to Builder, so chained calls need no casts.
      */
     @Override
-    public Builder c(String value) {
-      return (Builder) super.c(value);
+    public Builder setRootUrl(String value) {
+      return (Builder) super.setRootUrl(value);
     }
 
     @Override
-    public Builder d(String value) {
-      return (Builder) super.d(value);
+    public Builder setServicePath(String value) {
+      return (Builder) super.setServicePath(value);
     }
 
   }

@@ -232,7 +232,7 @@ public class Wallet extends com.google.api.client.googleapis.services.json.Abstr
     }
 
     public Builder setRootUrl(String rootUrl) {
-      return (Builder) super.e(rootUrl);
+      return (Builder) super.setRootUrl(rootUrl);
     }
 
     public Builder setBatchPath(String batchPath) {
@@ -240,13 +240,18 @@ public class Wallet extends com.google.api.client.googleapis.services.json.Abstr
     }
 
     @Override
-    public Builder c(String applicationName) {
-      return (Builder) super.c(applicationName);
+    public Builder setApplicationName(String applicationName) {
+      return (Builder) super.setApplicationName(applicationName);
     }
 
     @Override
-    public Builder d(String value) {
-      return (Builder) super.d(value);
+    public Builder setServicePath(String value) {
+      return (Builder) super.setServicePath(value);
+    }
+
+    @Override
+    public Wallet build() {
+      return buildWallet();
     }
   }
 }

@@ -1,12 +1,12 @@
 package com.selmetec.proto;
 
-import com.google.protobuf.f;
-import com.google.protobuf.g;
-import com.google.protobuf.i;
-import com.google.protobuf.k;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -14,14 +14,14 @@ import java.io.IOException;
  * Two varint fields: level as field 1 (tag 8 = 1<<3|0) and durationMillis as field 2 (tag 16 =
  * 2<<3|0). Either one is skipped on write when it is zero.
  */
-public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettingBuilder> implements q {
+public final class ClockSetting extends GeneratedMessageLite<ClockSetting, ClockSetting.ClockSettingBuilder> implements MessageLiteOrBuilder {
    private static final ClockSetting defaultInstance = new ClockSetting();
-   private static volatile s<ClockSetting> parser;
+   private static volatile Parser<ClockSetting> parser;
    private long durationMillis;
    private int level;
 
    static {
-      defaultInstance.t();
+      defaultInstance.makeImmutable();
    }
 
    private ClockSetting() {
@@ -31,8 +31,8 @@ public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettin
       return defaultInstance;
    }
 
-   public static s<ClockSetting> parser() {
-      return defaultInstance.g();
+   public static Parser<ClockSetting> parser() {
+      return defaultInstance.getParserForType();
    }
 
    /**
@@ -40,42 +40,42 @@ public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettin
     * the one in f().
     */
    @Override
-   public int d() {
-      int size = this.c_3;
+   public int getSerializedSize() {
+      int size = this.memoizedSerializedSize;
       if (size != -1) {
          return size;
       } else {
          size = 0;
          int intValue = this.level;
          if (intValue != 0) {
-            size = 0 + g.h(1, intValue);
+            size = 0 + CodedOutputStream.computeInt32Size(1, intValue);
          }
 
          long longValue = this.durationMillis;
          if (longValue != 0L) {
-            size += g.j(2, longValue);
+            size += CodedOutputStream.computeInt64Size(2, longValue);
          }
 
-         this.c_3 = size;
+         this.memoizedSerializedSize = size;
          return size;
       }
    }
 
    @Override
-   public void f(g output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       int intValue = this.level;
       if (intValue != 0) {
-         output.D(1, intValue);
+         output.writeInt32(1, intValue);
       }
 
       long longValue = this.durationMillis;
       if (longValue != 0L) {
-         output.E(2, longValue);
+         output.writeInt64(2, longValue);
       }
    }
 
    @Override
-   protected final Object n(k.i method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       // An int used as a flag: 0 keeps reading and 1 stops.
       int done = 0;
       switch (method) {
@@ -88,39 +88,39 @@ public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettin
       case NEW_BUILDER:
          return new ClockSetting.ClockSettingBuilder();
       case VISIT: {
-         k.j visitor = (k.j) arg0;
+         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
          ClockSetting other = (ClockSetting) arg1;
          int thisLevel = this.level;
          int otherLevel = other.level;
          // A zero level or duration counts as unset when combining messages, matching the rule
          // that zero is never written.
-         this.level = visitor.e(thisLevel != 0, thisLevel, otherLevel != 0, otherLevel);
+         this.level = visitor.visitInt(thisLevel != 0, thisLevel, otherLevel != 0, otherLevel);
          long thisDuration = this.durationMillis;
          long otherDuration = other.durationMillis;
-         this.durationMillis = visitor.h(thisDuration != 0L, thisDuration, otherDuration != 0L, otherDuration);
-         k.h mergeVisitor = k.h.a;
+         this.durationMillis = visitor.visitLong(thisDuration != 0L, thisDuration, otherDuration != 0L, otherDuration);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case MERGE_FROM_STREAM: {
-         f input = (f) arg0;
-         i extensionRegistry = (i) arg1;
+         CodedInputStream input = (CodedInputStream) arg0;
+         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
 
          while (done == 0) {
             try {
-               int tag = input.u();
+               int tag = input.readTag();
                if (tag == 0) {
                   done = 1;
                } else if (tag == 8) {
-                  this.level = input.k();
+                  this.level = input.readInt32();
                } else if (tag == 16) {
-                  this.durationMillis = input.l();
-               } else if (!input.x(tag)) {
+                  this.durationMillis = input.readInt64();
+               } else if (!input.skipField(tag)) {
                   done = 1;
                }
-            } catch (m e) {
-               throw new RuntimeException(e.k(this));
+            } catch (InvalidProtocolBufferException e) {
+               throw new RuntimeException(e.setUnfinishedMessage(this));
             } catch (IOException e) {
-               throw new RuntimeException((new m(e.getMessage())).k(this));
+               throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
             }
          }
 
@@ -132,7 +132,7 @@ public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettin
          if (parser == null) {
             synchronized (ClockSetting.class) {
                if (parser == null) {
-                  parser = new k.c<>(defaultInstance);
+                  parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
                }
             }
          }
@@ -143,7 +143,7 @@ public final class ClockSetting extends k<ClockSetting, ClockSetting.ClockSettin
       }
    }
 
-   public static final class ClockSettingBuilder extends k.b<ClockSetting, ClockSetting.ClockSettingBuilder> implements q {
+   public static final class ClockSettingBuilder extends GeneratedMessageLite.Builder<ClockSetting, ClockSetting.ClockSettingBuilder> implements MessageLiteOrBuilder {
       private ClockSettingBuilder() {
          super(ClockSetting.defaultInstance);
       }

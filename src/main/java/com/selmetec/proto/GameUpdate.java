@@ -1,8 +1,13 @@
 package com.selmetec.proto;
 
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -11,12 +16,12 @@ import java.io.IOException;
  * wire types here must match the producer's schema; otherwise values land in the wrong fields or
  * are skipped.
  */
-public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpdate.GameUpdateBuilder> implements q {
+public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdate.GameUpdateBuilder> implements MessageLiteOrBuilder {
     private static final GameUpdate defaultInstance = new GameUpdate();
     /**
      * volatile so that other threads see the lazily created parser fully built.
      */
-    private static volatile s<GameUpdate> parser;
+    private static volatile Parser<GameUpdate> parser;
     /**
      * Strings start empty, never null, so the isEmpty checks below cannot throw.
      */
@@ -35,14 +40,14 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
     private int wins_;
 
     static {
-        defaultInstance.t();
+        defaultInstance.makeImmutable();
     }
 
     private GameUpdate() {
     }
 
-    public static s<GameUpdate> parser() {
-        return defaultInstance.g();
+    public static Parser<GameUpdate> parser() {
+        return defaultInstance.getParserForType();
     }
 
     public int getScore() {
@@ -99,68 +104,68 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
     }
 
     /**
-     * Sums one term per field that is set and caches the total in c_3, where -1 means not yet
+     * Sums one term per field that is set and caches the total in memoizedSerializedSize, where -1 means not yet
      * computed. Fields are skipped under the same conditions as in f(), so the two must change
      * together.
      */
-    public int d() {
+    public int getSerializedSize() {
         int size;
-        int i = this.c_3;
+        int i = this.memoizedSerializedSize;
         if (i != -1) {
             return i;
         }
         if (this.player1_ != null) {
-            size = 0 + com.google.protobuf.g.m(1, getPlayer1());
+            size = 0 + CodedOutputStream.computeMessageSize(1, getPlayer1());
         } else {
             size = 0;
         }
         if (this.player2_ != null) {
-            size += com.google.protobuf.g.m(2, getPlayer2());
+            size += CodedOutputStream.computeMessageSize(2, getPlayer2());
         }
         // Following proto3 rules, empty strings, zero numbers and false are left out, so a reader
         // cannot tell 0 from absent.
         if (!this.name_.isEmpty()) {
-            size += com.google.protobuf.g.p(3, getName());
+            size += CodedOutputStream.computeStringSize(3, getName());
         }
         if (!this.avatarUrl_.isEmpty()) {
-            size += com.google.protobuf.g.p(4, getAvatarUrl());
+            size += CodedOutputStream.computeStringSize(4, getAvatarUrl());
         }
         int i2 = this.wins_;
         if (i2 != 0) {
-            size += com.google.protobuf.g.h(5, i2);
+            size += CodedOutputStream.computeInt32Size(5, i2);
         }
         int i3 = this.losses_;
         if (i3 != 0) {
-            size += com.google.protobuf.g.h(6, i3);
+            size += CodedOutputStream.computeInt32Size(6, i3);
         }
         int i4 = this.draws_;
         if (i4 != 0) {
-            size += com.google.protobuf.g.h(7, i4);
+            size += CodedOutputStream.computeInt32Size(7, i4);
         }
         int i5 = this.score_;
         if (i5 != 0) {
-            size += com.google.protobuf.g.h(8, i5);
+            size += CodedOutputStream.computeInt32Size(8, i5);
         }
         // timestamp is the only 64-bit field.
         long j = this.timestamp_;
         if (j != 0) {
-            size += com.google.protobuf.g.j(9, j);
+            size += CodedOutputStream.computeInt64Size(9, j);
         }
         int i6 = this.ratingDelta_;
         if (i6 != 0) {
-            size += com.google.protobuf.g.h(10, i6);
+            size += CodedOutputStream.computeInt32Size(10, i6);
         }
         boolean z = this.online_;
         if (z) {
-            size += com.google.protobuf.g.d(11, z);
+            size += CodedOutputStream.computeBoolSize(11, z);
         }
         if (!this.country_.isEmpty()) {
-            size += com.google.protobuf.g.p(12, getCountry());
+            size += CodedOutputStream.computeStringSize(12, getCountry());
         }
         if (!this.displayName_.isEmpty()) {
-            size += com.google.protobuf.g.p(13, getDisplayName());
+            size += CodedOutputStream.computeStringSize(13, getDisplayName());
         }
-        this.c_3 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -168,56 +173,56 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
      * Writes fields in ascending number order with the same skip rules as d(). A null nested
      * player is left out rather than written as empty.
      */
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         if (this.player1_ != null) {
-            output.G(1, getPlayer1());
+            output.writeMessage(1, getPlayer1());
         }
         if (this.player2_ != null) {
-            output.G(2, getPlayer2());
+            output.writeMessage(2, getPlayer2());
         }
         if (!this.name_.isEmpty()) {
-            output.H(3, getName());
+            output.writeString(3, getName());
         }
         if (!this.avatarUrl_.isEmpty()) {
-            output.H(4, getAvatarUrl());
+            output.writeString(4, getAvatarUrl());
         }
         int i = this.wins_;
         if (i != 0) {
-            output.D(5, i);
+            output.writeInt32(5, i);
         }
         int i2 = this.losses_;
         if (i2 != 0) {
-            output.D(6, i2);
+            output.writeInt32(6, i2);
         }
         int i3 = this.draws_;
         if (i3 != 0) {
-            output.D(7, i3);
+            output.writeInt32(7, i3);
         }
         int i4 = this.score_;
         if (i4 != 0) {
-            output.D(8, i4);
+            output.writeInt32(8, i4);
         }
         long j = this.timestamp_;
         if (j != 0) {
-            output.E(9, j);
+            output.writeInt64(9, j);
         }
         int i5 = this.ratingDelta_;
         if (i5 != 0) {
-            output.D(10, i5);
+            output.writeInt32(10, i5);
         }
         boolean z = this.online_;
         if (z) {
-            output.A(11, z);
+            output.writeBool(11, z);
         }
         if (!this.country_.isEmpty()) {
-            output.H(12, getCountry());
+            output.writeString(12, getCountry());
         }
         if (!this.displayName_.isEmpty()) {
-            output.H(13, getDisplayName());
+            output.writeString(13, getDisplayName());
         }
     }
 
-    protected final Object n(com.google.protobuf.k.i methodToInvoke, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
         boolean done;
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
@@ -229,35 +234,35 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
             case NEW_BUILDER:
                 return new GameUpdateBuilder();
             case VISIT:
-                com.google.protobuf.k.j visitor = (com.google.protobuf.k.j) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 GameUpdate other = (GameUpdate) arg1;
                 // Each field takes its value from the visitor along with an is-set flag: non-empty
                 // for strings, non-zero for numbers, and the value itself for online.
-                this.player1_ = visitor.d(this.player1_, other.player1_);
-                this.player2_ = visitor.d(this.player2_, other.player2_);
-                this.name_ = visitor.f(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
-                this.avatarUrl_ = visitor.f(!this.avatarUrl_.isEmpty(), this.avatarUrl_, !other.avatarUrl_.isEmpty(), other.avatarUrl_);
-                this.wins_ = visitor.e(this.wins_ != 0, this.wins_, other.wins_ != 0, other.wins_);
-                this.losses_ = visitor.e(this.losses_ != 0, this.losses_, other.losses_ != 0, other.losses_);
-                this.draws_ = visitor.e(this.draws_ != 0, this.draws_, other.draws_ != 0, other.draws_);
-                this.score_ = visitor.e(this.score_ != 0, this.score_, other.score_ != 0, other.score_);
-                this.timestamp_ = visitor.h(this.timestamp_ != 0, this.timestamp_, other.timestamp_ != 0, other.timestamp_);
-                this.ratingDelta_ = visitor.e(this.ratingDelta_ != 0, this.ratingDelta_, other.ratingDelta_ != 0, other.ratingDelta_);
-                this.online_ = visitor.c(this.online_, this.online_, other.online_, other.online_);
-                this.country_ = visitor.f(!this.country_.isEmpty(), this.country_, !other.country_.isEmpty(), other.country_);
-                this.displayName_ = visitor.f(!this.displayName_.isEmpty(), this.displayName_, !other.displayName_.isEmpty(), other.displayName_);
-                com.google.protobuf.k.h hVar = com.google.protobuf.k.h.a;
+                this.player1_ = visitor.visitMessage(this.player1_, other.player1_);
+                this.player2_ = visitor.visitMessage(this.player2_, other.player2_);
+                this.name_ = visitor.visitString(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
+                this.avatarUrl_ = visitor.visitString(!this.avatarUrl_.isEmpty(), this.avatarUrl_, !other.avatarUrl_.isEmpty(), other.avatarUrl_);
+                this.wins_ = visitor.visitInt(this.wins_ != 0, this.wins_, other.wins_ != 0, other.wins_);
+                this.losses_ = visitor.visitInt(this.losses_ != 0, this.losses_, other.losses_ != 0, other.losses_);
+                this.draws_ = visitor.visitInt(this.draws_ != 0, this.draws_, other.draws_ != 0, other.draws_);
+                this.score_ = visitor.visitInt(this.score_ != 0, this.score_, other.score_ != 0, other.score_);
+                this.timestamp_ = visitor.visitLong(this.timestamp_ != 0, this.timestamp_, other.timestamp_ != 0, other.timestamp_);
+                this.ratingDelta_ = visitor.visitInt(this.ratingDelta_ != 0, this.ratingDelta_, other.ratingDelta_ != 0, other.ratingDelta_);
+                this.online_ = visitor.visitBoolean(this.online_, this.online_, other.online_, other.online_);
+                this.country_ = visitor.visitString(!this.country_.isEmpty(), this.country_, !other.country_.isEmpty(), other.country_);
+                this.displayName_ = visitor.visitString(!this.displayName_.isEmpty(), this.displayName_, !other.displayName_.isEmpty(), other.displayName_);
+                GeneratedMessageLite.MergeFromVisitor hVar = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f) arg0;
-                com.google.protobuf.i extensionRegistry = (com.google.protobuf.i) arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done2 = false;
                 // Reads tags until a 0 tag, or until an unknown tag is not skipped. Each tag is
                 // field number times 8 plus wire type. For example, 10 is field 1 length-delimited
                 // (1*8+2), 40 is field 5 varint (5*8+0), and 106 is field 13 (13*8+2).
                 while (!done2) {
                     try {
-                        int tag = input.u();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 10) {
                                 PlayerMessage.PlayerMessageBuilder subBuilder = null;
@@ -265,47 +270,47 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
                                 // replaced. The value already held seeds a builder, and the newly
                                 // read one is applied on top.
                                 if (this.player1_ != null) {
-                                    subBuilder = (PlayerMessage.PlayerMessageBuilder) this.player1_.b();
+                                    subBuilder = (PlayerMessage.PlayerMessageBuilder) this.player1_.toBuilder();
                                 }
-                                this.player1_ = input.m(PlayerMessage.parser(), extensionRegistry);
+                                this.player1_ = input.readMessage(PlayerMessage.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.u(this.player1_);
-                                    this.player1_ = (PlayerMessage) subBuilder.n();
+                                    subBuilder.mergeFrom(this.player1_);
+                                    this.player1_ = (PlayerMessage) subBuilder.buildPartial();
                                 }
                             } else if (tag == 18) {
                                 PlayerMessage.PlayerMessageBuilder subBuilder2 = null;
                                 if (this.player2_ != null) {
-                                    subBuilder2 = (PlayerMessage.PlayerMessageBuilder) this.player2_.b();
+                                    subBuilder2 = (PlayerMessage.PlayerMessageBuilder) this.player2_.toBuilder();
                                 }
-                                this.player2_ = input.m(PlayerMessage.parser(), extensionRegistry);
+                                this.player2_ = input.readMessage(PlayerMessage.parser(), extensionRegistry);
                                 if (subBuilder2 != null) {
-                                    subBuilder2.u(this.player2_);
-                                    this.player2_ = (PlayerMessage) subBuilder2.n();
+                                    subBuilder2.mergeFrom(this.player2_);
+                                    this.player2_ = (PlayerMessage) subBuilder2.buildPartial();
                                 }
                             } else if (tag == 26) {
                                 // A scalar field seen twice keeps the last value read.
-                                this.name_ = input.t();
+                                this.name_ = input.makeImmutable();
                             } else if (tag == 34) {
-                                this.avatarUrl_ = input.t();
+                                this.avatarUrl_ = input.makeImmutable();
                             } else if (tag == 40) {
-                                this.wins_ = input.k();
+                                this.wins_ = input.readInt32();
                             } else if (tag == 48) {
-                                this.losses_ = input.k();
+                                this.losses_ = input.readInt32();
                             } else if (tag == 56) {
-                                this.draws_ = input.k();
+                                this.draws_ = input.readInt32();
                             } else if (tag == 64) {
-                                this.score_ = input.k();
+                                this.score_ = input.readInt32();
                             } else if (tag == 72) {
-                                this.timestamp_ = input.l();
+                                this.timestamp_ = input.readInt64();
                             } else if (tag == 80) {
-                                this.ratingDelta_ = input.k();
+                                this.ratingDelta_ = input.readInt32();
                             } else if (tag == 88) {
-                                this.online_ = input.i();
+                                this.online_ = input.readBool();
                             } else if (tag == 98) {
-                                this.country_ = input.t();
+                                this.country_ = input.makeImmutable();
                             } else if (tag == 106) {
-                                this.displayName_ = input.t();
-                            } else if (!input.x(tag)) {
+                                this.displayName_ = input.makeImmutable();
+                            } else if (!input.skipField(tag)) {
                                 done2 = true;
                             }
                             done = done2;
@@ -314,12 +319,12 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
                             done = true;
                             done2 = done;
                         }
-                    } catch (m e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Failures surface to the caller as unchecked exceptions. Fields assigned
                         // before the failure keep their new values.
-                        throw new RuntimeException(e.k(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
-                        throw new RuntimeException(new m(e2.getMessage()).k(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
                     } catch (Throwable th) {
                         throw th;
                     }
@@ -333,7 +338,7 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
                 if (parser == null) {
                     synchronized (GameUpdate.class) {
                         if (parser == null) {
-                            parser = new com.google.protobuf.k.c<>(defaultInstance);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
                         }
                     }
                 }
@@ -345,7 +350,7 @@ public final class GameUpdate extends com.google.protobuf.k<GameUpdate, GameUpda
         return defaultInstance;
     }
 
-    public static final class GameUpdateBuilder extends com.google.protobuf.k.b<GameUpdate, GameUpdateBuilder> implements q {
+    public static final class GameUpdateBuilder extends GeneratedMessageLite.Builder<GameUpdate, GameUpdateBuilder> implements MessageLiteOrBuilder {
         private GameUpdateBuilder() {
             super(GameUpdate.defaultInstance);
         }

@@ -1,31 +1,36 @@
 package com.selmetec.proto;
 
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
  * Message holding a repeated field 1 of GameUpdate entries, kept in the order they were read.
  */
-public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, GameUpdateList.GameUpdateListBuilder> implements q {
+public final class GameUpdateList extends GeneratedMessageLite<GameUpdateList, GameUpdateList.GameUpdateListBuilder> implements MessageLiteOrBuilder {
     private static final GameUpdateList defaultInstance = new GameUpdateList();
-    private static volatile s<GameUpdateList> parser;
+    private static volatile Parser<GameUpdateList> parser;
     /**
-     * Starts as the value from k.o(), and is replaced before the first add whenever S() is false.
+     * Starts as the value from GeneratedMessageLite.emptyProtobufList(), and is replaced before the first add whenever isModifiable() is false.
      */
-    private com.google.protobuf.l.a<GameUpdate> players_ = com.google.protobuf.k.o();
+    private Internal.ProtobufList<GameUpdate> players_ = GeneratedMessageLite.emptyProtobufList();
 
     static {
-        defaultInstance.t();
+        defaultInstance.makeImmutable();
     }
 
     private GameUpdateList() {
     }
 
-    public static GameUpdateList parseFrom(byte[] data) throws m {
-        return com.google.protobuf.k.x(defaultInstance, data);
+    public static GameUpdateList parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(defaultInstance, data);
     }
 
     public GameUpdate getPlayer(int index) {
@@ -37,51 +42,51 @@ public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, 
     }
 
     /**
-     * Same caching scheme as GameUpdate.d(): -1 in c_3 means not computed. Each entry adds one
+     * Same caching scheme as GameUpdate.d(): -1 in memoizedSerializedSize means not computed. Each entry adds one
      * field-1 term, and an empty list adds none.
      */
-    public int d() {
-        int i = this.c_3;
+    public int getSerializedSize() {
+        int i = this.memoizedSerializedSize;
         if (i != -1) {
             return i;
         }
         int size = 0;
         for (int i2 = 0; i2 < this.players_.size(); i2++) {
-            size += com.google.protobuf.g.m(1, this.players_.get(i2));
+            size += CodedOutputStream.computeMessageSize(1, this.players_.get(i2));
         }
-        this.c_3 = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         for (int i = 0; i < this.players_.size(); i++) {
-            output.G(1, this.players_.get(i));
+            output.writeMessage(1, this.players_.get(i));
         }
     }
 
-    protected final Object n(com.google.protobuf.k.i methodToInvoke, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1) {
         switch (methodToInvoke) {
             case NEW_MUTABLE_INSTANCE:
                 return new GameUpdateList();
             case IS_INITIALIZED:
                 return defaultInstance;
             case MAKE_IMMUTABLE:
-                this.players_.n();
+                this.players_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new GameUpdateListBuilder();
             case VISIT:
-                this.players_ = ((com.google.protobuf.k.j) arg0).g(this.players_, ((GameUpdateList) arg1).players_);
-                com.google.protobuf.k.h hVar = com.google.protobuf.k.h.a;
+                this.players_ = ((GeneratedMessageLite.Visitor) arg0).visitList(this.players_, ((GameUpdateList) arg1).players_);
+                GeneratedMessageLite.MergeFromVisitor hVar = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f) arg0;
-                com.google.protobuf.i extensionRegistry = (com.google.protobuf.i) arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (true) {
                     try {
                         if (!done) {
-                            int tag = input.u();
+                            int tag = input.readTag();
                             if (tag != 0) {
                                 // Tag 10 is field 1 length-delimited (1*8+2). Each occurrence
                                 // appends one GameUpdate, so duplicates are kept rather than
@@ -89,14 +94,14 @@ public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, 
                                 if (tag != 10) {
                                     // Other tags go to the unknown-field handler, and false from
                                     // it stops reading.
-                                    if (!input.x(tag)) {
+                                    if (!input.skipField(tag)) {
                                         break;
                                     }
                                 } else {
-                                    if (!this.players_.S()) {
-                                        this.players_ = com.google.protobuf.k.u(this.players_);
+                                    if (!this.players_.isModifiable()) {
+                                        this.players_ = GeneratedMessageLite.mutableCopy(this.players_);
                                     }
-                                    this.players_.add(input.m(GameUpdate.parser(), extensionRegistry));
+                                    this.players_.add(input.readMessage(GameUpdate.parser(), extensionRegistry));
                                 }
                             } else {
                                 // A 0 tag ends the loop on the next pass.
@@ -105,12 +110,12 @@ public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, 
                         } else {
                             break;
                         }
-                    } catch (m e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Failures are rethrown unchecked. Entries already appended stay in the
                         // list.
-                        throw new RuntimeException(e.k(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e2) {
-                        throw new RuntimeException(new m(e2.getMessage()).k(this));
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
                     } catch (Throwable th) {
                         throw th;
                     }
@@ -123,7 +128,7 @@ public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, 
                 if (parser == null) {
                     synchronized (GameUpdateList.class) {
                         if (parser == null) {
-                            parser = new com.google.protobuf.k.c<>(defaultInstance);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
                         }
                     }
                 }
@@ -134,7 +139,7 @@ public final class GameUpdateList extends com.google.protobuf.k<GameUpdateList, 
         return defaultInstance;
     }
 
-    public static final class GameUpdateListBuilder extends com.google.protobuf.k.b<GameUpdateList, GameUpdateListBuilder> implements q {
+    public static final class GameUpdateListBuilder extends GeneratedMessageLite.Builder<GameUpdateList, GameUpdateListBuilder> implements MessageLiteOrBuilder {
         private GameUpdateListBuilder() {
             super(GameUpdateList.defaultInstance);
         }

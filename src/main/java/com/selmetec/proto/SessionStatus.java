@@ -1,12 +1,12 @@
 package com.selmetec.proto;
 
-import com.google.protobuf.f;
-import com.google.protobuf.g;
-import com.google.protobuf.i;
-import com.google.protobuf.k;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +16,9 @@ import java.io.InputStream;
  * in the order they are declared below. A field at its default (0, 0.0 or empty string) is never
  * written, so a reader cannot tell an explicit zero from an absent field.
  */
-public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBuilder> implements q {
+public final class SessionStatus extends GeneratedMessageLite<SessionStatus, SessionStatus.StatusBuilder> implements MessageLiteOrBuilder {
    private static final SessionStatus defaultInstance = new SessionStatus();
-   private static volatile s<SessionStatus> parser;
+   private static volatile Parser<SessionStatus> parser;
    private long batteryLevel;
    private long blackTimeMillis;
    private long elapsedMillis;
@@ -46,7 +46,7 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
    private int flags;
 
    static {
-      defaultInstance.t();
+      defaultInstance.makeImmutable();
    }
 
    private SessionStatus() {
@@ -57,15 +57,15 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
    }
 
    public static SessionStatus parseFrom(InputStream stream) throws IOException {
-      return k.w(defaultInstance, stream);
+      return GeneratedMessageLite.parseFrom(defaultInstance, stream);
    }
 
-   public static SessionStatus parseFrom(byte[] bytes) throws m {
-      return k.x(defaultInstance, bytes);
+   public static SessionStatus parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+      return GeneratedMessageLite.parseFrom(defaultInstance, bytes);
    }
 
-   public static s<SessionStatus> parser() {
-      return defaultInstance.g();
+   public static Parser<SessionStatus> parser() {
+      return defaultInstance.getParserForType();
    }
 
    public long getBatteryLevel() {
@@ -138,96 +138,96 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
     * unchanged, so fields must not change once the sum has been stored at the end.
     */
    @Override
-   public int d() {
-      int size = this.c_3;
+   public int getSerializedSize() {
+      int size = this.memoizedSerializedSize;
       if (size != -1) {
          return size;
       } else {
          size = 0;
          if (!this.name.isEmpty()) {
-            size = 0 + g.p(1, this.getName());
+            size = 0 + CodedOutputStream.computeStringSize(1, this.getName());
          }
 
          long longValue = this.sequence;
          if (longValue != 0L) {
-            size += g.j(2, longValue);
+            size += CodedOutputStream.computeInt64Size(2, longValue);
          }
 
          longValue = this.elapsedMillis;
          if (longValue != 0L) {
-            size += g.j(3, longValue);
+            size += CodedOutputStream.computeInt64Size(3, longValue);
          }
 
          longValue = this.moveCount;
          if (longValue != 0L) {
-            size += g.j(4, longValue);
+            size += CodedOutputStream.computeInt64Size(4, longValue);
          }
 
          longValue = this.whiteTimeMillis;
          if (longValue != 0L) {
-            size += g.j(5, longValue);
+            size += CodedOutputStream.computeInt64Size(5, longValue);
          }
 
          longValue = this.blackTimeMillis;
          if (longValue != 0L) {
-            size += g.j(6, longValue);
+            size += CodedOutputStream.computeInt64Size(6, longValue);
          }
 
          longValue = this.errorCount;
          if (longValue != 0L) {
-            size += g.j(7, longValue);
+            size += CodedOutputStream.computeInt64Size(7, longValue);
          }
 
          longValue = this.uptimeMillis;
          if (longValue != 0L) {
-            size += g.j(8, longValue);
+            size += CodedOutputStream.computeInt64Size(8, longValue);
          }
 
          longValue = this.batteryLevel;
          if (longValue != 0L) {
-            size += g.j(9, longValue);
+            size += CodedOutputStream.computeInt64Size(9, longValue);
          }
 
          longValue = this.signalStrength;
          if (longValue != 0L) {
-            size += g.j(10, longValue);
+            size += CodedOutputStream.computeInt64Size(10, longValue);
          }
 
          longValue = this.temperature;
          if (longValue != 0L) {
-            size += g.j(11, longValue);
+            size += CodedOutputStream.computeInt64Size(11, longValue);
          }
 
          longValue = this.lastMoveTime;
          if (longValue != 0L) {
-            size += g.j(12, longValue);
+            size += CodedOutputStream.computeInt64Size(12, longValue);
          }
 
          longValue = this.pollCount;
          if (longValue != 0L) {
-            size += g.j(13, longValue);
+            size += CodedOutputStream.computeInt64Size(13, longValue);
          }
 
          int intValue = this.state;
          if (intValue != 0) {
-            size += g.h(14, intValue);
+            size += CodedOutputStream.computeInt32Size(14, intValue);
          }
 
          if (!this.firmwareVersion.isEmpty()) {
-            size += g.p(15, this.getFirmwareVersion());
+            size += CodedOutputStream.computeStringSize(15, this.getFirmwareVersion());
          }
 
          double doubleValue = this.voltage;
          if (doubleValue != 0.0) {
-            size += g.f(16, doubleValue);
+            size += CodedOutputStream.computeDoubleSize(16, doubleValue);
          }
 
          intValue = this.flags;
          if (intValue != 0) {
-            size += g.h(17, intValue);
+            size += CodedOutputStream.computeInt32Size(17, intValue);
          }
 
-         this.c_3 = size;
+         this.memoizedSerializedSize = size;
          return size;
       }
    }
@@ -237,93 +237,93 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
     * with d().
     */
    @Override
-   public void f(g output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       if (!this.name.isEmpty()) {
-         output.H(1, this.getName());
+         output.writeString(1, this.getName());
       }
 
       long longValue = this.sequence;
       if (longValue != 0L) {
-         output.E(2, longValue);
+         output.writeInt64(2, longValue);
       }
 
       longValue = this.elapsedMillis;
       if (longValue != 0L) {
-         output.E(3, longValue);
+         output.writeInt64(3, longValue);
       }
 
       longValue = this.moveCount;
       if (longValue != 0L) {
-         output.E(4, longValue);
+         output.writeInt64(4, longValue);
       }
 
       longValue = this.whiteTimeMillis;
       if (longValue != 0L) {
-         output.E(5, longValue);
+         output.writeInt64(5, longValue);
       }
 
       longValue = this.blackTimeMillis;
       if (longValue != 0L) {
-         output.E(6, longValue);
+         output.writeInt64(6, longValue);
       }
 
       longValue = this.errorCount;
       if (longValue != 0L) {
-         output.E(7, longValue);
+         output.writeInt64(7, longValue);
       }
 
       longValue = this.uptimeMillis;
       if (longValue != 0L) {
-         output.E(8, longValue);
+         output.writeInt64(8, longValue);
       }
 
       longValue = this.batteryLevel;
       if (longValue != 0L) {
-         output.E(9, longValue);
+         output.writeInt64(9, longValue);
       }
 
       longValue = this.signalStrength;
       if (longValue != 0L) {
-         output.E(10, longValue);
+         output.writeInt64(10, longValue);
       }
 
       longValue = this.temperature;
       if (longValue != 0L) {
-         output.E(11, longValue);
+         output.writeInt64(11, longValue);
       }
 
       longValue = this.lastMoveTime;
       if (longValue != 0L) {
-         output.E(12, longValue);
+         output.writeInt64(12, longValue);
       }
 
       longValue = this.pollCount;
       if (longValue != 0L) {
-         output.E(13, longValue);
+         output.writeInt64(13, longValue);
       }
 
       int intValue = this.state;
       if (intValue != 0) {
-         output.D(14, intValue);
+         output.writeInt32(14, intValue);
       }
 
       if (!this.firmwareVersion.isEmpty()) {
-         output.H(15, this.getFirmwareVersion());
+         output.writeString(15, this.getFirmwareVersion());
       }
 
       double doubleValue = this.voltage;
       if (doubleValue != 0.0) {
-         output.B(16, doubleValue);
+         output.writeDouble(16, doubleValue);
       }
 
       intValue = this.flags;
       if (intValue != 0) {
-         output.D(17, intValue);
+         output.writeInt32(17, intValue);
       }
    }
 
    @Override
-   protected final Object n(k.i method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       boolean done = false;
       switch (method) {
       case NEW_MUTABLE_INSTANCE:
@@ -335,63 +335,63 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
       case NEW_BUILDER:
          return new SessionStatus.StatusBuilder();
       case VISIT: {
-         k.j visitor = (k.j) arg0;
+         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
          SessionStatus other = (SessionStatus) arg1;
          // Each value is passed with a flag that is true only when it differs from its default.
          // Zero and empty values therefore count as unset when two messages are combined.
-         this.name = visitor.f(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
+         this.name = visitor.visitString(!this.name.isEmpty(), this.name, !other.name.isEmpty(), other.name);
          long thisLong = this.sequence;
          long otherLong = other.sequence;
-         this.sequence = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.sequence = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.elapsedMillis;
          otherLong = other.elapsedMillis;
-         this.elapsedMillis = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.elapsedMillis = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.moveCount;
          otherLong = other.moveCount;
-         this.moveCount = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.moveCount = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.whiteTimeMillis;
          otherLong = other.whiteTimeMillis;
-         this.whiteTimeMillis = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.whiteTimeMillis = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.blackTimeMillis;
          otherLong = other.blackTimeMillis;
-         this.blackTimeMillis = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.blackTimeMillis = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.errorCount;
          otherLong = other.errorCount;
-         this.errorCount = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.errorCount = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.uptimeMillis;
          otherLong = other.uptimeMillis;
-         this.uptimeMillis = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.uptimeMillis = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.batteryLevel;
          otherLong = other.batteryLevel;
-         this.batteryLevel = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.batteryLevel = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.signalStrength;
          otherLong = other.signalStrength;
-         this.signalStrength = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.signalStrength = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.temperature;
          otherLong = other.temperature;
-         this.temperature = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.temperature = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.lastMoveTime;
          otherLong = other.lastMoveTime;
-         this.lastMoveTime = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.lastMoveTime = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          thisLong = this.pollCount;
          otherLong = other.pollCount;
-         this.pollCount = visitor.h(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
+         this.pollCount = visitor.visitLong(thisLong != 0L, thisLong, otherLong != 0L, otherLong);
          int thisInt = this.state;
          int otherInt = other.state;
-         this.state = visitor.e(thisInt != 0, thisInt, otherInt != 0, otherInt);
-         this.firmwareVersion = visitor.f(!this.firmwareVersion.isEmpty(), this.firmwareVersion, !other.firmwareVersion.isEmpty(), other.firmwareVersion);
+         this.state = visitor.visitInt(thisInt != 0, thisInt, otherInt != 0, otherInt);
+         this.firmwareVersion = visitor.visitString(!this.firmwareVersion.isEmpty(), this.firmwareVersion, !other.firmwareVersion.isEmpty(), other.firmwareVersion);
          double thisDouble = this.voltage;
          double otherDouble = other.voltage;
-         this.voltage = visitor.i(thisDouble != 0.0, thisDouble, otherDouble != 0.0, otherDouble);
+         this.voltage = visitor.visitDouble(thisDouble != 0.0, thisDouble, otherDouble != 0.0, otherDouble);
          thisInt = this.flags;
          otherInt = other.flags;
-         this.flags = visitor.e(thisInt != 0, thisInt, otherInt != 0, otherInt);
-         k.h mergeVisitor = k.h.a;
+         this.flags = visitor.visitInt(thisInt != 0, thisInt, otherInt != 0, otherInt);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case MERGE_FROM_STREAM: {
-         f input = (f) arg0;
-         i extensionRegistry = (i) arg1;
+         CodedInputStream input = (CodedInputStream) arg0;
+         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
 
          while (!done) {
             try {
@@ -399,75 +399,75 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
                // example, 16 = 2<<3|0 for sequence, 122 = 15<<3|2 for the length-delimited
                // firmwareVersion, 129 = 16<<3|1 for the 64-bit voltage double, and 136 = 17<<3|0
                // for flags.
-               int tag = input.u();
+               int tag = input.readTag();
                switch (tag) {
                // No field has number 0, so tag 0 ends reading.
                case 0:
                   done = true;
                   continue;
                case 10:
-                  this.name = input.t();
+                  this.name = input.makeImmutable();
                   continue;
                case 16:
-                  this.sequence = input.l();
+                  this.sequence = input.readInt64();
                   continue;
                case 24:
-                  this.elapsedMillis = input.l();
+                  this.elapsedMillis = input.readInt64();
                   continue;
                case 32:
-                  this.moveCount = input.l();
+                  this.moveCount = input.readInt64();
                   continue;
                case 40:
-                  this.whiteTimeMillis = input.l();
+                  this.whiteTimeMillis = input.readInt64();
                   continue;
                case 48:
-                  this.blackTimeMillis = input.l();
+                  this.blackTimeMillis = input.readInt64();
                   continue;
                case 56:
-                  this.errorCount = input.l();
+                  this.errorCount = input.readInt64();
                   continue;
                case 64:
-                  this.uptimeMillis = input.l();
+                  this.uptimeMillis = input.readInt64();
                   continue;
                case 72:
-                  this.batteryLevel = input.l();
+                  this.batteryLevel = input.readInt64();
                   continue;
                case 80:
-                  this.signalStrength = input.l();
+                  this.signalStrength = input.readInt64();
                   continue;
                case 88:
-                  this.temperature = input.l();
+                  this.temperature = input.readInt64();
                   continue;
                case 96:
-                  this.lastMoveTime = input.l();
+                  this.lastMoveTime = input.readInt64();
                   continue;
                case 104:
-                  this.pollCount = input.l();
+                  this.pollCount = input.readInt64();
                   continue;
                case 112:
-                  this.state = input.k();
+                  this.state = input.readInt32();
                   continue;
                case 122:
-                  this.firmwareVersion = input.t();
+                  this.firmwareVersion = input.makeImmutable();
                   continue;
                case 129:
-                  this.voltage = input.j();
+                  this.voltage = input.readDouble();
                   continue;
                case 136:
-                  this.flags = input.k();
+                  this.flags = input.readInt32();
                   continue;
                // Tags not listed go to x. A false result ends reading, just as tag 0 does.
                default:
-                  if (!input.x(tag)) {
+                  if (!input.skipField(tag)) {
                      done = true;
                   }
 
                   continue;
                }
-            } catch (m e) {
-               throw new RuntimeException(e.k(this));
+            } catch (InvalidProtocolBufferException e) {
+               throw new RuntimeException(e.setUnfinishedMessage(this));
             } catch (IOException e) {
-               throw new RuntimeException((new m(e.getMessage())).k(this));
+               throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
             }
          }
 
@@ -481,7 +481,7 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
          if (parser == null) {
             synchronized (SessionStatus.class) {
                if (parser == null) {
-                  parser = new k.c<>(defaultInstance);
+                  parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
                }
             }
          }
@@ -495,7 +495,7 @@ public final class SessionStatus extends k<SessionStatus, SessionStatus.StatusBu
    /**
     * Only code inside SessionStatus can call the private constructor; n does so for NEW_BUILDER.
     */
-   public static final class StatusBuilder extends k.b<SessionStatus, SessionStatus.StatusBuilder> implements q {
+   public static final class StatusBuilder extends GeneratedMessageLite.Builder<SessionStatus, SessionStatus.StatusBuilder> implements MessageLiteOrBuilder {
       private StatusBuilder() {
          super(SessionStatus.defaultInstance);
       }

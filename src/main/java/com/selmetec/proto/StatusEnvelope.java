@@ -1,12 +1,12 @@
 package com.selmetec.proto;
 
-import com.google.protobuf.f;
-import com.google.protobuf.g;
-import com.google.protobuf.i;
-import com.google.protobuf.k;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -15,22 +15,22 @@ import java.io.IOException;
  * Unlike scalars, presence is tracked by null. A status set to an all-default SessionStatus is
  * still written, as tag 18 followed by length 0.
  */
-public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.EnvelopeBuilder> implements q {
+public final class StatusEnvelope extends GeneratedMessageLite<StatusEnvelope, StatusEnvelope.EnvelopeBuilder> implements MessageLiteOrBuilder {
    private static final StatusEnvelope defaultInstance = new StatusEnvelope();
-   private static volatile s<StatusEnvelope> parser;
+   private static volatile Parser<StatusEnvelope> parser;
    private PlayerMessage header;
    private SessionStatus status;
    private ClockSetting timeControl;
 
    static {
-      defaultInstance.t();
+      defaultInstance.makeImmutable();
    }
 
    private StatusEnvelope() {
    }
 
-   public static StatusEnvelope parseFrom(byte[] bytes) throws m {
-      return k.x(defaultInstance, bytes);
+   public static StatusEnvelope parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+      return GeneratedMessageLite.parseFrom(defaultInstance, bytes);
    }
 
    /**
@@ -65,8 +65,8 @@ public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.Envel
    }
 
    @Override
-   public int d() {
-      int size = this.c_3;
+   public int getSerializedSize() {
+      int size = this.memoizedSerializedSize;
       if (size != -1) {
          return size;
       } else {
@@ -74,41 +74,41 @@ public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.Envel
          // Tests the field rather than the getter, since the getter never returns null and would
          // count absent messages too.
          if (this.header != null) {
-            size = 0 + g.m(1, this.getHeader());
+            size = 0 + CodedOutputStream.computeMessageSize(1, this.getHeader());
          }
 
          if (this.status != null) {
-            size += g.m(2, this.getStatus());
+            size += CodedOutputStream.computeMessageSize(2, this.getStatus());
          }
 
          if (this.timeControl != null) {
-            size += g.m(3, this.getTimeControl());
+            size += CodedOutputStream.computeMessageSize(3, this.getTimeControl());
          }
 
-         this.c_3 = size;
+         this.memoizedSerializedSize = size;
          return size;
       }
    }
 
    @Override
-   public void f(g output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       // Must test the same fields as d(), in the same order.
       if (this.header != null) {
-         output.G(1, this.getHeader());
+         output.writeMessage(1, this.getHeader());
       }
 
       if (this.status != null) {
-         output.G(2, this.getStatus());
+         output.writeMessage(2, this.getStatus());
       }
 
       if (this.timeControl != null) {
-         output.G(3, this.getTimeControl());
+         output.writeMessage(3, this.getTimeControl());
       }
 
    }
 
    @Override
-   protected final Object n(k.i method, Object arg0, Object arg1) {
+   protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       switch (method) {
       case NEW_MUTABLE_INSTANCE:
          return new StatusEnvelope();
@@ -119,83 +119,83 @@ public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.Envel
       case NEW_BUILDER:
          return new StatusEnvelope.EnvelopeBuilder();
       case VISIT: {
-         k.j visitor = (k.j) arg0;
+         GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
          StatusEnvelope other = (StatusEnvelope) arg1;
          // Sub-messages are passed as they are, null when absent, without the presence flags the
          // scalar fields use.
-         this.header = visitor.d(this.header, other.header);
-         this.status = visitor.d(this.status, other.status);
-         this.timeControl = visitor.d(this.timeControl, other.timeControl);
-         k.h mergeVisitor = k.h.a;
+         this.header = visitor.visitMessage(this.header, other.header);
+         this.status = visitor.visitMessage(this.status, other.status);
+         this.timeControl = visitor.visitMessage(this.timeControl, other.timeControl);
+         GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
          return this;
       }
       case MERGE_FROM_STREAM: {
-         f input = (f) arg0;
-         i extensionRegistry = (i) arg1;
+         CodedInputStream input = (CodedInputStream) arg0;
+         ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
          int done = 0;
 
          while (done == 0) {
             try {
-               int tag = input.u();
+               int tag = input.readTag();
                // An already present sub-message is merged with the newly read one.
                if (tag != 0) {
                   if (tag == 10) {
-                     k current = this.header;
+                     GeneratedMessageLite current = this.header;
                      // The builder stays null when this field has not been read before, so a first
                      // occurrence is stored exactly as parsed.
-                     k.b builder = null;
+                     GeneratedMessageLite.Builder builder = null;
                      if (current != null) {
                         // The cast must match the field's builder type. A wrong cast fails with
                         // ClassCastException only when the same field appears twice in one input.
-                        builder = (PlayerMessage.Builder) current.b();
+                        builder = (PlayerMessage.PlayerMessageBuilder) current.toBuilder();
                      }
 
-                     PlayerMessage parsedHeader = input.m(PlayerMessage.parser(), extensionRegistry);
+                     PlayerMessage parsedHeader = input.readMessage(PlayerMessage.parser(), extensionRegistry);
                      // Assigned before the merge, so the field is set even when there is nothing
                      // to merge with.
                      this.header = parsedHeader;
                      if (builder != null) {
-                        builder.u(parsedHeader);
-                        this.header = (PlayerMessage) builder.n();
+                        builder.mergeFrom(parsedHeader);
+                        this.header = (PlayerMessage) builder.buildPartial();
                      }
                   } else if (tag == 18) {
-                     k current = this.status;
-                     k.b builder = null;
+                     GeneratedMessageLite current = this.status;
+                     GeneratedMessageLite.Builder builder = null;
                      if (current != null) {
-                        builder = (SessionStatus.StatusBuilder) current.b();
+                        builder = (SessionStatus.StatusBuilder) current.toBuilder();
                      }
 
-                     SessionStatus parsedStatus = input.m(SessionStatus.parser(), extensionRegistry);
+                     SessionStatus parsedStatus = input.readMessage(SessionStatus.parser(), extensionRegistry);
                      this.status = parsedStatus;
                      if (builder != null) {
-                        builder.u(parsedStatus);
-                        this.status = (SessionStatus) builder.n();
+                        builder.mergeFrom(parsedStatus);
+                        this.status = (SessionStatus) builder.buildPartial();
                      }
                   } else if (tag == 26) {
-                     k current = this.timeControl;
-                     k.b builder = null;
+                     GeneratedMessageLite current = this.timeControl;
+                     GeneratedMessageLite.Builder builder = null;
                      if (current != null) {
-                        builder = (ClockSetting.ClockSettingBuilder) current.b();
+                        builder = (ClockSetting.ClockSettingBuilder) current.toBuilder();
                      }
 
-                     ClockSetting parsedTimeControl = input.m(ClockSetting.parser(), extensionRegistry);
+                     ClockSetting parsedTimeControl = input.readMessage(ClockSetting.parser(), extensionRegistry);
                      this.timeControl = parsedTimeControl;
                      if (builder != null) {
-                        builder.u(parsedTimeControl);
-                        this.timeControl = (ClockSetting) builder.n();
+                        builder.mergeFrom(parsedTimeControl);
+                        this.timeControl = (ClockSetting) builder.buildPartial();
                      }
-                  } else if (!input.x(tag)) {
+                  } else if (!input.skipField(tag)) {
                      done = 1;
                   }
                } else {
                   done = 1;
                }
-            } catch (m e) {
+            } catch (InvalidProtocolBufferException e) {
                // As in the other messages, n has no throws clause, so failures leave as unchecked
                // exceptions.
-               throw new RuntimeException(e.k(this));
+               throw new RuntimeException(e.setUnfinishedMessage(this));
             } catch (IOException e) {
-               throw new RuntimeException((new m(e.getMessage())).k(this));
+               throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
             }
          }
 
@@ -209,7 +209,7 @@ public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.Envel
          if (parser == null) {
             synchronized (StatusEnvelope.class) {
                if (parser == null) {
-                  parser = new k.c<>(defaultInstance);
+                  parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(defaultInstance);
                }
             }
          }
@@ -220,7 +220,7 @@ public final class StatusEnvelope extends k<StatusEnvelope, StatusEnvelope.Envel
       }
    }
 
-   public static final class EnvelopeBuilder extends k.b<StatusEnvelope, StatusEnvelope.EnvelopeBuilder> implements q {
+   public static final class EnvelopeBuilder extends GeneratedMessageLite.Builder<StatusEnvelope, StatusEnvelope.EnvelopeBuilder> implements MessageLiteOrBuilder {
       private EnvelopeBuilder() {
          super(StatusEnvelope.defaultInstance);
       }

@@ -104,47 +104,47 @@ public final class GameStats extends GeneratedMessageLite<GameStats, GameStats.B
                 done = true;
                 break;
               case 8: {
-                wins_ = input.k();
+                wins_ = input.readInt32();
                 break;
               }
               case 16: {
-                losses_ = input.k();
+                losses_ = input.readInt32();
                 break;
               }
               case 24: {
-                draws_ = input.k();
+                draws_ = input.readInt32();
                 break;
               }
               case 32: {
-                checks_ = input.k();
+                checks_ = input.readInt32();
                 break;
               }
               case 40: {
-                captures_ = input.k();
+                captures_ = input.readInt32();
                 break;
               }
               case 48: {
-                castles_ = input.k();
+                castles_ = input.readInt32();
                 break;
               }
               case 56: {
-                promotions_ = input.k();
+                promotions_ = input.readInt32();
                 break;
               }
               case 64: {
-                moves_ = input.k();
+                moves_ = input.readInt32();
                 break;
               }
               case 72: {
-                hints_ = input.k();
+                hints_ = input.readInt32();
                 break;
               }
               case 80: {
-                takebacks_ = input.k();
+                takebacks_ = input.readInt32();
                 break;
               }
               case 88: {
-                duration_ = input.k();
+                duration_ = input.readInt32();
                 break;
               }
               default: {
@@ -239,37 +239,37 @@ public final class GameStats extends GeneratedMessageLite<GameStats, GameStats.B
   public void writeTo(CodedOutputStream output)
       throws IOException {
     if (wins_ != 0) {
-      output.D(1, wins_);
+      output.writeInt32(1, wins_);
     }
     if (losses_ != 0) {
-      output.D(2, losses_);
+      output.writeInt32(2, losses_);
     }
     if (draws_ != 0) {
-      output.D(3, draws_);
+      output.writeInt32(3, draws_);
     }
     if (checks_ != 0) {
-      output.D(4, checks_);
+      output.writeInt32(4, checks_);
     }
     if (captures_ != 0) {
-      output.D(5, captures_);
+      output.writeInt32(5, captures_);
     }
     if (castles_ != 0) {
-      output.D(6, castles_);
+      output.writeInt32(6, castles_);
     }
     if (promotions_ != 0) {
-      output.D(7, promotions_);
+      output.writeInt32(7, promotions_);
     }
     if (moves_ != 0) {
-      output.D(8, moves_);
+      output.writeInt32(8, moves_);
     }
     if (hints_ != 0) {
-      output.D(9, hints_);
+      output.writeInt32(9, hints_);
     }
     if (takebacks_ != 0) {
-      output.D(10, takebacks_);
+      output.writeInt32(10, takebacks_);
     }
     if (duration_ != 0) {
-      output.D(11, duration_);
+      output.writeInt32(11, duration_);
     }
   }
 

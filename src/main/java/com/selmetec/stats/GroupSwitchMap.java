@@ -1,41 +1,41 @@
 package com.selmetec.stats;
 
-import com.google.protobuf.k;
+import com.google.protobuf.GeneratedMessageLite;
 
-// Ordinal lookup table for switches over k.i.
+// Ordinal lookup table for switches over GeneratedMessageLite.MethodToInvoke.
 class GroupSwitchMap {
     /**
-     * Indexed by k.i ordinal. Each listed constant is given a case number from 1 to 8, and
+     * Indexed by GeneratedMessageLite.MethodToInvoke ordinal. Each listed constant is given a case number from 1 to 8, and
      * unassigned slots remain 0.
      */
-    static final int[] $SwitchMap$com$google$protobuf$k$i = new int[k.i.values().length];
+    static final int[] $SwitchMap$com$google$protobuf$k$i = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 
     static {
-        // Each assignment sits in its own try, so a constant that k.i lacks at run time throws
+        // Each assignment sits in its own try, so a constant that GeneratedMessageLite.MethodToInvoke lacks at run time throws
         // NoSuchFieldError for that slot alone and class loading still completes.
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.IS_INITIALIZED.ordinal()] = 2;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.MAKE_IMMUTABLE.ordinal()] = 3;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.NEW_BUILDER.ordinal()] = 4;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.VISIT.ordinal()] = 5;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.MERGE_FROM_STREAM.ordinal()] = 6;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.GET_DEFAULT_INSTANCE.ordinal()] = 7;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[k.i.GET_PARSER.ordinal()] = 8;
+            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -1,28 +1,28 @@
 package com.selmetec.stats;
 
-import com.google.protobuf.k;
-import com.google.protobuf.l;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
  * Holds only repeated StatsRecord items as field 1. An empty list has size 0 and writes no bytes.
  */
-public final class MeasurementList extends k<MeasurementList, MeasurementList.MeasurementListBuilder> implements q {
+public final class MeasurementList extends GeneratedMessageLite<MeasurementList, MeasurementList.MeasurementListBuilder> implements MessageLiteOrBuilder {
     private static final MeasurementList DEFAULT_INSTANCE;
-    private static volatile s<MeasurementList> PARSER;
-    private l.a<StatsRecord> items_;
+    private static volatile Parser<MeasurementList> PARSER;
+    private Internal.ProtobufList<StatsRecord> items_;
 
     private MeasurementList() {
-        this.items_ = k.o();
+        this.items_ = GeneratedMessageLite.emptyProtobufList();
     }
 
     private void ensureItemsIsMutable() {
-        if (!this.items_.S()) {
-            this.items_ = k.u(this.items_);
+        if (!this.items_.isModifiable()) {
+            this.items_ = GeneratedMessageLite.mutableCopy(this.items_);
         }
 
     }
@@ -35,38 +35,38 @@ public final class MeasurementList extends k<MeasurementList, MeasurementList.Me
     }
 
     public static MeasurementListBuilder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     @Override
-    public int d() {
+    public int getSerializedSize() {
         // A stored value other than -1 is returned as the size already worked out, so only the
         // first call sums the items.
-        int size = this.c_3;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         } else {
             size = 0;
 
             for(int index = 0; index < this.items_.size(); ++index) {
-                size += com.google.protobuf.g.m(1, this.items_.get(index));
+                size += CodedOutputStream.computeMessageSize(1, this.items_.get(index));
             }
 
-            this.c_3 = size;
+            this.memoizedSerializedSize = size;
             return size;
         }
     }
 
     @Override
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         for(int index = 0; index < this.items_.size(); ++index) {
-            output.G(1, this.items_.get(index));
+            output.writeMessage(1, this.items_.get(index));
         }
 
     }
 
     @Override
-    protected final Object n(k.i method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         boolean done;
         switch(method) {
             case NEW_MUTABLE_INSTANCE:
@@ -74,49 +74,49 @@ public final class MeasurementList extends k<MeasurementList, MeasurementList.Me
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
-                this.items_.n();
+                this.items_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new MeasurementListBuilder();
             case VISIT:
-                k.j visitor = (k.j)arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
                 MeasurementList result;
                 MeasurementList other = (MeasurementList)arg1;
-                this.items_ = visitor.g(this.items_, other.items_);
+                this.items_ = visitor.visitList(this.items_, other.items_);
                 result = this;
-                if (visitor == k.h.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                 }
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
                 com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
                 done = false;
 
                 while(!done) {
                     try {
-                        int tag = input.u();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // Tag 10 is field 1 with wire type 2 (1 << 3 | 2). Each occurrence
                             // appends one StatsRecord read with StatsRecord.parser().
                             if (tag == 10) {
-                                if (!this.items_.S()) {
-                                    this.items_ = k.u(this.items_);
+                                if (!this.items_.isModifiable()) {
+                                    this.items_ = GeneratedMessageLite.mutableCopy(this.items_);
                                 }
 
-                                this.items_.add(input.m(StatsRecord.parser(), registry));
-                            } else if (!input.x(tag)) {
+                                this.items_.add(input.readMessage(StatsRecord.parser(), registry));
+                            } else if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (m e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Both failure paths throw an unchecked RuntimeException. Items appended
                         // before the failure stay in the list.
-                        throw new RuntimeException(e.k(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
-                        throw new RuntimeException((new m(e.getMessage())).k(this));
+                        throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
                     } finally {
                         ;
                     }
@@ -131,7 +131,7 @@ public final class MeasurementList extends k<MeasurementList, MeasurementList.Me
                 if (PARSER == null) {
                     synchronized(MeasurementList.class) {
                         if (PARSER == null) {
-                            PARSER = new k.c<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -147,12 +147,12 @@ public final class MeasurementList extends k<MeasurementList, MeasurementList.Me
     static {
         MeasurementList instance = new MeasurementList();
         DEFAULT_INSTANCE = instance;
-        instance.t();
+        instance.makeImmutable();
     }
 
-    public static final class MeasurementListBuilder extends k.b<MeasurementList, MeasurementListBuilder> implements q {
+    public static final class MeasurementListBuilder extends GeneratedMessageLite.Builder<MeasurementList, MeasurementListBuilder> implements MessageLiteOrBuilder {
         public MeasurementListBuilder addItems(StatsRecord item) {
-            this.q();
+            this.copyOnWrite();
             ((MeasurementList)this.b_3).addItems(item);
             return this;
         }

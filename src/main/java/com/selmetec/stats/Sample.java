@@ -1,9 +1,9 @@
 package com.selmetec.stats;
 
-import com.google.protobuf.k;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -11,9 +11,9 @@ import java.io.IOException;
  * Holds three scalars: label as field 1, value as field 2 and count as field 3. A field at its
  * default (empty, 0.0 or 0) is neither counted in d() nor written in f().
  */
-public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
+public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuilder> implements MessageLiteOrBuilder {
     private static final Sample DEFAULT_INSTANCE;
-    private static volatile s<Sample> PARSER;
+    private static volatile Parser<Sample> PARSER;
     private String label_;
     private double value_;
     private int count_;
@@ -23,11 +23,11 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
     }
 
     public static Sample.SampleBuilder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
-    public static s<Sample> parser() {
-        return DEFAULT_INSTANCE.g();
+    public static Parser<Sample> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     private void setLabel(String label) {
@@ -49,55 +49,55 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
     }
 
     @Override
-    public int d() {
+    public int getSerializedSize() {
         // A stored value other than -1 is returned as the size already worked out, so only the
         // first call walks the fields.
-        int size = this.c_3;
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         } else {
             size = 0;
             if (!this.label_.isEmpty()) {
-                size = 0 + com.google.protobuf.g.p(1, this.getLabel());
+                size = 0 + CodedOutputStream.computeStringSize(1, this.getLabel());
             }
 
             double value;
             // -0.0 compares equal to 0.0 and is skipped like zero, while NaN is unequal and is
             // counted. f() uses the same tests, so this size matches the bytes written.
             if ((value = this.value_) != 0.0D) {
-                size += com.google.protobuf.g.f(2, value);
+                size += CodedOutputStream.computeDoubleSize(2, value);
             }
 
             int count;
             if ((count = this.count_) != 0) {
-                size += com.google.protobuf.g.h(3, count);
+                size += CodedOutputStream.computeInt32Size(3, count);
             }
 
-            this.c_3 = size;
+            this.memoizedSerializedSize = size;
             return size;
         }
     }
 
     @Override
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         if (!this.label_.isEmpty()) {
-            output.H(1, this.getLabel());
+            output.writeString(1, this.getLabel());
         }
 
         double value;
         if ((value = this.value_) != 0.0D) {
-            output.B(2, value);
+            output.writeDouble(2, value);
         }
 
         int count;
         if ((count = this.count_) != 0) {
-            output.D(3, count);
+            output.writeInt32(3, count);
         }
 
     }
 
     @Override
-    protected final Object n(k.i method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         boolean done;
         switch(method) {
             case NEW_MUTABLE_INSTANCE:
@@ -109,27 +109,27 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
             case NEW_BUILDER:
                 return new Sample.SampleBuilder();
             case VISIT:
-                k.j visitor = (k.j)arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
                 Sample result;
                 Sample other = (Sample)arg1;
                 // Presence is judged by holding a non-default value: an empty label, 0.0 or 0
                 // counts as unset.
-                this.label_ = visitor.f(!this.label_.isEmpty(), this.label_, !other.label_.isEmpty(), other.label_);
+                this.label_ = visitor.visitString(!this.label_.isEmpty(), this.label_, !other.label_.isEmpty(), other.label_);
                 double value = this.value_;
                 boolean hasValue = value != 0.0D;
                 double otherValue = other.value_;
-                this.value_ = visitor.i(hasValue, value, otherValue != 0.0D, otherValue);
+                this.value_ = visitor.visitDouble(hasValue, value, otherValue != 0.0D, otherValue);
                 int count = this.count_;
                 boolean hasCount = count != 0;
                 boolean otherHasCount = other.count_ != 0;
-                this.count_ = visitor.e(hasCount, count, otherHasCount, other.count_);
+                this.count_ = visitor.visitInt(hasCount, count, otherHasCount, other.count_);
                 result = this;
-                if (visitor == k.h.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                 }
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
                 com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
                 done = false;
 
@@ -138,26 +138,26 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
                         // The tag is the field number shifted left 3 plus the wire type. 10 is 1
                         // << 3 | 2, 17 is 2 << 3 | 1 and 24 is 3 << 3 | 0. A repeated tag
                         // overwrites the earlier value.
-                        int tag = input.u();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             if (tag != 10) {
                                 if (tag == 17) {
-                                    this.value_ = input.j();
+                                    this.value_ = input.readDouble();
                                 } else if (tag == 24) {
-                                    this.count_ = input.k();
-                                } else if (!input.x(tag)) {
+                                    this.count_ = input.readInt32();
+                                } else if (!input.skipField(tag)) {
                                     done = true;
                                 }
                             } else {
-                                this.label_ = input.t();
+                                this.label_ = input.makeImmutable();
                             }
                         } else {
                             done = true;
                         }
-                    } catch (m e) {
-                        throw new RuntimeException(e.k(this));
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
-                        throw new RuntimeException((new m(e.getMessage())).k(this));
+                        throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
                     } finally {
                         ;
                     }
@@ -172,7 +172,7 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
                 if (PARSER == null) {
                     synchronized(Sample.class) {
                         if (PARSER == null) {
-                            PARSER = new k.c<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -188,28 +188,28 @@ public final class Sample extends k<Sample, Sample.SampleBuilder> implements q {
     static {
         Sample instance = new Sample();
         DEFAULT_INSTANCE = instance;
-        instance.t();
+        instance.makeImmutable();
     }
 
-    public static final class SampleBuilder extends k.b<Sample, Sample.SampleBuilder> implements q {
+    public static final class SampleBuilder extends GeneratedMessageLite.Builder<Sample, Sample.SampleBuilder> implements MessageLiteOrBuilder {
         private SampleBuilder() {
             super(Sample.DEFAULT_INSTANCE);
         }
 
         public Sample.SampleBuilder setLabel(String label) {
-            this.q();
+            this.copyOnWrite();
             ((Sample)this.b_3).setLabel(label);
             return this;
         }
 
         public Sample.SampleBuilder setValue(double value) {
-            this.q();
+            this.copyOnWrite();
             ((Sample)this.b_3).setValue(value);
             return this;
         }
 
         public Sample.SampleBuilder setCount(int count) {
-            this.q();
+            this.copyOnWrite();
             ((Sample)this.b_3).setCount(count);
             return this;
         }

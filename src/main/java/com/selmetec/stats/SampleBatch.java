@@ -1,10 +1,10 @@
 package com.selmetec.stats;
 
-import com.google.protobuf.k;
-import com.google.protobuf.l;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -12,20 +12,20 @@ import java.io.IOException;
  * Holds repeated samples as field 1 and name as field 2. flags appears in neither d() nor f(), so
  * it never reaches the encoded form. Only VISIT changes it.
  */
-public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBuilder> implements q {
+public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleBatch.SampleBatchBuilder> implements MessageLiteOrBuilder {
     private static final SampleBatch DEFAULT_INSTANCE;
-    private static volatile s<SampleBatch> PARSER;
+    private static volatile Parser<SampleBatch> PARSER;
     private int flags;
-    private l.a<Sample> samples_;
+    private Internal.ProtobufList<Sample> samples_;
     private String name_;
 
     private SampleBatch() {
-        this.samples_ = k.o();
+        this.samples_ = GeneratedMessageLite.emptyProtobufList();
         this.name_ = "";
     }
 
     public static SampleBatch.SampleBatchBuilder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     /**
@@ -33,8 +33,8 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
      * replaced by k.u of itself.
      */
     private void ensureSamplesIsMutable() {
-        if (!this.samples_.S()) {
-            this.samples_ = k.u(this.samples_);
+        if (!this.samples_.isModifiable()) {
+            this.samples_ = GeneratedMessageLite.mutableCopy(this.samples_);
         }
 
     }
@@ -48,12 +48,12 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
         this.samples_.add(sample.build());
     }
 
-    public static SampleBatch parseFrom(byte[] data) throws m {
-        return k.x(DEFAULT_INSTANCE, data);
+    public static SampleBatch parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
-    public static s<SampleBatch> parser() {
-        return DEFAULT_INSTANCE.g();
+    public static Parser<SampleBatch> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
     public String getName() {
@@ -61,8 +61,8 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
     }
 
     @Override
-    public int d() {
-        int size = this.c_3;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         } else {
@@ -70,34 +70,34 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
 
             int index;
             for(index = 0; index < this.samples_.size(); ++index) {
-                size += com.google.protobuf.g.m(1, this.samples_.get(index));
+                size += CodedOutputStream.computeMessageSize(1, this.samples_.get(index));
             }
 
             if (!this.name_.isEmpty()) {
-                size += com.google.protobuf.g.p(2, this.getName());
+                size += CodedOutputStream.computeStringSize(2, this.getName());
             }
 
-            this.c_3 = size;
+            this.memoizedSerializedSize = size;
             return size;
         }
     }
 
     @Override
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         // Samples are written in list order and before the name, so decoding gives back the same
         // sample order.
         for(int index = 0; index < this.samples_.size(); ++index) {
-            output.G(1, this.samples_.get(index));
+            output.writeMessage(1, this.samples_.get(index));
         }
 
         if (!this.name_.isEmpty()) {
-            output.H(2, this.getName());
+            output.writeString(2, this.getName());
         }
 
     }
 
     @Override
-    protected final Object n(k.i method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         dispatch:
         switch(method) {
             case NEW_MUTABLE_INSTANCE:
@@ -105,24 +105,24 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
-                this.samples_.n();
+                this.samples_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new SampleBatch.SampleBatchBuilder();
             case VISIT:
-                k.j visitor = (k.j)arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
                 SampleBatch other = (SampleBatch)arg1;
-                this.samples_ = visitor.g(this.samples_, other.samples_);
-                this.name_ = visitor.f(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
-                // Flags are combined with OR only for the k.h.a visitor. Any other visitor leaves
+                this.samples_ = visitor.visitList(this.samples_, other.samples_);
+                this.name_ = visitor.visitString(!this.name_.isEmpty(), this.name_, !other.name_.isEmpty(), other.name_);
+                // Flags are combined with OR only for the GeneratedMessageLite.MergeFromVisitor.INSTANCE visitor. Any other visitor leaves
                 // this.flags as it was.
-                if (visitor == k.h.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     this.flags |= other.flags;
                 }
 
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
                 com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
                 boolean done = false;
 
@@ -135,7 +135,7 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
                         }
 
                         try {
-                            int tag = input.u();
+                            int tag = input.readTag();
                             if (tag != 0) {
                                 // 10 is field 1 with wire type 2 (1 << 3 | 2), and 18 is field 2
                                 // with wire type 2. Each tag 10 appends one Sample, and a later
@@ -143,25 +143,25 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
                                 if (tag == 10) {
                                     // This is the same check as ensureSamplesIsMutable, done
                                     // inline before the append.
-                                    if (!this.samples_.S()) {
-                                        this.samples_ = k.u(this.samples_);
+                                    if (!this.samples_.isModifiable()) {
+                                        this.samples_ = GeneratedMessageLite.mutableCopy(this.samples_);
                                     }
 
-                                    this.samples_.add(input.m(Sample.parser(), registry));
+                                    this.samples_.add(input.readMessage(Sample.parser(), registry));
                                 } else if (tag == 18) {
-                                    this.name_ = input.t();
-                                } else if (!input.x(tag)) {
+                                    this.name_ = input.makeImmutable();
+                                } else if (!input.skipField(tag)) {
                                     done = true;
                                 }
                             } else {
                                 done = true;
                             }
-                        } catch (m e) {
+                        } catch (InvalidProtocolBufferException e) {
                             // Failures surface as an unchecked RuntimeException. Samples appended
                             // before the failure stay in the list.
-                            throw new RuntimeException(e.k(this));
+                            throw new RuntimeException(e.setUnfinishedMessage(this));
                         } catch (IOException e) {
-                            throw new RuntimeException((new m(e.getMessage())).k(this));
+                            throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
                         } finally {
                             ;
                         }
@@ -173,7 +173,7 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
                 if (PARSER == null) {
                     synchronized(SampleBatch.class) {
                         if (PARSER == null) {
-                            PARSER = new k.c<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -189,16 +189,16 @@ public final class SampleBatch extends k<SampleBatch, SampleBatch.SampleBatchBui
     static {
         SampleBatch instance = new SampleBatch();
         DEFAULT_INSTANCE = instance;
-        instance.t();
+        instance.makeImmutable();
     }
 
-    public static final class SampleBatchBuilder extends k.b<SampleBatch, SampleBatch.SampleBatchBuilder> implements q {
+    public static final class SampleBatchBuilder extends GeneratedMessageLite.Builder<SampleBatch, SampleBatch.SampleBatchBuilder> implements MessageLiteOrBuilder {
         private SampleBatchBuilder() {
             super(SampleBatch.DEFAULT_INSTANCE);
         }
 
         public SampleBatch.SampleBatchBuilder addSamples(Sample.SampleBuilder sample) {
-            this.q();
+            this.copyOnWrite();
             ((SampleBatch)this.b_3).addSamples(sample);
             return this;
         }

@@ -1,32 +1,32 @@
 package com.selmetec.stats;
 
-import com.google.protobuf.k;
-import com.google.protobuf.l;
-import com.google.protobuf.m;
-import com.google.protobuf.q;
-import com.google.protobuf.s;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
  * Holds only repeated batches as field 1. An empty report has size 0 and writes no bytes.
  */
-public final class SampleReport extends k<SampleReport, SampleReport.SampleReportBuilder> implements q {
+public final class SampleReport extends GeneratedMessageLite<SampleReport, SampleReport.SampleReportBuilder> implements MessageLiteOrBuilder {
     private static final SampleReport DEFAULT_INSTANCE;
-    private static volatile s<SampleReport> PARSER;
-    private l.a<SampleBatch> batches_;
+    private static volatile Parser<SampleReport> PARSER;
+    private Internal.ProtobufList<SampleBatch> batches_;
 
     private SampleReport() {
-        this.batches_ = k.o();
+        this.batches_ = GeneratedMessageLite.emptyProtobufList();
     }
 
     public static SampleReport.SampleReportBuilder newBuilder() {
-        return DEFAULT_INSTANCE.b();
+        return DEFAULT_INSTANCE.toBuilder();
     }
 
     private void ensureBatchesIsMutable() {
-        if (!this.batches_.S()) {
-            this.batches_ = k.u(this.batches_);
+        if (!this.batches_.isModifiable()) {
+            this.batches_ = GeneratedMessageLite.mutableCopy(this.batches_);
         }
 
     }
@@ -39,8 +39,8 @@ public final class SampleReport extends k<SampleReport, SampleReport.SampleRepor
     }
 
     @Override
-    public int d() {
-        int size = this.c_3;
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
         if (size != -1) {
             return size;
         } else {
@@ -49,25 +49,25 @@ public final class SampleReport extends k<SampleReport, SampleReport.SampleRepor
             // size is reused as the loop index here. The sum is kept in total, and total is what
             // gets stored and returned.
             for(size = 0; size < this.batches_.size(); ++size) {
-                total += com.google.protobuf.g.m(1, this.batches_.get(size));
+                total += CodedOutputStream.computeMessageSize(1, this.batches_.get(size));
             }
 
-            this.c_3 = total;
+            this.memoizedSerializedSize = total;
             return total;
         }
     }
 
     @Override
-    public void f(com.google.protobuf.g output) throws IOException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         for(int index = 0; index < this.batches_.size(); ++index) {
             // Batches are written in list order, so decoding gives back the same order.
-            output.G(1, this.batches_.get(index));
+            output.writeMessage(1, this.batches_.get(index));
         }
 
     }
 
     @Override
-    protected final Object n(k.i method, Object arg0, Object arg1) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         boolean done;
         switch(method) {
             case NEW_MUTABLE_INSTANCE:
@@ -75,49 +75,49 @@ public final class SampleReport extends k<SampleReport, SampleReport.SampleRepor
             case IS_INITIALIZED:
                 return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
-                this.batches_.n();
+                this.batches_.makeImmutable();
                 return null;
             case NEW_BUILDER:
                 return new SampleReport.SampleReportBuilder();
             case VISIT:
-                k.j visitor = (k.j)arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor)arg0;
                 SampleReport result;
                 SampleReport other = (SampleReport)arg1;
-                this.batches_ = visitor.g(this.batches_, other.batches_);
+                this.batches_ = visitor.visitList(this.batches_, other.batches_);
                 result = this;
-                if (visitor == k.h.a) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                 }
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.f input = (com.google.protobuf.f)arg0;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
                 com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
                 done = false;
 
                 while(!done) {
                     try {
-                        int tag = input.u();
+                        int tag = input.readTag();
                         if (tag != 0) {
                             // Tag 10 is field 1 with wire type 2 (1 << 3 | 2). Each occurrence
                             // appends one SampleBatch read with SampleBatch.parser().
                             if (tag == 10) {
-                                if (!this.batches_.S()) {
-                                    this.batches_ = k.u(this.batches_);
+                                if (!this.batches_.isModifiable()) {
+                                    this.batches_ = GeneratedMessageLite.mutableCopy(this.batches_);
                                 }
 
-                                this.batches_.add(input.m(SampleBatch.parser(), registry));
-                            } else if (!input.x(tag)) {
+                                this.batches_.add(input.readMessage(SampleBatch.parser(), registry));
+                            } else if (!input.skipField(tag)) {
                                 done = true;
                             }
                         } else {
                             done = true;
                         }
-                    } catch (m e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Both failure paths throw an unchecked RuntimeException. Batches appended
                         // before the failure stay in the list.
-                        throw new RuntimeException(e.k(this));
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
                     } catch (IOException e) {
-                        throw new RuntimeException((new m(e.getMessage())).k(this));
+                        throw new RuntimeException((new InvalidProtocolBufferException(e.getMessage())).setUnfinishedMessage(this));
                     } finally {
                         ;
                     }
@@ -132,7 +132,7 @@ public final class SampleReport extends k<SampleReport, SampleReport.SampleRepor
                 if (PARSER == null) {
                     synchronized(SampleReport.class) {
                         if (PARSER == null) {
-                            PARSER = new k.c<>(DEFAULT_INSTANCE);
+                            PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
@@ -148,16 +148,16 @@ public final class SampleReport extends k<SampleReport, SampleReport.SampleRepor
     static {
         SampleReport instance = new SampleReport();
         DEFAULT_INSTANCE = instance;
-        instance.t();
+        instance.makeImmutable();
     }
 
-    public static final class SampleReportBuilder extends k.b<SampleReport, SampleReport.SampleReportBuilder> implements q {
+    public static final class SampleReportBuilder extends GeneratedMessageLite.Builder<SampleReport, SampleReport.SampleReportBuilder> implements MessageLiteOrBuilder {
         private SampleReportBuilder() {
             super(SampleReport.DEFAULT_INSTANCE);
         }
 
         public SampleReport.SampleReportBuilder addBatches(SampleBatch batch) {
-            this.q();
+            this.copyOnWrite();
             ((SampleReport)this.b_3).addBatches(batch);
             return this;
         }

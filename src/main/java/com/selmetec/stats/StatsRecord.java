@@ -960,16 +960,16 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             output.writeString(2, getSubtitle());
         }
         if (this.level_ != 0) {
-            output.D(3, this.level_);
+            output.writeInt32(3, this.level_);
         }
         if (!this.description_.isEmpty()) {
             output.writeString(4, getDescription());
         }
         if (this.timestamp_ != 0) {
-            output.E(5, this.timestamp_);
+            output.writeInt64(5, this.timestamp_);
         }
         if (this.duration_ != 0) {
-            output.E(6, this.duration_);
+            output.writeInt64(6, this.duration_);
         }
         if (!this.imageUrl_.isEmpty()) {
             output.writeString(7, getImageUrl());
@@ -978,13 +978,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             output.writeString(8, getIconUrl());
         }
         if (this.rank_ != 0) {
-            output.D(9, this.rank_);
+            output.writeInt32(9, this.rank_);
         }
         if (this.score_ != 0) {
-            output.D(10, this.score_);
+            output.writeInt32(10, this.score_);
         }
         if (this.streak_ != 0) {
-            output.D(11, this.streak_);
+            output.writeInt32(11, this.streak_);
         }
         if (!this.author_.isEmpty()) {
             output.writeString(12, getAuthor());
@@ -993,10 +993,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             output.writeString(13, getUrl());
         }
         if (this.startTime_ != 0) {
-            output.E(14, this.startTime_);
+            output.writeInt64(14, this.startTime_);
         }
         if (this.endTime_ != 0) {
-            output.E(15, this.endTime_);
+            output.writeInt64(15, this.endTime_);
         }
         if (!this.label_.isEmpty()) {
             // From field 16 on, the tag no longer fits in one varint byte. For example, field 16
@@ -1007,10 +1007,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             output.writeString(17, getExtra());
         }
         if (this.flags_ != 0) {
-            output.D(18, this.flags_);
+            output.writeInt32(18, this.flags_);
         }
         if (this.revision_ != 0) {
-            output.D(19, this.revision_);
+            output.writeInt32(19, this.revision_);
         }
         if (!this.coverUrl_.isEmpty()) {
             output.writeString(20, getCoverUrl());
@@ -1023,40 +1023,40 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
         }
         // Field numbers 23 and 25 belong to no field in this class. Width is 24 and height is 26.
         if (this.width_ != 0) {
-            output.D(24, this.width_);
+            output.writeInt32(24, this.width_);
         }
         if (this.height_ != 0) {
-            output.D(26, this.height_);
+            output.writeInt32(26, this.height_);
         }
         if (this.depth_ != 0) {
-            output.D(27, this.depth_);
+            output.writeInt32(27, this.depth_);
         }
         if (!this.mimeType_.isEmpty()) {
             output.writeString(28, getMimeType());
         }
         if (this.quality_ != 0) {
-            output.D(29, this.quality_);
+            output.writeInt32(29, this.quality_);
         }
         if (!this.codec_.isEmpty()) {
             output.writeString(30, getCodec());
         }
         if (this.bitrate_ != 0) {
-            output.D(31, this.bitrate_);
+            output.writeInt32(31, this.bitrate_);
         }
         if (this.channels_ != 0) {
-            output.D(32, this.channels_);
+            output.writeInt32(32, this.channels_);
         }
         if (this.sampleRate_ != 0) {
-            output.D(33, this.sampleRate_);
+            output.writeInt32(33, this.sampleRate_);
         }
         if (!this.format_.isEmpty()) {
             output.writeString(34, getFormat());
         }
         if (this.volume_ != 0) {
-            output.D(35, this.volume_);
+            output.writeInt32(35, this.volume_);
         }
         if (this.pan_ != 0) {
-            output.D(36, this.pan_);
+            output.writeInt32(36, this.pan_);
         }
         if (!this.category_.isEmpty()) {
             output.writeString(37, getCategory());
@@ -1070,13 +1070,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
         // Field 40 is written whenever track_ is non-zero. Within this class, track_ gets a value
         // only from parsing or a VISIT merge.
         if (this.track_ != 0) {
-            output.D(40, this.track_);
+            output.writeInt32(40, this.track_);
         }
         if (this.discCount_ != 0) {
-            output.D(41, this.discCount_);
+            output.writeInt32(41, this.discCount_);
         }
         if (this.bonus_ != 0) {
-            output.D(42, this.bonus_);
+            output.writeInt32(42, this.bonus_);
         }
         if (!this.caption_.isEmpty()) {
             output.writeString(43, getCaption());
@@ -1085,47 +1085,47 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             output.writeString(44, getNotes());
         }
         if (this.priority_ != 0) {
-            output.D(45, this.priority_);
+            output.writeInt32(45, this.priority_);
         }
         if (this.weight_ != 0) {
-            output.D(46, this.weight_);
+            output.writeInt32(46, this.weight_);
         }
         if (this.position_ != 0) {
-            output.D(47, this.position_);
+            output.writeInt32(47, this.position_);
         }
         if (this.offset_ != 0) {
-            output.D(48, this.offset_);
+            output.writeInt32(48, this.offset_);
         }
         if (this.padding_ != 0) {
-            output.D(49, this.padding_);
+            output.writeInt32(49, this.padding_);
         }
         if (this.attempts_ != 0) {
-            output.D(50, this.attempts_);
+            output.writeInt32(50, this.attempts_);
         }
         if (this.retries_ != 0) {
-            output.D(51, this.retries_);
+            output.writeInt32(51, this.retries_);
         }
         if (this.limit_ != 0) {
-            output.D(52, this.limit_);
+            output.writeInt32(52, this.limit_);
         }
         if (this.capacity_ != 0) {
-            output.D(53, this.capacity_);
+            output.writeInt32(53, this.capacity_);
         }
         if (this.threshold_ != 0) {
-            output.D(54, this.threshold_);
+            output.writeInt32(54, this.threshold_);
         }
         if (this.ratio_ != 0) {
-            output.D(55, this.ratio_);
+            output.writeInt32(55, this.ratio_);
         }
         if (this.minimum_ != 0) {
-            output.D(56, this.minimum_);
+            output.writeInt32(56, this.minimum_);
         }
         if (this.maximum_ != 0) {
-            output.D(57, this.maximum_);
+            output.writeInt32(57, this.maximum_);
         }
         // Field 58 works the same way. Within this class, cap_ is set only by parsing or merging.
         if (this.cap_ != 0) {
-            output.D(58, this.cap_);
+            output.writeInt32(58, this.cap_);
         }
         if (!this.tagline_.isEmpty()) {
             output.writeString(59, getTagline());
@@ -1465,185 +1465,185 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                             // Each tag is field number << 3 | wire type. Field 1 as
                             // length-delimited (type 2) gives 1 << 3 | 2 = 10.
                             case 10:
-                                this.title_ = input.t();
+                                this.title_ = input.makeImmutable();
                                 break;
                             case 18:
-                                this.subtitle_ = input.t();
+                                this.subtitle_ = input.makeImmutable();
                                 break;
                             // Numeric fields use wire type 0. Field 3 gives 3 << 3 | 0 = 24, and
                             // field 5 gives 5 << 3 = 40.
                             case 24:
-                                this.level_ = input.k();
+                                this.level_ = input.readInt32();
                                 break;
                             case 34:
-                                this.description_ = input.t();
+                                this.description_ = input.makeImmutable();
                                 break;
                             case 40:
-                                this.timestamp_ = input.l();
+                                this.timestamp_ = input.readInt64();
                                 break;
                             case 48:
-                                this.duration_ = input.l();
+                                this.duration_ = input.readInt64();
                                 break;
                             case 58:
-                                this.imageUrl_ = input.t();
+                                this.imageUrl_ = input.makeImmutable();
                                 break;
                             case 66:
-                                this.iconUrl_ = input.t();
+                                this.iconUrl_ = input.makeImmutable();
                                 break;
                             case 72:
-                                this.rank_ = input.k();
+                                this.rank_ = input.readInt32();
                                 break;
                             case 80:
-                                this.score_ = input.k();
+                                this.score_ = input.readInt32();
                                 break;
                             case 88:
-                                this.streak_ = input.k();
+                                this.streak_ = input.readInt32();
                                 break;
                             case 98:
-                                this.author_ = input.t();
+                                this.author_ = input.makeImmutable();
                                 break;
                             case 106:
-                                this.url_ = input.t();
+                                this.url_ = input.makeImmutable();
                                 break;
                             case 112:
-                                this.startTime_ = input.l();
+                                this.startTime_ = input.readInt64();
                                 break;
                             case 120:
-                                this.endTime_ = input.l();
+                                this.endTime_ = input.readInt64();
                                 break;
                             // Field 16, length-delimited: 16 << 3 | 2 = 130. This must stay in
                             // step with the 16 passed in writeTo and getSerializedSize.
                             case 130:
-                                this.label_ = input.t();
+                                this.label_ = input.makeImmutable();
                                 break;
                             case 138:
-                                this.extra_ = input.t();
+                                this.extra_ = input.makeImmutable();
                                 break;
                             case 144:
-                                this.flags_ = input.k();
+                                this.flags_ = input.readInt32();
                                 break;
                             case 152:
-                                this.revision_ = input.k();
+                                this.revision_ = input.readInt32();
                                 break;
                             case 162:
-                                this.coverUrl_ = input.t();
+                                this.coverUrl_ = input.makeImmutable();
                                 break;
                             case 170:
-                                this.thumbnailUrl_ = input.t();
+                                this.thumbnailUrl_ = input.makeImmutable();
                                 break;
                             case 178:
-                                this.sourceName_ = input.t();
+                                this.sourceName_ = input.makeImmutable();
                                 break;
                             // Field 24 gives 24 << 3 = 192. No case exists for 184 or 200 (fields
                             // 23 and 25), so those reach the default branch and are skipped.
                             case 192:
-                                this.width_ = input.k();
+                                this.width_ = input.readInt32();
                                 break;
                             case 208:
-                                this.height_ = input.k();
+                                this.height_ = input.readInt32();
                                 break;
                             case 216:
-                                this.depth_ = input.k();
+                                this.depth_ = input.readInt32();
                                 break;
                             case 226:
-                                this.mimeType_ = input.t();
+                                this.mimeType_ = input.makeImmutable();
                                 break;
                             case 232:
-                                this.quality_ = input.k();
+                                this.quality_ = input.readInt32();
                                 break;
                             case 242:
-                                this.codec_ = input.t();
+                                this.codec_ = input.makeImmutable();
                                 break;
                             case 248:
-                                this.bitrate_ = input.k();
+                                this.bitrate_ = input.readInt32();
                                 break;
                             case 256:
-                                this.channels_ = input.k();
+                                this.channels_ = input.readInt32();
                                 break;
                             case 264:
-                                this.sampleRate_ = input.k();
+                                this.sampleRate_ = input.readInt32();
                                 break;
                             case 274:
-                                this.format_ = input.t();
+                                this.format_ = input.makeImmutable();
                                 break;
                             case 280:
-                                this.volume_ = input.k();
+                                this.volume_ = input.readInt32();
                                 break;
                             case 288:
-                                this.pan_ = input.k();
+                                this.pan_ = input.readInt32();
                                 break;
                             case 298:
-                                this.category_ = input.t();
+                                this.category_ = input.makeImmutable();
                                 break;
                             case 306:
-                                this.genre_ = input.t();
+                                this.genre_ = input.makeImmutable();
                                 break;
                             case 314:
-                                this.album_ = input.t();
+                                this.album_ = input.makeImmutable();
                                 break;
                             case 320:
-                                this.track_ = input.k();
+                                this.track_ = input.readInt32();
                                 break;
                             case 328:
-                                this.discCount_ = input.k();
+                                this.discCount_ = input.readInt32();
                                 break;
                             case 336:
-                                this.bonus_ = input.k();
+                                this.bonus_ = input.readInt32();
                                 break;
                             case 346:
-                                this.caption_ = input.t();
+                                this.caption_ = input.makeImmutable();
                                 break;
                             case 354:
-                                this.notes_ = input.t();
+                                this.notes_ = input.makeImmutable();
                                 break;
                             case 360:
-                                this.priority_ = input.k();
+                                this.priority_ = input.readInt32();
                                 break;
                             case 368:
-                                this.weight_ = input.k();
+                                this.weight_ = input.readInt32();
                                 break;
                             case 376:
-                                this.position_ = input.k();
+                                this.position_ = input.readInt32();
                                 break;
                             case 384:
-                                this.offset_ = input.k();
+                                this.offset_ = input.readInt32();
                                 break;
                             case 392:
-                                this.padding_ = input.k();
+                                this.padding_ = input.readInt32();
                                 break;
                             case 400:
-                                this.attempts_ = input.k();
+                                this.attempts_ = input.readInt32();
                                 break;
                             case 408:
-                                this.retries_ = input.k();
+                                this.retries_ = input.readInt32();
                                 break;
                             case 416:
-                                this.limit_ = input.k();
+                                this.limit_ = input.readInt32();
                                 break;
                             case 424:
-                                this.capacity_ = input.k();
+                                this.capacity_ = input.readInt32();
                                 break;
                             case 432:
-                                this.threshold_ = input.k();
+                                this.threshold_ = input.readInt32();
                                 break;
                             case 440:
-                                this.ratio_ = input.k();
+                                this.ratio_ = input.readInt32();
                                 break;
                             case 448:
-                                this.minimum_ = input.k();
+                                this.minimum_ = input.readInt32();
                                 break;
                             case 456:
-                                this.maximum_ = input.k();
+                                this.maximum_ = input.readInt32();
                                 break;
                             case 464:
-                                this.cap_ = input.k();
+                                this.cap_ = input.readInt32();
                                 break;
                             case 474:
-                                this.tagline_ = input.t();
+                                this.tagline_ = input.makeImmutable();
                                 break;
                             // The last known field is 60: 60 << 3 | 2 = 482.
                             case 482:
-                                this.summary_ = input.t();
+                                this.summary_ = input.makeImmutable();
                                 break;
                             // Unknown tags are skipped and not stored. skipField returns false for
                             // an end-group tag, and that also stops the loop.

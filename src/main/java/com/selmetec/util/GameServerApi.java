@@ -2,6 +2,7 @@ package com.selmetec.util;
 
 import android.content.Context;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.quatelio.selmetec.SelmetecApi;
 import com.quatelio.selmetec.model.AuthRequest;
@@ -26,46 +27,46 @@ public class GameServerApi {
      */
     public static void sendNotice(String token, String uid, String platform, String lang, Context context) throws IOException {
         SelmetecApi api = buildService();
-        api.abandonedWarning(token, uid, platform, lang, ChessAppUtils.deriveKey(context, warningKey)).g();
+        api.abandonedWarning(token, uid, platform, lang, ChessAppUtils.deriveKey(context, warningKey)).execute();
     }
 
     public static void updateStatus(String token, String uid) throws IOException {
-        buildService().acceptFriend(token, uid).g();
+        buildService().acceptFriend(token, uid).execute();
     }
 
     public static void removeFriend(String token, String uid) throws IOException {
-        buildService().acceptVideoCall(token, uid).g();
+        buildService().acceptVideoCall(token, uid).execute();
     }
 
     public static ErrorResponse checkStatus(String token, String uid) throws IOException {
-        return buildService().addFriend(token, uid).g();
+        return buildService().addFriend(token, uid).execute();
     }
 
     public static void acceptRequest(String token, String uid) throws IOException {
-        buildService().blockUser(token, uid).g();
+        buildService().blockUser(token, uid).execute();
     }
 
     /**
      * Arguments are forwarded by position, so their order must match the registerBoard parameters.
      */
     public static ErrorResponse registerUser(String token, String name, String email, String phone, String prifileId, String signingMethod, String loginType, String os, String appVersion, String GSV, String serialNumber, String chipName, String bleName, String imei, String bleMac, String bleVer, AuthRequest request) throws IOException {
-        return buildService().registerBoard(token, name, email, phone, prifileId, signingMethod, loginType, os, appVersion, GSV, serialNumber, chipName, bleName, imei, bleMac, bleVer, request).g();
+        return buildService().registerBoard(token, name, email, phone, prifileId, signingMethod, loginType, os, appVersion, GSV, serialNumber, chipName, bleName, imei, bleMac, bleVer, request).execute();
     }
 
     public static ErrorResponse loginUser(String token, String uid, AuthRequest request) throws IOException {
-        return buildService().boardActivationTime(token, uid, request).g();
+        return buildService().boardActivationTime(token, uid, request).execute();
     }
 
     public static InviteResponse fetchInvite(String token) throws IOException {
-        return buildService().createInviteLink(token).g();
+        return buildService().createInviteLink(token).execute();
     }
 
     public static void declineInvite(String token, String uid) throws IOException {
-        buildService().cancelFriendRequest(token, uid).g();
+        buildService().cancelFriendRequest(token, uid).execute();
     }
 
     public static void cancelInvite(String token, String uid) throws IOException {
-        buildService().endVideoCall(token, uid).g();
+        buildService().endVideoCall(token, uid).execute();
     }
 
     /**
@@ -74,61 +75,61 @@ public class GameServerApi {
      */
     public static SelmetecApi buildService() {
         SelmetecApi.Builder builder = new SelmetecApi.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), null);
-        builder.i("SOA/6.0.13");
-        builder.c("https://game-server.example/_ah/api/");
-        return builder.h();
+        builder.setApplicationName("SOA/6.0.13");
+        builder.setRootUrl(NetworkHelper.resolveUrl("https://game-server.example/_ah/api/"));
+        return builder.build();
     }
 
     public static NotificationList fetchNotifications(String token, AuthRequest request) throws IOException {
 
-        return buildService().getNotificationList(token, request).g();
+        return buildService().getNotificationList(token, request).execute();
     }
 
     public static VideoSession fetchVideoSession(String token, String uid) throws IOException {
-        return buildService().makeVideoCall(token, uid).g();
+        return buildService().makeVideoCall(token, uid).execute();
     }
 
     public static void submitGameResult(String token, String uid, Integer it, Integer number, Integer number2, String generatePgn, AuthRequest request) throws IOException {
-        buildService().postGameReview(token, uid, it, number, number2, generatePgn, request).g();
+        buildService().postGameReview(token, uid, it, number, number2, generatePgn, request).execute();
     }
 
     public static ErrorResponse updateProfile(String token, String profileStr, AuthRequest request) throws IOException {
-        return buildService().purchaseBoardTheme(token, profileStr, request).g();
+        return buildService().purchaseBoardTheme(token, profileStr, request).execute();
     }
 
     public static ErrorResponse changePassword(String token, String newPassword, AuthRequest request) throws IOException {
-        return buildService().purchasePosition(token, newPassword, request).g();
+        return buildService().purchasePosition(token, newPassword, request).execute();
     }
 
     public static void deleteAccount(String token, String uid) throws IOException {
-        buildService().rejectFriend(token, uid).g();
+        buildService().rejectFriend(token, uid).execute();
     }
 
     public static void clearNotifications(String token, String uid) throws IOException {
-        buildService().rejectVideoCall(token, uid).g();
+        buildService().rejectVideoCall(token, uid).execute();
     }
 
     public static void sendPing(String token, String boardName) throws IOException {
-        buildService().deleteFriend(token, boardName).g();
+        buildService().deleteFriend(token, boardName).execute();
     }
 
     public static void sendChallengeUpdate(String token, String uid, Challenge challenge) throws IOException {
-        buildService().sendChallenge(token, uid, challenge).g();
+        buildService().sendChallenge(token, uid, challenge).execute();
     }
 
     public static ErrorResponse createChallenge(String token, String start, String minRating, String maxRating, String timerName, Integer it, AuthRequest request) throws IOException {
-        return buildService().setGameBotAnalysis(token, start, minRating, maxRating, timerName, it, request).g();
+        return buildService().setGameBotAnalysis(token, start, minRating, maxRating, timerName, it, request).execute();
     }
 
     public static ErrorResponse createGame(String token, String serialNumber, String serialCode, String bleMac, String email, String phone, String type, String signingMethod, AuthRequest request) throws IOException {
-        return buildService().setMembershipData(token, serialNumber, serialCode, bleMac, email, phone, type, signingMethod, request).g();
+        return buildService().setMembershipData(token, serialNumber, serialCode, bleMac, email, phone, type, signingMethod, request).execute();
     }
 
     /**
      * The first argument is a Firebase user id, not the token the other wrappers take.
      */
     public static void markRead(String firebaseUserID, String startTime) throws IOException {
-        buildService().unblockUser(firebaseUserID, startTime).g();
+        buildService().unblockUser(firebaseUserID, startTime).execute();
     }
 
     /**
@@ -137,14 +138,14 @@ public class GameServerApi {
      */
     public static ErrorResponse requestMove(String firebaseUserId, String gameId, int moveId, AuthRequest request) {
         try {
-            return buildService().setFeaturesCount(firebaseUserId, gameId, moveId, request).g();
+            return buildService().setFeaturesCount(firebaseUserId, gameId, moveId, request).execute();
         } catch (Exception error) {
             return null;
         }
     }
 
     public static void sendMove(String firebaseUserId, String gameId, int moveId, AuthRequest request) throws IOException {
-        buildService().reportError(firebaseUserId, gameId, moveId, request).g();
+        buildService().reportError(firebaseUserId, gameId, moveId, request).execute();
     }
 
     /**

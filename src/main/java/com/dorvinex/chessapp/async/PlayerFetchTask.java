@@ -34,27 +34,27 @@ public class PlayerFetchTask extends AsyncTask<Void, Void, byte[]> {
         Player player = new Player();
         // The same user type 2 is sent as usertype in buildUrl.
         player.setUserType(2);
-        player.setUserName(statusEnvelope.getPlayer().getUsername());
+        player.setUserName(statusEnvelope.getHeader().getUserName());
 
         // Protobuf string getters return an empty string rather than null, so the length check is
         // what matters. An empty display name falls back to the username.
-        if (statusEnvelope.getPlayer().getDisplayName() != null && statusEnvelope.getPlayer().getDisplayName().length() > 0) {
-            player.setDisplayName(statusEnvelope.getPlayer().getDisplayName());
+        if (statusEnvelope.getHeader().getDisplayName() != null && statusEnvelope.getHeader().getDisplayName().length() > 0) {
+            player.setDisplayName(statusEnvelope.getHeader().getDisplayName());
         } else {
-            player.setDisplayName(statusEnvelope.getPlayer().getUsername());
+            player.setDisplayName(statusEnvelope.getHeader().getUserName());
         }
-        player.setPhotoUrl(statusEnvelope.getPlayer().getPhotoUrl());
+        player.setPhotoUrl(statusEnvelope.getHeader().getPhotoUrl());
         // The username doubles as the player id.
-        player.setPlayerId(statusEnvelope.getPlayer().getUsername());
-        player.setCountry(statusEnvelope.getPlayer().getCountry());
+        player.setPlayerId(statusEnvelope.getHeader().getUserName());
+        player.setCountry(statusEnvelope.getHeader().getCountry());
 
         // Set the player stats
         Stat stats = new Stat();
-        stats.setCcPlayed(statusEnvelope.getStats().getPlayed());
-        stats.setCcWon(statusEnvelope.getStats().getWon());
-        stats.setCcDrew(statusEnvelope.getStats().getDrew());
-        stats.setCcLost(statusEnvelope.getStats().getLost());
-        stats.setCcElo(statusEnvelope.getStats().getElo());
+        stats.setCcPlayed(statusEnvelope.getHeader().getPlayed());
+        stats.setCcWon(statusEnvelope.getHeader().getWon());
+        stats.setCcDrew(statusEnvelope.getHeader().getDrew());
+        stats.setCcLost(statusEnvelope.getHeader().getLost());
+        stats.setCcElo(statusEnvelope.getHeader().getElo());
 
         // set the player status
         PlayerStatus playerStatus = new PlayerStatus();

@@ -41,7 +41,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Void, Player> {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] photoBytes = baos.toByteArray();
-            photoEncoded = com.google.api.client.util.c.a(photoBytes);
+            photoEncoded = com.google.api.client.util.Base64.encodeBase64String(photoBytes);
             Random random = new Random();
 
             photoPath = player.getPlayerId() + ".png";

@@ -15,6 +15,20 @@ import java.net.URL;
 
 public class NetworkHelper {
 
+    /**
+     * Base URL (e.g. http://127.0.0.1:port) of local stand-in servers; when set, every server URL
+     * the app builds goes to it in place of its scheme, host and port. Null in a normal run.
+     */
+    public static String baseUrlOverride;
+
+    public static String resolveUrl(String url) {
+        if (baseUrlOverride == null || url == null) {
+            return url;
+        }
+        String base = url.startsWith("ws") ? baseUrlOverride.replaceFirst("^http", "ws") : baseUrlOverride;
+        return url.replaceFirst("^[a-z]+://[^/?]+", base);
+    }
+
     public static String getEnvironment() {
         return "production";
     }
@@ -27,38 +41,38 @@ public class NetworkHelper {
     }
 
     public static String getWebSocketUrl() {
-        return "ws://p1.vendor.example:8080/api/sows?pid=%s";
+        return resolveUrl("ws://p1.vendor.example:8080/api/sows?pid=%s");
     }
 
     public static String getServerBaseUrl() {
-        return "https://backend.example";
+        return resolveUrl("https://backend.example");
     }
 
     public static String getReferralUrl(Player player, String r_plus){
-        return "https://vendor.example/refer/refer?player_id=" + player.getPlayerId() + "&email=" + player.getEmail()
-                + "&plus=" + r_plus + "&name=" + player.getDisplayName() + "&product_type=gks,kds,pro,swap,neo,black" + "&";
+        return resolveUrl("https://vendor.example/refer/refer?player_id=" + player.getPlayerId() + "&email=" + player.getEmail()
+                + "&plus=" + r_plus + "&name=" + player.getDisplayName() + "&product_type=gks,kds,pro,swap,neo,black" + "&");
     }
 
     public static String getLeagueUrl(Player player) {
-        return "https://vendor.example/app/league?player_id=" + player.getPlayerId() + "&email=" + player.getEmail();
+        return resolveUrl("https://vendor.example/app/league?player_id=" + player.getPlayerId() + "&email=" + player.getEmail());
 
     }
 
     public static String getLegacyServerUrl() {
-        return "http://p1.vendor.example:8080";
+        return resolveUrl("http://p1.vendor.example:8080");
     }
 
     public static String getP1ApiUrl() {
-        return "https://p1.vendor.example/api/";
+        return resolveUrl("https://p1.vendor.example/api/");
     }
 
     public static String getApiUrl() {
-        return "https://vendor.example/api/";
+        return resolveUrl("https://vendor.example/api/");
     }
 
     public static InputStream openUrlStream(String path) {
         try {
-            URL url = new URL(path);
+            URL url = new URL(resolveUrl(path));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", "SOA/6.0.13");
             if (conn.getResponseCode() == 200) {
@@ -89,10 +103,10 @@ public class NetworkHelper {
         return null;
     }
 
-    public static String postToUrl(String urlStr, com.google.protobuf.k pb, String cookie, String responseType, String responseLang) throws MalformedURLException, ProtocolException, IOException {
+    public static String postToUrl(String urlStr, com.google.protobuf.GeneratedMessageLite pb, String cookie, String responseType, String responseLang) throws MalformedURLException, ProtocolException, IOException {
         String response = null;
         try {
-            URL url = new URL(urlStr);
+            URL url = new URL(resolveUrl(urlStr));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -111,7 +125,7 @@ public class NetworkHelper {
 
             OutputStream ostream = conn.getOutputStream();
 
-            pb.j(ostream);
+            pb.writeTo(ostream);
 
             InputStream istream = conn.getInputStream();
 

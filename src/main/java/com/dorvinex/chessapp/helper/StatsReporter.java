@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.dorvinex.chessapp.database.DatabaseHelper;
+import com.dorvinex.chessapp.database.GameStatsDatabase;
 import com.dorvinex.chessapp.service.UploadStatJobIntent;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.AppHelpers;
-import com.selmetec.stats.GameStat;
-import com.selmetec.stats.StatsManager;
+import com.selmetec.stats.GameAnalytics;
+import com.selmetec.stats.StatsRecord;
 
 public class StatsReporter {
 
@@ -30,20 +30,20 @@ public class StatsReporter {
         if(!isUploadEnabled()) return;
         // A null context returns without queueing anything.
         if (context == null) return;
-        Player player = com.dorvinex.chessapp.util.Utils.getPlayer(context);
+        Player player = com.dorvinex.chessapp.util.ChessAppUtils.loadPlayer(context);
         Intent intent = new Intent(context, UploadStatJobIntent.class);
         intent.putExtra("tableName", tableName);
         intent.putExtra("player_id", player.getPlayerId());
-        UploadStatJobIntent.enqueueWork(context, intent);
+        UploadStatJobIntent.enqueueStats(context, intent);
     }
 
     /**
      * The row is stored locally first, and the upload job is then told which table to read; both
      * steps are skipped when uploads are disabled.
      */
-    public void saveStats(GameStat analytics, Context context) {
+    public void saveStats(StatsRecord analytics, Context context) {
         if (!isUploadEnabled()) return;
-        new DatabaseHelper(context).insert(analytics.toBytes(), "gamestatproto");
+        new GameStatsDatabase(context).saveGameStat(analytics.toByteArray(), "gamestatproto");
         enqueueStatUpload(context, "gamestatproto");
     }
 
@@ -54,8 +54,8 @@ public class StatsReporter {
      * version into sourceName, DEVICE-MODEL into thumbnailUrl and the SDK level into author.
      */
     public void collectStats(Context context) {
-        GameStat.Builder builder = StatsManager.getInstance().analytics;
-        Player player = com.dorvinex.chessapp.util.Utils.getPlayer(context);
+        StatsRecord.Builder builder = GameAnalytics.getInstance().analytics;
+        Player player = com.dorvinex.chessapp.util.ChessAppUtils.loadPlayer(context);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = player.getPlayerId();
         String str = null;
@@ -69,7 +69,7 @@ public class StatsReporter {
         if (player.getAge() != null)
             builder.setDepth(player.getAge());
         builder.setFlags(0);
-        builder.setRevision(com.dorvinex.chessapp.util.Utils.getBoolean(context, "issoundenable", true) ? 1 : 0);
+        builder.setRevision(com.dorvinex.chessapp.util.ChessAppUtils.getBooleanPreferenceOrDefault(context, "issoundenable", true) ? 1 : 0);
 
         // Missing preferences are skipped rather than set to null.
         if (hwValue != null)

@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.util;
 
 import android.content.Context;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.pojo.LocalChallenge;
 import com.dorvinex.chessmoves.ChessMovesClient;
 import com.dorvinex.chessmoves.model.BetaUserPojo;
@@ -37,62 +38,62 @@ public class GameServerClient {
 
 
     public static void sendChatMessage(String message, Context context) throws IOException {
-        createApiClient().deleteBetaUser(message, ChessAppUtils.deriveKey(context, GameServerClient.userKey)).g();
+        createApiClient().deleteBetaUser(message, ChessAppUtils.deriveKey(context, GameServerClient.userKey)).execute();
     }
 
     public static ChessMovesClient createApiClient() {
         ChessMovesClient.Builder builder = new ChessMovesClient.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), null);
         builder.setApplicationName("");
-        builder.c("https://chess-backend.example/_ah/api/");
+        builder.setRootUrl(NetworkHelper.resolveUrl("https://chess-backend.example/_ah/api/"));
         return builder.build();
     }
 
     public static Stats fetchStats(Challenge challenge, String playerCode, Context context) throws IOException {
-        ChessMovesClient.ChessMovesApi.MatchOver movesApi = createApiClient().matchOver
+        ChessMovesClient.MatchOverRequest movesApi = createApiClient().matchOver
                 (ChessAppUtils.deriveKey(context, statsKey), challenge);
-        return movesApi.K(playerCode).g();
+        return movesApi.setPlayerid(playerCode).execute();
     }
 
     public static String registerBetaUser(BetaUserPojo user, Context context) throws IOException {
-        ChessMovesClient.ChessMovesApi.SaveBetaUser betaUserApi = GameServerClient.createApiClient().saveBetaUser(ChessAppUtils.deriveKey(context, GameServerClient.userKey), user);
-        BetaUserPojo entity = betaUserApi.g();
+        ChessMovesClient.SaveBetaUserRequest betaUserApi = GameServerClient.createApiClient().saveBetaUser(ChessAppUtils.deriveKey(context, GameServerClient.userKey), user);
+        BetaUserPojo entity = betaUserApi.execute();
         return entity.getKey();
     }
 
     public static void reportError(ErrorLog errorLog, Context context) throws IOException {
-        GameServerClient.createApiClient().saveLog(ChessAppUtils.deriveKey(context, GameServerClient.userKey), errorLog).g();
+        GameServerClient.createApiClient().saveLog(ChessAppUtils.deriveKey(context, GameServerClient.userKey), errorLog).execute();
     }
 
     public static Player updatePlayer(Player player, String originalEmail, String originalPin, Context context) throws IOException {
         return GameServerClient.createApiClient().saveNewUser(originalEmail, originalPin
-                , ChessAppUtils.deriveKey(context, GameServerClient.playerKey), player).g();
+                , ChessAppUtils.deriveKey(context, GameServerClient.playerKey), player).execute();
     }
 
     public static void sendVersionConfig(String token, String versionName, String versionCode, String appName, Context context) throws IOException {
         GameServerClient.createApiClient().saveToken(token, versionName, versionCode, appName,
-                ChessAppUtils.deriveKey(context, GameServerClient.configKey)).g();
+                ChessAppUtils.deriveKey(context, GameServerClient.configKey)).execute();
     }
 
     public static void submitMove(LocalChallenge updatedChallenge, int boardId, String moveId,
                                   String oppositeColorToMove, Context context) throws IOException {
         ChessMovesClient moveService = GameServerClient.createApiClient();
         String key = ChessAppUtils.deriveKey(context, moveKey);
-        ChessMovesClient.ChessMovesApi.HasOfferedDraw moveApi = moveService.hasOfferedDraw
+        ChessMovesClient.HasOfferedDrawRequest moveApi = moveService.hasOfferedDraw
                 (updatedChallenge.challengeId, updatedChallenge.gameState.isMoveOfP1, oppositeColorToMove, boardId, key);
-        moveApi.K(moveId).g();
+        moveApi.setDisplayName(moveId).execute();
     }
 
     public static void sendChallengeResponse(String challengeId, int responseType, Context context) throws IOException {
         ChessMovesClient challengeService = GameServerClient.createApiClient();
         String key = ChessAppUtils.deriveKey(context, GameServerClient.imageKey);
-        ChessMovesClient.ChessMovesApi.InviteResponse responseApi =
+        ChessMovesClient.InviteResponseRequest responseApi =
                 challengeService.inviteResponse(challengeId, responseType, key);
-        responseApi.g();
+        responseApi.execute();
     }
 
     public static void postChallenge(Challenge challenge, Context context) throws IOException {
         //send challenge to server
         GameServerClient.createApiClient().startChallenge(ChessAppUtils.deriveKey
-                (context, GameServerClient.challengeKey), challenge).g();
+                (context, GameServerClient.challengeKey), challenge).execute();
     }
 }

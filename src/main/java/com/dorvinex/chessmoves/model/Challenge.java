@@ -116,7 +116,7 @@ public final class Challenge extends com.google.api.client.json.GenericJson {
 
   // Prepares the library's data handling for the MoveVO list elements.
   static {
-    Data.i(MoveVO.class);
+    Data.nullOf(MoveVO.class);
   }
 
   /**

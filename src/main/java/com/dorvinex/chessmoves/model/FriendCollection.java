@@ -23,7 +23,7 @@ public final class FriendCollection extends com.google.api.client.json.GenericJs
 
   // Prepares the library's data handling for the Friend list elements.
   static {
-    Data.i(Friend.class);
+    Data.nullOf(Friend.class);
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.h;
-import com.google.api.client.util.n;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for GameHistoryPojoCollection.
@@ -9,12 +9,12 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class GameHistoryPojoCollection extends com.google.api.client.json.b {
+public final class GameHistoryPojoCollection extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private java.util.List<GameHistoryPojo> items;
 
   /**
@@ -49,7 +49,7 @@ public final class GameHistoryPojoCollection extends com.google.api.client.json.
 
   static {
     // Passes the item class to the JSON library when this class is loaded
-    h.i(GameHistoryPojo.class);
+    Data.nullOf(GameHistoryPojo.class);
   }
 
 }

@@ -1,7 +1,7 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.json.h;
-import com.google.api.client.util.n;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for GameState.
@@ -9,93 +9,93 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class GameState extends com.google.api.client.json.b {
+public final class GameState extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer ack;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @n
+  @JsonString
+  @Key
   private java.util.List<Long> clocks;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer drawOfferedBy;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String fen;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer isMoveOfP1;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String lc;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String lm;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer lp;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @n
+  @JsonString
+  @Key
   private Long p1MoveTimeLeft;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @n
+  @JsonString
+  @Key
   private Long p2MoveTimeLeft;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer result;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer status;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer subResult;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer subStatus;
 
   /**

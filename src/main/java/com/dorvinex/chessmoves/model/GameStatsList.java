@@ -1,6 +1,6 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.n;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for GameStatsList.
@@ -8,12 +8,12 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class GameStatsList extends com.google.api.client.json.b {
+public final class GameStatsList extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private java.util.List<String> gameStatPojos;
 
   /**

@@ -1,6 +1,6 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.n;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for HeadToHeadStat.
@@ -8,36 +8,36 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class HeadToHeadStat extends com.google.api.client.json.b {
+public final class HeadToHeadStat extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer drew;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer lost;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer newRating;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer oppRating;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer won;
 
   /**

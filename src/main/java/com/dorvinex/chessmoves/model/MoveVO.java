@@ -1,6 +1,6 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.n;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for MoveVO.
@@ -8,18 +8,18 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class MoveVO extends com.google.api.client.json.b {
+public final class MoveVO extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String clock;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String move;
 
   /**

@@ -1,6 +1,6 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.n;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for MyBean.
@@ -8,18 +8,18 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class MyBean extends com.google.api.client.json.b {
+public final class MyBean extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Player player;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer status;
 
   /**

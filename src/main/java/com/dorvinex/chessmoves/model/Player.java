@@ -1,7 +1,7 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.json.h;
-import com.google.api.client.util.n;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for Player.
@@ -9,115 +9,115 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class Player extends com.google.api.client.json.b {
+public final class Player extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer age;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String country;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String displayName;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer draw;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer elo;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String email;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer isWithSqf;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String photoUrl;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer playedGame;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String playerId;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String promocode;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String regToken;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer status;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @n
+  @JsonString
+  @Key
   private Long timeStamp;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String uid;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private String userName;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer userType;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer won;
 
   /**

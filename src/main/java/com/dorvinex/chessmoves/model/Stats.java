@@ -1,6 +1,6 @@
 package com.dorvinex.chessmoves.model;
 
-import com.google.api.client.util.n;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for Stats.
@@ -8,48 +8,48 @@ import com.google.api.client.util.n;
  * <p> This is the Java data model class that specifies how to parse/serialize into JSON.
  * </p>
  */
-public final class Stats extends com.google.api.client.json.b {
+public final class Stats extends com.google.api.client.json.GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer drew;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer elo;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private HeadToHeadStat headToHead;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer lost;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Double percentageWins;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer playedGames;
 
   /**
    * The value may be {@code null}.
    */
-  @n
+  @Key
   private Integer won;
 
   /**

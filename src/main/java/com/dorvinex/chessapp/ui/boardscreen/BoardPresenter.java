@@ -594,10 +594,10 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
         @Override
         protected GameStats doInBackground(Void... voids) {
-            String url = NetworkHelper.getBaseUrl() + "/api/headtohead";
-            InputStream stream = NetworkHelper.openStream(url + "?playerid=" + playerId + "&oppplayerid=" + opponentId);
+            String url = NetworkHelper.getServerBaseUrl() + "/api/headtohead";
+            InputStream stream = NetworkHelper.openUrlStream(url + "?playerid=" + playerId + "&oppplayerid=" + opponentId);
             try {
-                byte[] bytes = NetworkHelper.readBytes(stream);
+                byte[] bytes = NetworkHelper.readAllBytes(stream);
                 if (bytes != null && bytes.length > 0) {
                     result = GameStats.parseFrom(bytes);
                 }
