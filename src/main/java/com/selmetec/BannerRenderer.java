@@ -92,7 +92,7 @@ public class BannerRenderer {
 		} else {
 			// Plus members see the Plus gift price in place of the regular one.
 			int amount = RemoteConfigHelper.getGiftPriceMoney();
-			if (PlusFeatureManager.getSharedInstance().isMembershipActive()) {
+			if (PlusFeatureManager.getInstance().isMembershipActive()) {
 				amount = RemoteConfigHelper.getGiftPriceMoneyForPlus();
 			}
 			titleView.setText(context.getString(R.string.get_price_dollor, String.valueOf(amount)));

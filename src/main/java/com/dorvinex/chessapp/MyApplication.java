@@ -288,9 +288,9 @@ public class MyApplication extends MultiDexApplication {
 
 					// Uses the player passed in. sendMembershipAnalytics reads currentPlayer
 					// instead and does nothing if that is null.
-					PlusFeatureManager.getSharedInstance().loadMembershipData(jsonOject, player.getPlayerId(), getApplicationContext());
+					PlusFeatureManager.getInstance().loadMembershipData(jsonOject, player.getPlayerId(), getApplicationContext());
 
-					PlusFeatureManager.getSharedInstance().saveStatTextData(profile, getApplicationContext());
+					PlusFeatureManager.getInstance().saveStatTextData(profile, getApplicationContext());
 
 					// Broadcast membership activation
 					Intent intent = new Intent("plus_membership");
@@ -368,7 +368,7 @@ public class MyApplication extends MultiDexApplication {
 
 			GameCount gc = ChessAppUtils.loadPlayerStats(this);
 
-			String tier = PlusFeatureManager.getSharedInstance().getMembershipTier();
+			String tier = PlusFeatureManager.getInstance().getMembershipTier();
 
 			AnalyticsEvents.helper.logMembershipStatus(tier, currentPlayer.getPlayerId(), gc, "no", getApplicationContext());
 		}

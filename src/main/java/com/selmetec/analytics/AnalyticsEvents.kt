@@ -8,7 +8,7 @@ import com.dorvinex.chessapp.ble.dfu.BoardUtils
 import com.dorvinex.chessapp.pojo.GameCount
 
 class AnalyticsEvents {
-    companion object {
+    companion object helper {
 
 
         /**

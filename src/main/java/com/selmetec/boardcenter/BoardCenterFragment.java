@@ -29,7 +29,7 @@ public class BoardCenterFragment extends WebViewFragment {
         Context mContext = getContext();
 
         String ref_url = NetworkHelper.getReferralUrl(ChessAppUtils.loadPlayer(mContext),
-                PlusFeatureManager.getSharedInstance().isMembershipActive() ? "1" : "0");
+                PlusFeatureManager.getInstance().isMembershipActive() ? "1" : "0");
         String url = ref_url + String.format("utm_source=SQDB&utm_medium=App&utm_campaign=%s", "boardcenter");
 
         loadUrl(url);

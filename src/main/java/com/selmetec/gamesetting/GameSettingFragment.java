@@ -134,7 +134,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
             showTitle = getArguments().getBoolean(EXTRA_SHOW_TITLE);
         }
         presenter = new GameSettingPresenter(getContext(), this);
-        this.plusFeatureManager = PlusFeatureManager.getSharedInstance();
+        this.plusFeatureManager = PlusFeatureManager.getInstance();
     }
 
     @Override
@@ -669,7 +669,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
             // gate. When blocked, a plus page opens and nothing is consumed.
             if (adaptiveCount!=null && adaptiveCount <= 0 && !plusFeatureonChess && !playGameResource) {
                 //show discover plus page
-                PlusFeatureManager plusFeatureManager = PlusFeatureManager.getSharedInstance();
+                PlusFeatureManager plusFeatureManager = PlusFeatureManager.getInstance();
                 Player player = ChessAppUtils.loadPlayer(getContext());
                 String userType = plusFeatureManager.getMembershipTier();
                 // Values are inserted with %s, so a null player field appears as the text "null".
@@ -685,7 +685,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
             plusFeatureManager.consumeFeature("adaptive_ai", 1, requireActivity());
         }
         if (gamePlay.mode == 9) {
-            PlusFeatureManager.getSharedInstance().consumeFeature("starting_positions", 1, getActivity());
+            PlusFeatureManager.getInstance().consumeFeature("starting_positions", 1, getActivity());
         }
 
         // Swap boards receive the stored clock setting before the game is built.

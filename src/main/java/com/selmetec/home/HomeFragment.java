@@ -369,7 +369,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     private void openPlusPage() {
-        String tier = PlusFeatureManager.getSharedInstance().getMembershipTier();
+        String tier = PlusFeatureManager.getInstance().getMembershipTier();
 
         String url = String.format(
                 "https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             hw = "";
         }
 
-        UserConfigManager.getSharedInstance().fetchUserConfig(fw, hw, mac, player, requestQueue, this, getContext());
+        UserConfigManager.getInstance().fetchUserConfig(fw, hw, mac, player, requestQueue, this, getContext());
 
 
     }
@@ -944,7 +944,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     private void updatePlusUi() {
-        boolean isPlus = PlusFeatureManager.getSharedInstance().isPlusMember();
+        boolean isPlus = PlusFeatureManager.getInstance().isPlusMember();
         if (this.isStarted) {
             if (isPlus) {
                 membershipCard.setVisibility(View.GONE);
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
                   // Non-members with an active or available trial get the small card; everyone
                   // else gets the full membership card.
-                  if (PlusFeatureManager.getSharedInstance().isTrialActive() ||PlusFeatureManager.getSharedInstance().isTrialEligible()  ) {
+                  if (PlusFeatureManager.getInstance().isTrialActive() ||PlusFeatureManager.getInstance().isTrialEligible()  ) {
 
                     plusSmallCard.setVisibility(View.VISIBLE);
                      membershipCard.setVisibility(View.GONE);
@@ -1070,11 +1070,11 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     void updatePlusCounts() {
-        String count = PlusFeatureManager.getSharedInstance().getFeatureCount("events");
+        String count = PlusFeatureManager.getInstance().getFeatureCount("events");
         eventBottomText.setText(count);
-        String bots = PlusFeatureManager.getSharedInstance().getFeatureCount("lichess_bots");
+        String bots = PlusFeatureManager.getInstance().getFeatureCount("lichess_bots");
         botBottomText.setText(bots);
-        String positions = PlusFeatureManager.getSharedInstance().getFeatureCount("starting_positions");
+        String positions = PlusFeatureManager.getInstance().getFeatureCount("starting_positions");
         customBottomText.setText(positions);
 
 
@@ -2055,12 +2055,12 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     @Override
     public void onMemberActivationDone(JSONObject member, JSONObject config, String message) {
 
-        boolean isPlus = PlusFeatureManager.getSharedInstance().isPlusMember();
+        boolean isPlus = PlusFeatureManager.getInstance().isPlusMember();
         try {
             // This mirrors updatePlusUi without the isStarted check. Any exception is swallowed,
             // so the cards may stay as they were.
             if (!isPlus) {
-                if (PlusFeatureManager.getSharedInstance().isTrialActive() || PlusFeatureManager.getSharedInstance().isTrialEligible()) {
+                if (PlusFeatureManager.getInstance().isTrialActive() || PlusFeatureManager.getInstance().isTrialEligible()) {
                     plusSmallCard.setVisibility(View.VISIBLE);
                     membershipCard.setVisibility(View.GONE);
                 } else {
@@ -2092,7 +2092,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             this.botLayout.setVisibility(View.VISIBLE);
             // Boolean.FALSE.equals keeps this check from failing if isPlusMember returns a boxed
             // null; a null is treated as a member.
-            if (Boolean.FALSE.equals(PlusFeatureManager.getSharedInstance().isPlusMember())) {
+            if (Boolean.FALSE.equals(PlusFeatureManager.getInstance().isPlusMember())) {
                 // non-members see at most five bots
                 bots = bots.subList(0, Math.min(5, bots.size()));
             }

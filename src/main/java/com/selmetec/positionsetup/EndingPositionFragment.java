@@ -135,7 +135,7 @@ public class EndingPositionFragment extends Fragment implements ChoosePositionAd
 
         // Only an explicit FALSE shows everything; a null or TRUE flag leaves locking to the
         // user's themes.
-        final Boolean startingPositions = PlusFeatureManager.getSharedInstance().getFeatureFlag("starting_positions");
+        final Boolean startingPositions = PlusFeatureManager.getInstance().getFeatureFlag("starting_positions");
         if (Boolean.FALSE.equals(startingPositions)) {
             shouldShowAll = true;
         }

@@ -153,7 +153,7 @@ public class MiddelPositionFragment extends Fragment implements ChoosePositionAd
 
         // Boolean.FALSE.equals treats a null flag like true, so only an explicit false shows all
         // positions.
-        Boolean positionSetup = PlusFeatureManager.getSharedInstance().getFeatureFlag("starting_positions");
+        Boolean positionSetup = PlusFeatureManager.getInstance().getFeatureFlag("starting_positions");
         if(Boolean.FALSE.equals(positionSetup)) {
             shouldShowAll = true;
         }

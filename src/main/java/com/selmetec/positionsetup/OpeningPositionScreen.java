@@ -156,7 +156,7 @@ public class OpeningPositionScreen extends Fragment implements ChoosePositionAda
 
         // Boolean.FALSE.equals treats a null flag like true, so only an explicit false shows all
         // positions.
-        Boolean positionSetup = PlusFeatureManager.getSharedInstance().getFeatureFlag("starting_positions");
+        Boolean positionSetup = PlusFeatureManager.getInstance().getFeatureFlag("starting_positions");
         if(Boolean.FALSE.equals(positionSetup)) {
             shouldShowAll = true;
         }

@@ -945,7 +945,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
             mBaseTitle = mTitle;
             mDesc = args.getString(DESC);
             mBaseDesc = mDesc;
-            mPurchaseInstance = PlusFeatureManager.getSharedInstance();
+            mPurchaseInstance = PlusFeatureManager.getInstance();
         }
 
         myClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

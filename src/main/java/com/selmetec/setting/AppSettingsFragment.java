@@ -246,7 +246,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
             case R.id.choosethemebtn:
 
-                Boolean accessToBoardThemes = PlusFeatureManager.getSharedInstance().getFeatureAccess("board_themes_sett");
+                Boolean accessToBoardThemes = PlusFeatureManager.getInstance().getFeatureAccess("board_themes_sett");
                 // The full ThemeChooserFragment opens only when access is explicitly FALSE. Both
                 // TRUE and null open the bottom sheet.
                 if (!Boolean.TRUE.equals(accessToBoardThemes) && accessToBoardThemes != null) {

@@ -118,7 +118,7 @@ public class ThemeChooserFragment extends Fragment implements ThemeAdapter.Theme
     public void onThemePurchase(BoardTheme theme, int freeThemeCountPerRegion) {
         // This local hides the field, so membership is read fresh here rather than taken from the
         // value cached in onCreateView.
-        Boolean isPlusUser = PlusFeatureManager.getSharedInstance().isMembershipActive();
+        Boolean isPlusUser = PlusFeatureManager.getInstance().isMembershipActive();
 
         if (theme.premium || isPlusUser) {
             Toast.makeText(getContext(), R.string.theme_selection_success, Toast.LENGTH_LONG).show();
@@ -176,12 +176,12 @@ public class ThemeChooserFragment extends Fragment implements ThemeAdapter.Theme
         });
 
         // Must come before selectSavedTheme, which unboxes isPlusUser.
-        isPlusUser = PlusFeatureManager.getSharedInstance().isMembershipActive();
+        isPlusUser = PlusFeatureManager.getInstance().isMembershipActive();
         if (!isPlusUser) {
-            isPlusUser = PlusFeatureManager.getSharedInstance().isFeatureLocked("board_themes_sett");
+            isPlusUser = PlusFeatureManager.getInstance().isFeatureLocked("board_themes_sett");
         }
         themeInfo = PlusCards.Factory.cardFor("board_themes_sett", 0);
-        String statText = PlusFeatureManager.getSharedInstance().getStatTextForCard("board_themes_sett");
+        String statText = PlusFeatureManager.getInstance().getStatTextForCard("board_themes_sett");
         String cardTitle = themeInfo.getCardTitle();
         String cardSubTitle = themeInfo.getCardSubtitle();
         String btnText = themeInfo.getButtonName();

@@ -141,7 +141,7 @@ public class ThemePrefs {
      * exactly.
      */
     private boolean isThemeUnlocked(String sku, List<String> userThemes) {
-        if (PlusFeatureManager.getSharedInstance().isMembershipActive()) {
+        if (PlusFeatureManager.getInstance().isMembershipActive()) {
             return true;
         }
         int len = userThemes.size();

@@ -357,7 +357,7 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
     void logNewAnalytics(String method) {
         final Bundle b = new Bundle();
         b.putString("method", method);
-        AnalyticsEvents.HELPER.logEvent("login", b, requireContext());
+        AnalyticsEvents.helper.logEvent("login", b, requireContext());
     }
 
     @Override

@@ -456,7 +456,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
             fab = "(AMZ)";
         }
 
-        if (PlusFeatureManager.getSharedInstance().isMembershipActive()) {
+        if (PlusFeatureManager.getInstance().isMembershipActive()) {
             fab = fab + "(PLUS)";
         }
 

@@ -140,7 +140,7 @@ public class EngineLevelFragment extends DialogFragment implements
 				trackLevelSelection("done");
 			}
 			else {
-				PlusFeatureManager plusFeatureManager = PlusFeatureManager.getSharedInstance();
+				PlusFeatureManager plusFeatureManager = PlusFeatureManager.getInstance();
 				Player player = ChessAppUtils.loadPlayer(getContext());
 				String userType = plusFeatureManager.getMembershipTier();
 				// The query carries the player's id, email and name along with the current
@@ -188,8 +188,8 @@ public class EngineLevelFragment extends DialogFragment implements
 		String[] levelsInFun = getContext().getResources().getStringArray(R.array.level_text_int);
 		// The membership limit is the number of unlocked levels. An active membership unlocks all
 		// 20.
-		maxLevel = PlusFeatureManager.getSharedInstance().getMembershipLimit();
-		if (PlusFeatureManager.getSharedInstance().isMembershipActive()) {
+		maxLevel = PlusFeatureManager.getInstance().getMembershipLimit();
+		if (PlusFeatureManager.getInstance().isMembershipActive()) {
 			maxLevel = 20;
 		}
 		showEngineElo(level);

@@ -174,7 +174,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
    */
   private boolean isHistoryEnabled(){
 
-    PlusFeatureManager manager = PlusFeatureManager.getSharedInstance();
+    PlusFeatureManager manager = PlusFeatureManager.getInstance();
 
     Boolean isHistoryEnabled = manager.getFeatureFlag("game_history");
 
@@ -546,7 +546,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
 
   private void showGameHistoryPlus() {
 
-      PlusFeatureManager manager = PlusFeatureManager.getSharedInstance();
+      PlusFeatureManager manager = PlusFeatureManager.getInstance();
       // The history card is used at index 0; the lock text comes from the feature manager's stats.
       PlusCards.PlusCard card = PlusCards.Factory.cardFor("game_history", 0);
 

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         lifecycleHelper.handleIntent(intent);
         callingLayout.setOnClickListener(this);
-        PlusFeatureManager.getSharedInstance().setUpMembership(null, this);
+        PlusFeatureManager.getInstance().setUpMembership(null, this);
         Log.d(TAG, "onCreate kotlin event name: Board");
         ErrorLog2.getInstance().logEntry("A", "__", "app varsion = 6.0.13");
     }

@@ -428,7 +428,7 @@ public class AnalysisFragment extends Fragment implements
             topBannerLayout.setVisibility(View.GONE);
         }
         PlusCards.PlusCard card = PlusCards.Factory.cardFor("advanced_analysis", count);
-        String statText = PlusFeatureManager.getSharedInstance().getStatTextForCard("advanced_analysis");
+        String statText = PlusFeatureManager.getInstance().getStatTextForCard("advanced_analysis");
         String topBannerTitle = card.getTitle();
         String topBannerSubtitle = card.getSubtitle();
         String cardTitle = card.getCardTitle();
@@ -3136,7 +3136,7 @@ public class AnalysisFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accessibilityEnabled = AccessibilityAnnouncer.isAccessibilityEnabled(getContext());
-        plusManager = PlusFeatureManager.getSharedInstance();
+        plusManager = PlusFeatureManager.getInstance();
         loadOpeningsAsync();
         handler = new PlayHandler(this);
         notationTypeface = Typefaces.loadTypeface(getContext(), "fonts/SEMFIGB_1.TTF");
@@ -3251,7 +3251,7 @@ public class AnalysisFragment extends Fragment implements
             BoardController.release();
         }
         // consumeFeature is called with 1 here, whereas setupAdvancedAnalysis calls it with 0.
-        PlusFeatureManager.getSharedInstance().consumeFeature("advanced_analysis", 1, getActivity());
+        PlusFeatureManager.getInstance().consumeFeature("advanced_analysis", 1, getActivity());
         sendEvent();
         super.onDestroy();
     }

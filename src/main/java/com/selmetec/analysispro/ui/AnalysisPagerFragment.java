@@ -355,7 +355,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position) {
         // index 1 is the advanced analysis tab
-        if (position == 1 && PlusFeatureManager.getSharedInstance().isMembershipActive()){
+        if (position == 1 && PlusFeatureManager.getInstance().isMembershipActive()){
                 ((MainActivity) getActivity()).showPlusCelebration("advanced_analysis");
         }
     }

@@ -1148,7 +1148,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 
         TextView chatgptcardtext = (TextView) mView.findViewById(R.id.chatgptbottomtext);
-        chatgptcardtext.setText(PlusFeatureManager.getSharedInstance().getStatTextForCard("textual_analysis_game_over"));
+        chatgptcardtext.setText(PlusFeatureManager.getInstance().getStatTextForCard("textual_analysis_game_over"));
 
         updateChatGptVisibility();
         // Questions scroll horizontally.

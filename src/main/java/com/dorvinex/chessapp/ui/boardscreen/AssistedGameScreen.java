@@ -339,9 +339,9 @@ class AssistedGameScreen extends BoardController {
     private void enableFeatures(GamePlay gameData, GameBoardFragment2 fragment) {
         // Every game here consumes one "f2f_games" use. Broadcast challenges also consume one
         // "broadcasting" use.
-        PlusFeatureManager.getSharedInstance().consumeFeature("f2f_games", 1, fragment.requireActivity());
+        PlusFeatureManager.getInstance().consumeFeature("f2f_games", 1, fragment.requireActivity());
         if (gameData.challengesubtype == AppConstants.BROADCAST_CHALLENGE_SUBTYPE.intValue()) {
-            PlusFeatureManager.getSharedInstance().consumeFeature("broadcasting", 1, fragment.requireActivity());
+            PlusFeatureManager.getInstance().consumeFeature("broadcasting", 1, fragment.requireActivity());
         }
     }
 

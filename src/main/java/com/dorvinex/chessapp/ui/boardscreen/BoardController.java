@@ -2235,7 +2235,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     void logGameEnd(GameOverPojo pojo) {
         String boardType = BoardUtils.getBoardTypeName(BleConnectionManager.getInstance().deviceName);
-        AnalyticsEvents.Companion analytics = AnalyticsEvents.Companion;
+        AnalyticsEvents.helper analytics = AnalyticsEvents.helper;
         String endStatus = analytics.getResultName(pojo.result);
         String firmware = BleConnectionManager.getInstance().firmwareVersion;
         String subResultName = analytics.getSubResultName(pojo.subResult);

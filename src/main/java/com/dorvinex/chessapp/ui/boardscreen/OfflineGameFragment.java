@@ -173,7 +173,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // first.
         appVersion = ChessAppUtils.getStringPreference("version", getContext());
         aiLevelView = view.findViewById(R.id.ailevel);
-        plusFeature = PlusFeatureManager.getSharedInstance();
+        plusFeature = PlusFeatureManager.getInstance();
         plusEnabled = plusFeature.isMembershipActive();
         // This call passes a count of 0. onResult in the screen passes 1 for each engine result.
         hintsThreatsLevel = plusFeature.consumeFeature("hints_threats", 0, requireActivity());

@@ -373,7 +373,7 @@ public class OfflineGameScreen extends GameScreenController {
     public void onResult(EngineMove moveValue) {
         // Each non-null engine result consumes one unit of hints_threats. A null result shows
         // nothing and charges nothing.
-        PlusFeatureManager planFeatureManager = PlusFeatureManager.getSharedInstance();
+        PlusFeatureManager planFeatureManager = PlusFeatureManager.getInstance();
         Boolean plusEnabled = planFeatureManager.isMembershipActive();
         planFeatureManager.getFeatureFlag("hints_threats");
         if (moveValue != null) {
