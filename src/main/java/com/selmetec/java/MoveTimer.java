@@ -1,7 +1,7 @@
 package com.selmetec.java;
 
 import com.selmetec.java.autoreset.ParkedPieces;
-import com.selmetec.java.autoreset.Point2;
+import com.selmetec.java.autoreset.PathGenerator.Point2;
 
 public class MoveTimer {
 

@@ -307,7 +307,7 @@ public class ParkingPathPlanner {
             Position current,
             Position next) {
 
-        // Gives ±5 when b.y(move.o()) holds, otherwise the value of h() on that square of current.
+        // Gives ±5 when Move.y(move.o()) holds, otherwise the value of h() on that square of current.
         int pieceType =
                 computeMoveValue(move, current, next);
 
@@ -329,7 +329,7 @@ public class ParkingPathPlanner {
             Position movedEngine) {
 
         int iPos =
-                b.t(move.o());
+                Move.t(move.o());
 
         int col = galtetix.Chess.n(iPos);
         int row = galtetix.Chess.o(iPos);
@@ -339,7 +339,7 @@ public class ParkingPathPlanner {
         int result;
 
         // The sign follows movedEngine.p(): -5 when it is 0, 5 otherwise.
-        if (b.y(move.o())) {
+        if (Move.y(move.o())) {
             result = whiteTurn ? -5 : 5;
         } else {
             result = initialEngine.h(iPos);
@@ -801,7 +801,7 @@ public class ParkingPathPlanner {
 
             List<List<PathGenerator.Point2>> paths = new ArrayList<>();
 
-            if (b.y(move.o())) {
+            if (Move.y(move.o())) {
 
                 paths = generateEnPassantPaths(
                         movedEngine,
@@ -836,7 +836,7 @@ public class ParkingPathPlanner {
         // This mode never uses PathPlanner.
         if (MODE_DEFAULT == pathMode) {
             List<List<PathGenerator.Point2>> paths = new ArrayList<>();
-            if (b.y(move.o())) {
+            if (Move.y(move.o())) {
                 paths = generateEnPassantPaths(movedEngine, initialEngine, move, new PathFinder());
             }
             if (paths.size() <= 0 || paths.get(0).size() <= 0) {
@@ -847,7 +847,7 @@ public class ParkingPathPlanner {
 
 
         List<List<PathGenerator.Point2>> paths = new ArrayList<>();
-        if (b.y(move.o())) {
+        if (Move.y(move.o())) {
             paths = generateEnPassantPaths(movedEngine, initialEngine, move, new MovePathFinder());
         } else {
             paths = generatePathsForMove(initialEngine, movedEngine, move, false);

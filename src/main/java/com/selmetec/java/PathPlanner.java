@@ -1,8 +1,8 @@
 package com.selmetec.java;
 
 import com.selmetec.java.autoreset.ParkedPieces;
-import com.selmetec.java.autoreset.BoardSquare;
-import com.selmetec.java.autoreset.Point2;
+import com.selmetec.java.autoreset.PathGenerator.BoardSquare;
+import com.selmetec.java.autoreset.PathGenerator.Point2;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

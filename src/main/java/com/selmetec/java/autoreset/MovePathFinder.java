@@ -174,8 +174,8 @@ public class MovePathFinder extends MoveGenerator
 
     int antiDiagonalStep(PathGenerator.Point2 first, PathGenerator.Point2 second) {
 
-        float xStep = second.x - first.x;
-        float yStep = first.y - second.y;
+        float xStep = second.file - first.file;
+        float yStep = first.rank - second.rank;
         // 99 marks a pair that is not on an anti-diagonal. The float step is truncated to int, so
         // a half step returns 0, not 99.
         float step = 99;
@@ -189,8 +189,8 @@ public class MovePathFinder extends MoveGenerator
 
     int diagonalStep(PathGenerator.Point2 first, PathGenerator.Point2 second) {
 
-        float xStep = second.x - first.x;
-        float yStep = second.y -first.y;
+        float xStep = second.file - first.file;
+        float yStep = second.rank -first.rank;
         // 99 marks a pair that is not on a diagonal. A half step truncates to 0 and still counts
         // as diagonal.
         float step = 99;
@@ -211,12 +211,12 @@ public class MovePathFinder extends MoveGenerator
     }
 
     boolean sameRow(PathGenerator.Point2 first , PathGenerator.Point2 second) {
-        return second.x == first.x;
+        return second.file == first.file;
 
     }
 
     boolean sameColumn(PathGenerator.Point2 first, PathGenerator.Point2 second)  {
-        return second.y == first.y;
+        return second.rank == first.rank;
     }
 
 
@@ -462,13 +462,13 @@ public class MovePathFinder extends MoveGenerator
 
         // if the next waypoint equals the previous one, move it further towards the destination
 
-        PathGenerator.Point2 lastCoord = new PathGenerator.BoardSquare(coord.x, coord.y);
+        PathGenerator.Point2 lastCoord = new PathGenerator.BoardSquare(coord.file, coord.rank);
 
         coord = createCoord(parked,f3, r3);
 
         // A waypoint that repeats the previous one is pushed another half square toward the
         // destination.
-        if(lastCoord.y == r3 && lastCoord.x == f3)
+        if(lastCoord.rank == r3 && lastCoord.file == f3)
         {
 
             if(f1 < f2)
@@ -679,12 +679,12 @@ public class MovePathFinder extends MoveGenerator
         for (float i : OFFSETS) {
 
             for (float j : OFFSETS) {
-                float x = boardSquare.x + i;
-                float y = boardSquare.y + j;
+                float x = boardSquare.file + i;
+                float y = boardSquare.rank + j;
 
 
                 // Skipping the (0,0) offset pair leaves the eight surrounding points.
-                if (x != boardSquare.x || y != boardSquare.y)
+                if (x != boardSquare.file || y != boardSquare.rank)
                      {
                     // Rows -1 and 8 lie beyond the board edges and are searched only when a parked
                     // array is passed and x is below 8.
@@ -737,7 +737,7 @@ public class MovePathFinder extends MoveGenerator
         List<PathGenerator.Point2> coordPath;
         // When the parking spot already has the destination's coordinates, the path is that single
         // point and neither board nor parked changes.
-        if (start.y == goal.y && start.x == goal.x) {
+        if (start.rank == goal.rank && start.file == goal.file) {
             coordPath = new ArrayList<>();
             coordPath.add(goal);
         } else {

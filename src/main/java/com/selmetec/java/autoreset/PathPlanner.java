@@ -73,7 +73,7 @@ public class PathPlanner {
 			if (source != null) {
 				return computeRoute(bTarget, wanted, source[0], cardinal);
 			}
-			return computeDetour(bTarget, wanted, geometry.findParkedIndex(wanted, parkedArray), cardinal,
+			return computeDetour(bTarget, wanted, geometry.indexOfPiece(wanted, parkedArray), cardinal,
 					parkedArray);
 		}
 		if (isOccupiedBy(cardinal, bCurrent, piece)) {

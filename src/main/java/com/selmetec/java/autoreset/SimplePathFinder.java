@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-public class PathPlanner2 extends MoveGenerator {
+public class SimplePathFinder extends MoveGenerator {
 
     private static final String TAG = PathGenerator.class.getSimpleName();
 
@@ -25,7 +25,7 @@ public class PathPlanner2 extends MoveGenerator {
     };
 
 
-    public PathPlanner2() {
+    public SimplePathFinder() {
     }
 
     private static void log(String message) {
@@ -77,7 +77,7 @@ public class PathPlanner2 extends MoveGenerator {
      * given location.
      */
     @Override
-    public List<List<Point2>> findMovePathsFrom(String fromPosition, String toPosition, Point2 startLocation) {
+    public List<List<Point2>> findMovePathsWith(String fromPosition, String toPosition, Point2 startLocation) {
         Position dstPosition = new Position(toPosition, false);
         short[] emptyBoard = createEmptyMask(dstPosition);
         Position srcPosition = new Position(fromPosition, false);
@@ -483,7 +483,7 @@ public class PathPlanner2 extends MoveGenerator {
      * @return
      */
     public short[] createEmptyMask(Position piecesPosition) {
-        // One mask is made per call of findMovePaths or findMovePathsFrom and shared by all
+        // One mask is made per call of findMovePaths or findMovePathsWith and shared by all
         // squares of that scan. fallbackPath sets slot 11 to 0 after its first use.
         short[] rowBoundary = new short[32];
         rowBoundary[0] = 0;
