@@ -52,27 +52,27 @@ public class MoveListAdapter extends RecyclerView.Adapter<MoveListAdapter.MoveVi
         }
         mvh.indexView.setText(String.format("%d.", thisMovePair.index));
         // Expects every pair to have a white move, because it is read here before any null check.
-        mvh.whiteMoveView.setText(thisMovePair.whiteMove.b);
+        mvh.whiteMoveView.setText(thisMovePair.whiteMove.moveText);
 
         MoveObj blackMove = thisMovePair.blackMove;
         if (blackMove != null) {
-            mvh.blackMoveView.setText(blackMove.b);
+            mvh.blackMoveView.setText(blackMove.moveText);
         }
 
         MoveObj whiteMove = thisMovePair.whiteMove;
-        // The description row is shown only when c is set. It is hidden explicitly otherwise
+        // The description row is shown only when comment is set. It is hidden explicitly otherwise
         // because holders are recycled and may still be showing an earlier row.
-        if (whiteMove != null && whiteMove.c != null) {
+        if (whiteMove != null && whiteMove.comment != null) {
             mvh.whiteDescLayout.setVisibility(View.VISIBLE);
-            mvh.whiteDescView.setText(thisMovePair.whiteMove.c);
+            mvh.whiteDescView.setText(thisMovePair.whiteMove.comment);
         } else {
             mvh.whiteDescLayout.setVisibility(View.GONE);
         }
 
         MoveObj blackMove2 = thisMovePair.blackMove;
-        if (blackMove2 != null && blackMove2.c != null) {
+        if (blackMove2 != null && blackMove2.comment != null) {
             mvh.blackDescLayout.setVisibility(View.VISIBLE);
-            mvh.blackDescView.setText(thisMovePair.blackMove.c);
+            mvh.blackDescView.setText(thisMovePair.blackMove.comment);
         } else {
             mvh.blackDescLayout.setVisibility(View.GONE);
         }

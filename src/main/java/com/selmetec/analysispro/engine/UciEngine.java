@@ -64,14 +64,14 @@ public class UciEngine {
             return;
         }
 
-        // Keeps everything after " name ". One waiter on engineNameLock is woken and the engine is
+        // Keeps everything after " name ". One waiter on engineLock is woken and the engine is
         // closed, so only the first id name line counts.
         if (line.startsWith("id")) {
             if (line.contains(" name ")) {
                 int namePosition = line.indexOf(" name ");
                 this.name = line.substring(namePosition + " name ".length());
-                                    synchronized (ManageEnginesActivity.engineNameLock) {
-                                        ManageEnginesActivity.engineNameLock.notify();
+                                    synchronized (ManageEnginesActivity.engineLock) {
+                                        ManageEnginesActivity.engineLock.notify();
                                     }
                 close();
 

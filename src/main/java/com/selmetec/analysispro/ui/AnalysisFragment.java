@@ -1279,7 +1279,7 @@ public class AnalysisFragment extends Fragment implements
                 pair = new MovePair();
                 pair.whiteMove = list.get(i);
                 moveNumber++;
-                pair.moveNumber = moveNumber;
+                pair.index = moveNumber;
             } else {
                 pair.blackMove = list.get(i);
                 movePairs.add(pair);

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvinex.chessapp.MyApplication;
@@ -67,7 +68,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
     private EngineListAdapter adapter;
     List<String> engineNames = new ArrayList<String>();
     private ListView listView;
-    protected androidx.appcompat.view.b actionMode;
+    protected ActionMode actionMode;
     protected int selectedPosition;
     protected ColorStateList originalTextColors;
     private List<EngineInfo> engines;
@@ -83,8 +84,13 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
 
     private UciEngine engineProcess;
 
-    public static void dummyInit(DialogClickListener l, AppCompatActivity a, int i) {
-
+    /**
+     * Opens engine management from the analysis screen; the result comes back to the activity
+     * under requestCode.
+     */
+    public static void startForResult(DialogClickListener l, AppCompatActivity a, int requestCode) {
+        a.startActivityForResult(new Intent(a, ManageEnginesActivity.class), requestCode);
+        a.overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
     }
 
     private void addEngineName(final String name) {
@@ -118,7 +124,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
     protected void onStart() {
         super.onStart();
         final IntentFilter statusIntentFilter = new IntentFilter(
-                new String(EngineInstallService.STATUS_ACTION));
+                new String(EngineInstallService.INSTALL_ACTION));
         statusReceiver = new EngineStatusReceiver();
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(statusReceiver, statusIntentFilter);
@@ -203,7 +209,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
                 // While the action mode is open, a tap closes it and restores the long-pressed
                 // row's colour before toggling.
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                     tintCheckedView(view);
                 }
 
@@ -237,7 +243,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
                 }
 
                 actionMode = ManageEnginesActivity.this
-                        .w0(actionModeCallback);
+                        .startSupportActionMode(actionModeCallback);
                 if (view instanceof CheckedTextView) {
                     TextView textView = (CheckedTextView) view;
                     // Kept so tintCheckedView can restore the colours after the blue highlight.
@@ -333,21 +339,21 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
     /**
      * Click listener for action mode items
      */
-    private class ActionModeCallback implements androidx.appcompat.view.b.a {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(androidx.appcompat.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean d(androidx.appcompat.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
         @SuppressLint("NewApi")
-        public boolean c(androidx.appcompat.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             final int itemId = item.getItemId();
 
@@ -363,7 +369,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
                 }
             }
 
-            mode.c();
+            mode.finish();
 
             return false;
         }
@@ -373,7 +379,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
          * positions may have shifted after a delete.
          */
         @Override
-        public void a(androidx.appcompat.view.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             selectedPosition = -1;
             actionMode = null;
             setupAdapter();
