@@ -9,7 +9,7 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.customview.widget.ExploreByTouchHelper;
 
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.util.AccessibilityAnnouncer;
 import com.dorvinex.common.util.ErrorLogger;
 import com.dorvinex.common.views.BaseBoardView;
@@ -84,7 +84,7 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
             // non-zero piece.
             if (fromX == x && fromY == y) {
                 if (piece != (byte) 0) {
-                    title += ". " + context.getString(StringRes.pieceSelected);
+                    title += ". " + context.getString(StringIds.pieceSelected);
                 }
             }
         }

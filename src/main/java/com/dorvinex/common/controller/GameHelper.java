@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.ColorRes;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.ColorIds;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.util.FileUtils;
 import com.dorvinex.common.util.MoveTextConverter;
 import com.dorvinex.common.util.PgnUtils;
@@ -77,10 +77,10 @@ public class GameHelper {
     private final int selectedColor;
 
     public GameHelper(Context context, boolean boldMainLine) {
-        moveColor = context.getResources().getColor(ColorRes.moveColor);
-        highlightColor = context.getResources().getColor(ColorRes.highlightColor);
-        selectedColor = context.getResources().getColor(ColorRes.selectedColor);
-        variationColor = context.getResources().getColor(ColorRes.variationColor);
+        moveColor = context.getResources().getColor(ColorIds.moveColor);
+        highlightColor = context.getResources().getColor(ColorIds.highlightColor);
+        selectedColor = context.getResources().getColor(ColorIds.selectedColor);
+        variationColor = context.getResources().getColor(ColorIds.variationColor);
 
         highlightSpan = new BackgroundColorSpan(highlightColor);
         selectedColorSpan = new ForegroundColorSpan(selectedColor);
@@ -908,7 +908,7 @@ public class GameHelper {
             text = builder.toString();
         }
         catch ( OutOfMemoryError outOfMemoryError ) {
-            Toast.makeText(context, StringRes.outOfMemory, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, StringIds.outOfMemory, Toast.LENGTH_LONG).show();
         }
         return text;
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.ViewIds;
 
 /**
  * Bar with an undo button that hides itself 5 seconds after each show and keeps the text and token
@@ -49,8 +49,8 @@ public class UndoBar {
         view = parent;
         animator = com.nineoldandroids.view.ViewPropertyAnimator.animate(view);
         this.listener = listener;
-        messageView = (TextView) view.findViewById(ViewIds2.undobar_message);
-        view.findViewById(ViewIds2.undobar_button).setOnClickListener(new View.OnClickListener() {
+        messageView = (TextView) view.findViewById(ViewIds.undobar_message);
+        view.findViewById(ViewIds.undobar_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // hide(false) clears savedState only when the fade ends, so onUndo still receives

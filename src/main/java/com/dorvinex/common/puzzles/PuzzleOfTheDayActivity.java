@@ -24,9 +24,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.ColorIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.BoardController;
 import com.dorvinex.common.ui.ParentBoardActivity;
 import com.dorvinex.common.util.BoardShareUtil;
@@ -80,10 +80,10 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   public static AlertDialog createAnalysisDialog(final AppCompatActivity activity,
       final String campaign) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.r(activity.getString(StringRes.TITLE));
-    builder.g(StringRes.MESSAGE)
+    builder.r(activity.getString(StringIds.TITLE));
+    builder.g(StringIds.MESSAGE)
         .d(true)
-        .j(activity.getString(StringRes.CLOSE_BUTTON),
+        .j(activity.getString(StringIds.CLOSE_BUTTON),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +91,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
               }
             }
         )
-        .n(activity.getString(StringRes.ANALYSIS_BUTTON),
+        .n(activity.getString(StringIds.ANALYSIS_BUTTON),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     status = 1;
     // Marks the solve time; onStop measures the duration up to here.
     lastMoveTime = System.currentTimeMillis();
-    showMessage(this, getString(StringRes.SOLVED_MESSAGE));
+    showMessage(this, getString(StringIds.SOLVED_MESSAGE));
   }
 
   @Override
@@ -271,7 +271,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   public void onMoveResult(boolean rejected) {
     // PuzzleController passes true while retries remain (mistakes 1 and 2) and false on the third
     // mistake, which ends the puzzle.
-    int stringId = rejected ? StringRes.MISTAKE_RETRY_MESSAGE : StringRes.MISTAKE_FINAL_MESSAGE;
+    int stringId = rejected ? StringIds.MISTAKE_RETRY_MESSAGE : StringIds.MISTAKE_FINAL_MESSAGE;
     Toast.makeText(getApplicationContext(), stringId, Toast.LENGTH_SHORT).show();
     status = -1;
     lastMoveTime = System.currentTimeMillis();
@@ -282,13 +282,13 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   @Override
   public void onClick(View view) {
     int id = view.getId();
-    if (id == ViewIds2.VIEW_BUTTON) {
+    if (id == ViewIds.VIEW_BUTTON) {
       viewGame();
       trackEvent("view");
-    } else if (id == ViewIds2.SHARE_BUTTON) {
+    } else if (id == ViewIds.SHARE_BUTTON) {
       sharePuzzle();
       trackEvent("share");
-    } else if (id == ViewIds2.ANALYZE_BUTTON) {
+    } else if (id == ViewIds.ANALYZE_BUTTON) {
       analyzeGame();
       trackEvent("analyze");
     }
@@ -297,7 +297,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds2.PUZZLE_LAYOUT);
+    setContentView(LayoutIds.PUZZLE_LAYOUT);
     // Must be assigned before PuzzleController is built, because that constructor loads the game
     // into it.
     controller = BoardController.getInstance2(this, false);
@@ -306,7 +306,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     if (puzzle == null) {
       puzzle = createSamplePuzzle();
     }
-    boardView = findViewById(ViewIds2.BOARD_VIEW);
+    boardView = findViewById(ViewIds.BOARD_VIEW);
     boardView.interactive = true;
     attachAccessibilityHelper(boardView);
     boardColor = getIntent().getIntExtra("key_bo_co", 0);
@@ -314,19 +314,19 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     // The PuzzleController constructor immediately calls setBoardFlipped and refreshBoard, so
     // boardView must already be assigned.
     controller4 = new PuzzleController(this, puzzle, controller);
-    TextView titleView = findViewById(ViewIds2.TITLE_VIEW);
+    TextView titleView = findViewById(ViewIds.TITLE_VIEW);
     titleView.setText(puzzle.title);
-    descriptionView = findViewById(ViewIds2.DESCRIPTION_VIEW);
+    descriptionView = findViewById(ViewIds.DESCRIPTION_VIEW);
     descriptionView.setText(puzzle.gameInfo);
-    contentPanel = findViewById(ViewIds2.CONTENT_PANEL);
-    progressLayout = findViewById(ViewIds2.PROGRESS_LAYOUT);
-    viewButton = findViewById(ViewIds2.VIEW_BUTTON);
-    shareButton = findViewById(ViewIds2.SHARE_BUTTON);
-    analyzeButton = findViewById(ViewIds2.ANALYZE_BUTTON);
-    loadingView = findViewById(ViewIds2.LOADING_VIEW);
-    mistakeIcon1 = findViewById(ViewIds2.MISTAKE_ICON_1);
-    mistakeIcon2 = findViewById(ViewIds2.MISTAKE_ICON_2);
-    mistakeIcon3 = findViewById(ViewIds2.MISTAKE_ICON_3);
+    contentPanel = findViewById(ViewIds.CONTENT_PANEL);
+    progressLayout = findViewById(ViewIds.PROGRESS_LAYOUT);
+    viewButton = findViewById(ViewIds.VIEW_BUTTON);
+    shareButton = findViewById(ViewIds.SHARE_BUTTON);
+    analyzeButton = findViewById(ViewIds.ANALYZE_BUTTON);
+    loadingView = findViewById(ViewIds.LOADING_VIEW);
+    mistakeIcon1 = findViewById(ViewIds.MISTAKE_ICON_1);
+    mistakeIcon2 = findViewById(ViewIds.MISTAKE_ICON_2);
+    mistakeIcon3 = findViewById(ViewIds.MISTAKE_ICON_3);
     // At most 5 simultaneous streams. load() is asynchronous, so a play before loading finishes
     // makes no sound.
     soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);

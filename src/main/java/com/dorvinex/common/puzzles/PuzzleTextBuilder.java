@@ -3,7 +3,7 @@ package com.dorvinex.common.puzzles;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 
 public class PuzzleTextBuilder {
 
@@ -14,7 +14,7 @@ public class PuzzleTextBuilder {
   public static String buildShareText(Context context, PuzzleVO puzzle) {
     String shareText = puzzle.gameInfo + "\n" + puzzle.title;
     if (!TextUtils.isEmpty(puzzle.gameLink)) {
-      shareText += ". " + context.getString(StringRes.VIEW_GAME_LABEL) + " " + puzzle.gameLink;
+      shareText += ". " + context.getString(StringIds.VIEW_GAME_LABEL) + " " + puzzle.gameLink;
     }
     return shareText;
   }

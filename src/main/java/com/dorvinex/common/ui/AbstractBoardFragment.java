@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.accessibility.BoardAccessHelper;
 import com.dorvinex.common.accessibility.PromotionAccessHelper;
 import com.dorvinex.common.controller.BoardController;
@@ -168,7 +168,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         }
 
         if (!promotionVisible) {// promotion view is being shown, announce row change
-            AccessibilityAnnouncer.announce(getContext(), StringRes.promotion_rows_changed);
+            AccessibilityAnnouncer.announce(getContext(), StringIds.promotion_rows_changed);
         }
 
         promotionVisible = !promotionVisible;
@@ -501,7 +501,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
                 if (isAccessibilityMode()) {
                     byte piece = boardPieces[row * 8 + col];
-                    String msg = getString(StringRes.cursor_position,
+                    String msg = getString(StringIds.cursor_position,
                             AccessibilityAnnouncer.getPieceName(getContext(), piece));
                     board.announceForAccessibility(msg);
                     logDebug("1 announce: " + msg);
@@ -530,8 +530,8 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                     getBoardView().clearSelection();
 
                     if (isAccessibilityMode()) {
-                        board.announceForAccessibility(getString(StringRes.REJECTMOVE));
-                        board.announceForAccessibility(getString(StringRes.destination_cancelled));
+                        board.announceForAccessibility(getString(StringIds.REJECTMOVE));
+                        board.announceForAccessibility(getString(StringIds.destination_cancelled));
                     }
 
                     // don't refresh board
@@ -547,7 +547,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
                 if (isAccessibilityMode()) {
                     byte piece = boardPieces[row * 8 + col];
-                    String msg = getString(StringRes.destination_cancelled,
+                    String msg = getString(StringIds.destination_cancelled,
                             AccessibilityAnnouncer.getPieceName(getContext(), piece));
                     board.announceForAccessibility(msg);
                     logDebug("4 announce: " + msg);

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.dorvinex.common.ArrayIds;
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.LayoutIds2;
+import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.StringIds;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.controller.GamesListener;
 
@@ -118,8 +118,8 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		Log.d("AnnotationEditor", "currnode " + currNode);
 		preMoveComment.setText(preCom);
 		if (lastMove != null) {
-			postMoveComment.setHint(getString(StringRes.postCommentHint) + " " + lastMove);
-			preMoveComment.setHint(getString(StringRes.preCommentHint) + " " + lastMove);
+			postMoveComment.setHint(getString(StringIds.postCommentHint) + " " + lastMove);
+			preMoveComment.setHint(getString(StringIds.preCommentHint) + " " + lastMove);
 		}
 		int lineStartIdx = Collections.binarySearch(GameHelper.lineStartNodes, currNode);
 		Log.d("AnnotationEditor", " plynum " + game.J().q() + " linestartidx " + lineStartIdx);
@@ -177,28 +177,28 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
-		setContentView(LayoutIds2.annotationEditor);
+		setContentView(LayoutIds.annotationEditor);
 		Intent startIntent = getIntent();
 		lastNode = startIntent.getIntExtra("last_node", -1);
-		annotationText = (TextView) findViewById(ViewIds2.notationText);
+		annotationText = (TextView) findViewById(ViewIds.notationText);
 		GameHelper.refreshNotation(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
 		annotationText.setText(GameHelper.notationBuilder);
 		annotationText.setFocusable(false);
 		annotationText.setMovementMethod(LinkMovementMethod.getInstance());
 		// item selection listeners for the spinners of both symbol arrays
-		annotationSpinner = (Spinner) findViewById(ViewIds2.annotationSpinner);
+		annotationSpinner = (Spinner) findViewById(ViewIds.annotationSpinner);
 		annotationSpinner.setOnItemSelectedListener(this);
-		positionSpinner = (Spinner) findViewById(ViewIds2.positionSpinner);
+		positionSpinner = (Spinner) findViewById(ViewIds.positionSpinner);
 		positionSpinner.setOnItemSelectedListener(this);
-		postMoveComment = (EditText) findViewById(ViewIds2.postMoveComment);
-		preMoveComment = (EditText) findViewById(ViewIds2.preMoveComment);
+		postMoveComment = (EditText) findViewById(ViewIds.postMoveComment);
+		preMoveComment = (EditText) findViewById(ViewIds.preMoveComment);
 		if (GameHelper.currentGame != null) {
 			Log.d("AnnotationEditor", "premove comment " + GameHelper.currentGame.L());
 			refreshFields();
 		} else {
 			finish();
-			Toast.makeText(this, StringRes.noGame, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, StringIds.noGame, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (parent.getId() == ViewIds2.annotationSpinner) {
+		if (parent.getId() == ViewIds.annotationSpinner) {
 			Log.d("AnnotationEditor", "regular annotation symbols");
 			// the first selection event is ignored
 			if (++annotationSelections > 1) {
@@ -233,7 +233,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		if (item.getItemId() == ViewIds2.stripAnnotations) {
+		if (item.getItemId() == ViewIds.stripAnnotations) {
 			// strip all annotation
 			clearFields();
 			galtetix.game.Game oldGame = GameHelper.currentGame;

@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.CommonAttrIds;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.controller.FileOpenListener;
 import com.dorvinex.common.util.AnimationUtils2;
 
@@ -62,8 +62,8 @@ public class BoardThemeActivity extends CommonActivity implements SqHighlightFra
 
 	@TargetApi(24)
 	public static void showHuaweiSnackbar(View contentView, Activity activity, int defaultBoard, boolean isPreview, int defaultBoardHighlight) {
-		Snackbar s = Snackbar.x(contentView, StringRes.huaweiNotice, Snackbar.LENGTH_INDEFINITE);
-		s.z(StringRes.huaweiNoticeAction, new View.OnClickListener() {
+		Snackbar s = Snackbar.x(contentView, StringIds.huaweiNotice, Snackbar.LENGTH_INDEFINITE);
+		s.z(StringIds.huaweiNoticeAction, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BoardThemeActivity.start(activity, defaultBoard, isPreview, defaultBoardHighlight);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.dorvinex.common.ArrayIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 
 public class ColorPreference extends ListPreference {
 	private ListAdapter adapter;
@@ -25,7 +25,7 @@ public class ColorPreference extends ListPreference {
 		SharedPreferences prefs = getSharedPreferences();
 		int boardId = findIndexOfValue(prefs.getString("key_color", "0"));
 		inflater = LayoutInflater.from(getContext());
-		adapter = new ColorAdapter(getContext(), LayoutIds2.colorRow, getEntries(), getContext().getResources().getStringArray(ArrayIds.colorDrawables), boardId);
+		adapter = new ColorAdapter(getContext(), LayoutIds.colorRow, getEntries(), getContext().getResources().getStringArray(ArrayIds.colorDrawables), boardId);
 		builder.setAdapter(adapter, ColorPreference.this);
 		super.onPrepareDialogBuilder(builder);
 	}
@@ -44,11 +44,11 @@ public class ColorPreference extends ListPreference {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = inflater.inflate(LayoutIds2.colorRow, parent, false);
-			ImageView image = row.findViewById(ViewIds2.colorImage);
+			View row = inflater.inflate(LayoutIds.colorRow, parent, false);
+			ImageView image = row.findViewById(ViewIds.colorImage);
 			int drawableId = getContext().getResources().getIdentifier(drawableNames[position], "drawable", getContext().getPackageName());
 			image.setBackgroundResource(drawableId);
-			CheckedTextView desc = row.findViewById(ViewIds2.colorName);
+			CheckedTextView desc = row.findViewById(ViewIds.colorName);
 			String[] labels = getContext().getResources().getStringArray(ArrayIds.colorNames);
 			desc.setText(labels[position]);
 			if (position == selectedIndex) {

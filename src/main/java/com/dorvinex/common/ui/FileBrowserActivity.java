@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.dorvinex.common.CommonAttrIds;
-import com.dorvinex.common.DrawableRes;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.DrawableIds;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.epd.EpdToPgn;
 import com.dorvinex.common.util.FileUtils;
 import com.dorvinex.common.util.PermissionUtil;
@@ -72,7 +72,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds2.drawerLayout);
+		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
 		if (drawer.C(GravityCompat.START)) {
 			drawer.d(GravityCompat.START);
 		} else {
@@ -84,10 +84,10 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.fileBrowser);
+		setContentView(LayoutIds.fileBrowser);
 		recentFiles = FileUtils.getStorageDirectories(this);
 		// Get a support ActionBar corresponding to this toolbar
-		Toolbar tb = (Toolbar) findViewById(ViewIds2.toolbar);
+		Toolbar tb = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(tb);
 		String recentFiles = null;
 		String lastFile = null;
@@ -97,17 +97,17 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 			recentFiles = gameMenuIntent.getStringExtra("recent_files");
 			lastFile = gameMenuIntent.getStringExtra("LAST_FILE_PATH");
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds2.drawerLayout);
-		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, tb, StringRes.drawerOpen, StringRes.drawerClose);
+		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, tb, StringIds.drawerOpen, StringIds.drawerClose);
 		drawer.setDrawerListener(toggle);
 		toggle.i();
 		// list the directories in the navigation drawer
-		NavigationView nv = (NavigationView) findViewById(ViewIds2.navigationView);
+		NavigationView nv = (NavigationView) findViewById(ViewIds.navigationView);
 		Menu menu = nv.getMenu();
-		SubMenu sub = menu.addSubMenu(StringRes.storageMenuTitle);
+		SubMenu sub = menu.addSubMenu(StringIds.storageMenuTitle);
 		for (int i = 0; i < this.recentFiles.size(); i++) {
 			sub.add(0, i, 100, this.recentFiles.get(i));
-			sub.getItem(i).setIcon(DrawableRes.storageIcon);
+			sub.getItem(i).setIcon(DrawableIds.storageIcon);
 		}
 		nv.setNavigationItemSelectedListener(this);
 		if (savedInstanceState == null) {
@@ -116,9 +116,9 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 				FragmentManager sfm = getSupportFragmentManager();
 				FragmentTransaction st = sfm.m();
 				FileBrowserFragment tempF = FileBrowserFragment.newInstance(fragDirectory, fileType, recentFiles, lastFile);
-				st.r(ViewIds2.fragmentContainer, tempF).j();
+				st.r(ViewIds.fragmentContainer, tempF).j();
 			} else {
-				Toast.makeText(this, StringRes.noStorageFound, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, StringIds.noStorageFound, Toast.LENGTH_LONG).show();
 			}
 		}
 		if (!PermissionUtil.hasStoragePermission(this)) {
@@ -131,7 +131,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-			Toast.makeText(this, StringRes.permissionDenied, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, StringIds.permissionDenied, Toast.LENGTH_LONG).show();
 
 		} else {
 			switch (requestCode) {
@@ -152,14 +152,14 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 			if (itemId == 1) {
 				// sd card
 				if (title.startsWith("/storage/") && !title.contains("emulated")) {
-					Toast.makeText(FileBrowserActivity.this, StringRes.externalStorageWarning, Toast.LENGTH_LONG).show();
+					Toast.makeText(FileBrowserActivity.this, StringIds.externalStorageWarning, Toast.LENGTH_LONG).show();
 				}
 			}
 			browserFragment = FileBrowserFragment.newInstance(title, this.fileType, null, null);
 			FragmentTransaction ft = getSupportFragmentManager().m();
-			ft.r(ViewIds2.fragmentContainer, browserFragment).j();
+			ft.r(ViewIds.fragmentContainer, browserFragment).j();
 		}
-		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds2.drawerLayout);
+		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
 		drawer.d(GravityCompat.START);
 		return true;
 	}

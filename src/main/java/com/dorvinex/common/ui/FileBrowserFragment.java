@@ -32,10 +32,10 @@ import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.DrawableRes;
+import com.dorvinex.common.DrawableIds;
 import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.StringIds;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.UndoBar;
 import com.dorvinex.common.util.FileComparator;
@@ -132,7 +132,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
                         }
                     });
         }
-        pathBar.show(false, getString(StringRes.file_deleted), null);
+        pathBar.show(false, getString(StringIds.file_deleted), null);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (shared.getBoolean("file_browser_tip",
                 true)) {
-            Toast.makeText(getContext(), StringRes.file_browser_tip,
+            Toast.makeText(getContext(), StringIds.file_browser_tip,
                     Toast.LENGTH_LONG).show();
             SharedPreferences.Editor editor = shared.edit();
             editor.putBoolean("file_browser_tip", false);
@@ -279,7 +279,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
                         }
                     }, 200);
                 } else {
-                    Toast.makeText(getContext(), StringRes.cannot_read_dir,
+                    Toast.makeText(getContext(), StringIds.cannot_read_dir,
                             Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -454,11 +454,11 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
                         .findViewById(ViewIds.icon);
                 if (f.isFile()) {
                     if (isPreset) {
-                        imv.setBackgroundResource(DrawableRes.pgn_preset_icon);
+                        imv.setBackgroundResource(DrawableIds.pgn_preset_icon);
                     } else if (FileUtils.isPgnFile(f.getName())) {
-                        imv.setBackgroundResource(DrawableRes.pgn_file_icon);
+                        imv.setBackgroundResource(DrawableIds.pgn_file_icon);
                     } else {
-                        imv.setBackgroundResource(DrawableRes.file_icon);
+                        imv.setBackgroundResource(DrawableIds.file_icon);
                     }
                     if (isPreset) {
                         fileName.setTextColor(Color.GRAY);
@@ -470,7 +470,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
                     }
                 } else if (f.isDirectory()) {
                     imv.setBackgroundDrawable(getContext().getResources().getDrawable(
-                            DrawableRes.dir_icon));
+                            DrawableIds.dir_icon));
                     // Until a file row has captured the default colors, directories fall back to
                     // black.
                     if (browser.defaultTextColors != null) {
@@ -574,7 +574,7 @@ public class FileBrowserFragment extends Fragment implements UndoBar.Listener {
                     }
                 }, 700);
             } else {
-                Toast.makeText(getContext(), StringRes.file_create_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), StringIds.file_create_failed, Toast.LENGTH_LONG).show();
             }
         }
     }

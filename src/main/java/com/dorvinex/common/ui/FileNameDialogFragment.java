@@ -13,9 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 
 import java.io.File;
 
@@ -52,11 +52,11 @@ public class FileNameDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
 
-        builder.q(StringRes.newFileTitle);
-        builder.s(LayoutIds2.newFileDialog);
-        builder.m(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.q(StringIds.newFileTitle);
+        builder.s(LayoutIds.newFileDialog);
+        builder.m(StringIds.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                EditText nameTxt = (EditText) FileNameDialogFragment.this.dialog.findViewById(ViewIds2.fileNameEdit);
+                EditText nameTxt = (EditText) FileNameDialogFragment.this.dialog.findViewById(ViewIds.fileNameEdit);
 
                 if (nameTxt != null && nameTxt.getText() != null) {
                     String newFileName = nameTxt.getText().toString();
@@ -81,7 +81,7 @@ public class FileNameDialogFragment extends DialogFragment {
 
                             FileNameDialogFragment.this.dialog.dismiss();
                         } else {
-                            Toast.makeText(getContext(), StringRes.fileExists, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), StringIds.fileExists, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -89,7 +89,7 @@ public class FileNameDialogFragment extends DialogFragment {
             }
         });
 
-        builder.i(StringRes.cancel,
+        builder.i(StringIds.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {

@@ -14,10 +14,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.DrawableRes;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.DrawableIds;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.CommonPgnController;
 import com.dorvinex.common.controller.SavedGameState;
 import com.dorvinex.common.pgn.GameListObject;
@@ -74,9 +74,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         compactLayout = !AppHelpers.isPortrait(activity);
         this.nightMode = nightMode;
         if (activity.getPackageName().startsWith("com.dorvinex.analysis"))
-            stripeBackground = DrawableRes.analysisRowBackground;
+            stripeBackground = DrawableIds.analysisRowBackground;
         else
-            stripeBackground = DrawableRes.rowBackground;
+            stripeBackground = DrawableIds.rowBackground;
         gameFilter = new GameFilter(this);
     }
 
@@ -327,9 +327,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                     adapter.notifyDataSetChanged();
                     if (results.count == 0) {
                         if (adapter.isFilterActive()) {
-                            Toast.makeText(adapter.activity, StringRes.noMatchingGames, Toast.LENGTH_LONG).show();
+                            Toast.makeText(adapter.activity, StringIds.noMatchingGames, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(adapter.activity, StringRes.noGames, Toast.LENGTH_LONG).show();
+                            Toast.makeText(adapter.activity, StringIds.noGames, Toast.LENGTH_LONG).show();
                         }
                     }
                     if (adapter.isFilterActive())
@@ -351,7 +351,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
     private void appendTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             textBuilder.append('(').append(title).append(')').append(' ');
-            descriptionBuilder.append(activity.getString(StringRes.roundLabel)).append(' ').append(title).append('.');
+            descriptionBuilder.append(activity.getString(StringIds.roundLabel)).append(' ').append(title).append('.');
         }
     }
 
@@ -392,8 +392,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         boolean streamMode = position >= streamCounter && streamCounter > 0;
 
         if (streamMode) {
-            holder.primaryText.setText(StringRes.loading);
-            holder.secondaryText.setText(StringRes.loading);
+            holder.primaryText.setText(StringIds.loading);
+            holder.secondaryText.setText(StringIds.loading);
         }
         else if (activity != null && position < currentItems.size()) {
             GameListObject item = currentItems.get(position);
@@ -415,19 +415,19 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             // "?".
             if ((showTitles || compactLayout) && !TextUtils.isEmpty(eloWhite) && !"?".equals(eloWhite)) {
                 textBuilder.append(' ').append('(').append(eloWhite).append(')');
-                descriptionBuilder.append(activity.getString(StringRes.ratingLabel)).append(' ').append(eloWhite).append(' ');
+                descriptionBuilder.append(activity.getString(StringIds.ratingLabel)).append(' ').append(eloWhite).append(' ');
             }
             if (isUnlocked(position)) {
                 textBuilder.append(" - ").append(black);
                 descriptionBuilder.append(black).append('.').append(' ');
                 if ((showTitles || compactLayout) && !TextUtils.isEmpty(eloBlack) && !"?".equals(eloBlack)) {
                     textBuilder.append(' ').append('(').append(eloBlack).append(')');
-                    descriptionBuilder.append(activity.getString(StringRes.ratingLabel)).append(' ').append(eloBlack).append('.');
+                    descriptionBuilder.append(activity.getString(StringIds.ratingLabel)).append(' ').append(eloBlack).append('.');
                 }
                 textBuilder.append("</b>");
             } else {
-                textBuilder.append(" - ").append(activity.getString(StringRes.lockedGameText)).append("</b>");
-                descriptionBuilder.append(activity.getString(StringRes.lockedGameText)).append(' ');
+                textBuilder.append(" - ").append(activity.getString(StringIds.lockedGameText)).append("</b>");
+                descriptionBuilder.append(activity.getString(StringIds.lockedGameText)).append(' ');
             }
             // With showPlayers the result moves to the second line in bold; otherwise it ends the
             // first line.
@@ -440,7 +440,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
                 if (!TextUtils.isEmpty(eco) && !"?".equals(eco)) {
                     textBuilder.append(eco).append(", ");
-                    descriptionBuilder.append(activity.getString(StringRes.openingLabel)).append(' ').append(eco).append('.');
+                    descriptionBuilder.append(activity.getString(StringIds.openingLabel)).append(' ').append(eco).append('.');
                 }
 
                 appendTitle(round);
@@ -458,7 +458,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
                 if (!TextUtils.isEmpty(eco) && !"?".equals(eco)) {
                     textBuilder.append(eco).append(", ");
-                    descriptionBuilder.append(activity.getString(StringRes.openingLabel)).append(' ').append(eco);
+                    descriptionBuilder.append(activity.getString(StringIds.openingLabel)).append(' ').append(eco);
                 }
 
                 appendTitle(round);
@@ -496,7 +496,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             if (position % 2 == 0)
                 holder.itemView.setBackgroundResource(stripeBackground);
             else
-                holder.itemView.setBackgroundResource(DrawableRes.alternateRowBackground);
+                holder.itemView.setBackgroundResource(DrawableIds.alternateRowBackground);
         }
         // Cleared after every bind, including loading rows, because the builder is shared by all
         // rows.
@@ -506,7 +506,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
     @Override
     public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(LayoutIds2.gameListItem,
+        View v = inflater.inflate(LayoutIds.gameListItem,
                 parent, false);
         return new GameViewHolder(v);
     }
@@ -559,10 +559,10 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
         public GameViewHolder(View v) {
             super(v);
 
-            this.primaryText = v.findViewById(ViewIds2.gameTitle);
+            this.primaryText = v.findViewById(ViewIds.gameTitle);
             this.secondaryText = v
-                    .findViewById(ViewIds2.gameDetails);
-            this.indexText = v.findViewById(ViewIds2.gameNumber);
+                    .findViewById(ViewIds.gameDetails);
+            this.indexText = v.findViewById(ViewIds.gameNumber);
         }
     }
 

@@ -40,10 +40,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.CommonAttrIds;
-import com.dorvinex.common.LayoutIds2;
+import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.StringIds;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.BoardController;
 import com.dorvinex.common.controller.CommonPgnController;
 import com.dorvinex.common.controller.FileOpenListener;
@@ -193,7 +193,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            if (item.getItemId() == ViewIds2.action_delete) {
+            if (item.getItemId() == ViewIds.action_delete) {
                 try {
                     GameListObject oldGame = (GameListObject) adapter.currentList().get(selectedPosition);
                     int oldGameNo = oldGame.gameNo;
@@ -209,7 +209,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                     }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
-                    Toast.makeText(instance, StringRes.delete_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(instance, StringIds.delete_failed, Toast.LENGTH_SHORT).show();
                 }
             }
             // The action mode is closed after every item click, whichever item it was.
@@ -261,9 +261,9 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         String filename = FileUtils.stripExtension(filePath.substring(slashIndex + 1));
         String title = "";
         if (searchCount > -1) {
-            title = getString(StringRes.title_filtered_count, filename, searchCount, gameController.totalGames);
+            title = getString(StringIds.title_filtered_count, filename, searchCount, gameController.totalGames);
         } else {
-            title = getString(StringRes.title_game_count, filename, gameController.totalGames);
+            title = getString(StringIds.title_game_count, filename, gameController.totalGames);
         }
         setTitle(title);
 
@@ -321,7 +321,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                 activity.startLoading(true);
                 activity.updateTitle(fullPathName, -1);
             } else {
-                Toast.makeText(activity, activity.getString(StringRes.file_open_error, fullPathName), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(StringIds.file_open_error, fullPathName), Toast.LENGTH_LONG).show();
             }
             loading = false;
         }
@@ -409,13 +409,13 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         }
         ignoreScrollIndex = intent.getBooleanExtra("IGNORE_SCROLL", false);
         long searchKey = readFenExtras(intent);
-        adapter = new GameListAdapter(this, ViewIds2.game_title, currentGameNo, searchKey, false);
+        adapter = new GameListAdapter(this, ViewIds.game_title, currentGameNo, searchKey, false);
         restoreSearch(searchKey);
         if (adapter.isFilterActive()) {
             searchVisible = true;
             searchPanel.setVisibility(View.VISIBLE);
             if (searchFen != null) {
-                Toast.makeText(this, StringRes.position_filter_active, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringIds.position_filter_active, Toast.LENGTH_LONG).show();
             }
         }
         gamesRecyclerView.setAdapter(adapter);
@@ -434,7 +434,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                         if (position != -1) {
                             openGameAt(position);
                         } else {
-                            Toast.makeText(instance, StringRes.game_not_found, Toast.LENGTH_LONG).show();
+                            Toast.makeText(instance, StringIds.game_not_found, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -447,7 +447,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                     return false;
                 }
                 selectedView = v;
-                TextView titleTextView = (TextView) v.findViewById(ViewIds2.game_title);
+                TextView titleTextView = (TextView) v.findViewById(ViewIds.game_title);
                 titleTextView.setTextColor(Color.RED);
                 selectedPosition = position;
                 return true;
@@ -464,7 +464,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             // Remote paths are downloaded into the Download folder of external storage when it
             // exists, or else the storage root. onFileSelected then opens the local copy.
             if (extraPath.startsWith("http")) {
-                progressDialog = ProgressDialog.show(this, "", getString(StringRes.downloading));
+                progressDialog = ProgressDialog.show(this, "", getString(StringIds.downloading));
                 new FileDownloadTask(this).execute(extraPath, new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "Download").exists() ? Environment.getExternalStorageDirectory().getPath() + File.separator + "Download" : Environment.getExternalStorageDirectory().getPath());
             } else {
                 // Reopening the current file goes through restoreLastGame so its cached count and
@@ -490,7 +490,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             loadTask = new GameLoadTask(this);
             loadTask.execute(fullPathName, String.valueOf(totalGames));
         } else {
-            setTitle(StringRes.no_file_selected);
+            setTitle(StringIds.no_file_selected);
             // Delayed message 1 opens the file picker. The open-file menu action removes it so the
             // picker is not launched twice.
             handler.sendEmptyMessageDelayed(1, 1500);
@@ -636,7 +636,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             intent.putExtra("game_no", id);
             intent.putExtra("KEY_FILE_PATH", pgnPath);
         } else {
-            Toast.makeText(this, StringRes.game_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.game_not_found, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -741,7 +741,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         }
         // Otherwise apply current fen
         else if (!TextUtils.isEmpty(initialFen)) {
-            Toast.makeText(this, StringRes.position_filter_applied, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.position_filter_applied, Toast.LENGTH_LONG).show();
             searchFen = initialFen;
             long searchKey = new galtetix.position.Position(searchFen).a();
             setupFenBoard(false);
@@ -793,7 +793,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         boardView.setPieceData(board);
         ((FrameLayout) boardView.getParent()).setBackgroundResource(0);
         if (AccessibilityUtils.isTalkBackOn(this)) {
-            AccessibilityUtils.announce(this, StringRes.board_cleared);
+            AccessibilityUtils.announce(this, StringIds.board_cleared);
         }
     }
 
@@ -817,13 +817,13 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         AppHelpers.printLine("GBA oCr");
-        setContentView(LayoutIds2.activity_games_browser);
+        setContentView(LayoutIds.activity_games_browser);
         handler = new GameHandler(this);
-        searchEditText = (EditText) findViewById(ViewIds2.search_text);
-        searchPanel = (LinearLayout) findViewById(ViewIds2.search_panel);
-        loadingView = findViewById(ViewIds2.loading_view);
-        boardView = (BaseBoardView) findViewById(ViewIds2.board_view);
-        gamesRecyclerView = (FastScrollRecyclerView) findViewById(ViewIds2.games_list);
+        searchEditText = (EditText) findViewById(ViewIds.search_text);
+        searchPanel = (LinearLayout) findViewById(ViewIds.search_panel);
+        loadingView = findViewById(ViewIds.loading_view);
+        boardView = (BaseBoardView) findViewById(ViewIds.board_view);
+        gamesRecyclerView = (FastScrollRecyclerView) findViewById(ViewIds.games_list);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
@@ -846,7 +846,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         if (absolutePath != null) {
             openGame(-1, absolutePath);
         } else {
-            Toast.makeText(this, StringRes.download_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.download_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -935,7 +935,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                     break;
             }
         } else {
-            Toast.makeText(this, StringRes.permission_denied, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -955,7 +955,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         AppHelpers.printLine("GBA oOIS " + item.getTitle());
-        if (item.getItemId() == ViewIds2.action_search) {
+        if (item.getItemId() == ViewIds.action_search) {
             if (searchVisible) {
                 searchPanel.setVisibility(View.GONE);
                 hideKeyboard();
@@ -965,7 +965,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                 showKeyboard();
             }
             searchVisible = !searchVisible;
-        } else if (item.getItemId() == ViewIds2.action_open_file) {
+        } else if (item.getItemId() == ViewIds.action_open_file) {
             // Sets interrupted so onListScrolled starts no further loads while the picker is open.
             // onActivityResult clears it again.
             gameController.interrupted = true;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.ViewIds;
 
 /**
  * Adds item click and long-click callbacks to a RecyclerView. One instance per view is kept in its
@@ -67,14 +67,14 @@ public class ItemClickSupport {
 
     private ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.recyclerView.setTag(ViewIds2.itemClickSupport,
+        this.recyclerView.setTag(ViewIds.itemClickSupport,
                 this);
         this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static ItemClickSupport attachTo(RecyclerView view) {
         ItemClickSupport support = (ItemClickSupport) view
-                .getTag(ViewIds2.itemClickSupport);
+                .getTag(ViewIds.itemClickSupport);
         if (support == null) {
             support = new ItemClickSupport(view);
         }
@@ -87,12 +87,12 @@ public class ItemClickSupport {
      */
     private void detachListener(RecyclerView view) {
         view.removeOnChildAttachStateChangeListener(attachListener);
-        view.setTag(ViewIds2.itemClickSupport, null);
+        view.setTag(ViewIds.itemClickSupport, null);
     }
 
     public static ItemClickSupport detachFrom(RecyclerView view) {
         ItemClickSupport support = (ItemClickSupport) view
-                .getTag(ViewIds2.itemClickSupport);
+                .getTag(ViewIds.itemClickSupport);
         if (support != null) {
             support.detachListener(view);
         }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorvinex.common.ColorRes;
-import com.dorvinex.common.LayoutIds2;
+import com.dorvinex.common.ColorIds;
+import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.ResAnimations;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ListPopupMenu extends BasePopupWindow implements PopupWindow.OnDism
 
         inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        setContentLayout(LayoutIds2.popup_menu);
+        setContentLayout(LayoutIds.popup_menu);
         // Mode 1 or 2 picks an above/below animation. Any other value leaves the window's default.
         this.animationMode = animationMode;
         itemCounter = 0;
@@ -90,9 +90,9 @@ public class ListPopupMenu extends BasePopupWindow implements PopupWindow.OnDism
         // already has.
         final int position = itemCounter;
 
-        TextView view = (TextView) inflater.inflate(LayoutIds2.popup_menu_item, null);
+        TextView view = (TextView) inflater.inflate(LayoutIds.popup_menu_item, null);
 
-        TextView tv = (TextView) view.findViewById(ViewIds2.title);
+        TextView tv = (TextView) view.findViewById(ViewIds.title);
         if (title != null) {
             tv.setText(title);
         } else {
@@ -122,7 +122,7 @@ public class ListPopupMenu extends BasePopupWindow implements PopupWindow.OnDism
                     // The pressed colour is set on DOWN and removed on UP or CANCEL. Returning
                     // false lets the click still be delivered.
                     v.setBackgroundColor(context.getResources().getColor(
-                            ColorRes.popup_item_pressed));
+                            ColorIds.popup_item_pressed));
                 } else
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.accessibility.BoardAccessHelper;
 import com.dorvinex.common.accessibility.DoubleTapWorkaround;
 import com.dorvinex.common.controller.BoardController;
@@ -119,7 +119,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             boardView.setSelectedSquare(x, y);
             if (accessibilityMode) {
                 byte squareOccupant = board[y * 8 + x];
-                String selsquareMessage = getString(StringRes.squareSelected, AccessibilityAnnouncer.pieceName(this, squareOccupant));
+                String selsquareMessage = getString(StringIds.squareSelected, AccessibilityAnnouncer.pieceName(this, squareOccupant));
                 boardView.announceForAccessibility(selsquareMessage);
             }
         } else if (status == 2) {
@@ -138,8 +138,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                 refreshBoard2();
 
                 if (accessibilityMode) {
-                    boardView.announceForAccessibility(getString(StringRes.illegalMove));
-                    String value = getString(StringRes.squareDeselected);
+                    boardView.announceForAccessibility(getString(StringIds.illegalMove));
+                    String value = getString(StringIds.squareDeselected);
                     boardView.announceForAccessibility(value);
                 }
             }
@@ -147,7 +147,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             boardView.clearSelection();
             if (accessibilityMode) {
                 byte squareOccupant = board[y * 8 + x];
-                String value = getString(StringRes.squareDeselected, AccessibilityAnnouncer.pieceName(this, squareOccupant));
+                String value = getString(StringIds.squareDeselected, AccessibilityAnnouncer.pieceName(this, squareOccupant));
                 boardView.announceForAccessibility(value);
             }
         }
@@ -276,12 +276,12 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
         final CharSequence[] items = {
-                getString(StringRes.queen),
-                getString(StringRes.rook),
-                getString(StringRes.bishop),
-                getString(StringRes.knight)};
+                getString(StringIds.queen),
+                getString(StringIds.rook),
+                getString(StringIds.bishop),
+                getString(StringIds.knight)};
 
-        builder.r(getString(StringRes.promotePawn));
+        builder.r(getString(StringIds.promotePawn));
         builder.setSingleChoiceItems(items, -1,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dorvinex.common.ArrayIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.util.PrefsCompat;
 
 /**
@@ -34,9 +34,9 @@ public class PieceChooserDialogFragment extends DialogFragment {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean csePieces = prefs.getBoolean("csepie", false);
 
-        View v = inflater.inflate(LayoutIds2.piece_chooser_dialog, container, false);
+        View v = inflater.inflate(LayoutIds.piece_chooser_dialog, container, false);
 
-        CheckBox cb = (CheckBox) v.findViewById(ViewIds2.cse_checkbox);
+        CheckBox cb = (CheckBox) v.findViewById(ViewIds.cse_checkbox);
         cb.setChecked(csePieces);
 
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -49,7 +49,7 @@ public class PieceChooserDialogFragment extends DialogFragment {
             }
         });
 
-        ListView listView = (ListView) v.findViewById(ViewIds2.piece_list);
+        ListView listView = (ListView) v.findViewById(ViewIds.piece_list);
         // index of currently set piece style
         final int pos = Integer.parseInt(prefs.getString("key_piece", "0"));
 
@@ -57,7 +57,7 @@ public class PieceChooserDialogFragment extends DialogFragment {
                 ArrayIds.piece_styles);
 
         listView.setAdapter(new PieceStyleAdapter(getContext(),
-                LayoutIds2.piece_style_item, objects, pos));
+                LayoutIds.piece_style_item, objects, pos));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,

@@ -9,8 +9,8 @@ import android.widget.CheckedTextView;
 
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.ArrayIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.views.Typefaces;
 
 /**
@@ -38,10 +38,10 @@ public class PieceStyleAdapter extends ArrayAdapter<CharSequence> {
 
         // A fresh row is inflated on every call, so no checked state carries over from a recycled
         // row and unchecking is never needed.
-        View v = inflater.inflate(LayoutIds2.piece_style_item, parent, false);
+        View v = inflater.inflate(LayoutIds.piece_style_item, parent, false);
 
         // Set typeface to right piece images
-        CheckedTextView text = (CheckedTextView) v.findViewById(ViewIds2.piece_text);
+        CheckedTextView text = (CheckedTextView) v.findViewById(ViewIds.piece_text);
         text.setText("kqrbnp");
         text.setTypeface(Typefaces.loadTypeface(getContext(), filename));
 

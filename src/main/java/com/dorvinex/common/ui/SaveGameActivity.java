@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.CommonAttrIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.CommonPgnController;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.EcoFinder;
@@ -222,16 +222,16 @@ public class SaveGameActivity extends CommonActivity {
     }
 
     private void bindViews() {
-        titleEditText = (EditText) findViewById(ViewIds2.titleEdit);
-        ecoEditText = (EditText) findViewById(ViewIds2.ecoEdit);
+        titleEditText = (EditText) findViewById(ViewIds.titleEdit);
+        ecoEditText = (EditText) findViewById(ViewIds.ecoEdit);
 
-        resultSpinner = (Spinner) findViewById(ViewIds2.resultSpinner);
+        resultSpinner = (Spinner) findViewById(ViewIds.resultSpinner);
 
 
-        saveConfirmButton = (Button) findViewById(ViewIds2.saveButton);
+        saveConfirmButton = (Button) findViewById(ViewIds.saveButton);
         setupSaveListener();
 
-        browseButton = (Button) findViewById(ViewIds2.browseButton);
+        browseButton = (Button) findViewById(ViewIds.browseButton);
         setupBrowseButton();
 
         // Runs last because it uses saveConfirmButton and titleEditText, which are bound above.
@@ -265,7 +265,7 @@ public class SaveGameActivity extends CommonActivity {
                     int lastOccurence = fn.lastIndexOf(File.separator);
                     fileName = fn.substring(lastOccurence + 1);
                     Log.d(TAG, "replace filename " + fileName);
-                    updateTitle(StringRes.replaceGameIn, fileName);
+                    updateTitle(StringIds.replaceGameIn, fileName);
                 } else {
                     //filepath not valid
                     openFileBrowser();
@@ -284,8 +284,8 @@ public class SaveGameActivity extends CommonActivity {
                 // is -1.
                 if (isNewGame()) {
                     Log.d(TAG, "is new game, show Save");
-                    updateTitle(StringRes.saveGameTo, fileName);
-                    saveConfirmButton.setText(StringRes.save);
+                    updateTitle(StringIds.saveGameTo, fileName);
+                    saveConfirmButton.setText(StringIds.save);
                     titleEditText.requestFocus();
                 }
             }
@@ -295,7 +295,7 @@ public class SaveGameActivity extends CommonActivity {
             pgnHeaders = (HashMap<String, String>) intent.getSerializableExtra("pgn_headers");
             pgnNotation = intent.getStringExtra("pgn_notation");
 
-            headerLayout = (RelativeLayout) findViewById(ViewIds2.headersLayout);
+            headerLayout = (RelativeLayout) findViewById(ViewIds.headersLayout);
 
             for (int i = 0; i < headerLayout.getChildCount(); i++) {
                 if (headerLayout.getChildAt(i) instanceof TextView) {
@@ -523,9 +523,9 @@ public class SaveGameActivity extends CommonActivity {
             String fn = chosenFile;
             int lastOccurence = fn.lastIndexOf(File.separator);
             String fileName = fn.substring(lastOccurence + 1);
-            updateTitle(StringRes.saveGameTo, new File(fileName).getPath());
+            updateTitle(StringIds.saveGameTo, new File(fileName).getPath());
             filePathToSave = chosenFile;
-            saveConfirmButton.setText(StringRes.save);
+            saveConfirmButton.setText(StringIds.save);
             RecentFiles.addRecentFile(chosenFile, preferences);
         } else {
             if (TextUtils.isEmpty(filePathToSave)) {
@@ -544,7 +544,7 @@ public class SaveGameActivity extends CommonActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.saveGame);
+        setContentView(LayoutIds.saveGame);
 
         bindViews();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.ArrayIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.AccessibilityAnnouncer;
 import com.dorvinex.common.util.AnimationUtils2;
@@ -81,7 +81,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                 // leaves the stored color unchanged.
                 if (color > 7 && !fragment.isPlayer) {
                     final Toast message = Toast.makeText(fragment.getContext(),
-                            StringRes.color_unavailable, Toast.LENGTH_SHORT);
+                            StringIds.color_unavailable, Toast.LENGTH_SHORT);
                     message.setGravity(Gravity.CENTER, 0, 0);
                     message.show();
                 } else {
@@ -166,7 +166,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         public SquareHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
             final View view = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds2.board_color_item, parent, false);
+                    .inflate(LayoutIds.board_color_item, parent, false);
 
             view.setOnClickListener(clickListener);
 
@@ -181,9 +181,9 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                 super(view);
 
                 squareView = view
-                        .findViewById(ViewIds2.color_image);
+                        .findViewById(ViewIds.color_image);
                 labelView = view
-                        .findViewById(ViewIds2.locked_label);
+                        .findViewById(ViewIds.locked_label);
             }
         }
     }
@@ -243,30 +243,30 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         final String squareName = squareNames[displayColor];
         getActivity().setTitle(squareName);
         AccessibilityAnnouncer.announce(getContext(),
-                getString(StringRes.board_color_selected, squareName));
+                getString(StringIds.board_color_selected, squareName));
     }
 
     private void initUI(View layout) {
         // inner board
         boardView = layout
-                .findViewById(ViewIds2.board_view);
+                .findViewById(ViewIds.board_view);
 
         // for border
         boardContainer = layout
-                .findViewById(ViewIds2.board_frame);
+                .findViewById(ViewIds.board_frame);
 
         // select
         highlightOffButton = layout
-                .findViewById(ViewIds2.sq_highlight_off);
+                .findViewById(ViewIds.sq_highlight_off);
         highlightOnButton = layout
-                .findViewById(ViewIds2.sq_highlight_on);
+                .findViewById(ViewIds.sq_highlight_on);
 
         highlightOffButton.setOnClickListener(this);
         highlightOnButton.setOnClickListener(this);
 
         // Square recyclerview
         recyclerView = layout
-                .findViewById(ViewIds2.color_list);
+                .findViewById(ViewIds.color_list);
 
         recyclerView.setHasFixedSize(true);
 
@@ -280,7 +280,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
 
         // piece set chooser
         Button t1 = layout.findViewById(
-                ViewIds2.choose_pieces);
+                ViewIds.choose_pieces);
 
         t1.setOnClickListener(new View.OnClickListener() {
 
@@ -394,14 +394,14 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds2.sq_highlight_off) {
+        if (v.getId() == ViewIds.sq_highlight_off) {
             selectHighlightOff();
             highlight = 0;
             boardView.sqHighlight = 0;
             // Passes the board's own piece data back so it redraws with the new highlight mode on
             // the same position.
             boardView.setPieceData(boardView.pieceData);
-        } else if (v.getId() == ViewIds2.sq_highlight_on) {
+        } else if (v.getId() == ViewIds.sq_highlight_on) {
             selectHighlightOn();
             highlight = 1;
             boardView.sqHighlight = 1;
@@ -428,7 +428,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View layout = inflater.inflate(LayoutIds2.fragment_board_theme,
+        final View layout = inflater.inflate(LayoutIds.fragment_board_theme,
                 container, false);
 
         initUI(layout);

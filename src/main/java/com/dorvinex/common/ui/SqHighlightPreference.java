@@ -17,8 +17,8 @@ import android.widget.ListAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dorvinex.common.AppConstants;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.views.BaseBoardView;
 
 /**
@@ -55,7 +55,7 @@ public class SqHighlightPreference extends ListPreference implements
         final int checkedItem = findIndexOfValue(id);
 
         adapter = new HighlightAdapter(getContext(),
-                LayoutIds2.sq_highlight_row, getEntries(), checkedItem);
+                LayoutIds.sq_highlight_row, getEntries(), checkedItem);
 
         builder.setAdapter(adapter, this);
         super.onPrepareDialogBuilder(builder);
@@ -105,16 +105,16 @@ public class SqHighlightPreference extends ListPreference implements
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            final View view = li.inflate(LayoutIds2.sq_highlight_row, parent,
+            final View view = li.inflate(LayoutIds.sq_highlight_row, parent,
                     false);
 
             final BaseBoardView boardView = view
-                    .findViewById(ViewIds2.board_view);
+                    .findViewById(ViewIds.board_view);
 
             bindBoard(boardView, position);
 
             final CheckedTextView textView = view
-                    .findViewById(ViewIds2.checked_text);
+                    .findViewById(ViewIds.checked_text);
 
             // Each row is freshly inflated, so only the checked case needs setting.
             if (position == selectedIndex) {

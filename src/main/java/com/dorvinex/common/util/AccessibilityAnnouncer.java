@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.dorvinex.common.Pos;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 
 import galtetix.Chess;
 import galtetix.game.Game;
@@ -61,7 +61,7 @@ public class AccessibilityAnnouncer {
         }
 
         if (showCaptures) {
-            sb.append(context.getString(StringRes.captureWord));
+            sb.append(context.getString(StringIds.captureWord));
             sb.append(' ');
         }
 
@@ -84,7 +84,7 @@ public class AccessibilityAnnouncer {
         }
 
         if (showCaptures) {
-            sb.append(context.getString(StringRes.captureWord));
+            sb.append(context.getString(StringIds.captureWord));
             sb.append(' ');
         }
 
@@ -92,7 +92,7 @@ public class AccessibilityAnnouncer {
 
         if (showCheck) {
             sb.append(' ');
-            sb.append(context.getString(StringRes.checkWord));
+            sb.append(context.getString(StringIds.checkWord));
         }
 
         sb.append('.');
@@ -114,25 +114,25 @@ public class AccessibilityAnnouncer {
         String c = null;
         switch (ev) {
             case "+-":
-                c = context.getString(StringRes.evalWhiteWinning);
+                c = context.getString(StringIds.evalWhiteWinning);
                 break;
             case "+/-":
-                c = context.getString(StringRes.evalWhiteBetter);
+                c = context.getString(StringIds.evalWhiteBetter);
                 break;
             case "+/=":
-                c = context.getString(StringRes.evalWhiteSlight);
+                c = context.getString(StringIds.evalWhiteSlight);
                 break;
             case "=":
-                c = context.getString(StringRes.evalEqual);
+                c = context.getString(StringIds.evalEqual);
                 break;
             case "-+":
-                c = context.getString(StringRes.evalBlackWinning);
+                c = context.getString(StringIds.evalBlackWinning);
                 break;
             case "-/+":
-                c = context.getString(StringRes.evalBlackBetter);
+                c = context.getString(StringIds.evalBlackBetter);
                 break;
             case "=/+":
-                c = context.getString(StringRes.evalBlackSlight);
+                c = context.getString(StringIds.evalBlackSlight);
                 break;
         }
         return c;
@@ -164,19 +164,19 @@ public class AccessibilityAnnouncer {
 
         switch (pieceType) {
             case 6:
-                pieceName = context.getString(StringRes.ordinal6);
+                pieceName = context.getString(StringIds.ordinal6);
                 break;
             case 4:
-                pieceName = context.getString(StringRes.ordinal5);
+                pieceName = context.getString(StringIds.ordinal5);
                 break;
             case 3:
-                pieceName = context.getString(StringRes.ordinal4);
+                pieceName = context.getString(StringIds.ordinal4);
                 break;
             case 2:
-                pieceName = context.getString(StringRes.ordinal3);
+                pieceName = context.getString(StringIds.ordinal3);
                 break;
             case 1:
-                pieceName = context.getString(StringRes.ordinal2);
+                pieceName = context.getString(StringIds.ordinal2);
                 break;
         }
         return pieceName;
@@ -212,7 +212,7 @@ public class AccessibilityAnnouncer {
     public static String describeBoard(Context context, Position position, boolean showBlackPieces, boolean showWhitePieces) {
         StringBuilder sb = new StringBuilder();
         if (showBlackPieces) {
-            sb.append(context.getString(StringRes.blackLabel));
+            sb.append(context.getString(StringIds.blackLabel));
             sb.append('.');
             sb.append(' ');
 
@@ -223,7 +223,7 @@ public class AccessibilityAnnouncer {
             appendPieces(context, position, -1, sb);
 
             if (position.o0(5, 0) > 0) {
-                sb.append(context.getString(StringRes.ordinal1));
+                sb.append(context.getString(StringIds.ordinal1));
                 sb.append('.');
                 sb.append(' ');
 
@@ -232,7 +232,7 @@ public class AccessibilityAnnouncer {
         }
 
         if (showWhitePieces) {
-            sb.append(context.getString(StringRes.whiteLabel));
+            sb.append(context.getString(StringIds.whiteLabel));
             sb.append('.');
             sb.append(' ');
 
@@ -243,7 +243,7 @@ public class AccessibilityAnnouncer {
             appendPieces(context, position, 1, sb);
 
             if (position.o0(5, 1) > 0) {
-                sb.append(context.getString(StringRes.ordinal1));
+                sb.append(context.getString(StringIds.ordinal1));
                 sb.append('.');
                 sb.append(' ');
 
@@ -256,7 +256,7 @@ public class AccessibilityAnnouncer {
     public static String describeGame(Context context, Game mCurrentGame) {
         String result = null;
         if (mCurrentGame.w() != null) {
-            result = context.getString(StringRes.startLabel) + " " + describeMove(context, mCurrentGame.w());
+            result = context.getString(StringIds.startLabel) + " " + describeMove(context, mCurrentGame.w());
         }
         //position description
         String posDescription = describePosition(context, mCurrentGame.J());
@@ -277,14 +277,14 @@ public class AccessibilityAnnouncer {
         // Empty or "*" becomes the unknown-result text. Three draw spellings are accepted, and any
         // other string is returned unchanged.
         if (TextUtils.isEmpty(result) || result.equals("*")) {
-            result = context.getString(StringRes.unknownResult);
+            result = context.getString(StringIds.unknownResult);
         } else if (result.equals("1-0")) {
-            result = context.getString(StringRes.whiteWins);
+            result = context.getString(StringIds.whiteWins);
         } else if (result.equals("0-1")) {
-            result = context.getString(StringRes.blackWins);
+            result = context.getString(StringIds.blackWins);
         } else if (result.equals("1/2-1/2") ||
                 result.equals("\u00BD-\u00BD") || result.equals("1/2")) {
-            result = context.getString(StringRes.drawResult);
+            result = context.getString(StringIds.drawResult);
         }
         return result;
     }
@@ -345,9 +345,9 @@ public class AccessibilityAnnouncer {
         String description = null;
         if (move != null) {
             if (move.G()) {
-                return context.getString(StringRes.resignText);
+                return context.getString(StringIds.resignText);
             } else if (move.z()) {
-                return context.getString(StringRes.nullMoveText);
+                return context.getString(StringIds.nullMoveText);
             }
             int pieceType = move.g();
             StringBuilder sb = new StringBuilder();
@@ -369,34 +369,34 @@ public class AccessibilityAnnouncer {
         StringBuilder sb = new StringBuilder();
         if (moveIndex != 0) {
             if (BoardUtil.isWhitePiece(moveIndex)) {
-                sb.append(context.getString(StringRes.blackLabel));
+                sb.append(context.getString(StringIds.blackLabel));
             } else {
-                sb.append(context.getString(StringRes.whiteLabel));
+                sb.append(context.getString(StringIds.whiteLabel));
             }
             sb.append(' ');
         }
         String moveText = "";
         switch (moveIndex % 10) {
             case 1:
-                moveText = context.getString(StringRes.ordinal1);
+                moveText = context.getString(StringIds.ordinal1);
                 break;
             case 2:
-                moveText = context.getString(StringRes.ordinal2);
+                moveText = context.getString(StringIds.ordinal2);
                 break;
             case 3:
-                moveText = context.getString(StringRes.ordinal3);
+                moveText = context.getString(StringIds.ordinal3);
                 break;
             case 4:
-                moveText = context.getString(StringRes.ordinal4);
+                moveText = context.getString(StringIds.ordinal4);
                 break;
             case 5:
-                moveText = context.getString(StringRes.ordinal5);
+                moveText = context.getString(StringIds.ordinal5);
                 break;
             case 6:
-                moveText = context.getString(StringRes.ordinal6);
+                moveText = context.getString(StringIds.ordinal6);
                 break;
             default:
-                moveText = context.getString(StringRes.ordinalOther);
+                moveText = context.getString(StringIds.ordinalOther);
         }
         sb.append(moveText).append('.');
         return sb.toString();

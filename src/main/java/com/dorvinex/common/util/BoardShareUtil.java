@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 
 import androidx.core.content.FileProvider;
 
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.StringIds;
 import com.dorvinex.common.views.NewBaseBoardView;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class BoardShareUtil {
         shareIntent.setType("image/png");
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(StringRes.share_subject));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(StringIds.share_subject));
 
         File file = saveBoardImage(context, fen, boardView, title);
         boolean success = false;
@@ -52,7 +52,7 @@ public class BoardShareUtil {
                     FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
                             file));
 
-            context.startActivity(Intent.createChooser(shareIntent, context.getString(StringRes.share_title)));
+            context.startActivity(Intent.createChooser(shareIntent, context.getString(StringIds.share_title)));
             success = true;
         }
         return success;

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.dorvinex.common.ColorRes;
+import com.dorvinex.common.ColorIds;
 import com.dorvinex.common.StyleableAttrs;
 
 public class EvaluationBarView extends View {
@@ -41,13 +41,13 @@ public class EvaluationBarView extends View {
 
     private boolean inverted = false;
 
-    int tickColor = getResources().getColor(ColorRes.eval_tick);
+    int tickColor = getResources().getColor(ColorIds.eval_tick);
     private int backgroundColor = Color.BLACK;
     private int fillColor = Color.WHITE;
-    private int strokeColor = getResources().getColor(ColorRes.eval_stroke);
+    private int strokeColor = getResources().getColor(ColorIds.eval_stroke);
     private float tickWidth = 4;
     private float borderWidth = 5;
-    private int midTickColor = getResources().getColor(ColorRes.eval_mid_tick);
+    private int midTickColor = getResources().getColor(ColorIds.eval_mid_tick);
 
     private double evaluation = 0;
 

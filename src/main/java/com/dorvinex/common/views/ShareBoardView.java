@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.dorvinex.common.ColorRes;
+import com.dorvinex.common.ColorIds;
 
 /**
  * The board is painted into an offscreen bitmap. A tap fills the touched square, and a drag draws
@@ -33,7 +33,7 @@ public class ShareBoardView extends BaseBoardView {
     public ShareBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         squareHighlightType = 0;
-        setPaintColor(getResources().getColor(ColorRes.defaultDrawColor));
+        setPaintColor(getResources().getColor(ColorIds.defaultDrawColor));
         path = new Path();
     }
 

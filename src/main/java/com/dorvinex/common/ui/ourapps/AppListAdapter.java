@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.DrawableRes;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.DrawableIds;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.loader.ImageLoader;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             } else {
                 holder.titleView.setTextColor(context.getResources().getColor(android.R.color.black));
                 holder.subtitleView.setTextColor(context.getResources().getColor(android.R.color.black));
-                holder.container.setBackgroundResource(DrawableRes.ownAppBackground);
+                holder.container.setBackgroundResource(DrawableIds.ownAppBackground);
                 holder.openButton.setVisibility(View.GONE);
             }
             // This listener is set on every installed row, including this app's own row, where the
@@ -105,7 +105,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches rows itself.
-        View view = inflater.inflate(LayoutIds2.ourAppItem, parent, false);
+        View view = inflater.inflate(LayoutIds.ourAppItem, parent, false);
         return new AppViewHolder(view);
     }
 
@@ -126,14 +126,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
          */
         public AppViewHolder(View v) {
             super(v);
-            container = (LinearLayout) v.findViewById(ViewIds2.appItemLayout);
-            titleView = (TextView) v.findViewById(ViewIds2.appName);
-            subtitleView = (TextView) v.findViewById(ViewIds2.appSubtitle);
-            iconView = (ImageView) v.findViewById(ViewIds2.appIcon);
-            moreView = (TextView) v.findViewById(ViewIds2.moreInfo);
-            installIcon = (ImageView) v.findViewById(ViewIds2.downloadIcon);
+            container = (LinearLayout) v.findViewById(ViewIds.appItemLayout);
+            titleView = (TextView) v.findViewById(ViewIds.appName);
+            subtitleView = (TextView) v.findViewById(ViewIds.appSubtitle);
+            iconView = (ImageView) v.findViewById(ViewIds.appIcon);
+            moreView = (TextView) v.findViewById(ViewIds.moreInfo);
+            installIcon = (ImageView) v.findViewById(ViewIds.downloadIcon);
             installIcon.setVisibility(View.GONE);
-            openButton = (Button) v.findViewById(ViewIds2.openButton);
+            openButton = (Button) v.findViewById(ViewIds.openButton);
             openButton.setVisibility(View.GONE);
         }
     }

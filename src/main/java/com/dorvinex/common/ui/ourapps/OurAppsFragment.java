@@ -21,8 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,13 +58,13 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutIds2.fragmentOurApps, container, false);
-        appsList = (RecyclerView) view.findViewById(ViewIds2.appsRecyclerView);
-        playButton = (Button) view.findViewById(ViewIds2.openButton);
-        downloadIcon = (ImageView) view.findViewById(ViewIds2.downloadIcon);
+        View view = inflater.inflate(LayoutIds.fragmentOurApps, container, false);
+        appsList = (RecyclerView) view.findViewById(ViewIds.appsRecyclerView);
+        playButton = (Button) view.findViewById(ViewIds.openButton);
+        downloadIcon = (ImageView) view.findViewById(ViewIds.downloadIcon);
         apps = new ArrayList<>();
-        loadingBar = (ProgressBar) view.findViewById(ViewIds2.progressBar);
-        contentLayout = (LinearLayout) view.findViewById(ViewIds2.contentLayout);
+        loadingBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        contentLayout = (LinearLayout) view.findViewById(ViewIds.contentLayout);
         // The spinner and the content both start hidden. loadApps shows the spinner at once.
         loadingBar.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
@@ -182,12 +182,12 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // The open case starts the fixed package's splash activity by explicit component. The
         // download case opens its store page.
-        if (v.getId() == ViewIds2.openButton) {
+        if (v.getId() == ViewIds.openButton) {
             ComponentName cn = new ComponentName("com.selmetec.chess", "com.dorvinex.chessapp.ui.SplashActivity");
             Intent launchIntent = new Intent();
             launchIntent.setComponent(cn);
             startActivity(launchIntent);
-        } else if (v.getId() == ViewIds2.downloadIcon) {
+        } else if (v.getId() == ViewIds.downloadIcon) {
             Uri storeUri = AppHelpers.getStoreUri("com.selmetec.chess");
             AppHelpers.openStoreUri(getContext(), storeUri);
         }

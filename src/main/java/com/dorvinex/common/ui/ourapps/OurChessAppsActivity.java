@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.s;
 
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.ViewIds;
 
 /**
  * Hosts OurAppsFragment in the fragment container under the tag "eventFragment".
@@ -18,10 +18,10 @@ public class OurChessAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The container id belongs to this layout, so the layout is set before the fragment is
         // placed.
-        setContentView(LayoutIds2.activityOurChessApps);
+        setContentView(LayoutIds.activityOurChessApps);
         OurAppsFragment ourAppsFragment = new OurAppsFragment();
         s transaction = d0().m();
-        transaction.s(ViewIds2.fragmentContainer, ourAppsFragment, "eventFragment");
+        transaction.s(ViewIds.fragmentContainer, ourAppsFragment, "eventFragment");
         transaction.j();
     }
 }

@@ -24,9 +24,9 @@ import androidx.core.content.FileProvider;
 
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.ArrayIds;
-import com.dorvinex.common.LayoutIds2;
-import com.dorvinex.common.StringRes;
-import com.dorvinex.common.ViewIds2;
+import com.dorvinex.common.LayoutIds;
+import com.dorvinex.common.StringIds;
+import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.BoardUtil;
 import com.dorvinex.common.util.FileUtils;
@@ -68,7 +68,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
 
 
     private String getTitleText() {
-        return getString(StringRes.shareBoardTitle);
+        return getString(StringIds.shareBoardTitle);
     }
 
     /**
@@ -78,22 +78,22 @@ public class ParentShareBoardActivity extends AppCompatActivity {
     private void populateViews(ShareBoardVO shareBoardVo) {
         int color = shareBoardVo.color;
         int sqHighlightType = shareBoardVo.sqHighlightType;
-        boardView = (ShareBoardView) findViewById(ViewIds2.shareBoardView);
+        boardView = (ShareBoardView) findViewById(ViewIds.shareBoardView);
         boardView.setColor(color);
         boardView.setSquareHighlightType(sqHighlightType);
-        borderView = findViewById(ViewIds2.boardBorder);
+        borderView = findViewById(ViewIds.boardBorder);
         // Color.parseColor throws IllegalArgumentException unless the border colour string is in a
         // format it accepts, such as "#RRGGBB".
         borderView.setBackgroundColor(Color.parseColor(boardView.getBorderColor()));
         // With useBorderView set, the title, names, result, clocks and ratings are skipped, and
         // titleView stays unset.
         if (!useBorderView) {
-            boardContainer = findViewById(ViewIds2.boardContainer);
-            titleView = (TextView) findViewById(ViewIds2.shareTitle);
+            boardContainer = findViewById(ViewIds.boardContainer);
+            titleView = (TextView) findViewById(ViewIds.shareTitle);
             String titleText = getTitleText();
             titleView.setText(titleText);
-            TextView whitePlayerView = (TextView) findViewById(ViewIds2.whitePlayer);
-            TextView blackPlayerView = (TextView) findViewById(ViewIds2.blackPlayer);
+            TextView whitePlayerView = (TextView) findViewById(ViewIds.whitePlayer);
+            TextView blackPlayerView = (TextView) findViewById(ViewIds.blackPlayer);
             // Index 0 is white and index 1 is black, the same order launchShare uses.
             String whiteName = shareBoardVo.players[0];
             String blackName = shareBoardVo.players[1];
@@ -115,14 +115,14 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             }
             whitePlayerView.setText(whiteDisplayName);
             blackPlayerView.setText(blackDisplayName);
-            TextView resultView = (TextView) findViewById(ViewIds2.gameResult);
+            TextView resultView = (TextView) findViewById(ViewIds.gameResult);
             resultView.setText(shareBoardVo.result);
             // Clocks show only when both are non-empty. launchShare passes two nulls when it has
             // no clocks, so they stay hidden then.
             if (shareBoardVo.clocks != null && shareBoardVo.clocks.length == 2 &&
                     !TextUtils.isEmpty(shareBoardVo.clocks[0]) && !TextUtils.isEmpty(shareBoardVo.clocks[1])) {
-                TextView whiteClockView = (TextView) findViewById(ViewIds2.whiteClock);
-                TextView blackClockView = (TextView) findViewById(ViewIds2.blackClock);
+                TextView whiteClockView = (TextView) findViewById(ViewIds.whiteClock);
+                TextView blackClockView = (TextView) findViewById(ViewIds.blackClock);
                 whiteClockView.setText(shareBoardVo.clocks[0]);
                 blackClockView.setText(shareBoardVo.clocks[1]);
                 whiteClockView.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             // no rating views.
             String whiteRatingString = shareBoardVo.rating[0];
             if (!TextUtils.isEmpty(whiteRatingString) && !"?".equals(whiteRatingString)) {
-                TextView whiteRatingView = (TextView) findViewById(ViewIds2.whiteRating);
+                TextView whiteRatingView = (TextView) findViewById(ViewIds.whiteRating);
                 if (whiteRatingView != null) {
                     whiteRatingView.setVisibility(View.VISIBLE);
                     whiteRatingView.setText(whiteRatingString);
@@ -140,7 +140,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             }
             String blackRatingString = shareBoardVo.rating[1];
             if (!TextUtils.isEmpty(blackRatingString) && !"?".equals(blackRatingString)) {
-                TextView blackRatingView = (TextView) findViewById(ViewIds2.blackRating);
+                TextView blackRatingView = (TextView) findViewById(ViewIds.blackRating);
                 if (blackRatingView != null) {
                     blackRatingView.setVisibility(View.VISIBLE);
                     blackRatingView.setText(blackRatingString);
@@ -191,7 +191,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      * chosen cell uses its selected drawable.
      */
     private void setupColorGrid() {
-        GridView colorGridView = (GridView) findViewById(ViewIds2.colorGrid);
+        GridView colorGridView = (GridView) findViewById(ViewIds.colorGrid);
         final ColorGridAdapter adapter = new ColorGridAdapter(this);
         colorGridView.setAdapter(adapter);
         colorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -245,7 +245,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             shareIntent.putExtra("rtg", playerRating);
             context.startActivity(shareIntent);
         } else {
-            Toast.makeText(context, StringRes.noGameToShare, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, StringIds.noGameToShare, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -257,10 +257,10 @@ public class ParentShareBoardActivity extends AppCompatActivity {
         View targetView = useBorderView ? borderView : boardContainer;
         Bitmap bitmap = ShareBoardHelper.captureBoardBitmap(this, titleView, targetView);
         if (AppHelpers.scanSavedBitmap(this, bitmap, "AnalyzeThis")) {
-            Toast.makeText(this, StringRes.imageSaved, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.imageSaved, Toast.LENGTH_LONG).show();
             AppHelpers.logFirebaseEvent(imageKey, "saved", "", getApplicationContext());
         } else {
-            Toast.makeText(this, StringRes.imageError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringIds.imageError, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -279,15 +279,15 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             if (imageUri != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/png");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.shareSubject));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.shareSubject));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                startActivity(Intent.createChooser(shareIntent, getString(StringRes.shareVia)));
+                startActivity(Intent.createChooser(shareIntent, getString(StringIds.shareVia)));
             } else {
-                Toast.makeText(this, StringRes.shareFailed, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringIds.shareFailed, Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
-            Toast.makeText(this, StringRes.imageError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringIds.imageError, Toast.LENGTH_SHORT).show();
         }
         return imageUri;
     }
@@ -388,7 +388,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             // Recycled cells are reused, and their background is set on every call, so the
             // selection always shows correctly.
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds2.colorGridItem, parent, false);
+                convertView = inflater.inflate(LayoutIds.colorGridItem, parent, false);
             }
             convertView.setBackgroundResource(resourceId);
             return convertView;

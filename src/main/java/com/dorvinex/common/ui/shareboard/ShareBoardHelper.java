@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.dorvinex.common.ColorRes;
+import com.dorvinex.common.ColorIds;
 
 public class ShareBoardHelper {
 	
@@ -21,7 +21,7 @@ public class ShareBoardHelper {
 	        Drawable backgroundDrawable = boardView.getBackground();
 	        // Gives the capture a solid background. The original drawable was saved just above and
 	        // is put back once the cache exists.
-	        boardView.setBackgroundColor(shareBoardActivity.getResources().getColor(ColorRes.background));
+	        boardView.setBackgroundColor(shareBoardActivity.getResources().getColor(ColorIds.background));
 	        if (textView != null)  textView.setVisibility(View.VISIBLE);
 	        boardView.setDrawingCacheEnabled(true); // Enable drawing cache
 	        boardView.buildDrawingCache(); // Build the cache
