@@ -1,0 +1,41 @@
+package com.selmetec.java;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.selmetec.java.autoreset.PathGenerator;
+
+import galtetix.Chess;
+import galtetix.move.Move;
+import galtetix.position.Position;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class ParkingPathPlannerTest {
+
+    private static void assertAt(PathGenerator.Point2 point, String square) {
+        assertEquals(Chess.o(Chess.u(square)), point.file, 0f);
+        assertEquals(Chess.n(Chess.u(square)), point.rank, 0f);
+    }
+
+    @Test
+    public void capturedPieceIsParkedOffTheBoardBeforeTheCapture() throws Exception {
+        Position before = new Position("rnbqkbnr/ppp1pppp/8/3p4/4P3/8/PPPP1PPP/RNBQKBNR w KQkq - 0 2");
+        Position after = new Position(before);
+        after.e(after.P(Chess.u("e4"), Chess.u("d5"), 0));
+        Move move = after.u0();
+        for (int mode : new int[]{ParkingPathPlanner.MODE_SINGLE, ParkingPathPlanner.MODE_DEFAULT}) {
+            List<List<PathGenerator.Point2>> paths =
+                    new ParkingPathPlanner().getMovePaths(new Position(before), new Position(after), move, mode);
+            assertEquals(2, paths.size());
+            // first the captured pawn leaves d5 for a parking point off the board, then exd5
+            List<PathGenerator.Point2> parking = paths.get(0);
+            assertAt(parking.get(0), "d5");
+            PathGenerator.Point2 slot = parking.get(parking.size() - 1);
+            assertFalse(PathGenerator.BoardSquare.isOnBoard(slot.file, slot.rank));
+            assertAt(paths.get(1).get(0), "e4");
+        }
+    }
+}
