@@ -612,7 +612,7 @@ public class BoardController {
         if(game != null){
             // The Source tag is written into the current game itself before export.
             setSourceTag(game);
-            return GameHelper.exportGame(GameHelper.currentGame, index, !shortForm);
+            return GameHelper.gameToPgnWrapped(GameHelper.currentGame, index, !shortForm);
         }
         return null;
     }

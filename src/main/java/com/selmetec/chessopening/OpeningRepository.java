@@ -2,7 +2,7 @@ package com.selmetec.chessopening;
 
 import android.content.Context;
 
-import com.opencsv.e;
+import com.opencsv.CSVReaderBuilder;
 import com.dorvinex.common.controller.GameHelper;
 import com.selmetec.chess.R;
 
@@ -77,11 +77,11 @@ public class OpeningRepository {
         try {
             InputStream stream = openOpeningsStream(context);
             InputStreamReader isr = new InputStreamReader(stream);
-            e csvReader = new e(isr);
+            CSVReaderBuilder csvReader = new CSVReaderBuilder(isr);
             List<String[]> entries = csvReader
-                    .b(1)
-                    .a()
-                    .s();
+                    .withSkipLines(1)
+                    .build()
+                    .readAll();
             for (String[] fields : entries) {
                 String eco   = fields[0];
                 String name  = fields[1];
@@ -129,7 +129,7 @@ public class OpeningRepository {
         Game game = null;
         try {
             game = GameHelper.loadGameFromPgn(movesString);
-        } catch (c | IOException e) {
+        } catch (PGNSyntaxError | IOException e) {
             throw new RuntimeException(e);
         }
         game.T();

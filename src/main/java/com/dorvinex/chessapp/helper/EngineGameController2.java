@@ -133,9 +133,9 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         try {
 
-            galtetix.game.Game game = GameHelper.createGame(PgnUtils.fenToPgn(mGame.J().r()));
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.fenToPgn(mGame.J().r()));
             game.j0();
-            GameHelper.applyMove(moveAlpha, game);
+            GameHelper.engineMove(moveAlpha, game);
 
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 

@@ -243,7 +243,7 @@ public class FirebaseGameHelper extends BaseBoardController {
 
     private boolean isPromotionMove(galtetix.game.Game game, String fen) {
         com.dorvinex.chessapp.util.Utils.debugLog("BF didPromoteOnBoard = " + fen);
-        char piece = com.dorvinex.common.controller.MoveHelper.getPromotionPiece(game, fen);
+        char piece = com.dorvinex.common.controller.GameHelper.getPieceForMove(game, fen);
         // A piece value of 0 means no promotion piece was found.
         if (piece != 0 && galtetix.move.Move.F(piece)) {
             return true;

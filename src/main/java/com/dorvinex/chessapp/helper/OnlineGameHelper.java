@@ -29,7 +29,7 @@ import com.dorvinex.chessapp.util.GameStateMapper;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.GameState;
 import com.dorvinex.chessmoves.model.Player;
-import com.dorvinex.common.controller.PgnHelper;
+import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.ui.DialogClickListener;
 import com.selmetec.ble.commands.CommandUtils;
 import com.selmetec.ble.message.MessageLogger;
@@ -546,7 +546,7 @@ public class OnlineGameHelper extends BaseBoardController {
     }
 
     public LocalChallenge finishMatch() {
-        localChallenge.pgn = PgnHelper.getPgn(mGame);
+        localChallenge.pgn = GameHelper.gameToPgn(mGame);
 
         localChallenge.gameState = GameStateMapper.map(gameState);
         super.onMatchOver(localChallenge, 1, fragment);

@@ -267,7 +267,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
             MoveVO lm = new MoveVO();
             String clk;
             String move = getLastMoveToSend();
-            String[] clks = GameHelper.getClocks(game);
+            String[] clks = GameHelper.readClockTimes(game);
             if(clks != null)
             {
                 if(game.J().p() == 0)

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.util.Log;
 
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.ColorRes;
+import com.dorvinex.common.R;
 import com.dorvinex.common.util.BoardUtil;
 import com.dorvinex.common.util.EcoFinder;
 import com.dorvinex.common.views.BoardDecorationView;
@@ -41,8 +41,8 @@ public class BoardController {
     protected BoardController(final Context context, boolean tryload) {
         Log.d(TAG, "new constructor BoardController()");
 
-        lightSquareColor = context.getResources().getColor(ColorRes.lightSquare);
-        darkSquareColor = context.getResources().getColor(ColorRes.darkSquare);
+        lightSquareColor = context.getResources().getColor(R.color.lightSquare);
+        darkSquareColor = context.getResources().getColor(R.color.darkSquare);
 
         if (tryload) {
             // loader stays null until the background thread finishes, so readers must handle a

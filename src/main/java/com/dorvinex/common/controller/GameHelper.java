@@ -25,8 +25,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dorvinex.common.AppHelpers;
-import com.dorvinex.common.ColorRes;
-import com.dorvinex.common.StringRes;
+import com.dorvinex.common.R;
 import com.dorvinex.common.util.FileUtils;
 import com.dorvinex.common.util.MoveTextConverter;
 import com.dorvinex.common.util.PgnUtils;
@@ -77,10 +76,10 @@ public class GameHelper {
     private final int selectedColor;
 
     public GameHelper(Context context, boolean boldMainLine) {
-        moveColor = context.getResources().getColor(ColorRes.moveColor);
-        highlightColor = context.getResources().getColor(ColorRes.highlightColor);
-        selectedColor = context.getResources().getColor(ColorRes.selectedColor);
-        variationColor = context.getResources().getColor(ColorRes.variationColor);
+        moveColor = context.getResources().getColor(R.color.moveColor);
+        highlightColor = context.getResources().getColor(R.color.highlightColor);
+        selectedColor = context.getResources().getColor(R.color.selectedColor);
+        variationColor = context.getResources().getColor(R.color.variationColor);
 
         highlightSpan = new BackgroundColorSpan(highlightColor);
         selectedColorSpan = new ForegroundColorSpan(selectedColor);
@@ -908,7 +907,7 @@ public class GameHelper {
             text = builder.toString();
         }
         catch ( OutOfMemoryError outOfMemoryError ) {
-            Toast.makeText(context, StringRes.outOfMemory, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.outOfMemory, Toast.LENGTH_LONG).show();
         }
         return text;
     }
@@ -1257,7 +1256,7 @@ public class GameHelper {
                 fen = pos.r();
             }
         }
-        boardView.R(animate, move, fen, flipped);
+        boardView.postMoveAnimation(animate, move, fen, flipped);
     }
 
     public static void stepBack(galtetix.game.Game game) {

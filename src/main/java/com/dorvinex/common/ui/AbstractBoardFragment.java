@@ -106,7 +106,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
     }
 
     private void animateMove(BaseBoardView board) {
-        GameHelper.animateLastMove(getGame(), true, board, true);
+        GameHelper.setAnimationInfo(getGame(), true, board, true);
         movePending = true;
     }
 
@@ -127,8 +127,8 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             // converted with the view's current flip state.
             if (lastMove != null
                     && !lastMove.C()) {
-                int[] from = GameHelper.sqiToColRow(lastMove.d(), getBoardView().isFlipped());// get Col Row from byte val
-                int[] to = GameHelper.sqiToColRow(lastMove.s(), getBoardView().isFlipped());
+                int[] from = GameHelper.squareToCoords(lastMove.d(), getBoardView().isFlipped());// get Col Row from byte val
+                int[] to = GameHelper.squareToCoords(lastMove.s(), getBoardView().isFlipped());
 
                 Log.d(LOG_TAG, "highlight from: " + Arrays.toString(from) + " to " + Arrays.toString(to));
                 getBoardView().setHighlights(from[0], from[1], to[0], to[1]);

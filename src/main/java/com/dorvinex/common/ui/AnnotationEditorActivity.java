@@ -91,7 +91,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			Log.d("AnnotationEditor", "symbol is " + val + " length " + val.length() + " short val " + shortVal);
 			game.d(shortVal);
 		}
-		GameHelper.refreshNotation(this, false);
+		GameHelper.buildNotationWithFlag(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
 	}
 
@@ -157,7 +157,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		saveComments();
-		GameHelper.refreshNotation(this, false);
+		GameHelper.buildNotationWithFlag(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
 	}
 
@@ -181,7 +181,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		Intent startIntent = getIntent();
 		lastNode = startIntent.getIntExtra("last_node", -1);
 		annotationText = (TextView) findViewById(ViewIds2.notationText);
-		GameHelper.refreshNotation(this, false);
+		GameHelper.buildNotationWithFlag(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
 		annotationText.setText(GameHelper.notationBuilder);
 		annotationText.setFocusable(false);
@@ -239,7 +239,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			galtetix.game.Game oldGame = GameHelper.currentGame;
 			GameHelper.currentGame = GameHelper.stripAnnotations(this, oldGame);
 			Log.d("AnnotationEditor", "game after removing annotations " + GameHelper.gameToPgn(oldGame));
-			GameHelper.refreshNotation(this, false);
+			GameHelper.buildNotationWithFlag(this, false);
 			annotationText.setText(GameHelper.getCurrentNotation());
 		}
 		return super.onOptionsItemSelected(item);
