@@ -1257,7 +1257,7 @@ public class GameHelper {
                 fen = pos.r();
             }
         }
-        boardView.R(animate, move, fen, flipped);
+        boardView.postMoveAnimation(animate, move, fen, flipped);
     }
 
     public static void stepBack(galtetix.game.Game game) {
