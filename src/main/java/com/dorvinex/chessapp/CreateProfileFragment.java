@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.countrypicker.c;
-import com.countrypicker.d;
+import com.countrypicker.CountryPicker;
+import com.countrypicker.CountryPickerListener;
 import com.dorvinex.chessapp.helper.FirebaseDbHelper;
 import com.dorvinex.chessapp.signup.SignupActivity;
 import com.dorvinex.chessapp.ui.ProfileEditPresenter;
@@ -292,11 +292,11 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
                 // The callback shows the chosen country and closes the dialog. The dialog uses the
                 // child fragment manager with tag "country".
-                final c dialog = new c();
+                final CountryPicker dialog = new CountryPicker();
 
-                dialog.z7(new d() {
+                dialog.setListener(new CountryPickerListener() {
                     @Override
-                    public void a(String name, String code) {
+                    public void onSelectCountry(String name, String code) {
 
                         showCountry(name, code, getContext());
 

@@ -229,7 +229,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
             }
         };
         FirebaseRecyclerOptions options = new FirebaseRecyclerOptions.Builder<FriendlyMessage>().setQuery(
-                chatDatabase.child(conversationId), parser).a();
+                chatDatabase.child(conversationId), parser).build();
         messageAdapter = new ChatMessageAdapter(options, getContext(), chatController.opponent,
                 chatController.currentPlayer, this);
         // Set only once the adapter exists, so onStop resets unread counts only for chats whose

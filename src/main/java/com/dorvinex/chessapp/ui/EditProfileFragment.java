@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.countrypicker.c;
-import com.countrypicker.d;
+import com.countrypicker.CountryPicker;
+import com.countrypicker.CountryPickerListener;
 import com.dorvinex.chessapp.helper.FirebaseDbHelper;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -302,10 +302,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 break;
             }
             case R.id.country: {
-                final c picker = new c();
-                picker.z7(new d() {
+                final CountryPicker picker = new CountryPicker();
+                picker.setListener(new CountryPickerListener() {
                     @Override
-                    public void a(String countryName, String code) {
+                    public void onSelectCountry(String countryName, String code) {
                         countryNameView.setText(countryName);
                         applyCountryCode(code);
                         picker.dismiss();

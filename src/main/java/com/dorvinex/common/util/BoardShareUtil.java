@@ -24,7 +24,7 @@ public class BoardShareUtil {
         if (board != null) {
             boardView.drawBoard(canvas, board, boardView.getColor());
             boardView.drawOverlay(canvas);
-            Bitmap bitmap = com.sonyericsson.util.a.f(bufferImg, 640,
+            Bitmap bitmap = com.sonyericsson.util.ScalingUtilities.scaleToWidth(bufferImg, 640,
                     true);
             try {
                 return FileUtils.saveBitmapAsPng(bitmap, context, title);

@@ -178,16 +178,16 @@ public class FileUtils {
         try {
             FileInputStream fis = new FileInputStream( filename );
             byte[] buf = new byte[4096];
-            org.mozilla.universalchardet.c detector = new org.mozilla.universalchardet.c(null);
+            org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector(null);
             int nread;
-            // The loop ends at end of stream or once detector.d() returns true, so the whole file
+            // The loop ends at end of stream or once detector.isDone() returns true, so the whole file
             // need not be read.
-            while ( (nread = fis.read(buf)) > 0 && !detector.d()) {
-              detector.c(buf, 0, nread);
+            while ( (nread = fis.read(buf)) > 0 && !detector.isDone()) {
+              detector.handleData(buf, 0, nread);
             }
-            detector.a();
-            encoding = detector.b();
-            detector.e();
+            detector.dataEnd();
+            encoding = detector.getDetectedCharset();
+            detector.reset();
             fis.close();
         }
         catch (Exception e)

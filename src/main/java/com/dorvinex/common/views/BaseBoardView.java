@@ -985,12 +985,12 @@ public class BaseBoardView extends BoardDecorationView {
 				mCustomWallpaper = cachedBackground;
 			} else {
 				Resources r = getResources();
-				Bitmap decodedBitmap = com.sonyericsson.util.a.e(r,
+				Bitmap decodedBitmap = com.sonyericsson.util.ScalingUtilities.decodeResource(r,
 						boardDrawableId, targetWidth, targetHeight,
-						com.sonyericsson.util.a.a_2.FIT);
-				Bitmap backgroundScaledBitmap = com.sonyericsson.util.a
-						.d(decodedBitmap, targetWidth, targetHeight,
-								com.sonyericsson.util.a.a_2.FIT, true);
+						com.sonyericsson.util.ScalingUtilities.ScalingLogic.FIT);
+				Bitmap backgroundScaledBitmap = com.sonyericsson.util.ScalingUtilities
+						.createScaledBitmap(decodedBitmap, targetWidth, targetHeight,
+								com.sonyericsson.util.ScalingUtilities.ScalingLogic.FIT, true);
 				mCustomWallpaper = new BitmapDrawable(getResources(),
 						backgroundScaledBitmap);
 				// The decoded bitmap is recycled only when scaling returned a different object;
@@ -1021,12 +1021,12 @@ public class BaseBoardView extends BoardDecorationView {
 					// A board type of 1 loads nothing and leaves the previous wallpaper in place.
 					if (curboardType > 1) {
 						Resources r = getResources();
-						Bitmap decodedBitmap = com.sonyericsson.util.a.e(r,
+						Bitmap decodedBitmap = com.sonyericsson.util.ScalingUtilities.decodeResource(r,
 								curboardType, targetWidth, targetHeight,
-								com.sonyericsson.util.a.a_2.FIT);
-						Bitmap backgroundScaledBitmap = com.sonyericsson.util.a
-								.d(decodedBitmap, targetWidth, targetHeight,
-										com.sonyericsson.util.a.a_2.FIT, true);
+								com.sonyericsson.util.ScalingUtilities.ScalingLogic.FIT);
+						Bitmap backgroundScaledBitmap = com.sonyericsson.util.ScalingUtilities
+								.createScaledBitmap(decodedBitmap, targetWidth, targetHeight,
+										com.sonyericsson.util.ScalingUtilities.ScalingLogic.FIT, true);
 						mCustomWallpaper = new BitmapDrawable(getResources(),
 								backgroundScaledBitmap);
 						if (decodedBitmap != backgroundScaledBitmap && decodedBitmap != null && !decodedBitmap.isRecycled()) {

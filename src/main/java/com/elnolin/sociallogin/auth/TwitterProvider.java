@@ -5,21 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.firebase.ui.auth.l;
+import com.selmetec.chess.R;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.v;
-import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 /**
- * Sign-in results arrive through g and h. Both report to the listener with no null check, so
+ * Sign-in results arrive through failure and success. Both report to the listener with no null check, so
  * setCallback must run before signIn.
  */
-public class TwitterProvider extends com.twitter.sdk.android.core.c<y> implements com.elnolin.sociallogin.auth.AuthProvider {
+public class TwitterProvider extends Callback<TwitterSession> implements com.elnolin.sociallogin.auth.AuthProvider {
 
     // OAuth authentication client
     private TwitterAuthClient authClient;
@@ -31,24 +33,24 @@ public class TwitterProvider extends com.twitter.sdk.android.core.c<y> implement
     }
 
     private static void configureTwitter(Context con) {
-        TwitterAuthConfig authConfig = new TwitterAuthConfig(con.getString(l.N), con.getString(l.O));
-        s tSec = new s.b(con)
-                .b(authConfig)
-                .a();
-        o.j(tSec);
+        TwitterAuthConfig authConfig = new TwitterAuthConfig(con.getString(R.string.twitter_consumer_key), con.getString(R.string.twitter_consumer_secret));
+        TwitterConfig tSec = new TwitterConfig.Builder(con)
+                .twitterAuthConfig(authConfig)
+                .build();
+        Twitter.initialize(tSec);
     }
 
     /**
      * The token and the secret both come from the session's auth token. "twitter.com" is used both
      * as the user's provider and as the provider type.
      */
-    private IdpResponse buildAuthResult(y session, String displayName, String email, Uri photoUrl) {
+    private IdpResponse buildAuthResult(TwitterSession session, String displayName, String email, Uri photoUrl) {
         return new IdpResponse.Builder(new User.Builder("twitter.com", displayName)
                 .setEmail(email)
                 .setPhotoUri(photoUrl)
                 .build())
-                .setToken(((TwitterAuthToken) session.a()).b)
-                .setSecretToken(((TwitterAuthToken) session.a()).c)
+                .setToken(((TwitterAuthToken) session.getAuthToken()).token)
+                .setSecretToken(((TwitterAuthToken) session.getAuthToken()).secret)
                 .setDisplayName(displayName)
                 .setProviderType("twitter.com")
                 .build();
@@ -57,13 +59,13 @@ public class TwitterProvider extends com.twitter.sdk.android.core.c<y> implement
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         // Every result is forwarded without checking its request code.
-        authClient.g(reqCode, resultCode, data);
+        authClient.onActivityResult(reqCode, resultCode, data);
     }
 
     @Override
     public void signOut() {
         if (authClient != null)
-            authClient.d();
+            authClient.cancelAuthorize();
     }
 
     @Override
@@ -73,32 +75,32 @@ public class TwitterProvider extends com.twitter.sdk.android.core.c<y> implement
 
     @Override
     public void signIn(Activity activity) {
-        authClient.a(activity, this);
+        authClient.authorize(activity, this);
     }
 
     @Override
-    public void g(w exception) {
+    public void failure(TwitterException exception) {
         // A failure is reported as a cancel, so the listener cannot tell an error from the user
         // backing out.
         listener.onCancel();
     }
 
     @Override
-    public void h(com.twitter.sdk.android.core.l<y> result) {
+    public void success(Result<TwitterSession> result) {
         // Sign-in only succeeds once this follow-up profile call also succeeds. Its failure is
         // reported as onCancel too.
-        v.k().e().d().verifyCredentials(false, false, true).s(new com.twitter.sdk.android.core.c<com.twitter.sdk.android.core.models.s>() {
+        TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(false, false, true).enqueue(new Callback<com.twitter.sdk.android.core.models.User>() {
             @Override
-            public void h(com.twitter.sdk.android.core.l<com.twitter.sdk.android.core.models.s> userResult) {
-                com.twitter.sdk.android.core.models.s tms = userResult.a;
-                // result.a is the session from the first step. Its tokens go out together with the
+            public void success(Result<com.twitter.sdk.android.core.models.User> userResult) {
+                com.twitter.sdk.android.core.models.User tms = userResult.data;
+                // result.data is the session from the first step. Its tokens go out together with the
                 // name, email and photo from the profile.
-                IdpResponse idpResponse = buildAuthResult(result.a, tms.a, tms.b, Uri.parse(tms.c));
+                IdpResponse idpResponse = buildAuthResult(result.data, tms.name, tms.email, Uri.parse(tms.profileImageUrl));
                 listener.onSuccess(idpResponse);
             }
 
             @Override
-            public void g(w exception) {
+            public void failure(TwitterException exception) {
                 listener.onCancel();
             }
         });

@@ -109,22 +109,22 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
 
         helpIcon.setOnClickListener {
             tooltip = SimpleTooltip.Builder(requireContext())
-                .B(helpIcon)
-                .N(R.string.tool_text_auto_analysis_tip)
-                .K(Gravity.TOP)
-                .I(false)
-                .H(false)
-                .L(true)
-                .C(false)
-                .M(false)
-                .D(2000L)
-                .E(SimpleTooltipUtils.e(50f))
-                .G(R.layout.tooltip_custom, R.id.textview)
-                .J(true)
-                .I(true)
-                .H(true)
+                .anchorView(helpIcon)
+                .text(R.string.tool_text_auto_analysis_tip)
+                .gravity(Gravity.TOP)
+                .dismissOnOutsideTouch(false)
+                .dismissOnInsideTouch(false)
+                .modal(true)
+                .animated(false)
+                .showArrow(false)
+                .animationDuration(2000L)
+                .animationPadding(SimpleTooltipUtils.pxFromDp(50f))
+                .contentView(R.layout.tooltip_custom, R.id.textview)
+                .focusable(true)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(true)
 
-            tooltip?.F()?.P()
+            tooltip?.build()?.show()
         }
 
         cancelIcon.setOnClickListener {

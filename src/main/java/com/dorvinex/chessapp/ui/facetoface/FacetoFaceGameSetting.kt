@@ -30,11 +30,9 @@ import androidx.fragment.app.Fragment
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.firebase.dynamiclinks.b
-import com.google.firebase.dynamiclinks.d
-import com.google.firebase.dynamiclinks.e
-import com.google.firebase.dynamiclinks.f
-import com.google.firebase.dynamiclinks.h
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.google.gson.Gson
 import com.dorvinex.chessapp.util.ChessAppUtils
 import com.dorvinex.chessapp.util.CustomCallbacks
@@ -622,20 +620,20 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
             "https://board.example/sharegame?id=$forBroadcastGameID"
 
         var shareMessage = "Hey, $userName invited you to watch their game against $oppName"
-        val builder = e.a()
-        builder.d("Watch live game on BoardApp")
-        builder.b(shareMessage)
+        val builder = DynamicLink.SocialMetaTagParameters.Builder()
+        builder.setTitle("Watch live game on BoardApp")
+        builder.setDescription(shareMessage)
 
         val imgURL = Uri.parse("https://p1.board.example/firmwares/notif_assets/broadcast.jpg")
-        builder.c(imgURL)
+        builder.setImageUrl(imgURL)
 
-        val dynamicLinkUri = f.c().a()
-            .e(Uri.parse(deepLink))
-            .c("https://links.board.example")
-            .f(builder.a())
-            .b(b.a().a())
-            .d(d.a("com.selmetec.chess").a())
-            .a()
+        val dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setLink(Uri.parse(deepLink))
+            .setDomainUriPrefix("https://links.board.example")
+            .setSocialMetaTagParameters(builder.build())
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
+            .setIosParameters(DynamicLink.IosParameters.Builder("com.selmetec.chess").build())
+            .buildShortDynamicLink()
 
 
         // An activity-scoped Task listener is removed when the activity stops, so a result that
@@ -667,10 +665,10 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
         private fun onLinkGenerated(
             f: FacetoFaceGameSetting,
             forCopyLink: Boolean,
-            task: Task<h>,
+            task: Task<ShortDynamicLink>,
         ) {
             if (task.isSuccessful) {
-                val shortLink = task.result.d()
+                val shortLink = task.result.shortLink
                 if (shortLink == null) {
                     Toast.makeText(
                         f.requireContext(),

@@ -375,8 +375,8 @@ public class BoardRegistrationFragment extends Fragment implements View.OnClickL
 
 			case R.id.country:
 				getActivity().getSupportFragmentManager().m().h(null);
-				com.countrypicker.c countryPickerDialog = new com.countrypicker.c();
-				countryPickerDialog.z7((country, countryId) -> {
+				com.countrypicker.CountryPicker countryPickerDialog = new com.countrypicker.CountryPicker();
+				countryPickerDialog.setListener((country, countryId) -> {
 					countryNameView.setText(country);
 					boardInfo.setCountry(country);
 					boardInfo.setCountryFed(countryId);

@@ -27,7 +27,7 @@ public class ShareBoardHelper {
 	        boardView.buildDrawingCache(); // Build the cache
 	         Bitmap bitmap = boardView.getDrawingCache();
 	        boardView.setBackground(backgroundDrawable);
-	        bitmap = com.sonyericsson.util.a.f(bitmap, 640, true);
+	        bitmap = com.sonyericsson.util.ScalingUtilities.scaleToWidth(bitmap, 640, true);
 	        if (textView != null)   textView.setVisibility(View.INVISIBLE);
 	        return bitmap;
 	  }
