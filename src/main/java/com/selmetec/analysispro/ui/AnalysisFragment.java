@@ -856,9 +856,9 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void checkLoginState() {
-        FirebaseUser user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && AppUtils.isSignedIn(getContext())) {
-            TextUtils.isEmpty(user.O());
+            TextUtils.isEmpty(user.getEmail());
         }
     }
 
@@ -1279,7 +1279,7 @@ public class AnalysisFragment extends Fragment implements
                 pair = new MovePair();
                 pair.whiteMove = list.get(i);
                 moveNumber++;
-                pair.moveNumber = moveNumber;
+                pair.index = moveNumber;
             } else {
                 pair.blackMove = list.get(i);
                 movePairs.add(pair);
