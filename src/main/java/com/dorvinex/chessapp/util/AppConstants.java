@@ -15,6 +15,8 @@ public class AppConstants {
 
     public static final char[] alphaChars = {};
     public static final char[] betaChars = {};
+    public static final char[] unusedCharsF = {};
+    public static final char[] ratingKeyChars = {};
 
     public static final int[] challengeWhiteIcons = {R.drawable.white_queen, R.drawable.white_rook,
             R.drawable.white_bishop, R.drawable.white_knight};
@@ -26,6 +28,10 @@ public class AppConstants {
     public static final Integer noChallengeValue = -1;
 
     public static final Integer defaultDifficulty = 4;
+
+    public static final Integer CHALLENGE_OVER_THE_BOARD = 3;
+    public static final Integer BROADCAST_CHALLENGE_SUBTYPE = 4;
+    public static final String defaultText = "";
 
     public static String getWebhookUrl() {
         return "https://chess-hooks.example/webhook/";

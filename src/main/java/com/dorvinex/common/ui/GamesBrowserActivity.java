@@ -786,9 +786,9 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
     }
 
     private void resetBoard() {
-        // A copy is handed to the view so it never holds AppConstants.START_BOARD itself.
+        // A copy is handed to the view so it never holds AppConstants.INITIAL_BOARD itself.
         byte[] board = new byte[64];
-        System.arraycopy(AppConstants.START_BOARD, 0, board, 0, 64);
+        System.arraycopy(AppConstants.INITIAL_BOARD, 0, board, 0, 64);
         boardView.setColor(boardColor);
         boardView.setPieceData(board);
         ((FrameLayout) boardView.getParent()).setBackgroundResource(0);

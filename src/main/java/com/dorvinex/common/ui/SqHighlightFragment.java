@@ -313,7 +313,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         // Copies the shared default position so the constant array is never passed to the view.
         final byte[] dummyBoardBytes = new byte[64];
 
-        System.arraycopy(AppConstants.DEFAULT_BOARD, 0, dummyBoardBytes, 0,
+        System.arraycopy(AppConstants.INITIAL_BOARD, 0, dummyBoardBytes, 0,
                 64);
 
 

@@ -89,7 +89,7 @@ public class SqHighlightPreference extends ListPreference implements
             // Copies the shared default position into a fresh array so the constant itself is
             // never handed to the view.
             byte[] dummyBoardBytes = new byte[64];
-            System.arraycopy(AppConstants.DEFAULT_BOARD, 0, dummyBoardBytes,
+            System.arraycopy(AppConstants.INITIAL_BOARD, 0, dummyBoardBytes,
                     0, 64);
 
             board.sqHighlight = sqhighl;
