@@ -67,7 +67,7 @@ public class AppIntroFragment extends Fragment implements View.OnClickListener {
         updateDots(0);
         adapter = new AppIntroPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         // Start of the time window that logExit reports.
@@ -163,7 +163,7 @@ public class AppIntroFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -105,7 +105,7 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
                 // Whatever is typed in the email field carries over, so the user does not retype
                 // it on the login screen.
                 LoginFragment loginFragment = LoginFragment.newInstance(emailText.getText().toString(), deeplink);
-                getActivity().d0().m().r(R.id.content_main, loginFragment).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, loginFragment).addToBackStack(null).commit();
                 break;
             case R.id.signup_button:
                 // Validation only gates the terms dialog here. The fields are read and checked
@@ -244,7 +244,7 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
                             } else if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                                 final AppDialog appDialog = AppDialog.newInstance(null, getString(R.string.alert),
                                         getString(R.string.already_used_email), R.string.btn_ok, -1, -1);
-                                appDialog.show(SignupWithEmailFragment.this.getActivity().d0(), "email_already_registered");
+                                appDialog.show(SignupWithEmailFragment.this.getActivity().getSupportFragmentManager(), "email_already_registered");
                             }
                         }
                     }
@@ -307,7 +307,7 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
     public void onUseSameCode(String s) {
         final MembershipKeyActivationScreen membershipKeyActivation =
                 MembershipKeyActivationScreen.Companion.newInstance(s, true);
-        getActivity().d0().m().r(R.id.content_main, membershipKeyActivation).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, membershipKeyActivation).addToBackStack(null).commit();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SignupWithEmailFragment extends Fragment implements View.OnClickLis
     public void onAddNewCode() {
         final MembershipKeyActivationScreen membershipKeyActivation =
                 MembershipKeyActivationScreen.Companion.newInstance(null, true);
-        getActivity().d0().m().r(R.id.content_main, membershipKeyActivation).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, membershipKeyActivation).addToBackStack(null).commit();
     }
 
     @Override

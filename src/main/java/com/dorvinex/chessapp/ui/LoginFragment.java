@@ -120,7 +120,7 @@ public class LoginFragment  extends Fragment implements View.OnClickListener, Fi
     @Override
     public void onUseSameCode(String code) {
         MembershipKeyActivationScreen fragment = MembershipKeyActivationScreen.Companion.newInstance(code, true);
-        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -142,7 +142,7 @@ public class LoginFragment  extends Fragment implements View.OnClickListener, Fi
     @Override
     public void onAddNewCode() {
         MembershipKeyActivationScreen fragment = MembershipKeyActivationScreen.Companion.newInstance(null, true);
-        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -204,7 +204,7 @@ public class LoginFragment  extends Fragment implements View.OnClickListener, Fi
             case R.id.forgot_password:
                 // Passes the email exactly as typed, untrimmed.
                 ForgotPasswordFragment fragment = ForgotPasswordFragment.newInstance(emailField.getText().toString(), deepLink);
-                getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
                 break;
             case R.id.password_text:
                 passwordField.setError(null);
@@ -231,7 +231,7 @@ public class LoginFragment  extends Fragment implements View.OnClickListener, Fi
                 break;
             case R.id.signup_text:
                 SignupWithEmailFragment fragment1 = SignupWithEmailFragment.newInstance(emailField.getText().toString(), deepLink);
-                getActivity().d0().m().r(R.id.content_main, fragment1).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment1).addToBackStack(null).commit();
                 break;
         }
     }

@@ -32,8 +32,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void showBoardNotifFragment(String deeplink) {
         androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.r(R.id.fragment_container_board_notif, AppIntroFragment.newInstance(deeplink)).j();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container_board_notif, AppIntroFragment.newInstance(deeplink)).commit();
     }
 
     /**

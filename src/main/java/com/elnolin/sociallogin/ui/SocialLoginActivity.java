@@ -24,7 +24,7 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to the fragment added under "sociallogin" in showLoginFragment, so the tag
         // must match in both places.
-        d0().h0("sociallogin").onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentByTag("sociallogin").onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -58,10 +58,10 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
     private void showLoginFragment(boolean isGuest) {
         setContentView(StringIds.loginTitle);
         LoginFragment loginFragment = LoginFragment.newInstance(isGuest);
-        d0()
-                .m()
-                .c(ResourceIds.fragmentContainer, loginFragment, "sociallogin")
-                .j();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(ResourceIds.fragmentContainer, loginFragment, "sociallogin")
+                .commit();
     }
 
     public abstract void onAuthSucceeded();

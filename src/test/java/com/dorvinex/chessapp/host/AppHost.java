@@ -1,0 +1,153 @@
+package com.dorvinex.chessapp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start, as Android would do it: launches the manifest's launcher activity
+ * of the application Robolectric created, follows the activities the app starts, and acts on the
+ * screen like a user (tap, type, back, wait).
+ */
+public class AppHost {
+    private Activity current;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    public AppHost launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+        main.setComponent(new ComponentName(app().getPackageName(), found.get(0).activityInfo.name));
+        return open(main);
+    }
+
+    /** Opens the activity an intent names (as a tapped notification or the launcher would). */
+    public AppHost open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle(200);
+    }
+
+    /** Runs the main looper (and real time for background tasks) for ms, following started activities. */
+    public AppHost settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                return this;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    public View find(String idOrText) {
+        View root = current.getWindow().getDecorView();
+        int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
+        if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
+            return root.findViewById(id);
+        }
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + current.getClass().getSimpleName() + ":\n" + screenText());
+    }
+
+    public AppHost tap(String idOrText) {
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle(500);
+    }
+
+    public AppHost type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        return settle(50);
+    }
+
+    public AppHost back() {
+        current.onBackPressed();
+        return settle(300);
+    }
+
+    /** The texts on screen, top to bottom, with field errors and the latest toast. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
+        for (View v : views(current.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown()) {
+                TextView t = (TextView) v;
+                if (t.getText().length() > 0) sb.append(t.getText()).append('\n');
+                if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            sb.append("(toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    public File writePng(File file) throws IOException {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) all.get(i);
+                for (int c = 0; c < g.getChildCount(); c++) all.add(g.getChildAt(c));
+            }
+        }
+        return all;
+    }
+}

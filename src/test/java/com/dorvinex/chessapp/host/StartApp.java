@@ -1,0 +1,37 @@
+package com.dorvinex.chessapp.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
+ * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+ * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost().launch().settle(1000);
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("tap:")) host.tap(arg);
+            else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.equals("back")) host.back();
+            else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
+            else throw new IllegalArgumentException("unknown step " + step);
+        }
+        System.out.println(host.screenText());
+        System.out.println("screen: " + host.writePng(new File("target/screen.png")).getAbsolutePath());
+    }
+}
