@@ -289,9 +289,9 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
                                 }
                             } else if (tag == 26) {
                                 // A scalar field seen twice keeps the last value read.
-                                this.name_ = input.makeImmutable();
+                                this.name_ = input.readStringRequireUtf8();
                             } else if (tag == 34) {
-                                this.avatarUrl_ = input.makeImmutable();
+                                this.avatarUrl_ = input.readStringRequireUtf8();
                             } else if (tag == 40) {
                                 this.wins_ = input.readInt32();
                             } else if (tag == 48) {
@@ -307,9 +307,9 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
                             } else if (tag == 88) {
                                 this.online_ = input.readBool();
                             } else if (tag == 98) {
-                                this.country_ = input.makeImmutable();
+                                this.country_ = input.readStringRequireUtf8();
                             } else if (tag == 106) {
-                                this.displayName_ = input.makeImmutable();
+                                this.displayName_ = input.readStringRequireUtf8();
                             } else if (!input.skipField(tag)) {
                                 done2 = true;
                             }

@@ -406,7 +406,7 @@ public final class SessionStatus extends GeneratedMessageLite<SessionStatus, Ses
                   done = true;
                   continue;
                case 10:
-                  this.name = input.makeImmutable();
+                  this.name = input.readStringRequireUtf8();
                   continue;
                case 16:
                   this.sequence = input.readInt64();
@@ -448,7 +448,7 @@ public final class SessionStatus extends GeneratedMessageLite<SessionStatus, Ses
                   this.state = input.readInt32();
                   continue;
                case 122:
-                  this.firmwareVersion = input.makeImmutable();
+                  this.firmwareVersion = input.readStringRequireUtf8();
                   continue;
                case 129:
                   this.voltage = input.readDouble();

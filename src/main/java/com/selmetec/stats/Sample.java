@@ -1,5 +1,8 @@
 package com.selmetec.stats;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLiteOrBuilder;
@@ -149,7 +152,7 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
                                     done = true;
                                 }
                             } else {
-                                this.label_ = input.makeImmutable();
+                                this.label_ = input.readStringRequireUtf8();
                             }
                         } else {
                             done = true;

@@ -1,5 +1,8 @@
 package com.selmetec.stats;
 
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -149,7 +152,7 @@ public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleB
 
                                     this.samples_.add(input.readMessage(Sample.parser(), registry));
                                 } else if (tag == 18) {
-                                    this.name_ = input.makeImmutable();
+                                    this.name_ = input.readStringRequireUtf8();
                                 } else if (!input.skipField(tag)) {
                                     done = true;
                                 }

@@ -1160,16 +1160,16 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
         if (this.level_ != 0) {
             // Each term here must use the same non-default test and field number as the matching
             // write in writeTo. The cached total has to equal the byte count writeTo produces.
-            size += com.google.protobuf.CodedOutputStream.h(3, this.level_);
+            size += CodedOutputStream.computeInt32Size(3, this.level_);
         }
         if (!this.description_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(4, getDescription());
         }
         if (this.timestamp_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.j(5, this.timestamp_);
+            size += CodedOutputStream.computeInt64Size(5, this.timestamp_);
         }
         if (this.duration_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.j(6, this.duration_);
+            size += CodedOutputStream.computeInt64Size(6, this.duration_);
         }
         if (!this.imageUrl_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(7, getImageUrl());
@@ -1178,13 +1178,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(8, getIconUrl());
         }
         if (this.rank_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(9, this.rank_);
+            size += CodedOutputStream.computeInt32Size(9, this.rank_);
         }
         if (this.score_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(10, this.score_);
+            size += CodedOutputStream.computeInt32Size(10, this.score_);
         }
         if (this.streak_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(11, this.streak_);
+            size += CodedOutputStream.computeInt32Size(11, this.streak_);
         }
         if (!this.author_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(12, getAuthor());
@@ -1193,10 +1193,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(13, getUrl());
         }
         if (this.startTime_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.j(14, this.startTime_);
+            size += CodedOutputStream.computeInt64Size(14, this.startTime_);
         }
         if (this.endTime_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.j(15, this.endTime_);
+            size += CodedOutputStream.computeInt64Size(15, this.endTime_);
         }
         if (!this.label_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(16, getLabel());
@@ -1205,10 +1205,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(17, getExtra());
         }
         if (this.flags_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(18, this.flags_);
+            size += CodedOutputStream.computeInt32Size(18, this.flags_);
         }
         if (this.revision_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(19, this.revision_);
+            size += CodedOutputStream.computeInt32Size(19, this.revision_);
         }
         if (!this.coverUrl_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(20, getCoverUrl());
@@ -1220,40 +1220,40 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(22, getSourceName());
         }
         if (this.width_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(24, this.width_);
+            size += CodedOutputStream.computeInt32Size(24, this.width_);
         }
         if (this.height_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(26, this.height_);
+            size += CodedOutputStream.computeInt32Size(26, this.height_);
         }
         if (this.depth_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(27, this.depth_);
+            size += CodedOutputStream.computeInt32Size(27, this.depth_);
         }
         if (!this.mimeType_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(28, getMimeType());
         }
         if (this.quality_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(29, this.quality_);
+            size += CodedOutputStream.computeInt32Size(29, this.quality_);
         }
         if (!this.codec_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(30, getCodec());
         }
         if (this.bitrate_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(31, this.bitrate_);
+            size += CodedOutputStream.computeInt32Size(31, this.bitrate_);
         }
         if (this.channels_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(32, this.channels_);
+            size += CodedOutputStream.computeInt32Size(32, this.channels_);
         }
         if (this.sampleRate_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(33, this.sampleRate_);
+            size += CodedOutputStream.computeInt32Size(33, this.sampleRate_);
         }
         if (!this.format_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(34, getFormat());
         }
         if (this.volume_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(35, this.volume_);
+            size += CodedOutputStream.computeInt32Size(35, this.volume_);
         }
         if (this.pan_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(36, this.pan_);
+            size += CodedOutputStream.computeInt32Size(36, this.pan_);
         }
         if (!this.category_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(37, getCategory());
@@ -1265,13 +1265,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(39, getAlbum());
         }
         if (this.track_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(40, this.track_);
+            size += CodedOutputStream.computeInt32Size(40, this.track_);
         }
         if (this.discCount_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(41, this.discCount_);
+            size += CodedOutputStream.computeInt32Size(41, this.discCount_);
         }
         if (this.bonus_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(42, this.bonus_);
+            size += CodedOutputStream.computeInt32Size(42, this.bonus_);
         }
         if (!this.caption_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(43, getCaption());
@@ -1280,46 +1280,46 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             size += com.google.protobuf.CodedOutputStream.computeStringSize(44, getNotes());
         }
         if (this.priority_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(45, this.priority_);
+            size += CodedOutputStream.computeInt32Size(45, this.priority_);
         }
         if (this.weight_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(46, this.weight_);
+            size += CodedOutputStream.computeInt32Size(46, this.weight_);
         }
         if (this.position_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(47, this.position_);
+            size += CodedOutputStream.computeInt32Size(47, this.position_);
         }
         if (this.offset_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(48, this.offset_);
+            size += CodedOutputStream.computeInt32Size(48, this.offset_);
         }
         if (this.padding_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(49, this.padding_);
+            size += CodedOutputStream.computeInt32Size(49, this.padding_);
         }
         if (this.attempts_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(50, this.attempts_);
+            size += CodedOutputStream.computeInt32Size(50, this.attempts_);
         }
         if (this.retries_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(51, this.retries_);
+            size += CodedOutputStream.computeInt32Size(51, this.retries_);
         }
         if (this.limit_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(52, this.limit_);
+            size += CodedOutputStream.computeInt32Size(52, this.limit_);
         }
         if (this.capacity_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(53, this.capacity_);
+            size += CodedOutputStream.computeInt32Size(53, this.capacity_);
         }
         if (this.threshold_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(54, this.threshold_);
+            size += CodedOutputStream.computeInt32Size(54, this.threshold_);
         }
         if (this.ratio_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(55, this.ratio_);
+            size += CodedOutputStream.computeInt32Size(55, this.ratio_);
         }
         if (this.minimum_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(56, this.minimum_);
+            size += CodedOutputStream.computeInt32Size(56, this.minimum_);
         }
         if (this.maximum_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(57, this.maximum_);
+            size += CodedOutputStream.computeInt32Size(57, this.maximum_);
         }
         if (this.cap_ != 0) {
-            size += com.google.protobuf.CodedOutputStream.h(58, this.cap_);
+            size += CodedOutputStream.computeInt32Size(58, this.cap_);
         }
         if (!this.tagline_.isEmpty()) {
             size += com.google.protobuf.CodedOutputStream.computeStringSize(59, getTagline());
@@ -1465,10 +1465,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                             // Each tag is field number << 3 | wire type. Field 1 as
                             // length-delimited (type 2) gives 1 << 3 | 2 = 10.
                             case 10:
-                                this.title_ = input.makeImmutable();
+                                this.title_ = input.readStringRequireUtf8();
                                 break;
                             case 18:
-                                this.subtitle_ = input.makeImmutable();
+                                this.subtitle_ = input.readStringRequireUtf8();
                                 break;
                             // Numeric fields use wire type 0. Field 3 gives 3 << 3 | 0 = 24, and
                             // field 5 gives 5 << 3 = 40.
@@ -1476,7 +1476,7 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.level_ = input.readInt32();
                                 break;
                             case 34:
-                                this.description_ = input.makeImmutable();
+                                this.description_ = input.readStringRequireUtf8();
                                 break;
                             case 40:
                                 this.timestamp_ = input.readInt64();
@@ -1485,10 +1485,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.duration_ = input.readInt64();
                                 break;
                             case 58:
-                                this.imageUrl_ = input.makeImmutable();
+                                this.imageUrl_ = input.readStringRequireUtf8();
                                 break;
                             case 66:
-                                this.iconUrl_ = input.makeImmutable();
+                                this.iconUrl_ = input.readStringRequireUtf8();
                                 break;
                             case 72:
                                 this.rank_ = input.readInt32();
@@ -1500,10 +1500,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.streak_ = input.readInt32();
                                 break;
                             case 98:
-                                this.author_ = input.makeImmutable();
+                                this.author_ = input.readStringRequireUtf8();
                                 break;
                             case 106:
-                                this.url_ = input.makeImmutable();
+                                this.url_ = input.readStringRequireUtf8();
                                 break;
                             case 112:
                                 this.startTime_ = input.readInt64();
@@ -1514,10 +1514,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                             // Field 16, length-delimited: 16 << 3 | 2 = 130. This must stay in
                             // step with the 16 passed in writeTo and getSerializedSize.
                             case 130:
-                                this.label_ = input.makeImmutable();
+                                this.label_ = input.readStringRequireUtf8();
                                 break;
                             case 138:
-                                this.extra_ = input.makeImmutable();
+                                this.extra_ = input.readStringRequireUtf8();
                                 break;
                             case 144:
                                 this.flags_ = input.readInt32();
@@ -1526,13 +1526,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.revision_ = input.readInt32();
                                 break;
                             case 162:
-                                this.coverUrl_ = input.makeImmutable();
+                                this.coverUrl_ = input.readStringRequireUtf8();
                                 break;
                             case 170:
-                                this.thumbnailUrl_ = input.makeImmutable();
+                                this.thumbnailUrl_ = input.readStringRequireUtf8();
                                 break;
                             case 178:
-                                this.sourceName_ = input.makeImmutable();
+                                this.sourceName_ = input.readStringRequireUtf8();
                                 break;
                             // Field 24 gives 24 << 3 = 192. No case exists for 184 or 200 (fields
                             // 23 and 25), so those reach the default branch and are skipped.
@@ -1546,13 +1546,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.depth_ = input.readInt32();
                                 break;
                             case 226:
-                                this.mimeType_ = input.makeImmutable();
+                                this.mimeType_ = input.readStringRequireUtf8();
                                 break;
                             case 232:
                                 this.quality_ = input.readInt32();
                                 break;
                             case 242:
-                                this.codec_ = input.makeImmutable();
+                                this.codec_ = input.readStringRequireUtf8();
                                 break;
                             case 248:
                                 this.bitrate_ = input.readInt32();
@@ -1564,7 +1564,7 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.sampleRate_ = input.readInt32();
                                 break;
                             case 274:
-                                this.format_ = input.makeImmutable();
+                                this.format_ = input.readStringRequireUtf8();
                                 break;
                             case 280:
                                 this.volume_ = input.readInt32();
@@ -1573,13 +1573,13 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.pan_ = input.readInt32();
                                 break;
                             case 298:
-                                this.category_ = input.makeImmutable();
+                                this.category_ = input.readStringRequireUtf8();
                                 break;
                             case 306:
-                                this.genre_ = input.makeImmutable();
+                                this.genre_ = input.readStringRequireUtf8();
                                 break;
                             case 314:
-                                this.album_ = input.makeImmutable();
+                                this.album_ = input.readStringRequireUtf8();
                                 break;
                             case 320:
                                 this.track_ = input.readInt32();
@@ -1591,10 +1591,10 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.bonus_ = input.readInt32();
                                 break;
                             case 346:
-                                this.caption_ = input.makeImmutable();
+                                this.caption_ = input.readStringRequireUtf8();
                                 break;
                             case 354:
-                                this.notes_ = input.makeImmutable();
+                                this.notes_ = input.readStringRequireUtf8();
                                 break;
                             case 360:
                                 this.priority_ = input.readInt32();
@@ -1639,11 +1639,11 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
                                 this.cap_ = input.readInt32();
                                 break;
                             case 474:
-                                this.tagline_ = input.makeImmutable();
+                                this.tagline_ = input.readStringRequireUtf8();
                                 break;
                             // The last known field is 60: 60 << 3 | 2 = 482.
                             case 482:
-                                this.summary_ = input.makeImmutable();
+                                this.summary_ = input.readStringRequireUtf8();
                                 break;
                             // Unknown tags are skipped and not stored. skipField returns false for
                             // an end-group tag, and that also stops the loop.

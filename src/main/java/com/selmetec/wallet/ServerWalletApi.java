@@ -1,5 +1,6 @@
 package com.selmetec.wallet;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.quatelio.wallet.Wallet;
@@ -13,7 +14,7 @@ class ServerWalletApi implements  RemoteWalletApi {
     public static Wallet createApiClient() {
         Wallet.Builder builder = new Wallet.Builder(AndroidHttp.newCompatibleTransport(), new JacksonFactory(), null);
         builder.setApplicationName("SOA/6.0.13");
-        builder.setRootUrl("https://api.example/_ah/api/");
+        builder.setRootUrl(NetworkHelper.resolveUrl("https://api.example/_ah/api/"));
         Wallet service = builder.buildWallet();
         return service;
     }
