@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
 		@Override
 		public void onDataChange(DataSnapshot dataSnapshot) {
 
-			if(dataSnapshot.c()) {
+			if(dataSnapshot.exists()) {
 				VideoCallObj vc = dataSnapshot.getValue(VideoCallObj.class);
 
 				inVideoCall = true;
@@ -288,9 +288,9 @@ public class MyApplication extends MultiDexApplication {
 
 					// Uses the player passed in. sendMembershipAnalytics reads currentPlayer
 					// instead and does nothing if that is null.
-					PlusFeatureManager.getSharedInstance().loadMembershipData(jsonOject, player.getPlayerId(), getApplicationContext());
+					PlusFeatureManager.getInstance().loadMembershipData(jsonOject, player.getPlayerId(), getApplicationContext());
 
-					PlusFeatureManager.getSharedInstance().saveStatTextData(profile, getApplicationContext());
+					PlusFeatureManager.getInstance().saveStatTextData(profile, getApplicationContext());
 
 					// Broadcast membership activation
 					Intent intent = new Intent("plus_membership");
@@ -322,9 +322,9 @@ public class MyApplication extends MultiDexApplication {
 	 */
 	public void listenToVideoCalls(String chatId) {
 
-		conversationRef = FirebaseDatabase.b().e().r("conversation").r(chatId).r("videocall");
+		conversationRef = FirebaseDatabase.getInstance().getReference().child("conversation").child(chatId).child("videocall");
 
-		conversationRef.d(videoCallListener);
+		conversationRef.addValueEventListener(videoCallListener);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class MyApplication extends MultiDexApplication {
 	public void stopListeningVideoCalls() {
 
 		if(conversationRef != null) {
-			conversationRef.j(videoCallListener);
+			conversationRef.removeEventListener(videoCallListener);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class MyApplication extends MultiDexApplication {
 
 			GameCount gc = ChessAppUtils.loadPlayerStats(this);
 
-			String tier = PlusFeatureManager.getSharedInstance().getMembershipTier();
+			String tier = PlusFeatureManager.getInstance().getMembershipTier();
 
 			AnalyticsEvents.helper.logMembershipStatus(tier, currentPlayer.getPlayerId(), gc, "no", getApplicationContext());
 		}

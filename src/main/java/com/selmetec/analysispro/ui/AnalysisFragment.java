@@ -428,7 +428,7 @@ public class AnalysisFragment extends Fragment implements
             topBannerLayout.setVisibility(View.GONE);
         }
         PlusCards.PlusCard card = PlusCards.Factory.cardFor("advanced_analysis", count);
-        String statText = PlusFeatureManager.getSharedInstance().getStatTextForCard("advanced_analysis");
+        String statText = PlusFeatureManager.getInstance().getStatTextForCard("advanced_analysis");
         String topBannerTitle = card.getTitle();
         String topBannerSubtitle = card.getSubtitle();
         String cardTitle = card.getCardTitle();
@@ -856,9 +856,9 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void checkLoginState() {
-        FirebaseUser user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && AppUtils.isSignedIn(getContext())) {
-            TextUtils.isEmpty(user.O());
+            TextUtils.isEmpty(user.getEmail());
         }
     }
 
@@ -1279,7 +1279,7 @@ public class AnalysisFragment extends Fragment implements
                 pair = new MovePair();
                 pair.whiteMove = list.get(i);
                 moveNumber++;
-                pair.moveNumber = moveNumber;
+                pair.index = moveNumber;
             } else {
                 pair.blackMove = list.get(i);
                 movePairs.add(pair);
@@ -3136,7 +3136,7 @@ public class AnalysisFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         accessibilityEnabled = AccessibilityAnnouncer.isAccessibilityEnabled(getContext());
-        plusManager = PlusFeatureManager.getSharedInstance();
+        plusManager = PlusFeatureManager.getInstance();
         loadOpeningsAsync();
         handler = new PlayHandler(this);
         notationTypeface = Typefaces.loadTypeface(getContext(), "fonts/SEMFIGB_1.TTF");
@@ -3251,7 +3251,7 @@ public class AnalysisFragment extends Fragment implements
             BoardController.release();
         }
         // consumeFeature is called with 1 here, whereas setupAdvancedAnalysis calls it with 0.
-        PlusFeatureManager.getSharedInstance().consumeFeature("advanced_analysis", 1, getActivity());
+        PlusFeatureManager.getInstance().consumeFeature("advanced_analysis", 1, getActivity());
         sendEvent();
         super.onDestroy();
     }
