@@ -537,11 +537,11 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
                 if(isFromGpt){
                     getActivity().onBackPressed();
                 }else{
-                getActivity().d0()
-                        .m()
-                        .r(R.id.content_main, ChatGptAnalysisFragment.newInstance(gameOverPojo,""))
-                        .h(null)
-                        .j();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_main, ChatGptAnalysisFragment.newInstance(gameOverPojo,""))
+                        .addToBackStack(null)
+                        .commit();
                 }
                 break;
             default:

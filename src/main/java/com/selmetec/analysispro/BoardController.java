@@ -91,6 +91,13 @@ public class BoardController {
     protected int commentHighlightColor;
 
     public static String infiniteMode = "infinite";
+    /**
+     * Screen state kept for the analysis screen: the engine arrow setting, whether the screen is
+     * in front and whether its views are built.
+     */
+    public static boolean hideEngineArrow;
+    public static boolean isForeground;
+    public static boolean uiInitialized;
 
     /**
      * loadSettings fills settings on a background thread, so settings stays null until that thread
@@ -166,7 +173,7 @@ public class BoardController {
 
     private boolean engineFilesExist(Context context){
         Log.d(TAG, "doEngineFilesExist");
-        return EngineUtil.getEngineFile(context).exists();
+        return EngineUtil.getEngineLibFile(context).exists();
     }
 
     public static String getEngineMoves() throws IllegalArgumentException {
@@ -530,7 +537,7 @@ public class BoardController {
             // An annotation on the current move is removed when it is found in the selected symbol
             // array. When the comment is empty, every annotation is removed.
             for (int i = 0; i < moveAnnotations.length; i++) {
-                annotationKey = AnnotationEditorActivity.getAnnotationIndex(galtetix.position.j.a(moveAnnotations[i]), activity, resId);
+                annotationKey = AnnotationEditorActivity.indexOfSymbol(galtetix.position.j.a(moveAnnotations[i]), activity, resId);
                 if (annotationKey != -1 || TextUtils.isEmpty(comment)) {
 
                     GameHelper.currentGame.w0(moveAnnotations[i]);
@@ -940,7 +947,7 @@ public class BoardController {
     public boolean ensureEngines(Context context, boolean autostart, int engineid, Activity activity,
                                  boolean isEngineX, AnalysisService service, BoardCallback bcallback) throws IllegalArgumentException {
         // Engine files are prepared before the check that decides whether to start them.
-        EngineUtil.prepareEngines(context);
+        EngineUtil.ensureNnueFile(context);
         boolean enginesExist = startEnginesIfExist(context, autostart, engineid, activity, service, bcallback);
         Log.d(TAG, "Engines exist? " + enginesExist);
         return enginesExist;

@@ -114,9 +114,9 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 			if (this.recentFiles != null && this.recentFiles.size() > 0) {
 				String fragDirectory = this.recentFiles.get(0);
 				FragmentManager sfm = getSupportFragmentManager();
-				FragmentTransaction st = sfm.m();
+				FragmentTransaction st = sfm.beginTransaction();
 				FileBrowserFragment tempF = FileBrowserFragment.newInstance(fragDirectory, fileType, recentFiles, lastFile);
-				st.r(ViewIds2.fragmentContainer, tempF).j();
+				st.replace(ViewIds2.fragmentContainer, tempF).commit();
 			} else {
 				Toast.makeText(this, StringRes.noStorageFound, Toast.LENGTH_LONG).show();
 			}
@@ -156,8 +156,8 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 				}
 			}
 			browserFragment = FileBrowserFragment.newInstance(title, this.fileType, null, null);
-			FragmentTransaction ft = getSupportFragmentManager().m();
-			ft.r(ViewIds2.fragmentContainer, browserFragment).j();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(ViewIds2.fragmentContainer, browserFragment).commit();
 		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds2.drawerLayout);
 		drawer.d(GravityCompat.START);

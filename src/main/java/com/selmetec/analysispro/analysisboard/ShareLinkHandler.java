@@ -37,9 +37,9 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
                     GameHelper.currentGame.E0("ATGameId", gameId);
                     listener.onGameIdReceived(gameId);
                 }
-        }
-        else {
-            listener.showError(R.string.game_link_creation_error);
+                else {
+                    listener.showError(R.string.game_link_creation_error);
+                }
         }
     }
 
@@ -62,10 +62,10 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
         if(!TextUtils.isEmpty(gameId)) {
             listener.setLoading(true);
             //Create a game link, with the user id if logged in
-            FirebaseUser user = FirebaseAuth.getInstance().f();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             String firebaseId = null;
             if(user != null) {
-                firebaseId = user.e0();
+                firebaseId = user.getUid();
             }
             GameUploadTask uploadTask = new GameUploadTask(this);
             // SERIAL_EXECUTOR queues repeated share requests so uploads run one at a time.

@@ -328,14 +328,14 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         intent.putParcelableArrayListExtra("analysis_data", moves);
 
         // Local broadcasts stay inside this app's process.
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
     private void broadcastRunningState(boolean isRunning) {
         Intent intent = new Intent("com.dorvinex.analysis.auto_analysis");
         intent.putExtra("is_running", isRunning);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private boolean canSendUpdates() {
@@ -398,7 +398,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         //Update activity
         Intent intent = new Intent("auto.analysis.percent");
         intent.putExtra("percentdata", String.valueOf(percent));
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         //Update notification
         notificationBuilder.setProgress(total, total - current, false);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.ui.boardscreen.MoveObj;
 import com.selmetec.chess.R;
-import com.selmetec.friend.FriendRequestAdapter;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ import java.util.List;
  */
 public class MoveListAdapter extends RecyclerView.Adapter<MoveListAdapter.MoveViewHolder> {
 
-    private static final String TAG = FriendRequestAdapter.class.getSimpleName();
+    private static final String TAG = MoveListAdapter.class.getSimpleName();
     List<MovePair> moves;
     private Context context;
 

@@ -3,8 +3,8 @@ package com.selmetec.analysispro.share;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.gson.o;
-import com.google.gson.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.dorvinex.common.HttpUtils;
 
 import java.io.IOException;
@@ -47,10 +47,10 @@ public class GameUploadTask
         try {
             String result = HttpUtils.postText(url, pgn);
             Log.d(tag, "response: " + result);
-            q parser = new q();
-            o resJson = parser.a(result).d();
+            JsonParser parser = new JsonParser();
+            JsonObject resJson = parser.parse(result).getAsJsonObject();
             if (resJson != null) {
-                gameId = resJson.t("gameid").f();
+                gameId = resJson.get("gameid").getAsString();
             }
         } catch (IOException e) {
             // On an I/O failure gameId stays null and no exception reaches the caller.

@@ -387,7 +387,7 @@ public class AnalysisFragment extends Fragment implements
                     // game, and the search mode is reset to infinite.
                     needsRefresh = true;
                     showMovesTab();
-                    BoardController.searchMode = "infinite";
+                    BoardController.infiniteMode = "infinite";
                     refreshBoard();
                 }
             }
@@ -678,7 +678,7 @@ public class AnalysisFragment extends Fragment implements
         String fen = position.r();
         startEngine(engineIndex, fen, null, position);
         // stopped is cleared after the start so the threat output is shown.
-        BoardController.engines[engineIndex].stopped = false;
+        BoardController.engineControllers[engineIndex].stopped = false;
     }
 
     /**
@@ -717,7 +717,7 @@ public class AnalysisFragment extends Fragment implements
         if (accessibilityEnabled) {
             Position position = GameHelper.currentGame.J();
             String engineLine = AccessibilityAnnouncer.describeEngineMove(getContext(), move, position);
-            String text = BoardController.engines[engineIndex].engineName + ":" + engineLine;
+            String text = BoardController.engineControllers[engineIndex].engineName + ":" + engineLine;
             AccessibilityAnnouncer.announce(getContext(), text);
         }
     }
@@ -845,7 +845,7 @@ public class AnalysisFragment extends Fragment implements
      * 8 warns.
      */
     private void warnThreadCount(Integer engineIndex) {
-        if (engineIndex.intValue() - 1 >= 0 && BoardController.engines[engineIndex.intValue() - 1].isReady()) {
+        if (engineIndex.intValue() - 1 >= 0 && BoardController.engineControllers[engineIndex.intValue() - 1].isReady()) {
             int engineThreads = BoardController.getEngineThreads();
             int threads = analysis.defaultCount;
             int availableProcessors = Runtime.getRuntime().availableProcessors();
@@ -856,7 +856,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void checkLoginState() {
-        FirebaseUser user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null && AppUtils.isSignedIn(getContext())) {
             TextUtils.isEmpty(user.O());
         }
@@ -875,7 +875,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void clearEngineLines(Integer engineIndex) {
-        EngineController engineController = BoardController.engines[engineIndex.intValue()];
+        EngineController engineController = BoardController.engineControllers[engineIndex.intValue()];
         engineController.pvScores.clear();
         engineController.pvMoves.clear();
         engineController.resetPvLists();
@@ -928,7 +928,7 @@ public class AnalysisFragment extends Fragment implements
                             handler.removeMessages(11);
                             autoReplayActive = false;
                         }
-                        if (BoardController.engines != null) {
+                        if (BoardController.engineControllers != null) {
                             if (isGameOver()) {
                                 startEngineTurn(selectedEngine);
                             } else {
@@ -941,8 +941,8 @@ public class AnalysisFragment extends Fragment implements
                                 }
                                 // An engine that is not ready is restarted before its move is
                                 // queued.
-                                if (!BoardController.engines[selectedEngine].isReady()) {
-                                    BoardController.engines[selectedEngine].stopped = false;
+                                if (!BoardController.engineControllers[selectedEngine].isReady()) {
+                                    BoardController.engineControllers[selectedEngine].stopped = false;
                                     instance.restartEngine(selectedEngine);
                                 }
                                 Message engineMessage = Message.obtain(handler, 12);
@@ -1073,7 +1073,7 @@ public class AnalysisFragment extends Fragment implements
 
     private void startEngine(Integer engineIndex, String fen, String engineMoves, Position position) {
         try {
-            int mode = BoardController.engines[engineIndex.intValue()].isRunning() ? 0 : 2;
+            int mode = BoardController.engineControllers[engineIndex.intValue()].isRunning() ? 0 : 2;
             analysis.startEngine(engineMoves, mode, engineIndex, getActivity(), analysisService, fen, position, this);
         } catch (IllegalArgumentException e) {
             showToast(e.getMessage());
@@ -1120,7 +1120,7 @@ public class AnalysisFragment extends Fragment implements
      * stops.
      */
     private void stopFirstEngine() {
-        EngineController[] engines = BoardController.engines;
+        EngineController[] engines = BoardController.engineControllers;
         if (engines != null && engines.length > 0) {
             EngineController firstEngine = engines[0];
             if (firstEngine != null && firstEngine.isReady()) {
@@ -1180,7 +1180,7 @@ public class AnalysisFragment extends Fragment implements
 
     private void resetEngines() {
         for (int i = 0; i < BoardController.activeEngineCount; i++) {
-            BoardController.engines[i].reset();
+            BoardController.engineControllers[i].reset();
         }
     }
 
@@ -1297,7 +1297,7 @@ public class AnalysisFragment extends Fragment implements
     private void confirmOverwriteGame(int requestCode) {
         ConfirmDialogFragment.newInstance(this, R.string.warn_overwrite_game,
                 getString(R.string.warn_overwrite_game_msg), R.string.ok,
-                R.string.cancel, requestCode).show(getActivity().d0(), "wlgm");
+                R.string.cancel, requestCode).show(getActivity().getSupportFragmentManager(), "wlgm");
     }
 
     private void setGameOnBoard(Game game, boolean notify, boolean newGameRequest) {
@@ -1340,7 +1340,7 @@ public class AnalysisFragment extends Fragment implements
             // the arrow is drawn.
             if (!stopped && hideArrow == 0) {
                 String move = (String) message.obj;
-                String arrow = BoardController.toArrow(move);
+                String arrow = BoardController.translateMove(move);
                 boardView.setEngineArrow(engineIndex, arrow);
                 // Speech is given only when the best move changes, so repeated updates for the
                 // same move are not announced again.
@@ -1375,7 +1375,7 @@ public class AnalysisFragment extends Fragment implements
                 }
             });
         }
-        EngineController controller = BoardController.engines[engineIndex];
+        EngineController controller = BoardController.engineControllers[engineIndex];
         if (index == 1) {
             StringBuilder score = controller.formatScoreLine(controller.cpScore);
             if (score != null) {
@@ -1454,7 +1454,7 @@ public class AnalysisFragment extends Fragment implements
             pendingFen = pgn;
             ConfirmDialogFragment.newInstance(this, R.string.msg_paste_error, message,
                     R.string.btn_position_editor, R.string.close, 10)
-                    .show(getActivity().d0(), "dlgfixfen");
+                    .show(getActivity().getSupportFragmentManager(), "dlgfixfen");
         }
     }
 
@@ -1679,10 +1679,10 @@ public class AnalysisFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 AppUtils.logIfEnabled("btnLess " + engineIndex);
-                if (BoardController.engines != null) {
+                if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
-                    BoardController.engines[engineId.intValue()].stopped = false;
-                    BoardController.engines[engineId.intValue()].decreaseLines();
+                    BoardController.engineControllers[engineId.intValue()].stopped = false;
+                    BoardController.engineControllers[engineId.intValue()].decreaseLines();
                     restartEngine(engineId);
                     pvLists[engineId.intValue()].getAdapter().notifyDataSetChanged();
                     onEngineStarted(engineId);
@@ -1716,10 +1716,10 @@ public class AnalysisFragment extends Fragment implements
             @Override
             public void onClick(View v) {
                 AppUtils.logIfEnabled("btnMore " + engineIndex);
-                if (BoardController.engines != null) {
+                if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
-                    BoardController.engines[engineId.intValue()].stopped = false;
-                    BoardController.engines[engineId.intValue()].increaseLines();
+                    BoardController.engineControllers[engineId.intValue()].stopped = false;
+                    BoardController.engineControllers[engineId.intValue()].increaseLines();
                     restartEngine(engineId);
                     pvLists[engineId.intValue()].getAdapter().notifyDataSetChanged();
                     onEngineStarted(engineId);
@@ -1959,7 +1959,7 @@ public class AnalysisFragment extends Fragment implements
      */
     private boolean isIncompatibleEngine(String engineFileName) {
         boolean isEngine = engineFileName.contains("com.dorvinex.analysis");
-        return Build.VERSION.SDK_INT >= 29 && !EngineController.isSupported(engineFileName) && isEngine;
+        return Build.VERSION.SDK_INT >= 29 && !EngineController.isStockfishLib(engineFileName) && isEngine;
     }
 
     private void setupPvList(int engineIndex, View view) {
@@ -2184,9 +2184,9 @@ public class AnalysisFragment extends Fragment implements
             public void onClick(View v) {
                 threatMode = false;
                 AppUtils.logIfEnabled("btngo " + engineIndex);
-                if (BoardController.engines != null) {
+                if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
-                    EngineController controller = BoardController.engines[engineId.intValue()];
+                    EngineController controller = BoardController.engineControllers[engineId.intValue()];
                     String engineName = controller.engineFile.getName();
                     if (isIncompatibleEngine(engineName)) {
                         ManageEnginesActivity.startForResult(AnalysisFragment.this,
@@ -2226,7 +2226,7 @@ public class AnalysisFragment extends Fragment implements
         });
         // Sets the initial icon: onEngineStarted when the engine is ready, onPositionChanged
         // otherwise.
-        if (BoardController.engines[engineIndex].isReady()) {
+        if (BoardController.engineControllers[engineIndex].isReady()) {
             onEngineStarted(engineIndex);
         } else {
             onPositionChanged(engineIndex);
@@ -2497,7 +2497,7 @@ public class AnalysisFragment extends Fragment implements
     public void saveEngineLine(int lineIndex, int engineIndex) {
         if (!threatMode) {
             AppUtils.logIfEnabled("BA cLTN " + lineIndex + " eng " + engineIndex);
-            EngineController engineController = BoardController.engines[engineIndex];
+            EngineController engineController = BoardController.engineControllers[engineIndex];
             String moves = engineController.pvMoves.get(lineIndex);
             if (!TextUtils.isEmpty(moves)) {
                 String title = engineController.engineName + " : " + engineTextViews[engineIndex][2].getText();
@@ -2659,16 +2659,16 @@ public class AnalysisFragment extends Fragment implements
                 int side = !"White".equals(BoardController.sideToMove) ? 1 : 0;
                 int engineIndex = playSideEngines[side];
                 if (engineIndex != -1) {
-                    if (BoardController.engines != null) {
+                    if (BoardController.engineControllers != null) {
                         // Once the game has ended, the side assignments are cleared and the
                         // engines stopped, so no move is scheduled.
                         if (isGameOver()) {
                             startEngineTurn(engineIndex);
                         } else {
-                            EngineController[] engines = BoardController.engines;
+                            EngineController[] engines = BoardController.engineControllers;
                             if (engineIndex < engines.length) {
                                 if (!engines[engineIndex].isReady()) {
-                                    BoardController.engines[engineIndex].stopped = false;
+                                    BoardController.engineControllers[engineIndex].stopped = false;
                                     instance.restartEngine(engineIndex);
                                 }
                                 // The engine's move is played after engineThinkMs, for example
@@ -2766,7 +2766,7 @@ public class AnalysisFragment extends Fragment implements
     public void animateBoardWeight(float newWeight, float boardWeight) {
         com.nineoldandroids.animation.ObjectAnimator animation = com.nineoldandroids.animation.ObjectAnimator
                 .ofFloat(boardParentLayout, "weightSum", boardWeight, newWeight);
-        animation.q(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
+        animation.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             // Starts at 99, a value weightSum does not reach here, so the first frame is always
             // applied.
             private float lastValue = 99.0F;
@@ -2786,26 +2786,26 @@ public class AnalysisFragment extends Fragment implements
                 lastValue = weightSum;
             }
         });
-        animation.b(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+        animation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.nineoldandroids.animation.Animator animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void b(com.nineoldandroids.animation.Animator animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void c(com.nineoldandroids.animation.Animator animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void d(com.nineoldandroids.animation.Animator animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 resetExpandIconBackground();
             }
         });
-        animation.E(200L);
-        animation.J();
+        animation.setDuration(200L);
+        animation.start();
     }
 
     /**
@@ -2916,9 +2916,9 @@ public class AnalysisFragment extends Fragment implements
         // The link is BASE_URL + "/game/" + id. It is kept for request 11 so the share action can
         // send it.
         ConfirmDialogFragment.newInstance(this, R.string.share_game_link,
-                shareLink = new String(GameUploadTask.BASE_URL) + String.format("/game/%s", gameId),
+                shareLink = new String(GameUploadTask.baseUrl) + String.format("/game/%s", gameId),
                 R.string.share, R.string.close, 11)
-                .show(getActivity().d0(), "dlgshgmlnk");
+                .show(getActivity().getSupportFragmentManager(), "dlgshgmlnk");
     }
 
     /**
@@ -2932,9 +2932,9 @@ public class AnalysisFragment extends Fragment implements
         engineNameText.setSpan(span, 0, engineName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String[] colors;
         if (flippedView) {
-            colors = BoardView.DARK_ENGINE_COLORS;
+            colors = BoardView.alternateHighlightColors;
         } else {
-            colors = BoardView.ENGINE_COLORS;
+            colors = BoardView.highlightColors;
         }
         if (engineIndex < colors.length) {
             engineNameText.setSpan(new ForegroundColorSpan(Color.parseColor(colors[engineIndex])), 0,
@@ -3169,7 +3169,7 @@ public class AnalysisFragment extends Fragment implements
             }
             BoardController.engineInfos = null;
         }
-        BoardController.searchMode = "infinite";
+        BoardController.infiniteMode = "infinite";
     }
 
     @Override
@@ -3573,7 +3573,7 @@ public class AnalysisFragment extends Fragment implements
      * True on Lollipop or later when the engine file path contains the name checked.
      */
     protected boolean isCritterEngine(Integer engineIndex) {
-        EngineController controller = BoardController.engines[engineIndex.intValue()];
+        EngineController controller = BoardController.engineControllers[engineIndex.intValue()];
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && controller.engineFile.toString().contains("critter");
     }
@@ -3655,7 +3655,7 @@ public class AnalysisFragment extends Fragment implements
             // For engine updates, arg2 carries the engine index. An index outside the engine
             // array, or a null slot, counts as not stopped.
             int engine = msg.arg2;
-            EngineController[] engines = BoardController.engines;
+            EngineController[] engines = BoardController.engineControllers;
             EngineController senderEngine;
             boolean stopped;
             if (engines != null && engine < engines.length && engine >= 0 && (senderEngine = engines[engine]) != null) {

@@ -79,8 +79,8 @@ public class OnlineGameActivity extends CommonActivity
 			if (!TextUtils.isEmpty(token)) {
 				extraParams.put("token", token);
 			}
-			if (FirebaseAuth.getInstance().f() != null) {
-				extraParams.put(GameConstants.userKey, FirebaseAuth.getInstance().f().e0());
+			if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+				extraParams.put(GameConstants.userKey, FirebaseAuth.getInstance().getCurrentUser().getUid());
 			}
 			StringBuilder requestUrl = new StringBuilder();
 			requestUrl.append(url);
