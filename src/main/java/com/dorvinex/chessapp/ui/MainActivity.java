@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         lifecycleHelper.handleIntent(intent);
         callingLayout.setOnClickListener(this);
-        PlusFeatureManager.getSharedInstance().setUpMembership(null, this);
+        PlusFeatureManager.getInstance().setUpMembership(null, this);
         Log.d(TAG, "onCreate kotlin event name: Board");
         ErrorLog2.getInstance().logEntry("A", "__", "app varsion = 6.0.13");
     }
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ".info/connected" is the Firebase Realtime Database path that reports whether this
         // client is connected.
         DatabaseReference ref = database.getReference(".info/connected");
-         ref.d(new ValueEventListener() {
+         ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean connected = dataSnapshot.getValue(Boolean.class).booleanValue();

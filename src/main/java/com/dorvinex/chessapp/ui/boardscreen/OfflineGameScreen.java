@@ -44,7 +44,7 @@ import java.util.List;
  * Controller for engine games, with or without a physical board. It handles take-backs, hints and
  * threats paid by Plus membership or diamonds, and persisting the game to shared preferences.
  */
-public class OfflineGameScreen extends GameScreenController {
+public class OfflineGameScreen extends BoardController {
 
     private Fragment hostFragment;
     private int undoCount = 0;
@@ -373,7 +373,7 @@ public class OfflineGameScreen extends GameScreenController {
     public void onResult(EngineMove moveValue) {
         // Each non-null engine result consumes one unit of hints_threats. A null result shows
         // nothing and charges nothing.
-        PlusFeatureManager planFeatureManager = PlusFeatureManager.getSharedInstance();
+        PlusFeatureManager planFeatureManager = PlusFeatureManager.getInstance();
         Boolean plusEnabled = planFeatureManager.isMembershipActive();
         planFeatureManager.getFeatureFlag("hints_threats");
         if (moveValue != null) {
