@@ -37,9 +37,9 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
                     GameHelper.currentGame.E0("ATGameId", gameId);
                     listener.onGameIdReceived(gameId);
                 }
-        }
-        else {
-            listener.showError(R.string.game_link_creation_error);
+                else {
+                    listener.showError(R.string.game_link_creation_error);
+                }
         }
     }
 
