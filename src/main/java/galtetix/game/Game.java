@@ -401,6 +401,11 @@ public class Game implements Position.Listener {
         return model.a().i();
     }
 
+    /** Sets the result (0 white wins, 1 draw, 2 black wins, any other: not finished). */
+    public void D0(int result) {
+        E0("Result", result == 0 ? "1-0" : result == 1 ? "1/2-1/2" : result == 2 ? "0-1" : "*");
+    }
+
     /** Result: 0 white wins, 1 draw, 2 black wins, 3 not finished. */
     public int M() {
         switch (N()) {

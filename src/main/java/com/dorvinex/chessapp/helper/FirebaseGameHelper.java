@@ -101,7 +101,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         }
 
         if (mListener != null) {
-            mListener.onGameResult(mGame.M(), gameOverReason);
+            mListener.onSquareSelected(mGame.M(), gameOverReason);
         }
     }
     @Override
@@ -185,7 +185,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         if (gameResult != null) {
             mGame.D0(gameResult[0]);
             if (mListener != null)
-                mListener.onGameResult(gameResult[0], gameResult[1]);
+                mListener.onSquareSelected(gameResult[0], gameResult[1]);
         }
     }
 
@@ -215,7 +215,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         mGame.D0(result1);
         notifyGameOver(timeOverTurn);
         if (mListener != null) {
-            mListener.onGameResult(result1, timeOverTurn);
+            mListener.onSquareSelected(result1, timeOverTurn);
         }
     }
 
@@ -270,7 +270,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         // returned without side effects.
         if (status == 2) {
             acknowledgeMove("-");
-            mListener.onMoveAdded(moveVO, false, isWhiteTurnStarted);
+            mListener.onMoveSubmitted(moveVO, false, isWhiteTurnStarted);
         }
 
         return status;

@@ -156,7 +156,7 @@ public class OnlineGameController extends BaseBoardController {
                 if (aborted) {
                     if (mListener != null) {
                         updateGameState(getResult(), subResult, this.gameState.getStatus());
-                        mListener.onGameEnded(getResult(), subResult);
+                        mListener.onSquareSelected(getResult(), subResult);
                     }
                     return true;
                 }
@@ -451,7 +451,7 @@ public class OnlineGameController extends BaseBoardController {
         updateGameState(result, subResult, 4);
 
         if (mListener != null)
-            mListener.onGameEnded(result, subResult);
+            mListener.onSquareSelected(result, subResult);
     }
 
     private boolean isGameOver(GameState gameState) {
@@ -713,7 +713,7 @@ public class OnlineGameController extends BaseBoardController {
             int[] status = checkStatus(tempGameStatus.getSubResult());
             if (status != null) {
                 updateGameState(status[0], status[1], tempGameStatus.getStatus());
-                mListener.onGameEnded(status[0], status[1]);
+                mListener.onSquareSelected(status[0], status[1]);
             }
         }
     }
@@ -796,7 +796,7 @@ public class OnlineGameController extends BaseBoardController {
         mGame.D0(-1);
         updateGameState(-1, -1, -1);
         if (mListener != null)
-            mListener.onGameEnded(99, -1);
+            mListener.onSquareSelected(99, -1);
 
         return true;
     }
@@ -999,7 +999,7 @@ public class OnlineGameController extends BaseBoardController {
 
             int lastPly = mGame.q();
             galtetix.move.Move lastMoveObject = mGame.w();
-            mListener.onMoveReplayed(lastMoveObject, lastPly);
+            mListener.onMovePlayed(lastMoveObject, lastPly);
         }
 
         mListener.onMovesLoaded(GameHelper.gameToPgn(mGame), true);
@@ -1037,7 +1037,7 @@ public class OnlineGameController extends BaseBoardController {
             result = 2;
 
         updateGameState(result, 99, 4);
-        mListener.onGameEnded(mGame.M(), 99);
+        mListener.onSquareSelected(mGame.M(), 99);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class OnlineGameHelper extends BaseBoardController {
                 @Override
                 public void onPositiveClick(int requestCode) {
                     // The sub-result passed here is always 126, whatever this.subResult holds.
-                    mListener.onGameClosed(gameResult, 126);
+                    mListener.onSquareSelected(gameResult, 126);
                 }
 
                 @Override
