@@ -8,7 +8,7 @@ import com.dorvolio.live.client.user.AuthenticatedUser;
 import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.ServerFeature;
 import com.dorvolio.live.tools.BuildInfo;
-import com.dorvolio.live.tools.log.LogUtils;
+import com.dorvolio.live.tools.log.Log2;
 import com.dorvolio.live.util.TickTimer;
 
 import java.util.Map;
@@ -23,7 +23,7 @@ public abstract class BaseClient implements Client, ClientConstants {
 	// Constants
 	private static final AtomicLong ID_COUNTER;
 	static {
-		LogUtils.info(BuildInfo.getInstance().getShortBuildDescription());
+		Log2.info(BuildInfo.getInstance().getShortBuildDescription());
 		// The counter starts at 0, so the first client id is 1.
 		ID_COUNTER = new AtomicLong();
 	}

@@ -1,6 +1,6 @@
 package com.dorvolio.live.client.admin;
 
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 
 /**
  * Immutable record of one moderation action. Any field may be null, including the boxed period and
@@ -9,13 +9,13 @@ import com.dorvolio.live.client.user.User;
 public class AdminEvent {
 
 	private final Long chessGroupId;
-	private final User sender;
-	private final User target;
+	private final User2 sender;
+	private final User2 target;
 	private final String reason;
 	private final String txt;
 	private final Long period;
 
-	public AdminEvent(Long chessGroupId, User sender, User target, String reason, String txt, Long period) {
+	public AdminEvent(Long chessGroupId, User2 sender, User2 target, String reason, String txt, Long period) {
 		this.chessGroupId = chessGroupId;
 		this.sender = sender;
 		this.target = target;

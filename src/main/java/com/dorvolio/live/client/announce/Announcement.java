@@ -1,6 +1,6 @@
 package com.dorvolio.live.client.announce;
 
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.announce.AnnounceType;
 
 /**
@@ -10,12 +10,12 @@ import com.dorvolio.live.common.announce.AnnounceType;
 public class Announcement {
 
 	private final AnnounceType type;
-	private final User from;
+	private final User2 from;
 	private final String txt;
 	private final String codeMessage;
 	private final Object object;
 
-	public Announcement(AnnounceType type, User from, String txt, String codeMessage, Object object) {
+	public Announcement(AnnounceType type, User2 from, String txt, String codeMessage, Object object) {
 		this.type = type;
 		this.from = from;
 		this.txt = txt;
@@ -25,7 +25,7 @@ public class Announcement {
 
 	@Override
 	public String toString() {
-		// from is printed through User.toString, not by username as in AdminEvent.
+		// from is printed through User2.toString, not by username as in AdminEvent.
 		return "{type=" + type +
 				", from=" + from +
 				", txt='" + txt + '\'' +

@@ -1,7 +1,7 @@
 package com.dorvolio.live.client.chat;
 
 import com.dorvolio.live.client.ClientListener;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.ServerMessageCode;
 
 import java.util.Collection;
@@ -13,25 +13,25 @@ import java.util.Map;
  */
 public interface ChatListener extends ClientListener {
 
-	void onModeratorChange(ChatRoom chatRoom, User user, User approver);
+	void onModeratorChange(ChatRoom chatRoom, User2 user, User2 approver);
 
-	void onUserJoin(ChatRoom chatRoom, User user);
+	void onUserJoin(ChatRoom chatRoom, User2 user);
 	void onUsersBanned(ChatRoom chatRoom, Collection<ChatMessage> messages);
 	void onRoomsList(Collection<? extends ChatRoom> rooms);
-	void onUserLeave(ChatRoom chatRoom, User user);
-	void onUserEnter(ChatRoom chatRoom, User user);
+	void onUserLeave(ChatRoom chatRoom, User2 user);
+	void onUserEnter(ChatRoom chatRoom, User2 user);
 	void onUserUpdate(ChatRoom chatRoom, ChatUserInfo info);
-	void onUserTimeout(ChatRoom chatRoom, User user, Long timeout);
+	void onUserTimeout(ChatRoom chatRoom, User2 user, Long timeout);
 	void onRoomSettings(ChatRoom chatRoom, Integer requiredMembershipLevel, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
 	void onUserStatus(ChatRoom chatRoom, ChatUserInfo info);
 	void onError(ServerMessageCode code);
 	void onMessage(ChatRoom chatRoom, ChatMessage message);
-	void onChessGroupChange(ChatRoom chatRoom, User user, Boolean isChessGroupAdmin, String serverMessage);
+	void onChessGroupChange(ChatRoom chatRoom, User2 user, Boolean isChessGroupAdmin, String serverMessage);
 
 	void onNotice(ChatRoom chatRoom, ChatRole role, String notice);
 	void onUserRemoved(ChatRoom chatRoom, ChatUserInfo info);
-	void onRoomUpdate(ChatRoom chatRoom, User oldHead, User head, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
-	void onUserKicked(ChatRoom chatRoom, User user);
+	void onRoomUpdate(ChatRoom chatRoom, User2 oldHead, User2 head, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
+	void onUserKicked(ChatRoom chatRoom, User2 user);
 	void onUserCounts(Map<String, Integer> counts);
 	/**
 	 * The only callback that returns a value; its caller receives the boolean.

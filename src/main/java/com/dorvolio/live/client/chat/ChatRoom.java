@@ -5,7 +5,7 @@ import com.dorvolio.live.client.competition.tournament.Tournament;
 import com.dorvolio.live.client.examine.Examine;
 import com.dorvolio.live.client.game.ClientGame;
 import com.dorvolio.live.client.game.GameManager;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.ServerFeature;
 import com.dorvolio.live.common.chat.ChatId;
 import com.dorvolio.live.common.chat.ChatPrefix;
@@ -25,7 +25,7 @@ public class ChatRoom {
 	private Integer requiredMembershipLevel;
 	private Boolean moderated;
 	private Boolean monitored;
-	private User user;
+	private User2 user;
 	private ClientGame game;
 	private Examine examineBoard;
 	private Tournament tournament;
@@ -231,7 +231,7 @@ public class ChatRoom {
 		this.url = url;
 	}
 
-	public void setUser(User user) {
+	public void setUser(User2 user) {
 		this.user = user;
 	}
 
@@ -266,14 +266,14 @@ public class ChatRoom {
 	}
 
 	public ChatRoom(ChatId chatId, String name) {
-		this(chatId, name, (User) null);
+		this(chatId, name, (User2) null);
 	}
 
-	public ChatRoom(ChatId chatId, String name, User user) {
+	public ChatRoom(ChatId chatId, String name, User2 user) {
 		this(chatId, name, user, null);
 	}
 
-	public ChatRoom(ChatId chatId, String name, User user, ClientGame game) {
+	public ChatRoom(ChatId chatId, String name, User2 user, ClientGame game) {
 		// Topic, moderation flags, examine board, tournament, hidden and note all start null.
 		this(chatId, name, null, null, null,
                 null, null, user, game, null, null, null, null);
@@ -284,7 +284,7 @@ public class ChatRoom {
 	 * flags are not parameters and start null.
 	 */
 	public ChatRoom(ChatId chatId, String name, String topic, Boolean moderatorsOnly, Integer requiredMembershipLevel,
-                    Boolean moderated, Boolean monitored, User user, ClientGame game, Examine examineBoard,
+                    Boolean moderated, Boolean monitored, User2 user, ClientGame game, Examine examineBoard,
                     Tournament tournament, Boolean hidden, String note) {
 		setChatId(chatId);
 		setName(name);

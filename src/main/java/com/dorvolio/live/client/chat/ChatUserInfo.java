@@ -1,6 +1,6 @@
 package com.dorvolio.live.client.chat;
 
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.chat.ChatId;
 import com.dorvolio.live.common.user.MembershipLevel;
 import com.dorvolio.live.common.user.UserTitle;
@@ -8,19 +8,19 @@ import com.dorvolio.live.tools.Assert;
 
 /**
  * Per-room view of a user. Title, membership, staff and moderator values are read from the wrapped
- * User on every call.
+ * User2 on every call.
  */
 public class ChatUserInfo {
 
 	private final ChatId chatId;
-	private final User user;
+	private final User2 user;
 	private final Boolean isPresent;
 	private final Boolean chessGroupAdmin;
 	private final Boolean chessGroupMod;
 	private final Boolean head;
 
 	public ChatUserInfo(ChatId chatId,
-	                    User user,
+	                    User2 user,
 	                    Boolean isPresent,
 	                    Boolean chessGroupAdmin,
 	                    Boolean chessGroupMod,
@@ -126,8 +126,8 @@ public class ChatUserInfo {
 	}
 
 	/**
-	 * Builds a User from the username, title, moderator flag and membership level. Every other
-	 * User field passed here is null.
+	 * Builds a User2 from the username, title, moderator flag and membership level. Every other
+	 * User2 field passed here is null.
 	 */
 	public ChatUserInfo(ChatId chatId,
 	                    String username,
@@ -139,7 +139,7 @@ public class ChatUserInfo {
 	                    UserTitle chessTitle,
 	                    Boolean head) {
 		this(chatId,
-				new User(username,
+				new User2(username,
 						chessTitle,
 						null,
 						null,

@@ -75,7 +75,7 @@ public class CometDClientFacade extends BaseClient {
             if (type == TransportType.HTTP || type == TransportType.HTTPS) {
                 Log2.debug("LiveChessClientFacade.createClient, LP: url=" + url + ", sslUsed=" + sslEnabled);
                 // Each HTTP endpoint gets its own Jetty client, built from the shared config.
-                org.eclipse.jetty.client.k client = createJettyClient(clientConfig);
+                org.eclipse.jetty.client.HttpClient client = createJettyClient(clientConfig);
                 endpoint = new JettyHttpTransport(client, type, url, maxNetworkDelay, sslEnabled);
             } else {
                 Log2.debug("LiveChessClientFacade.createClient, WS: url=" + url + ", sslUsed=" + sslEnabled);
@@ -129,7 +129,7 @@ public class CometDClientFacade extends BaseClient {
         return client;
     }
 
-    public static org.eclipse.jetty.client.k createJettyClient(HttpClientConfig config) {
+    public static org.eclipse.jetty.client.HttpClient createJettyClient(HttpClientConfig config) {
         return HttpClientFactory.getHttpClient(config, true);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * CometD extension that tracks message lags and adds a millisecond clock to outgoing moves.
  */
-public class CometDMessageListener implements org.cometd.bayeux.client.a.a_2, ClientConstants {
+public class CometDMessageListener implements org.cometd.bayeux.client.ClientSession.Extension, ClientConstants {
     private final CometDClientFacade client;
 
     public CometDMessageListener(CometDClientFacade client) {
@@ -67,7 +67,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.a.a_2, Cl
     }
 
     @Override
-    public boolean a(org.cometd.bayeux.client.a session, org.cometd.bayeux.d.a message) {
+    public boolean a(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         // A handshake restarts the connection lag: the start is set to now and the end is cleared
         // until b sees the first User message.
         if (message != null && "/meta/handshake".equals(message.h())) {
@@ -85,7 +85,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.a.a_2, Cl
      * Lag tracking for received messages.
      */
     @Override
-    public boolean b(org.cometd.bayeux.client.a session, org.cometd.bayeux.d.a message) {
+    public boolean b(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         // Any failure while reading the message, such as a missing key or an unexpected type, is
         // logged as a warning, and true is still returned.
         try {
@@ -176,7 +176,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.a.a_2, Cl
      * Adds the clock in ms to outgoing moves and starts lag measurements for sent messages.
      */
     @Override
-    public boolean c(org.cometd.bayeux.client.a session, org.cometd.bayeux.d.a message) {
+    public boolean c(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         try {
             Map<String, Object> messageData = message.j();
             String tidString = null;
@@ -263,7 +263,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.a.a_2, Cl
      * Does nothing here; like the other callbacks, it returns true.
      */
     @Override
-    public boolean d(org.cometd.bayeux.client.a session, org.cometd.bayeux.d.a message) {
+    public boolean d(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         return true;
     }
 }

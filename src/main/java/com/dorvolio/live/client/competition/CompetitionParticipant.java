@@ -1,7 +1,7 @@
 package com.dorvolio.live.client.competition;
 
 import com.dorvolio.live.client.user.AuthenticatedUser;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 
 /**
  * Base for one user's entry in one competition. Every field is a nullable wrapper, so a value that
@@ -10,7 +10,7 @@ import com.dorvolio.live.client.user.User;
 public abstract class CompetitionParticipant {
 
     private Long competitionId;
-    private User user;
+    private User2 user;
     private Integer startPlace;
     private Integer place;
     private Integer finishedGameCount;
@@ -78,7 +78,7 @@ public abstract class CompetitionParticipant {
         return result;
     }
 
-    public User getUser() {
+    public User2 getUser() {
         return user;
     }
 
@@ -114,7 +114,7 @@ public abstract class CompetitionParticipant {
         this.startPlace = startPlace;
     }
 
-    public void setUser(User player) {
+    public void setUser(User2 player) {
         this.user = player;
     }
 

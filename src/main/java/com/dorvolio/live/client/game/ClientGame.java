@@ -5,19 +5,19 @@ import com.dorvolio.live.client.Client;
 import com.dorvolio.live.client.ClientConstants;
 import com.dorvolio.live.client.cometd.CometDClientFacade;
 import com.dorvolio.live.client.game.cometd.CometDGameManager;
-import com.dorvolio.live.client.game.cometd.GameUtils;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.game.cometd.GameMessages;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.chat.ChatId;
 import com.dorvolio.live.common.chat.ChatPrefix;
-import com.dorvolio.live.common.game.GameState;
+import com.dorvolio.live.common.game.GameState2;
 import com.dorvolio.live.common.game.GameTimeConfig;
 import com.dorvolio.live.common.game.GameType;
-import com.dorvolio.live.common.game.Variant;
+import com.dorvolio.live.common.game.Variant2;
 import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.GameResult;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
-import com.dorvolio.live.common.game.rules.Rules;
+import com.dorvolio.live.common.game.rules.GameRules;
 import com.dorvolio.live.common.game.rules.bughouse.BughouseNotation;
 import com.dorvolio.live.common.game.rules.chess.SanNotationWriter;
 import com.dorvolio.live.common.game.rules.chess960.Chess960NotationFormatter;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @SuppressWarnings({ "UnusedDeclaration" })
 public class ClientGame implements ClientConstants {
 
-    public static final GameState INITIAL_STATUS = GameState.Init;
+    public static final GameState2 INITIAL_STATUS = GameState2.Init;
 
     private final Client client;
 
@@ -48,18 +48,18 @@ public class ClientGame implements ClientConstants {
     private final Long tournamentId;
     private final Long teamMatchId;
     private final Long arenaId;
-    private final Variant gameType;
+    private final Variant2 gameType;
     private final GameTimeConfig gameTimeConfig;
     private final GameType gameRatingClass;
     private final boolean rated;
     private final boolean pcl;
 
     // Player order matters: index 0 is white, index 1 is black
-    private final List<User> players;
+    private final List<User2> players;
     private volatile List<Integer> ratings;
 
     private volatile boolean topObserved;
-    private volatile User observer;
+    private volatile User2 observer;
 
     private final GameClocks clocks;
 
@@ -74,7 +74,7 @@ public class ClientGame implements ClientConstants {
     private volatile int guessersCount;
     private volatile String aborterUsername;
 
-    private final AtomicReference<GameState> gameStatus;
+    private final AtomicReference<GameState2> gameStatus;
 
     private final AtomicInteger moveCount = new AtomicInteger();
     private final AtomicInteger serverMoveCount = new AtomicInteger();
@@ -82,7 +82,7 @@ public class ClientGame implements ClientConstants {
 
     // The fields from here to sanMoves, plus moveNotation, are read and written under lock. They
     // stay null until move validation is first initialized.
-    private Rules rules;
+    private GameRules rules;
     private Board position;
     // Holds the prefix of encodedMoves that has been replayed onto position. Its length is
     // compared with encodedMoves to find the moves not yet applied.
@@ -113,10 +113,10 @@ public class ClientGame implements ClientConstants {
     // *** Constr ***
 
     public ClientGame(Client client, Long gameId, Long tournamentId,
-                      Long teamMatchId, Long arenaId, Variant gameType,
+                      Long teamMatchId, Long arenaId, Variant2 gameType,
                       GameType gameRatingClass,
                       GameTimeConfig gameTimeConfig, boolean rated, boolean pcl,
-                      Collection<User> players, String initialPosition) {
+                      Collection<User2> players, String initialPosition) {
         this(client, client.getUsername(), gameId, tournamentId,
                 teamMatchId, arenaId, gameType, gameRatingClass, gameTimeConfig,
                 rated, pcl, players, initialPosition);
@@ -124,9 +124,9 @@ public class ClientGame implements ClientConstants {
 
     protected ClientGame(Client client, String username, Long id,
                          Long tournamentId, Long teamMatchId, Long arenaId,
-                         Variant gameType, GameType gameRatingClass,
+                         Variant2 gameType, GameType gameRatingClass,
                          GameTimeConfig gameTimeConfig, boolean rated,
-                         boolean pcl, Collection<User> players,
+                         boolean pcl, Collection<User2> players,
                          String initialPosition) {
         // A username, id, time config and exactly two players are required. The time config is
         // read below, and the two-player rule backs every index 0/1 lookup in this class.
@@ -144,7 +144,7 @@ public class ClientGame implements ClientConstants {
         this.arenaId = arenaId;
         // Assigned before gameRatingClass because defaultRatingClass() reads gameType and
         // gameTimeConfig.
-        this.gameType = gameType != null ? gameType : Variant.Chess;
+        this.gameType = gameType != null ? gameType : Variant2.Chess;
         this.gameTimeConfig = gameTimeConfig;
         this.gameRatingClass = gameRatingClass != null ? gameRatingClass
                 : defaultRatingClass();
@@ -154,7 +154,7 @@ public class ClientGame implements ClientConstants {
         // This needs players and gameRatingClass, so it must follow both assignments.
         this.ratings = Utils.unmodifiableList(playerRatings());
 
-        this.gameStatus = new AtomicReference<GameState>(INITIAL_STATUS);
+        this.gameStatus = new AtomicReference<GameState2>(INITIAL_STATUS);
         setGameStatus(INITIAL_STATUS);
         // GameClocks receives this game before the constructor finishes. The chat ids and
         // initialPosition below are still unset at that point.
@@ -174,7 +174,7 @@ public class ClientGame implements ClientConstants {
     // Returns each player's rating for this game's rating class, in player order.
     private List<Integer> playerRatings() {
         ArrayList<Integer> ratings = new ArrayList<Integer>(2);
-        for (User player : players) {
+        for (User2 player : players) {
             ratings.add(player.getRating(gameRatingClass));
         }
         return ratings;
@@ -183,7 +183,7 @@ public class ClientGame implements ClientConstants {
     // Rethrows with the game id appended, so an unknown username can be traced to its game.
     protected int getUserIndex(final String username) {
         try {
-            return GameUtils.indexOfPlayer(players, username);
+            return GameMessages.indexOfPlayer(players, username);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException(e.getMessage()
                     + ", gameId=" + id, e);
@@ -194,7 +194,7 @@ public class ClientGame implements ClientConstants {
         return playerChat;
     }
 
-    public List<User> getPlayers() {
+    public List<User2> getPlayers() {
         return players;
     }
 
@@ -230,7 +230,7 @@ public class ClientGame implements ClientConstants {
         return tournamentScores;
     }
 
-    public User getWhitePlayer() {
+    public User2 getWhitePlayer() {
         return players.get(0);
     }
 
@@ -251,19 +251,19 @@ public class ClientGame implements ClientConstants {
             this.acceptedMoves = new StringBuilder();
             this.sanMoves = new StringBuilder();
             this.moveNotation =
-                    gameType == Variant.Chess ?
+                    gameType == Variant2.Chess ?
                             new SanNotationWriter(position, rules) :
-                            gameType == Variant.OddsChess ?
+                            gameType == Variant2.OddsChess ?
                                     new SanNotationWriter(position, rules) :
-                                    gameType == Variant.Chess960 ?
+                                    gameType == Variant2.Chess960 ?
                                             new Chess960NotationFormatter(position, rules) :
-                                            gameType == Variant.KingOfTheHill ?
+                                            gameType == Variant2.KingOfTheHill ?
                                                     new com.dorvolio.live.common.game.rules.kingofthehill.SanNotation(position, rules) :
-                                                    gameType == Variant.ThreeCheck ?
+                                                    gameType == Variant2.ThreeCheck ?
                                                             new com.dorvolio.live.common.game.rules.threecheck.NotationWriter(position, rules) :
-                                                            gameType == Variant.Crazyhouse ?
+                                                            gameType == Variant2.Crazyhouse ?
                                                                     new CrazyhouseNotation2(position, rules) :
-                                                                    gameType == Variant.Bughouse ?
+                                                                    gameType == Variant2.Bughouse ?
                                                                             new BughouseNotation(position, rules) : null;
             // Moves may have arrived before validation was set up, so they are replayed now.
             replayMoves();
@@ -276,7 +276,7 @@ public class ClientGame implements ClientConstants {
 
     // Any non-null gameAge also counts as over, whatever the status.
     public boolean isOver() {
-        return gameStatus.get() == GameState.Finished || gameStatus.get() == GameState.Inactivated || gameAge != null;
+        return gameStatus.get() == GameState2.Finished || gameStatus.get() == GameState2.Inactivated || gameAge != null;
     }
 
     // White (index 0) moves when moveCount is even. For example, after 3 moves 3 % 2 = 1, so black
@@ -492,11 +492,11 @@ public class ClientGame implements ClientConstants {
         this.gameOverMessage = gameOverMessage;
     }
 
-    public User getBlackPlayer() {
+    public User2 getBlackPlayer() {
         return players.get(1);
     }
 
-    public void setGameStatus(GameState gameStatus) {
+    public void setGameStatus(GameState2 gameStatus) {
         this.gameStatus.set(gameStatus);
     }
 
@@ -532,7 +532,7 @@ public class ClientGame implements ClientConstants {
         this.liveShowGame = liveShowGame;
     }
 
-    public GameState getGameStatus() {
+    public GameState2 getGameStatus() {
         return gameStatus.get();
     }
 
@@ -543,11 +543,11 @@ public class ClientGame implements ClientConstants {
         return gameTimeConfig;
     }
 
-    public void setObserver(User observer) {
+    public void setObserver(User2 observer) {
         this.observer = observer;
     }
 
-    public Variant getGameType() {
+    public Variant2 getGameType() {
         return gameType;
     }
 
@@ -675,7 +675,7 @@ public class ClientGame implements ClientConstants {
                 ", gameStatus=" + gameStatus +
                 ", isGameOver=" + isOver() +
                 ", guessersCount=" + getGuessersCount() +
-                ", players=" + User.describeAll(getPlayers()) +
+                ", players=" + User2.describeAll(getPlayers()) +
                 ", clocks=" + getClocks() +
                 ", actualClocks=" + getActualClocks() +
                 ", drawOffers=" + getDrawOffers() +
@@ -689,7 +689,7 @@ public class ClientGame implements ClientConstants {
                 '}';
     }
 
-    public User getObserver() {
+    public User2 getObserver() {
         return observer;
     }
 
@@ -741,12 +741,12 @@ public class ClientGame implements ClientConstants {
 
         if (gameDetails.players != null) {
             // Server players must arrive in the same order and with the same usernames. Data is
-            // copied into the existing User objects rather than replacing them.
+            // copied into the existing User2 objects rather than replacing them.
             Assert.assertTrue(players.size() == gameDetails.players.size());
             // copy player data in accordance with number and username
             for (int i = 0; i < players.size(); i++) {
-                User user = players.get(i);
-                User playerDetails = gameDetails.players.get(i);
+                User2 user = players.get(i);
+                User2 playerDetails = gameDetails.players.get(i);
                 Assert.assertTrue(user.getUsername().equals(playerDetails.getUsername()));
 
                 user.copyFrom(playerDetails);
@@ -820,8 +820,8 @@ public class ClientGame implements ClientConstants {
     }
 
     // Index 0 returns black and index 1 returns white. An unknown username throws.
-    public User getOpponent(String username) {
-        List<User> users;
+    public User2 getOpponent(String username) {
+        List<User2> users;
         if (getUserIndex(username) == 0) {
             users = players;
             // capture second
@@ -873,7 +873,7 @@ public class ClientGame implements ClientConstants {
                 ", aborterUsername=" + aborterUsername +
                 ", gameOverMessage=" + gameOverMessage +
                 ", codeMessage=" + codeMessage +
-                ", players=" + User.describeAll(getPlayers()) +
+                ", players=" + User2.describeAll(getPlayers()) +
                 ", abortables=" + getAbortables() +
                 ", clocks=" + getClocks() +
                 ", actualClocks=" + getActualClocks() +

@@ -1,7 +1,7 @@
 package com.dorvolio.live.client.game;
 
 import com.dorvolio.live.client.ClientListener;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.common.ServerMessageCode;
 import com.dorvolio.live.common.game.GameMessageType;
 
@@ -29,13 +29,13 @@ public interface GameListener2 extends ClientListener {
      * Both the server's and the client's move counts are passed, so a listener can tell whether
      * the clock update matches the local move list.
      */
-    void onGameClockUpdated(ClientGame game, User user, Integer clock, Integer serverMoveCount, Integer moveCount);
+    void onGameClockUpdated(ClientGame game, User2 user, Integer clock, Integer serverMoveCount, Integer moveCount);
 
     void onGameEventReceived(ClientGame game, GameGuessSummary summary);
 
     void onGameDeclined(Long gameId, ServerMessageCode code);
 
-    void onPlayerGamesChanged(User user, Collection<? extends ClientGame> games);
+    void onPlayerGamesChanged(User2 user, Collection<? extends ClientGame> games);
 
     void onGameResultUpdated(ClientGame game, GuessRecord guessRecord);
 

@@ -2,7 +2,7 @@ package com.dorvolio.live.client.admin.cometd;
 
 import com.dorvolio.live.client.admin.AdminEvent;
 import com.dorvolio.live.client.cometd.handlers.MessageParsers;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.client.user.cometd.CometdUserParser;
 
 import java.util.Map;
@@ -22,8 +22,8 @@ public class AdminEventParser extends MessageParsers {
 		String txt = (String) map.get("txt");
 		Long period = (Long) map.get("period");
 
-		User from = null;
-		User to = null;
+		User2 from = null;
+		User2 to = null;
 
 		// The sender is optional and stays null when "from" is absent. The target is parsed
 		// unconditionally.

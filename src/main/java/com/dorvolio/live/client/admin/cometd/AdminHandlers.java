@@ -7,7 +7,7 @@ import com.dorvolio.live.client.admin.AdminManager.AdminActionType;
 import com.dorvolio.live.client.cometd.CometDClientFacade;
 import com.dorvolio.live.client.cometd.handlers.BaseTypedHandler;
 import com.dorvolio.live.client.cometd.handlers.RoutingHandler;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.client.user.cometd.CometdUserParser;
 import com.dorvolio.live.common.CommandType;
 
@@ -113,7 +113,7 @@ public class AdminHandlers extends RoutingHandler {
 			AdminManager manager = clientFacade.getFeature(AdminManager.class);
 
 			if (manager != null) {
-				User sender = CometdUserParser.parseUser(messageData.get("from"));
+				User2 sender = CometdUserParser.parseUser(messageData.get("from"));
 				String codeMessage = (String) messageData.get("codemessage");
 
 				for (AdminListener listener : manager.getFeatures()) {
@@ -138,7 +138,7 @@ public class AdminHandlers extends RoutingHandler {
 			AdminManager manager = clientFacade.getFeature(AdminManager.class);
 
 			if (manager != null) {
-				User sender = CometdUserParser.parseUser(messageData.get("from"));
+				User2 sender = CometdUserParser.parseUser(messageData.get("from"));
 				String codeMessage = (String) messageData.get("codemessage");
 
 				for (AdminListener listener : manager.getFeatures()) {
@@ -164,7 +164,7 @@ public class AdminHandlers extends RoutingHandler {
 			AdminManager manager = clientFacade.getFeature(AdminManager.class);
 
 			if (manager != null) {
-				User sender = CometdUserParser.parseUser(messageData.get("from"));
+				User2 sender = CometdUserParser.parseUser(messageData.get("from"));
 				String property = (String) messageData.get("property");
 				String value = (String) messageData.get("value");
 

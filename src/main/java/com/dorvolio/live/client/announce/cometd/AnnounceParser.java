@@ -4,7 +4,7 @@ import com.dorvolio.live.client.announce.Announcement;
 import com.dorvolio.live.client.cometd.CometDClientFacade;
 import com.dorvolio.live.client.cometd.handlers.EntityParser;
 import com.dorvolio.live.client.cometd.handlers.MessageParsers;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.client.user.cometd.CometdUserParser;
 import com.dorvolio.live.common.announce.AnnounceType;
 
@@ -32,7 +32,7 @@ public class AnnounceParser extends MessageParsers {
 		String codeMessage = (String) mapData.get("codemessage");
 		Object object = mapData.get("object");
 
-		User fromUser = null;
+		User2 fromUser = null;
 		// A missing sender leaves fromUser null rather than calling the user parser.
 		if (from != null) {
 			fromUser = CometdUserParser.parseUser(from);

@@ -1,6 +1,6 @@
 package com.dorvolio.live.client.chat.cometd;
 
-import com.dorvolio.live.client.LiveChessClient;
+import com.dorvolio.live.client.ClientConstants;
 import com.dorvolio.live.client.chat.ChatListener;
 import com.dorvolio.live.client.chat.ChatManager;
 import com.dorvolio.live.client.chat.ChatRole;
@@ -12,7 +12,7 @@ import com.dorvolio.live.client.cometd.handlers.MessageParsers;
 import com.dorvolio.live.client.cometd.handlers.RouterBase;
 import com.dorvolio.live.client.cometd.handlers.SingleEntityHandler;
 import com.dorvolio.live.client.user.User2;
-import com.dorvolio.live.client.user.cometd.UserEntityParser;
+import com.dorvolio.live.client.user.cometd.CometdUserParser;
 import com.dorvolio.live.common.CommandType;
 import com.dorvolio.live.common.ServerMessageCode;
 import com.dorvolio.live.common.chat.ChatId;
@@ -160,10 +160,10 @@ public class ChatHandlerRegistry extends RouterBase {
 
             User2 head = null;
             if (_head != null) {
-                head = UserEntityParser.parseUser(_head);
+                head = CometdUserParser.parseUser(_head);
             }
-            User2 fromUser = _from != null ? UserEntityParser.parseUser(_from) : null;
-            User2 toUser = _to != null ? UserEntityParser.parseUser(_to) : null;
+            User2 fromUser = _from != null ? CometdUserParser.parseUser(_from) : null;
+            User2 toUser = _to != null ? CometdUserParser.parseUser(_to) : null;
 
             // Every event must carry a room id. It is checked before ChatId.parse.
             Assert.assertNotNull(id);
@@ -173,7 +173,7 @@ public class ChatHandlerRegistry extends RouterBase {
             List<ChatUserInfo> members = new ArrayList<ChatUserInfo>();
             if (_livemembers != null) {
                 for (Object _mem : _livemembers) {
-                    User2 mem = UserEntityParser.parseUser(_mem);
+                    User2 mem = CometdUserParser.parseUser(_mem);
                     // Members are matched to the head by username. isHead is null rather than
                     // false when the message names no head.
                     Boolean isHead = head != null ? mem.getUsername().equals(head.getUsername()) : null;
@@ -322,7 +322,7 @@ public class ChatHandlerRegistry extends RouterBase {
                 // placeholder room holding only the id, and that room is not registered with the
                 // manager.
                 if (room == null) {
-                    LiveChessClient.LOG.warn("Chat is not entered, creating a fictive one: " + facade.getUsername()
+                    ClientConstants.logger.warn("Chat is not entered, creating a fictive one: " + facade.getUsername()
                             + ", roomId=" + roomId);
                     room = new ChatRoom(chatId);
                 }

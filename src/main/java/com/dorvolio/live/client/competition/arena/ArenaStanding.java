@@ -2,7 +2,7 @@ package com.dorvolio.live.client.competition.arena;
 
 import com.dorvolio.live.client.competition.CompetitionParticipant;
 import com.dorvolio.live.client.user.AuthenticatedUser;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 
 /**
  * Arena participant with current and longest streak counters. The competition id doubles as the
@@ -25,7 +25,7 @@ public class ArenaStanding extends CompetitionParticipant {
     public String toString() {
         // Same layout as the base toString, with two streak fields added. user must be set,
         // because getUsername is called without a null check.
-        User user = getUser();
+        User2 user = getUser();
         String authKey = "";
         if (user instanceof AuthenticatedUser) {
             authKey = "(" + ((AuthenticatedUser)user).getAuthKey() + ")";

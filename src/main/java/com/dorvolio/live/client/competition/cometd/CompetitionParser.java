@@ -4,10 +4,10 @@ import com.dorvolio.live.client.cometd.CometDClientFacade;
 import com.dorvolio.live.client.cometd.handlers.MessageParsers;
 import com.dorvolio.live.client.competition.CompetitionData;
 import com.dorvolio.live.client.competition.CompetitionParticipant;
-import com.dorvolio.live.client.user.User;
+import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.client.user.cometd.CometdUserParser;
 import com.dorvolio.live.common.game.GameTimeConfig;
-import com.dorvolio.live.common.game.Variant;
+import com.dorvolio.live.common.game.Variant2;
 import com.dorvolio.live.tools.Assert;
 
 import java.util.Date;
@@ -57,7 +57,7 @@ public class CompetitionParser extends MessageParsers {
         );
 
         Object ownerObj = dataMap.get("owner");
-        User owner = ownerObj != null ? CometdUserParser.parseUser(ownerObj) : null;
+        User2 owner = ownerObj != null ? CometdUserParser.parseUser(ownerObj) : null;
 
         Map timeMap = (Map) dataMap.get("time");
         Long baseTime = timeMap != null ? (Long) timeMap.get("basetime") : null;
@@ -129,8 +129,8 @@ public class CompetitionParser extends MessageParsers {
             competitionData.setRated(rated);
         }
         if (gameType != null) {
-            // The game type arrives as a code string and is turned into a Variant.
-            competitionData.setGameType(Variant.fromCode(gameType));
+            // The game type arrives as a code string and is turned into a Variant2.
+            competitionData.setGameType(Variant2.fromCode(gameType));
         }
     }
 
@@ -150,7 +150,7 @@ public class CompetitionParser extends MessageParsers {
         Double opponentScore = (Double) entry.get("opponentscore");
         Long rating = (Long) entry.get("rating");
         Object userObj = entry.get("user");
-        User user = userObj != null ? CometdUserParser.parseUser(userObj) : null;
+        User2 user = userObj != null ? CometdUserParser.parseUser(userObj) : null;
 
         struct.setCompetitionId(competitionId);
         struct.setUser(user);

@@ -3,16 +3,16 @@ package com.dorvolio.live.client.connection.cometd;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 
-public class ChessWebSocketTransport extends org.cometd.websocket.client.a {
+public class ChessWebSocketTransport extends org.cometd.websocket.client.JettyWebSocketTransport {
 
     public ChessWebSocketTransport(String url, Map<String, Object> cometdOptions, ScheduledExecutorService scheduler,
-                                   org.eclipse.jetty.websocket.client.d wsClient) {
+                                   org.eclipse.jetty.websocket.client.WebSocketClient wsClient) {
         super(url, cometdOptions, scheduler, wsClient);
     }
 
     // adds an explicit Origin header to the upgrade request
     @Override
-    public void c(org.eclipse.jetty.websocket.api.j request) {
+    public void c(org.eclipse.jetty.websocket.api.UpgradeRequest request) {
         // The superclass handles the request first; then Origin is set, so every upgrade through
         // this transport carries the fixed value.
         super.c(request);

@@ -151,7 +151,7 @@ public class CometDClient extends BayeuxClient {
 
 
     @Override
-    protected void p0(Message message, ClientTransport.b failure, ClientTransport.a_2 result) {
+    protected void p0(Message message, ClientTransport.FailureInfo failure, ClientTransport.FailureHandler result) {
         ClientTransport failedClientTransport = Z();
         String failedUrl = failedClientTransport.q();
 

@@ -145,7 +145,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         }
     }
 
-    private void publish(final String channelId, final Map<String, Object> message, org.cometd.bayeux.client.b.b_2 callback) {
+    private void publish(final String channelId, final Map<String, Object> message, org.cometd.bayeux.client.ClientSessionChannel.MessageListener callback) {
         if (message != null) {
             CometDClient client = bayeuxClient;
             if (client != null) {
@@ -368,8 +368,8 @@ public class CometDConnectionManager extends AbstractConnectionManager {
 
         TransportType primaryTransport = null;
         String primaryUrl = null;
-        LinkedHashMap<TransportType, org.cometd.client.transport.a> transports
-                = new LinkedHashMap<TransportType, org.cometd.client.transport.a>();
+        LinkedHashMap<TransportType, org.cometd.client.transport.ClientTransport> transports
+                = new LinkedHashMap<TransportType, org.cometd.client.transport.ClientTransport>();
         for (ServerEndpoint endpoint : configs) {
 	        CometDConnectionConfig config = (CometDConnectionConfig) endpoint;
 	        TransportType transportType = config.getTransportType();
@@ -377,7 +377,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
 	        urlList.add(url);
 	        basicEndpoints.add(new TransportEndpoint(transportType, url));
 	        Map<String, Object> options;
-	        org.cometd.client.transport.a clientTransport = transports.get(transportType);
+	        org.cometd.client.transport.ClientTransport clientTransport = transports.get(transportType);
 	        if (clientTransport != null) {
 		        Log2.info("Secondary Connection Configuration: One more URL for existing transport: "
 				        + getLoginInfo()
@@ -446,10 +446,10 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         }
 
 
-        final org.cometd.client.transport.a primaryClientTransport = transports.remove(primaryTransport);
+        final org.cometd.client.transport.ClientTransport primaryClientTransport = transports.remove(primaryTransport);
         final CometDClient bayeuxClient = bayeuxClientFactory.createClient(
                 primaryClientTransport,
-                transports.values().toArray(new org.cometd.client.transport.a[transports.size()]),
+                transports.values().toArray(new org.cometd.client.transport.ClientTransport[transports.size()]),
                 primaryUrl,
                 basicEndpoints
         );
@@ -480,8 +480,8 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         bayeuxClient.getChannel(ChannelType.AllChannels.getPath()).addListener(bayeuxClientFactory.createChannelListener());
         bayeuxClient.addExtension(new CometDMessageListener(this));
 
-	    bayeuxClient.addExtension(new org.cometd.client.ext.b());
-	    bayeuxClient.addExtension(new org.cometd.client.ext.a());
+	    bayeuxClient.addExtension(new org.cometd.client.ext.TimesyncClientExtension());
+	    bayeuxClient.addExtension(new org.cometd.client.ext.AckExtension());
         bayeuxClient.addExtension(new HandshakeExtension());
 	    bayeuxClient.addExtension(new com.dorvolio.live.client.cometd.CometDMessageListener(client));
 
@@ -695,9 +695,9 @@ public class CometDConnectionManager extends AbstractConnectionManager {
     }
 
 
-    private class PublishFailureListener implements org.cometd.bayeux.client.b.b_2 {
+    private class PublishFailureListener implements org.cometd.bayeux.client.ClientSessionChannel.MessageListener {
         @Override
-        public void i(org.cometd.bayeux.client.b bayeuxClient, final org.cometd.bayeux.d message) {
+        public void i(org.cometd.bayeux.client.ClientSessionChannel bayeuxClient, final org.cometd.bayeux.Message message) {
             if (message.i()) {
                 return;
             }
@@ -746,9 +746,9 @@ public class CometDConnectionManager extends AbstractConnectionManager {
     }
 
 
-    protected class HandshakeExtension extends org.cometd.bayeux.client.a.a_2.a_3 {
+    protected class HandshakeExtension extends org.cometd.bayeux.client.ClientSession.Extension.Adapter {
         @Override
-        public boolean a(org.cometd.bayeux.client.a bayeux, org.cometd.bayeux.d.a message) {
+        public boolean a(org.cometd.bayeux.client.ClientSession bayeux, org.cometd.bayeux.Message.Mutable message) {
             if ("/meta/handshake".equals(message.h())) {
                 // client features, auth context and options are sent along with the handshake
                 final AbstractConnectionManager connMgr = (AbstractConnectionManager) getClient().getConnectionManager();

@@ -1,11 +1,11 @@
 package com.dorvolio.live.client.connection.cometd;
 
-import com.dorvolio.live.client.connection.BaseServerEndpoint;
+import com.dorvolio.live.client.connection.UrlEndpoint;
 
 /**
  * Endpoint that adds a transport type and a network delay. Both take part in equals and hashCode.
  */
-public class CometDTransport extends BaseServerEndpoint implements CometDConnectionConfig {
+public class CometDTransport extends UrlEndpoint implements CometDConnectionConfig {
 	private final TransportType clientTransport;
 	private final long maxNetworkDelay;
 

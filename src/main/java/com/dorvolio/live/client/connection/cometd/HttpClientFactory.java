@@ -9,7 +9,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 public class HttpClientFactory implements ClientConstants {
 
     private static HttpClient sharedHttpClient;
-    private static org.eclipse.jetty.util.thread.b sharedThreadPool;
+    private static org.eclipse.jetty.util.thread.QueuedThreadPool sharedThreadPool;
 
     /**
      * Shared client and shared daemon thread pool: 40000 connections per address, idle timeout
@@ -52,8 +52,8 @@ public class HttpClientFactory implements ClientConstants {
     /**
      * The pool is started before it is returned, so callers receive a running pool.
      */
-    private static org.eclipse.jetty.util.thread.b createThreadPool(HttpClientConfig config) throws Exception {
-        org.eclipse.jetty.util.thread.b threadPool = new org.eclipse.jetty.util.thread.b(config.getThreadPoolMaxThreads());
+    private static org.eclipse.jetty.util.thread.QueuedThreadPool createThreadPool(HttpClientConfig config) throws Exception {
+        org.eclipse.jetty.util.thread.QueuedThreadPool threadPool = new org.eclipse.jetty.util.thread.QueuedThreadPool(config.getThreadPoolMaxThreads());
         threadPool.w1(config.isThreadPoolDaemon());
         threadPool.start();
         return threadPool;
@@ -82,8 +82,8 @@ public class HttpClientFactory implements ClientConstants {
      * Same rule as the client: the first shared request's thread count and daemon flag decide the
      * shared pool.
      */
-    private static org.eclipse.jetty.util.thread.b getThreadPool(HttpClientConfig config) throws Exception {
-        org.eclipse.jetty.util.thread.b threadPool;
+    private static org.eclipse.jetty.util.thread.QueuedThreadPool getThreadPool(HttpClientConfig config) throws Exception {
+        org.eclipse.jetty.util.thread.QueuedThreadPool threadPool;
 
         if (config.isThreadPoolShared()) {
             if (sharedThreadPool == null) {

@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public class SslWebSocketTransport extends ChessWebSocketTransport {
     public SslWebSocketTransport(String url, Map<String, Object> options, ScheduledExecutorService scheduler,
-                                 org.eclipse.jetty.websocket.client.d client) {
+                                 org.eclipse.jetty.websocket.client.WebSocketClient client) {
         super(url, options, scheduler, client);
     }
 

@@ -1,7 +1,7 @@
 package com.dorvolio.live.client.game.cometd;
 
 import com.dorvolio.live.client.ClientFeature;
-import com.dorvolio.live.client.ClientLog;
+import com.dorvolio.live.client.ClientConstants;
 import com.dorvolio.live.client.cometd.ChannelType;
 import com.dorvolio.live.client.cometd.CometDClientFacade;
 import com.dorvolio.live.client.cometd.CometDTask;
@@ -344,7 +344,7 @@ public class CometDGameManager extends AbstractGameManager {
                 // Example: 10 moves should give 20 encoded characters. A mismatch is only logged,
                 // and the move is still sent.
                 if (sequence != game.getEncodedMoves().length() / 2) {
-                    ClientLog.logger.warn(getClass().getSimpleName() + ": Sequence error: " +
+                    ClientConstants.logger.warn(getClass().getSimpleName() + ": Sequence error: " +
                             "seq=" + sequence +
                             ", encodedMovesLength=" + game.getEncodedMoves().length() +
                             ", gameId=" + game.getId() +

@@ -13,10 +13,10 @@ import com.dorvolio.live.client.game.GuessRecord;
 import com.dorvolio.live.client.game.PlayerColor;
 import com.dorvolio.live.client.user.User2;
 import com.dorvolio.live.client.user.cometd.CometdUserParser;
-import com.dorvolio.live.common.game.GameState;
+import com.dorvolio.live.common.game.GameState2;
 import com.dorvolio.live.common.game.GameTimeConfig;
 import com.dorvolio.live.common.game.GameType;
-import com.dorvolio.live.common.game.Variant;
+import com.dorvolio.live.common.game.Variant2;
 import com.dorvolio.live.common.game.rules.GameResult;
 import com.dorvolio.live.util.Utils;
 import org.eclipse.jetty.util.ajax.JSON;
@@ -170,7 +170,7 @@ public class GameMessages extends MessageParsers {
         }
         GameSeek result = new GameSeek(id, seekUuid, from);
         result.setTo(toUid);
-        result.setGameType(Variant.fromCode(gameType));
+        result.setGameType(Variant2.fromCode(gameType));
         result.setInitialPosition(normalizeInitPos(initPos));
 
         PlayerColor playerColor = (color != null) ? PlayerColor.fromValue(color.intValue()) : null;
@@ -224,7 +224,7 @@ public class GameMessages extends MessageParsers {
         String reserved = (String) gameData.get("movetimestamps");
         GameType rtg = GameType.fromName((String) gameData.get("ratingtype"));
 
-        Variant gameTypeEnum = Variant.fromCode(gameType);
+        Variant2 gameTypeEnum = Variant2.fromCode(gameType);
         GameTimeConfig timeConfig = parseTimeConfig(timeData);
         boolean ratedValue = (rated != null) && rated;
         boolean pclValue = (pcl != null) && pcl;
@@ -292,8 +292,8 @@ public class GameMessages extends MessageParsers {
         Object[] abandontimeouts = (Object[]) details.get("abandontimeouts");
         Object[] disconnecttimeouts = (Object[]) details.get("disconnecttimeouts");
 
-        Variant variant = Variant.fromCode(gameType);
-        GameState gs = GameState.fromValueIgnoreCase(status);
+        Variant2 variant = Variant2.fromCode(gameType);
+        GameState2 gs = GameState2.fromValueIgnoreCase(status);
         int seqValue = (seq != null) ? seq.intValue() : 0;
         Integer guessersValue = (guessers != null) ? guessers.intValue() : null;
         // Must come before toPlayerFlags, which maps draw uids to positions in this list.

@@ -9,7 +9,7 @@ import com.dorvolio.live.client.game.GameListener;
 import com.dorvolio.live.client.game.GameListeners;
 import com.dorvolio.live.client.game.GameManager;
 import com.dorvolio.live.client.game.MoveNotation;
-import com.dorvolio.live.client.logging.ClientLogger;
+import com.dorvolio.live.tools.log.Log2;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class MoveMessageResendingTask extends CometDTask {
         // The counter is read before it increments, so at most 100 sends happen and the 101st run
         // cancels. Runs made while disconnected send nothing but still count.
         if (executionCounter++ >= 100 || game.isOver() || game.getServerMoveCount() > moveCount) {
-            ClientLogger.log("Cancelling MoveMessageResendingTask: executionCounter=" + executionCounter +
+            Log2.info("Cancelling MoveMessageResendingTask: executionCounter=" + executionCounter +
                     ", isOver=" + game.isOver() + ", moveCount=" + moveCount + ", gameServerMoveCount=" +
                     game.getServerMoveCount());
             // Cancelling also tells the game manager to stop move resending for this game.

@@ -17,7 +17,7 @@ import com.dorvolio.live.client.connection.ConnectionMessage;
 import com.dorvolio.live.client.connection.SubscriptionManager;
 import com.dorvolio.live.client.connection.cometd.ChannelDefinition;
 import com.dorvolio.live.client.connection.cometd.CometDConnectionManager;
-import com.dorvolio.live.client.connection.cometd.CometDSubscriptionManager;
+import com.dorvolio.live.client.connection.cometd.CometDConnectionSettings;
 import com.dorvolio.live.client.follow.FollowListener;
 import com.dorvolio.live.client.follow.FollowManager;
 import com.dorvolio.live.client.relation.RelationContainer;
@@ -353,7 +353,7 @@ public class UserCometDHandlers extends RoutingHandler {
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
 			CometDConnectionManager connectionManager = (CometDConnectionManager) client.getConnectionManager();
-			CometDConnectionSettings connectionSettings = (CometDSubscriptionManager) client.getComponent(SubscriptionManager.class);
+			CometDConnectionSettings connectionSettings = (CometDConnectionSettings) client.getComponent(SubscriptionManager.class);
 
 			for (String actualChannel : StringSets.asStringSet(data.get("channel"))) {
 				if (connectionManager.registerServerSubscription(actualChannel)) {

@@ -34,7 +34,7 @@ public class UserCometdHandler extends RouterBase {
         // The client must already have its own user with a non-null username, or the comparison
         // below throws.
         User2 user = client.getUser();
-        User2 parsedUser = UserParser.parseUser(parsedObject);
+        User2 parsedUser = CometdUserParser.parseUser(parsedObject);
 
         // When the names match, the client's existing instance is updated in place and returned.
         // Listeners and other holders of that object then see the new data.

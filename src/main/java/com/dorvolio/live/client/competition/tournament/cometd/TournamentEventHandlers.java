@@ -54,7 +54,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
 
         @Override
         public Tournament parse(Object value, CometDClientFacade client) {
-            return TournamentMapper.parseTournament(value, client);
+            return TournamentParser.parseTournament(value, client);
         }
 
         /**
@@ -104,7 +104,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
 
         @Override
         public Tournament parse(Object value, CometDClientFacade client) {
-            return TournamentMapper.parseTournament(value, client);
+            return TournamentParser.parseTournament(value, client);
         }
     }
 
@@ -365,7 +365,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
 
         @Override
         protected Tournament parseCompetition(Object value, CometDClientFacade client) {
-            return TournamentMapper.parseTournament(value, client);
+            return TournamentParser.parseTournament(value, client);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -15,9 +15,9 @@ import java.util.LinkedList;
  */
 public final class BughouseNotation implements MoveFormatter {
     private final Board board;
-    private final Variant2 legality;
+    private final GameRules legality;
 
-    public BughouseNotation(final Board board, final Variant2 legality) {
+    public BughouseNotation(final Board board, final GameRules legality) {
         this.board = board;
         this.legality = legality;
     }
@@ -93,7 +93,7 @@ public final class BughouseNotation implements MoveFormatter {
         boolean shortCastling = false;
         boolean longCastling = false;
         // Castling is recognised only from the king's start square and target square.
-        if (pieceType.equals(BughousePieceTypes.king) && (fromName.equals("e1") || fromName.equals("e8"))) {
+        if (pieceType.equals(PieceTypes.king) && (fromName.equals("e1") || fromName.equals("e8"))) {
             shortCastling = toName.equals("g1") || toName.equals("g8");
             longCastling = toName.equals("c1") || toName.equals("c8");
         }
@@ -103,7 +103,7 @@ public final class BughouseNotation implements MoveFormatter {
             builder.append("O-O-O");
         } else {
             // A non-pawn move that carries a promotion string falls through to the pawn branch.
-            if (!pieceType.equals(BughousePieceTypes.pawn) && promotion.length() <= 0) {
+            if (!pieceType.equals(PieceTypes.pawn) && promotion.length() <= 0) {
                 builder.append(pieceType.getName().toUpperCase());
                 if (disambiguation != null) {
                     builder.append(disambiguation);

@@ -580,7 +580,7 @@ class MoveGenerator {
 
                 // addMove only emits drop codes it found in this same hand, so a match is
                 // expected.
-                com.dorvolio.live.tools.Assertions.assertTrue(ok);
+                com.dorvolio.live.tools.Assert.assertTrue(ok);
                 continue;
             }
             String promotion = null;

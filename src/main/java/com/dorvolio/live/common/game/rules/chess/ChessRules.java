@@ -8,14 +8,14 @@ import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import java.util.Map;
 
 
 /**
  * Standard chess rules, shared as one instance.
  */
-public class ChessRules implements Variant2 {
+public class ChessRules implements GameRules {
 	private static ChessRules instance;
 
 	private static final FenParser fenParser = new FenParser();

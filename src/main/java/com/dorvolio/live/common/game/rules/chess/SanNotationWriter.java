@@ -5,7 +5,7 @@ import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -18,11 +18,11 @@ public final class SanNotationWriter implements MoveFormatter {
     // Instance fields --------------------------------------------------------
 
     private final Board board;
-    private final Variant2 legalityChecker;
+    private final GameRules legalityChecker;
 
     // Constructors -----------------------------------------------------------
 
-    public SanNotationWriter(Board board, Variant2 legalityChecker) {
+    public SanNotationWriter(Board board, GameRules legalityChecker) {
         this.board = board;
         this.legalityChecker = legalityChecker;
     }

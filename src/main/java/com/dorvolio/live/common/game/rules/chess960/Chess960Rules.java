@@ -4,14 +4,14 @@ import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import com.dorvolio.live.common.game.rules.chess.FenParser;
 import com.dorvolio.live.tools.Assert;
 import java.util.Iterator;
 import java.util.Map;
 
 // Colours are plain ints: 1 = white, 2 = black.
-public class Chess960Rules implements Variant2 {
+public class Chess960Rules implements GameRules {
 
 	private static final FenParser fenParser = new FenParser();
 

@@ -3,7 +3,7 @@ package com.dorvolio.live.common.game.rules.crazyhouse;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.tools.Checks;
+import com.dorvolio.live.tools.Assert;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -837,7 +837,7 @@ class CrazyhouseMoves {
                 }
                 // A drop candidate exists only for a type flagged from this same hand, so a match
                 // must be found.
-                Checks.assertTrue(found);
+                Assert.assertTrue(found);
             } else {
                 // Build the move
                 String from = "" + (char) ((move.from % 8) + (byte) 'a') + (char) ((7 - (move.from / 8)) + (byte) '1');

@@ -257,7 +257,7 @@ public final class CrazyhouseNotation implements MoveParser {
         if (fromHand != null) {
             // Hand squares may hold several pieces; the first one whose type code matches the
             // dropped letter is taken.
-            Assert.assertFalse(((CrazyhouseSquare) from).isTracking());
+            Assert.assertFalse(((TrackedSquare) from).isTracking());
 
             Collection<Piece> fromPieces = from.getPieces();
             Assert.assertTrue(fromPieces.size() > 0);
@@ -272,7 +272,7 @@ public final class CrazyhouseNotation implements MoveParser {
         else {
             // A board origin must be a tracking square holding exactly one piece, which is the
             // piece that moves.
-            Assert.assertTrue(((CrazyhouseSquare) from).isTracking());
+            Assert.assertTrue(((TrackedSquare) from).isTracking());
             Collection<Piece> fromPieces = from.getPieces();
             Assert.assertTrue(fromPieces.size() == 1);
 

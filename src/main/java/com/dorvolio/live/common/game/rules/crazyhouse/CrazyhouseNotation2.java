@@ -5,7 +5,7 @@ import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -18,9 +18,9 @@ import java.util.LinkedList;
 public final class CrazyhouseNotation2 implements MoveFormatter
 {
 	private final Board position;
-	private final Variant2 rules;
+	private final GameRules rules;
 
-	public CrazyhouseNotation2(Board position, Variant2 rules)
+	public CrazyhouseNotation2(Board position, GameRules rules)
 	{
 		this.position = position;
 		this.rules = rules;

@@ -11,13 +11,13 @@ import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import com.dorvolio.live.tools.Assert;
 
 /**
  * Rules for this variant, shared through a single lazily created instance.
  */
-public class HillRules implements Variant2
+public class HillRules implements GameRules
 {
 	private static final Object lock = new Object();
 	private static HillRules instance;

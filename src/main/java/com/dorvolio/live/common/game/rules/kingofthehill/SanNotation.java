@@ -5,7 +5,7 @@ import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -17,9 +17,9 @@ import java.util.LinkedList;
 public final class SanNotation implements MoveFormatter {
 
     private final Board position;
-    private final Variant2 checker; 
+    private final GameRules checker; 
 
-    public SanNotation(Board position, Variant2 checker) {
+    public SanNotation(Board position, GameRules checker) {
         this.position = position; 
         this.checker = checker; 
     }

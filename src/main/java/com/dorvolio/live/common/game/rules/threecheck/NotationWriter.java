@@ -5,7 +5,7 @@ import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.MoveFormatter;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -16,9 +16,9 @@ import java.util.LinkedList;
  */
 public final class NotationWriter implements MoveFormatter {
     private final Board board;
-    private final Variant2 checker;
+    private final GameRules checker;
 
-    public NotationWriter(Board board, Variant2 checker) {
+    public NotationWriter(Board board, GameRules checker) {
         this.board = board;
         this.checker = checker;
     }

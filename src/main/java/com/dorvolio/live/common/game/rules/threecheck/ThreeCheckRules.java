@@ -4,10 +4,10 @@ import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
 import com.dorvolio.live.common.game.rules.Square;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 import com.dorvolio.live.tools.Assert;
 
-public class ThreeCheckRules implements Variant2 {
+public class ThreeCheckRules implements GameRules {
 
 	private static ThreeCheckRules instance;
 	private static final Object LOCK = new Object();

@@ -4,7 +4,7 @@ package com.dorvolio.live.common.game.rules;
  * Variant.
  *
  */
-public interface Variant2 {
+public interface GameRules {
 
     /**
      * Moves and legality checks name their board, since boards can be looked up by name.

@@ -1,0 +1,7 @@
+package com.dorvolio.live.client;
+
+/**
+ * Marker for every listener a client feature takes.
+ */
+public interface ClientListener {
+}
