@@ -132,8 +132,8 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
-                com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 done = false;
 
                 while(!done) {

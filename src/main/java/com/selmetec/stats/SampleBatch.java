@@ -125,8 +125,8 @@ public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleB
 
                 return this;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
-                com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
 
                 while(true) {

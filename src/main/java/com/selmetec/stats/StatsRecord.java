@@ -1,5 +1,6 @@
 package com.selmetec.stats;
 
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Parser;
 
 import java.io.IOException;
