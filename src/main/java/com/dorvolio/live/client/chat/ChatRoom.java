@@ -55,7 +55,7 @@ public class ChatRoom {
 	// Whether the server's enabled features allow this room to be used by the client.
 	public boolean isAvailableTo(CometDClientFacade client) {
 		// The server feature set is read once, and every check below uses that same snapshot.
-		Set<ServerFeature> serverFeatures = client.getConnectionManager().getServerFeatures();
+		Set<ServerFeature> serverFeatures = client.getConnectionManager().getAttributeKeys();
 
 		boolean disabledGeneralChat = !serverFeatures.contains(ServerFeature.GenericChatSupport);
 		boolean disabledPublicChats = !serverFeatures.contains(ServerFeature.PublicChats);

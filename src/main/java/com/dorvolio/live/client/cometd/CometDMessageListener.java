@@ -67,10 +67,10 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
     }
 
     @Override
-    public boolean a(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
+    public boolean sendMeta(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         // A handshake restarts the connection lag: the start is set to now and the end is cleared
-        // until b sees the first User message.
-        if (message != null && "/meta/handshake".equals(message.h())) {
+        // until rcv sees the first User message.
+        if (message != null && "/meta/handshake".equals(message.getChannel())) {
             AbstractConnectionManager connectionManager = (CometDConnectionManager) client.getConnectionManager();
             Lag lag = (connectionManager != null) ? connectionManager.getLagCalculator() : null;
             if (lag != null) {
@@ -85,11 +85,11 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
      * Lag tracking for received messages.
      */
     @Override
-    public boolean b(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
+    public boolean rcv(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         // Any failure while reading the message, such as a missing key or an unexpected type, is
         // logged as a warning, and true is still returned.
         try {
-            Map<String, Object> messageData = message.j();
+            Map<String, Object> messageData = message.getDataAsMap();
 
             if (messageData != null) {
                 Object tid = messageData.get("tid");
@@ -176,9 +176,9 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
      * Adds the clock in ms to outgoing moves and starts lag measurements for sent messages.
      */
     @Override
-    public boolean c(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
+    public boolean send(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         try {
-            Map<String, Object> messageData = message.j();
+            Map<String, Object> messageData = message.getDataAsMap();
             String tidString = null;
             Object tid = messageData.get("tid");
             if (tid != null) {
@@ -198,7 +198,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
                 // check digit in a different session.
                 int msecs = computeClockMs(session.getId(), gid, seq, clock.intValue(), m);
                 move.put("clockms", (long) msecs);
-                message.e(messageData);
+                message.setData(messageData);
 
                 AbstractGameManager gameManager = (CometDGameManager) client.getFeature(GameManager.class);
                 GameMoveLag moveLag = (gameManager != null) ? ((GameMoveLag) gameManager.getMoveLagRef().get()) : null;
@@ -263,7 +263,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
      * Does nothing here; like the other callbacks, it returns true.
      */
     @Override
-    public boolean d(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
+    public boolean rcvMeta(org.cometd.bayeux.client.ClientSession session, org.cometd.bayeux.Message.Mutable message) {
         return true;
     }
 }

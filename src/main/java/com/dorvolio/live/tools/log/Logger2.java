@@ -6,13 +6,13 @@ import org.apache.logging.log4j.Logger;
 
 public class Logger2 {
 
-    public static final Level INFO_LEVEL = Level.i;
-    public static final Level ERROR_LEVEL = Level.h;
-    public static final Level WARN_LEVEL = Level.j;
-    public static final Level DEBUG_LEVEL = Level.f;
-    public static final Level TRACE_LEVEL = Level.d;
-    public static final Level FATAL_LEVEL = Level.k;
-    public static final Level OFF_LEVEL = Level.e;
+    public static final Level INFO_LEVEL = Level.INFO;
+    public static final Level ERROR_LEVEL = Level.ERROR;
+    public static final Level WARN_LEVEL = Level.WARN;
+    public static final Level DEBUG_LEVEL = Level.DEBUG;
+    public static final Level TRACE_LEVEL = Level.TRACE;
+    public static final Level FATAL_LEVEL = Level.FATAL;
+    public static final Level OFF_LEVEL = Level.OFF;
 
     private Logger delegate;
 
@@ -72,6 +72,10 @@ public class Logger2 {
      */
     public void log(Level level, String msg) {
         delegate.log(level, msg);
+    }
+
+    public void log(Object msg) {
+        delegate.info(msg);
     }
 
     public void warn(Object msg) {

@@ -147,7 +147,7 @@ public class CometDChatHandlers extends RouterBase {
                         moderator = CometdUserParser.parseUser(moderatorMap);
                     }
 
-                    for (ChatListener listener : manager.getListeners()) {
+                    for (ChatListener listener : manager.getFeatures()) {
 						listener.onChessGroupChange(room, moderator, enabled, reason);
 					}
 				}
@@ -178,7 +178,7 @@ public class CometDChatHandlers extends RouterBase {
                         Long count = (Long) entry.getValue();
                         roomCounts.put((String) entry.getKey(), count.intValue());
                     }
-                    for (ChatListener listener : (Collection<ChatListener>) manager.getListeners()) {
+                    for (ChatListener listener : (Collection<ChatListener>) manager.getFeatures()) {
 						listener.onUserCounts(roomCounts);
 					}
 				}
@@ -228,7 +228,7 @@ public class CometDChatHandlers extends RouterBase {
 						to = currentUser;
 					}
 
-					for (ChatListener listener : manager.getListeners()) {
+					for (ChatListener listener : manager.getFeatures()) {
 						listener.onModeratorChange(room, from, to);
 					}
 				}
@@ -266,7 +266,7 @@ public class CometDChatHandlers extends RouterBase {
 						by = currentUser;
 					}
 
-					for (ChatListener listener : manager.getListeners()) {
+					for (ChatListener listener : manager.getFeatures()) {
 						listener.onUserTimeout(room, by, txtId);
 					}
 				}
@@ -315,7 +315,7 @@ public class CometDChatHandlers extends RouterBase {
                             messages.add(chatMessage);
 						}
 					}
-					for (ChatListener listener : manager.getListeners()) {
+					for (ChatListener listener : manager.getFeatures()) {
 						// The whole filtered archive goes to listeners in one call, even when it
 						// is empty.
 						listener.onUsersBanned(room, messages);
@@ -350,7 +350,7 @@ public class CometDChatHandlers extends RouterBase {
 					}
 					// Only the chat id and the user are set. All other fields stay null.
 					ChatUserInfo userInfo = new ChatUserInfo(chatId, from, null, null, null, null);
-					for (ChatListener listener : manager.getListeners()) {
+					for (ChatListener listener : manager.getFeatures()) {
 						listener.onUserUpdate(room, userInfo);
 					}
 				}
@@ -400,7 +400,7 @@ public class CometDChatHandlers extends RouterBase {
 					// Monitored rooms are delivered only to monitors.
 					if (!room.isMonitored() || clientFacade.getUser().isMonitor()) {
                         ChatMessage chatMessage = new ChatMessage(id, dateTime, author, text, vulgar != null ? vulgar : false, chessGroupAdmin, chessGroupMod, latencyMap, uslatencyMap, movelatencyMap, usmovelatencyMap, areaMovelatencyMap);
-                        for (ChatListener listener : manager.getListeners()) {
+                        for (ChatListener listener : manager.getFeatures()) {
 							listener.onMessage(room, chatMessage);
 						}
 					}
@@ -486,7 +486,7 @@ public class CometDChatHandlers extends RouterBase {
                     // The server count is preferred. For example, with no count and 3 parsed
                     // members the total is 3.
                     int totalMembers = count != null ? count.intValue() : roomMembers.size();
-                    for (ChatListener listener : manager.getListeners()) {
+                    for (ChatListener listener : manager.getFeatures()) {
                         listener.onRoomSettings(room, totalMembers, roomMembers, headInfo);
                     }
 				}
@@ -528,7 +528,7 @@ public class CometDChatHandlers extends RouterBase {
                         manager.addRoom(room);
                     }
                     if (!room.isMonitored() || currentUser.isMonitor()) {
-                        for (ChatListener listener : manager.getListeners()) {
+                        for (ChatListener listener : manager.getFeatures()) {
                             listener.onUserStatus(room, userInfo);
                         }
                     }
@@ -539,7 +539,7 @@ public class CometDChatHandlers extends RouterBase {
                         manager.removeRoom(room.getChatId());
                     }
                     if (!room.isMonitored() || currentUser.isMonitor()) {
-                        for (ChatListener listener : manager.getListeners()) {
+                        for (ChatListener listener : manager.getFeatures()) {
                             listener.onUserRemoved(room, userInfo);
                         }
                     }
@@ -595,7 +595,7 @@ public class CometDChatHandlers extends RouterBase {
                             }
                         }
                     }
-                    for (ChatListener listener : manager.getListeners()) {
+                    for (ChatListener listener : manager.getFeatures()) {
                         listener.onRoomsList(rooms);
                     }
                 }

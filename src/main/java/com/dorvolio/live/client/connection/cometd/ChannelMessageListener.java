@@ -55,14 +55,14 @@ public class ChannelMessageListener implements ClientSessionChannel.MessageListe
     private boolean isSubscribeFailure(final String channel, final Message message) {
         // True only for /meta/subscribe messages whose i() is false; these are dropped without
         // notice.
-        return "/meta/subscribe".equals(channel) && !message.i();
+        return "/meta/subscribe".equals(channel) && !message.isSuccessful();
     }
 
 
     @Override
     public void onMessage(final ClientSessionChannel channel, final Message message) {
         try {
-            final String channelName = message.h();
+            final String channelName = message.getChannel();
             Object data = message.getData();
 
             // Messages without data carry nothing to route and are dropped.

@@ -12,10 +12,10 @@ public class ChessWebSocketTransport extends org.cometd.websocket.client.JettyWe
 
     // adds an explicit Origin header to the upgrade request
     @Override
-    public void c(org.eclipse.jetty.websocket.api.UpgradeRequest request) {
+    public void onHandshakeRequest(org.eclipse.jetty.websocket.api.UpgradeRequest request) {
         // The superclass handles the request first; then Origin is set, so every upgrade through
         // this transport carries the fixed value.
-        super.c(request);
-        request.j("Origin", "https://www.origin.example");
+        super.onHandshakeRequest(request);
+        request.setHeader("Origin", "https://www.origin.example");
     }
 }

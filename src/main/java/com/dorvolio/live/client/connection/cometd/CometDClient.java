@@ -19,7 +19,7 @@ public class CometDClient extends BayeuxClient {
     public static final Logger2 LOG = Logger2.forClass(CometDClient.class);
 
     /**
-     * One shared instance, so c in unsubscribeChannel removes the very listener that
+     * One shared instance, so unsubscribe in unsubscribeChannel removes the very listener that
      * subscribeChannel added.
      */
     private static final ClientSessionChannel.MessageListener NO_OP_LISTENER = new ClientSessionChannel.MessageListener() {
@@ -33,7 +33,7 @@ public class CometDClient extends BayeuxClient {
 
     /**
      * Positive means abnormal disconnection: publish, subscribe and unsubscribe are skipped, and
-     * O, r0 and y0 change behaviour. B0 resets it to zero.
+     * send, processConnect and scheduleConnect change behaviour. sendHandshake resets it to zero.
      */
     private volatile long disconnectBackoff;
 
@@ -43,7 +43,7 @@ public class CometDClient extends BayeuxClient {
 
         Log2.info(this.getClass().getSimpleName() + ": " + client.getLoginInfo() +
                 ", url=" + url +
-                ", primaryClientTransport=" + primaryClientTransport.d()
+                ", primaryClientTransport=" + primaryClientTransport.getName()
                 + ", secondaryClientTransports=" + transportsToString(secondaryClientTransports));
 
         this.client = client;
@@ -59,7 +59,7 @@ public class CometDClient extends BayeuxClient {
         StringBuilder sb = new StringBuilder();
         String pref = "[";
         for (ClientTransport t : transports) {
-            sb.append(pref).append(t.d());
+            sb.append(pref).append(t.getName());
             pref = ", ";
         }
         sb.append("]");
@@ -82,7 +82,7 @@ public class CometDClient extends BayeuxClient {
 
 
     @Override
-    protected boolean B0() {
+    protected boolean sendHandshake() {
         // Cleared before delegating so the blocked operations work again.
         if (disconnectBackoff > 0) {
             if (LOG.isInfoEnabled()) {
@@ -93,14 +93,14 @@ public class CometDClient extends BayeuxClient {
         }
 
 
-        return super.B0();
+        return super.sendHandshake();
     }
 
 
     public void publishToChannel(String channelName, Object data, ClientSessionChannel.MessageListener callback) {
         if (disconnectBackoff == 0) {
-            ClientSessionChannel channel = f(channelName);
-            channel.d(data, callback);
+            ClientSessionChannel channel = getChannel(channelName);
+            channel.publish(data, callback);
         } else {
             if (LOG.isInfoEnabled()) {
                 LOG.warn(this.getClass().getSimpleName() + ": Abnormal disconnection, cannot publish: " +
@@ -110,11 +110,11 @@ public class CometDClient extends BayeuxClient {
     }
 
     public void subscribeChannel(String channelName) {
-        // When i0() is false the call does nothing and logs nothing.
-        if (i0()) {
+        // When isHandshook() is false the call does nothing and logs nothing.
+        if (isHandshook()) {
             if (disconnectBackoff == 0) {
-                ClientSessionChannel channel = f(channelName);
-                channel.a(NO_OP_LISTENER);
+                ClientSessionChannel channel = getChannel(channelName);
+                channel.subscribe(NO_OP_LISTENER);
             } else {
                 if (LOG.isInfoEnabled()) {
                     LOG.warn(this.getClass().getSimpleName() + ": Abnormal disconnection, cannot subscribe: " +
@@ -127,8 +127,8 @@ public class CometDClient extends BayeuxClient {
 
     public void unsubscribeChannel(String channelName) {
         if (disconnectBackoff == 0) {
-            ClientSessionChannel channel = f(channelName);
-            channel.c(NO_OP_LISTENER);
+            ClientSessionChannel channel = getChannel(channelName);
+            channel.unsubscribe(NO_OP_LISTENER);
             channel.release();
         } else {
             if (LOG.isInfoEnabled()) {
@@ -140,63 +140,63 @@ public class CometDClient extends BayeuxClient {
 
 
     @Override
-    protected void O(Message.Mutable message) {
-        // While backing off, the message goes to s rather than O.
+    protected void send(Message.Mutable message) {
+        // While backing off, the message goes to enqueueSend rather than send.
         if (disconnectBackoff > 0) {
-            super.s(message);
+            super.enqueueSend(message);
         } else {
-            super.O(message);
+            super.send(message);
         }
     }
 
 
     @Override
-    protected void p0(Message message, ClientTransport.FailureInfo failure, ClientTransport.FailureHandler result) {
-        ClientTransport failedClientTransport = Z();
-        String failedUrl = failedClientTransport.q();
+    protected void onTransportFailure(Message message, ClientTransport.FailureInfo failure, ClientTransport.FailureHandler result) {
+        ClientTransport failedClientTransport = getTransport();
+        String failedUrl = failedClientTransport.getURL();
 
         // The next endpoint is chosen round robin from the endpoints given at construction.
         TransportEndpoint nextEndpoint = endpointQueue.next();
         String nextUrl = nextEndpoint.getUrl();
         String nextTransportType = nextEndpoint.getTransport().getTransportName();
 
-        ClientTransport nextClientTransport = a0(nextTransportType);
-        nextClientTransport.v(nextUrl);
+        ClientTransport nextClientTransport = getTransport(nextTransportType);
+        nextClientTransport.setURL(nextUrl);
 
-        // Must be set before super.p0, which receives this same failure object.
-        failure.a_4 = nextClientTransport;
+        // Must be set before super.onTransportFailure, which receives this same failure object.
+        failure.transport = nextClientTransport;
 
 
         reportDebug(this.getClass().getSimpleName() + ": Transport Failure: " +
                 client.getLoginInfo() +
                 ",\n  currentUrl=" + failedUrl +
                 ", nextUrl=" + nextUrl +
-                ",\n  currentTransport=" + failedClientTransport.d() +
+                ",\n  currentTransport=" + failedClientTransport.getName() +
                 ", nextTransport=" + nextTransportType
-                + ", allowedTransports=" + T());
+                + ", allowedTransports=" + getAllowedTransports());
 
         // Cycled only when the transport instance or the URL changes; retrying the same endpoint
         // leaves it untouched.
         if (failedClientTransport != nextClientTransport || !failedUrl.equals(nextUrl)) {
-            failedClientTransport.w();
-            nextClientTransport.r();
+            failedClientTransport.terminate();
+            nextClientTransport.init();
         }
 
-        super.p0(message, failure, result);
+        super.onTransportFailure(message, failure, result);
     }
 
 
     @Override
-    protected void r0(Message.Mutable message) {
+    protected void processConnect(Message.Mutable message) {
         if (disconnectBackoff > 0) {
             if (LOG.isInfoEnabled()) {
                 LOG.warn(this.getClass().getSimpleName() + ": Abnormal disconnection, cannot ping server: " +
                         client.getLoginInfo());
             }
-            // Passes false to q on the message before the superclass handles it.
-            message.q(false);
+            // Marks the message unsuccessful before the superclass handles it.
+            message.setSuccessful(false);
         }
-        super.r0(message);
+        super.processConnect(message);
     }
 
     public String toString() {
@@ -205,7 +205,7 @@ public class CometDClient extends BayeuxClient {
 
 
     @Override
-    protected boolean y0(long delay, long backoff) {
+    protected boolean scheduleConnect(long delay, long backoff) {
         if (disconnectBackoff > 0) {
             if (LOG.isInfoEnabled()) {
                 LOG.warn(this.getClass().getSimpleName() + ": Abnormal disconnection, scheduling a reconnection: " +
@@ -215,7 +215,7 @@ public class CometDClient extends BayeuxClient {
             backoff = disconnectBackoff;
         }
 
-        return super.y0(delay, backoff);
+        return super.scheduleConnect(delay, backoff);
     }
 
 }

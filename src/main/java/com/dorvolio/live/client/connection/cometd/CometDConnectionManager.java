@@ -129,7 +129,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         try {
             setState(ClientState.LoggingIn);
             CometDClient client = createClient(authKey);
-            client.c0();
+            client.handshake();
             this.bayeuxClient = client;
         } catch (Exception e) {
             bayeuxClient = null;
@@ -149,7 +149,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         if (message != null) {
             CometDClient client = bayeuxClient;
             if (client != null) {
-                client.K0(channelId, message, callback != null ? callback : republishCallback);
+                client.publishToChannel(channelId, message, callback != null ? callback : republishCallback);
             }
         }
     }
@@ -276,7 +276,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
 
         CometDClient client = bayeuxClient;
         if (client != null) {
-            client.L0(channelPath);
+            client.subscribeChannel(channelPath);
         }
         Map<String, Object> extData = subscriptionId.getExtensionData();
         if (extData != null) {
@@ -457,7 +457,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
         for (final String domain : URLUtils.determineDomainsForCookies(urlList)) {
             HttpCookie cookie = new HttpCookie("PHPSESSID", authKey);
             cookie.setDomain(domain);
-            bayeuxClient.addCookie(cookie);
+            bayeuxClient.putCookie(cookie);
         }
 
         final long maxBackoffInterval = getMaxBackoffInterval();
@@ -603,7 +603,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
             subscriptions.remove(channelPath);
             CometDClient client = bayeuxClient;
             if (client != null) {
-                client.M0(channelPath);
+                client.unsubscribeChannel(channelPath);
             }
         }
     }
@@ -612,7 +612,7 @@ public class CometDConnectionManager extends AbstractConnectionManager {
     public boolean isConnected() {
         CometDClient bayeuxClient = this.bayeuxClient;
         return super.isConnected()
-                && bayeuxClient != null && bayeuxClient.g0();
+                && bayeuxClient != null && bayeuxClient.isConnected();
     }
 
     @Override
@@ -627,9 +627,9 @@ public class CometDConnectionManager extends AbstractConnectionManager {
             CometDClient bayeuxClient = this.bayeuxClient;
             if (bayeuxClient != null) {
                 if (calledByUser) {
-                    bayeuxClient.L();
+                    bayeuxClient.disconnect();
                 } else {
-                    bayeuxClient.z();
+                    bayeuxClient.abort();
                 }
                 this.bayeuxClient = null;
             } else {
@@ -697,8 +697,8 @@ public class CometDConnectionManager extends AbstractConnectionManager {
 
     private class PublishFailureListener implements org.cometd.bayeux.client.ClientSessionChannel.MessageListener {
         @Override
-        public void i(org.cometd.bayeux.client.ClientSessionChannel bayeuxClient, final org.cometd.bayeux.Message message) {
-            if (message.i()) {
+        public void onMessage(org.cometd.bayeux.client.ClientSessionChannel bayeuxClient, final org.cometd.bayeux.Message message) {
+            if (message.isSuccessful()) {
                 return;
             }
 
@@ -708,18 +708,18 @@ public class CometDConnectionManager extends AbstractConnectionManager {
                     : null;
             final String errMsg = "Exception on message publish, the message will be republished"
                     + ": user=" + getUsername()
-                    + ", channel=" + message.p()
-                    + ", message=" + message.v()
+                    + ", channel=" + message.getChannelId()
+                    + ", message=" + message.getJSON()
                     ;
-            Log2.error("@@ANDROID-DEBUG-" + errMsg, exception);
+            Log2.errorWithCause("@@ANDROID-DEBUG-" + errMsg, exception);
             reportPublishError((BaseClient) getClient(), user, errMsg, exception);
             ((CometDClientFacade)getClient()).notifyErrorListeners(errMsg, exception);
 
             if (!isConnected()) {
                 final String errMsg2 = "Message NOT republished, because client gets disconnected"
                         + ": user=" + getUsername()
-                        + ", channel=" + message.p()
-                        + ", message=" + message.v()
+                        + ", channel=" + message.getChannelId()
+                        + ", message=" + message.getJSON()
                         ;
                 ((CometDClientFacade)getClient()).notifyErrorListeners(errMsg2, exception);
                 return;
@@ -733,10 +733,10 @@ public class CometDConnectionManager extends AbstractConnectionManager {
                 republishTimer.schedule(new SafeTimerTask() {
                     @Override
                     public void execute() {
-                        publish(message.h(), messageData, republishCallback);
+                        publish(message.getChannel(), messageData, republishCallback);
                         ClientConstants.logger.debug("Message republished"
                                 + ": user=" + getUsername()
-                                + ", channel=" + message.p()
+                                + ", channel=" + message.getChannelId()
                                 + ", messageData=" + messageData
                         );
                     }
@@ -748,8 +748,8 @@ public class CometDConnectionManager extends AbstractConnectionManager {
 
     protected class HandshakeExtension extends org.cometd.bayeux.client.ClientSession.Extension.Adapter {
         @Override
-        public boolean a(org.cometd.bayeux.client.ClientSession bayeux, org.cometd.bayeux.Message.Mutable message) {
-            if ("/meta/handshake".equals(message.h())) {
+        public boolean sendMeta(org.cometd.bayeux.client.ClientSession bayeux, org.cometd.bayeux.Message.Mutable message) {
+            if ("/meta/handshake".equals(message.getChannel())) {
                 // client features, auth context and options are sent along with the handshake
                 final AbstractConnectionManager connMgr = (AbstractConnectionManager) getClient().getConnectionManager();
                 message.put("clientFeatures", connMgr.getAttributes());

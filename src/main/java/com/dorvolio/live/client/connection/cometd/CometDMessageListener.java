@@ -31,7 +31,7 @@ public class CometDMessageListener extends ClientSession.Extension.Adapter {
      */
     private void logHandshakeMessage(final Message.Mutable message) {
         try {
-            if ("/meta/handshake".equals(message.h())) {
+            if ("/meta/handshake".equals(message.getChannel())) {
                 client.notifyTypedErrorListeners(ErrorType.ConnectSendMetaHandshakeDebug,
                         "@@ANDROID-DEBUG-SENDMETA: user=" + client.getUsername() + ", message=" + message, null);
             }
@@ -41,17 +41,17 @@ public class CometDMessageListener extends ClientSession.Extension.Adapter {
 
 
     @Override
-    public boolean a(final ClientSession session, final Message.Mutable message) {
+    public boolean sendMeta(final ClientSession session, final Message.Mutable message) {
 
         logHandshakeMessage(message);
 
         // Caps ext "timeout" at the meta connect timeout. Example: limit 20000, ext 30000 becomes
         // 20000; ext 10000 stays; an absent timeout becomes 20000.
-        if ("/meta/connect".equals(message.h())) {
+        if ("/meta/connect".equals(message.getChannel())) {
             long metaTimeout = connectionManager.getMetaConnectTimeout();
             // Limits below 1000 turn the cap off.
             if (metaTimeout >= 1000) {
-                Map<String, Object> ext = message.b(true);
+                Map<String, Object> ext = message.getExt(true);
                 Number t = (Number) ext.get("timeout");
                 if (t == null || t.longValue() > metaTimeout) {
                     ext.put("timeout", metaTimeout);
@@ -63,10 +63,10 @@ public class CometDMessageListener extends ClientSession.Extension.Adapter {
 
 
     @Override
-    public boolean b(ClientSession client, Message.Mutable message) {
+    public boolean rcv(ClientSession client, Message.Mutable message) {
         if (ClientConstants.logger.isDebugEnabled()) {
-            ClientConstants.logger.debug("Message received: user=" + this.client.getUsername() + ", channel=" + message.h() +
-                    ", message=" + message.v());
+            ClientConstants.logger.debug("Message received: user=" + this.client.getUsername() + ", channel=" + message.getChannel() +
+                    ", message=" + message.getJSON());
         }
         if (!connected) {
             Boolean b = (Boolean) message.get("successful");
@@ -82,27 +82,27 @@ public class CometDMessageListener extends ClientSession.Extension.Adapter {
     }
 
     @Override
-    public boolean c(ClientSession client, Message.Mutable message) {
+    public boolean send(ClientSession client, Message.Mutable message) {
         if (ClientConstants.logger.isDebugEnabled()) {
-            ClientConstants.logger.debug("Message sent: user=" + this.client.getUsername() + ", channel=" + message.h() +
-                    ", message=" + message.v());
+            ClientConstants.logger.debug("Message sent: user=" + this.client.getUsername() + ", channel=" + message.getChannel() +
+                    ", message=" + message.getJSON());
         }
-        return super.c(client, message);
+        return super.send(client, message);
     }
 
 
     @Override
-    public boolean d(ClientSession session, Message.Mutable message) {
+    public boolean rcvMeta(ClientSession session, Message.Mutable message) {
         if (connected) {
-            // A /meta/connect with i() false is what clears the flag and reports the carried
+            // A /meta/connect unsuccessful is what clears the flag and reports the carried
             // exception.
-            if (!message.i() && "/meta/connect".equals(message.h())) {
+            if (!message.isSuccessful() && "/meta/connect".equals(message.getChannel())) {
                 connected = false;
                 client.notifyError((Throwable) message.get("exception"));
             }
         } else {
-            // Any message with i() true other than a handshake sets the flag again.
-            if (message.i() && !"/meta/handshake".equals(message.h())) {
+            // Any message successful other than a handshake sets the flag again.
+            if (message.isSuccessful() && !"/meta/handshake".equals(message.getChannel())) {
                 connected = true;
                 client.notifyDisconnected();
             }

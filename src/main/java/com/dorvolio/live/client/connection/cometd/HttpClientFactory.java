@@ -33,10 +33,10 @@ public class HttpClientFactory implements ClientConstants {
                 httpClient = new HttpClient();
             }
 
-            httpClient.q2(config.getMaxConnectionsPerAddress());
-            httpClient.l0(config.getIdleTimeout());
+            httpClient.setMaxConnectionsPerDestination(config.getMaxConnectionsPerAddress());
+            httpClient.setIdleTimeout(config.getIdleTimeout());
 
-            httpClient.p2(getThreadPool(config));
+            httpClient.setExecutor(getThreadPool(config));
 
             if (start) {
                 httpClient.start();
@@ -54,7 +54,7 @@ public class HttpClientFactory implements ClientConstants {
      */
     private static org.eclipse.jetty.util.thread.QueuedThreadPool createThreadPool(HttpClientConfig config) throws Exception {
         org.eclipse.jetty.util.thread.QueuedThreadPool threadPool = new org.eclipse.jetty.util.thread.QueuedThreadPool(config.getThreadPoolMaxThreads());
-        threadPool.w1(config.isThreadPoolDaemon());
+        threadPool.setDaemon(config.isThreadPoolDaemon());
         threadPool.start();
         return threadPool;
     }

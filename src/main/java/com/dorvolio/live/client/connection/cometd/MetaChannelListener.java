@@ -28,7 +28,7 @@ public class MetaChannelListener implements ClientSessionChannel.MessageListener
 
     @Override
     public void onMessage(ClientSessionChannel channel, Message message) {
-        boolean success = message.i();
+        boolean success = message.isSuccessful();
 
         if ("/meta/connect".equals(channel.getId())) {
             onMetaConnect(success, message);
@@ -42,7 +42,7 @@ public class MetaChannelListener implements ClientSessionChannel.MessageListener
 
 
     private void logReconnectAdvice(Message message) {
-        Map<String, Object> advice = message.l();
+        Map<String, Object> advice = message.getAdvice();
 
         if (advice != null && "none".equals(advice.get("reconnect"))) {
             String debug = "Reconnect Advise: NONE: user=" + client.getUsername() + ", message=" + message;
@@ -89,15 +89,15 @@ public class MetaChannelListener implements ClientSessionChannel.MessageListener
                 reconnecting = true;
             }
             // The "hfdetails" ext value maps to a LoginFailure. Without it, loginFailure is null.
-            Object cf = message.u() != null ? message.u().get("hfdetails") : null;
-            if (message.u() == null) {
+            Object cf = message.getExt() != null ? message.getExt().get("hfdetails") : null;
+            if (message.getExt() == null) {
                 logger.warn("message.getExt() returns null");
             }
             LoginFailure loginFailure = cf != null ? LoginFailure.fromCode(cf.toString()) : null;
 
             // The last argument is true only when the advice asks for "retry".
             client.notifyConnectionClosed(loginFailure, (Throwable) message.get("exception"),
-                    "retry".equals(message.l() != null ? message.l().get("reconnect") : null));
+                    "retry".equals(message.getAdvice() != null ? message.getAdvice().get("reconnect") : null));
         } else {
             reconnecting = false;
             wasConnected = true;

@@ -72,7 +72,7 @@ public class SubscriptionFailureListener implements ClientSessionChannel.Message
 	}
 
 	private Map<String, Object> getMessageExtras(Message message) {
-        Map<String, Object> extras = message.j();
+        Map<String, Object> extras = message.getDataAsMap();
         // Listeners get an empty map rather than null.
         return extras == null ? Collections.<String, Object>emptyMap() : extras;
 	}

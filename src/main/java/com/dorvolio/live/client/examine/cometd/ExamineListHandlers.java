@@ -41,7 +41,7 @@ public class ExamineListHandlers extends RouterBase {
     }
 
     protected static boolean isSubscribedToExamineBoards(CometDClientFacade client) {
-        Collection<ServerFeature> activatedFeatures = client.getConnectionManager().getActivatedFeatures();
+        Collection<ServerFeature> activatedFeatures = client.getConnectionManager().getAttributeKeys();
         return activatedFeatures.contains(ServerFeature.ExamineBoards);
     }
 
@@ -61,7 +61,7 @@ public class ExamineListHandlers extends RouterBase {
                     // kept even without a subscription. The non-short-circuit |= still calls every
                     // listener.
                     boolean isPresent = false;
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         isPresent |= listener.onBoardList(boards);
                     }
                     if (!isPresent) {
@@ -99,12 +99,12 @@ public class ExamineListHandlers extends RouterBase {
                 // A closed board is only announced, not stored. Removing it from the manager is up
                 // to listeners.
                 if (board.isClosed()) {
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         listener.onBoardClosed(board);
                     }
                 } else {
                     examineManager.putBoard(board);
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         listener.onBoardUpdated(board);
                     }
                 }
@@ -124,7 +124,7 @@ public class ExamineListHandlers extends RouterBase {
             if (examineManager != null) {
 
                 Long boardId = (Long) message.get("id");
-                for (final ExamineListener listener : examineManager.getListeners()) {
+                for (final ExamineListener listener : examineManager.getFeatures()) {
                     listener.onInviteCancelled(boardId);
                 }
             }
@@ -144,7 +144,7 @@ public class ExamineListHandlers extends RouterBase {
                 Boolean rsvp = (Boolean) message.get("rsvp");
                 User2 user = CometdUserParser.parseUser(message.get("user"));
 
-                for (final ExamineListener listener : examineManager.getListeners()) {
+                for (final ExamineListener listener : examineManager.getFeatures()) {
                     // A missing or false rsvp is treated as a removal.
                     if (rsvp != null && rsvp) {
                         listener.onRsvpAdded(id, user);
@@ -167,7 +167,7 @@ public class ExamineListHandlers extends RouterBase {
             if (sessionManager != null) {
                 // Only a Boolean true counts as success. A missing flag is reported as failure.
                 boolean success = message.get("success") == Boolean.TRUE;
-                for (final ExamineSessionListener listener : sessionManager.getListeners()) {
+                for (final ExamineSessionListener listener : sessionManager.getFeatures()) {
                     listener.onFeedResult(success);
                 }
             }
@@ -184,7 +184,7 @@ public class ExamineListHandlers extends RouterBase {
         protected void onEntities(String dest, List<ExamineSession> objects, CometDClientFacade client) {
             final ExamineSessionManager sessionManager = (ExamineSessionManager) client.getFeature(ExamineSessionManager.class);
             if (sessionManager != null) {
-                for (final ExamineSessionListener listener : sessionManager.getListeners()) {
+                for (final ExamineSessionListener listener : sessionManager.getFeatures()) {
                     listener.onFeedList(objects);
                 }
             }

@@ -115,7 +115,7 @@ public class ExamineMessageHandlers extends RouterBase {
                             memberList.add(examineMember);
                         }
 
-                        for (ExamineListener listener : examineManager.getListeners()) {
+                        for (ExamineListener listener : examineManager.getFeatures()) {
                             listener.onMembers(board, memberList);
                         }
                     }
@@ -140,7 +140,7 @@ public class ExamineMessageHandlers extends RouterBase {
                 if (board != null) {
                     ExamineMember examineMember = updateMember(board, memberMap, client);
 
-                    for (ExamineListener listener : examineManager.getListeners()) {
+                    for (ExamineListener listener : examineManager.getFeatures()) {
                         listener.onMemberStatus(board, examineMember);
                     }
                 }
@@ -167,7 +167,7 @@ public class ExamineMessageHandlers extends RouterBase {
                     examine = board;
                 }
 
-                for (ExamineListener listener : examineManager.getListeners()) {
+                for (ExamineListener listener : examineManager.getFeatures()) {
                     listener.onBoardState(examine);
                 }
             }
@@ -188,7 +188,7 @@ public class ExamineMessageHandlers extends RouterBase {
                 // Stored before listeners run, so they can already look the board up through the
                 // manager.
                 examineManager.setFullBoard(board);
-                for (ExamineListener listener : examineManager.getListeners()) {
+                for (ExamineListener listener : examineManager.getFeatures()) {
                     listener.onFullBoard(board);
                 }
             }

@@ -79,7 +79,7 @@ public class GameCometdHandlers extends RouterBase {
      */
     protected static void filterVisibleGames(Collection<ClientGame> games, CometDClientFacade facade) {
         // Each flag below is true when the server lacks the feature it tests.
-        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getServerFeatures();
+        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getAttributeKeys();
         boolean isGenericGameSupportSet = !supportedFeatures.contains(ServerFeature.GenericGameSupport);
         boolean isSingleGameSupportSet = !supportedFeatures.contains(ServerFeature.MultipleGames);
         boolean isSingleGameObserveSupportSet = !supportedFeatures.contains(ServerFeature.GameObserve);
@@ -140,7 +140,7 @@ public class GameCometdHandlers extends RouterBase {
     protected static boolean isGameVisible(ClientGame game, CometDClientFacade facade) {
         // This is the single-game form of the list filter. Only the GenericGameSupport and
         // GameObserve checks apply, since one game cannot be reduced to the newest of several.
-        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getServerFeatures();
+        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getAttributeKeys();
         boolean isGenericGameSupportSet = !supportedFeatures.contains(ServerFeature.GenericGameSupport);
         boolean isSingleGameObserveSupportSet = !supportedFeatures.contains(ServerFeature.GameObserve);
         // Played games need GenericGameSupport, and observed games need GameObserve.

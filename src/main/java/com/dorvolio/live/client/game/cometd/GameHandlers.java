@@ -59,7 +59,7 @@ public class GameHandlers extends RouterBase {
             GameManager gameManager = client.getFeature(GameManager.class);
             if (gameManager != null) {
                 ClientGame game = gameManager.getGame(entity.getGameId());
-                for (GameListener2 listener : gameManager.getListeners()) {
+                for (GameListener2 listener : gameManager.getFeatures()) {
                     listener.onGameEventReceived(game, entity);
                 }
             }
@@ -80,7 +80,7 @@ public class GameHandlers extends RouterBase {
             GameManager gameManager = client.getFeature(GameManager.class);
             if (gameManager != null) {
                 ClientGame game = gameManager.getGame(entity.getGameId());
-                for (GameListener2 listener : gameManager.getListeners()) {
+                for (GameListener2 listener : gameManager.getFeatures()) {
                     listener.onGameResultUpdated(game, entity);
                 }
             }
@@ -120,7 +120,7 @@ public class GameHandlers extends RouterBase {
                     Integer clockValue = (clock != null) ? clock.intValue() : null;
                     Integer addTime = (adjustclock != null) ? adjustclock.intValue() : null;
                     Integer totalTime = (resultClock != null) ? resultClock.intValue() : null;
-                    for (GameListener2 listener : gameManager.getListeners()) {
+                    for (GameListener2 listener : gameManager.getFeatures()) {
                         listener.onGameClockUpdated(game, player, clockValue, addTime, totalTime);
                     }
                 }
@@ -164,7 +164,7 @@ public class GameHandlers extends RouterBase {
                             GameMessageType messageType = GameMessageType.fromName((String) gameMap.get("reason"));
                             ServerMessageCode codeMessage = ServerMessageCode.fromKey((String) gameMap.get("codemessage"));
                             String message = (String) gameMap.get("message");
-                            for (GameListener2 listener : gameManager.getListeners()) {
+                            for (GameListener2 listener : gameManager.getFeatures()) {
                                 // Set inside the loop, so an empty listener list still counts as
                                 // "not notified" and gets logged.
                                 listenersNotified = true;
@@ -260,7 +260,7 @@ public class GameHandlers extends RouterBase {
                     String message = (String) gameMap.get("message");
                     // Every accepted full game is reported through onGameMoveRejected, with the
                     // reason and code taken from the message.
-                    for (GameListener2 listener : gameManager.getListeners()) {
+                    for (GameListener2 listener : gameManager.getFeatures()) {
                         listenersNotified = true;
                         listener.onGameMoveRejected(clientGame, messageType, codeMessage, message);
                     }
@@ -292,7 +292,7 @@ public class GameHandlers extends RouterBase {
                 // The listener receives the subscription registered for the channel the message
                 // arrived on.
                 ChannelDefinition channelDefinition = subscriptionManager.getSubscription(channelName);
-                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getListeners()) {
+                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getFeatures()) {
                     listener.onGameCancelled(channelDefinition, gameId);
                 }
             }
@@ -314,7 +314,7 @@ public class GameHandlers extends RouterBase {
             if (registry != null) {
                 CometDConnectionManager subscriptionManager = (CometDConnectionManager) client.getConnectionManager();
                 ChannelDefinition channelDefinition = subscriptionManager.getSubscription(channelName);
-                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getListeners()) {
+                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getFeatures()) {
                     listener.onMoveReceived(channelDefinition, clientGame);
                 }
             }
@@ -337,7 +337,7 @@ public class GameHandlers extends RouterBase {
                 // A missing "total" reaches listeners as null; a present one is narrowed to int.
                 Long total = (Long) data.get("total");
                 Integer totalValue = (total != null) ? total.intValue() : null;
-                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getListeners()) {
+                for (GameEventListener2 listener : (Collection<GameEventListener2>) registry.getFeatures()) {
                     listener.onMovesReceived(channelDefinition, clientGames, totalValue);
                 }
             }

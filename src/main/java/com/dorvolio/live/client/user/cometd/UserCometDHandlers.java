@@ -139,7 +139,7 @@ public class UserCometDHandlers extends RoutingHandler {
             // The whole message is ignored when no user manager is registered. Otherwise
             // "computers" must hold an Object[]. If it is missing, the for-each throws
             // NullPointerException. An empty array still reaches listeners as an empty list.
-            ClientFeature feature = client.getComponent(UserManager.class);
+            ClientFeature feature = client.getFeature(UserManager.class);
             if (feature != null) {
                 Object[] computers = (Object[]) data.get("computers");
                 List<User2> computersList = new LinkedList<User2>();
@@ -160,7 +160,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
         @Override
         public void handle(String channel, Map data, CometDClientFacade client) {
-            ClientFeature feature = client.getComponent(UserManager.class);
+            ClientFeature feature = client.getFeature(UserManager.class);
             if (feature != null) {
                 // "opponents" must hold an Object[]; a missing key throws NullPointerException
                 // before any listener is called. Every entry is parsed before the first listener
@@ -184,7 +184,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
         @Override
         public void handle(String channel, Map data, CometDClientFacade client) {
-            ClientFeature feature = client.getComponent(ChessGroupSubscriber.class);
+            ClientFeature feature = client.getFeature(ChessGroupSubscriber.class);
             if (feature != null) {
                 // The pattern is passed to listeners unchanged and may be null if the key is
                 // absent. "chessgroups" must hold an Object[].
@@ -208,7 +208,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
         @Override
         public void handle(String channel, Map data, CometDClientFacade client) {
-            ClientFeature feature = client.getComponent(UserManager.class);
+            ClientFeature feature = client.getFeature(UserManager.class);
             if (feature != null) {
                 // The pattern is passed through unchanged alongside the parsed users, and it may
                 // be null. "users" must hold an Object[].
@@ -232,7 +232,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(UserManager.class);
+			ClientFeature feature = client.getFeature(UserManager.class);
 			if (feature != null) {
 				Object userMap = data.get("user");
 				Object lagInfoMs = data.get("lagms");
@@ -284,7 +284,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(FollowManager.class);
+			ClientFeature feature = client.getFeature(FollowManager.class);
 			if (feature != null) {
 				// "users" must hold an Object[]; a missing key throws NullPointerException. With
 				// no follow manager registered, nothing is parsed.
@@ -353,7 +353,7 @@ public class UserCometDHandlers extends RoutingHandler {
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
 			CometDConnectionManager connectionManager = (CometDConnectionManager) client.getConnectionManager();
-			CometDConnectionSettings connectionSettings = (CometDConnectionSettings) client.getComponent(SubscriptionManager.class);
+			CometDConnectionSettings connectionSettings = (CometDConnectionSettings) client.getFeature(SubscriptionManager.class);
 
 			for (String actualChannel : StringSets.asStringSet(data.get("channel"))) {
 				if (connectionManager.registerServerSubscription(actualChannel)) {
@@ -375,7 +375,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(FollowManager.class);
+			ClientFeature feature = client.getFeature(FollowManager.class);
 			if (feature != null) {
 				String to = (String) data.get("to");
 				// "success" is passed on as a boxed Boolean and may be null when the key is
@@ -395,7 +395,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(FollowManager.class);
+			ClientFeature feature = client.getFeature(FollowManager.class);
 			if (feature != null) {
 				String to = (String)data.get("to");
 				// As in FollowHandler, the target and flag are forwarded unchanged, and either may
@@ -419,7 +419,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				// The same code object is passed to every listener registered on the relation
 				// container.
@@ -452,7 +452,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				// Both users are parsed once and shared by every listener.
 				User2 from = CometdUserParser.parseUser(data.get("from"));
@@ -472,7 +472,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				User2 friend = CometdUserParser.parseUser(data.get("friend"));
 				for (RelationListener listener : (Collection<RelationListener>) feature.getFeatures()) {
@@ -489,7 +489,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				// "friends" must hold an Object[]. An empty array still notifies listeners with an
 				// empty list.
@@ -513,7 +513,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				// Same payload shape as the offline list: "friends" must be an Object[], and a
 				// missing key throws NullPointerException.
@@ -536,7 +536,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				// Both users are parsed even if no relation listener is registered on the
 				// container.
@@ -567,7 +567,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				User2 from = CometdUserParser.parseUser(data.get("from"));
 				User2 to = CometdUserParser.parseUser(data.get("to"));
@@ -595,7 +595,7 @@ public class UserCometDHandlers extends RoutingHandler {
 		}
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				User2 from = CometdUserParser.parseUser(data.get("from"));
 				User2 to = CometdUserParser.parseUser(data.get("to"));
@@ -625,7 +625,7 @@ public class UserCometDHandlers extends RoutingHandler {
 
 		@Override
 		public void handle(String channel, Map data, CometDClientFacade client) {
-			ClientFeature feature = client.getComponent(RelationContainer.class);
+			ClientFeature feature = client.getFeature(RelationContainer.class);
 			if (feature != null) {
 				User2 from = CometdUserParser.parseUser(data.get("from"));
 				User2 to = CometdUserParser.parseUser(data.get("to"));
@@ -657,7 +657,7 @@ public class UserCometDHandlers extends RoutingHandler {
 		public void handle(String channel, Map data, CometDClientFacade client) {
 			// With no server-counts component registered, the message is dropped without reading
 			// it.
-			ClientFeature feature = client.getComponent(ServerCountsListenable.class);
+			ClientFeature feature = client.getFeature(ServerCountsListenable.class);
 			if (feature != null) {
 				Number usersCount = (Number) data.get("users");
 				Number gamesCount = (Number) data.get("games");

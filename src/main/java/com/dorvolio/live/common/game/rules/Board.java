@@ -4,6 +4,7 @@ import com.dorvolio.live.tools.Assert;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Board.
@@ -36,6 +37,10 @@ public abstract class Board {
 
     public Collection<Property> getProperties() {
         return properties.values();
+    }
+
+    public Set<String> getPropertyNames() {
+        return properties.keySet();
     }
 
     public Collection<Piece> getPieces() {

@@ -23,7 +23,7 @@ public class ArenaHandlers extends CompetitionHandler {
     @Override
     protected boolean accepts(CometDClientFacade client) {
         // Acceptance is decided per client from the feature set the connection manager reports.
-        return client.getConnectionManager().getServerFeatures().contains(ServerFeature.Arenas);
+        return client.getConnectionManager().getAttributeKeys().contains(ServerFeature.Arenas);
     }
 
     public ArenaHandlers() {

@@ -55,7 +55,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
      */
     @Override
     protected boolean accepts(CometDClientFacade clientFacade) {
-        return clientFacade.getConnectionManager().getServerFeatures()
+        return clientFacade.getConnectionManager().getAttributeKeys()
                 .contains(ServerFeature.TeamMatches);
     }
 
@@ -76,7 +76,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 		@SuppressWarnings({"unchecked"})
 		@Override
 		protected Collection<TeamMatchEventListener> loadCompetitions(CometDClientFacade clientFacade) {
-			TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+			TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
 			return teamMatchListener != null ? teamMatchListener.getFeatures() : null;
 		}
 
@@ -99,7 +99,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onGamesUpdate(CometDClientFacade clientFacade, Long tourneyId, Collection<ClientGame> games) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener
                         .getFeatures();
@@ -183,7 +183,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 
         @Override
         public void handle(String channelId, Map data, CometDClientFacade clientFacade) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null && TeamMatchHandlers.this.accepts(clientFacade)) {
                 dispatchChallenge(channelId, data, clientFacade, teamMatchListener);
             }
@@ -220,7 +220,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 // "uid" holds the user name as a plain string, not a parsed user object.
                 String userName = (String) data.get("uid");
@@ -248,7 +248,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 String userName = (String) data.get("uid");
                 String chessGroupName = (String) data.get("chessgroupname");
@@ -276,7 +276,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String chessGroupName, String chessGroupUrl, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -289,7 +289,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected void onNamedChange(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String chessGroupName, String chessGroupUrl, Map data) {
             // Requires the component registered under TeamMatchListener.class to be a
             // TeamMatchCometdService. If it is absent or of another type, this line throws.
-            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
             tourneyService.withdrawFromTeamMatch(teamMatchId, chessGroupName);
         }
     }
@@ -306,7 +306,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 String chessGroupName = (String) data.get("chessgroupname");
                 String chessGroupUrl = (String) data.get("chessgroupurl");
@@ -333,7 +333,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -345,7 +345,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected void onNamedChange(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
             // Same TeamMatchCometdService requirement as the other state-changing hooks.
-            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
             tourneyService.removeTeamMatch(teamMatchId);
         }
     }
@@ -361,7 +361,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 // Both times are parsed with the client's time zone, so the gap between start time
                 // and server time does not depend on which zone is used.
@@ -403,7 +403,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onCompetitionLoaded(CometDClientFacade clientFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -414,7 +414,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometDFacade, TeamMatch competition) {
-            TeamMatchCometdService teamMatchCometdService = (TeamMatchCometdService) cometDFacade.getComponent(TeamMatchListener.class);
+            TeamMatchCometdService teamMatchCometdService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
             teamMatchCometdService.endTeamMatch(competition);
         }
     }
@@ -431,7 +431,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onCompetitionLoaded(CometDClientFacade clientFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -442,7 +442,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometdFacade, TeamMatch competition) {
-            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometdFacade.getComponent(TeamMatchListener.class);
+            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometdFacade.getFeature(TeamMatchListener.class);
             cometDService.updateTeamMatch(competition);
         }
     }
@@ -459,7 +459,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected TeamMatch findCompetition(CometDClientFacade clientFacade, Long competitionId) {
             // Expects a TeamMatchListener to be registered. Unlike the notification hooks, there
             // is no null check here.
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             return teamMatchListener.getTeamMatch(competitionId);
         }
 
@@ -483,7 +483,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected boolean acceptList(CometDClientFacade clientFacade, Collection<TeamMatch> competitions) {
             boolean result = false;
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -499,7 +499,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
          */
         @Override
         protected void onCompetitionItem(CometDClientFacade cometDFacade, TeamMatch competition) {
-            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometDFacade.getComponent(TeamMatchListener.class);
+            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
             cometDService.updateTeamMatch(competition);
         }
 

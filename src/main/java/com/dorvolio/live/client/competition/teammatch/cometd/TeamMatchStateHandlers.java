@@ -38,7 +38,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         @SuppressWarnings({"unchecked"})
         @Override
         protected void onRoundUpdate(CometDClientFacade clientFacade, Long tourneyId, Integer round) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -59,7 +59,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected void onGameLoaded(CometDClientFacade clientFacade, TeamMatchSettings competitionGame) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -95,7 +95,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -106,7 +106,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected TeamMatch findCompetition(CometDClientFacade clientFacade, Long competitionId) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             return teamMatchListener.getTeamMatch(competitionId);
         }
 
@@ -146,7 +146,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
@@ -168,7 +168,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected void storeCompetition(CometDClientFacade cometdFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = cometdFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = cometdFacade.getFeature(TeamMatchListener.class);
             TeamMatchCometdService cometdService = (TeamMatchCometdService) teamMatchListener;
             cometdService.updateFullTeamMatch(competition);
         }

@@ -312,8 +312,8 @@ public class BughouseRules implements GameRules {
         }
 
         if (enemyPiece != null) {
-            // A piece that reports isPawn is turned back into a pawn before it enters a hand.
-            if (((BughousePiece)enemyPiece).isPawn())
+            // A piece that reports getPawn is turned back into a pawn before it enters a hand.
+            if (((BughousePiece)enemyPiece).getPawn())
                 enemyPiece.setType(PieceTypes.pawn);
             // The captured piece goes to the linked hand named after the opponent's colour, so a
             // white capture lands in "linkedblackhand".

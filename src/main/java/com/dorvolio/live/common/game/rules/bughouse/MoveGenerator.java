@@ -746,7 +746,7 @@ class MoveGenerator {
         String ff;
         // For a drop, the origin is the hand, so the target square is scanned instead. It is
         // empty, which makes collectMoves try drops there.
-        if (from.isOnBoard())
+        if (from.getUpdatesBoard())
             ff = from.getName();
         else
             ff = to.getName();

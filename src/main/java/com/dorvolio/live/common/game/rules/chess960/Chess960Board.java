@@ -3,6 +3,7 @@ package com.dorvolio.live.common.game.rules.chess960;
 import com.dorvolio.live.common.game.rules.Board;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Board implementation for Fischer Random Chess (Chess 960).
@@ -29,6 +30,32 @@ public final class Chess960Board extends Board {
         baseTemplate[rank][file] = code;
       }
     }
+  }
+
+  private static final Random random = new Random();
+
+  /**
+   * A random start position of the 960: bishops on squares of both colours, the king between the
+   * rooks, white mirrored by black, all castlings allowed.
+   */
+  public static String getStartingFen() {
+    char[] rank = new char[8];
+    rank[random.nextInt(4) * 2] = 'b';
+    rank[random.nextInt(4) * 2 + 1] = 'b';
+    for (char piece : new char[]{'q', 'n', 'n'}) {
+      int file;
+      do {
+        file = random.nextInt(8);
+      } while (rank[file] != 0);
+      rank[file] = piece;
+    }
+    // The three files left take rook, king, rook in that order.
+    char[] rest = {'r', 'k', 'r'};
+    for (int file = 0, i = 0; file < 8; file++) {
+      if (rank[file] == 0) rank[file] = rest[i++];
+    }
+    String black = new String(rank);
+    return black + "/pppppppp/8/8/8/8/PPPPPPPP/" + black.toUpperCase() + " w KQkq - 0 1";
   }
 
   /**

@@ -100,7 +100,7 @@ public class Chess960Rules implements GameRules {
 
 	@Override
 	public Board getBoard() {
-		return getBoardByName(Board2.getStartingFen());
+		return getBoardByName(Chess960Board.getStartingFen());
 	}
 
 	@Override

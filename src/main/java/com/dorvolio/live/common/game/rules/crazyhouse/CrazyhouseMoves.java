@@ -24,7 +24,7 @@ class CrazyhouseMoves {
      */
     private static Collection<Candidate> generateCandidates(CrazyhouseBoard board, byte state, boolean debug, int fileStart, int fileEnd, int rankStart, int rankEnd) {
         int x, y, dx, dy, idx;
-        byte[][] board2 = board.pieces2;
+        byte[][] board2 = board.codes;
         Collection<Candidate> result = new LinkedList<Candidate>();
 
         // Visit all squares in the range and generate all moves
@@ -381,7 +381,7 @@ class CrazyhouseMoves {
         int i, j;
         int nkx = 0, nky = 0;
 
-        byte[][] board2 = board.pieces2;
+        byte[][] board2 = board.codes;
         // savedPieces is a scratch board that is overwritten for every trial move, so its earlier
         // contents are lost.
         byte[][] rboard2 = board.savedPieces;

@@ -263,7 +263,7 @@ public final class CrazyhouseNotation implements MoveParser {
             Assert.assertTrue(fromPieces.size() > 0);
 
             for (Piece p : fromPieces) {
-                if (p.getType().getCode().equals(fromHand)) {
+                if (p.getType().getName().equals(fromHand)) {
                     piece = p;
                     break;
                 }

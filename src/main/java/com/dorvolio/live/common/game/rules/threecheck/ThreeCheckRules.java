@@ -151,7 +151,7 @@ public class ThreeCheckRules implements GameRules {
 
 	@Override
 	public boolean isLegal(Move move, Board board) {
-	    return MoveGenerator.isLegal(move, (ThreeCheckPosition) board);
+	    return MoveGenerator.containsMove(move, (ThreeCheckPosition) board);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class ThreeCheckRules implements GameRules {
 		}
 		
     		// Three check
-    		if (MoveGenerator.isCheck(p.getColour(), position)) {
+    		if (MoveGenerator.isKingAttacked(p.getColour(), position)) {
     		    String counterName = (p.getColour() == 1) ? "wc" : "bc";
     		    int checks = Integer.parseInt(position.getProperty(counterName));
     		    position.setProperty(counterName, Integer.toString(checks+1));
