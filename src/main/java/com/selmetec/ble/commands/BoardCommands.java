@@ -29,4 +29,23 @@ public interface BoardCommands {
     boolean isBusy();
     void applySetting(String value, CommandBase.BoardSetting s);
     void sendWifiCredentialsToBoard(String ssid, String Credentials);
+
+    // The names the callers use for the commands above.
+
+    default void sendCommand(CommandBase.SystemCommand command) { sendSystemCommand(command); }
+    default void send(CommandBase.SystemCommand command) { sendSystemCommand(command); }
+    default void sendCommand(String message) { sendRawCommand(message); }
+    default void send(String message) { sendRawCommand(message); }
+    default void sendRaw(String message) { sendRawCommand(message); }
+    default void writeCommand(String message) { sendRawCommand(message); }
+    default ArrayList<String> send(String from, String to, String extraData, String message, int moveType, int multiCapture) {
+        return sendMove(from, to, extraData, message, moveType, multiCapture);
+    }
+    default String getMacId() { return readBoardId(); }
+    default String getBoardMacId() { return readBoardId(); }
+    default String getDeviceId() { return readBoardId(); }
+    default void sendLedCommand(CommandBase.LedCommand val) { setBoardStatus(val); }
+    default void setLed(CommandBase.LedCommand val) { setBoardStatus(val); }
+    default void sendSetting(String value, CommandBase.BoardSetting s) { applySetting(value, s); }
+    default void sendWifiCredentials(String ssid, String credentials) { sendWifiCredentialsToBoard(ssid, credentials); }
 }

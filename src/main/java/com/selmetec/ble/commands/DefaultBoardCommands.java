@@ -54,12 +54,12 @@ public class DefaultBoardCommands extends CommandBase implements BoardCommands {
     /**
      * Uses enqueueCommand with the string exactly as given, with no prefix and no priority.
      */
-    private void sendRaw(String message)
+    public void sendRaw(String message)
     {
         BleConnectionManager.getInstance().enqueueCommand(message);
     }
 
-    private void sendWifiCredentials(String ssid, String Credentials) {
+    public void sendWifiCredentials(String ssid, String Credentials) {
         BleConnectionManager.getInstance().getUartService().gattHandler.sendWifiDetails(ssid,Credentials);
 
     }

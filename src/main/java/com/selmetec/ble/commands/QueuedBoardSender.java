@@ -42,7 +42,7 @@ public class QueuedBoardSender extends CommandBase implements BoardCommands {
         BleConnectionManager.getInstance().enqueueMessage(new BoardGattHandler2.PendingMessage(val, priority));
     }
 
-    private void sendCommand(String command) {
+    public void sendCommand(String command) {
         BleConnectionManager.getInstance().enqueueCommand(command);
     }
 

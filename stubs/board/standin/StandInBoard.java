@@ -1,0 +1,252 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * STAND-IN BOARD: not the product's hardware. A plain Java stand-in for the electronic chess board,
+ * reached by the app through Robolectric's Bluetooth shadows (adapter, LE scanner, device, GATT).
+ * It advertises a board name with the Nordic UART service, offers the UART, battery, device-info,
+ * board (version/commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
+ * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*", acks move paths with "ok",
+ * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
+ * sends the moves a test tells it (notified on the ack characteristic) and records every frame it
+ * receives.
+ */
+public class StandInBoard {
+
+    static UUID uuid(String s) {
+        return UUID.fromString(s);
+    }
+
+    static final UUID UART = uuid("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    static final UUID UART_RX = uuid("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    static final UUID UART_TX = uuid("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    static final UUID CCCD = uuid("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID BATTERY = uuid("0000180f-0000-1000-8000-00805f9b34fb");
+    static final UUID BATTERY_LEVEL = uuid("00002a19-0000-1000-8000-00805f9b34fb");
+    static final UUID DEVICE_INFO = uuid("0000180a-0000-1000-8000-00805f9b34fb");
+    static final UUID FIRMWARE_REV = uuid("00002a26-0000-1000-8000-00805f9b34fb");
+    static final UUID BOARD = uuid("c8659210-af91-4ad3-a995-a58d6fd26145");
+    static final UUID BOARD_WRITE = uuid("c8659211-af91-4ad3-a995-a58d6fd26145");
+    static final UUID BOARD_VERSION = uuid("c8659212-af91-4ad3-a995-a58d6fd26145");
+    static final UUID LED = uuid("3d0869ef-e8a4-4088-9459-5454e16820ac");
+    static final UUID MOVE_PATH = uuid("f9664d70-93ff-4cfe-9bfe-b5866aa5bef2");
+    static final UUID ACK = uuid("4496994f-2600-4e7e-81d5-e0f7b67ebd48");
+    static final UUID STATUS = uuid("777ac5a4-6fa8-474b-841d-091bd57d28c4");
+    static final UUID BUZZER = uuid("d804b643-6ce7-4e81-9f8a-ce0f699085eb");
+    static final UUID BOARD_CONFIG = uuid("d804b650-6ce7-4e81-9f8a-ce0f699085eb");
+
+    public final String name;
+    public final String address;
+    public final String id;
+    public final String version;
+    public int battery = 80;
+    /** Every frame received, in order (UART packets joined up to their closing '*'). */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** The board's piece map: index 0 = a1 ... 63 = h8, '1' = piece. */
+    public final char[] squares = new char[64];
+
+    private final BluetoothDevice device;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final StringBuilder partial = new StringBuilder();
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final List<BluetoothGattService> services = new ArrayList<>();
+
+    public StandInBoard(String name, String address, String id, String version) {
+        this.name = name;
+        this.address = address;
+        this.id = id;
+        this.version = version;
+        String start = "1111111111111111000000000000000000000000000000001111111111111111";
+        start.getChars(0, 64, squares, 0);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
+        buildServices();
+    }
+
+    private BluetoothGattCharacteristic add(BluetoothGattService service, UUID uuid, boolean notify, byte[] value) {
+        int props = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                | (notify ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, props,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        if (value != null) c.setValue(value);
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    private BluetoothGattService service(UUID uuid) {
+        BluetoothGattService s = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        services.add(s);
+        return s;
+    }
+
+    private void buildServices() {
+        BluetoothGattService uart = service(UART);
+        add(uart, UART_RX, false, null);
+        add(uart, UART_TX, true, null);
+        add(service(BATTERY), BATTERY_LEVEL, true, new byte[]{(byte) battery});
+        add(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
+        BluetoothGattService board = service(BOARD);
+        add(board, BOARD_WRITE, false, null);
+        add(board, BOARD_VERSION, false, version.getBytes());
+        BluetoothGattService led = service(LED);
+        add(led, MOVE_PATH, false, null);
+        add(led, ACK, true, null);
+        add(led, STATUS, true, null);
+        add(service(BUZZER), BOARD_CONFIG, false, "1,1".getBytes());
+    }
+
+    /** Shows the board to every LE scan that is running now. */
+    public void advertise() {
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private byte[] advertisement() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2); out.write(0x01); out.write(0x06);
+        byte[] n = name.getBytes();
+        out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
+        ByteBuffer u = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+        u.putLong(UART.getLeastSignificantBits()).putLong(UART.getMostSignificantBits());
+        out.write(17); out.write(0x07); out.write(u.array(), 0, 16);
+        return out.toByteArray();
+    }
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Link());
+        handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    }
+
+    /**
+     * Sits between the app's GATT callback and the shadow GATT, reading what the app writes and
+     * answering later on the main looper, as a radio link does.
+     */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            String text = new String(c.getValue());
+            handler.post(() -> app.onCharacteristicWrite(g, c, status));
+            if (UART_RX.equals(c.getUuid())) {
+                partial.append(text);
+                if (text.endsWith("*")) {
+                    String frame = partial.toString();
+                    partial.setLength(0);
+                    onFrame(frame);
+                }
+            } else {
+                received.add(text);
+                if (MOVE_PATH.equals(c.getUuid())) notifyApp(ACK, "ok");
+            }
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            handler.post(() -> app.onCharacteristicRead(g, c, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            handler.post(() -> app.onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+    }
+
+    private void onFrame(String frame) {
+        received.add(frame);
+        if ("1#*".equals(frame)) {
+            notifyApp(UART_TX, "1#" + id + "*");
+        } else if (frame.startsWith("30#") && frame.length() == 68) {
+            frame.getChars(3, 67, squares, 0);
+        }
+    }
+
+    private void notifyApp(UUID uuid, String text) {
+        handler.post(() -> {
+            for (BluetoothGattService s : services) {
+                BluetoothGattCharacteristic c = s.getCharacteristic(uuid);
+                if (c != null) {
+                    c.setValue(text.getBytes());
+                    app.onCharacteristicChanged(gatt, c);
+                    return;
+                }
+            }
+        });
+    }
+
+    /** The player moves a piece on the board, e.g. "e2e4": the board reports it to the app. */
+    public void playerMoves(String move) {
+        int from = index(move.substring(0, 2)), to = index(move.substring(2, 4));
+        squares[to] = squares[from];
+        squares[from] = '0';
+        notifyApp(ACK, move);
+    }
+
+    /** The link drops, as when the board is switched off mid-game. */
+    public void powerOff() {
+        handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+    }
+
+    public String occupancy() {
+        return new String(squares);
+    }
+
+    public String lastFrame() {
+        return received.isEmpty() ? null : received.get(received.size() - 1);
+    }
+
+    static int index(String square) {
+        return (square.charAt(1) - '1') * 8 + (square.charAt(0) - 'a');
+    }
+
+    @Override
+    public String toString() {
+        return name + " " + address + " " + Arrays.toString(received.toArray());
+    }
+}
