@@ -33,7 +33,7 @@ import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.dorvinex.chessapp.util.AppConstants;
 import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.selmetec.ble.commands.BLECommands;
+import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.play.EngineAnalysisService;
 import com.selmetec.play.EngineLevelController;
 import com.selmetec.play.EngineServiceConnector;
@@ -47,7 +47,7 @@ import java.util.List;
  * Plays a game against a local UCI engine. Delayed engine moves and random moves go through the
  * static handler.
  */
-public class EngineGameController extends BaseBoardController implements SkillLevelEngine.EngineListener, EngineLevelController.LevelChangeListener, EngineAnalysisService.AnalysisListener {
+public class EngineGameController extends BaseBoardController implements SkillLevelEngine.EngineListener, EngineLevelController.LevelChangeListener, EngineAnalysisService.EngineAnalysisListener {
 
     /**
      * Static, so each constructor call replaces it. Later messages reach the newest controller.
@@ -338,7 +338,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      */
     @Override
     public boolean getIsOkReceived() {
-        if (BLECommands.parseVersionNumber(MainActivity.readVersion) > 401)
+        if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) > 401)
             return mIsOKReceived;
         return true;
     }

@@ -100,7 +100,7 @@ public class ClockManager {
         long minsRemaining = seconds % 3600 / 60;
 
         long secondRemaining = seconds % 60;
-        String time = PgnUtils.padTwoDigits(minsRemaining) + ":" + PgnUtils.padTwoDigits(secondRemaining);
+        String time = PgnUtils.padTimerValue(minsRemaining) + ":" + PgnUtils.padTimerValue(secondRemaining);
         return time;
     }
 
