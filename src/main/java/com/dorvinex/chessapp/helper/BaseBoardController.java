@@ -40,6 +40,7 @@ public abstract class BaseBoardController {
     public int mLastPly;
     public boolean mIsOKReceived = true;
     protected boolean isManualParking;
+    protected boolean mIsStreamOnBoard;
     private boolean isFlipped;
     private boolean isEngineMoveMade;
 

@@ -300,7 +300,7 @@ public class OnlineGameController extends BaseBoardController {
      */
     public static void clearActiveGame(String challengeId, String playerId) {
         DatabaseReference challengesReference = FirebaseDatabase.getInstance().getReference();
-        challengesReference.child(AppConstants.PLAYERS_PATH).child(playerId).child("active").child(challengeId).removeValue();
+        challengesReference.child(AppConstants.playersPath).child(playerId).child("active").child(challengeId).removeValue();
     }
 
     /**
@@ -316,7 +316,7 @@ public class OnlineGameController extends BaseBoardController {
 
     private void attachListeners(Context context) {
         DatabaseReference challengesReference = FirebaseDatabase.getInstance().getReference();
-        gameRef = challengesReference.child(AppConstants.CHALLENGES_PATH).child(challengeId);
+        gameRef = challengesReference.child(AppConstants.challengesPath).child(challengeId);
         ValueEventListener eventListener = createGameListener(context, challengesReference);
         gameListener = gameRef.addValueEventListener(eventListener);
     }
@@ -504,7 +504,7 @@ public class OnlineGameController extends BaseBoardController {
                     if (gameListener != null)
                         gameRef.removeEventListener(gameListener);
 
-                    gameRef = challengesReference.child(AppConstants.CHALLENGES_PATH).child(challengeId).child("gameState");
+                    gameRef = challengesReference.child(AppConstants.challengesPath).child(challengeId).child("gameState");
 
                     gameListener = gameRef.addValueEventListener(gameStateListener);
 
@@ -551,7 +551,7 @@ public class OnlineGameController extends BaseBoardController {
 
         FirebaseDatabase globalInstance = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = globalInstance.getReference();
-        databaseReference.child(AppConstants.CHALLENGES_PATH).child(challengeId).child("gameState").setValue(gameState);
+        databaseReference.child(AppConstants.challengesPath).child(challengeId).child("gameState").setValue(gameState);
 
         finishGame();
     }
@@ -589,13 +589,13 @@ public class OnlineGameController extends BaseBoardController {
         //Update DB
         FirebaseDatabase globalInstance = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = globalInstance.getReference();
-        databaseReference.child(AppConstants.CHALLENGES_PATH).child(challengeId).child(currentPlayer).child("isWithSqf").setValue(hasSelmeTecDarbord);
+        databaseReference.child(AppConstants.challengesPath).child(challengeId).child(currentPlayer).child("isWithSqf").setValue(hasSelmeTecDarbord);
 
         globalInstance = FirebaseDatabase.getInstance();
         databaseReference = globalInstance.getReference();
 
         //Set Listener for opponent player
-        DatabaseReference gameRef = databaseReference.child(AppConstants.CHALLENGES_PATH).child(challengeId);
+        DatabaseReference gameRef = databaseReference.child(AppConstants.challengesPath).child(challengeId);
         gameRef = gameRef.child(opponentPlayer).child("isWithSqf");
         gameRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -633,7 +633,7 @@ public class OnlineGameController extends BaseBoardController {
 
         int plyCount = mGame.r() - 1;
 
-        pathBuilder.append('/').append(AppConstants.CHALLENGES_PATH).append('/').append(challengeId)
+        pathBuilder.append('/').append(AppConstants.challengesPath).append('/').append(challengeId)
                 .append('/').append("moves").append('/').append(plyCount);
 
         String child = pathBuilder.toString();
@@ -647,7 +647,7 @@ public class OnlineGameController extends BaseBoardController {
         // would be appended to the previous one.
         pathBuilder.delete(0, pathBuilder.length());
 
-        pathBuilder.append('/').append(AppConstants.CHALLENGES_PATH).append('/').append(challengeId)
+        pathBuilder.append('/').append(AppConstants.challengesPath).append('/').append(challengeId)
                 .append('/').append("gameState");
 
         child = pathBuilder.toString();
@@ -778,7 +778,7 @@ public class OnlineGameController extends BaseBoardController {
             gameState.setSubStatus(106);// 106. Draw Rejected
             FirebaseDatabase globalInstance = FirebaseDatabase.getInstance();
             DatabaseReference databaseReference = globalInstance.getReference();
-            databaseReference.child(AppConstants.CHALLENGES_PATH).child(challengeId).child("gameState").setValue(gameState);
+            databaseReference.child(AppConstants.challengesPath).child(challengeId).child("gameState").setValue(gameState);
             String displayName = player.getDisplayName();
             String oppId = getOpponentId();
             ChallengeUploadTask gameOver = new ChallengeUploadTask(challenge, 106,
@@ -817,7 +817,7 @@ public class OnlineGameController extends BaseBoardController {
             gameState.setDrawOfferedBy(isPlayerOneChallenger);
             FirebaseDatabase globalInstance = FirebaseDatabase.getInstance();
             DatabaseReference databaseReference = globalInstance.getReference();
-            databaseReference.child(AppConstants.CHALLENGES_PATH).child(challengeId).child("gameState").setValue(gameState);
+            databaseReference.child(AppConstants.challengesPath).child(challengeId).child("gameState").setValue(gameState);
             String displayName = player.getDisplayName();
             String oppId = getOpponentId();
             ChallengeUploadTask gameOver = new ChallengeUploadTask(challenge, 100,

@@ -227,7 +227,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         {
             if(isBoardConnected())
             {
-                writeLog("LiveGame onstart start FIR Battery = " + BatteryMonitor.getInstance().getBatteryLevel());
+                writeLog("LiveGame onstart start FIR Battery = " + BatteryMonitor.getInstance().batteryPercent);
             }
             mGame.n0();
             setupReplay();

@@ -20,6 +20,10 @@ import org.json.JSONException;
  */
 public class BoardUtils {
 
+    public static boolean isGkDevice(String name) {
+        return "GKS".equals(getDisplayName(name));
+    }
+
     /**
      * Returns true when the name is missing from the stored list or the stored list cannot be
      * parsed. Returns false when nothing is stored yet. In every case the name is recorded

@@ -179,7 +179,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         // A connection state of 0 shows the icon for BatteryMonitor's battery level; any other
         // state goes to getBatteryIcon unchanged. For example, state 0 with level 80 picks the
         // icon for 80, while state 3 picks the icon for 3.
-        int batteryIcon = ChessAppUtils.getBatteryIcon(status.intValue() == 0 ? BatteryMonitor.getInstance().batteryLevel : status);
+        int batteryIcon = ChessAppUtils.getBatteryIcon(status.intValue() == 0 ? BatteryMonitor.getInstance().batteryPercent : status);
         if (isWhite) {
             views.whiteBoardPercentage.setVisibility(View.VISIBLE);
             views.whiteBoardPercentage.setImageResource(batteryIcon);
