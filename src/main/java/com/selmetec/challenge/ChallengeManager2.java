@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.dorvinex.chessapp.async.ChallengeStatusTask;
+import com.dorvinex.chessapp.async.ChallengeSubmitTask;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.ControllerFactory;
 import com.dorvinex.chessapp.helper.OnlineGameController;
@@ -17,7 +17,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
-import com.selmetec.chessmove.ChallengeConverter;
+import com.selmetec.chessmove.ChallengeMapper;
 import com.selmetec.chessmove.pojo.CMChallenge;
 import com.selmetec.util.FirebaseDatabaseProvider;
 
@@ -47,7 +47,7 @@ public class ChallengeManager2 {
      */
     private void checkFinishedChallenge(final Challenge rawChallenge, Context context) {
         com.google.firebase.database.DatabaseReference databaseRef = FirebaseDatabase.getInstance()
-                .getReference().child(AppConstants.challengesPath).r(rawChallenge.getChallengeId());
+                .getReference().child(AppConstants.challengesPath).child(rawChallenge.getChallengeId());
         databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
@@ -55,7 +55,7 @@ public class ChallengeManager2 {
                     // A null value means the challenge record is gone, so no active challenge
                     // remains.
                     if (snapshot.getValue() != null) {
-                        Challenge challenge = snapshot.h(Challenge.class);
+                        Challenge challenge = snapshot.getValue(Challenge.class);
                         Integer result = challenge.getGameState().getResult();
                         if ((result != null && result == -1) || challenge.getGameState().getStatus() ==2) {
                             activeChallengeFlag = true;
@@ -96,7 +96,7 @@ public class ChallengeManager2 {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                     if (snapshot.getValue() != null) {
-                        CMChallenge challenge = snapshot.h(CMChallenge.class);
+                        CMChallenge challenge = snapshot.getValue(CMChallenge.class);
                         // Records missing a player or the colour flag are dropped without
                         // notifying the listener.
                         if (challenge != null && challenge.getP1() != null && challenge.getP2() != null && challenge.getIsWhite() != null) {
@@ -107,7 +107,7 @@ public class ChallengeManager2 {
                             Integer result = challenge.getGameState().getResult();
                             if ((result != null && result == -1) || (challenge.getGameState()!=null && challenge.getGameState().getStatus() ==2)) {
                                 activeChallengeFlag = true;
-                                Challenge challenge1 = ChallengeConverter.getChallenge(challenge);
+                                Challenge challenge1 = ChallengeMapper.toChallenge(challenge);
                                 activeChallenges.add(challenge1);
                             } else {
                                 activeChallenges.clear();
@@ -143,7 +143,7 @@ public class ChallengeManager2 {
         pendingChallenges.clear();
         if (snapshot.exists() && snapshot.getValue() != null) {
             for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
-                Challenge rawChallenge = child.h(Challenge.class);
+                Challenge rawChallenge = child.getValue(Challenge.class);
                 if (isValid(rawChallenge)){
                     // Colour is the opposite of isWhite: isWhite 0 gives colour 1, any other value
                     // gives colour 0.
@@ -218,8 +218,8 @@ public class ChallengeManager2 {
         }
     }
 
-    public void submitChallenge(Challenge challenge, Context context, ChallengeStatusTask.ChallengeCallback callback) {
-        ChallengeStatusTask cf = new ChallengeStatusTask(challenge, 11, context, callback);
+    public void submitChallenge(Challenge challenge, Context context, ChallengeSubmitTask.ChallengeCallback callback) {
+        ChallengeSubmitTask cf = new ChallengeSubmitTask(challenge, 11, context, callback);
         cf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -38,7 +38,7 @@ public class OnlinePlayerManager {
                 Iterator<DataSnapshot> iterable = snapshot.getChildren().iterator();
                 while (iterable.hasNext()) {
                     DataSnapshot child = iterable.next();
-                    Player player = child.h(Player.class);
+                    Player player = child.getValue(Player.class);
                     players.add(player);
                 }
                 onlinePlayers = players;
@@ -59,7 +59,7 @@ public class OnlinePlayerManager {
         public void onDataChange(DataSnapshot snapshot) {
             // Status is forwarded only when the record exists and maps to a Player.
             if (snapshot.getValue() != null) {
-                Player player = snapshot.h(Player.class);
+                Player player = snapshot.getValue(Player.class);
                 if (player != null)
                     listener.onStatusChanged(player.getStatus());
             }
@@ -73,11 +73,11 @@ public class OnlinePlayerManager {
         return instance;
     }
 
-    private e getOnlineRef() {
+    private DatabaseReference getOnlineRef() {
         return FirebaseDatabase.getInstance().getReference().child("online");
     }
 
-    private e getPlayerRef(String playerId) {
+    private DatabaseReference getPlayerRef(String playerId) {
         return FirebaseDatabase.getInstance().getReference().child("online").child(playerId);
     }
 

@@ -37,7 +37,7 @@ public class FirebaseDatabaseProvider {
             String apiKey = ai.metaData.getString("chessmoves.CM_API_KEY");
             instanceName = ai.metaData.getString("chessmoves.CM_NAME");
             String databaseUrl = ai.metaData.getString("chessmoves.CM_DB_URL");
-            options = new FirebaseOptions.Builder().e(projectId).c(appID).b(apiKey).d(databaseUrl).build();
+            options = new FirebaseOptions.Builder().setProjectId(projectId).setApplicationId(appID).setApiKey(apiKey).setDatabaseUrl(databaseUrl).build();
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -2,16 +2,18 @@ package com.dorvinex.chessapp.helper;
 
 import com.dorvinex.chessmoves.model.Challenge;
 
-import okhttp3.b0;
-import okhttp3.f0;
-import okhttp3.g0;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * Passes socket events to the listener. Each text message carries the stored time settings, and
  * the open event carries the challenge.
  */
-public class ChallengeSocket extends g0
+public class ChallengeSocket extends WebSocketListener
 {
     private final ChallengeSocketListener listener;
 
@@ -25,9 +27,9 @@ public class ChallengeSocket extends g0
 
     private Challenge challenge;
 
-    private f0 webSocket;
+    private WebSocket webSocket;
 
-    private okhttp3.w client;
+    private OkHttpClient client;
 
     private final int mode;
 
@@ -42,24 +44,24 @@ public class ChallengeSocket extends g0
 
 
     @Override
-    public void a(f0 webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         listener.onClosed(code, reason);
     }
 
     @Override
-    public void b(f0 webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         listener.onClosing(code, reason);
     }
 
 
     @Override
-    public void c(f0 webSocket, Throwable t, b0 response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         listener.onFailed(t, response);
     }
 
 
     @Override
-    public void d(f0 webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         listener.onMessageReceived(text, mode, timeControl, increment, whiteTime, blackTime);
     }
 
@@ -67,8 +69,8 @@ public class ChallengeSocket extends g0
      * Binary frames go to the superclass, not to the listener.
      */
     @Override
-    public void e(f0 webSocket, okio.f bytes) {
-        super.e(webSocket, bytes);
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        super.onMessage(webSocket, bytes);
     }
 
 
@@ -77,17 +79,17 @@ public class ChallengeSocket extends g0
      * connect fires this.
      */
     @Override
-    public void f(f0 webSocket, b0 response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         listener.onOpened(webSocket, response, challenge);
     }
 
 
     public interface ChallengeSocketListener {
         void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime);
-        void onOpened(f0 webSocket, b0 response, Challenge challenge);
+        void onOpened(WebSocket webSocket, Response response, Challenge challenge);
         void onClosed(int code, String reason);
         void onClosing(int code, String reason);
-        void onFailed(Throwable t, b0 response);
+        void onFailed(Throwable t, Response response);
     }
 
     /**
@@ -105,10 +107,10 @@ public class ChallengeSocket extends g0
      */
     public void connect(Challenge challenge) {
         this.challenge = challenge;
-        z request = new z.a().j(String.format(NetworkHelper.getWebSocketUrl(),
-                challenge.getP1().getPlayerId())).b();
-        this.client = new okhttp3.w();
-        webSocket = client.x(request, this);
+        Request request = new Request.Builder().url(String.format(NetworkHelper.getWebSocketUrl(),
+                challenge.getP1().getPlayerId())).build();
+        this.client = new OkHttpClient();
+        webSocket = client.newWebSocket(request, this);
         System.out.println("web socket = " + webSocket.toString());
     }
 }

@@ -118,7 +118,7 @@ public class ConversationManager {
                 .child("conversation")
                 .child(playerId)
                 .child("videocall")
-                .w(call);
+                .setValue(call);
     }
 
     public void clearUnreadCount(String chatId) {
