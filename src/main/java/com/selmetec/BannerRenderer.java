@@ -79,11 +79,11 @@ public class BannerRenderer {
 					if (banner.getWebLink() != null && banner.getWebLink().length() > 0) {
 						ChessAppUtils.openCustomTab(activity,banner.getWebLink());
 					} else {
-						activity.d0()
-								.m()
+						activity.getSupportFragmentManager()
+								.beginTransaction()
 								.c(R.id.content_main,
 										new BoardCenterFragment(),
-										"OngoingScreen").h(null).j();
+										"OngoingScreen").addToBackStack(null).commit();
 					}
 					// Every click is tracked as a positive click, whichever target was opened.
 					NotificationListScreen.trackNotification(banner.getNotiId(), "pos_click","commonbanner", context);
@@ -100,11 +100,11 @@ public class BannerRenderer {
 			friendsImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.d0()
-							.m()
+					activity.getSupportFragmentManager()
+							.beginTransaction()
 							.c(R.id.content_main,
 									new BoardCenterFragment(),
-									"OngoingScreen").h(null).j();
+									"OngoingScreen").addToBackStack(null).commit();
 				}
 			});
 		}

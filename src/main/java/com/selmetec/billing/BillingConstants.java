@@ -16,6 +16,9 @@ public class BillingConstants {
             'i','n','g','.','e','x','a','m','p','l','e',
             '/','a','p','i','/','q','u','e','r','y','p','u','r','c','h','a','s','e',
             'a','m','z'};
+    public final static char [] legacyKey ={ 'l','e','g','a','c','y'};
+    public final static char [] payloadKey ={ 'p','a','y','l','o','a','d'};
+    public final static char [] signatureKey ={ 's','i','g','n','a','t','u','r','e'};
     public final static char [] verifyPurchaseName={'v','e','r','i','f','y','P','u','r','c','h','a','s','e'};
 
 

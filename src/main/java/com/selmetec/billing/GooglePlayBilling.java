@@ -5,10 +5,15 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dorvinex.common.billing.VerifyCallback;
 import com.dorvinex.common.billing.VerifyPurchaseTask;
 
@@ -20,7 +25,7 @@ import java.util.List;
  * each purchase with the server, then report to the listener. It holds one listener, one pending
  * SKU and one pending purchase at a time.
  */
-public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
+public class GooglePlayBilling implements Purchaser, SkuDetailsResponseListener, PurchasesUpdatedListener, VerifyCallback {
 
     private final Activity activity;
     private BillingCallback listener ;
@@ -30,7 +35,7 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
     private PurchaseInfo pendingPurchase;
     private boolean isSubscription;
 
-    private com.android.billingclient.api.b billingClient;
+    private BillingClient billingClient;
     private boolean billingReady;
 
 
@@ -39,7 +44,7 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
         this.productId = productId;
         this.userId = userId;
         // This object is registered as the purchase listener here, so purchase results arrive in
-        // d(...) below.
+        // onPurchasesUpdated(...) below.
         connectBillingClient(activity, this);
     }
 
@@ -48,48 +53,48 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
      * below.
      */
     private void launchSubscriptionFlow(PurchaseInfo purchaseInfo) {
-        com.android.billingclient.api.g params =
-                com.android.billingclient.api.g.b()
-                        .b(purchaseInfo.purchaseToken)
-                        .a();
+        ConsumeParams params =
+                ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchaseInfo.purchaseToken)
+                        .build();
 
         final PurchaseInfo info = purchaseInfo;
 
-        h listener =
-                new h() {
+        ConsumeResponseListener listener =
+                new ConsumeResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.f billingResult,
+                    public void onConsumeResponse(BillingResult billingResult,
                                                                                 String purchaseToken) {
                         // Only a zero result reaches onPurchaseSuccess. Any other result produces
                         // no callback at all.
-                        if (billingResult.a() == 0) {
+                        if (billingResult.getResponseCode() == 0) {
                             if (GooglePlayBilling.this.listener != null) {
                                 GooglePlayBilling.this.listener.onPurchaseSuccess(info);
                             }
                         }
                     }
                 };
-        billingClient.a(params, listener);
+        billingClient.consumeAsync(params, listener);
 
     }
 
-    private void connectBillingClient(Context context, k purchaseUpdatedListener) {
-        billingClient = com.android.billingclient.api.b.c(context)
-                .b()
-                .c(purchaseUpdatedListener)
-                .a();
-        billingClient.e(new com.android.billingclient.api.d() {
+    private void connectBillingClient(Context context, PurchasesUpdatedListener purchaseUpdatedListener) {
+        billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener(purchaseUpdatedListener)
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.f billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only a zero result sets billingReady.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // The BillingClient is ready. You can query purchases here.
                     billingReady = true;
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -107,7 +112,7 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
         this.listener = listener;
         this.isSubscription = isSubscription;
         // With nothing cached, the SKU is parked in pendingSku and the purchase resumes from
-        // b(...). Once a list is cached, later purchases never query again and are only looked up
+        // onSkuDetailsResponse(...). Once a list is cached, later purchases never query again and are only looked up
         // in that first list.
         if (skuDetailsList ==null){
             //We need to query product Info first
@@ -119,20 +124,20 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
             // If sku is not in the cached list, findSkuDetails returns null and that null is used
             // as skuDetails.
             SkuDetails skuDetails = findSkuDetails(sku, skuDetailsList);
-            com.android.billingclient.api.e billingFlowParams = com.android.billingclient.api.e.a()
-                    .b(skuDetails)
-                    .a();
-            billingClient.b(activity, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(activity, billingFlowParams);
         }
 
 
     }
 
     @Override
-    public void b(com.android.billingclient.api.f billingResult, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         // On success the list replaces the cache. The parked SKU is then retried, and this time it
         // takes the cached branch of purchase().
-        if (billingResult.a() == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             this.skuDetailsList = skuDetailsList;
             if (pendingSku != null) {
                 //There is a pending sku query, process it
@@ -161,22 +166,22 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
 
 
     @Override
-    public void d(com.android.billingclient.api.f billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if(this.listener != null) {
-            int responseCode = billingResult.a();
-            // Only purchases whose c() is 1 are verified. Other entries are skipped without any
+            int responseCode = billingResult.getResponseCode();
+            // Only purchases whose getPurchaseState() is 1 are verified. Other entries are skipped without any
             // callback.
             if (responseCode == 0 && list != null) {
                 // Purchase is done.
                 for (Purchase purchase : list) {
                     if (purchase != null) {
-                        if (purchase.c() == 1) {
+                        if (purchase.getPurchaseState() == 1) {
                             PurchaseInfo purchaseInfo = new PurchaseInfo();
-                            // Only the first entry of f() is kept. An empty list throws
+                            // Only the first entry of getSkus() is kept. An empty list throws
                             // IndexOutOfBoundsException.
-                            purchaseInfo.sku = purchase.f().get(0);
-                            purchaseInfo.developerPayload = purchase.a();
-                            purchaseInfo.purchaseToken = purchase.d();
+                            purchaseInfo.sku = purchase.getSkus().get(0);
+                            purchaseInfo.developerPayload = purchase.getDeveloperPayload();
+                            purchaseInfo.purchaseToken = purchase.getPurchaseToken();
                             //Verify the purchase with out backend server.
 
                             verifyPurchase(purchaseInfo.purchaseToken, purchaseInfo.sku, userId);
@@ -199,13 +204,13 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
     }
 
     /**
-     * Matches sku against each entry's a(). Returns null for a null list or when nothing matches.
+     * Matches sku against each entry's getSku(). Returns null for a null list or when nothing matches.
      * sku must not be null.
      */
     SkuDetails findSkuDetails(String sku, List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                if (sku.equals(skuDetails.a())) {
+                if (sku.equals(skuDetails.getSku())) {
                     return skuDetails;
                 }
             }
@@ -214,10 +219,10 @@ public class GooglePlayBilling implements Purchaser, n, k, VerifyCallback {
     }
 
     public void querySkuDetails(List<String> skuList) {
-        // The result comes back through b(...) above, because this object is passed as the
+        // The result comes back through onSkuDetailsResponse(...) above, because this object is passed as the
         // listener.
-        m.a params = m.c();
-        params.b(skuList).c("inapp");
-        billingClient.d(params.a(), this);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), this);
     }
 }

@@ -46,7 +46,7 @@ public class BoardCenterFragment extends WebViewFragment {
         ChatFragment frag;
         frag = ChatFragment.newInstance(ConversationManager.buildChallenge(ChessAppUtils.loadPlayer(mContext), player), 64, true);
 
-        getActivity().d0().m().r(R.id.content_main, frag).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, frag).addToBackStack(null).commit();
     }
 
     public void trackEvent(Context context, String action, String label) {

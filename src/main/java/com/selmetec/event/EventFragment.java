@@ -48,9 +48,9 @@ public class EventFragment extends WebViewFragment {
         ChatFragment chatFragment = ChatFragment.newInstance(ConversationManager.buildChallenge(
                 ChessAppUtils.loadPlayer(getContext()), player), 64, true);
 
-        getActivity().d0()
-                .m()
-                .r(R.id.content_main, chatFragment)
-                .h(null).j();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_main, chatFragment)
+                .addToBackStack(null).commit();
     }
 }

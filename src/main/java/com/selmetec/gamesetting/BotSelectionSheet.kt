@@ -61,7 +61,7 @@ class BotSelectionSheet : BottomSheetDialogFragment(),View.OnClickListener {
         val cancel = view.findViewById<ImageView>(R.id.cancelicon)
         val crown = view.findViewById<ImageView>(R.id.crownicon)
         // INVISIBLE rather than GONE keeps the crown's space in the layout.
-        if (PlusFeatureManager.getInstance().isMembershipActive) {
+        if (PlusFeatureManager.getInstance().isMembershipActive()) {
             crown.visibility = View.VISIBLE
         }
         else  crown.visibility = View.INVISIBLE

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mimetec.CheckersSetupFragment;
@@ -172,7 +172,7 @@ public class EngineGameTabsFragment extends Fragment implements ViewPager.OnPage
         }
     }
 
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager childFragmentManager) {
             super(childFragmentManager);
         }

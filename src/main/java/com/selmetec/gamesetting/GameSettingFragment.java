@@ -676,7 +676,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
                 String webLink = String.format("https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
                         player.getPlayerId(), player.getEmail(), userType, player.getUserName());
                 ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(webLink, false);
-                getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
                 return;
             }
         }
@@ -723,7 +723,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
 
         } else if (getActivity() != null) {
             GameStartFragment game = GameStartFragment.newInstance(updatedGamePlay, 0);
-            getActivity().d0().m().s(R.id.content_main, game, "NewBoardFragment").j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, game, "NewBoardFragment").commit();
         }
     }
 
@@ -753,7 +753,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
                 if (getActivity() != null) {
                     // Show Board fragment
                     GameStartFragment game = GameStartFragment.newInstance(gamePlayFromDeeplink, 0);
-                    getActivity().d0().m().s(R.id.content_main, game, "NewBoardFragment").j();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, game, "NewBoardFragment").commit();
                 }
             }
         });

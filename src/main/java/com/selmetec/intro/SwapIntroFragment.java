@@ -56,7 +56,7 @@ public class SwapIntroFragment extends Fragment implements View.OnClickListener 
             {
                 // The tour is opened with fromSettings false, so closing or finishing it leads to
                 // home instead of going back.
-                getActivity().getSupportFragmentManager().m().r(R.id.content_main, SwapIntroPagerFragment.newInstance(false)).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, SwapIntroPagerFragment.newInstance(false)).addToBackStack(null).commit();
                 break;
             }
             case R.id.skipbtn:
@@ -64,7 +64,7 @@ public class SwapIntroFragment extends Fragment implements View.OnClickListener 
             case R.id.close:
             {
                 HomeFragment homeFragment = HomeFragment.newInstance(false,null);
-                getActivity().getSupportFragmentManager().m().s(R.id.content_main,homeFragment,"HomeScreen").h(null).k();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").addToBackStack(null).commitAllowingStateLoss();
                 break;
             }
 
@@ -89,7 +89,7 @@ public class SwapIntroFragment extends Fragment implements View.OnClickListener 
         else
         {
             StoreFragment storeFragment = StoreFragment.newInstance();
-            getActivity().getSupportFragmentManager().m().h(null).s(R.id.content_main, storeFragment, "store").j();
+            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_main, storeFragment, "store").commit();
         }
     }
 }

@@ -76,7 +76,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
         updateDots(0);
         adapter = new SwapIntroPagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Recorded as seen as soon as the view is created, before the user views any page.
         ChessAppUtils.saveBooleanPreference("swapneointro",true,getContext());
         return view;
@@ -117,7 +117,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
                         fragmentManager.W0();
                     }
                     HomeFragment homeFragment = HomeFragment.newInstance(false,null);
-                    getActivity().getSupportFragmentManager().m().s(R.id.content_main,homeFragment,"HomeScreen").k();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").commitAllowingStateLoss();
                 }
                 break;
             }
@@ -146,7 +146,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
                     fragmentManager.W0();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false,null);
-                getActivity().getSupportFragmentManager().m().s(R.id.content_main,homeFragment,"HomeScreen").k();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").commitAllowingStateLoss();
             }
         }
     }
@@ -194,7 +194,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
         }
     }
 
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

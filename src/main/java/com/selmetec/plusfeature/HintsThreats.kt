@@ -12,11 +12,11 @@ data class HintsThreats(
     @SerializedName("free_count")
     var freeCount: Int?=null,
     @SerializedName("max_attempts")
-    var maxAttempts: Int?=null,
+    override var maxAttempts: Int?=null,
     @SerializedName("current_attempts")
-    var currentAttempts: Int?=null,
+    override var currentAttempts: Int?=null,
     @SerializedName("is_locked")
-    var isLocked: Boolean?=null,
+    override var isLocked: Boolean?=null,
     @SerializedName("is_legacy_user")
-    var isLegacyUser: Boolean?=null
-)
+    override var isLegacyUser: Boolean?=null
+) : Quota

@@ -11,11 +11,13 @@ data class LichessBots(
     @SerializedName("free_count")
     var freeCount: Int?=null,
     @SerializedName("max_attempts")
-    var maxAttempts: Int?=null,
+    override var maxAttempts: Int?=null,
     @SerializedName("current_attempts")
-    var currentAttempts: Int?=null,
+    override var currentAttempts: Int?=null,
     @SerializedName("is_locked")
-     var isLocked: Boolean?=null,
+     override var isLocked: Boolean?=null,
     @SerializedName("is_legacy_user")
-    var isLegacyUser: Boolean?=null
-)
+    override var isLegacyUser: Boolean?=null
+) : Quota {
+    val botLimit: Int? get() = maxCount
+}

@@ -63,8 +63,20 @@ data class MembershipCheckObject(
     val expiryDate: String? = null,
 
     @SerializedName("plan_name")
-    val planName: String? = null
+    val planName: String? = null,
+
+    @SerializedName("membership_limit")
+    val membershipLimit: Int? = null,
+
+    @SerializedName("membership_tier")
+    val membershipTier: String? = null,
+
+    @SerializedName("membership_status")
+    val membershipStatus: String? = null
 ) {
+    val membershipPlan: String? get() = planName
+    val membershipActive: Boolean? get() = isPaidUser
+
     // planName is left out of the string form
     override fun toString(): String =
         "MembershipCheckObject(ai=$ai, adaptiveAi=$adaptiveAi, lichessBots=$lichessBots, startingPositions=$startingPositions" +

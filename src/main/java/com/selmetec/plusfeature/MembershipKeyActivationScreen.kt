@@ -378,7 +378,7 @@ class MembershipKeyActivationScreen  : Fragment(),
         statTextJson: JSONObject?,
         planName: String,
     ) {
-        val manager = MembershipManager.getInstance()
+        val manager = PlusFeatureManager.getInstance()
         // Both values are asserted non-null, so a missing membership JSON or player throws here.
         manager.setUpMembership(membershipJson!!, player!!.playerId, requireActivity())
         manager.saveStatTextData(statTextJson, requireActivity())

@@ -241,6 +241,25 @@ class PlusFeatureManager {
         return membershipData?.membershipActive ?: false
     }
 
+    fun isPlusMember(): Boolean = isMembershipActive()
+
+    fun isUpgraded(): Boolean = isMembershipActive()
+
+    fun isTrialActive(): Boolean = getMembershipStatus() == "trial"
+
+    fun isTrialEligible(): Boolean = getMembershipStatus() == "trial_eligible"
+
+    fun getFeatureAccess(featurename: String): Boolean? = getFeatureFlag(featurename)
+
+    fun isFeatureUnlocked(featurename: String): Boolean? = isFeatureLocked(featurename)?.not()
+
+    fun getFeatureCount(cardName: String): String? = getStatTextForCard(cardName)
+
+    fun getCardTag(cardName: String): String? = getStatTextForCard(cardName)
+
+    /** Uses left of a feature after counting count more uses (0 only reads them). */
+    fun getFeatureCount(feature: String, count: Int, context: Activity): Int = consumeFeature(feature, count, context) ?: 0
+
 
     /**
      * Record feature usage for all features

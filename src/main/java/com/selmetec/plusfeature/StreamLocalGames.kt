@@ -12,11 +12,11 @@ data class StreamLocalGames(
     @SerializedName("free_count")
     val freeCount: Int? = null,
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
     @SerializedName("current_attempts")
-    var currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null
-)
+    override val isLegacyUser: Boolean? = null
+) : Quota

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -136,7 +136,7 @@ public class ChoosePositionViewPager extends Fragment implements ViewPager.OnPag
             case R.id.custompositionbtn:
                 // All four arguments are null, unlike the position fragments, which pass the
                 // chosen fen, title, category name and description.
-                getActivity().getSupportFragmentManager().m().r(R.id.content_main, PositionSetupFragment.newInstance(null, null, null, null)).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, PositionSetupFragment.newInstance(null, null, null, null)).addToBackStack(null).commit();
 
                 break;
             default:
@@ -218,7 +218,7 @@ public class ChoosePositionViewPager extends Fragment implements ViewPager.OnPag
 
     }
 
-    class ViewPagerAdapter extends o {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -185,7 +185,7 @@ public class EndingPositionFragment extends Fragment implements ChoosePositionAd
 
     @Override
     public void onPositionSelected(ChoosePosObject chope) {
-        getActivity().getSupportFragmentManager().m().r(R.id.content_main, PositionSetupFragment.newInstance(chope.fen, chope.getTitle(), PositionUtil.POS_TITLE.ending.getName(), chope.getDesc())).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, PositionSetupFragment.newInstance(chope.fen, chope.getTitle(), PositionUtil.POS_TITLE.ending.getName(), chope.getDesc())).addToBackStack(null).commit();
     }
 
     /**

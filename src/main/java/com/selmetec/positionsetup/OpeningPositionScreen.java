@@ -204,9 +204,9 @@ public class OpeningPositionScreen extends Fragment implements ChoosePositionAda
     public void onPositionSelected(ChoosePosObject position) {
         // Passes the selected position's fen, title and description, plus the opening category
         // name, to PositionSetupFragment.
-        getActivity().d0().m().r(R.id.content_main,
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,
                 PositionSetupFragment.newInstance(position.fen, position.getTitle(),PositionUtil.POS_TITLE.opening.getName(), position.getDesc()))
-                .h(null).j();
+                .addToBackStack(null).commit();
     }
 
     public void onPurchaseAction(PositionUtil.POS_TITLE positionName, int cost) {

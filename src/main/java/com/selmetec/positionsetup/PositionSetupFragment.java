@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.i0;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -324,7 +324,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         mBoardView.accessibilityHelper = new BoardAccessHelper(this.getContext(), mBoardView, this);
         // Installs the board accessibility helper as the board view's delegate. The helper
         // callbacks further down are intentionally left empty.
-        i0.d0(mBoardView, mBoardView.accessibilityHelper);
+        ViewCompat.setAccessibilityDelegate(mBoardView, mBoardView.accessibilityHelper);
 
         mBoardLayout = (FrameLayout) rootView.findViewById(R.id.boardLayout);
         clearBoardBtn = (ImageView) rootView.findViewById(R.id.clearboard);
@@ -641,9 +641,9 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         logEvent("action", "submit");
         GameSettingFragment gameSettings = GameSettingFragment.newInstance(this, false, gp, true);
 
-        getActivity().d0().m()
-                .r(R.id.content_main, gameSettings)
-                .h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_main, gameSettings)
+                .addToBackStack(null).commit();
 
     }
 
@@ -798,9 +798,9 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
         // Positions whose FEN equals the custom label are ignored, and no pager is opened for
         // them.
         if (fen != null && !fen.equals(getString(R.string.custom))) {
-            getActivity().d0().m()
-                    .r(R.id.content_main, ChoosePositionViewPager.newInstance(fen, title))
-                    .h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_main, ChoosePositionViewPager.newInstance(fen, title))
+                    .addToBackStack(null).commit();
         }
     }
 
@@ -875,9 +875,9 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.chooseposition:
                 ChoosePositionViewPager f = new ChoosePositionViewPager();
-                getActivity().d0().m()
-                        .r(R.id.content_main, f)
-                        .h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_main, f)
+                        .addToBackStack(null).commit();
 
                 break;
             case R.id.flipbtn:
@@ -1020,8 +1020,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
             // position's label. A null game means the FEN could not be used.
             gamePlay.name = mName;
             GameStartFragment f = GameStartFragment.newInstance(gamePlay, 0);
-            getActivity().d0().m()
-                    .r(R.id.content_main, f).k();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_main, f).commitAllowingStateLoss();
 
         } else {
             Toast.makeText(getContext(), getString(R.string.incorrect_fen),
@@ -1256,8 +1256,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
             gamePlay.title = mTitle;
             gamePlay.name = mName;
             GameStartFragment f = GameStartFragment.newInstance(gamePlay, 0);
-            getActivity().d0().m()
-                    .r(R.id.content_main, f).k();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_main, f).commitAllowingStateLoss();
         } else {
             Toast.makeText(getContext(), getString(R.string.incorrect_fen), Toast.LENGTH_LONG).show();
         }

@@ -45,10 +45,10 @@ public class PositionUtil {
 			String decrypted = cipher.decrypt(enCrtptString);
 
 			JsonArray jarray = new JsonParser().parse(decrypted)
-					.c();
+					.getAsJsonArray();
 
 			for (JsonElement pos : jarray) {
-				positions.add(pos.f());
+				positions.add(pos.getAsString());
 			}
 
 		}

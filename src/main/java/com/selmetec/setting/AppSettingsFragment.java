@@ -125,12 +125,12 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
     /**
      * Returns null when "appupdatedata" was never stored.
      */
-    private com.google.gson.o getCachedAppUpdateData() {
+    private com.google.gson.JsonObject getCachedAppUpdateData() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String asJson = prefs.getString("appupdatedata", null);
-        com.google.gson.o details = null;
+        com.google.gson.JsonObject details = null;
         if (asJson != null) {
-            details = (com.google.gson.o) new com.google.gson.q().a(asJson);
+            details = (com.google.gson.JsonObject) new com.google.gson.JsonParser().parse(asJson);
         }
         return details;
     }
@@ -146,10 +146,10 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
      * equal or lower, it returns null, so infoText is cleared.
      */
     private String getUpdateStatusText() {
-        com.google.gson.o details = getCachedAppUpdateData();
+        com.google.gson.JsonObject details = getCachedAppUpdateData();
         String updateStatusText = null;
         if (details != null) {
-            long version = details.t("versionint").b();
+            long version = details.get("versionint").getAsInt();
             long currentVersion = AppHelpers.getVersionCode(getContext());
             if (version > currentVersion) {
                 updateStatusText = getString(R.string.update_available);
@@ -251,7 +251,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
                 // TRUE and null open the bottom sheet.
                 if (!Boolean.TRUE.equals(accessToBoardThemes) && accessToBoardThemes != null) {
                     ThemeChooserFragment themes = new ThemeChooserFragment();
-                    getActivity().d0().m().r(R.id.content_main, themes).h(null).j();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, themes).addToBackStack(null).commit();
                 } else {
                     ThemeChooserSheet sheet = new ThemeChooserSheet();
                     sheet.show(getChildFragmentManager(), "choosetheme");

@@ -108,9 +108,9 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         }
 
         StoreFragment storeFragment = StoreFragment.newInstance();
-        getActivity().d0().m().h(null)
-                .s(R.id.content_main, storeFragment, "store")
-                .j();
+        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null)
+                .replace(R.id.content_main, storeFragment, "store")
+                .commit();
 
     }
 
@@ -244,11 +244,11 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
 
             if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 SwapIntroPagerFragment cf = SwapIntroPagerFragment.newInstance(true);
-                getActivity().d0().m().r(R.id.content_main, cf).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, cf).addToBackStack(null).commit();
             } else {
                 if (!BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                     HowToUseFragment cf = HowToUseFragment.newInstance(null, 0, true);
-                    getActivity().d0().m().r(R.id.content_main, cf).h(null).j();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, cf).addToBackStack(null).commit();
                 }
             }
         }
@@ -261,7 +261,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
 
     public void openLockBoard() {
         BoardLockFragment cf = new BoardLockFragment();
-        getActivity().d0().m().r(R.id.content_main, cf).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, cf).addToBackStack(null).commit();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
 
     public void openRegistration() {
         BoardRegistrationFragment frag = new BoardRegistrationFragment();
-        getActivity().d0().m().r(R.id.content_main, frag).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, frag).addToBackStack(null).commit();
     }
 
     void showStatus(BoardCenter info) {
@@ -465,10 +465,10 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             CommandBase command = CommandBase.createCommand(MainActivity.currentDeepLink);
             command.sendCommand("2#*");
             ProUpdateWifiFragment addUserFrag = ProUpdateWifiFragment.newInstance(null, false);
-            getActivity().d0().m().s(R.id.content_main, addUserFrag, "squareoffpro").h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "squareoffpro").addToBackStack(null).commit();
         } else {
             ProUpdateFragment addUserFrag = ProUpdateFragment.newInstance(profileSync.getUpdateInfo());
-            getActivity().d0().m().s(R.id.content_main, addUserFrag, "proupdateinfo").h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "proupdateinfo").addToBackStack(null).commit();
         }
 
     }
@@ -709,7 +709,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             ChessAppUtils.logError("UPF clk on brd on connected");
             SettingsFragment.logSettingChoice(getContext(), "firmwareupgrade", "");
             DfuUpdateFragment dfuFragment = DfuUpdateFragment.newInstance(false);
-            getActivity().d0().m().h(null).s(R.id.content_main, dfuFragment, "updatefragment").j();
+            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_main, dfuFragment, "updatefragment").commit();
         } else {
             ChessAppUtils.logError("UPF clk on brd not connected");
             Toast.makeText(getContext(), R.string.connect_to_selmetec_to_proceed, Toast.LENGTH_LONG).show();

@@ -83,7 +83,7 @@ class BoardSettingDialog : BottomSheetDialogFragment(), ToggleListener {
 
         // Asks the board for its current config. The reply comes back through the receiver, which
         // overwrites the config and rebuilds the list.
-        CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand(CommandBase.CommandType.readboardconfig)
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.readboardconfig)
 
         apply.setOnClickListener(this::onApplyClick)
         return rootView
@@ -154,7 +154,7 @@ class BoardSettingDialog : BottomSheetDialogFragment(), ToggleListener {
         for (i in buzzerConfig.indices) {
             buzzData = buzzData + (buzzerConfig[i]).toString()
         }
-        CommandBase.createCommand(MainActivity.currentDeepLink).sendSetting(buzzData, CommandBase.SettingType.buzzer)
+        CommandBase.createCommand(MainActivity.currentDeepLink).applySetting(buzzData, CommandBase.BoardSetting.buzzer)
 
     }
 

@@ -22,6 +22,10 @@ import java.util.List;
  */
 public class BoardSettingsFragment extends Fragment implements SettingsAdapter.SettingsListener {
 
+    public static BoardSettingsFragment newInstance() {
+        return new BoardSettingsFragment();
+    }
+
     @Override
     public void onSwitchChanged(int position, boolean isChecked) {
 

@@ -105,16 +105,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         ChessAppUtils.openCustomTab(getActivity(), "https://shop.example/store");
                     }
                 } else {
-                    getActivity().d0().m().r(R.id.content_main, new BoardDetailFragment()).h(null).j();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new BoardDetailFragment()).addToBackStack(null).commit();
                 }
                 break;
             case R.id.appsetting:
                 logSettingChoice(getContext(), "app", "");
-                getActivity().d0().m().r(R.id.content_main, new AppSettingsFragment()).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new AppSettingsFragment()).addToBackStack(null).commit();
                 break;
             case R.id.accountsetting:
                 // The account row logs no setting choice.
-                getActivity().d0().m().r(R.id.content_main, new BoardSettingsFragment()).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new BoardSettingsFragment()).addToBackStack(null).commit();
                 break;
             default:
                 break;

@@ -52,8 +52,8 @@ public class VerifyPurchaseTask extends AsyncTask<String, String, VerifyPurchase
             urlText = URLEncoder.encode(purchaseToken, "UTF-8");
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(verifyUrl)
-                    .append("?").append(new String(BillingConstants.packageKey)).append("=").append(context.getPackageName())
-                    .append("&").append(new String(BillingConstants.productKey)).append("=").append(productSku)
+                    .append("?").append(new String(BillingConstants.packageNameKey)).append("=").append(context.getPackageName())
+                    .append("&").append(new String(BillingConstants.productIdKey)).append("=").append(productSku)
                     .append("&").append(new String(BillingConstants.tokenKey)).append("=").append(urlText)
                     .append("&").append(new String(BillingConstants.legacyKey)).append("=").append("wedontusethisanymoreontheserver")
             ;
@@ -103,7 +103,7 @@ public class VerifyPurchaseTask extends AsyncTask<String, String, VerifyPurchase
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = ProgressDialog.show(context, "", context.getString(BillingResourceIds.progressMessage));
+        progressDialog = ProgressDialog.show(context, "", context.getString(BillingResourceIds.stringResourceId));
     }
 
     public static class VerifyResponse {

@@ -73,9 +73,9 @@ public class BoardSetupFragment extends Fragment {
 
                     // Only the board id is passed on to the status screen.
                     ProductStatusFragment statusFragment = ProductStatusFragment.newInstance(boardId);
-                    getActivity().d0().m().r(R.id.content_main, statusFragment)
-                            .h(null)
-                            .j();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, statusFragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
             });
 

@@ -27,9 +27,9 @@ public class ProductIntroFragment extends Fragment implements ProductIntroAdapte
         // MAC id is known at this point, so null is passed.
         BoardSetupFragment boardSetupFragment = BoardSetupFragment.newInstance(name, pos, null);
 
-        getActivity().d0().m().r(R.id.content_main, boardSetupFragment)
-                .h(null)
-                .j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, boardSetupFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

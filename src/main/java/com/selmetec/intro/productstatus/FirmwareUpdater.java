@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.n;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * UpdateCallback.
  */
 public class FirmwareUpdater {
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * With no signed-in user, no callback is ever made. A null callback is skipped in both
@@ -145,16 +145,16 @@ public class FirmwareUpdater {
     }
 
     public void requestUpdateCheck(String macId, String firmwareVersion, String boardType, String hwVersion, String playerId, String appVersion, Context context, UpdateCallback callback) {
-        requestQueue = n.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ChessAppUtils.sendBleMessage("start request");
         // String.format inserts each value as-is into the %s slots in argument order. A null value
         // becomes "null".
         String url = String.format(
                 "https://dfu.boardvendor.example/fetchUpdateTest?requestFrom=app" + "&app_os=android" + "&boardtype=%s&mac_id=%s&currentFW=%s&boardEnvironment=%s&player_id=%s&app_version=%s&hw_version=%s",
                 boardType, macId, firmwareVersion, NetworkHelper.getEnvironment(), playerId, appVersion, hwVersion);
-        m strRequest = new m(0, url, new p.b<String>() {
+        StringRequest strRequest = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // The callback fires only if the body parses as JSON with a boolean
                     // "updateAvailable". Otherwise the response is only logged.
                     if (response != null) {
@@ -171,12 +171,12 @@ public class FirmwareUpdater {
 
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
         });
-        requestQueue.a(strRequest);
+        requestQueue.add(strRequest);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
 import com.dorvinex.chessapp.ui.registration.AuthRequestTask.AuthRequestListener;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -21,7 +21,7 @@ import java.util.List;
  * Drives the status screen. It checks the network, fetches an auth token, registers the board and
  * checks for firmware, then reports through ProductStatusView.
  */
-public class ProductStatusViewModel extends x implements AuthRequestListener, FirmwareUpdater.UpdateCallback {
+public class ProductStatusViewModel extends ViewModel implements AuthRequestListener, FirmwareUpdater.UpdateCallback {
     private final ProductStatusView view;
     private final Player player;
     FirmwareUpdater updater;

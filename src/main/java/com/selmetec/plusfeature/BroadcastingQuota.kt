@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Absent or null JSON keys leave fields null. currentAttempts is var, so changing it also changes
  * this object's equals and hashCode.
  */
-data class Broadcasting(
+data class BroadcastingQuota(
     @SerializedName("max_count")
     val maxCount: Int? = null,
 
@@ -14,15 +14,15 @@ data class Broadcasting(
     val freeCount: Int? = null,
 
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
 
     @SerializedName("current_attempts")
-    var currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
 
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
 
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null,
+    override val isLegacyUser: Boolean? = null,
 
-)
+) : Quota

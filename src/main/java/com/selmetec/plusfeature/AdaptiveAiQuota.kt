@@ -2,11 +2,7 @@ package com.selmetec.plusfeature
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * Every field is read-only, currentAttempts included, so new counts need copy(). Missing JSON keys
- * deserialize to null.
- */
-data class EvalBarAi(
+data class AdaptiveAiQuota (
     @SerializedName("max_count")
     val maxCount: Int? = null,
 
@@ -14,14 +10,15 @@ data class EvalBarAi(
     val freeCount: Int? = null,
 
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
 
     @SerializedName("current_attempts")
-    val currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
 
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
 
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null,
-)
+    override val isLegacyUser: Boolean? = null,
+
+) : Quota

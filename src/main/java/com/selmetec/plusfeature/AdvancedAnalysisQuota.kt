@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every field is nullable with a null default, so missing JSON keys give null. currentAttempts is
  * mutable, and the rest need copy().
  */
-data class AdvancedAnalysis(
+data class AdvancedAnalysisQuota(
     @SerializedName("max_count")
     val maxCount: Int? = null,
 
@@ -14,15 +14,15 @@ data class AdvancedAnalysis(
     val freeCount: Int? = null,
 
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
 
     @SerializedName("current_attempts")
-    var currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
 
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
 
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null,
+    override val isLegacyUser: Boolean? = null,
 
-)
+) : Quota

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * All six fields are immutable and nullable. Callers must handle null for any key the JSON omits
  * or sends as null.
  */
-data class GameHistory(
+data class GameHistoryQuota(
     @SerializedName("max_count")
     val maxCount: Int? = null,
 
@@ -14,15 +14,15 @@ data class GameHistory(
     val freeCount: Int? = null,
 
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
 
     @SerializedName("current_attempts")
-    val currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
 
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
 
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null,
+    override val isLegacyUser: Boolean? = null,
 
-)
+) : Quota

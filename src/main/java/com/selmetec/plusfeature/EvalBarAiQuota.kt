@@ -2,7 +2,11 @@ package com.selmetec.plusfeature
 
 import com.google.gson.annotations.SerializedName
 
-data class F2fGames(
+/**
+ * Every field but currentAttempts is read-only, so other changes need copy(). Missing JSON keys
+ * deserialize to null.
+ */
+data class EvalBarAiQuota(
     @SerializedName("max_count")
     val maxCount: Int? = null,
 
@@ -10,15 +14,14 @@ data class F2fGames(
     val freeCount: Int? = null,
 
     @SerializedName("max_attempts")
-    val maxAttempts: Int? = null,
+    override val maxAttempts: Int? = null,
 
     @SerializedName("current_attempts")
-    var currentAttempts: Int? = null,
+    override var currentAttempts: Int? = null,
 
     @SerializedName("is_locked")
-    val isLocked: Boolean? = null,
+    override val isLocked: Boolean? = null,
 
     @SerializedName("is_legacy_user")
-    val isLegacyUser: Boolean? = null,
-
-)
+    override val isLegacyUser: Boolean? = null,
+) : Quota
