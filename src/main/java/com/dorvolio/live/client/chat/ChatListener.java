@@ -15,26 +15,26 @@ public interface ChatListener extends ClientListener {
 
 	void onModeratorChange(ChatRoom chatRoom, User2 user, User2 approver);
 
-	void onUserJoin(ChatRoom chatRoom, User2 user);
+	void onChatRequestAccepted(ChatRoom chatRoom, User2 user);
 	void onUsersBanned(ChatRoom chatRoom, Collection<ChatMessage> messages);
 	void onRoomsList(Collection<? extends ChatRoom> rooms);
-	void onUserLeave(ChatRoom chatRoom, User2 user);
-	void onUserEnter(ChatRoom chatRoom, User2 user);
+	void onChatRequestDeclined(ChatRoom chatRoom, User2 user);
+	void onChatRequestCancelled(ChatRoom chatRoom, User2 user);
 	void onUserUpdate(ChatRoom chatRoom, ChatUserInfo info);
 	void onUserTimeout(ChatRoom chatRoom, User2 user, Long timeout);
 	void onRoomSettings(ChatRoom chatRoom, Integer requiredMembershipLevel, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
 	void onUserStatus(ChatRoom chatRoom, ChatUserInfo info);
-	void onError(ServerMessageCode code);
+	void onChatFailed(ServerMessageCode code);
 	void onMessage(ChatRoom chatRoom, ChatMessage message);
 	void onChessGroupChange(ChatRoom chatRoom, User2 user, Boolean isChessGroupAdmin, String serverMessage);
 
-	void onNotice(ChatRoom chatRoom, ChatRole role, String notice);
+	void onVoiceKeyReceived(ChatRoom chatRoom, ChatRole role, String key);
 	void onUserRemoved(ChatRoom chatRoom, ChatUserInfo info);
-	void onRoomUpdate(ChatRoom chatRoom, User2 oldHead, User2 head, Collection<ChatUserInfo> userInfos, ChatUserInfo headInfo);
-	void onUserKicked(ChatRoom chatRoom, User2 user);
+	void onChatRequest(ChatRoom chatRoom, User2 from, User2 to, Collection<ChatUserInfo> members, ChatUserInfo headInfo);
+	void onChatRemoved(ChatRoom chatRoom, User2 user);
 	void onUserCounts(Map<String, Integer> counts);
 	/**
 	 * The only callback that returns a value; its caller receives the boolean.
 	 */
-	boolean onRoomsRemoved(Collection<? extends ChatRoom> rooms);
+	boolean onChatListReceived(Collection<? extends ChatRoom> rooms);
 }

@@ -23,6 +23,13 @@ public class CometDClientFacade extends BaseClient {
         super(new CometDClientFactory());
     }
 
+    /**
+     * The server has taken the session back: messages still pending are sent again.
+     */
+    public void reenter() {
+        ((CometDConnectionManager) getConnectionManager()).republishPending();
+    }
+
     public static HttpClientConfig createConfig(boolean maxConnectionsPerAddressEnabled,
             int maxConnectionsPerAddress,
             long idleTimeout,

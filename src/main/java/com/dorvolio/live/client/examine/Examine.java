@@ -378,6 +378,13 @@ public class Examine {
 	/**
 	 * The list is returned as stored, not copied, so changes to it show up in this examine.
 	 */
+	/**
+	 * A board with results is over.
+	 */
+	public boolean isClosed() {
+		return results != null && !results.isEmpty();
+	}
+
 	public List<String> getResults() {
 		return results;
 	}

@@ -19,14 +19,14 @@ public interface ExamineListener extends ClientListener {
 	 * @param info information about <code>Examine</code> id
 	 * @param user <code>User</code> who entered
 	 */
-	void onUserJoined(Long info, User2 user);
+	void onRsvpAdded(Long info, User2 user);
 
 	/**
 	 * Called when new <code>Examine</code> is created on Examine server
 	 *
 	 * @param examine new <code>examine</code>
 	 */
-	void onExamineCreated(Examine examine);
+	void onFullBoard(Examine examine);
 
 	/**
 	 * Called when <code>User</code> leave the <code>Examine</code> board or disconnected.
@@ -34,14 +34,14 @@ public interface ExamineListener extends ClientListener {
 	 * @param info information about <code>Examine</code> id
 	 * @param user <code>User</code> who left or disconnected
 	 */
-	void onUserLeft(Long info, User2 user);
+	void onRsvpRemoved(Long info, User2 user);
 
 	/**
 	 * Called when existing <code>Examine</code> has been started
 	 *
 	 * @param examine <code>Examine</code> to add
 	 */
-	void onExamineStarted(Examine examine);
+	void onBoardState(Examine examine);
 
 	/**
 	 * Called when <code>User</code>s list was changed
@@ -49,14 +49,14 @@ public interface ExamineListener extends ClientListener {
 	 * @param examine  information about <code>Examine</code>
 	 * @param newList list of members
 	 */
-	void onMembersUpdated(Examine examine, Collection<ExamineMember> newList);
+	void onMembers(Examine examine, Collection<ExamineMember> newList);
 
 	/**
 	 * Called when examine is changed on Examine server
 	 *
 	 * @param examine <code>examine</code> to update
 	 */
-	void onExamineUpdated(Examine examine);
+	void onBoardUpdated(Examine examine);
 
 	/**
 	 * Called when a member is changed for given examine
@@ -64,25 +64,25 @@ public interface ExamineListener extends ClientListener {
 	 * @param examine  information about <code>Examine</code>
 	 * @param newMember changed member
 	 */
-	void onMemberUpdated(Examine examine, ExamineMember newMember);
+	void onMemberStatus(Examine examine, ExamineMember newMember);
 
 	/**
 	 * Called when examine is deleted on Examine server
 	 *
 	 * @param examine deleted <code>examine</code>
 	 */
-	void onExamineDeleted(Examine examine);
+	void onBoardClosed(Examine examine);
 
 	/**
 	 * Called when examines were removed on Examine server
 	 * @param examines removed <code>examines</code>
 	 */
-	boolean onExaminesRemoved(Collection<? extends Examine> examines);
+	boolean onBoardList(Collection<? extends Examine> examines);
 
 	/**
 	 * Called when examine is closed on Examine server
 	 *
 	 * @param id <code>id</code> of closed Examine
 	 */
-	void onExamineClosed(Long id);
+	void onInviteCancelled(Long id);
 }

@@ -13,11 +13,11 @@ public interface ExamineSessionListener extends ClientListener {
 	 *
 	 * @param sessions  list of examine sessions
 	 */
-	void onSessionsUpdated(Collection<ExamineSession> sessions);
+	void onFeedList(Collection<ExamineSession> sessions);
 
 	/**
 	 * Called when the active state changes
 	 * @param active active state
 	 */
-	void onActiveChanged(Boolean active);
+	void onFeedResult(boolean active);
 }

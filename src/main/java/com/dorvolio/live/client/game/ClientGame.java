@@ -307,7 +307,7 @@ public class ClientGame implements ClientConstants {
                 }
 
                 try {
-                    final Move moveObject = gameType.getRuleSet().parseMove(move, position);
+                    final Move moveObject = gameType.getRuleSet().parse(move, position);
                     legal = rules.isLegal(moveObject, position);
                 } catch (Exception e) {
                     legal = false;
@@ -384,7 +384,7 @@ public class ClientGame implements ClientConstants {
                             m = newMoves.substring(mi, mi + 2);
                             // parse
                             final Move moveObject = gameType.getRuleSet()
-                                    .parseMove(m, position);
+                                    .parse(m, position);
                             // validate
                             legal = rules.isLegal(moveObject, position);
 
@@ -757,8 +757,8 @@ public class ClientGame implements ClientConstants {
             setAbortables(gameDetails.abortables);
         }
 
-        if (gameDetails.drawOffers != null) {
-            setDrawOffers(gameDetails.drawOffers);
+        if (gameDetails.draws != null) {
+            setDrawOffers(gameDetails.draws);
         }
 
         if (gameDetails.results != null) {

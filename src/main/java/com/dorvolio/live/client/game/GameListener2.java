@@ -19,7 +19,7 @@ public interface GameListener2 extends ClientListener {
 
     void onGamesRemoved(Collection<? extends ClientGame> games);
 
-    void onGameAborted(Long gameId, ServerMessageCode code);
+    void onAbortFailed(Long gameId, ServerMessageCode code);
 
     void onGameMoveMade(ClientGame game, GameMessageType type, ServerMessageCode code, String move);
 
@@ -33,7 +33,7 @@ public interface GameListener2 extends ClientListener {
 
     void onGameEventReceived(ClientGame game, GameGuessSummary summary);
 
-    void onGameDeclined(Long gameId, ServerMessageCode code);
+    void onDrawFailed(Long gameId, ServerMessageCode code);
 
     void onPlayerGamesChanged(User2 user, Collection<? extends ClientGame> games);
 
@@ -43,5 +43,5 @@ public interface GameListener2 extends ClientListener {
 
     void onMatchGameCreated(Long gameId, Long matchId, String code, ServerMessageCode message);
 
-    void onGameAccepted(Long gameId, ServerMessageCode code);
+    void onResignFailed(Long gameId, ServerMessageCode code);
 }

@@ -1,5 +1,7 @@
 package com.dorvolio.live.client.user;
 
+import com.dorvolio.live.common.user.MembershipLevel;
+
 /**
  * <code>User</code> extension which holds an authentication key.
  */
@@ -30,6 +32,10 @@ public class AuthenticatedUser extends User2 {
 		sb.append("ratings=").append(getRatings());
 		sb.append('}');
 		return sb.toString();
+	}
+
+	public boolean isGuest() {
+		return getMembershipLevel() == MembershipLevel.Guest;
 	}
 
 	public String getAuthKey() {

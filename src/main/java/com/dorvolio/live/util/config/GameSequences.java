@@ -192,7 +192,7 @@ public abstract class GameSequences {
             in.close();
             Config.LOG.info("Game Sequences Loaded: gameType=" + gameType + ", fromFile=" + fileName + ", loadedCount=" + count);
         } catch (Exception e) {
-            Config.LOG.error("Game Sequences Loaded: gameType=" + gameType + ", fromFile=" + fileName + ", loadedCount=" + count + ", lastSeqStr=" + seqStr, e);
+            Config.LOG.errorWithCause("Game Sequences Loaded: gameType=" + gameType + ", fromFile=" + fileName + ", loadedCount=" + count + ", lastSeqStr=" + seqStr, e);
         }
         // A null comparator keeps file order.
         if (comparator != null) {

@@ -70,7 +70,7 @@ public class ChatHandlerRegistry extends RouterBase {
             // A room this client may not use is dropped silently and never registered.
             if (chat.isAvailableTo(facade)) {
                 ChatManager chatManager = facade.getFeature(ChatManager.class);
-                chatManager.registerChat(chat.getChatId());
+                chatManager.joinRoom(chat.getChatId());
             }
         }
     }
@@ -104,7 +104,7 @@ public class ChatHandlerRegistry extends RouterBase {
                     // Registration runs after filtering, so only the rooms left in the list are
                     // registered.
                     for (ChatRoom room : rooms) {
-                        chatManager.registerChat(room.getChatId());
+                        chatManager.joinRoom(room.getChatId());
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class ChatHandlerRegistry extends RouterBase {
                 String _role = (String) vKey.get("role");
                 String key = (String) vKey.get("key");
                 ChatId chatId = ChatId.parse(roomId);
-                ChatRoom room = chatManager.getChat(chatId);
+                ChatRoom room = chatManager.getRoom(chatId);
                 // A key can arrive for a chat this client has not entered. Listeners then get a
                 // placeholder room holding only the id, and that room is not registered with the
                 // manager.

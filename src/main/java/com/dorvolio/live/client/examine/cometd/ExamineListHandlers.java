@@ -52,7 +52,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 final List<Examine> boards = parseEntities(dest, message, client);
@@ -71,7 +71,7 @@ public class ExamineListHandlers extends RouterBase {
                     }
 
                     for (Examine board : boards) {
-                        examineManager.putBoard(board);
+                        examineManager.addExamine(board);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
             // Single-board pushes are ignored entirely unless ExamineBoards is active.
             if (examineManager != null && isSubscribedToExamineBoards(client)) {
@@ -103,7 +103,7 @@ public class ExamineListHandlers extends RouterBase {
                         listener.onBoardClosed(board);
                     }
                 } else {
-                    examineManager.putBoard(board);
+                    examineManager.addExamine(board);
                     for (final ExamineListener listener : examineManager.getFeatures()) {
                         listener.onBoardUpdated(board);
                     }
@@ -119,7 +119,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineManager examineManager = (ExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
 
@@ -137,7 +137,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineManager examineManager = (ExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 Long id = (Long) message.get("id");
@@ -162,7 +162,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineSessionManager sessionManager = (ExamineSessionManager) client.getFeature(ExamineSessionManager.class);
             if (sessionManager != null) {
                 // Only a Boolean true counts as success. A missing flag is reported as failure.

@@ -70,7 +70,7 @@ public class ExamineMessageHandlers extends RouterBase {
             if (client.getUser().getUsername().equals(jcUser.getUsername())) {
                 AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
                 if (examineManager != null) {
-                    examineManager.onBoardLeft(examine);
+                    examineManager.removeExamine(examine);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class ExamineMessageHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             ExamineManager examineManager = client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 Map<String, Object> examineMap = (Map<String, Object>) message.get("examine");
@@ -97,7 +97,7 @@ public class ExamineMessageHandlers extends RouterBase {
                 Long totalmemberscount = (Long) examineMap.get("totalmemberscount");
                 Boolean limited = (Boolean) examineMap.get("limited");
 
-                Examine board = examineManager.getBoard(examineId);
+                Examine board = examineManager.getExamine(examineId);
                 if (board != null) {
                     // A missing count keeps the previous value, but a missing limited flag resets
                     // it to false.
@@ -131,12 +131,12 @@ public class ExamineMessageHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             ExamineManager examineManager = client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 Map<String, Object> memberMap = (Map<String, Object>) message.get("member");
                 // The board id comes from the member map itself, not from the message root.
-                Examine board = examineManager.getBoard((Long) memberMap.get("id"));
+                Examine board = examineManager.getExamine((Long) memberMap.get("id"));
                 if (board != null) {
                     ExamineMember examineMember = updateMember(board, memberMap, client);
 
@@ -155,15 +155,15 @@ public class ExamineMessageHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             ExamineManager examineManager = client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 // A known board is updated in place, and listeners get that stored instance. An
                 // unknown board is reported as parsed but not stored.
                 Examine examine = ExamineMessageParser.parseBoard(message.get("examine"));
-                Examine board = examineManager.getBoard(examine.getId());
+                Examine board = examineManager.getExamine(examine.getId());
                 if (board != null) {
-                    board.update(examine);
+                    board.updateFrom(examine);
                     examine = board;
                 }
 
@@ -181,13 +181,13 @@ public class ExamineMessageHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 Examine board = ExamineMessageParser.parseBoard(message.get("examine"));
                 // Stored before listeners run, so they can already look the board up through the
                 // manager.
-                examineManager.setFullBoard(board);
+                examineManager.addExamine(board);
                 for (ExamineListener listener : examineManager.getFeatures()) {
                     listener.onFullBoard(board);
                 }

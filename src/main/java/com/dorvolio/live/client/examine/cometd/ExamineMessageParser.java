@@ -103,15 +103,15 @@ public class ExamineMessageParser extends MessageParsers {
         Examine examine = new Examine(id, version, title, owner, isPrivate, presented,
                 minml != null ? minml.intValue() : null, whiteName, blackName);
         examine.setInvited(invited);
-        examine.setInitialPosition(initialPos);
+        examine.setInitPos(initialPos);
         examine.setMoves(moves);
-        examine.setPly(ply != null ? ply.intValue() : null);
+        examine.setCurrentPly(ply != null ? ply.intValue() : null);
         examine.setColorSquares(squares);
         examine.setArrows(arrows);
         examine.setPgn(pgn);
-        examine.setRules(rules);
-        examine.setResetAllowed(resetAllowed);
-        examine.setFlip(flip);
+        examine.setRulesEnabled(rules);
+        examine.setResetAllowedForStudents(resetAllowed);
+        examine.setFlipped(flip);
         examine.setTotalMembersCount(totalmemberscount);
         examine.setLimited(limited);
         examine.setPgnFeedBoard(pgnFeedBoard);

@@ -239,7 +239,7 @@ public class CometDGameManager extends AbstractGameManager {
             if (listenersRef != null) {
                 for (GameListener listener : (Collection<GameListener>) listenersRef.getFeatures()) {
                     listener.onGameAborted(oldTask.getGame(), oldTask.getMoveCount(),
-                            MoveNotation.decodeMove(oldTask.getUsername()));
+                            MoveNotation.decodeMove(oldTask.getMove()));
                 }
             }
         }

@@ -463,10 +463,10 @@ public class GameCometdHandlers extends RouterBase {
                             playerChatId = game.getPlayerChat();
                         }
                         ChatManager chatManager = facade.getFeature(ChatManager.class);
-                        // leaveChat is called only when ChatManager exists and it currently knows
+                        // leaveRoom is called only when ChatManager exists and it currently knows
                         // that chat.
-                        if ((chatManager != null ? chatManager.getChat(playerChatId) : null) != null) {
-                            chatManager.leaveChat(playerChatId);
+                        if ((chatManager != null ? chatManager.getRoom(playerChatId) : null) != null) {
+                            chatManager.leaveRoom(playerChatId);
                         }
                     }
                     // Listeners get onGameStarted with the finished, updated game.

@@ -383,7 +383,7 @@ public class GameMessages extends MessageParsers {
             try {
                 result.add(parseGuessResult((Map) ro));
             } catch (Exception e) {
-                ClientConstants.logger.error("Cannot parse GuessTheMoveResult: user=" + client.getUsername() + ", result=" + ro, e);
+                ClientConstants.logger.errorWithCause("Cannot parse GuessTheMoveResult: user=" + client.getUsername() + ", result=" + ro, e);
             }
         }
         return result;

@@ -173,7 +173,7 @@ public class ServerStatsParser extends MessageParsers {
 				serverStats.setTemplateServletResponseSendRedirectCount(templateServletResponseSendRedirectCount
 						.intValue());
 		} catch (Exception e) {
-			ClientConstants.logger.error("Unable to parse ServerStats: username=" + cclient.getUsername(), e);
+			ClientConstants.logger.errorWithCause("Unable to parse ServerStats: username=" + cclient.getUsername(), e);
 		}
 
 		return serverStats;

@@ -258,7 +258,7 @@ public class CometdUserParser extends MessageParsers {
         profile.setSeekIncrement(iSeekIncrement);
         profile.setSeekMaxTime(iSeekMaxTime);
         profile.setSeekPresetMode(iSeekPresetMode);
-        profile.setSetSeekFilterIncrement(iSetSeekFilterIncrement);
+        profile.setSeekFilterIncrement(iSetSeekFilterIncrement);
         profile.setFilterColor(iFilterColor);
         profile.setSeekMinRating(iSeekMinRating);
         profile.setSeekMaxRating(iSeekMaxRating);
@@ -286,7 +286,7 @@ public class CometdUserParser extends MessageParsers {
         profile.setShowClock(showClock);
         profile.setFocusModeEnabled(focusMode);
         profile.setShowMoveHints(showMoveHints);
-        profile.setDarkModeFlag(darkMode);
+        profile.setDarkMode(darkMode);
         profile.setSeekGameType(seekGameType);
         profile.setMoveListDisplayType(moveListDisplayType);
         profile.setDarkMode(darkModeFlag);

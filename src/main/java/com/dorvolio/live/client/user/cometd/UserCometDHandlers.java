@@ -89,7 +89,7 @@ public class UserCometDHandlers extends RoutingHandler {
      * Shared by the forwarding handlers so that both produce events in the same parsed form.
      */
     protected static void applyAdminInfo(Map data, CometDClientFacade client) {
-        client.onAdminEvent(AdminEventParser.parse(data));
+        client.notifyAdminMessage(AdminEventParser.parse(data));
     }
 
     /**
@@ -257,7 +257,7 @@ public class UserCometDHandlers extends RoutingHandler {
         public void handle(String channel, Map data, CometDClientFacade client) {
             Object userMap = data.get("user");
             // The parsed user is copied into the client's existing user object rather than
-            // replacing it. This happens before onUserInfoReceived, so the user is already current
+            // replacing it. This happens before notifyUserUpdated, so the user is already current
             // when that callback runs.
             client.getUser().copyFrom(CometdUserParser.parseUser(userMap));
             UserProfile userProfile = CometdUserParser.parseUserSettings(data, client);
@@ -273,7 +273,7 @@ public class UserCometDHandlers extends RoutingHandler {
                 }
             }
 
-            client.onUserInfoReceived(userProfile, serverStats);
+            client.notifyUserUpdated(userProfile, serverStats);
         }
     }
 

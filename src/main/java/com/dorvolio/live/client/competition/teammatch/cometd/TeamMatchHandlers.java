@@ -363,9 +363,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
             TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
-                // Both times are parsed with the client's time zone, so the gap between start time
-                // and server time does not depend on which zone is used.
-                String timeZoneId = clientFacade.getTimeZoneId();
+                String timeZoneId = clientFacade.getUsername();
                 final Date serverTime = MessageParsers.parseDateTime((String) data.get("servertime"), timeZoneId,
                         getClass().getSimpleName(), "servertime");
                 final Date startTime = MessageParsers.parseDateTime((String) data.get("starttime"), timeZoneId,
