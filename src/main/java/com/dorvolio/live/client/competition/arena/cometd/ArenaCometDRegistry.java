@@ -36,7 +36,7 @@ public class ArenaCometDRegistry extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void notifyListeners(CometDClientFacade clientFacade, Arena competition, String status) {
+        protected void onResult(CometDClientFacade clientFacade, Arena competition, String status) {
             ArenaManager manager = clientFacade.getFeature(ArenaManager.class);
             // A client without an ArenaManager drops the notification instead of failing.
             if(manager!= null){
@@ -52,7 +52,7 @@ public class ArenaCometDRegistry extends CompetitionHandlerGroup {
          * NullPointerException, and any other implementation throws ClassCastException.
          */
         @Override
-        protected void removeArena(CometDClientFacade clientFacade, Arena competition){
+        protected void onCompetitionLoaded(CometDClientFacade clientFacade, Arena competition){
             ((CometDArenaManager)clientFacade.getFeature(ArenaManager.class)).addCompetition(competition);
         }
 
@@ -90,7 +90,7 @@ public class ArenaCometDRegistry extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void notifyListeners(CometDClientFacade clientFacade, Arena competition, String status) {
+        protected void onResult(CometDClientFacade clientFacade, Arena competition, String status) {
             ArenaManager manager = clientFacade.getFeature(ArenaManager.class);
             if(manager!= null){
                 for (ArenaListener arenaListener : manager.getFeatures()) {

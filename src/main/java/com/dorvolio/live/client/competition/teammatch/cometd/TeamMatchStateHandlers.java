@@ -94,7 +94,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
+        protected void onResult(CometDClientFacade clientFacade, TeamMatch competition, String state) {
             TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
@@ -116,11 +116,11 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected TeamMatchPlayerStanding parsePlayerStanding(Object data, CometDClientFacade cometdFacade) {
+        protected TeamMatchPlayerStanding parseUserStanding(Object data, CometDClientFacade cometdFacade) {
             return (data==null) ? null : TeamMatchMapper.parseTeamStanding(data);
         }
 
-        protected void storeCompetition(CometDClientFacade cometdFacade, CompetitionBase competition) {
+        protected void onCompetitionLoaded(CometDClientFacade cometdFacade, CompetitionBase competition) {
             throw new AbstractMethodError();
         }
     }
@@ -145,7 +145,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
+        protected void onResult(CometDClientFacade clientFacade, TeamMatch competition, String state) {
             TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
@@ -161,13 +161,13 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected TeamMatchPlayerStanding parsePlayerStanding(Object data, CometDClientFacade cometdFacade) {
+        protected TeamMatchPlayerStanding parseUserStanding(Object data, CometDClientFacade cometdFacade) {
             // A missing standing maps to null without calling the mapper.
             return (data==null) ? null : TeamMatchMapper.parseTeamStanding(data);
         }
 
         @Override
-        protected void storeCompetition(CometDClientFacade cometdFacade, TeamMatch competition) {
+        protected void onCompetitionLoaded(CometDClientFacade cometdFacade, TeamMatch competition) {
             TeamMatchListener teamMatchListener = cometdFacade.getFeature(TeamMatchListener.class);
             TeamMatchCometdService cometdService = (TeamMatchCometdService) teamMatchListener;
             cometdService.updateFullTeamMatch(competition);

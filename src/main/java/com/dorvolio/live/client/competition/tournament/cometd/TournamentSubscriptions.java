@@ -47,7 +47,7 @@ public class TournamentSubscriptions extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void notifyTournamentChanged(CometDClientFacade cc, Tournament tournament, String reason) {
+        protected void onResult(CometDClientFacade cc, Tournament tournament, String reason) {
             TournamentManager tm = cc.getFeature(TournamentManager.class);
             // Without a TournamentManager feature the update is dropped and no listener is called.
             if (tm != null) {
@@ -63,7 +63,7 @@ public class TournamentSubscriptions extends CompetitionHandlerGroup {
          * throws ClassCastException, and a missing one throws NullPointerException.
          */
         @Override
-        protected void removeTournament(CometDClientFacade cc, Tournament tournament) {
+        protected void onCompetitionLoaded(CometDClientFacade cc, Tournament tournament) {
             ((CometDTournamentManager) cc.getFeature(TournamentManager.class)).removeTournament(tournament);
         }
 
@@ -104,14 +104,14 @@ public class TournamentSubscriptions extends CompetitionHandlerGroup {
 
         /**
          * Any call throws AbstractMethodError; listeners are reached through
-         * notifyTournamentChanged instead.
+         * onResult instead.
          */
         protected void notifyCompetitionChanged(CometDClientFacade cc, CompetitionBase competition) {
             throw new AbstractMethodError();
         }
 
         @Override
-        protected void notifyTournamentChanged(CometDClientFacade cc, Tournament tournament, String reason) {
+        protected void onResult(CometDClientFacade cc, Tournament tournament, String reason) {
             TournamentManager tm = cc.getFeature(TournamentManager.class);
             if (tm != null) {
                 Collection<TournamentListener> tournamentListeners = tm.getFeatures();
@@ -151,7 +151,7 @@ public class TournamentSubscriptions extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void notifyGameChanged(CometDClientFacade cc, TournamentDetails game) {
+        protected void onGameLoaded(CometDClientFacade cc, TournamentDetails game) {
             TournamentManager tm = cc.getFeature(TournamentManager.class);
             if (tm != null) {
                 Collection<TournamentListener> tournamentListeners = tm.getFeatures();

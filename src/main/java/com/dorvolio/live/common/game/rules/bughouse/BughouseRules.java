@@ -166,6 +166,9 @@ public class BughouseRules implements GameRules {
         new BughouseSquare(board, "whitehand", 1, false).addPiece(wx);
         // Each hand starts with only its side's wildcard piece.
         new BughouseSquare(board, "blackhand", 2, false).addPiece(bx);
+        // the partner board's hands, where captured pieces go
+        new BughouseSquare(board, "linkedwhitehand", 1, false);
+        new BughouseSquare(board, "linkedblackhand", 2, false);
         return board;
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorvolio.live.common.game.rules.Board;
 import com.dorvolio.live.common.game.rules.Move;
 import com.dorvolio.live.common.game.rules.Piece;
-import com.dorvolio.live.common.game.rules.Variant2;
+import com.dorvolio.live.common.game.rules.GameRules;
 
 import java.util.Set;
 
@@ -21,7 +21,7 @@ public class ChessRulesTest {
 
     @Test
     public void legalMovesAndMate() {
-        Variant2 rules = ChessRules.getInstance();
+        GameRules rules = ChessRules.getInstance();
         Board start = rules.getBoardByName("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
         assertEquals(20, legal(start).size());
 
