@@ -99,6 +99,8 @@ public class CompetitionHandlerGroup extends RoutingHandler {
             onCompetitionLoaded(client, competition);
             onResult(client, competition, null);
         }
+
+        protected abstract void onCompetitionLoaded(CometDClientFacade client, C competition);
     }
 
     /**
@@ -123,8 +125,6 @@ public class CompetitionHandlerGroup extends RoutingHandler {
 
             return CompetitionParser.parsePageMap(dataObj);
         }
-
-        protected abstract void onCompetitionLoaded(CometDClientFacade client, C competition);
 
         protected abstract void onResult(CometDClientFacade client, C competition, String errorMessage);
 

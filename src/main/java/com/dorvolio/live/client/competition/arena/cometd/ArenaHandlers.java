@@ -353,7 +353,7 @@ public class ArenaHandlers extends CompetitionHandler {
             ArenaManager m = client.getFeature(ArenaManager.class);
             if (m != null) {
                 for (ArenaListener listener : m.getFeatures()) {
-                    listener.onGameArchive(id, games);
+                    listener.onCompetitionGamesUpdated(id, games);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
                 Collection<TeamMatchEventListener> list = teamMatchListener
                         .getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onGamesArchived(tourneyId, games);
+                    listener.onCompetitionGamesUpdated(tourneyId, games);
                 }
             }
         }
@@ -226,7 +226,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
                 String userName = (String) data.get("uid");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onUserRemoved(teamMatchId, title, userName, isOpen, description, price);
+                    listener.onCompetitionChanged(teamMatchId, title, userName, isOpen, description, price);
                 }
             }
         }
@@ -255,7 +255,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
                 String chessGroupUrl = (String) data.get("chessgroupurl");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onUserAdded(teamMatchId, title, userName, isOpen, chessGroupName, chessGroupUrl, description, price);
+                    listener.onCompetitionInfo(teamMatchId, title, userName, isOpen, chessGroupName, chessGroupUrl, description, price);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onWithdrawn(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl);
+                    listener.onCompetitionLeft(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             // Requires the component registered under TeamMatchListener.class to be a
             // TeamMatchCometdService. If it is absent or of another type, this line throws.
             TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
-            tourneyService.withdrawFromTeamMatch(teamMatchId, chessGroupName);
+            tourneyService.leaveCompetitionWithReason(teamMatchId, chessGroupName);
         }
     }
 
@@ -312,7 +312,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
                 String chessGroupUrl = (String) data.get("chessgroupurl");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onJoined(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl, description, price);
+                    listener.onCompetitionJoined(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl, description, price);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onCancelled(teamMatchId, title, isOpen, description, price);
+                    listener.onCompetitionCancelled(teamMatchId, title, isOpen, description, price);
                 }
             }
         }
@@ -346,7 +346,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected void onNamedChange(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
             // Same TeamMatchCometdService requirement as the other state-changing hooks.
             TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
-            tourneyService.removeTeamMatch(teamMatchId);
+            tourneyService.unsubscribeCompetition(teamMatchId);
         }
     }
 
@@ -370,7 +370,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
                         getClass().getSimpleName(), "starttime");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onScheduled(teamMatchId, title, isOpen, startTime, serverTime, description, price);
+                    listener.onCompetitionScheduled(teamMatchId, title, isOpen, startTime, serverTime, description, price);
                 }
             }
         }
@@ -405,7 +405,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchEnded(competition);
+                    listener.onCompetitionFinished(competition);
                 }
             }
         }
@@ -413,7 +413,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometDFacade, TeamMatch competition) {
             TeamMatchCometdService teamMatchCometdService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
-            teamMatchCometdService.endTeamMatch(competition);
+            teamMatchCometdService.removeCompetition(competition);
         }
     }
 
@@ -433,7 +433,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchUpdated(competition);
+                    listener.onCompetitionUpdated(competition);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometdFacade, TeamMatch competition) {
             TeamMatchCometdService cometDService = (TeamMatchCometdService) cometdFacade.getFeature(TeamMatchListener.class);
-            cometDService.updateTeamMatch(competition);
+            cometDService.addCompetition(competition);
         }
     }
 
@@ -458,7 +458,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             // Expects a TeamMatchListener to be registered. Unlike the notification hooks, there
             // is no null check here.
             TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
-            return teamMatchListener.getTeamMatch(competitionId);
+            return teamMatchListener.getCompetition(competitionId);
         }
 
         @Override
@@ -485,7 +485,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    result |= listener.onTeamMatchListReceived(competitions);
+                    result |= listener.onCompetitionsLoaded(competitions);
                 }
             }
             return result;
@@ -498,7 +498,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected void onCompetitionItem(CometDClientFacade cometDFacade, TeamMatch competition) {
             TeamMatchCometdService cometDService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
-            cometDService.updateTeamMatch(competition);
+            cometDService.addCompetition(competition);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onBye(tourneyId, round);
+                    listener.onCompetitionRoundChanged(tourneyId, round);
                 }
             }
         }
@@ -63,7 +63,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchGame(competitionGame);
+                    listener.onCompetitionGameUpdated(competitionGame);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchState(competition, state);
+                    listener.onCompetitionStatusChanged(competition, state);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         @Override
         protected TeamMatch findCompetition(CometDClientFacade clientFacade, Long competitionId) {
             TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
-            return teamMatchListener.getTeamMatch(competitionId);
+            return teamMatchListener.getCompetition(competitionId);
         }
 
         @Override
@@ -150,7 +150,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onFullTeamMatch(competition);
+                    listener.onCompetitionCreated(competition);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         protected void onCompetitionLoaded(CometDClientFacade cometdFacade, TeamMatch competition) {
             TeamMatchListener teamMatchListener = cometdFacade.getFeature(TeamMatchListener.class);
             TeamMatchCometdService cometdService = (TeamMatchCometdService) teamMatchListener;
-            cometdService.updateFullTeamMatch(competition);
+            cometdService.addCompetition(competition);
         }
     }
 

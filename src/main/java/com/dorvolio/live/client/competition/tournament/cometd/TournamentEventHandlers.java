@@ -300,7 +300,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
                 String chessGroupUrl = (String) value.get("chessgroupurl");
 
                 for (TournamentListener listener : manager.getFeatures()) {
-                    listener.onCompetitionInfo(id, name, status, uid, chessGroupName, chessGroupUrl, details, serverTime);
+                    listener.onCompetitionInfo(id, name, uid, status, chessGroupName, chessGroupUrl, details, serverTime);
                 }
             }
         }
@@ -323,7 +323,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
                 String uid = (String) value.get("uid");
 
                 for (TournamentListener listener : manager.getFeatures()) {
-                    listener.onCompetitionChanged(id, name, status, uid, details, serverTime);
+                    listener.onCompetitionChanged(id, name, uid, status, details, serverTime);
                 }
             }
         }
@@ -343,7 +343,7 @@ public class TournamentEventHandlers extends CompetitionHandler {
             TournamentManager manager = client.getFeature(TournamentManager.class);
             if (manager != null) {
                 for (TournamentListener listener : manager.getFeatures()) {
-                    listener.onGamesUpdate(id, games);
+                    listener.onCompetitionGamesUpdated(id, games);
                 }
             }
         }

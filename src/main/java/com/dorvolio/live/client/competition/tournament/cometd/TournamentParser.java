@@ -94,7 +94,7 @@ public class TournamentParser extends CompetitionParser {
         }
         // An empty or absent trophy array leaves the Tournament's own default in place.
         if (!trophyUrlsList.isEmpty()) {
-            t.setTrophyUrls(trophyUrlsList);
+            t.setPlayers2(trophyUrlsList);
         }
 
         t.setStatus(competitionStatus);
