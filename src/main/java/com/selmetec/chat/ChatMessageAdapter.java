@@ -21,7 +21,7 @@ import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter over a Firebase query of chat messages. player is the user and localPlayer is the
@@ -96,10 +96,10 @@ public class ChatMessageAdapter extends FirebaseRecyclerAdapter<FriendlyMessage,
     /* Helper method to load image into an ImageView */
     private void loadProfileImage(ImageView imageView, String photoUrl) {
         if (!TextUtils.isEmpty(photoUrl)) {
-            u.s(context).n(photoUrl)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
-                    .e(imageView);
+            Picasso.with(context).load(photoUrl)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
+                    .into(imageView);
         } else {
             imageView.setBackgroundResource(R.drawable.ic_blank_profile);
         }

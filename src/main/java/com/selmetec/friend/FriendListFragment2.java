@@ -102,7 +102,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
     /**
      * Builds a new child fragment each time the pager asks for a page.
      */
-    class FriendPagerAdapter extends androidx.fragment.app.o {
+    class FriendPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public FriendPagerAdapter(FragmentManager fm) {
             super(fm);

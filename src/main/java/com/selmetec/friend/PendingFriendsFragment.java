@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorvinex.chessapp.helper.PlayerHelper;
+import com.dorvinex.chessapp.helper.ChallengeHelper;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -95,7 +95,7 @@ public class PendingFriendsFragment extends Fragment implements PendingFriendsPr
         String blockAction = getString(R.string.block_text, name);
         String blockDesc = getString(R.string.block_desc);
         // Only shows a confirmation dialog; no request is sent from this method.
-        UserActionDialog dialog = UserActionDialog.newInstance(PlayerHelper.createLocalPlayer(player), blockAction, blockDesc, 5, R.drawable.ic_block_white, R.string.yes_please, R.string.not_now);
+        UserActionDialog dialog = UserActionDialog.newInstance(ChallengeHelper.createLocalPlayer(player), blockAction, blockDesc, 5, R.drawable.ic_block_white, R.string.yes_please, R.string.not_now);
         dialog.show(getChildFragmentManager(), "dialog");
     }
 

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.BatteryMonitor;
-import com.dorvinex.chessapp.helper.EnvironmentHelper;
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -223,7 +223,7 @@ public class FirmwareUpdateChecker {
         requestQueue = Volley.newRequestQueue(context);
         String url = "https://firmware.example/fetchUpdateTest?requestFrom=app&app_os=android&boardtype=%s&mac_id=%s&currentFW=%s&boardEnvironment=%s&player_id=%s&app_version=%s&hw_version=%s";
 
-        String environment = EnvironmentHelper.getEnvironment();
+        String environment = NetworkHelper.getEnvironment();
 
         // The argument order must match the placeholders: boardId fills mac_id and version fills
         // currentFW. Values are inserted without URL encoding.

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ProfileEditPresenter implements ProfileUploadTask.UploadCallback {
+public class ProfileEditPresenter implements ProfileUploadTask.PhotoUploadCallback {
 
     private Player originalPlayer;
 

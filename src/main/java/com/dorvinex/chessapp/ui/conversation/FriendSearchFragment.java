@@ -51,7 +51,7 @@ import java.util.List;
  * ConversationSearchAdapter when true, OnlinePlayerAdapter otherwise.
  */
 public class FriendSearchFragment extends Fragment implements View.OnClickListener, PlayerActionListener,FriendSearchPresenter.FriendSearchView,
-        ChallengeCreateListener, SearchView.l, LichessLoginView.ILichessLoginListener {
+        ChallengeCreateListener, SearchView.OnQueryTextListener, LichessLoginView.ILichessLoginListener {
 
     private RecyclerView recyclerView;
     private SearchView searchView;

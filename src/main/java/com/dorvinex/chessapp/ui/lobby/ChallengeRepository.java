@@ -10,7 +10,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.dorvinex.chessapp.helper.GameSetupHelper;
+import com.dorvinex.chessapp.helper.ChallengeHelper;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.ClockConfig;
@@ -38,9 +38,9 @@ public class ChallengeRepository {
     public static Challenge buildChallenge(Context context, int gameMode,
                                            int baseTimeMin, int incrementSec,
                                            boolean rated, boolean isTimed) {
-        ClockConfig clockConfig = GameSetupHelper.getClockConfig(baseTimeMin, incrementSec, rated, isTimed);
+        ClockConfig clockConfig = ChallengeHelper.getClockConfig(baseTimeMin, incrementSec, rated, isTimed);
         Challenge challenge = new Challenge();
-        challenge.setP1(GameSetupHelper.prepareP1Info(context));
+        challenge.setP1(ChallengeHelper.prepareP1Info(context));
         challenge.setChallengeType(2);
         challenge.setChallengeSubType(1);
         challenge.setColor(gameMode);
@@ -53,7 +53,7 @@ public class ChallengeRepository {
         challenge.setChallengeCreateDate(Calendar.getInstance().getTimeInMillis());
 
 
-        GameState gameState = GameSetupHelper.prepareGameState(1);
+        GameState gameState = ChallengeHelper.prepareGameState(1);
 
         // Both clocks start at the base time; for example, a base of 300000 gives [300000,
         // 300000]. Without a clock config, the challenge has no clock and the game state keeps
@@ -111,7 +111,7 @@ public class ChallengeRepository {
      * itself is changed and returned.
      */
     public Challenge acceptChallenge(Challenge challenge, Context context) {
-        Player p2 = GameSetupHelper.prepareP1Info(context);
+        Player p2 = ChallengeHelper.prepareP1Info(context);
         challenge.setP2(p2);
         // Remove this open chal from lobby listing
         deleteChallenge(challenge.getChallengeId(),context);

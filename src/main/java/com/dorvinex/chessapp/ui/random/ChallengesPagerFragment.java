@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -174,7 +174,7 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
         super.onStop();
     }
 
-    class ChallengesPagerAdapter extends o {
+    class ChallengesPagerAdapter extends FragmentPagerAdapter {
 
         public ChallengesPagerAdapter(FragmentManager fm) {
             super(fm);
