@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class CheckersFragment extends Fragment implements View.OnClickListener,
         CheckersBoardView.BoardListener,
-        MinimaxAI.MoveListener,
+        Engine.MoveListener,
         CheckersMoveListener,
         BoardActionListener,
         DialogClickListener, FenCommandEncoder.ChatListener,
@@ -439,8 +439,8 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
             Log.d(TAG, "onEngineResponce: no more move");
             // Passes 2 when the controller's player is white and 1 otherwise. The piece count is
             // taken from that same side.
-            onPieceMoved(gameController.player.getColor() == Player2.PlayerColor.WHITE ? 2 : 1,
-                    gameController.player.getColor() == Player2.PlayerColor.WHITE ? gameController.getBoard().getWhitePieceCount() : gameController.getBoard().getBlackPieceCount());
+            onPieceMoved(gameController.player.getColor() == Player2.Color2.WHITE ? 2 : 1,
+                    gameController.player.getColor() == Player2.Color2.WHITE ? gameController.getBoard().getWhitePieceCount() : gameController.getBoard().getBlackPieceCount());
         }
 
         // Captured counts are 12 minus pieces left, since each side starts with 12. For example, 9

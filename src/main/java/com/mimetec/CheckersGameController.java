@@ -14,15 +14,15 @@ public class CheckersGameController {
     private BoardRules board;
     public final CheckersGamePlay gamePlay;
     public Player2 player;
-    private MinimaxAI engine;
+    private Engine engine;
     public boolean userTurn;
 
     private final CheckersMoveListener callback;
 
-    private final MinimaxAI.MoveListener listener;
+    private final Engine.MoveListener listener;
 
 
-    public CheckersGameController(CheckersGamePlay gamePlay, MinimaxAI.MoveListener listener,
+    public CheckersGameController(CheckersGamePlay gamePlay, Engine.MoveListener listener,
                                   CheckersMoveListener callback) {
         this.gamePlay = gamePlay;
         this.listener = listener;
@@ -53,8 +53,8 @@ public class CheckersGameController {
                     : 1;
 
             int pieceLeft = (player.getColor() == Player2.Color2.WHITE)
-                    ? getBoard().countBlackPieces()
-                    : getBoard().countWhitePieces();
+                    ? getBoard().getBlackPieceCount()
+                    : getBoard().getWhitePieceCount();
 
             callback.onPieceMoved(playerWon, pieceLeft);
         }
@@ -73,7 +73,7 @@ public class CheckersGameController {
         // depends on it.
         player = new Player2("Player 1", Player2.Color2.BLACK);
 
-        engine = new MinimaxAI(Player2.Color2.WHITE, gamePlay.depth);
+        engine = new Engine(Player2.Color2.WHITE, gamePlay.depth);
 
         // Initialise listener callback
         engine.setListener(listener);
@@ -102,10 +102,10 @@ public class CheckersGameController {
             System.out.println("Board = " + this.board.toString());
 
             // Taken before attemptMove, so the sender gets the board as it was before this move.
-            galtetix.position.Position position = BoardConverter.toPosition(this.board.getState());
+            galtetix.position.Position position = BoardConverter.toPosition(this.board.getGrid());
 
             // The engine always moves as WHITE.
-            BoardRules.MoveEvent moveEvent = getBoard().attemptMove(move, Player2.Color2.WHITE);
+            BoardRules.MoveEvent moveEvent = getBoard().applyMove(move, Player2.Color2.WHITE);
 
             calculateResult(moveEvent.result);
 
@@ -130,14 +130,14 @@ public class CheckersGameController {
                 || decision == BoardRules.MoveResult.COMPLETED_CAPTURE) {
 
             // Both counts are checked independently, and each can fire the callback.
-            if (rules.countBlackPieces() == 0) {
-                printMessage("White wins with " + rules.countWhitePieces() + " pieces left");
-                callback.onPieceMoved(1, rules.countWhitePieces());
+            if (rules.getBlackPieceCount() == 0) {
+                printMessage("White wins with " + rules.getWhitePieceCount() + " pieces left");
+                callback.onPieceMoved(1, rules.getWhitePieceCount());
 
             }
-            if (rules.countWhitePieces() == 0) {
-                printMessage("Black wins with " + rules.countBlackPieces() + " pieces left");
-                callback.onPieceMoved(2, rules.countBlackPieces());
+            if (rules.getWhitePieceCount() == 0) {
+                printMessage("Black wins with " + rules.getBlackPieceCount() + " pieces left");
+                callback.onPieceMoved(2, rules.getBlackPieceCount());
             }
         } else if (decision == BoardRules.MoveResult.ADDITIONAL_MOVE) {
 

@@ -36,7 +36,7 @@ class Engine extends Player2{
         if(depth ==0) {
             return evaluate(bd);
         }
-        List<Move> nextMoves = bd.getMoves(color);
+        List<Move> nextMoves = bd.getLegalMoves(color);
         if(max) {
             double bestValue = Double.NEGATIVE_INFINITY;
             for(int x=0; x< nextMoves.size(); x++) {
@@ -69,10 +69,10 @@ class Engine extends Player2{
     private Move pickBestMove(BoardRules bd, int depth, Color2 color, boolean max) {
         List<Move> moves;
         if (pendingFrom == null) {
-            moves = bd.getMoves(color);
+            moves = bd.getLegalMoves(color);
         }
         else {
-            moves = bd.getMovesFrom(pendingFrom.x, pendingFrom.y, color);
+            moves = bd.getLegalMoves(pendingFrom.x, pendingFrom.y, color);
             pendingFrom = null;
         }
         List<Double> scores = new ArrayList<>();
