@@ -559,7 +559,7 @@ public class AppHelpers {
             if (!FirebaseApp.getApps(context).isEmpty()) {
                 FirebaseInstanceId instanceIdService = FirebaseInstanceId.getInstance();
                 if (instanceIdService != null) {
-                    instanceId = instanceIdService.n();
+                    instanceId = instanceIdService.getToken();
                 }
             }
             StringBuilder builder = new StringBuilder();

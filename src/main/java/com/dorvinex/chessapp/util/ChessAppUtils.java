@@ -483,19 +483,19 @@ public class ChessAppUtils {
                 // Entries with null values or keys not in the allowed list are dropped silently.
                 // The event is still logged, possibly with an empty bundle.
                 if (e.getValue() != null && isAllowedEvent(e.getKey())) {
-                    AnalyticsLogger.getInstance().putBundleValue(bundle, e.getValue(), e.getKey());
+                    AnalyticsLogger.getInstance().putValue(bundle, e.getValue(), e.getKey());
                 }
             }
-            AnalyticsLogger.getInstance().logBundleEvent(context, eventType, bundle);
+            AnalyticsLogger.getInstance().logEvent(context, eventType, bundle);
         }
     }
 
     public static void logUiAction(Context context, String eventAction, String eventLabel) {
-        AnalyticsLogger.getInstance().logParamEvent(context, eventAction, "Uiaction", eventLabel);
+        AnalyticsLogger.getInstance().logEvent(context, eventAction, "Uiaction", eventLabel);
     }
 
     public static void logEventWithParams(Context context, String eventType, HashMap<String, Object> parameters) {
-        AnalyticsLogger.getInstance().logEventParams(context, eventType, parameters);
+        AnalyticsLogger.getInstance().logEvent(context, eventType, parameters);
 
     }
 

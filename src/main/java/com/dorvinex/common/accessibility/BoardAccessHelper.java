@@ -13,7 +13,7 @@ import com.dorvinex.common.StringIds;
 import com.dorvinex.common.util.AccessibilityAnnouncer;
 import com.dorvinex.common.util.ErrorLogger;
 import com.dorvinex.common.views.BaseBoardView;
-import com.dorvinex.common.views.NewBaseBoardView;
+
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
 
 	/**
 	 * Ids 0..63 map to x = id % 8 and y = id / 8, e.g. id 10 gives x 2, y 1. view must be a
-	 * BaseBoardView or NewBaseBoardView, or the cast fails. The result is "" when the board array
+	 * BaseBoardView, or the description is empty. The result is "" when the board array
 	 * is null.
 	 */
 	private String describeSquare(int virtualViewId, View view)
@@ -63,16 +63,12 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         final double fromY;
 		if (boardViewRef instanceof BaseBoardView) {
             BaseBoardView boardView = (BaseBoardView) view;
-            squares = boardView.board;
+            squares = boardView.pieceData;
             isFlipped = boardView.isFlipped();
             fromX = boardView.fromX;
             fromY = boardView.fromY;
         } else {
-            NewBaseBoardView boardView = (NewBaseBoardView) view;
-            squares = boardView.board;
-            isFlipped = boardView.isFlipped();
-            fromX = boardView.fromX;
-            fromY = boardView.fromY;
+            return "";
 		}
 
 		String title = "";
@@ -98,11 +94,7 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
 	{
 		if (boardViewRef instanceof BaseBoardView)
 		{
-			return ((BaseBoardView) boardViewRef).squareSize;
-		}
-		if (boardViewRef instanceof NewBaseBoardView)
-		{
-			return ((NewBaseBoardView) boardViewRef).squareSize;
+			return ((BaseBoardView) boardViewRef).selectedColumn;
 		}
 		return 0;
 	}
@@ -128,7 +120,7 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         int x = virtualViewId % 8;
         int y = virtualViewId / 8;
 		String title = describeSquare(virtualViewId, boardViewRef);
-		node.x0(title);
+		node.setContentDescription(title);
         // Example: squareSize 100 and id 10 give left 200, top 100, right 300, bottom 200.
         int squareSize = getSquareSize();
         int boxTop = y * squareSize;
@@ -136,26 +128,15 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         int boxRight = boxLeft + squareSize;
         int boxBottom = boxTop + squareSize;
 
-        // NewBaseBoardView draws inside a margin and border, so both axes shift by their sum.
-        if (boardViewRef instanceof NewBaseBoardView)
-        {
-            NewBaseBoardView boardView = (NewBaseBoardView) boardViewRef;
-            int gap = boardView.boardMargin + boardView.borderWidth;
-            boxTop += gap;
-            boxLeft += gap;
-            boxRight += gap;
-            boxBottom += gap;
-        }
-
         bounds.top = boxTop;
         bounds.left = boxLeft;
         bounds.right = boxRight;
         bounds.bottom = boxBottom;
 
-        node.U(bounds);
+        node.setBoundsInParent(bounds);
 		// All virtual views are clickable and long-clickable (ACTION_CLICK = 16, ACTION_LONG_CLICK = 32)
-		node.a(16);
-        node.a(32);
+		node.addAction(16);
+        node.addAction(32);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 	}
 
 	@Override
-	public void onSendResult(Object result) {
+	public void onResult(Object result) {
 		// Clears the whole buffer, so lines appended while a send was pending are discarded too.
 		Boolean success = (Boolean) result;
 		if (success != null && success) {
@@ -62,8 +62,8 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 	}
 
 	@Override
-	public Object sendLogInBackground(Object... params) {
-		// params arrive in the order sendLog passes them to CallbackTask.start: the URL, then the
+	public Object runInBackground(Object... params) {
+		// params arrive in the order sendLog passes them to CallbackTask.execute: the URL, then the
 		// body.
 		String url = (String) params[0];
 		String bufferText = (String) params[1];
@@ -92,7 +92,7 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 			if (!AppHelpers.isNullOrEmpty(cuPid)) {
 				url = url + "&uid=" + cuPid;
 			}
-			CallbackTask.start(this, url, logBuffer.toString());
+			CallbackTask.execute(this, url, logBuffer.toString());
 		}
 	}
 

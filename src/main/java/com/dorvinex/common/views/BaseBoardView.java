@@ -24,8 +24,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.nineoldandroids.animation.k;
-import com.nineoldandroids.animation.m;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.DimenIds;
@@ -101,36 +101,36 @@ public class BaseBoardView extends BoardDecorationView {
 			int startY = (animation.fromY + 1) * sqSize;
 			int mToX = animation.toX * sqSize;
 			int mToY = (animation.toY + 1) * sqSize;
-			k px = k.m("x1", startX, mToX);
-			k py = k.m("y1", startY, mToY);
+			PropertyValuesHolder px = PropertyValuesHolder.ofInt("x1", startX, mToX);
+			PropertyValuesHolder py = PropertyValuesHolder.ofInt("y1", startY, mToY);
 
-			m anim = new m();
+			ValueAnimator anim = new ValueAnimator();
 			if (animation.piece2 > 0) { // castling
 				int startX2 = animation.fromX2 * sqSize;
 				int startY2 = (animation.fromY2 + 1) * sqSize;
 				int mToX2 = animation.toX2 * sqSize;
 				int mToY2 = (animation.toY2 + 1) * sqSize;
-				k px2 = k.m("x2", startX2, mToX2);
-				k py2 = k.m("y2", startY2, mToY2);
-				anim.I(px, py, px2, py2);
+				PropertyValuesHolder px2 = PropertyValuesHolder.ofInt("x2", startX2, mToX2);
+				PropertyValuesHolder py2 = PropertyValuesHolder.ofInt("y2", startY2, mToY2);
+				anim.setValues(px, py, px2, py2);
 			} else {
-				anim.I(px, py);
+				anim.setValues(px, py);
 			}
-			anim.G(new AccelerateDecelerateInterpolator());
-			anim.E(pieceAnimationDuration);
+			anim.setInterpolator(new AccelerateDecelerateInterpolator());
+			anim.setDuration(pieceAnimationDuration);
 			// The property names read back here must match those given at 92, 93, 101 and 102.
 			// After the first update, toX/toY (and toX2/toY2) hold pixel positions rather than
 			// square indices, and drawAnimation relies on that.
-			anim.q(new m.g() {
+			anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void e(m animation) {
-					toX = (Integer) animation.y("x1");
-					toY = (Integer) animation.y("y1");
+				public void onAnimationUpdate(ValueAnimator animation) {
+					toX = (Integer) animation.getAnimatedValue("x1");
+					toY = (Integer) animation.getAnimatedValue("y1");
 					// "x2" is only present when a second piece (the castling rook) was added at
 					// 103.
-					if (animation.y("x2") != null) {
-						toX2 = (Integer) animation.y("x2");
-						toY2 = (Integer) animation.y("y2");
+					if (animation.getAnimatedValue("x2") != null) {
+						toX2 = (Integer) animation.getAnimatedValue("x2");
+						toY2 = (Integer) animation.getAnimatedValue("y2");
 					}
 					invalidate();
 				}
@@ -138,9 +138,9 @@ public class BaseBoardView extends BoardDecorationView {
 
 			// Clearing the source squares stops the static copy being drawn under the moving copy.
 			// The pos1 check skips the unset -1 coordinates.
-			anim.b(new com.nineoldandroids.animation.b() {
+			anim.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 				@Override
-				public void c(com.nineoldandroids.animation.a animator) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 					// null out position for animating piece
 					pieceData[animation.fromY * 8 + animation.fromX] = 0;
 					if (animation.piece2 > 0) {
@@ -152,7 +152,7 @@ public class BaseBoardView extends BoardDecorationView {
 				}
 
 				@Override
-				public void d(com.nineoldandroids.animation.a animator) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 					if (moveListener != null) {
 						moveListener.onMoveFinished(isForward);
 					}
@@ -162,7 +162,7 @@ public class BaseBoardView extends BoardDecorationView {
 				}
 			});
 
-			anim.J();
+			anim.start();
 		}
 
 		private void drawAnimPiece(Canvas canvas, int x, int y, int piece) {

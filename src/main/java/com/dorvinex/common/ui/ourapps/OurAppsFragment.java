@@ -175,7 +175,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Reports the screen as "Our Apps" along with this class's simple name.
-        AppHelpers.setCurrentScreen2(getActivity(), "Our Apps", getClass().getSimpleName());
+        AppHelpers.logScreen(getActivity(), "Our Apps", getClass().getSimpleName());
     }
 
     @Override
