@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.mimetec.gameover.GameOverFragment;
+import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;

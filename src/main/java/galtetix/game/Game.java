@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A game: headers and a move tree (its model) with a cursor on one node and the position there.
  * A move played on the position (J().e(…)) enters the tree as the next move of the cursor's node:
- * the main continuation when it is the first, a variation otherwise.
+ * the main continuation when it is the first, a variation otherwise; a move already there is followed.
  */
 public class Game implements Position.Listener {
 
@@ -60,6 +60,12 @@ public class Game implements Position.Listener {
 
     @Override
     public void moveDone(Position pos, Move move) {
+        for (GameMoveModel.Node next : current.children) {
+            if (next.move.o() == move.o()) {
+                current = next;
+                return;
+            }
+        }
         current = model.b().add(current, move);
     }
 

@@ -80,10 +80,10 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   public static AlertDialog createAnalysisDialog(final AppCompatActivity activity,
       final String campaign) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.r(activity.getString(StringIds.TITLE));
-    builder.g(StringIds.MESSAGE)
-        .d(true)
-        .j(activity.getString(StringIds.CLOSE_BUTTON),
+    builder.setTitle(activity.getString(StringIds.TITLE));
+    builder.setMessage(StringIds.MESSAGE)
+        .setCancelable(true)
+        .setNegativeButton(activity.getString(StringIds.CLOSE_BUTTON),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +91,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
               }
             }
         )
-        .n(activity.getString(StringIds.ANALYSIS_BUTTON),
+        .setPositiveButton(activity.getString(StringIds.ANALYSIS_BUTTON),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -103,7 +103,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
               }
             }
         );
-    AlertDialog alertDialog = builder.a();
+    AlertDialog alertDialog = builder.create();
     alertDialog.show();
     return alertDialog;
   }

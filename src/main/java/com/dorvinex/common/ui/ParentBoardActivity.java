@@ -281,7 +281,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                 getString(StringIds.bishop),
                 getString(StringIds.knight)};
 
-        builder.r(getString(StringIds.promotePawn));
+        builder.setTitle(getString(StringIds.promotePawn));
         builder.setSingleChoiceItems(items, -1,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -302,7 +302,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                 });
 
         // create the alert dialog
-        return builder.a();
+        return builder.create();
     }
 
     @Override
