@@ -189,47 +189,47 @@ public final class GameStats extends GeneratedMessageLite<GameStats, GameStats.B
     size = 0;
     if (wins_ != 0) {
       size += CodedOutputStream
-          .h(1, wins_);
+          .computeInt32Size(1, wins_);
     }
     if (losses_ != 0) {
       size += CodedOutputStream
-          .h(2, losses_);
+          .computeInt32Size(2, losses_);
     }
     if (draws_ != 0) {
       size += CodedOutputStream
-          .h(3, draws_);
+          .computeInt32Size(3, draws_);
     }
     if (checks_ != 0) {
       size += CodedOutputStream
-          .h(4, checks_);
+          .computeInt32Size(4, checks_);
     }
     if (captures_ != 0) {
       size += CodedOutputStream
-          .h(5, captures_);
+          .computeInt32Size(5, captures_);
     }
     if (castles_ != 0) {
       size += CodedOutputStream
-          .h(6, castles_);
+          .computeInt32Size(6, castles_);
     }
     if (promotions_ != 0) {
       size += CodedOutputStream
-          .h(7, promotions_);
+          .computeInt32Size(7, promotions_);
     }
     if (moves_ != 0) {
       size += CodedOutputStream
-          .h(8, moves_);
+          .computeInt32Size(8, moves_);
     }
     if (hints_ != 0) {
       size += CodedOutputStream
-          .h(9, hints_);
+          .computeInt32Size(9, hints_);
     }
     if (takebacks_ != 0) {
       size += CodedOutputStream
-          .h(10, takebacks_);
+          .computeInt32Size(10, takebacks_);
     }
     if (duration_ != 0) {
       size += CodedOutputStream
-          .h(11, duration_);
+          .computeInt32Size(11, duration_);
     }
     memoizedSerializedSize = size;
     return size;

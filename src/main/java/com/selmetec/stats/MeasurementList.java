@@ -156,7 +156,7 @@ public final class MeasurementList extends GeneratedMessageLite<MeasurementList,
     public static final class MeasurementListBuilder extends GeneratedMessageLite.Builder<MeasurementList, MeasurementListBuilder> implements MessageLiteOrBuilder {
         public MeasurementListBuilder addItems(StatsRecord item) {
             this.copyOnWrite();
-            ((MeasurementList)this.b_3).addItems(item);
+            ((MeasurementList)this.instance).addItems(item);
             return this;
         }
 

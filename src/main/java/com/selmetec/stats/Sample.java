@@ -201,19 +201,19 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
 
         public Sample.SampleBuilder setLabel(String label) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setLabel(label);
+            ((Sample)this.instance).setLabel(label);
             return this;
         }
 
         public Sample.SampleBuilder setValue(double value) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setValue(value);
+            ((Sample)this.instance).setValue(value);
             return this;
         }
 
         public Sample.SampleBuilder setCount(int count) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setCount(count);
+            ((Sample)this.instance).setCount(count);
             return this;
         }
     }

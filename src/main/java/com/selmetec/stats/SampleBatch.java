@@ -202,7 +202,7 @@ public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleB
 
         public SampleBatch.SampleBatchBuilder addSamples(Sample.SampleBuilder sample) {
             this.copyOnWrite();
-            ((SampleBatch)this.b_3).addSamples(sample);
+            ((SampleBatch)this.instance).addSamples(sample);
             return this;
         }
     }

@@ -161,7 +161,7 @@ public final class SampleReport extends GeneratedMessageLite<SampleReport, Sampl
 
         public SampleReport.SampleReportBuilder addBatches(SampleBatch batch) {
             this.copyOnWrite();
-            ((SampleReport)this.b_3).addBatches(batch);
+            ((SampleReport)this.instance).addBatches(batch);
             return this;
         }
     }

@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.async;
 
 import android.os.AsyncTask;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class DfuReportTask extends AsyncTask<Void, Void, Void> {
     }
 
     private static String getEndpoint() {
-        return "https://reports.example/api/dfustatus";
+        return NetworkHelper.resolveUrl("https://reports.example/api/dfustatus");
     }
 
     private static String toJson(

@@ -3,6 +3,7 @@ package com.dorvinex.chessapp.async;
 import android.os.AsyncTask;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.pojo.live.Item;
 import com.dorvinex.chessapp.pojo.live.LiveGame;
@@ -24,7 +25,7 @@ public class LiveGamesTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         // The number of games requested comes from remote config.
-        String url = "https://livegames.example/_ah/api/gameendpoint/v1/collectionresponse_livegame?limit="+RemoteConfigHelper.getLiveGamesQueryLimit();
+        String url = NetworkHelper.resolveUrl("https://livegames.example/_ah/api/gameendpoint/v1/collectionresponse_livegame?limit="+RemoteConfigHelper.getLiveGamesQueryLimit());
         try {
             // A null result yields a null body, which onPostExecute reports as onError(null).
             HttpUtils.FetchResult result = HttpUtils.fetchWithCache(url,30000L);

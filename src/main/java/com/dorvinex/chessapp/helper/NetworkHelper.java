@@ -1,6 +1,5 @@
 package com.dorvinex.chessapp.helper;
 
-import com.dorvinex.chessapp.ui.conversation.VideoCallManager;
 import com.dorvinex.common.HttpUtils;
 import com.dorvinex.chessmoves.model.Player;
 
@@ -14,6 +13,9 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 public class NetworkHelper {
+
+    private final static char[] keyChars = new char[]{'A', 'P', 'I', '_', 'K', 'E', 'Y'};
+    private static final String keyString = new String(keyChars);
 
     /**
      * Base URL (e.g. http://127.0.0.1:port) of local stand-in servers; when set, every server URL
@@ -33,7 +35,7 @@ public class NetworkHelper {
         return "production";
     }
     public static String getConversationId() {
-        return VideoCallManager.keyString;
+        return keyString;
     }
 
     public static String getAppspotHost() {

@@ -44,8 +44,6 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
     private AppCompatActivity activity;
     private String videoRequestId;
     CountDownTimer timeoutTimer;
-    private final static char[] keyChars = new char[]{'A', 'P', 'I', '_', 'K', 'E', 'Y'};
-    public static final String keyString = new String(keyChars);
 
     /**
      * Created on first use and kept for the life of the process.

@@ -3,7 +3,7 @@ package com.dorvinex.common.ui.ourapps;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.ViewIds;
@@ -20,8 +20,8 @@ public class OurChessAppsActivity extends AppCompatActivity {
         // placed.
         setContentView(LayoutIds.activityOurChessApps);
         OurAppsFragment ourAppsFragment = new OurAppsFragment();
-        s transaction = d0().m();
-        transaction.s(ViewIds.fragmentContainer, ourAppsFragment, "eventFragment");
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, ourAppsFragment, "eventFragment");
+        transaction.commit();
     }
 }
