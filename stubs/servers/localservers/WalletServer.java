@@ -47,8 +47,8 @@ final class WalletServer {
         }
         long[] balance = balances.getOrDefault(String.valueOf(playerId), new long[2]);
         JsonObject reply = new JsonObject();
-        reply.addProperty("coins", balance[0]);
-        reply.addProperty("diamonds", balance[1]);
+        reply.addProperty("coins", String.valueOf(balance[0]));
+        reply.addProperty("diamonds", String.valueOf(balance[1]));
         LocalServers.sendJson(exchange, reply);
     }
 

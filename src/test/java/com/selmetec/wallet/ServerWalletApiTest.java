@@ -3,7 +3,6 @@ package com.selmetec.wallet;
 import static org.junit.Assert.assertEquals;
 
 import com.dorvinex.chessapp.helper.NetworkHelper;
-import com.quatelio.wallet.Wallet;
 import com.quatelio.wallet.model.Balance;
 import com.quatelio.wallet.model.Player2;
 import com.quatelio.wallet.model.RewardRequest;
@@ -32,10 +31,10 @@ public class ServerWalletApiTest {
 
     @Test
     public void balanceReadAfterPurchase() throws IOException {
-        Wallet wallet = ServerWalletApi.createApiClient();
-        wallet.addReward(diamonds("buyer", 50)).execute();
-        wallet.deductReward(diamonds("buyer", 20)).execute();
-        Balance balance = new ServerWalletApi().fetchWalletBalance("buyer", "buyer@example.org");
+        ServerWalletApi api = new ServerWalletApi();
+        api.addTransaction(diamonds("buyer", 50));
+        api.deductTransaction(diamonds("buyer", 20));
+        Balance balance = api.fetchWalletBalance("buyer", "buyer@example.org");
         assertEquals(30L, (long) balance.getDiamonds());
         assertEquals(0L, (long) balance.getCoins());
     }
