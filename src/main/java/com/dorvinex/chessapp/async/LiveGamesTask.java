@@ -42,6 +42,10 @@ public class LiveGamesTask extends AsyncTask<Void, Void, String> {
         List<Item> liveGamesList;
         if (jsonString != null && !"neterror".equals(jsonString)) {
             liveGamesList = parseItems(jsonString);
+            if (liveGamesList == null) {
+                this.listener.onError(null);
+                return;
+            }
             liveGamesList = sortItems(liveGamesList);
             this.listener.onLiveGamesLoaded(liveGamesList);
         } else if("neterror".equals(jsonString)) {
