@@ -41,7 +41,7 @@ public class ExamineListHandlers extends RouterBase {
     }
 
     protected static boolean isSubscribedToExamineBoards(CometDClientFacade client) {
-        Collection<ServerFeature> activatedFeatures = client.getConnectionManager().getActivatedFeatures();
+        Collection<ServerFeature> activatedFeatures = client.getConnectionManager().getAttributeKeys();
         return activatedFeatures.contains(ServerFeature.ExamineBoards);
     }
 
@@ -52,7 +52,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 final List<Examine> boards = parseEntities(dest, message, client);
@@ -61,7 +61,7 @@ public class ExamineListHandlers extends RouterBase {
                     // kept even without a subscription. The non-short-circuit |= still calls every
                     // listener.
                     boolean isPresent = false;
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         isPresent |= listener.onBoardList(boards);
                     }
                     if (!isPresent) {
@@ -71,7 +71,7 @@ public class ExamineListHandlers extends RouterBase {
                     }
 
                     for (Examine board : boards) {
-                        examineManager.putBoard(board);
+                        examineManager.addExamine(board);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final AbstractExamineManager examineManager = (AbstractExamineManager) client.getFeature(ExamineManager.class);
             // Single-board pushes are ignored entirely unless ExamineBoards is active.
             if (examineManager != null && isSubscribedToExamineBoards(client)) {
@@ -99,12 +99,12 @@ public class ExamineListHandlers extends RouterBase {
                 // A closed board is only announced, not stored. Removing it from the manager is up
                 // to listeners.
                 if (board.isClosed()) {
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         listener.onBoardClosed(board);
                     }
                 } else {
-                    examineManager.putBoard(board);
-                    for (final ExamineListener listener : examineManager.getListeners()) {
+                    examineManager.addExamine(board);
+                    for (final ExamineListener listener : examineManager.getFeatures()) {
                         listener.onBoardUpdated(board);
                     }
                 }
@@ -119,12 +119,12 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineManager examineManager = (ExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
 
                 Long boardId = (Long) message.get("id");
-                for (final ExamineListener listener : examineManager.getListeners()) {
+                for (final ExamineListener listener : examineManager.getFeatures()) {
                     listener.onInviteCancelled(boardId);
                 }
             }
@@ -137,14 +137,14 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineManager examineManager = (ExamineManager) client.getFeature(ExamineManager.class);
             if (examineManager != null) {
                 Long id = (Long) message.get("id");
                 Boolean rsvp = (Boolean) message.get("rsvp");
                 User2 user = CometdUserParser.parseUser(message.get("user"));
 
-                for (final ExamineListener listener : examineManager.getListeners()) {
+                for (final ExamineListener listener : examineManager.getFeatures()) {
                     // A missing or false rsvp is treated as a removal.
                     if (rsvp != null && rsvp) {
                         listener.onRsvpAdded(id, user);
@@ -162,12 +162,12 @@ public class ExamineListHandlers extends RouterBase {
         }
 
         @Override
-        public void handle(String dest, Map<String, Object> message, CometDClientFacade client) {
+        public void handle(String dest, Map message, CometDClientFacade client) {
             final ExamineSessionManager sessionManager = (ExamineSessionManager) client.getFeature(ExamineSessionManager.class);
             if (sessionManager != null) {
                 // Only a Boolean true counts as success. A missing flag is reported as failure.
                 boolean success = message.get("success") == Boolean.TRUE;
-                for (final ExamineSessionListener listener : sessionManager.getListeners()) {
+                for (final ExamineSessionListener listener : sessionManager.getFeatures()) {
                     listener.onFeedResult(success);
                 }
             }
@@ -184,7 +184,7 @@ public class ExamineListHandlers extends RouterBase {
         protected void onEntities(String dest, List<ExamineSession> objects, CometDClientFacade client) {
             final ExamineSessionManager sessionManager = (ExamineSessionManager) client.getFeature(ExamineSessionManager.class);
             if (sessionManager != null) {
-                for (final ExamineSessionListener listener : sessionManager.getListeners()) {
+                for (final ExamineSessionListener listener : sessionManager.getFeatures()) {
                     listener.onFeedList(objects);
                 }
             }

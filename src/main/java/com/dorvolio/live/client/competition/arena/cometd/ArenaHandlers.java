@@ -23,7 +23,7 @@ public class ArenaHandlers extends CompetitionHandler {
     @Override
     protected boolean accepts(CometDClientFacade client) {
         // Acceptance is decided per client from the feature set the connection manager reports.
-        return client.getConnectionManager().getServerFeatures().contains(ServerFeature.Arenas);
+        return client.getConnectionManager().getAttributeKeys().contains(ServerFeature.Arenas);
     }
 
     public ArenaHandlers() {
@@ -353,7 +353,7 @@ public class ArenaHandlers extends CompetitionHandler {
             ArenaManager m = client.getFeature(ArenaManager.class);
             if (m != null) {
                 for (ArenaListener listener : m.getFeatures()) {
-                    listener.onGameArchive(id, games);
+                    listener.onCompetitionGamesUpdated(id, games);
                 }
             }
         }

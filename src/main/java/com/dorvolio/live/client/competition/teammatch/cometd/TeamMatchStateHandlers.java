@@ -38,11 +38,11 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         @SuppressWarnings({"unchecked"})
         @Override
         protected void onRoundUpdate(CometDClientFacade clientFacade, Long tourneyId, Integer round) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onBye(tourneyId, round);
+                    listener.onCompetitionRoundChanged(tourneyId, round);
                 }
             }
         }
@@ -59,11 +59,11 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
 
         @Override
         protected void onGameLoaded(CometDClientFacade clientFacade, TeamMatchSettings competitionGame) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchGame(competitionGame);
+                    listener.onCompetitionGameUpdated(competitionGame);
                 }
             }
         }
@@ -94,20 +94,20 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+        protected void onResult(CometDClientFacade clientFacade, TeamMatch competition, String state) {
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchState(competition, state);
+                    listener.onCompetitionStatusChanged(competition, state);
                 }
             }
         }
 
         @Override
         protected TeamMatch findCompetition(CometDClientFacade clientFacade, Long competitionId) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
-            return teamMatchListener.getTeamMatch(competitionId);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
+            return teamMatchListener.getCompetition(competitionId);
         }
 
         @Override
@@ -116,11 +116,11 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected TeamMatchPlayerStanding parsePlayerStanding(Object data, CometDClientFacade cometdFacade) {
+        protected TeamMatchPlayerStanding parseUserStanding(Object data, CometDClientFacade cometdFacade) {
             return (data==null) ? null : TeamMatchMapper.parseTeamStanding(data);
         }
 
-        protected void storeCompetition(CometDClientFacade cometdFacade, CompetitionBase competition) {
+        protected void onCompetitionLoaded(CometDClientFacade cometdFacade, CompetitionBase competition) {
             throw new AbstractMethodError();
         }
     }
@@ -145,12 +145,12 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected void onStateUpdated(CometDClientFacade clientFacade, TeamMatch competition, String state) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+        protected void onResult(CometDClientFacade clientFacade, TeamMatch competition, String state) {
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onFullTeamMatch(competition);
+                    listener.onCompetitionCreated(competition);
                 }
             }
         }
@@ -161,16 +161,16 @@ public class TeamMatchStateHandlers extends CompetitionHandlerGroup {
         }
 
         @Override
-        protected TeamMatchPlayerStanding parsePlayerStanding(Object data, CometDClientFacade cometdFacade) {
+        protected TeamMatchPlayerStanding parseUserStanding(Object data, CometDClientFacade cometdFacade) {
             // A missing standing maps to null without calling the mapper.
             return (data==null) ? null : TeamMatchMapper.parseTeamStanding(data);
         }
 
         @Override
-        protected void storeCompetition(CometDClientFacade cometdFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = cometdFacade.getComponent(TeamMatchListener.class);
+        protected void onCompetitionLoaded(CometDClientFacade cometdFacade, TeamMatch competition) {
+            TeamMatchListener teamMatchListener = cometdFacade.getFeature(TeamMatchListener.class);
             TeamMatchCometdService cometdService = (TeamMatchCometdService) teamMatchListener;
-            cometdService.updateFullTeamMatch(competition);
+            cometdService.addCompetition(competition);
         }
     }
 
