@@ -53,10 +53,10 @@ public class BleDeviceDialog extends DialogFragment implements DeviceListAdapter
         boolean firstConnection = BoardUtils.isFirstConnection(getContext(),device.getDevice().getAddress());
         if(firstConnection){
             BoardSetupFragment fragment = BoardSetupFragment.newInstance(device.getScanRecord().getDeviceName(),boardType,device.getDevice().getAddress());
-            getActivity().d0()
-                    .m()
-                    .r(R.id.content_main, fragment)
-                    .j();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, fragment)
+                    .commit();
         }
         dismiss();
     }
@@ -87,15 +87,15 @@ public class BleDeviceDialog extends DialogFragment implements DeviceListAdapter
 
                 // Cancel goes back to a fresh HomeFragment in content_main and then closes this
                 // dialog.
-                FragmentManager fm = getActivity().d0();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 for(int i = 0; i < fm.l0(); ++i) {
-                    fm.W0();
+                    fm.popBackStack();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false, null);
                 fm
-                        .m()
-                        .r(R.id.content_main, homeFragment)
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.content_main, homeFragment)
+                        .commit();
 
                 dismiss();
             }

@@ -49,10 +49,69 @@ public class FenCommandEncoder {
         return encodeFen(fen);
     }
 
+    public String convertFen(String fen) {
+        return encodeFen(fen);
+    }
+
+    public String fenToBoard(String fen) {
+        return encodeFen(fen);
+    }
+
+    /**
+     * The squares the board lights or moves for a move: its UCI squares, then the rook's squares
+     * for a castle, or the taken pawn's square for en passant. uci is the move's UCI text.
+     */
+    public String toBoardMove(galtetix.move.Move move, String uci) {
+        if (uci == null || uci.length() < 4) {
+            return uci;
+        }
+        String squares = uci.substring(0, 4);
+        if (move != null && move.G()) {
+            squares += move.L() ? "h1f1" : "h8f8";
+        } else if (move != null && move.z()) {
+            squares += move.L() ? "a1d1" : "a8d8";
+        } else if (move != null && galtetix.move.Move.y(move.o())) {
+            squares += uci.substring(2, 3) + uci.substring(1, 2);
+        }
+        return squares;
+    }
+
+    public String encode(galtetix.move.Move move, String uci) {
+        return toBoardMove(move, uci);
+    }
+
+    public String encodeMove(galtetix.move.Move move, String uci) {
+        return toBoardMove(move, uci);
+    }
+
+    public String encodeMoves(galtetix.move.Move move, String uci) {
+        return toBoardMove(move, uci);
+    }
+
+    public String getSourceSquare(String move) {
+        return move.substring(0, 2);
+    }
+
     /**
      * The board's status report ("30#" frame or the 64 bare characters, any other character than
      * '0' meaning a piece) as a position frame.
      */
+    public String convertBoardStatus(String status) {
+        return parseBoardStatus(status);
+    }
+
+    public String statusToBoard(String status) {
+        return parseBoardStatus(status);
+    }
+
+    public String encodeStatus(String status) {
+        return parseBoardStatus(status);
+    }
+
+    public String encodeState(String status) {
+        return parseBoardStatus(status);
+    }
+
     public String parseBoardStatus(String status) {
         String squares = status.trim().replace(PREFIX, "").replace(SUFFIX, "");
         StringBuilder sb = new StringBuilder(PREFIX);

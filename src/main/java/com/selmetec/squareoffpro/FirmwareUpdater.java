@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class FirmwareUpdater {
     private String updationId;
     private final UpdateListener listener;
     private final Context context;
-    w client = new w();
+    OkHttpClient client = new OkHttpClient();
 
     private List<ProUpdate2> stages = new ArrayList<>();
 
@@ -328,11 +328,11 @@ public class FirmwareUpdater {
 
         @Override
         protected String doInBackground(Void... params) {
-            z request = new z.a()
-                    .j(url)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
             try {
-                return client.b(request).execute().c().s();
+                return client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -77,12 +77,12 @@ public class ProUpdateFragment extends Fragment implements View.OnClickListener{
         // NetworkSetupFragment receives the same ProUpdate this screen was opened with.
         NetworkSetupFragment nw=NetworkSetupFragment.newInstance(update);
 
-        getActivity(). d0()
-                .m()
-                .r(
+        getActivity(). getSupportFragmentManager()
+                .beginTransaction()
+                .replace(
                      R.id.content_main, nw)
-                .h("wifiscreen")
-                .j();
+                .addToBackStack("wifiscreen")
+                .commit();
     }
 
 

@@ -174,17 +174,17 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
 
     private void goHome() {
         // Pop everything from back stack
-        FragmentManager fm = getActivity().d0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         for (int i = 0; i < fm.l0(); i++) {
-            fm.W0();
+            fm.popBackStack();
         }
 
         // Show HomeFragment
         HomeFragment homeFragment = HomeFragment.newInstance(false, null);
-        getActivity().d0()
-                .m()
-                .s(R.id.content_main, homeFragment, "HomeScreen")
-                .j();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_main, homeFragment, "HomeScreen")
+                .commit();
     }
 
     private void bindViews(View view) {
@@ -447,10 +447,10 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
                 break;
             case R.id.wifisetting:
                 NetworkSetupFragment fragment = NetworkSetupFragment.newInstance(proUpdate);
-                getActivity().d0()
-                        .m()
-                        .r(R.id.content_main, fragment)
-                        .j();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_main, fragment)
+                        .commit();
                 break;
 
             case R.id.tryagain:

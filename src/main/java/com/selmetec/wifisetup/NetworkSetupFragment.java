@@ -115,10 +115,10 @@ public class NetworkSetupFragment extends Fragment implements NetworkSetupView, 
         if(proUpdate != null) {
             if (BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) && !BoardUtils.isSettingEnabled()) {
                 ProUpdateWifiFragment wifiFragment = ProUpdateWifiFragment.newInstance(proUpdate, isAddManually);
-                getActivity().d0().m().s(R.id.content_main, wifiFragment, "squareoffpro").h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, wifiFragment, "squareoffpro").addToBackStack(null).commit();
             } else {
                 ProUpdateWifiFragment2 wifiFragment2 = ProUpdateWifiFragment2.newInstance(proUpdate, isAddManually);
-                getActivity().d0().m().s(R.id.content_main, wifiFragment2, "squareoffpro").h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, wifiFragment2, "squareoffpro").addToBackStack(null).commit();
             }
 
         }

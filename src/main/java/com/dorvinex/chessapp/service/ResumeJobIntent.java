@@ -12,6 +12,7 @@ import galtetix.position.Position;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.FenHelper;
 import com.dorvinex.chessapp.ui.MainActivity;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 
 /**
@@ -34,7 +35,7 @@ public class ResumeJobIntent extends JobIntentService implements FenHelper.LineC
         if (BleConnectionManager.getInstance() == null || !BleConnectionManager.getInstance().isGattConnected())
             return;
         // The command type is chosen from MainActivity.currentDeepLink again for every line.
-        CommandBase command = CommandBase.createCommand(MainActivity.currentDeepLink);
+        BoardCommands command = CommandBase.createCommand(MainActivity.currentDeepLink);
         command.sendCommand(line);
     }
 

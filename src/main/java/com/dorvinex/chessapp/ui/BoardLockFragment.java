@@ -116,7 +116,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
             lockButton.setVisibility(View.VISIBLE);
             pagerAdapter = new InstructionPagerAdapter();
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             lockButton.setOnClickListener(this);
         }else {
@@ -132,7 +132,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
             makeStatusBarTransparent();
             pagerAdapter = new InstructionPagerAdapter();
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             lockButton.setOnClickListener(this);
 
@@ -193,13 +193,13 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
 
     private void openHomeScreen(boolean video){
         HomeFragment h = HomeFragment.newInstance(false,null);
-        FragmentManager fm = getActivity().d0();
-        fm.m().s(R.id.content_main, h,"HomeScreen").j();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.content_main, h,"HomeScreen").commit();
     }
     private void clearBackStackAndGoHome() {
-        FragmentManager fm = getActivity().d0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         for (int i = 0; i < fm.l0(); i++)
-            fm.W0();
+            fm.popBackStack();
         openHomeScreen(getHostActivity().skipToHomeFlag);
     }
 

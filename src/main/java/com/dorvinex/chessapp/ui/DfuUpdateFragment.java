@@ -246,7 +246,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
         if(getContext() != null && getActivity() != null && !stopped) {
             errorCode = "998";
             AppDialog dialog = AppDialog.newInstance(null,getString(R.string.could_not_update_board),getString(R.string.refer_user_manual),R.string.btn_ok,-1,1);
-            dialog.show(getActivity().d0(),"dfunotfound");
+            dialog.show(getActivity().getSupportFragmentManager(),"dfunotfound");
         }
         reportToServer(998);
     }
@@ -419,12 +419,12 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
                 log("clk on DFU done start scan ");
                 startBleScan();
                 //Pop the back stack and show the home screen.
-                FragmentManager fm = getActivity().d0();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 for(int i = 0; i < fm.l0(); i++) {
-                    fm.W0();
+                    fm.popBackStack();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false, null);
-                getActivity().d0().m().s(R.id.content_main,homeFragment,"HomeScreen").j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").commit();
                 trackAction("dfuscreen");
                 break;
             case R.id.pboard:

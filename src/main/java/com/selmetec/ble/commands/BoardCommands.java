@@ -48,4 +48,18 @@ public interface BoardCommands {
     default void setLed(CommandBase.LedCommand val) { setBoardStatus(val); }
     default void sendSetting(String value, CommandBase.BoardSetting s) { applySetting(value, s); }
     default void sendWifiCredentials(String ssid, String credentials) { sendWifiCredentialsToBoard(ssid, credentials); }
+    default void request(CommandBase.SystemCommand command) { sendSystemCommand(command); }
+    default void setMode(int boardType) { setBoardType(boardType); }
+    default String getValue() { return readBoardId(); }
+    default ArrayList<String> sendMovePath(String from, String to, String extraData, String message, int moveType, int multiCapture) {
+        return sendMove(from, to, extraData, message, moveType, multiCapture);
+    }
+    default void sendPath(String path) { displayMessage(path); }
+    default void showMove(String move) { displayMessage(move); }
+    default void showSquare(String square, boolean isHint) { sendTurnHint(square, isHint); }
+    default void sendSquareCommand(String square, boolean isHint) { sendTurnHint(square, isHint); }
+    default void highlightSquares(String squares, boolean isHint) { sendTurnHint(squares, isHint); }
+    default void finishSetup() { setBoardStatus(CommandBase.LedCommand.stopstatus); }
+    default ArrayList<String> sendAutoResetPaths(String lengths, String paths) { return sendCommandWithResult(lengths, paths); }
+    default ArrayList<String> sendAutoresetPaths(String lengths, String paths) { return sendAutoResetPaths(lengths, paths); }
 }

@@ -339,7 +339,7 @@ public class BoardRegistrationFragment extends Fragment implements View.OnClickL
 	Replaces this screen with the next registration screen.
 	 */
 	private void openNextScreen() {
-		getActivity().getSupportFragmentManager().m().r(R.id.content_main, new RegistrationDoneFragment()).j();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new RegistrationDoneFragment()).commit();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class BoardRegistrationFragment extends Fragment implements View.OnClickL
 		switch (view.getId()) {
 
 			case R.id.country:
-				getActivity().getSupportFragmentManager().m().h(null);
+				getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
 				com.countrypicker.CountryPicker countryPickerDialog = new com.countrypicker.CountryPicker();
 				countryPickerDialog.setListener((country, countryId) -> {
 					countryNameView.setText(country);

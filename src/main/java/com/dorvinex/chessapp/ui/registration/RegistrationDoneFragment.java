@@ -35,13 +35,13 @@ public class RegistrationDoneFragment extends Fragment implements AppEventHandle
                 // The bound is read again on every pass, so it is compared with the back-stack
                 // count as it stands after each W0 call.
                 for (int x=0;x<fragmentManager.getBackStackEntryCount();x++){
-                    fragmentManager.W0();
+                    fragmentManager.popBackStack();
                 }
 
 
                 // The home fragment is placed into R.id.content_main after the loop runs.
                 HomeFragment homeFragment=HomeFragment.newInstance(false,null);
-                getActivity().getSupportFragmentManager().m().r(R.id.content_main, homeFragment).j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, homeFragment).commit();
             }
         });
         return view;

@@ -97,6 +97,13 @@ public class BleConnectionManagerTest {
     }
 
     @Test
+    public void aWifiNetworkIsSentToTheBoard() {
+        CommandBase.createCommand("2.3.5").sendWifiCredentials("home", "secret");
+        idle();
+        assertEquals("24#home,secret*", board.lastFrame());
+    }
+
+    @Test
     public void aBoardSwitchedOffMidGameIsReconnected() {
         board.powerOff();
         idle();
