@@ -14,6 +14,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.dorvinex.chessapp.helper.NetworkHelper
 import com.dorvinex.chessapp.helper.RemoteConfigHelper
 import com.dorvinex.chessapp.pojo.GameOverPojo
 import com.dorvinex.chessapp.util.ChessAppUtils
@@ -274,7 +275,7 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
         return try {
             // Blocking network call; callers must run it off the main thread, as sendQuery does on
             // Dispatchers.IO.
-            val url: URL = URL("https://api.openai.com/v1/chat/completions")
+            val url: URL = URL(NetworkHelper.resolveUrl("https://api.openai.com/v1/chat/completions"))
             val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
             conn.setRequestMethod("POST")
             conn.setRequestProperty("Authorization", "Bearer $apiKey")

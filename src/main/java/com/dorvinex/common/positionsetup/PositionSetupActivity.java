@@ -14,7 +14,7 @@ public class PositionSetupActivity extends CommonNoToolbarActivity {
         // Extras are read only on first creation. On recreation savedInstanceState is non-null and
         // this block is skipped.
         if (savedInstanceState == null) {
-            d0().m();
+            getSupportFragmentManager().beginTransaction();
             Intent intent = getIntent();
             String fen = intent.getStringExtra("KEY_FEN");
             // When the extras are absent, board colour defaults to 0 and the board is not flipped.

@@ -52,9 +52,9 @@ public class FileNameDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
 
-        builder.q(StringIds.newFileTitle);
-        builder.s(LayoutIds.newFileDialog);
-        builder.m(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.newFileTitle);
+        builder.setView(LayoutIds.newFileDialog);
+        builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 EditText nameTxt = (EditText) FileNameDialogFragment.this.dialog.findViewById(ViewIds.fileNameEdit);
 
@@ -89,7 +89,7 @@ public class FileNameDialogFragment extends DialogFragment {
             }
         });
 
-        builder.i(StringIds.cancel,
+        builder.setNegativeButton(StringIds.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -100,7 +100,7 @@ public class FileNameDialogFragment extends DialogFragment {
                         FileNameDialogFragment.this.dialog.dismiss();
                     }
                 });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
         return dialog;
     }

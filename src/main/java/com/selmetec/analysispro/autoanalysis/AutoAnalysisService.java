@@ -148,7 +148,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
                     "com.dorvinex.analysis.auto_analysis_start");
 
             // Id 12 is reused by updateProgress, so progress updates replace this notification.
-            startForeground(12, notificationBuilder.b());
+            startForeground(12, notificationBuilder.build());
             Toast.makeText(this, R.string.auto_analysis_running_in_background, Toast.LENGTH_LONG).show();
             broadcastRunningState(running);
         }
@@ -165,12 +165,12 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
 
         NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, channelId)
-                .f(isSilent)
-                .x(icon)
-                .k(getString(msgId))
-                .j(getString(textMsgId))
-                .i(pendingIntent)
-                .u(NotificationCompat.PRIORITY_DEFAULT);
+                .setSilent(isSilent)
+                .setSmallIcon(icon)
+                .setContentTitle(getString(msgId))
+                .setContentText(getString(textMsgId))
+                .setContentIntent(pendingIntent)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if(isSoundEnabled())
             compatBuilder.setSound(getNotificationSoundUri());
@@ -402,8 +402,8 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
         //Update notification
         notificationBuilder.setProgress(total, total - current, false);
-        notificationBuilder.j(percent + "% - " + getString(R.string.auto_analysis_touch_to_open));
-        notificationBuilder.t(true);
-        notificationManager.notify(12, notificationBuilder.b());
+        notificationBuilder.setContentText(percent + "% - " + getString(R.string.auto_analysis_touch_to_open));
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationManager.notify(12, notificationBuilder.build());
     }
 }

@@ -17,7 +17,7 @@ public class PermissionUtils {
      */
     public static boolean hasStoragePermission(final Context context) {
         // Any result other than granted, including denied, gives false.
-        return androidx.core.content.b.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }
