@@ -159,7 +159,7 @@ public class AccessibilityAnnouncer {
      * Only types 6, 4, 3, 2 and 1 have names. Any other value, including 5 and negatives, gives
      * null, and callers then speak no name.
      */
-    private static String pieceName(Context context, int pieceType) {
+    public static String pieceName(Context context, int pieceType) {
         String pieceName = null;
 
         switch (pieceType) {

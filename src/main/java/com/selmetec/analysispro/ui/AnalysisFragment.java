@@ -562,7 +562,7 @@ public class AnalysisFragment extends Fragment implements
                         refreshBoard();
                         resetNotationHighlight();
                         handler.sendEmptyMessageDelayed(15, 250L);
-                        AccessibilityAnnouncer.announceResource(getContext(), R.string.acc_start_position);
+                        AccessibilityAnnouncer.announce(getContext(), R.string.acc_start_position);
                     }
                 }
                 return true;
@@ -589,7 +589,7 @@ public class AnalysisFragment extends Fragment implements
                         boardView.stopAnimation();
                         refreshBoard();
                         handler.sendEmptyMessageDelayed(15, 250L);
-                        AccessibilityAnnouncer.announceResource(getContext(), R.string.acc_end_position);
+                        AccessibilityAnnouncer.announce(getContext(), R.string.acc_end_position);
                     }
                 }
                 return true;
@@ -660,7 +660,7 @@ public class AnalysisFragment extends Fragment implements
     private void shareBoardImage() throws Resources.NotFoundException {
         Game game = GameHelper.currentGame;
         Intent intent = new Intent(getContext(), ShareBoardActivity.class);
-        ParentShareBoardActivity.shareBoard(getContext(), intent, boardView, game, null, null, null, null,
+        ParentShareBoardActivity.launchShare(getContext(), intent, boardView, game, null, null, null, null,
                 true, true, false, false);
     }
 
@@ -716,9 +716,9 @@ public class AnalysisFragment extends Fragment implements
     private void announceEngineLine(String move, int engineIndex) {
         if (accessibilityEnabled) {
             Position position = GameHelper.currentGame.J();
-            String engineLine = AccessibilityAnnouncer.describeEngineMove(getContext(), move, position);
+            String engineLine = AccessibilityAnnouncer.describeSan(getContext(), move, position);
             String text = BoardController.engineControllers[engineIndex].engineName + ":" + engineLine;
-            AccessibilityAnnouncer.announce(getContext(), text);
+            AccessibilityAnnouncer.announceText(getContext(), text);
         }
     }
 
@@ -968,7 +968,7 @@ public class AnalysisFragment extends Fragment implements
                             (MyApplication) getActivity().getApplication(), "");
                 } else if (action == 3 && !AppUtils.isRestricted(getContext())) {
                     startThreatMode(selectedEngine);
-                    AppUtils.trackEvent(getContext(), "ShowThreat", null, null);
+                    AppUtils.logEventWithParams(getContext(), "ShowThreat", null, null);
                 }
             }
         });
@@ -1767,7 +1767,7 @@ public class AnalysisFragment extends Fragment implements
                         AppHelpers.openUrl(getContext(), url);
                         String[] paramKeys = {"link"};
                         String[] paramValues = {url};
-                        AppUtils.trackEvent(getContext(), "NotationLink", paramKeys, paramValues);
+                        AppUtils.logEventWithParams(getContext(), "NotationLink", paramKeys, paramValues);
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
@@ -2571,7 +2571,7 @@ public class AnalysisFragment extends Fragment implements
                 view.selectSquare(x, y);
                 if (isAccessibilityMode()) {
                     view.announceForAccessibility(getString(R.string.acc_piece_selected,
-                            AccessibilityAnnouncer.describePiece(getContext(), piece)));
+                            AccessibilityAnnouncer.pieceName(getContext(), piece)));
                 }
                 break;
             case 2:
@@ -2615,14 +2615,14 @@ public class AnalysisFragment extends Fragment implements
                 break;
             case 3:
                 if (isAccessibilityMode()) {
-                    AccessibilityAnnouncer.announce(getContext(), getString(R.string.acc_wrong_side));
+                    AccessibilityAnnouncer.announceText(getContext(), getString(R.string.acc_wrong_side));
                 }
                 break;
             case 4:
                 clearSelection();
                 if (isAccessibilityMode()) {
                     view.announceForAccessibility(getString(R.string.acc_piece_deselected,
-                            AccessibilityAnnouncer.describePiece(getContext(), piece)));
+                            AccessibilityAnnouncer.pieceName(getContext(), piece)));
                 }
                 break;
         }
@@ -2691,7 +2691,7 @@ public class AnalysisFragment extends Fragment implements
                 }
             }
             updateBoardDescription();
-            AccessibilityAnnouncer.trackGame(getContext(), GameHelper.currentGame);
+            AccessibilityAnnouncer.announceLastMove(getContext(), GameHelper.currentGame);
         }
 
         if ("White".equals(BoardController.sideToMove)) {
@@ -2816,9 +2816,9 @@ public class AnalysisFragment extends Fragment implements
     public void toggleAnnotation() {
         if (annotationShown) {
             swapBoardAndAnnotation();
-            AccessibilityAnnouncer.announce(getContext(), getString(R.string.acc_show_board_View));
+            AccessibilityAnnouncer.announceText(getContext(), getString(R.string.acc_show_board_View));
         } else {
-            AccessibilityAnnouncer.announce(getContext(), getString(R.string.acc_show_annotation_view));
+            AccessibilityAnnouncer.announceText(getContext(), getString(R.string.acc_show_annotation_view));
             annotationView.setSelectedCell(-1, -1);
             swapBoardAndAnnotation();
             handler.sendEmptyMessageDelayed(13, 3000L);
@@ -2957,7 +2957,7 @@ public class AnalysisFragment extends Fragment implements
             if (spaceIndex > 0) {
                 String score = text.substring(0, spaceIndex);
                 String rest = text.substring(spaceIndex + 1);
-                view.setContentDescription(AccessibilityAnnouncer.describeScore(score, getContext()) + rest);
+                view.setContentDescription(AccessibilityAnnouncer.evaluationText(score, getContext()) + rest);
             }
         }
     }
@@ -3135,7 +3135,7 @@ public class AnalysisFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accessibilityEnabled = AccessibilityAnnouncer.isAccessibilityEnabled(getContext());
+        accessibilityEnabled = AccessibilityAnnouncer.isAccessibleMode(getContext());
         plusManager = PlusFeatureManager.getInstance();
         loadOpeningsAsync();
         handler = new PlayHandler(this);
@@ -3317,7 +3317,7 @@ public class AnalysisFragment extends Fragment implements
             if (accessibilityEnabled) {
                 String positionText = AccessibilityAnnouncer.describePosition(getContext(),
                         GameHelper.currentGame.J());
-                AccessibilityAnnouncer.announce(getContext(), positionText);
+                AccessibilityAnnouncer.announceText(getContext(), positionText);
             } else {
                 toggleAnnotation();
             }
@@ -3626,7 +3626,7 @@ public class AnalysisFragment extends Fragment implements
             }
             String[] paramKeys = {"gameid", "create"};
             Object[] paramValues = {gameId, create};
-            AppUtils.trackEvent(getContext(), "GameLink", paramKeys, paramValues);
+            AppUtils.logEventWithParams(getContext(), "GameLink", paramKeys, paramValues);
         }
     }
 

@@ -15,10 +15,12 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.AppHelpers;
 import com.dorvinex.common.util.ErrorLogger;
+import com.selmetec.plusfeature.PlusFeatureManager;
 import com.selmetec.chess.R;
 
 import java.io.File;
@@ -107,6 +109,24 @@ public class AppUtils {
     public static boolean isOfficialBuild(Context context) {
         // True only for the primary package with MyApplication.debugEnabled off.
         return isPackageA(context) && !isDevBuild();
+    }
+
+    /**
+     * Whether the user's membership is active; it unlocks the advanced analysis tools.
+     */
+    public static boolean isPremium(Context context) {
+        return PlusFeatureManager.getInstance().isMembershipActive();
+    }
+
+    /**
+     * Auto replay and threats are held back without a membership.
+     */
+    public static boolean isRestricted(Context context) {
+        return !isPremium(context);
+    }
+
+    public static boolean isSignedIn(Context context) {
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     public static boolean isPackageA(Context context) {

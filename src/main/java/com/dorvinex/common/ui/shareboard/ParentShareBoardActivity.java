@@ -105,13 +105,13 @@ public class ParentShareBoardActivity extends AppCompatActivity {
                     && shareBoardVo.feds[0] != null && shareBoardVo.feds[0].length() != 3) {
                 whiteDisplayName = shareBoardVo.feds[0] + " " + whiteDisplayName;
             } else if (shareBoardVo.feds[0] != null && shareBoardVo.feds[0].length() == 3) {
-                ShareBoardHelper.showFederationFlag(whitePlayerView, shareBoardVo.feds[0].toLowerCase(), getApplicationContext(), boardFlag);
+                ShareBoardHelper.setFedFlag(whitePlayerView, shareBoardVo.feds[0].toLowerCase(), getApplicationContext(), boardFlag);
             }
             if (shareBoardVo.feds.length == 2
                     && shareBoardVo.feds[1] != null && shareBoardVo.feds[1].length() != 3) {
                 blackDisplayName = shareBoardVo.feds[1] + " " + blackDisplayName;
             } else if (shareBoardVo.feds[1] != null && shareBoardVo.feds[1].length() == 3) {
-                ShareBoardHelper.showFederationFlag(blackPlayerView, shareBoardVo.feds[1].toLowerCase(), getApplicationContext(), boardFlag);
+                ShareBoardHelper.setFedFlag(blackPlayerView, shareBoardVo.feds[1].toLowerCase(), getApplicationContext(), boardFlag);
             }
             whitePlayerView.setText(whiteDisplayName);
             blackPlayerView.setText(blackDisplayName);
@@ -255,7 +255,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      */
     public void saveImage() {
         View targetView = useBorderView ? borderView : boardContainer;
-        Bitmap bitmap = ShareBoardHelper.captureBoardBitmap(this, titleView, targetView);
+        Bitmap bitmap = ShareBoardHelper.captureBoard(this, titleView, targetView);
         if (AppHelpers.scanSavedBitmap(this, bitmap, "AnalyzeThis")) {
             Toast.makeText(this, StringIds.imageSaved, Toast.LENGTH_LONG).show();
             AppHelpers.logFirebaseEvent(imageKey, "saved", "", getApplicationContext());
@@ -271,7 +271,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      */
     protected Uri shareImage(String fileName) {
         View targetView = useBorderView ? borderView : boardContainer;
-        Bitmap bitmap = ShareBoardHelper.captureBoardBitmap(this, titleView, targetView);
+        Bitmap bitmap = ShareBoardHelper.captureBoard(this, titleView, targetView);
         Uri imageUri = null;
         try {
             File file = FileUtils.saveBitmapToExternalFiles(bitmap, this, fileName, Bitmap.CompressFormat.JPEG);
