@@ -79,7 +79,7 @@ public class GameCometdHandlers extends RouterBase {
      */
     protected static void filterVisibleGames(Collection<ClientGame> games, CometDClientFacade facade) {
         // Each flag below is true when the server lacks the feature it tests.
-        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getServerFeatures();
+        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getAttributeKeys();
         boolean isGenericGameSupportSet = !supportedFeatures.contains(ServerFeature.GenericGameSupport);
         boolean isSingleGameSupportSet = !supportedFeatures.contains(ServerFeature.MultipleGames);
         boolean isSingleGameObserveSupportSet = !supportedFeatures.contains(ServerFeature.GameObserve);
@@ -140,7 +140,7 @@ public class GameCometdHandlers extends RouterBase {
     protected static boolean isGameVisible(ClientGame game, CometDClientFacade facade) {
         // This is the single-game form of the list filter. Only the GenericGameSupport and
         // GameObserve checks apply, since one game cannot be reduced to the newest of several.
-        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getServerFeatures();
+        Set<ServerFeature> supportedFeatures = facade.getConnectionManager().getAttributeKeys();
         boolean isGenericGameSupportSet = !supportedFeatures.contains(ServerFeature.GenericGameSupport);
         boolean isSingleGameObserveSupportSet = !supportedFeatures.contains(ServerFeature.GameObserve);
         // Played games need GenericGameSupport, and observed games need GameObserve.
@@ -463,10 +463,10 @@ public class GameCometdHandlers extends RouterBase {
                             playerChatId = game.getPlayerChat();
                         }
                         ChatManager chatManager = facade.getFeature(ChatManager.class);
-                        // leaveChat is called only when ChatManager exists and it currently knows
+                        // leaveRoom is called only when ChatManager exists and it currently knows
                         // that chat.
-                        if ((chatManager != null ? chatManager.getChat(playerChatId) : null) != null) {
-                            chatManager.leaveChat(playerChatId);
+                        if ((chatManager != null ? chatManager.getRoom(playerChatId) : null) != null) {
+                            chatManager.leaveRoom(playerChatId);
                         }
                     }
                     // Listeners get onGameStarted with the finished, updated game.

@@ -55,7 +55,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
      */
     @Override
     protected boolean accepts(CometDClientFacade clientFacade) {
-        return clientFacade.getConnectionManager().getServerFeatures()
+        return clientFacade.getConnectionManager().getAttributeKeys()
                 .contains(ServerFeature.TeamMatches);
     }
 
@@ -76,7 +76,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 		@SuppressWarnings({"unchecked"})
 		@Override
 		protected Collection<TeamMatchEventListener> loadCompetitions(CometDClientFacade clientFacade) {
-			TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+			TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
 			return teamMatchListener != null ? teamMatchListener.getFeatures() : null;
 		}
 
@@ -99,12 +99,12 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onGamesUpdate(CometDClientFacade clientFacade, Long tourneyId, Collection<ClientGame> games) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener
                         .getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onGamesArchived(tourneyId, games);
+                    listener.onCompetitionGamesUpdated(tourneyId, games);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class TeamMatchHandlers extends CompetitionHandler {
 
         @Override
         public void handle(String channelId, Map data, CometDClientFacade clientFacade) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null && TeamMatchHandlers.this.accepts(clientFacade)) {
                 dispatchChallenge(channelId, data, clientFacade, teamMatchListener);
             }
@@ -220,13 +220,13 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 // "uid" holds the user name as a plain string, not a parsed user object.
                 String userName = (String) data.get("uid");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onUserRemoved(teamMatchId, title, userName, isOpen, description, price);
+                    listener.onCompetitionChanged(teamMatchId, title, userName, isOpen, description, price);
                 }
             }
         }
@@ -248,14 +248,14 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 String userName = (String) data.get("uid");
                 String chessGroupName = (String) data.get("chessgroupname");
                 String chessGroupUrl = (String) data.get("chessgroupurl");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onUserAdded(teamMatchId, title, userName, isOpen, chessGroupName, chessGroupUrl, description, price);
+                    listener.onCompetitionInfo(teamMatchId, title, userName, isOpen, chessGroupName, chessGroupUrl, description, price);
                 }
             }
         }
@@ -276,11 +276,11 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String chessGroupName, String chessGroupUrl, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onWithdrawn(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl);
+                    listener.onCompetitionLeft(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl);
                 }
             }
         }
@@ -289,8 +289,8 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected void onNamedChange(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String chessGroupName, String chessGroupUrl, Map data) {
             // Requires the component registered under TeamMatchListener.class to be a
             // TeamMatchCometdService. If it is absent or of another type, this line throws.
-            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getComponent(TeamMatchListener.class);
-            tourneyService.withdrawFromTeamMatch(teamMatchId, chessGroupName);
+            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
+            tourneyService.leaveCompetitionWithReason(teamMatchId, chessGroupName);
         }
     }
 
@@ -306,13 +306,13 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 String chessGroupName = (String) data.get("chessgroupname");
                 String chessGroupUrl = (String) data.get("chessgroupurl");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onJoined(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl, description, price);
+                    listener.onCompetitionJoined(teamMatchId, title, isOpen, chessGroupName, chessGroupUrl, description, price);
                 }
             }
         }
@@ -333,11 +333,11 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onCancelled(teamMatchId, title, isOpen, description, price);
+                    listener.onCompetitionCancelled(teamMatchId, title, isOpen, description, price);
                 }
             }
         }
@@ -345,8 +345,8 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected void onNamedChange(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
             // Same TeamMatchCometdService requirement as the other state-changing hooks.
-            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getComponent(TeamMatchListener.class);
-            tourneyService.removeTeamMatch(teamMatchId);
+            TeamMatchCometdService tourneyService = (TeamMatchCometdService) clientFacade.getFeature(TeamMatchListener.class);
+            tourneyService.unsubscribeCompetition(teamMatchId);
         }
     }
 
@@ -361,18 +361,16 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onNamedUpdate(CometDClientFacade clientFacade, Long teamMatchId, String title, Boolean isOpen, String description, String price, Map data) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
-                // Both times are parsed with the client's time zone, so the gap between start time
-                // and server time does not depend on which zone is used.
-                String timeZoneId = clientFacade.getTimeZoneId();
+                String timeZoneId = clientFacade.getUsername();
                 final Date serverTime = MessageParsers.parseDateTime((String) data.get("servertime"), timeZoneId,
                         getClass().getSimpleName(), "servertime");
                 final Date startTime = MessageParsers.parseDateTime((String) data.get("starttime"), timeZoneId,
                         getClass().getSimpleName(), "starttime");
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onScheduled(teamMatchId, title, isOpen, startTime, serverTime, description, price);
+                    listener.onCompetitionScheduled(teamMatchId, title, isOpen, startTime, serverTime, description, price);
                 }
             }
         }
@@ -403,19 +401,19 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onCompetitionLoaded(CometDClientFacade clientFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchEnded(competition);
+                    listener.onCompetitionFinished(competition);
                 }
             }
         }
 
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometDFacade, TeamMatch competition) {
-            TeamMatchCometdService teamMatchCometdService = (TeamMatchCometdService) cometDFacade.getComponent(TeamMatchListener.class);
-            teamMatchCometdService.endTeamMatch(competition);
+            TeamMatchCometdService teamMatchCometdService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
+            teamMatchCometdService.removeCompetition(competition);
         }
     }
 
@@ -431,19 +429,19 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @SuppressWarnings("unchecked")
         @Override
         protected void onCompetitionLoaded(CometDClientFacade clientFacade, TeamMatch competition) {
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    listener.onTeamMatchUpdated(competition);
+                    listener.onCompetitionUpdated(competition);
                 }
             }
         }
 
         @Override
         protected void onCompetitionSaved(CometDClientFacade cometdFacade, TeamMatch competition) {
-            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometdFacade.getComponent(TeamMatchListener.class);
-            cometDService.updateTeamMatch(competition);
+            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometdFacade.getFeature(TeamMatchListener.class);
+            cometDService.addCompetition(competition);
         }
     }
 
@@ -459,8 +457,8 @@ public class TeamMatchHandlers extends CompetitionHandler {
         protected TeamMatch findCompetition(CometDClientFacade clientFacade, Long competitionId) {
             // Expects a TeamMatchListener to be registered. Unlike the notification hooks, there
             // is no null check here.
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
-            return teamMatchListener.getTeamMatch(competitionId);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
+            return teamMatchListener.getCompetition(competitionId);
         }
 
         @Override
@@ -483,11 +481,11 @@ public class TeamMatchHandlers extends CompetitionHandler {
         @Override
         protected boolean acceptList(CometDClientFacade clientFacade, Collection<TeamMatch> competitions) {
             boolean result = false;
-            TeamMatchListener teamMatchListener = clientFacade.getComponent(TeamMatchListener.class);
+            TeamMatchListener teamMatchListener = clientFacade.getFeature(TeamMatchListener.class);
             if (teamMatchListener != null) {
                 Collection<TeamMatchEventListener> list = teamMatchListener.getFeatures();
                 for (TeamMatchEventListener listener : list) {
-                    result |= listener.onTeamMatchListReceived(competitions);
+                    result |= listener.onCompetitionsLoaded(competitions);
                 }
             }
             return result;
@@ -499,8 +497,8 @@ public class TeamMatchHandlers extends CompetitionHandler {
          */
         @Override
         protected void onCompetitionItem(CometDClientFacade cometDFacade, TeamMatch competition) {
-            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometDFacade.getComponent(TeamMatchListener.class);
-            cometDService.updateTeamMatch(competition);
+            TeamMatchCometdService cometDService = (TeamMatchCometdService) cometDFacade.getFeature(TeamMatchListener.class);
+            cometDService.addCompetition(competition);
         }
 
         @Override

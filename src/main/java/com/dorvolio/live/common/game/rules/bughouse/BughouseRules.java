@@ -166,6 +166,9 @@ public class BughouseRules implements GameRules {
         new BughouseSquare(board, "whitehand", 1, false).addPiece(wx);
         // Each hand starts with only its side's wildcard piece.
         new BughouseSquare(board, "blackhand", 2, false).addPiece(bx);
+        // the partner board's hands, where captured pieces go
+        new BughouseSquare(board, "linkedwhitehand", 1, false);
+        new BughouseSquare(board, "linkedblackhand", 2, false);
         return board;
     }
 
@@ -312,8 +315,8 @@ public class BughouseRules implements GameRules {
         }
 
         if (enemyPiece != null) {
-            // A piece that reports isPawn is turned back into a pawn before it enters a hand.
-            if (((BughousePiece)enemyPiece).isPawn())
+            // A piece that reports getPawn is turned back into a pawn before it enters a hand.
+            if (((BughousePiece)enemyPiece).getPawn())
                 enemyPiece.setType(PieceTypes.pawn);
             // The captured piece goes to the linked hand named after the opponent's colour, so a
             // white capture lands in "linkedblackhand".
