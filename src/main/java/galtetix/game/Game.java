@@ -115,6 +115,11 @@ public class Game implements Position.Listener {
         return e0(0);
     }
 
+    /** Whether a move follows the cursor. */
+    public boolean q0() {
+        return !current.children.isEmpty();
+    }
+
     /** Goes one move forward on next move number index (0 is the main one). */
     public boolean e0(int index) {
         if (index < 0 || index >= current.children.size()) {

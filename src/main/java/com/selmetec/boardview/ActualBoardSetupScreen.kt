@@ -108,7 +108,7 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
                             // so repeated identical reports produce no BLE traffic.
                             if (lastSentMove == null || move != lastSentMove) {
                                 lastSentMove = move
-                                CommandBase.createCommand(MainActivity.bleService)
+                                CommandBase.createCommand(MainActivity.currentDeepLink)
                                     .highlightSquares(move, true)
                             }
                             if (lastPosition == null || moveStr != lastPosition) {
@@ -150,8 +150,8 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
         // onStart.
         startPending = true
         if (fen != null && resumed) {
-            CommandBase.createCommand(MainActivity.bleService)
-                .endSetup()
+            CommandBase.createCommand(MainActivity.currentDeepLink)
+                .finishSetup()
             val engineGamePlay: EngineGamePlay? =
                 GameLoader.createEngineGamePlay(fen, context)
             if (engineGamePlay != null) {
@@ -196,8 +196,8 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The LED command is sent as soon as the fragment is created, before any view exists.
-        CommandBase.createCommand(MainActivity.bleService)
-            .sendCommand(CommandBase.LedCommand.startgame)
+        CommandBase.createCommand(MainActivity.currentDeepLink)
+            .sendLedCommand(CommandBase.LedCommand.startgame)
         fen = arguments?.getString("fen")
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppBottomSheetDialogTheme)
     }
@@ -225,10 +225,10 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
         helpIcon.setOnClickListener(View.OnClickListener {
             val helpFragment =
                 HelpFragment()
-            requireActivity().d0().m().r(
+            requireActivity().supportFragmentManager.beginTransaction().replace(
                 R.id.content_main,
                 helpFragment
-            ).h(null).j()
+            ).addToBackStack(null).commit()
         })
         // The receiver is live only between onCreateView and onDestroyView, so board reports
         // arrive only while the views exist.
@@ -256,8 +256,8 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
             startTheGame()
         }
         // The position is resent on every start, including on return from the background.
-        CommandBase.createCommand(MainActivity.bleService)
-            .sendPosition(fen, "P3454")
+        CommandBase.createCommand(MainActivity.currentDeepLink)
+            .sendFileHeader(fen, "P3454")
     }
 
     override fun onStop() {

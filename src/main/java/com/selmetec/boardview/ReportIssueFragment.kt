@@ -37,7 +37,7 @@ class ReportIssueFragment : Fragment(), ActualBoardView.BoardListener {
         super.onStart()
         // boardView is null-safe because findViewById returns null if the layout has no
         // R.id.board.
-        boardView?.listener1 = this
+        boardView?.setListener1(this)
     }
 
     // Tapping a square toggles its mark on the board

@@ -52,13 +52,13 @@ class TroubleshootSolutionFragment : Fragment(), WifiCredentialsListener,Indexed
     private fun openReportIssue(view: View) {
         val boardfragment = ReportIssueFragment()
         val activity = requireActivity()
-        activity.d0().m()
-            .r(
+        activity.supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.content_main,
                 boardfragment
             )
-            .h(null)
-            .j()
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun onCredentialsEntered(ssid: String?, password: String?, position: Int) {
@@ -115,12 +115,12 @@ class TroubleshootSolutionFragment : Fragment(), WifiCredentialsListener,Indexed
     override fun onIndexedMessage(index: Int, message: String?) {
         val boardfragment = PieceIssueFragment()
         val activity = requireActivity()
-        activity.d0().m()
-            .r(
+        activity.supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.content_main,
                 boardfragment
             )
-            .h(null)
-            .j()
+            .addToBackStack(null)
+            .commit()
     }
 }

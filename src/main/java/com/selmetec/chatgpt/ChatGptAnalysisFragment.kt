@@ -145,7 +145,7 @@ class ChatGptAnalysisFragment : Fragment(),
         isPlusUser = plusFeatureManager?.isMembershipActive()
         analysisCount = plusFeatureManager?.consumeFeature("textual_analysis",0,requireActivity())
         // Throws if plusFeatureManager was null, because analysisCount stays null.
-        val viewData = PlusCards.factory.cardFor("chat_gpt", analysisCount!!)
+        val viewData = PlusCards.Factory.cardFor("chat_gpt", analysisCount!!)
         // Get feature stats
         val featureStats = PlusFeatureManager.getInstance().getStatTextForCard("textual_analysis")
         // Update the plus card

@@ -143,8 +143,8 @@ class EventWebViewFragment : Fragment() {
 
     fun playConfettiAnimation() {
         animationView?.setAnimation("activation_confetti.json")
-        animationView?.s()
-        animationView?.q(false)
+        animationView?.playAnimation()
+        animationView?.loop(false)
     }
 
 

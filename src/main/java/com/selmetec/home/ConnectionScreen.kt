@@ -45,7 +45,7 @@ class ConnectionScreen : BottomSheetDialogFragment() {
      */
     private var visible: Boolean? = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils
 import com.dorvinex.chessmoves.model.Player
 import com.selmetec.analytics.AnalyticsEvents
 import com.selmetec.chess.R
-import com.selmetec.event.WebViewFragment
+import com.selmetec.event.EventWebViewFragment
 import com.selmetec.home.KeyActivationDialog
 import com.selmetec.intro.productstatus.FirmwareInfo
 import kotlinx.coroutines.CoroutineScope
@@ -354,7 +354,7 @@ class MembershipKeyActivationScreen  : Fragment(),
      * Called when the user accepts the key found by the email lookup. The key is submitted
      * straight away, and a null code throws.
      */
-    override fun onUseSameCode(activationCode: String?) {
+    override fun onUseSameCode(activationCode: String) {
         //auto submit the code
         ChessAppUtils.sendBleMessage("on activation code received =$activationCode")
         progressBar?.visibility = View.GONE
@@ -387,7 +387,7 @@ class MembershipKeyActivationScreen  : Fragment(),
         // planName is put into the query unencoded.
         val url = String.format("https://pages.example/plus/congrats?user_type=%s", planName)
         // The congrats page replaces this screen in content_main.
-        val fragment = WebViewFragment.newInstance(url, resendVisible)
+        val fragment = EventWebViewFragment.newInstance(url, resendVisible)
         requireActivity().supportFragmentManager.beginTransaction()
             .replace(R.id.content_main, fragment)
             .commit()

@@ -40,7 +40,7 @@ import com.dorvinex.chessapp.ui.MainActivity
 import com.dorvinex.chessapp.ui.StreamGameDialog
 import com.dorvinex.chessapp.util.GameLoader
 import com.dorvinex.chessapp.util.ObjectCallback
-import com.dorvinex.chessapp.util.Utils
+import com.dorvinex.chessapp.util.ChessAppUtils
 import com.dorvinex.common.controller.GameHelper
 import com.selmetec.PlusCard
 import com.selmetec.analysis.AnalysisObj
@@ -70,7 +70,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
     private var gameCount: Int? = null
     private var listHelper: PlusCard? = null
 
-    companion object {
+    companion object StreamGameFactory {
         fun newInstance(stream: Boolean): StreamLocalGamesFragment {
             val bundle = Bundle()
             // The key must match the one read in onCreate; without arguments shouldStream stays
@@ -224,7 +224,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
     }
 
     private fun updateStreamButton(gameCount: Int) {
-        val cards = PlusCards.Companion
+        val cards = PlusCards.Factory
         var spec = cards.cardFor("stream_local_games", gameCount ?: 0)
         var titleText = spec.title
         var descText = spec.subtitle
@@ -351,7 +351,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
         progressBar?.visibility = View.GONE
         emptyHolder?.visibility = View.GONE
 
-        val cards = PlusCards.Companion
+        val cards = PlusCards.Factory
         val spec = cards.cardFor("stream_local_games", 0)
         var headerText = PlusFeatureManager.getInstance().getStatTextForCard("stream_local_games")
         var titleText = spec.title
@@ -433,7 +433,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
     }
 
     fun sendEvent() {
-        Utils.logEventWithParams(context,"importedgame_plus",analyticsParams)
+        ChessAppUtils.logEventWithParams(context,"importedgame_plus",analyticsParams)
     }
 
     override fun onClick(v: View?) {

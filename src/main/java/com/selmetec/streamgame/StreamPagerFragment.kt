@@ -105,7 +105,7 @@ class StreamPagerFragment : Fragment() {
         // activity to be MainActivity.
         viewPager?.setOnPageChangeListener(object: ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
-                if (position == 2 && PlusFeatureManager.getInstance().isMembershipActive) {
+                if (position == 2 && PlusFeatureManager.getInstance().isMembershipActive()) {
                     ( activity as MainActivity).showPlusCelebration("lichess_bots")
                 }
             }

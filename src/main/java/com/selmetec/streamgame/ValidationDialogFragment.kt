@@ -14,7 +14,7 @@ import com.selmetec.chess.R
  * Bottom sheet showing the validation layout. Its only interaction is closing it.
  */
 class ValidationDialogFragment : BottomSheetDialogFragment(), OnClickListener {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -55,7 +55,7 @@ public class StreamGameDialog extends BottomSheetDialogFragment implements View.
         ChessAppUtils.logUiAction(getContext(), "streamdlg", option);
     }
 
-    public static DialogFragment newInstance() {
+    public static StreamGameDialog newInstance() {
         return new StreamGameDialog();
     }
 

@@ -44,10 +44,10 @@ class AddedUserAdapter(private val users: List<PrivateUser>, private val context
     fun loadPhoto(holder: AddedUserViewHolder, photoUrl: String) {
         if (!TextUtils.isEmpty(photoUrl)) {
             val uri = Uri.parse(photoUrl)
-            Picasso.with(context).load(uri).h(
+            Picasso.with(context).load(uri).placeholder(
                 R.drawable.ic_blank_profile
             )
-                .b(R.drawable.ic_blank_profile).into(holder.userImage)
+                .error(R.drawable.ic_blank_profile).into(holder.userImage)
         } else {
             holder.userImage?.setImageResource(R.drawable.ic_blank_profile)
         }

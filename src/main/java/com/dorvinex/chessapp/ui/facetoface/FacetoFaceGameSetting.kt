@@ -472,7 +472,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
             crownIcon?.visibility = View.GONE
         }
         // Build the card spec from the quota number
-        val spec = PlusCards.factory.cardFor("broadcasting", broadcastQuota)
+        val spec = PlusCards.Factory.cardFor("broadcasting", broadcastQuota)
         // Broadcast attempts exhausted and user wants to broadcast
         if (broadcastQuota <= 0 && broadcastPlus == true && !isActive) {
             attemptCardView?.visibility = View.GONE

@@ -48,8 +48,8 @@ class SelectUserAdapter(private val users: List<PrivateUser>, private val contex
       // An empty URL shows ic_blank_profile without starting a Picasso request.
       if (!TextUtils.isEmpty(photoUrl)) {
         val uri = Uri.parse(photoUrl)
-        Picasso.with(context).load(uri).h(R.drawable.ic_blank_profile)
-          .b(R.drawable.ic_blank_profile).into(holder.userImage)
+        Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile)
+          .error(R.drawable.ic_blank_profile).into(holder.userImage)
       } else {
         holder.userImage?.setImageResource(R.drawable.ic_blank_profile)
       }
