@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selmetec.chess.R
-import com.squareup.picasso.u
+import com.squareup.picasso.Picasso
 
 /**
  * Each message's type is its view type. 1 is a GPT reply and every other value is a user message.
@@ -210,11 +210,11 @@ class ChatGptMessageAdapter(
             // isEmpty covers both null and "". Either one falls back to the blank profile
             // drawable.
             if (!TextUtils.isEmpty(userPhotoUrl)) {
-                u.s(context)
-                    .n(userPhotoUrl)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
-                    .e(profileImage)
+                Picasso.with(context)
+                    .load(userPhotoUrl)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
+                    .into(profileImage)
             } else {
                 profileImage.setImageResource(R.drawable.ic_blank_profile)
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
-import com.dorvinex.chessapp.util.CustomCallbacks
+import com.dorvinex.chessapp.util.ChallengeCreateListener
 import com.dorvinex.chessapp.util.IndexedMessageListener
 import com.dorvinex.chessapp.util.RoundedImageView
 import com.dorvinex.chessmoves.model.Player
@@ -44,7 +44,7 @@ class GameSettingSheet : BottomSheetDialogFragment(), View.OnClickListener,Index
 
     private var ratedSwitch : SwitchCompat? = null
 
-    private var callback : CustomCallbacks.OnCreateChallengeFinish? = null
+    private var callback : ChallengeCreateListener? = null
 
     private var colorChoice : Int = 0
 
@@ -170,7 +170,7 @@ class GameSettingSheet : BottomSheetDialogFragment(), View.OnClickListener,Index
         setStyle(DialogFragment.STYLE_NO_FRAME,R.style.AppBottomSheetDialogTheme)
         // The cast throws if there is no parent fragment or it does not implement
         // OnCreateChallengeFinish.
-        callback = parentFragment as CustomCallbacks.OnCreateChallengeFinish
+        callback = parentFragment as ChallengeCreateListener
         if (this.arguments != null) {
             // The player is written with Gson in newInstance and read back with Jackson, so its
             // fields must map the same way in both. A parse failure leaves player null.

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -52,7 +52,7 @@ class AnalyzeGamesFragment : Fragment() {
      * needs at least getCount entries.
      */
     class TabPagerAdapter(fragmentManager: FragmentManager?, private val context: Context?) :
-        o(fragmentManager!!) {
+        FragmentPagerAdapter(fragmentManager!!) {
         override fun getCount(): Int {
             return 2
         }
@@ -74,11 +74,11 @@ class AnalyzeGamesFragment : Fragment() {
         }
 
         fun getPlayer(activity: Context): Player {
-            return ChessAppUtils.getCurrentPlayer(activity)
+            return ChessAppUtils.loadPlayer(activity)
         }
 
         fun getGameCount2(activity: Context): GameCount {
-            return ChessAppUtils.getGameCount(activity)
+            return ChessAppUtils.loadPlayerStats(activity)
         }
 
         fun getProfileData(context: Context): ProfileModel {

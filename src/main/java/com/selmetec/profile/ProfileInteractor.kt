@@ -76,11 +76,11 @@ class ProfileInteractor(
     }
 
     fun getCurrentPlayer2(context: Context): Player {
-        return ChessAppUtils.getCurrentPlayer(context)
+        return ChessAppUtils.loadPlayer(context)
     }
 
     fun getGameCount3(context: Context): GameCount {
-        return ChessAppUtils.getGameCount(context)
+        return ChessAppUtils.loadPlayerStats(context)
     }
 
     override fun onError(errorResponse: ErrorResponse?) {

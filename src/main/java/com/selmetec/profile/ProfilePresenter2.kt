@@ -88,7 +88,7 @@ class ProfilePresenter2(
 
     fun loadWallet(context: Context?) {
         if (context != null) {
-            val player = ChessAppUtils.getCurrentPlayer(context)
+            val player = ChessAppUtils.loadPlayer(context)
             // A null context skips the fetch. The player is asserted non-null, so having no
             // current player throws NullPointerException.
             interactor.fetchWallet(player!!, context, this)

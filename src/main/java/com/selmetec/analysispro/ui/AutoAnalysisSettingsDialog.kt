@@ -153,8 +153,8 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
     fun onStartAnalysis(view: View) {
         val withCommentary = withCommentaryCheckBox?.isChecked == true
 
-        // The dialog must be shown as a child of NewBoardFragment, or this cast throws.
-        val fragment = parentFragment as NewBoardFragment
+        // The dialog must be shown as a child of AnalysisFragment, or this cast throws.
+        val fragment = parentFragment as AnalysisFragment
         fragment.startAutoAnalysisService(
             withCommentary,
             seconds,

@@ -70,9 +70,9 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
 
     private fun setBottomSheetUi() {
         val config = PlusCards.cardFor("lichess_bots", 0)
-        val title: String? = config.getCardTitle()
-        val description: String? = config.getCardSubtitle()
-        val button: String? = config.getButtonName()
+        val title: String? = config.cardTitle
+        val description: String? = config.cardSubtitle
+        val button: String? = config.buttonName
         val textBottom = PlusFeatureManager.getInstance().getStatTextForCard("lichess_bots")
         mAttempUiHandler?.updateCard(null, null, 0, title, description, button, textBottom, false)
     }
@@ -131,7 +131,7 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
         // Positions are zero-based, so without a membership only the first five bots (0 to 4)
         // start a game. Any later row scrolls the sheet instead.
         if (mPaid == false && position > 4) {
-            scrollView?.post { scrollView?.u(130) }
+            scrollView?.post { scrollView?.fullScroll(130) }
         } else {
             val player = Player()
             player.playerId = id
@@ -143,16 +143,16 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
                 if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                     // On a supported board, the command is sent and the setup screen shows the
                     // start position before the settings sheet.
-                    CommandBase.createCommand(MainActivity.currentDeeplink).sendCommand("14#1*")
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*")
                     val boardSetupDialog: DialogFragment = ActualBoardSetupScreen.newInstance("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1") { _, _ ->
-                        GameSettingSheet.getInstance(username, description, player, position).show(childFragmentManager, "dialog")
+                        GameSettingSheet.newInstance(username, description, player, position).show(childFragmentManager, "dialog")
                     }
                     // With no cancel, the settings sheet opens only through the setup screen's
                     // callback.
                     boardSetupDialog.setCancelable(false)
                     boardSetupDialog.show(childFragmentManager, "dialog")
                 } else {
-                    GameSettingSheet.getInstance(username, description, player, position).show(childFragmentManager, "dialog")
+                    GameSettingSheet.newInstance(username, description, player, position).show(childFragmentManager, "dialog")
                 }
             }
         }

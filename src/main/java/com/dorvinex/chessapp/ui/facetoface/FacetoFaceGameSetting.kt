@@ -35,7 +35,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.google.gson.Gson
 import com.dorvinex.chessapp.util.ChessAppUtils
-import com.dorvinex.chessapp.util.CustomCallbacks
+import com.dorvinex.chessapp.util.ChallengeSubmitListener
 import com.dorvinex.chessapp.util.IndexedMessageListener
 import com.dorvinex.chessapp.util.ListResultListener
 import com.dorvinex.chessapp.ui.FirebaseChallengeHelper
@@ -72,7 +72,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
     private var blackSelectLayout:LinearLayout? = null
     private var timeSettingsLayout: LinearLayout? = null
     private var setupPlayer: Player? = null
-    private var listener: CustomCallbacks.OnF2FChallengeAction? = null
+    private var listener: ChallengeSubmitListener? = null
 
     private var shareOptionLayout: LinearLayout? = null
     private var privateListLayout:RelativeLayout? = null
@@ -226,7 +226,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppBottomSheetDialogTheme)
         // The sheet must be shown from a parent fragment that implements OnF2FChallengeAction;
         // otherwise this cast throws.
-        listener = parentFragment as CustomCallbacks.OnF2FChallengeAction
+        listener = parentFragment as ChallengeSubmitListener
         if (arguments != null) {
             // The "f_r" key matches newInstance. It is written with Gson and read back with
             // Jackson. If parsing fails, setupPlayer stays null, the name assignments in
@@ -358,7 +358,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
             // Show upgrade screen in a WebView fragment
              val manager = PlusFeatureManager.getInstance()
              val player = ChessAppUtils.loadPlayer(context)
-             val membership = manager.membershipTier
+             val membership = manager.getMembershipTier()
 
             var url = "https://pages.example/plus?player_id=%s&email=%s&user_type=%s&name=%s"
              // The placeholders are filled in order: player id, email, membership tier, user name.
