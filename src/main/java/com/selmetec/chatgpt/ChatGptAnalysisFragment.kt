@@ -50,7 +50,7 @@ class ChatGptAnalysisFragment : Fragment(),
         progressBar?.visibility = View.GONE
     }
 
-    override fun onAnswer(isHelpful: String, analysisType: String) {
+    override fun onAnswer(isHelpful: String?, analysisType: String?) {
         val bundle = Bundle()
         bundle.putString("analysis_type", analysisType)
         bundle.putString("is_helpful", isHelpful)
@@ -58,20 +58,20 @@ class ChatGptAnalysisFragment : Fragment(),
             .logEvent("user_feedback_personalized_analysis", bundle, requireContext())
     }
 
-    override fun showMessage(quetion: String) {
+    override fun showMessage(quetion: String?) {
         // The last key opens the move by move analysis instead of asking a question
-        if (quetion==presenter?.getKeys()?.last()){
+        if (quetion==presenter?.keys?.last()){
             // One advanced_analysis use is consumed every time this path is taken, before the
             // analysis screen opens.
             PlusFeatureManager.getInstance()
                 .consumeFeature("advanced_analysis",1,requireActivity())
             val list=ArrayList<AnalysisObj>()
-            requireActivity().d0().m().s(R.id.content_main, AnalysisPagerFragment.newInstance(list,gameOverPojo,true),"analysisfrag")
-                .h(null).j()
+            requireActivity().supportFragmentManager.beginTransaction().replace(R.id.content_main, AnalysisPagerFragment.newInstance(list,gameOverPojo,true),"analysisfrag")
+                .addToBackStack(null).commit()
         }else {
             // The question is still added when pgn is null. Only the query is skipped.
-            presenter?.askQuestion(quetion)
-            gameOverPojo?.pgn?.let { presenter?.sendQuery(quetion, it) }
+            presenter?.askQuestion(quetion!!)
+            gameOverPojo?.pgn?.let { presenter?.sendQuery(quetion!!, it) }
         }
     }
 
@@ -101,14 +101,15 @@ class ChatGptAnalysisFragment : Fragment(),
                 hasAutoQuestion=true
                 presenter?.askQuestion(quetion!!)
                 // gameOverPojo is checked above but pgn is not. A null pgn throws here.
-                presenter?.sendQuery(quetion, gameOverPojo?.pgn!!)
+                presenter?.sendQuery(quetion!!, gameOverPojo?.pgn!!)
             }else{
                 presenter?.offerFollowUps()
             }
         }
     }
 
-    override fun onHistoryLoaded(messageList: List<ChatGptMessage>) {
+    override fun onHistoryLoaded(history: List<ChatGptMessage>?) {
+        val messageList = history!!
 
         // This clears questions on every message except the last, so only the newest reply offers
         // buttons. With 0 messages, lastIndex is -1 and the loop runs zero times.
@@ -126,7 +127,7 @@ class ChatGptAnalysisFragment : Fragment(),
                 player?.photoUrl
             )
             recyclerView?.adapter=adapter
-            recyclerView?.u1(messageList.size)
+            recyclerView?.smoothScrollToPosition(messageList.size)
         }
     }
 
@@ -151,28 +152,28 @@ class ChatGptAnalysisFragment : Fragment(),
         // Update the plus card
         analysisCount?.let { count ->
             chatGptViewBinder?.updateCard(
-                iconType = viewData.title,
-                mainTitle = viewData.subtitle,
-                remainingCount = count,
-                cardTitle = viewData.cardTitle,
-                cardDescription = viewData.cardSubtitle,
-                buttonText = viewData.buttonName,
-                showPlusStats = featureStats,
-                isPlusUser = isPlusUser
+                title = viewData.title,
+                subtitle = viewData.subtitle,
+                attemptCount = count,
+                membershipTitle = viewData.cardTitle,
+                membershipSubtitle = viewData.cardSubtitle,
+                exploreLabel = viewData.buttonName,
+                bottomSubText = featureStats,
+                hide = isPlusUser
             )
         }
         // This runs after the first update, so when membership is unknown the card is forced to
         // non-member with 0 remaining.
         if (isPlusUser==null ){
             chatGptViewBinder?.updateCard(
-                iconType = viewData.title,
-                mainTitle = viewData.subtitle,
-                remainingCount = 0,
-                cardTitle = viewData.cardTitle,
-                cardDescription = viewData.cardSubtitle,
-                buttonText = viewData.buttonName,
-                showPlusStats = featureStats,
-                isPlusUser = false
+                title = viewData.title,
+                subtitle = viewData.subtitle,
+                attemptCount = 0,
+                membershipTitle = viewData.cardTitle,
+                membershipSubtitle = viewData.cardSubtitle,
+                exploreLabel = viewData.buttonName,
+                bottomSubText = featureStats,
+                hide = false
             )
         }
 
