@@ -189,10 +189,10 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
             val product = firmwareUpdater.readCachedBoardInfo(context)
             // The firmware check runs only when a player is known. Cached board versions and MAC
             // are passed when a software version is cached; otherwise empty strings are sent.
-            if (profile?.player != null && product.swversion != null) {
+            if (profile?.player != null && product.swVersion != null) {
                 presenter?.startFirmwareCheck(
                     requireContext(), requireActivity(),
-                    profile?.player!!, product.swversion, product.hwversion, product.macId
+                    profile?.player!!, product.swVersion, product.hwVersion, product.macId
                 )
             } else if (profile?.player != null) {
                 presenter?.startFirmwareCheck(
@@ -223,7 +223,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
     }
 
     private fun setCountryFlag(countryName: String) {
-        val fedCountries = ChessAppUtils.getFedCountries(context)
+        val fedCountries = ChessAppUtils.loadFedTable(context)
         var countryVO: FedVO? = null
         // The first entry whose ISO2 code or full country name equals the stored value wins, so
         // both stored forms resolve to the same flag.
@@ -260,7 +260,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
             validityCard?.visibility = View.VISIBLE
             diamondCount?.visibility = View.GONE
             diamondImage?.visibility = View.GONE
-            val endDate = instance.membershipPlan
+            val endDate = instance.getMembershipPlan()
             // A missing end date shows "---" instead of reaching formatValidityDate.
             if (endDate != null) validityDateStr?.text = formatValidityDate(endDate) else validityDateStr?.text =
                 "---"
@@ -314,9 +314,9 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
 
     private fun openValidityManage() {
         val manager = PlusFeatureManager.getInstance()
-        val endDate = manager.membershipPlan
-        val starDate = manager.membershipStatus
-        val userType = manager.membershipTier
+        val endDate = manager.getMembershipPlan()
+        val starDate = manager.getMembershipStatus()
+        val userType = manager.getMembershipTier()
         val player: Player? = profile?.player
         // Values are inserted unencoded; null fields appear as "null" in the query.
         val url = String.format(
@@ -325,7 +325,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
             endDate, player?.playerId, player?.email, player?.userName, userType
         )
         logEvent("action", "manage")
-        val fragment: Fragment = ChatWebViewFragment.createFragment(url, false)
+        val fragment: Fragment = ChatWebViewFragment.newInstance(url, false)
         requireActivity().supportFragmentManager.beginTransaction()
             .replace(R.id.content_main, fragment).addToBackStack(null).commit()
     }
@@ -469,7 +469,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                ChessComLiveManager.getInstance(context).reconnect()
+                ChessComLiveManager.getInstance(context).logout()
                 presenter?.openWalletOrCreate(context)
             }
         } else if (requestCode == 3) {
@@ -498,7 +498,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
             .addToBackStack(null).commit()
     }
 
-    override fun openStore() {
+    override fun onShop() {
         if (ChessAppUtils.isNetworkConnected(context) != 0) {
             val storeFragment = StoreFragment.newInstance()
             // The store is added over this screen instead of replacing it; without a connection
@@ -518,12 +518,12 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
     private fun openPlusExplore() {
         val plusFeatureManager = PlusFeatureManager.getInstance()
         val player: Player? = profile?.player
-        val userType = plusFeatureManager.membershipTier
+        val userType = plusFeatureManager.getMembershipTier()
         val url = String.format(
             "https://app-pages.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
             player?.playerId, player?.email, userType, player?.userName
         )
-        val fragment: Fragment = ChatWebViewFragment.createFragment(url, false)
+        val fragment: Fragment = ChatWebViewFragment.newInstance(url, false)
         requireActivity().supportFragmentManager.beginTransaction()
             .replace(R.id.content_main, fragment).addToBackStack(null).commit()
         val params = HashMap<String, Any>()
