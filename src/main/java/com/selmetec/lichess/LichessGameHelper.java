@@ -191,14 +191,14 @@ public class LichessGameHelper  extends BaseBoardController
     @Override
     public void onConnected() {
         if (mListener != null) {
-            mListener.showConnectionStatus(null);
+            mListener.onConnected();
         }
     }
 
     @Override
     public void onConnectionLost() {
         if (mListener != null) {
-            mListener.showConnectionStatus("Connection lost...");
+            mListener.onConnectionLost();
         }
     }
 
@@ -239,7 +239,7 @@ public class LichessGameHelper  extends BaseBoardController
                 mFragment.getActivity().runOnUiThread(() -> {
                     ClockManager clockManager = ClockManager.getInstance();
                     clockManager.resumeClock(clocks, mGame.J().p(), getLastPly());
-                    clockManager.refreshClocks();
+                    clockManager.startClock();
                 });
             }
         }
@@ -247,7 +247,7 @@ public class LichessGameHelper  extends BaseBoardController
         // result.
         if (gameOver) {
             mGame.D0(gameState.getResult());
-            mListener.onGameResult(gameState.getResult(), 0);
+            mListener.onGameFinished();
         }
     }
     //endregion

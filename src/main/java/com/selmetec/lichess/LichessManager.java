@@ -632,10 +632,10 @@ public class LichessManager extends ChallengeHelper implements IConnectionListen
     }
 
     @Override
-    public void createRandomChallenge(int challengeId, int basetime, int increment, Integer ratingMin, Integer ratingMax, boolean levelRate, Context appContext) {
+    public void createRandomChallenge(int basetime, int increment, Integer ratingMin, Integer ratingMax, boolean levelRate, Context appContext) {
         // The base class runs first. ratingMin -3000 is sent as 0, e.g. -3000 and 2000 become
         // "0-2000"; other values pass through.
-        super.createRandomChallenge(challengeId, basetime, increment, ratingMin, ratingMax, levelRate, appContext);
+        super.createRandomChallenge(basetime, increment, ratingMin, ratingMax, levelRate, appContext);
         createRandomChallenge(levelRate, basetime, increment, ratingMin != null && ratingMin.intValue() == -3000 ? Integer.valueOf(0) : ratingMin, ratingMax);
     }
 

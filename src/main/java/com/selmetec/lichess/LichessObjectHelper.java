@@ -133,7 +133,7 @@ public class  LichessObjectHelper {
             return null;
         ClockConfig config = new ClockConfig();
         config.setBasetime(state.getBtime());
-        config.setIncrement(state.getBinc());
+        config.setIncrement((long) state.getBinc());
         config.setClockReady(1);
         config.setClockType(0);
         return config;
@@ -146,10 +146,10 @@ public class  LichessObjectHelper {
         if(control != null){
             ClockConfig config = new ClockConfig();
             if(control.getLimit() != null){
-                config.setBasetime(control.getLimit() * 1000); //Convert it to millis
+                config.setBasetime(control.getLimit() * 1000L); //Convert it to millis
             }
             if(control.getIncrement() != null){
-                config.setIncrement(control.getIncrement() * 1000); //Convert it to millis
+                config.setIncrement(control.getIncrement() * 1000L); //Convert it to millis
             }
             config.setClockReady(1);
             config.setClockType(0);
