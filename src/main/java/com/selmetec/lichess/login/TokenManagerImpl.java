@@ -29,11 +29,10 @@ public class TokenManagerImpl implements TokenManager {
      * work happens later on the executor.
      */
     @Override
-    public void createAccessToken(String clientId, String redirectUri, String code, String verifier) {
-        // OAuth authorization-code grant; the verifier is the PKCE secret matching the earlier
-        // challenge.
+    public void createAccessToken(String clientId, String clientSecret, String code, String redirectUri) {
+        // OAuth authorization-code grant.
         String grantType = "authorization_code";
-        TokenRequest request = new TokenRequest(code, clientId, redirectUri, verifier, grantType);
+        TokenRequest request = new TokenRequest(code, clientId, clientSecret, redirectUri, grantType);
         System.out.println("TokenManagerImpl = create token = " + request);
         executorService.submit(new Runnable() {
             @Override
@@ -52,8 +51,8 @@ public class TokenManagerImpl implements TokenManager {
     }
 
     @Override
-    public void refreshAccessToken(String clientId, String redirectUri, String refreshToken) {
-        TokenRequest request = new TokenRequest(clientId, redirectUri, refreshToken, "refresh_token");
+    public void refreshAccessToken(String clientId, String clientSecret, String refreshToken) {
+        TokenRequest request = new TokenRequest(clientId, clientSecret, refreshToken, "refresh_token");
         executorService.submit(new Runnable() {
             @Override
             public void run() {
