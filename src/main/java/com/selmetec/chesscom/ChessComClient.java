@@ -1,7 +1,7 @@
 package com.selmetec.chesscom;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.gson.q;
+import com.google.gson.JsonParser;
 import com.selmetec.chesscom.pojo.AllGamesResponse;
 import com.selmetec.chesscom.pojo.ChallengeResponse;
 import com.selmetec.chesscom.pojo.ErrorResponse;
@@ -13,20 +13,20 @@ import com.selmetec.pojo.Seek;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.p;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
-import org.eclipse.jetty.http.f;
+import org.eclipse.jetty.http.HttpMethod;
 
 public class ChessComClient {
 
-    private w httpClient;
+    private OkHttpClient httpClient;
     ObjectMapper mapper = new ObjectMapper();
 
     private static ChessComClient instance;
@@ -48,14 +48,14 @@ public class ChessComClient {
         return "SelmeTec1.0-" + data;
     }
 
-    private String execute2(z request) throws IOException {
-        b0 response = httpClient.b(request).execute();
-        return response.c().s();
+    private String execute2(Request request) throws IOException {
+        Response response = httpClient.newCall(request).execute();
+        return response.body().string();
     }
 
-    private s.a newUrlBuilder(){
-        s.a builder = new s.a();
-        builder.v("https").i("api." + ChessComSettings.getHost());
+    private HttpUrl.Builder newUrlBuilder(){
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme("https").host("api." + ChessComSettings.getHost());
         return builder;
     }
 
@@ -71,10 +71,10 @@ public class ChessComClient {
         return prefixVersion(signature);
     }
 
-    public static String bodyToString(a0 body) throws IOException {
-        okio.c buffer = new okio.c();
-        body.g(buffer);
-        return buffer.Z();
+    public static String bodyToString(RequestBody body) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        body.writeTo(buffer);
+        return buffer.readUtf8();
     }
 
     public static class LoginException extends Exception{
@@ -88,32 +88,32 @@ public class ChessComClient {
     }
 
     public ChallengeResponse postSeek(Seek seek, String loginToken) throws URISyntaxException, IOException {
-        s.a urlBuilder = newUrlBuilder();
+        HttpUrl.Builder urlBuilder = newUrlBuilder();
         String uri = "v1/games/seeks";
-        urlBuilder.b(uri);
+        urlBuilder.addPathSegments(uri);
 
-        p.a bodyBuilder = new p.a();
-        bodyBuilder.a("daysPerMove", String.valueOf(seek.time.numOfDays));
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("daysPerMove", String.valueOf(seek.time.numOfDays));
         if (seek.opponent != null)
-            bodyBuilder.a("opponent", seek.opponent);
+            bodyBuilder.add("opponent", seek.opponent);
 
-        bodyBuilder.a("userPosition", String.valueOf(seek.color));
-        bodyBuilder.a("loginToken", loginToken);
+        bodyBuilder.add("userPosition", String.valueOf(seek.color));
+        bodyBuilder.add("loginToken", loginToken);
 
-        p requestBody = bodyBuilder.c();
+        FormBody requestBody = bodyBuilder.build();
 
         String body = bodyToString(requestBody);
-        String hashed = signRequest(body, uri, f.POST.name());
+        String hashed = signRequest(body, uri, HttpMethod.POST.name());
 
-        urlBuilder.d("signed", hashed);
-        s url = urlBuilder.e();
+        urlBuilder.addQueryParameter("signed", hashed);
+        HttpUrl url = urlBuilder.build();
 
-        z request = new z.a().k(url).f(requestBody).b();
-        b0 response = httpClient.b(request).execute();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        Response response = httpClient.newCall(request).execute();
 
-        String str = response.c().s();
+        String str = response.body().string();
 
-        if (response.i() ) {
+        if (response.isSuccessful() ) {
             ChallengeResponse challengeResponse = mapper.readValue(str, ChallengeResponse.class);
             return challengeResponse;
         }
@@ -122,87 +122,87 @@ public class ChessComClient {
     }
 
     public AllGamesResponse getCurrentGames(String loginToken) throws URISyntaxException, IOException {
-        s.a builder = newUrlBuilder();
+        HttpUrl.Builder builder = newUrlBuilder();
         String uri = "v1/games/current";
-        builder.b(uri);
+        builder.addPathSegments(uri);
 
-        builder.d("loginToken", loginToken);
-        String authentication = signRequest(null, uri + "?loginToken=" + loginToken, f.GET.name());
+        builder.addQueryParameter("loginToken", loginToken);
+        String authentication = signRequest(null, uri + "?loginToken=" + loginToken, HttpMethod.GET.name());
 
-        builder.d("signed", authentication);
-        s url = builder.e();
+        builder.addQueryParameter("signed", authentication);
+        HttpUrl url = builder.build();
 
-        z request = new z.a().k(url).b();
-        b0 response = httpClient.b(request).execute();
+        Request request = new Request.Builder().url(url).build();
+        Response response = httpClient.newCall(request).execute();
 
         AllGamesResponse allGamesResponse = null;
-        if (response.i() && response.c() != null) {
-            allGamesResponse = mapper.readValue(response.c().s(), AllGamesResponse.class);
+        if (response.isSuccessful() && response.body() != null) {
+            allGamesResponse = mapper.readValue(response.body().string(), AllGamesResponse.class);
         }
 
         return allGamesResponse;
     }
 
     public GameDataResponse getGame(String gameId, String loginToken) throws IOException {
-        s.a builder = newUrlBuilder();
-        builder.b(String.format("v1/games/%s", gameId));
-        builder.d("loginToken", loginToken);
+        HttpUrl.Builder builder = newUrlBuilder();
+        builder.addPathSegments(String.format("v1/games/%s", gameId));
+        builder.addQueryParameter("loginToken", loginToken);
 
-        s url = builder.e();
-        z request = new z.a().k(url).b();
-        b0 response = httpClient.b(request).execute();
+        HttpUrl url = builder.build();
+        Request request = new Request.Builder().url(url).build();
+        Response response = httpClient.newCall(request).execute();
 
         GameDataResponse gameDataResponse = null;
-        if (response.i()) {
-            String res = response.c().s();
+        if (response.isSuccessful()) {
+            String res = response.body().string();
             gameDataResponse = mapper.readValue(res, GameDataResponse.class);
         }
         return gameDataResponse;
     }
 
     public int getGameActivity(String gameId) throws URISyntaxException, IOException{
-        s.a builder = newUrlBuilder();
-        builder.b(String.format("int/game/%s", gameId));
-        s url = builder.e();
+        HttpUrl.Builder builder = newUrlBuilder();
+        builder.addPathSegments(String.format("int/game/%s", gameId));
+        HttpUrl url = builder.build();
 
-        z request = new z.a().k(url).b();
-        b0 response = httpClient.b(request).execute();
+        Request request = new Request.Builder().url(url).build();
+        Response response = httpClient.newCall(request).execute();
 
         int lastActivity = 0;
-        if(response.i() && response.c() != null){
-            lastActivity = new q().a(response.c().s()).d().t("last_activity").b();
+        if(response.isSuccessful() && response.body() != null){
+            lastActivity = new JsonParser().parse(response.body().string()).getAsJsonObject().get("last_activity").getAsInt();
         }
 
         return lastActivity;
     }
 
     void initClient(){
-        this.httpClient = new w();
+        this.httpClient = new OkHttpClient();
     }
 
     public LoginResponse login(String usernameOrEmail, String password, String hexEncodedDeviceId, String key) throws URISyntaxException, IOException, LoginException {
-        s.a urlBuilder = newUrlBuilder();
+        HttpUrl.Builder urlBuilder = newUrlBuilder();
         String uri = "v1/users/login";
-        urlBuilder.b(uri);
+        urlBuilder.addPathSegments(uri);
 
-        p requestBody = new p.a()
-                .a("usernameOrEmail", usernameOrEmail)
-                .a("password", password)
-                .a("deviceId",hexEncodedDeviceId)
-                .c();
+        FormBody requestBody = new FormBody.Builder()
+                .add("usernameOrEmail", usernameOrEmail)
+                .add("password", password)
+                .add("deviceId",hexEncodedDeviceId)
+                .build();
         String body = bodyToString(requestBody);
-        String signature = signRequest(body, uri, f.POST.name());
-        urlBuilder.d("signed", signature);
+        String signature = signRequest(body, uri, HttpMethod.POST.name());
+        urlBuilder.addQueryParameter("signed", signature);
 
-        s url = urlBuilder.e();
+        HttpUrl url = urlBuilder.build();
         logRequest("login: http url " + url + " signed " + signature);
 
-        z request = new z.a().k(url).f(requestBody).b();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
 
-        b0 httpResponse = httpClient.b(request).execute();
-        String response = httpResponse.c().s();
+        Response httpResponse = httpClient.newCall(request).execute();
+        String response = httpResponse.body().string();
 
-        if (!httpResponse.i()) {
+        if (!httpResponse.isSuccessful()) {
             String error = mapper.readValue(response, ErrorResponse.class).getMessage();
             throw new LoginException(error);
         }
@@ -211,21 +211,21 @@ public class ChessComClient {
     }
 
     public String submitMove(GameInfo.ChessComGameInfo gameInfo, String loginToken, String propName, String propValue) throws URISyntaxException, IOException {
-        s.a builder = newUrlBuilder();
-        builder.b(String.format("v1/games/%s/actions", gameInfo.gameId));
+        HttpUrl.Builder builder = newUrlBuilder();
+        builder.addPathSegments(String.format("v1/games/%s/actions", gameInfo.gameId));
 
-        p.a bodyBuilder = new p.a();
-        bodyBuilder.a("loginToken", loginToken);
-        bodyBuilder.a("command", "SUBMIT");
-        bodyBuilder.a("timestamp", gameInfo.gameTimeStamp);
-        bodyBuilder.a(propName, propValue);
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("loginToken", loginToken);
+        bodyBuilder.add("command", "SUBMIT");
+        bodyBuilder.add("timestamp", gameInfo.gameTimeStamp);
+        bodyBuilder.add(propName, propValue);
 
-        p body = bodyBuilder.c();
+        FormBody body = bodyBuilder.build();
 
-        String hashed = signRequest(bodyToString(body), String.format("v1/games/%s/actions", gameInfo.gameId), f.POST.name());
-        builder.d("signed", hashed);
+        String hashed = signRequest(bodyToString(body), String.format("v1/games/%s/actions", gameInfo.gameId), HttpMethod.POST.name());
+        builder.addQueryParameter("signed", hashed);
 
-        z request = new z.a().k(builder.e()).g(body).b();
+        Request request = new Request.Builder().url(builder.build()).put(body).build();
         String response = execute2(request);
 
         return response;

@@ -1,8 +1,8 @@
 package com.selmetec.chesscom.live;
 
-import com.dorvolio.live.client.game.g;
-import com.dorvolio.live.client.game.h;
-import com.dorvolio.live.common.c;
+import com.dorvolio.live.client.game.GameSeek;
+import com.dorvolio.live.client.game.GameSeekListener;
+import com.dorvolio.live.common.ServerMessageCode;
 
 import java.util.Collection;
 
@@ -10,7 +10,7 @@ import java.util.Collection;
  * Routes server challenge events into LiveSessionManager. It drops finished challenges from the
  * owned games and forwards selected events to the connection callback.
  */
-public class ChallengeEventListener extends LiveBaseController implements h {
+public class ChallengeEventListener extends LiveBaseController implements GameSeekListener {
     public ChallengeEventListener(LiveSessionManager loginUser) {
         super(loginUser);
     }
@@ -20,7 +20,7 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void I(Long challengeId, c codeMessage) {
+    public void onSeekCancelled(Long challengeId, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Cancel Failed: user=").append(liveClient.getDisplayName())
                 .append(", challengeId=").append(challengeId)
@@ -35,7 +35,7 @@ public class ChallengeEventListener extends LiveBaseController implements h {
      * A failed decline leaves the owned games unchanged.
      */
     @Override
-    public void J1(Long challengeId, c codeMessage) {
+    public void onSeekAccepted(Long challengeId, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Decline Failed: user=").append(liveClient.getDisplayName())
                 .append(", challengeId=").append(challengeId)
@@ -46,15 +46,15 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void O1(Collection<g> games) {
+    public void onSeeksReceived(Collection<GameSeek> games) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge List Received: user=").append(liveClient.getDisplayName())
                 .append(", listSize=").append(games.size()).append(": ");
-        for (g game : games) {
-            sb.append("\n\tchallengeId=").append(game.g())
-                    .append(", from=").append(game.c().n())
-                    .append(", to=").append(game.m());
-            // Listed challenges are registered, but unlike e() the callback is not notified for
+        for (GameSeek game : games) {
+            sb.append("\n\tchallengeId=").append(game.getGameId())
+                    .append(", from=").append(game.getInitiator().getUsername())
+                    .append(", to=").append(game.getTo());
+            // Listed challenges are registered, but unlike onSeekAdded() the callback is not notified for
             // each one.
             liveClient.onChallengeAvailable(game);
         }
@@ -63,7 +63,7 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void P(Long challengeId, String by) {
+    public void onSeekError(Long challengeId, String by) {
 
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Cancelled: user=").append(liveClient.getDisplayName())
@@ -75,19 +75,19 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void Q0(String uuid, c codeMessage) {
+    public void onSeekNameError(String uuid, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Failed: user=").append(liveClient.getDisplayName())
                 .append(", uuid=").append(uuid)
                 .append(", codeMessage=").append(codeMessage);
         logEvent(sb);
-        // codeMessage must be non-null. Its e() text reaches onMessage, which shows status 7.
+        // codeMessage must be non-null. Its getMessage() text reaches onMessage, which shows status 7.
         if (liveClient.getConnectionCallback() != null)
-            liveClient.getConnectionCallback().onMessage(codeMessage.e());
+            liveClient.getConnectionCallback().onMessage(codeMessage.getMessage());
     }
 
     @Override
-    public void S0(Long challengeId, c codeMessage) {
+    public void onSeekRejected(Long challengeId, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Accept Failed: user=").append(liveClient.getDisplayName())
                 .append(", challengeId=").append(challengeId)
@@ -96,7 +96,7 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void W(Long challengeId) {
+    public void onSeekRemoved(Long challengeId) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Removed: user=").append(liveClient.getDisplayName())
                 .append(", challengeId=").append(challengeId);
@@ -110,13 +110,13 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void e(g game) {
+    public void onSeekAdded(GameSeek game) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Received: user=").append(liveClient.getDisplayName())
-                .append(", challengeId=").append(game.g())
-                .append(", from=").append(game.c().n())
-                .append(", to=").append(game.m())
-                .append(", time config=").append(game.e())
+                .append(", challengeId=").append(game.getGameId())
+                .append(", from=").append(game.getInitiator().getUsername())
+                .append(", to=").append(game.getTo())
+                .append(", time config=").append(game.getTimeConfig())
                 .append(", seekRandomChallenge=").append(game);
         logEvent(sb);
         // Registered before the callback, so the callback already finds it among the owned games.
@@ -126,7 +126,7 @@ public class ChallengeEventListener extends LiveBaseController implements h {
     }
 
     @Override
-    public void f(Long challengeId, String by, c codeMessage) {
+    public void onSeekJoined(Long challengeId, String by, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
 
         sb.append("Challenge Rejected: user=").append(liveClient.getDisplayName())
@@ -135,18 +135,18 @@ public class ChallengeEventListener extends LiveBaseController implements h {
                 .append(", codeMessage=").append(codeMessage);
         logEvent(sb);
         // Looked up before forgetGame, because forgetting first would lose the seek.
-        g seek = liveClient.getOwnedGames().get(challengeId);
+        GameSeek seek = liveClient.getOwnedGames().get(challengeId);
         liveClient.forgetGame(challengeId);
         if (liveClient.getConnectionCallback() != null) {
             // onSessionStart (the "declined" status) fires only when the seek was known and its
-            // a() is not the local username.
-            if (seek != null && !liveClient.getUsername().equals(seek.a()))
+            // getBy() is not the local username.
+            if (seek != null && !liveClient.getUsername().equals(seek.getBy()))
                 liveClient.getConnectionCallback().onSessionStart();
         }
     }
 
     @Override
-    public void h1(Long challengeId, String by, c codeMessage) {
+    public void onSeekExpired(Long challengeId, String by, ServerMessageCode codeMessage) {
         StringBuilder sb = new StringBuilder();
         sb.append("Challenge Accepted: user=").append(liveClient.getDisplayName())
                 .append(", challengeId=").append(challengeId)

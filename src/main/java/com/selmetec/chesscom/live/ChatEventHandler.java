@@ -1,11 +1,16 @@
 package com.selmetec.chesscom.live;
 
-import com.dorvolio.live.client.chat.b;
+import com.dorvolio.live.client.chat.ChatMessage;
+import com.dorvolio.live.client.chat.ChatRole;
+import com.dorvolio.live.client.chat.ChatRoom;
+import com.dorvolio.live.client.chat.ChatUserInfo;
+import com.dorvolio.live.client.user.User2;
+import com.dorvolio.live.common.ServerMessageCode;
 
 import java.util.Collection;
 import java.util.Map;
 
-class ChatEventHandler implements com.dorvolio.live.client.chat.c {
+class ChatEventHandler implements com.dorvolio.live.client.chat.ChatListener {
 
     private final LiveSessionManager manager;
 
@@ -14,98 +19,98 @@ class ChatEventHandler implements com.dorvolio.live.client.chat.c {
     }
 
     @Override
-    public void l0(com.dorvolio.live.common.c errorCode) {
+    public void onChatFailed(ServerMessageCode errorCode) {
     }
 
     @Override
-    public void O(Collection<? extends b> rooms) {
-
-    }
-
-    @Override
-    public void s1(b roomName, com.dorvolio.live.client.user.d newModerator, com.dorvolio.live.client.user.d whoJoined,
-            Collection<com.dorvolio.live.client.chat.d> childRooms, com.dorvolio.live.client.chat.d chatUserInfo) {
-    }
-
-    @Override
-    public void I0(b chatId, com.dorvolio.live.client.user.d user2) {
-    }
-
-    @Override
-    public void X0(b chatId, com.dorvolio.live.client.user.d user2) {
-    }
-
-    @Override
-    public void J0(b roomName, Collection<com.dorvolio.live.client.chat.e> messages) {
+    public void onRoomsList(Collection<? extends ChatRoom> rooms) {
 
     }
 
     @Override
-    public void r(b roomName, com.dorvolio.live.client.chat.f senderRole, String message) {
+    public void onChatRequest(ChatRoom roomName, User2 newModerator, User2 whoJoined,
+            Collection<ChatUserInfo> childRooms, ChatUserInfo chatUserInfo) {
+    }
+
+    @Override
+    public void onChatRequestAccepted(ChatRoom chatId, User2 user2) {
+    }
+
+    @Override
+    public void onChatRequestDeclined(ChatRoom chatId, User2 user2) {
+    }
+
+    @Override
+    public void onUsersBanned(ChatRoom roomName, Collection<ChatMessage> messages) {
 
     }
 
     @Override
-    public void a(b roomName, com.dorvolio.live.client.user.d kickedBy) {
+    public void onVoiceKeyReceived(ChatRoom roomName, ChatRole senderRole, String message) {
 
     }
 
     @Override
-    public void k0(b to, com.dorvolio.live.client.chat.d info) {
+    public void onChatRemoved(ChatRoom roomName, User2 kickedBy) {
+
+    }
+
+    @Override
+    public void onUserStatus(ChatRoom to, ChatUserInfo info) {
         // The room's identifier becomes the manager's current chat channel, which getChatChannel
         // returns. Each later call replaces the earlier value.
-        manager.setChatChannel(to.a());
+        manager.setChatChannel(to.getChatId());
     }
 
     @Override
-    public void d1(b roomName, com.dorvolio.live.client.user.d user, Long timeout) {
-
-    }
-
-    @Override
-    public void D1(b roomName, com.dorvolio.live.client.user.d prevModerator, com.dorvolio.live.client.user.d newModerator) {
+    public void onUserTimeout(ChatRoom roomName, User2 user, Long timeout) {
 
     }
 
     @Override
-    public void o1(b roomName, com.dorvolio.live.client.user.d groupId, Boolean sponsored, String groupUrl) {
+    public void onModeratorChange(ChatRoom roomName, User2 prevModerator, User2 newModerator) {
 
     }
 
     @Override
-    public void c(b roomName, com.dorvolio.live.client.chat.d chatUserInfo) {
+    public void onChessGroupChange(ChatRoom roomName, User2 groupId, Boolean sponsored, String groupUrl) {
 
     }
 
     @Override
-    public boolean z(Collection<? extends b> rooms) {
+    public void onUserUpdate(ChatRoom roomName, ChatUserInfo chatUserInfo) {
+
+    }
+
+    @Override
+    public boolean onChatListReceived(Collection<? extends ChatRoom> rooms) {
         // Returns false for every collection passed in, including an empty one.
         return false;
     }
 
     @Override
-    public void h0(b roomName, Integer commandId, Collection<com.dorvolio.live.client.chat.d> childRooms,
-            com.dorvolio.live.client.chat.d chatUserInfo) {
+    public void onRoomSettings(ChatRoom roomName, Integer commandId, Collection<ChatUserInfo> childRooms,
+            ChatUserInfo chatUserInfo) {
 
     }
 
     @Override
-    public void v1(b roomName, com.dorvolio.live.client.user.d user) {
+    public void onChatRequestCancelled(ChatRoom roomName, User2 user) {
 
     }
 
     @Override
-    public void r1(b roomName, com.dorvolio.live.client.chat.d info) {
+    public void onUserRemoved(ChatRoom roomName, ChatUserInfo info) {
 
     }
 
     @Override
-    public void x1(Map<String, Integer> courusersCounts) {
+    public void onUserCounts(Map<String, Integer> courusersCounts) {
 
     }
 
     @Override
-    public void m1(b roomName, com.dorvolio.live.client.chat.e msg) {
+    public void onMessage(ChatRoom roomName, ChatMessage msg) {
         // Both checks are needed because the manager may be passed in as null and setChatCallback
         // may never run. Messages that arrive with no callback set are dropped, not queued.
         if (manager != null && manager.chatCallback != null) {

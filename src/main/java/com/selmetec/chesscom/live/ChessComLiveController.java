@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.dorvolio.live.client.game.m;
-import com.dorvolio.live.common.game.rules.c;
+import com.dorvolio.live.client.game.ClientGame;
+import com.dorvolio.live.common.game.rules.GameResult;
 import com.dorvinex.chessapp.helper.BaseBoardController;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.pojo.GamePlay;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ChessComLiveController extends BaseBoardController implements LiveSessionManager.GameCallback, ChessComLiveManager.ConnectionListener {
 
     private BoardEventListener boardListener;
-    private m game;
+    private ClientGame game;
     private ChessComLiveManager boardManager;
     private Context context;
     private GameHandler handler;
@@ -99,23 +99,23 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         writeLog("Accept draw");
     }
 
-    private int resultCode(c result1, c result2) {
+    private int resultCode(GameResult result1, GameResult result2) {
         int code = 126;
-        if (result1 == c.ABANDONED || result2 == c.ABANDONED) {
+        if (result1 == GameResult.ABANDONED || result2 == GameResult.ABANDONED) {
             code = 127;
-        } else if (result1 == c.RESIGNED || result2 == c.RESIGNED) {
+        } else if (result1 == GameResult.RESIGNED || result2 == GameResult.RESIGNED) {
             code = 99;
-        } else if (result1 == c.DRAW_BY_50_MOVE || result2 == c.DRAW_BY_50_MOVE) {
+        } else if (result1 == GameResult.DRAW_BY_50_MOVE || result2 == GameResult.DRAW_BY_50_MOVE) {
             code = 121;
-        } else if (result1 == c.DRAW_BY_INSUFFICIENT_MATERIAL || result2 == c.DRAW_BY_INSUFFICIENT_MATERIAL) {
+        } else if (result1 == GameResult.DRAW_BY_INSUFFICIENT_MATERIAL || result2 == GameResult.DRAW_BY_INSUFFICIENT_MATERIAL) {
             code = 123;
-        } else if (result1 == c.DRAW_AGREED || result2 == c.DRAW_AGREED) {
+        } else if (result1 == GameResult.DRAW_AGREED || result2 == GameResult.DRAW_AGREED) {
             code = 110;
-        } else if (result1 == c.CHECKMATED || result2 == c.CHECKMATED) {
+        } else if (result1 == GameResult.CHECKMATED || result2 == GameResult.CHECKMATED) {
             code = 125;
-        } else if (result1 == c.STALEMATE || result2 == c.STALEMATE) {
+        } else if (result1 == GameResult.STALEMATE || result2 == GameResult.STALEMATE) {
             code = 124;
-        } else if (result1 == c.TIMEOUT || result2 == c.TIMEOUT) {
+        } else if (result1 == GameResult.TIMEOUT || result2 == GameResult.TIMEOUT) {
             code = 120;
         }
         return code;
@@ -175,9 +175,9 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
         private final ChessComLiveController presenter;
         private int moveType;
-        private m game;
+        private ClientGame game;
 
-        public MoveTask(ChessComLiveController presenter, m game,int type){
+        public MoveTask(ChessComLiveController presenter, ClientGame game,int type){
             this.presenter = presenter;
             this.game= game;
             this.moveType = type;
@@ -329,8 +329,8 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             mListener.onTimeUpdated(0);
         }
 
-        if(game!=null && game.s()!=null){
-            game.s();
+        if(game!=null && game.getLastMove()!=null){
+            game.getLastMove();
             onMoveReceived(game);
         }
     }
@@ -346,27 +346,27 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
     }
 
     @Override
-    public void onGameFinished(m game) {
+    public void onGameFinished(ClientGame game) {
         this.game = game;
 
-        String lastMove = game.s();
+        String lastMove = game.getLastMove();
 
-        if(lastMove!=null && mGame.r() < game.t()){
+        if(lastMove!=null && mGame.r() < game.getMoveCount()){
             MoveVO vo = new MoveVO();
-            vo.setMove(game.s());
+            vo.setMove(game.getLastMove());
             addOpponentMove(vo, false);
         }
 
         results = computeResults(game);
-        writeLog("CC gameover" +game + " result = " + results[0] + " cc results " + game.H());
+        writeLog("CC gameover" +game + " result = " + results[0] + " cc results " + game.getResults());
         mGame.D0(results[0]);
 
-        Integer rating = isUserWhite() ? game.F().get(0) : game.F().get(1);
-        mListener.onMovesUpdated(game.F(), game.E());
+        Integer rating = isUserWhite() ? game.getRatings().get(0) : game.getRatings().get(1);
+        mListener.onMovesUpdated(game.getRatings(), game.getRatingChanges());
 
         ChessAppUtils.saveStringPreference("cc_userrating", String.valueOf(rating), context);
         if(mListener!=null) {
-            List<Long> clocks = game.f();
+            List<Long> clocks = game.getClocks();
             boardFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -383,13 +383,13 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
     }
 
     @Override
-    public void onMoveReceived(m game) {
-        if (this.game.q().equals(game.q())) {
+    public void onMoveReceived(ClientGame game) {
+        if (this.game.getId().equals(game.getId())) {
             this.game = game;
             if (mListener != null) {
                 boolean myMove = liveClient.isOwnGame(game);
                 writeLog("my move " + myMove + " isuserturn " + isUserTurn());
-                List<Long> clocks = game.f();
+                List<Long> clocks = game.getClocks();
 
                 long topTime = clocks.get(1);
                 long bottomTime = clocks.get(0);
@@ -399,7 +399,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                 String clock = ClockManager.getInstance().formatDisplay(time);
 
                 if (myMove && !isUserTurn()) {
-                    String move = game.s();
+                    String move = game.getLastMove();
                     // a five-character move carries a promotion piece, sent in upper case
                     if (move != null && move.length() == 5) {
                         char lastMove = move.charAt(move.length() - 1);
@@ -407,7 +407,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                     }
                     int currPly = mGame.T();
 
-                    Integer moveCount = game.t();
+                    Integer moveCount = game.getMoveCount();
 
                     writeLog("From CC = " + move + " cc move count: " + moveCount + " our curr ply: " + currPly);
 
@@ -420,13 +420,13 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                 }
 
                 boardFragment.getActivity().runOnUiThread(() -> updateMoveList(clocks));
-                if (game.N(game.z(liveClient.getUsername()).n())) {
+                if (game.isDrawOffered(game.getOpponent(liveClient.getUsername()).getUsername())) {
                     mListener.onGameStarted();
-                } else if (drawOffered && !anyDrawFlag(game.i())) {
+                } else if (drawOffered && !anyDrawFlag(game.getDrawOffers())) {
                     mListener.onDrawRejected();
                 }
 
-                if(!anyDrawFlag(game.i())){
+                if(!anyDrawFlag(game.getDrawOffers())){
                     drawOffered = false;
                 }
             }
@@ -439,19 +439,19 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         cm.startClock();
     }
 
-    int[] computeResults(m game) {
+    int[] computeResults(ClientGame game) {
         int gameResult;
         int code = 126;
-        if(game.H()!=null) {
-            c result1 = game.H().get(0);
-            c result2 = game.H().get(1);
+        if(game.getResults()!=null) {
+            GameResult result1 = game.getResults().get(0);
+            GameResult result2 = game.getResults().get(1);
 
             code = resultCode(result1, result2);
-            if (result1 == c.ABORTED) {
+            if (result1 == GameResult.ABORTED) {
                 gameResult = -1;
-            } else if (result1 == c.WIN) {
+            } else if (result1 == GameResult.WIN) {
                 gameResult = 0;
-            } else if (result2 == c.WIN) {
+            } else if (result2 == GameResult.WIN) {
                 gameResult = 2;
             } else if (isDrawOutcome(result1) || isDrawOutcome(result2)) {
                 gameResult = 1;
@@ -464,11 +464,11 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         return new int[]{gameResult, code};
     }
 
-    private boolean isDrawOutcome(c result) {
-        return result == c.DRAW_AGREED || result == c.H ||
-            result == c.DRAW_BY_50_MOVE || result == c.DRAW_BY_75_MOVE ||
-            result == c.DRAW_BY_INSUFFICIENT_MATERIAL || result == c.STALEMATE ||
-            result == c.DRAW_BY_REPETITION || result == c.DRAW_BY_TIMEOUT_VS_INSUFFICIENT_MATERIAL ||
-                        result == c.I;
+    private boolean isDrawOutcome(GameResult result) {
+        return result == GameResult.DRAW_AGREED || result == GameResult.DRAW ||
+            result == GameResult.DRAW_BY_50_MOVE || result == GameResult.DRAW_BY_75_MOVE ||
+            result == GameResult.DRAW_BY_INSUFFICIENT_MATERIAL || result == GameResult.STALEMATE ||
+            result == GameResult.DRAW_BY_REPETITION || result == GameResult.DRAW_BY_TIMEOUT_VS_INSUFFICIENT_MATERIAL ||
+                        result == GameResult.DRAW_BY_TIMEOUT_VS_LONE_KING;
     }
 }

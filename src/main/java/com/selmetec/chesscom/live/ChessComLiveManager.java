@@ -13,10 +13,10 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.dorvolio.live.client.game.g;
-import com.dorvolio.live.client.game.m;
-import com.dorvolio.live.client.game.u;
-import com.dorvolio.live.client.user.d;
+import com.dorvolio.live.client.game.ClientGame;
+import com.dorvolio.live.client.game.GameSeek;
+import com.dorvolio.live.client.game.PlayerColor;
+import com.dorvolio.live.client.user.User2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorvinex.chessapp.async.PlayerFetchTask;
 import com.dorvinex.chessapp.fcm.MyFCMService;
@@ -66,7 +66,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         appContext=context;
     }
     private static ChessComLiveManager instance;
-    public m matchedGame;
+    public ClientGame matchedGame;
 
     /**
      * Last challenge built in onChallengeReceived. notifyChallengeState replays it, and
@@ -86,10 +86,10 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         if(connection!=null) {
             // Each owned game is cancelled on the server, then the returned map is cleared, and
             // only then does the session disconnect.
-            final Map<Long, g> games = connection.getOwnedGames();
+            final Map<Long, GameSeek> games = connection.getOwnedGames();
             if(games!=null){
-                for (Iterator<Map.Entry<Long, g>> iter = games.entrySet().iterator(); iter.hasNext(); ) {
-                    Map.Entry<Long, g> entry = iter.next();
+                for (Iterator<Map.Entry<Long, GameSeek>> iter = games.entrySet().iterator(); iter.hasNext(); ) {
+                    Map.Entry<Long, GameSeek> entry = iter.next();
                     connection.cancelChallenge(entry.getValue());
                 }
                 games.clear();
@@ -99,15 +99,15 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     }
     /**
      * Converts a live seek into the app's Challenge. With isOwn, P1 is the local player and P2 is
-     * the player named by m(), which is null for open seeks. Without isOwn, P1 is the seek's
+     * the player named by getTo(), which is null for open seeks. Without isOwn, P1 is the seek's
      * creator and P2 is the local player.
      */
-    public static Challenge buildChallenge(g gameSeek,Context context,boolean isOwn){
-        String challengeId=gameSeek.g().toString();
+    public static Challenge buildChallenge(GameSeek gameSeek,Context context,boolean isOwn){
+        String challengeId=gameSeek.getGameId().toString();
         // Integer division truncates. A base time of 1800 gives 3 and 1799 gives 2. An increment
         // of 20 gives 2.
-        Integer baseTime=gameSeek.e().getBaseTime()/600;
-        Integer incre=gameSeek.e().getTimeIncrement()/10;
+        Integer baseTime=gameSeek.getTimeConfig().getBaseTime()/600;
+        Integer incre=gameSeek.getTimeConfig().getTimeIncrement()/10;
         GameTimeConfig timeConfig=new GameTimeConfig();
         timeConfig.setBaseTime(baseTime);
         timeConfig.setIncrement(incre);
@@ -115,8 +115,8 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         ClockConfig clc=new ClockConfig();
         // These use separate multipliers from the ones above. A base time of 1800 gives 18000 and
         // an increment of 20 gives 2000.
-        long bt=gameSeek.e().getBaseTime()*10;
-        long inc=gameSeek.e().getTimeIncrement()*100;
+        long bt=gameSeek.getTimeConfig().getBaseTime()*10;
+        long inc=gameSeek.getTimeConfig().getTimeIncrement()*100;
         clc.setBasetime(bt);
         clc.setIncrement(inc);
 
@@ -125,35 +125,35 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         chl.setGameTimeConfig(timeConfig);
         chl.setClock(clc);
 
-        d p1=gameSeek.c();
+        User2 p1=gameSeek.getInitiator();
         GameState gameState=new GameState();
 
         chl.setChallengeType(5);
 
 
-        // Subtype 2 when p() is true, otherwise 0. onGameStarted uses the same pair.
-        if(gameSeek.p())
+        // Subtype 2 when isSeek() is true, otherwise 0. onGameStarted uses the same pair.
+        if(gameSeek.isSeek())
             chl.setChallengeSubType(2);
         else
             chl.setChallengeSubType(0);
 
         if(!isOwn) {
             Player p1u = new Player();
-            p1u.setPlayerId(p1.n());
-            p1u.setDisplayName(p1.n());
-            p1u.setUserName(p1.n());
+            p1u.setPlayerId(p1.getUsername());
+            p1u.setDisplayName(p1.getUsername());
+            p1u.setUserName(p1.getUsername());
             p1u.setUserType(2);
-            String url=p1.b();
+            String url=p1.getAvatarUrl();
             if(!url.startsWith("http"))
                 url="https:"+url;
             p1u.setPhotoUrl(url);
-            if(p1.n()!=null)
-                p1u.setPlayerId(p1.n());
+            if(p1.getUsername()!=null)
+                p1u.setPlayerId(p1.getUsername());
             chl.setP1(p1u);
             chl.setP2(ChessAppUtils.loadPlayer(context));
         }else{
             chl.setP1(ChessAppUtils.loadPlayer(context));
-            String to=gameSeek.m();
+            String to=gameSeek.getTo();
             Player p2u = new Player();
             p2u.setPlayerId(to);
             p2u.setDisplayName(to);
@@ -166,15 +166,15 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
 
 
         // 0 is white, 1 is black and -1 is any color.
-        if(gameSeek.b()== u.WHITE)
+        if(gameSeek.getColor()== PlayerColor.WHITE)
             chl.setColor(0);
-        else if(gameSeek.b()==u.BLACK)
+        else if(gameSeek.getColor()==PlayerColor.BLACK)
             chl.setColor(1);
         else
             chl.setColor(-1); //any color
         // 1 only when the seek's color is WHITE. A null or UNDEFINED color gives 0.
         int isMyPlayer=0;
-        if(gameSeek.b()!=null&&gameSeek.b()==u.WHITE) {
+        if(gameSeek.getColor()!=null&&gameSeek.getColor()==PlayerColor.WHITE) {
             isMyPlayer = 1;
         }
 
@@ -186,17 +186,17 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         chl.setChallengeType(5);
         return  chl;
     }
-    private boolean isOwnChallenge(g gameSeek){
+    private boolean isOwnChallenge(GameSeek gameSeek){
         boolean ret=false;
-        // Compares the logged-in username with the seek creator's n(). Needs a non-null
+        // Compares the logged-in username with the seek creator's getUsername(). Needs a non-null
         // connection.
-        if(connection.getUsername().equals(gameSeek.c().n()))
+        if(connection.getUsername().equals(gameSeek.getInitiator().getUsername()))
             ret=true;
         return ret;
     }
-    private boolean isOpenChallenge(g gameSeek){
+    private boolean isOpenChallenge(GameSeek gameSeek){
         // Treats both null and "" as an open challenge.
-        return TextUtils.isEmpty(gameSeek.m());
+        return TextUtils.isEmpty(gameSeek.getTo());
     }
     private void fetchUserStats(String uname){
         new PlayerFetchTask(uname,this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -275,12 +275,12 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         // for the stored challenge.
         Challenge chl=super.createChallenge(prepareP1Info(activity.getApplicationContext()),p2,activity,
                 color,time,incr,false,isRated,usePieces,0,onlinerating1,onlinerating2);
-        u pc;
+        PlayerColor pc;
         // Only 0 maps to WHITE. Every other value, including -1, becomes BLACK.
         if(color==0)
-            pc=u.WHITE;
+            pc=PlayerColor.WHITE;
         else
-            pc=u.BLACK;
+            pc=PlayerColor.BLACK;
         // usePieces is passed into the isFideRated parameter of startChallengeSeek.
         startChallengeSeek(p2.getUserName(),pc,time,incr,onlinerating1,onlinerating2,usePieces);
         return chl;
@@ -290,7 +290,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     public void createRandomChallenge(int time, int incr, Integer onlinerating1,Integer onlinerating2, boolean usePieces,Context context) {
         // A null player id makes startChallengeSeek treat this as an open seek (isRated true).
         // UNDEFINED leaves the color open.
-        startChallengeSeek(null, u.UNDEFINED,time, incr, onlinerating1,onlinerating2, usePieces);
+        startChallengeSeek(null, PlayerColor.UNDEFINED,time, incr, onlinerating1,onlinerating2, usePieces);
     }
 
 
@@ -436,7 +436,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     public void setAuthListener(ChallengeAuthListener authListener) {
         this.authListener = authListener;
     }
-    public void startChallengeSeek(final String playerid, final u pColor, final int baseTime, final int timeInc,
+    public void startChallengeSeek(final String playerid, final PlayerColor pColor, final int baseTime, final int timeInc,
                                    final Integer ratingMin, final Integer ratingMax, final boolean isFideRated){
         // challengeView is dereferenced here without a null check.
         Thread t=new Thread(){
@@ -451,7 +451,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
                     // An empty or null target means an open seek, which is flagged rated. A named
                     // player gives a direct, unrated challenge.
                     isRated=TextUtils.isEmpty(playerid);
-                    g gameSeek = GameCreator.createGame(isRated,connection.getUsername(), playerid, pColor, baseTime, timeInc,
+                    GameSeek gameSeek = GameCreator.createGame(isRated,connection.getUsername(), playerid, pColor, baseTime, timeInc,
                             ratingMin, ratingMax, isFideRated);
                     connection.withdrawChallenge(gameSeek);
                     // Status 5 ("challenging player") applies only to a direct challenge.
@@ -529,9 +529,9 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         // Standard entry.
         Integer ret=0;
         if(connection!=null&&connection.getClient()!=null){
-            d user=connection.getClient().b();
+            User2 user=connection.getClient().getUser();
             if(user!=null){
-                ret=(Integer) user.k().get(com.dorvolio.live.common.game.a.Standard);
+                ret=(Integer) user.getRatings().get(com.dorvolio.live.common.game.GameType.Standard);
             }
         }
         return ret;
@@ -595,26 +595,26 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     }
 
     @Override
-    public void onChallengeReceived(g gameSeek) {
+    public void onChallengeReceived(GameSeek gameSeek) {
         // pendingChallenge and isRated are overwritten by every received challenge.
         boolean isOwnGame=isOwnChallenge(gameSeek);
         Challenge chl=buildChallenge(gameSeek,appContext,isOwnGame);
         pendingChallenge =chl;
-        isRated=gameSeek.p();
+        isRated=gameSeek.isSeek();
         // Own seek with a null target: shown as the active challenge.
-        if (isOwnGame&&gameSeek.m()==null){
-            challengeView.showActiveChallenge(chl,gameSeek.p());
+        if (isOwnGame&&gameSeek.getTo()==null){
+            challengeView.showActiveChallenge(chl,gameSeek.isSeek());
         }else {
 
-            d us = gameSeek.c();
+            User2 us = gameSeek.getInitiator();
             // Another player's challenge: shown as active and announced with a notification that
             // opens MainActivity.
             if (!isOwnGame) {
                 if (challengeView != null)
-                    challengeView.showActiveChallenge(chl, gameSeek.p());
+                    challengeView.showActiveChallenge(chl, gameSeek.isSeek());
                 Intent resultIntent = new Intent(appContext, MainActivity.class);
 
-                String msg = appContext.getString(R.string.msg_new_invite, us.n());
+                String msg = appContext.getString(R.string.msg_new_invite, us.getUsername());
                 // The time-based request code gives each notification its own PendingIntent
                 // instead of reusing an earlier one.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(appContext, (int) System.currentTimeMillis(), resultIntent, MyFCMService.getPendingIntentFlags());
@@ -647,35 +647,35 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     }
 
     @Override
-    public void onGameStarted(m clientGame) {
+    public void onGameStarted(ClientGame clientGame) {
         writeLog("challenge mached = "+clientGame);
         matchedGame =clientGame;
 
         Challenge chl=null;
         if (challengeView != null) {
             Player p1=new Player();
-            p1.setUserName(clientGame.L().n());
-            String url=clientGame.L().b();
+            p1.setUserName(clientGame.getWhitePlayer().getUsername());
+            String url=clientGame.getWhitePlayer().getAvatarUrl();
             if(!url.startsWith("http"))
                 url="https:"+url;
             p1.setPhotoUrl(url);
             Player p2=new Player();
-            p2.setUserName(clientGame.g().n());
-            String url1=clientGame.g().b();
+            p2.setUserName(clientGame.getBlackPlayer().getUsername());
+            String url1=clientGame.getBlackPlayer().getAvatarUrl();
             if(!url1.startsWith("http"))
                 url1="https:"+url1;
             p2.setPhotoUrl(url1);
-            // True when L()'s username is the local user. In that case the local player is the
-            // initiator and g()'s user is the opponent.
+            // True when the white player's username is the local user. In that case the local player is the
+            // initiator and the black player is the opponent.
             boolean blackPlayerInitatedGame=p1.getUserName().equals(connection.getUsername());
             p1.setIsWithSqf(2);
             p2.setIsWithSqf(2);
             Player initiator;
             Player opponent;
-            List<Integer> ratinglist=clientGame.F();
+            List<Integer> ratinglist=clientGame.getRatings();
             // In this branch no Elo is set from the rating list.
             if(blackPlayerInitatedGame) {
-                p2.setPlayerId(clientGame.g().n());
+                p2.setPlayerId(clientGame.getBlackPlayer().getUsername());
                 p2.setUserType(2);
 
                 initiator=ChessAppUtils.loadPlayer(appContext);
@@ -686,9 +686,9 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
 
             }
             else {
-                // L()'s player becomes the initiator with rating index 0. The local player becomes
+                // The white player becomes the initiator with rating index 0. The local player becomes
                 // the opponent with index 1. The local Elo is set before the swap on purpose.
-                p1.setPlayerId(clientGame.L().n());
+                p1.setPlayerId(clientGame.getWhitePlayer().getUsername());
                 p1.setUserType(2);
                 initiator=ChessAppUtils.loadPlayer(appContext);
 
@@ -706,15 +706,15 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
             chl.setChallengeType(5);
 
             GameTimeConfig timeConfig=new GameTimeConfig();
-            int baseTime=clientGame.m().getBaseTime()/600;
+            int baseTime=clientGame.getGameTimeConfig().getBaseTime()/600;
 
             timeConfig.setBaseTime(baseTime);
             chl.setGameTimeConfig(timeConfig);
 
             ClockConfig clc=new ClockConfig();
             // A base time of 1800 gives a clock of 180000, and an increment of 20 gives 2000.
-            long bt=clientGame.m().getBaseTime()*100;
-            long inc=clientGame.m().getTimeIncrement()*100;
+            long bt=clientGame.getGameTimeConfig().getBaseTime()*100;
+            long inc=clientGame.getGameTimeConfig().getTimeIncrement()*100;
             clc.setBasetime(bt);
             clc.setIncrement(inc);
             clc.setClockType(0);
@@ -736,10 +736,10 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
             // "42".
             if(isRated) {
                 chl.setChallengeSubType(2);
-                chl.setChallengeId("CRM"+clientGame.q());
+                chl.setChallengeId("CRM"+clientGame.getId());
             }else {
                 chl.setChallengeSubType(0);
-                chl.setChallengeId(String.valueOf(clientGame.q()));
+                chl.setChallengeId(String.valueOf(clientGame.getId()));
             }
 
             challengeView.showMatchedGame(chl);

@@ -4,7 +4,7 @@ package com.selmetec.chesscom.live;
  * Every connection event ends in updateSession, so the manager's connected flag follows the latest
  * event.
  */
-public class ConnectionEventHandler extends LiveBaseController implements com.dorvolio.live.client.connection.d {
+public class ConnectionEventHandler extends LiveBaseController implements com.dorvolio.live.client.connection.ConnectionListener {
 
 
     public ConnectionEventHandler(LiveSessionManager client) {
@@ -12,7 +12,7 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
     }
 
     @Override
-    public void C(com.dorvolio.live.client.user.d authUser, String error, Throwable throwable) {
+    public void onError(com.dorvolio.live.client.user.User2 authUser, String error, Throwable throwable) {
         if(liveClient.getConnectionCallback()!=null) {
             liveClient.getConnectionCallback().onConnectionLost();
         }
@@ -22,19 +22,19 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
     }
 
     @Override
-    public void E0(com.dorvolio.live.client.user.d authUser, String description, com.dorvolio.live.client.connection.e reason, Throwable throwable) {
+    public void onLoginFailed(com.dorvolio.live.client.user.User2 authUser, String description, com.dorvolio.live.client.connection.LoginFailure reason, Throwable throwable) {
         if(liveClient.getConnectionCallback()!=null) {
             liveClient.getConnectionCallback().onConnectionError();
         }
         liveClient.updateSession(authUser, null, null, false, false);
     }
     @Override
-    public void P0(com.dorvolio.live.client.user.d authUser, com.dorvolio.live.client.admin.d adminEvent) {
+    public void onKicked(com.dorvolio.live.client.user.User2 authUser, com.dorvolio.live.client.admin.AdminEvent adminEvent) {
 
     }
 
     @Override
-    public void L0(com.dorvolio.live.client.user.d authUser) {
+    public void onOtherClientEntered(com.dorvolio.live.client.user.User2 authUser) {
         // The true flag makes updateSession call q(true) on the connection manager, which only
         // happens while a client exists. That is why clearSession must come after this call: it
         // sets the client to null.
@@ -46,7 +46,7 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
     }
 
     @Override
-    public void m(com.dorvolio.live.client.user.d authUser, com.dorvolio.live.client.user.g userProfile, com.dorvolio.live.client.server.c serverInfo) {
+    public void onSessionRestored(com.dorvolio.live.client.user.User2 authUser, com.dorvolio.live.client.user.UserProfile userProfile, com.dorvolio.live.client.server.ServerStats serverInfo) {
         // After a reconnect the profile and server info from the first connect are kept.
         liveClient.updateSession(authUser, null, null, true, false);
         if(liveClient.getConnectionCallback()!=null) {
@@ -59,7 +59,7 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
     }
 
     @Override
-    public void N0(com.dorvolio.live.client.user.d authUser, com.dorvolio.live.client.user.g userProfile, com.dorvolio.live.client.server.c serverInfo) {
+    public void onConnected2(com.dorvolio.live.client.user.User2 authUser, com.dorvolio.live.client.user.UserProfile userProfile, com.dorvolio.live.client.server.ServerStats serverInfo) {
         if(liveClient.getConnectionCallback()!=null) {
             liveClient.getConnectionCallback().onConnected();
         }
@@ -70,7 +70,7 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
     }
 
     @Override
-    public void s0(com.dorvolio.live.client.user.d user) {
+    public void onDisconnected(com.dorvolio.live.client.user.User2 user) {
         liveClient.updateSession(user, null, null, true, false);
         if(liveClient.getConnectionCallback()!=null) {
             liveClient.getConnectionCallback().onDisconnected();

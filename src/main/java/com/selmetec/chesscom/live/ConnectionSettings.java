@@ -1,6 +1,6 @@
 package com.selmetec.chesscom.live;
 
-import com.dorvolio.live.common.b;
+import com.dorvolio.live.common.ServerFeature;
 
 import java.util.Set;
 
@@ -10,9 +10,9 @@ import java.util.Set;
 public class ConnectionSettings {
     private String name;
     private String urls;
-    private Set<b> enabledFeatures;
+    private Set<ServerFeature> enabledFeatures;
 
-    public ConnectionSettings(String name, String urls, Set<b> enabledFeatures) {
+    public ConnectionSettings(String name, String urls, Set<ServerFeature> enabledFeatures) {
         this.name = name;
         this.urls = urls;
         this.enabledFeatures = enabledFeatures;
@@ -22,7 +22,7 @@ public class ConnectionSettings {
         return name;
     }
 
-    public Set<b> getEnabledFeatures() {
+    public Set<ServerFeature> getEnabledFeatures() {
         return enabledFeatures;
     }
 

@@ -1,49 +1,52 @@
 package com.selmetec.chesscom.live;
 
-import com.dorvolio.live.client.game.m;
-import com.dorvolio.live.client.game.n;
-import com.dorvolio.live.client.game.p;
-import com.dorvolio.live.client.game.q;
-import com.dorvolio.live.common.game.b;
+import com.dorvolio.live.client.game.ClientGame;
+import com.dorvolio.live.client.game.GameGuessSummary;
+import com.dorvolio.live.client.game.GameListener2;
+import com.dorvolio.live.client.game.GuessRecord;
+import com.dorvolio.live.client.user.User2;
+import com.dorvolio.live.common.ServerMessageCode;
+import com.dorvolio.live.common.game.GameMessageType;
+import com.dorvolio.live.common.game.GameState2;
 
 import java.util.Collection;
 import java.util.Objects;
 
-public class GameEventHandler extends LiveBaseController implements n {
+public class GameEventHandler extends LiveBaseController implements GameListener2 {
     public GameEventHandler(LiveSessionManager client) {
         super(client);
     }
 
     @Override
-    public void B(Collection<? extends m> games) {
+    public void onGamesLoaded(Collection<? extends ClientGame> games) {
         liveClient.getDisplayName();
         games.size();
-        for (m g : games) {
-            g.w0();
+        for (ClientGame g : games) {
+            g.toSummaryString();
         }
     }
 
     @Override
-    public void E1(Long id, boolean error, com.dorvolio.live.common.c code) {
+    public void onGameEnded(Long id, boolean error, ServerMessageCode code) {
         liveClient.getDisplayName();
         Objects.toString(code);
     }
 
     @Override
-    public void N(Collection<? extends m> games) {
+    public void onGamesRemoved(Collection<? extends ClientGame> games) {
         liveClient.getDisplayName();
         games.size();
-        for (m g : games) {
-            g.w0();
+        for (ClientGame g : games) {
+            g.toSummaryString();
         }
     }
 
     @Override
-    public void R0(Long id, com.dorvolio.live.common.c code) {
+    public void onAbortFailed(Long id, ServerMessageCode code) {
     }
 
     @Override
-    public void a0(m game, com.dorvolio.live.common.game.e type, com.dorvolio.live.common.c messageCode, String s) {
+    public void onGameMoveMade(ClientGame game, GameMessageType type, ServerMessageCode messageCode, String s) {
         liveClient.getDisplayName();
         game.toString();
 
@@ -55,14 +58,14 @@ public class GameEventHandler extends LiveBaseController implements n {
     }
 
     @Override
-    public void d(m g) {
+    public void onGameStarted(ClientGame g) {
         liveClient.getDisplayName();
-        g.w0();
-        Objects.toString(g.G(g.L().n()));
-        g.L().R();
-        Objects.toString(g.G(g.g().n()));
-        g.g().R();
-        Objects.toString(g.H());
+        g.toSummaryString();
+        Objects.toString(g.getResult(g.getWhitePlayer().getUsername()));
+        g.getWhitePlayer().describe();
+        Objects.toString(g.getResult(g.getBlackPlayer().getUsername()));
+        g.getBlackPlayer().describe();
+        Objects.toString(g.getResults());
 
         // The listener is read once, so the null check and the call use the same reference even if
         // setGameListener runs in between.
@@ -74,46 +77,46 @@ public class GameEventHandler extends LiveBaseController implements n {
     }
 
     @Override
-    public void l1(Long gameId, com.dorvolio.live.common.c messageCode) {
+    public void onDrawFailed(Long gameId, ServerMessageCode messageCode) {
     }
 
 
     @Override
-    public void g(m game, com.dorvolio.live.client.user.d user, Integer currentTime, Integer increment, Integer movePing) {
+    public void onGameClockUpdated(ClientGame game, User2 user, Integer currentTime, Integer increment, Integer movePing) {
         liveClient.getDisplayName();
-        game.w0();
-        user.n();
+        game.toSummaryString();
+        user.getUsername();
     }
 
     @Override
-    public void x(Long gameId, com.dorvolio.live.common.c messageCode) {
-
-    }
-
-    @Override
-    public void l(m clientGame, p guessSummary) {
+    public void onResignFailed(Long gameId, ServerMessageCode messageCode) {
 
     }
 
     @Override
-    public void r0(m clientGame, q guessRecord) {
+    public void onGameEventReceived(ClientGame clientGame, GameGuessSummary guessSummary) {
 
     }
 
     @Override
-    public void u1(m game, com.dorvolio.live.common.game.e type, com.dorvolio.live.common.c messageCode, String code) {
+    public void onGameResultUpdated(ClientGame clientGame, GuessRecord guessRecord) {
+
+    }
+
+    @Override
+    public void onGameMoveRejected(ClientGame game, GameMessageType type, ServerMessageCode messageCode, String code) {
         liveClient.getDisplayName();
-        game.w0();
-        liveClient.getMoveSequence(game.n());
+        game.toSummaryString();
+        liveClient.getMoveSequence(game.getGameType());
         // This uses the connection callback, not the game listener.
         if (liveClient.getConnectionCallback() != null) {
             LiveSessionManager.ConnectionCallback gameListener = liveClient.getConnectionCallback();
-            // Callbacks fire only when game.O() is false. Starting maps to onGameStarted,
+            // Callbacks fire only when game.isTopObserved() is false. Starting maps to onGameStarted,
             // InProgress maps to onReconnected, and any other state fires nothing.
-            if (!game.O()) {
-                if (game.l() == b.Starting) {
+            if (!game.isTopObserved()) {
+                if (game.getGameStatus() == GameState2.Starting) {
                     gameListener.onGameStarted(game);
-                } else if (game.l() == b.InProgress) {
+                } else if (game.getGameStatus() == GameState2.InProgress) {
                     gameListener.onReconnected();
                 }
             }
@@ -121,16 +124,16 @@ public class GameEventHandler extends LiveBaseController implements n {
     }
 
     @Override
-    public void q0(com.dorvolio.live.client.user.d user2, Collection<? extends m> clientGames) {
+    public void onPlayerGamesChanged(User2 user2, Collection<? extends ClientGame> clientGames) {
         liveClient.getDisplayName();
         clientGames.size();
-        for (m g : clientGames) {
-            g.w0();
+        for (ClientGame g : clientGames) {
+            g.toSummaryString();
         }
     }
 
     @Override
-    public void w(Long matchId, Long gameId, String matchType, com.dorvolio.live.common.c messageCode) {
+    public void onMatchGameCreated(Long matchId, Long gameId, String matchType, ServerMessageCode messageCode) {
         liveClient.getDisplayName();
         Objects.toString(messageCode);
     }

@@ -4,9 +4,9 @@ import com.dorvolio.live.client.chat.ChatManager;
 import com.dorvolio.live.client.connection.ConnectionManager;
 import com.dorvolio.live.client.game.ChallengeManager;
 import com.dorvolio.live.client.game.GameManager;
-import com.dorvolio.live.client.game.m;
-import com.dorvolio.live.client.game.n;
-import com.dorvolio.live.client.game.y;
+import com.dorvolio.live.client.game.ClientGame;
+import com.dorvolio.live.client.game.GameListener2;
+import com.dorvolio.live.client.game.GameRequestService;
 import com.dorvolio.live.util.DateTimeUtils;
 import com.dorvolio.live.util.Utils;
 import com.dorvolio.live.util.config.DefaultGameSequence;
@@ -42,13 +42,13 @@ public class LiveSessionManager {
     public ConnectionCallback connectionCallback;
     public ChatCallback chatCallback;
     private GameCallback gameListener;
-    private com.dorvolio.live.common.chat.a chatChannel;
-    private com.dorvolio.live.client.user.d currentUser;
-    private com.dorvolio.live.client.user.g userProfile;
-    private com.dorvolio.live.client.server.c serverInfo;
+    private com.dorvolio.live.common.chat.ChatId chatChannel;
+    private com.dorvolio.live.client.user.User2 currentUser;
+    private com.dorvolio.live.client.user.UserProfile userProfile;
+    private com.dorvolio.live.client.server.ServerStats serverInfo;
     private boolean connected;
-    public n gameEventListener;
-    private com.dorvolio.live.client.connection.g connectionStatus;
+    public GameListener2 gameEventListener;
+    private com.dorvolio.live.client.connection.ConnectionMessage connectionStatus;
     /**
      * Both flags are read in onChallengeAvailable, on the client's event thread.
      */
@@ -56,23 +56,23 @@ public class LiveSessionManager {
     private volatile boolean randomChallengesEnabled;
     private boolean autoAccept = false;
     /**
-     * All three maps are keyed by the seek's g() value, and one seek can be in more than one of
+     * All three maps are keyed by the seek's getGameId() value, and one seek can be in more than one of
      * them. forgetGame removes an id from all three.
      */
-    private final ConcurrentMap<Long, com.dorvolio.live.client.game.g> ownedGames = new ConcurrentHashMap<>();
-    private final ConcurrentMap<Long, com.dorvolio.live.client.game.g> openChallenges = new ConcurrentHashMap<>();
-    private final ConcurrentMap<Long, com.dorvolio.live.client.game.g> seekChallenges = new ConcurrentHashMap<>();
-    private final ConcurrentMap<com.dorvolio.live.common.chat.a, com.dorvolio.live.client.chat.b> chatChannels = new ConcurrentHashMap<>();
-    private final ConcurrentMap<Long, com.dorvolio.live.client.examine.b> examinedGames = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, com.dorvolio.live.client.game.GameSeek> ownedGames = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, com.dorvolio.live.client.game.GameSeek> openChallenges = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, com.dorvolio.live.client.game.GameSeek> seekChallenges = new ConcurrentHashMap<>();
+    private final ConcurrentMap<com.dorvolio.live.common.chat.ChatId, com.dorvolio.live.client.chat.ChatRoom> chatChannels = new ConcurrentHashMap<>();
+    private final ConcurrentMap<Long, com.dorvolio.live.client.examine.Examine> examinedGames = new ConcurrentHashMap<>();
 
-    private final AtomicReference<com.dorvolio.live.client.competition.tournament.a> tournaments = new AtomicReference<>();
-    private final AtomicReference<com.dorvolio.live.client.competition.teammatch.a> teamMatches = new AtomicReference<>();
-    private final AtomicReference<com.dorvolio.live.client.competition.arena.a> arenas = new AtomicReference<>();
+    private final AtomicReference<com.dorvolio.live.client.competition.tournament.Tournament> tournaments = new AtomicReference<>();
+    private final AtomicReference<com.dorvolio.live.client.competition.teammatch.TeamMatch> teamMatches = new AtomicReference<>();
+    private final AtomicReference<com.dorvolio.live.client.competition.arena.Arena> arenas = new AtomicReference<>();
 
-    private List<com.dorvolio.live.client.event.b> pendingEvents = new LinkedList<>();
-    private List<com.dorvolio.live.client.competition.tournament.a> pendingTournaments = new LinkedList<>();
-    private List<com.dorvolio.live.client.competition.teammatch.a> pendingTeamMatches = new LinkedList<>();
-    private List<com.dorvolio.live.client.competition.arena.a> pendingArenas = new LinkedList<>();
+    private List<com.dorvolio.live.client.event.EventInfo> pendingEvents = new LinkedList<>();
+    private List<com.dorvolio.live.client.competition.tournament.Tournament> pendingTournaments = new LinkedList<>();
+    private List<com.dorvolio.live.client.competition.teammatch.TeamMatch> pendingTeamMatches = new LinkedList<>();
+    private List<com.dorvolio.live.client.competition.arena.Arena> pendingArenas = new LinkedList<>();
 
     /**
      * This is a daemon timer, so it does not keep the JVM running.
@@ -86,8 +86,8 @@ public class LiveSessionManager {
      * The handler is created before the constructor body runs, so it is ready when createClient
      * passes it to the client.
      */
-    private final com.dorvolio.live.client.connection.d connectionListener = new ConnectionEventHandler(this);
-    private com.dorvolio.live.client.h client;
+    private final com.dorvolio.live.client.connection.ConnectionListener connectionListener = new ConnectionEventHandler(this);
+    private com.dorvolio.live.client.Client client;
 
     public LiveSessionManager(ConnectionSettings options, String username, String password, String authKey) {
         this.options = options;
@@ -102,8 +102,8 @@ public class LiveSessionManager {
         }
     }
 
-    private com.dorvolio.live.client.cometd.c createClient() {
-        return com.dorvolio.live.client.cometd.c.w(options.getUrls(),
+    private com.dorvolio.live.client.cometd.CometDClientFacade createClient() {
+        return com.dorvolio.live.client.cometd.CometDClientFacade.createClient(options.getUrls(),
                 false,
                 3000L,
                 2000L,
@@ -128,28 +128,28 @@ public class LiveSessionManager {
 
     public void disconnect() {
         if (client != null) {
-            client.getConnectionManager().x(true);
+            client.getConnectionManager().setSendingEnabled(true);
             // Resetting connected and client makes the next connect() build a fresh client.
             connected = false;
             client = null;
         }
     }
 
-    public void sendGameMessage(m game, String message) {
+    public void sendGameMessage(ClientGame game, String message) {
         // Messages for games that fail isOwnGame are silently dropped.
         if (isOwnGame(game))
-            client.c(GameManager.class).H(game, message);
+            client.getFeature(GameManager.class).updateGame(game, message);
     }
 
-    public void offerDraw(m cg) {
+    public void offerDraw(ClientGame cg) {
         // Like the other action methods, this dereferences client directly, so it throws
-        // NullPointerException after disconnect or clearSession. The same e(...) call serves
+        // NullPointerException after disconnect or clearSession. The same onGameMove(...) call serves
         // acceptDraw; only the text differs.
-        client.c(GameManager.class).e(cg, "Make draw");
+        client.getFeature(GameManager.class).onGameMove(cg, "Make draw");
     }
 
-    public void declineDraw(m cg) {
-        client.c(GameManager.class).t(cg, "Decline draw");
+    public void declineDraw(ClientGame cg) {
+        client.getFeature(GameManager.class).onGameTimeout(cg, "Decline draw");
     }
 
     public void forgetGame(Long gameId) {
@@ -159,15 +159,15 @@ public class LiveSessionManager {
         ownedGames.remove(gameId);
     }
 
-    public void resign(m cg) {
-        client.c(GameManager.class).y(cg, "Resign");
+    public void resign(ClientGame cg) {
+        client.getFeature(GameManager.class).onGameAbort(cg, "Resign");
     }
 
-    public void sendChatMessage(com.dorvolio.live.common.chat.a channelId, String message) {
-        client.c(ChatManager.class).G(channelId, message);
+    public void sendChatMessage(com.dorvolio.live.common.chat.ChatId channelId, String message) {
+        client.getFeature(ChatManager.class).sendMessage(channelId, message);
     }
 
-    public void setChatChannel(com.dorvolio.live.common.chat.a chatId) {
+    public void setChatChannel(com.dorvolio.live.common.chat.ChatId chatId) {
         chatChannel = chatId;
     }
 
@@ -179,15 +179,15 @@ public class LiveSessionManager {
         this.gameListener = gameListener;
     }
 
-    public void updateSession(com.dorvolio.live.client.user.d currentUser, com.dorvolio.live.client.user.g userProfile, com.dorvolio.live.client.server.c serverInfo, boolean connected, boolean tryReconnect) {
+    public void updateSession(com.dorvolio.live.client.user.User2 currentUser, com.dorvolio.live.client.user.UserProfile userProfile, com.dorvolio.live.client.server.ServerStats serverInfo, boolean connected, boolean tryReconnect) {
         // A null user is stored as is but leaves authKey and username unchanged. Null profile or
         // server info keeps the previous value.
         this.currentUser = currentUser;
         if (currentUser != null) {
-            // This cast assumes every non-null user is a com.dorvolio.live.client.user.c. Any other
+            // This cast assumes every non-null user is a com.dorvolio.live.client.user.AuthenticatedUser. Any other
             // type throws ClassCastException.
-            this.authKey = ((com.dorvolio.live.client.user.c) currentUser).U();
-            this.username = currentUser.n();
+            this.authKey = ((com.dorvolio.live.client.user.AuthenticatedUser) currentUser).getAuthKey();
+            this.username = currentUser.getUsername();
         }
         if (userProfile != null) {
             this.userProfile = userProfile;
@@ -196,7 +196,7 @@ public class LiveSessionManager {
             this.serverInfo = serverInfo;
         this.connected = connected;
         if (client != null && tryReconnect == true) {
-            client.getConnectionManager().q(true);
+            client.getConnectionManager().setAutoReconnect(true);
         }
     }
 
@@ -206,7 +206,7 @@ public class LiveSessionManager {
 
     public void subscribeSeeks() {
         // The returned status replaces any earlier one.
-        connectionStatus = client.c(y.class).o(y.a.Default, 1);
+        connectionStatus = client.getFeature(GameRequestService.class).createGameRequest(GameRequestService.GameRequestOption.Default, 1);
     }
 
     public void clearSession() {
@@ -218,18 +218,18 @@ public class LiveSessionManager {
         serverInfo = null;
     }
 
-    public void abortGame(m game) {
-        client.c(GameManager.class).B(game, "Abort");
+    public void abortGame(ClientGame game) {
+        client.getFeature(GameManager.class).onGameChat(game, "Abort");
     }
 
-    public void acceptChallenge(com.dorvolio.live.client.game.g gameSeek) {
-        client.c(ChallengeManager.class).j(gameSeek);
+    public void acceptChallenge(com.dorvolio.live.client.game.GameSeek gameSeek) {
+        client.getFeature(ChallengeManager.class).onChallengeAccepted(gameSeek);
     }
 
     public void acceptRandomChallenge(Long challengeId) {
         // Open challenges are checked before seeks; ownedGames is not consulted. Unknown ids are
         // logged, not thrown.
-        com.dorvolio.live.client.game.g gameSeek = openChallenges.get(challengeId);
+        com.dorvolio.live.client.game.GameSeek gameSeek = openChallenges.get(challengeId);
         if (gameSeek == null) {
             gameSeek = seekChallenges.get(challengeId);
         }
@@ -240,41 +240,41 @@ public class LiveSessionManager {
         }
     }
 
-    public void acceptDraw(m cg) {
-        client.c(GameManager.class).e(cg, "Accept draw");
+    public void acceptDraw(ClientGame cg) {
+        client.getFeature(GameManager.class).onGameMove(cg, "Accept draw");
     }
 
-    public void onChallengeAvailable(com.dorvolio.live.client.game.g gameSeek) {
+    public void onChallengeAvailable(com.dorvolio.live.client.game.GameSeek gameSeek) {
         // Because of putIfAbsent, a repeated seek id keeps the first object stored.
-        if (gameSeek.p()) {
-            seekChallenges.putIfAbsent(gameSeek.g(), gameSeek);
+        if (gameSeek.isSeek()) {
+            seekChallenges.putIfAbsent(gameSeek.getGameId(), gameSeek);
         }
-        if (gameSeek.m() != null && gameSeek.m().equals(getUsername())) {
-            openChallenges.putIfAbsent(gameSeek.g(), gameSeek);
-            // currentUser.f() is evaluated only when the flag is true. With the flag set and no
+        if (gameSeek.getTo() != null && gameSeek.getTo().equals(getUsername())) {
+            openChallenges.putIfAbsent(gameSeek.getGameId(), gameSeek);
+            // currentUser.getGameId() is evaluated only when the flag is true. With the flag set and no
             // current user, it throws NullPointerException.
-            if (randomChallengesEnabled && (currentUser.f() == null)) {
+            if (randomChallengesEnabled && (currentUser.getGameId() == null)) {
                 acceptChallenge(gameSeek);
             }
         }
-        // The user's own seeks go to ownedGames and are never auto-accepted. c() must be non-null
+        // The user's own seeks go to ownedGames and are never auto-accepted. getInitiator() must be non-null
         // here.
-        if (gameSeek.c().n().equals(getUsername())) {
-            ownedGames.putIfAbsent(gameSeek.g(), gameSeek);
+        if (gameSeek.getInitiator().getUsername().equals(getUsername())) {
+            ownedGames.putIfAbsent(gameSeek.getGameId(), gameSeek);
         } else {
-            if (gameSeek.p() && openChallengesEnabled && (currentUser.f() == null)) {
+            if (gameSeek.isSeek() && openChallengesEnabled && (currentUser.getGameId() == null)) {
                 acceptChallenge(gameSeek);
             }
         }
     }
 
-    public void cancelChallenge(com.dorvolio.live.client.game.g gameSeek) {
-        client.c(ChallengeManager.class).z(gameSeek);
+    public void cancelChallenge(com.dorvolio.live.client.game.GameSeek gameSeek) {
+        client.getFeature(ChallengeManager.class).onChallengeDeclined(gameSeek);
     }
 
     public void cancelRandomChallenge(Long challengeId) {
         // Cancel looks only in ownedGames; reject looks only in openChallenges.
-        com.dorvolio.live.client.game.g gameSeek = ownedGames.get(challengeId);
+        com.dorvolio.live.client.game.GameSeek gameSeek = ownedGames.get(challengeId);
         if (gameSeek != null) {
             cancelChallenge(gameSeek);
         } else {
@@ -282,12 +282,12 @@ public class LiveSessionManager {
         }
     }
 
-    public void rejectChallenge(com.dorvolio.live.client.game.g gameSeek) {
-        client.c(ChallengeManager.class).K(gameSeek);
+    public void rejectChallenge(com.dorvolio.live.client.game.GameSeek gameSeek) {
+        client.getFeature(ChallengeManager.class).onChallengeReceived(gameSeek);
     }
 
     public void rejectRandomChallenge(Long challengeId) {
-        com.dorvolio.live.client.game.g gameSeek = openChallenges.get(challengeId);
+        com.dorvolio.live.client.game.GameSeek gameSeek = openChallenges.get(challengeId);
         if (gameSeek != null) {
             rejectChallenge(gameSeek);
         } else {
@@ -295,11 +295,11 @@ public class LiveSessionManager {
         }
     }
 
-    public com.dorvolio.live.common.chat.a getChatChannel() {
+    public com.dorvolio.live.common.chat.ChatId getChatChannel() {
         return chatChannel;
     }
 
-    public com.dorvolio.live.client.h getClient() {
+    public com.dorvolio.live.client.Client getClient() {
         return client;
     }
 
@@ -315,7 +315,7 @@ public class LiveSessionManager {
         return connectionCallback;
     }
 
-    public String getMoveSequence(com.dorvolio.live.common.game.d gameType) {
+    public String getMoveSequence(com.dorvolio.live.common.game.Variant2 gameType) {
         // A null game type throws NullPointerException in the switch. Types not listed return
         // null.
         switch (gameType) {
@@ -331,12 +331,12 @@ public class LiveSessionManager {
         }
     }
 
-    public Map<Long, com.dorvolio.live.client.game.g> getOwnedGames() {
+    public Map<Long, com.dorvolio.live.client.game.GameSeek> getOwnedGames() {
         // This returns the live concurrent map, so callers' changes affect this manager.
         return ownedGames;
     }
 
-    public com.dorvolio.live.client.user.d getCurrentUser() {
+    public com.dorvolio.live.client.user.User2 getCurrentUser() {
         return currentUser;
     }
 
@@ -352,13 +352,13 @@ public class LiveSessionManager {
         return connected;
     }
 
-    public boolean isCurrentUser(com.dorvolio.live.client.user.d user) {
-        return user.n().equals(username);
+    public boolean isCurrentUser(com.dorvolio.live.client.user.User2 user) {
+        return user.getUsername().equals(username);
     }
 
-    public boolean isOwnGame(m game) {
+    public boolean isOwnGame(ClientGame game) {
         // getUsername() and username are the same field. Both checks must pass.
-        return game.T(getUsername()) && game.P(username);
+        return game.isPlayer(getUsername()) && game.isUserToMove(username);
     }
 
     public boolean isAutoAccept(){
@@ -374,7 +374,7 @@ public class LiveSessionManager {
 
         void onLoggedOut();
 
-        void onChallengeReceived(com.dorvolio.live.client.game.g message);
+        void onChallengeReceived(com.dorvolio.live.client.game.GameSeek message);
 
         void onMessage(String msg);
 
@@ -382,7 +382,7 @@ public class LiveSessionManager {
 
         void onSessionEnd();
 
-        void onGameStarted(m message);
+        void onGameStarted(ClientGame message);
 
         void onConnected();
 
@@ -390,21 +390,21 @@ public class LiveSessionManager {
 
     }
 
-    public void withdrawChallenge(com.dorvolio.live.client.game.g gameSeek) {
-        client.c(ChallengeManager.class).c(gameSeek);
+    public void withdrawChallenge(com.dorvolio.live.client.game.GameSeek gameSeek) {
+        client.getFeature(ChallengeManager.class).onChallengeRemoved(gameSeek);
     }
 
     public interface GameCallback {
 
-        void onGameFinished(m clientGame);
+        void onGameFinished(ClientGame clientGame);
 
-        void onMoveReceived(m clientGame);
+        void onMoveReceived(ClientGame clientGame);
 
     }
 
     public interface ChatCallback {
 
-        void onChatMessage2(com.dorvolio.live.client.chat.b roomName, com.dorvolio.live.client.chat.e msg);
+        void onChatMessage2(com.dorvolio.live.client.chat.ChatRoom roomName, com.dorvolio.live.client.chat.ChatMessage msg);
 
     }
 
@@ -418,24 +418,24 @@ public class LiveSessionManager {
         if (client == null)
             client = createClient();
         ConnectionManager connectionManager = client.getConnectionManager();
-        connectionManager.E("BoardApp - Android", DateTimeUtils.fromDateTime(Utils.getClassCompileTimeStamp(LiveSessionManager.class), "yyyyMMddhhmm"), "No-Key");
-        for (com.dorvolio.live.common.b serverFeature : options.getEnabledFeatures()) {
+        connectionManager.setClientInfo("BoardApp - Android", DateTimeUtils.fromDateTime(Utils.getClassCompileTimeStamp(LiveSessionManager.class), "yyyyMMddhhmm"), "No-Key");
+        for (com.dorvolio.live.common.ServerFeature serverFeature : options.getEnabledFeatures()) {
             // Only Boolean-typed features are switched on; others in the list are ignored.
-            if (serverFeature.a() == Boolean.class) {
-                connectionManager.M(serverFeature, true);
+            if (serverFeature.getValueType() == Boolean.class) {
+                connectionManager.setFlag(serverFeature, true);
             }
         }
-        client.f(ChallengeManager.class, new ChallengeEventListener(this), com.dorvolio.live.common.b.OfflineChallenges);
+        client.registerFeature(ChallengeManager.class, new ChallengeEventListener(this), com.dorvolio.live.common.ServerFeature.OfflineChallenges);
         // The game handler is reused across connects, and one assigned to gameEventListener
         // beforehand is kept. The challenge and chat handlers are new on each call.
-        client.f(GameManager.class, gameEventListener != null ? gameEventListener : (gameEventListener = new GameEventHandler(this)), com.dorvolio.live.common.b.PlayChess, com.dorvolio.live.common.b.GenericGameSupport);
-        client.f(ChatManager.class, new ChatEventHandler(this));
+        client.registerFeature(GameManager.class, gameEventListener != null ? gameEventListener : (gameEventListener = new GameEventHandler(this)), com.dorvolio.live.common.ServerFeature.PlayChess, com.dorvolio.live.common.ServerFeature.GenericGameSupport);
+        client.registerFeature(ChatManager.class, new ChatEventHandler(this));
         // authKey takes precedence over username and password. updateSession refreshes it from the
         // logged-in user. With neither, no login is attempted.
         if (this.authKey != null) {
-            connectionManager.d(this.authKey);
+            connectionManager.connectWithToken(this.authKey);
         } else if (this.username != null && this.password != null) {
-            connectionManager.r(this.username, this.password, options.getName());
+            connectionManager.connectWithCredentials(this.username, this.password, options.getName());
         } else {
             ConsoleLogger.log("Unable to login - neither authKey, nor username/password is provided");
         }

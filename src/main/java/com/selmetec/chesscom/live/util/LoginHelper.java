@@ -1,7 +1,7 @@
 package com.selmetec.chesscom.live.util;
 
-import com.dorvolio.live.common.b;
-import com.dorvolio.live.tools.log.c;
+import com.dorvolio.live.common.ServerFeature;
+import com.dorvolio.live.tools.log.Log2;
 import com.dorvolio.live.util.Utils;
 import com.selmetec.chesscom.ChessComSettings;
 import com.selmetec.chesscom.live.ConnectionSettings;
@@ -17,7 +17,7 @@ public abstract class LoginHelper extends ReaderUtils {
     }
 
     public static void awaitLogin(ConnectionSettings opt, LiveSessionManager u, long timeout) {
-        c.a("LoginUser: " + u.getDisplayName());
+        Log2.info("LoginUser: " + u.getDisplayName());
         u.updateOptions(opt);
         long until = System.currentTimeMillis() + timeout;
         while (!u.isConnected() && System.currentTimeMillis() < until)
@@ -30,9 +30,9 @@ public abstract class LoginHelper extends ReaderUtils {
 
 
 
-        Set<b> features = new LinkedHashSet<b>();
-        features.add(b.OfflineChallenges);
-        features.add(b.PlayChess);
+        Set<ServerFeature> features = new LinkedHashSet<ServerFeature>();
+        features.add(ServerFeature.OfflineChallenges);
+        features.add(ServerFeature.PlayChess);
 
         ConnectionSettings opt = new ConnectionSettings(baseApiUrl, baseCometdUrl, features);
 
