@@ -123,17 +123,17 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
 
     @Override
-    public void onBoardUpdated(){
+    public void onReconnected(){
         boardListener.onBoardUpdated();
     }
 
     @Override
-    public void onGameAborted(){
+    public void onLoginElsewhere(){
         boardListener.onGameAborted();
     }
 
     @Override
-    public void onClockTick() {
+    public void onConnectionRestored() {
         boardListener.onClockTick();
     }
 

@@ -408,7 +408,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
     public void acceptChallenge(Long challengeId) {
 
         if (connection != null) {
-            connection.acceptChallenge(challengeId);
+            connection.acceptRandomChallenge(challengeId);
         }
     }
     public void clearChallengeListener() {
