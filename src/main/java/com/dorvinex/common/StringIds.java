@@ -19,7 +19,7 @@ public final class StringIds {
     public static final int SOLVED_MESSAGE = R.string.SOLVED_MESSAGE;
     public static final int TITLE = R.string.TITLE;
     public static final int VIEW_GAME_LABEL = R.string.VIEW_GAME_LABEL;
-    public static final int annotationEditorMenu = R.string.annotationEditorMenu;
+    public static final int annotationEditorMenu = R.menu.annotationEditorMenu;
     public static final int bishop = R.string.bishop;
     public static final int blackLabel = R.string.blackLabel;
     public static final int blackWins = R.string.blackWins;
@@ -52,7 +52,7 @@ public final class StringIds {
     public static final int file_deleted = R.string.file_deleted;
     public static final int file_open_error = R.string.file_open_error;
     public static final int game_not_found = R.string.game_not_found;
-    public static final int games_context_menu = R.string.games_context_menu;
+    public static final int games_context_menu = R.menu.games_context_menu;
     public static final int huaweiNotice = R.string.huaweiNotice;
     public static final int huaweiNoticeAction = R.string.huaweiNoticeAction;
     public static final int illegalMove = R.string.illegalMove;

@@ -92,8 +92,8 @@ public final class MeasurementList extends GeneratedMessageLite<MeasurementList,
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
-                com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 done = false;
 
                 while(!done) {
@@ -156,7 +156,7 @@ public final class MeasurementList extends GeneratedMessageLite<MeasurementList,
     public static final class MeasurementListBuilder extends GeneratedMessageLite.Builder<MeasurementList, MeasurementListBuilder> implements MessageLiteOrBuilder {
         public MeasurementListBuilder addItems(StatsRecord item) {
             this.copyOnWrite();
-            ((MeasurementList)this.b_3).addItems(item);
+            ((MeasurementList)this.instance).addItems(item);
             return this;
         }
 

@@ -132,8 +132,8 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
 
                 return result;
             case MERGE_FROM_STREAM:
-                com.google.protobuf.CodedInputStream input = (com.google.protobuf.f)arg0;
-                com.google.protobuf.i registry = (com.google.protobuf.i)arg1;
+                com.google.protobuf.CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite registry = (ExtensionRegistryLite) arg1;
                 done = false;
 
                 while(!done) {
@@ -201,19 +201,19 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
 
         public Sample.SampleBuilder setLabel(String label) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setLabel(label);
+            ((Sample)this.instance).setLabel(label);
             return this;
         }
 
         public Sample.SampleBuilder setValue(double value) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setValue(value);
+            ((Sample)this.instance).setValue(value);
             return this;
         }
 
         public Sample.SampleBuilder setCount(int count) {
             this.copyOnWrite();
-            ((Sample)this.b_3).setCount(count);
+            ((Sample)this.instance).setCount(count);
             return this;
         }
     }

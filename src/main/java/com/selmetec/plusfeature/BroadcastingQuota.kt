@@ -1,0 +1,28 @@
+package com.selmetec.plusfeature
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Absent or null JSON keys leave fields null. currentAttempts is var, so changing it also changes
+ * this object's equals and hashCode.
+ */
+data class BroadcastingQuota(
+    @SerializedName("max_count")
+    val maxCount: Int? = null,
+
+    @SerializedName("free_count")
+    val freeCount: Int? = null,
+
+    @SerializedName("max_attempts")
+    override val maxAttempts: Int? = null,
+
+    @SerializedName("current_attempts")
+    override var currentAttempts: Int? = null,
+
+    @SerializedName("is_locked")
+    override val isLocked: Boolean? = null,
+
+    @SerializedName("is_legacy_user")
+    override val isLegacyUser: Boolean? = null,
+
+) : Quota
