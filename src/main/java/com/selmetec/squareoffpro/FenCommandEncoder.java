@@ -13,6 +13,12 @@ public class FenCommandEncoder {
 
     private static FenCommandEncoder instance;
 
+    /**
+     * Marks a listener of the board link's position frames.
+     */
+    public interface Callback {
+    }
+
     private boolean placementMode;
 
     public static FenCommandEncoder getInstance() {

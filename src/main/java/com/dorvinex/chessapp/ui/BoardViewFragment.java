@@ -145,7 +145,7 @@ public class BoardViewFragment extends Fragment implements ViewPager.OnPageChang
      * getItem runs only when a page is first created. It assigns boardFragment and chatController
      * as a side effect, so each stays null until its page is built.
      */
-    private class BoardPagerAdapter extends androidx.fragment.app.q {
+    private class BoardPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public BoardPagerAdapter(FragmentManager fm) {
             super(fm);

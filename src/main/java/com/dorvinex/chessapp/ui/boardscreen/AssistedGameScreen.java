@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.dorvinex.analysis.Analysis;
+import com.dorvinex.analysis.EngineMove;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -252,13 +252,13 @@ class AssistedGameScreen extends BoardController {
 
     /* Results from the engine. */
     @Override
-    public void onResult(Analysis analysis) {
+    public void onResult(EngineMove analysis) {
         // Each engine result triggers a balance refresh. The booster is applied only with at least
         // 10 diamonds.
         checkDiamonds(analysis, 10);
     }
 
-    protected void checkDiamonds(Analysis analysis, int tries) {
+    protected void checkDiamonds(EngineMove analysis, int tries) {
         WalletManager.getInstance().refreshBalance(userPlayer, new WalletManager.WalletListener() {
             @Override
             public void onWallet(Balance balance) {
@@ -267,7 +267,7 @@ class AssistedGameScreen extends BoardController {
         }, context);
     }
 
-    protected void checkBoosterUse(Balance balance, Analysis analysis, boolean undo, int noOfTries) {
+    protected void checkBoosterUse(Balance balance, EngineMove analysis, boolean undo, int noOfTries) {
         // noOfTries is the diamond cost. For example, a balance of 9 against a cost of 10 shows
         // the insufficient message with "9".
         if (balance.getDiamonds() >= noOfTries) {
@@ -292,7 +292,7 @@ class AssistedGameScreen extends BoardController {
         }
     }
 
-    private void applyAnalysis(Analysis analysis, int diamondsToSpend) {
+    private void applyAnalysis(EngineMove analysis, int diamondsToSpend) {
         if (analysis != null) {
             view.showMessage(analysis.bestMove, threatMode);
         }

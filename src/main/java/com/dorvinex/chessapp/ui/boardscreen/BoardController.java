@@ -26,13 +26,13 @@ import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
 import com.dorvinex.chessapp.helper.AutoResetHelper;
 import com.dorvinex.chessapp.helper.BaseBoardController;
-import com.dorvinex.chessapp.helper.BatteryConfig;
 import com.dorvinex.chessapp.helper.BatteryMonitor;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.helper.FirebaseDbHelper;
 import com.dorvinex.chessapp.helper.FirebaseGameHelper;
 import com.dorvinex.chessapp.helper.GameHelperFactory;
 import com.dorvinex.chessapp.helper.MoveScoreCalculator;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.helper.ResumableGameHelper;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.pojo.GamePlay;
@@ -43,7 +43,6 @@ import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameTypeMapper;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
-import com.dorvinex.common.controller.BoardUiState;
 import com.dorvinex.common.controller.GameHelper;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analytics.AnalyticsEvents;
@@ -108,7 +107,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private boolean menuOpen;
     Player userPlayer;
     boolean hasSavedGame;
-    private BoardUiState boardDisplay;
+    private com.dorvinex.common.controller.BoardController boardDisplay;
     private int subResult;
     private BoardMessageRelay clockController;
     private ThreatAndHintService threatService;
@@ -463,7 +462,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private void applyPromotion(String str) {
         int u = Chess.u(str.substring(0, 2));
         int u2 = Chess.u(str.substring(2, 4));
-        BoardUiState state = this.boardDisplay;
+        com.dorvinex.common.controller.BoardController state = this.boardDisplay;
         state.moveFrom = u;
         state.moveTo = u2;
         // While promotionPending is set, onBoardStatus does not read diffs as moves;
@@ -1286,7 +1285,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onBatteryLevel(int i) {
         sendBoardCommand("onBat =getget " + i);
-        if (BatteryConfig.getLowBatteryLevel() > i && i > 0) {
+        if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
             String message = ChessAppUtils.getBatteryLowMessage(i);
             this.view.showLowBattery(message);
             sendLedStatus(4, true);
@@ -2045,7 +2044,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     protected void initGame(GamePlay gamePlay2, GameBoardFragment2 gameBoardFragment) {
         this.context = gameBoardFragment.getContext();
         this.fragmentHost = gameBoardFragment;
-        this.boardDisplay = BoardUiState.getInstance(this.context, false);
+        this.boardDisplay = com.dorvinex.common.controller.BoardController.getInstance2(this.context, false);
         this.boardDisplay.dirty = true;
         // The factory may return null; the null check covers only initGame below.
         this.gameSession = GameHelperFactory.createHelper(gamePlay2.mode, this);
@@ -2341,22 +2340,22 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         int h8 = 2 - position.o0(1, 1);
         int h9 = 2 - position.o0(2, 1);
         int h10 = 1 - position.o0(4, 1);
-        appendMarker(h5, this.boardDisplay.whiteCaptured, 'w');
-        appendMarker(h2, this.boardDisplay.whiteCaptured, 't');
-        appendMarker(h4, this.boardDisplay.whiteCaptured, 'v');
-        appendMarker(h3, this.boardDisplay.whiteCaptured, 'm');
-        appendMarker(h, this.boardDisplay.whiteCaptured, 'o');
-        appendMarker(h10, this.boardDisplay.blackCaptured, 'w');
-        appendMarker(h7, this.boardDisplay.blackCaptured, 't');
-        appendMarker(h9, this.boardDisplay.blackCaptured, 'v');
-        appendMarker(h8, this.boardDisplay.blackCaptured, 'm');
-        appendMarker(h6, this.boardDisplay.blackCaptured, 'o');
+        appendMarker(h5, this.boardDisplay.textBuffer, 'w');
+        appendMarker(h2, this.boardDisplay.textBuffer, 't');
+        appendMarker(h4, this.boardDisplay.textBuffer, 'v');
+        appendMarker(h3, this.boardDisplay.textBuffer, 'm');
+        appendMarker(h, this.boardDisplay.textBuffer, 'o');
+        appendMarker(h10, this.boardDisplay.notationBuffer, 'w');
+        appendMarker(h7, this.boardDisplay.notationBuffer, 't');
+        appendMarker(h9, this.boardDisplay.notationBuffer, 'v');
+        appendMarker(h8, this.boardDisplay.notationBuffer, 'm');
+        appendMarker(h6, this.boardDisplay.notationBuffer, 'o');
         // Counts are passed in index order 5, 1, 2, 3, 4 for both sides.
         this.view.setCaptured(new int[]{h, h3, h4, h2, h5}, new int[]{h6, h8, h9, h7, h10});
         // Both builders are emptied after each call so markers never pile up across moves.
-        SpannableStringBuilder spannableStringBuilder = this.boardDisplay.whiteCaptured;
+        SpannableStringBuilder spannableStringBuilder = this.boardDisplay.textBuffer;
         spannableStringBuilder.delete(0, spannableStringBuilder.length());
-        SpannableStringBuilder spannableStringBuilder2 = this.boardDisplay.blackCaptured;
+        SpannableStringBuilder spannableStringBuilder2 = this.boardDisplay.notationBuffer;
         spannableStringBuilder2.delete(0, spannableStringBuilder2.length());
     }
 

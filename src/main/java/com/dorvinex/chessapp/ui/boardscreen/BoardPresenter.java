@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.opentok.android.Publisher;
 import com.opentok.android.Subscriber;
-import com.dorvinex.analysis.move;
+import com.dorvinex.analysis.EngineMove;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -304,7 +304,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onResult(move bestMove) {
+    public void onResult(EngineMove bestMove) {
     }
 
     @Override

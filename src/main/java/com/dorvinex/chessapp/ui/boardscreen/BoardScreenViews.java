@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.pojo.LocalPlayer;
-import com.dorvinex.chessapp.util.NameUtils;
+import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.RoundedImageView;
 import com.dorvinex.common.views.EvaluationBarView;
 import com.dorvinex.common.views.PromotionPieceView;
 import com.selmetec.chess.R;
 import com.selmetec.views.CapturedPieceView;
 import com.selmetec.views.SelmeTecBoardView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Holds every view of the board screen, found by id in bindViews, plus the two listeners handed in
@@ -245,13 +245,13 @@ public class BoardScreenViews {
     // "aiimage" marks a player shown with the built-in AI picture
     private void loadPlayerImages(LocalPlayer blackPlayer, LocalPlayer whitePlayer,Context context){
         // TextUtils.isEmpty is true for both null and "", so a missing URL gets the blank profile
-        // and equals never runs on null. Any other URL goes through the u chain with
+        // and equals never runs on null. Any other URL goes through the Picasso chain with
         // ic_blank_profile passed to both h and b.
         if (!TextUtils.isEmpty(whitePlayer.photoUrl)) {
             if(whitePlayer.photoUrl.equals("aiimage"))
                 whitePlayerImage.setImageResource(R.drawable.ai_image);
             else
-                u.s(context).n(whitePlayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).e(whitePlayerImage);
+                Picasso.with(context).load(whitePlayer.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(whitePlayerImage);
         }
         else
             whitePlayerImage.setImageResource(R.drawable.ic_blank_profile);
@@ -260,7 +260,7 @@ public class BoardScreenViews {
             if(blackPlayer.photoUrl.equals("aiimage"))
                 blackPlayerImage.setImageResource(R.drawable.ai_image);
             else
-                u.s(context).n(blackPlayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).e(blackPlayerImage);
+                Picasso.with(context).load(blackPlayer.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(blackPlayerImage);
         }
         else
             blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
@@ -274,7 +274,7 @@ public class BoardScreenViews {
             if(blackPlayer.photoUrl.equals("aiimage"))
                 overlayOpponentImage.setImageResource(R.drawable.ai_image);
             else
-                u.s(context).n(blackPlayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).e(overlayOpponentImage);
+                Picasso.with(context).load(blackPlayer.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(overlayOpponentImage);
         }
         else
             overlayOpponentImage.setImageResource(R.drawable.ic_blank_profile);
@@ -283,7 +283,7 @@ public class BoardScreenViews {
             if(whitePlayer.photoUrl.equals("aiimage"))
                 overlaySelfImage.setImageResource(R.drawable.ai_image);
             else
-                u.s(context).n(whitePlayer.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).e(overlaySelfImage);
+                Picasso.with(context).load(whitePlayer.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(overlaySelfImage);
         }
         else
             overlaySelfImage.setImageResource(R.drawable.ic_blank_profile);
@@ -301,8 +301,8 @@ public class BoardScreenViews {
     public void setPlayers(LocalPlayer blackPlayer, LocalPlayer whitePlayer, boolean isWhite, Context context){
         // The main names use formatName with true, while the overlay and video names below use
         // false.
-        whitePlayerName.setText(NameUtils.formatName(whitePlayer.displayName, true));
-        blackPlayerName.setText(NameUtils.formatName(blackPlayer.displayName, true));
+        whitePlayerName.setText(ChessAppUtils.formatName(whitePlayer.displayName, true));
+        blackPlayerName.setText(ChessAppUtils.formatName(blackPlayer.displayName, true));
 
         loadPlayerImages(blackPlayer,whitePlayer,context);
         // The two branches mirror each other: card backgrounds, overlay images, self/opponent
@@ -311,8 +311,8 @@ public class BoardScreenViews {
             whiteCard.setBackgroundResource(R.drawable.overlay_black_back);
             blackCard.setBackgroundResource(R.drawable.overlay_white_bg);
             loadOverlayImages(blackPlayer,whitePlayer,context);
-            String name1=NameUtils.formatName(whitePlayer.displayName,false);
-            String name2=NameUtils.formatName(blackPlayer.displayName,false);
+            String name1=ChessAppUtils.formatName(whitePlayer.displayName,false);
+            String name2=ChessAppUtils.formatName(blackPlayer.displayName,false);
             overlaySelfName.setText(name1);
             overlayOpponentName.setText(name2);
             // In both branches the vdo board names follow colour: name2 is black and name1 is
@@ -335,8 +335,8 @@ public class BoardScreenViews {
             // The arguments are reversed, so white becomes the opponent image and black the self
             // image.
             loadOverlayImages(whitePlayer,blackPlayer,context);
-            String name1=NameUtils.formatName(whitePlayer.displayName,false);
-            String name2=NameUtils.formatName(blackPlayer.displayName,false);
+            String name1=ChessAppUtils.formatName(whitePlayer.displayName,false);
+            String name2=ChessAppUtils.formatName(blackPlayer.displayName,false);
             overlaySelfName.setText(name2);
             overlayOpponentName.setText(name1);
             vdoBlackName.setText(name2);

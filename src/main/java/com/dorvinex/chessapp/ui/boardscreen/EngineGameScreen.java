@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.dorvinex.analysis.Analysis;
+import com.dorvinex.analysis.EngineMove;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GamePlay;
@@ -74,7 +74,7 @@ public class EngineGameScreen extends BoardController {
     /* Results from the engine. */
 
     @Override
-    public void onResult(Analysis analysis) {
+    public void onResult(EngineMove analysis) {
 
     }
 

@@ -46,7 +46,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
      * When the last page is selected, the button label changes to done. This listener only ever
      * sets that label and never resets it to next.
      */
-    ViewPager.j pageListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 
@@ -163,7 +163,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         updateDots(0);
         HowToUseAdapter adapter = new HowToUseAdapter(getContext(), drawableIds, titles, subTitles);
         pager.setAdapter(adapter);
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         // A single-page guide starts with the done label, since no page change will happen to
         // switch it.
         if (drawableIds.length == 1) {
