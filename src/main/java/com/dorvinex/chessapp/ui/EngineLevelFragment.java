@@ -148,7 +148,7 @@ public class EngineLevelFragment extends DialogFragment implements
 				String url = String.format("https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
 						player.getPlayerId(), player.getEmail(), userType, player.getUserName());
 				ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(url, false);
-				getActivity().getSupportFragmentManager().m().r(R.id.content_main, fragment).h(null).j();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
 			}
 		}
 		else if (v.getId() == R.id.back){

@@ -324,10 +324,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
               GameStartFragment fragment = GameStartFragment.newInstance(GameHistoryFragment.this.engineGamePlay, (int)gamesPlayed);
               getActivity()
                   .getSupportFragmentManager()
-                  .m()
-                  .h("HomeScreen")
-                  .s(R.id.content_main, fragment, "NewBoardFragment")
-                  .j();
+                  .beginTransaction()
+                  .addToBackStack("HomeScreen")
+                  .replace(R.id.content_main, fragment, "NewBoardFragment")
+                  .commit();
             }
           }
         });
@@ -339,10 +339,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         GameStartFragment fragment = GameStartFragment.newInstance(engineGamePlay, (int)gamesPlayed);
         getActivity()
             .getSupportFragmentManager()
-            .m()
-            .h("HomeScreen")
-            .s(R.id.content_main, fragment, "NewBoardFragment")
-            .j();
+            .beginTransaction()
+            .addToBackStack("HomeScreen")
+            .replace(R.id.content_main, fragment, "NewBoardFragment")
+            .commit();
 
       }
     }else {
@@ -351,10 +351,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         GameStartFragment fragment = GameStartFragment.newInstance(engineGamePlay, (int)gamesPlayed);
         getActivity()
                 .getSupportFragmentManager()
-                .m()
-                .h("HomeScreen")
-                .s(R.id.content_main, fragment, "NewBoardFragment")
-                .j();
+                .beginTransaction()
+                .addToBackStack("HomeScreen")
+                .replace(R.id.content_main, fragment, "NewBoardFragment")
+                .commit();
       }
     }
   }
@@ -374,7 +374,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
           logEvent("action", "submit");
           Game game1 = GameHelper.loadGameFromPgn(params.pgn);
           if(game1.T() > 0) {
-            getActivity().getSupportFragmentManager().m().s(R.id.content_main, AnalysisPagerFragment.newInstance(moves,params,false), "analysisfrag").h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, AnalysisPagerFragment.newInstance(moves,params,false), "analysisfrag").addToBackStack(null).commit();
           } else {
             logEvent("disappointment","incorrectfen_pgn");
             Toast.makeText(getContext(),R.string.error_pgn, Toast.LENGTH_LONG).show();

@@ -98,9 +98,9 @@ public class GameStartFragment extends Fragment {
 		ChessAppUtils.saveBooleanPreference("ishowtoplaydialogshown", true, getContext());
 		int historyPlayer = getArguments().getInt("historyplayer", 0);
 		HowToUseFragment howToUseFragment = HowToUseFragment.newInstance(gamePlay, historyPlayer,isGksBoardType());
-		f.m()
-						.r(R.id.content_main, howToUseFragment)
-						.k();
+		f.beginTransaction()
+						.replace(R.id.content_main, howToUseFragment)
+						.commitAllowingStateLoss();
 	}
 
 	private boolean isGksBoardType(){
@@ -281,10 +281,10 @@ public class GameStartFragment extends Fragment {
 							gamePlay.mode == 14)
 			{
 				BoardViewFragment boardPagerFragment = BoardViewFragment.newInstance(gamePlay);
-				ft.m()
-								.h("HomeScreen")
-								.s(R.id.content_main, boardPagerFragment,"boardpagerfragment")
-								.k();
+				ft.beginTransaction()
+								.addToBackStack("HomeScreen")
+								.replace(R.id.content_main, boardPagerFragment,"boardpagerfragment")
+								.commitAllowingStateLoss();
 			}else{
 				showBoardFragment(ft, gamePlay, historyPlayer);
 			}
@@ -298,21 +298,21 @@ public class GameStartFragment extends Fragment {
 			// exist.
 			newBoardFragment.getArguments().putInt("historyplayer", historyPlayer);
 		}
-		ft.m().h("HomeScreen")
-						.s(R.id.content_main, newBoardFragment, "NewBoardFragment")
-						.k();
+		ft.beginTransaction().addToBackStack("HomeScreen")
+						.replace(R.id.content_main, newBoardFragment, "NewBoardFragment")
+						.commitAllowingStateLoss();
 	}
 
 	private void returnToHome() {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		for (int i = 0; i < fm.l0(); i++) {
-			fm.W0();
+		for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+			fm.popBackStack();
 		}
-		FragmentTransaction transaction = fm.m();
+		FragmentTransaction transaction = fm.beginTransaction();
 		// Content is replaced by a new HomeFragment tagged "HomeScreen".
 		transaction
-						.s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen")
-						.k();
+						.replace(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen")
+						.commitAllowingStateLoss();
 	}
 
 }

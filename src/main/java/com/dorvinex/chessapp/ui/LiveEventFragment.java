@@ -177,7 +177,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
                     public void onStartGame(EngineGamePlay engineGamePlay, String fen) {
                         GameStartFragment gameStart = GameStartFragment.newInstance(gamePlay, 0);
 
-                        getActivity().d0().m().s(R.id.content_main, gameStart, "NewBoardFragment").j();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStart, "NewBoardFragment").commit();
                     }
                 };
 
@@ -188,12 +188,12 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
             } else {
                 GameStartFragment gameStart = GameStartFragment.newInstance(gamePlay, 0);
 
-                getActivity().d0().m().s(R.id.content_main, gameStart, "NewBoardFragment").j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStart, "NewBoardFragment").commit();
             }
         } else {
             GameStartFragment gameStart = GameStartFragment.newInstance(gamePlay, 0);
 
-            getActivity().d0().m().s(R.id.content_main, gameStart, "NewBoardFragment").j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStart, "NewBoardFragment").commit();
         }
     }
 

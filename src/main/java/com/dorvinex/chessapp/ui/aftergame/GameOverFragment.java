@@ -155,13 +155,13 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             try {
                 if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
 
-                    getActivity().d0()
-                            .m()
-                            .r(R.id.content_main,
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content_main,
                                     ChatGptAnalysisFragment.Companion.newInstance(gameOverPojo,
                                             questions.get(position).getQuestion()))
-                            .h(null)
-                            .j();
+                            .addToBackStack(null)
+                            .commit();
                 } else {
                     Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
                 }
@@ -396,7 +396,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             myApplication.releaseAnalysisEngine();
             if (getActivity() != null) {
                 GameStartFragment gameStartFragment = GameStartFragment.newInstance(enginePlay1, 0);
-                getActivity().d0().m().s(R.id.content_main, gameStartFragment, "NewBoardFragment").j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStartFragment, "NewBoardFragment").commit();
             }
         }
     }
@@ -496,7 +496,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         MyApplication myApplication = (MyApplication) getActivity().getApplication();
         myApplication.releaseAnalysisEngine();
         StreamPagerFragment fragment = new StreamPagerFragment();
-        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -726,12 +726,12 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         Log.d(TAG, "showAnalyseFragment:");
         try {
             if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
-                getActivity().d0()
-                        .m()
-                        .s(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
                                 gameOverPojo, false), "analysisfrag")
-                        .h(null)
-                        .j();
+                        .addToBackStack(null)
+                        .commit();
             } else {
                 Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
             }
@@ -969,18 +969,18 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onChoosePosition(String message, String title) {
         if (message != null && message.equals(getString(R.string.custom))) {
-            getActivity().d0()
-                    .m()
-                    .r(R.id.content_main, PositionSetupFragment.newInstance(gameOverPojo.fen,
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, PositionSetupFragment.newInstance(gameOverPojo.fen,
                             "custom", "custom", null))
-                    .h(null)
-                    .j();
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            getActivity().d0()
-                    .m()
-                    .r(R.id.content_main, ChoosePositionViewPager.newInstance(message, title))
-                    .h(null)
-                    .j();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, ChoosePositionViewPager.newInstance(message, title))
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -1264,7 +1264,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         gp.name = gameOverPojo.posName;
         gp.title = gameOverPojo.posTitle;
         GameSettingFragment gameSettingFragment = GameSettingFragment.newInstance(this, false, gp, true);
-        getActivity().d0().m().r(R.id.content_main, gameSettingFragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameSettingFragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -1298,10 +1298,10 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
         if (VideoCallManager.getInstance().streamActive) {
             VideoCallFragment fragment = VideoCallFragment.newInstance(null, null);
-            fragmentManager.m().s(R.id.content_main, fragment, "videocall").h(null).k();
+            fragmentManager.beginTransaction().replace(R.id.content_main, fragment, "videocall").addToBackStack(null).commitAllowingStateLoss();
         } else {
             OnlinePlayerManager.getInstance().setPlayerStatus(localPlayer.getPlayerId(), 1);
-            fragmentManager.m().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
+            fragmentManager.beginTransaction().replace(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").commitAllowingStateLoss();
         }
     }
 

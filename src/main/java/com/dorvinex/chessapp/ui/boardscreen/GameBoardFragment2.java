@@ -631,7 +631,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             // which is ten minutes.
             gameOverPojo.timeTaken = System.currentTimeMillis() - startTimeMillis;
             ArrayList<AnalysisObj> moveHistory = new ArrayList<>();
-            FragmentTransaction fragmentTransaction = getActivity().d0().m().h("HomeScreen");
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("HomeScreen");
             fragmentTransaction.s(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").h(null).k();
         }
     }
@@ -675,7 +675,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         }
         // The tag "HomeScreen" is the same name that showGameOverDialog passes when it builds its
         // transaction.
-        fm.m().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
+        fm.beginTransaction().replace(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").commitAllowingStateLoss();
     }
 
     @Override

@@ -200,7 +200,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
         opponent.setStatus(2);
         opponent.setUserType(1);
         final LocalChallenge invite = ConversationManager.buildChallenge(currentPlayer, opponent);
-        getActivity().d0().m().r(R.id.content_main, ChatFragment.newInstance(invite, 65, true)).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ChatFragment.newInstance(invite, 65, true)).addToBackStack(null).commit();
     }
 
     /**
@@ -257,7 +257,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case 4:
-                getActivity().d0().m().b(R.id.content_main, new LichessLoginView()).h(null).j();
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, new LichessLoginView()).addToBackStack(null).commit();
             break;
         }
     }
@@ -378,7 +378,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
     @Override
     public void onChallengeAccepted(Player opponent, LocalChallenge invite) {
         OpponentProfileFragment fragment = OpponentProfileFragment.newInstance(opponent.getPlayerId(),invite,opponent.getUserType());
-        getActivity().d0().m().r(R.id.content_main,fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,fragment).addToBackStack(null).commit();
     }
 
 }

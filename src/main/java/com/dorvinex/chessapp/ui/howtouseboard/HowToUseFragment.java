@@ -82,15 +82,15 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         // createBoardFragment, and only a SimpleBoardFragment receives the history player.
         if (gp.mode == 2 || gp.mode == 5 || gp.mode == 14) {
             Fragment bvf =  BoardViewFragment.newInstance(gp);
-            fragmentManager.m().
-                    h("HomeScreen").s(R.id.content_main, bvf, "boardpagerfragment").k();
+            fragmentManager.beginTransaction().
+                    h("HomeScreen").replace(R.id.content_main, bvf, "boardpagerfragment").commitAllowingStateLoss();
         } else {
             Fragment mFragment = GameBoardFragment2.createBoardFragment(gp);
             if (mFragment instanceof SimpleBoardFragment) {
                 ((SimpleBoardFragment)mFragment).getArguments().putInt("historyplayer", hp);
             }
-            fragmentManager.m().
-                    h("HomeScreen").s(R.id.content_main, mFragment, "NewBoardFragment").k();
+            fragmentManager.beginTransaction().
+                    h("HomeScreen").replace(R.id.content_main, mFragment, "NewBoardFragment").commitAllowingStateLoss();
         }
     }
 

@@ -310,7 +310,7 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
         // back to this fragment.
         LichessManager.getInstance().setLoginListener(ChallengesPagerFragment.this);
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().m().b(R.id.content_main, new LichessLoginView()).h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, new LichessLoginView()).addToBackStack(null).commit();
         }
     }
 

@@ -61,8 +61,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.b0;
-import okhttp3.f0;
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 public class RandomChallengeFragment extends Fragment implements View.OnClickListener, ChallengeSocket.ChallengeSocketListener,
         ChessComLiveManager.ChallengeView, ChallengeListener, LichessManager.ILichessListener, LichessLoginView.ILichessLoginListener, ChessComLiveManager.ConnectionListener {
@@ -797,8 +797,8 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onOpened(f0 webSocket, b0 response, Challenge challenge) {
-        webSocket.a(new com.google.gson.f().t(challenge));
+    public void onOpened(WebSocket webSocket, Response response, Challenge challenge) {
+        webSocket.send(new com.google.gson.Gson().toJson(challenge));
         // A challenge with no id gets a fixed one before it is recorded as the current challenge.
         if (challenge.getChallengeId() == null) {
             challenge.setChallengeId("1234");
@@ -884,11 +884,11 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
             gameServer = 3;
             updateServerSelection();
         } else if (requestCode == 4) {
-            getActivity().d0()
-                    .m()
-                    .b(R.id.content_main, new LichessLoginView())
-                    .h(null)
-                    .j();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_main, new LichessLoginView())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -1407,7 +1407,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
      * A socket failure returns to the settings view on the UI thread.
      */
     @Override
-    public void onFailed(Throwable t, b0 response) {
+    public void onFailed(Throwable t, Response response) {
         getContext();
         if (getActivity() != null) {
             getActivity().runOnUiThread(
