@@ -11,8 +11,8 @@ class PlusCards {
     data class PlusCard(
         val title: String?,
         val subtitle: String?,
-        val cardtitle: String?,
-        val cardsubtitle: String?,
+        val cardTitle: String?,
+        val cardSubtitle: String?,
         val buttonName: String?
     )
 

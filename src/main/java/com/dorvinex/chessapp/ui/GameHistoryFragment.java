@@ -40,7 +40,7 @@ import com.dorvinex.chessapp.pojo.User;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.chessmoves.model.Player;
-import com.selmetec.PlusPanel;
+import com.selmetec.PlusCard;
 import com.selmetec.analysis.AnalysisObj;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorAnalysisController;
@@ -91,7 +91,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
   private ThreatAndHintService threatService;
   private boolean serviceBound;
 
-  private PlusPanel plusPanel;
+  private PlusCard plusPanel;
 
   /**
    * The timestamp is the paging cursor; 0 requests the first page. isLoading stays true until
@@ -184,7 +184,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
 
     if(Boolean.TRUE.equals(isActive)){
 
-      ((MainActivity)getActivity()).onPlusFeatureActive("game_history");
+      ((MainActivity)getActivity()).showPlusCelebration("game_history");
     }
 
     if(!isActive){
@@ -263,7 +263,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
       topbar.setVisibility(View.GONE);
     }
 
-    plusPanel = new PlusPanel(rootView,(AppCompatActivity) getActivity(),"gamehistory_plus");
+    plusPanel = new PlusCard(rootView,(AppCompatActivity) getActivity(),"gamehistory_plus");
 
 
     return rootView;
@@ -446,16 +446,16 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         gameHistoryList.scheduleLayoutAnimation();
 
         // Paging triggers when the layout manager's index equals the last position of the first
-        // page (items, not the adapter's growing list). The last adapter item's pageKey is the
+        // page (items, not the adapter's growing list). The last adapter item's timestamp is the
         // cursor.
-        gameHistoryList.p(new RecyclerView.OnScrollListener() {
+        gameHistoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
           @Override
           public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            if (layoutManager.h2() == items.size() - 1) {
+            if (layoutManager.findLastVisibleItemPosition() == items.size() - 1) {
               HistoryItem item = adapter.items.get(adapter.items.size() - 1);
-              adapter.loadMore(item.pageKey, playerId);
+              adapter.loadMore(item.timestamp, playerId);
             }
           }
         });

@@ -43,6 +43,12 @@ public class BleConnectionManager {
 
     private static final String TAG = "BleConnectionManager";
 
+    /** True while the board found last is in its firmware-update (DFU) mode. */
+    public boolean isDfuInProgress() {
+        return lastScanResult != null && lastScanResult.getScanRecord() != null
+                && BoardUtils.isDfuTarget(lastScanResult.getScanRecord().getDeviceName());
+    }
+
     public static final int REQUEST_ENABLE_BT = 101;
     private static final int PACKET_SIZE = 16;
     private static final long WRITE_TIMEOUT = 1000L;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.opentok.android.Publisher;
 import com.opentok.android.Subscriber;
-import com.dorvinex.chessapp.ble.dfu.BleManager;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.pojo.VideoCallObj;
 import com.dorvinex.chessapp.ui.MainActivity;
@@ -95,7 +95,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     protected short handleTouch(byte type, int range, int sq) {
         // Touches only reach the board on the user's turn and outside a firmware update.
-        if (!controller2.gameSession.isUserTurn() || BleManager.getInstance().isDfuInProgress()) {
+        if (!controller2.gameSession.isUserTurn() || BleConnectionManager.getInstance().isDfuInProgress()) {
             return 0;
         }
         return super.handleTouch(type, range, sq);

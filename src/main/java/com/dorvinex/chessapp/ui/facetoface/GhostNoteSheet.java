@@ -14,11 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.selmetec.PlusFeatureView;
+import com.selmetec.PlusCard;
 import com.selmetec.chess.R;
 import com.selmetec.plusfeature.PlusFeatureManager;
-import com.selmetec.plusfeature.cards.FeatureCard;
-import com.selmetec.plusfeature.cards.FeatureCards;
+import com.selmetec.plusfeature.PlusCards;
 
 import java.util.HashMap;
 
@@ -28,7 +27,7 @@ import java.util.HashMap;
  * receives 8 followed by -1.
  */
 public class GhostNoteSheet extends BottomSheetDialogFragment {
-    private PlusFeatureView featureScreen;
+    private PlusCard featureScreen;
     private PlusFeatureManager plusManager;
     /**
      * Parameters build up here over the sheet's life and are sent only once, in onDestroy.
@@ -68,12 +67,12 @@ public class GhostNoteSheet extends BottomSheetDialogFragment {
         });
         int count = plusManager.getFeatureCount("f2f_games", 0, requireActivity());
         Boolean upgraded = plusManager.isUpgraded();
-        FeatureCard card = FeatureCards.forFeature("f2f_games", count);
+        PlusCards.PlusCard card = PlusCards.Factory.cardFor("f2f_games", count);
         String cardTag = PlusFeatureManager.getInstance().getCardTag("f2f_games");
         Boolean locked = plusManager.isFeatureUnlocked("f2f_games");
         // Upgraded users have the feature use recorded every time the view is created.
         if (Boolean.TRUE.equals(upgraded)) {
-            ((MainActivity)getActivity()).onPlusFeatureUsed("f2f_games");
+            ((MainActivity)getActivity()).showPlusCelebration("f2f_games");
         }
         // the feature flag only counts while the user is not upgraded
         locked = Boolean.TRUE.equals(locked) && !upgraded ? true : upgraded;
@@ -85,12 +84,12 @@ public class GhostNoteSheet extends BottomSheetDialogFragment {
         } else {
             logEvent("screen_status", "open");
         }
-        String titleun = card.getUnlimitedTitle();
-        String getItBtnun = card.getUnlimitedButtonText();
-        String titlePlus = card.getPlusTitle();
-        String getItBtnPlus = card.getPlusButtonText();
-        featureScreen = new PlusFeatureView(view, (AppCompatActivity) getActivity(), "f2fgame_plus");
-        featureScreen.bind(titleun, getItBtnun, count, titlePlus, getItBtnPlus, card.getDetails(), cardTag, locked);
+        String titleun = card.getTitle();
+        String getItBtnun = card.getSubtitle();
+        String titlePlus = card.getCardTitle();
+        String getItBtnPlus = card.getCardSubtitle();
+        featureScreen = new PlusCard(view, (AppCompatActivity) getActivity(), "f2fgame_plus");
+        featureScreen.updateCard(titleun, getItBtnun, count, titlePlus, getItBtnPlus, card.getButtonName(), cardTag, locked);
         return view;
     }
 
