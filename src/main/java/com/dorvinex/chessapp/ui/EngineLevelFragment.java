@@ -87,7 +87,7 @@ public class EngineLevelFragment extends DialogFragment implements
 
 	private void updateLevelList(int level) {
 		String[] levelsInFun = getContext().getResources().getStringArray(R.array.level_text_int);
-		levelList.u1(level - 1);
+		levelList.scrollToPosition(level - 1);
 		LevelAdapter levelAdapter = new LevelAdapter(getContext(), this, this.level, levelsInFun, maxLevel);
 		levelList.setAdapter(levelAdapter);
 	}
@@ -195,7 +195,7 @@ public class EngineLevelFragment extends DialogFragment implements
 		showEngineElo(level);
 		LevelAdapter levelAdapter = new LevelAdapter(getActivity(), this, level, levelsInFun, maxLevel);
 		levelList.setAdapter(levelAdapter);
-		levelList.u1(level - 1);
+		levelList.scrollToPosition(level - 1);
 		// The protractor is set last, so any onLevelChanged it reports finds the views and
 		// maxLevel already assigned.
 		protractor.setLevel(level);

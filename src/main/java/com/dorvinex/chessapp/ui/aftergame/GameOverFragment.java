@@ -63,7 +63,7 @@ import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.boardview.ActualBoardSetupScreen;
 import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chatgpt.ChatGptAnalysisFragment;
-import com.selmetec.chatgpt.GptQuestionObject;
+import com.selmetec.chatgpt.GptQuetionobject;
 import com.selmetec.chess.R;
 import com.selmetec.chesscom.live.ChessComLiveManager;
 import com.selmetec.dialogs.HelpUsToGrowDialog;
@@ -145,7 +145,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
     private void setupQuestionList() {
         String prompts = RemoteConfigHelper.getTextualAnalysisQuestionList();
-        List<GptQuestionObject> questions = presenter.getCoachPrompts(prompts);
+        List<GptQuetionobject> questions = presenter.getCoachPrompts(prompts);
         List<String> labelsList = makeQuestionLabels(questions);
         // This uses the same gate as analyseGame: the chat opens only when the parsed game's T()
         // is positive. position indexes questions directly, which relies on makeQuestionLabels
@@ -159,7 +159,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
                             .beginTransaction()
                             .replace(R.id.content_main,
                                     ChatGptAnalysisFragment.Companion.newInstance(gameOverPojo,
-                                            questions.get(position).getQuestion()))
+                                            questions.get(position).getUserquetion()))
                             .addToBackStack(null)
                             .commit();
                 } else {
@@ -178,9 +178,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * One "Q. "-prefixed label per prompt, in the same order, so adapter positions map to prompt
      * indexes. An empty prompt list gives an empty list.
      */
-    private List<String> makeQuestionLabels(List<GptQuestionObject> prompts) {
+    private List<String> makeQuestionLabels(List<GptQuetionobject> prompts) {
         List<String> labels = new ArrayList<>();
-        for (GptQuestionObject p : prompts) labels.add("Q. " + p.getQuestion());
+        for (GptQuetionobject p : prompts) labels.add("Q. " + p.getUserquetion());
         return labels;
     }
 
@@ -372,9 +372,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      */
     private void rematchWithChallenge(Challenge challenge) {
         if (getActivity() != null && isAttached) {
-            FragmentManager fragmentManager = getActivity().d0();
-            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-                fragmentManager.W0();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+                fragmentManager.popBackStack();
             }
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             myApplication.releaseAnalysisEngine();
@@ -388,9 +388,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      */
     private void startEngineGame(EngineGamePlay enginePlay1) {
         if (getActivity() != null) {
-            FragmentManager fragmentManager = getActivity().d0();
-            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-                fragmentManager.W0();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+                fragmentManager.popBackStack();
             }
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             myApplication.releaseAnalysisEngine();
@@ -1291,9 +1291,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     @Override
     public void exitGame() {
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.gohomescreen);
-        FragmentManager fragmentManager = getActivity().d0();
-        for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-            fragmentManager.W0();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+            fragmentManager.popBackStack();
         }
 
         if (VideoCallManager.getInstance().streamActive) {

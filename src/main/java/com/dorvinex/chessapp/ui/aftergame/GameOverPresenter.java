@@ -19,7 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.dorvinex.chessapp.async.RemoteSyncTask;
+import com.dorvinex.chessapp.async.ErrorLogTask;
 import com.dorvinex.chessapp.async.UserConfigTask;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -38,7 +38,7 @@ import com.selmetec.analysis.AnalysisObj;
 import com.selmetec.async.FavoriteGameTask;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.message.ErrorLog2;
-import com.selmetec.chatgpt.GptQuestionObject;
+import com.selmetec.chatgpt.GptQuetionobject;
 import com.selmetec.chesscom.live.ChessComLiveManager;
 import com.selmetec.chess.R;
 import com.selmetec.intro.productstatus.FirmwareInfo;
@@ -236,7 +236,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
     }
 
     private void syncRemote(final Context ctx) {
-        new RemoteSyncTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ErrorLogTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -825,17 +825,17 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
      * and "prompt", and the %s placeholders are left for the caller to fill. Text that is not a
      * JSON array of objects makes Gson throw.
      */
-    public List<GptQuestionObject> getCoachPrompts(@Nullable String prompts) {
-        List<GptQuestionObject> coachPrompts = new ArrayList<>();
+    public List<GptQuetionobject> getCoachPrompts(@Nullable String prompts) {
+        List<GptQuetionobject> coachPrompts = new ArrayList<>();
         if(prompts == null)
             prompts = "[\n  {\n    \"key\": \"Game Overview\",\n    \"userquetion\": \"Please give me overview of my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and share a summary in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \" Suggest Improvements\",\n    \"userquetion\": \"Please suggest me improvement in my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and tell me how I can improve my game as a %s side player in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \"Game Insights\",\n    \"userquetion\": \"Share some game Insights\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN where I played as %s and give me 1 insight each on my opening, middle and end game in approx 50-70 words. \\n %s \"\n  }\n]";
         JsonArray promptsArray = JsonParser.parseString(prompts).getAsJsonArray();
         for(JsonElement jsonItem : promptsArray) {
             JsonObject jsonObject = jsonItem.getAsJsonObject();
-            String key = jsonObject.t("key").getAsString();
-            String question = jsonObject.t("userquetion").getAsString();
-            String prompt = jsonObject.t("prompt").getAsString();
-            GptQuestionObject coachPrompt = new GptQuestionObject(question, key, prompt);
+            String key = jsonObject.get("key").getAsString();
+            String question = jsonObject.get("userquetion").getAsString();
+            String prompt = jsonObject.get("prompt").getAsString();
+            GptQuetionobject coachPrompt = new GptQuetionobject(question, key, prompt);
             coachPrompts.add(coachPrompt);
         }
         return coachPrompts;

@@ -669,7 +669,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void clearBoard() {
-        FragmentManager fm = getActivity().d0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         for(int i=0; i<fm.l0(); i++) {
             fm.W0();
         }
