@@ -241,7 +241,7 @@ public class BoardViewFragment extends Fragment implements ViewPager.OnPageChang
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pagerAdapter = new BoardPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         slideLayout = (FrameLayout) rootView.findViewById(R.id.slidelayout);
 

@@ -257,14 +257,14 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         else if (user.photoUrl.equals("aiimage"))
             whitePlayerImage.setImageResource(R.drawable.ai_image);
         else
-            Picasso.with(getContext()).load(user.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(whitePlayerImage);
+            Picasso.with(getContext()).load(user.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(whitePlayerImage);
 
         if (TextUtils.isEmpty(opp.photoUrl))
             blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
         else if (opp.photoUrl.equals("aiimage"))
             blackPlayerImage.setImageResource(R.drawable.ai_image);
         else
-            Picasso.with(getContext()).load(opp.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(blackPlayerImage);
+            Picasso.with(getContext()).load(opp.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(blackPlayerImage);
     }
 
     @Override
@@ -1464,7 +1464,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 		if (getActivity() != null && active) {
 			FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-				fm.W0();
+				fm.popBackStack();
 			}
 			((MyApplication) getActivity().getApplication()).clearCurrentGame();
 		}
@@ -1475,7 +1475,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 		if (getActivity() != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-				fm.W0();
+				fm.popBackStack();
 			}
 			((MyApplication) getActivity().getApplication()).clearCurrentGame();
 			// The activity is checked again here before the new game fragment is added.

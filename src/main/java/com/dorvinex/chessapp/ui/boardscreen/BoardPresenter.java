@@ -238,7 +238,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         if (context != null) {
             Intent intent = new Intent("ongoingcall");
             intent.putExtra("message", "");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -17,7 +17,6 @@ import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.challenge.ChallengeListener;
 import com.selmetec.challenge.ChallengeManager2;
-import com.selmetec.chessmove.ChessmoveChallengeManager;
 import com.selmetec.chessmove.endpoint.StartChallengeTask;
 import com.selmetec.online.OnlinePlayerListener;
 
@@ -28,7 +27,7 @@ import java.util.Objects;
 public class ChallengeLobbyPresenter implements
         OpenChallengesAdapter.ChallengeActionListener,
         ChallengeRepository.ChallengesListener,
-        OnlinePlayerListener, ChallengeListener, ChessmoveChallengeManager.Listener {
+        OnlinePlayerListener, ChallengeListener, com.selmetec.chessmove.ChallengeManager2.ChallengeListener {
 
     /**
      * Callbacks from the presenter to the lobby screen.
@@ -405,10 +404,10 @@ public class ChallengeLobbyPresenter implements
             Challenge challenge,
             String boardId
     ) {
-        // Type 12 is accepted through ChessmoveChallengeManager with the board id; every other
+        // Type 12 is accepted through the chessmove ChallengeManager2 with the board id; every other
         // type is confirmed at once here.
         if (challenge.getChallengeType().intValue() == 12) {
-            ChessmoveChallengeManager.getInstance().acceptChallenge(boardId, challenge.getChallengeId(), currentPlayer, appContext);
+            com.selmetec.chessmove.ChallengeManager2.getInstance().joinChallenge(boardId, challenge.getChallengeId(), currentPlayer, appContext);
         } else {
 
             OpenChallengeFragment.logOpenChallengeAction(appContext, challenge.getChallengeId(), "accept", challenge.getChallengeCreateDate());
@@ -492,8 +491,8 @@ public class ChallengeLobbyPresenter implements
                 this,
                 currentPlayer.getPlayerId()
         );
-        ChessmoveChallengeManager.getInstance().setListener(this);
-        ChessmoveChallengeManager.getInstance().init(appContext);
+        com.selmetec.chessmove.ChallengeManager2.getInstance().setListener(this);
+        com.selmetec.chessmove.ChallengeManager2.getInstance().listenToLobby(appContext);
     }
 
     public void unregisterListeners() {
