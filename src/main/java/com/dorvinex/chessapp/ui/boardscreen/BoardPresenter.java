@@ -519,7 +519,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onCallDeclined() {
+    public void onCallCancelled() {
         videoCallActive = false;
         callListener.showCallDeclined();
         onCallEnded();
