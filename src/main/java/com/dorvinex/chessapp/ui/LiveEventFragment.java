@@ -42,6 +42,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.ObjectCallback;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.ui.DialogClickListener;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.boardview.ActualBoardSetupScreen;
 import com.selmetec.chess.R;
@@ -111,7 +112,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         liveGame = relay;
         relay.gametype = 3;
 
-        StreamGameDialog dialog = StreamGameDialog.newInstance();
+        DialogFragment dialog = StreamGameDialog.newInstance();
         dialog.show(getChildFragmentManager(), "StreamGameDialog");
     }
 
@@ -169,7 +170,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
             // boards get a command and a setup screen first, and the game only opens from
             // onStartGame.
             if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().connectedBoard)) {
-                CommandBase cbase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands cbase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 cbase.sendCommand("14#1*");
                 SetUpPositionOnBoard.IGamesettingDone game = new SetUpPositionOnBoard.IGamesettingDone() {
 

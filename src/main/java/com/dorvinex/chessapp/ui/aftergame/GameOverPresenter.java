@@ -634,7 +634,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
      */
     public boolean canRematch(LocalChallenge ch, @NonNull Player player) {
         if (ChessComLiveManager.getInstance(context).connection != null && ch.challengeType == 5 &&
-                (ChessComLiveManager.getInstance(context).connection.getUser().getUsername().equals(ch.p1.userName) || ch.p1.playerId.equals(player.getPlayerId()))) {
+                (ChessComLiveManager.getInstance(context).connection.getUsername().equals(ch.p1.userName) || ch.p1.playerId.equals(player.getPlayerId()))) {
             return true;
         }
         if (ch.p1.playerId.equals(player.getPlayerId())) {
@@ -756,7 +756,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
 
 
     @Override
-    public void onError() {
+    public void onLoadCancelled() {
         // no op
     }
 

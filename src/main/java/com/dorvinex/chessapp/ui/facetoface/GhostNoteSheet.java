@@ -37,7 +37,7 @@ public class GhostNoteSheet extends BottomSheetDialogFragment {
         eventParams.put(key, val);
     }
     void sendEvent() {
-        ChessAppUtils.sendAnalytics(getContext(), "f2fgame_plus", eventParams);
+        ChessAppUtils.logEventWithParams(getContext(), "f2fgame_plus", eventParams);
     }
     public GhostNoteSheet() {
         // Required empty public constructor

@@ -83,14 +83,14 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         if (gp.mode == 2 || gp.mode == 5 || gp.mode == 14) {
             Fragment bvf =  BoardViewFragment.newInstance(gp);
             fragmentManager.beginTransaction().
-                    h("HomeScreen").replace(R.id.content_main, bvf, "boardpagerfragment").commitAllowingStateLoss();
+                    addToBackStack("HomeScreen").replace(R.id.content_main, bvf, "boardpagerfragment").commitAllowingStateLoss();
         } else {
             Fragment mFragment = GameBoardFragment2.createBoardFragment(gp);
             if (mFragment instanceof SimpleBoardFragment) {
                 ((SimpleBoardFragment)mFragment).getArguments().putInt("historyplayer", hp);
             }
             fragmentManager.beginTransaction().
-                    h("HomeScreen").replace(R.id.content_main, mFragment, "NewBoardFragment").commitAllowingStateLoss();
+                    addToBackStack("HomeScreen").replace(R.id.content_main, mFragment, "NewBoardFragment").commitAllowingStateLoss();
         }
     }
 
@@ -192,7 +192,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         long timeSpent = (System.currentTimeMillis() - startTime) / 1000;
         HashMap<String, Object> params = new HashMap<>();
         params.put("howtomove", timeSpent);
-        ChessAppUtils.sendAnalytics(getContext(), "HelpDialog", params);
+        ChessAppUtils.logEventWithParams(getContext(), "HelpDialog", params);
     }
 
     @Override

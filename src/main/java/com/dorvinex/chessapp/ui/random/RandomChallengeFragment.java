@@ -689,7 +689,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
      * The challenge is built up front, but only the socket branch uses it.
      */
     public void sendSeekRequest(int time, int inc, boolean isAutoMatch, boolean isFriend, int challengeType, Integer minRating, Integer maxRating) {
-        int color = ChallengeRepository.randomColor();
+        int color = ChallengeRepository.nextRandom();
         Challenge challenge = ChallengeRepository.buildChallenge(getContext(), color, time, inc, isAutoMatch, isFriend);
         challenge.setChallengeSubType(2);
         // Server 4 uses controller 10 with bounds centred on the Lichess rating; for example, 1500
