@@ -371,7 +371,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
 
     @Override
     public void showNotif(Challenge challenge) {
-        controller.showChallengeNotification(challenge);
+        controller.onChallengeReceived(challenge);
     }
 
     /**

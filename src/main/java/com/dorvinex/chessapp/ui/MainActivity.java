@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             connect4Controller = new Connect4Controller(connect4Board);
             connect4Board.setEngine(connect4Controller);
         }
-        lifecycleHelper.handleIntent(intent);
+        lifecycleHelper.handleNotificationIntentText(intent);
         callingLayout.setOnClickListener(this);
-        PlusFeatureManager.getInstance().setUpMembership(null, this);
+        PlusFeatureManager.getInstance().saveStatTextData(null, this);
         Log.d(TAG, "onCreate kotlin event name: Board");
         ErrorLog2.getInstance().logEntry("A", "__", "app varsion = 6.0.13");
     }
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onNewIntent(intent);
         // setIntent makes getIntent() return the newest intent for both handlers below.
         setIntent(intent);
-        lifecycleHelper.handleIntent(getIntent());
+        lifecycleHelper.handleNotificationIntentText(getIntent());
         Log.d(TAG, "showpromo: oncreate new intent");
         lifecycleHelper.handleNotificationIntent(getIntent(), true);
     }
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     boardFrag.pager.setCurrentItem(0);
                 } else if(boardFrag.pager.getCurrentItem() == 0) {
                     if(boardFrag.boardFragment != null)
-                        boardFrag.boardFragment.controller2.handleBackPress();
+                        boardFrag.boardFragment.controller2.onBackPressed();
                 }
             }
             return;
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if(newBoard != null && newBoard.isVisible()) {
             if(newBoard instanceof BoardFragment) {
-                ((BoardFragment)newBoard).controller2.handleBackPress();
+                ((BoardFragment)newBoard).controller2.onBackPressed();
                 return;
             }
             return;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void loadHomeScreen(Bundle savedState, Intent intent) {
+    public void onActivityResultReceived(Bundle savedState, Intent intent) {
         // Runs only on a fresh start, because after recreation the fragment manager restores the
         // screens. The highlight defaults to true when the extra is missing.
         if (savedState == null) {
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onInviteReceived(Challenge challenge) {
+    public void onChallengeReceived(Challenge challenge) {
         notifyNewInvite(challenge);
     }
 
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // its own PendingIntent instead of replacing the last one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 MyFCMService.getPendingIntentFlags());
-        NotificationHelper.showNotification("Game Notification", getString(R.string.new_invitation),
+        NotificationHelper.showNotificationWithOptions("Game Notification", getString(R.string.new_invitation),
                 message, pendingIntent, null, this);
     }
 
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 lifecycleHelper.logActivityEvent("A", "__", "Board was locked");
                 handler.postDelayed(boardLockRunnable, 60000);
                 if(homeFragment != null) {
-                    homeFragment.showStatusMessage(getString(R.string.please_wait_this_this_may_take), false);
+                    homeFragment.showProgress(getString(R.string.please_wait_this_this_may_take), false);
                 }
             } else {
                 if (dfuFrag != null) {
@@ -927,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void sendMessage(String url, String notiId) {
+    public void onSendMessage(String url, String notiId) {
         if(url != null) {
             NotificationListScreen.trackNotification(notiId, "notifposclick", "notification", this);
             ChessAppUtils.openCustomTab(this, url);
