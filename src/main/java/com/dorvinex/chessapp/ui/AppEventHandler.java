@@ -340,9 +340,9 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         } else {
             ChessAppUtils.sendBleMessage("player not null player id = " + player.getPlayerId());
             FirebaseInstanceId.getInstance();
-            ChessAppUtils.sendBleMessage("player token = " + FirebaseInstanceId.getInstance().n());
+            ChessAppUtils.sendBleMessage("player token = " + FirebaseInstanceId.getInstance().getToken());
             if(player != null)
-                FirebaseDbHelper.registerDeviceToken(player.getPlayerId(), FirebaseInstanceId.getInstance().n());
+                FirebaseDbHelper.registerDeviceToken(player.getPlayerId(), FirebaseInstanceId.getInstance().getToken());
 
             migrateToken();
             // Obtain the FirebaseAnalytics instance.
@@ -520,9 +520,9 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                         && !BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                     DfuUpdateFragment dfuUpdateFragment = DfuUpdateFragment.newInstance(true);
                     activity.getSupportFragmentManager().beginTransaction()
-                            .h(null)
-                            .s(R.id.content_main,dfuUpdateFragment,"updatefargment")
-                            .j();
+                            .addToBackStack(null)
+                            .replace(R.id.content_main,dfuUpdateFragment,"updatefargment")
+                            .commit();
                 }
             }
 
@@ -554,7 +554,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                     for(DataSnapshot ds: dataSnapshot.getChildren()){
                         String json = new Gson().toJson(ds.getValue());
                         JsonObject jObj = (JsonObject) new JsonParser().parse(json);
-                        if(jObj.t("type").b() == 5){
+                        if(jObj.get("type").getAsInt() == 5){
                             mpref.edit().putString("appupdatedata", jObj.toString()).apply();
                         }
                     }

@@ -609,7 +609,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         else
             comment = "null";
         disableStars();
-        presenter.sendCommandAsync(comment, selectedRating);
+        presenter.requestAndSendCommand(comment, selectedRating);
 
     }
 
@@ -1481,7 +1481,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			// The activity is checked again here before the new game fragment is added.
 			if (getActivity() != null) {
 				GameStartFragment gameStartFragment = GameStartFragment.newInstance(engineGame, 0);
-				getActivity().getSupportFragmentManager().beginTransaction().s(R.id.content_main, gameStartFragment, "NewBoardFragment").j();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStartFragment, "NewBoardFragment").commit();
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.boardview.ActualBoardSetupScreen;
 import com.selmetec.challenge.ChallengeManager2;
@@ -138,7 +139,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
         if (!BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             return;
         }
-        CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+        BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
         commandBase.send("14#1*");
 
         // A challenge with no saved position is set up from the standard starting position.
@@ -150,7 +151,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
         DialogFragment actualBoardSetupScreen = ActualBoardSetupScreen.newInstance(finalSetupFen, new SetUpPositionOnBoard.IGamesettingDone() {
             @Override
             public void onStartGame(EngineGamePlay classicalGamePlay, String fen) {
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.send("14#1*");
                 presenter.acceptChallenge(challenge, challengeId);
             }
@@ -270,7 +271,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
         // Loaded before listening starts, because the adapters compare challenge owners with this
         // player.
         currentPlayer = ChessAppUtils.loadPlayer(getContext());
-        presenter.startListening();
+        presenter.registerListeners();
     }
 
     @Override
@@ -279,7 +280,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
         logDebug("onStop");
         // Listening is tied to onStart and onStop, so no lobby updates arrive while the fragment
         // is stopped.
-        presenter.stopListening();
+        presenter.unregisterListeners();
     }
 
     @Override
@@ -296,12 +297,12 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
             // The standard position gets the fixed command. Any other position is sent encoded, so
             // the board receives it before setup.
             if (fenPositionStr.equals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1")) {
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.send("14#1*");
             } else {
                 // Send the encoded position to the board
                 String encodedFen = FenCommandEncoder.getInstance().encode(fenPositionStr);
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.send(encodedFen);
             }
             DialogFragment actualBoardSetupScreen = ActualBoardSetupScreen.newInstance(fenPositionStr, new SetUpPositionOnBoard.IGamesettingDone() {
@@ -340,10 +341,10 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
                 fenPositionStr = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 
             if (fenPositionStr.equals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1")) {
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.send("14#1*");
             } else {
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.send("14#2*");
             }
 

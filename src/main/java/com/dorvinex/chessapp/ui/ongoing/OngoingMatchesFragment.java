@@ -281,7 +281,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
             }, getContext());
         } else if (requestCode == 2) {
         } else if (requestCode == 4) {
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, new LichessLoginView()).addToBackStack(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_main, new LichessLoginView()).addToBackStack(null).commit();
         } else {
             ongoingController.handleIntent(intent, (AppCompatActivity) getActivity(), getContext());
         }
@@ -500,7 +500,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
         if (player.getUserType() == 1 || player.getUserType() == 3) {
             OpponentProfileFragment opponentProfileFragment =
                 OpponentProfileFragment.newInstance(player.getPlayerId(), challenge, player.getUserType());
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, opponentProfileFragment).addToBackStack(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, opponentProfileFragment).addToBackStack(null).commit();
         }
     }
 
