@@ -103,7 +103,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Dia
 				}
 				break;
 			case R.id.menu:
-				((MainActivity)getActivity()).drawerLayout.K(Gravity.START);
+				((MainActivity)getActivity()).drawerLayout.openDrawer(Gravity.START);
 				break;
 			case R.id.link:
 				ChessAppUtils.openCustomTab(this.getActivity(), getString(R.string.https_quatelio_com));

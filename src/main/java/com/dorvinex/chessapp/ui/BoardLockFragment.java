@@ -198,7 +198,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
     }
     private void clearBackStackAndGoHome() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        for (int i = 0; i < fm.l0(); i++)
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++)
             fm.popBackStack();
         openHomeScreen(getHostActivity().skipToHomeFlag);
     }

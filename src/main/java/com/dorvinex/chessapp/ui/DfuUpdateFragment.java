@@ -420,7 +420,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
                 startBleScan();
                 //Pop the back stack and show the home screen.
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                for(int i = 0; i < fm.l0(); i++) {
+                for(int i = 0; i < fm.getBackStackEntryCount(); i++) {
                     fm.popBackStack();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false, null);
@@ -909,7 +909,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
 
     private void reportToServer(int errorCode){
         String versionName = AppHelpers.getVersionName(getContext());
-        String regToken = FirebaseInstanceId.i().n();
+        String regToken = FirebaseInstanceId.getInstance().getToken();
         // Requires scanResult to be set. It is assigned before any path that reaches this method.
         String boardId = scanResult.getDevice().getAddress();
         String hardwareVersion = ChessAppUtils.getStringPreference("hwversion", getContext());

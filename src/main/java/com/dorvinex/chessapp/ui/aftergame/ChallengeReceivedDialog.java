@@ -116,7 +116,7 @@ public class ChallengeReceivedDialog extends DialogFragment implements View.OnCl
         } else {
             Picasso.with(getContext())
                     .load(opponent.photoUrl)
-                    .h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(oppoImage);
+                    .placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(oppoImage);
         }
     }
     public static ChallengeReceivedDialog newInstance(LocalChallenge challenge) {

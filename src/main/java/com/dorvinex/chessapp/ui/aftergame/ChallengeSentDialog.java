@@ -152,7 +152,7 @@ public class ChallengeSentDialog extends DialogFragment implements View.OnClickL
             } else {
                 Picasso.with(getContext())
                         .load(player.photoUrl)
-                        .h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(opponentImage);
+                        .placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(opponentImage);
             }
         }
     }

@@ -120,8 +120,8 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         if (player.getPhotoUrl() != null) {
             Picasso.with(getContext())
                     .load(player.getPhotoUrl())
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(views.callerPhoto);
         }
         views.acceptCallButton.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         if (!TextUtils.isEmpty(player.photoUrl)) {
             Picasso.with(getContext())
                     .load(player.photoUrl)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(views.callerPhoto);
         }
         loadCountryFlag(player.country);

@@ -231,7 +231,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         views.callLabel.setText(getString(R.string.incoming_call_from, ChessAppUtils.formatName(player.getDisplayName(), false)));
         // With no photo URL the avatar keeps whatever image it already shows.
         if (player.getPhotoUrl() != null) {
-            Picasso.with(getContext()).load(player.getPhotoUrl()).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(views.avatarView);
+            Picasso.with(getContext()).load(player.getPhotoUrl()).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.avatarView);
         }
         views.answerButton.setVisibility(View.VISIBLE);
         views.declineButton.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         views.callLabel.setText(getString(R.string.outgoing_video_call, ChessAppUtils.formatName(callObj.displayName, false)));
         // An empty or null photo URL skips loading, so the previous avatar stays.
         if (!TextUtils.isEmpty(callObj.photoUrl)) {
-            Picasso.with(getContext()).load(callObj.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(views.avatarView);
+            Picasso.with(getContext()).load(callObj.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.avatarView);
         }
         setCountryFlag(callObj.country);
 

@@ -91,8 +91,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         Uri imageUri = Uri.parse(playerInfo.getPhotoUrl());
         Picasso.with(context)
                 .load(imageUri)
-                .h(R.drawable.ic_blank_profile)
-                .b(R.drawable.ic_blank_profile)
+                .placeholder(R.drawable.ic_blank_profile)
+                .error(R.drawable.ic_blank_profile)
                 .into(holder.profileImage);
     }
 
@@ -164,8 +164,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     chatPlayer.setStatus(getPlayerStatus(chatPlayer.getPlayerId()));
                     final LocalChallenge challenge = ConversationManager.buildChallenge(currentPlayer, chatPlayer);
                     ChatFragment chatFragment = ChatFragment.newInstance(challenge, 65, true);
-                    activity.getSupportFragmentManager().beginTransaction().r(R.id.content_main, chatFragment)
-                            .h(null).j();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, chatFragment)
+                            .addToBackStack(null).commit();
                     break;
 
                 default:

@@ -158,8 +158,8 @@ public class ConversationFragment extends Fragment implements ConversationManage
         chatPlayer.setUserType(1);
         LocalChallenge challenge = ConversationManager.buildChallenge(currentPlayer, chatPlayer);
         ChatFragment chatFragment = ChatFragment.newInstance(challenge, 65, true);
-        getActivity().getSupportFragmentManager().beginTransaction().r(R.id.content_main, chatFragment)
-                .h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, chatFragment)
+                .addToBackStack(null).commit();
     }
 
     public void trackEvent(final String value) {
@@ -202,16 +202,16 @@ public class ConversationFragment extends Fragment implements ConversationManage
                 trackEvent("newchat");
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .r(R.id.content_main, FriendSearchFragment.newInstance(true))
-                        .h(null).j();
+                        .replace(R.id.content_main, FriendSearchFragment.newInstance(true))
+                        .addToBackStack(null).commit();
                 break;
 
             case R.id.search:
                 trackEvent("search");
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .r(R.id.content_main, FriendSearchFragment.newInstance(true))
-                        .h(null).j();
+                        .replace(R.id.content_main, FriendSearchFragment.newInstance(true))
+                        .addToBackStack(null).commit();
                 break;
 
             case R.id.menu:

@@ -39,8 +39,8 @@ public class ConversationSearchAdapter extends RecyclerView.Adapter<Conversation
             Uri imageUri = Uri.parse(player.getPhotoUrl());
             Picasso.with(context)
                     .load(imageUri)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(holder.photoImage);
         }
     }

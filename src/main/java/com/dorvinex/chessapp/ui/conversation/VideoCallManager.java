@@ -96,11 +96,11 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         subscriber = null;
         publisher = null;
         if (opponent != null) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall").w(null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(opponent.getPlayerId()).child("videocall").setValue(null);
         }
 
         if (localPlayer != null) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(localPlayer.getPlayerId()).r("videocall").w(null);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(localPlayer.getPlayerId()).child("videocall").setValue(null);
         }
 
         if (session != null)
@@ -237,9 +237,9 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         ChessAppUtils.sendBleMessage("video call onDisconnected");
         ChessAppUtils.logDisappointment(context, "err_video_disconnect", "");
         if (opponent != null) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall").v();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(opponent.getPlayerId()).child("videocall").removeValue();
         }
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(localPlayer.getPlayerId()).r("videocall").v();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(localPlayer.getPlayerId()).child("videocall").removeValue();
         streamActive = false;
         setVideoCallActive((MainActivity) activity, false);
         videoCallView.onCallDisconnected();
@@ -299,7 +299,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         if (context != null) {
             Intent i = new Intent(action);
             i.putExtra("data", val);
-            androidx.localbroadcastmanager.content.a.b(context).d(i);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         }
     }
 
@@ -322,7 +322,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         this.opponent = opponent;
         this.localPlayer = localPlayer;
         if (opponent != null) {
-            conversationVideoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").r(opponent.getPlayerId()).r("videocall");
+            conversationVideoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(opponent.getPlayerId()).child("videocall");
             conversationVideoRef.addValueEventListener(videoCallListener);
         }
     }
@@ -339,7 +339,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
 
         @Override
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-            VideoCallObj videoCallObj = dataSnapshot.h(VideoCallObj.class);
+            VideoCallObj videoCallObj = dataSnapshot.getValue(VideoCallObj.class);
             if (videoCallObj == null) {
                 setVideoCallActive((MainActivity) activity, false);
                 videoCallView.onCallCancelled();

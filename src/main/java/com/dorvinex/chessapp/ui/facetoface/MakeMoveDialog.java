@@ -48,6 +48,6 @@ public class MakeMoveDialog extends DialogFragment {
             }
         });
         builder.setView(view);
-        return builder.a();
+        return builder.create();
     }
 }

@@ -221,8 +221,8 @@ public class ChallengeListAdapter extends
 
             Picasso.with(context)
                     .load(photo)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(holder.profileImage);
 
 

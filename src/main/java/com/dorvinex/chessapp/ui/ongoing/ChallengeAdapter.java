@@ -280,12 +280,12 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
         if (player != null && player.getPlayerId().equals(challenge.getP1().getPlayerId())) {
             if (challenge.getP2() != null && challenge.getP2().getPhotoUrl() != null) {
                 Uri uri = Uri.parse(challenge.getP2().getPhotoUrl());
-                Picasso.with(context).load(uri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(holder.profileImage);
+                Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
             }
         } else {
             if (challenge.getP1().getPhotoUrl() != null) {
                 Uri uri = Uri.parse(challenge.getP1().getPhotoUrl());
-                Picasso.with(context).load(uri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(holder.profileImage);
+                Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
             }
         }
     }
@@ -558,7 +558,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                                 OpponentProfileFragment opponentFragment = OpponentProfileFragment.newInstance(p2.getUserType() == 2 ? p2.getUserName(): p2.getPlayerId(), ChallengeHelper.createLocalChallenge(challenge), playermode);
 
                                 listener.getActivity().getSupportFragmentManager().beginTransaction()
-                                        .r(R.id.content_main, opponentFragment).h(null).j();
+                                        .replace(R.id.content_main, opponentFragment).addToBackStack(null).commit();
                                 logEvent("profile");
                             }
                         }

@@ -394,7 +394,7 @@ public class OngoingChallengeController
             return;
         }
 
-        challenge = ChallengeRepository.buildChallenge(context, ChallengeRepository.randomColor(), i2, i3, z, z2);
+        challenge = ChallengeRepository.buildChallenge(context, ChallengeRepository.nextRandom(), i2, i3, z, z2);
         if (selectedServer != 3) {
             this.challengeRequest = new ChallengeSocket(i2, i3, selectedServer, minrating, maxrating, this);
             this.challengeRequest.connect(challenge);

@@ -91,7 +91,7 @@ public class OnlinePlayerAdapter extends RecyclerView.Adapter<OnlinePlayerAdapte
     private void loadProfileImage(OnlinePlayerViewHolder holder, Player p1) {
         if (!TextUtils.isEmpty(p1.getPhotoUrl())) {
             Uri uri = Uri.parse(p1.getPhotoUrl());
-            Picasso.with(context).load(uri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(holder.profileImage);
+            Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
         } else {
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }

@@ -102,11 +102,11 @@ public class PromotionHelper {
         switch (navto) {
             case "leaderboard":
                 Fragment leaderboardFragment = LeaderboardFragment.newInstance();
-                fm.beginTransaction().s(R.id.content_main, leaderboardFragment, leaderboardFragment.getTag()).j();
+                fm.beginTransaction().replace(R.id.content_main, leaderboardFragment, leaderboardFragment.getTag()).commit();
                 break;
             case "history":
                 Fragment gamedetailsFragment = GameHistoryFragment.newInstance(0L, null, null, true, true);
-                fm.beginTransaction().r(R.id.content_main, gamedetailsFragment).j();
+                fm.beginTransaction().replace(R.id.content_main, gamedetailsFragment).commit();
                 break;
         }
     }

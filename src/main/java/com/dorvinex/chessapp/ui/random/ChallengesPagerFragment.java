@@ -119,13 +119,13 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
 
         // Only the title color and the dot inside each custom view are toggled here. The custom
         // views must exist, so setTabLayout has to run before any tab can be selected.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 TextView title = (TextView) tabView.findViewById(R.id.tabtitle);
                 title.setTextColor(getResources().getColor(R.color.black));
-                if (tab.e() == 1) {
+                if (tab.getPosition() == 1) {
                     ImageView dot = (ImageView) tabView.findViewById(R.id.dotindicator);
                     dot.setVisibility(View.GONE);
                 }

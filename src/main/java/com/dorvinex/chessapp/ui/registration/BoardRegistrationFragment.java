@@ -216,7 +216,7 @@ public class BoardRegistrationFragment extends Fragment implements View.OnClickL
 		viewPager.setAdapter(pagerAdapter);
 		// The listener is added after the adapter is set. Every page change then runs through it
 		// and re-checks the personal info.
-		viewPager.c(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		calendar = Calendar.getInstance();
 		String monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
 
