@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
 import com.dorvinex.common.ui.DialogClickListener;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.chess.R;
 import com.selmetec.home.HomeFragment;
@@ -209,7 +210,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
         // support is checked and then the Bluetooth state. With no manager instance, nothing
         // happens.
         if(BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()){
-            CommandBase c = CommandBase.createCommand(MainActivity.currentDeepLink);
+            BoardCommands c = CommandBase.createCommand(MainActivity.currentDeepLink);
             c.sendCommand(CommandBase.SystemCommand.lock);
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());

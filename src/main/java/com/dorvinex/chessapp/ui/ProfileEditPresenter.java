@@ -128,13 +128,13 @@ public class ProfileEditPresenter implements ProfileUploadTask.PhotoUploadCallba
     }
 
     @Override
-    public void onUploadFailed(Context context) {
+    public void onFailure(Context context) {
         listener.onProfileError();
         ChessAppUtils.logDisappointment(context, "err_profile_update", null);
     }
 
     @Override
-    public void onUploadSuccess(Player player) {
+    public void onSuccess(Player player) {
         listener.onProfileUpdated(player);
     }
 

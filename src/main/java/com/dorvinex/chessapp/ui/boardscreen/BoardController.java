@@ -420,7 +420,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private void addToHistory(int i, Move move) {
         if (move != null) {
             MoveObj moveObj = new MoveObj();
-            moveObj.ply = i;
+            moveObj.moveNumber = i;
             moveObj.move = move.toString();
             this.moveHistory.add(moveObj);
         }

@@ -9,6 +9,7 @@ import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.pojo.GamePlay;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.commands.StatusSender;
 import com.selmetec.chess.R;
@@ -111,8 +112,8 @@ public class LiveBoardFragment extends BoardController {
         GameOverPojo pojo = buildGameOverData(result, type, awardedCoins);
         int rst = pojo.result;
         StatusSender.GameEvent gameEvent = ChessAppUtils.toGameResult(rst);
-        CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
-        cmd.sendGameResult(gameEvent, null);
+        BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+        cmd.showGameResult(gameEvent, null);
         showGameOver(result, type, pojo);
     }
 

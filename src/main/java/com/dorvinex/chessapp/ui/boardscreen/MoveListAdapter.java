@@ -40,7 +40,7 @@ public class MoveListAdapter extends RecyclerView.Adapter<MoveListAdapter.MoveVi
         // only at position 0.
         if(position%2 == 0){
             holder.moveNumber.setVisibility(View.VISIBLE);
-            holder.moveNumber.setText(String.format("%d.", mm.number));
+            holder.moveNumber.setText(String.format("%d.", mm.moveNumber));
         }else{
             holder.moveNumber.setVisibility(View.GONE);
         }
@@ -51,7 +51,7 @@ public class MoveListAdapter extends RecyclerView.Adapter<MoveListAdapter.MoveVi
             // non-selected row.
             holder.cell.setBackgroundResource(0);
         }
-        holder.moveText.setText(mm.text);
+        holder.moveText.setText(mm.move);
     }
 
     @Override

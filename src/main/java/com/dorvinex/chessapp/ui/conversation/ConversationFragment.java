@@ -51,7 +51,7 @@ public class ConversationFragment extends Fragment implements ConversationManage
     private List<Player> onlinePlayers;
 
     public static void trackInvite(Context ctx, String value, final String param) {
-        Map<String, Object> eventParam = new HashMap<>();
+        HashMap<String, Object> eventParam = new HashMap<>();
         eventParam.put(value, param);
         ChessAppUtils.logEventWithParams(ctx, "invite", eventParam);
     }

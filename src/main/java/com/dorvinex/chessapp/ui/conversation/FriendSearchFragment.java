@@ -152,7 +152,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
      * but not "abc". Returns false.
      */
     @Override
-    public boolean L0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         recyclerView.setVisibility(View.GONE);
         if(query!=null && query.length() > 3){
             searchFriends(query);
@@ -208,7 +208,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
      * Each call starts a new search task.
      */
     @Override
-    public boolean f1(String newText) {
+    public boolean onQueryTextChange(String newText) {
         searchFriends(newText);
         return false;
     }

@@ -46,7 +46,7 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
             searchResults.clear();
             if (dataSnapshot.exists()) {
                 for (com.google.firebase.database.DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
-                    Player opponent = eventSnapshot.h(Player.class);
+                    Player opponent = eventSnapshot.getValue(Player.class);
                     searchResults.add(opponent);
                 }
             }

@@ -508,7 +508,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                     case R.id.acceptbtn:
                         logEvent("accept");
 
-                        listener.acceptChallenge(challenge);
+                        listener.launchChallenge(challenge);
                         map.put("Accepted","");
                         notifyDataSetChanged();
                         break;
