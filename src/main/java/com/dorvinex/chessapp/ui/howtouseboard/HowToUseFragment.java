@@ -46,7 +46,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
      * When the last page is selected, the button label changes to done. This listener only ever
      * sets that label and never resets it to next.
      */
-    ViewPager.j pageListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 
@@ -82,15 +82,15 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         // createBoardFragment, and only a SimpleBoardFragment receives the history player.
         if (gp.mode == 2 || gp.mode == 5 || gp.mode == 14) {
             Fragment bvf =  BoardViewFragment.newInstance(gp);
-            fragmentManager.m().
-                    h("HomeScreen").s(R.id.content_main, bvf, "boardpagerfragment").k();
+            fragmentManager.beginTransaction().
+                    addToBackStack("HomeScreen").replace(R.id.content_main, bvf, "boardpagerfragment").commitAllowingStateLoss();
         } else {
             Fragment mFragment = GameBoardFragment2.createBoardFragment(gp);
             if (mFragment instanceof SimpleBoardFragment) {
                 ((SimpleBoardFragment)mFragment).getArguments().putInt("historyplayer", hp);
             }
-            fragmentManager.m().
-                    h("HomeScreen").s(R.id.content_main, mFragment, "NewBoardFragment").k();
+            fragmentManager.beginTransaction().
+                    addToBackStack("HomeScreen").replace(R.id.content_main, mFragment, "NewBoardFragment").commitAllowingStateLoss();
         }
     }
 
@@ -163,7 +163,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         updateDots(0);
         HowToUseAdapter adapter = new HowToUseAdapter(getContext(), drawableIds, titles, subTitles);
         pager.setAdapter(adapter);
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         // A single-page guide starts with the done label, since no page change will happen to
         // switch it.
         if (drawableIds.length == 1) {
@@ -192,7 +192,7 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
         long timeSpent = (System.currentTimeMillis() - startTime) / 1000;
         HashMap<String, Object> params = new HashMap<>();
         params.put("howtomove", timeSpent);
-        ChessAppUtils.sendAnalytics(getContext(), "HelpDialog", params);
+        ChessAppUtils.logEventWithParams(getContext(), "HelpDialog", params);
     }
 
     @Override
