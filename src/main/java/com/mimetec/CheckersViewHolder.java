@@ -17,7 +17,7 @@ import com.dorvinex.chessapp.util.RoundedImageView;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.selmetec.chess.R;
 import com.selmetec.views.CapturedPieceView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Holds the checkers game screen's views. Every field stays null until bindViews runs. One click
@@ -77,11 +77,11 @@ public class CheckersViewHolder {
             if(white.photoUrl.equals("aiimage")){
                 whitePlayerImage.setImageResource(R.drawable.ai_image);
             }else {
-                u.s(context)
-                        .n(white.photoUrl)
-                        .h(R.drawable.ic_blank_profile)
-                        .b(R.drawable.ic_blank_profile)
-                        .e(whitePlayerImage);
+                Picasso.with(context)
+                        .load(white.photoUrl)
+                        .placeholder(R.drawable.ic_blank_profile)
+                        .error(R.drawable.ic_blank_profile)
+                        .into(whitePlayerImage);
             }
         }
         else {
@@ -91,11 +91,11 @@ public class CheckersViewHolder {
             if(black.photoUrl.equals("aiimage")){
                 blackPlayerImage.setImageResource(R.drawable.ai_image);
             }else {
-                u.s(context)
-                        .n(black.photoUrl)
-                        .h(R.drawable.ic_blank_profile)
-                        .b(R.drawable.ic_blank_profile)
-                        .e(blackPlayerImage);
+                Picasso.with(context)
+                        .load(black.photoUrl)
+                        .placeholder(R.drawable.ic_blank_profile)
+                        .error(R.drawable.ic_blank_profile)
+                        .into(blackPlayerImage);
             }
         } else {
             blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
@@ -111,11 +111,11 @@ public class CheckersViewHolder {
             if(opponent.photoUrl.equals("aiimage")){
                 overlayOpponentImage.setImageResource(R.drawable.ai_image);
             }else {
-                u.s(context)
-                        .n(opponent.photoUrl)
-                        .h(R.drawable.ic_blank_profile)
-                        .b(R.drawable.ic_blank_profile)
-                        .e(overlayOpponentImage);
+                Picasso.with(context)
+                        .load(opponent.photoUrl)
+                        .placeholder(R.drawable.ic_blank_profile)
+                        .error(R.drawable.ic_blank_profile)
+                        .into(overlayOpponentImage);
             }
         }
         else {
@@ -125,11 +125,11 @@ public class CheckersViewHolder {
             if(self.photoUrl.equals("aiimage")){
                 overlaySelfImage.setImageResource(R.drawable.ai_image);
             }else {
-                u.s(context)
-                        .n(self.photoUrl)
-                        .h(R.drawable.ic_blank_profile)
-                        .b(R.drawable.ic_blank_profile)
-                        .e(overlaySelfImage);
+                Picasso.with(context)
+                        .load(self.photoUrl)
+                        .placeholder(R.drawable.ic_blank_profile)
+                        .error(R.drawable.ic_blank_profile)
+                        .into(overlaySelfImage);
             }
         }
         else {

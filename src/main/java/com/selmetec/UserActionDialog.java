@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.util.RoundedImageView;
 import com.selmetec.chess.R;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Two-button prompt about a player. The chosen button is reported to the parent fragment through
@@ -58,11 +58,11 @@ public class UserActionDialog extends androidx.fragment.app.DialogFragment imple
 			if (TextUtils.isEmpty(player.photoUrl)) {
 				avatarView.setImageResource(R.drawable.ic_blank_profile);
 			} else {
-				u.s(getContext())
-						.n(player.photoUrl)
-						.h(R.drawable.ic_blank_profile)
-						.b(R.drawable.ic_blank_profile)
-						.e(avatarView);
+				Picasso.with(getContext())
+						.load(player.photoUrl)
+						.placeholder(R.drawable.ic_blank_profile)
+						.error(R.drawable.ic_blank_profile)
+						.into(avatarView);
 			}
 		} else {
 			avatarView.setImageResource(imageId);

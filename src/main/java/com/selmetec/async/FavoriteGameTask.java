@@ -2,7 +2,7 @@ package com.selmetec.async;
 
 import android.os.AsyncTask;
 
-import com.dorvinex.chessapp.helper.ServerConfig;
+import com.dorvinex.chessapp.helper.NetworkHelper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,7 +29,7 @@ public class FavoriteGameTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            String baseUrl = ServerConfig.getLegacyServerUrl();
+            String baseUrl = NetworkHelper.getLegacyServerUrl();
 
             System.out.println("FavoriteGameAsync url = " + baseUrl);
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.ErrorLog;
-import com.selmetec.ble.message.BleLogger;
+import com.selmetec.ble.message.ErrorLog2;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +37,9 @@ public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            String log1 = BleLogger.getInstance().buffer.toString();
-            BleLogger.getInstance().buffer.setLength(0);
-            log1 += BleLogger.getInstance().readLog(context);
+            String log1 = ErrorLog2.getInstance().buffer.toString();
+            ErrorLog2.getInstance().buffer.setLength(0);
+            log1 += ErrorLog2.getInstance().readLog(context);
 
             if (log1 != null && log1.length() > 0) {
                 GameServerClient.reportError(buildErrorLog(log1, context), context);
@@ -54,7 +54,7 @@ public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
         if (deleteErrorLog()) {
-            BleLogger.getInstance().setLogging(false);
+            ErrorLog2.getInstance().setLogging(false);
         }
     }
 }

@@ -13,9 +13,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.i;
-import com.google.gson.l;
-import com.google.gson.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.util.AppConstants;
@@ -138,15 +138,15 @@ public class MyFCMService extends FirebaseMessagingService {
     }
 
 
-    private void showMatchOverNotification(o jMessage) {
+    private void showMatchOverNotification(JsonObject jMessage) {
         String opponentDisplayName = getDisplayName(jMessage);
-        jMessage.t("challengeId").f();
+        jMessage.get("challengeId").getAsString();
         Intent intent = new Intent(this, MainActivity.class);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, getPendingIntentFlags());
 
-        int result = jMessage.t("result").b();
-        int subResult = jMessage.t("subResult").b();
+        int result = jMessage.get("result").getAsInt();
+        int subResult = jMessage.get("subResult").getAsInt();
         String message;
 
         // Order matters. subResult 99 wins whatever result is, and draw 110 must be tested before
@@ -175,23 +175,23 @@ public class MyFCMService extends FirebaseMessagingService {
     /**
      * Shows the notification for a status payload and updates challengeId.
      */
-    private void handleStatusPayload(o jMessage) {
-        int status = jMessage.t("status").b();
-        l jSub = jMessage.t("subStatus");
+    private void handleStatusPayload(JsonObject jMessage) {
+        int status = jMessage.get("status").getAsInt();
+        JsonElement jSub = jMessage.get("subStatus");
         // Stays null when the payload has no subStatus. showDrawNotification then shows nothing.
         Integer subStatus = null;
 
         if (jSub != null) {
-            subStatus = jMessage.t("subStatus").b();
+            subStatus = jMessage.get("subStatus").getAsInt();
         }
 
-        if (jMessage.y("challengeId")) {
-            challengeId = jMessage.t("challengeId").f();
+        if (jMessage.has("challengeId")) {
+            challengeId = jMessage.get("challengeId").getAsString();
         }
         String fromPlayerId = null;
 
-        if (jMessage.y("fromPlayerId")) {
-            fromPlayerId = jMessage.t("fromPlayerId").f();
+        if (jMessage.has("fromPlayerId")) {
+            fromPlayerId = jMessage.get("fromPlayerId").getAsString();
         }
 
         String opponentDisplayName = getDisplayName(jMessage);
@@ -206,7 +206,7 @@ public class MyFCMService extends FirebaseMessagingService {
         // Statuses without a case produce no notification, only the preference write above.
         switch (status) {
             case 0:
-                jMessage.t("challengeId").f();
+                jMessage.get("challengeId").getAsString();
                 String title = getString(R.string.new_invitation);
                 String message = getString(R.string.msg_new_invite, opponentDisplayName);
                 Intent intentChess = new Intent(this, MainActivity.class);
@@ -299,14 +299,14 @@ public class MyFCMService extends FirebaseMessagingService {
 
 
             case 50: {
-                if (jMessage.y("achievements")) {
+                if (jMessage.has("achievements")) {
                     try {
-                        i achievements = jMessage.t("achievements").c();
+                        JsonArray achievements = jMessage.get("achievements").getAsJsonArray();
 
                         // Only the first achievement is read. Ids other than 33 and 34 show
                         // nothing, and any failure here, such as an empty list, is printed and
                         // swallowed.
-                        int achievementId = achievements.o(0).d().t("id").b();
+                        int achievementId = achievements.get(0).getAsJsonObject().get("id").getAsInt();
                         String title2 = getString(R.string.achievement_unlocked);
                         if (achievementId == 33) {
                             NotificationHelper.showSimpleNotification("General Notification",
@@ -337,7 +337,7 @@ public class MyFCMService extends FirebaseMessagingService {
                 break;
             }
             case 71:
-                String notiId = jMessage.t(NotificationListScreen.notiIdKey).f();
+                String notiId = jMessage.get(NotificationListScreen.notiIdKey).getAsString();
                 System.out.println("os baord screen vissible =  " + GameBoardFragment2.isStarted);
                 System.out.println("notif = " + jMessage);
                 // While the board screen is not started, the payload is first broadcast in-app,
@@ -356,7 +356,7 @@ public class MyFCMService extends FirebaseMessagingService {
                 break;
             case 51:{
                 trackLeagueNotificationShown(status);
-                String leagueJson = jMessage.t("leagueOver").toString();
+                String leagueJson = jMessage.get("leagueOver").toString();
                 String id = LeagueDialogFragment.getObjectFromJson(leagueJson).getPlayer().getLeagueId();
                 String leagueName = LeagueConstants.LEAGUES.valueOf(id).getLeagueDisplayName();
                 ChessAppUtils.sendBleMessage("league id = " + id );
@@ -424,8 +424,8 @@ public class MyFCMService extends FirebaseMessagingService {
             }
             case 61:{
                 trackPuzzleNotificationShown(status);
-                String title1 = jMessage.t("title").f();
-                String body = jMessage.t("body").f();
+                String title1 = jMessage.get("title").getAsString();
+                String body = jMessage.get("body").getAsString();
                 NotificationHelper.showSimpleNotification(
                         "Event Notification",
                         title1,
@@ -438,16 +438,16 @@ public class MyFCMService extends FirebaseMessagingService {
             // Shows no notification; it only forwards currentStatus in a "proupdatestatus"
             // broadcast.
             case 62:{
-                String currentStatus = jMessage.t("currentStatus").f();
+                String currentStatus = jMessage.get("currentStatus").getAsString();
                 Intent intent1 = new Intent("proupdatestatus");
                 intent1.putExtra("currentstatus", currentStatus);
-                androidx.localbroadcastmanager.content.a.b(getApplicationContext())
-                        .d(intent1);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                        .sendBroadcast(intent1);
                 break;
             }
             case 63:{
-                final String title1 = jMessage.t("message").f();
-                String body = jMessage.t("body").f();
+                final String title1 = jMessage.get("message").getAsString();
+                String body = jMessage.get("body").getAsString();
                 NotificationHelper.showSimpleNotification(
                         "Event Notification",
                         title1,
@@ -459,13 +459,13 @@ public class MyFCMService extends FirebaseMessagingService {
             }
 
             case 72: {
-                String title1 = jMessage.t("title").f();
-                String body = jMessage.t("description").f();
+                String title1 = jMessage.get("title").getAsString();
+                String body = jMessage.get("description").getAsString();
                 String gameID = null;
                 // game_id is optional. Without it, broadcastGameIntent falls back to the plain
                 // MainActivity intent.
-                if (jMessage.y("game_id")) {
-                    gameID = jMessage.t("game_id").f();
+                if (jMessage.has("game_id")) {
+                    gameID = jMessage.get("game_id").getAsString();
                 }
                 NotificationHelper.showSimpleNotification(
                         "Event Notification",
@@ -486,7 +486,7 @@ public class MyFCMService extends FirebaseMessagingService {
     /**
      * A null subStatus shows nothing. Either way the method returns false.
      */
-    private boolean showDrawNotification(o jMessage, Integer subStatus) {
+    private boolean showDrawNotification(JsonObject jMessage, Integer subStatus) {
         if (subStatus != null) {
             String title = null;
             String message = null;
@@ -501,7 +501,7 @@ public class MyFCMService extends FirebaseMessagingService {
                 title = getString(R.string.title_draw_rejected);
             }
 
-            jMessage.t("challengeId").f();
+            jMessage.get("challengeId").getAsString();
             Intent intent = new Intent(this, MainActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, getPendingIntentFlags());
 
@@ -511,14 +511,14 @@ public class MyFCMService extends FirebaseMessagingService {
         return false;
     }
 
-    private void showGenericNotification(int status, o payload) {
+    private void showGenericNotification(int status, JsonObject payload) {
         // Tracked before the silent check, so silent payloads are counted as received too.
         trackReceivedMessage(payload);
         // Payloads handled here must carry "issilent". Silent ones are only stored in preferences,
         // and the rest are shown.
-        if (!payload.t("issilent").a()) {
-            String title = payload.t("title").f();
-            String msg = payload.t("message").f();
+        if (!payload.get("issilent").getAsBoolean()) {
+            String title = payload.get("title").getAsString();
+            String msg = payload.get("message").getAsString();
 
             Intent intent = new Intent(this, MainActivity.class);
             String TYPE = "General Notification";
@@ -536,7 +536,7 @@ public class MyFCMService extends FirebaseMessagingService {
                     this
             );
             // if a popup notication message is present we want only popup to show up not both
-            if (!payload.y("display_point") && status == 3) {
+            if (!payload.has("display_point") && status == 3) {
                 broadcastNotification(payload.toString(), TYPE);
             }
         } else {
@@ -549,16 +549,16 @@ public class MyFCMService extends FirebaseMessagingService {
             if (status == 3) {
                 edit.putString("generic", payload.toString());
             } else {
-                if (payload.y("display_point")) {
-                    displayPoint = payload.t("display_point").f();
+                if (payload.has("display_point")) {
+                    displayPoint = payload.get("display_point").getAsString();
                     edit.putString("display_point", displayPoint);
-                    edit.putBoolean("with_sqf", payload.t("with_sqf").a());
+                    edit.putBoolean("with_sqf", payload.get("with_sqf").getAsBoolean());
                 }
 
                 edit.putString("promojson", payload.toString());
             }
             // Every silent payload must carry "force", whatever its type.
-            edit.putInt("force", payload.t("force").b());
+            edit.putInt("force", payload.get("force").getAsInt());
 
             PrefsCompat.apply(edit);
             // displayPoint is only set for types other than 3, so this broadcasts every silent
@@ -573,7 +573,7 @@ public class MyFCMService extends FirebaseMessagingService {
 
 
     private void handleRemoteMessage(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.M();
+        Map<String, String> data = remoteMessage.getData();
 
         // An empty data map is ignored completely, including the chat check.
         if (data.size() > 0) {
@@ -582,8 +582,8 @@ public class MyFCMService extends FirebaseMessagingService {
             ChessAppUtils.sendBleMessage("notification rcvd = " + message);
             // A data map without a non-empty "message" only gets the chat check.
             if (!TextUtils.isEmpty(message)) {
-                o jMessage = (o) new com.google.gson.q().a(message);
-                if(jMessage.y("type")) {
+                JsonObject jMessage = (JsonObject) new com.google.gson.JsonParser().parse(message);
+                if(jMessage.has("type")) {
                     handleTypedMessage(jMessage);
                 } else {
                     handleStatusPayload(jMessage);
@@ -593,12 +593,12 @@ public class MyFCMService extends FirebaseMessagingService {
     }
 
 
-    private void handleTypedMessage(o payload) {
+    private void handleTypedMessage(JsonObject payload) {
         int status;
         if (payload == null) {
             return;
         }
-        status = payload.t("type").b();
+        status = payload.get("type").getAsInt();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = preferences.edit();
         // Types 1 and 13 never reach showGenericNotification. Type 1 is stored for app updates,
@@ -610,11 +610,11 @@ public class MyFCMService extends FirebaseMessagingService {
                 break;
             }
             case 13: {
-                if (payload.y("title")) {
+                if (payload.has("title")) {
                     NotificationHelper.showSimpleNotification(
                             "General Notification",
-                            payload.t("title").f(),
-                            payload.t("message").f(),
+                            payload.get("title").getAsString(),
+                            payload.get("message").getAsString(),
                             storeIntent(getApplicationContext()),
                             getApplicationContext()
                     );
@@ -660,9 +660,9 @@ public class MyFCMService extends FirebaseMessagingService {
         params.put("message_id", messageId);
         ChessAppUtils.logEventWithParams(getApplicationContext(), "messaging", params);
     }
-    private void trackReceivedMessage(o payload) {
-        if (payload.y("message_id")) {
-            String msgId = payload.t("message_id").f();
+    private void trackReceivedMessage(JsonObject payload) {
+        if (payload.has("message_id")) {
+            String msgId = payload.get("message_id").getAsString();
             trackMessagingEvent(msgId, "received");
         }
     }
@@ -691,8 +691,8 @@ public class MyFCMService extends FirebaseMessagingService {
             // extra is left out.
             intent.putExtra("notif_id", notificationType.hashCode());
         }
-        final boolean b = androidx.localbroadcastmanager.content.a.b(getApplicationContext())
-                .d(intent);
+        final boolean b = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .sendBroadcast(intent);
         Log.d(LOG_TAG, "sendBroadCastOnNotif:  = " + b);
         return b;
     }
@@ -700,7 +700,7 @@ public class MyFCMService extends FirebaseMessagingService {
     private void broadcastLeagueOver(String message) {
         final Intent intent = new Intent("leagueOver");
         intent.putExtra("message", message);
-        androidx.localbroadcastmanager.content.a.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void updateChatMessageStatus(String msgId, String conversationIdentifier) {
@@ -714,8 +714,8 @@ public class MyFCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The notification body is only printed. All handling comes from the data payload.
-        if (remoteMessage.N() != null) {
-            String body = remoteMessage.N().a();
+        if (remoteMessage.getNotification() != null) {
+            String body = remoteMessage.getNotification().getBody();
             System.out.println("onMessageReceived:  = " + body);
 
         }
@@ -725,7 +725,7 @@ public class MyFCMService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        FirebaseMessaging.m().E("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
         String deviceInfo = Build.DEVICE + "-" + Build.MODEL;
         // Without a saved player the new token is neither stored nor sent.
         Player player = ChessAppUtils.loadPlayer(this);
@@ -748,12 +748,12 @@ public class MyFCMService extends FirebaseMessagingService {
             }
         }
     }
-    public String getDisplayName(o jMessage) {
+    public String getDisplayName(JsonObject jMessage) {
         // Falls back to the anonymous label unless the payload carries a usable displayName.
         String opponentDisplayName = getResources().getString(R.string.anonymous);
 
-        if (jMessage.t("displayName") != null && !jMessage.t("displayName").i()) {
-            opponentDisplayName = jMessage.t("displayName").f();
+        if (jMessage.get("displayName") != null && !jMessage.get("displayName").isJsonNull()) {
+            opponentDisplayName = jMessage.get("displayName").getAsString();
         }
 
         return opponentDisplayName;
@@ -827,22 +827,22 @@ public class MyFCMService extends FirebaseMessagingService {
             );
     }
 
-    void showUrlNotification(o jsonMessage,String notifId){
+    void showUrlNotification(JsonObject jsonMessage,String notifId){
 
 
         // Only the title has a fallback. The description, image, action title, web link and
         // showActionButton keys must all be present.
-        String title = jsonMessage.y(NotificationListScreen.titleKey) ? jsonMessage.t(NotificationListScreen.titleKey).f(): "Square Off";
+        String title = jsonMessage.has(NotificationListScreen.titleKey) ? jsonMessage.get(NotificationListScreen.titleKey).getAsString(): "Square Off";
 
-        String description = jsonMessage.t(NotificationListScreen.descriptionKey).f();
+        String description = jsonMessage.get(NotificationListScreen.descriptionKey).getAsString();
 
-        String imgLinK = jsonMessage.t(NotificationListScreen.imgLinkKey).f();
+        String imgLinK = jsonMessage.get(NotificationListScreen.imgLinkKey).getAsString();
 
-        String actionTitle = jsonMessage.t(NotificationListScreen.actionTitleKey).f();
+        String actionTitle = jsonMessage.get(NotificationListScreen.actionTitleKey).getAsString();
 
-        String webLink = jsonMessage.t(NotificationListScreen.webLinkKey).f();
+        String webLink = jsonMessage.get(NotificationListScreen.webLinkKey).getAsString();
 
-        boolean showActionButton = jsonMessage.t(NotificationListScreen.showActionButtonKey).a();
+        boolean showActionButton = jsonMessage.get(NotificationListScreen.showActionButtonKey).getAsBoolean();
 
         // A tap on the body opens the full payload as a normal_notification. The action button
         // opens webLink tagged with notifId.

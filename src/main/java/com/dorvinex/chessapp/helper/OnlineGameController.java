@@ -33,7 +33,6 @@ import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.dorvinex.chessapp.util.AppConstants;
 import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessapp.util.GameStateUtils;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.CrashLogger;
 import com.dorvinex.chessmoves.model.Challenge;

@@ -18,21 +18,21 @@ import com.dorvinex.chessapp.pojo.LocalChallenge;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
 import com.dorvinex.chessapp.pojo.MoveVO;
 import com.dorvinex.chessapp.pojo.OnlineGamePlay;
-import com.dorvinex.chessapp.ui.ConfirmDialog;
+import com.dorvinex.chessapp.ui.AppDialog;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.boardscreen.BoardFragment;
 import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.dorvinex.chessapp.util.AppConstants;
-import com.dorvinex.chessapp.util.AppUtils;
-import com.dorvinex.chessapp.util.GameStateMapper;
+import com.dorvinex.chessapp.util.ChallengeUtils;
+import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.GameState;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.ui.DialogClickListener;
-import com.selmetec.ble.commands.CommandUtils;
-import com.selmetec.ble.message.MessageLogger;
+import com.selmetec.ble.commands.CommandBase;
+import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.chess.R;
 
 import java.util.LinkedList;
@@ -86,7 +86,7 @@ public class OnlineGameHelper extends BaseBoardController {
 
     @Override
     public void setAck(int i) {
-        AppUtils.debugLog("update ack on resume = " + isUserTurn());
+        ChessAppUtils.logError("update ack on resume = " + isUserTurn());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class OnlineGameHelper extends BaseBoardController {
     public boolean getIsOkReceived() {
         // The OK flag gates moves only when the version from the current deep link is above 401.
         // For any other version this always returns true.
-        if (CommandUtils.getVersion(MainActivity.currentDeepLink) > 401) {
+        if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) > 401) {
             return mIsOKReceived;
         }
         return true;
@@ -230,7 +230,7 @@ public class OnlineGameHelper extends BaseBoardController {
             }
             pendingMoves.add(moveVO);
         }
-        AppUtils.debugLog("SO game " + movesResume);
+        ChessAppUtils.logError("SO game " + movesResume);
         return applyGameState(gameState, context);
     }
 
@@ -272,7 +272,7 @@ public class OnlineGameHelper extends BaseBoardController {
 
     private void showEndDialog(String message, String title, int positiveTxtId, int negativeTxtId, int requestCode) {
         if (started)
-            ConfirmDialog.newInstance(new DialogClickListener() {
+            AppDialog.newInstance(new DialogClickListener() {
                 @Override
                 public void onPositiveClick(int requestCode) {
                     // The sub-result passed here is always 126, whatever this.subResult holds.
@@ -306,14 +306,14 @@ public class OnlineGameHelper extends BaseBoardController {
         }
 
 
-        player = AppUtils.getPlayer(boardview.getContext());
+        player = ChessAppUtils.loadPlayer(boardview.getContext());
 
         // Without a challengeId no listener is attached, so no remote moves or states ever arrive.
         if (!TextUtils.isEmpty(challengeId))
             listenToBroadcast(boardview.getContext());
 
         handler = new Handler();
-        mIsStreamOnBoard = AppUtils.getBooleanPref(mContext, "isboardselected", false);
+        mIsStreamOnBoard = ChessAppUtils.getBooleanPreferenceOrDefault(mContext, "isboardselected", false);
         // localChallenge must already be set, from OnlineGamePlay or earlier, because it is
         // dereferenced here.
         ClockManager.getInstance().setClockConfig(localChallenge.clockConfig);
@@ -390,7 +390,7 @@ public class OnlineGameHelper extends BaseBoardController {
         return new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                AppUtils.log("SO game ondataChange = " + mGamePlay.challengeId);
+                ChessAppUtils.logError("SO game ondataChange = " + mGamePlay.challengeId);
                 if (dataSnapshot.getValue() == null) {
                     return;
                 }
@@ -509,7 +509,7 @@ public class OnlineGameHelper extends BaseBoardController {
 
     @Override
     public void onMovePlayedOnBoard() {
-        MessageLogger.getInstance().log("A", "__", "set ack = 1 in firebase");
+        ErrorLog2.getInstance().logEntry("A", "__", "set ack = 1 in firebase");
         mIsOKReceived = true;
         // After the board acknowledges a move, the next queued move is handled 2 s later.
         handler.postDelayed(moveProcessor, 2000);
@@ -548,7 +548,7 @@ public class OnlineGameHelper extends BaseBoardController {
     public LocalChallenge finishMatch() {
         localChallenge.pgn = GameHelper.gameToPgn(mGame);
 
-        localChallenge.gameState = GameStateMapper.map(gameState);
+        localChallenge.gameState = ChallengeUtils.toLocalGameState(gameState);
         super.onMatchOver(localChallenge, 1, fragment);
         return localChallenge;
     }

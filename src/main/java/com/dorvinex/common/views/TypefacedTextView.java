@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dorvinex.common.StyleableAttrs;
 
@@ -12,7 +12,7 @@ import com.dorvinex.common.StyleableAttrs;
  * Text view that loads its font from the typefacedTextViewTypeface attribute through the shared
  * Typefaces cache.
  */
-public class TypefacedTextView extends h0 {
+public class TypefacedTextView extends AppCompatTextView {
 
     public TypefacedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

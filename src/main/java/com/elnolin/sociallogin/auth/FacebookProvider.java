@@ -8,13 +8,13 @@ import android.util.Log;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
-import com.facebook.i0;
-import com.facebook.j;
-import com.facebook.l;
+import com.facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.w;
-import com.facebook.o;
-import com.facebook.w0;
+import com.facebook.login.LoginResult;
+import com.facebook.FacebookException;
+import com.facebook.internal.WebDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +26,10 @@ import org.json.JSONObject;
  * Runs the Facebook login, then a Graph request for profile fields. It reports exactly one
  * IdpResponse or one cancel to the callback.
  */
-public class FacebookProvider implements AuthProvider, l<w> {
+public class FacebookProvider implements AuthProvider, FacebookCallback<LoginResult> {
     private final List<String> permissions;
     private AuthCallback callback;
-    private j callbackManager;
+    private CallbackManager callbackManager;
 
     public FacebookProvider(List<String> permissions, int loginTheme) {
         // Null permissions become an empty list; start still adds email and public_profile.
@@ -38,14 +38,14 @@ public class FacebookProvider implements AuthProvider, l<w> {
         } else {
             this.permissions = permissions;
         }
-        w0.a(loginTheme);
+        WebDialog.setWebDialogTheme(loginTheme);
     }
 
     /**
      * email may be null if the Graph response lacked it; the token comes from the login result.
      */
-    private IdpResponse createResponse(w loginResult, String email, String name, Uri profilePicture) {
-        return new IdpResponse.Builder(new User.Builder("facebook.com", email).setName(name).setPhotoUri(profilePicture).build()).setToken(loginResult.a().r()).setEmail(email).setProviderType("facebook.com").build();
+    private IdpResponse createResponse(LoginResult loginResult, String email, String name, Uri profilePicture) {
+        return new IdpResponse.Builder(new User.Builder("facebook.com", email).setName(name).setPhotoUri(profilePicture).build()).setToken(loginResult.getAccessToken().getToken()).setEmail(email).setProviderType("facebook.com").build();
     }
 
     /**
@@ -61,7 +61,7 @@ public class FacebookProvider implements AuthProvider, l<w> {
         this.callback.onCancel();
     }
 
-    private void notifySuccess(w loginResult, String email, String name, Uri profilePicture) {
+    private void notifySuccess(LoginResult loginResult, String email, String name, Uri profilePicture) {
         clearCallbackManager();
         AuthCallback authCallback = this.callback;
         IdpResponse response = createResponse(loginResult, email, name, profilePicture);
@@ -72,16 +72,16 @@ public class FacebookProvider implements AuthProvider, l<w> {
         // callbackManager is null before start and after any outcome, and results arriving then
         // are dropped.
         if (this.callbackManager != null) {
-            this.callbackManager.a(requestCode, resultCode, data);
+            this.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void signOut() {
-        LoginManager.i().m();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
-    public void c(o e) {
+    public void onError(FacebookException e) {
         Log.e("FacebookProvider", "Error logging in with Facebook. " + e.getMessage());
         cancel();
     }
@@ -91,9 +91,9 @@ public class FacebookProvider implements AuthProvider, l<w> {
     }
 
     public void start(Activity activity) {
-        this.callbackManager = j.a.a();
-        LoginManager loginManager = LoginManager.i();
-        loginManager.t("rerequest");
+        this.callbackManager = CallbackManager.Factory.create();
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.setAuthType("rerequest");
         // Works on a copy so the caller's list is never modified; entries already present are not
         // added twice.
         List<String> mergedPermissions = new ArrayList(this.permissions);
@@ -103,17 +103,17 @@ public class FacebookProvider implements AuthProvider, l<w> {
         if (!mergedPermissions.contains("public_profile")) {
             mergedPermissions.add("public_profile");
         }
-        loginManager.l(activity, mergedPermissions);
-        loginManager.q(this.callbackManager, this);
+        loginManager.logInWithReadPermissions(activity, mergedPermissions);
+        loginManager.registerCallback(this.callbackManager, this);
     }
 
-    public void onSuccess(final w loginResult) {
+    public void onSuccess(final LoginResult loginResult) {
         // Success is reported only from the Graph callback, after the profile fields arrive.
-        GraphRequest request = GraphRequest.B(loginResult.a(), new GraphRequest.d() {
-            public void a(JSONObject object, i0 response) {
-                FacebookRequestError requestError = response.b();
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                FacebookRequestError requestError = response.getError();
                 if (requestError != null) {
-                    Log.e("FacebookProvider", "Received Facebook error: " + requestError.d());
+                    Log.e("FacebookProvider", "Received Facebook error: " + requestError.getErrorMessage());
                     // Graph errors and empty bodies both end as cancel, not as failure.
                     FacebookProvider.this.cancel();
                 } else if (object == null) {
@@ -149,8 +149,8 @@ public class FacebookProvider implements AuthProvider, l<w> {
         Bundle parameters = new Bundle();
         // These fields must include email, name and picture, or the reads above find them missing.
         parameters.putString("fields", "id,name,email,picture");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void onCancel() {

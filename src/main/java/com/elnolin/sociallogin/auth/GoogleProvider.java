@@ -20,9 +20,9 @@ import java.util.List;
  * Google sign-in runs through an activity result with request code 20. The server client id goes
  * into the sign-in options.
  */
-public class GoogleProvider implements AuthProvider, com.google.android.gms.common.api.f.b {
+public class GoogleProvider implements AuthProvider, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
     private final String serverClientId;
-    private final com.google.android.gms.auth.api.signin.c signInClient;
+    private final com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
 
     private AuthCallback callback;
     private FragmentActivity activity;
@@ -40,39 +40,39 @@ public class GoogleProvider implements AuthProvider, com.google.android.gms.comm
 
         // buildOptions iterates scopes, so activity and scopes must be assigned before this line.
         // A null scopes list would throw here.
-        this.signInClient = com.google.android.gms.auth.api.signin.a.a(this.activity, buildOptions(accountName, serverClientId));
+        this.signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.activity, buildOptions(accountName, serverClientId));
     }
 
     private IdpResponse createResponse(GoogleSignInAccount signInAccount) {
         // No email is set on the response itself, only on User, so getEmail on this response
         // returns null.
-        return new IdpResponse.Builder(new User.Builder("google.com", signInAccount.N()).setName(signInAccount.M()).setPhotoUri(signInAccount.a0()).build()).setToken(signInAccount.X()).setProviderType("google.com").build();
+        return new IdpResponse.Builder(new User.Builder("google.com", signInAccount.getEmail()).setName(signInAccount.getDisplayName()).setPhotoUri(signInAccount.getPhotoUrl()).build()).setToken(signInAccount.getIdToken()).setProviderType("google.com").build();
     }
 
     private GoogleSignInOptions buildOptions(String accountName, String serverClientId) {
-        GoogleSignInOptions.a options = new GoogleSignInOptions.a(GoogleSignInOptions.n).b().d(serverClientId);
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(serverClientId);
         // Each entry adds one requested scope; SocialLoginHandler passes an empty list, so none
         // are added.
         for (String scope : this.scopes) {
-            options.f(new Scope(scope));
+            options.requestScopes(new Scope(scope));
         }
         if (!TextUtils.isEmpty(accountName)) {
-            options.g(accountName);
+            options.setAccountName(accountName);
         }
-        return options.a();
+        return options.build();
     }
 
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.d result) {
+    private void handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
         Status status = result.getStatus();
         // Status 5 reports nothing to the callback, while every other failed status reports
         // cancel.
-        if (status.O() != 5) {
+        if (status.getStatusCode() != 5) {
             // Status 10 also shows a toast in addition to the cancel.
-            if (status.O() == 10) {
+            if (status.getStatusCode() == 10) {
                 Log.w("GoogleProvider", "Developer error: this application is misconfigured. Check your SHA1  and package name in the Firebase console.");
                 Toast.makeText(this.activity, "Developer error.", 0).show();
             }
-            signInFailed(status.O() + " " + status.P());
+            signInFailed(status.getStatusCode() + " " + status.getStatusMessage());
         }
     }
 
@@ -84,10 +84,10 @@ public class GoogleProvider implements AuthProvider, com.google.android.gms.comm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored, so start and this check must use the same value.
         if (requestCode == 20) {
-            com.google.android.gms.auth.api.signin.d result = com.google.android.gms.auth.api.a.f.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null) {
-                if (result.b()) {
-                    this.callback.onSuccess(createResponse(result.a()));
+                if (result.isSuccess()) {
+                    this.callback.onSuccess(createResponse(result.getSignInAccount()));
                 } else {
                     handleSignInResult(result);
                 }
@@ -105,7 +105,7 @@ public class GoogleProvider implements AuthProvider, com.google.android.gms.comm
     }
 
     @Override
-    public void d(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.w("GoogleProvider", "onConnectionFailed:" + connectionResult);
     }
 
@@ -114,6 +114,6 @@ public class GoogleProvider implements AuthProvider, com.google.android.gms.comm
     }
 
     public void start(Activity activity) {
-        activity.startActivityForResult(this.signInClient.b(), 20);
+        activity.startActivityForResult(this.signInClient.getSignInIntent(), 20);
     }
 }

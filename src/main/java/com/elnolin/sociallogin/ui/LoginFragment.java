@@ -26,7 +26,7 @@ import com.elnolin.sociallogin.ColorIds;
 import com.elnolin.sociallogin.ResourceIds;
 import com.elnolin.sociallogin.SocialLoginHandler;
 import com.elnolin.sociallogin.StringIds;
-import com.dorvinex.imageutil.ImageUtil;
+import com.sonyericsson.util.ScalingUtilities;
 
 /**
  * The host must be a SocialLoginActivity, because onClick and onLoginComplete cast getActivity()
@@ -85,7 +85,7 @@ public class LoginFragment extends Fragment implements SocialLoginHandler.LoginL
             DisplayMetrics d = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(d);
             int screenWidth = d.widthPixels;
-            Bitmap bitmap = ImageUtil.createScaledBitmap(ImageUtil.decodeResource(this.getResources(), id, screenWidth, screenWidth, ImageUtil.ScalingLogic.FIT), screenWidth, false);
+            Bitmap bitmap = ScalingUtilities.scaleToWidth(ScalingUtilities.decodeResource(this.getResources(), id, screenWidth, screenWidth, ScalingUtilities.ScalingLogic.FIT), screenWidth, false);
             return bitmap;
         }
         return null;
