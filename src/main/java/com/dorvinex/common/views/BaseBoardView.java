@@ -881,7 +881,7 @@ public class BaseBoardView extends BoardDecorationView {
 	}
 
 	private void initTextPaints() {
-		Typeface typeface = TypefaceHelper.getTypeface(getContext(), AppConstants.PIECE_FONTS[fontStyle]);
+		Typeface typeface = Typefaces.loadTypeface(getContext(), AppConstants.PIECE_FONTS[fontStyle]);
 		pieceOutlinePaint = new Paint();
 		pieceOutlinePaint.setAntiAlias(true);
 		pieceOutlinePaint.setTypeface(typeface);
@@ -1109,7 +1109,7 @@ public class BaseBoardView extends BoardDecorationView {
 	@TargetApi(14)
 	public boolean dispatchHoverEvent(MotionEvent event) {
 		// Always attempt to dispatch hover events to accessibility first.
-		if (accessibilityHelper != null && accessibilityHelper.u(event)) {
+		if (accessibilityHelper != null && accessibilityHelper.dispatchHoverEvent(event)) {
 			return true;
 		}
 		return super.dispatchHoverEvent(event);
