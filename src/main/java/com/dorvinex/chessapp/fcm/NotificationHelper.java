@@ -111,16 +111,16 @@ public class NotificationHelper {
 
     private static PendingIntent buildNegativeIntent(JsonObject json, String notificationId, Context context) {
         PendingIntent negativeIntent;
-        if (json.y("neg_dlg")) {
-            String content = json.v("neg_dlg").toString();
+        if (json.has("neg_dlg")) {
+            String content = json.getAsJsonObject("neg_dlg").toString();
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("content", content);
             intent.putExtra("notif_id", notificationId.hashCode());
-            if (json.y("neg_title"))
+            if (json.has("neg_title"))
                 intent.putExtra("notifbtnaction", "neg_click");
             negativeIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, MyFCMService.getPendingIntentFlags());
 
-        } else if (json.y("on_neg_click")) {
+        } else if (json.has("on_neg_click")) {
             Intent negativeIntent2 = new Intent(context, MainActivity.class);
             negativeIntent2.putExtra("content", json.toString());
             negativeIntent2.putExtra("notif_id", notificationId.hashCode());
@@ -145,12 +145,12 @@ public class NotificationHelper {
 
     private static PendingIntent buildPositiveIntent(JsonObject json, String notificationId, Context context) {
         Intent intent;
-        if (json.y("pos_dlg")) {
-            String content = json.v("pos_dlg").toString();
+        if (json.has("pos_dlg")) {
+            String content = json.getAsJsonObject("pos_dlg").toString();
             intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("content", content);
-        } else if (json.y("on_pos_click")) {
+        } else if (json.has("on_pos_click")) {
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("content", json.toString());
             intent.putExtra("notif_id", notificationId.hashCode());
@@ -159,7 +159,7 @@ public class NotificationHelper {
         }
         intent.putExtra("notif_id", notificationId.hashCode());
 
-        if (json.y("pos_title"))
+        if (json.has("pos_title"))
             intent.putExtra("notifbtnaction", "pos_click");
 
         return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, MyFCMService.getPendingIntentFlags());
@@ -191,7 +191,7 @@ public class NotificationHelper {
     }
 
     public static boolean shouldShowChatNotification() {
-        return !ConversationFragment.isActive && !ChatFragment.isChatVisible;
+        return !ConversationFragment.isActive && !ChatFragment.isChatOpen;
     }
 
     public static boolean shouldShowGameNotification() {
@@ -202,7 +202,7 @@ public class NotificationHelper {
     public static void showNotificationWithOptions(String dlg_id, String title, String subtitle,PendingIntent mainIntent,
                                                    JsonObject json, Context context) {
 
-        if (json == null || !json.y("is_with_btn") || !json.t("is_with_btn").a()) {
+        if (json == null || !json.has("is_with_btn") || !json.get("is_with_btn").getAsBoolean()) {
             showSimpleNotification(dlg_id, title, subtitle, mainIntent, context);
             return;
         }
@@ -211,13 +211,13 @@ public class NotificationHelper {
         PendingIntent negativeIntent = buildNegativeIntent(json, dlg_id, context);
 
         String imageUrl = null;
-        if (json.y("image_url"))
-            imageUrl = json.t("image_url").f();
+        if (json.has("image_url"))
+            imageUrl = json.get("image_url").getAsString();
 
-        if (json.y("pos_title") && json.t("pos_title").f() == null) {
+        if (json.has("pos_title") && json.get("pos_title").getAsString() == null) {
             showSimpleNotification(dlg_id, title, subtitle,mainIntent, context);
         } else {
-            showButtonNotification(dlg_id, title, imageUrl, subtitle, json.t("pos_title").f(), json.t("neg_title").f(),
+            showButtonNotification(dlg_id, title, imageUrl, subtitle, json.get("pos_title").getAsString(), json.get("neg_title").getAsString(),
                     positiveIntent, negativeIntent, mainIntent, context);
         }
     }
@@ -235,30 +235,30 @@ public class NotificationHelper {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, dlg_id);
-        mBuilder.f(true)
-                .l(-1).D(System.currentTimeMillis())
-                .x(R.drawable.ic_notif)
-                .j(subtitle)
-                .setStyle(new NotificationCompat.c().h(subtitle))
-                .i(mainIntent)
-                .u(0)
-                .k(title)
+        mBuilder.setAutoCancel(true)
+                .setDefaults(-1).setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentText(subtitle)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitle))
+                .setContentIntent(mainIntent)
+                .setPriority(0)
+                .setContentTitle(title)
                 .addAction(R.drawable.ic_single_checkmark, negativeButtonTitle, negativeIntent)
                 .addAction(R.drawable.ic_single_checkmark, positiveButtonTitle, positiveIntent);
 
         if (imageUrl != null) {
             try {
                 mBuilder.setLargeIcon(Picasso.with(context).load(imageUrl).get());
-                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().i(Picasso.with(context).load(imageUrl).get()).h(null)
-                        .j(title)
-                        .k(subtitle);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(Picasso.with(context).load(imageUrl).get()).bigLargeIcon(null)
+                        .setBigContentTitle(title)
+                        .setSummaryText(subtitle);
                 mBuilder.setStyle(style);
             } catch (IOException e) {
             }
         }
 
         if (mNotificationManager != null) {
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
 
             mNotificationManager.notify(dlg_id.hashCode(), notification);
         }
@@ -285,20 +285,20 @@ public class NotificationHelper {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, dlg_id);
-        mBuilder.f(true)
-                .l(-1).D(System.currentTimeMillis())
-                .x(R.drawable.ic_notif)
-                .j(subtitle)
-                .setStyle(new NotificationCompat.c().h(subtitle))
-                .i(mainIntent)
-                .u(0)
-                .k(title);
+        mBuilder.setAutoCancel(true)
+                .setDefaults(-1).setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentText(subtitle)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitle))
+                .setContentIntent(mainIntent)
+                .setPriority(0)
+                .setContentTitle(title);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationHelper.playSound(context, R.raw.notification_sound);
         }
         if (mNotificationManager != null) {
             mNotificationManager.notify(dlg_id.hashCode(),
-                    mBuilder.b());
+                    mBuilder.build());
         }
     }
 }

@@ -22,15 +22,15 @@ public class SimpleNotifier {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notifGroupId);
-        mBuilder.f(true)
-                .l(-1)
-                .D(System.currentTimeMillis())
-                .x(R.drawable.ic_notif)
-                .j(subtitle)
-                .setStyle(new NotificationCompat.c().h(subtitle))
-                .i(mainIntent)
-                .u(0)
-                .k(title);
+        mBuilder.setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentText(subtitle)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(subtitle))
+                .setContentIntent(mainIntent)
+                .setPriority(0)
+                .setContentTitle(title);
 
         if (showAction) {
             mBuilder.addAction(R.drawable.ic_single_checkmark, actionTitle, actionIntent);
@@ -40,10 +40,10 @@ public class SimpleNotifier {
             try {
                 mBuilder.setLargeIcon(Picasso.with(context).load(imageUrl).get());
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
-                        .i(Picasso.with(context).load(imageUrl).get())
-                        .h(null)
-                        .j(title)
-                        .k(subtitle);
+                        .bigPicture(Picasso.with(context).load(imageUrl).get())
+                        .bigLargeIcon(null)
+                        .setBigContentTitle(title)
+                        .setSummaryText(subtitle);
                 mBuilder.setStyle(style);
             } catch (IOException ignored) {
 
@@ -51,7 +51,7 @@ public class SimpleNotifier {
         }
 
         if (mNotificationManager != null) {
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
 
             mNotificationManager.notify(notifGroupId.hashCode(), notification);
         }
