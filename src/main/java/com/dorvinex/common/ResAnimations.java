@@ -1,10 +1,9 @@
 package com.dorvinex.common;
 
 /**
- * Style ids of the dark theme and of the popup window animations.
+ * Style ids of the popup window animations.
  */
 public final class ResAnimations {
-    public static final int darkTheme = R.style.darkTheme;
     public static final int popup_above = R.style.popup_above;
     public static final int popup_below = R.style.popup_below;
     public static final int popup_left_above = R.style.popup_left_above;

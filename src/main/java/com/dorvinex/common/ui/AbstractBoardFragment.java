@@ -175,7 +175,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
     }
 
     public boolean isAccessibilityMode() {
-        return AccessibilityAnnouncer.isAccessibilityEnabled(getContext());
+        return AccessibilityAnnouncer.isAccessibleMode(getContext());
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             return;
         }
 
-        logDebug("clicked x " + col + " y " + row + " sqsize " + board.squareSize);
+        logDebug("clicked x " + col + " y " + row + " sqsize " + board.selectedColumn);
 
         byte[] boardPieces = board.pieceData;
         // The previous selection is copied before handleTouch, which may overwrite selectedX/Y
@@ -261,7 +261,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                                            final BaseBoardView board) {
         // Installed only without touch exploration or when doubleTapBroken is true. Otherwise
         // PromotionAccessHelper delivers the clicks.
-        if (!AccessibilityAnnouncer.isTouchExplorationEnabled(getContext()) || doubleTapBroken) {
+        if (!AccessibilityAnnouncer.isTouchExplorationOn(getContext()) || doubleTapBroken) {
             promotion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,7 +307,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         getBoardView().setPieceData(arr);
         Log.d(LOG_TAG, "calling refresh board");
         if (accessibilityEnabled) {
-            AccessibilityAnnouncer.announceBoard(getContext(), getGame());
+            AccessibilityAnnouncer.announceLastMove(getContext(), getGame());
         }
     }
 
@@ -328,12 +328,12 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             public void onClick(View v) {
                 Log.d(LOG_TAG, "setOnClickListener onclick, mDoubleTapAccessibilityNotWorking "
                         + doubleTapBroken);
-                if (!AccessibilityAnnouncer.isTouchExplorationEnabled(getContext()) || doubleTapBroken) {
+                if (!AccessibilityAnnouncer.isTouchExplorationOn(getContext()) || doubleTapBroken) {
 
                     final BaseBoardView board = getBoardView();
                     int width = board.getWidth();
                     int height = board.getHeight();
-                    int boardH = board.squareSize * 8;// TODO fix this calculation?
+                    int boardH = board.selectedColumn * 8;// TODO fix this calculation?
                     // The board is taken as centred, and the same offset is used for both axes.
                     // Width 1000 and squareSize 120 give an offset of 20, so a touch at x 260 is
                     // col floor(240 / 120) = 2.
@@ -341,8 +341,8 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
                     // floor rather than an int cast: a touch just left of the board gives -1 and
                     // is rejected by the bounds check, while truncation would give 0.
-                    int col = (int) Math.floor((touchX - startXY) / board.squareSize);
-                    int row = (int) Math.floor((touchY - startXY) / board.squareSize);
+                    int col = (int) Math.floor((touchX - startXY) / board.selectedColumn);
+                    int row = (int) Math.floor((touchY - startXY) / board.selectedColumn);
                     onSquareClicked(board, col, row);
                 }
             }
@@ -353,7 +353,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                 Log.d(LOG_TAG, "on long click");
                 logDebug("on long click, isacc " + accessibilityEnabled + " mVirtualViewId " + virtualViewId);
                 if (accessibilityEnabled) {
-                    String msg = AccessibilityAnnouncer.describeBoard(getContext(), getGame());
+                    String msg = AccessibilityAnnouncer.describeGame(getContext(), getGame());
                     getBoardView().announceForAccessibility(msg);
                     logDebug("long click " + msg);
                 }
@@ -371,7 +371,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                 boolean overridden = onBoardTouch(board, event);
 
                 if (!overridden) {
-                    if (AccessibilityAnnouncer.isTouchExplorationEnabled(getContext()) && !doubleTapBroken) {
+                    if (AccessibilityAnnouncer.isTouchExplorationOn(getContext()) && !doubleTapBroken) {
                         logDebug("Not handling ontouch, let touch explorer do it");
                     } else {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -464,7 +464,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             setPromotionTouchListener(promotion);
         }
 
-        boolean enabled = AccessibilityAnnouncer.isTouchExplorationEnabled(getContext());
+        boolean enabled = AccessibilityAnnouncer.isTouchExplorationOn(getContext());
         logDebug("enabled " + enabled);
         if (enabled) {
             // accessibility

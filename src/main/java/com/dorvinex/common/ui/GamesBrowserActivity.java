@@ -49,8 +49,8 @@ import com.dorvinex.common.controller.CommonPgnController;
 import com.dorvinex.common.controller.FileOpenListener;
 import com.dorvinex.common.controller.SavedGameState;
 import com.dorvinex.common.pgn.GameListObject;
-import com.dorvinex.common.util.AccessibilityUtils;
-import com.dorvinex.common.util.BoardUtils;
+import com.dorvinex.common.util.AccessibilityAnnouncer;
+import com.dorvinex.common.util.BoardUtil;
 import com.dorvinex.common.util.FileDownloadTask;
 import com.dorvinex.common.util.FileUtils;
 import com.dorvinex.common.util.PermissionUtil;
@@ -779,7 +779,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
 
         // The piece bytes are rotated to match the flipped orientation already set on the view.
         if (flipped) {
-            board = BoardUtils.rotateBoard(board);
+            board = BoardUtil.rotateBoard(board);
         }
         boardView.setPieceData(board);
         ((FrameLayout) boardView.getParent()).setBackgroundColor(Color.BLUE);
@@ -792,8 +792,8 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         boardView.setColor(boardColor);
         boardView.setPieceData(board);
         ((FrameLayout) boardView.getParent()).setBackgroundResource(0);
-        if (AccessibilityUtils.isTalkBackOn(this)) {
-            AccessibilityUtils.announce(this, StringIds.board_cleared);
+        if (AccessibilityAnnouncer.isTalkBackActive(this)) {
+            AccessibilityAnnouncer.announce(this, StringIds.board_cleared);
         }
     }
 
