@@ -228,7 +228,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         // WHITE_SYMBOLS.length apply a move.
         int pos = row * 4 + col;
         logDebug("position " + pos);
-        if (pos < PromotionPieceView.WHITE_SYMBOLS.length) {
+        if (pos < PromotionPieceView.whiteSymbols.length) {
             Log.d(LOG_TAG, "promotion position " + pos);
             int promotionStatus = controller.applyMove(pos, getGame());
             if (promotionStatus == 1) {
@@ -468,8 +468,8 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         logDebug("enabled " + enabled);
         if (enabled) {
             // accessibility
-            board.accessHelper = new BoardAccessHelper(getContext(), board, this);
-            ViewCompat.setAccessibilityDelegate(board, board.accessHelper);
+            board.accessibilityHelper = new BoardAccessHelper(getContext(), board, this);
+            ViewCompat.setAccessibilityDelegate(board, board.accessibilityHelper);
 
             if (promotion != null) {
                 promotion.accessHelper = new PromotionAccessHelper(getContext(), promotion, this);

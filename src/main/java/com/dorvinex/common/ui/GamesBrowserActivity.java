@@ -44,7 +44,7 @@ import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.StringIds;
 import com.dorvinex.common.StringIds;
 import com.dorvinex.common.ViewIds;
-import com.dorvinex.common.controller.BoardController;
+import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.controller.CommonPgnController;
 import com.dorvinex.common.controller.FileOpenListener;
 import com.dorvinex.common.controller.SavedGameState;
@@ -200,12 +200,12 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                     // Removes the game's text from startLine up to the line where the next game
                     // begins. A result of Long.MAX_VALUE counts as failure, and the in-memory
                     // lists are then left as they were.
-                    int location = gameController.getStartLine(oldGameNo + 1, pgnPath, oldGame.startLine, oldGame.mark);
-                    long newLength = FileUtils.replacePgnLines("", oldGame.startLine, location, pgnPath);
+                    int location = gameController.getStartLine(oldGameNo + 1, pgnPath, oldGame.startLineNumber, oldGame.mark);
+                    long newLength = FileUtils.replacePgnLines("", oldGame.startLineNumber, location, pgnPath);
                     if (newLength != Long.MAX_VALUE) {
                         // The line delta is negative. For example, startLine 100 with the next
                         // game at 140 passes -40 so the offsets of later games move up.
-                        removeGame(newLength, oldGame.startLine - location, oldGameNo);
+                        removeGame(newLength, oldGame.startLineNumber - location, oldGameNo);
                     }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -213,7 +213,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                 }
             }
             // The action mode is closed after every item click, whichever item it was.
-            mode.c();
+            mode.finish();
             return false;
         }
 
@@ -632,7 +632,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         if (loadCount < gameList.size()) {
             GameListObject item = gameList.get(loadCount);
             int id = item.gameNo;
-            Log.d(TAG, "load pgn at list position " + loadCount + " game no " + id + " mark " + item.mark + " startline " + item.startLine);
+            Log.d(TAG, "load pgn at list position " + loadCount + " game no " + id + " mark " + item.mark + " startline " + item.startLineNumber);
             intent.putExtra("game_no", id);
             intent.putExtra("KEY_FILE_PATH", pgnPath);
         } else {
@@ -667,7 +667,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
      * more runnables before this load ends.
      */
     public void onListScrolled() {
-        firstVisiblePosition = layoutManager.g2();
+        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         boolean currentItemLoaded = isIndexLoaded(firstVisiblePosition);
         if (scrolledByUser && currentItemLoaded) {
             startLoading(false);
@@ -775,7 +775,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         }
         boardView.setFlipped(flipped);
         boardView.setColor(boardColor);
-        byte[] board = BoardController.fenToBoardBytes(searchFen);
+        byte[] board = GameHelper.fenToBoardBytes(searchFen);
 
         // The piece bytes are rotated to match the flipped orientation already set on the view.
         if (flipped) {
@@ -903,7 +903,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             // scrollToPositionWithOffset. It is 0 when the list has no children.
             final View view = gamesRecyclerView.getChildAt(0);
             int top = (view == null) ? 0 : view.getTop();
-            saveScrollState(layoutManager.g2(), top);
+            saveScrollState(layoutManager.findFirstVisibleItemPosition(), top);
             if (gameController != null) {
                 Parcelable state = layoutManager.onSaveInstanceState();
                 gameController.savedListState = state;

@@ -6,6 +6,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.dorvinex.common.Pos;
+import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.StringIds;
 
 import galtetix.Chess;
@@ -199,6 +200,30 @@ public class AccessibilityAnnouncer {
             return label + ". " + moveNumberText(context, squareIndex);
         }
         return label;
+    }
+
+    /**
+     * Spoken name of a board byte (white 10 + piece, black 20 + piece): side and piece letter.
+     * An empty square gives an empty text.
+     */
+    public static String getPieceName(Context context, byte piece) {
+        if (piece == 0) {
+            return "";
+        }
+        String side = context.getString(piece < 20 ? StringIds.whiteLabel : StringIds.blackLabel);
+        return side + " " + AppConstants.pieceNames[piece % 10];
+    }
+
+    /**
+     * The square label of column x, row y, followed by the piece on it when there is one.
+     * Without coordinates an occupied square is described by its piece alone.
+     */
+    public static String getSquareDescription(Context context, byte piece, int x, int y, boolean flipped, boolean coordinatesEnabled) {
+        String label = formatSquareLabel(context, y * 8 + x, x, y, flipped, piece != 0);
+        if (piece == 0) {
+            return label;
+        }
+        return coordinatesEnabled ? label + ". " + getPieceName(context, piece) : getPieceName(context, piece);
     }
 
     public static String describePosition(Context context, Position position) {
