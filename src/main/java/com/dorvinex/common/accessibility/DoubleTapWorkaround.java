@@ -13,6 +13,6 @@ public class DoubleTapWorkaround {
 	public static boolean needsWorkaround(Context context)
 	{
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_acc_double_tap_not_working", false)
-				&& AccessibilityAnnouncer.isAccessibilityOn(context);
+				&& AccessibilityAnnouncer.isAccessibleMode(context);
 	}
 }

@@ -50,7 +50,7 @@ public class PromotionAccessHelper extends ExploreByTouchHelper {
 	@Override
 	protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
 		String title = describePiece(virtualViewId);
-		node.x0(title);
+		node.setContentDescription(title);
         int boxTop, boxLeft, boxRight, boxBottom;
         int squareSize = promotionView.squareSize;
         boxTop = 0;
@@ -65,10 +65,10 @@ public class PromotionAccessHelper extends ExploreByTouchHelper {
         bounds.right = boxRight;
         bounds.bottom = boxBottom;
 
-        node.U(bounds);
+        node.setBoundsInParent(bounds);
 		// All virtual views are clickable and long-clickable (ACTION_CLICK = 16, ACTION_LONG_CLICK = 32)
-		node.a(16);
-        node.a(32);
+		node.addAction(16);
+        node.addAction(32);
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class CommonPgnController {
     public int countGamesBuffered(String filePath) {
         int count = 0;
         try {
-            count = AppHelpers.countPgnGames(filePath);
+            count = AppHelpers.countGames(filePath);
             System.out.println("Total game count using buffis " + count);
         } catch (IOException e) {
             e.printStackTrace();

@@ -76,15 +76,15 @@ public class UndoBar {
         if (immediate) {
             view.setVisibility(View.GONE);
             // Alpha is set to 0 so the next animated show fades in from transparent.
-            com.nineoldandroids.view.ViewHelper.a(view, 0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(view, 0f);
             savedText = null;
             savedState = null;
         } else {
-            animator.c();
-            animator.a(0f).d(view.getResources().getInteger(android.R.integer.config_shortAnimTime))
+            animator.cancel();
+            animator.alpha(0f).setDuration(view.getResources().getInteger(android.R.integer.config_shortAnimTime))
                     .setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void d(com.nineoldandroids.animation.Animator arg0) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
                             view.setVisibility(View.GONE);
                             savedText = null;
                             savedState = null;
@@ -124,8 +124,8 @@ public class UndoBar {
             // View.setAlpha needs API 11, which is what the lint annotation on this method covers.
             view.setAlpha(1);
         } else {
-            animator.c();
-            animator.a(1f).d(view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
+            animator.cancel();
+            animator.alpha(1f).setDuration(view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
         }
     }
 }

@@ -336,7 +336,7 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
     shareButton.setOnClickListener(this);
     analyzeButton.setOnClickListener(this);
     status = 0;
-    AppHelpers.setCurrentScreen2(this, "POTD", "PuzzleGameActivity");
+    AppHelpers.logScreen(this, "POTD", "PuzzleGameActivity");
     AppHelpers.printLine("POTDA oC " + puzzle);
   }
 

@@ -181,7 +181,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		Intent startIntent = getIntent();
 		lastNode = startIntent.getIntExtra("last_node", -1);
 		annotationText = (TextView) findViewById(ViewIds.notationText);
-		GameHelper.refreshNotation(this, false);
+		GameHelper.buildNotationWithFlag(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
 		annotationText.setText(GameHelper.notationBuilder);
 		annotationText.setFocusable(false);

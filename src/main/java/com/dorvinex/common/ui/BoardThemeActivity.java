@@ -52,7 +52,7 @@ public class BoardThemeActivity extends CommonActivity implements SqHighlightFra
 		i.putExtra("isp", isPreview);
 		i.putExtra("key_sq_highlight", defaultBoardHighlight);
 		activity.startActivity(i);
-		AnimationUtils2.applyStartTransition(activity);
+		AnimationUtils2.overrideTransition(activity);
 	}
 
 	public static boolean needsHuaweiNotice(Context context) {
@@ -62,22 +62,22 @@ public class BoardThemeActivity extends CommonActivity implements SqHighlightFra
 
 	@TargetApi(24)
 	public static void showHuaweiSnackbar(View contentView, Activity activity, int defaultBoard, boolean isPreview, int defaultBoardHighlight) {
-		Snackbar s = Snackbar.x(contentView, StringIds.huaweiNotice, Snackbar.LENGTH_INDEFINITE);
-		s.z(StringIds.huaweiNoticeAction, new View.OnClickListener() {
+		Snackbar s = Snackbar.make(contentView, StringIds.huaweiNotice, Snackbar.LENGTH_INDEFINITE);
+		s.setAction(StringIds.huaweiNoticeAction, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BoardThemeActivity.start(activity, defaultBoard, isPreview, defaultBoardHighlight);
 				AppHelpers.logFirebaseEvent("huawei", "settings", null, activity);
 			}
 		});
-		s.B(ColorStateList.valueOf(0xff00ff00));
-		s.c(new Snackbar.Callback() {
+		s.setActionTextColor(ColorStateList.valueOf(0xff00ff00));
+		s.addCallback(new Snackbar.Callback() {
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
 				AppHelpers.putPreference(activity.getApplicationContext(), "pkhs", Boolean.TRUE);
 			}
 		});
-		s.t();
+		s.show();
 		AppHelpers.logFirebaseEvent("huawei", "shown", null, activity);
 	}
 
@@ -87,14 +87,14 @@ public class BoardThemeActivity extends CommonActivity implements SqHighlightFra
 		Intent startIntent = getIntent();
 		boolean isChessHumanPreview = startIntent.getBooleanExtra("isp", false);
 		if (savedInstanceState == null) {
-			FragmentTransaction tx = getSupportFragmentManager().m();
+			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 			int defaultBoard = Integer.parseInt(prefs.getString("key_color", String.valueOf(startIntent.getIntExtra("key_color", 0))));
 			int defaultBoardHighlight = Integer.parseInt(prefs.getString("key_sq_highlight", String.valueOf(startIntent.getIntExtra("key_sq_highlight", 0))));
 			Fragment f = SqHighlightFragment.newInstance(fen, defaultBoard, isChessHumanPreview, defaultBoardHighlight);
-			tx.b(android.R.id.content, f);
-			tx.j();
+			tx.add(android.R.id.content, f);
+			tx.commit();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorvinex.common.ResAnimations;
+import com.dorvinex.common.R;
 
 public class CommonNoToolbarActivity extends AppCompatActivity {
 	protected boolean darkThemeEnabled;
@@ -17,7 +17,7 @@ public class CommonNoToolbarActivity extends AppCompatActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		darkThemeEnabled = prefs.getBoolean("key_dark_theme", false);
 		if (darkThemeEnabled) {
-			setTheme(ResAnimations.darkTheme);
+			setTheme(R.style.darkTheme);
 		}
 	}
 

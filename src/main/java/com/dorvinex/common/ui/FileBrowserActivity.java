@@ -73,8 +73,8 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-		if (drawer.C(GravityCompat.START)) {
-			drawer.d(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 			applyTransition();
@@ -100,7 +100,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, tb, StringIds.drawerOpen, StringIds.drawerClose);
 		drawer.setDrawerListener(toggle);
-		toggle.i();
+		toggle.syncState();
 		// list the directories in the navigation drawer
 		NavigationView nv = (NavigationView) findViewById(ViewIds.navigationView);
 		Menu menu = nv.getMenu();
@@ -160,7 +160,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 			ft.replace(ViewIds.fragmentContainer, browserFragment).commit();
 		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-		drawer.d(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 }

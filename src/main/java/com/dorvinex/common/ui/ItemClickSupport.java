@@ -21,7 +21,7 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder vh = recyclerView.n0(v);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(v);
                 // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while adapter updates
                 // are pending, so listeners should check for it.
                 itemClickListener.onItemClick(recyclerView,
@@ -35,7 +35,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder vh = recyclerView.n0(v);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(v);
                 return itemLongClickListener.onItemLongClick(recyclerView,
                         vh.getAdapterPosition(), v);
             }

@@ -56,7 +56,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
     protected abstract BoardController createController();
 
     protected void showMessage(Context context, String message) {
-        AccessibilityAnnouncer.speak(context, message);
+        AccessibilityAnnouncer.announceText(context, message);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         boardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AccessibilityAnnouncer.shouldHandleTouch(getApplicationContext()) ||
+                if (!AccessibilityAnnouncer.isTalkBackActive(getApplicationContext()) ||
                         talkBackActive) {
                     int squareSize = boardView.selectedColumn;
                     int translate = 0;
@@ -260,7 +260,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             updateBoardFromFen(lastPos.r());
 
             if (accessibilityMode) {
-                AccessibilityAnnouncer.speakGame(this, controller.game);
+                AccessibilityAnnouncer.announceLastMove(this, controller.game);
             }
         }
         instance.getBoardView().setSelectedSquare(m[0], m[1]);
@@ -320,7 +320,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         instance = this;
         accessibilityMode = AccessibilityAnnouncer
-                .isAccessibilityEnabled(this);
+                .isAccessibleMode(this);
         // The handler is created before any listener is attached in onResume, so a promotion
         // result always has a handler to post to.
         messageHandler = new WeakActivityHandler(this);

@@ -483,7 +483,7 @@ public class SaveGameActivity extends CommonActivity {
         int diff = Integer.MAX_VALUE;
         if (currentGameNo + 1 < CommonPgnController.games.size()) {
             // one greater than current
-            int nextStartLine = CommonPgnController.games.get(currentGameNo + 1).startLine;
+            int nextStartLine = CommonPgnController.games.get(currentGameNo + 1).startLineNumber;
             // old/original pgn file
             int existingGamePgnLines = nextStartLine - currentGameStartLine;
             int pgnLineCount = countLines(pgnPayload);

@@ -75,7 +75,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                int color = fragment.recyclerView.m0(v);
+                int color = fragment.recyclerView.getChildAdapterPosition(v);
 
                 // Colors past index 7 are locked for non-players; tapping one shows a toast and
                 // leaves the stored color unchanged.
@@ -99,7 +99,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                     final Intent intent = new Intent("intent_color_changed");
                     intent.putExtra("key_color", sc);
 
-                    LocalBroadcastManager.getInstance(fragment.getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(intent);
                 }
 
                 // Runs for locked colors too, so a non-player can preview a locked color without
@@ -109,12 +109,12 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                 // update UI
                 fragment.setupBoard(fragment.fen, color);// redraw
                 // redraw the view
-                final int first = fragment.layoutManager.j2();
+                final int first = fragment.layoutManager.findFirstCompletelyVisibleItemPosition();
                 fragment.layoutManager.smoothScrollToPosition(fragment.recyclerView, null, first);
 
                 // Only animated on API 21 (Lollipop) and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    AnimationUtils2.animateView(fragment.boardView);
+                    AnimationUtils2.circularReveal(fragment.boardView);
                 }
             }
         };
@@ -242,7 +242,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
 
         final String squareName = squareNames[displayColor];
         getActivity().setTitle(squareName);
-        AccessibilityAnnouncer.announce(getContext(),
+        AccessibilityAnnouncer.announceText(getContext(),
                 getString(StringIds.board_color_selected, squareName));
     }
 
@@ -274,7 +274,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         recyclerView.setLayoutManager(layoutManager);
 
         // snap scrolling to items
-        final androidx.recyclerview.widget.h snapHelper = new androidx.recyclerview.widget.h();
+        final androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
 
         snapHelper.attachToRecyclerView(recyclerView);
 
@@ -317,11 +317,11 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                 64);
 
 
-        boardView.setHighlightSquares(4, 6,
+        boardView.setHighlights(4, 6,
                 4, 4);
 
         // 0 draws without square highlighting; any other value draws with it.
-        boardView.sqHighlight = highlight;
+        boardView.squareHighlightType = highlight;
 
         boardView.setColor(color);
         boardView.setPieceData(dummyBoardBytes);
@@ -397,14 +397,14 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         if (v.getId() == ViewIds.sq_highlight_off) {
             selectHighlightOff();
             highlight = 0;
-            boardView.sqHighlight = 0;
+            boardView.squareHighlightType = 0;
             // Passes the board's own piece data back so it redraws with the new highlight mode on
             // the same position.
             boardView.setPieceData(boardView.pieceData);
         } else if (v.getId() == ViewIds.sq_highlight_on) {
             selectHighlightOn();
             highlight = 1;
-            boardView.sqHighlight = 1;
+            boardView.squareHighlightType = 1;
             boardView.setPieceData(boardView.pieceData);
         }
     }
@@ -453,7 +453,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
         //notify change
         final Intent intent = new Intent("intent_sq_high_type_changed");
         intent.putExtra("key_sq_highlight", hs);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
         // Cleared so a detached fragment keeps no reference to its former host.
         mListener = null;

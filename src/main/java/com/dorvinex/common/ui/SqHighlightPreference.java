@@ -42,7 +42,7 @@ public class SqHighlightPreference extends ListPreference implements
         // "key_sq_highlight", so listeners get one format from both places.
         final String id = String.valueOf(newValue);
         intent.putExtra("key_sq_highlight", id);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
         return true;
     }
@@ -92,9 +92,9 @@ public class SqHighlightPreference extends ListPreference implements
             System.arraycopy(AppConstants.INITIAL_BOARD, 0, dummyBoardBytes,
                     0, 64);
 
-            board.sqHighlight = sqhighl;
+            board.squareHighlightType = sqhighl;
             // Same squares as the fragment's preview, so both samples look alike.
-            board.setHighlightSquares(4, 6,
+            board.setHighlights(4, 6,
             		4, 4);
 
 

@@ -131,8 +131,8 @@ public class ShareBoardView extends BaseBoardView {
         path = new Path();
         // Needs onSizeChanged to have run first, because Bitmap.createBitmap throws for a zero
         // width or height. All committed strokes and highlights are lost.
-        boardBitmap = Bitmap.createBitmap(boardWidth, boardHeight, Bitmap.Config.ARGB_8888);
-        bitmapCanvas = new Canvas(boardBitmap);
+        mBoardBitmap = Bitmap.createBitmap(boardWidth, boardHeight, Bitmap.Config.ARGB_8888);
+        bitmapCanvas = new Canvas(mBoardBitmap);
         updateSquareSize();
         loadDefaultBoardBitmap(boardWidth, boardHeight);
         // Each later layer paints over the one before it: board, pieces, highlights, then labels.
@@ -146,7 +146,7 @@ public class ShareBoardView extends BaseBoardView {
     @Override
     protected void onDraw(Canvas canvas) {
         // The live path is drawn over the committed bitmap with the translucent line paint.
-        canvas.drawBitmap(boardBitmap, 0, 0, bitmapPaint);
+        canvas.drawBitmap(mBoardBitmap, 0, 0, bitmapPaint);
         canvas.drawPath(path, linePaint);
     }
 
@@ -160,9 +160,9 @@ public class ShareBoardView extends BaseBoardView {
         this.boardWidth = width;
         this.boardHeight = height;
         // Replacing the bitmap drops any strokes drawn before the resize.
-        boardBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        mBoardBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        bitmapCanvas = new Canvas(boardBitmap);
+        bitmapCanvas = new Canvas(mBoardBitmap);
         updateSquareSize();
         loadDefaultBoardBitmap(width, height);
         drawBoard(bitmapCanvas, getColor());
