@@ -48,7 +48,7 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
             }
             // This is the same call FacebookProvider.signOut makes, run after every failed
             // sign-in.
-            LoginManager.i().m();
+            LoginManager.getInstance().logOut();
         }
     }
 }

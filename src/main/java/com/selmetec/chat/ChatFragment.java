@@ -812,12 +812,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         // the shared log.
         String log = "ChatFG " + comment;
         ErrorLog2.getInstance().log(cmd, level, log);
-        ChessAppUtils.log(log);
+        ChessAppUtils.logError(log);
     }
 
     private void logAnalyticsEvent(String event) {
         ChessAppUtils.sendBleMessage(event);
-        ChessAppUtils.log(event);
+        ChessAppUtils.logError(event);
     }
 
     @Override

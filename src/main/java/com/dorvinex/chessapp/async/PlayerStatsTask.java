@@ -32,7 +32,7 @@ public class PlayerStatsTask extends AsyncTask<Void, Void, byte[]> {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream  = new FileOutputStream(filePath);
-            sessionStatus.j(fileOutputStream);
+            sessionStatus.writeTo(fileOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

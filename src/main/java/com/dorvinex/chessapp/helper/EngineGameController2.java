@@ -118,9 +118,9 @@ public class EngineGameController2 extends OnlineGameController implements Skill
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            ChessAppUtils.logDebug("success reference = " + gameRef.toString()+"");
+                            ChessAppUtils.logError("success reference = " + gameRef.toString()+"");
                         }else{
-                            ChessAppUtils.logDebug("fail reference = " + gameRef.toString());
+                            ChessAppUtils.logError("fail reference = " + gameRef.toString());
                         }
                     }
                 });
@@ -133,7 +133,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         try {
 
-            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.fenToPgn(mGame.J().r()));
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.buildFenHeaders(mGame.J().r()));
             game.j0();
             GameHelper.engineMove(moveAlpha, game);
 
@@ -141,7 +141,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
             int[] status = checkStatus(null);
 
-            int isMoveOfPlayer1 = ChessAppUtils.toInt(!challenge.p1.playerId.equals(player.getPlayerId()));
+            int isMoveOfPlayer1 = ChessAppUtils.booleanToInt(!challenge.p1.playerId.equals(player.getPlayerId()));
             // update game state in challenge node
             gameState.setIsMoveOfP1(isMoveOfPlayer1);
             gameState.setLm(moveAlpha);
@@ -236,8 +236,8 @@ public class EngineGameController2 extends OnlineGameController implements Skill
         positionBuilder.append(fen);
 
         String fenText = "fen to engine " + positionBuilder.toString() + " muciEngine " + engine + " mEngineParmas " + engineParams;
-        ChessAppUtils.logDebug("" + fenText);
-        ChessAppUtils.logVerbose("" + fenText);
+        ChessAppUtils.logError("" + fenText);
+        ChessAppUtils.logError("" + fenText);
 
         if (engine != null) {
             engine.startSearch(positionBuilder.toString(), engineParams.depth, timeToReplay);
@@ -375,11 +375,11 @@ public class EngineGameController2 extends OnlineGameController implements Skill
                             CrashLogger.getInstance().log(msg);
                         }
 
-                        ChessAppUtils.logDebug(msg);
+                        ChessAppUtils.logError(msg);
                     }
                 });
 
-        ChessAppUtils.logDebug("update chal = " + chalUpdateMap);
+        ChessAppUtils.logError("update chal = " + chalUpdateMap);
     }
 
     @Override

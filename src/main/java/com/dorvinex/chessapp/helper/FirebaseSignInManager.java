@@ -97,7 +97,7 @@ public class FirebaseSignInManager {
                             if (providerId != null && providerId.length() > 0) {
                                 HashMap<String, Object> attributes = new HashMap<>();
                                 attributes.put(providerId, e.getErrorCode());
-                                ChessAppUtils.trackEvent(context, "SignInFailed", attributes);
+                                ChessAppUtils.logEventWithParams(context, "SignInFailed", attributes);
                             }
                         }
                     }
@@ -118,13 +118,13 @@ public class FirebaseSignInManager {
 
             String email = user.getEmail() != null ? user.getEmail() : "";
             String name = user.getDisplayName();
-            String patternMatchText = ChessAppUtils.getPreference("playerage", activity);
+            String patternMatchText = ChessAppUtils.getStringPreference("playerage", activity);
 
             Player player = new Player();
             player.setEmail(email);
             player.setDisplayName(name);
             player.setPhotoUrl(photoUrl);
-            player.setCountry(ChessAppUtils.getCountry(context));
+            player.setCountry(ChessAppUtils.getCountryCode(context));
             if (patternMatchText != null) {
                 player.setAge(Integer.parseInt(patternMatchText));
             }
@@ -142,7 +142,7 @@ public class FirebaseSignInManager {
         if (providerId != null && providerId.length() > 0) {
             HashMap<String, Object> attributes = new HashMap<>();
             attributes.put("type", providerId);
-            ChessAppUtils.trackEvent(context, "Signin", attributes);
+            ChessAppUtils.logEventWithParams(context, "Signin", attributes);
         }
     }
 

@@ -102,7 +102,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
     }
 
     private void writeLog(String s) {
-        ChessAppUtils.log("REPLAY" + s);
+        ChessAppUtils.logError("REPLAY" + s);
     }
 
     private void startTimer() {
@@ -116,7 +116,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
      */
     private void loadBoardSettings(Context context)
     {
-        mIsStreamOnBoard = ChessAppUtils.getBooleanPreference(context, "isboardselected", false);
+        mIsStreamOnBoard = ChessAppUtils.getBooleanPreferenceOrDefault(context, "isboardselected", false);
         mIsOKReceived = true;
         if (mIsStreamOnBoard && isGkBoard() && isBoardConnected())
         {
@@ -372,7 +372,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         if(requestCode == 4)
         {
             mListener.onSquareSelected(mGame.M(), 126);
-            ChessAppUtils.log("clk yes on gameover dlg =" + mGame.M());
+            ChessAppUtils.logError("clk yes on gameover dlg =" + mGame.M());
         }
     }
 

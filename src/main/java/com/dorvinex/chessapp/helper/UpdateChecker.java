@@ -64,7 +64,7 @@ public class UpdateChecker {
             message = jsonObj.get("msg").getAsString();
         }
 
-        ChessAppUtils.logDebug("update action  = "+jsonObj.toString());
+        ChessAppUtils.logError("update action  = "+jsonObj.toString());
 
         if (message == null) {
             return; // No message, nothing to do

@@ -13,6 +13,11 @@ public class IdpResponse {
     private String mProviderType;
 
     private String mEmail;
+    private String mDisplayName;
+
+    public String getDisplayName() {
+        return this.mDisplayName;
+    }
 
     public String getEmail() {
         return this.mEmail;
@@ -54,6 +59,7 @@ public class IdpResponse {
         private String providerType;
 
         private String email;
+        private String displayName;
 
         public Builder(User user) {
             this.user = user;
@@ -66,7 +72,13 @@ public class IdpResponse {
         public IdpResponse build() {
             IdpResponse idpResponse = new IdpResponse(this.user, this.token, this.secret, this.providerType);
             idpResponse.mEmail = this.email;
+            idpResponse.mDisplayName = this.displayName;
             return idpResponse;
+        }
+
+        public Builder setDisplayName(String displayName) {
+            this.displayName = displayName;
+            return this;
         }
 
         public Builder setEmail(String email) {

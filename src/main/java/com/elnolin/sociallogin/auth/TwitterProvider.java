@@ -19,7 +19,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 /**
  * Sign-in results arrive through failure and success. Both report to the listener with no null check, so
- * setCallback must run before signIn.
+ * setCallback must run before start.
  */
 public class TwitterProvider extends Callback<TwitterSession> implements com.elnolin.sociallogin.auth.AuthProvider {
 
@@ -50,7 +50,7 @@ public class TwitterProvider extends Callback<TwitterSession> implements com.eln
                 .setPhotoUri(photoUrl)
                 .build())
                 .setToken(((TwitterAuthToken) session.getAuthToken()).token)
-                .setSecretToken(((TwitterAuthToken) session.getAuthToken()).secret)
+                .setSecret(((TwitterAuthToken) session.getAuthToken()).secret)
                 .setDisplayName(displayName)
                 .setProviderType("twitter.com")
                 .build();
@@ -74,7 +74,7 @@ public class TwitterProvider extends Callback<TwitterSession> implements com.eln
     }
 
     @Override
-    public void signIn(Activity activity) {
+    public void start(Activity activity) {
         authClient.authorize(activity, this);
     }
 
