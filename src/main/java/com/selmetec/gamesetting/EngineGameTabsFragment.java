@@ -114,7 +114,7 @@ public class EngineGameTabsFragment extends Fragment implements ViewPager.OnPage
         // tabs being rebuilt on adapter changes, which keeps the custom views set by setTabLayout.
         tabLayout.setupWithViewPager(viewPager, false);
         setTabLayout();
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -114,7 +114,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     for(int i=0;i<fragmentManager.getBackStackEntryCount();i++)
                     {
-                        fragmentManager.W0();
+                        fragmentManager.popBackStack();
                     }
                     HomeFragment homeFragment = HomeFragment.newInstance(false,null);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").commitAllowingStateLoss();
@@ -143,7 +143,7 @@ public class SwapIntroPagerFragment extends Fragment implements View.OnClickList
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 for(int i=0;i<fragmentManager.getBackStackEntryCount();i++)
                 {
-                    fragmentManager.W0();
+                    fragmentManager.popBackStack();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false,null);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main,homeFragment,"HomeScreen").commitAllowingStateLoss();

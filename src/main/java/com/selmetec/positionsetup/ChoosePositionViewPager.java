@@ -172,7 +172,7 @@ public class ChoosePositionViewPager extends Fragment implements ViewPager.OnPag
         tabLayout.setupWithViewPager(pager, false);
         setTabLayout();
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Assumes every tab carries the custom view from setTabLayout; a tab without one
@@ -180,7 +180,7 @@ public class ChoosePositionViewPager extends Fragment implements ViewPager.OnPag
                 View selTab = tab.getCustomView();
                 TextView tabTitle = selTab.findViewById(R.id.tabtitle);
                 tabTitle.setTextColor(getResources().getColor(R.color.red_text_color));
-                if (tab.e() == 1) {
+                if (tab.getPosition() == 1) {
                     ImageView dot = selTab.findViewById(R.id.dotindicator);
                     dot.setVisibility(View.GONE);
                 }

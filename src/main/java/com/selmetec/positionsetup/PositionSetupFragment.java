@@ -167,7 +167,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
 
     private void checkCannotSeePiecesEnabled() {
         mCannotSeePiecesEnabeld = AppHelpers
-                .isCannotSeePiecesEnabled(getContext());
+                .isCsepieEnabled(getContext());
     }
 
     /**
@@ -382,7 +382,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
     }
 
     private boolean isAccessibilityMode() {
-        boolean mode = AccessibilityAnnouncer.isAccessibilityEnabled(getContext());
+        boolean mode = AccessibilityAnnouncer.isAccessibleMode(getContext());
         return mode;
     }
 

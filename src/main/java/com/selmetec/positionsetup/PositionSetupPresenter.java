@@ -162,7 +162,7 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
     }
 
     private boolean isAccessibilityMode() {
-        return AccessibilityAnnouncer.isEnabled(mContext);
+        return AccessibilityAnnouncer.isAccessibleMode(mContext);
     }
 
     public int  getPieceIdTosetBack(Integer piece, Context context, int pieceColor) {
@@ -409,10 +409,10 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
             // This is announced before the 16-per-color check below, so a placement that is then
             // undone is still announced.
             if (selectedPeice == 0) {
-                AccessibilityAnnouncer.announce(mContext,
+                AccessibilityAnnouncer.announceText(mContext,
                     mContext.getString(R.string.acc_piece_cleared));
             } else {
-                AccessibilityAnnouncer.announce(mContext,
+                AccessibilityAnnouncer.announceText(mContext,
                     mContext.getString(R.string.acc_piece_placed,
                         AccessibilityAnnouncer.pieceName(mContext, selectedPeice)));
             }

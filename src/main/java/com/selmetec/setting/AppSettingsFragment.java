@@ -167,7 +167,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
      * already be loaded.
      */
     private void saveGamesPrivacy(int status) {
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").r(player.getPlayerId()).r("settings").r("gamesPrivacy").w(status);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(player.getPlayerId()).child("settings").child("gamesPrivacy").setValue(status);
     }
 
     private void onSettingsLoaded(){}
@@ -326,7 +326,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
     public void attachSettingsListener() {
         com.google.firebase.database.FirebaseDatabase mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance();
-        settingsRef = mDatabase.getReference().child("users").r(player.getPlayerId()).r("settings");
+        settingsRef = mDatabase.getReference().child("users").child(player.getPlayerId()).child("settings");
         settingsRef.addValueEventListener(settingsListener);
     }
 

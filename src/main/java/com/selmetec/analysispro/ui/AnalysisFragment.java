@@ -153,9 +153,9 @@ import java.util.regex.Matcher;
 
 public class AnalysisFragment extends Fragment implements
         NavigationListener, GestureDetector.OnGestureListener, GamesListener,
-        Animation.AnimationListener, DialogClickListener, ShareOptionsDialog.OptionSelectedListener,
-        BaseBoardView.OnMoveListener, BoardCallback, BaseBoardView.DimensionChangeListener,
-        BoardAccessHelper.AccessibilityListener {
+        Animation.AnimationListener, DialogClickListener, ShareBottomSheet.ShareOptionListener,
+        BaseBoardView.MoveListener, BoardCallback, BaseBoardView.DimensionChangeListener,
+        BoardAccessHelper.Listener {
 
     static ImageButton[] goButtons;
 

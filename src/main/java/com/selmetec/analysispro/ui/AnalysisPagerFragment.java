@@ -83,7 +83,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
      * Built on the child fragment manager, so the tab fragments belong to this fragment and not to
      * the activity.
      */
-    class TabPagerAdapter extends androidx.fragment.app.o {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

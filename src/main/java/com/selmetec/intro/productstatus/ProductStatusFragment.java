@@ -47,7 +47,7 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
      */
     private int boardType;
 
-    private ProductStatusPresenter presenter;
+    private ProductStatusViewModel presenter;
     private List<ProcessStatusItem> statusItems;
     private ProcessStatusAdapter adapter;
 
@@ -110,7 +110,7 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
         // "boardname" is the board type.
         boardType = getArguments().getInt("boardname");
 
-        presenter = new ProductStatusPresenter(
+        presenter = new ProductStatusViewModel(
                 this,
                 ChessAppUtils.loadPlayer(getContext()));
     }
@@ -128,9 +128,9 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
         // It is enabled again only in setUpdateStatus.
         startButton.setEnabled(false);
         // Shows the board from the argument until showBoardInfo replaces it with the detected one.
-        SelmetecProduct product = ProductStatusPresenter.getProductForBoard(boardType, getContext());
+        SelmetecProduct product = ProductStatusViewModel.getProductAt(boardType, getContext());
         boardNameView.setText(product.getName());
-        boardImage.setImageResource(product.getImage());
+        boardImage.setImageResource(product.getImageRes());
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,9 +232,9 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
     @Override
     public void showBoardInfo(SelmetecProduct product) {
         boardNameView.setText(product.getName());
-        boardImage.setImageResource(product.getImage());
+        boardImage.setImageResource(product.getImageRes());
         // Keeps the start button routing in step with the detected board rather than the argument.
-        boardType = presenter.getBoardType(product.getName());
+        boardType = presenter.getProductIndex(product.getName());
     }
 
     @Override
