@@ -169,7 +169,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         String fwversion = pref.getString("version", null);
         String hwversion = pref.getString("hwversion", null);
         checkForUpdate(fwversion, hwversion,
-                CommandBase.getInstance(MainActivity.commandSource).getAddress());
+                CommandBase.createCommand(MainActivity.currentDeepLink).getMacId());
         return pref;
     }
 

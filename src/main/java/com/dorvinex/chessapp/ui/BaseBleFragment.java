@@ -97,15 +97,15 @@ public abstract class BaseBleFragment extends Fragment implements BleConnectionM
      */
     @Override
     public void onDescriptorWritten(ScanResult device) {
-        CommandBase.createCommand(MainActivity.firmwareVersion).sendCommand(CommandBase.SystemCommand.connected);
-        CommandBase.createCommand(MainActivity.firmwareVersion).sendCommand(CommandBase.SystemCommand.boardtype);
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand(CommandBase.SystemCommand.connected);
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand(CommandBase.SystemCommand.boardtype);
         MainActivity activity = getMainActivity();
         if (activity != null) {
             activity.checkBoardConnection();
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
             String boardType = pref.getString("boardtype", null);
             String version = pref.getString("version", null);
-            MainActivity.firmwareVersion = version;
+            MainActivity.currentDeepLink = version;
 
             HashMap<String, Object> map = new HashMap<>();
 
@@ -136,12 +136,12 @@ public abstract class BaseBleFragment extends Fragment implements BleConnectionM
         if (versionVal > 401) {
             CommandBase.createCommand(version).sendCommand(CommandBase.SystemCommand.enable_buzzer);
 
-            if (MainActivity.firmwareVersion == null) {
+            if (MainActivity.currentDeepLink == null) {
                 CommandBase.createCommand(version).sendCommand(CommandBase.SystemCommand.connected);
             }
         }
         // Assigned after the checks, so the null test above sees the previous value.
-        MainActivity.firmwareVersion = version;
+        MainActivity.currentDeepLink = version;
     }
 
     /**

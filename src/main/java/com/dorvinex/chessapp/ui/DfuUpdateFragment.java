@@ -835,7 +835,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
 
     private void sendDfuCommand() {
         //Send dfu command to board, to start dfu process.
-        CommandBase.forBoard(MainActivity.currentBoard).sendCommand(CommandBase.SystemCommand.dfu);
+        CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand(CommandBase.SystemCommand.dfu);
     }
 
     /**

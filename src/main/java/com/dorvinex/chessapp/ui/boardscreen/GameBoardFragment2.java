@@ -42,6 +42,7 @@ import com.dorvinex.common.ui.DialogClickListener;
 import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.common.views.PromotionPieceView;
 import com.selmetec.analysis.AnalysisObj;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.chess.R;
@@ -501,7 +502,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             // Nothing is sent if the conversion produced no text.
             if (sb.length() > 0) {
                 String path = sb.toString();
-                CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
                 cmd.send(path);
             }
         }

@@ -12,6 +12,7 @@ import com.dorvinex.chessapp.pojo.OnlineGamePlay;
 import com.dorvinex.chessapp.pojo.live.LiveGameRelay;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.commands.StatusSender;
 import com.selmetec.chess.R;
@@ -146,7 +147,7 @@ public class LiveGameScreen extends BoardController {
     void sendGameStatus(boolean gameOverCompleted) {
         // The flag is not used. The liveGame event is sent every time, to the command built for
         // the current deep link.
-        CommandBase command = CommandBase.createCommand(MainActivity.currentDeepLink);
+        BoardCommands command = CommandBase.createCommand(MainActivity.currentDeepLink);
         command.sendEvent(StatusSender.GameEvent.liveGame, null);
     }
 

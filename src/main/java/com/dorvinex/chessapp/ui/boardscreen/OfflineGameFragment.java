@@ -17,6 +17,7 @@ import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.ErrorLogger;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.chess.R;
 import com.selmetec.plusfeature.PlusFeatureManager;
@@ -88,7 +89,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
                     boolean knightMove = piece == -1 || piece == 1;
                     FenCommandEncoder fenCommandEncoder = FenCommandEncoder.getInstance();
                     String command = fenCommandEncoder.encodeHighlight(move, knightMove);
-                    CommandBase commandBase = CommandBase.createCommand(MainActivity.firmwareVersion);
+                    BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                     // The second argument is true for hints and false for threats or errors.
                     commandBase.sendCommand(command, !isError);
                 }

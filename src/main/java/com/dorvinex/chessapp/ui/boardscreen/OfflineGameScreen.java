@@ -25,6 +25,7 @@ import com.dorvinex.chessapp.pojo.MoveVO;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.common.controller.GameHelper;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.chess.R;
 import com.selmetec.java.MoveTimer;
@@ -290,7 +291,7 @@ public class OfflineGameScreen extends BoardController {
             if (gameSession.mGame.w() != null) {
                 // Send the position after the take back to the board
                 String message = FenCommandEncoder.getInstance().encodeMove(gameSession.mGame.w(), gameSession.getLastMoveToSend());
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.firmwareVersion);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.sendFenCommand(gameSession.getFEN(), message);
             }
         }
@@ -332,7 +333,7 @@ public class OfflineGameScreen extends BoardController {
                         PathFinder pathFinder = new PathFinder();
                         pathStr = pathFinder.formatPaths(moves);
                     }
-                    CommandBase commandBase = CommandBase.createCommand(MainActivity.firmwareVersion);
+                    BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                     commandBase.sendResetPath(pathStr1, pathStr);
                 } else if (boardConnected) {
                     Toast.makeText(context, context.getString(R.string.take_back_manually), Toast.LENGTH_LONG).show();
@@ -349,7 +350,7 @@ public class OfflineGameScreen extends BoardController {
                 FenCommandEncoder encoder = FenCommandEncoder.getInstance();
                 List<FenCommandEncoder.Command> list = encoder.getUndoCommands(isUserWhite(), game);
                 FenCommandEncoder.Command moves = list.get(0);
-                CommandBase commandBase = CommandBase.createCommand(MainActivity.firmwareVersion);
+                BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 // Only the first undo command is sent, so the list must not be empty.
                 commandBase.sendCommand(list.get(0).command, true);
 
@@ -451,7 +452,7 @@ public class OfflineGameScreen extends BoardController {
         }
         // Firmware below 401, a non-empty move, a GATT-connected unsupported board and mode 1
         // together start a countdown.
-        if (CommandBase.parseVersionNumber(MainActivity.firmwareVersion) < 401 && boolmove && unSupportedCmd && gamePlay.mode == 1) {
+        if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401 && boolmove && unSupportedCmd && gamePlay.mode == 1) {
 
             galtetix.position.Position previous = gameSession.mGame.J();
             galtetix.move.Move move1 = gameSession.mGame.w();

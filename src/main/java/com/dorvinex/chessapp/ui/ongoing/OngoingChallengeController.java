@@ -324,7 +324,6 @@ public class OngoingChallengeController
         }
     }
 
-    @Override
     public void onServerError(int i, String str) {
     }
 
@@ -631,7 +630,7 @@ public class OngoingChallengeController
     }
 
     @Override
-    public void onServerMessage(int flag, String str) {
+    public void showStatus(int flag, String str) {
         callbacks.onServerMessage(flag, str);
     }
 }
