@@ -7,6 +7,6 @@ import java.io.Serializable;
  * its code.
  */
 public class FedVO implements Serializable {
-    public String ISO;
+    public String ISO2;
     public String countryName;
 }

@@ -201,7 +201,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
         FragmentManager fm = getActivity().getSupportFragmentManager();
         for (int i = 0; i < fm.getBackStackEntryCount(); i++)
             fm.popBackStack();
-        openHomeScreen(getHostActivity().skipToHomeFlag);
+        openHomeScreen(getMainActivity().hasPendingFlag);
     }
 
     private void lockBoard(){

@@ -97,7 +97,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      */
     private void applyCountry(String shortName) {
         FedVO item = null;
-        Iterator<Map.Entry<String, FedVO>> it = ChessAppUtils.getFedMap(getContext()).entrySet().iterator();
+        Iterator<Map.Entry<String, FedVO>> it = ChessAppUtils.loadFedTable(getContext()).entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, FedVO> entry = it.next();
             if (entry.getValue().ISO2.equals(shortName) ||
@@ -123,7 +123,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void applyCountryCode(String code) {
-        FedVO item = ChessAppUtils.getFedMap(getContext()).get(code);
+        FedVO item = ChessAppUtils.loadFedTable(getContext()).get(code);
         if (item != null) {
             String flagVal = code;
             // Same keyword rule as in applyCountry.
@@ -203,7 +203,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     private void startImageCrop(Uri imageUri) {
         Crop cropActivity =
                 Crop.of(imageUri, Uri.fromFile(new File(getMainActivity().getCacheDir(),"cropped")));
-        cropActivity.asSquare().start(getActivity(), this);
+        startActivityForResult(cropActivity.asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
 
     }
 
@@ -252,7 +252,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.profileImg:
             case R.id.addbutton: {
-                Crop.pickImage(getActivity(), this);
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Crop.REQUEST_PICK);
                 break;
             }
             case R.id.back: {

@@ -109,7 +109,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardView, Vi
             }
             if (!TextUtils.isEmpty(this.player.getCountry())) {
                 String code = this.player.getCountry();
-                FedVO fedVO = (FedVO) ChessAppUtils.getFedMap(getContext()).get(code);
+                FedVO fedVO = (FedVO) ChessAppUtils.loadFedTable(getContext()).get(code);
                 String resName = code;
                 // "do" is a Java keyword and cannot name a drawable
                 if ("do".equals(code)) {

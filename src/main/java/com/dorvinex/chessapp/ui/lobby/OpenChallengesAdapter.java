@@ -57,7 +57,7 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
         this.currentPlayer = self;
         this.players = playerList;
         this.challengeIds = challengeIds;
-        fedsByCountry = ChessAppUtils.loadFedMap(context);
+        fedsByCountry = ChessAppUtils.loadFedTable(context);
     }
 
 

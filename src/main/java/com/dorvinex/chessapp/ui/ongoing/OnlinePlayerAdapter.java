@@ -44,7 +44,7 @@ public class OnlinePlayerAdapter extends RecyclerView.Adapter<OnlinePlayerAdapte
         this.context = context;
         this.listener = listener;
 
-        fedByName = ChessAppUtils.loadFederations(context);
+        fedByName = ChessAppUtils.loadFedTable(context);
     }
 
     private void logEvent(String text) {

@@ -179,7 +179,7 @@ public class BoardRegistrationFragment extends Fragment implements View.OnClickL
 */
 	private void setCountryFlag(String countryCode) {
 		// Codes not found in the federation map get the default xyz flag.
-		if (ChessAppUtils.getCountryFeds(getContext()).get(countryCode) != null) {
+		if (ChessAppUtils.loadFedTable(getContext()).get(countryCode) != null) {
 
 			// "do" is a Java keyword and cannot be a resource name, so that flag is looked up as
 			// "dom".
