@@ -206,7 +206,7 @@ public class BoardViewFragment extends Fragment implements ViewPager.OnPageChang
 
             case R.id.chaticon:
                 if (boardFragment != null)
-                    boardFragment.controller2.sendBoardEvent("chat");
+                    boardFragment.controller2.logDebug("chat");
                 msgIndicator.setVisibility(View.GONE);
                 pager.setCurrentItem(1);
                 break;

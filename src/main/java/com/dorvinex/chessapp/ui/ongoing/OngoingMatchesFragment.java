@@ -305,7 +305,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
         // another thread it reaches the previous one.
         showIncomingChallenges(null);
         if (adapter != null)
-            adapter.release();
+            adapter.cancelCountdown();
         ongoingController.handleInvitation(challenge, (AppCompatActivity) getActivity(), userSide);
     }
 
@@ -344,7 +344,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onOnlinePlayersLoaded(List<OnlinePlayer> players) {
+    public void showPlayers(List<OnlinePlayer> players) {
         if (players != null && players.size() > 0) {
             onlineRecycler.setVisibility(View.VISIBLE);
             noOnlinePlayerText.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
             Challenge challenge = challenges.get(0);
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (adapter != null)
-                adapter.release();
+                adapter.cancelCountdown();
             if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 // Standard FEN starting position, used whenever the challenge's game state carries
                 // no FEN.
@@ -474,7 +474,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
 
     void startChallenge(Challenge challenge) {
         if (adapter != null)
-            adapter.release();
+            adapter.cancelCountdown();
         // Marks a challenge as in progress before the controller accepts it.
         challengeInProgress = true;
         progressBar.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onDeclined(Player player) {
+    public void onPlayerDeclined(Player player) {
         LocalPlayer localPlayer = ChallengeHelper.createLocalPlayer(player);
         UserActionDialog.newInstance(localPlayer, getString(R.string.send_friend_request,
             ChessAppUtils.formatName(localPlayer.displayName, false)), null, 2, 0, R.string.yes_please, R.string.not_now)
@@ -718,7 +718,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
         // listeners.
         ongoingController.stopListening();
         if (adapter != null)
-            adapter.release();
+            adapter.cancelCountdown();
         hideKeyboard();
         isActive = false;
     }
