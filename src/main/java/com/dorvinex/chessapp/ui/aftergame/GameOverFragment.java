@@ -1468,7 +1468,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			}
 			((MyApplication) getActivity().getApplication()).clearCurrentGame();
 		}
-		ChallengeUtils.openChallenge(challenge, localPlayer, (AppCompatActivity) getActivity());
+		ChallengeUtils.startOnlineGame(challenge, localPlayer, (AppCompatActivity) getActivity());
 	}
 
 	private void popBackStackAndStartEngineGame(EngineGamePlay engineGame) {
