@@ -268,7 +268,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         int selectedIndex = history.size() - 1;
         moveListAdapter = new MoveListAdapter(history, selectedIndex, null);
         views.recyclerView.setAdapter(moveListAdapter);
-        views.recyclerView.u1(selectedIndex);
+        views.recyclerView.scrollToPosition(selectedIndex);
     }
 
     @Override
@@ -633,7 +633,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             gameOverPojo.timeTaken = System.currentTimeMillis() - startTimeMillis;
             ArrayList<AnalysisObj> moveHistory = new ArrayList<>();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("HomeScreen");
-            fragmentTransaction.s(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").h(null).k();
+            fragmentTransaction.replace(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -671,8 +671,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void clearBoard() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        for(int i=0; i<fm.l0(); i++) {
-            fm.W0();
+        for(int i=0; i<fm.getBackStackEntryCount(); i++) {
+            fm.popBackStack();
         }
         // The tag "HomeScreen" is the same name that showGameOverDialog passes when it builds its
         // transaction.
