@@ -324,7 +324,8 @@ public class OngoingChallengeController
         }
     }
 
-    public void onServerError(int i, String str) {
+    @Override
+    public void onClosing(int i, String str) {
     }
 
     @Override
