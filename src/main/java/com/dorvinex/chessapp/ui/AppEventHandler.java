@@ -319,7 +319,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                 controller.onVideoCallReceived(videoCallObj);
             } else{
                 if(boardFragment instanceof BoardFragment){
-                    ((BoardFragment) boardFragment).presenter.handleVideoCall(videoCallObj);
+                    ((BoardFragment) boardFragment).presenter.onVideoCallReceived(videoCallObj);
                 }
             }
 
