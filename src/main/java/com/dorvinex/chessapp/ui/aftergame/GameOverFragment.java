@@ -202,7 +202,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onChallengeCancelled() {
+    public void onChallengesCleared() {
     }
 
     /**
@@ -670,7 +670,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * list then calls startGameFlow, and each call overwrites pendingChallenge with the later one.
      */
     @Override
-    public void onChallengesReceived(List<Challenge> challenges) {
+    public void showChallenges(List<Challenge> challenges) {
         if (challenges != null && challenges.size() > 0) {
             if (hasChallenge) {
                 for (int i = 0; i < challenges.size(); i++) {
@@ -1538,26 +1538,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void showPlayers(List<OnlinePlayer> onlinePlayerList) {
-
-	}
-
-	@Override
-	public void showChallenges(List<Challenge> challenges) {
-		// Acts only after showIncomingChallenges has set challengeReceived. Each entry calls
-		// startChallenge, so the last entry is left in the challenge and engineGamePlay fields.
-		if(challenges != null && challenges.size() > 0 && challengeReceived) {
-			for (int i = 0; i < challenges.size(); i++) {
-				final Challenge challenge = challenges.get(i);
-				if (getActivity() != null && (AppCompatActivity) getActivity() != null) {
-					ChessAppUtils.logError("startChallenge");
-					startChallenge(challenge, null);
-				}
-			}
-		}
-	}
-
-	@Override
-	public void onChallengesCleared() {
 
 	}
 
