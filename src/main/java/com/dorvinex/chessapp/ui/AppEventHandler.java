@@ -169,7 +169,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         String fwversion = pref.getString("version", null);
         String hwversion = pref.getString("hwversion", null);
         checkForUpdate(fwversion, hwversion,
-                CommandBase.getInstance(MainActivity.commandSource).getAddress());
+                CommandBase.createCommand(MainActivity.currentDeepLink).getMacId());
         return pref;
     }
 
@@ -319,7 +319,7 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
                 controller.onVideoCallReceived(videoCallObj);
             } else{
                 if(boardFragment instanceof BoardFragment){
-                    ((BoardFragment) boardFragment).presenter.handleVideoCall(videoCallObj);
+                    ((BoardFragment) boardFragment).presenter.onVideoCallReceived(videoCallObj);
                 }
             }
 

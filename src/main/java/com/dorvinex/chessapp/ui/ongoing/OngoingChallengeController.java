@@ -325,7 +325,7 @@ public class OngoingChallengeController
     }
 
     @Override
-    public void onServerError(int i, String str) {
+    public void onClosing(int i, String str) {
     }
 
     @Override
@@ -631,7 +631,7 @@ public class OngoingChallengeController
     }
 
     @Override
-    public void onServerMessage(int flag, String str) {
+    public void showStatus(int flag, String str) {
         callbacks.onServerMessage(flag, str);
     }
 }
