@@ -134,7 +134,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseBleFragment implements View.OnClickListener,
         BatteryMonitor.BatteryListener, UpdateChecker.UpdateListener, DialogClickListener, GameSettingFragment.ChoosePositionListener, HomePresenter.HomeView, View.OnTouchListener,
         ChallengeSubmitListener, FirmwareUpdateChecker.UpdateCallback, UserConfigTask.UserConfigListener, UserConfigManager.ConfigListener
-        ,HomeAdapter.Companion2 , BotListListener {
+        ,HomeAdapter.ItemClickListener , BotListListener {
 
     private static final String TAG = "m";
     HomeHandler handler;
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     private RelativeLayout membershipCard;
     private ConnectionScreen connectionScreen;
     private SoundPool soundPool;
-    private BotListLoader botListLoader;
+    private HomeScreenHelper botListLoader;
     private int notificationSoundId;
     private LinearLayout bottomBar;
     private int messageSoundId;
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        homePresenter.log("A", "__", "onActcrtd");
+        homePresenter.logEvent("A", "__", "onActcrtd");
         getMainActivity().hasPendingFlag = pendingFlag;
         super.onActivityCreated(savedInstanceState);
         Activity mainActivity = getMainActivity();
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             this.botLayout.setVisibility(View.GONE);
         } else {
 
-            botListLoader.loadBots();
+            botListLoader.getBotList();
         }
     }
 
@@ -763,7 +763,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             case R.id.connectbutton:
 
                 if (!BleConnectionManager.getInstance().isGattConnected()) {
-                    homePresenter.trackClick("connectnow");
+                    homePresenter.openScreen("connectnow");
 
                     // Without fine location permission, the product intro opens instead of a scan
                     // and nothing further runs.
@@ -834,14 +834,14 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
                 break;
             case R.id.history:
-                homePresenter.trackClick("history");
+                homePresenter.openScreen("history");
                 GameCount count = ChessAppUtils.loadPlayerStats(getContext());
 
                 (getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.content_main, GameHistoryFragment.newInstance(count.playedCnt, player.getPlayerId(), getString(R.string.you), false, false)).addToBackStack(null).commit();
 
                 break;
             case R.id.achievementbtn:
-                homePresenter.trackClick("achievement");
+                homePresenter.openScreen("achievement");
                 int network = ChessAppUtils.isNetworkConnected(getContext());
 
                 // A network status of 0 is treated as offline and shows the no-internet dialog
@@ -1028,7 +1028,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
                 batteryWarningShown = true;
             }
         }
-        homePresenter.log("A", "__", "battery rsv = " + level);
+        homePresenter.logEvent("A", "__", "battery rsv = " + level);
     }
 
     @Override
@@ -1182,8 +1182,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         // isStarted is set before the other start-up calls because many of them, such as
         // updatePlusUi, checkBoardUpdate and dialog display, do nothing unless it is true.
         isStarted = true;
-        homePresenter.log("A", "__", "onStart");
-        homePresenter.start();
+        homePresenter.logEvent("A", "__", "onStart");
+        homePresenter.registerListeners();
         firmwareUpdateChecker.start();
         onBoardStateChanged(BleConnectionManager.getInstance().isGattConnected());
         checkForUpdate(null);
@@ -1208,8 +1208,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         // This is cleared so that callbacks arriving after stop skip their dialogs and fragment
         // transactions.
         isStarted = false;
-        homePresenter.log("A", "__", "onStop");
-        homePresenter.stop(getContext());
+        homePresenter.logEvent("A", "__", "onStop");
+        homePresenter.disconnectAndReset(getContext());
         firmwareUpdateChecker.stop();
         // The receiver registered in onCreateView through the presenter is unregistered here and
         // again in onDestroyView.
@@ -1337,7 +1337,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        homePresenter.log("A", "__", "onDestroyView");
+        homePresenter.logEvent("A", "__", "onDestroyView");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commandReceiver);
     }
 
@@ -1456,13 +1456,13 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
 
-        homePresenter.release();
+        homePresenter.cancelTimer();
         // The params are sent before they are cleared; reversing these two lines would send an
         // empty event.
         sendEvent();
         eventParams.clear();
 
-        homePresenter.log("A", "__", "onDestroy");
+        homePresenter.logEvent("A", "__", "onDestroy");
 
 
 
@@ -1480,7 +1480,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         updateChecker = new UpdateChecker(this.getContext(), this);
         homePresenter = new HomePresenter(this.getContext(), this);
         homePresenter.loadPlayer(this.getContext());
-        botListLoader = new BotListLoader(this);
+        botListLoader = new HomeScreenHelper(this);
         firmwareUpdateChecker = new FirmwareUpdateChecker(this.getContext(), this);
 
         handler = new HomeHandler(this);
@@ -1542,7 +1542,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         membershipCard.setVisibility(View.GONE);
 
         plusSmallCard.setVisibility(View.GONE);
-        homePresenter.log("A", "__", "onCreateView");
+        homePresenter.logEvent("A", "__", "onCreateView");
         homePresenter.registerReceiver(this.getActivity(), commandReceiver);
 
 
@@ -1563,7 +1563,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         isPaused = false;
-        homePresenter.log("A", "__", "onResume");
+        homePresenter.logEvent("A", "__", "onResume");
     }
 
     @Override
@@ -1608,7 +1608,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     @Override
     public void onPositiveClick(int code) {
 
-        homePresenter.onPositiveClick(code, this.getContext());
+        homePresenter.handleDialogAction(code, this.getContext());
 
     }
 
@@ -1771,7 +1771,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
                     // The game is not started here. onPuzzleSent dismisses this progress dialog
                     // and starts the challenge stored in the challenge field once the invites are
                     // out.
-                    homePresenter.sendChallengeInvites(invitees, opponent.getDisplayName(), invitation.getChallengeId());
+                    homePresenter.sendPuzzleRequest(invitees, opponent.getDisplayName(), invitation.getChallengeId());
                 }
             });
             fragment.setCancelable(false);
@@ -1964,7 +1964,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     @Override
     public void handleConnectedDevice(ScanResult result) {
-        homePresenter.log("A", "__", "connected ");
+        homePresenter.logEvent("A", "__", "connected ");
         if (BoardUtils.matchesKnownName(result)) {
             showBoardChoice();
         }
@@ -1972,10 +1972,10 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     @Override
     public void onDescriptorWritten(ScanResult scanResult) {
-        homePresenter.log("A", "__", "connected ");
+        homePresenter.logEvent("A", "__", "connected ");
         super.onDescriptorWritten(scanResult);
         setBoardConnectedUi();
-        homePresenter.onBoardConnected(getContext(), scanResult);
+        homePresenter.sendBoardInfo(getContext(), scanResult);
         // Device names containing "nb", in any case, ask for the board choice after connecting.
         if (scanResult.getDevice().getName() != null && scanResult.getDevice().getName().toLowerCase().contains("nb")) {
             DialogFragment boardChoiceDialog = new BoardChoiceDialog();
@@ -2039,7 +2039,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     @Override
     public void handleReconnect() {
-        homePresenter.log("A", "__", "connecting ");
+        homePresenter.logEvent("A", "__", "connecting ");
 
         if (getActivity() != null) {
             resetBoardState();
