@@ -1,6 +1,6 @@
 package com.google.firebase.internal;
 
-import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Holds one token string. Equality and hash code use only that string, so two instances with the
@@ -23,20 +23,20 @@ public class b {
     public boolean equals(Object o) {
         if (o instanceof b) {
             b other = (b) o;
-            return m.b(this.a, other.a);
+            return Objects.equal(this.a, other.a);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return m.c(this.a);
+        return Objects.hashCode(this.a);
     }
 
     @Override
     public String toString() {
-        return m.d(this)
-                .a("token", this.a)
+        return Objects.toStringHelper(this)
+                .add("token", this.a)
                 .toString();
     }
 }
