@@ -87,7 +87,7 @@ public class EngineLevelFragment extends DialogFragment implements
 
 	private void updateLevelList(int level) {
 		String[] levelsInFun = getContext().getResources().getStringArray(R.array.level_text_int);
-		levelList.u1(level - 1);
+		levelList.scrollToPosition(level - 1);
 		LevelAdapter levelAdapter = new LevelAdapter(getContext(), this, this.level, levelsInFun, maxLevel);
 		levelList.setAdapter(levelAdapter);
 	}
@@ -148,7 +148,7 @@ public class EngineLevelFragment extends DialogFragment implements
 				String url = String.format("https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
 						player.getPlayerId(), player.getEmail(), userType, player.getUserName());
 				ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(url, false);
-				getActivity().getSupportFragmentManager().m().r(R.id.content_main, fragment).h(null).j();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
 			}
 		}
 		else if (v.getId() == R.id.back){
@@ -195,7 +195,7 @@ public class EngineLevelFragment extends DialogFragment implements
 		showEngineElo(level);
 		LevelAdapter levelAdapter = new LevelAdapter(getActivity(), this, level, levelsInFun, maxLevel);
 		levelList.setAdapter(levelAdapter);
-		levelList.u1(level - 1);
+		levelList.scrollToPosition(level - 1);
 		// The protractor is set last, so any onLevelChanged it reports finds the views and
 		// maxLevel already assigned.
 		protractor.setLevel(level);

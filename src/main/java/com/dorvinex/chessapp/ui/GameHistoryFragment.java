@@ -40,7 +40,7 @@ import com.dorvinex.chessapp.pojo.User;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.chessmoves.model.Player;
-import com.selmetec.PlusPanel;
+import com.selmetec.PlusCard;
 import com.selmetec.analysis.AnalysisObj;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorAnalysisController;
@@ -91,7 +91,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
   private ThreatAndHintService threatService;
   private boolean serviceBound;
 
-  private PlusPanel plusPanel;
+  private PlusCard plusPanel;
 
   /**
    * The timestamp is the paging cursor; 0 requests the first page. isLoading stays true until
@@ -184,7 +184,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
 
     if(Boolean.TRUE.equals(isActive)){
 
-      ((MainActivity)getActivity()).onPlusFeatureActive("game_history");
+      ((MainActivity)getActivity()).showPlusCelebration("game_history");
     }
 
     if(!isActive){
@@ -263,7 +263,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
       topbar.setVisibility(View.GONE);
     }
 
-    plusPanel = new PlusPanel(rootView,(AppCompatActivity) getActivity(),"gamehistory_plus");
+    plusPanel = new PlusCard(rootView,(AppCompatActivity) getActivity(),"gamehistory_plus");
 
 
     return rootView;
@@ -324,10 +324,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
               GameStartFragment fragment = GameStartFragment.newInstance(GameHistoryFragment.this.engineGamePlay, (int)gamesPlayed);
               getActivity()
                   .getSupportFragmentManager()
-                  .m()
-                  .h("HomeScreen")
-                  .s(R.id.content_main, fragment, "NewBoardFragment")
-                  .j();
+                  .beginTransaction()
+                  .addToBackStack("HomeScreen")
+                  .replace(R.id.content_main, fragment, "NewBoardFragment")
+                  .commit();
             }
           }
         });
@@ -339,10 +339,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         GameStartFragment fragment = GameStartFragment.newInstance(engineGamePlay, (int)gamesPlayed);
         getActivity()
             .getSupportFragmentManager()
-            .m()
-            .h("HomeScreen")
-            .s(R.id.content_main, fragment, "NewBoardFragment")
-            .j();
+            .beginTransaction()
+            .addToBackStack("HomeScreen")
+            .replace(R.id.content_main, fragment, "NewBoardFragment")
+            .commit();
 
       }
     }else {
@@ -351,10 +351,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         GameStartFragment fragment = GameStartFragment.newInstance(engineGamePlay, (int)gamesPlayed);
         getActivity()
                 .getSupportFragmentManager()
-                .m()
-                .h("HomeScreen")
-                .s(R.id.content_main, fragment, "NewBoardFragment")
-                .j();
+                .beginTransaction()
+                .addToBackStack("HomeScreen")
+                .replace(R.id.content_main, fragment, "NewBoardFragment")
+                .commit();
       }
     }
   }
@@ -374,7 +374,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
           logEvent("action", "submit");
           Game game1 = GameHelper.loadGameFromPgn(params.pgn);
           if(game1.T() > 0) {
-            getActivity().getSupportFragmentManager().m().s(R.id.content_main, AnalysisPagerFragment.newInstance(moves,params,false), "analysisfrag").h(null).j();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, AnalysisPagerFragment.newInstance(moves,params,false), "analysisfrag").addToBackStack(null).commit();
           } else {
             logEvent("disappointment","incorrectfen_pgn");
             Toast.makeText(getContext(),R.string.error_pgn, Toast.LENGTH_LONG).show();
@@ -446,16 +446,16 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         gameHistoryList.scheduleLayoutAnimation();
 
         // Paging triggers when the layout manager's index equals the last position of the first
-        // page (items, not the adapter's growing list). The last adapter item's pageKey is the
+        // page (items, not the adapter's growing list). The last adapter item's timestamp is the
         // cursor.
-        gameHistoryList.p(new RecyclerView.OnScrollListener() {
+        gameHistoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
           @Override
           public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            if (layoutManager.h2() == items.size() - 1) {
+            if (layoutManager.findLastVisibleItemPosition() == items.size() - 1) {
               HistoryItem item = adapter.items.get(adapter.items.size() - 1);
-              adapter.loadMore(item.pageKey, playerId);
+              adapter.loadMore(item.timestamp, playerId);
             }
           }
         });

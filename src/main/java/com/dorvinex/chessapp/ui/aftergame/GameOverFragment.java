@@ -63,7 +63,7 @@ import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.boardview.ActualBoardSetupScreen;
 import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chatgpt.ChatGptAnalysisFragment;
-import com.selmetec.chatgpt.GptQuestionObject;
+import com.selmetec.chatgpt.GptQuetionobject;
 import com.selmetec.chess.R;
 import com.selmetec.chesscom.live.ChessComLiveManager;
 import com.selmetec.dialogs.HelpUsToGrowDialog;
@@ -145,7 +145,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
     private void setupQuestionList() {
         String prompts = RemoteConfigHelper.getTextualAnalysisQuestionList();
-        List<GptQuestionObject> questions = presenter.getCoachPrompts(prompts);
+        List<GptQuetionobject> questions = presenter.getCoachPrompts(prompts);
         List<String> labelsList = makeQuestionLabels(questions);
         // This uses the same gate as analyseGame: the chat opens only when the parsed game's T()
         // is positive. position indexes questions directly, which relies on makeQuestionLabels
@@ -155,13 +155,13 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             try {
                 if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
 
-                    getActivity().d0()
-                            .m()
-                            .r(R.id.content_main,
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.content_main,
                                     ChatGptAnalysisFragment.Companion.newInstance(gameOverPojo,
-                                            questions.get(position).getQuestion()))
-                            .h(null)
-                            .j();
+                                            questions.get(position).getUserquetion()))
+                            .addToBackStack(null)
+                            .commit();
                 } else {
                     Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
                 }
@@ -178,9 +178,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * One "Q. "-prefixed label per prompt, in the same order, so adapter positions map to prompt
      * indexes. An empty prompt list gives an empty list.
      */
-    private List<String> makeQuestionLabels(List<GptQuestionObject> prompts) {
+    private List<String> makeQuestionLabels(List<GptQuetionobject> prompts) {
         List<String> labels = new ArrayList<>();
-        for (GptQuestionObject p : prompts) labels.add("Q. " + p.getQuestion());
+        for (GptQuetionobject p : prompts) labels.add("Q. " + p.getUserquetion());
         return labels;
     }
 
@@ -257,14 +257,14 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         else if (user.photoUrl.equals("aiimage"))
             whitePlayerImage.setImageResource(R.drawable.ai_image);
         else
-            Picasso.with(getContext()).load(user.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(whitePlayerImage);
+            Picasso.with(getContext()).load(user.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(whitePlayerImage);
 
         if (TextUtils.isEmpty(opp.photoUrl))
             blackPlayerImage.setImageResource(R.drawable.ic_blank_profile);
         else if (opp.photoUrl.equals("aiimage"))
             blackPlayerImage.setImageResource(R.drawable.ai_image);
         else
-            Picasso.with(getContext()).load(opp.photoUrl).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(blackPlayerImage);
+            Picasso.with(getContext()).load(opp.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(blackPlayerImage);
     }
 
     @Override
@@ -372,9 +372,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      */
     private void rematchWithChallenge(Challenge challenge) {
         if (getActivity() != null && isAttached) {
-            FragmentManager fragmentManager = getActivity().d0();
-            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-                fragmentManager.W0();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+                fragmentManager.popBackStack();
             }
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             myApplication.releaseAnalysisEngine();
@@ -388,15 +388,15 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      */
     private void startEngineGame(EngineGamePlay enginePlay1) {
         if (getActivity() != null) {
-            FragmentManager fragmentManager = getActivity().d0();
-            for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-                fragmentManager.W0();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+                fragmentManager.popBackStack();
             }
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             myApplication.releaseAnalysisEngine();
             if (getActivity() != null) {
                 GameStartFragment gameStartFragment = GameStartFragment.newInstance(enginePlay1, 0);
-                getActivity().d0().m().s(R.id.content_main, gameStartFragment, "NewBoardFragment").j();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStartFragment, "NewBoardFragment").commit();
             }
         }
     }
@@ -496,7 +496,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         MyApplication myApplication = (MyApplication) getActivity().getApplication();
         myApplication.releaseAnalysisEngine();
         StreamPagerFragment fragment = new StreamPagerFragment();
-        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -609,7 +609,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         else
             comment = "null";
         disableStars();
-        presenter.sendCommandAsync(comment, selectedRating);
+        presenter.requestAndSendCommand(comment, selectedRating);
 
     }
 
@@ -726,12 +726,12 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         Log.d(TAG, "showAnalyseFragment:");
         try {
             if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
-                getActivity().d0()
-                        .m()
-                        .s(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
                                 gameOverPojo, false), "analysisfrag")
-                        .h(null)
-                        .j();
+                        .addToBackStack(null)
+                        .commit();
             } else {
                 Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
             }
@@ -969,18 +969,18 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onChoosePosition(String message, String title) {
         if (message != null && message.equals(getString(R.string.custom))) {
-            getActivity().d0()
-                    .m()
-                    .r(R.id.content_main, PositionSetupFragment.newInstance(gameOverPojo.fen,
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, PositionSetupFragment.newInstance(gameOverPojo.fen,
                             "custom", "custom", null))
-                    .h(null)
-                    .j();
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            getActivity().d0()
-                    .m()
-                    .r(R.id.content_main, ChoosePositionViewPager.newInstance(message, title))
-                    .h(null)
-                    .j();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content_main, ChoosePositionViewPager.newInstance(message, title))
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -1264,7 +1264,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         gp.name = gameOverPojo.posName;
         gp.title = gameOverPojo.posTitle;
         GameSettingFragment gameSettingFragment = GameSettingFragment.newInstance(this, false, gp, true);
-        getActivity().d0().m().r(R.id.content_main, gameSettingFragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameSettingFragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -1291,17 +1291,17 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     @Override
     public void exitGame() {
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.gohomescreen);
-        FragmentManager fragmentManager = getActivity().d0();
-        for (int i1 = 0; i1 < fragmentManager.l0(); i1++) {
-            fragmentManager.W0();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        for (int i1 = 0; i1 < fragmentManager.getBackStackEntryCount(); i1++) {
+            fragmentManager.popBackStack();
         }
 
         if (VideoCallManager.getInstance().streamActive) {
             VideoCallFragment fragment = VideoCallFragment.newInstance(null, null);
-            fragmentManager.m().s(R.id.content_main, fragment, "videocall").h(null).k();
+            fragmentManager.beginTransaction().replace(R.id.content_main, fragment, "videocall").addToBackStack(null).commitAllowingStateLoss();
         } else {
             OnlinePlayerManager.getInstance().setPlayerStatus(localPlayer.getPlayerId(), 1);
-            fragmentManager.m().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
+            fragmentManager.beginTransaction().replace(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").commitAllowingStateLoss();
         }
     }
 
@@ -1464,7 +1464,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 		if (getActivity() != null && active) {
 			FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-				fm.W0();
+				fm.popBackStack();
 			}
 			((MyApplication) getActivity().getApplication()).clearCurrentGame();
 		}
@@ -1475,13 +1475,13 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 		if (getActivity() != null) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
-				fm.W0();
+				fm.popBackStack();
 			}
 			((MyApplication) getActivity().getApplication()).clearCurrentGame();
 			// The activity is checked again here before the new game fragment is added.
 			if (getActivity() != null) {
 				GameStartFragment gameStartFragment = GameStartFragment.newInstance(engineGame, 0);
-				getActivity().getSupportFragmentManager().beginTransaction().s(R.id.content_main, gameStartFragment, "NewBoardFragment").j();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, gameStartFragment, "NewBoardFragment").commit();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.opentok.android.Publisher;
 import com.opentok.android.Subscriber;
-import com.dorvinex.analysis.move;
+import com.dorvinex.analysis.EngineMove;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -238,7 +238,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         if (context != null) {
             Intent intent = new Intent("ongoingcall");
             intent.putExtra("message", "");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -304,7 +304,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onResult(move bestMove) {
+    public void onResult(EngineMove bestMove) {
     }
 
     @Override
@@ -519,7 +519,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onCallDeclined() {
+    public void onCallCancelled() {
         videoCallActive = false;
         callListener.showCallDeclined();
         onCallEnded();
