@@ -35,6 +35,12 @@ public class AppConstants {
             14, 12, 13, 15, 16, 13, 12, 14};
 
     /**
+     * Square names by board index with white pieces at the top (flipped board) and at the bottom.
+     */
+    public static final String[] WHITE_UP_SYMBOLS = Pos.SQUARES_FLIPPED;
+    public static final String[] BLACK_UP_SYMBOLS = Pos.SQUARES;
+
+    /**
      * Fixed square colour pairs, indexed by board colour below DARK_SQUARE_COLORS.length; the
      * other tables hold the matching border, very light and alternate colours.
      */

@@ -385,7 +385,7 @@ public class BoardController {
      * @throws galtetix.move.IllegalMoveException If the move is illegal
      */
     public void addMove(String move) throws galtetix.move.IllegalMoveException {
-        GameHelper.addMove(move);
+        GameHelper.parseMove(move);
     }
 
     /**

@@ -59,20 +59,20 @@ public class BoardView extends BaseBoardView {
     }
 
     private void drawArrows(Canvas canvas) {
-        int wideBy2 = squareSize / 2;
+        int wideBy2 = selectedColumn / 2;
 
         for (int index = 0; index < arrowCount; index++) {
             if (arrowActive[index]) {
                 Paint paint = arrowPaints[index];
                 // Stroke is 5% of a square, e.g. 4 px for an 80 px square.
-                paint.setStrokeWidth((float) (((double) squareSize) * 0.05d));
+                paint.setStrokeWidth((float) (((double) selectedColumn) * 0.05d));
                 byte[] from = arrowFrom[index];
                 // Square centre: with 80 px squares, column 2 gives 3 * 80 - 40 = 200.
-                int x1 = (from[1] + 1) * squareSize - wideBy2;
-                int y1 = (from[0] + 1) * squareSize - wideBy2;
+                int x1 = (from[1] + 1) * selectedColumn - wideBy2;
+                int y1 = (from[0] + 1) * selectedColumn - wideBy2;
                 byte[] to = arrowTo[index];
-                int col1 = (to[1] + 1) * squareSize - wideBy2;
-                int row1 = (to[0] + 1) * squareSize - wideBy2;
+                int col1 = (to[1] + 1) * selectedColumn - wideBy2;
+                int row1 = (to[0] + 1) * selectedColumn - wideBy2;
                 int count = countMatchingArrows(index);
                 boolean isOneArrow = isSingleArrow(arrowActive);
                 // Shift overlapping arrows apart so they stay visible
@@ -97,7 +97,7 @@ public class BoardView extends BaseBoardView {
                 arrowPath2.lineTo(col1, row1);
                 // angle of each arrow head barb, about PI / 7
                 double phi = 0.4487989505128276;
-                int barb = squareSize / 3;
+                int barb = selectedColumn / 3;
                 // Adding PI turns the angle back from the tip toward the start, so the barbs trail
                 // the head.
                 double theta = Math.atan2(row1 - y1, col1 - x1) + Math.PI;
