@@ -127,7 +127,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
             analysisTask.stopAnalysis();
             stopSelf();
         } else if (!running) {
-            // "eidx" picks the entry in BoardController.engineInfos and defaults to 1.
+            // "eidx" picks the entry in BoardController.engineInfo and defaults to 1.
             int group = extras.getInt("eidx", 1);
 
             Properties properties = loadCommentsProperties();
@@ -219,7 +219,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
     private File getEngineFile(int group) {
         // A name containing a path separator is used as a full engine path. Otherwise the engine
         // library file from EngineUtil is used.
-        String fileName = BoardController.engineInfos.get(group).fileName;
+        String fileName = BoardController.engineInfo.get(group).fileName;
         File engineFile;
         if (fileName.contains(File.separator))
             engineFile = new File(fileName);
@@ -276,7 +276,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         EngineOptions options = new EngineOptions(threads, hash, 2,false,null,null,idx);
         analysisTask.setCallback(options);
         int engineGroup = extras.getInt("eidx", 1);
-        EngineInfo engineInfo = BoardController.engineInfos.get(engineGroup);
+        EngineInfo engineInfo = BoardController.engineInfo.get(engineGroup);
         // Points at "komodo.bin" in the app's files directory. Its existence is not checked here.
         File outBookFile = new File(getFilesDir(), "komodo.bin");
         File in = outBookFile;

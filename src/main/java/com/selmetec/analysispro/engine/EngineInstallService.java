@@ -352,15 +352,15 @@ public class EngineInstallService extends IntentService {
     }
 
     public void updateEngineRecord(String displayName, String engineName, String filePath, int enginePos) {
-        if(BoardController.engineInfos == null) {
+        if(BoardController.engineInfo == null) {
             EngineDatabaseHelper databaseHelper = new EngineDatabaseHelper(this);
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
-            BoardController.engineInfos = EngineDatabaseHelper.loadEngines(db);
+            BoardController.engineInfo = EngineDatabaseHelper.loadEngines(db);
             databaseHelper.close();
             if(db != null)
                 db.close();
         }
-        List<EngineInfo> engines = BoardController.engineInfos;
+        List<EngineInfo> engines = BoardController.engineInfo;
         //Update enginePos with new version
         EngineInfo engineInfo = null;
         if (enginePos >= 0) {
@@ -377,7 +377,7 @@ public class EngineInstallService extends IntentService {
         int activeEngineIndex = 0;
 
         if (enginePos >= 0) {
-            BoardController.engineInfos.set(enginePos, engineInfo);
+            BoardController.engineInfo.set(enginePos, engineInfo);
         }
 
             List<Integer> activeEngineIndexes = BoardController.activeEngineIndexes;

@@ -1361,7 +1361,7 @@ public class AnalysisFragment extends Fragment implements
      * its first character gets no header and no click listener here.
      */
     private void setupEngineTextView(int engineIndex, int index) {
-        List<EngineInfo> engineInfos = BoardController.engineInfos;
+        List<EngineInfo> engineInfos = BoardController.engineInfo;
         String engineText = engineInfos.get(BoardController.activeEngineIndexes.get(engineIndex).intValue()).displayName;
         int spaceIndex = engineText.indexOf(' ');
         if (index == 0 && spaceIndex > 0) {
@@ -2153,7 +2153,7 @@ public class AnalysisFragment extends Fragment implements
         final MyApplication app = (MyApplication) getActivity().getApplication();
         AppUtils.reportEvent("BoardActivity", "Engine", "activecount", app,
                 String.valueOf(BoardController.activeEngineCount));
-        List<EngineInfo> engineInfos = BoardController.engineInfos;
+        List<EngineInfo> engineInfos = BoardController.engineInfo;
         List<Integer> activeIndexes = BoardController.activeEngineIndexes;
         if (engineInfos != null && engineInfos.size() > 0 && activeIndexes != null && activeIndexes.size() > 0) {
             String list = "";
@@ -3167,7 +3167,7 @@ public class AnalysisFragment extends Fragment implements
             if (incomingGame) {
                 stopFirstEngine();
             }
-            BoardController.engineInfos = null;
+            BoardController.engineInfo = null;
         }
         BoardController.infiniteMode = "infinite";
     }

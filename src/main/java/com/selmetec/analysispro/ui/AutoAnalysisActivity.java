@@ -149,7 +149,7 @@ public class AutoAnalysisActivity
         List<String> engineNames = new ArrayList();
 
         // Only the first engine is listed, so engineInfos must not be empty.
-        String mainDescIB = BoardController.engineInfos.get(0).description;
+        String mainDescIB = BoardController.engineInfo.get(0).displayName;
         engineNames.add(mainDescIB);
 
         return engineNames;

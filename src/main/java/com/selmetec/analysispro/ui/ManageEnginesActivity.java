@@ -171,13 +171,13 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
 
         // The engine list is cached in a static field and read from the database only on first
         // use. engines is the same list object, so edits here change the cached list directly.
-        if (BoardController.engineInfos == null) {
+        if (BoardController.engineInfo == null) {
 
             EngineDatabaseHelper helper = new EngineDatabaseHelper(this);
 
             SQLiteDatabase ddd = helper.getReadableDatabase();
 
-            BoardController.engineInfos = EngineDatabaseHelper.loadEngines(ddd);
+            BoardController.engineInfo = EngineDatabaseHelper.loadEngines(ddd);
 
             helper.close();
             if (ddd != null) {
@@ -187,7 +187,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
 
         }
 
-        engines = BoardController.engineInfos;
+        engines = BoardController.engineInfo;
 
         // Names are added in engines order so that list positions match engines indices.
         for (int i1 = 0; i1 < engines.size(); i1++) {
@@ -706,7 +706,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
     @Override
     protected void onPause() {
         super.onPause();
-        BoardController.engineInfos = engines;
+        BoardController.engineInfo = engines;
 
         EngineDatabaseHelper helper = new EngineDatabaseHelper(this);
 
