@@ -242,7 +242,7 @@ public class FirebaseGameHelper extends BaseBoardController {
     }
 
     private boolean isPromotionMove(galtetix.game.Game game, String fen) {
-        com.dorvinex.chessapp.util.Utils.debugLog("BF didPromoteOnBoard = " + fen);
+        com.dorvinex.chessapp.util.ChessAppUtils.logError("BF didPromoteOnBoard = " + fen);
         char piece = com.dorvinex.common.controller.GameHelper.getPieceForMove(game, fen);
         // A piece value of 0 means no promotion piece was found.
         if (piece != 0 && galtetix.move.Move.F(piece)) {
@@ -329,12 +329,12 @@ public class FirebaseGameHelper extends BaseBoardController {
                     status = "move write success = " + move1 + " ack = " + gameState.getAck();
                 } else {
                     status = "move write fail = " + move1 + " ack = " + gameState.getAck();
-                    com.dorvinex.common.util.CrashReporter.getInstance().log(status);
+                    com.dorvinex.common.util.CrashLogger.getInstance().log(status);
                 }
-                com.dorvinex.chessapp.util.Utils.log(status);
+                com.dorvinex.chessapp.util.ChessAppUtils.logError(status);
             }
         });
-        com.dorvinex.chessapp.util.Utils.log("update chal = "+map);
+        com.dorvinex.chessapp.util.ChessAppUtils.logError("update chal = "+map);
     }
 
     private void endGameWithResult(int gameResult, int oppSubResult) {

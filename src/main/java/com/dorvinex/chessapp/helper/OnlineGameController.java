@@ -558,7 +558,7 @@ public class OnlineGameController extends BaseBoardController {
     //Common clean up code when a match ends
     public LocalChallenge finishGame() {
         challenge.pgn = GameHelper.gameToPgn(mGame);
-        challenge.gameState = ChallengeUtils.toLocalGameState(gameState);
+        challenge.gameState = com.dorvinex.chessapp.util.ChallengeUtils.toLocalGameState(gameState);
         super.onMatchOver(challenge, 1, fragment);
         clearActiveGame(challengeId, challenge.p1.playerId);
         clearActiveGame(challengeId, challenge.p2.playerId);

@@ -24,7 +24,6 @@ import com.dorvinex.chessapp.ui.boardscreen.BoardFragment;
 import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.dorvinex.chessapp.util.AppConstants;
-import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.GameState;
@@ -548,7 +547,7 @@ public class OnlineGameHelper extends BaseBoardController {
     public LocalChallenge finishMatch() {
         localChallenge.pgn = GameHelper.gameToPgn(mGame);
 
-        localChallenge.gameState = ChallengeUtils.toLocalGameState(gameState);
+        localChallenge.gameState = com.dorvinex.chessapp.util.ChallengeUtils.toLocalGameState(gameState);
         super.onMatchOver(localChallenge, 1, fragment);
         return localChallenge;
     }
