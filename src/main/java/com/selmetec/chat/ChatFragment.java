@@ -208,7 +208,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
 
         backIcon.setOnClickListener(this);
         messageLayoutManager = new LinearLayoutManager(getActivity());
-        messageLayoutManager.L2(true);
+        messageLayoutManager.setStackFromEnd(true);
         // chatDatabase points at the chatPath root. This conversation's messages live under its
         // conversationId child.
         chatDatabase = FirebaseDatabase.getInstance().getReference();
@@ -238,10 +238,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
 
         messageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 int friendlyMessageCount = messageAdapter.getItemCount();
-                int lastVisiblePosition = messageLayoutManager.h2();
+                int lastVisiblePosition = messageLayoutManager.findLastCompletelyVisibleItemPosition();
                 // If the recycler view is initially being loaded or the
                 // user is at the bottom of the list, scroll to the bottom
                 // of the list to show the newly added message.
@@ -251,7 +251,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                     // Worked case: after an insert there are 10 items and positionStart is 9. The
                     // list scrolls if the user was viewing position 8, or if nothing was visible
                     // yet (-1). It stays put if the user had scrolled up to position 5.
-                    messageRecyclerView.u1(positionStart);
+                    messageRecyclerView.scrollToPosition(positionStart);
                     // Only the newest item is checked for block or unblock, and only when the list
                     // follows the bottom. A block message that arrives while the user has scrolled
                     // up does not change the input state here.
@@ -509,7 +509,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                             R.drawable.ic_small_block_report));
                 }
                 ListPopupWindow window = createMenuPopup(anchor,
-                        (int) ChessAppUtils.dpToPx(180, getContext()), menuItem2s);
+                        (int) ChessAppUtils.dpToPixels(180, getContext()), menuItem2s);
                 // Set click listener
                 window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -613,7 +613,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         logBleEvent("A", "__", "onCreateView");
         opponentNameView = rootView.findViewById(R.id.opponentName);
         RelativeLayout topbar = rootView.findViewById(R.id.topbar);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ChessAppUtils.dpToPx(topBarHeight, getContext()));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ChessAppUtils.dpToPixels(topBarHeight, getContext()));
         topbar.setLayoutParams(params);
         // Must be set before setupViews, which builds the Firebase query from conversationId.
         conversationId = chatController.getChatId();
@@ -811,7 +811,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         // Every entry is prefixed with "ChatFG " so that this screen's lines can be picked out of
         // the shared log.
         String log = "ChatFG " + comment;
-        ErrorLog2.getInstance().log(cmd, level, log);
+        ErrorLog2.getInstance().logEntry(cmd, level, log);
         ChessAppUtils.logError(log);
     }
 
@@ -1032,7 +1032,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
 
     @Override
     public void showReportDialog(LocalPlayer opponent, String conversationId) {
-        getActivity().d0().m().r(R.id.content_main, ReportFragment.newInstance(opponent, conversationId)).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, ReportFragment.newInstance(opponent, conversationId)).addToBackStack(null).commit();
     }
 
     @Override
@@ -1073,7 +1073,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         // Back stays dimmed while the call screen is on top.
         backIcon.setAlpha(0.3f);
         VideoCallFragment fragment = VideoCallFragment.newInstance(null, chatController.opponent);
-        getActivity().d0().m().s(R.id.content_main, fragment, "videocall").h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment, "videocall").addToBackStack(null).commit();
     }
 
     public void requestPermissionOrRun(int requestCode, Context context, Fragment fragment) {

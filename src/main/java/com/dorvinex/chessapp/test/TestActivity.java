@@ -32,7 +32,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
     void showStoreFragment() {
         StoreFragment fragment = StoreFragment.newInstance();
-        getSupportFragmentManager().m().c(R.id.content_main, fragment, "store").j();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_main, fragment, "store").commit();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     private void showGameOverFragment() {
         GameOverPojo gameOverPojo = createGameOverPojo();
         GameOverFragment gameOverFragment = GameOverFragment.newInstance(null, null, null, null);
-        getSupportFragmentManager().m().c(R.id.content_main, gameOverFragment, "gameoverfrag").j();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_main, gameOverFragment, "gameoverfrag").commit();
     }
 
     private void showGameOverlay() {
