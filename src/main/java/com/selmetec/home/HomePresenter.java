@@ -42,7 +42,7 @@ import com.selmetec.chess.R;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.friend.Friend;
 import com.selmetec.friend.FriendCallback;
-import com.selmetec.friend.FriendManager;
+import com.selmetec.friend.FriendRepository;
 import com.selmetec.friend.FriendStatus;
 import com.selmetec.lichess.LichessClient;
 import com.selmetec.lichess.LichessManager;
@@ -266,7 +266,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         int hours = (int)Math.floor(minutes / 60);
         minutes = minutes % 60;
         seconds = seconds % 60;
-        return PgnUtils.padTwoDigits(hours) + " hrs " + PgnUtils.padTwoDigits((int)minutes) + " min " + PgnUtils.padTwoDigits((int)seconds) + " sec";
+        return PgnUtils.padTimerValue(hours) + " hrs " + PgnUtils.padTimerValue((int)minutes) + " min " + PgnUtils.padTimerValue((int)seconds) + " sec";
     }
 
     public void readOnboardingFlags(Context context) {
@@ -406,7 +406,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         ConversationManager conversationManager = ConversationManager.getInstance();
         conversationManager.start(player);
         conversationManager.setListener(this);
-        FriendManager.getInstance().loadFriendsAndSubscribe(player.getPlayerId(), this);
+        FriendRepository.getInstance().listenFriends(player.getPlayerId(), this);
         FirebaseDbHelper.getInstance().listenForChallenges(player.getPlayerId(), this);
     }
 
