@@ -593,8 +593,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                 v.setOnClickListener(this);
                 Integer tagInteger = Integer.parseInt(v.getTag().toString());
                 // set content description
-                String pieceDescription = AccessibilityAnnouncer.describePiece(getContext(),
-                        tagInteger);
+                String pieceDescription = AccessibilityAnnouncer.getPieceName(getContext(),
+                        tagInteger.byteValue());
                 v.setContentDescription(pieceDescription);
 
                 if (mCannotSeePiecesEnabeld) {
