@@ -650,10 +650,10 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
         } else {
             switch (checkedId) {
                 case R.id.permove_button:
-                    presenter.selectPerMove(true);
+                    presenter.updateClockOptions(true);
                     break;
                 case R.id.pergame_button:
-                    presenter.selectPerMove(false);
+                    presenter.updateClockOptions(false);
                     break;
             }
         }

@@ -397,14 +397,14 @@ public class GameSettingPresenter {
                 int[] baseTimes = getDefaultBaseTimes();
                 if (baseTimes.length < selectedClockIndex)
                     selectedClockIndex = baseTimes.length - 1;
-                if (GameSettingActivity.PER_GAME_INCREMENT_OPTIONS.length < selectedBaseIndex)
-                    selectedBaseIndex = GameSettingActivity.PER_GAME_INCREMENT_OPTIONS.length - 1;
+                if (GameSettingFragment.PER_GAME_INCREMENT_OPTIONS.length < selectedBaseIndex)
+                    selectedBaseIndex = GameSettingFragment.PER_GAME_INCREMENT_OPTIONS.length - 1;
 
                 baseTime  = baseTimes[selectedClockIndex];
-                int perGameIncrement = GameSettingActivity.PER_GAME_INCREMENT_OPTIONS[selectedBaseIndex];
+                int perGameIncrement = GameSettingFragment.PER_GAME_INCREMENT_OPTIONS[selectedBaseIndex];
                 if (isPerMove) {
                     // Per-move clocks take their base time from the per-move options and have no increment
-                    baseTime  = GameSettingActivity.PER_MOVE_INCREMENT_OPTIONS[selectedBaseIndex];
+                    baseTime  = GameSettingFragment.PER_MOVE_INCREMENT_OPTIONS[selectedBaseIndex];
                 } else {
                     increment = perGameIncrement;
                 }
@@ -442,7 +442,7 @@ public class GameSettingPresenter {
     // -------------------------------------------------------------------------
 
     int[] getDefaultBaseTimes() {
-        return GameSettingActivity.CLOCK_MINUTES_OPTIONS;
+        return GameSettingFragment.CLOCK_MINUTES_OPTIONS;
     }
 
     /**
