@@ -68,7 +68,7 @@ import com.dorvinex.chessapp.ui.GameHistoryFragment;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.conversation.ConversationFragment;
-import com.dorvinex.chessapp.ui.facetoface.FaceToFaceDialog;
+import com.dorvinex.chessapp.ui.facetoface.MakeMoveDialog;
 import com.dorvinex.chessapp.ui.facetoface.FacetoFaceGameSetting;
 import com.dorvinex.chessapp.ui.facetoface.GhostNoteSheet;
 import com.dorvinex.chessapp.ui.promotiondlg.PromotionDialog;
@@ -134,7 +134,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseBleFragment implements View.OnClickListener,
         BatteryMonitor.BatteryListener, UpdateChecker.UpdateListener, DialogClickListener, GameSettingFragment.ChoosePositionListener, HomePresenter.HomeView, View.OnTouchListener,
         ChallengeSubmitListener, FirmwareUpdateChecker.UpdateCallback, UserConfigTask.UserConfigListener, UserConfigManager.ConfigListener
-        ,HomeAdapter.Companion2 , BotListListener {
+        ,HomeAdapter.ItemClickListener , BotListListener {
 
     private static final String TAG = "m";
     HomeHandler handler;
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     private RelativeLayout membershipCard;
     private ConnectionScreen connectionScreen;
     private SoundPool soundPool;
-    private BotListLoader botListLoader;
+    private HomeScreenHelper botListLoader;
     private int notificationSoundId;
     private LinearLayout bottomBar;
     private int messageSoundId;
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             this.botLayout.setVisibility(View.GONE);
         } else {
 
-            botListLoader.loadBots();
+            botListLoader.getBotList();
         }
     }
 
@@ -1480,7 +1480,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         updateChecker = new UpdateChecker(this.getContext(), this);
         homePresenter = new HomePresenter(this.getContext(), this);
         homePresenter.loadPlayer(this.getContext());
-        botListLoader = new BotListLoader(this);
+        botListLoader = new HomeScreenHelper(this);
         firmwareUpdateChecker = new FirmwareUpdateChecker(this.getContext(), this);
 
         handler = new HomeHandler(this);
@@ -1642,7 +1642,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             String id = object.getString(NotificationListScreen.notiIdKey);
             String time = object.getString(NotificationListScreen.timeKey);
             String showCountdown = object.getString(NotificationListScreen.showCountdownKey);
-            NotificationBottomSheet.newInstance(new NotificationItem(title, subtitle, description, webLink, icon, id, time, showCountdown))
+            NotificationDialog.newInstance(new NotificationItem(title, subtitle, description, webLink, icon, id, time, showCountdown))
                     .show(getChildFragmentManager(), "bottomsheetdialog");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1853,7 +1853,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         // Boards that are not supported get the face-to-face dialog and no board setup, even when
         // the challenge was already built above.
         if (!BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            FaceToFaceDialog faceToFaceDialog = new FaceToFaceDialog();
+            MakeMoveDialog faceToFaceDialog = new MakeMoveDialog();
             faceToFaceDialog.show(getChildFragmentManager(), "dialog");
         } else {
             // On a supported board, a face-to-face challenge with at least one invitee goes
