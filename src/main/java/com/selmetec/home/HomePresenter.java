@@ -42,7 +42,7 @@ import com.selmetec.chess.R;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.friend.Friend;
 import com.selmetec.friend.FriendCallback;
-import com.selmetec.friend.FriendManager;
+import com.selmetec.friend.FriendRepository;
 import com.selmetec.friend.FriendStatus;
 import com.selmetec.lichess.LichessClient;
 import com.selmetec.lichess.LichessManager;
@@ -406,7 +406,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         ConversationManager conversationManager = ConversationManager.getInstance();
         conversationManager.start(player);
         conversationManager.setListener(this);
-        FriendManager.getInstance().loadFriendsAndSubscribe(player.getPlayerId(), this);
+        FriendRepository.getInstance().listenFriends(player.getPlayerId(), this);
         FirebaseDbHelper.getInstance().listenForChallenges(player.getPlayerId(), this);
     }
 
