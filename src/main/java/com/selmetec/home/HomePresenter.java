@@ -266,7 +266,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         int hours = (int)Math.floor(minutes / 60);
         minutes = minutes % 60;
         seconds = seconds % 60;
-        return PgnUtils.padTwoDigits(hours) + " hrs " + PgnUtils.padTwoDigits((int)minutes) + " min " + PgnUtils.padTwoDigits((int)seconds) + " sec";
+        return PgnUtils.padTimerValue(hours) + " hrs " + PgnUtils.padTimerValue((int)minutes) + " min " + PgnUtils.padTimerValue((int)seconds) + " sec";
     }
 
     public void readOnboardingFlags(Context context) {
