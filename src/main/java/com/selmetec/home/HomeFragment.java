@@ -68,7 +68,7 @@ import com.dorvinex.chessapp.ui.GameHistoryFragment;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.conversation.ConversationFragment;
-import com.dorvinex.chessapp.ui.facetoface.FaceToFaceDialog;
+import com.dorvinex.chessapp.ui.facetoface.MakeMoveDialog;
 import com.dorvinex.chessapp.ui.facetoface.FacetoFaceGameSetting;
 import com.dorvinex.chessapp.ui.facetoface.GhostNoteSheet;
 import com.dorvinex.chessapp.ui.promotiondlg.PromotionDialog;
@@ -1642,7 +1642,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             String id = object.getString(NotificationListScreen.notiIdKey);
             String time = object.getString(NotificationListScreen.timeKey);
             String showCountdown = object.getString(NotificationListScreen.showCountdownKey);
-            NotificationBottomSheet.newInstance(new NotificationItem(title, subtitle, description, webLink, icon, id, time, showCountdown))
+            NotificationDialog.newInstance(new NotificationItem(title, subtitle, description, webLink, icon, id, time, showCountdown))
                     .show(getChildFragmentManager(), "bottomsheetdialog");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1853,7 +1853,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         // Boards that are not supported get the face-to-face dialog and no board setup, even when
         // the challenge was already built above.
         if (!BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            FaceToFaceDialog faceToFaceDialog = new FaceToFaceDialog();
+            MakeMoveDialog faceToFaceDialog = new MakeMoveDialog();
             faceToFaceDialog.show(getChildFragmentManager(), "dialog");
         } else {
             // On a supported board, a face-to-face challenge with at least one invitee goes
