@@ -120,7 +120,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     private FirebaseRecyclerAdapter messageAdapter;
     private String conversationId;
     private LiveSessionManager chessComLive;
-    private com.dorvolio.live.common.chat.a chatListener;
+    private com.dorvolio.live.common.chat.ChatId chatListener;
     private AudioManager audioManager;
     private SoundPool soundPool;
     private int messageSoundId;
@@ -936,7 +936,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     }
 
     @Override
-    public void onChatMessage2(com.dorvolio.live.client.chat.b room, com.dorvolio.live.client.chat.e chatMessage) {
+    public void onChatMessage2(com.dorvolio.live.client.chat.ChatRoom room, com.dorvolio.live.client.chat.ChatMessage chatMessage) {
         // The local user's own messages are already stored by the send button, so only the
         // opponent's chess.com messages are mirrored into Firebase.
         if (!this.chessComLive.isCurrentUser(chatMessage.a())) {
