@@ -57,8 +57,7 @@ import com.selmetec.PlusCard;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
 import com.selmetec.plusfeature.PlusFeatureManager;
-import com.selmetec.plusfeature.Factory;
-import com.selmetec.plusfeature.cards.PlusCardConfig;
+import com.selmetec.plusfeature.PlusCards;
 import com.selmetec.views.SelmeTecBoardView;
 
 import java.util.HashMap;
@@ -980,7 +979,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                 inBetaTesting = mPurchaseInstance.isFeatureLocked("starting_positions");
             }
             int undos = mPurchaseInstance.consumeFeature("starting_positions", 0, getActivity());
-            PlusCardConfig cardConfig = Factory.cardFor("starting_positions", undos);
+            PlusCards.PlusCard cardConfig = PlusCards.Factory.cardFor("starting_positions", undos);
             mAttempUiHandler = new PlusCard(mRootView, (AppCompatActivity) requireActivity(), "customposition_plus");
 
             if (Boolean.FALSE.equals(blocked)) {
