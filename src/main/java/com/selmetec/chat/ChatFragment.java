@@ -327,7 +327,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         this.chessComLive = manager;
         if (manager != null) {
             manager.setChatCallback(this);
-            chatListener = this.chessComLive.getChatId();
+            chatListener = this.chessComLive.getChatChannel();
         }
     }
 
@@ -939,9 +939,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     public void onChatMessage2(com.dorvolio.live.client.chat.ChatRoom room, com.dorvolio.live.client.chat.ChatMessage chatMessage) {
         // The local user's own messages are already stored by the send button, so only the
         // opponent's chess.com messages are mirrored into Firebase.
-        if (!this.chessComLive.isCurrentUser(chatMessage.a())) {
+        if (!this.chessComLive.isCurrentUser(chatMessage.getAuthor())) {
             // mirror the opponent's chess.com message into the firebase chat
-            sendMessage2(chatMessage.b(), ChallengeHelper.createLocalPlayer(chatController.currentPlayer), chatController.opponent);
+            sendMessage2(chatMessage.getMessage(), ChallengeHelper.createLocalPlayer(chatController.currentPlayer), chatController.opponent);
         }
     }
 
