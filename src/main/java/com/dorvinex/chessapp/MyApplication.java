@@ -294,7 +294,7 @@ public class MyApplication extends MultiDexApplication {
 
 					// Broadcast membership activation
 					Intent intent = new Intent("plus_membership");
-					LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 					// Send analytics
 					sendMembershipAnalytics();
