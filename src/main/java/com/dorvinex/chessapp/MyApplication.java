@@ -115,18 +115,18 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Returns the app whose o() equals appName, and creates one from the ChessAppUtils options
+	 * Returns the app whose getName() equals appName, and creates one from the ChessAppUtils options
 	 * only when none matches. A null list falls through to creation. Later calls with the same
 	 * name reuse the first instance.
 	 */
 	public static FirebaseApp getOrInitApp(String appName, Context context) {
 
-		List<FirebaseApp> firebaseAppList = FirebaseApp.l(context);
+		List<FirebaseApp> firebaseAppList = FirebaseApp.getApps(context);
 		if(firebaseAppList != null) {
 			for (int i = 0; i < firebaseAppList.size(); i++) {
 				FirebaseApp app = firebaseAppList.get(i);
 
-				if (appName.equals(app.o()))
+				if (appName.equals(app.getName()))
 					return app;
 
 			}
@@ -135,15 +135,15 @@ public class MyApplication extends MultiDexApplication {
 		// Initialize the named FirebaseApp.
 		FirebaseOptions.Builder builder =
 				new FirebaseOptions.Builder()
-						.c(new String(ChessAppUtils.FIREBASE_APP_ID))
-						.b(new String(ChessAppUtils.GOOGLE_API_KEY))
-						.d(new String(ChessAppUtils.FIREBASE_DATABASE_URL));
+						.setApplicationId(new String(ChessAppUtils.FIREBASE_APP_ID))
+						.setApiKey(new String(ChessAppUtils.GOOGLE_API_KEY))
+						.setDatabaseUrl(new String(ChessAppUtils.FIREBASE_DATABASE_URL));
 
-		FirebaseOptions options = builder.a();
+		FirebaseOptions options = builder.build();
 		// The lookup above is required because FirebaseApp.initializeApp throws if the name is
 		// already registered.
 		FirebaseApp.initializeApp(context,options, appName);
-		return FirebaseApp.n(appName);
+		return FirebaseApp.getInstance(appName);
 	}
 
 	public static FirebaseDatabase getDatabase(Context context)
