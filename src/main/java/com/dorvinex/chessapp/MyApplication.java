@@ -354,9 +354,9 @@ public class MyApplication extends MultiDexApplication {
 	public  void releaseAnalysisEngine() {
 		if(analysisEngine != null)
 		{
-			analysisEngine.stopAnalysis();
+			analysisEngine.clearAnalysis();
 
-			analysisEngine.release();
+			analysisEngine.disconnectHelper();
 
 			analysisEngine = null;
 		}
@@ -370,7 +370,7 @@ public class MyApplication extends MultiDexApplication {
 
 			String tier = PlusFeatureManager.getInstance().getMembershipTier();
 
-			AnalyticsEvents.helper.logMembershipStatus(tier, currentPlayer.getPlayerId(), gc, "no", getApplicationContext());
+			AnalyticsEvents.helper.logUserProperties(tier, currentPlayer.getPlayerId(), gc, "no", getApplicationContext());
 		}
 	}
 
