@@ -120,7 +120,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     private FirebaseRecyclerAdapter messageAdapter;
     private String conversationId;
     private LiveSessionManager chessComLive;
-    private com.dorvolio.live.common.chat.a chatListener;
+    private com.dorvolio.live.common.chat.ChatId chatListener;
     private AudioManager audioManager;
     private SoundPool soundPool;
     private int messageSoundId;
@@ -327,7 +327,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         this.chessComLive = manager;
         if (manager != null) {
             manager.setChatCallback(this);
-            chatListener = this.chessComLive.getChatId();
+            chatListener = this.chessComLive.getChatChannel();
         }
     }
 
@@ -936,12 +936,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     }
 
     @Override
-    public void onChatMessage2(com.dorvolio.live.client.chat.b room, com.dorvolio.live.client.chat.e chatMessage) {
+    public void onChatMessage2(com.dorvolio.live.client.chat.ChatRoom room, com.dorvolio.live.client.chat.ChatMessage chatMessage) {
         // The local user's own messages are already stored by the send button, so only the
         // opponent's chess.com messages are mirrored into Firebase.
-        if (!this.chessComLive.isCurrentUser(chatMessage.a())) {
+        if (!this.chessComLive.isCurrentUser(chatMessage.getAuthor())) {
             // mirror the opponent's chess.com message into the firebase chat
-            sendMessage2(chatMessage.b(), ChallengeHelper.createLocalPlayer(chatController.currentPlayer), chatController.opponent);
+            sendMessage2(chatMessage.getMessage(), ChallengeHelper.createLocalPlayer(chatController.currentPlayer), chatController.opponent);
         }
     }
 
