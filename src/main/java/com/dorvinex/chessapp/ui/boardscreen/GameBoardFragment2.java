@@ -267,7 +267,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         int selectedIndex = history.size() - 1;
         moveListAdapter = new MoveListAdapter(history, selectedIndex, null);
         views.recyclerView.setAdapter(moveListAdapter);
-        views.recyclerView.u1(selectedIndex);
+        views.recyclerView.scrollToPosition(selectedIndex);
     }
 
     @Override
@@ -283,10 +283,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.whiteTime_text.setText(String.valueOf(whiteTime));
-                    views.blackTime_text.setText(String.valueOf(blackTime));
-                    views.vdoOverlayUserTime_text.setText(String.valueOf(whiteTime));
-                    views.vdoOverlayOpponentTime_text.setText(String.valueOf(blackTime));
+                    views.whiteTime.setText(String.valueOf(whiteTime));
+                    views.blackTime.setText(String.valueOf(blackTime));
+                    views.vdoOverlaySelfTime.setText(String.valueOf(whiteTime));
+                    views.vdoOverlayOpponentTime.setText(String.valueOf(blackTime));
                 }
             });
         }
@@ -301,8 +301,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void highlightSquare(int width, int height) {
         views.gameWhiteImage.getLayoutParams().height = height;
         views.gameWhiteImage.getLayoutParams().width = width;
-        views.vdoWhitePlayingIndicator.getLayoutParams().height = height;
-        views.vdoWhitePlayingIndicator.getLayoutParams().width = width;
+        views.playingWithIndicator.getLayoutParams().height = height;
+        views.playingWithIndicator.getLayoutParams().width = width;
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.selfStatusText.setText(text);
+                    views.whiteTime.setText(text);
                     views.overlaySelfTime.setText(text);
                 }
             });
@@ -373,7 +373,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 @Override
                 public void run() {
                     views.whiteTime.setText(move);
-                    views.whiteTime_view.setText(move);
+                    views.vdoWhiteTime.setText(move);
                 }
             });
         }
@@ -388,7 +388,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void setDifficulty(int showArrow) {
         views.gameBlackImage.setBackgroundResource(showArrow);
-        views.vdoBlackPlayingIndicator.setBackgroundResource(showArrow);
+        views.playingWithIndicatorBlack.setBackgroundResource(showArrow);
     }
 
     @Override
@@ -417,8 +417,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void setSquareColors(int squareWidth, int squareHeight) {
         views.gameBlackImage.getLayoutParams().height = squareHeight;
         views.gameBlackImage.getLayoutParams().width = squareWidth;
-        views.vdoBlackPlayingIndicator.getLayoutParams().height = squareHeight;
-        views.vdoBlackPlayingIndicator.getLayoutParams().width = squareWidth;
+        views.playingWithIndicatorBlack.getLayoutParams().height = squareHeight;
+        views.playingWithIndicatorBlack.getLayoutParams().width = squareWidth;
     }
 
     @Override
@@ -440,7 +440,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void setEvaluation(int showArrow) {
         views.gameWhiteImage.setVisibility(View.VISIBLE);
         views.gameWhiteImage.setBackgroundResource(showArrow);
-        views.vdoWhitePlayingIndicator.setBackgroundResource(showArrow);
+        views.playingWithIndicator.setBackgroundResource(showArrow);
     }
 
     public void clearBoardListeners() {
@@ -576,8 +576,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.overlaySelfTime_text.setText(error);
-                    views.vdoOverlaySelfTime_text.setText(error);
+                    views.overlaySelfTime.setText(error);
+                    views.vdoOverlaySelfTime.setText(error);
                 }
             });
         }
@@ -631,8 +631,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             // which is ten minutes.
             gameOverPojo.timeTaken = System.currentTimeMillis() - startTimeMillis;
             ArrayList<AnalysisObj> moveHistory = new ArrayList<>();
-            FragmentTransaction fragmentTransaction = getActivity().d0().m().h("HomeScreen");
-            fragmentTransaction.s(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").h(null).k();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("HomeScreen");
+            fragmentTransaction.replace(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
@@ -669,13 +669,13 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void clearBoard() {
-        FragmentManager fm = getActivity().d0();
-        for(int i=0; i<fm.l0(); i++) {
-            fm.W0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        for(int i=0; i<fm.getBackStackEntryCount(); i++) {
+            fm.popBackStack();
         }
         // The tag "HomeScreen" is the same name that showGameOverDialog passes when it builds its
         // transaction.
-        fm.m().s(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").k();
+        fm.beginTransaction().replace(R.id.content_main, HomeFragment.newInstance(false, null), "HomeScreen").commitAllowingStateLoss();
     }
 
     @Override
@@ -906,7 +906,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 @Override
                 public void run() {
                     views.blackTime.setText(text);
-                    views.blackTime_view.setText(text);
+                    views.vdoBlackTime.setText(text);
                 }
             });
         }
