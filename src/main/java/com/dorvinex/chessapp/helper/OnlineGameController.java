@@ -605,7 +605,7 @@ public class OnlineGameController extends BaseBoardController {
 
                     if (hasSelmeTecDarbord != null) {
                         if (mListener != null)
-                            mListener.onOpponentBoardStatus(hasSelmeTecDarbord);
+                            mListener.onScoreUpdated(hasSelmeTecDarbord);
                     }
                 }
             }
