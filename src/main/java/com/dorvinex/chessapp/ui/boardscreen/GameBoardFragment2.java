@@ -284,10 +284,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.whiteTime_text.setText(String.valueOf(whiteTime));
-                    views.blackTime_text.setText(String.valueOf(blackTime));
-                    views.vdoOverlayUserTime_text.setText(String.valueOf(whiteTime));
-                    views.vdoOverlayOpponentTime_text.setText(String.valueOf(blackTime));
+                    views.whiteTime.setText(String.valueOf(whiteTime));
+                    views.blackTime.setText(String.valueOf(blackTime));
+                    views.vdoOverlaySelfTime.setText(String.valueOf(whiteTime));
+                    views.vdoOverlayOpponentTime.setText(String.valueOf(blackTime));
                 }
             });
         }
@@ -302,8 +302,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void highlightSquare(int width, int height) {
         views.gameWhiteImage.getLayoutParams().height = height;
         views.gameWhiteImage.getLayoutParams().width = width;
-        views.vdoWhitePlayingIndicator.getLayoutParams().height = height;
-        views.vdoWhitePlayingIndicator.getLayoutParams().width = width;
+        views.playingWithIndicator.getLayoutParams().height = height;
+        views.playingWithIndicator.getLayoutParams().width = width;
     }
 
     @Override
@@ -354,7 +354,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.selfStatusText.setText(text);
+                    views.whiteTime.setText(text);
                     views.overlaySelfTime.setText(text);
                 }
             });
@@ -374,7 +374,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 @Override
                 public void run() {
                     views.whiteTime.setText(move);
-                    views.whiteTime_view.setText(move);
+                    views.vdoWhiteTime.setText(move);
                 }
             });
         }
@@ -389,7 +389,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void setDifficulty(int showArrow) {
         views.gameBlackImage.setBackgroundResource(showArrow);
-        views.vdoBlackPlayingIndicator.setBackgroundResource(showArrow);
+        views.playingWithIndicatorBlack.setBackgroundResource(showArrow);
     }
 
     @Override
@@ -418,8 +418,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void setSquareColors(int squareWidth, int squareHeight) {
         views.gameBlackImage.getLayoutParams().height = squareHeight;
         views.gameBlackImage.getLayoutParams().width = squareWidth;
-        views.vdoBlackPlayingIndicator.getLayoutParams().height = squareHeight;
-        views.vdoBlackPlayingIndicator.getLayoutParams().width = squareWidth;
+        views.playingWithIndicatorBlack.getLayoutParams().height = squareHeight;
+        views.playingWithIndicatorBlack.getLayoutParams().width = squareWidth;
     }
 
     @Override
@@ -441,7 +441,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void setEvaluation(int showArrow) {
         views.gameWhiteImage.setVisibility(View.VISIBLE);
         views.gameWhiteImage.setBackgroundResource(showArrow);
-        views.vdoWhitePlayingIndicator.setBackgroundResource(showArrow);
+        views.playingWithIndicator.setBackgroundResource(showArrow);
     }
 
     public void clearBoardListeners() {
@@ -577,8 +577,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.overlaySelfTime_text.setText(error);
-                    views.vdoOverlaySelfTime_text.setText(error);
+                    views.overlaySelfTime.setText(error);
+                    views.vdoOverlaySelfTime.setText(error);
                 }
             });
         }
@@ -907,7 +907,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 @Override
                 public void run() {
                     views.blackTime.setText(text);
-                    views.blackTime_view.setText(text);
+                    views.vdoBlackTime.setText(text);
                 }
             });
         }
