@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dorvinex.chessapp.async.StatsSyncTask;
+import com.dorvinex.chessapp.async.SyncTask;
 import com.dorvinex.chessapp.async.UserConfigTask;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
@@ -99,7 +99,7 @@ public class GameOverPresenter {
         }
     }
     private void startBackgroundSync(Context context) {
-        StatsSyncTask updateStats = new StatsSyncTask(context);
+        SyncTask updateStats = new SyncTask(context);
         updateStats.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
