@@ -282,7 +282,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     private void refreshAnalysis() {
         // The board is flipped when the user played black.
         boolean reverseFlipLineStart = !gameOverPojo.isUserWhite;
-        controller.lineStartNodes = (reverseFlipLineStart);
+        controller.boardFlipped = (reverseFlipLineStart);
         boardView2.setFlipped(reverseFlipLineStart);
         int gameResult= gameOverPojo.result;
         evaluations = toFloatList(analysisList);
@@ -421,7 +421,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
             // Out-of-range positions fall back to the first row and graph point 1. The evaluation
             // bar is zeroed after 200 ms rather than at once.
             if (playNumber <= 0 || playNumber > analysisList.size()) {
-                recyclerView.u1(0);
+                recyclerView.smoothScrollToPosition(0);
                 adapter.setHighlight(0, true);
                 if (analysisList.size() != 0) {
                     showPosition(analysisList.get(0).bestMove);
@@ -441,7 +441,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
                 // playNumber 7 is in row 3, which holds moves 7 and 8.
                 int lastVisible = playNumber / 2;
                 if (lastVisible < analysisList.size()) {
-                    recyclerView.u1(lastVisible);
+                    recyclerView.smoothScrollToPosition(lastVisible);
                 }
 
             }
@@ -517,12 +517,12 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
 
                 break;
             case R.id.moveforward:
-                if (controller.moveForward(controller5.game)) {
+                if (controller.goForward(controller5.game)) {
                     refreshBoard();
                 }
                 break;
             case R.id.movebackward:
-                if (controller.moveBack(controller5.game)) {
+                if (controller.goBack(controller5.game)) {
                     refreshBoard();
                 }
                 break;
@@ -554,7 +554,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
         @Override
         public void run() {
             // Rescheduling stops when isPlaying is cleared or when no forward move is possible.
-            if (controller.moveForward(controller5.game)) {
+            if (controller.goForward(controller5.game)) {
                 refreshBoard();
                 if (isPlaying) {
                     handler.postDelayed(playRunnable, 2300);
@@ -642,10 +642,10 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     public boolean onLongClick(View v) {
         if (isAnalysisReady) {
             if (v.getId() == R.id.moveforward) {
-                controller.fastForward(controller5.game);
+                controller.goToEnd(controller5.game);
                 refreshBoard();
             } else if (v.getId() == R.id.movebackward) {
-                controller.fastBack(controller5.game);
+                controller.goToStart(controller5.game);
                 refreshBoard();
             }
 
@@ -775,8 +775,8 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     }
 
     public void goBack() {
-        if (getFragmentManager().l0() > 0) {
-            getFragmentManager().W0();
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -839,9 +839,9 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     public void setPieceSet(boolean isWhite) {
         // Selects which of the two image tables square codes are looked up in.
         if (isWhite) {
-            pieceImages = AppConstants.whitePieceImages;
+            pieceImages = AppConstants.WHITE_UP_SYMBOLS;
         } else {
-            pieceImages = AppConstants.blackPieceImages;
+            pieceImages = AppConstants.BLACK_UP_SYMBOLS;
         }
     }
 

@@ -35,7 +35,7 @@ public class ThreatAndHintService extends Service implements EngineListener {
 
         commandBuilder.append("position fen ");
         commandBuilder.append(fenPosition);
-        engine.startSearch(commandBuilder.toString(), 1000,fenPosition, mscommand);
+        engine.startMoveTime(commandBuilder.toString(), 1000,fenPosition, mscommand);
         // Without this reset the next call would append a second "position fen" to the old text.
         commandBuilder.delete(0, commandBuilder.length());
     }

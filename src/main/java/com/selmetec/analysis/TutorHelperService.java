@@ -38,7 +38,7 @@ public class TutorHelperService extends Service implements EngineListener {
 
         commandBuilder.append("position fen ");
         commandBuilder.append(fenPosition);
-        engine.startSearch(commandBuilder.toString(), 1000, fenPosition ,mscommand);
+        engine.startMoveTime(commandBuilder.toString(), 1000, fenPosition ,mscommand);
         commandBuilder.delete(0, commandBuilder.length());
     }
     private static final String TAG = TutorHelperService.class.getSimpleName();

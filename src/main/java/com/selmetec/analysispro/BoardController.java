@@ -75,7 +75,7 @@ public class BoardController {
     public String pendingMessage;
     public static EngineController[] engineControllers;
     Executor executor = Executors.newSingleThreadExecutor();
-    public byte lastByte;
+    public byte touchState;
     public int activeLine = -1;
     public int defaultCount = 1;
     public int depthLimit = -1;
@@ -155,7 +155,7 @@ public class BoardController {
             //Start engines if they exist
             int mode = 0;
 
-            // Mode 0 is used for autostart and mode 3 otherwise. startEngine calls onIndexChanged
+            // Mode 0 is used for autostart and mode 3 otherwise. startEngine calls onEngineStarted
             // only for modes 0 and 2.
             if(!autostart){
                 mode = 3;
@@ -435,7 +435,7 @@ public class BoardController {
             String evaluation = engineController.cpScore;
             // bcallback must be non-null whenever activity is non-null and the mode is 0 or 2.
             if(engineMode == 0 || engineMode == 2) {
-                bcallback.onIndexChanged(engineId);
+                bcallback.onEngineStarted(engineId);
             }
 
             // Info slots used here are 0 for the engine name, 1 for mate or evaluation text, and 2
@@ -555,7 +555,7 @@ public class BoardController {
         }
     }
 
-    public boolean hasPreviousMove(){
+    public boolean goForward(){
         boolean hasPrev = false;
         if(GameHelper.currentGame != null){
             hasPrev = GameHelper.currentGame.d0();
@@ -563,7 +563,7 @@ public class BoardController {
         return hasPrev;
     }
 
-    public boolean hasNextMove(){
+    public boolean goBack(){
         boolean hasNext = false;
         if(GameHelper.currentGame != null){
             hasNext = GameHelper.currentGame.X();
@@ -572,9 +572,10 @@ public class BoardController {
     }
 
     /**
-     * Returns true whenever a game exists, whether or not a next move was available.
+     * Goes back to the main line. Returns true whenever a game exists, whether or not the cursor
+     * was in a variation.
      */
-    public boolean moveForward(){
+    public boolean exitVariation(){
         boolean moved = false;
         if(GameHelper.currentGame != null){
             GameHelper.currentGame.b0();
@@ -795,6 +796,27 @@ public class BoardController {
                 // An illegal move during take-back is only logged, and the engines are not
                 // refreshed.
                 GameHelper.currentGame.e();
+                refreshRunningEngines(false, 2, activity,
+                                      service, bcallback);
+            } catch (galtetix.move.IllegalMoveException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Adds a null move (the side to move passes) after the current move, leaves the cursor before
+     * it so the caller can step onto it, and refreshes the running engines
+     *
+     * @param activity
+     */
+    public void castle(Activity activity, AnalysisService service, BoardCallback bcallback){
+        galtetix.game.Game cGame = GameHelper.currentGame;
+        if (cGame != null) {
+            try {
+                cGame.J().e(galtetix.move.Move.NULL_MOVE);
+                cGame.X();
                 refreshRunningEngines(false, 2, activity,
                                       service, bcallback);
             } catch (galtetix.move.IllegalMoveException e) {

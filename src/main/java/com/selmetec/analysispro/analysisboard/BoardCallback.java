@@ -6,7 +6,7 @@ package com.selmetec.analysispro.analysisboard;
 public interface BoardCallback {
     void onPositionChanged(Integer flag);
     void setLoading(boolean isLoading);
-    void onGameIdReceived(String gameId);
-    void onIndexChanged(Integer id);
+    void onGameLinkCreated(String gameId);
+    void onEngineStarted(Integer id);
     void showError(int id);
 }

@@ -35,7 +35,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
                     // The id is stored on the current game under "ATGameId" before the listener is
                     // told.
                     GameHelper.currentGame.E0("ATGameId", gameId);
-                    listener.onGameIdReceived(gameId);
+                    listener.onGameLinkCreated(gameId);
                 }
                 else {
                     listener.showError(R.string.game_link_creation_error);

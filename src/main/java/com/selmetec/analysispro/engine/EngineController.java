@@ -34,7 +34,7 @@ import java.util.StringTokenizer;
  */
 public class EngineController implements AnalysisCallback {
 
-    public boolean analyzing;
+    public boolean stopped;
 
     /** Engine options parsed from the engine's id/option lines. */
     public  String engineName;

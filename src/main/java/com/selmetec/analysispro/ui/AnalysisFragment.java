@@ -327,7 +327,7 @@ public class AnalysisFragment extends Fragment implements
                 serviceBound = true;
                 if (!isAutoAnalysisRunning()) {
                     try {
-                        analysis.startAnalysis(getContext(), ignoreSave || keepState, 2, getActivity(), true,
+                        analysis.ensureEngines(getContext(), ignoreSave || keepState, 2, getActivity(), true,
                                 analysisService, AnalysisFragment.this);
                     } catch (IllegalArgumentException e) {
                         // A failed start is recorded as a "disappointment" event, which sendEvent
@@ -378,7 +378,7 @@ public class AnalysisFragment extends Fragment implements
                 showAutoAnalysisResults(analysisData);
             } else if (intent.getAction().equals("com.dorvinex.analysis.auto_analysis")) {
                 intent.getBooleanExtra("is_running", false);
-                // The branch follows the static AutoAnalysisService.isRunning flag.
+                // The branch follows the static AutoAnalysisService.running flag.
                 if (isAutoAnalysisRunning()) {
                     showAutoAnalysisStarted();
                     showAutoAnalysisPanel();
@@ -488,7 +488,7 @@ public class AnalysisFragment extends Fragment implements
         for (int i = 0; i < BoardController.activeEngineCount; i++) {
             View v = inflater.inflate(R.layout.engine_output_analysis_pro, engineOutputLayout, false);
             engineOutputLayout.addView(v);
-            if (AppHelpers.isTablet(getContext())) {
+            if (AppHelpers.isTablet(getActivity())) {
                 engineOutputLayout.setLayoutParams(params);
             }
             RelativeLayout engineActionPanel = (RelativeLayout) v.findViewById(R.id.engineActionPanel);
@@ -631,7 +631,7 @@ public class AnalysisFragment extends Fragment implements
         syncBoardFlip();
         boardView.rotateMarks();
         clearSelection();
-        boardView.clearEngineArrows();
+        boardView.clearAllArrows();
         if (boardView.pieceData != null) {
             boardView.pieceData = BoardUtil.rotateBoard(boardView.pieceData);
             boardView.setPieceData(boardView.pieceData);
@@ -644,10 +644,10 @@ public class AnalysisFragment extends Fragment implements
      */
     private void sharePgnFile() {
         if (PermissionUtils.hasStoragePermission(getContext())) {
-            String gameText = GameHelper.getPgn();
+            String gameText = GameHelper.currentGameToPgn();
             File pendingFile = new File(getActivity().getExternalFilesDir(null),
-                    GameHelper.getFileName(GameHelper.currentGame) + ".pgn");
-            if (FileUtils.writeText(pendingFile.getPath(), gameText)) {
+                    GameHelper.getGameFileName(GameHelper.currentGame) + ".pgn");
+            if (FileUtils.overwriteText(pendingFile.getPath(), gameText)) {
                 FileUtils.shareFile(getContext(), pendingFile);
             } else {
                 Toast.makeText(getContext(), R.string.msg_file_share_error, Toast.LENGTH_LONG).show();
@@ -670,7 +670,7 @@ public class AnalysisFragment extends Fragment implements
      */
     private void startThreatMode(int engineIndex) {
         threatMode = true;
-        shareLinkHandler.reset();
+        shareLinkHandler.checkGameResult();
         goButtons[engineIndex].setContentDescription(getString(R.string.acc_stop_engine));
         // analyse the current position with the other side to move
         Position position = new Position(GameHelper.currentGame.J());
@@ -688,7 +688,7 @@ public class AnalysisFragment extends Fragment implements
     private void refreshAnalysis() {
         threatMode = false;
         variationStep = 0;
-        analysis.touchState = AppHelpers.clearFlag((byte) 16, analysis.touchState);
+        analysis.touchState = AppHelpers.clearBits((byte) 16, analysis.touchState);
         if (!isAutoAnalysisRunning()) {
             scheduleMoveRefresh();
             if (handler.hasMessages(14)) {
@@ -775,9 +775,9 @@ public class AnalysisFragment extends Fragment implements
     private void updateNotationText() {
         if (notationTextView != null) {
             try {
-                GameHelper.setListener(this);
+                GameHelper.buildNotation(this);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                builder.append(getOpeningText()).append(GameHelper.getNotationText());
+                builder.append(getOpeningText()).append(GameHelper.getCurrentNotation());
                 notationTextView.setText(builder);
             } catch (IllegalArgumentException e) {
             }
@@ -900,7 +900,7 @@ public class AnalysisFragment extends Fragment implements
         if (action != null) {
             snackbar.setAction(actionTitle, action);
         }
-        snackbar.t();
+        snackbar.show();
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void copyPgn() {
-        String pgn = analysis.getPgn(getContext(), notationLanguage, hideNotationClocks);
+        String pgn = analysis.getGameText(getContext(), notationLanguage, hideNotationClocks);
         if (!TextUtils.isEmpty(pgn)) {
             ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("Analyze This PGN", pgn));
@@ -1068,7 +1068,7 @@ public class AnalysisFragment extends Fragment implements
     private void restartEngine(Integer engineIndex) {
         threatMode = false;
         String engineMoves = BoardController.getEngineMoves();
-        startEngine(engineIndex, BoardController.currentFen, engineMoves, GameHelper.currentGame.J());
+        startEngine(engineIndex, BoardController.startFen, engineMoves, GameHelper.currentGame.J());
     }
 
     private void startEngine(Integer engineIndex, String fen, String engineMoves, Position position) {
@@ -1097,7 +1097,7 @@ public class AnalysisFragment extends Fragment implements
             requireContext().unbindService(autoAnalysisConnection);
             autoAnalysisService = null;
         }
-        AutoAnalysisService.isRunning = false;
+        AutoAnalysisService.running = false;
         showMovesTab();
         AppUtils.reportEvent("BoardActivity", "menu", "ana_stop", app, "");
     }
@@ -1139,7 +1139,7 @@ public class AnalysisFragment extends Fragment implements
     private void resetNotationHighlight() {
         if (notationWebView != null) {
             String color = flippedView ? "white" : "black";
-            StringBuilder script = notationGenerator.buildColorScript(color);
+            StringBuilder script = notationGenerator.buildUnhighlightScript(color);
             if (script != null && script.length() > 0) {
                 notationWebView.loadUrl(script.toString());
             }
@@ -1152,7 +1152,7 @@ public class AnalysisFragment extends Fragment implements
     private void startEngineTurn(int engineIndex) {
         playSideEngines[0] = -1;
         playSideEngines[1] = -1;
-        boardView.clearEngineArrows();
+        boardView.clearAllArrows();
         analysis.stopEngines(getActivity(), this);
     }
 
@@ -1211,7 +1211,7 @@ public class AnalysisFragment extends Fragment implements
             try {
                 long endTime = System.currentTimeMillis();
                 System.out.println("required time = " + (endTime - startTime));
-                return openingMatch.getName();
+                return openingMatch.formatDisplay();
             } catch (Exception e) {
                 return "";
             }
@@ -1234,8 +1234,8 @@ public class AnalysisFragment extends Fragment implements
             intent.putExtra("KEY_CURRENT_GAME_NO", analysis.activeLine);
             intent.putExtra("KEY_CURRENT_GAME_START_LINE", analysis.selectedIndex);
             intent.putExtra("KEY_CURRENT_GAME_MARK", analysis.selectedId);
-            intent.putExtra("pgn_headers", GameHelper.getHeaders());
-            intent.putExtra("pgn_notation", GameHelper.getNotation());
+            intent.putExtra("pgn_headers", GameHelper.getGameHeaders());
+            intent.putExtra("pgn_notation", GameHelper.getCommentedNotation());
             startActivityForResult(intent, 2);
             afterSaveGame();
         } else {
@@ -1301,7 +1301,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void setGameOnBoard(Game game, boolean notify, boolean newGameRequest) {
-        GameHelper.showGame(game, notify, boardView, newGameRequest);
+        GameHelper.setAnimationInfo(game, notify, boardView, newGameRequest);
     }
 
     private synchronized int getAnimationFactor() {
@@ -1341,7 +1341,7 @@ public class AnalysisFragment extends Fragment implements
             if (!stopped && hideArrow == 0) {
                 String move = (String) message.obj;
                 String arrow = BoardController.translateMove(move);
-                boardView.setEngineArrow(engineIndex, arrow);
+                boardView.setArrow(engineIndex, arrow);
                 // Speech is given only when the best move changes, so repeated updates for the
                 // same move are not announced again.
                 String lastMove = lastAnnouncedMove;
@@ -1350,7 +1350,7 @@ public class AnalysisFragment extends Fragment implements
                     lastAnnouncedMove = move;
                 }
             } else {
-                boardView.clearEngineArrow(engineIndex);
+                boardView.clearArrow(engineIndex);
             }
         }
     }
@@ -1366,7 +1366,7 @@ public class AnalysisFragment extends Fragment implements
         int spaceIndex = engineText.indexOf(' ');
         if (index == 0 && spaceIndex > 0) {
             setEngineHeader(engineIndex,
-                    !AppHelpers.isLargeScreen(getActivity()) ? engineText.substring(0, spaceIndex) : engineText);
+                    !AppHelpers.isTablet(getActivity()) ? engineText.substring(0, spaceIndex) : engineText);
             final TextView engineNameView = engineTextViews[engineIndex][index];
             engineNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1470,23 +1470,23 @@ public class AnalysisFragment extends Fragment implements
         if (!pieceSelected) {
             if (piece == 0) {
                 result = 0;
-            } else if (!BoardUtil.isSideToMove(piece, BoardController.sideToMove)) {
+            } else if (!BoardUtil.isColorPiece(piece, BoardController.sideToMove)) {
                 result = 3;
             } else {
                 selectedCol = col;
                 selectedRow = row;
-                analysis.touchState = AppHelpers.setFlag((byte) 16, analysis.touchState);
+                analysis.touchState = AppHelpers.bitwiseOr((byte) 16, analysis.touchState);
             }
         } else {
             int oldCol = selectedCol;
             if (oldCol == col && selectedRow == row) {
-                analysis.touchState = AppHelpers.clearFlag((byte) 16, analysis.touchState);
+                analysis.touchState = AppHelpers.clearBits((byte) 16, analysis.touchState);
                 result = 4;
             } else if (BoardUtil.isSameColor(piece, boardView.pieceData[selectedRow * 8 + oldCol])) {
                 selectedCol = col;
                 selectedRow = row;
             } else {
-                analysis.touchState = AppHelpers.clearFlag((byte) 16, analysis.touchState);
+                analysis.touchState = AppHelpers.clearBits((byte) 16, analysis.touchState);
                 // Any other target is handed on as a move attempt. makeMove decides whether it is
                 // legal.
                 result = 2;
@@ -1682,7 +1682,7 @@ public class AnalysisFragment extends Fragment implements
                 if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
                     BoardController.engineControllers[engineId.intValue()].stopped = false;
-                    BoardController.engineControllers[engineId.intValue()].decreaseLines();
+                    BoardController.engineControllers[engineId.intValue()].removeLastPv();
                     restartEngine(engineId);
                     pvLists[engineId.intValue()].getAdapter().notifyDataSetChanged();
                     onEngineStarted(engineId);
@@ -1719,7 +1719,7 @@ public class AnalysisFragment extends Fragment implements
                 if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
                     BoardController.engineControllers[engineId.intValue()].stopped = false;
-                    BoardController.engineControllers[engineId.intValue()].increaseLines();
+                    BoardController.engineControllers[engineId.intValue()].addPv();
                     restartEngine(engineId);
                     pvLists[engineId.intValue()].getAdapter().notifyDataSetChanged();
                     onEngineStarted(engineId);
@@ -1764,7 +1764,7 @@ public class AnalysisFragment extends Fragment implements
                     }
                     // Web links open outside the app and are tracked.
                     if (url.startsWith("http")) {
-                        AppHelpers.openUrl(getContext(), url);
+                        AppHelpers.openUriIfNotEmpty(getContext(), url);
                         String[] paramKeys = {"link"};
                         String[] paramValues = {url};
                         AppUtils.logEventWithParams(getContext(), "NotationLink", paramKeys, paramValues);
@@ -1883,7 +1883,7 @@ public class AnalysisFragment extends Fragment implements
             @Override
             public void run() {
                 openingRepository = OpeningRepository.getInstance();
-                openingRepository.load(requireContext());
+                openingRepository.loadOpenings(requireContext());
                 openingMatch = openingRepository.findOpening(GameHelper.currentGame, requireContext());
                 onOpeningLoaded();
             }
@@ -1915,13 +1915,13 @@ public class AnalysisFragment extends Fragment implements
         }
         boardView.active = false;
         clearSelection();
-        boardView.setPieceData(BoardUtil.getStartPieceData());
+        boardView.setPieceData(BoardUtil.getInitialBoard());
         headerText.setText("");
         variationsText.setText("");
     }
 
     private boolean isAutoAnalysisRunning() {
-        return AutoAnalysisService.isRunning;
+        return AutoAnalysisService.running;
     }
 
     /**
@@ -2027,7 +2027,7 @@ public class AnalysisFragment extends Fragment implements
             try {
                 Game game;
                 try {
-                    game = GamesBrowserActivity.gameController.getGame(gameNo);
+                    game = GamesBrowserActivity.gameController.loadGameAt(gameNo);
                 } catch (Exception e) {
                     showToast(e.getMessage());
                     e.printStackTrace();
@@ -2059,7 +2059,7 @@ public class AnalysisFragment extends Fragment implements
                     CommonPgnController gameController = GamesBrowserActivity.gameController;
                     analysis.selectedIndex = gameController.getStartLine(gameNo, analysis.pendingMessage,
                             analysis.selectedIndex, analysis.selectedId);
-                    analysis.selectedId = gameController.getMark(gameNo);
+                    analysis.selectedId = gameController.getGameMark(gameNo);
                     // A freshly loaded game has no unsaved changes.
                     needsRefresh = false;
                 }
@@ -2079,11 +2079,11 @@ public class AnalysisFragment extends Fragment implements
             public void onClick(View view) {
                 // touchX and touchY were set at ACTION_UP by setupAnnotationTouch. The cell is
                 // floor(coordinate / cellSize).
-                int col = (int) Math.floor(touchX / annotationView.cellSize);
-                int row = (int) Math.floor(touchY / annotationView.cellSize);
+                int col = (int) Math.floor(touchX / annotationView.squareSize);
+                int row = (int) Math.floor(touchY / annotationView.squareSize);
                 if (col < 8 && row < 8 && col >= 0 && row >= 0) {
-                    annotationView.setSelectedCell(col, row);
-                    annotationView.refreshSelection();
+                    annotationView.setSelectedSquare(col, row);
+                    annotationView.redraw();
                     handler.removeMessages(13);
                     // Replaces any pending close, so the annotation closes through code 13 200 ms
                     // after a choice.
@@ -2094,7 +2094,7 @@ public class AnalysisFragment extends Fragment implements
                     String[] symbols = QuickAnnotationView.SYMBOLS;
                     if (symbolIndex < symbols.length) {
                         String symbol = symbols[symbolIndex];
-                        analysis.addAnnotation(symbol, symbolIndex, getActivity());
+                        analysis.applyAnnotations(symbol, symbolIndex, getActivity());
                         refreshNotation();
                     }
                 }
@@ -2112,7 +2112,7 @@ public class AnalysisFragment extends Fragment implements
         if (needsRefresh && (currentGame = GameHelper.currentGame) != null && currentGame.T() > 0) {
             confirmOverwriteGame(9);
         } else {
-            analysis.reset();
+            analysis.resetPosition();
             // A blank PGN with "?" names and a "*" result. updateHeader hides the header for these
             // names.
             pasteGame("[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n[Result \"*\"]\n\n*\n",
@@ -2123,7 +2123,7 @@ public class AnalysisFragment extends Fragment implements
             }
             resetEngines();
             resetUI();
-            analysis.restartAnalysis(true, 2, getActivity(), analysisService, this);
+            analysis.refreshRunningEngines(true, 2, getActivity(), analysisService, this);
         }
         // needsRefresh is cleared even when only the confirmation was shown, so the confirmed call
         // goes straight to the reset.
@@ -2209,11 +2209,11 @@ public class AnalysisFragment extends Fragment implements
                             controller.stopped = true;
                             onPositionChanged(engineId);
                             controller.stopEngine();
-                            boardView.clearEngineArrow(engineId);
+                            boardView.clearArrow(engineId);
                             clearEngineLines(engineId);
                             handler.removeMessages(12);
                         } else {
-                            shareLinkHandler.reset();
+                            shareLinkHandler.checkGameResult();
                             goButtons[engineIndex].setContentDescription(getString(R.string.acc_stop_engine));
                             // The thread warning is shown before the restart.
                             warnThreadCount(engineId);
@@ -2252,7 +2252,7 @@ public class AnalysisFragment extends Fragment implements
      * screen.
      */
     private void setBoardFromFen(String fen) {
-        byte[] pieceData = GameHelper.fenToPieceData(fen);
+        byte[] pieceData = GameHelper.fenToBoardBytes(fen);
         byte[] orientedData = BoardController.flipped ? BoardUtil.rotateBoard(pieceData) : pieceData;
         instance.boardView.setPieceData(orientedData);
     }
@@ -2287,7 +2287,7 @@ public class AnalysisFragment extends Fragment implements
         refreshBoard();
         if (isNotationTextMode()) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(getOpeningText()).append(GameHelper.getNotationText());
+            builder.append(getOpeningText()).append(GameHelper.getCurrentNotation());
             notationTextView.setText(builder);
         }
     }
@@ -2365,7 +2365,7 @@ public class AnalysisFragment extends Fragment implements
         if (evalBarEnabled) {
             evaluationBar.setVisibility(View.VISIBLE);
             if (BoardController.flipped) {
-                evaluationBar.redraw();
+                evaluationBar.invert();
             }
         } else {
             evaluationBar.setVisibility(View.GONE);
@@ -2378,7 +2378,7 @@ public class AnalysisFragment extends Fragment implements
      * is handled by VariationSpan.
      */
     public void goToNextMove(View view) {
-        String[] variations = GameHelper.getVariations(notationLanguage, GameHelper.currentGame);
+        String[] variations = GameHelper.getMoveStrings(notationLanguage, GameHelper.currentGame);
         if (variations != null && variationMode == 0) {
             variationMode = 1;
             SpannableStringBuilder variationText = buildVariationText(variations);
@@ -2414,7 +2414,7 @@ public class AnalysisFragment extends Fragment implements
                 // press buzzes and counts. A second press (variationStep 1) leaves the variation
                 // for its parent line. A successful step resets variationStep to 0 through
                 // refreshAnalysis.
-                boolean isReviewMode = GameHelper.isReviewMode(GameHelper.currentGame);
+                boolean isReviewMode = GameHelper.isStableNode(GameHelper.currentGame);
                 if (GameHelper.isEndFeedbackEnabled() && !isReviewMode) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
                     playSound(endSoundId);
@@ -2511,7 +2511,7 @@ public class AnalysisFragment extends Fragment implements
                 } else {
                     evalScore = engineTextViews[engineIndex][1].getText().toString();
                 }
-                GameHelper.addEngineLine(moves, title, evalScore);
+                GameHelper.applyMoveSequence(moves, title, evalScore);
                 refreshNotation();
                 refreshBoard();
             }
@@ -2524,10 +2524,10 @@ public class AnalysisFragment extends Fragment implements
      * Illegal moves are ignored and leave the board unchanged.
      */
     public void playEngineMove(int position, int engineId) {
-        String move = analysis.getEngineMove(position, engineId);
+        String move = analysis.getPvMove(position, engineId);
         if (!TextUtils.isEmpty(move)) {
             try {
-                analysis.playMove(move);
+                analysis.addMove(move);
                 refreshAnalysis();
                 refreshNotation();
                 refreshBoard();
@@ -2568,7 +2568,7 @@ public class AnalysisFragment extends Fragment implements
         byte piece = pieceData[y * 8 + x];
         switch (code) {
             case 1:
-                view.selectSquare(x, y);
+                view.setSelectedSquare(x, y);
                 if (isAccessibilityMode()) {
                     view.announceForAccessibility(getString(R.string.acc_piece_selected,
                             AccessibilityAnnouncer.pieceName(getContext(), piece)));
@@ -2587,7 +2587,7 @@ public class AnalysisFragment extends Fragment implements
                         clearSelection();
                     }
                 } else {
-                    int result = analysis.makeMove(x, y, pieceData, sourceX, sourceY, getActivity(),
+                    int result = analysis.makeHumanMove(x, y, pieceData, sourceX, sourceY, getActivity(),
                             analysisService, this);
                     AppUtils.logIfEnabled("make move " + x + y + sourceX + sourceY
                             + " ply " + GameHelper.currentGame.r() + " lm " + GameHelper.currentGame.w());
@@ -2634,26 +2634,26 @@ public class AnalysisFragment extends Fragment implements
      */
     @SuppressLint("NewApi")
     public void refreshBoard() {
-        instance.boardView.setLastMove(-1, -1, -1, -1);
+        instance.boardView.setHighlights(-1, -1, -1, -1);
         if (GameHelper.currentGame != null) {
             // The side to move is updated before choosing which engine plays below.
-            analysis.updateSideToMove();
+            analysis.updateSideFromGame();
             Position position = GameHelper.currentGame.J();
             Move lastMove = position.u0();
             if (lastMove != null && !lastMove.C()) {
                 // highlight the last move
-                int[] from = GameHelper.squareToXY(lastMove.d(), BoardController.flipped);
-                int[] to = GameHelper.squareToXY(lastMove.s(), BoardController.flipped);
-                instance.boardView.setLastMove(from[0], from[1], to[0], to[1]);
+                int[] from = GameHelper.squareToCoords(lastMove.d(), BoardController.flipped);
+                int[] to = GameHelper.squareToCoords(lastMove.s(), BoardController.flipped);
+                instance.boardView.setHighlights(from[0], from[1], to[0], to[1]);
             }
             // Pieces are rebuilt from the FEN every time, replacing whatever the board view held.
             setBoardFromFen(position.r());
-            boardView.clearEngineArrows();
+            boardView.clearAllArrows();
             if (!isAutoAnalysisRunning()) {
                 // analysisLocked stops only the automatic re-analysis. Engine play below still
                 // runs.
                 if (!analysisLocked) {
-                    analysis.analyzePosition(getActivity(), analysisService, this);
+                    analysis.restartRunningEngines(getActivity(), analysisService, this);
                 }
                 // 0 means White and 1 means Black, matching playSideEngines.
                 int side = !"White".equals(BoardController.sideToMove) ? 1 : 0;
@@ -2728,7 +2728,7 @@ public class AnalysisFragment extends Fragment implements
 
     void setBoardPosition(String fen, int fromSquare, int toSquare) {
         setBoardFromFen(fen);
-        instance.boardView.selectSquare(fromSquare, toSquare);
+        instance.boardView.setSelectedSquare(fromSquare, toSquare);
         updateNotationScroll();
     }
 
@@ -2743,7 +2743,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     @Override
-    public void onAnalysisStopped() {
+    public void onLoadFinished() {
     }
 
     @Override
@@ -2819,7 +2819,7 @@ public class AnalysisFragment extends Fragment implements
             AccessibilityAnnouncer.announceText(getContext(), getString(R.string.acc_show_board_View));
         } else {
             AccessibilityAnnouncer.announceText(getContext(), getString(R.string.acc_show_annotation_view));
-            annotationView.setSelectedCell(-1, -1);
+            annotationView.setSelectedSquare(-1, -1);
             swapBoardAndAnnotation();
             handler.sendEmptyMessageDelayed(13, 3000L);
             AppUtils.reportEvent("BoardActivity", "Annotate", "quickview",
@@ -2900,7 +2900,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     @Override
-    public void onDialogShown(boolean visible) {
+    public void setLoading(boolean visible) {
         if (visible) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage(getString(R.string.please_wait_while_i_prepare_the_game_link));
@@ -2985,7 +2985,7 @@ public class AnalysisFragment extends Fragment implements
      */
     public void updateNotationScroll() {
         if (isNotationTextMode()) {
-            GameHelper.getNotationText();
+            GameHelper.getCurrentNotation();
             handler.sendEmptyMessageDelayed(17, 700L);
         } else {
             Game game = GameHelper.currentGame;
@@ -3052,7 +3052,7 @@ public class AnalysisFragment extends Fragment implements
                         analysis.activeLine = data.getIntExtra("KEY_CURRENT_GAME_NO", -1);
                         analysis.selectedIndex = data.getIntExtra("KEY_CURRENT_GAME_START_LINE", -1);
                         analysis.selectedId = data.getLongExtra("KEY_CURRENT_GAME_MARK", -1L);
-                        GameHelper.setHeaders((Map) data.getSerializableExtra("pgn_headers"));
+                        GameHelper.saveHeaders((Map) data.getSerializableExtra("pgn_headers"));
                         updateHeader();
                         gameSaved = true;
                         needsRefresh = false;
@@ -3211,7 +3211,7 @@ public class AnalysisFragment extends Fragment implements
         registerAutoAnalysisReceiver();
         initGameState();
         handler.sendEmptyMessage(19);
-        AppHelpers.configureWindow(getContext());
+        AppHelpers.createCuPidIfMissing(getContext());
         checkLoginState();
         return rootView;
     }
@@ -3243,12 +3243,12 @@ public class AnalysisFragment extends Fragment implements
         }
         CommonPgnController gameController = GamesBrowserActivity.gameController;
         if (gameController != null) {
-            gameController.close();
+            gameController.closeReader();
         }
         logEngineStats();
         stopAutoAnalysis();
         if (!isAutoAnalysisRunning()) {
-            BoardController.release();
+            BoardController.clearInstance();
         }
         // consumeFeature is called with 1 here, whereas setupAdvancedAnalysis calls it with 0.
         PlusFeatureManager.getInstance().consumeFeature("advanced_analysis", 1, getActivity());
@@ -3429,7 +3429,7 @@ public class AnalysisFragment extends Fragment implements
         paused = false;
         annotationShown = false;
         if (!isAutoAnalysisRunning()) {
-            analysis.setHandler(getContext(), handler);
+            analysis.createEngines(getContext(), handler);
             Intent intent = new Intent(getContext(), AnalysisService.class);
             getContext().bindService(intent, analysisConnection, Context.BIND_AUTO_CREATE);
         }
@@ -3530,8 +3530,8 @@ public class AnalysisFragment extends Fragment implements
         // gameLoaded below makes the next onResume run initUI.
         if (!isAutoAnalysisRunning()) {
             if (!ignoreSave && GameHelper.currentGame != null) {
-                GameHelper.saveCurrentGame(getContext());
-                analysis.save(getContext());
+                GameHelper.saveGame(getContext());
+                analysis.saveMultiPvSettings(getContext());
             }
             if ((playSideEngines[0] != -1 || playSideEngines[1] != -1) && handler.hasMessages(12)) {
                 handler.removeMessages(12);
@@ -3539,7 +3539,7 @@ public class AnalysisFragment extends Fragment implements
         }
         gameLoaded = false;
         autoReplayActive = false;
-        boardView.clearEngineArrows();
+        boardView.clearAllArrows();
         AppUtils.reportEvent("BoardActivity", "Notation", "state", app, String.valueOf(notationColumnState));
     }
 
@@ -3561,7 +3561,7 @@ public class AnalysisFragment extends Fragment implements
 
     public void showNotationText() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(getOpeningText()).append(GameHelper.notationText);
+        builder.append(getOpeningText()).append(GameHelper.notationBuilder);
         notationTextView.setText(builder);
     }
 
@@ -3590,9 +3590,9 @@ public class AnalysisFragment extends Fragment implements
     @Override
     public void onOptionSelected(int id) {
         if (id == R.id.tvShareGame) {
-            String pgn = analysis.getPgn(getContext(), notationLanguage, hideNotationClocks);
+            String pgn = analysis.getGameText(getContext(), notationLanguage, hideNotationClocks);
             if (!TextUtils.isEmpty(pgn)) {
-                AppHelpers.sharePgn(getContext(), getString(R.string.open_in_), pgn,
+                AppHelpers.shareGameWithApps(getContext(), getString(R.string.open_in_), pgn,
                         "application/x-chess-pgn", getString(R.string.app_name), GameHelper.currentGame);
             } else {
                 showToast(getString(R.string.msg_copy_game_err));
@@ -3603,7 +3603,7 @@ public class AnalysisFragment extends Fragment implements
         } else if (id == R.id.tvSharePositionFen) {
             String fen = getCurrentFen();
             if (!TextUtils.isEmpty(fen)) {
-                AppHelpers.shareFen(getContext(), fen, GameHelper.currentGame);
+                AppHelpers.shareGameText(getContext(), fen, GameHelper.currentGame);
                 AppUtils.reportEvent("BoardActivity", "BoardAction", "sharefen", app, null);
             } else {
                 showToast(getString(R.string.msg_copy_fen_err));
@@ -3621,7 +3621,7 @@ public class AnalysisFragment extends Fragment implements
                 onGameLinkCreated(gameId);
                 create = false;
             } else {
-                shareLinkHandler.createLink(GameHelper.toShareText(GameHelper.currentGame));
+                shareLinkHandler.shareGameLink(GameHelper.toPgn(GameHelper.currentGame));
                 create = true;
             }
             String[] paramKeys = {"gameid", "create"};
@@ -3720,7 +3720,7 @@ public class AnalysisFragment extends Fragment implements
                 case 14: {
                     BoardController controller = fragment.analysis;
                     if (controller != null) {
-                        controller.restartAnalysis(false, 2, fragment.getActivity(), fragment.analysisService, fragment);
+                        controller.refreshRunningEngines(false, 2, fragment.getActivity(), fragment.analysisService, fragment);
                     }
                     break;
                 }

@@ -248,7 +248,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
         // Recolors the tab's existing custom view instead of replacing it. Every tab is expected
         // to have a custom view from setTabLayout.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View v = tab.getCustomView();
@@ -306,10 +306,10 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
             blackPlayerText.setText("blackplayer");
         } else {
 
-            String formattedWhite = ChessAppUtils.formatPlayerName(whitePlayer, false);
+            String formattedWhite = ChessAppUtils.formatName(whitePlayer, false);
             whitePlayerText.setText(formattedWhite);
 
-            String formattedBlack = ChessAppUtils.formatPlayerName(blackPlayer, false);
+            String formattedBlack = ChessAppUtils.formatName(blackPlayer, false);
             blackPlayerText.setText(formattedBlack);
             if (whitePlayer.toLowerCase().contains("analyze this")) {
 
@@ -402,7 +402,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
         // Converts 180 dp to pixels for the current density, for example 540 px at 3x. The result
         // is used as the popup width.
-        int menuHeight = (int) ChessAppUtils.dpToPx(180, getContext());
+        int menuHeight = (int) ChessAppUtils.dpToPixels(180, getContext());
 
         final ListPopupWindow popup = createMenuPopup(v, menuHeight, menuItems);
 
@@ -438,7 +438,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
     private void copyPgnToClipboard() {
         // Copy and download both normalize first, so the clipboard text and the saved file match.
         String pgn = normalizePgn(gameOverPojo.pgn);
-        FacetoFaceGameSetting.Companion.copyToClipboard(pgn, getString(R.string.pgn_copied_to_the_clipboard), requireContext());
+        FacetoFaceGameSetting.Companion.copyLinktoShareGame(pgn, getString(R.string.pgn_copied_to_the_clipboard), requireContext());
     }
 
     public String normalizePgn(String pgn) {

@@ -67,8 +67,8 @@ public class OnlineGameActivity extends CommonActivity
 		 * user key is added only when that call returns non-null.
 		 */
 		private String buildRequestUrl(String url) {
-			HashMap<String, Object> extraParams = new HashMap<>();
-			extraParams.put("os", 0);
+			HashMap<String, String> extraParams = new HashMap<>();
+			extraParams.put("os", "0");
 			extraParams.put("pkg", activity.getPackageName());
 			extraParams.put("appver", AppHelpers.getVersionName(activity));
 			String cuPid = AppHelpers.getCuPid(activity);
@@ -80,7 +80,7 @@ public class OnlineGameActivity extends CommonActivity
 				extraParams.put("token", token);
 			}
 			if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-				extraParams.put(GameConstants.userKey, FirebaseAuth.getInstance().getCurrentUser().getUid());
+				extraParams.put((String) GameConstants.PID_KEY, FirebaseAuth.getInstance().getCurrentUser().getUid());
 			}
 			StringBuilder requestUrl = new StringBuilder();
 			requestUrl.append(url);

@@ -33,12 +33,12 @@ public class PvTextAdapter extends RecyclerView.Adapter<PvTextAdapter.PvViewHold
     public int getItemCount() {
         // The count is read live from the shared list, so the adapter must be notified whenever
         // that list changes.
-        return BoardController.engineControllers[analysisIndex].startFen.size();
+        return BoardController.engineControllers[analysisIndex].pvScores.size();
     }
 
     @Override
     public void onBindViewHolder(PvViewHolder holder, int position) {
-        List<String> pvLines = BoardController.engineControllers[analysisIndex].startFen;
+        List<String> pvLines = BoardController.engineControllers[analysisIndex].pvScores;
         // Guards against the list shrinking after the count was taken. A stale row then keeps its
         // previous text.
         if (position < pvLines.size()) {
