@@ -58,7 +58,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
     /**
      * Null or empty ids are ignored and the loading state is not touched.
      */
-    public void shareGameLink(String gameId) {
+    public void createLink(String gameId) {
         if(!TextUtils.isEmpty(gameId)) {
             listener.setLoading(true);
             //Create a game link, with the user id if logged in

@@ -2414,7 +2414,7 @@ public class AnalysisFragment extends Fragment implements
                 // press buzzes and counts. A second press (variationStep 1) leaves the variation
                 // for its parent line. A successful step resets variationStep to 0 through
                 // refreshAnalysis.
-                boolean isReviewMode = GameHelper.isStableNode(GameHelper.currentGame);
+                boolean isReviewMode = GameHelper.isMainLine(GameHelper.currentGame);
                 if (GameHelper.isEndFeedbackEnabled() && !isReviewMode) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
                     playSound(endSoundId);
@@ -3621,7 +3621,7 @@ public class AnalysisFragment extends Fragment implements
                 onGameLinkCreated(gameId);
                 create = false;
             } else {
-                shareLinkHandler.shareGameLink(GameHelper.toPgn(GameHelper.currentGame));
+                shareLinkHandler.createLink(GameHelper.toPgn(GameHelper.currentGame));
                 create = true;
             }
             String[] paramKeys = {"gameid", "create"};
