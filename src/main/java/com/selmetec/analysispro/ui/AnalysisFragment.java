@@ -2351,7 +2351,7 @@ public class AnalysisFragment extends Fragment implements
                 handler.removeMessages(17);
             }
         } else {
-            if (GameHelper.isEndFeedbackEnabled() && !suppressFeedback) {
+            if (GameHelper.hasCurrentMoves() && !suppressFeedback) {
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
             }
             updateHeader();
@@ -2397,7 +2397,7 @@ public class AnalysisFragment extends Fragment implements
                 updateAnimationDuration();
                 setGameOnBoard(GameHelper.currentGame, true, false);
                 refreshAnalysis();
-                if (GameHelper.isMoveFeedbackEnabled() && !suppressFeedback) {
+                if (GameHelper.hasComments() && !suppressFeedback) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
                     playSound(stepSoundId);
                 }
@@ -2415,7 +2415,7 @@ public class AnalysisFragment extends Fragment implements
                 // for its parent line. A successful step resets variationStep to 0 through
                 // refreshAnalysis.
                 boolean isReviewMode = GameHelper.isMainLine(GameHelper.currentGame);
-                if (GameHelper.isEndFeedbackEnabled() && !isReviewMode) {
+                if (GameHelper.hasCurrentMoves() && !isReviewMode) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
                     playSound(endSoundId);
                     if (variationStep == 1 && analysis.exitVariation()) {
