@@ -2284,7 +2284,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void unbindThreatService() {
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
-            threatAndHintService.stop();
+            threatAndHintService.stopEngine();
         }
         if (this.serviceBound) {
             this.context.unbindService(this.serviceConnection);
