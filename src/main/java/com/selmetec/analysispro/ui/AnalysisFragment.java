@@ -3229,7 +3229,7 @@ public class AnalysisFragment extends Fragment implements
         if (AppUtils.debugMode) {
             ErrorLogger.getInstance().sendLog(getContext());
         }
-        BaseBoardView board = boardView;
+        SelmeTecBoardView board = boardView;
         if (board != null) {
             board.active = false;
         }
