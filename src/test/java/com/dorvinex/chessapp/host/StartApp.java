@@ -8,8 +8,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import localservers.LocalServers;
+import standin.StandInBoard;
+
 /**
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
+ * Starts the stand-in servers and board first, as the host would have them up.
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
@@ -20,6 +24,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        LocalServers.start();
+        new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0").advertise();
         AppHost host = new AppHost().launch().settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
