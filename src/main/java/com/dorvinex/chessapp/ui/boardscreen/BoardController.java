@@ -299,7 +299,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             String str3 = "25#" + j + "*";
             gameSession.sendMoveToBoard(str3);
         } else if (w != null && Move.y(w.o()) && isBusy) {
-            String m = fenCommandEncoder.encodeMove(w, gameSession.mGame.J().p());
+            String m = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
             this.boardMoveSent = true;
             String str4 = "25#" + m + "*";
             gameSession.sendMoveToBoard(str4);
@@ -438,7 +438,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (!w.E() || !w.G() || !w.z()) {
                 n.clearHighlights();
                 if (this.lastUserMove != null) {
-                    n.setExpectedMove(str, w);
+                    n.setOpponentMove(w, str);
                 } else {
                     n.setLastMove(w, this.gameSession.mGame.J().p());
                 }
@@ -465,7 +465,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         com.dorvinex.common.controller.BoardController state = this.boardDisplay;
         state.moveFrom = u;
         state.moveTo = u2;
-        // While promotionPending is set, onBoardStatus does not read diffs as moves;
+        // While promotionPending is set, showMoveText does not read diffs as moves;
         // onPromotionPieceSelected clears it.
         this.promotionPending = true;
         this.view.setDrawOffered(isUserWhite());
@@ -480,7 +480,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // With a pending hint, the remaining squares must equal the hint exactly; without one, a
         // single remaining square is accepted.
         if (pendingHint != null) {
-            FenCommandEncoder.getInstance().clearHint();
+            FenCommandEncoder.getInstance().clearHighlights();
             list2.removeAll(list);
             String squareString = MoveTracker.getInstance().toSquareString(list2);
             if (squareString.equals(pendingHint)) {
@@ -995,7 +995,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                             return;
                         }
                     }
-                    // The warning fires once; onBoardStatus re-arms it when the board matches the
+                    // The warning fires once; showMoveText re-arms it when the board matches the
                     // FEN again.
                     this.startPositionCheck = false;
                     this.view.showMisplacedPieces(squares);
@@ -1114,7 +1114,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Clearing promotionPending lets onBoardStatus read diffs as moves again.
+     * Clearing promotionPending lets showMoveText read diffs as moves again.
      */
     public void onPromotionPieceSelected(int i) {
         this.gameSession.acknowledgeMove(Chess.i(i));
@@ -1146,7 +1146,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (controller != null) {
                 controller.cleanup();
                 ClockManager.getInstance().reset();
-                FenCommandEncoder.getInstance().release();
+                FenCommandEncoder.getInstance().reset();
                 AutoResetHelper.getInstance().clearPendingPath();
                 MoveTracker.getInstance().reset();
                 BoardMessageRelay session = this.clockController;
@@ -1176,7 +1176,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * expected move, the hint or a new user move.
      */
     @Override
-    public void onBoardStateReceived(String str) {
+    public void showOpponentName(String str) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         // Placement mode is read before parseStatus runs, so the branch below follows the state as
         // it was before this status.
@@ -1283,7 +1283,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * threshold.
      */
     @Override
-    public void onBatteryLevel(int i) {
+    public void onBatteryLevelChanged(int i) {
         sendBoardCommand("onBat =getget " + i);
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
             String message = ChessAppUtils.getBatteryLowMessage(i);
@@ -1300,8 +1300,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeOverNotified(boolean z) {
-        onTimeOver(z, 127);
+    public void onReadyChanged(boolean z) {
+        onUndoResponse(z, 127);
     }
 
     public void onStop() {
@@ -1309,8 +1309,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onRawBoardData(String str) {
-        onBoardStatus(MoveTracker.getInstance().parseBoardData(str));
+    public void sendChatMessage(String str) {
+        showMoveText(MoveTracker.getInstance().parseBoardData(str));
     }
 
     public void setupGame(GameBoardFragment2 fragment) {
@@ -1422,7 +1422,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * pieces.
      */
     @Override
-    public void onBoardStatus(String str) {
+    public void showMoveText(String str) {
         String fen = this.gameSession.getFEN();
         BoardLedController leds = BoardLedController.getInstance();
         leds.setMode(this.gamePlay.mode);
@@ -1445,7 +1445,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // use checkStartPosition instead.
         if (ply == 0 && this.startPositionCheck
                 && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            ArrayList<String> squares = (ArrayList) MoveTracker.getInstance().toSquareList(changed);
+            ArrayList<String> squares = (ArrayList) MoveTracker.getInstance().toSquareNames(changed);
             if (squares.size() > 1) {
                 char[] first = squares.get(0).toCharArray();
                 char[] second = squares.get(1).toCharArray();
@@ -1483,7 +1483,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (!FenCommandEncoder.getInstance().isPlacementMode()) {
             // Any of these three open states routes the diff to the boardPlayerType branches below
             // instead.
-            if (this.lastUserMove == null && !this.promotionPending && AutoResetHelper.getInstance().pendingPath == null) {
+            if (this.lastUserMove == null && !this.promotionPending && AutoResetHelper.getInstance().pathSteps == null) {
                 String squares = MoveTracker.getInstance().toSquareString(changed);
                 // While a mismatch is shown, each new reading asks the board for faster status so
                 // the mismatch clears quickly.
@@ -1501,7 +1501,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The value from w() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
-                        leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.hintMove, w.g() == 1));
+                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.g() == 1));
                         if (w.z() || w.G()) {
                             this.mismatchShown = true;
                         }
@@ -1560,9 +1560,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     if (changed.size() == 1) {
                         // With an auto-reset path pending, each single-square change advances to
                         // the next path instead of clearing the expected move.
-                        if (AutoResetHelper.getInstance().pendingPath == null) {
+                        if (AutoResetHelper.getInstance().pathSteps == null) {
                             this.lastUserMove = null;
-                        } else if (AutoResetHelper.getInstance().pendingPath != null) {
+                        } else if (AutoResetHelper.getInstance().pathSteps != null) {
                             String path = AutoResetHelper.getInstance().nextPath();
                             if (path != null) {
                                 leds.sendStatus(path);
@@ -1596,7 +1596,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
                             this.lastUserMove = null;
                         } else if (this.lastUserMove != null && changed.size() > 0) {
-                            leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.lastUserMove, w.g() == 1));
+                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.g() == 1));
                             this.lastUserMove = null;
                         }
                     }
@@ -1608,7 +1608,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             String squares = MoveTracker.getInstance().toSquareString(changed);
             List squareNames = new ArrayList<>();
             for (int i1 = 0; i1 < changed.size(); i1++) {
-                squareNames.add(MoveTracker.getInstance().squareName(changed.get(i1)));
+                squareNames.add(MoveTracker.getInstance().toSquareName(changed.get(i1)));
             }
             List<Integer> previous = this.lastSquares;
             if (previous != null && squares != null) {
@@ -1617,10 +1617,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // replaced a few lines below, so that change does not outlive this call.
                     String found = findMatchingMove(changed, this.lastSquares);
                     // A result of exactly two characters is one square name; it is fed back
-                    // through onBoardStateReceived with "d" appended as a board status.
+                    // through showOpponentName with "d" appended as a board status.
                     if (found != null && found.length() == 2) {
                         leds.clearMismatch();
-                        onBoardStateReceived(found + "d");
+                        showOpponentName(found + "d");
                         this.pendingHint = null;
                     } else if (this.lastSquares.size() == 0) {
                         this.lastSquares = null;
@@ -1645,7 +1645,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onBoardDetected() {
+    public void onStartGame() {
         sendBoardCommand("onReconnect");
         resumeGame(this.gameSession.mGame.J().r());
     }
@@ -1837,7 +1837,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onMoveAdded(Move move, int i) {
+    public void onMovePlayed(Move move, int i) {
         addToHistory(i, move);
     }
 
@@ -1852,7 +1852,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeOver(boolean z, int i) {
+    public void onUndoResponse(boolean z, int i) {
         this.lastUserMove = null;
         this.gameSession.onTimeOver(z, i);
     }
@@ -1949,7 +1949,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * list2 must be at least as long as list; squares are paired by index.
      */
     @Override
-    public void addMovedSquares(List<Integer> list, List<Integer> list2) {
+    public void onMovesUpdated(List<Integer> list, List<Integer> list2) {
         for (int i = 0; i < list.size(); i++) {
             this.fromSquares.add(list.get(i));
             this.toSquares.add(list2.get(i));
@@ -1982,7 +1982,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Some boards force board player type 2 whatever value is passed.
      */
     @Override
-    public void setBoardPlayerType(int i) {
+    public void onTimeUpdated(int i) {
         this.boardPlayerType = BoardUtils.overridesPlayerType(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
     }
 
@@ -2033,7 +2033,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onDisconnected() {
+    public void resetBoard() {
         sendBoardCommand("disconnected");
         this.view.hideDialogs();
     }
@@ -2064,7 +2064,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.statsTracker.analytics.setStartTime(this.gameStartTime);
         this.statsTracker.setBoardAnalytics(gamePlay2, this.context);
         bindThreatService(gameBoardFragment.getContext());
-        // Reads boardPlayerType as it is now, so setBoardPlayerType must run before initGame for
+        // Reads boardPlayerType as it is now, so onTimeUpdated must run before initGame for
         // the dims to use it.
         AutoResetHelper.getInstance().setBoardDims(this.boardPlayerType, gamePlay2.boardparkingtype);
     }
@@ -2105,7 +2105,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Same flow as onBoardStateReceived for this status source, plus the start-position check, and
+     * Same flow as showOpponentName for this status source, plus the start-position check, and
      * with no gating on a shown mismatch.
      */
     @Override
@@ -2177,7 +2177,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onBoardIdle() {
+    public void offerDraw() {
     }
 
     /**
@@ -2185,10 +2185,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * lastUserMove is cleared below.
      */
     @Override
-    public void onBoardReset() {
+    public void undoMove() {
         CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.playledoff);
         AutoResetHelper.getInstance().clear();
-        AutoResetHelper.getInstance().pendingPath = null;
+        AutoResetHelper.getInstance().pathSteps = null;
         if (this.placementMode) {
             this.placementMode = false;
             ClockManager.getInstance().resume();
@@ -2219,7 +2219,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * A null FEN skips the resume but still refreshes the UI and sends ack 1.
      */
     @Override
-    public void onResumeGame(String str) {
+    public void onErrorReceived(String str) {
         if (str != null) {
             resumeGame(str);
             logGameStart(true);
@@ -2264,9 +2264,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Returns false when a path was sent now, true when the encoder was busy or had no path.
      */
     @Override
-    public boolean onMovePathRequested(Move move, int i) {
+    public boolean isMoveAllowed(Move move, int i) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
-        if (!n.isBusy()) {
+        if (!n.isMoveInProgress()) {
             n.addPath(move, i);
             String path = n.getPendingPath();
             if (path != null) {
@@ -2293,7 +2293,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onEvaluation(Double evaluation) {
+    public void onRatingUpdated(Double evaluation) {
         this.view.showEvaluation(evaluation);
     }
 
@@ -2312,7 +2312,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onInvalidFen() {
+    public void clearSelection() {
         Context ctx = this.context;
         if (ctx != null) {
             // 1 is Toast.LENGTH_LONG.
