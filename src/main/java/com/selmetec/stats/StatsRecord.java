@@ -349,6 +349,49 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
             ((StatsRecord) instance).setSummary(value);
             return this;
         }
+
+        // The checkers screen's names for the fields it fills (the chess screens use the field
+        // setters above): challenge id in category, player JSON in title and subtitle, result text
+        // in caption, counts and flags in the int fields below.
+        public Builder setChallengeId(String value) {
+            return setCategory(value);
+        }
+
+        public Builder setWhitePlayerJson(String value) {
+            return setTitle(value);
+        }
+
+        public Builder setBlackPlayerJson(String value) {
+            return setSubtitle(value);
+        }
+
+        public Builder setResultText(String value) {
+            return setCaption(value);
+        }
+
+        public Builder setHintCount(int value) {
+            return setVolume(value);
+        }
+
+        public Builder setUndoCount(int value) {
+            return setOffset(value);
+        }
+
+        public Builder setThreatCount(int value) {
+            return setPadding(value);
+        }
+
+        public Builder setWithSelmeTec(int value) {
+            return setAttempts(value);
+        }
+
+        public Builder setGameMode(int value) {
+            return setRetries(value);
+        }
+
+        public Builder setGameLevel(int value) {
+            return setLimit(value);
+        }
     }
 
     /**

@@ -66,6 +66,37 @@ public class AutoResetHelper{
         pathSteps=null;
     }
 
+    /**
+     * After a capture with auto-reset, the stored path goes out once the board reports the taken
+     * piece lifted from lastSquare (status "e4u" for square e4).
+     */
+    public void trackMove(String status, String lastMove, int autoResetType) {
+        if (lastSquare != null && lastMove != null && status != null && status.startsWith(lastSquare)) {
+            sendAutoResetMove(lastSquare + lastSquare, lastMove, autoResetType);
+            lastSquare = null;
+        }
+    }
+
+    public void clear() {
+        lastSquare = null;
+    }
+
+    /**
+     * The next stored path step as board text, removed from the steps; null when none is left.
+     */
+    public String nextPath() {
+        if (pathSteps == null || pathSteps.isEmpty()) {
+            pathSteps = null;
+            return null;
+        }
+        List<List<PathGenerator.Point2>> step = new java.util.ArrayList<>();
+        step.add(pathSteps.remove(0));
+        if (pathSteps.isEmpty()) {
+            pathSteps = null;
+        }
+        return new PathFinder().formatPaths(step);
+    }
+
     public void dispatchMove(galtetix.position.Position pos, galtetix.position.Position prev, galtetix.move.Move move, String moveString, String boardMesage, boolean promotion, int autoreset, String forwardPath) {
         if (autoreset == 0) {
             ParkingPathPlanner planner = new ParkingPathPlanner();

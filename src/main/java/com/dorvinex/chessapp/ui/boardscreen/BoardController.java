@@ -346,7 +346,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 BaseBoardController baseBoardController = this.gameSession;
                 // Resuming sets play state 1 only for engine games.
                 if (baseBoardController instanceof EngineGameController) {
-                    ((EngineGameController) baseBoardController).setPlayState(1);
+                    ((EngineGameController) baseBoardController).updateClocksOnUi(1);
                 }
             }
             this.paused = false;
@@ -527,9 +527,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     Move lastMove = this.gameSession.mGame.w();
                     BaseBoardController baseBoardController = this.gameSession;
                     String t = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, t);
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, t);
                 } else {
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, "P2234");
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, "P2234");
                 }
             }
         } else {
@@ -543,13 +543,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     private void updateGameStats(int i, int i2) {
         if (isUserWhite()) {
-            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
+            this.statsTracker.analytics.setStreak(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
         } else {
-            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
+            this.statsTracker.analytics.setStreak(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
         }
-        this.statsTracker.analytics.setResult(i);
-        this.statsTracker.analytics.setSubResult(i2);
-        this.statsTracker.analytics.setPgn(GameHelper.gameToPgn(this.gameSession.mGame));
+        this.statsTracker.analytics.setLevel(i);
+        this.statsTracker.analytics.setScore(i2);
+        this.statsTracker.analytics.setNotes(GameHelper.gameToPgn(this.gameSession.mGame));
         updateGameState();
         int mode = this.gamePlay.mode;
         if (mode == 7) {
@@ -998,7 +998,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // The warning fires once; showMoveText re-arms it when the board matches the
                     // FEN again.
                     this.startPositionCheck = false;
-                    this.view.showMisplacedPieces(squares);
+                    this.view.showOptions(squares);
                 } else {
                     char rank = first[1];
                     if (rank != '2' && rank != '1') {
@@ -1008,7 +1008,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                     this.startPositionCheck = false;
-                    this.view.showMisplacedPieces(squares);
+                    this.view.showOptions(squares);
                 }
             }
         }
@@ -1055,7 +1055,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             int result = this.gameSession.mGame.M();
             if (w.E()) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(position.r(), t);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.r(), t);
             }
             // The king warning needs G0() true, the user to move and M() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
@@ -1226,7 +1226,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // The board disagrees with the expected move and both hint forms, so
                         // highlights are shown and the mismatch is remembered.
                         sendMoveHint(cleanedMoves, lastMoveToSend);
-                        MoveTracker.getInstance().markPending();
+                        MoveTracker.getInstance().applyMove(cleanedMoves[0]);
                         this.mismatchShown = true;
                     } else {
                         // The board matches the expected move or the hint, so the pending state is
@@ -1286,17 +1286,17 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void onBatteryLevelChanged(int i) {
         sendBoardCommand("onBat =getget " + i);
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
-            String message = ChessAppUtils.getBatteryLowMessage(i);
-            this.view.showLowBattery(message);
+            String message = ChessAppUtils.formatPercent(i);
+            this.view.showChat(message);
             sendLedStatus(4, true);
         }
-        this.view.setBatteryLevel(i, this.gamePlay.isUserWhite);
+        this.view.setTurnIndicator(i, this.gamePlay.isUserWhite);
         // The first reading is kept as the start level; every reading overwrites the end level.
         if (this.firstBatteryReading) {
             this.firstBatteryReading = false;
-            this.statsTracker.analytics.setStartBattery(i);
+            this.statsTracker.analytics.setHeight(i);
         }
-        this.statsTracker.analytics.setEndBattery(i);
+        this.statsTracker.analytics.setBitrate(i);
     }
 
     @Override
@@ -1310,7 +1310,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void sendChatMessage(String str) {
-        showMoveText(MoveTracker.getInstance().parseBoardData(str));
+        showMoveText(MoveTracker.getInstance().cleanMove(str));
     }
 
     public void setupGame(GameBoardFragment2 fragment) {
@@ -1319,7 +1319,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);
         LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
         this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
-        this.view.setBoardFlipped(!this.gamePlay.isUserWhite);
+        this.view.setBoardEnabled(!this.gamePlay.isUserWhite);
         this.view.setLevel(this.level);
     }
 
@@ -1367,9 +1367,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.M(), this.subResult, 0);
             this.view.showGameOverDialog(pojo);
         } else if (isSessionOver()) {
-            this.view.showSessionEnd();
+            this.view.onTimeout();
         } else {
-            this.view.showExitDialog(this.gamePlay.mode, this.gameSession.mGame.r());
+            this.view.showResignDialog(this.gamePlay.mode, this.gameSession.mGame.r());
         }
     }
 
@@ -1382,20 +1382,20 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     protected void updateGameState() {
         ChessAppUtils.logError("BF setgmStat");
-        this.statsTracker.analytics.setGameId(this.gamePlay.challengeId);
-        this.statsTracker.analytics.setInvalidMoves(this.invalidMoveCount);
-        this.statsTracker.analytics.setHintCount(getHintCount());
+        this.statsTracker.analytics.setCategory(this.gamePlay.challengeId);
+        this.statsTracker.analytics.setSampleRate(this.invalidMoveCount);
+        this.statsTracker.analytics.setVolume(getHintCount());
         if (this.gameSession.mGame != null) {
-            this.statsTracker.analytics.setMoveCount(this.gameSession.getLastPly());
+            this.statsTracker.analytics.setDiscCount(this.gameSession.getLastPly());
         } else {
-            this.statsTracker.analytics.setMoveCount(0);
+            this.statsTracker.analytics.setDiscCount(0);
         }
         ObjectMapper objectMapper = new ObjectMapper();
         try {
             String writeValueAsString = objectMapper.writeValueAsString(this.gamePlay.white);
             String writeValueAsString2 = objectMapper.writeValueAsString(this.gamePlay.black);
-            this.statsTracker.analytics.setWhitePlayer(writeValueAsString);
-            this.statsTracker.analytics.setBlackPlayer(writeValueAsString2);
+            this.statsTracker.analytics.setTitle(writeValueAsString);
+            this.statsTracker.analytics.setSubtitle(writeValueAsString2);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1457,11 +1457,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         char rank2 = second[1];
                         if (rank2 == '7' || rank2 == '8') {
                             this.startPositionCheck = false;
-                            this.view.showMisplacedPieces(squares);
+                            this.view.showOptions(squares);
                         }
                     } else {
                         this.startPositionCheck = false;
-                        this.view.showMisplacedPieces(squares);
+                        this.view.showOptions(squares);
                     }
                 } else {
                     char rank = first[1];
@@ -1469,11 +1469,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         char rank2 = second[1];
                         if (rank2 == '2' || rank2 == '1') {
                             this.startPositionCheck = false;
-                            this.view.showMisplacedPieces(squares);
+                            this.view.showOptions(squares);
                         }
                     } else {
                         this.startPositionCheck = false;
-                        this.view.showMisplacedPieces(squares);
+                        this.view.showOptions(squares);
                     }
                 }
             }
@@ -1509,7 +1509,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else if (squares.length() > 2 && this.kingUnderThreat) {
                     // Each square name is two characters, so a length above 2 means at least two
                     // squares differ; under threat that is shown as a mismatch.
-                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 } else if (!this.kingUnderThreat && !this.mismatchShown || squares.length() <= 0) {
                     // Reached when no threat or mismatch is active, or when no square differs; a
@@ -1530,7 +1530,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // More than one differing square while it is not the user's turn counts as
                         // a mismatch, unless z() or G() is true for the last move.
                         if (changed.size() > 1 && !isUserTurn() && w != null && !w.z() && !w.G()) {
-                            leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                            leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                             this.mismatchShown = true;
                         }
                         // With a hint set and the board back in sync, the hint highlights are
@@ -1543,7 +1543,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                 } else {
-                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 }
             } else {
@@ -1619,14 +1619,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // A result of exactly two characters is one square name; it is fed back
                     // through showOpponentName with "d" appended as a board status.
                     if (found != null && found.length() == 2) {
-                        leds.clearMismatch();
+                        leds.turnOffLedOnce();
                         showOpponentName(found + "d");
                         this.pendingHint = null;
                     } else if (this.lastSquares.size() == 0) {
                         this.lastSquares = null;
                         FenCommandEncoder.getInstance().clearHighlights();
                         CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
-                        leds.clearMismatch();
+                        leds.turnOffLedOnce();
                     }
                 }
             } else if (squares == null || squares.length() < 1) {
@@ -1914,8 +1914,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     public int awardCoins(int i) {
         BaseBoardController baseBoardController = this.gameSession;
-        int engineLevel = baseBoardController instanceof EngineGameController ? ((EngineGameController) baseBoardController).engineLevel : 0;
-        int coins = new MoveScoreCalculator().calculate(engineLevel, i, this.gamePlay.mode, this.gameSession.getLastPly());
+        int engineLevel = baseBoardController instanceof EngineGameController ? ((EngineGameController) baseBoardController).difficulty : 0;
+        int coins = new MoveScoreCalculator().computeScore(engineLevel, i, this.gamePlay.mode, this.gameSession.getLastPly());
         sendBoardCommand("coins = " + coins);
         if (coins > 0) {
             WalletManager.getInstance().addBalance(coins, 1, this.userPlayer, this.context, "won", null, this.gamePlay.challengeId);
@@ -1934,7 +1934,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         boolean z = false;
         if (i != 2 && this.boardPlayerType != 1) {
             String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
-            if (BoardUtils.supportsAutoReset(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 return true;
             }
             if ("GKS".equals(string) && BleConnectionManager.getInstance() != null
@@ -1983,7 +1983,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public void onTimeUpdated(int i) {
-        this.boardPlayerType = BoardUtils.overridesPlayerType(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
+        this.boardPlayerType = BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
     }
 
     protected boolean shouldLoadGame() {
@@ -2024,7 +2024,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onDrawRejected() {
-        this.view.onPause();
+        this.view.pauseGame();
     }
 
     @Override
@@ -2082,9 +2082,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (z) {
             if (this.gameSession.mGame.w() != null) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), t);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), t);
             } else if (this.gameSession.getFEN() != null) {
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), "P5234");
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), "P5234");
             }
         }
         // Start LEDs apply only to DefaultBoardCommands boards; mode 11 gets the face-to-face
@@ -2191,7 +2191,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         AutoResetHelper.getInstance().pathSteps = null;
         if (this.placementMode) {
             this.placementMode = false;
-            ClockManager.getInstance().resume();
+            ClockManager.getInstance().startClock();
         }
         if (this.lastUserMove != null) {
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
@@ -2233,12 +2233,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Total time is measured from initGame; every value goes in as a string.
      */
     void logGameEnd(GameOverPojo pojo) {
-        String boardType = BoardUtils.getBoardTypeName(BleConnectionManager.getInstance().deviceName);
+        String boardType = BoardUtils.getDisplayName(BleConnectionManager.getInstance().deviceName);
         AnalyticsEvents.helper analytics = AnalyticsEvents.helper;
-        String endStatus = analytics.getResultName(pojo.result);
+        String endStatus = analytics.resultName(pojo.result);
         String firmware = BleConnectionManager.getInstance().firmwareVersion;
-        String subResultName = analytics.getSubResultName(pojo.subResult);
-        GameTypeMapper.GameType gameType = GameTypeMapper.map(pojo.gametype,
+        String subResultName = analytics.endReasonName(pojo.subResult);
+        GameTypeMapper.GameTypeMode gameType = GameTypeMapper.fromGameType(pojo.gametype,
                 BleConnectionManager.getInstance().isGattConnected());
         long totalTime = System.currentTimeMillis() - this.gameStartTime;
         Bundle bundle = new Bundle();
@@ -2284,7 +2284,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void unbindThreatService() {
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
-            threatAndHintService.stop();
+            threatAndHintService.stopEngine();
         }
         if (this.serviceBound) {
             this.context.unbindService(this.serviceConnection);
@@ -2294,7 +2294,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onRatingUpdated(Double evaluation) {
-        this.view.showEvaluation(evaluation);
+        this.view.setRating(evaluation);
     }
 
     void log(String str) {
@@ -2304,7 +2304,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onMoveSubmitted(MoveVO moveVO, boolean z, boolean z2) {
         sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + z);
-        this.view.updateBoard(z2, this.gameSession.mGame);
+        this.view.showGameTree(z2, this.gameSession.mGame);
         updateBoardDisplay(this.gameSession.mGame);
         if (showsMoveClocks()) {
             updateClocks(moveVO);
@@ -2321,7 +2321,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     public void logDebug(String str) {
-        ChessAppUtils.logEvent(this.context, "board", str);
+        ChessAppUtils.logUiAction(this.context, "board", str);
         sendBoardCommand(str);
     }
 
