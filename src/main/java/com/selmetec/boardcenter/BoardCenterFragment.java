@@ -88,7 +88,7 @@ public class BoardCenterFragment extends WebViewFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        jsBridge = new ReferralWebClient(this);
+        urlHandler = new ReferralWebClient(this);
     }
 
 }

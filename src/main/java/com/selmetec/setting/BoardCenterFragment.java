@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.helper.BatteryMonitor;
 import com.dorvinex.chessapp.ui.BaseBleFragment;
 import com.dorvinex.chessapp.ui.BoardLockFragment;
@@ -33,6 +34,7 @@ import com.selmetec.BannerRenderer;
 import com.selmetec.chess.R;
 import com.selmetec.dialogs.NoInternetDialog;
 import com.selmetec.event.EventFragment;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.intro.SwapIntroPagerFragment;
 import com.selmetec.intro.productintro.SelmetecProduct;
@@ -197,33 +199,33 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
 
         BoardCenter info = new BoardCenter();
         info.boardName = boardName;
-        info.soundOn = soundOn;
+        info.boardSound = soundOn;
         info.macId = macid;
-        info.registered = registered;
+        info.underWarranty = registered;
         // checking is the default and is replaced by notconnected below when GATT is down.
         // pushStatus may override either value.
         info.updateStatus = ProductStatusView.UpdateStatus.checking;
-        info.manualParking = manualPark;
+        info.parkingSwitch = manualPark;
 
         int index = statusChecker.getProductIndex(info.boardName);
         SelmetecProduct product = ProductStatusViewModel.getProductAt(index, getContext());
 
-        info.imageRes = product.getImageRes();
-        info.firmwareVersion = version;
+        info.image = product.getImageRes();
+        info.boardVersion = version;
 
         // Manual parking is offered only when the number parsed from currentDeepLink is 401 or
         // more and the last scan result is not a supported board.
         if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) >= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            info.showManualParking = true;
+            info.shouldShowParking = true;
         } else {
-            info.showManualParking = false;
+            info.shouldShowParking = false;
         }
 
         // Lock board is hidden for pro boards and whenever GATT is down.
         if (BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) || !BleConnectionManager.getInstance().isGattConnected()) {
-            info.showLockBoard = false;
+            info.lockBoard = false;
         } else {
-            info.showLockBoard = true;
+            info.lockBoard = true;
         }
 
         if (BleConnectionManager.getInstance().isGattConnected()) {
@@ -301,12 +303,12 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         boardName.setText(info.boardName);
         boardNameTop.setText(info.boardName);
         macIdText.setText(info.macId);
-        boardImage.setImageResource(info.imageRes);
+        boardImage.setImageResource(info.image);
         // With no stored "version", string concatenation makes the label read "Firmware
         // Upgrade(null)".
-        firmwareVersionText.setText("Firmware Upgrade(" + info.firmwareVersion + ")");
+        firmwareVersionText.setText("Firmware Upgrade(" + info.boardVersion + ")");
 
-        if (info.soundOn) {
+        if (info.boardSound) {
             boardSoundSwitch.setChecked(true);
         } else {
             boardSoundSwitch.setChecked(false);
@@ -343,7 +345,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             firmwareUpdateIcon.setImageResource(R.drawable.success_status);
         }
 
-        if (info.registered) {
+        if (info.underWarranty) {
             warrantyStatusText.setText(R.string.done);
             warrantyStatusText.setTextColor(Color.parseColor("#35C759"));
             warrantyIcon.setImageResource(R.drawable.success_status);
@@ -355,19 +357,19 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             warrantyRow.setEnabled(true);
         }
 
-        if (info.showLockBoard) {
+        if (info.lockBoard) {
             lockBoardRow.setVisibility(View.VISIBLE);
         } else {
             lockBoardRow.setVisibility(View.GONE);
         }
 
-        if (info.showManualParking) {
+        if (info.shouldShowParking) {
             manualParkingRow.setVisibility(View.VISIBLE);
         } else {
             manualParkingRow.setVisibility(View.GONE);
         }
 
-        manualParkingSwitch.setChecked(info.manualParking);
+        manualParkingSwitch.setChecked(info.parkingSwitch);
 
         if (BleConnectionManager.getInstance().isGattConnected()) {
             Integer value = BleConnectionManager.getInstance().getConnectionState();
@@ -462,7 +464,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         // A null version sends the command string and opens the Wi-Fi update screen. Otherwise the
         // update info held by profileSync is shown.
         if (version == null || getActivity() == null) {
-            CommandBase command = CommandBase.createCommand(MainActivity.currentDeepLink);
+            BoardCommands command = CommandBase.createCommand(MainActivity.currentDeepLink);
             command.sendCommand("2#*");
             ProUpdateWifiFragment addUserFrag = ProUpdateWifiFragment.newInstance(null, false);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "squareoffpro").addToBackStack(null).commit();
@@ -666,13 +668,12 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
     }
 
     public void toggleConnection(boolean status) {
-        // Only switching on acts here; it needs BLE support. autoConnect is set before startScan.
-        // Disconnecting goes through the disconnect button.
+        // Only switching on acts here; it needs BLE support. The scan reports a saved board through
+        // onDeviceMatched. Disconnecting goes through the disconnect button.
         if (status) {
             boolean btSupport = ChessAppUtils.checkBleSupport(getContext(), (AppCompatActivity) getActivity());
             if (btSupport) {
-                getConnectionHelper().autoConnect = true;
-                startScan();
+                BleConnectionManager.getInstance().startScan(10000L, RemoteConfigHelper.shouldUseBleFilter());
             }
         }
     }

@@ -68,7 +68,7 @@ public class GameAnalytics {
         }
 
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
-            String deeplink = CommandBase.createCommand(MainActivity.appContext).getValue();
+            String deeplink = CommandBase.createCommand(MainActivity.currentDeepLink).getValue();
             if (deeplink != null) {
                 deeplink = deeplink.replaceAll(":", "");
                 analytics.setUrl(deeplink.toLowerCase().trim());

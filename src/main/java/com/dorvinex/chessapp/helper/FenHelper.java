@@ -206,10 +206,10 @@ public class FenHelper {
     public void sendParkFen(List<String> fenLines, ResumeJobIntent jobIntent, String move) {
         if(fenLines != null) {
             for (int k = 0; k < fenLines.size(); k++) {
-                jobIntent.sendCommand(fenLines.get(k));
+                jobIntent.accept(fenLines.get(k));
             }
-            jobIntent.sendCommand("PARKDONE");
-            jobIntent.sendCommand(move);
+            jobIntent.accept("PARKDONE");
+            jobIntent.accept(move);
         }
     }
 }

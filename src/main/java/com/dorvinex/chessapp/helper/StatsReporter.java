@@ -65,7 +65,7 @@ public class StatsReporter {
         String str2 = Build.DEVICE + "-" + Build.MODEL;
         String str3 = String.valueOf(Build.VERSION.SDK_INT);
         String versionName2 = AppHelpers.getVersionName(context);
-        int i = com.dorvinex.chessapp.util.Utils.getRank(context);
+        int i = EngineGameController.getEngineElo(context);
         if (player.getAge() != null)
             builder.setDepth(player.getAge());
         builder.setFlags(0);
@@ -86,7 +86,7 @@ public class StatsReporter {
         builder.setThumbnailUrl(str2);
         builder.setAuthor(str3);
         builder.setRank(i);
-        builder.setAlbum(com.dorvinex.chessapp.util.Utils.getAlbum(context));
+        builder.setAlbum(com.dorvinex.chessapp.util.ChessAppUtils.getCountryCode(context));
         int i2 = this.gameType;
         // The player id goes into iconUrl only for these game types.
         if (i2 == 7 || i2 == 6 || i2 == 1 || i2 == 9 || i2 == 8 || i2 == 11) {
