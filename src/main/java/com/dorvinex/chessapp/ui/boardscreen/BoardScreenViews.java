@@ -357,4 +357,20 @@ public class BoardScreenViews {
 
 
 
+
+    public LinearLayout resignButton;
+    public View callBannerActions;
+
+    /**
+     * Binds the video board's power button, which bindViews keeps only as a local, and the row of
+     * call actions. Call after bindViews.
+     */
+    public void bindVideoViews(View view) {
+        resignButton = view.findViewById(R.id.powerbtn);
+        callBannerActions = view.findViewById(R.id.call_banner_actions);
+    }
+
+    public ImageView getOverlaySwitchCamera() {
+        return overlaySwitchCamera;
+    }
 }

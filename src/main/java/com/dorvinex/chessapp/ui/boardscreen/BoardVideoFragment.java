@@ -60,21 +60,21 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
      * Prepares video layout visibility and ensures containers are empty.
      */
     private void resetVideoLayout() {
-        views.boardContainer.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.GONE);
         views.boardLayout.setVisibility(View.GONE);
         views.videoLayout.setVisibility(View.VISIBLE);
-        views.defaultControls.setVisibility(View.GONE);
-        views.videoControls.setVisibility(View.VISIBLE);
+        views.playerOverlay.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.VISIBLE);
         views.hintButton.setVisibility(View.GONE);
         views.undoButton.setVisibility(View.GONE);
         views.resignButton.setVisibility(View.GONE);
-        views.drawButton.setVisibility(View.GONE);
+        views.threatButton.setVisibility(View.GONE);
         // A View can have only one parent, so every container is emptied before a stream view is
         // added to another one.
-        views.localContainer.removeAllViews();
-        views.remoteContainer.removeAllViews();
-        views.pipRemoteContainer.removeAllViews();
-        views.pipLocalContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
     }
 
     @Override
@@ -103,10 +103,11 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        views.muteButton.setVisibility(View.GONE);
-        views.speakerButton.setVisibility(View.GONE);
-        views.flipCameraButton.setVisibility(View.GONE);
-        views.endPreview.setVisibility(View.GONE);
+        views.bindVideoViews(view);
+        views.muteIcon.setVisibility(View.GONE);
+        views.stopVideo.setVisibility(View.GONE);
+        views.getOverlaySwitchCamera().setVisibility(View.GONE);
+        views.overlayEndCallIcon.setVisibility(View.GONE);
         return view;
     }
 
@@ -155,33 +156,33 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         // both streams exist.
         if (videoCallActive) {
             resetVideoLayout();
-            views.endCallButton.setVisibility(View.VISIBLE);
-            views.statusIcon.setVisibility(View.VISIBLE);
+            views.muteIcon.setVisibility(View.VISIBLE);
+            views.stopVideo.setVisibility(View.VISIBLE);
         }
 
         if (localVideoView != null && remoteVideoView != null) {
-            views.cameraToggle.setImageResource(R.drawable.scale_video_icon);
+            views.clockButton.setImageResource(R.drawable.scale_video_icon);
 
             // Both views must be detached before re-adding, otherwise addView throws
             // IllegalStateException.
-            views.localContainer.removeAllViews();
-            views.remoteContainer.removeAllViews();
-            views.pipLocalContainer.removeAllViews();
-            views.pipRemoteContainer.removeAllViews();
+            views.overlayOpponentContainer.removeAllViews();
+            views.overlayUserContainer.removeAllViews();
+            views.whiteContainer.removeAllViews();
+            views.blackContainer.removeAllViews();
             // While the timer runs, the local view sits in pipLocalContainer. Otherwise the two
             // views swap containers.
             if (running) {
-                views.pipLocalContainer.addView(localVideoView);
-                views.pipRemoteContainer.addView(remoteVideoView);
+                views.whiteContainer.addView(localVideoView);
+                views.blackContainer.addView(remoteVideoView);
             } else {
-                views.pipLocalContainer.addView(remoteVideoView);
-                views.pipRemoteContainer.addView(localVideoView);
+                views.whiteContainer.addView(remoteVideoView);
+                views.blackContainer.addView(localVideoView);
             }
-            views.expandButton.setVisibility(View.VISIBLE);
-            views.boardContainer.setVisibility(View.GONE);
+            views.vsView.setVisibility(View.VISIBLE);
+            views.playerLayout.setVisibility(View.GONE);
         } else {
-            views.cameraToggle.setImageResource(R.drawable.ic_new_clock_icon);
-            views.boardContainer.setVisibility(View.VISIBLE);
+            views.clockButton.setImageResource(R.drawable.ic_new_clock_icon);
+            views.playerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -190,30 +191,30 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         super.hideLoading();
         if (videoCallActive) {
             resetVideoLayout();
-            views.endCallButton.setVisibility(View.VISIBLE);
-            views.statusIcon.setVisibility(View.VISIBLE);
+            views.muteIcon.setVisibility(View.VISIBLE);
+            views.stopVideo.setVisibility(View.VISIBLE);
         }
 
         // The remote stream goes into localContainer and the local stream into remoteContainer.
         if (localVideoView != null && remoteVideoView != null) {
-            views.cameraToggle.setImageResource(R.drawable.wrap_video_icon);
-            views.videoControls.setVisibility(View.VISIBLE);
+            views.clockButton.setImageResource(R.drawable.wrap_video_icon);
+            views.videoOverlay.setVisibility(View.VISIBLE);
 
-            views.pipLocalContainer.removeAllViews();
-            views.pipRemoteContainer.removeAllViews();
-            views.localContainer.addView(remoteVideoView);
-            views.remoteContainer.addView(localVideoView);
-            views.expandButton.setVisibility(View.GONE);
-            views.boardContainer.setVisibility(View.GONE);
+            views.whiteContainer.removeAllViews();
+            views.blackContainer.removeAllViews();
+            views.overlayOpponentContainer.addView(remoteVideoView);
+            views.overlayUserContainer.addView(localVideoView);
+            views.vsView.setVisibility(View.GONE);
+            views.playerLayout.setVisibility(View.GONE);
         } else {
-            views.boardContainer.setVisibility(View.VISIBLE);
-            views.cameraToggle.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+            views.playerLayout.setVisibility(View.VISIBLE);
+            views.clockButton.setImageResource(R.drawable.ic_bottom_bar_board_icon);
         }
     }
 
     @Override
     public void hideCallBanner() {
-        views.incomingCallBanner.setVisibility(View.GONE);
+        views.incomingOrCallingView.setVisibility(View.GONE);
         // callBannerActions is hidden in showIncomingCall while the banner is up, so it is
         // restored here.
         views.callBannerActions.setVisibility(View.VISIBLE);
@@ -222,20 +223,20 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
     @Override
     public void showIncomingCall(VideoCallObj obj) {
         Player player = obj.getPlayer();
-        views.boardContainer.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.GONE);
         views.boardLayout.setVisibility(View.GONE);
         views.videoLayout.setVisibility(View.VISIBLE);
-        views.defaultControls.setVisibility(View.GONE);
-        views.videoControls.setVisibility(View.VISIBLE);
-        views.incomingCallBanner.setVisibility(View.VISIBLE);
-        views.callLabel.setText(getString(R.string.incoming_call_from, ChessAppUtils.formatName(player.getDisplayName(), false)));
+        views.playerOverlay.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.VISIBLE);
+        views.incomingOrCallingView.setVisibility(View.VISIBLE);
+        views.vdoCallingText.setText(getString(R.string.incoming_call_from, ChessAppUtils.formatName(player.getDisplayName(), false)));
         // With no photo URL the avatar keeps whatever image it already shows.
         if (player.getPhotoUrl() != null) {
-            Picasso.with(getContext()).load(player.getPhotoUrl()).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.avatarView);
+            Picasso.with(getContext()).load(player.getPhotoUrl()).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.vdoCallProfileImage);
         }
-        views.answerButton.setVisibility(View.VISIBLE);
-        views.declineButton.setVisibility(View.VISIBLE);
-        views.outgoingCancelButton.setVisibility(View.GONE);
+        views.vdoAcceptButton.setVisibility(View.VISIBLE);
+        views.vdoDeclineButton.setVisibility(View.VISIBLE);
+        views.cancelButton.setVisibility(View.GONE);
         setCountryFlag(player.getCountry());
         // Answer and decline on the banner replace callBannerActions until hideCallBanner runs.
         views.callBannerActions.setVisibility(View.GONE);
@@ -261,7 +262,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
 
     @Override
     public void setStatusIcon(int iconRer) {
-        views.statusIcon.setImageResource(iconRer);
+        views.stopVideo.setImageResource(iconRer);
     }
 
     @Override
@@ -271,17 +272,17 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         views.hintButton.setVisibility(View.VISIBLE);
         views.undoButton.setVisibility(View.VISIBLE);
         views.resignButton.setVisibility(View.VISIBLE);
-        views.drawButton.setVisibility(View.VISIBLE);
+        views.threatButton.setVisibility(View.VISIBLE);
         controller2.statsTracker.soundPlayer.play(1);
     }
 
     @Override
     public void endVideoCall() {
         // The stream references and videoCallActive are kept here; resetVideoState clears them.
-        views.localContainer.removeAllViews();
-        views.remoteContainer.removeAllViews();
-        views.pipRemoteContainer.removeAllViews();
-        views.pipLocalContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
 
         MainActivity activity = (MainActivity) getActivity();
         // getActivity is null once the fragment is detached.
@@ -292,7 +293,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
 
     @Override
     public void hideIncomingBanner() {
-        views.incomingCallBanner.setVisibility(View.GONE);
+        views.incomingOrCallingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -312,49 +313,49 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         remoteVideoView = null;
         videoCallActive = false;
 
-        views.pipRemoteContainer.removeAllViews();
-        views.remoteContainer.removeAllViews();
-        views.pipLocalContainer.removeAllViews();
-        views.localContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
 
         views.videoLayout.setVisibility(View.GONE);
-        views.defaultControls.setVisibility(View.VISIBLE);
+        views.playerOverlay.setVisibility(View.VISIBLE);
         views.boardLayout.setVisibility(View.VISIBLE);
-        views.videoControls.setVisibility(View.GONE);
-        views.boardContainer.setVisibility(View.VISIBLE);
-        views.endCallButton.setVisibility(View.GONE);
-        views.statusIcon.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.VISIBLE);
+        views.muteIcon.setVisibility(View.GONE);
+        views.stopVideo.setVisibility(View.GONE);
 
         // The toggle icon follows whether the overlay is shown, since no video view is left to
         // toggle.
         if (isOverlayShown) {
-            views.cameraToggle.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+            views.clockButton.setImageResource(R.drawable.ic_bottom_bar_board_icon);
         } else {
-            views.cameraToggle.setImageResource(R.drawable.ic_new_clock_icon);
+            views.clockButton.setImageResource(R.drawable.ic_new_clock_icon);
         }
     }
 
     @Override
     public void showOutgoingCall(LocalPlayer callObj) {
-        views.boardContainer.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.GONE);
         views.boardLayout.setVisibility(View.GONE);
         views.videoLayout.setVisibility(View.VISIBLE);
-        views.incomingCallBanner.setVisibility(View.VISIBLE);
-        views.callLabel.setText(getString(R.string.outgoing_video_call, ChessAppUtils.formatName(callObj.displayName, false)));
+        views.incomingOrCallingView.setVisibility(View.VISIBLE);
+        views.vdoCallingText.setText(getString(R.string.outgoing_video_call, ChessAppUtils.formatName(callObj.displayName, false)));
         // An empty or null photo URL skips loading, so the previous avatar stays.
         if (!TextUtils.isEmpty(callObj.photoUrl)) {
-            Picasso.with(getContext()).load(callObj.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.avatarView);
+            Picasso.with(getContext()).load(callObj.photoUrl).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.vdoCallProfileImage);
         }
         setCountryFlag(callObj.country);
 
-        views.answerButton.setVisibility(View.GONE);
-        views.declineButton.setVisibility(View.GONE);
-        views.outgoingCancelButton.setVisibility(View.VISIBLE);
+        views.vdoAcceptButton.setVisibility(View.GONE);
+        views.vdoDeclineButton.setVisibility(View.GONE);
+        views.cancelButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void setEndCallIcon(int iconRes) {
-        views.endCallButton.setImageResource(iconRes);
+        views.muteIcon.setImageResource(iconRes);
     }
 
     @Override
@@ -362,27 +363,27 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         // Returns before touching any views when the fragment is not attached.
         if (getContext() == null) return;
         this.remoteVideoView = remoteVideoView;
-        views.incomingCallBanner.setVisibility(View.GONE);
-        views.boardContainer.setVisibility(View.GONE);
+        views.incomingOrCallingView.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.GONE);
 
-        views.localContainer.removeAllViews();
-        views.remoteContainer.removeAllViews();
-        views.pipRemoteContainer.removeAllViews();
-        views.pipLocalContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
 
-        views.endCallButton.setVisibility(View.VISIBLE);
-        views.statusIcon.setVisibility(View.VISIBLE);
+        views.muteIcon.setVisibility(View.VISIBLE);
+        views.stopVideo.setVisibility(View.VISIBLE);
         // reversed puts the local view in pipLocalContainer; otherwise the two views are swapped.
         if (reversed) {
-            views.pipLocalContainer.addView(localVideoView);
-            views.pipRemoteContainer.addView(remoteVideoView);
+            views.whiteContainer.addView(localVideoView);
+            views.blackContainer.addView(remoteVideoView);
         } else {
-            views.pipLocalContainer.addView(remoteVideoView);
-            views.pipRemoteContainer.addView(localVideoView);
+            views.whiteContainer.addView(remoteVideoView);
+            views.blackContainer.addView(localVideoView);
         }
         views.hintButton.setVisibility(View.GONE);
         views.undoButton.setVisibility(View.GONE);
         views.resignButton.setVisibility(View.GONE);
-        views.drawButton.setVisibility(View.GONE);
+        views.threatButton.setVisibility(View.GONE);
     }
 }

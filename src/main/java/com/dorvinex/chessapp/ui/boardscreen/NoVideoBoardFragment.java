@@ -36,11 +36,11 @@ public class NoVideoBoardFragment extends GameBoardFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
-        views.playersL.setVisibility(View.GONE);
-        views.playersR.setVisibility(View.GONE);
-        views.updateView.setVisibility(View.GONE);
-        views.statusView.setVisibility(View.GONE);
-        views.statsLayout.setVisibility(View.GONE);
+        views.whiteCard.setVisibility(View.GONE);
+        views.blackCard.setVisibility(View.GONE);
+        views.userMessageLayout.setVisibility(View.GONE);
+        views.moveText.setVisibility(View.GONE);
+        views.diamondCoinLayout.setVisibility(View.GONE);
         return fragmentView;
     }
 

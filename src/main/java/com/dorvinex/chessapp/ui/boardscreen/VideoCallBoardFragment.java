@@ -293,7 +293,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     @Override
     public void pauseGame() {
         super.pauseGame();
-        chatManager.pause(true);
+        chatManager.onActivityStopped(true);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         Position position = gameSession.mGame.J();
         if((position.q() >=2) && !isUserTurn()){
             int color = position.p();
-            ClockManager.getInstance().updateClock(color, 0);
+            ClockManager.getInstance().startMoveTimer(color, 0);
         }
         super.onMoveFinished(isLegalMove);
     }
@@ -440,7 +440,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         super.onAbort();
         if (!isUserTurn()) {
             int winner = gameSession.mGame.J().p();
-            ClockManager.getInstance().updateClock(winner, 2);
+            ClockManager.getInstance().startMoveTimer(winner, 2);
         }
     }
 
@@ -487,7 +487,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     @Override
     protected void updateGameState() {
         super.updateGameState();
-        statsTracker.updateStats(gamePlay);
+        statsTracker.setOnlineAnalytics(gamePlay);
     }
 
     /**
@@ -497,7 +497,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onRematchRequested() {
         if (connected) {
             gameSession.setAck(2);
-            ClockManager.getInstance().updateClockDelayed(gameSession.mGame.J().p(), 0, 5000L);
+            ClockManager.getInstance().startTimer(gameSession.mGame.J().p(), 0, 5000L);
         }
     }
 
@@ -669,7 +669,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     @Override
     int getHintCount() {
         // Reports one hint while the chat is open.
-        if (ChatFragment.isOpen) {
+        if (ChatFragment.isChatOpen) {
             return 1;
         }
         return super.getHintCount();
