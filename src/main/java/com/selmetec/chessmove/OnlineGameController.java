@@ -163,7 +163,7 @@ public class OnlineGameController extends BaseBoardController {
         } else if (gameAborted) {
             if (mListener != null) {
                 finishGame(getResult(), subResult, this.gameState.getStatus());
-                mListener.showGameResult(getResult(), subResult);
+                mListener.onSquareSelected(getResult(), subResult);
             }
             isGameFinished = true;
         } else {
@@ -185,7 +185,7 @@ public class OnlineGameController extends BaseBoardController {
                 // Sub-status 100 is written by offerDraw and 106 by a rejection in respondToDraw.
                 if (gameState.getSubStatus() == 100 && drawOfferedByOpponent) {
                     //propose draw
-                    mListener.onDrawOffered();
+                    mListener.onGameStarted();
 
                     return true;
                 } else if (gameState.getSubStatus() == 106) {
@@ -243,7 +243,7 @@ public class OnlineGameController extends BaseBoardController {
         if (list.size() > 0) {
             replayMoves(list);
         } else {  //for clock start
-            mListener.onMovesLoaded(null, false);
+            mListener.onMessageReceived(null, false);
         }
 
         if (list.size() > 0) {
@@ -262,9 +262,9 @@ public class OnlineGameController extends BaseBoardController {
         if(!isGameFinished){
             //---update ui as move has not been made
             if (mListener != null && mGame != null && mGame.T() > 0) {
-                mListener.onLastMoveLoaded(this.mGame.J().r());
+                mListener.onErrorReceived(this.mGame.J().r());
             } else if (mListener != null){
-                mListener.onLastMoveLoaded(null);
+                mListener.onErrorReceived(null);
             }else {
                 CrashLogger.getInstance().recordException(new Exception("SO online game handle ondataChange listener null"));
             }
@@ -368,7 +368,7 @@ public class OnlineGameController extends BaseBoardController {
                 int[] result = checkStatus(gameState.getSubResult());
                 if (result != null) {
                     finishGame(result[0], result[1], gameState.getStatus());
-                    mListener.showGameResult(result[0], result[1]);
+                    mListener.onSquareSelected(result[0], result[1]);
                 }
         }
     }
@@ -397,10 +397,10 @@ public class OnlineGameController extends BaseBoardController {
                 }
                 int ply = mGame.q();
                 galtetix.move.Move move = mGame.w();
-                mListener.onMoveReplayed(move, ply);
+                mListener.onMovePlayed(move, ply);
             }
 
-                    mListener.onMovesLoaded(GameHelper.gameToPgn(mGame), true);
+                    mListener.onMessageReceived(GameHelper.gameToPgn(mGame), true);
         }
 
 
@@ -505,7 +505,7 @@ public class OnlineGameController extends BaseBoardController {
         mGame.D0(-1);
         finishGame(-1, -1, -1);
         if (mListener != null) {
-            mListener.showGameResult(99, -1);
+            mListener.onSquareSelected(99, -1);
         }
         return true;
     }
@@ -846,7 +846,7 @@ public class OnlineGameController extends BaseBoardController {
             writeMove(rootRef, move);
             finishGame(result, subStatus, 4);
             if (mListener != null) {
-                mListener.showGameResult(result, subStatus);
+                mListener.onSquareSelected(result, subStatus);
             }
         }
     }
@@ -929,7 +929,7 @@ public class OnlineGameController extends BaseBoardController {
         int result = isUserWhite() ? 2 : 0;
         // Sub-result 99 marks a forfeit, with the same white→2 / black→0 mapping as resign.
         finishGame(result, 99, 4);
-        mListener.showGameResult(mGame.M(), 99);
+        mListener.onSquareSelected(mGame.M(), 99);
     }
 
     public void respondToDraw(boolean accepted, Context context) {

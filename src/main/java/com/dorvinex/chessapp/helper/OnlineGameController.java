@@ -175,7 +175,7 @@ public class OnlineGameController extends BaseBoardController {
                     // Returning here skips the turn update and syncWithState while the offer is
                     // pending.
                     if (gameState.getSubStatus() == 100 && drawOfferedByOpponent) {
-                        mListener.onDrawOffered();
+                        mListener.onGameStarted();
                         return true;
                     }
 
@@ -245,7 +245,7 @@ public class OnlineGameController extends BaseBoardController {
         if (serverMoves.size() > 0) {
             replayMoves(serverMoves);
         } else {
-            mListener.onMovesLoaded(null, false);
+            mListener.onMessageReceived(null, false);
         }
 
         if (serverMoves.size() > 0) {
@@ -259,9 +259,9 @@ public class OnlineGameController extends BaseBoardController {
             //Even when game is not over update the board with the current position.
             if (mListener != null) {
                 if (mGame != null && mGame.T() > 0)
-                    mListener.onPositionRestored(mGame.J().r());
+                    mListener.onErrorReceived(mGame.J().r());
                 else
-                    mListener.onPositionRestored(null);
+                    mListener.onErrorReceived(null);
             } else {
                 CrashLogger.getInstance().recordException(new Exception("SO online game handle ondataChange listener null"));
             }
@@ -1001,7 +1001,7 @@ public class OnlineGameController extends BaseBoardController {
             mListener.onMovePlayed(lastMoveObject, lastPly);
         }
 
-        mListener.onMovesLoaded(GameHelper.gameToPgn(mGame), true);
+        mListener.onMessageReceived(GameHelper.gameToPgn(mGame), true);
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class OnlineGameController extends BaseBoardController {
         saveActiveGameId(true,fragment.getContext());
         mAutoMationType = 0;
         if(mListener != null) {
-            mListener.onAutomationTypeChanged(0);
+            mListener.onTimeUpdated(0);
         }
         // Re-applies the last received state when the screen starts again.
         if (gameState != null) {

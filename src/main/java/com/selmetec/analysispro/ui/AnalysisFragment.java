@@ -644,9 +644,9 @@ public class AnalysisFragment extends Fragment implements
      */
     private void sharePgnFile() {
         if (PermissionUtils.hasStoragePermission(getContext())) {
-            String gameText = GameHelper.getPgn();
+            String gameText = GameHelper.currentGameToPgn();
             File pendingFile = new File(getActivity().getExternalFilesDir(null),
-                    GameHelper.getFileName(GameHelper.currentGame) + ".pgn");
+                    GameHelper.getGameFileName(GameHelper.currentGame) + ".pgn");
             if (FileUtils.writeText(pendingFile.getPath(), gameText)) {
                 FileUtils.shareFile(getContext(), pendingFile);
             } else {
@@ -775,9 +775,9 @@ public class AnalysisFragment extends Fragment implements
     private void updateNotationText() {
         if (notationTextView != null) {
             try {
-                GameHelper.setListener(this);
+                GameHelper.buildNotation(this);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                builder.append(getOpeningText()).append(GameHelper.getNotationText());
+                builder.append(getOpeningText()).append(GameHelper.getCurrentNotation());
                 notationTextView.setText(builder);
             } catch (IllegalArgumentException e) {
             }
@@ -1234,8 +1234,8 @@ public class AnalysisFragment extends Fragment implements
             intent.putExtra("KEY_CURRENT_GAME_NO", analysis.activeLine);
             intent.putExtra("KEY_CURRENT_GAME_START_LINE", analysis.selectedIndex);
             intent.putExtra("KEY_CURRENT_GAME_MARK", analysis.selectedId);
-            intent.putExtra("pgn_headers", GameHelper.getHeaders());
-            intent.putExtra("pgn_notation", GameHelper.getNotation());
+            intent.putExtra("pgn_headers", GameHelper.getGameHeaders());
+            intent.putExtra("pgn_notation", GameHelper.getCommentedNotation());
             startActivityForResult(intent, 2);
             afterSaveGame();
         } else {
@@ -1301,7 +1301,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private void setGameOnBoard(Game game, boolean notify, boolean newGameRequest) {
-        GameHelper.showGame(game, notify, boardView, newGameRequest);
+        GameHelper.setAnimationInfo(game, notify, boardView, newGameRequest);
     }
 
     private synchronized int getAnimationFactor() {
@@ -2252,7 +2252,7 @@ public class AnalysisFragment extends Fragment implements
      * screen.
      */
     private void setBoardFromFen(String fen) {
-        byte[] pieceData = GameHelper.fenToPieceData(fen);
+        byte[] pieceData = GameHelper.fenToBoardBytes(fen);
         byte[] orientedData = BoardController.flipped ? BoardUtil.rotateBoard(pieceData) : pieceData;
         instance.boardView.setPieceData(orientedData);
     }
@@ -2287,7 +2287,7 @@ public class AnalysisFragment extends Fragment implements
         refreshBoard();
         if (isNotationTextMode()) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(getOpeningText()).append(GameHelper.getNotationText());
+            builder.append(getOpeningText()).append(GameHelper.getCurrentNotation());
             notationTextView.setText(builder);
         }
     }
@@ -2351,7 +2351,7 @@ public class AnalysisFragment extends Fragment implements
                 handler.removeMessages(17);
             }
         } else {
-            if (GameHelper.isEndFeedbackEnabled() && !suppressFeedback) {
+            if (GameHelper.hasCurrentMoves() && !suppressFeedback) {
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
             }
             updateHeader();
@@ -2378,7 +2378,7 @@ public class AnalysisFragment extends Fragment implements
      * is handled by VariationSpan.
      */
     public void goToNextMove(View view) {
-        String[] variations = GameHelper.getVariations(notationLanguage, GameHelper.currentGame);
+        String[] variations = GameHelper.getMoveStrings(notationLanguage, GameHelper.currentGame);
         if (variations != null && variationMode == 0) {
             variationMode = 1;
             SpannableStringBuilder variationText = buildVariationText(variations);
@@ -2397,7 +2397,7 @@ public class AnalysisFragment extends Fragment implements
                 updateAnimationDuration();
                 setGameOnBoard(GameHelper.currentGame, true, false);
                 refreshAnalysis();
-                if (GameHelper.isMoveFeedbackEnabled() && !suppressFeedback) {
+                if (GameHelper.hasComments() && !suppressFeedback) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
                     playSound(stepSoundId);
                 }
@@ -2414,8 +2414,8 @@ public class AnalysisFragment extends Fragment implements
                 // press buzzes and counts. A second press (variationStep 1) leaves the variation
                 // for its parent line. A successful step resets variationStep to 0 through
                 // refreshAnalysis.
-                boolean isReviewMode = GameHelper.isReviewMode(GameHelper.currentGame);
-                if (GameHelper.isEndFeedbackEnabled() && !isReviewMode) {
+                boolean isReviewMode = GameHelper.isMainLine(GameHelper.currentGame);
+                if (GameHelper.hasCurrentMoves() && !isReviewMode) {
                     ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40L);
                     playSound(endSoundId);
                     if (variationStep == 1 && analysis.exitVariation()) {
@@ -2511,7 +2511,7 @@ public class AnalysisFragment extends Fragment implements
                 } else {
                     evalScore = engineTextViews[engineIndex][1].getText().toString();
                 }
-                GameHelper.addEngineLine(moves, title, evalScore);
+                GameHelper.applyMoveSequence(moves, title, evalScore);
                 refreshNotation();
                 refreshBoard();
             }
@@ -2642,8 +2642,8 @@ public class AnalysisFragment extends Fragment implements
             Move lastMove = position.u0();
             if (lastMove != null && !lastMove.C()) {
                 // highlight the last move
-                int[] from = GameHelper.squareToXY(lastMove.d(), BoardController.flipped);
-                int[] to = GameHelper.squareToXY(lastMove.s(), BoardController.flipped);
+                int[] from = GameHelper.squareToCoords(lastMove.d(), BoardController.flipped);
+                int[] to = GameHelper.squareToCoords(lastMove.s(), BoardController.flipped);
                 instance.boardView.setLastMove(from[0], from[1], to[0], to[1]);
             }
             // Pieces are rebuilt from the FEN every time, replacing whatever the board view held.
@@ -2985,7 +2985,7 @@ public class AnalysisFragment extends Fragment implements
      */
     public void updateNotationScroll() {
         if (isNotationTextMode()) {
-            GameHelper.getNotationText();
+            GameHelper.getCurrentNotation();
             handler.sendEmptyMessageDelayed(17, 700L);
         } else {
             Game game = GameHelper.currentGame;
@@ -3052,7 +3052,7 @@ public class AnalysisFragment extends Fragment implements
                         analysis.activeLine = data.getIntExtra("KEY_CURRENT_GAME_NO", -1);
                         analysis.selectedIndex = data.getIntExtra("KEY_CURRENT_GAME_START_LINE", -1);
                         analysis.selectedId = data.getLongExtra("KEY_CURRENT_GAME_MARK", -1L);
-                        GameHelper.setHeaders((Map) data.getSerializableExtra("pgn_headers"));
+                        GameHelper.saveHeaders((Map) data.getSerializableExtra("pgn_headers"));
                         updateHeader();
                         gameSaved = true;
                         needsRefresh = false;
@@ -3530,7 +3530,7 @@ public class AnalysisFragment extends Fragment implements
         // gameLoaded below makes the next onResume run initUI.
         if (!isAutoAnalysisRunning()) {
             if (!ignoreSave && GameHelper.currentGame != null) {
-                GameHelper.saveCurrentGame(getContext());
+                GameHelper.saveGame(getContext());
                 analysis.save(getContext());
             }
             if ((playSideEngines[0] != -1 || playSideEngines[1] != -1) && handler.hasMessages(12)) {
@@ -3561,7 +3561,7 @@ public class AnalysisFragment extends Fragment implements
 
     public void showNotationText() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(getOpeningText()).append(GameHelper.notationText);
+        builder.append(getOpeningText()).append(GameHelper.notationBuilder);
         notationTextView.setText(builder);
     }
 
@@ -3621,7 +3621,7 @@ public class AnalysisFragment extends Fragment implements
                 onGameLinkCreated(gameId);
                 create = false;
             } else {
-                shareLinkHandler.createLink(GameHelper.toShareText(GameHelper.currentGame));
+                shareLinkHandler.createLink(GameHelper.toPgn(GameHelper.currentGame));
                 create = true;
             }
             String[] paramKeys = {"gameid", "create"};
