@@ -298,4 +298,13 @@ public class SelmeTecBoardView extends BaseBoardView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    /**
+     * Highlights the from and to squares (board coordinates) in the given paint, drawn as square
+     * highlight type {@code type}.
+     */
+    public void drawHighlight(int fromX, int fromY, int toX, int toY, int type, Paint paint) {
+        selectionPaint.set(paint);
+        squareHighlightType = type;
+        setHighlights(toX, toY, fromX, fromY);
+    }
 }

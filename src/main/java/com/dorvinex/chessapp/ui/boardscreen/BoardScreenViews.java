@@ -355,6 +355,5 @@ public class BoardScreenViews {
 
     }
 
-
-
+    public ImageView plusBadge;
 }

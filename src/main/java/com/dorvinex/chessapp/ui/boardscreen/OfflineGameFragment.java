@@ -38,8 +38,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void onThreatRequested() {
-        controller2.startThreatService((MyApplication) getActivity().getApplication());
+    public void onStart2() {
+        controller2.requestHint((MyApplication) getActivity().getApplication());
     }
 
     private PlusFeatureManager plusFeature;
@@ -83,7 +83,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
                     int[] fromCoords = GameHelper.squareToCoords(fromSquare, getBoardView().isFlipped());
                     int[] toCoords = GameHelper.squareToCoords(toSquare, getBoardView().isFlipped());
                     // Colour the from and to squares
-                    views.board.drawHighlight(fromCoords[0], fromCoords[1], toCoords[0], toCoords[1], 2, paint);
+                    views.boardView.drawHighlight(fromCoords[0], fromCoords[1], toCoords[0], toCoords[1], 2, paint);
                     // In pieceDrawable's mapping, codes 1 and -1 are the knights, so the encoder
                     // is told when a knight is the moving piece.
                     boolean knightMove = piece == -1 || piece == 1;
@@ -91,7 +91,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
                     String command = fenCommandEncoder.encodeHighlight(move, knightMove);
                     BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                     // The second argument is true for hints and false for threats or errors.
-                    commandBase.sendCommand(command, !isError);
+                    commandBase.sendTurnHint(command, !isError);
                 }
             });
         }
@@ -145,12 +145,12 @@ public class OfflineGameFragment extends GameBoardFragment2 {
 
 
     @Override
-    public void onHintRequested() {
+    public void showGameOver() {
         controller2.startEngineSync((MyApplication) getActivity().getApplication());
     }
 
     @Override
-    public void onUndoClick(int id) {
+    public void setMoveCount(int id) {
         logDebug("onUndoClick: = " + id);
     }
 
@@ -174,6 +174,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // first.
         appVersion = ChessAppUtils.getStringPreference("version", getContext());
         aiLevelView = view.findViewById(R.id.ailevel);
+        views.plusBadge = view.findViewById(R.id.plusicon);
         plusFeature = PlusFeatureManager.getInstance();
         plusEnabled = plusFeature.isMembershipActive();
         // This call passes a count of 0. onResult in the screen passes 1 for each engine result.
@@ -225,20 +226,20 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // Plus members see the hint and threat buttons without cost labels. Everyone else also
         // sees the cost layouts.
         if (Boolean.TRUE.equals(plusEnabled)) {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.GONE);
-            views.threatCostLayout.setVisibility(View.GONE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.GONE);
+            views.threatDiamondIcon.setVisibility(View.GONE);
         } else if (Boolean.TRUE.equals(plusFeature.getFeatureFlag("adaptive_ai"))) {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.VISIBLE);
-            views.threatCostLayout.setVisibility(View.VISIBLE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.VISIBLE);
+            views.threatDiamondIcon.setVisibility(View.VISIBLE);
         } else {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.VISIBLE);
-            views.threatCostLayout.setVisibility(View.VISIBLE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.VISIBLE);
+            views.threatDiamondIcon.setVisibility(View.VISIBLE);
         }
         // The score is 8 only when a board is GATT-connected, the app version is 401 or lower and
         // the scanned board is not supported. In every other case it is 0. hideLoading repeats

@@ -70,7 +70,7 @@ public class OfflineGameScreen extends BoardController {
      * game. A null stored pgn field is returned as it is.
      */
     @Override
-    String getGamePgn() {
+    String getSavedPgn() {
         String pgn;
         try {
             pgn = ((EngineGamePlay) gamePlay).pgn;
@@ -138,19 +138,19 @@ public class OfflineGameScreen extends BoardController {
             performUndo();
         } else if (v.getId() == R.id.threatbtn) {
             logDebug("show threat");
-            logBoardAction("threat");
+            logDebug("threat");
             requestThreat();
 
         } else if (v.getId() == R.id.hintbtn) {
-            logBoardAction("hint");
+            logDebug("hint");
             requestHint();
         }
     }
     private void requestHint() {
 
         if (isUserTurn()) {
-            logBoardAction("toggle");
-            view.onHintRequested();
+            logDebug("toggle");
+            view.onStart2();
             // hintMode and threatMode are mutually exclusive. They choose the highlight colour,
             // the counter that is incremented and the booster message.
             hintMode = true;
@@ -162,7 +162,7 @@ public class OfflineGameScreen extends BoardController {
 
     private void requestThreat() {
         if (isUserTurn()) {
-            view.onThreatRequested();
+            view.showGameOver();
             threatMode = true;
             hintMode = false;
         } else {
@@ -171,7 +171,7 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void logBoardAction(String str) {
+    public void logDebug(String str) {
         ChessAppUtils.logUiAction(context, "board", str);
         ChessAppUtils.sendBleMessage(str);
     }
@@ -190,7 +190,7 @@ public class OfflineGameScreen extends BoardController {
     }
 
     private void performUndo() {
-        logBoardAction("undo");
+        logDebug("undo");
         galtetix.position.Position p = gameSession.mGame.J();
         ChessAppUtils.sendBleMessage("pos = " + p);
 
@@ -201,7 +201,7 @@ public class OfflineGameScreen extends BoardController {
             ClockManager.getInstance().takeAction(p.p(), 0, list, isUserTurn(), gameSession.getLastPly());
             undoCount++;
             takeBacksUsed++;
-            view.onUndoClick(undoCount);
+            view.setMoveCount(undoCount);
             onUndoDone();
         } else {
             if (undoCount == 0) {
@@ -280,8 +280,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    protected void refreshBoard(boolean takeback) {
-        super.refreshBoard(takeback);
+    protected void refreshAfterMove(boolean takeback) {
+        super.refreshAfterMove(takeback);
 
         // A normal refresh resets the undo counter. A take-back sends the new FEN and the encoded
         // last move to the board.
@@ -292,7 +292,7 @@ public class OfflineGameScreen extends BoardController {
                 // Send the position after the take back to the board
                 String message = FenCommandEncoder.getInstance().encodeMove(gameSession.mGame.w(), gameSession.getLastMoveToSend());
                 BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
-                commandBase.sendFenCommand(gameSession.getFEN(), message);
+                commandBase.sendFileHeader(gameSession.getFEN(), message);
             }
         }
     }
@@ -334,14 +334,14 @@ public class OfflineGameScreen extends BoardController {
                         pathStr = pathFinder.formatPaths(moves);
                     }
                     BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
-                    commandBase.sendResetPath(pathStr1, pathStr);
+                    commandBase.sendCommandWithResult(pathStr1, pathStr);
                 } else if (boardConnected) {
                     Toast.makeText(context, context.getString(R.string.take_back_manually), Toast.LENGTH_LONG).show();
                 } else {
                     takeBackPending = false;
                     ClockManager.getInstance().startClock();
                 }
-                refreshBoard(true);
+                refreshAfterMove(true);
             }
         } else {
 
@@ -352,10 +352,10 @@ public class OfflineGameScreen extends BoardController {
                 FenCommandEncoder.Command moves = list.get(0);
                 BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 // Only the first undo command is sent, so the list must not be empty.
-                commandBase.sendCommand(list.get(0).command, true);
+                commandBase.sendTurnHint(list.get(0).command, true);
 
             }
-            refreshBoard(true);
+            refreshAfterMove(true);
         }
         // History is trimmed after either path.
         trimHistory(game.T());
@@ -437,7 +437,7 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void onRefresh() {
+    public void onTimeout() {
         undoMove();
     }
 
@@ -472,7 +472,7 @@ public class OfflineGameScreen extends BoardController {
                         public void run() {
 
                             // Create and start the timer with the calculated move time
-                            hintCountdown = new TimeoutTimer(moveTime, 1000L, OfflineGameScreen.this::onRefresh);
+                            hintCountdown = new TimeoutTimer(moveTime, 1000L, OfflineGameScreen.this::onTimeout);
                             hintCountdown.start();
                         }
                     });
@@ -509,8 +509,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
         // postClockUpdate and the countdown in onMoveMade need hostFragment, so it must be set
         // before they run.
         hostFragment = fragment;
@@ -530,13 +530,13 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    protected void updateTimers() {
-        resetIndicators();
+    protected void updatePlayerIconsAll() {
+        showBoardIndicator();
     }
 
     @Override
-    public void onInterchangePlaces() {
-        super.onInterchangePlaces();
+    public void onStop() {
+        super.onStop();
         // Nothing is saved after cleanup.
         if (!cleanedUp) {
             saveEngineGame();
