@@ -79,7 +79,7 @@ class AssistedGameScreen extends BoardController {
         } else {
             view.setTimerRunning(this.isUserWhite());
         }
-        loadPgn(GameHelper.gameToPgn(gameSession.mGame), false);
+        onMessageReceived(GameHelper.gameToPgn(gameSession.mGame), false);
 
     }
 
@@ -94,13 +94,13 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 
     @Override
-    protected void updateTimers() {
-        super.updateTimers();
+    protected void updatePlayerIconsAll() {
+        super.updatePlayerIconsAll();
     }
 
     @Override
@@ -118,17 +118,17 @@ class AssistedGameScreen extends BoardController {
                 requestUndo();
             } else if (button.getId() == R.id.threatbtn) {
                 logDebug("show threat");
-                sendBoardEvent("threat");
+                logDebug("threat");
                 requestThreat();
             } else if (button.getId() == R.id.hintbtn) {
-                sendBoardEvent("hint");
+                logDebug("hint");
                 requestHint();
             }
         }
     }
 
     private void requestUndo() {
-        sendBoardEvent("undo");
+        logDebug("undo");
         galtetix.position.Position pos = gameSession.mGame.J();
         ChessAppUtils.sendBleMessage("pos = " + pos);
         PositionDiffHelper.getInstance();
@@ -175,7 +175,7 @@ class AssistedGameScreen extends BoardController {
     private void requestHint() {
         boolean userTurn = isUserTurn();
         if (userTurn) {
-            sendBoardEvent("toggle");
+            logDebug("toggle");
             view.onStart2();
             threatMode = false;
             hintMode = true;
@@ -212,14 +212,14 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment hasName) {
-        super.startGame(hasName);
+    public void onStart(Fragment hasName) {
+        super.onStart(hasName);
         setupBoardSize();
     }
 
     @Override
-    protected void refreshBoard(boolean requested) {
-        super.refreshBoard(requested);
+    protected void refreshAfterMove(boolean requested) {
+        super.refreshAfterMove(requested);
         // A refresh the controller did not request resets the undo count. syncGameState refreshes
         // with true, which keeps it.
         if (!requested) {
@@ -231,7 +231,7 @@ class AssistedGameScreen extends BoardController {
     @Override
     public void onTimeout() {
 
-        finishTurn();
+        undoMove();
     }
 
     @Override
@@ -315,13 +315,13 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void forceStop() {
+    public void onRematchRequested() {
 
     }
 
     @Override
-    public void stopAnalysis() {
-        super.stopAnalysis();
+    public void unbindThreatService() {
+        super.unbindThreatService();
         analysisStopped = true;
     }
 
@@ -398,7 +398,7 @@ class AssistedGameScreen extends BoardController {
 
         // This runs after every branch, even when no command was sent. Passing true keeps
         // undoCount.
-        this.refreshBoard(true);
+        this.refreshAfterMove(true);
         BoardCommands mBoardCommands = CommandBase.createCommand(MainActivity.currentDeepLink);
         String moves;
         // When g.w() is null, a fixed header string is sent in place of encoded moves.

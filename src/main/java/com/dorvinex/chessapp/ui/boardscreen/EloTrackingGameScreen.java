@@ -29,7 +29,7 @@ public class EloTrackingGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 
@@ -58,7 +58,7 @@ public class EloTrackingGameScreen extends BoardController {
         super.updateGameState();
         // Runs after the base update so the stats tracker receives the game play as it stands once
         // that update finishes.
-        statsTracker.setGamePlay(gamePlay);
+        statsTracker.setOnlineAnalytics(gamePlay);
 
     }
 
@@ -84,7 +84,7 @@ public class EloTrackingGameScreen extends BoardController {
         List<Integer> elo = new ArrayList<Integer>();
         elo.add(whiteElo);
         elo.add(blackElo);
-        showEloRatings(elo, changes);
+        onMovesUpdated(elo, changes);
 
     }
 }

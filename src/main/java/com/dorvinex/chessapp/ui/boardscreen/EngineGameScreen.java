@@ -50,9 +50,9 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment hasName) {
-        super.startGame(hasName);
-        updateTimers();
+    public void onStart(Fragment hasName) {
+        super.onStart(hasName);
+        updatePlayerIconsAll();
     }
 
 
@@ -87,7 +87,7 @@ public class EngineGameScreen extends BoardController {
 
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         // gamePlay must be an EngineGamePlay, or this cast throws. Its pgn field is returned as
         // the player name.
         EngineGamePlay game = (EngineGamePlay) gamePlay;
@@ -95,8 +95,8 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    protected void updateTimers() {
-        resumeClocks();
+    protected void updatePlayerIconsAll() {
+        showBoardIndicator();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class EngineGameScreen extends BoardController {
 
 
     @Override
-    protected boolean hasTimeControl() {
+    protected boolean shouldLoadGame() {
         return false;
     }
 
@@ -169,7 +169,7 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    public void forceStop() {
+    public void onRematchRequested() {
 
     }
 
@@ -179,14 +179,14 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    protected boolean usesEngineHints() {
+    protected boolean showsMoveClocks() {
         return true;
     }
 
     @Override
-    public void finishTurn() {
-        super.finishTurn();
-        // The move is marked as played on the board only after super.finishTurn completes.
+    public void undoMove() {
+        super.undoMove();
+        // The move is marked as played on the board only after super.undoMove completes.
         gameSession.onMovePlayedOnBoard();
     }
 

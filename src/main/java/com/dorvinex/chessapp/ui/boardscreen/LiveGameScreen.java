@@ -40,9 +40,9 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment f) {
-        super.startGame(f);
-        updateTimers();
+    public void onStart(Fragment f) {
+        super.onStart(f);
+        updatePlayerIconsAll();
     }
 
     @Override
@@ -51,19 +51,19 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         // Requires gamePlay to be an OnlineGamePlay. Any other type throws ClassCastException.
         return ((OnlineGamePlay) gamePlay).challenge.pgn;
     }
 
     @Override
-    protected void updateTimers() {
-        resetIndicators();
+    protected void updatePlayerIconsAll() {
+        showBoardIndicator();
     }
 
     @Override
     public String getGameTitle() {
-        String title = getResultText(gameSession.mGame.getResult());
+        String title = getResultText(gameSession.mGame.M());
         // Falls back to the "live" label while the game has no result text.
         if (TextUtils.isEmpty(title)) {
             return context.getString(R.string.cap_live);
@@ -72,7 +72,7 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    protected boolean isReadOnly() {
+    protected boolean shouldShowClock() {
         return false;
     }
 
@@ -97,7 +97,7 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    protected boolean usesEngineHints() {
+    protected boolean showsMoveClocks() {
         return true;
     }
 
@@ -112,12 +112,12 @@ public class LiveGameScreen extends BoardController {
         // end of the game. Example: stored 3 with current ply 10 gives pp 4, so goBack is called
         // five times.
         int pp = ChessAppUtils.getIntPreference("lastplynumber", context, 0);
-        gameSession.mGame.goToEnd();
-        if (pp < gameSession.mGame.getCurrentPly()) {
+        gameSession.mGame.j0();
+        if (pp < gameSession.mGame.r()) {
             pp = pp + 1;
         }
         for (; pp >= 0; pp--) {
-            gameSession.mGame.goBack();
+            gameSession.mGame.X();
         }
         return gameSession.getFEN();
     }
@@ -136,7 +136,7 @@ public class LiveGameScreen extends BoardController {
         // Requires gamePlay to be a LiveGameRelay. Any other type throws ClassCastException.
         statsTracker.liveRelay.setTrnCode(((LiveGameRelay) gamePlay).trnCode);
         statsTracker.liveRelay.setFcGameId(((LiveGameRelay) gamePlay).fcGameId);
-        statsTracker.liveRelay.setMode(gameSession.mGame.getResult());
+        statsTracker.liveRelay.setMode(gameSession.mGame.M());
 
     }
 
@@ -148,7 +148,7 @@ public class LiveGameScreen extends BoardController {
         // The flag is not used. The liveGame event is sent every time, to the command built for
         // the current deep link.
         BoardCommands command = CommandBase.createCommand(MainActivity.currentDeepLink);
-        command.sendEvent(StatusSender.GameEvent.liveGame, null);
+        command.showGameResult(StatusSender.GameEvent.liveGame, null);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class LiveGameScreen extends BoardController {
         GameOverPojo gameOverData = super.buildGameOverData(score, elo, mode);
         // The game counts as completed only when it is positioned at its last ply and the result
         // is not 3.
-        if (gameSession.mGame.getCurrentPly() == gameSession.mGame.getTotalPlies() && gameSession.mGame.getResult() != 3) {
+        if (gameSession.mGame.r() == gameSession.mGame.H() && gameSession.mGame.M() != 3) {
             gameOverData.isCompleted = true;
         } else {
             gameOverData.isCompleted = false;
