@@ -197,12 +197,12 @@ public class GameOverPresenter {
         String pathList;
         if(BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
             PathPlanner pathPlanner =new PathPlanner();
-            List<List<PathGenerator.Point>> paths = pathPlanner.computePaths(gameOverData.fen);
+            List<List<PathGenerator.Point2>> paths = pathPlanner.computePaths(gameOverData.fen);
             pathList = pathPlanner.formatPathLengths(paths);
             serverPaths = pathPlanner.formatPaths(paths);
         } else {
             PathGenerator gen = new PathGenerator();
-            List<List<PathGenerator.Point>> paths = gen.generatePaths(gameOverData.fen);
+            List<List<PathGenerator.Point2>> paths = gen.generatePaths(gameOverData.fen);
             pathList = gen.summarizeLengths(paths);
             serverPaths = gen.formatPaths(paths);
         }
@@ -421,7 +421,7 @@ public class GameOverPresenter {
     public boolean isOwnChallenge(LocalChallenge challenge, Player player) {
         if(ChessComLiveManager.getInstance(context).connection !=null) {
             if(challenge.challengeType == 5) {
-                String myId = ChessComLiveManager.getInstance(context).connection.getUser().getUsername();
+                String myId = ChessComLiveManager.getInstance(context).connection.getUsername();
                 if(myId.equals(challenge.p1.userName) || challenge.p1.playerId.equals(player.getPlayerId())) {
                     return true;
                 }

@@ -209,7 +209,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * Writes into the mistake counter, not the star views; 0 is shown as "NA".
      */
     @Override
-    public void setStarRating(int i) {
+    public void showMistakeCount(int i) {
         if (i == 0)
             mistakeCount.setText("NA");
         else
@@ -408,7 +408,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * outside 1..5 still submit and log, but they leave the star images and message unchanged.
      */
     @Override
-    public void setStarRatingView(int i) {
+    public void setStarRating(int i) {
         selectedRating = i;
         if (i <= 3) {
             feedbackText.setVisibility(View.VISIBLE);
@@ -1180,7 +1180,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         }
         // getResultCategory's value indexes AppConstants.winMessages directly, so it must stay
         // within that array's bounds.
-        String gameMessage = presenter.pickRandomMessage(gameOverPojo.subResult,
+        int gameMessage = presenter.pickRandomMessage(gameOverPojo.subResult,
                 gameOverPojo.userResult);
         countryName.setText(gameMessage);
         int resultType = presenter.getResultCategory(gameOverPojo.userResult,
@@ -1466,7 +1466,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				fm.popBackStack();
 			}
-			((MyApplication) getActivity().getApplication()).clearCurrentGame();
+			((MyApplication) getActivity().getApplication()).releaseAnalysisEngine();
 		}
 		ChallengeUtils.startOnlineGame(challenge, localPlayer, (AppCompatActivity) getActivity());
 	}
@@ -1477,7 +1477,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				fm.popBackStack();
 			}
-			((MyApplication) getActivity().getApplication()).clearCurrentGame();
+			((MyApplication) getActivity().getApplication()).releaseAnalysisEngine();
 			// The activity is checked again here before the new game fragment is added.
 			if (getActivity() != null) {
 				GameStartFragment gameStartFragment = GameStartFragment.newInstance(engineGame, 0);
@@ -1561,11 +1561,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 	public void onChallengeCancelled(Challenge challenge) {
 
-	}
-
-	@Override
-	public void showMistakeCount(int mistakeCount) {
-		mistakeCountText.setText(String.valueOf(mistakeCount));
 	}
 
 	public void showCommentryGraph() {
