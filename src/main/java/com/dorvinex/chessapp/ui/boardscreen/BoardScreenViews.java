@@ -373,4 +373,5 @@ public class BoardScreenViews {
     public ImageView getOverlaySwitchCamera() {
         return overlaySwitchCamera;
     }
+    public ImageView plusBadge;
 }
