@@ -81,7 +81,7 @@ public class BannerRenderer {
 					} else {
 						activity.getSupportFragmentManager()
 								.beginTransaction()
-								.c(R.id.content_main,
+								.add(R.id.content_main,
 										new BoardCenterFragment(),
 										"OngoingScreen").addToBackStack(null).commit();
 					}
@@ -102,7 +102,7 @@ public class BannerRenderer {
 				public void onClick(View v) {
 					activity.getSupportFragmentManager()
 							.beginTransaction()
-							.c(R.id.content_main,
+							.add(R.id.content_main,
 									new BoardCenterFragment(),
 									"OngoingScreen").addToBackStack(null).commit();
 				}

@@ -120,7 +120,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
      */
     private void showCountry(String name, String code, Context context) {
 
-        Map<String, FedVO> fedHm = ChessAppUtils.getFedMap(context);
+        Map<String, FedVO> fedHm = ChessAppUtils.loadFedTable(context);
 
         FedVO fed = fedHm.get(code);
 

@@ -63,4 +63,9 @@ public class AppConstants {
     public static final int[] PIECE_IMAGE_IDS = {R.drawable.awhite_k, R.drawable.awhite_q, R.drawable.awhite_r,
             R.drawable.awhite_b, R.drawable.awhite_n, R.drawable.awhite_p, R.drawable.ablack_k, R.drawable.ablack_q,
             R.drawable.ablack_r, R.drawable.ablack_b, R.drawable.ablack_n, R.drawable.ablack_p};
+
+    /**
+     * Move links written by MoveTextFormatter ("/gtm(12)"); group 1 is the node number.
+     */
+    public static final java.util.regex.Pattern NODE_LINK_PATTERN = java.util.regex.Pattern.compile("gtm\\((\\d+)\\)");
 }

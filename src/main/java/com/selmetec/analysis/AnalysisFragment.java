@@ -839,9 +839,9 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     public void setPieceSet(boolean isWhite) {
         // Selects which of the two image tables square codes are looked up in.
         if (isWhite) {
-            pieceImages = AppConstants.whitePieceImages;
+            pieceImages = AppConstants.WHITE_UP_SYMBOLS;
         } else {
-            pieceImages = AppConstants.blackPieceImages;
+            pieceImages = AppConstants.BLACK_UP_SYMBOLS;
         }
     }
 

@@ -333,7 +333,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
 
     private void setScreenName(String screenName) {
         viewedFrom = screenName;
-        ChessAppUtils.logEvent(getContext(), "PlayerChat", screenName);
+        ChessAppUtils.logUiAction(getContext(), "PlayerChat", screenName);
     }
 
     /**
@@ -420,7 +420,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                 .child(usersDbKey).setValue(friendlyMessage).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ChessAppUtils.logError(getContext(), "err_send_msg", e.getMessage());
+                ChessAppUtils.logUiAction(getContext(), "err_send_msg", e.getMessage());
             }
         });
         ChatFIR chatFir = new ChatFIR();
@@ -601,7 +601,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         chatController = new ChatPresenter(this);
         chatController.init(getContext(), challenge, isFromConversation);
         chatReady = false;
-        ChessAppUtils.trackScreen(getActivity(), "ChatFragment", ChatFragment.class);
+        ChessAppUtils.launchActivity(getActivity(), "ChatFragment", ChatFragment.class);
         if (LichessManager.getInstance() != null) {
             LichessManager.getInstance().setChatListener(this);
         }

@@ -296,7 +296,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         // challenge, -2 re-checks the board with saved versions, 6 opens a firmware update, 13
         // goes to the presenter, and the bot code opens the bot list.
         if (requestCode == 8) {
-            Player currentPlayer = ChessAppUtils.getCurrentPlayer();
+            Player currentPlayer = ChessAppUtils.loadPlayer(getContext());
             DialogFragment dialog = FacetoFaceGameSetting.Companion.newInstance(currentPlayer);
             dialog.setCancelable(false);
             dialog.show(getChildFragmentManager(), "dialog");

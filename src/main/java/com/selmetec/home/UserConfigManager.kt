@@ -156,10 +156,10 @@ class UserConfigManager {
 
     data class CommonBanner(
         var title: String?,
-        var actiontitle: String?,
-        var web_link: String?,
-        var notif_icon: String?,
-        var noti_id: String?,
+        var actionTitle: String?,
+        var webLink: String?,
+        var notifIcon: String?,
+        var notiId: String?,
         var description: String?
     )
 }

@@ -221,7 +221,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
         if(!TextUtils.isEmpty(player.getCountry()) && context != null) {
             String countryFlagName = player.getCountry();
             String country = null;
-            Hashtable<String, FedVO> flags = ChessAppUtils.getCountries(context);
+            Hashtable<String, FedVO> flags = ChessAppUtils.loadFedTable(context);
             // a longer value is a full country name; look up its ISO2 code
             if (player.getCountry().length() > 2)
                 for (Map.Entry<String, FedVO> entry : flags.entrySet()) {
@@ -514,7 +514,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
                     if (userType == 1)
                         openChat();
                     else
-                        ChessAppUtils.showMessage(getContext(), getString(R.string.chess_com_chat_not_supported));
+                        ChessAppUtils.showToast(getContext(), getString(R.string.chess_com_chat_not_supported));
                 }
                 break;
             case R.id.challengebtn:

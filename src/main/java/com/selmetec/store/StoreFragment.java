@@ -74,7 +74,7 @@ public class StoreFragment extends WebViewFragment implements StoreView, Billing
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ChessAppUtils.logScreenView(getActivity(), "StoreScreen", AboutFragment.class);
+        ChessAppUtils.launchActivity(getActivity(), "StoreScreen", AboutFragment.class);
         urlHandler = new StorePresenter(this);
         getPresenter().attachActivity(getActivity());
     }

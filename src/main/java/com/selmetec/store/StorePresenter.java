@@ -80,7 +80,7 @@ public class StorePresenter extends BackUrlHandler {
                 ((StoreView) view).startPurchase(sku);
                 ret = true;
             } else {
-                ChessAppUtils.launchActivity(activity, url);
+                ChessAppUtils.openCustomTab(activity, url);
             }
         }
 

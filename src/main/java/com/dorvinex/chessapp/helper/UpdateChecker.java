@@ -76,7 +76,7 @@ public class UpdateChecker {
                     PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("hwversion", null);
 
-            if (ChessAppUtils.isUpdateAvailable(hwVersion, version, installedVersion)) {
+            if (ChessAppUtils.isUpdateRequired(hwVersion, version, installedVersion)) {
                 listener.showBoardUpdate(1, message);
             }
 

@@ -9,6 +9,7 @@ public class AccountChecks {
     private static final char[] guestEmailChars = {};
     public static final char[] guestPasswordChars = {};
     public static final char[] defaultPinChars = {};
+    public static final char[] unusedCharsA = {};
 
     public static boolean isGuestPlayer(Context context) {
         Player player = ChessAppUtils.loadPlayer(context);

@@ -306,10 +306,10 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
             blackPlayerText.setText("blackplayer");
         } else {
 
-            String formattedWhite = ChessAppUtils.formatPlayerName(whitePlayer, false);
+            String formattedWhite = ChessAppUtils.formatName(whitePlayer, false);
             whitePlayerText.setText(formattedWhite);
 
-            String formattedBlack = ChessAppUtils.formatPlayerName(blackPlayer, false);
+            String formattedBlack = ChessAppUtils.formatName(blackPlayer, false);
             blackPlayerText.setText(formattedBlack);
             if (whitePlayer.toLowerCase().contains("analyze this")) {
 
@@ -402,7 +402,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
         // Converts 180 dp to pixels for the current density, for example 540 px at 3x. The result
         // is used as the popup width.
-        int menuHeight = (int) ChessAppUtils.dpToPx(180, getContext());
+        int menuHeight = (int) ChessAppUtils.dpToPixels(180, getContext());
 
         final ListPopupWindow popup = createMenuPopup(v, menuHeight, menuItems);
 

@@ -1286,7 +1286,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void onBatteryLevel(int i) {
         sendBoardCommand("onBat =getget " + i);
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
-            String message = ChessAppUtils.getBatteryLowMessage(i);
+            String message = ChessAppUtils.formatPercent(i);
             this.view.showLowBattery(message);
             sendLedStatus(4, true);
         }
@@ -2321,7 +2321,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     public void logDebug(String str) {
-        ChessAppUtils.logEvent(this.context, "board", str);
+        ChessAppUtils.logUiAction(this.context, "board", str);
         sendBoardCommand(str);
     }
 

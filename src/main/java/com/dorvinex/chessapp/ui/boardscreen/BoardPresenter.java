@@ -223,7 +223,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     private void sendBleMessage(String tag, String type, String value) {
         String message = "BRDPRES " + value;
         ErrorLog2.getInstance().log(tag, type, message);
-        ChessAppUtils.logMessage(message);
+        ChessAppUtils.logError(message);
     }
 
     @Override

@@ -124,7 +124,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
      * GameBoardFragment.
      */
     public static GameBoardFragment2 createBoardFragment(GamePlay game) {
-        ChessAppUtils.log("BBF game is = "+game.challengeId+ " mode = "+game.mode);
+        ChessAppUtils.logError("BBF game is = "+game.challengeId+ " mode = "+game.mode);
         GameBoardFragment2 boardFragment = null;
         switch (game.mode) {
             case 1:
@@ -558,7 +558,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     void logEvent(String event) {
-        ChessAppUtils.log(event);
+        ChessAppUtils.logError(event);
         ChessAppUtils.sendBleMessage(event);
     }
 

@@ -132,8 +132,8 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ongoing_matches, container, false);
-        ChessAppUtils.log("OGF onCreateView");
-        ChessAppUtils.logScreen(getActivity(), "ongoing", OngoingMatchesFragment.class);
+        ChessAppUtils.logError("OGF onCreateView");
+        ChessAppUtils.launchActivity(getActivity(), "ongoing", OngoingMatchesFragment.class);
         ongoingRecycler = v.findViewById(R.id.recycler_view_ongoing);
         progressBar = v.findViewById(R.id.progress_bar_ongoing);
         noChallengesLayout = v.findViewById(R.id.no_challenges);
@@ -248,7 +248,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initSounds();
-        ChessAppUtils.log("OGF onActcreated");
+        ChessAppUtils.logError("OGF onActcreated");
         ongoingController.setupSounds(getActivity());
         ongoingRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_aniamtion_fall_down);
@@ -317,7 +317,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onChallengeInvite(Challenge challenge, boolean isSelfInitiated) {
-        ChessAppUtils.log("OGF onCCchalReceived");
+        ChessAppUtils.logError("OGF onCCchalReceived");
         if (getActivity() != null) {
             // A null challenge becomes an empty list, so the adapter is still rebuilt.
             getActivity().runOnUiThread(() -> showChallengeList(challenge));
@@ -506,7 +506,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onServerMessage(final int status, final String message) {
-        ChessAppUtils.log("OGF onCCStatus");
+        ChessAppUtils.logError("OGF onCCStatus");
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -567,7 +567,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onChallengeUpdate(Challenge challenge) {
-        ChessAppUtils.log("OGF onCCLiveGameStarted");
+        ChessAppUtils.logError("OGF onCCLiveGameStarted");
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
