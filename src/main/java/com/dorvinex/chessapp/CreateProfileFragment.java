@@ -72,7 +72,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
         // one.
         Uri destination = Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
 
-        Crop.of(sourceUri, destination).a().j(getActivity(), this);
+        startActivityForResult(Crop.of(sourceUri, destination).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
     }
 
     private void handleCropResult(int resultCode, Intent result) {
@@ -80,7 +80,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
             try {
                 // Decodes the cropped image, then keeps only the version scaled by scaleBitmap
                 // with 480 for display and upload.
-                Bitmap originalBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Crop.e(result)));
+                Bitmap originalBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Crop.getOutput(result)));
 
                 croppedBitmap = presenter.scaleBitmap(originalBitmap, 480);
 
@@ -92,7 +92,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
         } else if (resultCode == 404) {
             // crop failed
-            Toast.makeText(getContext(), Crop.b(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -160,17 +160,17 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
         if (player.getPhotoUrl() != null) {
 
-            Picasso.with(getContext()).k(player.getPhotoUrl());
+            Picasso.with(getContext()).invalidate(player.getPhotoUrl());
 
             Picasso.with(getContext())
-                    .n(player.getPhotoUrl())
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .load(player.getPhotoUrl())
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(profileImageView);
 
         } else {
             Picasso.with(getContext()).load(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(profileImageView);
         }
 
@@ -238,7 +238,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
             case R.id.profileimg:
 
-                Crop.g(getActivity(), CreateProfileFragment.this);
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Crop.REQUEST_PICK);
                 break;
 
             case R.id.continue_btn:
@@ -288,7 +288,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
             case R.id.country:
 
 
-                getActivity().d0().m().h(null);
+                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
 
                 // The callback shows the chosen country and closes the dialog. The dialog uses the
                 // child fragment manager with tag "country".

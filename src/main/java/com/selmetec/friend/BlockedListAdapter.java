@@ -71,8 +71,8 @@ class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.Blocked
             Uri uri = Uri.parse(profileImage);
             Picasso.with(context)
                     .load(uri)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);

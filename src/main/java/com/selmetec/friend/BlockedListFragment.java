@@ -118,10 +118,10 @@ public class BlockedListFragment extends Fragment implements BlockedListPresente
 
         OpponentProfileFragment opponentFragment = OpponentProfileFragment.newInstance(
                 player.getPlayerId(), null, player.getUserType());
-        getActivity().d0()
-                .m()
-                .r(R.id.content_main, opponentFragment)
-                .h(null).j();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_main, opponentFragment)
+                .addToBackStack(null).commit();
     }
 
     @Override

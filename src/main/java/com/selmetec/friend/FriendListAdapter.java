@@ -66,8 +66,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             Uri uri = Uri.parse(profileImage);
             Picasso.with(context)
                     .load(uri)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);

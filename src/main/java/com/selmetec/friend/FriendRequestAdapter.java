@@ -66,7 +66,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            Picasso.with(context).load(uri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(holder.profileImage);
+            Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
         } else {
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }

@@ -81,7 +81,7 @@ public class PendingFriendsFragment extends Fragment implements PendingFriendsPr
     public void onProfileClicked(Player player) {
         savePendingAction("profile");
         OpponentProfileFragment fragment = OpponentProfileFragment.newInstance(player.getPlayerId(), null, player.getUserType());
-        getActivity().d0().m().r(R.id.content_main, fragment).h(null).j();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
     }
 
     public void onQueryChange(String newText) {

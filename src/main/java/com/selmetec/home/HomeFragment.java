@@ -320,7 +320,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content_main, dfu, "updatefargment").commit();
             }
         } else if (requestCode == 13) {
-            homePresenter.handlePendingResult(getContext(), getActivity());
+            homePresenter.startEngineGame(getContext(), getActivity());
         } else if (requestCode != 2 && requestCode == LichessBotListScreen.LICHESSBOT) {
             openLichessBots();
         }
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     private void setupCustomPositions(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
-        List<ChoosePosObject> positions = homePresenter.getCustomPositions();
+        List<ChoosePosObject> positions = homePresenter.getPresetPositions();
         // The same adapter class serves puzzles (1), bots (2) and custom positions (3), selected
         // by the last argument.
         HomeAdapter adapter = new HomeAdapter(positions, this.requireContext(), this, 3);
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     private void readOnboardingFlags() {
-        homePresenter.loadOnboardingFlags(getContext());
+        homePresenter.readOnboardingFlags(getContext());
     }
 
     private void setupPuzzles(RecyclerView recyclerView, boolean isPlus) {
@@ -619,7 +619,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             // Without Wi-Fi info or a connected Wi-Fi, the network setup screen opens first, on
             // the "wifiscreen" back stack entry. The update screen opens only when both are
             // present.
-            if (firmwareUpdateChecker.wifiInfo == null || this.getActivity() == null || !firmwareUpdateChecker.isWifiConnected) {
+            if (firmwareUpdateChecker.newFirmwareUrl == null || this.getActivity() == null || !firmwareUpdateChecker.hasUpdate) {
                 NetworkSetupFragment networkFragment = NetworkSetupFragment.newInstance(firmwareUpdateChecker.getUpdateInfo());
                 this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, networkFragment).addToBackStack("wifiscreen").commit();
                 return;
@@ -1134,7 +1134,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     @Override
-    public void onVersionMismatch(String message, int action) {
+    public void showAppUpdate(String message, int action) {
         // Dialog code 101 identifies this prompt in the click callbacks. Action 1 makes it
         // impossible to dismiss without choosing.
         AppDialog dialog = AppDialog.newInstance(HomeFragment.this, getString(R.string.new_app_update), message, R.string.update, R.string.cancel, 101);
@@ -1184,11 +1184,11 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         isStarted = true;
         homePresenter.logEvent("A", "__", "onStart");
         homePresenter.registerListeners();
-        firmwareUpdateChecker.start();
+        firmwareUpdateChecker.registerReceiver();
         onBoardStateChanged(BleConnectionManager.getInstance().isGattConnected());
         checkForUpdate(null);
 
-        homePresenter.loadHomeData(getContext());
+        homePresenter.sendUserAnalytics(getContext());
         loadPlayerStats();
         readOnboardingFlags();
         BatteryMonitor.getInstance().start(this,getContext());
@@ -1210,7 +1210,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         isStarted = false;
         homePresenter.logEvent("A", "__", "onStop");
         homePresenter.disconnectAndReset(getContext());
-        firmwareUpdateChecker.stop();
+        firmwareUpdateChecker.unregisterReceiver();
         // The receiver registered in onCreateView through the presenter is unregistered here and
         // again in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commandReceiver);
@@ -1354,7 +1354,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     @Override
   public void onPuzzleClicked(int pos, HomeItem item) {
-        if(item.isLocked()){
+        if(item.getIslocked()){
             return ;
         }
         String difficulty;
@@ -1537,7 +1537,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         fetchUserConfig(prefs.getString("version", null), prefs.getString("hwversion", null), prefs.getString("macid", null));
 
         loadBoardPreferences(this.getContext(), BleConnectionManager.getInstance().isGattConnected());
-        homePresenter.fetchHomeBanner(this.getContext());
+        homePresenter.restoreBoardSettings(this.getContext());
 
         membershipCard.setVisibility(View.GONE);
 
@@ -1621,28 +1621,28 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     @Override
-    public void openRegistration() {
+    public void onMultipleDevices() {
     }
 
     @Override
-    public void onBoardChoiceRequested(String boardType) {
+    public void onSkuMismatch(String boardType) {
         showBoardChoice();
     }
 
     @Override
-    public void onNotificationReceived(JSONObject object) {
+    public void onInAppNotification(JSONObject object) {
         try {
             // Every key is read with getString, so one missing key throws, the exception is
             // printed, and no sheet is shown.
             String title = object.getString(NotificationListScreen.titleKey);
-            String subtitle = object.getString(NotificationListScreen.subtitleKey);
+            String imgLink = object.getString(NotificationListScreen.imgLinkKey);
             String icon = object.getString(NotificationListScreen.notifIconKey);
             String description = object.getString(NotificationListScreen.descriptionKey);
             String webLink = object.getString(NotificationListScreen.webLinkKey);
             String id = object.getString(NotificationListScreen.notiIdKey);
-            String time = object.getString(NotificationListScreen.timeKey);
+            String actionTitle = object.getString(NotificationListScreen.actionTitleKey);
             String showCountdown = object.getString(NotificationListScreen.showCountdownKey);
-            NotificationDialog.newInstance(new NotificationItem(title, subtitle, description, webLink, icon, id, time, showCountdown))
+            NotificationDialog.newInstance(new NotificationItem(title, imgLink, actionTitle, webLink, icon, id, description, showCountdown))
                     .show(getChildFragmentManager(), "bottomsheetdialog");
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1650,8 +1650,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     @Override
-    public void showAppUpdateSheet() {
-        new AppUpdateSheet().show(getChildFragmentManager(), "app_update");
+    public void onStoredGameLoaded() {
+        new ResumeGameDialog().show(getChildFragmentManager(), "app_update");
     }
 
     @Override
@@ -1903,7 +1903,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
 
     @Override
-    public void onUpdateMessage(int action, String message) {
+    public void showBoardUpdate(int action, String message) {
 
         // A non-zero action shows an update dialog with no cancel button (-1). Zero opens the DFU
         // screen directly.
@@ -1955,8 +1955,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     @Override
-    public void onConnectionStarted() {
-        super.onConnectionStarted();
+    public void onScanStarted() {
+        super.onScanStarted();
         if (getActivity() != null) {
             resetBoardState();
         }
@@ -1986,8 +1986,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDeviceScanned(ScanResult result) {
-        super.onDeviceScanned(result);
+    public void onDeviceMatched(ScanResult result) {
+        super.onDeviceMatched(result);
     }
 
     @Override
@@ -2004,7 +2004,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
             ProUpdate update = firmwareUpdateChecker.getUpdateInfo();
 
-            DialogFragment dialog = FirmwareUpdateDialog.newInstance(update.version, update.hwVersion);
+            DialogFragment dialog = FirmwareUpdateDialog.newInstance(update.description, update.newVersion);
             dialog.setCancelable(false);
             dialog.show(this.getChildFragmentManager(), "dialog");
         }

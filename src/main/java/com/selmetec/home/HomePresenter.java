@@ -357,8 +357,8 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
 
     /**
      * Codes: 101 opens the store page, 102 resumes a stored engine game if one was loaded, 11
-     * marks the board connected, 1 turns on Bluetooth, 12 shows the current challenge and 20 opens
-     * board setup. Other codes are ignored.
+     * opens the forced board update, 1 turns on Bluetooth, 12 shows the current challenge and 20
+     * opens board setup. Other codes are ignored.
      */
     public void handleDialogAction(int action, Context context) {
         if(action == 101)
@@ -366,7 +366,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         else if(action == 102 && engineGamePlay != null)
             view.resumeEngineGame(engineGamePlay);
         else if(action == 11) {
-            view.updateConnectionState(true);
+            view.openDfuUpdate(true);
         } else if(action == 1) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if(bluetoothAdapter != null)
@@ -463,7 +463,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
     public interface HomeView {
         void showIncomingChallenge(Challenge currentChallenge);
 
-        void updateConnectionState(boolean connected);
+        void openDfuUpdate(boolean forced);
 
         void applyBoardSetting(String chars);
 

@@ -329,7 +329,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
     private void loadPhoto(String photoUrl) {
         if(photoUrl != null){
             Uri imgUri=Uri.parse(photoUrl);
-            Picasso.with(getContext()).load(imgUri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(playerImage);
+            Picasso.with(getContext()).load(imgUri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(playerImage);
         }else
             playerImage.setImageResource(R.drawable.ic_blank_profile);
     }

@@ -185,7 +185,7 @@ public class ProfilePresenter implements OpponentProfileLoader.Callback, FriendC
         // The fragment must be hosted by an AppCompatActivity, or the cast throws.
         ControllerFactory.createController(challenge.getChallengeType() , fragment.getContext()).handleChallengeInvitation(challenge,  1, (AppCompatActivity) fragment.getActivity());
 
-        fragmentManager.W0();
+        fragmentManager.popBackStack();
     }
 
     public void declineChallenge(Fragment fragment,
@@ -205,7 +205,7 @@ public class ProfilePresenter implements OpponentProfileLoader.Callback, FriendC
             OnlineGameController.clearActiveGame(challenge.getChallengeId(), challenge.getP2().getPlayerId());
         }
 
-        fragmentManager.W0();
+        fragmentManager.popBackStack();
     }
 
     /**
@@ -267,7 +267,7 @@ public class ProfilePresenter implements OpponentProfileLoader.Callback, FriendC
     public void showPlayerStats(FragmentActivity activity, String avatarUrl,User user) {
         // Before stats load, gameCount is null and the history opens with 0 games played.
         GameHistoryFragment fragment = GameHistoryFragment.newInstance((gameCount==null? 0: gameCount.playedCnt), avatarUrl, ChessAppUtils.formatName(user.getPlayerinfo().getDisplayName(),false),true,false);
-        activity.d0().m().s(R.id.content_main, fragment, GameHistoryFragment.class.getSimpleName()).h(null).j();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment, GameHistoryFragment.class.getSimpleName()).addToBackStack(null).commit();
 
     }
 
@@ -311,11 +311,11 @@ public class ProfilePresenter implements OpponentProfileLoader.Callback, FriendC
         // This changes the caller's receiver object itself, not a copy.
         receiver.setStatus(chatType);
 
-       activity.d0()
-                .m()
-                .r(R.id.content_main, ChatFragment.newInstance(ConversationManager.buildChallenge(sender,receiver),65,true))
-                .h(null)
-                .j();
+       activity.getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.content_main, ChatFragment.newInstance(ConversationManager.buildChallenge(sender,receiver),65,true))
+                .addToBackStack(null)
+                .commit();
 
     }
 

@@ -55,18 +55,18 @@ public class ThemePrefs {
         if (themeName != null) {
             themeName = new StringCipher(new String(AppConstants.unusedCharsF)).decrypt(themeName);
             if (themeName.equals(BoardTheme.DARK_KNIGHT.name())) {
-                pieceIds = SelmeTecBoardView.DARK_KNIGHT_COLORS;
+                pieceIds = SelmeTecBoardView.styleAPieceIds;
             } else if (themeName.equals(BoardTheme.CLASSIC.name())) {
-                pieceIds = SelmeTecBoardView.CLASSIC_COLORS;
+                pieceIds = SelmeTecBoardView.styleCPieceIds;
             } else if (themeName.equals(BoardTheme.ARABIAN_KNIGHT.name())) {
-                pieceIds = SelmeTecBoardView.ARABIAN_KNIGHT_COLORS;
+                pieceIds = SelmeTecBoardView.styleBPieceIds;
             } else if (themeName.equals(BoardTheme.MAGMA.name())) {
-                pieceIds = SelmeTecBoardView.MAGMA_COLORS;
+                pieceIds = SelmeTecBoardView.styleDPieceIds;
             } else {
-                pieceIds = SelmeTecBoardView.MODERN_COLORS;
+                pieceIds = SelmeTecBoardView.standardPieceIds;
             }
         } else {
-            pieceIds = SelmeTecBoardView.MODERN_COLORS;
+            pieceIds = SelmeTecBoardView.standardPieceIds;
         }
         return pieceIds;
     }

@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         scanResult = result;
         if (BoardUtils.isSelmeTecName(result.getScanRecord().getDeviceName()) || BoardUtils.isProBoard(result) || BoardUtils.isSwapOrNeoBoard(result)) {
             if(homeFragment != null)
-                homeFragment.refreshContent();
+                homeFragment.handleReconnect();
             if(BleConnectionManager.getInstance() != null)
                 BleConnectionManager.getInstance().connect(result);
         } else if (BoardUtils.isSimulatorName(result.getScanRecord().getDeviceName())) {
