@@ -24,7 +24,7 @@ import java.util.List;
  * Rows for blocked players, each with an unblock button and a tap-through to the profile.
  */
 class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.BlockedViewHolder> {
-    private static final String TAG = PendingListAdapter.class.getSimpleName();
+    private static final String TAG = FriendRequestAdapter.class.getSimpleName();
     private Context context;
 
     private final BlockedListActions listener;

@@ -195,7 +195,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
 
                 // Unlike the blocked list, the row is not removed from items here.
                 case R.id.remove:
-                    swipeLayout.o();
+                    swipeLayout.close();
 
                     listener.onPlayerRemoved(player);
                     break;

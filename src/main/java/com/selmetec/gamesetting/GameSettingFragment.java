@@ -484,7 +484,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
 
     @Override
     public void startEngineGame() {
-        new GameSettingDialog().show(getChildFragmentManager(), "dialog");
+        new AutomationSettingDialog().show(getChildFragmentManager(), "dialog");
     }
 
     @Override

@@ -538,7 +538,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
                         }
                     });
                 }else
-                    presenter.onUserClicked(this, !enabled, user);
+                    presenter.showFriendChat(this, !enabled, user);
                 break;
             case R.id.acceptfrd:
                 progressBar.setVisibility(View.VISIBLE);

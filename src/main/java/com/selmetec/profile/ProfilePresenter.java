@@ -152,7 +152,7 @@ public class ProfilePresenter implements OpponentProfileLoader.Callback, FriendC
     }
 
     @Override
-    public void onError() {
+    public void onLoadCancelled() {
         view.showEmpty();
     }
 

@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         ChessAppUtils.openCustomTab(getActivity(), "https://shop.example/store");
                     }
                 } else {
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new BoardDetailFragment()).addToBackStack(null).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new BoardCenterFragment()).addToBackStack(null).commit();
                 }
                 break;
             case R.id.appsetting:

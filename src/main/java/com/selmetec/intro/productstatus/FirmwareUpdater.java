@@ -105,7 +105,7 @@ public class FirmwareUpdater {
                 }
 
                 @Override
-                public void onConfigSuccess(UserConfigResponse userConfigResponse) {
+                public void onConfigSuccess(FirmwareInfo userConfigResponse) {
                     // For these boards, a non-null config always reports no update. A null config
                     // reports nothing.
                     if (userConfigResponse != null) {

@@ -95,7 +95,7 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
         // Without BLE support nothing is registered, and the status rows keep their initial
         // states.
         if (!ChessAppUtils.checkBleSupport(getContext(), (AppCompatActivity) getActivity())) return;
-        getMainActivity().bleChecked = true;
+        getMainActivity().hasPendingFlag = true;
         registerBleListener();
     }
 
@@ -198,7 +198,6 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
 
     @Override
     public void handleConnectedDevice(ScanResult result) {
-        super.handleConnectedDevice(result);
         if (getContext() != null) {
             BoardUtils.storeScanResult(BleConnectionManager.getInstance().scanResult);
             // Board details are read from the default preferences
@@ -304,7 +303,6 @@ public class ProductStatusFragment extends BaseBleFragment implements ProductSta
     @Override
     public void onConnecting(ScanResult result) { }
 
-    @Override
     public void onDeviceScanned(ScanResult result) { }
 
     @Override
