@@ -5,23 +5,23 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dorvolio.live.client.chat.b;
-import com.dorvolio.live.client.chat.e;
-import com.dorvolio.live.common.chat.a;
+import com.dorvolio.live.client.chat.ChatMessage;
+import com.dorvolio.live.client.chat.ChatRoom;
+import com.dorvolio.live.common.chat.ChatId;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.ui.EngineLevelFragment;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.selmetec.chess.R;
-import com.selmetec.chesscom.live.LiveChatHandler;
-import com.selmetec.chesscom.live.LiveChessManager;
+import com.selmetec.chesscom.live.ChessComLiveManager;
+import com.selmetec.chesscom.live.LiveSessionManager;
 import com.selmetec.store.StoreFragment;
 
 /**
  * Test screen that opens the store fragment on start; the other test views are reached through
  * onClick.
  */
-public class TestActivity extends AppCompatActivity implements View.OnClickListener, LiveChatHandler.ChatListener,
-        LiveChessManager.ConnectionListener {
+public class TestActivity extends AppCompatActivity implements View.OnClickListener, LiveSessionManager.ChatCallback,
+        ChessComLiveManager.ChallengeAuthListener {
 
     /**
      * Each entry must match a case label in onClick exactly; a title with no matching case falls
@@ -107,7 +107,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onChatMessage2(b chat, e message) {
+    public void onChatMessage2(ChatRoom chat, ChatMessage message) {
 
     }
 
@@ -118,7 +118,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onLoggedIn() {
-        LiveChessManager.getInstance(this).connection.H(new a(com.dorvolio.live.common.chat.b.Player, 123L), "hellosdf");
+        ChessComLiveManager.getInstance(this).connection.sendChatMessage(new ChatId(com.dorvolio.live.common.chat.ChatPrefix.Player, 123L), "hellosdf");
     }
 
 }
