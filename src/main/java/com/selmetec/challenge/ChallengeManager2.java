@@ -259,7 +259,7 @@ public class ChallengeManager2 {
     }
     public void sendChallenge(SubmitCallback callback,String myId, String botId,
                               Challenge challenge) {
-        ChallengeSubmitTask task = new ChallengeSubmitTask(callback,myId, botId, challenge);
+        com.selmetec.challenge.ChallengeSubmitTask task = new com.selmetec.challenge.ChallengeSubmitTask(callback,myId, botId, challenge);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**

@@ -72,6 +72,7 @@ import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.util.PermissionUtil;
 import com.selmetec.ChallengeChoiceDialog;
 import com.selmetec.UserActionDialog;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.blockuser.ReportFragment;
@@ -557,12 +558,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         }
         if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             if (fen.equals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1")) {
-                CommandBase moveCommand = CommandBase.createCommand(MainActivity.instance);
-                moveCommand.send("14#1*");
+                BoardCommands moveCommand = CommandBase.createCommand(MainActivity.currentDeepLink);
+                moveCommand.sendRawCommand("14#1*");
             } else {
                 String fenCommand = FenCommandEncoder.getInstance().encodeFen(fen);
-                CommandBase moveCommand = CommandBase.createCommand(MainActivity.instance);
-                moveCommand.send(fenCommand);
+                BoardCommands moveCommand = CommandBase.createCommand(MainActivity.currentDeepLink);
+                moveCommand.sendRawCommand(fenCommand);
             }
             if (BoardUtils.isSettingEnabled() && BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 // The online game starts only from the setup screen's onStartGame callback, not

@@ -46,7 +46,7 @@ public class ChallengeManager2  {
         for(com.google.firebase.database.DataSnapshot movesSnapshot : dataSnapshot.getChildren()) {
             MoveVO jm = new MoveVO();
             if(movesSnapshot.hasChild("move")) {
-                jm = movesSnapshot.h(MoveVO.class);
+                jm = movesSnapshot.getValue(MoveVO.class);
             }
             else {
                 String json = (String) movesSnapshot.getValue();
@@ -102,7 +102,7 @@ public class ChallengeManager2  {
         CMGameState gameState = cmChallenge.getGameState();
 
         gameState.setStatus(2);
-        challengeRef.w(cmChallenge);
+        challengeRef.setValue(cmChallenge);
         challengeRef.updateChildren(fbUpdates);
         if (listener != null) {
             challenge.setChallengeType(12);
@@ -154,7 +154,7 @@ public class ChallengeManager2  {
                     for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         com.google.firebase.database.DataSnapshot isWhite = snapshot.child("isWhite");
                         if(!((isWhite.getValue() instanceof Integer) || (isWhite.getValue() instanceof Long))) {
-                            Lobby l = snapshot.h(Lobby.class);
+                            Lobby l = snapshot.getValue(Lobby.class);
                             CMChallengeList.add(challengeMapper.createChallenge(l));
                             lobbyKeys.add(l.lobbyKey);
                         }
@@ -190,7 +190,7 @@ public class ChallengeManager2  {
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 com.google.firebase.database.DataSnapshot movesRef = dataSnapshot.child("moves");
                 ArrayList<MoveVO> moves = parseMoves(movesRef);
-                CMChallenge cmChallenge = dataSnapshot.h(CMChallenge.class);
+                CMChallenge cmChallenge = dataSnapshot.getValue(CMChallenge.class);
                 Challenge challenge = null;
                 if (cmChallenge != null) {
                     // Set before mapping so the resulting Challenge carries type 12 and subtype 1.

@@ -62,7 +62,7 @@ public class OnlineGameController extends BaseBoardController {
     public boolean myTurn;
     private boolean firstUpdate = true;
     private CMGameState gameState;
-    private Fragment fragment;
+    private GameBoardFragment2 fragment;
     private String pgn;
     private boolean started;
     /**
@@ -713,7 +713,7 @@ public class OnlineGameController extends BaseBoardController {
             boolean isMeP1 = challenge.p1.playerId.equals(player.getPlayerId());
 
             //Game State - Moves and clocks
-            int userType = ChessAppUtils.toInt(!isMeP1);
+            int userType = ChessAppUtils.booleanToInt(!isMeP1);
             // Hands the turn to the opponent: the flag is the opposite of "the user is p1".
             this.gameState.setIsMoveOfP1(userType);
 

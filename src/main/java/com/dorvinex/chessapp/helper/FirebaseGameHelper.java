@@ -61,9 +61,9 @@ public class FirebaseGameHelper extends BaseBoardController {
     public void onResign() {
         // The request code 2 is shared by both resign dialogs.
         if (mGame.J().p()== 1) {//black resigns
-            com.dorvinex.chessapp.ui.facetoface.ConfirmDialogFragment.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
+            com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
         } else {
-            com.dorvinex.chessapp.ui.facetoface.ConfirmDialogFragment.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
+            com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
         }
     }
 
@@ -83,11 +83,11 @@ public class FirebaseGameHelper extends BaseBoardController {
             com.dorvinex.chessapp.ui.boardscreen.ClockManager clockManager = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance();
 
             LocalClockConfig localClockConfig = ((OnlineGamePlay) mGamePlay).challenge.clockConfig;
-            clockManager.setClockConfig(localClockConfig);
+            clockManager.init(localClockConfig);
             // Both sides start from basetime; index 0 is used when the user is white, 1 otherwise.
-            clockManager.setTimes(localClockConfig.basetime, localClockConfig.basetime);
+            clockManager.setClockTimes(localClockConfig.basetime, localClockConfig.basetime);
             int index  = isUserWhite() ? 0 : 1;
-            clockManager.setClocks(clockManager.getClocks(false, isUserWhite(), 0), index, 0);
+            clockManager.resumeClock(clockManager.getClocksWithIncrement(false, isUserWhite(), 0), index, 0);
         }
     }
 
@@ -257,9 +257,9 @@ public class FirebaseGameHelper extends BaseBoardController {
         int turn = mGame.J().p();
         boolean higGreater = turn == 0;
         int currentPlyCount = mGame.r();
-        List<Long> currentClockArray = clockManager.getClocks(true, higGreater, currentPlyCount);
-        clockManager.setClocks(currentClockArray, turn, currentPlyCount);
-        clockManager.refresh();
+        List<Long> currentClockArray = clockManager.getClocksWithIncrement(true, higGreater, currentPlyCount);
+        clockManager.resumeClock(currentClockArray, turn, currentPlyCount);
+        clockManager.startClock();
         return currentClockArray;
     }
 
@@ -289,9 +289,9 @@ public class FirebaseGameHelper extends BaseBoardController {
             int playerTurnIsP1 = gameState.getLp() % 2 == 0 ? 1 : 0;
             List<Long> clocks = gameState.getClocks();
             if (playerTurnIsP1 == 0) {
-                clockTime = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().formatTime(clocks.get(0));
+                clockTime = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().formatDisplay(clocks.get(0));
             } else {
-                clockTime = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().formatTime(clocks.get(1));
+                clockTime = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().formatDisplay(clocks.get(1));
             }
         }
         Map<String, Object> map = new HashMap<>();
@@ -347,7 +347,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         gameState.setSubStatus(null);
         gameState.setStatus(4);
         gameState.setResult(gameResult);
-        List<Long> clocks = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().getClocks(false, isUserWhite(), mLastPly);
+        List<Long> clocks = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance().getClocksWithIncrement(false, isUserWhite(), mLastPly);
         if(clocks != null)
             gameState.setClocks(clocks);
         if (oppSubResult != -1) {
@@ -365,11 +365,11 @@ public class FirebaseGameHelper extends BaseBoardController {
      */
     public void showConfirmDialog(int msg, int vibrate, int status) {
         if (msg == 11) {
-            com.dorvinex.chessapp.ui.facetoface.ConfirmDialogFragment.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 11).show(boardFragment.getChildFragmentManager(), "dialog");
+            com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 11).show(boardFragment.getChildFragmentManager(), "dialog");
         } else  if (msg == 16) {
-            com.dorvinex.chessapp.ui.facetoface.ConfirmDialogFragment.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 16).show(boardFragment.getChildFragmentManager(), "dialog");
+            com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 16).show(boardFragment.getChildFragmentManager(), "dialog");
         } else  if (msg == 12) {
-            com.dorvinex.chessapp.ui.facetoface.ConfirmDialogFragment.newInstance(R.drawable.ghost_draw_icon, R.string.are_you_sure, R.string.game_will_draw, R.string.btn_yes, R.string.btn_no, 12).show(boardFragment.getChildFragmentManager(), "dialog");
+            com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.ghost_draw_icon, R.string.are_you_sure, R.string.game_will_draw, R.string.btn_yes, R.string.btn_no, 12).show(boardFragment.getChildFragmentManager(), "dialog");
         } else if(msg == 13) {
             abortGame();
         }

@@ -66,7 +66,7 @@ public class OnlineGameController extends BaseBoardController {
     GameState gameState;
     private String pgn;
     private boolean resumed;
-    private Fragment fragment;
+    private GameBoardFragment2 fragment;
     /**
      * Starts true. It is cleared after the first game-over state, so later game-over snapshots no
      * longer call syncWithState.

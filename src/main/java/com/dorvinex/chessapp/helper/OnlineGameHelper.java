@@ -20,7 +20,7 @@ import com.dorvinex.chessapp.pojo.MoveVO;
 import com.dorvinex.chessapp.pojo.OnlineGamePlay;
 import com.dorvinex.chessapp.ui.AppDialog;
 import com.dorvinex.chessapp.ui.MainActivity;
-import com.dorvinex.chessapp.ui.boardscreen.BoardFragment;
+import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.dorvinex.chessapp.util.AppConstants;
@@ -67,7 +67,7 @@ public class OnlineGameHelper extends BaseBoardController {
     public LocalChallenge localChallenge;
     private Integer gameResult, subResult;
     private boolean moveBusy;
-    private Fragment fragment;
+    private GameBoardFragment2 fragment;
     private boolean started;
     public boolean playerVerified;
     private boolean destroyed;
@@ -209,7 +209,7 @@ public class OnlineGameHelper extends BaseBoardController {
      */
     private boolean resumeGame(DataSnapshot dataSnapshot, Context context) {
         Challenge challenge = dataSnapshot.getValue(Challenge.class);
-        this.localChallenge = ChallengeFactory.createLocalChallenge(challenge);
+        this.localChallenge = ChallengeHelper.createLocalChallenge(challenge);
         GameState gameState = challenge.getGameState();
         checkPlayers(localChallenge, gameState);
 
@@ -295,7 +295,7 @@ public class OnlineGameHelper extends BaseBoardController {
     }
 
     @Override
-    public void initGame(GamePlay gamePlay, BoardFragment boardview) {
+    public void initGame(GamePlay gamePlay, GameBoardFragment2 boardview) {
         mContext = boardview.getContext();
         this.mGamePlay = gamePlay;
         fragment = boardview;
@@ -315,13 +315,13 @@ public class OnlineGameHelper extends BaseBoardController {
         mIsStreamOnBoard = ChessAppUtils.getBooleanPreferenceOrDefault(mContext, "isboardselected", false);
         // localChallenge must already be set, from OnlineGamePlay or earlier, because it is
         // dereferenced here.
-        ClockManager.getInstance().setClockConfig(localChallenge.clockConfig);
+        ClockManager.getInstance().init(localChallenge.clockConfig);
     }
 
     private void setPlayerNames(GameState gameState, Context context) {
         // "?" is the PGN placeholder for an unknown name. Names are filled only while one is still
         // "?", so later snapshots do not overwrite them.
-        if (TextUtils.equals("?", mGame.getWhite()) || TextUtils.equals("?", mGame.getBlack())) {
+        if (TextUtils.equals("?", mGame.U()) || TextUtils.equals("?", mGame.l())) {
             mGamePlay.white = new LocalPlayer();
             mGamePlay.black = new LocalPlayer();
             String white, black;
@@ -346,7 +346,7 @@ public class OnlineGameHelper extends BaseBoardController {
         if (isGameOver(gameState)) {
             Integer result = gameState.getResult();
             if (result != null) {
-                mGame.setResult(result);
+                mGame.D0(result);
             }
         }
     }
@@ -356,7 +356,7 @@ public class OnlineGameHelper extends BaseBoardController {
 
             Integer lastPly = this.gameState.getLp();
             // queue the last move if the remote game is ahead of the local one
-            if (lastPly != null && mGame != null && lastPly > mGame.getCurrentPly()) {
+            if (lastPly != null && mGame != null && lastPly > mGame.r()) {
                 String lastMove = this.gameState.getLm();
 
                 MoveVO moveVO = new MoveVO();
@@ -369,7 +369,7 @@ public class OnlineGameHelper extends BaseBoardController {
                 scheduleNextMove();
             }
 
-            ClockManager.getInstance().updateClocks(mGame.getPosition().getToPlay(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
+            ClockManager.getInstance().takeAction(mGame.J().p(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
             int[] extectedResult = checkStatus(gameState.getSubResult());
             if (extectedResult != null) {
                 endGame(extectedResult[0], extectedResult[1], gameState.getStatus());
@@ -467,7 +467,7 @@ public class OnlineGameHelper extends BaseBoardController {
      */
     @Override
     public boolean abortGame() {
-        mGame.setResult(-1);
+        mGame.D0(-1);
         endGame(-1, -1, -1);
         return true;
     }
@@ -531,7 +531,7 @@ public class OnlineGameHelper extends BaseBoardController {
         gameState.setSubStatus(null);
         gameState.setStatus(status);
         gameState.setResult(result);
-        List<Long> remainingClocks = ClockManager.getInstance().getClocks(false, isUserWhite(), mLastPly);
+        List<Long> remainingClocks = ClockManager.getInstance().getClocksWithIncrement(false, isUserWhite(), mLastPly);
         if (remainingClocks != null)
             gameState.setClocks(remainingClocks);
         if (subResult != -1) {

@@ -47,7 +47,7 @@ public class ChallengeUtils extends ChallengeHelper {
         final int sqfx = sqf;
         com.google.firebase.database.DatabaseReference ref = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
-        ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).c(new com.google.firebase.database.ValueEventListener() {
+        ref.child(AppConstants.challengesPath).child(challenge.getChallengeId()).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
@@ -60,7 +60,7 @@ public class ChallengeUtils extends ChallengeHelper {
                 if (dataSnapshot.getValue() != null) {
                      // Shadows the parameter: from here on, every id and value comes from the
                      // stored challenge. Only P2's board flag is carried over, through sqfx.
-                     Challenge challenge = dataSnapshot.h(Challenge.class);
+                     Challenge challenge = dataSnapshot.getValue(Challenge.class);
                      GameState gameState = challenge.getGameState();
                     int gameStatus = gameState.getStatus();
                     // Stays null when the stored challenge has no clock, which skips the three
@@ -174,7 +174,7 @@ public class ChallengeUtils extends ChallengeHelper {
                             });
                         } else if (status == 9 || status == 12) {
                             // Statuses 9 and 12 both store 9.
-                            ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(9)
+                            ref.child(AppConstants.challengesPath).child(challenge.getChallengeId()).child("gameState").child("status").setValue(9)
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
@@ -183,7 +183,7 @@ public class ChallengeUtils extends ChallengeHelper {
                                     });
                         } else {
                             // Any other requested status stores 11.
-                            ref.child(AppConstants.challengesPath).r(challenge.getChallengeId()).r("gameState").r("status").w(11);
+                            ref.child(AppConstants.challengesPath).child(challenge.getChallengeId()).child("gameState").child("status").setValue(11);
                         }
 
                         // Runs for every requested status once the stored status is not 1. The
@@ -400,8 +400,8 @@ public class ChallengeUtils extends ChallengeHelper {
         onlineGamePlay.challenge = localChallenge;
         // Without an activity, the game objects are built but no screen is shown.
         if (activity != null) {
-            activity.d0().m().h("HomeScreen").r(R.id.content_main, GameStartFragment
-                    .newInstance(onlineGamePlay, 0)).k();
+            activity.getSupportFragmentManager().beginTransaction().addToBackStack("HomeScreen").replace(R.id.content_main, GameStartFragment
+                    .newInstance(onlineGamePlay, 0)).commitAllowingStateLoss();
         }
     }
 
@@ -412,7 +412,7 @@ public class ChallengeUtils extends ChallengeHelper {
 
         Player p2 = challenge.getP2();
         Player p1 = challenge.getP1();
-        ChallengeManager2.getInstance().submitChallenge(new SubmitCallback() {
+        ChallengeManager2.getInstance().sendChallenge(new SubmitCallback() {
             @Override
             public void onSuccess() {
 
@@ -435,7 +435,7 @@ public class ChallengeUtils extends ChallengeHelper {
         ChessAppUtils.getStringPreference(playerIdKey, context);
         Player player = ChessAppUtils.loadPlayer(context);
 
-        OnlinePlayerManager.getInstance().updateStatus(player.getPlayerId(), status);
+        OnlinePlayerManager.getInstance().setPlayerStatus(player.getPlayerId(), status);
 
         HashMap<String, Object> onlineParams = new HashMap<>();
         onlineParams.put("playerid", player.getPlayerId());

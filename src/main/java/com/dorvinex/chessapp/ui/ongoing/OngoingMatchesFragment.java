@@ -464,7 +464,7 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // True only when the field becomes empty; the search results are then cleared.
         if (s.length() <= 3 && s.length() == 0) {
-            ongoingController.clearSearch();
+            ongoingController.refreshOnlineUsers();
         }
     }
 

@@ -341,7 +341,7 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
             hideLoginLayout();
         } else if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                ChessComLiveManager.getInstance(getContext()).reconnect();
+                ChessComLiveManager.getInstance(getContext()).loginWithSavedCredentials(null);
                 hideLoginLayout();
             }
         }
