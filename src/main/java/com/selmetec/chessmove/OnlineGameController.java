@@ -62,7 +62,7 @@ public class OnlineGameController extends BaseBoardController {
     public boolean myTurn;
     private boolean firstUpdate = true;
     private CMGameState gameState;
-    private Fragment fragment;
+    private GameBoardFragment2 fragment;
     private String pgn;
     private boolean started;
     /**
