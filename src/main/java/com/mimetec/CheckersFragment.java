@@ -29,6 +29,7 @@ import com.dorvinex.chessapp.ui.boardscreen.MoveObj;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.ui.DialogClickListener;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.chess.R;
 import com.selmetec.setting.ThemePrefs;
@@ -167,7 +168,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void hideLoading() {
-        views.boardLayout.setVisibility(View.GONE);
+        views.boardLayout2.setVisibility(View.GONE);
         views.overlayScreen.setVisibility(View.VISIBLE);
         views.titleBar.setVisibility(View.VISIBLE);
         views.clockButton.setImageResource(R.drawable.ic_bottom_bar_board_icon);
@@ -179,7 +180,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showDraw() {
+    public void pauseGame() {
 
     }
 
@@ -230,7 +231,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         }
         lastMove = null;
         FenCommandEncoder.getInstance().reset();
-        CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+        BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
         cmd.sendLedCommand(CommandBase.LedCommand.playledoff);
     }
 
@@ -286,14 +287,14 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         Log.d(TAG, "moveFromBoard: coor for algorithm = "+BoardConverter.parseMove(message).toString() );
 
         Move move = BoardConverter.parseMove(message);
-        BoardRules.MoveResult result = applyMove(move.getStart(),move.getEnd());
+        BoardRules.MoveResult result = tryMove(move.getStart(),move.getEnd());
         // Only a rejected move with a BLE manager present signals "invalid" to the board. Every
         // other case, including no manager at all, switches the LEDs off.
         if(BleConnectionManager.getInstance()!=null && result == null){
-            CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+            BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
             cmd.sendSystemCommand(CommandBase.SystemCommand.invalid);
         }else{
-            CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+            BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
             cmd.sendLedCommand(CommandBase.LedCommand.playledoff);
         }
     }
@@ -322,7 +323,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     public void setTimerRunning(boolean running) {
 
         views.overlayScreen.setVisibility(View.GONE);
-        views.boardLayout.setVisibility(View.VISIBLE);
+        views.boardLayout2.setVisibility(View.VISIBLE);
         views.clockButton.setImageResource(R.drawable.ic_new_clock_icon);
         views.titleBar.setVisibility(View.VISIBLE);
     }
@@ -467,7 +468,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
      * resets the encoder and returns null. Callers treat null as rejected.
      */
     @Override
-    public BoardRules.MoveResult applyMove(Move.Coordinate from, Move.Coordinate to) {
+    public BoardRules.MoveResult tryMove(Move.Coordinate from, Move.Coordinate to) {
         Move engineMove = new Move(from,to);
         BoardRules.MoveResult result = gameController.makeUserMove(engineMove);
         if(result!=null && helper.isCompletedMove(result)){
@@ -520,11 +521,11 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         String moves[] = FenCommandEncoder.getInstance().parseMoves(cData, this);
         if (moves != null && moves.length > 0) {
             Move move = BoardConverter.parseMove(moves[0]);
-            BoardRules.MoveResult result = applyMove(move.getStart(), move.getEnd());
+            BoardRules.MoveResult result = tryMove(move.getStart(), move.getEnd());
 
             if(BleConnectionManager.getInstance()!=null && result == null){
                 moveInvalid = true;
-                CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
                 cmd.sendSystemCommand(CommandBase.SystemCommand.invalid);
             }else{
                 moveInvalid = false;
@@ -546,7 +547,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onBoardEvent(String event, int code, String data) {
+    public void showResult(String event, int code, String data) {
 
     }
 
@@ -628,7 +629,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         helper = new CheckersGameManager(this, gamePlay);
         player = ChessAppUtils.loadPlayer(getContext());
         CheckersMoveSender.getInstance().setEnabled(isGKS);
-        CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+        BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
         cmd.sendLedCommand(CommandBase.LedCommand.playledoff);
     }
 
@@ -660,7 +661,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         // The raw command is sent only when a BLE manager exists.
         if (BleConnectionManager.getInstance() != null) {
-            CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+            BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
             String commandStr = "14#" + 2 + "*";
             cmd.sendCommand(commandStr);
         }
@@ -771,7 +772,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         // and the screen is left either way.
         if(dialogId == 1){
             if (BleConnectionManager.getInstance() != null) {
-                CommandBase cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
+                BoardCommands cmd = CommandBase.createCommand(MainActivity.currentDeepLink);
                 cmd.sendSystemCommand(CommandBase.SystemCommand.endgame);
             }
             getActivity().onBackPressed();

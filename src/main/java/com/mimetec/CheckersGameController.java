@@ -96,7 +96,7 @@ public class CheckersGameController {
         // Returns null without touching the board when it is the user's turn.
         if (!isUserTurn() && isMoveInBounds(move)) {
 
-            CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand(CommandBase.CommandType.playledoff);
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendLedCommand(CommandBase.LedCommand.playledoff);
 
             System.out.println("Engine move = " + move.toString());
             System.out.println("Board = " + this.board.toString());

@@ -297,7 +297,7 @@ public class GameOverPresenter {
         SharedPreferences settingsSP = PreferenceManager.getDefaultSharedPreferences(context);
         String boardType = settingsSP.getString("boardtype", null);
         // do not reset for an already reseted board.
-        return BoardUtils.supportsAutoreset(BleConnectionManager.getInstance().lastScanResult) ||
+        return BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult) ||
                 ("GKS".equals(boardType) && BleConnectionManager.getInstance() != null &&
                         BleConnectionManager.getInstance().isGattConnected()
                         && !"rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1".equals(gameOverData.fen));

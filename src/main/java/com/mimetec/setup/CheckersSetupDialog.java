@@ -22,6 +22,7 @@ import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.BoardUtils;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.ui.MainActivity;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.chess.R;
 import com.selmetec.squareoffpro.FenCommandEncoder;
@@ -95,7 +96,7 @@ public class CheckersSetupDialog extends DialogFragment {
                             if (!str.equals(lastBoardStatus)) {
                                 // Show LEDs at the squares at which the pieces are missing
                                 lastBoardStatus = str;
-                                CommandBase base = CommandBase.createCommand(MainActivity.currentDeepLink);
+                                BoardCommands base = CommandBase.createCommand(MainActivity.currentDeepLink);
                                 base.highlightSquares(str,true);
                             }
 
@@ -166,8 +167,8 @@ public class CheckersSetupDialog extends DialogFragment {
 
 
         // Sent once, when the fragment is created, not on each onStart.
-        CommandBase base = CommandBase.createCommand(MainActivity.currentDeepLink);
-        base.sendCommand(CommandBase.LedCommand.startgame);
+        BoardCommands base = CommandBase.createCommand(MainActivity.currentDeepLink);
+        base.sendLedCommand(CommandBase.LedCommand.startgame);
 
     }
 

@@ -88,7 +88,7 @@ public class BleDeviceDialog extends DialogFragment implements DeviceListAdapter
                 // Cancel goes back to a fresh HomeFragment in content_main and then closes this
                 // dialog.
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                for(int i = 0; i < fm.l0(); ++i) {
+                for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                     fm.popBackStack();
                 }
                 HomeFragment homeFragment = HomeFragment.newInstance(false, null);

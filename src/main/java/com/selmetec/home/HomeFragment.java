@@ -1308,7 +1308,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
         // Smart boards get the tabbed engine setup; all other boards get the plain game settings
         // screen.
-        if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+        if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             EngineGameTabsFragment tabsFragment = EngineGameTabsFragment.newInstance(this, false, gamePlay, false);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, tabsFragment).addToBackStack(null).commit();
         } else {
@@ -2004,7 +2004,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
             ProUpdate update = firmwareUpdateChecker.getUpdateInfo();
 
-            DialogFragment dialog = FirmwareUpdateDialog.newInstance(update.version, update.hwVersion);
+            DialogFragment dialog = FirmwareUpdateDialog.newInstance(update.description, update.newVersion);
             dialog.setCancelable(false);
             dialog.show(this.getChildFragmentManager(), "dialog");
         }

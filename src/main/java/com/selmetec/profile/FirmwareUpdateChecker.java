@@ -253,12 +253,12 @@ public class FirmwareUpdateChecker {
 
                         updateInfo = new ProUpdate();
                         updateInfo.description = updateDescription;
-                        updateInfo.firmwareUrl = newFirmwareUrl;
-                        updateInfo.currentVersion = currentFWVersion;
+                        updateInfo.newFwUrl = newFirmwareUrl;
+                        updateInfo.oldVersion = currentFWVersion;
                         updateInfo.newVersion = newFWVersion;
-                        // updateState comes from the UART entries, not from the server's
+                        // wifiCred comes from the UART entries, not from the server's
                         // updateAvailable.
-                        updateInfo.updateState = hasUpdate?1:0;
+                        updateInfo.wifiCred = hasUpdate?1:0;
 
                         //check for sku mismatch
                         boolean proceedUpdate = true;

@@ -142,10 +142,10 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
 
                             if (viable) {
                                 updater.logUpdateStatus(player.getPlayerId(), deviceAddress
-                                        , "pro", proUpdate.productId, proUpdate.version, 16);
+                                        , "pro", proUpdate.oldVersion, proUpdate.newVersion, 16);
                             } else {
                                 updater.logUpdateStatus(player.getPlayerId(), deviceAddress
-                                        , "pro", proUpdate.productId, proUpdate.version, 6);
+                                        , "pro", proUpdate.oldVersion, proUpdate.newVersion, 6);
                             }
                         }
 
@@ -175,7 +175,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
     private void goHome() {
         // Pop everything from back stack
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        for (int i = 0; i < fm.l0(); i++) {
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
         }
 
@@ -309,7 +309,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
     private void retryDownload() {
         viable = true;
         awaitingReply = false;
-        updater.downloadFirmware(proUpdate.type);
+        updater.downloadFirmware(proUpdate.newFwUrl);
         totalSize.setVisibility(View.VISIBLE);
         totalSize.setText(R.string.downloading);
         verticalProgress.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
         updater.addDownloadStages();
 
         updater.logUpdateStatus(player.getPlayerId(), deviceAddress
-                , "pro", proUpdate.productId, proUpdate.version, 10);
+                , "pro", proUpdate.oldVersion, proUpdate.newVersion, 10);
 
     }
 
@@ -332,7 +332,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
         ChessAppUtils.sendBleMessage("start update command ");
         if (proUpdate != null) {
             updater.logUpdateStatus(player.getPlayerId(), deviceAddress
-                    , "pro", proUpdate.productId, proUpdate.version, 0);
+                    , "pro", proUpdate.oldVersion, proUpdate.newVersion, 0);
         }
         startProgressAnimations();
         errorIcon.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
 
     public String buildUpdateCommand(String updateId) {
         pendingVersion = updateId;
-        return "2#" + proUpdate.type + "|" + updateId + "*";
+        return "2#" + proUpdate.newFwUrl + "|" + updateId + "*";
     }
 
     @Override
@@ -362,7 +362,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
     @Override
     public void onStagesChanged() {
         statusAdapter.notifyDataSetChanged();
-        statusList.u1(3);
+        statusList.smoothScrollToPosition(3);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
 
 
         updater.logUpdateStatus(player.getPlayerId(), deviceAddress
-                , "pro", proUpdate.productId, proUpdate.version, 15);
+                , "pro", proUpdate.oldVersion, proUpdate.newVersion, 15);
 
     }
 
@@ -491,7 +491,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
         oldFirmwareVersion = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("version", null);
 
         if (proUpdate != null)
-            currentVersionText.setText("VERSION " + proUpdate.version);
+            currentVersionText.setText("VERSION " + proUpdate.newVersion);
 
         ChessAppUtils.sendBleMessage("old firmware =  " + oldFirmwareVersion);
         return view;

@@ -48,7 +48,7 @@ import java.util.Locale;
 /**
  * Screen that drives a firmware update over wifi. When "viable" is true it starts the transfer at
  * once. Otherwise it first waits for the board to report its version, and success is shown only
- * when that version equals proUpdate.version.
+ * when that version equals proUpdate.newVersion.
  */
 public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2.FirmwareUpdateListener, View.OnClickListener
 {
@@ -296,7 +296,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         horizontalProgress.setVisibility(View.VISIBLE);
         manager.buildStagesForDownload();
         // Needs player and proUpdate, both set in onCreate.
-        manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardCode(BleConnectionManager.getInstance().lastScanResult), proUpdate.productId, proUpdate.version, 10);
+        manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardCode(BleConnectionManager.getInstance().lastScanResult), proUpdate.oldVersion, proUpdate.newVersion, 10);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileCommand(CommandBase.FileCommand.fileuplodcompleted);
             else if (msg.what == 2) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileCommand(CommandBase.FileCommand.openfile_buffer);
-                fragment.manager.downloadFirmware(fragment.proUpdate.type);
+                fragment.manager.downloadFirmware(fragment.proUpdate.newFwUrl);
             }
         }
     }
@@ -336,7 +336,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         viable = true;
         ChessAppUtils.sendBleMessage("start update command ");
         manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardName(BleConnectionManager.getInstance
-                ().lastScanResult), proUpdate.productId, proUpdate.version, 0);
+                ().lastScanResult), proUpdate.oldVersion, proUpdate.newVersion, 0);
         startProgressAnimation();
         errorIcon.setVisibility(View.GONE);
         horizontalProgress.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         // Keeps the id it is given. For example, type "x" and id "42" give "2#x|42*".
         oldVersion = updationId;
         return "2" + "#" +
-                proUpdate.type + "|" +
+                proUpdate.newFwUrl + "|" +
                 updationId + "*";
     }
 
@@ -370,7 +370,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
     public void refreshStages() {
         // statusAdapter exists only after showStages has run.
         statusAdapter.notifyDataSetChanged();
-        updateStatusList.u1(3);
+        updateStatusList.smoothScrollToPosition(3);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         errorIcon.setVisibility(View.VISIBLE);
         horizontalProgress.setVisibility(View.GONE);
         updateStatusList.setVisibility(View.GONE);
-        manager.logUpdate(player.getPlayerId(), deviceAddress, "pro", proUpdate.productId, proUpdate.version, 15);
+        manager.logUpdate(player.getPlayerId(), deviceAddress, "pro", proUpdate.oldVersion, proUpdate.newVersion, 15);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         // The value stored under "version" in default preferences is only logged, as the old
         // firmware.
         newVersion = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("version", null);
-        currentVersion.setText("VERSION " + proUpdate.version);
+        currentVersion.setText("VERSION " + proUpdate.newVersion);
         ChessAppUtils.sendBleMessage("old firmware =  " + newVersion);
         return myView;
     }
@@ -546,7 +546,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
                             ChessAppUtils.sendBleMessage("update firmware =  " + boardVersion);
                             // A matching version means the board already runs the target firmware,
                             // so success is shown. Any other version starts the transfer.
-                            if (proUpdate.version != null && proUpdate.version.equals(boardVersion)) {
+                            if (proUpdate.newVersion != null && proUpdate.newVersion.equals(boardVersion)) {
                                 ChessAppUtils.sendBleMessage("update success ");
                                 currentVersion.setText("VERSION " + boardVersion);
                                 updateStatusList.setVisibility(View.GONE);
@@ -565,12 +565,12 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
                                 // "viable".
                                 if (viable)
                                     manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardName
-                                            (BleConnectionManager.getInstance().lastScanResult), proUpdate.productId,
-                                            proUpdate.version, 16);
+                                            (BleConnectionManager.getInstance().lastScanResult), proUpdate.oldVersion,
+                                            proUpdate.newVersion, 16);
                                 else
                                     manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardName
-                                            (BleConnectionManager.getInstance().lastScanResult), proUpdate.productId,
-                                            proUpdate.version, 6);
+                                            (BleConnectionManager.getInstance().lastScanResult), proUpdate.oldVersion,
+                                            proUpdate.newVersion, 6);
                             } else {
                                 startTransfer();
                             }

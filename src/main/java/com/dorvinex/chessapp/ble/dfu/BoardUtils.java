@@ -103,6 +103,16 @@ public class BoardUtils {
         return boardName;
     }
 
+    /**
+     * Keeps the board as the one in use, so the board checks that read lastScanResult see it. A
+     * null result leaves the current board in place.
+     */
+    public static void storeScanResult(ScanResult board) {
+        if (board != null) {
+            BleConnectionManager.getInstance().lastScanResult = board;
+        }
+    }
+
 
     /**
      * Entries are unique, so at most one index matches. The list is written back even when nothing

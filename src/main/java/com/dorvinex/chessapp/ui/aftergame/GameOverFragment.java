@@ -330,9 +330,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         enginePlay = enginePlay1;
 
 
-        if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+        if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
-            if (BoardUtils.isBoardSetupRequired() && BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSettingEnabled() && BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 // This is the standard FEN initial position: white to move, all castling rights,
                 // no en-passant square.
                 String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
@@ -929,10 +929,10 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             LocalChallenge lChal = data.getParcelableExtra("challengeobj");
             Challenge challenge = ChallengeUtils.toChallenge(lChal);
             pendingChallenge = challenge;
-            if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
-                if (BoardUtils.isBoardSetupRequired() &&
-                        BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+                if (BoardUtils.isSettingEnabled() &&
+                        BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                     String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
                     ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
                         @Override
@@ -1042,7 +1042,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         ChessAppUtils.launchActivity(getActivity(), "GameOverFragment", GameOverFragment.class);
         ChessAppUtils.sendBleMessage("game over pojo = " + gameOverPojo.toString());
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.slowerstatus);
-        if (BoardUtils.supportsSpeedSetting(BleConnectionManager.getInstance().lastScanResult, MainActivity.currentDeepLink))
+        if (BoardUtils.isSwapBoardSupported(BleConnectionManager.getInstance().lastScanResult, MainActivity.currentDeepLink))
             CommandBase.createCommand(MainActivity.currentDeepLink).sendSetting("0", CommandBase.BoardSetting.boardspeed);
     }
 

@@ -1934,7 +1934,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         boolean z = false;
         if (i != 2 && this.boardPlayerType != 1) {
             String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
-            if (BoardUtils.supportsAutoReset(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 return true;
             }
             if ("GKS".equals(string) && BleConnectionManager.getInstance() != null
@@ -1983,7 +1983,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public void setBoardPlayerType(int i) {
-        this.boardPlayerType = BoardUtils.overridesPlayerType(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
+        this.boardPlayerType = BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
     }
 
     protected boolean shouldLoadGame() {
@@ -2233,7 +2233,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Total time is measured from initGame; every value goes in as a string.
      */
     void logGameEnd(GameOverPojo pojo) {
-        String boardType = BoardUtils.getBoardTypeName(BleConnectionManager.getInstance().deviceName);
+        String boardType = BoardUtils.getDisplayName(BleConnectionManager.getInstance().deviceName);
         AnalyticsEvents.helper analytics = AnalyticsEvents.helper;
         String endStatus = analytics.getResultName(pojo.result);
         String firmware = BleConnectionManager.getInstance().firmwareVersion;
