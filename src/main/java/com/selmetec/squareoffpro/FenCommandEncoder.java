@@ -138,19 +138,4 @@ public class FenCommandEncoder {
     public void reset() {
         placementMode = false;
     }
-
-    /**
-     * A screen that takes the moves, positions and lines read from the board's messages.
-     */
-    public interface ChatListener {
-        void setClockEnabled(boolean enabled);
-
-        void showOriginalPgnLine();
-
-        void loadPgnLine(String pgn);
-
-        void onMoveReceived(String move);
-
-        void setBoardState(String state);
-    }
 }
