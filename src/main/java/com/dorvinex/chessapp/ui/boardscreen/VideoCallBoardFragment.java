@@ -91,7 +91,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     /**
-     * chatManager is first assigned here. startGame, pauseGame and onVideoAction dereference it,
+     * chatManager is first assigned here. startGame, pauseSession and onVideoAction dereference it,
      * so this must run before them.
      */
     @Override
@@ -291,8 +291,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    public void pauseGame() {
-        super.pauseGame();
+    public void pauseSession() {
+        super.pauseSession();
         chatManager.onActivityStopped(true);
     }
 
@@ -659,8 +659,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    protected void cancelTimers() {
-        super.cancelTimers();
+    protected void stopMoveTimer() {
+        super.stopMoveTimer();
         // moveTimer is only created in onMoveMade, so it may still be null.
         if(moveTimer != null)
             moveTimer.cancel();
