@@ -273,7 +273,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         views.undoButton.setVisibility(View.VISIBLE);
         views.resignButton.setVisibility(View.VISIBLE);
         views.threatButton.setVisibility(View.VISIBLE);
-        controller2.statsTracker.soundPlayer.play(1);
+        controller2.statsTracker.analytics.setFlags(1);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     /**
-     * chatManager is first assigned here. startGame, pauseSession and onVideoAction dereference it,
+     * chatManager is first assigned here. onStart, onStop and onVideoAction dereference it,
      * so this must run before them.
      */
     @Override
@@ -283,16 +283,16 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
         stopHintTimer();
-        updateTimers();
+        updatePlayerIconsAll();
         chatManager.resume((AppCompatActivity) fragment.getActivity());
     }
 
     @Override
-    public void pauseSession() {
-        super.pauseSession();
+    public void onStop() {
+        super.onStop();
         chatManager.onActivityStopped(true);
     }
 
@@ -419,7 +419,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return ((OnlineGamePlay) gamePlay).challenge.pgn;
     }
 
