@@ -384,7 +384,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * its earlier value.
      */
     private boolean loadGame() {
-        String savedPgn = getSavedPgn();
+        String savedPgn = getPlayerName();
         boolean loaded;
         if (savedPgn != null) {
             try {
@@ -466,7 +466,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         state.moveFrom = u;
         state.moveTo = u2;
         // While promotionPending is set, showMoveText does not read diffs as moves;
-        // onPromotionPieceSelected clears it.
+        // acknowledgePromotion clears it.
         this.promotionPending = true;
         this.view.setDrawOffered(isUserWhite());
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.promotion);
@@ -658,7 +658,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             sendLedStatus(7, true);
             fenCommandEncoder.clearHighlights();
         } else if (2 == flag) {
-            refreshAfterMove(false);
+            refreshBoard(false);
             fenCommandEncoder.addMove(moves[0]);
             MoveTracker.getInstance().clearPending();
             fenCommandEncoder.clearHighlights();
@@ -706,6 +706,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     BoardController.this.threatTimer.start();
                 }
             });
+        }
+    }
+
+    protected void stopMoveTimer() {
+        if (this.threatTimer != null) {
+            this.threatTimer.cancel();
         }
     }
 
@@ -919,7 +925,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             session.unregister();
         }
         cleanup();
-        unbindThreatService();
+        stopAnalysis();
     }
 
     /**
@@ -1074,7 +1080,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else {
                     sendLedStatus(6, this.soundEnabled);
                 }
-                refreshAfterMove(false);
+                refreshBoard(false);
             }
             if (shouldShowClock()) {
                 updateTurnIndicators(isUserTurn, this.gameSession.isUserWhite());
@@ -1116,7 +1122,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Clearing promotionPending lets showMoveText read diffs as moves again.
      */
-    public void onPromotionPieceSelected(int i) {
+    public void acknowledgePromotion(int i) {
         this.gameSession.acknowledgeMove(Chess.i(i));
         this.promotionPending = false;
     }
@@ -1158,9 +1164,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
     }
 
-    public void onStart(Fragment fragment) {
+    public void startGame(Fragment fragment) {
         this.gameSession.onStart(fragment);
-        updatePlayerIconsAll();
+        updateTimers();
         updateTurnIndicators(isUserTurn(), isUserWhite());
         FirebaseDbHelper.getInstance().updatePlayerStatus(2, this.userPlayer.getPlayerId());
         WalletManager.getInstance().refreshBalance(this.userPlayer, new WalletManager.WalletListener() {
@@ -1304,7 +1310,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         onUndoResponse(z, 127);
     }
 
-    public void onStop() {
+    public void pauseSession() {
         this.gameSession.onStop();
     }
 
@@ -1313,7 +1319,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         showMoveText(MoveTracker.getInstance().cleanMove(str));
     }
 
-    public void setupGame(GameBoardFragment2 fragment) {
+    public void bindFragment(GameBoardFragment2 fragment) {
         initGame(this.gamePlay, fragment);
         Context fragmentContext = fragment.getContext();
         LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);
@@ -1350,7 +1356,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Analysis runs on a copy of the position; nothing happens until the service has connected.
      */
-    public void requestHint(MyApplication myApplication) {
+    public void startThreatService(MyApplication myApplication) {
         Position position = new Position(this.gameSession.mGame.J());
         ThreatAndHintService service = this.threatService;
         if (service != null) {
@@ -1404,7 +1410,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * threatMove is kept only while G0() is true.
      */
-    protected void refreshAfterMove(boolean z) {
+    protected void refreshBoard(boolean z) {
         Game game = this.gameSession.mGame;
         if (shouldShowClock()) {
             updateTurnIndicators(isUserTurn(), this.gameSession.isUserWhite());
@@ -1844,7 +1850,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * 20dp is the large size and 11dp the small size.
      */
-    protected void updatePlayerIconsAll() {
+    protected void updateTimers() {
         int largeSize = (int) ChessAppUtils.dpToPixels(20, this.context);
         int smallSize = (int) ChessAppUtils.dpToPixels(11, this.context);
         updatePlayerIcons(largeSize, smallSize, 0);
@@ -2224,7 +2230,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             resumeGame(str);
             logGameStart(true);
         }
-        refreshAfterMove(false);
+        refreshBoard(false);
         this.gameSession.setAck(1);
         sendBoardCommand("handleResumeGame");
     }
@@ -2281,7 +2287,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The engine is stopped even when not bound; unbindService is called only while bound, because
      * Android throws on unbinding a connection that is not bound.
      */
-    public void unbindThreatService() {
+    public void stopAnalysis() {
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
             threatAndHintService.stopEngine();
@@ -2376,7 +2382,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
     }
 
-    abstract String getSavedPgn();
+    abstract String getPlayerName();
 
     public abstract String getGameTitle();
 

@@ -222,8 +222,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
     private void sendBleMessage(String tag, String type, String value) {
         String message = "BRDPRES " + value;
-        ErrorLog2.getInstance().log(tag, type, message);
-        ChessAppUtils.logMessage(message);
+        ErrorLog2.getInstance().logEntry(tag, type, message);
+        ChessAppUtils.logError(message);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
     @Override
     public void onMoveFinished(boolean isComputer) {
-        galtetix.position.Position position = attachedGame.mGame.J();
+        galtetix.position.Position position = gameSession.mGame.J();
         // The move timer starts only when it is not the user's turn and q() is at least 2. It
         // starts before the base class handles the finished move.
         if (position.q() >= 2 && !isUserTurn()) {
@@ -282,15 +282,15 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onInterchangePlaces() {
-        super.onInterchangePlaces();
+    public void pauseSession() {
+        super.pauseSession();
         chatHandler.onActivityStopped(true);
     }
 
     @Override
     int getHintCount() {
-        // While ChatFragment.messageJustSent is set, the hint count is fixed at 1.
-        if (ChatFragment.messageJustSent) {
+        // While ChatFragment.hasSentMessage is set, the hint count is fixed at 1.
+        if (ChatFragment.hasSentMessage) {
             return 1;
         } else {
             return super.getHintCount();
@@ -300,7 +300,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     @Override
     protected void updateGameState() {
         super.updateGameState();
-        statsTracker.update(gamePlay);
+        statsTracker.setOnlineAnalytics(gamePlay);
     }
 
     @Override
@@ -360,11 +360,11 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 // posBefore, lm, X(), posAfter and d0() are called in this exact order, so the two
                 // positions are read on either side of X(). Keep the order when changing anything
                 // here.
-                galtetix.position.Position posBefore = attachedGame.mGame.J();
-                galtetix.move.Move lm = attachedGame.mGame.w();
-                attachedGame.mGame.X();
-                galtetix.position.Position posAfter = attachedGame.mGame.J();
-                attachedGame.mGame.d0();
+                galtetix.position.Position posBefore = gameSession.mGame.J();
+                galtetix.move.Move lm = gameSession.mGame.w();
+                gameSession.mGame.X();
+                galtetix.position.Position posAfter = gameSession.mGame.J();
+                gameSession.mGame.d0();
                 int time = MoveTimer.moveTime(lastMoveIndex, lm.d(), lm.s(), lm.u(), posBefore, posAfter);
                 // lastMoveIndex is updated only after moveTime has used the previous value, so
                 // each call sees the index from the move before.
@@ -401,7 +401,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     public void undoMove() {
         super.undoMove();
         // The attached game is told about the undo after the base class has taken the move back.
-        attachedGame.onMovePlayedOnBoard();
+        gameSession.onMovePlayedOnBoard();
     }
 
     @Override
@@ -431,40 +431,40 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
             youLost = headToHead.getLosses();
             draw = headToHead.getDraws();
             if (isUserWhite()) {
-                playerMove0 = headToHead.getUserRating();
-                playerMove1 = headToHead.getOpponentRating();
+                playerMove0 = headToHead.getChecks();
+                playerMove1 = headToHead.getCaptures();
             } else {
-                playerMove0 = headToHead.getOpponentRating();
-                playerMove1 = headToHead.getUserRating();
+                playerMove0 = headToHead.getCaptures();
+                playerMove1 = headToHead.getChecks();
             }
             if (boardResult == 0) {
                 if (isUserWhite()) {
                     youWin++;
-                    whiteElo = headToHead.getUserRatingIfWin();
-                    blackElo = headToHead.getOpponentRatingIfWin();
+                    whiteElo = headToHead.getCastles();
+                    blackElo = headToHead.getPromotions();
                 } else {
                     youLost++;
-                    blackElo = headToHead.getUserRatingIfLost();
-                    whiteElo = headToHead.getOpponentRatingIfLost();
+                    blackElo = headToHead.getMoves();
+                    whiteElo = headToHead.getHints();
                 }
             } else if (boardResult == 2) {
                 if (isUserWhite()) {
                     youLost++;
-                    whiteElo = headToHead.getUserRatingIfLost();
-                    blackElo = headToHead.getOpponentRatingIfLost();
+                    whiteElo = headToHead.getMoves();
+                    blackElo = headToHead.getHints();
                 } else {
                     youWin++;
-                    blackElo = headToHead.getUserRatingIfWin();
-                    whiteElo = headToHead.getOpponentRatingIfWin();
+                    blackElo = headToHead.getCastles();
+                    whiteElo = headToHead.getPromotions();
                 }
             } else if (boardResult == 1) {
                 draw++;
                 if (isUserWhite()) {
-                    whiteElo = headToHead.getUserRatingIfDraw();
-                    blackElo = headToHead.getOpponentRatingIfDraw();
+                    whiteElo = headToHead.getTakebacks();
+                    blackElo = headToHead.getDuration();
                 } else {
-                    blackElo = headToHead.getUserRatingIfDraw();
-                    whiteElo = headToHead.getOpponentRatingIfDraw();
+                    blackElo = headToHead.getTakebacks();
+                    whiteElo = headToHead.getDuration();
                 }
             } else if (boardResult != 3 && boardResult != -1) {
                 whiteElo = 0;
@@ -515,13 +515,13 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     @Override
     public void onSubscriberReady(Subscriber subscriber) {
         videoCallActive = true;
-        callListener.showSubscriberView(subscriber.getView(), isUserWhite());
+        callListener.arrangeVideoViews(subscriber.getView(), isUserWhite());
     }
 
     @Override
     public void onCallCancelled() {
         videoCallActive = false;
-        callListener.showCallDeclined();
+        callListener.hideIncomingBanner();
         onCallEnded();
     }
 
@@ -536,12 +536,12 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onPauseGame() {
-        super.onPauseGame();
+    public void onAbort() {
+        super.onAbort();
     }
 
     @Override
-    public void onSessionReady() {
+    public void onRematchRequested() {
 
     }
 
@@ -614,11 +614,11 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
             // stats.
             BoardPresenter.this.headToHead = stats;
             if (stats != null) {
-                ChessAppUtils.logDebug("headtohead data = oppo rating if draw " + stats.getOpponentRatingIfDraw()
-                        + "\noppo rating if win = " + stats.getOpponentRatingIfWin() + "\noppo rating if lost " + stats.getOpponentRatingIfLost()
-                        + "\nuser rating if draw " + stats.getUserRatingIfDraw() + "\nuser rating if win = " + stats.getUserRatingIfWin()
-                        + "\nuser rating if lost " + stats.getUserRatingIfLost() + " \nuser actual rating = " + stats.getUserRating() + " oppo rating = "
-                        + stats.getOpponentRating());
+                ChessAppUtils.logError("headtohead data = oppo rating if draw " + stats.getDuration()
+                        + "\noppo rating if win = " + stats.getPromotions() + "\noppo rating if lost " + stats.getHints()
+                        + "\nuser rating if draw " + stats.getTakebacks() + "\nuser rating if win = " + stats.getCastles()
+                        + "\nuser rating if lost " + stats.getMoves() + " \nuser actual rating = " + stats.getChecks() + " oppo rating = "
+                        + stats.getCaptures());
             }
         }
     }
