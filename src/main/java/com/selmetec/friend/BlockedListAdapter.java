@@ -24,7 +24,7 @@ import java.util.List;
  * Rows for blocked players, each with an unblock button and a tap-through to the profile.
  */
 class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.BlockedViewHolder> {
-    private static final String TAG = PendingListAdapter.class.getSimpleName();
+    private static final String TAG = FriendRequestAdapter.class.getSimpleName();
     private Context context;
 
     private final BlockedListActions listener;
@@ -71,8 +71,8 @@ class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.Blocked
             Uri uri = Uri.parse(profileImage);
             Picasso.with(context)
                     .load(uri)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);
