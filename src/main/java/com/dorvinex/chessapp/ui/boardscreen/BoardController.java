@@ -384,7 +384,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * its earlier value.
      */
     private boolean loadGame() {
-        String savedPgn = getPlayerName();
+        String savedPgn = getSavedPgn();
         boolean loaded;
         if (savedPgn != null) {
             try {
@@ -658,7 +658,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             sendLedStatus(7, true);
             fenCommandEncoder.clearHighlights();
         } else if (2 == flag) {
-            refreshBoard(false);
+            refreshAfterMove(false);
             fenCommandEncoder.addMove(moves[0]);
             MoveTracker.getInstance().clearPending();
             fenCommandEncoder.clearHighlights();
@@ -925,7 +925,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             session.unregister();
         }
         cleanup();
-        stopAnalysis();
+        unbindThreatService();
     }
 
     /**
@@ -1080,7 +1080,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else {
                     sendLedStatus(6, this.soundEnabled);
                 }
-                refreshBoard(false);
+                refreshAfterMove(false);
             }
             if (shouldShowClock()) {
                 updateTurnIndicators(isUserTurn, this.gameSession.isUserWhite());
@@ -1164,9 +1164,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
     }
 
-    public void startGame(Fragment fragment) {
+    public void onStart(Fragment fragment) {
         this.gameSession.onStart(fragment);
-        updateTimers();
+        updatePlayerIconsAll();
         updateTurnIndicators(isUserTurn(), isUserWhite());
         FirebaseDbHelper.getInstance().updatePlayerStatus(2, this.userPlayer.getPlayerId());
         WalletManager.getInstance().refreshBalance(this.userPlayer, new WalletManager.WalletListener() {
@@ -1310,7 +1310,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         onUndoResponse(z, 127);
     }
 
-    public void pauseSession() {
+    public void onStop() {
         this.gameSession.onStop();
     }
 
@@ -1356,7 +1356,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Analysis runs on a copy of the position; nothing happens until the service has connected.
      */
-    public void startThreatService(MyApplication myApplication) {
+    public void requestHint(MyApplication myApplication) {
         Position position = new Position(this.gameSession.mGame.J());
         ThreatAndHintService service = this.threatService;
         if (service != null) {
@@ -1410,7 +1410,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * threatMove is kept only while G0() is true.
      */
-    protected void refreshBoard(boolean z) {
+    protected void refreshAfterMove(boolean z) {
         Game game = this.gameSession.mGame;
         if (shouldShowClock()) {
             updateTurnIndicators(isUserTurn(), this.gameSession.isUserWhite());
@@ -1850,7 +1850,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * 20dp is the large size and 11dp the small size.
      */
-    protected void updateTimers() {
+    protected void updatePlayerIconsAll() {
         int largeSize = (int) ChessAppUtils.dpToPixels(20, this.context);
         int smallSize = (int) ChessAppUtils.dpToPixels(11, this.context);
         updatePlayerIcons(largeSize, smallSize, 0);
@@ -2230,7 +2230,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             resumeGame(str);
             logGameStart(true);
         }
-        refreshBoard(false);
+        refreshAfterMove(false);
         this.gameSession.setAck(1);
         sendBoardCommand("handleResumeGame");
     }
@@ -2287,7 +2287,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The engine is stopped even when not bound; unbindService is called only while bound, because
      * Android throws on unbinding a connection that is not bound.
      */
-    public void stopAnalysis() {
+    public void unbindThreatService() {
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
             threatAndHintService.stopEngine();
@@ -2382,7 +2382,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
     }
 
-    abstract String getPlayerName();
+    abstract String getSavedPgn();
 
     public abstract String getGameTitle();
 

@@ -274,16 +274,16 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
-        updateTimers();
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
+        updatePlayerIconsAll();
         chatHandler.resume((AppCompatActivity) fragment.getActivity());
 
     }
 
     @Override
-    public void pauseSession() {
-        super.pauseSession();
+    public void onStop() {
+        super.onStop();
         chatHandler.onActivityStopped(true);
     }
 
@@ -379,7 +379,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         // Only valid when gamePlay is an OnlineGamePlay; any other type throws here.
         OnlineGamePlay onlineGamePlay = (OnlineGamePlay) gamePlay;
         return onlineGamePlay.challenge.pgn;
