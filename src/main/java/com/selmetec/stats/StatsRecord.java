@@ -392,6 +392,20 @@ public final class StatsRecord extends com.google.protobuf.GeneratedMessageLite<
         public Builder setGameLevel(int value) {
             return setLimit(value);
         }
+
+        // The live relay screen's names: tournament code in format, game id in tagline, result in
+        // capacity.
+        public Builder setTrnCode(String value) {
+            return setFormat(value);
+        }
+
+        public Builder setFcGameId(String value) {
+            return setTagline(value);
+        }
+
+        public Builder setMode(int value) {
+            return setCapacity(value);
+        }
     }
 
     /**
