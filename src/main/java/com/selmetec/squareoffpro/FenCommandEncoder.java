@@ -26,9 +26,9 @@ public class FenCommandEncoder {
     }
 
     /**
-     * Marks a screen whose board moves are read with parseMoves.
+     * A screen whose board moves are read with parseMoves; told of lifted squares as a Callback.
      */
-    public interface ChatListener {
+    public interface ChatListener extends Callback {
     }
 
     /**
@@ -252,7 +252,7 @@ public class FenCommandEncoder {
     }
 
     public String[] parseMoves(String status, ChatListener listener) {
-        return parseStatus(status, null);
+        return parseStatus(status, listener);
     }
 
     /**
