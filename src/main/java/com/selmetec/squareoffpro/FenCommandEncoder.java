@@ -453,10 +453,18 @@ public class FenCommandEncoder {
     }
 
     /**
-     * Keeps the board path of a move to be sent by the board itself.
+     * Keeps the path a connected self-moving board (Swap, Neo) has to do itself after a move: the
+     * rook of a castle or the pawn taken en passant. Plain moves need none.
      */
     public void addPath(galtetix.move.Move move, int sideToMove) {
-        pendingPath = toBoardMove(move, galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        com.dorvinex.chessapp.ble.dfu.BleConnectionManager ble = com.dorvinex.chessapp.ble.dfu.BleConnectionManager.getInstance();
+        if (move == null || !ble.isGattConnected() || !com.dorvinex.chessapp.ble.dfu.BoardUtils.isSwapOrNeoBoard(ble.lastScanResult)) {
+            return;
+        }
+        String boardMove = toBoardMove(move, galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        if (boardMove.length() > 4) {
+            pendingPath = boardMove.substring(4);
+        }
     }
 
     /**
