@@ -342,17 +342,24 @@ public class FenCommandEncoder {
         }
     }
 
+    /**
+     * The sender for the connected board, by the version the board reported.
+     */
+    private com.selmetec.ble.commands.BoardCommands board() {
+        return com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ble.dfu.BleConnectionManager.getInstance().firmwareVersion);
+    }
+
     private void highlight(String squares) {
         if (!squares.equals(highlight)) {
             highlight = squares;
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink).sendTurnHint(squares, true);
+            board().sendTurnHint(squares, true);
         }
     }
 
     public void clearHighlights() {
         if (highlight != null) {
             highlight = null;
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink)
+            board()
                     .setBoardStatus(com.selmetec.ble.commands.CommandBase.LedCommand.playledoff);
         }
     }
@@ -362,7 +369,7 @@ public class FenCommandEncoder {
      */
     public void onMoveMatched() {
         if (highlight != null) {
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink).sendTurnHint(highlight, true);
+            board().sendTurnHint(highlight, true);
         }
     }
 
