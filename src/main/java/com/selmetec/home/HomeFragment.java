@@ -616,9 +616,9 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
     private void openFirmwareUpdate() {
         ProUpdate update = firmwareUpdateChecker.getUpdateInfo();
         if (update != null) {
-            // Without Wi-Fi info or a connected Wi-Fi, the network setup screen opens first, on
-            // the "wifiscreen" back stack entry. The update screen opens only when both are
-            // present.
+            // Without a firmware URL or a Wi-Fi network stored on the board, the network setup
+            // screen opens first, on the "wifiscreen" back stack entry. The update screen opens
+            // only when both are present.
             if (firmwareUpdateChecker.newFirmwareUrl == null || this.getActivity() == null || !firmwareUpdateChecker.hasUpdate) {
                 NetworkSetupFragment networkFragment = NetworkSetupFragment.newInstance(firmwareUpdateChecker.getUpdateInfo());
                 this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, networkFragment).addToBackStack("wifiscreen").commit();

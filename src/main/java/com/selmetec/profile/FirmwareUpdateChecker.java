@@ -256,7 +256,7 @@ public class FirmwareUpdateChecker {
                         updateInfo.newFwUrl = newFirmwareUrl;
                         updateInfo.oldVersion = currentFWVersion;
                         updateInfo.newVersion = newFWVersion;
-                        // updateState comes from the UART entries, not from the server's
+                        // wifiCred comes from the UART entries, not from the server's
                         // updateAvailable.
                         updateInfo.wifiCred = hasUpdate?1:0;
 
