@@ -248,7 +248,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
         // Recolors the tab's existing custom view instead of replacing it. Every tab is expected
         // to have a custom view from setTabLayout.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View v = tab.getCustomView();
@@ -438,7 +438,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
     private void copyPgnToClipboard() {
         // Copy and download both normalize first, so the clipboard text and the saved file match.
         String pgn = normalizePgn(gameOverPojo.pgn);
-        FacetoFaceGameSetting.Companion.copyToClipboard(pgn, getString(R.string.pgn_copied_to_the_clipboard), requireContext());
+        FacetoFaceGameSetting.Companion.copyLinktoShareGame(pgn, getString(R.string.pgn_copied_to_the_clipboard), requireContext());
     }
 
     public String normalizePgn(String pgn) {

@@ -209,7 +209,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * Writes into the mistake counter, not the star views; 0 is shown as "NA".
      */
     @Override
-    public void setStarRating(int i) {
+    public void showMistakeCount(int i) {
         if (i == 0)
             mistakeCount.setText("NA");
         else
@@ -330,9 +330,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         enginePlay = enginePlay1;
 
 
-        if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+        if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
-            if (BoardUtils.isBoardSetupRequired() && BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSettingEnabled() && BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 // This is the standard FEN initial position: white to move, all castling rights,
                 // no en-passant square.
                 String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
@@ -408,7 +408,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
      * outside 1..5 still submit and log, but they leave the star images and message unchanged.
      */
     @Override
-    public void setStarRatingView(int i) {
+    public void setStarRating(int i) {
         selectedRating = i;
         if (i <= 3) {
             feedbackText.setVisibility(View.VISIBLE);
@@ -929,10 +929,10 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             LocalChallenge lChal = data.getParcelableExtra("challengeobj");
             Challenge challenge = ChallengeUtils.toChallenge(lChal);
             pendingChallenge = challenge;
-            if (BoardUtils.isSmartBoard(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendCommand("14#1*");
-                if (BoardUtils.isBoardSetupRequired() &&
-                        BoardUtils.supportsLedSetup(BleConnectionManager.getInstance().lastScanResult)) {
+                if (BoardUtils.isSettingEnabled() &&
+                        BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                     String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
                     ActualBoardSetupScreen.newInstance(fen, new SetUpPositionOnBoard.IGamesettingDone() {
                         @Override
@@ -1042,7 +1042,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         ChessAppUtils.launchActivity(getActivity(), "GameOverFragment", GameOverFragment.class);
         ChessAppUtils.sendBleMessage("game over pojo = " + gameOverPojo.toString());
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.slowerstatus);
-        if (BoardUtils.supportsSpeedSetting(BleConnectionManager.getInstance().lastScanResult, MainActivity.currentDeepLink))
+        if (BoardUtils.isSwapBoardSupported(BleConnectionManager.getInstance().lastScanResult, MainActivity.currentDeepLink))
             CommandBase.createCommand(MainActivity.currentDeepLink).sendSetting("0", CommandBase.BoardSetting.boardspeed);
     }
 
@@ -1180,7 +1180,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         }
         // getResultCategory's value indexes AppConstants.winMessages directly, so it must stay
         // within that array's bounds.
-        String gameMessage = presenter.pickRandomMessage(gameOverPojo.subResult,
+        int gameMessage = presenter.pickRandomMessage(gameOverPojo.subResult,
                 gameOverPojo.userResult);
         countryName.setText(gameMessage);
         int resultType = presenter.getResultCategory(gameOverPojo.userResult,
@@ -1466,7 +1466,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				fm.popBackStack();
 			}
-			((MyApplication) getActivity().getApplication()).clearCurrentGame();
+			((MyApplication) getActivity().getApplication()).releaseAnalysisEngine();
 		}
 		ChallengeUtils.startOnlineGame(challenge, localPlayer, (AppCompatActivity) getActivity());
 	}
@@ -1477,7 +1477,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 			for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
 				fm.popBackStack();
 			}
-			((MyApplication) getActivity().getApplication()).clearCurrentGame();
+			((MyApplication) getActivity().getApplication()).releaseAnalysisEngine();
 			// The activity is checked again here before the new game fragment is added.
 			if (getActivity() != null) {
 				GameStartFragment gameStartFragment = GameStartFragment.newInstance(engineGame, 0);
@@ -1561,11 +1561,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 	public void onChallengeCancelled(Challenge challenge) {
 
-	}
-
-	@Override
-	public void showMistakeCount(int mistakeCount) {
-		mistakeCountText.setText(String.valueOf(mistakeCount));
 	}
 
 	public void showCommentryGraph() {

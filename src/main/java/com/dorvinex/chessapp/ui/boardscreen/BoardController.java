@@ -299,7 +299,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             String str3 = "25#" + j + "*";
             gameSession.sendMoveToBoard(str3);
         } else if (w != null && Move.y(w.o()) && isBusy) {
-            String m = fenCommandEncoder.encodeMove(w, gameSession.mGame.J().p());
+            String m = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
             this.boardMoveSent = true;
             String str4 = "25#" + m + "*";
             gameSession.sendMoveToBoard(str4);
@@ -346,7 +346,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 BaseBoardController baseBoardController = this.gameSession;
                 // Resuming sets play state 1 only for engine games.
                 if (baseBoardController instanceof EngineGameController) {
-                    ((EngineGameController) baseBoardController).setPlayState(1);
+                    ((EngineGameController) baseBoardController).updateClocksOnUi(1);
                 }
             }
             this.paused = false;
@@ -438,7 +438,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (!w.E() || !w.G() || !w.z()) {
                 n.clearHighlights();
                 if (this.lastUserMove != null) {
-                    n.setExpectedMove(str, w);
+                    n.setOpponentMove(w, str);
                 } else {
                     n.setLastMove(w, this.gameSession.mGame.J().p());
                 }
@@ -465,7 +465,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         com.dorvinex.common.controller.BoardController state = this.boardDisplay;
         state.moveFrom = u;
         state.moveTo = u2;
-        // While promotionPending is set, onBoardStatus does not read diffs as moves;
+        // While promotionPending is set, showMoveText does not read diffs as moves;
         // onPromotionPieceSelected clears it.
         this.promotionPending = true;
         this.view.setDrawOffered(isUserWhite());
@@ -480,7 +480,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // With a pending hint, the remaining squares must equal the hint exactly; without one, a
         // single remaining square is accepted.
         if (pendingHint != null) {
-            FenCommandEncoder.getInstance().clearHint();
+            FenCommandEncoder.getInstance().clearHighlights();
             list2.removeAll(list);
             String squareString = MoveTracker.getInstance().toSquareString(list2);
             if (squareString.equals(pendingHint)) {
@@ -527,9 +527,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     Move lastMove = this.gameSession.mGame.w();
                     BaseBoardController baseBoardController = this.gameSession;
                     String t = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, t);
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, t);
                 } else {
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(str, "P2234");
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, "P2234");
                 }
             }
         } else {
@@ -543,13 +543,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     private void updateGameStats(int i, int i2) {
         if (isUserWhite()) {
-            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
+            this.statsTracker.analytics.setStreak(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
         } else {
-            this.statsTracker.analytics.setOpponentWithBoard(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
+            this.statsTracker.analytics.setStreak(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
         }
-        this.statsTracker.analytics.setResult(i);
-        this.statsTracker.analytics.setSubResult(i2);
-        this.statsTracker.analytics.setPgn(GameHelper.gameToPgn(this.gameSession.mGame));
+        this.statsTracker.analytics.setLevel(i);
+        this.statsTracker.analytics.setScore(i2);
+        this.statsTracker.analytics.setNotes(GameHelper.gameToPgn(this.gameSession.mGame));
         updateGameState();
         int mode = this.gamePlay.mode;
         if (mode == 7) {
@@ -995,10 +995,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                             return;
                         }
                     }
-                    // The warning fires once; onBoardStatus re-arms it when the board matches the
+                    // The warning fires once; showMoveText re-arms it when the board matches the
                     // FEN again.
                     this.startPositionCheck = false;
-                    this.view.showMisplacedPieces(squares);
+                    this.view.showOptions(squares);
                 } else {
                     char rank = first[1];
                     if (rank != '2' && rank != '1') {
@@ -1008,7 +1008,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                     this.startPositionCheck = false;
-                    this.view.showMisplacedPieces(squares);
+                    this.view.showOptions(squares);
                 }
             }
         }
@@ -1055,7 +1055,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             int result = this.gameSession.mGame.M();
             if (w.E()) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(position.r(), t);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.r(), t);
             }
             // The king warning needs G0() true, the user to move and M() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
@@ -1114,7 +1114,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Clearing promotionPending lets onBoardStatus read diffs as moves again.
+     * Clearing promotionPending lets showMoveText read diffs as moves again.
      */
     public void onPromotionPieceSelected(int i) {
         this.gameSession.acknowledgeMove(Chess.i(i));
@@ -1146,7 +1146,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (controller != null) {
                 controller.cleanup();
                 ClockManager.getInstance().reset();
-                FenCommandEncoder.getInstance().release();
+                FenCommandEncoder.getInstance().reset();
                 AutoResetHelper.getInstance().clearPendingPath();
                 MoveTracker.getInstance().reset();
                 BoardMessageRelay session = this.clockController;
@@ -1176,7 +1176,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * expected move, the hint or a new user move.
      */
     @Override
-    public void onBoardStateReceived(String str) {
+    public void showOpponentName(String str) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         // Placement mode is read before parseStatus runs, so the branch below follows the state as
         // it was before this status.
@@ -1226,7 +1226,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // The board disagrees with the expected move and both hint forms, so
                         // highlights are shown and the mismatch is remembered.
                         sendMoveHint(cleanedMoves, lastMoveToSend);
-                        MoveTracker.getInstance().markPending();
+                        MoveTracker.getInstance().applyMove(cleanedMoves[0]);
                         this.mismatchShown = true;
                     } else {
                         // The board matches the expected move or the hint, so the pending state is
@@ -1283,25 +1283,25 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * threshold.
      */
     @Override
-    public void onBatteryLevel(int i) {
+    public void onBatteryLevelChanged(int i) {
         sendBoardCommand("onBat =getget " + i);
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
             String message = ChessAppUtils.formatPercent(i);
-            this.view.showLowBattery(message);
+            this.view.showChat(message);
             sendLedStatus(4, true);
         }
-        this.view.setBatteryLevel(i, this.gamePlay.isUserWhite);
+        this.view.setTurnIndicator(i, this.gamePlay.isUserWhite);
         // The first reading is kept as the start level; every reading overwrites the end level.
         if (this.firstBatteryReading) {
             this.firstBatteryReading = false;
-            this.statsTracker.analytics.setStartBattery(i);
+            this.statsTracker.analytics.setHeight(i);
         }
-        this.statsTracker.analytics.setEndBattery(i);
+        this.statsTracker.analytics.setBitrate(i);
     }
 
     @Override
-    public void onTimeOverNotified(boolean z) {
-        onTimeOver(z, 127);
+    public void onReadyChanged(boolean z) {
+        onUndoResponse(z, 127);
     }
 
     public void onStop() {
@@ -1309,8 +1309,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onRawBoardData(String str) {
-        onBoardStatus(MoveTracker.getInstance().parseBoardData(str));
+    public void sendChatMessage(String str) {
+        showMoveText(MoveTracker.getInstance().cleanMove(str));
     }
 
     public void setupGame(GameBoardFragment2 fragment) {
@@ -1319,7 +1319,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);
         LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
         this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
-        this.view.setBoardFlipped(!this.gamePlay.isUserWhite);
+        this.view.setBoardEnabled(!this.gamePlay.isUserWhite);
         this.view.setLevel(this.level);
     }
 
@@ -1367,9 +1367,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.M(), this.subResult, 0);
             this.view.showGameOverDialog(pojo);
         } else if (isSessionOver()) {
-            this.view.showSessionEnd();
+            this.view.onTimeout();
         } else {
-            this.view.showExitDialog(this.gamePlay.mode, this.gameSession.mGame.r());
+            this.view.showResignDialog(this.gamePlay.mode, this.gameSession.mGame.r());
         }
     }
 
@@ -1382,20 +1382,20 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     protected void updateGameState() {
         ChessAppUtils.logError("BF setgmStat");
-        this.statsTracker.analytics.setGameId(this.gamePlay.challengeId);
-        this.statsTracker.analytics.setInvalidMoves(this.invalidMoveCount);
-        this.statsTracker.analytics.setHintCount(getHintCount());
+        this.statsTracker.analytics.setCategory(this.gamePlay.challengeId);
+        this.statsTracker.analytics.setSampleRate(this.invalidMoveCount);
+        this.statsTracker.analytics.setVolume(getHintCount());
         if (this.gameSession.mGame != null) {
-            this.statsTracker.analytics.setMoveCount(this.gameSession.getLastPly());
+            this.statsTracker.analytics.setDiscCount(this.gameSession.getLastPly());
         } else {
-            this.statsTracker.analytics.setMoveCount(0);
+            this.statsTracker.analytics.setDiscCount(0);
         }
         ObjectMapper objectMapper = new ObjectMapper();
         try {
             String writeValueAsString = objectMapper.writeValueAsString(this.gamePlay.white);
             String writeValueAsString2 = objectMapper.writeValueAsString(this.gamePlay.black);
-            this.statsTracker.analytics.setWhitePlayer(writeValueAsString);
-            this.statsTracker.analytics.setBlackPlayer(writeValueAsString2);
+            this.statsTracker.analytics.setTitle(writeValueAsString);
+            this.statsTracker.analytics.setSubtitle(writeValueAsString2);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1422,7 +1422,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * pieces.
      */
     @Override
-    public void onBoardStatus(String str) {
+    public void showMoveText(String str) {
         String fen = this.gameSession.getFEN();
         BoardLedController leds = BoardLedController.getInstance();
         leds.setMode(this.gamePlay.mode);
@@ -1445,7 +1445,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // use checkStartPosition instead.
         if (ply == 0 && this.startPositionCheck
                 && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            ArrayList<String> squares = (ArrayList) MoveTracker.getInstance().toSquareList(changed);
+            ArrayList<String> squares = (ArrayList) MoveTracker.getInstance().toSquareNames(changed);
             if (squares.size() > 1) {
                 char[] first = squares.get(0).toCharArray();
                 char[] second = squares.get(1).toCharArray();
@@ -1457,11 +1457,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         char rank2 = second[1];
                         if (rank2 == '7' || rank2 == '8') {
                             this.startPositionCheck = false;
-                            this.view.showMisplacedPieces(squares);
+                            this.view.showOptions(squares);
                         }
                     } else {
                         this.startPositionCheck = false;
-                        this.view.showMisplacedPieces(squares);
+                        this.view.showOptions(squares);
                     }
                 } else {
                     char rank = first[1];
@@ -1469,11 +1469,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         char rank2 = second[1];
                         if (rank2 == '2' || rank2 == '1') {
                             this.startPositionCheck = false;
-                            this.view.showMisplacedPieces(squares);
+                            this.view.showOptions(squares);
                         }
                     } else {
                         this.startPositionCheck = false;
-                        this.view.showMisplacedPieces(squares);
+                        this.view.showOptions(squares);
                     }
                 }
             }
@@ -1483,7 +1483,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (!FenCommandEncoder.getInstance().isPlacementMode()) {
             // Any of these three open states routes the diff to the boardPlayerType branches below
             // instead.
-            if (this.lastUserMove == null && !this.promotionPending && AutoResetHelper.getInstance().pendingPath == null) {
+            if (this.lastUserMove == null && !this.promotionPending && AutoResetHelper.getInstance().pathSteps == null) {
                 String squares = MoveTracker.getInstance().toSquareString(changed);
                 // While a mismatch is shown, each new reading asks the board for faster status so
                 // the mismatch clears quickly.
@@ -1501,7 +1501,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The value from w() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
-                        leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.hintMove, w.g() == 1));
+                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.g() == 1));
                         if (w.z() || w.G()) {
                             this.mismatchShown = true;
                         }
@@ -1509,7 +1509,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else if (squares.length() > 2 && this.kingUnderThreat) {
                     // Each square name is two characters, so a length above 2 means at least two
                     // squares differ; under threat that is shown as a mismatch.
-                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 } else if (!this.kingUnderThreat && !this.mismatchShown || squares.length() <= 0) {
                     // Reached when no threat or mismatch is active, or when no square differs; a
@@ -1530,7 +1530,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // More than one differing square while it is not the user's turn counts as
                         // a mismatch, unless z() or G() is true for the last move.
                         if (changed.size() > 1 && !isUserTurn() && w != null && !w.z() && !w.G()) {
-                            leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                            leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                             this.mismatchShown = true;
                         }
                         // With a hint set and the board back in sync, the hint highlights are
@@ -1543,7 +1543,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                 } else {
-                    leds.showMismatch(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 }
             } else {
@@ -1560,9 +1560,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     if (changed.size() == 1) {
                         // With an auto-reset path pending, each single-square change advances to
                         // the next path instead of clearing the expected move.
-                        if (AutoResetHelper.getInstance().pendingPath == null) {
+                        if (AutoResetHelper.getInstance().pathSteps == null) {
                             this.lastUserMove = null;
-                        } else if (AutoResetHelper.getInstance().pendingPath != null) {
+                        } else if (AutoResetHelper.getInstance().pathSteps != null) {
                             String path = AutoResetHelper.getInstance().nextPath();
                             if (path != null) {
                                 leds.sendStatus(path);
@@ -1596,7 +1596,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
                             this.lastUserMove = null;
                         } else if (this.lastUserMove != null && changed.size() > 0) {
-                            leds.sendStatus(FenCommandEncoder.getInstance().hintSquares(this.lastUserMove, w.g() == 1));
+                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.g() == 1));
                             this.lastUserMove = null;
                         }
                     }
@@ -1608,7 +1608,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             String squares = MoveTracker.getInstance().toSquareString(changed);
             List squareNames = new ArrayList<>();
             for (int i1 = 0; i1 < changed.size(); i1++) {
-                squareNames.add(MoveTracker.getInstance().squareName(changed.get(i1)));
+                squareNames.add(MoveTracker.getInstance().toSquareName(changed.get(i1)));
             }
             List<Integer> previous = this.lastSquares;
             if (previous != null && squares != null) {
@@ -1617,16 +1617,16 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // replaced a few lines below, so that change does not outlive this call.
                     String found = findMatchingMove(changed, this.lastSquares);
                     // A result of exactly two characters is one square name; it is fed back
-                    // through onBoardStateReceived with "d" appended as a board status.
+                    // through showOpponentName with "d" appended as a board status.
                     if (found != null && found.length() == 2) {
-                        leds.clearMismatch();
-                        onBoardStateReceived(found + "d");
+                        leds.turnOffLedOnce();
+                        showOpponentName(found + "d");
                         this.pendingHint = null;
                     } else if (this.lastSquares.size() == 0) {
                         this.lastSquares = null;
                         FenCommandEncoder.getInstance().clearHighlights();
                         CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
-                        leds.clearMismatch();
+                        leds.turnOffLedOnce();
                     }
                 }
             } else if (squares == null || squares.length() < 1) {
@@ -1645,7 +1645,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onBoardDetected() {
+    public void onStartGame() {
         sendBoardCommand("onReconnect");
         resumeGame(this.gameSession.mGame.J().r());
     }
@@ -1837,7 +1837,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onMoveAdded(Move move, int i) {
+    public void onMovePlayed(Move move, int i) {
         addToHistory(i, move);
     }
 
@@ -1852,7 +1852,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeOver(boolean z, int i) {
+    public void onUndoResponse(boolean z, int i) {
         this.lastUserMove = null;
         this.gameSession.onTimeOver(z, i);
     }
@@ -1914,8 +1914,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     public int awardCoins(int i) {
         BaseBoardController baseBoardController = this.gameSession;
-        int engineLevel = baseBoardController instanceof EngineGameController ? ((EngineGameController) baseBoardController).engineLevel : 0;
-        int coins = new MoveScoreCalculator().calculate(engineLevel, i, this.gamePlay.mode, this.gameSession.getLastPly());
+        int engineLevel = baseBoardController instanceof EngineGameController ? ((EngineGameController) baseBoardController).difficulty : 0;
+        int coins = new MoveScoreCalculator().computeScore(engineLevel, i, this.gamePlay.mode, this.gameSession.getLastPly());
         sendBoardCommand("coins = " + coins);
         if (coins > 0) {
             WalletManager.getInstance().addBalance(coins, 1, this.userPlayer, this.context, "won", null, this.gamePlay.challengeId);
@@ -1934,7 +1934,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         boolean z = false;
         if (i != 2 && this.boardPlayerType != 1) {
             String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
-            if (BoardUtils.supportsAutoReset(BleConnectionManager.getInstance().lastScanResult)) {
+            if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 return true;
             }
             if ("GKS".equals(string) && BleConnectionManager.getInstance() != null
@@ -1949,7 +1949,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * list2 must be at least as long as list; squares are paired by index.
      */
     @Override
-    public void addMovedSquares(List<Integer> list, List<Integer> list2) {
+    public void onMovesUpdated(List<Integer> list, List<Integer> list2) {
         for (int i = 0; i < list.size(); i++) {
             this.fromSquares.add(list.get(i));
             this.toSquares.add(list2.get(i));
@@ -1982,8 +1982,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Some boards force board player type 2 whatever value is passed.
      */
     @Override
-    public void setBoardPlayerType(int i) {
-        this.boardPlayerType = BoardUtils.overridesPlayerType(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
+    public void onTimeUpdated(int i) {
+        this.boardPlayerType = BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
     }
 
     protected boolean shouldLoadGame() {
@@ -2024,7 +2024,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onDrawRejected() {
-        this.view.onPause();
+        this.view.pauseGame();
     }
 
     @Override
@@ -2033,7 +2033,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onDisconnected() {
+    public void resetBoard() {
         sendBoardCommand("disconnected");
         this.view.hideDialogs();
     }
@@ -2064,7 +2064,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.statsTracker.analytics.setStartTime(this.gameStartTime);
         this.statsTracker.setBoardAnalytics(gamePlay2, this.context);
         bindThreatService(gameBoardFragment.getContext());
-        // Reads boardPlayerType as it is now, so setBoardPlayerType must run before initGame for
+        // Reads boardPlayerType as it is now, so onTimeUpdated must run before initGame for
         // the dims to use it.
         AutoResetHelper.getInstance().setBoardDims(this.boardPlayerType, gamePlay2.boardparkingtype);
     }
@@ -2082,9 +2082,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (z) {
             if (this.gameSession.mGame.w() != null) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), t);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), t);
             } else if (this.gameSession.getFEN() != null) {
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendWifiCommand(this.gameSession.getFEN(), "P5234");
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), "P5234");
             }
         }
         // Start LEDs apply only to DefaultBoardCommands boards; mode 11 gets the face-to-face
@@ -2105,7 +2105,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Same flow as onBoardStateReceived for this status source, plus the start-position check, and
+     * Same flow as showOpponentName for this status source, plus the start-position check, and
      * with no gating on a shown mismatch.
      */
     @Override
@@ -2177,7 +2177,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onBoardIdle() {
+    public void offerDraw() {
     }
 
     /**
@@ -2185,13 +2185,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * lastUserMove is cleared below.
      */
     @Override
-    public void onBoardReset() {
+    public void undoMove() {
         CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.playledoff);
         AutoResetHelper.getInstance().clear();
-        AutoResetHelper.getInstance().pendingPath = null;
+        AutoResetHelper.getInstance().pathSteps = null;
         if (this.placementMode) {
             this.placementMode = false;
-            ClockManager.getInstance().resume();
+            ClockManager.getInstance().startClock();
         }
         if (this.lastUserMove != null) {
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
@@ -2219,7 +2219,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * A null FEN skips the resume but still refreshes the UI and sends ack 1.
      */
     @Override
-    public void onResumeGame(String str) {
+    public void onErrorReceived(String str) {
         if (str != null) {
             resumeGame(str);
             logGameStart(true);
@@ -2233,12 +2233,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Total time is measured from initGame; every value goes in as a string.
      */
     void logGameEnd(GameOverPojo pojo) {
-        String boardType = BoardUtils.getBoardTypeName(BleConnectionManager.getInstance().deviceName);
+        String boardType = BoardUtils.getDisplayName(BleConnectionManager.getInstance().deviceName);
         AnalyticsEvents.helper analytics = AnalyticsEvents.helper;
-        String endStatus = analytics.getResultName(pojo.result);
+        String endStatus = analytics.resultName(pojo.result);
         String firmware = BleConnectionManager.getInstance().firmwareVersion;
-        String subResultName = analytics.getSubResultName(pojo.subResult);
-        GameTypeMapper.GameType gameType = GameTypeMapper.map(pojo.gametype,
+        String subResultName = analytics.endReasonName(pojo.subResult);
+        GameTypeMapper.GameTypeMode gameType = GameTypeMapper.fromGameType(pojo.gametype,
                 BleConnectionManager.getInstance().isGattConnected());
         long totalTime = System.currentTimeMillis() - this.gameStartTime;
         Bundle bundle = new Bundle();
@@ -2264,9 +2264,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Returns false when a path was sent now, true when the encoder was busy or had no path.
      */
     @Override
-    public boolean onMovePathRequested(Move move, int i) {
+    public boolean isMoveAllowed(Move move, int i) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
-        if (!n.isBusy()) {
+        if (!n.isMoveInProgress()) {
             n.addPath(move, i);
             String path = n.getPendingPath();
             if (path != null) {
@@ -2284,7 +2284,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void unbindThreatService() {
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
-            threatAndHintService.stop();
+            threatAndHintService.stopEngine();
         }
         if (this.serviceBound) {
             this.context.unbindService(this.serviceConnection);
@@ -2293,8 +2293,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onEvaluation(Double evaluation) {
-        this.view.showEvaluation(evaluation);
+    public void onRatingUpdated(Double evaluation) {
+        this.view.setRating(evaluation);
     }
 
     void log(String str) {
@@ -2304,7 +2304,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onMoveSubmitted(MoveVO moveVO, boolean z, boolean z2) {
         sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + z);
-        this.view.updateBoard(z2, this.gameSession.mGame);
+        this.view.showGameTree(z2, this.gameSession.mGame);
         updateBoardDisplay(this.gameSession.mGame);
         if (showsMoveClocks()) {
             updateClocks(moveVO);
@@ -2312,7 +2312,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onInvalidFen() {
+    public void clearSelection() {
         Context ctx = this.context;
         if (ctx != null) {
             // 1 is Toast.LENGTH_LONG.
