@@ -29,7 +29,7 @@ public class EloTrackingGameScreen extends BoardController {
     }
 
     @Override
-    String getSavedPgn() {
+    String getPlayerName() {
         return null;
     }
 

@@ -50,9 +50,9 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    public void onStart(Fragment hasName) {
-        super.onStart(hasName);
-        updatePlayerIconsAll();
+    public void startGame(Fragment hasName) {
+        super.startGame(hasName);
+        updateTimers();
     }
 
 
@@ -87,7 +87,7 @@ public class EngineGameScreen extends BoardController {
 
 
     @Override
-    String getSavedPgn() {
+    String getPlayerName() {
         // gamePlay must be an EngineGamePlay, or this cast throws. Its pgn field is returned as
         // the player name.
         EngineGamePlay game = (EngineGamePlay) gamePlay;
@@ -95,7 +95,7 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    protected void updatePlayerIconsAll() {
+    protected void updateTimers() {
         showBoardIndicator();
     }
 

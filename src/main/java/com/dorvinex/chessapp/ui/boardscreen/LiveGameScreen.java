@@ -40,9 +40,9 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    public void onStart(Fragment f) {
-        super.onStart(f);
-        updatePlayerIconsAll();
+    public void startGame(Fragment f) {
+        super.startGame(f);
+        updateTimers();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    String getSavedPgn() {
+    String getPlayerName() {
         // Requires gamePlay to be an OnlineGamePlay. Any other type throws ClassCastException.
         return ((OnlineGamePlay) gamePlay).challenge.pgn;
     }
 
     @Override
-    protected void updatePlayerIconsAll() {
+    protected void updateTimers() {
         showBoardIndicator();
     }
 
@@ -134,9 +134,10 @@ public class LiveGameScreen extends BoardController {
     protected void updateGameState() {
         super.updateGameState();
         // Requires gamePlay to be a LiveGameRelay. Any other type throws ClassCastException.
-        statsTracker.liveRelay.setTrnCode(((LiveGameRelay) gamePlay).trnCode);
-        statsTracker.liveRelay.setFcGameId(((LiveGameRelay) gamePlay).fcGameId);
-        statsTracker.liveRelay.setMode(gameSession.mGame.M());
+        // The relay's codes go into the record's tagline and summary, the result into width.
+        statsTracker.analytics.setTagline(((LiveGameRelay) gamePlay).trnCode);
+        statsTracker.analytics.setSummary(((LiveGameRelay) gamePlay).fcGameId);
+        statsTracker.analytics.setWidth(gameSession.mGame.M());
 
     }
 

@@ -70,7 +70,7 @@ public class OfflineGameScreen extends BoardController {
      * game. A null stored pgn field is returned as it is.
      */
     @Override
-    String getSavedPgn() {
+    String getPlayerName() {
         String pgn;
         try {
             pgn = ((EngineGamePlay) gamePlay).pgn;
@@ -280,8 +280,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    protected void refreshAfterMove(boolean takeback) {
-        super.refreshAfterMove(takeback);
+    protected void refreshBoard(boolean takeback) {
+        super.refreshBoard(takeback);
 
         // A normal refresh resets the undo counter. A take-back sends the new FEN and the encoded
         // last move to the board.
@@ -341,7 +341,7 @@ public class OfflineGameScreen extends BoardController {
                     takeBackPending = false;
                     ClockManager.getInstance().startClock();
                 }
-                refreshAfterMove(true);
+                refreshBoard(true);
             }
         } else {
 
@@ -355,7 +355,7 @@ public class OfflineGameScreen extends BoardController {
                 commandBase.sendTurnHint(list.get(0).command, true);
 
             }
-            refreshAfterMove(true);
+            refreshBoard(true);
         }
         // History is trimmed after either path.
         trimHistory(game.T());
@@ -509,8 +509,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void onStart(Fragment fragment) {
-        super.onStart(fragment);
+    public void startGame(Fragment fragment) {
+        super.startGame(fragment);
         // postClockUpdate and the countdown in onMoveMade need hostFragment, so it must be set
         // before they run.
         hostFragment = fragment;
@@ -520,23 +520,23 @@ public class OfflineGameScreen extends BoardController {
             String title = ((EngineGamePlay) gamePlay).title;
             String name = ((EngineGamePlay) gamePlay).name;
             if (title != null) {
-                resultData.engine.setPositionTitle(title);
+                statsTracker.analytics.setTagline(title);
             }
             if (name != null) {
-                resultData.engine.setPositionName(name);
+                statsTracker.analytics.setSummary(name);
             }
         }
         view.setHintVisible(controller.difficulty, controller.isAutoAi());
     }
 
     @Override
-    protected void updatePlayerIconsAll() {
+    protected void updateTimers() {
         showBoardIndicator();
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void pauseSession() {
+        super.pauseSession();
         // Nothing is saved after cleanup.
         if (!cleanedUp) {
             saveEngineGame();
@@ -556,24 +556,27 @@ public class OfflineGameScreen extends BoardController {
     protected void updateGameState() {
         super.updateGameState();
         EngineGameController controller = ((EngineGameController) gameSession);
-        resultData.engine.setGameType(1);
+        // Engine stats go into the record's unnamed fields: game type into channels, position title
+        // and name into tagline and summary, auto AI into capacity, current, start and max level
+        // into threshold, ratio and maximum, threats and hints used into padding and volume.
+        statsTracker.analytics.setChannels(1);
         if (gamePlay instanceof EngineGamePlay) {
-            resultData.setClockConfig(((EngineGamePlay) gamePlay).clockConfig);
+            statsTracker.setClockAnalytics(((EngineGamePlay) gamePlay).clockConfig);
         }
         if (gamePlay.isAutoAi) {
             // Auto AI games record level 1000 plus the start, current and max levels. Fixed games
             // record only the difficulty.
-            resultData.engine.setLevel(1000);
-            resultData.engine.setAutoAi(1);
-            resultData.engine.setCurrentLevel(controller.difficulty);
-            resultData.engine.setStartLevel(startLevel);
-            resultData.engine.setMaxLevel(maxLevel);
+            statsTracker.analytics.setLevel(1000);
+            statsTracker.analytics.setCapacity(1);
+            statsTracker.analytics.setThreshold(controller.difficulty);
+            statsTracker.analytics.setRatio(startLevel);
+            statsTracker.analytics.setMaximum(maxLevel);
         } else {
-            resultData.engine.setLevel(controller.difficulty);
-            resultData.engine.setAutoAi(0);
+            statsTracker.analytics.setLevel(controller.difficulty);
+            statsTracker.analytics.setCapacity(0);
         }
-        resultData.engine.setThreatsUsed(threatsUsed);
-        resultData.engine.setHintsUsed(hintsUsed);
+        statsTracker.analytics.setPadding(threatsUsed);
+        statsTracker.analytics.setVolume(hintsUsed);
         saveEngineLevels();
     }
 

@@ -31,7 +31,7 @@ public class OnlineBoardScreen extends BoardController {
     public void onMessageReceived(String message, boolean isBlackPlayer) {
         super.onMessageReceived(message, isBlackPlayer);
         boolean refreshFeEND = false;
-        refreshAfterMove(refreshFeEND);
+        refreshBoard(refreshFeEND);
 
 
 
@@ -72,7 +72,7 @@ public class OnlineBoardScreen extends BoardController {
 
 
     @Override
-    String getSavedPgn() {
+    String getPlayerName() {
         return null;
     }
 
