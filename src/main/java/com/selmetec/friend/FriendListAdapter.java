@@ -66,8 +66,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             Uri uri = Uri.parse(profileImage);
             Picasso.with(context)
                     .load(uri)
-                    .h(R.drawable.ic_blank_profile)
-                    .b(R.drawable.ic_blank_profile)
+                    .placeholder(R.drawable.ic_blank_profile)
+                    .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);
@@ -195,7 +195,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
 
                 // Unlike the blocked list, the row is not removed from items here.
                 case R.id.remove:
-                    swipeLayout.o();
+                    swipeLayout.close();
 
                     listener.onPlayerRemoved(player);
                     break;
