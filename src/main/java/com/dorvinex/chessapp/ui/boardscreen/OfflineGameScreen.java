@@ -81,8 +81,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     /**
-     * Any square selection drops the stored game JSON. saveEngineGame writes it again when places
-     * are interchanged.
+     * Any square selection drops the stored game JSON. saveEngineGame writes it again when the
+     * session pauses.
      */
     @Override
     public void onSquareSelected(int x, int y) {
