@@ -94,13 +94,13 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 
     @Override
-    protected void updateTimers() {
-        super.updateTimers();
+    protected void updatePlayerIconsAll() {
+        super.updatePlayerIconsAll();
     }
 
     @Override
@@ -212,14 +212,14 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment hasName) {
-        super.startGame(hasName);
+    public void onStart(Fragment hasName) {
+        super.onStart(hasName);
         setupBoardSize();
     }
 
     @Override
-    protected void refreshBoard(boolean requested) {
-        super.refreshBoard(requested);
+    protected void refreshAfterMove(boolean requested) {
+        super.refreshAfterMove(requested);
         // A refresh the controller did not request resets the undo count. syncGameState refreshes
         // with true, which keeps it.
         if (!requested) {
@@ -320,8 +320,8 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void stopAnalysis() {
-        super.stopAnalysis();
+    public void unbindThreatService() {
+        super.unbindThreatService();
         analysisStopped = true;
     }
 
@@ -398,7 +398,7 @@ class AssistedGameScreen extends BoardController {
 
         // This runs after every branch, even when no command was sent. Passing true keeps
         // undoCount.
-        this.refreshBoard(true);
+        this.refreshAfterMove(true);
         BoardCommands mBoardCommands = CommandBase.createCommand(MainActivity.currentDeepLink);
         String moves;
         // When g.w() is null, a fixed header string is sent in place of encoded moves.

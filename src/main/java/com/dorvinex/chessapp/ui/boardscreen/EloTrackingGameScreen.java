@@ -29,7 +29,7 @@ public class EloTrackingGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 

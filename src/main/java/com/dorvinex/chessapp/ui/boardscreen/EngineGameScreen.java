@@ -50,9 +50,9 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment hasName) {
-        super.startGame(hasName);
-        updateTimers();
+    public void onStart(Fragment hasName) {
+        super.onStart(hasName);
+        updatePlayerIconsAll();
     }
 
 
@@ -87,7 +87,7 @@ public class EngineGameScreen extends BoardController {
 
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         // gamePlay must be an EngineGamePlay, or this cast throws. Its pgn field is returned as
         // the player name.
         EngineGamePlay game = (EngineGamePlay) gamePlay;
@@ -95,7 +95,7 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    protected void updateTimers() {
+    protected void updatePlayerIconsAll() {
         showBoardIndicator();
     }
 

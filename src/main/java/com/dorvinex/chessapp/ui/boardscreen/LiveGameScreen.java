@@ -40,9 +40,9 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment f) {
-        super.startGame(f);
-        updateTimers();
+    public void onStart(Fragment f) {
+        super.onStart(f);
+        updatePlayerIconsAll();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         // Requires gamePlay to be an OnlineGamePlay. Any other type throws ClassCastException.
         return ((OnlineGamePlay) gamePlay).challenge.pgn;
     }
 
     @Override
-    protected void updateTimers() {
+    protected void updatePlayerIconsAll() {
         showBoardIndicator();
     }
 

@@ -39,7 +39,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
 
     @Override
     public void onStart2() {
-        controller2.startThreatService((MyApplication) getActivity().getApplication());
+        controller2.requestHint((MyApplication) getActivity().getApplication());
     }
 
     private PlusFeatureManager plusFeature;

@@ -70,7 +70,7 @@ public class OfflineGameScreen extends BoardController {
      * game. A null stored pgn field is returned as it is.
      */
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         String pgn;
         try {
             pgn = ((EngineGamePlay) gamePlay).pgn;
@@ -82,7 +82,7 @@ public class OfflineGameScreen extends BoardController {
 
     /**
      * Any square selection drops the stored game JSON. saveEngineGame writes it again when the
-     * session pauses.
+     * session stops.
      */
     @Override
     public void onSquareSelected(int x, int y) {
@@ -280,8 +280,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    protected void refreshBoard(boolean takeback) {
-        super.refreshBoard(takeback);
+    protected void refreshAfterMove(boolean takeback) {
+        super.refreshAfterMove(takeback);
 
         // A normal refresh resets the undo counter. A take-back sends the new FEN and the encoded
         // last move to the board.
@@ -341,7 +341,7 @@ public class OfflineGameScreen extends BoardController {
                     takeBackPending = false;
                     ClockManager.getInstance().startClock();
                 }
-                refreshBoard(true);
+                refreshAfterMove(true);
             }
         } else {
 
@@ -355,7 +355,7 @@ public class OfflineGameScreen extends BoardController {
                 commandBase.sendTurnHint(list.get(0).command, true);
 
             }
-            refreshBoard(true);
+            refreshAfterMove(true);
         }
         // History is trimmed after either path.
         trimHistory(game.T());
@@ -509,8 +509,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
         // postClockUpdate and the countdown in onMoveMade need hostFragment, so it must be set
         // before they run.
         hostFragment = fragment;
@@ -530,13 +530,13 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    protected void updateTimers() {
+    protected void updatePlayerIconsAll() {
         showBoardIndicator();
     }
 
     @Override
-    public void pauseSession() {
-        super.pauseSession();
+    public void onStop() {
+        super.onStop();
         // Nothing is saved after cleanup.
         if (!cleanedUp) {
             saveEngineGame();

@@ -31,7 +31,7 @@ public class OnlineBoardScreen extends BoardController {
     public void onMessageReceived(String message, boolean isBlackPlayer) {
         super.onMessageReceived(message, isBlackPlayer);
         boolean refreshFeEND = false;
-        refreshBoard(refreshFeEND);
+        refreshAfterMove(refreshFeEND);
 
 
 
@@ -72,7 +72,7 @@ public class OnlineBoardScreen extends BoardController {
 
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 
