@@ -48,6 +48,14 @@ public class MyFCMService extends FirebaseMessagingService {
      * Android 12 (API 31) and later require each PendingIntent to declare mutability, so there
      * only FLAG_IMMUTABLE is returned. Older versions get FLAG_UPDATE_CURRENT.
      */
+    /**
+     * The board's display frame ("25#...*", as StatusSender.displayMessage sends it) for a message;
+     * with no message, the empty frame that clears the board's display.
+     */
+    public static String buildBoardMessage(Context context, String message) {
+        return "25#" + (message == null ? "" : message) + "*";
+    }
+
     public static int getPendingIntentFlags() {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
