@@ -26,9 +26,9 @@ public class FenCommandEncoder {
     }
 
     /**
-     * Marks a screen whose board moves are read with parseMoves.
+     * A screen whose board moves are read with parseMoves; told of lifted squares as a Callback.
      */
-    public interface ChatListener {
+    public interface ChatListener extends Callback {
     }
 
     /**
@@ -252,7 +252,7 @@ public class FenCommandEncoder {
     }
 
     public String[] parseMoves(String status, ChatListener listener) {
-        return parseStatus(status, null);
+        return parseStatus(status, listener);
     }
 
     /**
@@ -342,17 +342,24 @@ public class FenCommandEncoder {
         }
     }
 
+    /**
+     * The sender for the connected board, by the version the board reported.
+     */
+    private com.selmetec.ble.commands.BoardCommands board() {
+        return com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ble.dfu.BleConnectionManager.getInstance().firmwareVersion);
+    }
+
     private void highlight(String squares) {
         if (!squares.equals(highlight)) {
             highlight = squares;
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink).sendTurnHint(squares, true);
+            board().sendTurnHint(squares, true);
         }
     }
 
     public void clearHighlights() {
         if (highlight != null) {
             highlight = null;
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink)
+            board()
                     .setBoardStatus(com.selmetec.ble.commands.CommandBase.LedCommand.playledoff);
         }
     }
@@ -362,7 +369,7 @@ public class FenCommandEncoder {
      */
     public void onMoveMatched() {
         if (highlight != null) {
-            com.selmetec.ble.commands.CommandBase.createCommand(com.dorvinex.chessapp.ui.MainActivity.currentDeepLink).sendTurnHint(highlight, true);
+            board().sendTurnHint(highlight, true);
         }
     }
 
@@ -453,10 +460,18 @@ public class FenCommandEncoder {
     }
 
     /**
-     * Keeps the board path of a move to be sent by the board itself.
+     * Keeps the path a connected self-moving board (Swap, Neo) has to do itself after a move: the
+     * rook of a castle or the pawn taken en passant. Plain moves need none.
      */
     public void addPath(galtetix.move.Move move, int sideToMove) {
-        pendingPath = toBoardMove(move, galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        com.dorvinex.chessapp.ble.dfu.BleConnectionManager ble = com.dorvinex.chessapp.ble.dfu.BleConnectionManager.getInstance();
+        if (move == null || !ble.isGattConnected() || !com.dorvinex.chessapp.ble.dfu.BoardUtils.isSwapOrNeoBoard(ble.lastScanResult)) {
+            return;
+        }
+        String boardMove = toBoardMove(move, galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        if (boardMove.length() > 4) {
+            pendingPath = boardMove.substring(4);
+        }
     }
 
     /**

@@ -91,7 +91,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     /**
-     * chatManager is first assigned here. startGame, pauseGame and onVideoAction dereference it,
+     * chatManager is first assigned here. onStart, onStop and onVideoAction dereference it,
      * so this must run before them.
      */
     @Override
@@ -283,16 +283,16 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
         stopHintTimer();
-        updateTimers();
+        updatePlayerIconsAll();
         chatManager.resume((AppCompatActivity) fragment.getActivity());
     }
 
     @Override
-    public void pauseGame() {
-        super.pauseGame();
+    public void onStop() {
+        super.onStop();
         chatManager.onActivityStopped(true);
     }
 
@@ -419,7 +419,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return ((OnlineGamePlay) gamePlay).challenge.pgn;
     }
 
@@ -659,8 +659,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    protected void cancelTimers() {
-        super.cancelTimers();
+    protected void stopMoveTimer() {
+        super.stopMoveTimer();
         // moveTimer is only created in onMoveMade, so it may still be null.
         if(moveTimer != null)
             moveTimer.cancel();
