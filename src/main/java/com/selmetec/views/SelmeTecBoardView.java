@@ -55,6 +55,10 @@ public class SelmeTecBoardView extends BaseBoardView {
 
     public boolean[] arrowActive;
     /**
+     * Set false when the analysis board is reset; nothing on this view reads it.
+     */
+    public boolean active;
+    /**
      * While this is 1 only slot 0 exists, and setArrow or clearArrow with any other index throws
      * ArrayIndexOutOfBoundsException.
      */
@@ -88,16 +92,16 @@ public class SelmeTecBoardView extends BaseBoardView {
     }
 
     private void drawArrows(Canvas canvas) {
-        int half = squareSize / 2;
+        int half = selectedColumn / 2;
 
         for (int i = 0; i < arrowCount; i++) {
             if (!arrowActive[i]) continue;
 
             // Dynamic stroke width relative to square size
-            arrowPaints[i].setStrokeWidth((float) (squareSize * 0.05));
+            arrowPaints[i].setStrokeWidth((float) (selectedColumn * 0.05));
 
             // Convert board coordinates to pixel coordinates
-            int padding = squareSize;
+            int padding = selectedColumn;
             // Centre of a square, with the column at index 1 and the row at index 0. With 80 px
             // squares, column 2 maps to 80 * 3 - 40 = 200.
             int fx = padding * (fromSquares[i][1] + 1) - half;
@@ -136,7 +140,7 @@ public class SelmeTecBoardView extends BaseBoardView {
             arrowPath3.lineTo(tx, ty);
 
             // Arrowhead length: scale based on square size
-            int headLength = squareSize / 3;
+            int headLength = selectedColumn / 3;
 
             // Arrowhead angle: flip by 180 deg
             double angle = Math.atan2(ty - fy, tx - fx) + Math.PI; // +180 deg
@@ -225,6 +229,41 @@ public class SelmeTecBoardView extends BaseBoardView {
     }
 
     /**
+     * Drops the legal-move dots and overlay squares; the arrows and the selection stay.
+     */
+    public void clearMarks() {
+        hasLegalMoves = false;
+        setOverlaySquares(null);
+    }
+
+    /**
+     * Mirrors the highlighted squares and the arrows after the board has been flipped, so they
+     * stay on the same squares of the game.
+     */
+    public void rotateMarks() {
+        fromX = 7 - fromX;
+        fromY = 7 - fromY;
+        if (toX != -1 && toY != -1) {
+            toX = 7 - toX;
+            toY = 7 - toY;
+        }
+        for (int i = 0; i < arrowCount; i++) {
+            fromSquares[i][0] = (byte) (7 - fromSquares[i][0]);
+            fromSquares[i][1] = (byte) (7 - fromSquares[i][1]);
+            toSquares[i][0] = (byte) (7 - toSquares[i][0]);
+            toSquares[i][1] = (byte) (7 - toSquares[i][1]);
+        }
+        invalidate();
+    }
+
+    /**
+     * Reads the theme again from ThemePrefs, after the settings screen may have changed it.
+     */
+    public void loadSettings() {
+        applyTheme(getContext(), darkSquareColor2[0], lightSquareColor2[0]);
+    }
+
+    /**
      * Only stores the index and requests no redraw.
      */
     public void setBoardIndex(int index) {
@@ -232,7 +271,7 @@ public class SelmeTecBoardView extends BaseBoardView {
     }
 
     public void setHighlightList(List<Integer> arrayList) {
-        int[] quickArray = com.google.common.primitives.a.f(arrayList);
+        int[] quickArray = com.google.common.primitives.Ints.toArray(arrayList);
         setOverlaySquares(quickArray);
     }
 

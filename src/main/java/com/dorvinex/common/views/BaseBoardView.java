@@ -1659,4 +1659,14 @@ public class BaseBoardView extends BoardDecorationView {
 		}
 		return Math.min(screenWidth, screenHeight);
 	}
+
+	/**
+	 * Drops queued move animations and the one being drawn, so the next refresh shows the position
+	 * as it stands.
+	 */
+	public void stopAnimation() {
+		messageHandler.removeMessages(1);
+		animation.resetAnimInfo();
+		invalidate();
+	}
 }

@@ -3310,8 +3310,8 @@ public class AnalysisFragment extends Fragment implements
      */
     @Override
     public void onLongPress(MotionEvent e) {
-        int x = (int) Math.floor(e.getX() / boardView.squareSize);
-        int y = (int) Math.floor(e.getY() / boardView.squareSize);
+        int x = (int) Math.floor(e.getX() / boardView.selectedColumn);
+        int y = (int) Math.floor(e.getY() / boardView.selectedColumn);
         byte piece = x < 8 && y < 8 && x >= 0 && y >= 0 ? boardView.pieceData[y * 8 + x] : (byte) 0;
         if (!AppHelpers.hasFlag((byte) 16, analysis.touchState) && !annotationShown && piece == 0) {
             if (accessibilityEnabled) {

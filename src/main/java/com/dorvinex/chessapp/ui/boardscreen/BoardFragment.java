@@ -49,11 +49,12 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        views.bindVideoViews(view);
         // These four extra controls from the base layout are never shown on this screen.
-        views.thirdExtraControl.setVisibility(View.GONE);
-        views.secondExtraControl.setVisibility(View.GONE);
-        views.firstExtraControl.setVisibility(View.GONE);
-        views.fourthExtraControl.setVisibility(View.GONE);
+        views.getOverlaySwitchCamera().setVisibility(View.GONE);
+        views.stopVideo.setVisibility(View.GONE);
+        views.muteIcon.setVisibility(View.GONE);
+        views.overlayEndCallIcon.setVisibility(View.GONE);
         return view;
     }
 
@@ -85,7 +86,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         // This checks the current permission state rather than grantResults. requestCode is
         // forwarded as the video action because checkMicPermission uses the action as the request
         // code.
-        if (PermissionUtil.hasRecordAudioPermission(getContext())) {
+        if (PermissionUtil.hasAllPermissions(getContext())) {
             presenter.onVideoAction(requestCode);
         } else {
             Toast.makeText(getContext(), R.string.msg_mic_permission, Toast.LENGTH_LONG).show();
@@ -109,27 +110,27 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     public void showIncomingCall(VideoCallObj callObj) {
 
         Player player = callObj.getPlayer();
-        views.gameInfoLayout.setVisibility(View.GONE);
-        views.idleHeader.setVisibility(View.GONE);
-        views.callHeader.setVisibility(View.VISIBLE);
-        views.idlePanel.setVisibility(View.GONE);
-        views.callPanel.setVisibility(View.VISIBLE);
-        views.callBanner.setVisibility(View.VISIBLE);
-        views.callTitleText.setText(getString(R.string.incoming_call_from, com.dorvinex.chessapp.util.CommonUtils.formatPlayerName(player.getDisplayName(), false)));
+        views.playerLayout.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
+        views.playerOverlay.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.VISIBLE);
+        views.incomingOrCallingView.setVisibility(View.VISIBLE);
+        views.vdoCallingText.setText(getString(R.string.incoming_call_from, com.dorvinex.chessapp.util.ChessAppUtils.formatName(player.getDisplayName(), false)));
         // When there is no URL, callerPhoto keeps whatever image it last showed.
         if (player.getPhotoUrl() != null) {
             Picasso.with(getContext())
                     .load(player.getPhotoUrl())
                     .placeholder(R.drawable.ic_blank_profile)
                     .error(R.drawable.ic_blank_profile)
-                    .into(views.callerPhoto);
+                    .into(views.vdoCallProfileImage);
         }
-        views.acceptCallButton.setVisibility(View.VISIBLE);
-        views.declineCallButton.setVisibility(View.VISIBLE);
-        views.cancelCallButton.setVisibility(View.GONE);
+        views.vdoAcceptButton.setVisibility(View.VISIBLE);
+        views.vdoDeclineButton.setVisibility(View.VISIBLE);
+        views.cancelButton.setVisibility(View.GONE);
         String country = player.getCountry();
         loadCountryFlag(country);
-        views.callPromptLayout.setVisibility(View.GONE);
+        views.callBannerActions.setVisibility(View.GONE);
     }
 
     private void loadCountryFlag(String country) {
@@ -156,24 +157,24 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     public void showOutgoingCall(LocalPlayer player) {
 
-        views.gameInfoLayout.setVisibility(View.GONE);
-        views.idleHeader.setVisibility(View.GONE);
-        views.callHeader.setVisibility(View.VISIBLE);
+        views.playerLayout.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
 
-        views.callBanner.setVisibility(View.VISIBLE);
-        views.callTitleText.setText(getString(R.string.outgoing_video_call , com.dorvinex.chessapp.util.CommonUtils.formatPlayerName(player.displayName, false)));
+        views.incomingOrCallingView.setVisibility(View.VISIBLE);
+        views.vdoCallingText.setText(getString(R.string.outgoing_video_call , com.dorvinex.chessapp.util.ChessAppUtils.formatName(player.displayName, false)));
         // Null and empty URLs are both skipped, and the previous photo stays.
         if (!TextUtils.isEmpty(player.photoUrl)) {
             Picasso.with(getContext())
                     .load(player.photoUrl)
                     .placeholder(R.drawable.ic_blank_profile)
                     .error(R.drawable.ic_blank_profile)
-                    .into(views.callerPhoto);
+                    .into(views.vdoCallProfileImage);
         }
         loadCountryFlag(player.country);
-        views.acceptCallButton.setVisibility(View.GONE);
-        views.declineCallButton.setVisibility(View.GONE);
-        views.cancelCallButton.setVisibility(View.VISIBLE);
+        views.vdoAcceptButton.setVisibility(View.GONE);
+        views.vdoDeclineButton.setVisibility(View.GONE);
+        views.cancelButton.setVisibility(View.VISIBLE);
     }
 
 
@@ -186,12 +187,12 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
 
     @Override
     public void checkMicPermission(int videoAction) {
-        if (PermissionUtil.hasRecordAudioPermission(getContext())) {
+        if (PermissionUtil.hasAllPermissions(getContext())) {
             presenter.onVideoAction(videoAction);
         } else {
             // The video action is the request code, so onRequestPermissionsResult gets it back and
             // resumes that action.
-            PermissionUtil.requestRecordAudioPermission(this, videoAction);
+            PermissionUtil.requestPermissions(this, videoAction);
         }
     }
 
@@ -211,47 +212,47 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
             // The passed view replaces subscriberView. The publisher view must already be set by
             // setVideoStreams or showPreviewControls, because addView rejects a null child.
             subscriberView = localView;
-            views.callBanner.setVisibility(View.GONE);
-            views.gameInfoLayout.setVisibility(View.GONE);
+            views.incomingOrCallingView.setVisibility(View.GONE);
+            views.playerLayout.setVisibility(View.GONE);
 
             // A View can have only one parent, and addView throws if the child is still attached
             // elsewhere. So every container is emptied before the video views are placed again.
-            views.subscriberFullContainer.removeAllViews();
-            views.publisherFullContainer.removeAllViews();
-            views.secondaryVideoContainer.removeAllViews();
-            views.primaryVideoContainer.removeAllViews();
-            views.endCallIcon.setVisibility(View.VISIBLE);
-            views.statusIcon.setVisibility(View.VISIBLE);
+            views.overlayOpponentContainer.removeAllViews();
+            views.overlayUserContainer.removeAllViews();
+            views.blackContainer.removeAllViews();
+            views.whiteContainer.removeAllViews();
+            views.muteIcon.setVisibility(View.VISIBLE);
+            views.stopVideo.setVisibility(View.VISIBLE);
 
             if (showLocalAsMain) {
-                views.primaryVideoContainer.addView(publisherView);
-                views.secondaryVideoContainer.addView(subscriberView);
-                views.remoteMainIndicator.setVisibility(View.GONE);
-                views.localMainIndicator.setVisibility(View.VISIBLE);
-                views.remoteMainLabel.setVisibility(View.GONE);
-                views.localMainLabel.setVisibility(View.VISIBLE);
+                views.whiteContainer.addView(publisherView);
+                views.blackContainer.addView(subscriberView);
+                views.switchCamBlack.setVisibility(View.GONE);
+                views.switchCamWhite.setVisibility(View.VISIBLE);
+                views.closeVideoBlack.setVisibility(View.GONE);
+                views.closeVideoWhite.setVisibility(View.VISIBLE);
             } else {
-                views.primaryVideoContainer.addView(subscriberView);
-                views.secondaryVideoContainer.addView(publisherView);
-                views.remoteMainIndicator.setVisibility(View.VISIBLE);
-                views.localMainIndicator.setVisibility(View.GONE);
-                views.remoteMainLabel.setVisibility(View.VISIBLE);
-                views.localMainLabel.setVisibility(View.GONE);
+                views.whiteContainer.addView(subscriberView);
+                views.blackContainer.addView(publisherView);
+                views.switchCamBlack.setVisibility(View.VISIBLE);
+                views.switchCamWhite.setVisibility(View.GONE);
+                views.closeVideoBlack.setVisibility(View.VISIBLE);
+                views.closeVideoWhite.setVisibility(View.GONE);
             }
-            views.firstPreviewControl.setVisibility(View.GONE);
-            views.secondPreviewControl.setVisibility(View.GONE);
-            views.thirdPreviewControl.setVisibility(View.GONE);
-            views.fourthPreviewControl.setVisibility(View.GONE);
+            views.hintButton.setVisibility(View.GONE);
+            views.undoButton.setVisibility(View.GONE);
+            views.resignButton.setVisibility(View.GONE);
+            views.threatButton.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void showPreviewControls(View publisherView) {
         this.publisherView = publisherView;
-        views.firstPreviewControl.setVisibility(View.VISIBLE);
-        views.secondPreviewControl.setVisibility(View.VISIBLE);
-        views.thirdPreviewControl.setVisibility(View.VISIBLE);
-        views.fourthPreviewControl.setVisibility(View.VISIBLE);
+        views.hintButton.setVisibility(View.VISIBLE);
+        views.undoButton.setVisibility(View.VISIBLE);
+        views.resignButton.setVisibility(View.VISIBLE);
+        views.threatButton.setVisibility(View.VISIBLE);
         controller2.statsTracker.controller.updateMode(1);
     }
 
@@ -259,7 +260,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
 
     @Override
     public void hideIncomingBanner() {
-        views.callBanner.setVisibility(View.GONE);
+        views.incomingOrCallingView.setVisibility(View.GONE);
     }
 
 
@@ -267,10 +268,10 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     public void endVideoCall() {
 
-        views.subscriberFullContainer.removeAllViews();
-        views.publisherFullContainer.removeAllViews();
-        views.secondaryVideoContainer.removeAllViews();
-        views.primaryVideoContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
         // getActivity is null once the fragment is detached, so the calling layout is only
         // restored while attached.
         MainActivity activity = (MainActivity) getActivity();
@@ -283,18 +284,18 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
 
     @Override
     public void hideCallBanner() {
-        views.callBanner.setVisibility(View.GONE);
-        views.callPromptLayout.setVisibility(View.VISIBLE);
+        views.incomingOrCallingView.setVisibility(View.GONE);
+        views.callBannerActions.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void setStatusIcon(int statusRes) {
-        views.statusIcon.setImageResource(statusRes);
+        views.stopVideo.setImageResource(statusRes);
     }
 
     @Override
     public void setEndCallIcon(int endCallRes) {
-        views.endCallIcon.setImageResource(endCallRes);
+        views.muteIcon.setImageResource(endCallRes);
     }
 
     @Override
@@ -310,39 +311,39 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         // being added below.
         if (streamsReady) {
             resetVideoLayout();
-            views.endCallIcon.setVisibility(View.VISIBLE);
-            views.statusIcon.setVisibility(View.VISIBLE);
+            views.muteIcon.setVisibility(View.VISIBLE);
+            views.stopVideo.setVisibility(View.VISIBLE);
         }
         // The video strip is used only when both streams exist. Otherwise the game info panel is
         // shown instead.
         if (publisherView != null && subscriberView != null) {
-            views.bottomBarIcon.setImageResource(R.drawable.scale_video_icon);
-            views.subscriberFullContainer.removeAllViews();
-            views.publisherFullContainer.removeAllViews();
-            views.primaryVideoContainer.removeAllViews();
-            views.secondaryVideoContainer.removeAllViews();
+            views.clockButton.setImageResource(R.drawable.scale_video_icon);
+            views.overlayOpponentContainer.removeAllViews();
+            views.overlayUserContainer.removeAllViews();
+            views.whiteContainer.removeAllViews();
+            views.blackContainer.removeAllViews();
             // While the timer runs, the publisher is in the primary slot; when stopped, the
             // subscriber is.
             if (isRunning) {
-                View pubParent = (View) views.primaryVideoContainer.getParent();
-                View subParent = (View) views.secondaryVideoContainer.getParent();
-                views.primaryVideoContainer.removeView(pubParent);
-                views.secondaryVideoContainer.removeView(subParent);
-                views.primaryVideoContainer.addView(publisherView);
-                views.secondaryVideoContainer.addView(subscriberView);
+                View pubParent = (View) views.whiteContainer.getParent();
+                View subParent = (View) views.blackContainer.getParent();
+                views.whiteContainer.removeView(pubParent);
+                views.blackContainer.removeView(subParent);
+                views.whiteContainer.addView(publisherView);
+                views.blackContainer.addView(subscriberView);
             } else {
-                View pubParent = (View) views.primaryVideoContainer.getParent();
-                View subParent = (View) views.secondaryVideoContainer.getParent();
-                views.primaryVideoContainer.removeView(pubParent);
-                views.secondaryVideoContainer.removeView(subParent);
-                views.primaryVideoContainer.addView(subscriberView);
-                views.secondaryVideoContainer.addView(publisherView);
+                View pubParent = (View) views.whiteContainer.getParent();
+                View subParent = (View) views.blackContainer.getParent();
+                views.whiteContainer.removeView(pubParent);
+                views.blackContainer.removeView(subParent);
+                views.whiteContainer.addView(subscriberView);
+                views.blackContainer.addView(publisherView);
             }
-            views.videoStripLayout.setVisibility(View.VISIBLE);
-            views.gameInfoLayout.setVisibility(View.GONE);
+            views.vsView.setVisibility(View.VISIBLE);
+            views.playerLayout.setVisibility(View.GONE);
         } else {
-            views.bottomBarIcon.setImageResource(R.drawable.ic_new_clock_icon);
-            views.gameInfoLayout.setVisibility(View.VISIBLE);
+            views.clockButton.setImageResource(R.drawable.ic_new_clock_icon);
+            views.playerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -351,24 +352,24 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         super.hideLoading();
         if (streamsReady) {
             resetVideoLayout();
-            views.endCallIcon.setVisibility(View.VISIBLE);
-            views.statusIcon.setVisibility(View.VISIBLE);
+            views.muteIcon.setVisibility(View.VISIBLE);
+            views.stopVideo.setVisibility(View.VISIBLE);
         }
         // The strip containers are emptied before the full-screen ones take the same views,
         // because a view can have only one parent.
         if (publisherView != null && subscriberView != null) {
 
-            views.bottomBarIcon.setImageResource(R.drawable.wrap_video_icon);
-            views.callPanel.setVisibility(View.VISIBLE);
-            views.primaryVideoContainer.removeAllViews();
-            views.secondaryVideoContainer.removeAllViews();
-            views.subscriberFullContainer.addView(subscriberView);
-            views.publisherFullContainer.addView(publisherView);
-            views.videoStripLayout.setVisibility(View.GONE);
-            views.gameInfoLayout.setVisibility(View.GONE);
+            views.clockButton.setImageResource(R.drawable.wrap_video_icon);
+            views.videoOverlay.setVisibility(View.VISIBLE);
+            views.whiteContainer.removeAllViews();
+            views.blackContainer.removeAllViews();
+            views.overlayOpponentContainer.addView(subscriberView);
+            views.overlayUserContainer.addView(publisherView);
+            views.vsView.setVisibility(View.GONE);
+            views.playerLayout.setVisibility(View.GONE);
         } else {
-            views.gameInfoLayout.setVisibility(View.VISIBLE);
-            views.bottomBarIcon.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+            views.playerLayout.setVisibility(View.VISIBLE);
+            views.clockButton.setImageResource(R.drawable.ic_bottom_bar_board_icon);
         }
 
     }
@@ -379,19 +380,19 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
      * views.
      */
     private void resetVideoLayout() {
-        views.gameInfoLayout.setVisibility(View.GONE);
-        views.idleHeader.setVisibility(View.GONE);
-        views.callHeader.setVisibility(View.VISIBLE);
-        views.idlePanel.setVisibility(View.GONE);
-        views.callPanel.setVisibility(View.VISIBLE);
-        views.firstPreviewControl.setVisibility(View.GONE);
-        views.secondPreviewControl.setVisibility(View.GONE);
-        views.thirdPreviewControl.setVisibility(View.GONE);
-        views.fourthPreviewControl.setVisibility(View.GONE);
-        views.subscriberFullContainer.removeAllViews();
-        views.publisherFullContainer.removeAllViews();
-        views.secondaryVideoContainer.removeAllViews();
-        views.primaryVideoContainer.removeAllViews();
+        views.playerLayout.setVisibility(View.GONE);
+        views.boardLayout.setVisibility(View.GONE);
+        views.videoLayout.setVisibility(View.VISIBLE);
+        views.playerOverlay.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.VISIBLE);
+        views.hintButton.setVisibility(View.GONE);
+        views.undoButton.setVisibility(View.GONE);
+        views.resignButton.setVisibility(View.GONE);
+        views.threatButton.setVisibility(View.GONE);
+        views.overlayOpponentContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.blackContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
     }
 
 
@@ -410,22 +411,22 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         subscriberView = null;
         publisherView = null;
         streamsReady = false;
-        views.secondaryVideoContainer.removeAllViews();
-        views.publisherFullContainer.removeAllViews();
-        views.primaryVideoContainer.removeAllViews();
-        views.subscriberFullContainer.removeAllViews();
-        views.callHeader.setVisibility(View.GONE);
-        views.idlePanel.setVisibility(View.VISIBLE);
-        views.idleHeader.setVisibility(View.VISIBLE);
-        views.callPanel.setVisibility(View.GONE);
-        views.gameInfoLayout.setVisibility(View.VISIBLE);
-        views.endCallIcon.setVisibility(View.GONE);
-        views.statusIcon.setVisibility(View.GONE);
+        views.blackContainer.removeAllViews();
+        views.overlayUserContainer.removeAllViews();
+        views.whiteContainer.removeAllViews();
+        views.overlayOpponentContainer.removeAllViews();
+        views.videoLayout.setVisibility(View.GONE);
+        views.playerOverlay.setVisibility(View.VISIBLE);
+        views.boardLayout.setVisibility(View.VISIBLE);
+        views.videoOverlay.setVisibility(View.GONE);
+        views.playerLayout.setVisibility(View.VISIBLE);
+        views.muteIcon.setVisibility(View.GONE);
+        views.stopVideo.setVisibility(View.GONE);
         // The bottom bar icon depends on whether the overlay is currently shown.
         if(isOverlayShown){
-            views.bottomBarIcon.setImageResource(R.drawable.ic_bottom_bar_board_icon);
+            views.clockButton.setImageResource(R.drawable.ic_bottom_bar_board_icon);
         }else{
-            views.bottomBarIcon.setImageResource(R.drawable.ic_new_clock_icon);
+            views.clockButton.setImageResource(R.drawable.ic_new_clock_icon);
         }
 
     }

@@ -46,11 +46,11 @@ public class BoardFragment2 extends GameBoardFragment2 {
     public void showResignDialog(int result, int ackType) {
         // A dialog still attached is dismissed first, so only one resign dialog is shown under
         // this tag.
-        if (resignDialog != null && resignDialog.isAdded()) {
-            resignDialog.dismiss();
+        if (dialogFragment != null && dialogFragment.isAdded()) {
+            dialogFragment.dismiss();
         }
-        resignDialog = GameMenuDialog.newInstance(result, ackType, controller2.paused);
-        resignDialog.show(getChildFragmentManager(), "resign_game_dialog");
+        dialogFragment = GameMenuDialog.newInstance(result, ackType, controller2.paused);
+        dialogFragment.show(getChildFragmentManager(), "resign_game_dialog");
     }
 
     @Override

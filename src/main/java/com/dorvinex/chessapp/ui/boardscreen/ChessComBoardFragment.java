@@ -87,7 +87,7 @@ public class ChessComBoardFragment extends GameBoardFragment2 implements BoardPr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
-        views.statsLayout.setVisibility(View.GONE);
+        views.diamondCoinLayout.setVisibility(View.GONE);
         return fragmentView;
     }
 

@@ -22,7 +22,7 @@ public class GameBoardFragment extends GameBoardFragment2 {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Must run after super.onCreateView, because views is only populated once the parent has
         // inflated the layout.
-        views.extraControls.setVisibility(View.GONE);
+        views.videoOverlay.setVisibility(View.GONE);
         return rootView;
 
     }
@@ -38,7 +38,7 @@ public class GameBoardFragment extends GameBoardFragment2 {
 
     @Override
     protected short handleTouch(byte keyVal, int keyType, int id) {
-        boolean isMyTurn = gameController.gameSession.isUserTurn();
+        boolean isMyTurn = controller2.gameSession.isUserTurn();
         boolean isSelMode = BleConnectionManager.getInstance().isGattConnected();
         // Touch input is ignored while a board is connected over BLE or when it is not the user's turn
         if(isSelMode)
@@ -58,7 +58,7 @@ public class GameBoardFragment extends GameBoardFragment2 {
         if (dialogFragment != null && dialogFragment.isAdded()) {
             dialogFragment.dismiss();
         }
-        dialogFragment = GameMenuDialog.newInstance(title, tree, gameController.gameMode);
+        dialogFragment = GameMenuDialog.newInstance(title, tree, controller2.paused);
         dialogFragment.show(getChildFragmentManager(), "resign_game_dialog");
     }
 

@@ -124,7 +124,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
      * GameBoardFragment.
      */
     public static GameBoardFragment2 createBoardFragment(GamePlay game) {
-        ChessAppUtils.log("BBF game is = "+game.challengeId+ " mode = "+game.mode);
+        ChessAppUtils.logError("BBF game is = "+game.challengeId+ " mode = "+game.mode);
         GameBoardFragment2 boardFragment = null;
         switch (game.mode) {
             case 1:
@@ -316,7 +316,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void showOptions(ArrayList<String> options) {
-        SwitchBoardSideDialog dialog = SwitchBoardSideDialog.Companion.newInstance(options);
+        SwitchBoardSideDialog dialog = SwitchBoardSideDialog.Factory.newInstance(options);
         dialog.show(getChildFragmentManager(), "dialog");
     }
 
@@ -363,7 +363,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void onInterchangePlaces() {
-        InterchangePieceSolutionSheet dialog = InterchangePieceSolutionSheet.Companion.newInstance(gamePlay.mode);
+        InterchangePieceSolutionSheet dialog = InterchangePieceSolutionSheet.Factory.newInstance(gamePlay.mode);
         dialog.show(getChildFragmentManager(), "dialog");
     }
 
@@ -407,7 +407,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void showGameTree(boolean isCapture, galtetix.game.Game game) {
         GameHelper.setAnimationInfo(game, true, views.boardView, isCapture);
-        views.boardView.setHighlightIndex(-1);
+        views.boardView.setBoardIndex(-1);
     }
 
     public boolean isBackAllowed() {
@@ -468,7 +468,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showDrawRejected() {
+    public void pauseGame() {
         logEvent("sw drw reject");
         ErrorLog2.getInstance().log("draw rejected");
         if (getActivity() != null && isStarted) {
@@ -482,7 +482,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         // The board is flipped when the flag is true. Its parent container then fades in from
         // fully transparent over 1000 ms. setListener(null) drops any listener left on the view's
         // reused animator.
-        controller.flipped = isUserWhite;
+        controller.boardFlipped = isUserWhite;
         views.boardView.setFlipped(isUserWhite);
         View view = (View) views.boardView.getParent();
         view.setAlpha(0.0f);
@@ -558,7 +558,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     void logEvent(String event) {
-        ChessAppUtils.log(event);
+        ChessAppUtils.logError(event);
         ChessAppUtils.sendBleMessage(event);
     }
 
@@ -816,7 +816,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        views.onResume();
+        views.setBoardLongClickListener();
     }
 
     @Override
@@ -854,7 +854,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showBoardDisconnected() {
+    public void hideDialogs() {
         ErrorLog2.getInstance().log("board disconnected");
         views.batteryView.setVisibility(View.GONE);
         ChessAppUtils.showBoardDisconnected(getContext(), controller2.getGameState());
@@ -915,7 +915,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void onWrongPieceMoved(ArrayList<String> options) {
-        PiecePlacedWrongDialog piecePlacedWrongDialog = PiecePlacedWrongDialog.Companion.newInstance(options);
+        PiecePlacedWrongDialog piecePlacedWrongDialog = PiecePlacedWrongDialog.Factory.newInstance(options);
         piecePlacedWrongDialog.show(getChildFragmentManager(), "dialog");
     }
 }

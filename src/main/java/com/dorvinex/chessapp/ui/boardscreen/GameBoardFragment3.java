@@ -160,7 +160,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
                     // orientation.
                     int[] src = GameHelper.squareToCoords(from, getBoardView().isFlipped());
                     int[] dst = GameHelper.squareToCoords(to, getBoardView().isFlipped());
-                    views.arrowView.drawArrow(src[0], src[1], dst[0], dst[1], 2, paint);
+                    views.boardView.setHighlightsAndPaint(src[0], src[1], dst[0], dst[1], 2, paint);
                 }
             });
         }
@@ -260,9 +260,9 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
         version = ChessAppUtils.getStringPreference("version", getContext());
 
 
-        views.statusPanel.setVisibility(View.GONE);
-        views.actionPanel.setVisibility(View.GONE);
-        views.footerPanel.setVisibility(View.GONE);
+        views.evaluationBar.setVisibility(View.GONE);
+        views.chatIndicator.setVisibility(View.GONE);
+        views.recyclerView.setVisibility(View.GONE);
         return view;
     }
 

@@ -38,7 +38,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void onThreatRequested() {
+    public void showGameOver() {
         controller2.startThreatService((MyApplication) getActivity().getApplication());
     }
 
@@ -83,7 +83,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
                     int[] fromCoords = GameHelper.squareToCoords(fromSquare, getBoardView().isFlipped());
                     int[] toCoords = GameHelper.squareToCoords(toSquare, getBoardView().isFlipped());
                     // Colour the from and to squares
-                    views.board.drawHighlight(fromCoords[0], fromCoords[1], toCoords[0], toCoords[1], 2, paint);
+                    views.boardView.setHighlightsAndPaint(fromCoords[0], fromCoords[1], toCoords[0], toCoords[1], 2, paint);
                     // In pieceDrawable's mapping, codes 1 and -1 are the knights, so the encoder
                     // is told when a knight is the moving piece.
                     boolean knightMove = piece == -1 || piece == 1;
@@ -145,12 +145,12 @@ public class OfflineGameFragment extends GameBoardFragment2 {
 
 
     @Override
-    public void onHintRequested() {
+    public void onStart2() {
         controller2.startEngineSync((MyApplication) getActivity().getApplication());
     }
 
     @Override
-    public void onUndoClick(int id) {
+    public void setMoveCount(int id) {
         logDebug("onUndoClick: = " + id);
     }
 
@@ -225,20 +225,20 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // Plus members see the hint and threat buttons without cost labels. Everyone else also
         // sees the cost layouts.
         if (Boolean.TRUE.equals(plusEnabled)) {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.GONE);
-            views.threatCostLayout.setVisibility(View.GONE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.GONE);
+            views.threatDiamondIcon.setVisibility(View.GONE);
         } else if (Boolean.TRUE.equals(plusFeature.getFeatureFlag("adaptive_ai"))) {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.VISIBLE);
-            views.threatCostLayout.setVisibility(View.VISIBLE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.VISIBLE);
+            views.threatDiamondIcon.setVisibility(View.VISIBLE);
         } else {
-            views.hintLayout.setVisibility(View.VISIBLE);
-            views.threatLayout.setVisibility(View.VISIBLE);
-            views.hintCostLayout.setVisibility(View.VISIBLE);
-            views.threatCostLayout.setVisibility(View.VISIBLE);
+            views.hintButton.setVisibility(View.VISIBLE);
+            views.threatButton.setVisibility(View.VISIBLE);
+            views.hintDiamondIcon.setVisibility(View.VISIBLE);
+            views.threatDiamondIcon.setVisibility(View.VISIBLE);
         }
         // The score is 8 only when a board is GATT-connected, the app version is 401 or lower and
         // the scanned board is not supported. In every other case it is 0. hideLoading repeats

@@ -150,7 +150,7 @@ public class OfflineGameScreen extends BoardController {
 
         if (isUserTurn()) {
             logBoardAction("toggle");
-            view.onHintRequested();
+            view.onStart2();
             // hintMode and threatMode are mutually exclusive. They choose the highlight colour,
             // the counter that is incremented and the booster message.
             hintMode = true;
@@ -162,7 +162,7 @@ public class OfflineGameScreen extends BoardController {
 
     private void requestThreat() {
         if (isUserTurn()) {
-            view.onThreatRequested();
+            view.showGameOver();
             threatMode = true;
             hintMode = false;
         } else {
@@ -201,7 +201,7 @@ public class OfflineGameScreen extends BoardController {
             ClockManager.getInstance().takeAction(p.p(), 0, list, isUserTurn(), gameSession.getLastPly());
             undoCount++;
             takeBacksUsed++;
-            view.onUndoClick(undoCount);
+            view.setMoveCount(undoCount);
             onUndoDone();
         } else {
             if (undoCount == 0) {

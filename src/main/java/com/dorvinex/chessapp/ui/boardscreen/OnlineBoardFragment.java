@@ -82,7 +82,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     @Override
     public void onConnectionLost() {
         boardView.onCallAccepted();
-        showConnectionState(View.GONE, true);
+        view.setHintVisible(View.GONE, true);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     @Override
     protected void updateGameState() {
         super.updateGameState();
-        statsTracker.updateStats(gamePlay);
+        statsTracker.setOnlineAnalytics(gamePlay);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
 
     @Override
     int getHintCount() {
-        if (ChatFragment.isOpen) {
+        if (ChatFragment.isChatOpen) {
             return 1;
         }
         return super.getHintCount();

@@ -41,8 +41,8 @@ public class ResignableGameScreen extends GameBoardFragment2 {
         // hidden here rather than earlier.
         views.hintButton.setVisibility(View.GONE);
         views.undoButton.setVisibility(View.GONE);
-        views.flipButton.setVisibility(View.GONE);
-        views.analysisButton.setVisibility(View.GONE);
+        views.threatButton.setVisibility(View.GONE);
+        views.evaluationBar.setVisibility(View.GONE);
         return v;
     }
 

@@ -50,10 +50,10 @@ public class SimpleBoardFragment extends GameBoardFragment2 {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        views.statusPanel.setVisibility(View.GONE);
-        views.actionPanel.setVisibility(View.GONE);
-        views.assistPanel.setVisibility(View.GONE);
-        views.footerPanel.setVisibility(View.GONE);
+        views.evaluationBar.setVisibility(View.GONE);
+        views.chatIndicator.setVisibility(View.GONE);
+        views.diamondCoinLayout.setVisibility(View.GONE);
+        views.recyclerView.setVisibility(View.GONE);
         return view;
     }
 
