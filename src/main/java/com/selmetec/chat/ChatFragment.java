@@ -72,6 +72,7 @@ import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.util.PermissionUtil;
 import com.selmetec.ChallengeChoiceDialog;
 import com.selmetec.UserActionDialog;
+import com.selmetec.ble.commands.BoardCommands;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.message.ErrorLog2;
 import com.selmetec.blockuser.ReportFragment;
@@ -333,7 +334,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
 
     private void setScreenName(String screenName) {
         viewedFrom = screenName;
-        ChessAppUtils.logEvent(getContext(), "PlayerChat", screenName);
+        ChessAppUtils.logUiAction(getContext(), "PlayerChat", screenName);
     }
 
     /**
@@ -420,7 +421,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                 .child(usersDbKey).setValue(friendlyMessage).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ChessAppUtils.logError(getContext(), "err_send_msg", e.getMessage());
+                ChessAppUtils.logUiAction(getContext(), "err_send_msg", e.getMessage());
             }
         });
         ChatFIR chatFir = new ChatFIR();
@@ -557,12 +558,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         }
         if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             if (fen.equals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1")) {
-                CommandBase moveCommand = CommandBase.createCommand(MainActivity.instance);
-                moveCommand.send("14#1*");
+                BoardCommands moveCommand = CommandBase.createCommand(MainActivity.currentDeepLink);
+                moveCommand.sendRawCommand("14#1*");
             } else {
                 String fenCommand = FenCommandEncoder.getInstance().encodeFen(fen);
-                CommandBase moveCommand = CommandBase.createCommand(MainActivity.instance);
-                moveCommand.send(fenCommand);
+                BoardCommands moveCommand = CommandBase.createCommand(MainActivity.currentDeepLink);
+                moveCommand.sendRawCommand(fenCommand);
             }
             if (BoardUtils.isSettingEnabled() && BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 // The online game starts only from the setup screen's onStartGame callback, not
@@ -601,7 +602,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
         chatController = new ChatPresenter(this);
         chatController.init(getContext(), challenge, isFromConversation);
         chatReady = false;
-        ChessAppUtils.trackScreen(getActivity(), "ChatFragment", ChatFragment.class);
+        ChessAppUtils.launchActivity(getActivity(), "ChatFragment", ChatFragment.class);
         if (LichessManager.getInstance() != null) {
             LichessManager.getInstance().setChatListener(this);
         }

@@ -221,7 +221,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
         if(!TextUtils.isEmpty(player.getCountry()) && context != null) {
             String countryFlagName = player.getCountry();
             String country = null;
-            Hashtable<String, FedVO> flags = ChessAppUtils.getCountries(context);
+            Hashtable<String, FedVO> flags = ChessAppUtils.loadFedTable(context);
             // a longer value is a full country name; look up its ISO2 code
             if (player.getCountry().length() > 2)
                 for (Map.Entry<String, FedVO> entry : flags.entrySet()) {
@@ -329,7 +329,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
     private void loadPhoto(String photoUrl) {
         if(photoUrl != null){
             Uri imgUri=Uri.parse(photoUrl);
-            Picasso.with(getContext()).load(imgUri).h(R.drawable.ic_blank_profile).b(R.drawable.ic_blank_profile).into(playerImage);
+            Picasso.with(getContext()).load(imgUri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(playerImage);
         }else
             playerImage.setImageResource(R.drawable.ic_blank_profile);
     }
@@ -514,7 +514,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
                     if (userType == 1)
                         openChat();
                     else
-                        ChessAppUtils.showMessage(getContext(), getString(R.string.chess_com_chat_not_supported));
+                        ChessAppUtils.showToast(getContext(), getString(R.string.chess_com_chat_not_supported));
                 }
                 break;
             case R.id.challengebtn:
@@ -538,7 +538,7 @@ public class OpponentProfileFragment extends Fragment implements View.OnClickLis
                         }
                     });
                 }else
-                    presenter.onUserClicked(this, !enabled, user);
+                    presenter.showFriendChat(this, !enabled, user);
                 break;
             case R.id.acceptfrd:
                 progressBar.setVisibility(View.VISIBLE);

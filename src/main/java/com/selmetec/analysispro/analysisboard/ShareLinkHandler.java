@@ -35,7 +35,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
                     // The id is stored on the current game under "ATGameId" before the listener is
                     // told.
                     GameHelper.currentGame.E0("ATGameId", gameId);
-                    listener.onGameIdReceived(gameId);
+                    listener.onGameLinkCreated(gameId);
                 }
                 else {
                     listener.showError(R.string.game_link_creation_error);
@@ -58,7 +58,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
     /**
      * Null or empty ids are ignored and the loading state is not touched.
      */
-    public void shareGameLink(String gameId) {
+    public void createLink(String gameId) {
         if(!TextUtils.isEmpty(gameId)) {
             listener.setLoading(true);
             //Create a game link, with the user id if logged in

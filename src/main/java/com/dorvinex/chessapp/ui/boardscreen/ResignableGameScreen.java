@@ -42,7 +42,7 @@ public class ResignableGameScreen extends GameBoardFragment2 {
         views.hintButton.setVisibility(View.GONE);
         views.undoButton.setVisibility(View.GONE);
         views.threatButton.setVisibility(View.GONE);
-        views.evaluationBar.setVisibility(View.GONE);
+        views.clockButton.setVisibility(View.GONE);
         return v;
     }
 
