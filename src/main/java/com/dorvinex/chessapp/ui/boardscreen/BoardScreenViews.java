@@ -69,7 +69,6 @@ public class BoardScreenViews {
     public FrameLayout pauseOverlay;
     public LinearLayout diamondCoinLayout;
     public ProgressBar overlayVideoProgressBar1,overlayVideoProgressBar2;
-    public ImageView plusBadge;
 
     /**
      * Only stores the listeners. bindViews wires the click listener, and setBoardLongClickListener
@@ -203,7 +202,6 @@ public class BoardScreenViews {
         diamondCoinLayout=view.findViewById(R.id.diamondcoinlayout);
         hintDiamondIcon=view.findViewById(R.id.hintdimondiconbrd);
         threatDiamondIcon=view.findViewById(R.id.threatdimondiconbrd);
-        plusBadge=view.findViewById(R.id.plusicon);
         // The initial state shows the player overlay and hides the video overlay.
         playerOverlay.setVisibility(View.VISIBLE);
         videoOverlay.setVisibility(View.GONE);

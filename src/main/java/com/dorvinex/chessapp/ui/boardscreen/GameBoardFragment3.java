@@ -160,7 +160,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
                     // orientation.
                     int[] src = GameHelper.squareToCoords(from, getBoardView().isFlipped());
                     int[] dst = GameHelper.squareToCoords(to, getBoardView().isFlipped());
-                    views.boardView.setHighlightsAndPaint(src[0], src[1], dst[0], dst[1], 2, paint);
+                    views.boardView.drawHighlight(src[0], src[1], dst[0], dst[1], 2, paint);
                 }
             });
         }
