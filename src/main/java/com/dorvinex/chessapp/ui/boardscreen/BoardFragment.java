@@ -301,7 +301,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     public boolean isBackAllowed() {
         // Back navigation is blocked while a call is in progress.
-        return !presenter.callInProgress;
+        return !presenter.inCall;
     }
 
     @Override

@@ -857,7 +857,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void hideDialogs() {
         ErrorLog2.getInstance().log("board disconnected");
         views.batteryView.setVisibility(View.GONE);
-        ChessAppUtils.showBoardDisconnected(getContext(), controller2.getGameState());
+        ChessAppUtils.showToast(getContext(), getString(R.string.not_connected));
     }
 
     @Override
