@@ -55,10 +55,6 @@ public class SelmeTecBoardView extends BaseBoardView {
 
     public boolean[] arrowActive;
     /**
-     * Set false when the analysis board is reset; nothing on this view reads it.
-     */
-    public boolean active;
-    /**
      * While this is 1 only slot 0 exists, and setArrow or clearArrow with any other index throws
      * ArrayIndexOutOfBoundsException.
      */

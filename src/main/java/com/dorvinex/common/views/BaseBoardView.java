@@ -1669,4 +1669,9 @@ public class BaseBoardView extends BoardDecorationView {
 		animation.resetAnimInfo();
 		invalidate();
 	}
+
+	/**
+	 * Cleared by the analysis screen when it resets or destroys the board.
+	 */
+	public boolean active;
 }
