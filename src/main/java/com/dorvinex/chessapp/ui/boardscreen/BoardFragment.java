@@ -253,7 +253,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         views.undoButton.setVisibility(View.VISIBLE);
         views.resignButton.setVisibility(View.VISIBLE);
         views.threatButton.setVisibility(View.VISIBLE);
-        controller2.statsTracker.controller.updateMode(1);
+        controller2.statsTracker.analytics.setFlags(1);
     }
 
 
