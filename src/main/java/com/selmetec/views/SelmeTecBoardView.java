@@ -55,6 +55,10 @@ public class SelmeTecBoardView extends BaseBoardView {
 
     public boolean[] arrowActive;
     /**
+     * Cleared by the analysis screen when it resets or destroys the board.
+     */
+    public boolean active;
+    /**
      * While this is 1 only slot 0 exists, and setArrow or clearArrow with any other index throws
      * ArrayIndexOutOfBoundsException.
      */

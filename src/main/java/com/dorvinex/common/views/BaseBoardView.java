@@ -1669,9 +1669,4 @@ public class BaseBoardView extends BoardDecorationView {
 		animation.resetAnimInfo();
 		invalidate();
 	}
-
-	/**
-	 * Cleared by the analysis screen when it resets or destroys the board.
-	 */
-	public boolean active;
 }
