@@ -824,10 +824,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         super.onStart();
         ErrorLog2.getInstance().log("onstart");
         isStarted = true;
-        // Both flags are set before startGame, so dialogs guarded by them can appear while the
-        // game is starting.
+        // Both flags are set before the controller starts, so dialogs guarded by them can appear
+        // while the game is starting.
         isActive = true;
-        controller2.startGame(this);
+        controller2.onStart(this);
     }
 
     @Override
@@ -836,7 +836,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         ErrorLog2.getInstance().log("onStop");
         // The session is paused before the flags clear. Guarded dialogs stop showing only once the
         // screen is stopped.
-        controller2.pauseSession();
+        controller2.onStop();
         isStarted = false;
         isActive = false;
     }

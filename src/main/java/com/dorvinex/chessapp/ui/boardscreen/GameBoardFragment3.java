@@ -247,7 +247,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     @Override
     public void onStart2() {
         // AssistedGameScreen.requestHint reaches this through view.onStart2().
-        controller2.startThreatService((MyApplication) getActivity().getApplication());
+        controller2.requestHint((MyApplication) getActivity().getApplication());
     }
 
     @Nullable

@@ -31,7 +31,7 @@ public class LiveBoardFragment extends BoardController {
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         return null;
     }
 
@@ -128,9 +128,9 @@ public class LiveBoardFragment extends BoardController {
     }
 
     @Override
-    public void startGame(Fragment fragment) {
+    public void onStart(Fragment fragment) {
         // Indicators are set after the base start has run.
-        super.startGame(fragment);
+        super.onStart(fragment);
         setupBoardIndicators();
     }
 

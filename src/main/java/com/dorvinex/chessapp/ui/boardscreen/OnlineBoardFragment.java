@@ -20,7 +20,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
 
     private final BoardPresenter2 boardView;
     /**
-     * Set when the game is aborted, so the conflict notice is shown again on the next startGame.
+     * Set when the game is aborted, so the conflict notice is shown again on the next onStart.
      */
     private boolean sessionConflict;
 
@@ -43,12 +43,12 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     }
 
     @Override
-    public void startGame(Fragment fragment) {
-        super.startGame(fragment);
+    public void onStart(Fragment fragment) {
+        super.onStart(fragment);
         if (sessionConflict) {
             boardView.onCallEnded();
         }
-        updateTimers();
+        updatePlayerIconsAll();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     }
 
     @Override
-    String getPlayerName() {
+    String getSavedPgn() {
         OnlineGamePlay onlineGame = (OnlineGamePlay) gamePlay;
         return onlineGame.challenge.pgn;
     }
