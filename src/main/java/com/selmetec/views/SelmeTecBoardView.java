@@ -229,11 +229,11 @@ public class SelmeTecBoardView extends BaseBoardView {
     }
 
     /**
-     * Drops the legal-move dots and overlay squares; the arrows and the selection stay.
+     * Drops the legal-move dots; the highlights, arrows and selection stay.
      */
     public void clearMarks() {
         hasLegalMoves = false;
-        setOverlaySquares(null);
+        invalidate();
     }
 
     /**
