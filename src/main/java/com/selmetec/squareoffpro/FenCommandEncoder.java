@@ -26,9 +26,19 @@ public class FenCommandEncoder {
     }
 
     /**
-     * Marks a screen whose board moves are read with parseMoves.
+     * A screen whose board moves are read with parseMoves, with the calls the checkers screen
+     * overrides.
      */
     public interface ChatListener {
+        void setClockEnabled(boolean enabled);
+
+        void showOriginalPgnLine();
+
+        void loadPgnLine(String pgn);
+
+        void onMoveReceived(String move);
+
+        void setBoardState(String state);
     }
 
     /**
