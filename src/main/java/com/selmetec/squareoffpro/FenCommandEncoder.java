@@ -29,6 +29,19 @@ public class FenCommandEncoder {
      * A screen whose board moves are read with parseMoves; told of lifted squares as a Callback.
      */
     public interface ChatListener extends Callback {
+     * A screen whose board moves are read with parseMoves, with the calls the checkers screen
+     * overrides.
+     */
+    public interface ChatListener {
+        void setClockEnabled(boolean enabled);
+
+        void showOriginalPgnLine();
+
+        void loadPgnLine(String pgn);
+
+        void onMoveReceived(String move);
+
+        void setBoardState(String state);
     }
 
     /**
