@@ -26,9 +26,6 @@ public class FenCommandEncoder {
     }
 
     /**
-     * A screen whose board moves are read with parseMoves; told of lifted squares as a Callback.
-     */
-    public interface ChatListener extends Callback {
      * A screen whose board moves are read with parseMoves, with the calls the checkers screen
      * overrides.
      */
@@ -265,7 +262,7 @@ public class FenCommandEncoder {
     }
 
     public String[] parseMoves(String status, ChatListener listener) {
-        return parseStatus(status, listener);
+        return parseStatus(status, null);
     }
 
     /**
