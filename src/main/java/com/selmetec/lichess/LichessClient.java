@@ -201,7 +201,7 @@ public class LichessClient implements IStreamListener {
         HashMap<String, String> params = objectToFormParams(tokenRequest);
         System.out.println("params: " + params + " tokenapi https://oauth.lichess.org/oauth");
         // Sent without an API token.
-        httpClient.post("https://oauth.lichess.org/oauth", null, this, ACTIONS.createLoginToken, params);
+        httpClient.post(LichessConstants.resolveUrl("https://oauth.lichess.org/oauth"), null, this, ACTIONS.createLoginToken, params);
     }
 
     public void createSeek(SeekRequest seekRequest) throws IOException {

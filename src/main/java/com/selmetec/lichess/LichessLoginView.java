@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.selmetec.chess.R;
+import com.selmetec.lichess.util.LichessConstants;
 
 import java.io.IOException;
 
@@ -171,7 +172,7 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
             }
         });
         // Client id, redirect URI and scopes fill the three %s slots in that order.
-        final String url = String.format(LICHESS_AUTH_URL, clientId, redirectUri, scopes);
+        final String url = LichessConstants.resolveUrl(String.format(LICHESS_AUTH_URL, clientId, redirectUri, scopes));
         view.loadUrl(url);
     }
 

@@ -9,6 +9,15 @@ public class LichessConstants {
      * Full URL of its own; it is not built on BASE_URL.
      */
     public static final String OAUTH_URL = "https://oauth.lichess.org/oauth";
+    /**
+     * Base URL (e.g. http://127.0.0.1:port) of a local stand-in server; when set, it replaces the
+     * scheme and host of every lichess URL. Null in a normal run.
+     */
+    public static String baseUrlOverride;
+
+    public static String resolveUrl(String url) {
+        return baseUrlOverride == null ? url : url.replaceFirst("^https://[^/]+", baseUrlOverride);
+    }
 
     public static final String CORRESPONDENCE_GAMETYPE = "correspondence";
 
@@ -47,7 +56,7 @@ public class LichessConstants {
         }
 
         public String getUrl() {
-            return this.url;
+            return resolveUrl(this.url);
         }
     }
 

@@ -1,0 +1,185 @@
+package com.selmetec.lichess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.common.util.CrashLogger;
+import com.dorvinex.chessmoves.model.GameState;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.lichess.challenge.models.SeekRequest;
+import com.selmetec.lichess.lichessui.BotItem;
+import com.selmetec.lichess.util.LichessConstants;
+
+import galtetix.move.Move;
+import galtetix.position.Position;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import localservers.LocalServers;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The lichess jobs through LichessManager and LichessClient against the lichess stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = LichessManagerTest.ShadowCrashLogger.class)
+public class LichessManagerTest {
+
+    /**
+     * LichessManager logs each step to Crashlytics, which can't load here (its firebase-sessions
+     * dependency is not on the path and no FirebaseApp is set up); these tests drop those lines.
+     */
+    @Implements(CrashLogger.class)
+    public static class ShadowCrashLogger {
+        @Implementation
+        protected void log(String message) {
+        }
+    }
+
+    private static final String REDIRECT_URI = "squareoffapp://lichesscallback";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final LichessManager manager = LichessManager.getInstance();
+    private final BlockingQueue<Challenge> challenges = new LinkedBlockingQueue<>();
+    private final BlockingQueue<GameState> states = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws IOException {
+        LocalServers.start();
+        manager.setListener(new LichessManager.ILichessListener() {
+            @Override
+            public void onLichessGameState(GameState gameState) {
+                states.add(gameState);
+            }
+
+            @Override
+            public void onLichessChallengeReceived(Challenge challenge) {
+                challenges.add(challenge);
+            }
+
+            @Override
+            public void onLichessChallengeCancel(LichessClient.ACTIONS action, String msg) {
+            }
+        });
+        manager.setPlayerAndListener(new Player(), null);
+    }
+
+    @After
+    public void tearDown() {
+        manager.disconnect();
+    }
+
+    /** What the login web view does: the user names himself on the authorize page; the code of the redirect. */
+    private static String authorize(String username) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(
+                LichessConstants.resolveUrl("https://oauth.lichess.org/oauth/authorize")).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("username=" + username + "&client_id=" + LichessUtil.getClientId() + "&redirect_uri="
+                    + REDIRECT_URI).getBytes(StandardCharsets.UTF_8));
+        }
+        return Uri.parse(conn.getHeaderField("Location")).getQueryParameter("code");
+    }
+
+    /** Logs in through the OAuth presenter and returns the access token it hands to the view. */
+    private String login(String username) throws Exception {
+        BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
+        new LichessOauthPresenterImpl(new LichessOauthContract.View() {
+            @Override
+            public void setProgressIndicator(boolean active) {
+            }
+
+            @Override
+            public void onGotAccessToken(String token) {
+                tokens.add(token);
+            }
+
+            @Override
+            public void onLichessLoginFailed() {
+            }
+
+            @Override
+            public void onLichessAuthCodeReceived(String authCode) {
+            }
+        }, context).createAccessToken(LichessUtil.getClientId(), LichessUtil.getClientSecret(), authorize(username),
+                REDIRECT_URI);
+        return tokens.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** The first item that the manager hands its listener within 10 s and that is wanted. */
+    private static <T> T await(BlockingQueue<T> queue, Predicate<T> wanted) throws InterruptedException {
+        T item;
+        do {
+            item = queue.poll(10, TimeUnit.SECONDS);
+        } while (item != null && !wanted.test(item));
+        assertNotNull(item);
+        return item;
+    }
+
+    @Test
+    public void loginGivesTokenForTheAccount() throws Exception {
+        String token = login("Alice");
+        assertEquals(token, LichessUtil.getAccessTokenFromPreference(context));
+        manager.initLcc(token);
+        assertEquals("Alice", manager.getOwnUserProfile().get("username").asText());
+    }
+
+    @Test
+    public void botListPutsMaiaBotsAtFifthPlace() throws Exception {
+        manager.initLcc(login("Bob"));
+        List<BotItem> bots = manager.getOnlineBots();
+        assertEquals(7, bots.size());
+        assertEquals("maiabot", bots.get(5).getBotid());
+        assertEquals("Plays the first legal move it finds. Accepts every challenge.", bots.get(5).getBotdescription());
+    }
+
+    @Test
+    public void challengedBotAnswersMoveOnGameStream() throws Exception {
+        manager.initLcc(login("Carol"));
+        manager.sendChallenge("kingbot", 5, 0, 0, false, true);
+        Challenge game = await(challenges, challenge -> challenge.getGameState().getStatus() == 2);
+        assertEquals("kingbot", game.getP2().getUserName());
+        assertEquals(Long.valueOf(300000), game.getClock().getBasetime());
+
+        manager.makeAction("e2e4", LichessClient.ACTIONS.makeMove);
+        Position position = Position.Y();
+        position.e(position.P(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
+        String answer = Move.r(position.g0()[0]);
+        assertEquals(answer, await(states, state -> state.getLp() == 1).getLm());
+
+        manager.makeAction(null, LichessClient.ACTIONS.resignGame);
+        assertEquals(Integer.valueOf(2), await(states, state -> state.getStatus() == 4).getResult());
+    }
+
+    @Test
+    public void seeksOfTwoPlayersStartAGame() throws Exception {
+        manager.initLcc(login("Dave"));
+        manager.createRandomChallenge(false, 10, 0, null, null);
+        SeekRequest seek = new SeekRequest();
+        seek.setTime(10);
+        new LichessClient(login("Eve")).createSeek(seek);
+        Challenge game = await(challenges, challenge -> challenge.getGameState().getStatus() == 2);
+        String opponent = game.getP1().getUserName() == null ? game.getP2().getUserName() : game.getP1().getUserName();
+        assertEquals("Eve", opponent);
+    }
+}
