@@ -154,7 +154,7 @@ public class LichessManagerTest {
     }
 
     @Test
-    public void challengedBotAnswersMoveOnGameStream() throws Exception {
+    public void challengedBotAnswersMoveAndWinsOnResign() throws Exception {
         manager.initLcc(login("Carol"));
         manager.sendChallenge("kingbot", 5, 0, 0, false, true);
         Challenge game = await(challenges, challenge -> challenge.getGameState().getStatus() == 2);
@@ -169,6 +169,8 @@ public class LichessManagerTest {
 
         manager.makeAction(null, LichessClient.ACTIONS.resignGame);
         assertEquals(Integer.valueOf(2), await(states, state -> state.getStatus() == 4).getResult());
+        // the opponent's public profile counts the won game
+        assertEquals(1, manager.getUserProfile("kingbot").getStats().getCcWon());
     }
 
     @Test
