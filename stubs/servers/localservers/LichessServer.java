@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadLocalRandom;
@@ -157,7 +158,7 @@ final class LichessServer {
             User user = null;
             if ("authorization_code".equals(form.get("grant_type"))) {
                 String[] grant = codes.remove(String.valueOf(form.get("code")));
-                if (grant != null && grant[1].equals(form.get("client_id")) && grant[2].equals(form.get("redirect_uri"))) {
+                if (grant != null && Objects.equals(grant[1], form.get("client_id")) && grant[2].equals(form.get("redirect_uri"))) {
                     user = users.get(grant[0]);
                     String refreshToken = "lio_r" + newId() + newId();
                     refreshTokens.put(refreshToken, user);
@@ -422,6 +423,9 @@ final class LichessServer {
                 code = legal;
             }
         }
+        if (code == Move.ILLEGAL_MOVE) {
+            return "Illegal move: " + uci;
+        }
         long now = System.currentTimeMillis();
         // the clocks run from each side's second move on
         if (game.limit != null && game.moves.size() > 1) {
@@ -439,7 +443,7 @@ final class LichessServer {
         try {
             game.position.e(code);
         } catch (IllegalMoveException e) {
-            return "Illegal move: " + uci;
+            throw new IllegalStateException(e);
         }
         game.lastMoveAt = now;
         game.moves.add(uci);

@@ -154,7 +154,7 @@ public class LichessManagerTest {
     }
 
     @Test
-    public void challengedBotAnswersMoveAndWinsOnResign() throws Exception {
+    public void botGameMoveAnswerChatAndResign() throws Exception {
         manager.initLcc(login("Carol"));
         manager.sendChallenge("kingbot", 5, 0, 0, false, true);
         Challenge game = await(challenges, challenge -> challenge.getGameState().getStatus() == 2);
@@ -166,6 +166,11 @@ public class LichessManagerTest {
         position.e(position.P(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
         String answer = Move.r(position.g0()[0]);
         assertEquals(answer, await(states, state -> state.getLp() == 1).getLm());
+
+        BlockingQueue<String> chat = new LinkedBlockingQueue<>();
+        manager.setChatListener((line, isUser) -> chat.add(line.getUsername() + ": " + line.getText()));
+        manager.sendMessage("good game");
+        assertEquals("Carol: good game", chat.poll(10, TimeUnit.SECONDS));
 
         manager.makeAction(null, LichessClient.ACTIONS.resignGame);
         assertEquals(Integer.valueOf(2), await(states, state -> state.getStatus() == 4).getResult());
