@@ -316,7 +316,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void showOptions(ArrayList<String> options) {
-        SwitchBoardSideDialog dialog = SwitchBoardSideDialog.Companion.newInstance(options);
+        SwitchBoardSideDialog dialog = SwitchBoardSideDialog.Factory.newInstance(options);
         dialog.show(getChildFragmentManager(), "dialog");
     }
 
@@ -363,7 +363,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void onInterchangePlaces() {
-        InterchangePieceSolutionSheet dialog = InterchangePieceSolutionSheet.Companion.newInstance(gamePlay.mode);
+        InterchangePieceSolutionSheet dialog = InterchangePieceSolutionSheet.Factory.newInstance(gamePlay.mode);
         dialog.show(getChildFragmentManager(), "dialog");
     }
 
@@ -407,7 +407,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void showGameTree(boolean isCapture, galtetix.game.Game game) {
         GameHelper.setAnimationInfo(game, true, views.boardView, isCapture);
-        views.boardView.setHighlightIndex(-1);
+        views.boardView.setBoardIndex(-1);
     }
 
     public boolean isBackAllowed() {
@@ -468,7 +468,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showDrawRejected() {
+    public void pauseGame() {
         logEvent("sw drw reject");
         ErrorLog2.getInstance().log("draw rejected");
         if (getActivity() != null && isStarted) {
@@ -482,7 +482,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         // The board is flipped when the flag is true. Its parent container then fades in from
         // fully transparent over 1000 ms. setListener(null) drops any listener left on the view's
         // reused animator.
-        controller.flipped = isUserWhite;
+        controller.boardFlipped = isUserWhite;
         views.boardView.setFlipped(isUserWhite);
         View view = (View) views.boardView.getParent();
         view.setAlpha(0.0f);
@@ -816,7 +816,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        views.onResume();
+        views.setBoardLongClickListener();
     }
 
     @Override
@@ -824,10 +824,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         super.onStart();
         ErrorLog2.getInstance().log("onstart");
         isStarted = true;
-        // Both flags are set before startGame, so dialogs guarded by them can appear while the
-        // game is starting.
+        // Both flags are set before the controller starts, so dialogs guarded by them can appear
+        // while the game is starting.
         isActive = true;
-        controller2.startGame(this);
+        controller2.onStart(this);
     }
 
     @Override
@@ -836,7 +836,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         ErrorLog2.getInstance().log("onStop");
         // The session is paused before the flags clear. Guarded dialogs stop showing only once the
         // screen is stopped.
-        controller2.pauseSession();
+        controller2.onStop();
         isStarted = false;
         isActive = false;
     }
@@ -854,10 +854,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showBoardDisconnected() {
+    public void hideDialogs() {
         ErrorLog2.getInstance().log("board disconnected");
         views.batteryView.setVisibility(View.GONE);
-        ChessAppUtils.showBoardDisconnected(getContext(), controller2.getGameState());
+        ChessAppUtils.showToast(getContext(), getString(R.string.not_connected));
     }
 
     @Override
@@ -915,7 +915,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void onWrongPieceMoved(ArrayList<String> options) {
-        PiecePlacedWrongDialog piecePlacedWrongDialog = PiecePlacedWrongDialog.Companion.newInstance(options);
+        PiecePlacedWrongDialog piecePlacedWrongDialog = PiecePlacedWrongDialog.Factory.newInstance(options);
         piecePlacedWrongDialog.show(getChildFragmentManager(), "dialog");
     }
 }
