@@ -9,7 +9,6 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorvinex.chessmoves.model.Challenge;
-import com.dorvinex.common.util.CrashLogger;
 import com.dorvinex.chessmoves.model.GameState;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.lichess.challenge.models.SeekRequest;
@@ -36,25 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** The lichess jobs through LichessManager and LichessClient against the lichess stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = LichessManagerTest.ShadowCrashLogger.class)
 public class LichessManagerTest {
-
-    /**
-     * LichessManager logs each step to Crashlytics, which can't load here (its firebase-sessions
-     * dependency is not on the path and no FirebaseApp is set up); these tests drop those lines.
-     */
-    @Implements(CrashLogger.class)
-    public static class ShadowCrashLogger {
-        @Implementation
-        protected void log(String message) {
-        }
-    }
 
     private static final String REDIRECT_URI = "squareoffapp://lichesscallback";
     private final Context context = RuntimeEnvironment.getApplication();
