@@ -1,5 +1,6 @@
 package com.selmetec.chesscom;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonParser;
 import com.selmetec.chesscom.pojo.AllGamesResponse;
@@ -54,8 +55,7 @@ public class ChessComClient {
     }
 
     private HttpUrl.Builder newUrlBuilder(){
-        HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.scheme("https").host("api." + ChessComSettings.getHost());
+        HttpUrl.Builder builder = HttpUrl.get(NetworkHelper.resolveUrl("https://api." + ChessComSettings.getHost() + "/")).newBuilder();
         return builder;
     }
 

@@ -1,0 +1,86 @@
+package com.selmetec.chesscom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selmetec.GamesApiCallback;
+import com.selmetec.chesscom.pojo.AllGamesResponse;
+import com.selmetec.chesscom.pojo.ChallengeResponse;
+import com.selmetec.chesscom.pojo.GameData;
+import com.selmetec.pojo.GameInfo;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import localservers.LocalServers;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChessComControllerTest implements GamesApiCallback {
+
+    private final BlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startServers() throws Exception {
+        LocalServers.start();
+    }
+
+    @Override
+    public void onGamesLoaded(AllGamesResponse response) {
+        replies.add(response);
+    }
+
+    @Override
+    public void onChallengeResponse(ChallengeResponse response, int lastActivity) {
+        replies.add(response);
+    }
+
+    @Override
+    public void onErrorCode(int code) {
+        replies.add(code);
+    }
+
+    private Object next() throws InterruptedException {
+        Object reply = replies.poll(10, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        return reply;
+    }
+
+    @Test
+    public void dailyGameListedAndMovePlayed() throws Exception {
+        ChessComController controller = new ChessComController(this);
+        controller.login("daily_white", "secret", "device1");
+        assertEquals(1, next());
+        controller.startChallenge();
+        assertNotNull(((ChallengeResponse) next()).getData().getGameSeek().getId());
+        controller.fetchCurrentGames();
+        GameData game = ((AllGamesResponse) next()).getData().getGames().get(0);
+        assertEquals("daily_white", game.getWhiteUsername());
+        assertTrue(game.getIsMyTurn());
+
+        controller.sendMove(new GameInfo.ChessComGameInfo(String.valueOf(game.getId()), String.valueOf(game.getTimestamp())), "e2e4");
+        GameData played = game;
+        for (int i = 0; i < 100 && played.getLastMoveToSquare() == null; i++) {
+            Thread.sleep(50);
+            played = controller.fetchGame(String.valueOf(game.getId())).getData();
+        }
+        assertEquals("e4", played.getLastMoveToSquare());
+        assertEquals("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq e3 0 1", played.getFen());
+        assertEquals(false, played.getIsMyTurn());
+    }
+
+    @Test
+    public void wrongPasswordFailsLogin() throws Exception {
+        new ChessComController(this).login("daily_pw", "secret", "device1");
+        assertEquals(1, next());
+        new ChessComController(this).login("daily_pw", "other", "device1");
+        assertEquals(-1, next());
+    }
+}
