@@ -36,9 +36,17 @@ final class ChessComServer {
     private ChessComServer() {
     }
 
-    static void register(HttpServer server) {
+    static void register(HttpServer server) throws IOException {
         server.createContext("/v1/", ChessComServer::handle);
         server.createContext("/int/game/", ChessComServer::handle);
+        ChessComLiveServer.register(server);
+    }
+
+    static boolean checkPassword(String name, String password) {
+        synchronized (games) {
+            JsonObject account = name == null ? null : accounts.get(name.toLowerCase(Locale.ROOT));
+            return account != null && account.get("password").getAsString().equals(password);
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -93,7 +101,7 @@ final class ChessComServer {
             account.addProperty("username", name);
             account.addProperty("password", form.queryParameter("password"));
             accounts.put(name.toLowerCase(Locale.ROOT), account);
-        } else if (!account.get("password").getAsString().equals(form.queryParameter("password"))) {
+        } else if (!checkPassword(name, form.queryParameter("password"))) {
             return error("Invalid password or username");
         }
         JsonObject data = new JsonObject();
@@ -103,6 +111,9 @@ final class ChessComServer {
         data.addProperty("session_id", UUID.randomUUID().toString());
         data.addProperty("premium_status", 0);
         tokens.put(data.get("login_token").getAsString(), account.get("username").getAsString());
+        synchronized (ChessComLiveServer.sessions) {
+            ChessComLiveServer.sessions.put(data.get("session_id").getAsString(), account.get("username").getAsString());
+        }
         return data;
     }
 

@@ -1,5 +1,6 @@
 package com.selmetec.chesscom.live.util;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvolio.live.common.ServerFeature;
 import com.dorvolio.live.tools.log.Log2;
 import com.dorvolio.live.util.Utils;
@@ -25,8 +26,8 @@ public abstract class LoginHelper extends ReaderUtils {
     }
 
     public static ConnectionSettings createConfig() throws Exception {
-        String baseApiUrl = "https://www." + ChessComSettings.getHost() + "/api/login?username=%s&password=%s";
-        String baseCometdUrl = "http://live." + ChessComSettings.getHost() + ":80/cometd";
+        String baseApiUrl = NetworkHelper.resolveUrl("https://www." + ChessComSettings.getHost() + "/api/login?username=%s&password=%s");
+        String baseCometdUrl = NetworkHelper.resolveUrl("http://live." + ChessComSettings.getHost() + ":80/cometd");
 
 
 
