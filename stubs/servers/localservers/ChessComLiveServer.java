@@ -3,7 +3,11 @@ package localservers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.dorvolio.live.client.game.MoveNotation;
+
+import galtetix.position.Position;
 import org.cometd.bayeux.server.BayeuxServer;
+import org.cometd.bayeux.server.ServerChannel;
 import org.cometd.bayeux.server.ServerMessage;
 import org.cometd.bayeux.server.ServerSession;
 import org.cometd.server.CometDServlet;
@@ -19,6 +23,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,13 +37,19 @@ import java.util.UUID;
  * setting reaches it) and /api/login, which answers "Success+…:authKey" for an account the REST
  * stand-in knows. A handshake carrying a known authKey (PHPSESSID cookie: the REST login's
  * session_id or /api/login's key) is let in and answered on /service/user with the User message
- * that completes the client's login.
+ * that completes the client's login. Service messages then keep challenges (Challenge, its
+ * accept/decline/cancel, told on /service/game) and games: an accept starts one (FullGame on
+ * /game/{id}); a move from the player to move at the current sequence that the project's rules
+ * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail.
  */
 final class ChessComLiveServer {
 
     /** authKey → username, filled by both logins. */
     static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, ServerSession> online = new HashMap<>();
+    private static final Map<Long, Map<String, Object>> challenges = new HashMap<>();
+    private static final Map<Long, Map<String, Object>> games = new HashMap<>();
+    private static long ids;
     private static int port;
     private static BayeuxServer bayeux;
 
@@ -92,6 +105,15 @@ final class ChessComLiveServer {
                 }
             }
         });
+        bayeux.createChannelIfAbsent("/service/user").getReference().addListener(new ServerChannel.MessageListener() {
+            @Override
+            public boolean onMessage(ServerSession from, ServerChannel channel, ServerMessage.Mutable message) {
+                synchronized (sessions) {
+                    command((String) from.getAttribute("uid"), message.getDataAsMap());
+                }
+                return true;
+            }
+        });
         server.createContext("/cometd", ChessComLiveServer::proxy);
         server.createContext("/api/login", ChessComLiveServer::login);
     }
@@ -104,6 +126,123 @@ final class ChessComLiveServer {
         user.put("lightning", 1200L);
         user.put("status", "online");
         return user;
+    }
+
+    /**
+     * A service message from a user: a challenge (to one user, or an open seek to everyone
+     * online), its accept (which starts the game: the challenger plays the asked colour, white
+     * when none), decline or cancel, or a move.
+     */
+    private static void command(String user, Map<String, Object> data) {
+        String tid = String.valueOf(data.get("tid"));
+        if (tid.equals("Challenge")) {
+            Map<String, Object> challenge = new HashMap<>();
+            challenge.put("id", ++ids);
+            challenge.put("from", user(user));
+            if (data.get("to") != null) {
+                challenge.put("to", Collections.singletonMap("uid", data.get("to")));
+            }
+            for (String key : new String[]{"gametype", "initpos", "color", "rated", "minrating", "maxrating", "uuid"}) {
+                challenge.put(key, data.get(key));
+            }
+            Map<String, Object> time = new HashMap<>();
+            time.put("basetime", data.get("basetime"));
+            time.put("timeinc", data.get("timeinc"));
+            challenge.put("time", time);
+            challenges.put(ids, challenge);
+            send(recipients(challenge), "/service/game", message(tid, "challenge", challenge));
+        } else if (tid.equals("ChallengeAccept") || tid.equals("ChallengeDecline") || tid.equals("ChallengeCancel")) {
+            Map<String, Object> challenge = challenges.remove(((Number) data.get("id")).longValue());
+            if (challenge != null) {
+                Map<String, Object> info = new HashMap<>();
+                info.put("id", challenge.get("id"));
+                info.put("by", user);
+                send(recipients(challenge), "/service/game", message(tid, "challenge", info));
+                if (tid.equals("ChallengeAccept")) {
+                    start(challenge, user);
+                }
+            }
+        } else if (tid.equals("Move")) {
+            move(user, (Map<String, Object>) data.get("move"));
+        }
+    }
+
+    private static void start(Map<String, Object> challenge, String accepter) {
+        String challenger = uid(challenge.get("from"));
+        boolean challengerWhite = !Long.valueOf(2).equals(challenge.get("color"));
+        Map<String, Object> game = new HashMap<>();
+        for (String key : new String[]{"id", "gametype", "time", "rated", "initpos"}) {
+            game.put(key, challenge.get(key));
+        }
+        game.put("players", new Object[]{user(challengerWhite ? challenger : accepter), user(challengerWhite ? accepter : challenger)});
+        game.put("status", "starting");
+        game.put("seq", 0L);
+        game.put("moves", "");
+        Object base = ((Map<?, ?>) challenge.get("time")).get("basetime");
+        game.put("clocks", new Object[]{base, base});
+        game.put("fen", challenge.get("initpos") != null ? challenge.get("initpos") : Position.Y().toFen());
+        games.put((Long) game.get("id"), game);
+        send(players(game), "/game/" + game.get("id"), message("FullGame", "game", game));
+    }
+
+    /** A move from the player to move at the game's current sequence, legal in its position; else MoveFail. */
+    private static void move(String user, Map<String, Object> move) {
+        Map<String, Object> game = games.get(((Number) move.get("gid")).longValue());
+        if (game == null) {
+            return;
+        }
+        long seq = (Long) game.get("seq");
+        String code = (String) move.get("move");
+        String fen = null;
+        if (user.equals(players(game).get((int) (seq % 2))) && ((Number) move.get("seq")).longValue() == seq) {
+            fen = ChessComServer.play(new Position((String) game.get("fen")), MoveNotation.decodeMove(code));
+        }
+        if (fen == null) {
+            Map<String, Object> fail = message("MoveFail", "move", code);
+            fail.put("gid", game.get("id"));
+            fail.put("seq", seq);
+            send(Collections.singletonList(user), "/service/game", fail);
+            return;
+        }
+        Object[] clocks = ((Object[]) game.get("clocks")).clone();
+        clocks[(int) (seq % 2)] = move.get("clock");
+        game.put("clocks", clocks);
+        game.put("fen", fen);
+        game.put("moves", game.get("moves") + code);
+        game.put("seq", seq + 1);
+        game.put("status", "in_progress");
+        send(players(game), "/game/" + game.get("id"), message("GameState", "game", game));
+    }
+
+    private static List<String> players(Map<String, Object> game) {
+        Object[] players = (Object[]) game.get("players");
+        return Arrays.asList(uid(players[0]), uid(players[1]));
+    }
+
+    private static List<String> recipients(Map<String, Object> challenge) {
+        return challenge.get("to") == null ? new ArrayList<>(online.keySet())
+                : Arrays.asList(uid(challenge.get("from")), uid(challenge.get("to")));
+    }
+
+    private static String uid(Object user) {
+        return (String) ((Map<?, ?>) user).get("uid");
+    }
+
+    /** A copy of the data, as later changes to it must not reach messages not yet sent. */
+    private static Map<String, Object> message(String tid, String key, Object data) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("tid", tid);
+        message.put(key, data instanceof Map ? new HashMap<>((Map<?, ?>) data) : data);
+        return message;
+    }
+
+    private static void send(List<String> users, String channel, Map<String, Object> message) {
+        for (String user : users) {
+            ServerSession session = online.get(user);
+            if (session != null) {
+                session.deliver(null, channel, message);
+            }
+        }
     }
 
     /** /api/login?username=…&password=… as the live library's login asks for it. */

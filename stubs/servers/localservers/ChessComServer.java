@@ -168,18 +168,26 @@ final class ChessComServer {
         } else if (!game.get("timestamp").getAsString().equals(form.queryParameter("timestamp"))) {
             return error("game has changed");
         }
-        int promotion = move.length() > 4 ? "nbrq".indexOf(move.charAt(4)) + 1 : Chess.NO_PIECE;
-        char legal = position.P(Chess.u(move.substring(0, 2)), Chess.u(move.substring(2, 4)), promotion);
-        try {
-            position.play(legal);
-        } catch (IllegalMoveException e) {
+        String fen = play(position, move);
+        if (fen == null) {
             return error("illegal move");
         }
-        game.addProperty("fen", position.toFen());
+        game.addProperty("fen", fen);
         game.addProperty("last_move_from_square", move.substring(0, 2));
         game.addProperty("last_move_to_square", move.substring(2, 4));
         game.addProperty("timestamp", Math.max(game.get("timestamp").getAsInt() + 1, (int) (System.currentTimeMillis() / 1000)));
         return view(game, user);
+    }
+
+    /** The position's FEN after the from-square+to-square(+promotion letter) move, null when it is not legal there. */
+    static String play(Position position, String move) {
+        int promotion = move.length() > 4 ? "nbrq".indexOf(move.charAt(4)) + 1 : Chess.NO_PIECE;
+        try {
+            position.play(position.P(Chess.u(move.substring(0, 2)), Chess.u(move.substring(2, 4)), promotion));
+        } catch (IllegalMoveException e) {
+            return null;
+        }
+        return position.toFen();
     }
 
     /** The stored game as the given player sees it. */
