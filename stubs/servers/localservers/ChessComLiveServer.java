@@ -41,6 +41,7 @@ import java.util.UUID;
  * accept/decline/cancel, told on /service/game) and games: an accept starts one (FullGame on
  * /game/{id}); a move from the player to move at the current sequence that the project's rules
  * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail.
+ * Both players are put in the game's chat room, whose lines (Chat) go to both.
  */
 final class ChessComLiveServer {
 
@@ -131,7 +132,7 @@ final class ChessComLiveServer {
     /**
      * A service message from a user: a challenge (to one user, or an open seek to everyone
      * online), its accept (which starts the game: the challenger plays the asked colour, white
-     * when none), decline or cancel, or a move.
+     * when none), decline or cancel, a move or a chat line.
      */
     private static void command(String user, Map<String, Object> data) {
         String tid = String.valueOf(data.get("tid"));
@@ -164,6 +165,8 @@ final class ChessComLiveServer {
             }
         } else if (tid.equals("Move")) {
             move(user, (Map<String, Object>) data.get("move"));
+        } else if (tid.equals("Chat")) {
+            chat(user, String.valueOf(data.get("id")), (String) data.get("txt"));
         }
     }
 
@@ -183,6 +186,29 @@ final class ChessComLiveServer {
         game.put("fen", challenge.get("initpos") != null ? challenge.get("initpos") : Position.Y().toFen());
         games.put((Long) game.get("id"), game);
         send(players(game), "/game/" + game.get("id"), message("FullGame", "game", game));
+        for (String player : players(game)) {
+            Map<String, Object> member = new HashMap<>();
+            member.put("roomid", "G" + game.get("id"));
+            member.put("uid", player);
+            member.put("status", true);
+            send(players(game), "/chat/G" + game.get("id"), message("MemberStatus", "member", member));
+        }
+    }
+
+    /** A line in a game's chat room ("G" + game id) from one of its players goes to both. */
+    private static void chat(String user, String room, String text) {
+        Map<String, Object> game = room.startsWith("G") ? games.get(Long.parseLong(room.substring(1))) : null;
+        if (game != null && players(game).contains(user)) {
+            Map<String, Object> line = new HashMap<>();
+            line.put("id", room);
+            line.put("txt", text);
+            line.put("txtid", ++ids);
+            line.put("dateTime", System.currentTimeMillis());
+            line.put("from", user(user));
+            line.put("chessgroupadmin", false);
+            line.put("chessgroupmod", false);
+            send(players(game), "/chat/" + room, message("Chat", "message", line));
+        }
     }
 
     /** A move from the player to move at the game's current sequence, legal in its position; else MoveFail. */

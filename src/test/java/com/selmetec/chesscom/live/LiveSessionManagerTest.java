@@ -3,6 +3,7 @@ package com.selmetec.chesscom.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvolio.live.client.chat.ChatMessage;
 import com.dorvolio.live.client.game.ClientGame;
 import com.dorvolio.live.client.game.GameSeek;
 import com.dorvolio.live.client.game.MoveNotation;
@@ -53,7 +54,7 @@ public class LiveSessionManagerTest {
     }
 
     @Test
-    public void challengeAcceptedStartsGameAndMoveReachesOpponent() throws Exception {
+    public void challengeAcceptedStartsGameWithMoveAndChat() throws Exception {
         LiveSessionManager alice = login("live_white");
         LiveSessionManager bob = login("live_black");
         BlockingQueue<Object> challenges = new LinkedBlockingQueue<>();
@@ -73,6 +74,13 @@ public class LiveSessionManagerTest {
         alice.sendGameMessage(game, "e2e4");
         ClientGame seen = next(moves, ClientGame.class);
         assertEquals("e2e4", MoveNotation.joinDecodedMoves(seen.getEncodedMoves(), " "));
+
+        BlockingQueue<Object> lines = new LinkedBlockingQueue<>();
+        bob.setChatCallback((room, line) -> lines.add(line));
+        alice.sendChatMessage(alice.getChatChannel(), "good luck");
+        ChatMessage line = next(lines, ChatMessage.class);
+        assertEquals("good luck", line.getMessage());
+        assertEquals("live_white", line.getAuthor().getUsername());
     }
 
     @Test
