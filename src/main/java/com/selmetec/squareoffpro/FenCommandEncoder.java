@@ -26,9 +26,19 @@ public class FenCommandEncoder {
     }
 
     /**
-     * A screen whose board moves are read with parseMoves; told of lifted squares as a Callback.
+     * A screen whose board moves are read with parseMoves, with the calls the checkers screen
+     * overrides.
      */
-    public interface ChatListener extends Callback {
+    public interface ChatListener {
+        void setClockEnabled(boolean enabled);
+
+        void showOriginalPgnLine();
+
+        void loadPgnLine(String pgn);
+
+        void onMoveReceived(String move);
+
+        void setBoardState(String state);
     }
 
     /**
@@ -252,7 +262,7 @@ public class FenCommandEncoder {
     }
 
     public String[] parseMoves(String status, ChatListener listener) {
-        return parseStatus(status, listener);
+        return parseStatus(status, null);
     }
 
     /**
