@@ -58,8 +58,11 @@ final class ChessComServer {
             String token = form.queryParameter("loginToken");
             String user = tokens.get(token != null ? token : LocalServers.query(exchange).get("loginToken"));
             if (path[0].equals("int")) {
-                reply = new JsonObject();
-                reply.addProperty("last_activity", games.get(Integer.parseInt(path[2])).get("timestamp").getAsInt());
+                JsonObject game = games.get(Integer.parseInt(path[2]));
+                reply = game == null ? error("no such game") : new JsonObject();
+                if (game != null) {
+                    reply.add("last_activity", game.get("timestamp"));
+                }
             } else if (path[1].equals("users")) {
                 reply = login(form);
             } else if (user == null) {
