@@ -3,12 +3,15 @@ package localservers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.selmetec.stats.StatsRecord;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's own backend (NetworkHelper.getServerBaseUrl): user config
  * (/api/getuserconfig; a POST stores a player's membership, which is off until then) and game
- * statistics (/api/gamestats, protobuf MeasurementList, kept per player).
+ * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
+ * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
+ * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
+ * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept).
  */
 public final class BackendServer {
 
@@ -24,12 +30,17 @@ public final class BackendServer {
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
 
+    static final Map<String, byte[]> images = new ConcurrentHashMap<>();
+
     private BackendServer() {
     }
 
     static void register(HttpServer server) {
         server.createContext("/api/getuserconfig", BackendServer::userConfig);
         server.createContext("/api/gamestats", BackendServer::gameStats);
+        server.createContext("/api/playerstats", BackendServer::playerStats);
+        server.createContext("/api/gethistory", BackendServer::history);
+        server.createContext("/api/imageupload", BackendServer::imageUpload);
     }
 
     private static void userConfig(HttpExchange exchange) throws IOException {
@@ -71,5 +82,89 @@ public final class BackendServer {
         reply.addProperty("player_id", playerId);
         reply.addProperty("games", stored.size());
         LocalServers.sendJson(exchange, reply);
+    }
+
+    /** SessionStatus: fields 10-13 played, won, drawn, lost (the third group of counts), 14 elo. */
+    private static void playerStats(HttpExchange exchange) throws IOException {
+        String playerId = String.valueOf(LocalServers.query(exchange).get("playerid"));
+        long[] record = ChessMovesServer.record(playerId);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        out.writeInt64(10, record[0]);
+        out.writeInt64(11, record[1]);
+        out.writeInt64(12, record[2]);
+        out.writeInt64(13, record[3]);
+        JsonObject player = ChessMovesServer.players.get(playerId);
+        if (player != null && player.has("elo")) {
+            out.writeInt32(14, player.get("elo").getAsInt());
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /**
+     * GameUpdate: 1 and 2 the players, 3 the PGN, 4 the challenge id, 5 the result code, 8 the
+     * challenge type, 9 the time the game was stored.
+     */
+    private static void history(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        long before = Long.parseLong(query.getOrDefault("timestamp", "0"));
+        List<JsonObject> games = new ArrayList<>();
+        for (JsonObject game : ChessMovesServer.gamesOf(String.valueOf(query.get("playerid")))) {
+            if (before == 0 || game.get("lastModified").getAsLong() < before) {
+                games.add(game);
+            }
+        }
+        games.sort((a, b) -> Long.compare(b.get("lastModified").getAsLong(), a.get("lastModified").getAsLong()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        for (JsonObject game : games.subList(0, Math.min(20, games.size()))) {
+            ByteArrayOutputStream update = new ByteArrayOutputStream();
+            CodedOutputStream u = CodedOutputStream.newInstance(update);
+            for (int i = 1; i <= 2; i++) {
+                if (game.has("p" + i)) {
+                    u.writeByteArray(i, PlayerServer.playerMessage(game.getAsJsonObject("p" + i), null));
+                }
+            }
+            u.writeString(3, PlayerServer.text(game, "pgn"));
+            u.writeString(4, PlayerServer.text(game, "challengeId"));
+            JsonObject state = game.getAsJsonObject("gameState");
+            if (state != null && state.has("result")) {
+                u.writeInt32(5, state.get("result").getAsInt());
+            }
+            u.writeInt32(8, game.has("challengeType") ? game.get("challengeType").getAsInt() : 0);
+            u.writeInt64(9, game.get("lastModified").getAsLong());
+            u.flush();
+            out.writeByteArray(1, update.toByteArray());
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /** The query's fields go into the stored player; the body, when sent, is the photo in base64. */
+    private static void imageUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        String playerId = String.valueOf(query.get("playerid"));
+        JsonObject player = ChessMovesServer.players.computeIfAbsent(playerId, k -> new JsonObject());
+        player.addProperty("playerId", playerId);
+        String[][] fields = {{"username", "userName"}, {"displayname", "displayName"}, {"country", "country"}, {"age", "age"}, {"dob", "dob"}};
+        for (String[] field : fields) {
+            if (field[0].equals("age") && query.containsKey("age")) {
+                player.addProperty("age", Integer.valueOf(query.get("age")));
+            } else if (query.containsKey(field[0])) {
+                player.addProperty(field[1], query.get(field[0]));
+            }
+        }
+        byte[] body = LocalServers.body(exchange);
+        if (query.containsKey("filename") && body.length > 0) {
+            try {
+                images.put(query.get("filename"), Base64.getMimeDecoder().decode(body));
+            } catch (IllegalArgumentException e) {
+                LocalServers.send(exchange, 400, null, new byte[0]);
+                return;
+            }
+            player.addProperty("photoUrl", "images/" + query.get("filename"));
+        }
+        LocalServers.sendJson(exchange, player);
     }
 }

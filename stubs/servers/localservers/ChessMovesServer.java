@@ -5,6 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,14 +15,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
- * saveNewUser stores and returns the player, saveLog keeps the error logs, matchOver counts the
- * games of the player it names and answers with those stats; the other calls are acknowledged.
+ * saveNewUser stores and returns the player, saveLog keeps the error logs, matchOver stores the
+ * finished game (once per challenge id, whichever player reports it) and answers with the stats of
+ * the player it names; the other calls are acknowledged. The stored games feed the player, stats,
+ * history and leaderboard stand-ins.
  */
 final class ChessMovesServer {
 
     static final String PATH = "/_ah/api/chessmoves/v1/";
     static final Map<String, JsonObject> players = new ConcurrentHashMap<>();
-    static final Map<String, Integer> playedGames = new ConcurrentHashMap<>();
+    /** Finished games (the Challenge sent to matchOver) by challenge id, in the order reported. */
+    static final Map<String, JsonObject> games = Collections.synchronizedMap(new LinkedHashMap<>());
     static final List<JsonObject> logs = new CopyOnWriteArrayList<>();
 
     private ChessMovesServer() {
@@ -39,10 +45,55 @@ final class ChessMovesServer {
         } else if (method.equals("saveLog")) {
             logs.add(body);
         } else if (method.equals("matchOver")) {
-            String playerId = String.valueOf(LocalServers.query(exchange).get("playerid"));
+            if (!body.has("lastModified")) {
+                body.addProperty("lastModified", System.currentTimeMillis());
+            }
+            games.put(body.has("challengeId") ? body.get("challengeId").getAsString() : "game" + games.size(), body);
+            long[] record = record(String.valueOf(LocalServers.query(exchange).get("playerid")));
             reply = new JsonObject();
-            reply.addProperty("playedGames", playedGames.merge(playerId, 1, Integer::sum));
+            reply.addProperty("playedGames", record[0]);
+            reply.addProperty("won", record[1]);
+            reply.addProperty("drew", record[2]);
+            reply.addProperty("lost", record[3]);
         }
         LocalServers.sendJson(exchange, reply);
+    }
+
+    /** The stored games the player played, newest first. */
+    static List<JsonObject> gamesOf(String playerId) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (games) {
+            for (JsonObject game : games.values()) {
+                if (playerId.equals(id(game, "p1")) || playerId.equals(id(game, "p2"))) {
+                    list.add(0, game);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * played, won, drew, lost of the player over the stored games. gameState.result is 0 when
+     * white wins, 1 for a draw, 2 when black wins; p1 is white when isWhite is 1.
+     */
+    static long[] record(String playerId) {
+        long[] record = new long[4];
+        for (JsonObject game : gamesOf(playerId)) {
+            JsonObject state = game.getAsJsonObject("gameState");
+            int result = state == null || !state.has("result") ? -1 : state.get("result").getAsInt();
+            if (result < 0 || result > 2) {
+                continue;
+            }
+            boolean p1White = game.has("isWhite") && game.get("isWhite").getAsInt() == 1;
+            boolean white = playerId.equals(id(game, "p1")) == p1White;
+            record[0]++;
+            record[result == 1 ? 2 : (result == 0) == white ? 1 : 3]++;
+        }
+        return record;
+    }
+
+    static String id(JsonObject game, String player) {
+        JsonObject p = game.getAsJsonObject(player);
+        return p == null || !p.has("playerId") ? null : p.get("playerId").getAsString();
     }
 }

@@ -37,15 +37,15 @@ final class PlayerServer {
             if (typeMatches && (userName.toLowerCase(Locale.ROOT).startsWith(term)
                     || displayName.toLowerCase(Locale.ROOT).startsWith(term))) {
                 // PlayerCollection field 1 repeats PlayerMessage
-                out.writeByteArray(1, playerMessage(player));
+                out.writeByteArray(1, playerMessage(player, null));
             }
         }
         out.flush();
         LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
     }
 
-    /** PlayerMessage: fields 1-6 strings, 7 user type, 8 elo. */
-    private static byte[] playerMessage(JsonObject player) throws IOException {
+    /** PlayerMessage: fields 1-6 strings, 7 user type, 8 elo, 9-12 played, won, drew, lost when a record is given. */
+    static byte[] playerMessage(JsonObject player, long[] record) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         String[] names = {"playerId", "userName", "displayName", "country", "photoUrl", "regToken"};
@@ -60,11 +60,14 @@ final class PlayerServer {
         if (player.has("elo")) {
             out.writeInt32(8, player.get("elo").getAsInt());
         }
+        for (int i = 0; record != null && i < record.length; i++) {
+            out.writeInt64(9 + i, record[i]);
+        }
         out.flush();
         return bytes.toByteArray();
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -1,5 +1,6 @@
 package com.selmetec.home;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -547,7 +548,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
         // Drops the comma after the last player id.
         url.deleteCharAt(url.length() - 1);
 
-        String urlStr = url.toString().replace(" ", "%20").trim();
+        String urlStr = NetworkHelper.resolveUrl(url.toString().replace(" ", "%20").trim());
         System.out.println("url = " + urlStr);
         Volley.newRequestQueue(this.context).add(new StringRequest(Request.Method.GET, urlStr,
                 new Response.Listener<String>() {

@@ -227,7 +227,7 @@ public class FirmwareUpdateChecker {
 
         // The argument order must match the placeholders: boardId fills mac_id and version fills
         // currentFW. Values are inserted without URL encoding.
-        String url2 = String.format(url, boardType, boardId, version, environment, playerId, app_version, hw_Version);
+        String url2 = NetworkHelper.resolveUrl(String.format(url, boardType, boardId, version, environment, playerId, app_version, hw_Version));
         ChessAppUtils.sendBleMessage("start request url = " + url2);
         // 0 is Volley's GET method constant.
         StringRequest stringRequest = new StringRequest(

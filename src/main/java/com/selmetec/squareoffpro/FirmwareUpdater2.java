@@ -78,7 +78,7 @@ public class FirmwareUpdater2 {
         else
             demandEndpoint = String.format("logFwUpdate?updationId=%s&playerId=%s&boardMacId=%s&boardType=%s&currentFwVer=%s&newFwVer=%s&status=%s&reqFrom=%s&appVer=%s", updationId, playerId, boardMacId, boardType, currentFwVer, newFwVer, status, "android", "6.0.13");
 
-        String endpoint = NetworkHelper.getServerBaseUrl() + demandEndpoint;
+        String endpoint = NetworkHelper.getP1ApiUrl() + demandEndpoint;
         new UpdateLogTask(endpoint, new UpdateLogCallback() {
             @Override
             public void onResponse(String data) {

@@ -74,7 +74,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Void, Player> {
 
             builder.appendQueryParameter("playerid", player.getPlayerId());
             urlString = builder.build().toString();
-            URL url = new URL(urlString);
+            URL url = new URL(NetworkHelper.resolveUrl(urlString));
             HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection)url.openConnection();

@@ -1,5 +1,6 @@
 package com.dorvinex.common.util;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -41,7 +42,7 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 	public static String buildUrl(Context ctx){
 		String info = AppHelpers.buildDeviceInfo(ctx);
 		info = URLEncoder.encode(info);
-		return String.format(errorLogUrlFormat, ctx.getPackageName(), info);		
+		return NetworkHelper.resolveUrl(String.format(errorLogUrlFormat, ctx.getPackageName(), info));		
 	}
 	
 	public static boolean isErrorLoggingEnabled(Context ctx) {

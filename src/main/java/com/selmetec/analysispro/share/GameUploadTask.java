@@ -1,5 +1,6 @@
 package com.selmetec.analysispro.share;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public class GameUploadTask
         Log.d(tag, "send game to server, pid " + pid + " pgn " + pgn);
 
         // The path template holds one %s, which is filled with pid as given.
-        String url = new String(baseUrl) + String.format(new String(gamePath), new Object[]{pid});
+        String url = NetworkHelper.resolveUrl(new String(baseUrl) + String.format(new String(gamePath), new Object[]{pid}));
         String gameId = null;
         try {
             String result = HttpUtils.postText(url, pgn);

@@ -1,5 +1,6 @@
 package com.selmetec.chessmove.endpoint;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.gson.Gson;
 import com.selmetec.chessmove.pojo.CMChallenge;
 import com.selmetec.chessmove.pojo.CMGameState;
@@ -77,7 +78,7 @@ public class ChessMovesApi {
         HttpURLConnection connection = null;
         StringBuffer result = new StringBuffer();
         try {
-            URL urlObj = new URL(url);
+            URL urlObj = new URL(NetworkHelper.resolveUrl(url));
             connection = (HttpURLConnection) urlObj.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);

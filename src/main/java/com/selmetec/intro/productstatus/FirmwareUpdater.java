@@ -149,9 +149,9 @@ public class FirmwareUpdater {
         ChessAppUtils.sendBleMessage("start request");
         // String.format inserts each value as-is into the %s slots in argument order. A null value
         // becomes "null".
-        String url = String.format(
+        String url = NetworkHelper.resolveUrl(String.format(
                 "https://dfu.boardvendor.example/fetchUpdateTest?requestFrom=app" + "&app_os=android" + "&boardtype=%s&mac_id=%s&currentFW=%s&boardEnvironment=%s&player_id=%s&app_version=%s&hw_version=%s",
-                boardType, macId, firmwareVersion, NetworkHelper.getEnvironment(), playerId, appVersion, hwVersion);
+                boardType, macId, firmwareVersion, NetworkHelper.getEnvironment(), playerId, appVersion, hwVersion));
         StringRequest strRequest = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

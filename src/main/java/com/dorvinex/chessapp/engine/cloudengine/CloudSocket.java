@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.engine.cloudengine;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -70,7 +71,7 @@ public class CloudSocket extends WebSocketListener {
                 this.pid = pid;
                 client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(String.format("ws://203.0.113.10:8080/cloudengines/cews?pid=%s", pid))
+                        .url(NetworkHelper.resolveUrl(String.format("ws://203.0.113.10:8080/cloudengines/cews?pid=%s", pid)))
                         .build();
                 webSocket = client.newWebSocket(request, this);
         }

@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.ui.leaderboard;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -53,7 +54,7 @@ public class LeaderboardRemoteSource {
             try {
                 // The number of rows requested comes from remote config.
                 int limit = RemoteConfigHelper.getLeaderLimit();
-                URL url = new URL(buildUrl(playerId, limit));
+                URL url = new URL(NetworkHelper.resolveUrl(buildUrl(playerId, limit)));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", "SOA/6.0.13");
                 // Any non-200 status or IOException leaves the body empty, and onPostExecute
