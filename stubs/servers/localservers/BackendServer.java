@@ -30,7 +30,7 @@ public final class BackendServer {
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
 
-    static final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private BackendServer() {
     }
