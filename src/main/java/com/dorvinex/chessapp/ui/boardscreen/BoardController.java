@@ -466,7 +466,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         state.moveFrom = u;
         state.moveTo = u2;
         // While promotionPending is set, showMoveText does not read diffs as moves;
-        // onPromotionPieceSelected clears it.
+        // acknowledgePromotion clears it.
         this.promotionPending = true;
         this.view.setDrawOffered(isUserWhite());
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.promotion);
@@ -706,6 +706,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     BoardController.this.threatTimer.start();
                 }
             });
+        }
+    }
+
+    protected void stopMoveTimer() {
+        if (this.threatTimer != null) {
+            this.threatTimer.cancel();
         }
     }
 
@@ -1116,7 +1122,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Clearing promotionPending lets showMoveText read diffs as moves again.
      */
-    public void onPromotionPieceSelected(int i) {
+    public void acknowledgePromotion(int i) {
         this.gameSession.acknowledgeMove(Chess.i(i));
         this.promotionPending = false;
     }
@@ -1313,7 +1319,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         showMoveText(MoveTracker.getInstance().cleanMove(str));
     }
 
-    public void setupGame(GameBoardFragment2 fragment) {
+    public void bindFragment(GameBoardFragment2 fragment) {
         initGame(this.gamePlay, fragment);
         Context fragmentContext = fragment.getContext();
         LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);

@@ -108,8 +108,8 @@ public class LiveGameScreen extends BoardController {
 
     @Override
     protected String getFenForSave() {
-        // With no saved ply, the default is 0. The loop below calls goBack pp + 1 times, from the
-        // end of the game. Example: stored 3 with current ply 10 gives pp 4, so goBack is called
+        // With no saved ply, the default is 0. The loop below calls X() pp + 1 times, from the
+        // end of the game. Example: stored 3 with current ply 10 gives pp 4, so X() is called
         // five times.
         int pp = ChessAppUtils.getIntPreference("lastplynumber", context, 0);
         gameSession.mGame.j0();
@@ -134,9 +134,10 @@ public class LiveGameScreen extends BoardController {
     protected void updateGameState() {
         super.updateGameState();
         // Requires gamePlay to be a LiveGameRelay. Any other type throws ClassCastException.
-        statsTracker.liveRelay.setTrnCode(((LiveGameRelay) gamePlay).trnCode);
-        statsTracker.liveRelay.setFcGameId(((LiveGameRelay) gamePlay).fcGameId);
-        statsTracker.liveRelay.setMode(gameSession.mGame.M());
+        // The relay's codes go into the record's tagline and summary, the result into width.
+        statsTracker.analytics.setTagline(((LiveGameRelay) gamePlay).trnCode);
+        statsTracker.analytics.setSummary(((LiveGameRelay) gamePlay).fcGameId);
+        statsTracker.analytics.setWidth(gameSession.mGame.M());
 
     }
 

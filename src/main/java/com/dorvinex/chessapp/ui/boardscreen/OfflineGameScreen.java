@@ -81,8 +81,8 @@ public class OfflineGameScreen extends BoardController {
     }
 
     /**
-     * Any square selection drops the stored game JSON. saveEngineGame writes it again when places
-     * are interchanged.
+     * Any square selection drops the stored game JSON. saveEngineGame writes it again when the
+     * session stops.
      */
     @Override
     public void onSquareSelected(int x, int y) {
@@ -520,10 +520,10 @@ public class OfflineGameScreen extends BoardController {
             String title = ((EngineGamePlay) gamePlay).title;
             String name = ((EngineGamePlay) gamePlay).name;
             if (title != null) {
-                resultData.engine.setPositionTitle(title);
+                statsTracker.analytics.setTagline(title);
             }
             if (name != null) {
-                resultData.engine.setPositionName(name);
+                statsTracker.analytics.setSummary(name);
             }
         }
         view.setHintVisible(controller.difficulty, controller.isAutoAi());
@@ -556,24 +556,27 @@ public class OfflineGameScreen extends BoardController {
     protected void updateGameState() {
         super.updateGameState();
         EngineGameController controller = ((EngineGameController) gameSession);
-        resultData.engine.setGameType(1);
+        // Engine stats go into the record's unnamed fields: game type into channels, position title
+        // and name into tagline and summary, auto AI into capacity, current, start and max level
+        // into threshold, ratio and maximum, threats and hints used into padding and volume.
+        statsTracker.analytics.setChannels(1);
         if (gamePlay instanceof EngineGamePlay) {
-            resultData.setClockConfig(((EngineGamePlay) gamePlay).clockConfig);
+            statsTracker.setClockAnalytics(((EngineGamePlay) gamePlay).clockConfig);
         }
         if (gamePlay.isAutoAi) {
             // Auto AI games record level 1000 plus the start, current and max levels. Fixed games
             // record only the difficulty.
-            resultData.engine.setLevel(1000);
-            resultData.engine.setAutoAi(1);
-            resultData.engine.setCurrentLevel(controller.difficulty);
-            resultData.engine.setStartLevel(startLevel);
-            resultData.engine.setMaxLevel(maxLevel);
+            statsTracker.analytics.setLevel(1000);
+            statsTracker.analytics.setCapacity(1);
+            statsTracker.analytics.setThreshold(controller.difficulty);
+            statsTracker.analytics.setRatio(startLevel);
+            statsTracker.analytics.setMaximum(maxLevel);
         } else {
-            resultData.engine.setLevel(controller.difficulty);
-            resultData.engine.setAutoAi(0);
+            statsTracker.analytics.setLevel(controller.difficulty);
+            statsTracker.analytics.setCapacity(0);
         }
-        resultData.engine.setThreatsUsed(threatsUsed);
-        resultData.engine.setHintsUsed(hintsUsed);
+        statsTracker.analytics.setPadding(threatsUsed);
+        statsTracker.analytics.setVolume(hintsUsed);
         saveEngineLevels();
     }
 
