@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's own backend (NetworkHelper.getServerBaseUrl): user config
- * (/api/getuserconfig; a POST stores a player's membership, which is off until then) and game
+ * (/api/getuserconfig; a POST stores a player's membership, which is off until then; the firmware
+ * part offers a release FirmwareServer holds for the board's hardware when it is newer) and game
  * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
  * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
  * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
@@ -49,9 +50,13 @@ public final class BackendServer {
         if ("POST".equals(exchange.getRequestMethod())) {
             membership.put(playerId, LocalServers.jsonBody(exchange).getAsJsonObject("membershipCheckObject"));
         }
+        String fwVersion = String.valueOf(query.get("fw_ver"));
+        Object[] release = FirmwareServer.releases.get(String.valueOf(query.get("hw_ver")));
+        boolean hasUpdate = release != null && FirmwareServer.isNewer((String) release[0], fwVersion);
         JsonObject firmware = new JsonObject();
-        firmware.addProperty("has_update", false);
-        firmware.addProperty("firmware_version", String.valueOf(query.get("fw_ver")));
+        firmware.addProperty("has_update", hasUpdate);
+        firmware.addProperty("firmware_version", hasUpdate ? (String) release[0] : fwVersion);
+        firmware.addProperty("message", hasUpdate ? "Firmware " + release[0] + " is ready for your board" : "");
         JsonObject config = new JsonObject();
         config.addProperty("firmware", firmware.toString());
         config.add("boardThemes", themes.getOrDefault(playerId, new JsonArray()));
