@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
  * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
  * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
- * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept).
+ * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept);
+ * /api/headtohead (protobuf GameStats, as BoardPresenter reads it): the two players' record against
+ * each other and their stored ratings now and after a win, loss or draw (Elo, K 32).
  */
 public final class BackendServer {
 
@@ -42,6 +44,7 @@ public final class BackendServer {
         server.createContext("/api/playerstats", BackendServer::playerStats);
         server.createContext("/api/gethistory", BackendServer::history);
         server.createContext("/api/imageupload", BackendServer::imageUpload);
+        server.createContext("/api/headtohead", BackendServer::headToHead);
     }
 
     private static void userConfig(HttpExchange exchange) throws IOException {
@@ -171,5 +174,44 @@ public final class BackendServer {
             player.addProperty("photoUrl", "images/" + query.get("filename"));
         }
         LocalServers.sendJson(exchange, player);
+    }
+
+    /**
+     * GameStats fields: 1-3 the player's wins, losses, draws against the opponent; 4, 5 the two
+     * ratings; 6, 7 both ratings after the player wins; 8, 9 after a loss; 10, 11 after a draw.
+     */
+    private static void headToHead(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        String playerId = String.valueOf(query.get("playerid"));
+        String opponentId = String.valueOf(query.get("oppplayerid"));
+        long[] record = new long[4];
+        for (JsonObject game : ChessMovesServer.gamesOf(playerId)) {
+            if (opponentId.equals(ChessMovesServer.id(game, "p1")) || opponentId.equals(ChessMovesServer.id(game, "p2"))) {
+                ChessMovesServer.count(game, playerId, record);
+            }
+        }
+        int user = elo(playerId);
+        int opponent = elo(opponentId);
+        double expected = 1 / (1 + Math.pow(10, (opponent - user) / 400.0));
+        int[] values = {(int) record[1], (int) record[3], (int) record[2], user, opponent,
+                rate(user, 1 - expected), rate(opponent, expected - 1),
+                rate(user, -expected), rate(opponent, expected),
+                rate(user, 0.5 - expected), rate(opponent, expected - 0.5)};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        for (int i = 0; i < values.length; i++) {
+            out.writeInt32(i + 1, values[i]);
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    private static int elo(String playerId) {
+        JsonObject player = ChessMovesServer.players.get(playerId);
+        return player != null && player.has("elo") ? player.get("elo").getAsInt() : 0;
+    }
+
+    private static int rate(int rating, double scoreMinusExpected) {
+        return (int) Math.round(rating + 32 * scoreMinusExpected);
     }
 }

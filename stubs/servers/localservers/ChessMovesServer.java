@@ -79,17 +79,21 @@ final class ChessMovesServer {
     static long[] record(String playerId) {
         long[] record = new long[4];
         for (JsonObject game : gamesOf(playerId)) {
-            JsonObject state = game.getAsJsonObject("gameState");
-            int result = state == null || !state.has("result") ? -1 : state.get("result").getAsInt();
-            if (result < 0 || result > 2) {
-                continue;
-            }
+            count(game, playerId, record);
+        }
+        return record;
+    }
+
+    /** Adds a finished game to the player's played, won, drew, lost. */
+    static void count(JsonObject game, String playerId, long[] record) {
+        JsonObject state = game.getAsJsonObject("gameState");
+        int result = state == null || !state.has("result") ? -1 : state.get("result").getAsInt();
+        if (result >= 0 && result <= 2) {
             boolean p1White = game.has("isWhite") && game.get("isWhite").getAsInt() == 1;
             boolean white = playerId.equals(id(game, "p1")) == p1White;
             record[0]++;
             record[result == 1 ? 2 : (result == 0) == white ? 1 : 3]++;
         }
-        return record;
     }
 
     static String id(JsonObject game, String player) {
