@@ -65,9 +65,9 @@ public class UserConfigTaskTest {
     public void newerReleaseIsStoredAsBoardUpdate() throws Exception {
         fetch();
         assertEquals(List.of("config"), calls);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hasboardupdate", false));
-        String update = PreferenceManager.getDefaultSharedPreferences(context).getString("boardupdatedata", null);
-        assertEquals("3.1", new JSONObject(update).getString("firmware_version"));
+        JSONObject update = new JSONObject(PreferenceManager.getDefaultSharedPreferences(context).getString("boardupdatedata", null));
+        assertTrue(update.getBoolean("has_update"));
+        assertEquals("3.1", update.getString("firmware_version"));
     }
 
     @Test
