@@ -31,6 +31,7 @@ public final class BackendServer {
 
     static final Map<String, JsonObject> membership = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
+    static final Map<String, JsonArray> positions = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
 
     public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -63,6 +64,7 @@ public final class BackendServer {
         JsonObject config = new JsonObject();
         config.addProperty("firmware", firmware.toString());
         config.add("boardThemes", themes.getOrDefault(playerId, new JsonArray()));
+        config.add("positions", positions.getOrDefault(playerId, new JsonArray()));
         if (membership.containsKey(playerId)) {
             config.add("membershipCheckObject", membership.get(playerId));
         }

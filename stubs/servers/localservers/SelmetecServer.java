@@ -11,8 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game server Cloud Endpoints service (com.quatelio.selmetec.SelmetecApi):
- * theme purchases are added to the player's user config, friend requests, challenges and video
- * calls become notifications of the player they are sent to, notificationlist reads them.
+ * theme and position purchases are added to the player's user config, friend requests,
+ * challenges and video calls become notifications of the player they are sent to,
+ * notificationlist reads them.
  */
 final class SelmetecServer {
 
@@ -36,7 +37,9 @@ final class SelmetecServer {
                 reply.add("notificationList", notifications.getOrDefault(path[1], new JsonArray()));
                 break;
             case "purchaseBoardTheme":
-                BackendServer.themes.computeIfAbsent(path[1], k -> new JsonArray()).add(path[2]);
+            case "purchasePosition":
+                (method.equals("purchaseBoardTheme") ? BackendServer.themes : BackendServer.positions)
+                        .computeIfAbsent(path[1], k -> new JsonArray()).add(path[2]);
                 reply.addProperty("message", path[2]);
                 break;
             case "addFriend":
