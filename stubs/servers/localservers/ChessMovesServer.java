@@ -15,10 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
- * saveNewUser stores and returns the player, saveLog keeps the error logs, matchOver stores the
- * finished game (once per challenge id, whichever player reports it) and answers with the stats of
- * the player it names; the other calls are acknowledged. The stored games feed the player, stats,
- * history and leaderboard stand-ins.
+ * saveNewUser stores and returns the player, saveToken writes the player's registration token,
+ * saveBetaUser stores the beta user under a key it answers (betauser/{key} drops it), saveLog
+ * keeps the error logs, matchOver stores the finished game (once per challenge id, whichever
+ * player reports it) and answers with the stats of the player it names; the other calls are
+ * acknowledged. The stored games feed the player, stats, history and leaderboard stand-ins.
  */
 final class ChessMovesServer {
 
@@ -27,6 +28,7 @@ final class ChessMovesServer {
     /** Finished games (the Challenge sent to matchOver) by challenge id, in the order reported. */
     static final Map<String, JsonObject> games = Collections.synchronizedMap(new LinkedHashMap<>());
     static final List<JsonObject> logs = new CopyOnWriteArrayList<>();
+    static final Map<String, JsonObject> betaUsers = new ConcurrentHashMap<>();
 
     private ChessMovesServer() {
     }
@@ -36,7 +38,8 @@ final class ChessMovesServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        String method = LocalServers.segments(exchange, PATH)[0];
+        String[] path = LocalServers.segments(exchange, PATH);
+        String method = path[0];
         JsonObject body = LocalServers.jsonBody(exchange);
         JsonObject reply = null;
         if (method.equals("saveNewUser")) {
@@ -44,6 +47,17 @@ final class ChessMovesServer {
             reply = body;
         } else if (method.equals("saveLog")) {
             logs.add(body);
+        } else if (method.equals("saveToken")) {
+            JsonObject player = players.computeIfAbsent(path[1], k -> new JsonObject());
+            player.addProperty("playerId", path[1]);
+            player.addProperty("regToken", path[2]);
+            player.addProperty("country", path[4]);
+        } else if (method.equals("saveBetaUser")) {
+            body.addProperty("key", "beta-" + body.get("playerId").getAsString());
+            betaUsers.put(body.get("key").getAsString(), body);
+            reply = body;
+        } else if (method.equals("betauser")) {
+            betaUsers.remove(path[1]);
         } else if (method.equals("matchOver")) {
             if (!body.has("lastModified")) {
                 body.addProperty("lastModified", System.currentTimeMillis());
