@@ -6,14 +6,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game server Cloud Endpoints service (com.quatelio.selmetec.SelmetecApi):
  * theme and position purchases are added to the player's user config, friend requests,
- * challenges and video calls become notifications of the player they are sent to,
- * notificationlist reads them.
+ * challenges and video calls become notifications of the player they are sent to (a video call
+ * also answers its session), notificationlist reads them; createInviteLink answers a link naming
+ * the inviting player.
  */
 final class SelmetecServer {
 
@@ -50,6 +54,15 @@ final class SelmetecServer {
                 notification.addProperty("title", method);
                 notification.addProperty("description", path[1]);
                 notifications.computeIfAbsent(path[2], k -> new JsonArray()).add(notification);
+                if (method.equals("makeVideoCall")) {
+                    reply.addProperty("session", "session-" + path[1] + "-" + path[2]);
+                    reply.addProperty("token", UUID.randomUUID().toString());
+                    reply.addProperty("videoRequestId", method + "/" + path[1]);
+                }
+                break;
+            case "createInviteLink":
+                reply.addProperty("shortLink", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                        + "/invite?from=" + URLEncoder.encode(path[1], StandardCharsets.UTF_8));
                 break;
             default:
                 reply.addProperty("message", method);
