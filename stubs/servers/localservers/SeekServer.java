@@ -79,7 +79,11 @@ final class SeekServer {
                 } else if (opcode == 9) {
                     send(socket, 10, payload);
                 } else if (opcode == 1) {
-                    seek(socket, new String(payload, StandardCharsets.UTF_8));
+                    try {
+                        seek(socket, new String(payload, StandardCharsets.UTF_8));
+                    } catch (RuntimeException e) {
+                        // not a challenge: nothing to seek
+                    }
                 }
             }
         } catch (IOException e) {
