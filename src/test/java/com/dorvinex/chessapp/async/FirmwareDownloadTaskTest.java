@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FirmwareDownloadTaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -29,22 +27,16 @@ public class FirmwareDownloadTaskTest {
         FirmwareServer.publish("dl-hw", "2.10", firmware);
     }
 
-    /** doInBackground without its crash-log line (Crashlytics does not load here). */
-    private FirmwareDownloadTask.DownloadResponse download(FirmwareDownloadTask task, String fwVersion) {
-        return task.openConnection2(task.buildFirmwareUrl(fwVersion, "app", "dl-hw", "dl-player"));
-    }
-
     @Test
     public void newerReleaseIsDownloaded() throws IOException {
         FirmwareDownloadTask task = new FirmwareDownloadTask(null, context, "2.9", "app", "dl-player", "dl-hw", "AA:BB");
-        FirmwareDownloadTask.DownloadResponse response = download(task, "2.9");
-        assertEquals(200, (int) task.getStatusCode(response));
-        assertArrayEquals(firmware, response.stream.readAllBytes());
+        assertEquals(200, (int) task.doInBackground());
+        assertArrayEquals(firmware, java.nio.file.Files.readAllBytes(new java.io.File(context.getFilesDir(), "test.zip").toPath()));
     }
 
     @Test
     public void nothingNewerIsNoConnection() {
         FirmwareDownloadTask task = new FirmwareDownloadTask(null, context, "2.10", "app", "dl-player", "dl-hw", "AA:BB");
-        assertEquals(201, (int) task.getStatusCode(download(task, "2.10")));
+        assertEquals(201, (int) task.doInBackground());
     }
 }
