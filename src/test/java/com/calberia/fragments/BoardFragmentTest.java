@@ -1,0 +1,88 @@
+package com.calberia.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calberia.Board2;
+import com.calberia.Connect4Controller;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.chess.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardFragmentTest {
+
+    /** Waits (main looper and real time for the AI thread) until the AI's disc has dropped. */
+    private static void waitForReply(Connect4Controller controller) throws InterruptedException {
+        for (int i = 0; i < 600 && controller.isActive() && !(discs(controller, Board2.RED) == discs(controller, Board2.YELLOW)
+                && controller.getCurrentPlayer() == Board2.RED); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static int discs(Connect4Controller controller, int player) {
+        int count = 0;
+        for (int[] row : controller.getGrid()) {
+            for (int cell : row) {
+                count += cell == player ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void userPlaysTheAiUntilFourInARowEndsTheGame() throws Exception {
+        Player player = new Player();
+        player.setPlayerId("p1");
+        player.setEmail("ann@mail.example");
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BoardFragment fragment = new BoardFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Connect4Controller controller = activity.getConnect4Controller();
+        View board = fragment.getView().findViewById(R.id.c4_animation);
+
+        int moves = 0;
+        while (controller.isActive() && moves < 64) {
+            int column = moves % 3;
+            while (controller.getGrid()[0][column] != 0) {
+                column++;
+            }
+            float x = (column + 0.5f) * board.getWidth() / controller.getColumnCount();
+            long now = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+            moves++;
+            waitForReply(controller);
+        }
+        assertFalse(controller.isActive());
+        int winner = controller.getCurrentPlayer();
+        boolean four = false;
+        for (int row = 0; row < 8; row++) {
+            for (int column = 0; column < 8; column++) {
+                four |= controller.getGrid()[row][column] == winner && controller.isFourInRow(row, column);
+            }
+        }
+        assertTrue(four);
+        assertEquals(winner == Board2.RED ? "You" : "Engine",
+                ((TextView) fragment.getView().findViewById(R.id.c4_status)).getText().toString());
+    }
+}

@@ -1,0 +1,66 @@
+package com.mimetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.chess.R;
+import com.selmetec.gamesetting.EngineGameTabsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckersGameTest {
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() {
+        Player player = new Player();
+        player.setPlayerId("p1");
+        player.setEmail("ann@mail.example");
+        player.setDisplayName("Ann");
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_main, EngineGameTabsFragment.newInstance(null, false, null, false)).commitNow();
+        idle(200);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle(200);
+        activity.findViewById(R.id.send_challenge).performClick();
+        idle(200);
+        CheckersFragment game = (CheckersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+
+        // the user (moving first) plays the first legal move each turn, the engine answers
+        for (int turn = 0; turn < 200 && activity.getSupportFragmentManager().findFragmentById(R.id.content_main) == game; turn++) {
+            List<Move> moves = game.gameController.getBoard().getLegalMoves(Player2.Color2.BLACK);
+            if (!moves.isEmpty() && game.gameController.userTurn) {
+                Move move = moves.get(0);
+                assertTrue(game.tryMove(move.getStart(), move.getEnd()) != null);
+            }
+            idle(1500);
+        }
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertTrue(shown instanceof GameOverFragment);
+        assertEquals(View.VISIBLE, shown.getView().getVisibility());
+    }
+}
