@@ -4,24 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.EngineGameTabsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -35,12 +36,13 @@ public class CheckersGameTest {
 
     @Test
     public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
         Player player = new Player();
-        player.setPlayerId("p1");
-        player.setEmail("ann@mail.example");
+        player.setPlayerId("p-ann");
         player.setDisplayName("Ann");
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost host = new AppHost();
+        ChessAppUtils.savePlayer(host.app(), player);
+        MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, EngineGameTabsFragment.newInstance(null, false, null, false)).commitNow();
         idle(200);

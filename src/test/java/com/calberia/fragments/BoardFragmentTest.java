@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,16 +14,16 @@ import android.widget.TextView;
 
 import com.calberia.Board2;
 import com.calberia.Connect4Controller;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -50,11 +51,12 @@ public class BoardFragmentTest {
 
     @Test
     public void userPlaysTheAiUntilFourInARowEndsTheGame() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
         Player player = new Player();
-        player.setPlayerId("p1");
-        player.setEmail("ann@mail.example");
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        player.setPlayerId("p-ann");
+        AppHost host = new AppHost();
+        ChessAppUtils.savePlayer(host.app(), player);
+        MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         BoardFragment fragment = new BoardFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
