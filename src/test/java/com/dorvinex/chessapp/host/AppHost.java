@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +40,23 @@ import java.util.List;
  */
 public class AppHost {
     private Activity current;
+
+    /**
+     * Installs the app signed (with a local key, as a debug build is) and its manifest's content
+     * providers, as Android does before the app's first activity.
+     */
+    public AppHost() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        try {
+            PackageInfo pkg = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo p : pkg.providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -80,12 +104,13 @@ public class AppHost {
     }
 
     public View find(String idOrText) {
-        View root = current.getWindow().getDecorView();
         int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
-        if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
-            return root.findViewById(id);
+        for (View root : roots()) {
+            if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
+                return root.findViewById(id);
+            }
         }
-        for (View v : views(root)) {
+        for (View v : views()) {
             if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) {
                 return v;
             }
@@ -115,7 +140,7 @@ public class AppHost {
     /** The texts on screen, top to bottom, with field errors and the latest toast. */
     public String screenText() {
         StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
-        for (View v : views(current.getWindow().getDecorView())) {
+        for (View v : views()) {
             if (v instanceof TextView && v.isShown()) {
                 TextView t = (TextView) v;
                 if (t.getText().length() > 0) sb.append(t.getText()).append('\n');
@@ -139,9 +164,19 @@ public class AppHost {
         return file;
     }
 
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
+    /** The showing dialogs' windows (latest first), then the activity's. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        return roots;
+    }
+
+    private List<View> views() {
+        List<View> all = new ArrayList<>(roots());
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) all.get(i);
