@@ -13,7 +13,8 @@ import standin.StandInBoard;
 
 /**
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
- * Starts the stand-in servers and board first, as the host would have them up.
+ * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
+ * is an account the auth service already holds (signed up before this start).
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
@@ -26,6 +27,10 @@ public class StartApp {
     public void start() throws Exception {
         LocalServers.start();
         new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0").advertise();
+        String account = System.getProperty("account", "");
+        if (!account.isEmpty()) {
+            AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        }
         AppHost host = new AppHost().launch().settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();

@@ -1,0 +1,93 @@
+package com.dorvinex.chessapp.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorvinex.chessapp.fcm.MyFCMService;
+import com.dorvinex.chessapp.signup.SignupActivity;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
+import com.selmetec.chess.R;
+import com.selmetec.home.HomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import localservers.LocalServers;
+
+/** The start chain as a user goes through it, from the launcher on, through the app's own code. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        // A fresh install: nobody is signed in on this device (the auth stand-in outlives a test).
+        FirebaseAuth.getInstance().signOut();
+        host = new AppHost();
+    }
+
+    private Object shownIn(int containerId) {
+        return ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    @Test
+    public void freshStartReachesSignUp() {
+        host.launch().tap("btn_back");
+        assertTrue(host.current() instanceof SignupActivity);
+        host.find("skip_login_button");
+    }
+
+    @Test
+    public void emailSignUpOfNewAccountReachesHome() {
+        host.launch().tap("btn_back").tap("skip_login_button").tap("signup_text")
+                .type("name_text", "Bea").type("emailid_text", "bea@mail.example")
+                .type("password_text", "secret12").type("confrim_password_text", "secret12")
+                .tap("signup_button").tap("possitivebtn").settle(3000);
+        assertTrue(host.current() instanceof MainActivity);
+        assertTrue(shownIn(R.id.content_main) instanceof HomeFragment);
+        assertEquals("bea@mail.example", ChessAppUtils.loadPlayer(host.app()).getEmail());
+    }
+
+    @Test
+    public void wrongPasswordShowsErrorAndStays() {
+        AppHost.signedUpBefore("cy@mail.example", "secret12");
+        host.launch().tap("btn_back").tap("skip_login_button")
+                .type("email_id", "cy@mail.example").type("password_text", "secret13").tap("signin_button");
+        assertTrue(host.current() instanceof SignupActivity);
+        assertEquals(host.app().getString(R.string.invalid_password), ((EditText) host.find("password_text")).getError().toString());
+    }
+
+    @Test
+    public void storeMessageTapOpensStore() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("dee@mail.example", "secret12");
+        Player player = new Player();
+        player.setPlayerId("p-dee");
+        player.setDisplayName("Dee");
+        ChessAppUtils.savePlayer(host.app(), player);
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("p-dee@fcm.example")
+                .addData("message", "{\"type\":13,\"title\":\"Store\",\"message\":\"New board themes\"}").build());
+
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        host.open(shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals("store", ((androidx.fragment.app.Fragment) shownIn(R.id.content_main)).getTag());
+    }
+}
