@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,6 @@ import galtetix.move.Move;
 import galtetix.position.Position;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FenCommandEncoderTest {
 
     private FenCommandEncoder encoder;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import standin.StandInBoard;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BleConnectionManagerTest {
 
     private StandInBoard board;

@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DfuControllerTest {
 
     @Test
