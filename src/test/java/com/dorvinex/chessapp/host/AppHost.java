@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -148,10 +149,16 @@ public class AppHost {
     /** The texts on screen, top to bottom, with field errors and the latest toast. */
     public String screenText() {
         StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
-        for (View v : views()) {
-            if (v instanceof TextView && v.isShown()) {
-                TextView t = (TextView) v;
-                if (t.getText().length() > 0) sb.append(t.getText()).append('\n');
+        for (View root : roots()) {
+            List<TextView> texts = new ArrayList<>();
+            for (View v : views(root)) {
+                if (v instanceof TextView && v.isShown()) texts.add((TextView) v);
+            }
+            texts.sort(Comparator.comparingInt((TextView t) -> onScreen(t)[1]).thenComparingInt(t -> onScreen(t)[0]));
+            for (TextView t : texts) {
+                // as drawn: a password field shows dots
+                CharSequence shown = t.getTransformationMethod() == null ? t.getText() : t.getTransformationMethod().getTransformation(t.getText(), t);
+                if (shown.length() > 0) sb.append(shown.toString()).append('\n');
                 if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
             }
         }
@@ -184,7 +191,14 @@ public class AppHost {
     }
 
     private List<View> views() {
-        List<View> all = new ArrayList<>(roots());
+        List<View> all = new ArrayList<>();
+        for (View root : roots()) all.addAll(views(root));
+        return all;
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) all.get(i);
@@ -192,5 +206,11 @@ public class AppHost {
             }
         }
         return all;
+    }
+
+    private static int[] onScreen(View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        return xy;
     }
 }
