@@ -38,4 +38,24 @@ public final class NativeEngineInstaller {
         }
         return engine;
     }
+
+    /**
+     * Puts the host engine's network where the app looks for the net it bundles (EngineUtil's
+     * NNUE file): the engine exports its embedded net once into target/, and the file links to it.
+     */
+    public static File installNet(Context context) throws IOException, InterruptedException {
+        File net = new File("target", "host-engine.nnue").getAbsoluteFile();
+        if (!net.exists()) {
+            Process p = new ProcessBuilder(HOST_ENGINE).redirectErrorStream(true).start();
+            p.getOutputStream().write(("export_net " + net + "\nquit\n").getBytes());
+            p.getOutputStream().close();
+            p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+            p.waitFor();
+        }
+        File file = EngineUtil.getNnueFile(context);
+        if (!file.exists()) {
+            Files.createSymbolicLink(file.toPath(), net.toPath());
+        }
+        return file;
+    }
 }
