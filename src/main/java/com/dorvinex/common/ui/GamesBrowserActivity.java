@@ -447,7 +447,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
                     return false;
                 }
                 selectedView = v;
-                TextView titleTextView = (TextView) v.findViewById(ViewIds.game_title);
+                TextView titleTextView = (TextView) v.findViewById(ViewIds.gameTitle);
                 titleTextView.setTextColor(Color.RED);
                 selectedPosition = position;
                 return true;

@@ -1,0 +1,74 @@
+package com.dorvinex.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorvinex.common.ViewIds;
+import com.dorvinex.common.pgn.GameListObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.IntSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Browsing a PGN database: the games browser lists the games of the file it is given and the
+ * search field keeps those of the player typed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamesBrowserActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String game(String white, String black, String result) {
+        return "[Event \"Club\"]\n[White \"" + white + "\"]\n[Black \"" + black + "\"]\n[Result \""
+                + result + "\"]\n\n1. e4 e5 2. Nf3 Nc6 " + result + "\n\n";
+    }
+
+    private static void await(IntSupplier count, int expected) throws InterruptedException {
+        for (int i = 0; i < 200 && count.getAsInt() != expected; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void filtersTheGamesOfAPlayer() throws Exception {
+        File pgn = tmp.newFile("club.pgn");
+        Files.write(pgn.toPath(), (game("Tal, Mikhail", "Smyslov, Vassily", "1-0")
+                + game("Botvinnik, Mikhail", "Petrosian, Tigran", "1/2-1/2")
+                + game("Smyslov, Vassily", "Botvinnik, Mikhail", "0-1")
+                + game("Petrosian, Tigran", "Tal, Mikhail", "1-0")).getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, GamesBrowserActivity.class)
+                .putExtra("reset", true).putExtra("KEY_FILE_PATH", pgn.getAbsolutePath());
+        GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class, intent)
+                .setup().get();
+        await(() -> activity.adapter.getItemCount(), 4);
+        assertEquals(4, activity.adapter.getItemCount());
+
+        ((EditText) activity.findViewById(ViewIds.search_text)).setText("botvinnik");
+        await(() -> activity.adapter.getItemCount(), 2);
+        assertEquals(2, activity.adapter.getItemCount());
+        for (Object item : activity.adapter.currentList()) {
+            GameListObject game = (GameListObject) item;
+            assertEquals(game.white + " - " + game.black, true,
+                    (game.white + game.black).contains("Botvinnik"));
+        }
+    }
+}
