@@ -11,13 +11,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game server Cloud Endpoints service (com.quatelio.selmetec.SelmetecApi):
- * theme purchases are added to the player's user config, friend requests, challenges and video
+ * board themes and position packs are bought with the player's wallet coins (an answer without
+ * a body is a purchase made; code 400, too few coins) and added to the player's user config,
+ * friend requests, challenges and video
  * calls become notifications of the player they are sent to, notificationlist reads them.
  */
 final class SelmetecServer {
 
     static final String PATH = "/_ah/api/selmetec/v1/";
     static final Map<String, JsonArray> notifications = new ConcurrentHashMap<>();
+    /** Coins each position pack costs; every board theme costs 5000. */
+    static final Map<String, Long> positionPrices = Map.of("com.selmetec.position.opening", 2000L,
+            "com.selmetec.position.middle", 500L, "com.selmetec.position.ending", 10L);
 
     private SelmetecServer() {
     }
@@ -36,8 +41,15 @@ final class SelmetecServer {
                 reply.add("notificationList", notifications.getOrDefault(path[1], new JsonArray()));
                 break;
             case "purchaseBoardTheme":
-                BackendServer.themes.computeIfAbsent(path[1], k -> new JsonArray()).add(path[2]);
-                reply.addProperty("message", path[2]);
+            case "purchasePosition":
+                boolean theme = method.equals("purchaseBoardTheme");
+                if (!WalletServer.spendCoins(path[1], theme ? 5000L : positionPrices.getOrDefault(path[2], Long.MAX_VALUE))) {
+                    reply.addProperty("code", 400);
+                    reply.addProperty("message", "not enough coins");
+                    break;
+                }
+                (theme ? BackendServer.themes : BackendServer.positions).computeIfAbsent(path[1], k -> new JsonArray()).add(path[2]);
+                reply = null;
                 break;
             case "addFriend":
             case "sendChallenge":

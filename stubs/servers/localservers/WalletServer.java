@@ -52,7 +52,17 @@ final class WalletServer {
         LocalServers.sendJson(exchange, reply);
     }
 
-    private static void apply(String playerId, JsonObject action, int sign) {
+    /** Takes price coins from the player's wallet if it holds that many. */
+    static synchronized boolean spendCoins(String playerId, long price) {
+        long[] balance = balances.computeIfAbsent(playerId, k -> new long[2]);
+        if (balance[0] < price) {
+            return false;
+        }
+        balance[0] -= price;
+        return true;
+    }
+
+    private static synchronized void apply(String playerId, JsonObject action, int sign) {
         long[] balance = balances.computeIfAbsent(playerId, k -> new long[2]);
         int type = action.get("type").getAsInt();
         if (type == 1 || type == 2) {
