@@ -45,6 +45,7 @@ public class MembershipGateTest {
     @Test
     public void themesLockedWithoutMembershipAndOpenWithIt() throws Exception {
         LocalServers.start();
+        PlusFeatureManager.Companion.clearInstance();
         assertFalse(darkKnightOwned());
 
         HttpURLConnection post = (HttpURLConnection) new URL(NetworkHelper.getServerBaseUrl()
