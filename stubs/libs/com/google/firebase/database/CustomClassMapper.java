@@ -148,7 +148,8 @@ final class CustomClassMapper {
         if (c.isArray()) throw new DatabaseException("Converting to Arrays is not supported, please use Lists instead");
         if (List.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c) || c == Collection.class) {
             if (c.isInstance(value)) return value;
-            throw mismatch(value, c);
+            // a class that is a Map without type parameters (a GenericJson model) is read as a bean
+            if (c.isInterface() || c.getTypeParameters().length > 0 || !(value instanceof Map)) throw mismatch(value, c);
         }
         if (!(value instanceof Map)) throw mismatch(value, c);
         return toBean((Map<?, ?>) value, c);

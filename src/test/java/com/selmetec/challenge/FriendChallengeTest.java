@@ -1,0 +1,119 @@
+package com.selmetec.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorvinex.chessapp.helper.ControllerFactory;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localservers.LocalServers;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A challenge to a friend, from one player to another in the same database, through the app's challenge classes. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendChallengeTest {
+
+    private AppCompatActivity activity;
+    private final List<Challenge> pending = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LocalServers.start();
+        // an installed app is signed; the hash of its certificate goes into the request key
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature("0102")};
+    }
+
+    static Player player(String id, String name) {
+        Player p = new Player();
+        p.setPlayerId(id);
+        p.setDisplayName(name);
+        p.setUserType(1);
+        p.setElo(1200);
+        return p;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Object read(String path) throws InterruptedException {
+        Object[] value = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(() -> (Boolean) value[1]);
+        return value[0];
+    }
+
+    @Test
+    public void friendReceivesChallengeAndAcceptingStartsTheGameForBoth() throws Exception {
+        Player alice = player("alice-c1", "Alice");
+        Player bob = player("bob-c1", "Bob");
+        ChallengeManager2 bobs = ChallengeManager2.getInstance();
+        bobs.startListening(bob.getPlayerId(), activity, new ChallengeListener() {
+            @Override
+            public void onActiveChallengesChanged(List<Challenge> challenges) {
+            }
+
+            @Override
+            public void onPendingChallengesChanged(List<Challenge> challenges) {
+                pending.clear();
+                pending.addAll(challenges);
+            }
+        });
+
+        Challenge sent = ControllerFactory.createController(2, activity)
+                .createChallenge(alice, bob, activity, 0, 10, 0, false, true, false, 1, null, null);
+        await(() -> !pending.isEmpty());
+        Challenge received = pending.get(0);
+        assertEquals(sent.getChallengeId(), received.getChallengeId());
+        assertEquals("Alice", received.getP1().getDisplayName());
+
+        bobs.startChallenge(received, activity, activity);
+        String id = sent.getChallengeId();
+        await(() -> {
+            try {
+                return Long.valueOf(2).equals(read(AppConstants.challengesPath + "/" + id + "/gameState/status"));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(2L, read(AppConstants.playersPath + "/alice-c1/active/" + id + "/gameState/status"));
+        bobs.stopListening();
+    }
+}
