@@ -46,7 +46,7 @@ public class FriendChallengeTest {
                 new Signature[]{new Signature("0102")};
     }
 
-    static Player player(String id, String name) {
+    public static Player player(String id, String name) {
         Player p = new Player();
         p.setPlayerId(id);
         p.setDisplayName(name);
@@ -55,7 +55,7 @@ public class FriendChallengeTest {
         return p;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);

@@ -1,0 +1,58 @@
+package com.selmetec.chat;
+
+import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorvinex.chessapp.pojo.MessageConversation;
+import com.dorvinex.chessapp.ui.conversation.ConversationManager;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.chess.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import localservers.LocalServers;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A message typed in the chat with a friend reaches the friend's conversations with its unread count. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    @Test
+    public void sentMessageShowsInFriendsConversationsAsUnread() throws Exception {
+        LocalServers.start();
+        Player alice = player("1001", "Alice");
+        Player bob = player("1002", "Bob");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChessAppUtils.savePlayer(activity, alice);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatFragment.newInstance(ConversationManager.buildChallenge(alice, bob), 60, true))
+                .commitNow();
+
+        for (String text : new String[]{"hello", "your move"}) {
+            ((EditText) activity.findViewById(R.id.messageEditText)).setText(text);
+            activity.findViewById(R.id.sendButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Map<String, MessageConversation> bobs = new HashMap<>();
+        ConversationManager conversations = ConversationManager.getInstance();
+        conversations.stop();
+        conversations.setListener(bobs::putAll);
+        conversations.start(bob);
+        await(() -> bobs.containsKey("1001-1002") && bobs.get("1001-1002").getUnreadMsgCnt() == 2);
+        assertEquals("your move", bobs.get("1001-1002").getChatMsg().getMessage());
+        assertEquals("Alice", bobs.get("1001-1002").getPlayer().getDisplayName());
+    }
+}
