@@ -10,12 +10,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
- * saveNewUser stores and returns the player, saveToken writes the player's registration token,
+ * saveNewUser stores and returns the player (a new one with a new id), saveToken writes the player's registration token,
  * saveBetaUser stores the beta user under a key it answers (betauser/{key} drops it), saveLog
  * keeps the error logs, matchOver stores the finished game (once per challenge id, whichever
  * player reports it) and answers with the stats of the player it names; the other calls are
@@ -43,6 +44,14 @@ final class ChessMovesServer {
         JsonObject body = LocalServers.jsonBody(exchange);
         JsonObject reply = null;
         if (method.equals("saveNewUser")) {
+            if (!body.has("playerId")) {
+                // A new player gets an id; one saved before under the same e-mail keeps its own.
+                String id = UUID.randomUUID().toString();
+                for (JsonObject saved : players.values()) {
+                    if (body.has("email") && body.get("email").equals(saved.get("email"))) id = saved.get("playerId").getAsString();
+                }
+                body.addProperty("playerId", id);
+            }
             players.put(body.get("playerId").getAsString(), body);
             reply = body;
         } else if (method.equals("saveLog")) {
