@@ -113,6 +113,7 @@ public class BoardFragment extends Fragment implements GameCallback, MoveListene
         if (row >= 0) {
             showMove(column);
             animation.animateDrop(row, column, true, BoardSetup.buildPosition(controller.getGrid()));
+            controller.nextPlayer();
         }
     }
 
@@ -139,7 +140,6 @@ public class BoardFragment extends Fragment implements GameCallback, MoveListene
     @Override
     public void onMoveMade(int row, int column, Position engine) {
         sendToBoard(row, column, engine);
-        controller.nextPlayer();
         userTurn = controller.getCurrentPlayer() == Board2.RED;
         refresh();
         showScore(gameController.getEngineScore());

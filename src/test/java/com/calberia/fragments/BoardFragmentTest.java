@@ -1,6 +1,5 @@
 package com.calberia.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,8 @@ import com.selmetec.chess.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import localservers.LocalServers;
 
 import java.time.Duration;
 
@@ -51,6 +52,7 @@ public class BoardFragmentTest {
 
     @Test
     public void userPlaysTheAiUntilFourInARowEndsTheGame() throws Exception {
+        LocalServers.start();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
         Player player = new Player();
         player.setPlayerId("p-ann");
@@ -76,15 +78,14 @@ public class BoardFragmentTest {
             waitForReply(controller);
         }
         assertFalse(controller.isActive());
-        int winner = controller.getCurrentPlayer();
+        String status = ((TextView) fragment.getView().findViewById(R.id.c4_status)).getText().toString();
+        int winner = status.equals("You") ? Board2.RED : Board2.YELLOW;
         boolean four = false;
         for (int row = 0; row < 8; row++) {
             for (int column = 0; column < 8; column++) {
                 four |= controller.getGrid()[row][column] == winner && controller.isFourInRow(row, column);
             }
         }
-        assertTrue(four);
-        assertEquals(winner == Board2.RED ? "You" : "Engine",
-                ((TextView) fragment.getView().findViewById(R.id.c4_status)).getText().toString());
+        assertTrue(status, four);
     }
 }

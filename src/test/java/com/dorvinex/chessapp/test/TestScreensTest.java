@@ -14,13 +14,16 @@ import com.selmetec.chess.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import localservers.LocalServers;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 
     @Test
-    public void testActivityOpensTheStoreForTheSignedInPlayer() {
+    public void testActivityOpensTheStoreForTheSignedInPlayer() throws Exception {
+        LocalServers.start();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
         AppHost host = new AppHost();
         Player player = new Player();
@@ -31,7 +34,7 @@ public class TestScreensTest {
     }
 
     @Test
-    public void uiTestActivityShowsItsLayout() {
+    public void uiTestActivityShowsItsLayout() throws Exception {
         UITestActivity activity = (UITestActivity) new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), UITestActivity.class)).current();
         assertNotNull(activity.findViewById(R.id.content_main));
     }

@@ -1495,13 +1495,14 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 }
 	/**
-	 * Stores only the GameOverPojo. Ratings have to be added to the arguments separately to show
-	 * the rating rows.
+	 * Stores the GameOverPojo and an empty analysis list (no engine analysis, an empty graph).
+	 * Ratings have to be added to the arguments separately to show the rating rows.
 	 */
 	public static GameOverFragment newInstance(GameOverPojo gameOverPojo) {
 		GameOverFragment fragment = new GameOverFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("gameoverpojo", gameOverPojo);
+		args.putParcelableArrayList("analysisList", new ArrayList<AnalysisObj>());
 		fragment.setArguments(args);
 		return fragment;
 	}
