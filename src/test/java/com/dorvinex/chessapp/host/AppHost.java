@@ -25,6 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +33,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -43,6 +46,8 @@ import java.util.List;
  */
 public class AppHost {
     private Activity current;
+    /** The opened activities, top first: {activity, caller for a result or null, intent}. */
+    private final Deque<Object[]> task = new ArrayDeque<>();
 
     /**
      * Installs the app signed (with a local key, as a debug build is) and its manifest's content
@@ -51,6 +56,8 @@ public class AppHost {
     public AppHost() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
                 new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        // as on a device, starting an activity that nothing installed resolves throws ActivityNotFoundException
+        shadowOf(app()).checkActivities(true);
         try {
             PackageInfo pkg = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo p : pkg.providers) {
@@ -84,24 +91,46 @@ public class AppHost {
 
     /** Opens the activity an intent names (as a tapped notification or the launcher would). */
     public AppHost open(Intent intent) {
+        return open(intent, null);
+    }
+
+    /** Opens it on top of the task; caller is the activity that started it for a result, if any. */
+    private AppHost open(Intent intent, Activity caller) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            Activity opened = Robolectric.buildActivity(type, intent).setup().get();
+            task.push(new Object[] {opened, caller, intent});
+            current = opened;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return settle(200);
     }
 
-    /** Runs the main looper (and real time for background tasks) for ms, following started activities. */
+    /**
+     * Runs the main looper (and real time for background tasks) for ms, following started
+     * activities; when the top one finishes, the one below comes back, with its result if it was
+     * started for one.
+     */
     public AppHost settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                return this;
+            if (next != null) {
+                ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
+                if (next.getComponent() != null) {
+                    return open(next, started != null && started.requestCode >= 0 ? current : null);
+                }
+            }
+            if (current.isFinishing() && task.size() > 1) {
+                Object[] done = task.pop();
+                while (task.size() > 1 && ((Activity) task.peek()[0]).isFinishing()) task.pop();
+                current = (Activity) task.peek()[0];
+                if (done[1] != null) {
+                    shadowOf((Activity) done[1]).receiveResult((Intent) done[2], shadowOf((Activity) done[0]).getResultCode(),
+                            shadowOf((Activity) done[0]).getResultIntent());
+                }
             }
             try {
                 Thread.sleep(20);
