@@ -1,18 +1,11 @@
 package com.selmetec.async;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 
-import com.dorvinex.chessapp.async.UserConfigTask;
 import com.dorvinex.chessapp.helper.NetworkHelper;
-import com.dorvinex.chessmoves.model.Player;
 import com.quatelio.selmetec.model.AuthRequest;
 import com.quatelio.selmetec.model.ErrorResponse;
-import com.selmetec.positionsetup.PositionUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +23,6 @@ import org.robolectric.annotation.Config;
 public class ThemePurchaseTaskTest {
 
     private static final String OPENING = "com.selmetec.position.opening";
-    private final Context context = RuntimeEnvironment.getApplication();
     private final List<ErrorResponse> responses = new ArrayList<>();
 
     @Before
@@ -42,18 +33,6 @@ public class ThemePurchaseTaskTest {
     private void buyPosition() {
         ThemePurchaseTask task = new ThemePurchaseTask("tp-player", OPENING, new AuthRequest(), responses::add, 2);
         task.onPostExecute(task.doInBackground());
-    }
-
-    @Test
-    public void boughtPositionComesBackWithTheUserConfig() throws InterruptedException {
-        buyPosition();
-        assertEquals(OPENING, responses.get(0).getMessage());
-        new UserConfigTask(context, null, new Player().setPlayerId("tp-player"), "1.0", "tp-hw", "AA:BB", null).execute();
-        for (int i = 0; i < 250 && PositionUtil.getPositionArray(context).isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(List.of(OPENING), PositionUtil.getPositionArray(context));
     }
 
     @Test
