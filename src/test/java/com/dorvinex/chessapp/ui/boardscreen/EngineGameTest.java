@@ -1,0 +1,188 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.pojo.EngineGamePlay;
+import com.dorvinex.chessapp.ui.GameStartFragment;
+import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.views.BaseBoardView;
+import com.google.gson.Gson;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.chess.R;
+import com.selmetec.gamesetting.GameSettingFragment;
+import com.selmetec.home.HomePresenter;
+import com.selmetec.play.EngineAnalysisService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localservers.LocalServers;
+
+/**
+ * Engine games as the home screen starts them without a board: the settings screen, the board
+ * screen with the engine (the host's stockfish), and game over.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EngineGameTest {
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServers.start();
+        NativeEngineInstaller.install(app);
+        // The host's part: Android binds these services for the app; Robolectric needs their binders.
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+            Service service = Robolectric.setupService(type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(new Intent()));
+        }
+        Player player = new Player();
+        player.setPlayerId("p1");
+        player.setUserName("Ann");
+        player.setDisplayName("Ann");
+        player.setEmail("ann@mail.example");
+        ChessAppUtils.savePlayer(app, player);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(R.id.content_main);
+        activity.setContentView(content);
+    }
+
+    /** Opens the settings screen as the home screen does with no board, and starts a game as white. */
+    private GameBoardFragment2 startFromSettings(boolean clock) {
+        show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
+        activity.findViewById(R.id.select_white).performClick();
+        activity.findViewById(R.id.manualradio).performClick();
+        if (clock) {
+            activity.findViewById(R.id.gameclock).performClick();
+            activity.findViewById(R.id.bulletbox1).performClick();
+        }
+        activity.findViewById(R.id.playgame).performClick();
+        return waitForBoard();
+    }
+
+    private void show(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment, "NewBoardFragment").commit();
+        idle();
+    }
+
+    private GameBoardFragment2 waitForBoard() {
+        waitFor(() -> screen() instanceof GameBoardFragment2 && ((GameBoardFragment2) screen()).controller2.gameSession != null);
+        return (GameBoardFragment2) screen();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds (the engine answers in real time). */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out on " + screen() + " " + (screen() instanceof GameBoardFragment2 ? fen((GameBoardFragment2) screen()) : ""), System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** A user's tap on a square of the board view. */
+    private void tap(String square) {
+        BaseBoardView board = activity.findViewById(R.id.boardView);
+        int size = board.selectedColumn;
+        int col = square.charAt(0) - 'a', row = '8' - square.charAt(1);
+        if (board.isFlipped()) {
+            col = 7 - col;
+            row = 7 - row;
+        }
+        int start = (board.getWidth() - 8 * size) / 2;
+        float x = start + col * size + size / 2f, y = start + row * size + size / 2f;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static String fen(GameBoardFragment2 board) {
+        return board.controller2.gameSession.mGame.getCurrentPosition().toFen();
+    }
+
+    @Test
+    public void theEngineAnswersTheUsersMove() {
+        GameBoardFragment2 board = startFromSettings(false);
+        tap("e2");
+        tap("e4");
+        assertTrue(fen(board), fen(board).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+        waitFor(() -> fen(board).contains(" w "));
+        String fen = fen(board);
+        System.out.println("after the engine's reply " + fen);
+        assertTrue(fen.contains("/4P3/8/PPPP1PPP/RNBQKBNR w"));
+        assertTrue(fen, fen.endsWith(" 2"));
+    }
+
+    @Test
+    public void mateEndsOnGameOverWithTheWin() {
+        // A game set up on the settings screen, resumed at a stored position as the home screen
+        // resumes an unfinished game (GameStartFragment with the stored play).
+        Gson gson = new Gson();
+        EngineGamePlay play = gson.fromJson(gson.toJson(startFromSettings(false).controller2.gamePlay), EngineGamePlay.class);
+        play.pgn = "1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *";
+        show(GameStartFragment.newInstance(play, 0));
+        GameBoardFragment2 board = waitForBoard();
+        waitFor(() -> fen(board).startsWith("r1bqkb1r/pppp1ppp/2n2n2/4p2Q/2B1P3"));
+        tap("h5");
+        tap("f7");
+        waitFor(() -> screen() instanceof GameOverFragment);
+        System.out.println("game over " + screen());
+    }
+
+    @Test
+    public void aFlagFallEndsTheGameOnTime() {
+        GameBoardFragment2 board = startFromSettings(true);
+        // The clocks run from the second move on: the user's runs out while the user thinks.
+        tap("e2");
+        tap("e4");
+        waitFor(() -> fen(board).contains(" w "));
+        System.out.println("CLOCK " + ClockManager.getInstance().getClockList());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        System.out.println("CLOCK " + ClockManager.getInstance().getClockList());
+        waitFor(() -> screen() instanceof GameOverFragment);
+        System.out.println("game over " + screen());
+    }
+}
