@@ -146,11 +146,8 @@ final class CustomClassMapper {
             throw new DatabaseException("Could not find enum value of " + c.getName() + " for value \"" + value + "\"");
         }
         if (c.isArray()) throw new DatabaseException("Converting to Arrays is not supported, please use Lists instead");
-        if (List.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c) || c == Collection.class) {
-            if (c.isInstance(value)) return value;
-            throw mismatch(value, c);
-        }
-        if (!(value instanceof Map)) throw mismatch(value, c);
+        if ((List.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c) || c == Collection.class) && c.isInstance(value)) return value;
+        if (!(value instanceof Map) || c.isInterface()) throw mismatch(value, c);
         return toBean((Map<?, ?>) value, c);
     }
 

@@ -7,15 +7,15 @@ public class MoveScoreCalculator {
     public int winBonus = 250;
     public int lossPenalty = -75;
     private int drawValue = 0;
-    // Level 0 is treated as level 5
+    // Level 0 is treated as level 5; a level the (empty) tables hold no value for scores nothing
     private int lookupLowLevel(int level) {
         if (level == 0) level = 5;
-        return lowLevelValues[level - 1];
+        return level <= lowLevelValues.length ? lowLevelValues[level - 1] : 0;
     }
 
     int lookupHighLevel(int level) {
         if (level == 0) level = 5;
-        return highLevelValues[level - 1];
+        return level <= highLevelValues.length ? highLevelValues[level - 1] : 0;
     }
 
     boolean isAboveThreshold(int margin) {

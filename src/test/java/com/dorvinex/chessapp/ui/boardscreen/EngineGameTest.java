@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -95,9 +97,20 @@ public class EngineGameTest {
         idle();
     }
 
+    /** Waits for the board screen and its engine (ready once it has answered "uci"). */
     private GameBoardFragment2 waitForBoard() {
         waitFor(() -> screen() instanceof GameBoardFragment2 && ((GameBoardFragment2) screen()).controller2.gameSession != null);
-        return (GameBoardFragment2) screen();
+        GameBoardFragment2 board = (GameBoardFragment2) screen();
+        waitFor(() -> {
+            try {
+                Field params = EngineGameController.class.getDeclaredField("engineParams");
+                params.setAccessible(true);
+                return params.get(board.controller2.gameSession) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return board;
     }
 
     private Fragment screen() {
