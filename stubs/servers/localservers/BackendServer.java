@@ -3,26 +3,43 @@ package localservers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.selmetec.stats.StatsRecord;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's own backend (NetworkHelper.getServerBaseUrl): user config
- * (/api/getuserconfig; a POST stores a player's membership, which is off until then) and game
- * statistics (/api/gamestats, protobuf MeasurementList, kept per player).
+ * (/api/getuserconfig; a POST stores a player's membership, which is off until then; the firmware
+ * part offers a release FirmwareServer holds for the board's hardware when it is newer) and game
+ * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
+ * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
+ * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
+ * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept);
+ * /api/headtohead (protobuf GameStats, as BoardPresenter reads it): the two players' record against
+ * each other and their stored ratings now and after a win, loss or draw (Elo, K 32).
+ * Bought themes and positions are listed in the user config. Plus keys
+ * (/api/activateplus, /api/forgotcode) are looked up among the keys the vendor issued: none is
+ * issued here, so every key is refused and no key is found for an e-mail.
  */
 public final class BackendServer {
 
     static final Map<String, JsonObject> membership = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
+    static final Map<String, JsonArray> positions = new ConcurrentHashMap<>();
+    static final Map<String, String> issuedKeys = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
+
+    public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private BackendServer() {
     }
@@ -30,6 +47,12 @@ public final class BackendServer {
     static void register(HttpServer server) {
         server.createContext("/api/getuserconfig", BackendServer::userConfig);
         server.createContext("/api/gamestats", BackendServer::gameStats);
+        server.createContext("/api/playerstats", BackendServer::playerStats);
+        server.createContext("/api/gethistory", BackendServer::history);
+        server.createContext("/api/imageupload", BackendServer::imageUpload);
+        server.createContext("/api/headtohead", BackendServer::headToHead);
+        server.createContext("/api/activateplus", BackendServer::plusKey);
+        server.createContext("/api/forgotcode", BackendServer::plusKey);
     }
 
     private static void userConfig(HttpExchange exchange) throws IOException {
@@ -38,16 +61,42 @@ public final class BackendServer {
         if ("POST".equals(exchange.getRequestMethod())) {
             membership.put(playerId, LocalServers.jsonBody(exchange).getAsJsonObject("membershipCheckObject"));
         }
+        String fwVersion = String.valueOf(query.get("fw_ver"));
+        Object[] release = FirmwareServer.releases.get(String.valueOf(query.get("hw_ver")));
+        boolean hasUpdate = release != null && FirmwareServer.isNewer((String) release[0], fwVersion);
         JsonObject firmware = new JsonObject();
-        firmware.addProperty("has_update", false);
-        firmware.addProperty("firmware_version", String.valueOf(query.get("fw_ver")));
+        firmware.addProperty("has_update", hasUpdate);
+        firmware.addProperty("firmware_version", hasUpdate ? (String) release[0] : fwVersion);
+        firmware.addProperty("message", hasUpdate ? "Firmware " + release[0] + " is ready for your board" : "");
         JsonObject config = new JsonObject();
         config.addProperty("firmware", firmware.toString());
         config.add("boardThemes", themes.getOrDefault(playerId, new JsonArray()));
+        config.add("positions", positions.getOrDefault(playerId, new JsonArray()));
         if (membership.containsKey(playerId)) {
             config.add("membershipCheckObject", membership.get(playerId));
         }
         LocalServers.sendJson(exchange, config);
+    }
+
+    /** Key activation (code, email) or the key issued to an e-mail, from the form the app posts. */
+    private static void plusKey(HttpExchange exchange) throws IOException {
+        Map<String, String> form = LocalServers.form(new String(LocalServers.body(exchange), StandardCharsets.UTF_8));
+        JsonObject reply = new JsonObject();
+        String code = form.get("code");
+        if (code != null) {
+            boolean issued = form.get("email") != null && form.get("email").equals(issuedKeys.get(code));
+            reply.addProperty("status", issued);
+            if (!issued) {
+                reply.addProperty("message", "Invalid key");
+            }
+        } else {
+            issuedKeys.forEach((key, email) -> {
+                if (email.equals(form.get("email"))) {
+                    reply.addProperty("activation_key", key);
+                }
+            });
+        }
+        LocalServers.sendJson(exchange, reply);
     }
 
     private static void gameStats(HttpExchange exchange) throws IOException {
@@ -71,5 +120,128 @@ public final class BackendServer {
         reply.addProperty("player_id", playerId);
         reply.addProperty("games", stored.size());
         LocalServers.sendJson(exchange, reply);
+    }
+
+    /** SessionStatus: fields 10-13 played, won, drawn, lost (the third group of counts), 14 elo. */
+    private static void playerStats(HttpExchange exchange) throws IOException {
+        String playerId = String.valueOf(LocalServers.query(exchange).get("playerid"));
+        long[] record = ChessMovesServer.record(playerId);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        out.writeInt64(10, record[0]);
+        out.writeInt64(11, record[1]);
+        out.writeInt64(12, record[2]);
+        out.writeInt64(13, record[3]);
+        JsonObject player = ChessMovesServer.players.get(playerId);
+        if (player != null && player.has("elo")) {
+            out.writeInt32(14, player.get("elo").getAsInt());
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /**
+     * GameUpdate: 1 and 2 the players, 3 the PGN, 4 the challenge id, 5 the result code, 8 the
+     * challenge type, 9 the time the game was stored.
+     */
+    private static void history(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        long before = Long.parseLong(query.getOrDefault("timestamp", "0"));
+        List<JsonObject> games = new ArrayList<>();
+        for (JsonObject game : ChessMovesServer.gamesOf(String.valueOf(query.get("playerid")))) {
+            if (before == 0 || game.get("lastModified").getAsLong() < before) {
+                games.add(game);
+            }
+        }
+        games.sort((a, b) -> Long.compare(b.get("lastModified").getAsLong(), a.get("lastModified").getAsLong()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        for (JsonObject game : games.subList(0, Math.min(20, games.size()))) {
+            ByteArrayOutputStream update = new ByteArrayOutputStream();
+            CodedOutputStream u = CodedOutputStream.newInstance(update);
+            for (int i = 1; i <= 2; i++) {
+                if (game.has("p" + i)) {
+                    u.writeByteArray(i, PlayerServer.playerMessage(game.getAsJsonObject("p" + i), null));
+                }
+            }
+            u.writeString(3, PlayerServer.text(game, "pgn"));
+            u.writeString(4, PlayerServer.text(game, "challengeId"));
+            JsonObject state = game.getAsJsonObject("gameState");
+            if (state != null && state.has("result")) {
+                u.writeInt32(5, state.get("result").getAsInt());
+            }
+            u.writeInt32(8, game.has("challengeType") ? game.get("challengeType").getAsInt() : 0);
+            u.writeInt64(9, game.get("lastModified").getAsLong());
+            u.flush();
+            out.writeByteArray(1, update.toByteArray());
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    /** The query's fields go into the stored player; the body, when sent, is the photo in base64. */
+    private static void imageUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        String playerId = String.valueOf(query.get("playerid"));
+        JsonObject player = ChessMovesServer.players.computeIfAbsent(playerId, k -> new JsonObject());
+        player.addProperty("playerId", playerId);
+        String[][] fields = {{"username", "userName"}, {"displayname", "displayName"}, {"country", "country"}, {"age", "age"}, {"dob", "dob"}};
+        for (String[] field : fields) {
+            if (field[0].equals("age") && query.containsKey("age")) {
+                player.addProperty("age", Integer.valueOf(query.get("age")));
+            } else if (query.containsKey(field[0])) {
+                player.addProperty(field[1], query.get(field[0]));
+            }
+        }
+        byte[] body = LocalServers.body(exchange);
+        if (query.containsKey("filename") && body.length > 0) {
+            try {
+                images.put(query.get("filename"), Base64.getMimeDecoder().decode(body));
+            } catch (IllegalArgumentException e) {
+                LocalServers.send(exchange, 400, null, new byte[0]);
+                return;
+            }
+            player.addProperty("photoUrl", "images/" + query.get("filename"));
+        }
+        LocalServers.sendJson(exchange, player);
+    }
+
+    /**
+     * GameStats fields: 1-3 the player's wins, losses, draws against the opponent; 4, 5 the two
+     * ratings; 6, 7 both ratings after the player wins; 8, 9 after a loss; 10, 11 after a draw.
+     */
+    private static void headToHead(HttpExchange exchange) throws IOException {
+        Map<String, String> query = LocalServers.query(exchange);
+        String playerId = String.valueOf(query.get("playerid"));
+        String opponentId = String.valueOf(query.get("oppplayerid"));
+        long[] record = new long[4];
+        for (JsonObject game : ChessMovesServer.gamesOf(playerId)) {
+            if (opponentId.equals(ChessMovesServer.id(game, "p1")) || opponentId.equals(ChessMovesServer.id(game, "p2"))) {
+                ChessMovesServer.count(game, playerId, record);
+            }
+        }
+        int user = elo(playerId);
+        int opponent = elo(opponentId);
+        double expected = 1 / (1 + Math.pow(10, (opponent - user) / 400.0));
+        int[] values = {(int) record[1], (int) record[3], (int) record[2], user, opponent,
+                rate(user, 1 - expected), rate(opponent, expected - 1),
+                rate(user, -expected), rate(opponent, expected),
+                rate(user, 0.5 - expected), rate(opponent, expected - 0.5)};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        for (int i = 0; i < values.length; i++) {
+            out.writeInt32(i + 1, values[i]);
+        }
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
+    }
+
+    private static int elo(String playerId) {
+        JsonObject player = ChessMovesServer.players.get(playerId);
+        return player != null && player.has("elo") ? player.get("elo").getAsInt() : 0;
+    }
+
+    private static int rate(int rating, double scoreMinusExpected) {
+        return (int) Math.round(rating + 32 * scoreMinusExpected);
     }
 }
