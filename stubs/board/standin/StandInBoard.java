@@ -33,7 +33,7 @@ import java.util.UUID;
 /**
  * STAND-IN BOARD: not the product's hardware. A plain Java stand-in for the electronic chess board,
  * reached by the app through Robolectric's Bluetooth shadows (adapter, LE scanner, device, GATT).
- * It advertises a board name with the Nordic UART service, offers the UART, battery, device-info,
+ * It advertises (each second until connected) a board name with the Nordic UART service, offers the UART, battery, device-info,
  * board (version/commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
@@ -80,6 +80,7 @@ public class StandInBoard {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private final List<BluetoothGattService> services = new ArrayList<>();
+    private boolean off;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -130,8 +131,13 @@ public class StandInBoard {
         add(service(BUZZER), BOARD_CONFIG, false, "1,1".getBytes());
     }
 
-    /** Shows the board to every LE scan that is running now. */
+    private final Runnable advertising = this::advertise;
+
+    /** Shows the board to every LE scan that is running, now and each second until an app connects. */
     public void advertise() {
+        handler.removeCallbacks(advertising);
+        if (off || gatt != null) return;
+        handler.postDelayed(advertising, 1000);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime());
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
@@ -150,6 +156,7 @@ public class StandInBoard {
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
+        if (off) return;
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
@@ -197,6 +204,7 @@ public class StandInBoard {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (off && newState == BluetoothProfile.STATE_CONNECTED) return;
             app.onConnectionStateChange(g, status, newState);
         }
     }
@@ -231,8 +239,17 @@ public class StandInBoard {
         notifyApp(ACK, move);
     }
 
-    /** The link drops, as when the board is switched off mid-game. */
+    /** The board's battery level (percent), as its battery service reports it from now on. */
+    public void setBattery(int level) {
+        battery = level;
+        for (BluetoothGattService s : services) {
+            if (s.getCharacteristic(BATTERY_LEVEL) != null) s.getCharacteristic(BATTERY_LEVEL).setValue(new byte[]{(byte) level});
+        }
+    }
+
+    /** The link drops, as when the board is switched off mid-game; it answers no reconnect. */
     public void powerOff() {
+        off = true;
         handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
     }
 
