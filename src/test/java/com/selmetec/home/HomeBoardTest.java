@@ -24,8 +24,6 @@ import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.selmetec.chess.R;
 
 import org.junit.Before;
@@ -51,10 +49,7 @@ public class HomeBoardTest {
     public void connectFromHome() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The host's part: the Firebase options the app ships with, the bound UART service,
-        // granted permissions and a signed-in player.
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setApiKey("AIzaSy" + "0".repeat(33)).setGcmSenderId("1").setProjectId("p").build());
+        // The host's part: the bound UART service, granted permissions and a signed-in player.
         UartService service = Robolectric.setupService(UartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UartService.class), service.onBind(new Intent()));
@@ -71,7 +66,8 @@ public class HomeBoardTest {
         board.advertise();
         BleConnectionManager.reset(); // a fresh process for each test
 
-        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
+        AppHost host = new AppHost();
+        host.open(new Intent(app, MainActivity.class));
         activity = (FragmentActivity) host.current();
         host.tap("connectbutton");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
