@@ -1211,7 +1211,7 @@ public class AnalysisFragment extends Fragment implements
             try {
                 long endTime = System.currentTimeMillis();
                 System.out.println("required time = " + (endTime - startTime));
-                return openingMatch.formatDisplay();
+                return openingMatch.formatDisplay() != null ? openingMatch.formatDisplay() : "";
             } catch (Exception e) {
                 return "";
             }
@@ -1523,6 +1523,8 @@ public class AnalysisFragment extends Fragment implements
         autoAnalysisFrame = (FrameLayout) view.findViewById(R.id.autoanalysisview);
         notationFrame = (FrameLayout) view.findViewById(R.id.notationview);
         expandCollapseIcon = (ImageView) view.findViewById(R.id.imgExpandCollapse);
+        headerText = (TextView) view.findViewById(R.id.headerText);
+        variationsText = (TextView) view.findViewById(R.id.variationsText);
         notationColumnState = prefs.getInt("not_col_state", 1);
         notationExpandDown = prefs.getBoolean("not_col_state_godown", true);
         attachmentsLayout = (LinearLayout) view.findViewById(R.id.menu_attachments);
@@ -1884,7 +1886,8 @@ public class AnalysisFragment extends Fragment implements
             public void run() {
                 openingRepository = OpeningRepository.getInstance();
                 openingRepository.loadOpenings(requireContext());
-                openingMatch = openingRepository.findOpening(GameHelper.currentGame, requireContext());
+                if (GameHelper.currentGame != null)
+                    openingMatch = openingRepository.findOpening(GameHelper.currentGame, requireContext());
                 onOpeningLoaded();
             }
         }.start();

@@ -1,0 +1,65 @@
+package com.selmetec.analysispro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+import com.selmetec.analysispro.AnalysisService;
+import com.selmetec.chess.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Analysing a finished game: the analysis screen opens on the game, the user steps to its last
+ * position and starts the engine, and the engine's score and line for that position are shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisFragmentTest {
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsTheEngineLineOfTheLastPosition() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NativeEngineInstaller.install(activity);
+        NativeEngineInstaller.installNet(activity);
+        Intent bind = new Intent(activity, AnalysisService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(activity, AnalysisService.class),
+                Robolectric.setupService(AnalysisService.class).onBind(bind));
+        AnalysisFragment fragment = AnalysisFragment.newInstance(
+                "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *\n");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(20);
+        View root = fragment.getView();
+        assertEquals("ANN  *  BOB", ((TextView) root.findViewById(R.id.headerText)).getText().toString());
+        for (int i = 0; i < 6; i++) {
+            root.findViewById(R.id.btnRight).performClick();
+        }
+        root.findViewById(R.id.btnGo).performClick();
+        TextView score = root.findViewById(R.id.engineScore);
+        for (int i = 0; i < 200 && !"Mate in 1".contentEquals(score.getText()); i++) {
+            idle(1);
+        }
+        assertEquals("Mate in 1", score.getText().toString());
+        idle(2);
+        assertEquals("4. Qxf7#", ((TextView) root.findViewById(R.id.tvPV)).getText().toString().trim());
+        root.findViewById(R.id.btnGo).performClick();
+    }
+}
