@@ -59,10 +59,10 @@ public class SelmeTecBoardView extends BaseBoardView {
      */
     public boolean active;
     /**
-     * While this is 1 only slot 0 exists, and setArrow or clearArrow with any other index throws
-     * ArrayIndexOutOfBoundsException.
+     * One slot per highlight colour: the analysis screen gives each of its engines the slot of its
+     * index.
      */
-    private int maxArrows = 1;
+    private int maxArrows = highlightColorsA.length;
 
     public SelmeTecBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -113,8 +113,7 @@ public class SelmeTecBoardView extends BaseBoardView {
             int leftUpShiftAmount = 10;
             boolean singleArrowEnabled = isSingleActive(arrowActive);
 
-            // Moves the tip of a repeated arrow so copies do not overlap. This branch is never
-            // taken while maxArrows is 1, since arrowCount equals it.
+            // Moves the tip of a repeated arrow so copies do not overlap.
             if (arrowCount > 1 && i >= 1 && identicalArrowCount > 0 && !singleArrowEnabled) {
                 // The first duplicate shifts +10 px and the second -10 px, since count 2 becomes
                 // -2 with a shift of 5. Three or more take a random shift that changes on every
