@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -26,12 +27,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept);
  * /api/headtohead (protobuf GameStats, as BoardPresenter reads it): the two players' record against
  * each other and their stored ratings now and after a win, loss or draw (Elo, K 32).
+ * Bought themes and positions are listed in the user config. Plus keys
+ * (/api/activateplus, /api/forgotcode) are looked up among the keys the vendor issued: none is
+ * issued here, so every key is refused and no key is found for an e-mail.
  */
 public final class BackendServer {
 
     static final Map<String, JsonObject> membership = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> positions = new ConcurrentHashMap<>();
+    static final Map<String, String> issuedKeys = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
 
     public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -46,6 +51,8 @@ public final class BackendServer {
         server.createContext("/api/gethistory", BackendServer::history);
         server.createContext("/api/imageupload", BackendServer::imageUpload);
         server.createContext("/api/headtohead", BackendServer::headToHead);
+        server.createContext("/api/activateplus", BackendServer::plusKey);
+        server.createContext("/api/forgotcode", BackendServer::plusKey);
     }
 
     private static void userConfig(HttpExchange exchange) throws IOException {
@@ -69,6 +76,27 @@ public final class BackendServer {
             config.add("membershipCheckObject", membership.get(playerId));
         }
         LocalServers.sendJson(exchange, config);
+    }
+
+    /** Key activation (code, email) or the key issued to an e-mail, from the form the app posts. */
+    private static void plusKey(HttpExchange exchange) throws IOException {
+        Map<String, String> form = LocalServers.form(new String(LocalServers.body(exchange), StandardCharsets.UTF_8));
+        JsonObject reply = new JsonObject();
+        String code = form.get("code");
+        if (code != null) {
+            boolean issued = form.get("email") != null && form.get("email").equals(issuedKeys.get(code));
+            reply.addProperty("status", issued);
+            if (!issued) {
+                reply.addProperty("message", "Invalid key");
+            }
+        } else {
+            issuedKeys.forEach((key, email) -> {
+                if (email.equals(form.get("email"))) {
+                    reply.addProperty("activation_key", key);
+                }
+            });
+        }
+        LocalServers.sendJson(exchange, reply);
     }
 
     private static void gameStats(HttpExchange exchange) throws IOException {
