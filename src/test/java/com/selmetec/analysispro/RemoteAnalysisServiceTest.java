@@ -1,0 +1,76 @@
+package com.selmetec.analysispro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Remote analysis for another app: a client speaks the binder's protocol (descriptor, transaction
+ * codes, fields) to have a position analysed and reads the engine's lines back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteAnalysisServiceTest {
+
+    private static final String DESCRIPTOR = "com.dorvinex.analysis.IRemoteAnalysis";
+
+    private static Parcel call(IBinder binder, int code, Object... args) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(DESCRIPTOR);
+        for (Object arg : args) {
+            if (arg instanceof Integer) {
+                data.writeInt((Integer) arg);
+            } else {
+                data.writeString((String) arg);
+            }
+        }
+        binder.transact(code, data, reply, 0);
+        reply.setDataPosition(0);
+        reply.readException();
+        return reply;
+    }
+
+    @Test
+    public void analysesAPositionForAnotherApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NativeEngineInstaller.install(app);
+        NativeEngineInstaller.installNet(app);
+        Intent local = new Intent(app, AnalysisService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(local,
+                new ComponentName(app, AnalysisService.class),
+                Robolectric.setupService(AnalysisService.class).onBind(local));
+        IBinder remote = Robolectric.setupService(RemoteAnalysisService.class)
+                .onBind(new Intent("com.dorvinex.analysis.IRemoteAnalysis"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        call(remote, 1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1", 2, "infinite");
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < 200 && (lines.isEmpty() || !lines.get(0).endsWith("Ra8")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            lines = call(remote, 2).createStringArrayList();
+        }
+        call(remote, 4);
+        assertEquals(2, lines.size());
+        assertEquals(",1,Ra8", lines.get(0).replace(" ", ""));
+        assertTrue(lines.toString(), lines.get(1).length() > 0);
+    }
+}
