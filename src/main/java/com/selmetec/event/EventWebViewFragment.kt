@@ -120,7 +120,7 @@ class EventWebViewFragment : Fragment() {
         }
 
         // Nothing is loaded when no url argument was passed.
-        url?.let { webView?.loadUrl(it) }
+        url?.let { webView?.loadUrl(com.dorvinex.chessapp.helper.NetworkHelper.resolveUrl(it)) }
 
         return view
     }

@@ -131,7 +131,7 @@ public class WebViewFragment extends Fragment implements WebViewView {
     }
 
     protected void loadUrl(String url) {
-        webView.loadUrl(url);
+        webView.loadUrl(com.dorvinex.chessapp.helper.NetworkHelper.resolveUrl(url));
     }
 
     @Override
