@@ -1,23 +1,14 @@
 package localservers;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
-import com.dorvinex.chessapp.util.AppConstants;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,8 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * theme and position purchases are added to the player's user config, friend requests,
  * challenges and video calls become notifications of the player they are sent to (a video call
  * also answers its session), notificationlist reads them; createInviteLink answers a link naming
- * the inviting player. A challenge is also stored in the app's Realtime Database (the in-memory
- * stand-in) under the challenge and under each player's active challenges, where the app reads it.
+ * the inviting player. Challenges and friends are also written to the app's Realtime Database
+ * ({@link AppDatabase}); a friend request is answered with no content, or refused with 600 (sent
+ * before) or 602 (the other player blocked the sender).
  */
 final class SelmetecServer {
 
@@ -46,6 +38,7 @@ final class SelmetecServer {
         String method = path[0];
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 200);
+        Integer refused = AppDatabase.friends(method, path);
         switch (method) {
             case "notificationlist":
                 reply.add("notificationList", notifications.getOrDefault(path[1], new JsonArray()));
@@ -65,7 +58,7 @@ final class SelmetecServer {
                 notification.addProperty("description", path[1]);
                 notifications.computeIfAbsent(path[2], k -> new JsonArray()).add(notification);
                 if (method.equals("sendChallenge")) {
-                    storeChallenge(LocalServers.jsonBody(exchange));
+                    AppDatabase.storeChallenge(LocalServers.jsonBody(exchange));
                 }
                 if (method.equals("makeVideoCall")) {
                     reply.addProperty("session", "session-" + path[1] + "-" + path[2]);
@@ -80,43 +73,11 @@ final class SelmetecServer {
             default:
                 reply.addProperty("message", method);
         }
+        if (method.equals("addFriend")) {
+            // the app takes any answer to a friend request as its refusal
+            reply = refused == null ? null : reply;
+            if (reply != null) reply.addProperty("code", refused);
+        }
         LocalServers.sendJson(exchange, reply);
-    }
-
-    /** Fields the client sends as strings (@JsonString longs) that the database holds as numbers. */
-    private static final Set<String> LONGS = Set.of("challengeCreateDate", "lastModified", "clocks",
-            "p1MoveTimeLeft", "p2MoveTimeLeft", "timeStamp", "basetime", "gameStartTimestamp", "increment");
-
-    private static void storeChallenge(JsonObject challenge) {
-        Object value = toTree(challenge, false);
-        String id = challenge.get("challengeId").getAsString();
-        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-        Map<String, Object> update = new HashMap<>();
-        update.put(AppConstants.challengesPath + "/" + id, value);
-        for (String player : new String[]{"p1", "p2"}) {
-            update.put(AppConstants.playersPath + "/" + challenge.getAsJsonObject(player).get("playerId").getAsString()
-                    + "/active/" + id, value);
-        }
-        root.updateChildren(update);
-    }
-
-    private static Object toTree(JsonElement e, boolean isLong) {
-        if (e.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
-                map.put(c.getKey(), toTree(c.getValue(), LONGS.contains(c.getKey())));
-            }
-            return map;
-        }
-        if (e.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement c : e.getAsJsonArray()) list.add(toTree(c, isLong));
-            return list;
-        }
-        if (e.isJsonNull()) return null;
-        JsonPrimitive p = e.getAsJsonPrimitive();
-        if (p.isBoolean()) return p.getAsBoolean();
-        if (p.isNumber() || isLong) return p.getAsNumber().doubleValue() == p.getAsLong() ? (Object) p.getAsLong() : p.getAsDouble();
-        return p.getAsString();
     }
 }

@@ -1,0 +1,121 @@
+package com.selmetec.friend;
+
+import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessapp.util.GameServerClient;
+import com.dorvinex.chessmoves.model.Player;
+import com.quatelio.selmetec.model.ErrorResponse;
+import com.selmetec.chess.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localservers.LocalServers;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Friend requests between two players through FriendRepository, the game server stand-in and the friends records. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Player alice = player("2001", "Alice");
+    private final Player bob = player("2002", "Bob");
+    private final List<Object> results = new ArrayList<>();
+    private final FriendCallback callback = new FriendCallback() {
+        @Override
+        public void onFriendsLoaded(List<Friend> friends) {
+        }
+
+        @Override
+        public void onRequestAccepted() {
+            results.add("ok");
+        }
+
+        @Override
+        public void onError(ErrorResponse error) {
+            results.add(error.getMessage());
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        for (Player p : new Player[]{alice, bob}) {
+            GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
+        }
+    }
+
+    private void act(Runnable action) throws InterruptedException {
+        results.clear();
+        action.run();
+        await(() -> !results.isEmpty());
+    }
+
+    @Test
+    public void requestShowsAsPendingAndAcceptingMakesBothFriends() throws Exception {
+        ChessAppUtils.savePlayer(context, bob);
+        PendingFriendsPresenter presenter = new PendingFriendsPresenter();
+        List<FriendItem> pending = new ArrayList<>();
+        presenter.attach(new PendingFriendsPresenter.PendingFriendsView() {
+            @Override
+            public void updatePendingCount(int count) {
+            }
+
+            @Override
+            public void showPendingList(List<FriendItem> friendItems) {
+                pending.clear();
+                pending.addAll(friendItems);
+            }
+
+            @Override
+            public void showEmptyState() {
+                pending.clear();
+            }
+        }, context);
+        presenter.startUpdates();
+
+        act(() -> FriendRepository.getInstance().addFriend(alice.getPlayerId(), bob.getPlayerId(), "Bob", callback, context));
+        assertEquals("ok", results.get(0));
+        await(() -> pending.size() == 1);
+        assertEquals("Alice", pending.get(0).getDisplayName());
+
+        act(() -> FriendRepository.getInstance().acceptRequest(bob.getPlayerId(), alice.getPlayerId(), "Alice", callback, context));
+        await(pending::isEmpty);
+        presenter.detach();
+        List<Friend> alices = new ArrayList<>();
+        FriendRepository.getInstance().listenFriends(alice.getPlayerId(), new FriendCallback() {
+            @Override
+            public void onFriendsLoaded(List<Friend> friends) {
+                alices.addAll(friends);
+            }
+
+            @Override
+            public void onRequestAccepted() {
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+            }
+        });
+        await(() -> !alices.isEmpty());
+        assertEquals(FriendStatus.ACCEPTED.ordinal(), alices.get(0).getFriendStatus());
+        assertEquals("Bob", alices.get(0).getPlayer().getDisplayName());
+    }
+
+    @Test
+    public void requestToAPlayerWhoBlockedTheSenderIsRefused() throws Exception {
+        // the chat's block: the friendship goes (code 6, the server's blockUser) before the block list call
+        act(() -> FriendRepository.getInstance().removeFriend("2004", "2003", "Carol", callback, context));
+        act(() -> FriendRepository.getInstance().addFriend("2003", "2004", "Dave", callback, context));
+        assertEquals(context.getString(R.string.add_friend_err_opp_blocked), results.get(0));
+    }
+}

@@ -1,0 +1,123 @@
+package localservers;
+
+import com.dorvinex.chessapp.util.AppConstants;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * What the game server writes to the app's Realtime Database (the in-memory stand-in, the same
+ * tree the app reads): a sent challenge under the challenge and both players' active challenges,
+ * and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
+ * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls.
+ */
+final class AppDatabase {
+
+    /** friendStatus of "player/other", the server's own copy of the records. */
+    static final Map<String, Integer> friends = new ConcurrentHashMap<>();
+
+    private AppDatabase() {
+    }
+
+    /**
+     * Applies a friend call (path: method, acting player, other player) to the records; answers the
+     * refusal code of a request (600 sent before, 602 blocked by the other player), else null.
+     */
+    static Integer friends(String method, String[] path) {
+        if (path.length < 3) return null;
+        String me = path[1], other = path[2];
+        switch (method) {
+            case "addFriend":
+                if (Integer.valueOf(3).equals(friends.get(other + "/" + me))) return 602;
+                if (friends.containsKey(other + "/" + me)) return 600;
+                setFriend(other, me, 0);
+                break;
+            case "acceptFriend":
+                setFriend(me, other, 1);
+                setFriend(other, me, 1);
+                break;
+            case "rejectFriend":
+                setFriend(me, other, 2);
+                break;
+            case "friendrequest":
+                setFriend(other, me, null);
+                break;
+            case "friend":
+                setFriend(me, other, null);
+                setFriend(other, me, null);
+                break;
+            case "blockUser":
+                setFriend(me, other, 3);
+                setFriend(other, me, null);
+                break;
+            case "unblockUser":
+                setFriend(me, other, null);
+                break;
+            default:
+        }
+        return null;
+    }
+
+    private static void setFriend(String player, String other, Integer status) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("friends/" + player + "/" + other);
+        if (status == null) {
+            friends.remove(player + "/" + other);
+            ref.removeValue();
+            return;
+        }
+        friends.put(player + "/" + other, status);
+        JsonObject known = ChessMovesServer.players.get(other);
+        Map<String, Object> friend = new HashMap<>();
+        friend.put("player", known != null ? toTree(known, false) : Map.of("playerId", other));
+        friend.put("friendStatus", status);
+        friend.put("sentOn", System.currentTimeMillis());
+        friend.put("lastModified", System.currentTimeMillis());
+        ref.setValue(friend);
+    }
+
+    /** Fields the client sends as strings (@JsonString longs) that the database holds as numbers. */
+    private static final Set<String> LONGS = Set.of("challengeCreateDate", "lastModified", "clocks",
+            "p1MoveTimeLeft", "p2MoveTimeLeft", "timeStamp", "basetime", "gameStartTimestamp", "increment");
+
+    static void storeChallenge(JsonObject challenge) {
+        Object value = toTree(challenge, false);
+        String id = challenge.get("challengeId").getAsString();
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        Map<String, Object> update = new HashMap<>();
+        update.put(AppConstants.challengesPath + "/" + id, value);
+        for (String player : new String[]{"p1", "p2"}) {
+            update.put(AppConstants.playersPath + "/" + challenge.getAsJsonObject(player).get("playerId").getAsString()
+                    + "/active/" + id, value);
+        }
+        root.updateChildren(update);
+    }
+
+    private static Object toTree(JsonElement e, boolean isLong) {
+        if (e.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                map.put(c.getKey(), toTree(c.getValue(), LONGS.contains(c.getKey())));
+            }
+            return map;
+        }
+        if (e.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement c : e.getAsJsonArray()) list.add(toTree(c, isLong));
+            return list;
+        }
+        if (e.isJsonNull()) return null;
+        JsonPrimitive p = e.getAsJsonPrimitive();
+        if (p.isBoolean()) return p.getAsBoolean();
+        if (p.isNumber() || isLong) return p.getAsNumber().doubleValue() == p.getAsLong() ? (Object) p.getAsLong() : p.getAsDouble();
+        return p.getAsString();
+    }
+}
