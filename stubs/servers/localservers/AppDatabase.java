@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What the game server writes to the app's Realtime Database (the in-memory stand-in, the same
- * tree the app reads): a sent challenge under the challenge and both players' active challenges,
+ * tree the app reads): a sent challenge or a matched seek under the challenge and both players' active challenges,
  * and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
  * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls.
  */
@@ -87,6 +87,20 @@ final class AppDatabase {
     /** Fields the client sends as strings (@JsonString longs) that the database holds as numbers. */
     private static final Set<String> LONGS = Set.of("challengeCreateDate", "lastModified", "clocks",
             "p1MoveTimeLeft", "p2MoveTimeLeft", "timeStamp", "basetime", "gameStartTimestamp", "increment");
+
+    /** The game two matching seeks make: the first seek's challenge, the second seeker its p2, started (status 2). */
+    static void storeMatch(JsonObject first, JsonObject second) {
+        JsonObject game = first.deepCopy();
+        game.addProperty("challengeId", FirebaseDatabase.getInstance().getReference().push().getKey());
+        game.add("p2", second.get("p1"));
+        boolean p1White = game.has("isWhite") && game.get("isWhite").getAsInt() == 1;
+        game.add(p1White ? "white" : "black", game.get("p1"));
+        game.add(p1White ? "black" : "white", game.get("p2"));
+        JsonObject state = game.has("gameState") ? game.getAsJsonObject("gameState") : new JsonObject();
+        state.addProperty("status", 2);
+        game.add("gameState", state);
+        storeChallenge(game);
+    }
 
     static void storeChallenge(JsonObject challenge) {
         Object value = toTree(challenge, false);

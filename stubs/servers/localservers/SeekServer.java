@@ -22,7 +22,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the random-seek WebSocket (/api/sows?pid=..., ChallengeSocket): each text message
  * is a seek (the Challenge as JSON). A seek with the same clock as one waiting from another player
- * matches it: each side is sent the other's challenge and both leave the queue. A seek nobody
+ * matches it: each side is sent the other's challenge and both leave the queue, and the game
+ * (the first seek's challenge with the second seeker as p2, started) is stored where the app
+ * reads its active challenges ({@link AppDatabase#storeMatch}). A seek nobody
  * matches within {@link #NO_MATCH_MILLIS} is answered "0" (no match). A plain WebSocket (RFC 6455)
  * over the socket LocalServers hands over after reading the upgrade request.
  */
@@ -99,6 +101,7 @@ final class SeekServer {
         String clock = String.valueOf(challenge.get("clock"));
         Object[] other = waiting.get(clock);
         if (other != null && other[0] != socket && waiting.remove(clock, other)) {
+            AppDatabase.storeMatch(JsonParser.parseString((String) other[1]).getAsJsonObject(), challenge);
             send((Socket) other[0], 1, text.getBytes(StandardCharsets.UTF_8));
             send(socket, 1, ((String) other[1]).getBytes(StandardCharsets.UTF_8));
             return;
