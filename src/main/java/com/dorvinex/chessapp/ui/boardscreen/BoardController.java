@@ -1326,7 +1326,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
         this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
         this.view.setBoardEnabled(!this.gamePlay.isUserWhite);
-        this.view.setLevel(this.level);
+        this.view.setDifficulty(this.level);
     }
 
     /**
