@@ -106,12 +106,10 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
         }
         if (count != null) {
             // Trims the list to the bots limit, e.g. a limit of 5 with 12 online bots shows bots 0
-            // to 4.
-            if (count!! < botList.size) {
-                val list = botList.subList(0, count!!)
-                val botAdapter = BotAdapter(list, this@LichessBotListScreen, mPaid)
-                recyclerView?.adapter = botAdapter
-            }
+            // to 4; a limit above the number of bots shows them all.
+            val list = botList.subList(0, minOf(count!!, botList.size))
+            val botAdapter = BotAdapter(list, this@LichessBotListScreen, mPaid)
+            recyclerView?.adapter = botAdapter
         }
         progressbar?.visibility = View.GONE
     }
