@@ -1,13 +1,19 @@
 package com.selmetec.lichess.lichessui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -18,11 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.views.BaseBoardView;
+import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.chess.R;
 import com.selmetec.lichess.LichessLoginView;
 import com.selmetec.lichess.LichessManager;
 import com.selmetec.lichess.LichessUtil;
 import com.selmetec.plusfeature.PlusFeatureManager;
+
+import galtetix.move.Move;
+import galtetix.position.Position;
 
 import org.json.JSONObject;
 
@@ -41,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The lichess jobs on the app's own screens (login view, bot list, board screen) against the lichess stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +90,16 @@ public class LichessScreensTest {
     @Before
     public void setUp() throws IOException {
         LocalServers.start();
+        // the host's part: Android binds the board screen's hint service for the app; Robolectric needs its binder
+        Application app = RuntimeEnvironment.getApplication();
+        Service hints = Robolectric.setupService(ThreatAndHintService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
+                new ComponentName(app, ThreatAndHintService.class), hints.onBind(new Intent()));
         Player player = new Player();
         player.setPlayerId("p-ann");
         player.setUserName("Ann");
         player.setDisplayName("Ann");
-        ChessAppUtils.savePlayer(org.robolectric.RuntimeEnvironment.getApplication(), player);
+        ChessAppUtils.savePlayer(app, player);
         activity = Robolectric.buildActivity(Host.class).setup().get();
     }
 
@@ -143,6 +160,48 @@ public class LichessScreensTest {
         Fragment sheet = list.getChildFragmentManager().findFragmentByTag("dialog");
         sheet.getView().findViewById(R.id.playgame).performClick();
         Fragment board = await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewBoardFragment"));
-        System.out.println("BOARD " + board);
+        BaseBoardView boardView = await(() -> board.getView() == null ? null : find(board.getView(), BaseBoardView.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user (white) plays e2-e4 with two taps; the bot's answer, the first legal move, comes back to the board
+        tap(boardView, "e2");
+        tap(boardView, "e4");
+        Position position = Position.Y();
+        position.e(position.P(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
+        String answer = Move.r(position.g0()[0]);
+        await(() -> boardView.pieceData[square(answer.substring(2, 4))] != 0 ? boardView : null);
+        assertEquals(0, boardView.pieceData[square(answer.substring(0, 2))]);
+        assertEquals(0, boardView.pieceData[square("e2")]);
+        assertNotEquals(0, boardView.pieceData[square("e4")]);
+    }
+
+    /** The index of a square in the board view's piece data, white at the bottom. */
+    private static int square(String name) {
+        return ('8' - name.charAt(1)) * 8 + (name.charAt(0) - 'a');
+    }
+
+    /** A finger's tap on a square of the board view. */
+    private static void tap(BaseBoardView board, String name) {
+        int start = (board.getWidth() - board.selectedColumn * 8) / 2;
+        float x = start + (name.charAt(0) - 'a' + 0.5f) * board.selectedColumn;
+        float y = start + ('8' - name.charAt(1) + 0.5f) * board.selectedColumn;
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <V> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
