@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,8 +21,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -33,6 +43,29 @@ import java.util.List;
  */
 public class AppHost {
     private Activity current;
+
+    /**
+     * Installs the app signed (with a local key, as a debug build is) and its manifest's content
+     * providers, as Android does before the app's first activity.
+     */
+    public AppHost() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[] {new Signature("3082010a0282010100c0ffee")};
+        try {
+            PackageInfo pkg = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo p : pkg.providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An account the auth service holds from an earlier sign-up (not signed in on this device). */
+    public static void signedUpBefore(String email, String password) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        FirebaseAuth.getInstance().signOut();
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -80,12 +113,13 @@ public class AppHost {
     }
 
     public View find(String idOrText) {
-        View root = current.getWindow().getDecorView();
         int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
-        if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
-            return root.findViewById(id);
+        for (View root : roots()) {
+            if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
+                return root.findViewById(id);
+            }
         }
-        for (View v : views(root)) {
+        for (View v : views()) {
             if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) {
                 return v;
             }
@@ -115,10 +149,16 @@ public class AppHost {
     /** The texts on screen, top to bottom, with field errors and the latest toast. */
     public String screenText() {
         StringBuilder sb = new StringBuilder("[" + current.getClass().getSimpleName() + "]\n");
-        for (View v : views(current.getWindow().getDecorView())) {
-            if (v instanceof TextView && v.isShown()) {
-                TextView t = (TextView) v;
-                if (t.getText().length() > 0) sb.append(t.getText()).append('\n');
+        for (View root : roots()) {
+            List<TextView> texts = new ArrayList<>();
+            for (View v : views(root)) {
+                if (v instanceof TextView && v.isShown()) texts.add((TextView) v);
+            }
+            texts.sort(Comparator.comparingInt((TextView t) -> onScreen(t)[1]).thenComparingInt(t -> onScreen(t)[0]));
+            for (TextView t : texts) {
+                // as drawn: a password field shows dots
+                CharSequence shown = t.getTransformationMethod() == null ? t.getText() : t.getTransformationMethod().getTransformation(t.getText(), t);
+                if (shown.length() > 0) sb.append(shown.toString()).append('\n');
                 if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
             }
         }
@@ -139,6 +179,23 @@ public class AppHost {
         return file;
     }
 
+    /** The showing dialogs' windows (latest first), then the activity's. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        return roots;
+    }
+
+    private List<View> views() {
+        List<View> all = new ArrayList<>();
+        for (View root : roots()) all.addAll(views(root));
+        return all;
+    }
+
     private static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
@@ -149,5 +206,11 @@ public class AppHost {
             }
         }
         return all;
+    }
+
+    private static int[] onScreen(View v) {
+        int[] xy = new int[2];
+        v.getLocationOnScreen(xy);
+        return xy;
     }
 }
