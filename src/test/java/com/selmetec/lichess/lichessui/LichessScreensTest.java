@@ -27,6 +27,7 @@ import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.chess.R;
+import com.selmetec.kotlin.login.LoginOptionDialog;
 import com.selmetec.lichess.LichessLoginView;
 import com.selmetec.lichess.LichessManager;
 import com.selmetec.lichess.LichessUtil;
@@ -142,6 +143,42 @@ public class LichessScreensTest {
         String token = loginOnScreen("Ann");
         assertEquals(LichessUtil.getAccessTokenFromPreference(activity), token);
         assertEquals("Ann", LichessManager.getInstance().getOwnUserProfile().get("username").asText());
+
+        // signed in, the login options offer lichess's sign-out instead of its login
+        Options parent = new Options();
+        activity.getSupportFragmentManager().beginTransaction().add(parent, "options").commitNow();
+        LoginOptionDialog options = new LoginOptionDialog();
+        options.show(parent.getChildFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, options.getDialog().findViewById(R.id.lichesslogouttext).getVisibility());
+        assertEquals(View.VISIBLE, options.getDialog().findViewById(R.id.ccgoicon).getVisibility());
+        options.getDialog().findViewById(R.id.lichesslogouttext).performClick();
+        assertEquals("logoutLichess", parent.chosen);
+    }
+
+    /** The screen that opens the login options (the challenges screen in the app) and is told the user's choice. */
+    public static class Options extends Fragment implements LoginOptionDialog.ILoginOption {
+        String chosen;
+
+        @Override
+        public void loginLichess() {
+            chosen = "loginLichess";
+        }
+
+        @Override
+        public void logoutLichess() {
+            chosen = "logoutLichess";
+        }
+
+        @Override
+        public void openChessComLogin() {
+            chosen = "openChessComLogin";
+        }
+
+        @Override
+        public void logoutChessCom() {
+            chosen = "logoutChessCom";
+        }
     }
 
     @Test
