@@ -3,6 +3,7 @@ package com.selmetec.lichess.lichessui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import com.dorvinex.common.views.BaseBoardView;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.chess.R;
 import com.selmetec.kotlin.login.LoginOptionDialog;
+import com.selmetec.lichess.LichessClient;
 import com.selmetec.lichess.LichessLoginView;
 import com.selmetec.lichess.LichessManager;
 import com.selmetec.lichess.LichessUtil;
@@ -105,7 +107,12 @@ public class LichessScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // a game left running would keep its challenge in the manager for the next test
+        if (LichessManager.getInstance().getChallenge() != null) {
+            LichessManager.getInstance().makeAction(null, LichessClient.ACTIONS.resignGame);
+            await(() -> LichessManager.getInstance().getChallenge() == null ? true : null);
+        }
         LichessManager.getInstance().disconnect();
     }
 
@@ -192,6 +199,12 @@ public class LichessScreensTest {
             RecyclerView r = list.getView() == null ? null : list.getView().findViewById(R.id.recyclerview);
             return r != null && r.getAdapter() != null && r.getChildCount() > 0 ? r : null;
         });
+        assertEquals(7, bots.getAdapter().getItemCount());
+        // a free account can't start a game with the sixth bot: no settings sheet opens
+        bots.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getChildFragmentManager().findFragmentByTag("dialog"));
+
         bots.getChildAt(0).findViewById(R.id.item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment sheet = list.getChildFragmentManager().findFragmentByTag("dialog");
