@@ -14,9 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
-import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.EngineGameTabsFragment;
 import com.selmetec.home.HomePresenter;
@@ -40,12 +37,8 @@ public class CheckersGameTest {
     @Test
     public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() throws Exception {
         LocalServers.start();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
-        Player player = new Player();
-        player.setPlayerId("p-ann");
-        player.setDisplayName("Ann");
+        AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
-        ChessAppUtils.savePlayer(host.app(), player);
         MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, EngineGameTabsFragment.newInstance(null, false, HomePresenter.newDefaultGamePlay(), false)).commitNow();

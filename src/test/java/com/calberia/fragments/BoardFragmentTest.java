@@ -15,9 +15,6 @@ import com.calberia.Board2;
 import com.calberia.Connect4Controller;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
-import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 
 import org.junit.Test;
@@ -53,11 +50,8 @@ public class BoardFragmentTest {
     @Test
     public void userPlaysTheAiUntilFourInARowEndsTheGame() throws Exception {
         LocalServers.start();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
-        Player player = new Player();
-        player.setPlayerId("p-ann");
+        AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
-        ChessAppUtils.savePlayer(host.app(), player);
         MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         BoardFragment fragment = new BoardFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();

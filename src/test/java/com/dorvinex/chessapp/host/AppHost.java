@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
@@ -72,6 +74,14 @@ public class AppHost {
     public static void signedUpBefore(String email, String password) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** An account signed in on this device, its player saved as sign-in leaves it. */
+    public static void signedIn(String email, String playerId) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret12");
+        Player player = new Player();
+        player.setPlayerId(playerId);
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
     }
 
     public Application app() {

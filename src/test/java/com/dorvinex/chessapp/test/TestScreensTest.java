@@ -6,9 +6,6 @@ import android.content.Intent;
 
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.UITestActivity;
-import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 
 import org.junit.Test;
@@ -24,11 +21,8 @@ public class TestScreensTest {
     @Test
     public void testActivityOpensTheStoreForTheSignedInPlayer() throws Exception {
         LocalServers.start();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
+        AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
-        Player player = new Player();
-        player.setPlayerId("p-ann");
-        ChessAppUtils.savePlayer(host.app(), player);
         TestActivity activity = (TestActivity) host.open(new Intent(host.app(), TestActivity.class)).current();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("store").getView());
     }
