@@ -69,6 +69,8 @@ public class RemoteAnalysisServiceTest {
             lines = call(remote, 2).createStringArrayList();
         }
         call(remote, 4);
+        // the service turns the analysis screen's engine messages off for the whole process
+        BoardController.enabled = true;
         assertEquals(2, lines.size());
         assertEquals(",1,Ra8", lines.get(0).replace(" ", ""));
         assertTrue(lines.toString(), lines.get(1).length() > 0);

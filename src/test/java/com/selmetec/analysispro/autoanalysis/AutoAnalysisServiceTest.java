@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Auto-analysis of a game: the service runs the host engine over every position and comments the
@@ -53,11 +54,13 @@ public class AutoAnalysisServiceTest {
 
         Intent start = new Intent(context, AutoAnalysisService.class)
                 .putExtra("eidx", 0).putExtra("sec", 1).putExtra("withcomm", true);
-        Robolectric.buildService(AutoAnalysisService.class, start).create().startCommand(0, 1);
+        ServiceController<AutoAnalysisService> service =
+                Robolectric.buildService(AutoAnalysisService.class, start).create().startCommand(0, 1);
         for (int i = 0; i < 400 && moves.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        service.destroy();
         assertEquals(6, moves.size());
         MoveObj queenMove = moves.get(4);
         assertEquals("Qxe5+", queenMove.moveText);
