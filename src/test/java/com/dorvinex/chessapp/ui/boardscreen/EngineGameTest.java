@@ -117,8 +117,9 @@ public class EngineGameTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
+    /** Runs the main looper's due tasks, its clock going no faster than real time. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the condition holds (the engine answers in real time). */
