@@ -1,8 +1,19 @@
 package com.dorvinex.chessapp.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.dorvinex.chessapp.ble.dfu.UartService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -14,7 +25,8 @@ import standin.StandInBoard;
 /**
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
- * is an account the auth service already holds (signed up before this start).
+ * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
+ * stand-in board's battery level (80 when not given).
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
@@ -26,7 +38,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServers.start();
-        new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0").advertise();
+        StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
+        board.setBattery(Integer.getInteger("battery", 80));
+        board.advertise();
+        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
