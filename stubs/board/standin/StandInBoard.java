@@ -35,7 +35,7 @@ import java.util.UUID;
  * reached by the app through Robolectric's Bluetooth shadows (adapter, LE scanner, device, GATT).
  * It advertises (each second until connected) a board name with the Nordic UART service, offers the UART, battery, device-info,
  * board (version/commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
- * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*", acks move paths with "ok",
+ * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
  * sends the moves a test tells it (notified on the ack characteristic) and records every frame it
  * receives.
@@ -213,6 +213,8 @@ public class StandInBoard {
         received.add(frame);
         if ("1#*".equals(frame)) {
             notifyApp(UART_TX, "1#" + id + "*");
+        } else if ("5#*".equals(frame)) {
+            notifyApp(UART_TX, "5#OK*");
         } else if (frame.startsWith("30#") && frame.length() == 68) {
             frame.getChars(3, 67, squares, 0);
         }

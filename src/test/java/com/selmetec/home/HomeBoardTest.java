@@ -21,6 +21,7 @@ import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.BoardLockFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -90,6 +91,17 @@ public class HomeBoardTest {
         board.powerOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.drawable.connect_new_icon, shadowOf(((ImageView) home.getView().findViewById(R.id.connectbutton)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theConnectedBoardIsLocked() {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new BoardLockFragment()).commitNow();
+        activity.findViewById(R.id.lock_board).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(board.received.contains("5#*"));
+        DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main)
+                .getChildFragmentManager().findFragmentByTag("dialog");
+        assertTrue(texts(notice.getDialog().getWindow().getDecorView()).contains("Board Locked"));
     }
 
     private static String texts(View v) {
