@@ -15,6 +15,10 @@ import com.quatelio.selmetec.model.ErrorResponse;
 import com.selmetec.positionsetup.PositionUtil;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,15 +43,27 @@ public class ThemePurchaseTaskTest {
         LocalServers.start();
     }
 
+    /** The player's coins, given as a reward through the wallet endpoint. */
+    private static void giveCoins(String playerId, int coins) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(NetworkHelper.resolveUrl("https://api.example/_ah/api/wallet/v1/addReward")).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("{\"player\":{\"playerId\":\"" + playerId + "\"},\"type\":1,\"quantity\":" + coins + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getResponseCode();
+    }
+
     private void buyPosition() {
         ThemePurchaseTask task = new ThemePurchaseTask("tp-player", OPENING, new AuthRequest(), responses::add, 2);
         task.onPostExecute(task.doInBackground());
     }
 
     @Test
-    public void boughtPositionComesBackWithTheUserConfig() throws InterruptedException {
+    public void boughtPositionComesBackWithTheUserConfig() throws InterruptedException, IOException {
+        giveCoins("tp-player", 2000);
         buyPosition();
-        assertEquals(OPENING, responses.get(0).getMessage());
+        assertNull(responses.get(0));
         new UserConfigTask(context, null, new Player().setPlayerId("tp-player"), "1.0", "tp-hw", "AA:BB", null).execute();
         for (int i = 0; i < 250 && PositionUtil.getPositionArray(context).isEmpty(); i++) {
             Thread.sleep(20);

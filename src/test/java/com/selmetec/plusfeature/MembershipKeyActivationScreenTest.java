@@ -27,6 +27,7 @@ public class MembershipKeyActivationScreenTest {
     @Test
     public void wrongKeyIsRefused() throws Exception {
         LocalServers.start();
+        PlusFeatureManager.Companion.clearInstance();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         Player player = new Player();
         player.setPlayerId("key_player");

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvinex.chessapp.MyApplication;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.selmetec.plusfeature.PlusFeatureManager;
+import com.selmetec.wallet.WalletManager;
 import com.dorvinex.chessmoves.model.Player;
 import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
@@ -80,6 +81,7 @@ public class OpeningPositionScreenTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        WalletManager.getInstance().reset();
         wallet("addReward", "{\"player\":{\"playerId\":\"" + playerId + "\"},\"type\":1,\"quantity\":2500}");
 
         ChessAppUtils.savePlayer(activity, player);

@@ -14,6 +14,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
+import com.selmetec.plusfeature.PlusFeatureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ public class PositionSetupFragmentTest {
 
     @Test
     public void gameStartsFromTheSetUpPosition() {
+        PlusFeatureManager.Companion.clearInstance();
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);

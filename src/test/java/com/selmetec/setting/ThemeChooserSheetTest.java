@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
+import com.selmetec.plusfeature.PlusFeatureManager;
+import com.selmetec.wallet.WalletManager;
 
 import localservers.LocalServers;
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class ThemeChooserSheetTest {
     @Test
     public void purchaseWithTooFewCoinsIsRefused() throws Exception {
         LocalServers.start();
+        PlusFeatureManager.Companion.clearInstance();
+        WalletManager.getInstance().reset();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         ChessAppUtils.savePlayer(activity, new Player().setPlayerId("poor_player").setEmail("poor@mail.example"));
         Fragment parent = new Fragment();
