@@ -32,8 +32,8 @@ public class EventFragment extends WebViewFragment {
 
         Player player = ChessAppUtils.loadPlayer(getContext());
         String homeUrl = NetworkHelper.getLeagueUrl(player);
-        // No separator is added here. With campaign "event" the URL ends in "utm_campaign=event".
-        homeUrl += String.format("utm_source=SQDB&utm_medium=App&utm_campaign=%s", "event");
+        // The league URL ends with its query, so the UTM parameters follow an "&".
+        homeUrl += String.format("&utm_source=SQDB&utm_medium=App&utm_campaign=%s", "event");
         loadUrl(homeUrl);
 
         return view;

@@ -116,7 +116,7 @@ public class WebViewFragment extends Fragment implements WebViewView {
             email = "dummy";
         else
             email = playerInfo.getEmail();
-        return String.format("?player_id=%s&email=%s", playerInfo.getPlayerId(), email);
+        return String.format("?player_id=%s&email=%s&", playerInfo.getPlayerId(), email);
     }
 
     /**
