@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -29,6 +30,7 @@ public class PositionSetupFragmentTest {
     @Test
     public void gameStartsFromTheSetUpPosition() {
         PlusFeatureManager.Companion.clearInstance();
+        BleConnectionManager.getInstance().lastScanResult = null;
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
