@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the record of its stored games), /api/block (blocks kept per player, reports kept; each answer
  * lists the player's blocks and reports), /api/favgame (favourite marks kept per game),
  * /api/gameanalysis (protobuf SampleReport, its batches kept), /api/puzzle (becomes a notification
- * of each player named), /api/leaderboard (stored players by elo) and the referral pages:
+ * of each player named), /api/leaderboard (the asking player's standing, then the stored players by elo) and the referral pages:
  * /api/create_referral_app gives the player a referral code, /refer/refer shows it.
  */
 final class LegacyServer {
@@ -168,20 +168,29 @@ final class LegacyServer {
         List<JsonObject> players = new ArrayList<>(ChessMovesServer.players.values());
         players.sort((a, b) -> Integer.compare(elo(b), elo(a)));
         JsonArray rows = new JsonArray();
+        // the asking player's own standing comes first, then the top players
+        JsonObject me = ChessMovesServer.players.get(String.valueOf(LocalServers.query(exchange).get("playerid")));
+        if (me != null) {
+            rows.add(row(me, players.indexOf(me) + 1));
+        }
         for (JsonObject player : players.subList(0, Math.min(players.size(), limit == null ? players.size() : Integer.parseInt(limit)))) {
-            long[] record = ChessMovesServer.record(PlayerServer.text(player, "playerId"));
-            JsonObject row = new JsonObject();
-            for (String key : new String[]{"playerId", "displayName", "country", "photoUrl", "email"}) {
-                row.addProperty(key, PlayerServer.text(player, key));
-            }
-            row.addProperty("elo", String.valueOf(elo(player)));
-            row.addProperty("rank", String.valueOf(rows.size() + 1));
-            row.addProperty("playedCnt", String.valueOf(record[0]));
-            row.addProperty("wonCnt", String.valueOf(record[1]));
-            row.addProperty("drawCnt", String.valueOf(record[2]));
-            rows.add(row);
+            rows.add(row(player, players.indexOf(player) + 1));
         }
         LocalServers.sendJson(exchange, rows);
+    }
+
+    private static JsonObject row(JsonObject player, int rank) {
+        long[] record = ChessMovesServer.record(PlayerServer.text(player, "playerId"));
+        JsonObject row = new JsonObject();
+        for (String key : new String[]{"playerId", "displayName", "country", "photoUrl", "email"}) {
+            row.addProperty(key, PlayerServer.text(player, key));
+        }
+        row.addProperty("elo", String.valueOf(elo(player)));
+        row.addProperty("rank", String.valueOf(rank));
+        row.addProperty("playedCnt", String.valueOf(record[0]));
+        row.addProperty("wonCnt", String.valueOf(record[1]));
+        row.addProperty("drawCnt", String.valueOf(record[2]));
+        return row;
     }
 
     private static int elo(JsonObject player) {
