@@ -62,7 +62,8 @@ public class LeaderboardRemoteSourceTest {
     @Test
     public void highestEloFirstUpToTheLimit() throws InterruptedException {
         fetch();
-        assertEquals(List.of("1:lead 2950", "2:lead 2900"), answers);
+        // the asking player's own standing comes first (the screen shows it in its header)
+        assertEquals(List.of("3:lead 2700", "1:lead 2950", "2:lead 2900"), answers);
     }
 
     @Test
