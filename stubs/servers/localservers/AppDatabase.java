@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * What the game server writes to the app's Realtime Database (the in-memory stand-in, the same
  * tree the app reads): a sent challenge or a matched seek under the challenge and both players' active challenges,
- * and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
+ * a new player's users/{id}/playerinfo, and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
  * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls.
  */
 final class AppDatabase {
@@ -87,6 +87,12 @@ final class AppDatabase {
     /** Fields the client sends as strings (@JsonString longs) that the database holds as numbers. */
     private static final Set<String> LONGS = Set.of("challengeCreateDate", "lastModified", "clocks",
             "p1MoveTimeLeft", "p2MoveTimeLeft", "timeStamp", "basetime", "gameStartTimestamp", "increment");
+
+    /** A new player's record users/{id}/playerinfo, which profiles read. */
+    static void storeUser(JsonObject player) {
+        FirebaseDatabase.getInstance().getReference("users/" + player.get("playerId").getAsString() + "/playerinfo")
+                .setValue(toTree(player, false));
+    }
 
     /** The game two matching seeks make: the first seek's challenge, the second seeker its p2, started (status 2). */
     static void storeMatch(JsonObject first, JsonObject second) {

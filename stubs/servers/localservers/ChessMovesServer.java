@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
- * saveNewUser stores and returns the player (a new one with a new id), saveToken writes the player's registration token,
+ * saveNewUser stores and returns the player (a new one with a new id; its profile record goes to the app's database, AppDatabase), saveToken writes the player's registration token,
  * saveBetaUser stores the beta user under a key it answers (betauser/{key} drops it), saveLog
  * keeps the error logs, matchOver stores the finished game (once per challenge id, whichever
  * player reports it) and answers with the stats of the player it names; the other calls are
@@ -53,6 +53,7 @@ final class ChessMovesServer {
                 body.addProperty("playerId", id);
             }
             players.put(body.get("playerId").getAsString(), body);
+            AppDatabase.storeUser(body);
             reply = body;
         } else if (method.equals("saveLog")) {
             logs.add(body);
