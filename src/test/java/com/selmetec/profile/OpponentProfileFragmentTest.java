@@ -31,10 +31,10 @@ public class OpponentProfileFragmentTest {
         GameServerClient.createApiClient().saveNewUser("device", "email", "hash", bob).execute();
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player("7001", "Alice"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_main, OpponentProfileFragment.newInstance("7002", null, 1)).commitNow();
+        OpponentProfileFragment profile = OpponentProfileFragment.newInstance("7002", null, 1);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, profile).commitNow();
 
-        TextView name = activity.findViewById(R.id.displayname);
+        TextView name = profile.requireView().findViewById(R.id.displayname);
         await(() -> "Bob".contentEquals(name.getText()));
     }
 }

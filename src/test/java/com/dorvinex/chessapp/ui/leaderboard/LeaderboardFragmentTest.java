@@ -4,6 +4,7 @@ import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,13 +44,14 @@ public class LeaderboardFragmentTest {
         // as the splash screen does at every start
         RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_main, LeaderboardFragment.newInstance()).commitNow();
+        LeaderboardFragment screen = LeaderboardFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, screen).commitNow();
 
-        RecyclerView list = activity.findViewById(R.id.leaderboardRecyclerView);
+        View root = screen.requireView();
+        RecyclerView list = root.findViewById(R.id.leaderboardRecyclerView);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         // fewer than 25 games: the rating is provisional (starred) and there is no rank yet
-        assertEquals("1300*", ((TextView) activity.findViewById(R.id.rating)).getText().toString());
-        assertEquals("NA", ((TextView) activity.findViewById(R.id.rank)).getText().toString());
+        assertEquals("1300*", ((TextView) root.findViewById(R.id.rating)).getText().toString());
+        assertEquals("NA", ((TextView) root.findViewById(R.id.rank)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import com.dorvinex.chessapp.ui.lobby.ChallengeRepository;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.google.gson.Gson;
+import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chess.R;
 
 import localservers.LocalServers;
@@ -33,10 +34,12 @@ public class RandomChallengeFragmentTest {
         LocalServers.start();
         new AppHost();
         Context context = RuntimeEnvironment.getApplication();
+        // a screen opened before in this process may still watch another player's challenges
+        ChallengeManager2.getInstance().stopListening();
         // the other player seeks the same time control from his phone
         ChessAppUtils.savePlayer(context, player("5002", "Bob"));
-        Challenge bobs = ChallengeRepository.buildChallenge(context, 0, 10, 0, false, true);
-        new ChallengeSocket(10, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
+        Challenge bobs = ChallengeRepository.buildChallenge(context, 0, 13, 0, false, true);
+        new ChallengeSocket(13, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
             @Override
             public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) {
             }
@@ -63,7 +66,7 @@ public class RandomChallengeFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RandomChallengeFragment seek = new RandomChallengeFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, seek).commitNow();
-        seek.sendSeekRequest(10, 0, false, true, 2, null, null);
+        seek.sendSeekRequest(13, 0, false, true, 2, null, null);
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
     }
 }
