@@ -80,12 +80,10 @@ public class FriendChallengeTest {
         return value[0];
     }
 
-    @Test
-    public void friendReceivesChallengeAndAcceptingStartsTheGameForBoth() throws Exception {
-        Player alice = player("alice-c1", "Alice");
-        Player bob = player("bob-c1", "Bob");
-        ChallengeManager2 bobs = ChallengeManager2.getInstance();
-        bobs.startListening(bob.getPlayerId(), activity, new ChallengeListener() {
+    /** Alice challenges her friend Bob; the challenge as Bob's challenge list receives it. */
+    private Challenge challengeReachingBob(String alice, String bob) throws Exception {
+        ChallengeManager2.getInstance().stopListening();
+        ChallengeManager2.getInstance().startListening(bob, activity, new ChallengeListener() {
             @Override
             public void onActiveChallengesChanged(List<Challenge> challenges) {
             }
@@ -96,24 +94,40 @@ public class FriendChallengeTest {
                 pending.addAll(challenges);
             }
         });
-
         Challenge sent = ControllerFactory.createController(2, activity)
-                .createChallenge(alice, bob, activity, 0, 10, 0, false, true, false, 1, null, null);
+                .createChallenge(player(alice, "Alice"), player(bob, "Bob"), activity, 0, 10, 0, false, true, false, 1, null, null);
         await(() -> !pending.isEmpty());
-        Challenge received = pending.get(0);
-        assertEquals(sent.getChallengeId(), received.getChallengeId());
-        assertEquals("Alice", received.getP1().getDisplayName());
+        assertEquals(sent.getChallengeId(), pending.get(0).getChallengeId());
+        return pending.get(0);
+    }
 
-        bobs.startChallenge(received, activity, activity);
-        String id = sent.getChallengeId();
+    private void awaitStatus(String path, long status) throws InterruptedException {
         await(() -> {
             try {
-                return Long.valueOf(2).equals(read(AppConstants.challengesPath + "/" + id + "/gameState/status"));
+                return Long.valueOf(status).equals(read(path));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void friendReceivesChallengeAndAcceptingStartsTheGameForBoth() throws Exception {
+        Challenge received = challengeReachingBob("alice-c1", "bob-c1");
+        assertEquals("Alice", received.getP1().getDisplayName());
+
+        ChallengeManager2.getInstance().startChallenge(received, activity, activity);
+        String id = received.getChallengeId();
+        awaitStatus(AppConstants.challengesPath + "/" + id + "/gameState/status", 2);
         assertEquals(2L, read(AppConstants.playersPath + "/alice-c1/active/" + id + "/gameState/status"));
-        bobs.stopListening();
+        ChallengeManager2.getInstance().stopListening();
+    }
+
+    @Test
+    public void decliningEndsTheChallenge() throws Exception {
+        Challenge received = challengeReachingBob("alice-c2", "bob-c2");
+        ControllerFactory.createController(received.getChallengeType(), activity).handleChallengeInvitation(received, 9, activity);
+        awaitStatus(AppConstants.challengesPath + "/" + received.getChallengeId() + "/gameState/status", 9);
+        ChallengeManager2.getInstance().stopListening();
     }
 }
