@@ -126,6 +126,8 @@ final class ChessComLiveServer {
         user.put("blitz", 1200L);
         user.put("lightning", 1200L);
         user.put("status", "online");
+        // the service always names an avatar, scheme-relative ("//host/path")
+        user.put("avatar", "//127.0.0.1/avatars/" + name + ".png");
         return user;
     }
 

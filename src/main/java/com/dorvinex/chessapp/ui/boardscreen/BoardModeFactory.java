@@ -7,6 +7,8 @@ public class BoardModeFactory {
 
   /**
    * Maps gamePlay.mode to a controller. Modes 1 and 9, 6 and 8, and 10 and 16 share classes.
+   * Mode 5's controller is the BoardEventListener its ChessComLiveController needs, and takes the
+   * BoardPresenter2 that its ChessComBoardFragment is.
    */
   public static BoardController create(BoardViewCallbacks owner, GamePlay gamePlay) {
       switch (gamePlay.mode) {
@@ -15,11 +17,11 @@ public class BoardModeFactory {
           case 2:
               return new VideoCallBoardFragment(owner, gamePlay);
           case 5:
-              return new EngineGameScreen(owner, gamePlay);
+              return new OnlineBoardFragment(owner, gamePlay);
           case 6:
               return new LiveGameScreen(owner, gamePlay);
           case 7:
-              return new OnlineBoardFragment(owner, gamePlay);
+              return new EngineGameScreen(owner, gamePlay);
           case 8:
               return new LiveGameScreen(owner, gamePlay);
           case 9:

@@ -1,0 +1,95 @@
+package com.dorvinex.chessapp.ui.random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.dorvolio.live.client.game.GameSeek;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.chess.R;
+import com.selmetec.chesscom.ChessComClient;
+import com.selmetec.chesscom.live.ChessComLiveManager;
+import com.selmetec.chesscom.live.ConnectionSettings;
+import com.selmetec.chesscom.live.LiveSessionManager;
+import com.selmetec.chesscom.live.util.LoginHelper;
+import com.selmetec.lichess.lichessui.LichessScreensTest;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import localservers.LocalServers;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A chess.com live game sought on the random challenge screen and played on the board screen against a stand-in player. */
+@RunWith(RobolectricTestRunner.class)
+public class ChessComLiveScreensTest {
+
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 200 && (value = found.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNotNull(value);
+        return value;
+    }
+
+    @Test
+    public void seekOnScreenIsAcceptedAndPlayedOnTheBoardScreen() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Service hints = Robolectric.setupService(ThreatAndHintService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
+                new ComponentName(app, ThreatAndHintService.class), hints.onBind(new Intent()));
+        Player player = new Player();
+        player.setPlayerId("p-live-ann");
+        player.setUserName("live_ann");
+        player.setDisplayName("Ann");
+        ChessAppUtils.savePlayer(app, player);
+        LichessScreensTest.Host activity = Robolectric.buildActivity(LichessScreensTest.Host.class).setup().get();
+
+        ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
+        manager.login("live_ann", "pw");
+        await(() -> manager.isConnected() ? true : null);
+
+        // the other player, a live client of the stand-in
+        String sessionId = ChessComClient.getInstance().login("live_bob", "pw", "device", "").getData().getSessionId();
+        ConnectionSettings settings = LoginHelper.createConfig();
+        LiveSessionManager bob = LoginHelper.loginAndGet(settings, LoginHelper.newLoginUser(settings, "live_bob", "pw", sessionId), 10000L);
+        BlockingQueue<Object> seeks = new LinkedBlockingQueue<>();
+        bob.setConnectionCallback((LiveSessionManager.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveSessionManager.ConnectionCallback.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onChallengeReceived")) seeks.add(args[0]);
+                    return null;
+                }));
+
+        RandomChallengeFragment screen = new RandomChallengeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_main, screen).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getView().findViewById(R.id.chesscom).performClick();
+        screen.getView().findViewById(R.id.send_challenge).performClick();
+        GameSeek seek = (GameSeek) seeks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(seek);
+        bob.acceptRandomChallenge(seek.getGameId());
+        Fragment board = await(() -> activity.getSupportFragmentManager().findFragmentByTag("boardpagerfragment"));
+        System.out.println("BOARD " + board + " " + board.getChildFragmentManager().getFragments());
+    }
+}
