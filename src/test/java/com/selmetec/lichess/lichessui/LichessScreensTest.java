@@ -117,7 +117,7 @@ public class LichessScreensTest {
     }
 
     /** Runs the main looper (and real time for the clients' threads) until the condition holds, at most 10 s. */
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
+    public static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = null;
         for (int i = 0; i < 200 && (value = found.get()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -226,12 +226,12 @@ public class LichessScreensTest {
     }
 
     /** The index of a square in the board view's piece data, white at the bottom. */
-    private static int square(String name) {
+    public static int square(String name) {
         return ('8' - name.charAt(1)) * 8 + (name.charAt(0) - 'a');
     }
 
     /** A finger's tap on a square of the board view. */
-    private static void tap(BaseBoardView board, String name) {
+    public static void tap(BaseBoardView board, String name) {
         int start = (board.getWidth() - board.selectedColumn * 8) / 2;
         float x = start + (name.charAt(0) - 'a' + 0.5f) * board.selectedColumn;
         float y = start + ('8' - name.charAt(1) + 0.5f) * board.selectedColumn;
@@ -240,7 +240,7 @@ public class LichessScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <V> V find(View root, Class<V> type) {
+    public static <V> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

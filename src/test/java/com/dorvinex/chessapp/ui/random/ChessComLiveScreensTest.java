@@ -2,6 +2,9 @@ package com.dorvinex.chessapp.ui.random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.selmetec.lichess.lichessui.LichessScreensTest.await;
+import static com.selmetec.lichess.lichessui.LichessScreensTest.find;
+import static com.selmetec.lichess.lichessui.LichessScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,13 +26,15 @@ import com.selmetec.chesscom.live.ConnectionSettings;
 import com.selmetec.chesscom.live.LiveSessionManager;
 import com.selmetec.chesscom.live.util.LoginHelper;
 import com.selmetec.lichess.lichessui.LichessScreensTest;
+import com.dorvinex.chessapp.ui.boardscreen.ChessComBoardFragment;
+import com.dorvinex.common.views.BaseBoardView;
+import com.dorvolio.live.client.game.ClientGame;
+import com.dorvolio.live.client.game.MoveNotation;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import localservers.LocalServers;
 import org.junit.Test;
@@ -41,16 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A chess.com live game sought on the random challenge screen and played on the board screen against a stand-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class ChessComLiveScreensTest {
-
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
-        T value = null;
-        for (int i = 0; i < 200 && (value = found.get()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertNotNull(value);
-        return value;
-    }
 
     @Test
     public void seekOnScreenIsAcceptedAndPlayedOnTheBoardScreen() throws Exception {
@@ -89,7 +84,23 @@ public class ChessComLiveScreensTest {
         GameSeek seek = (GameSeek) seeks.poll(10, TimeUnit.SECONDS);
         assertNotNull(seek);
         bob.acceptRandomChallenge(seek.getGameId());
-        Fragment board = await(() -> activity.getSupportFragmentManager().findFragmentByTag("boardpagerfragment"));
-        System.out.println("BOARD " + board + " " + board.getChildFragmentManager().getFragments());
+        BlockingQueue<Object> moves = new LinkedBlockingQueue<>();
+        bob.setGameListener((LiveSessionManager.GameCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveSessionManager.GameCallback.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onMoveReceived")) moves.add(args[0]);
+                    return null;
+                }));
+        Fragment pager = await(() -> activity.getSupportFragmentManager().findFragmentByTag("boardpagerfragment"));
+        Fragment board = await(() -> pager.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChessComBoardFragment && f.getView() != null).findFirst().orElse(null));
+        BaseBoardView boardView = await(() -> find(board.getView(), BaseBoardView.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the seeker plays white: e2-e4 tapped on the board reaches the other player
+        tap(boardView, "e2");
+        tap(boardView, "e4");
+        ClientGame seen = (ClientGame) await(moves::poll);
+        assertEquals("live_ann", seen.getWhitePlayer().getUsername());
+        assertEquals("e2e4", MoveNotation.joinDecodedMoves(seen.getEncodedMoves(), " "));
     }
 }
