@@ -31,6 +31,7 @@ import com.dorvinex.common.views.BaseBoardView;
 import com.dorvolio.live.client.game.ClientGame;
 import com.dorvolio.live.client.game.MoveNotation;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,6 +51,10 @@ public class ChessComLiveScreensTest {
     @Test
     public void seekOnScreenIsAcceptedAndPlayedOnTheBoardScreen() throws Exception {
         LocalServers.start();
+        // a fresh app process: no live manager made by an earlier test with that test's application
+        Field instance = ChessComLiveManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Service hints = Robolectric.setupService(ThreatAndHintService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
