@@ -27,6 +27,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class HomeBoardTest {
         activity = (FragmentActivity) host.current();
         host.tap("connectbutton");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    }
+
+    @After
+    public void release() {
+        BleConnectionManager.reset(); // no board left to the next test
     }
 
     @Test
