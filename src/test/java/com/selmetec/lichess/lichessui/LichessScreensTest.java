@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,7 +93,7 @@ public class LichessScreensTest {
     private Host activity;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         LocalServers.start();
         // the host's part: Android binds the board screen's hint service for the app; Robolectric needs its binder
         Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +105,9 @@ public class LichessScreensTest {
         player.setUserName("Ann");
         player.setDisplayName("Ann");
         ChessAppUtils.savePlayer(app, player);
+        // no board scanned or connected in this app process (with one, the bot list first shows the
+        // board setup and the board screen takes moves from the board)
+        freshProcess(BleConnectionManager.class);
         activity = Robolectric.buildActivity(Host.class).setup().get();
     }
 
@@ -114,6 +119,15 @@ public class LichessScreensTest {
             await(() -> LichessManager.getInstance().getChallenge() == null ? true : null);
         }
         LichessManager.getInstance().disconnect();
+    }
+
+    /** Forgets the app singletons of the given classes that earlier tests left, as a fresh app process would have none. */
+    public static void freshProcess(Class<?>... singletons) throws ReflectiveOperationException {
+        for (Class<?> single : singletons) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper (and real time for the clients' threads) until the condition holds, at most 10 s. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.await;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.find;
+import static com.selmetec.lichess.lichessui.LichessScreensTest.freshProcess;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvolio.live.client.game.GameSeek;
 import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chess.R;
 import com.selmetec.chesscom.ChessComClient;
 import com.selmetec.chesscom.live.ChessComLiveManager;
@@ -31,7 +34,6 @@ import com.dorvinex.common.views.BaseBoardView;
 import com.dorvolio.live.client.game.ClientGame;
 import com.dorvolio.live.client.game.MoveNotation;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,10 +53,8 @@ public class ChessComLiveScreensTest {
     @Test
     public void seekOnScreenIsAcceptedAndPlayedOnTheBoardScreen() throws Exception {
         LocalServers.start();
-        // a fresh app process: no live manager made by an earlier test with that test's application
-        Field instance = ChessComLiveManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a fresh app process: no live manager or challenge state that an earlier test left, no board scanned
+        freshProcess(ChessComLiveManager.class, ChallengeManager2.class, BleConnectionManager.class);
         Application app = RuntimeEnvironment.getApplication();
         Service hints = Robolectric.setupService(ThreatAndHintService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
