@@ -14,15 +14,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
-import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.EngineGameTabsFragment;
+import com.selmetec.home.HomePresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import localservers.LocalServers;
 
 import java.time.Duration;
 import java.util.List;
@@ -35,16 +35,13 @@ public class CheckersGameTest {
     }
 
     @Test
-    public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
-        Player player = new Player();
-        player.setPlayerId("p-ann");
-        player.setDisplayName("Ann");
+    public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() throws Exception {
+        LocalServers.start();
+        AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
-        ChessAppUtils.savePlayer(host.app(), player);
         MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_main, EngineGameTabsFragment.newInstance(null, false, null, false)).commitNow();
+                .replace(R.id.content_main, EngineGameTabsFragment.newInstance(null, false, HomePresenter.newDefaultGamePlay(), false)).commitNow();
         idle(200);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         idle(200);

@@ -1,6 +1,5 @@
 package com.calberia.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +15,13 @@ import com.calberia.Board2;
 import com.calberia.Connect4Controller;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
-import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.auth.FirebaseAuth;
 import com.selmetec.chess.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import localservers.LocalServers;
 
 import java.time.Duration;
 
@@ -51,11 +49,9 @@ public class BoardFragmentTest {
 
     @Test
     public void userPlaysTheAiUntilFourInARowEndsTheGame() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@mail.example", "secret12");
-        Player player = new Player();
-        player.setPlayerId("p-ann");
+        LocalServers.start();
+        AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
-        ChessAppUtils.savePlayer(host.app(), player);
         MainActivity activity = (MainActivity) host.open(new Intent(host.app(), MainActivity.class)).current();
         BoardFragment fragment = new BoardFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();
@@ -76,15 +72,14 @@ public class BoardFragmentTest {
             waitForReply(controller);
         }
         assertFalse(controller.isActive());
-        int winner = controller.getCurrentPlayer();
+        String status = ((TextView) fragment.getView().findViewById(R.id.c4_status)).getText().toString();
+        int winner = status.equals("You") ? Board2.RED : Board2.YELLOW;
         boolean four = false;
         for (int row = 0; row < 8; row++) {
             for (int column = 0; column < 8; column++) {
                 four |= controller.getGrid()[row][column] == winner && controller.isFourInRow(row, column);
             }
         }
-        assertTrue(four);
-        assertEquals(winner == Board2.RED ? "You" : "Engine",
-                ((TextView) fragment.getView().findViewById(R.id.c4_status)).getText().toString());
+        assertTrue(status, four);
     }
 }

@@ -8,12 +8,14 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
+import com.selmetec.plusfeature.PlusFeatureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,8 @@ public class PositionSetupFragmentTest {
 
     @Test
     public void gameStartsFromTheSetUpPosition() {
+        PlusFeatureManager.Companion.clearInstance();
+        BleConnectionManager.getInstance().lastScanResult = null;
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
