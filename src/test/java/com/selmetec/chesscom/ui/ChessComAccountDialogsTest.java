@@ -1,5 +1,6 @@
 package com.selmetec.chesscom.ui;
 
+import static com.selmetec.lichess.lichessui.LichessScreensTest.freshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,8 @@ public class ChessComAccountDialogsTest {
     private Parent parent;
 
     @Before
-    public void hostParent() {
+    public void hostParent() throws ReflectiveOperationException {
+        freshProcess(ChessComLiveManager.class);
         activity = Robolectric.setupActivity(FragmentActivity.class);
         parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(parent, "parent").commitNow();
