@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
+import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -33,8 +34,10 @@ import com.selmetec.home.HomePresenter;
 import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +55,7 @@ import localservers.LocalServers;
  * screen with the engine (the host's stockfish), and game over.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w360dp-h640dp")
 public class EngineGameTest {
 
@@ -174,16 +178,33 @@ public class EngineGameTest {
     public void mateEndsOnGameOverWithTheWin() {
         // A game set up on the settings screen, resumed at a stored position as the home screen
         // resumes an unfinished game (GameStartFragment with the stored play).
-        Gson gson = new Gson();
-        EngineGamePlay play = gson.fromJson(gson.toJson(startFromSettings(false).controller2.gamePlay), EngineGamePlay.class);
-        play.pgn = "1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *";
-        show(GameStartFragment.newInstance(play, 0));
-        GameBoardFragment2 board = waitForBoard();
-        waitFor(() -> fen(board).startsWith("r1bqkb1r/pppp1ppp/2n2n2/4p2Q/2B1P3"));
+        GameBoardFragment2 board = resume(startFromSettings(false), "1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *");
+        assertTrue(fen(board).startsWith("r1bqkb1r/pppp1ppp/2n2n2/4p2Q/2B1P3"));
         tap("h5");
         tap("f7");
+        GameOverPojo over = gameOver();
+        assertEquals(1, over.userResult);
+        assertEquals(0, over.result);
+        assertTrue(over.pgn, over.pgn.contains("Qxf7#"));
+    }
+
+    /** Resumes the game set up on the settings screen at the stored moves, as the home screen resumes one. */
+    private GameBoardFragment2 resume(GameBoardFragment2 started, String pgn) {
+        Gson gson = new Gson();
+        EngineGamePlay play = gson.fromJson(gson.toJson(started.controller2.gamePlay), EngineGamePlay.class);
+        play.pgn = pgn;
+        show(GameStartFragment.newInstance(play, 0));
+        GameBoardFragment2 board = waitForBoard();
+        waitFor(() -> board.controller2.gameSession.mGame.getCurrentPosition().toFen().endsWith(" " + (1 + pgn.split(" ").length / 3)));
+        return board;
+    }
+
+    /** Waits for the game-over screen and returns the result it shows. */
+    private GameOverPojo gameOver() {
         waitFor(() -> screen() instanceof GameOverFragment);
-        System.out.println("game over " + screen());
+        GameOverPojo over = screen().getArguments().getParcelable("gameoverpojo");
+        System.out.println("game over " + over);
+        return over;
     }
 
     @Test
@@ -193,10 +214,9 @@ public class EngineGameTest {
         tap("e2");
         tap("e4");
         waitFor(() -> fen(board).contains(" w "));
-        System.out.println("CLOCK " + ClockManager.getInstance().getClockList());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        System.out.println("CLOCK " + ClockManager.getInstance().getClockList());
-        waitFor(() -> screen() instanceof GameOverFragment);
-        System.out.println("game over " + screen());
+        GameOverPojo over = gameOver();
+        assertEquals(-1, over.userResult);
+        assertEquals(2, over.result);
     }
 }
