@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -233,6 +234,12 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      */
     @Override
     public void onBestMove(String move) {
+        // The engine answers on its reader thread; the move is played on the main thread, as a
+        // random move is.
+        if (Looper.myLooper() != handler.getLooper()) {
+            handler.post(() -> onBestMove(move));
+            return;
+        }
         if (isUserToMove())
             recordEngineMove(move);
 

@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.ui.boardscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,17 @@ public class EngineGameTest {
         System.out.println("after the engine's reply " + fen);
         assertTrue(fen.contains("/4P3/8/PPPP1PPP/RNBQKBNR w"));
         assertTrue(fen, fen.endsWith(" 2"));
+    }
+
+    @Test
+    public void anIllegalMoveOnScreenIsRefused() {
+        GameBoardFragment2 board = startFromSettings(false);
+        String start = fen(board);
+        tap("e2");
+        tap("e5");
+        idle();
+        assertEquals(start, fen(board));
+        assertFalse(((BaseBoardView) activity.findViewById(R.id.boardView)).hasSquareHighlight);
     }
 
     @Test
