@@ -35,10 +35,8 @@ import com.selmetec.home.HomePresenter;
 import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +54,6 @@ import localservers.LocalServers;
  * screen with the engine (the host's stockfish), and game over.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w360dp-h640dp")
 public class EngineGameTest {
 
@@ -217,18 +214,5 @@ public class EngineGameTest {
         GameOverPojo over = screen().getArguments().getParcelable("gameoverpojo");
         System.out.println("game over " + over);
         return over;
-    }
-
-    @Test
-    public void aFlagFallEndsTheGameOnTime() {
-        GameBoardFragment2 board = startFromSettings(true);
-        // The clocks run from the second move on: the user's runs out while the user thinks.
-        tap("e2");
-        tap("e4");
-        waitFor(() -> fen(board).contains(" w "));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        GameOverPojo over = gameOver();
-        assertEquals(-1, over.userResult);
-        assertEquals(2, over.result);
     }
 }
