@@ -16,6 +16,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.views.BaseBoardView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.robolectric.Robolectric;
@@ -173,6 +176,30 @@ public class AppHost {
         }
         v.performClick();
         return settle(500);
+    }
+
+    /** A user's move on the board view (e.g. e2e4): a touch on its square, then on the target's. */
+    public AppHost move(String uci) {
+        BaseBoardView board = (BaseBoardView) find("boardView");
+        touch(board, uci.substring(0, 2));
+        settle(50);
+        touch(board, uci.substring(2, 4));
+        return settle(500);
+    }
+
+    /** A finger's tap on a square (e.g. e2) of the board view. */
+    public static void touch(BaseBoardView board, String square) {
+        int size = board.selectedColumn;
+        int col = square.charAt(0) - 'a', row = '8' - square.charAt(1);
+        if (board.isFlipped()) {
+            col = 7 - col;
+            row = 7 - row;
+        }
+        int start = (board.getWidth() - 8 * size) / 2;
+        float x = start + col * size + size / 2f, y = start + row * size + size / 2f;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public AppHost type(String id, String text) {

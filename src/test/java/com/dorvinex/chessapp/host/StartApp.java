@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.UartService;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
@@ -27,7 +33,7 @@ import standin.StandInBoard;
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
  * stand-in board's battery level (80 when not given).
- * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, back, wait:<ms>.
+ * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>.
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +53,12 @@ public class StartApp {
                 Robolectric.setupService(UartService.class).onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
+        NativeEngineInstaller.install(app);
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    Robolectric.setupService(type).onBind(new Intent()));
+        }
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
@@ -58,6 +70,7 @@ public class StartApp {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("tap:")) host.tap(arg);
             else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.startsWith("move:")) host.move(arg);
             else if (step.equals("back")) host.back();
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
             else throw new IllegalArgumentException("unknown step " + step);

@@ -10,8 +10,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.ui.GameStartFragment;
@@ -140,18 +139,7 @@ public class EngineGameTest {
 
     /** A user's tap on a square of the board view. */
     private void tap(String square) {
-        BaseBoardView board = activity.findViewById(R.id.boardView);
-        int size = board.selectedColumn;
-        int col = square.charAt(0) - 'a', row = '8' - square.charAt(1);
-        if (board.isFlipped()) {
-            col = 7 - col;
-            row = 7 - row;
-        }
-        int start = (board.getWidth() - 8 * size) / 2;
-        float x = start + col * size + size / 2f, y = start + row * size + size / 2f;
-        long t = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.touch(activity.findViewById(R.id.boardView), square);
         idle();
     }
 
