@@ -36,7 +36,6 @@ public final class BackendServer {
     static final Map<String, JsonObject> membership = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> positions = new ConcurrentHashMap<>();
-    static final Map<String, String> issuedKeys = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
 
     public static final Map<String, byte[]> images = new ConcurrentHashMap<>();
@@ -82,19 +81,10 @@ public final class BackendServer {
     private static void plusKey(HttpExchange exchange) throws IOException {
         Map<String, String> form = LocalServers.form(new String(LocalServers.body(exchange), StandardCharsets.UTF_8));
         JsonObject reply = new JsonObject();
-        String code = form.get("code");
-        if (code != null) {
-            boolean issued = form.get("email") != null && form.get("email").equals(issuedKeys.get(code));
-            reply.addProperty("status", issued);
-            if (!issued) {
-                reply.addProperty("message", "Invalid key");
-            }
-        } else {
-            issuedKeys.forEach((key, email) -> {
-                if (email.equals(form.get("email"))) {
-                    reply.addProperty("activation_key", key);
-                }
-            });
+        // no key is issued here: a key to activate is refused, and no key is found for an e-mail
+        if (form.get("code") != null) {
+            reply.addProperty("status", false);
+            reply.addProperty("message", "Invalid key");
         }
         LocalServers.sendJson(exchange, reply);
     }

@@ -81,14 +81,10 @@ public class EngineGameTest {
     }
 
     /** Opens the settings screen as the home screen does with no board, and starts a game as white. */
-    private GameBoardFragment2 startFromSettings(boolean clock) {
+    private GameBoardFragment2 startFromSettings() {
         show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
         activity.findViewById(R.id.select_white).performClick();
         activity.findViewById(R.id.manualradio).performClick();
-        if (clock) {
-            activity.findViewById(R.id.gameclock).performClick();
-            activity.findViewById(R.id.bulletbox1).performClick();
-        }
         activity.findViewById(R.id.playgame).performClick();
         return waitForBoard();
     }
@@ -149,7 +145,7 @@ public class EngineGameTest {
 
     @Test
     public void theEngineAnswersTheUsersMove() {
-        GameBoardFragment2 board = startFromSettings(false);
+        GameBoardFragment2 board = startFromSettings();
         tap("e2");
         tap("e4");
         assertTrue(fen(board), fen(board).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
@@ -162,7 +158,7 @@ public class EngineGameTest {
 
     @Test
     public void anIllegalMoveOnScreenIsRefused() {
-        GameBoardFragment2 board = startFromSettings(false);
+        GameBoardFragment2 board = startFromSettings();
         String start = fen(board);
         tap("e2");
         tap("e5");
@@ -175,7 +171,7 @@ public class EngineGameTest {
     public void mateEndsOnGameOverWithTheWin() {
         // A game set up on the settings screen, resumed at a stored position as the home screen
         // resumes an unfinished game (GameStartFragment with the stored play).
-        GameBoardFragment2 board = resume(startFromSettings(false), "1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *");
+        GameBoardFragment2 board = resume(startFromSettings(), "1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *");
         assertTrue(fen(board).startsWith("r1bqkb1r/pppp1ppp/2n2n2/4p2Q/2B1P3"));
         tap("h5");
         tap("f7");
