@@ -115,7 +115,7 @@ import com.selmetec.positionsetup.SetUpPositionOnBoard;
 import com.selmetec.profile.FirmwareUpdateChecker;
 import com.selmetec.profile.ProfileScreen;
 import com.selmetec.setting.BoardChoiceDialog;
-import com.selmetec.setting.BoardSettingsFragment;
+import com.selmetec.setting.BoardCenterFragment;
 import com.selmetec.squareoffpro.FenCommandEncoder;
 import com.selmetec.squareoffpro.ProUpdate;
 import com.selmetec.squareoffpro.ProUpdateFragment;
@@ -792,7 +792,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
                 } else {
                     logEvent("action", "boardcenter");
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, BoardSettingsFragment.newInstance(), "OngoingScreen").addToBackStack(null).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, BoardCenterFragment.newInstance(), "OngoingScreen").addToBackStack(null).commit();
                 }
 
                 break;

@@ -53,7 +53,7 @@ import com.selmetec.plusfeature.EmailActivationFragment
 import com.selmetec.plusfeature.MembershipKeyActivationScreen
 import com.selmetec.plusfeature.PlusFeatureManager
 import com.selmetec.setting.AppSettingsFragment
-import com.selmetec.setting.BoardSettingsFragment
+import com.selmetec.setting.BoardCenterFragment
 import com.selmetec.store.StoreFragment
 import com.quatelio.wallet.model.Balance
 import com.squareup.picasso.Picasso
@@ -577,7 +577,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
         if (PreferenceManager.getDefaultSharedPreferences(context).getString("macid", null) != null
             || BleConnectionManager.getInstance().isGattConnected
         ) {
-            val boardSettingsFragment: Fragment = BoardSettingsFragment.newInstance()
+            val boardSettingsFragment: Fragment = BoardCenterFragment.newInstance()
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(R.id.content_main, boardSettingsFragment)
                 .addToBackStack(null).commit()

@@ -22,10 +22,6 @@ import java.util.List;
  */
 public class BoardSettingsFragment extends Fragment implements SettingsAdapter.SettingsListener {
 
-    public static BoardSettingsFragment newInstance() {
-        return new BoardSettingsFragment();
-    }
-
     @Override
     public void onSwitchChanged(int position, boolean isChecked) {
 

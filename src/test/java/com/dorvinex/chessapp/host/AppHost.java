@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -228,6 +232,7 @@ public class AppHost {
                 if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
             }
         }
+        for (View v : views()) if (v instanceof WebView && v.isShown()) sb.append("(web page) ").append(pageText((WebView) v)).append('\n');
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("(toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
@@ -278,5 +283,25 @@ public class AppHost {
         int[] xy = new int[2];
         v.getLocationOnScreen(xy);
         return xy;
+    }
+
+    /** The text of the page a web view shows, fetched from the address it loaded (the phone's web engine). */
+    private static String pageText(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        } catch (IOException | RuntimeException e) {
+            return url + " (" + e + ")";
+        }
+    }
+
+    /** A user's tap on a link of the page a shown web view holds: the page's client may take it, else the view goes there. */
+    public AppHost link(String url) {
+        for (View v : views()) {
+            if (v instanceof WebView && v.isShown() && !shadowOf((WebView) v).getWebViewClient().shouldOverrideUrlLoading((WebView) v, url)) {
+                ((WebView) v).loadUrl(url);
+            }
+        }
+        return settle(500);
     }
 }
