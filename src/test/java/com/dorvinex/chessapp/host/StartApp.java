@@ -34,7 +34,8 @@ import standin.StandInBoard;
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
  * stand-in board's battery level (80 when not given).
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
- * link:<url> (a tap on a link of the shown web page).
+ * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
+ * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,8 @@ public class StartApp {
             else if (step.equals("back")) host.back();
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
             else if (step.startsWith("link:")) host.link(arg);
+            else if (step.startsWith("deny:")) shadowOf(app).denyPermissions("android.permission." + arg);
+            else if (step.startsWith("allow:")) shadowOf(app).grantPermissions("android.permission." + arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
