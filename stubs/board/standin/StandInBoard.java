@@ -63,6 +63,7 @@ public class StandInBoard {
     static final UUID STATUS = uuid("777ac5a4-6fa8-474b-841d-091bd57d28c4");
     static final UUID BUZZER = uuid("d804b643-6ce7-4e81-9f8a-ce0f699085eb");
     static final UUID BOARD_CONFIG = uuid("d804b650-6ce7-4e81-9f8a-ce0f699085eb");
+    static final UUID BUZZER_WRITE = uuid("d804b644-6ce7-4e81-9f8a-ce0f699085eb");
 
     public final String name;
     public final String address;
@@ -128,7 +129,9 @@ public class StandInBoard {
         add(led, MOVE_PATH, false, null);
         add(led, ACK, true, null);
         add(led, STATUS, true, null);
-        add(service(BUZZER), BOARD_CONFIG, false, "1,1".getBytes());
+        BluetoothGattService buzzer = service(BUZZER);
+        add(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
+        add(buzzer, BUZZER_WRITE, false, null);
     }
 
     private final Runnable advertising = this::advertise;

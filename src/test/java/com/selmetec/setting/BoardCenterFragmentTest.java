@@ -1,0 +1,70 @@
+package com.selmetec.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.ble.dfu.UartService;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.chess.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import localservers.LocalServers;
+import standin.StandInBoard;
+
+/** The board center of the connected board, opened from home's board button: a buzzer setting applied goes to the board. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardCenterFragmentTest {
+
+    @After
+    public void release() {
+        BleConnectionManager.reset(); // no board left to the next test
+    }
+
+    @Test
+    public void buzzerSettingIsSentToTheBoard() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
+        RemoteConfigHelper.initRemoteConfig(app);
+        StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
+        board.advertise();
+        BleConnectionManager.reset();
+
+        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
+        host.tap("connectbutton");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.tap("connectbutton");
+        assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
+
+        // the dialog reads the board's buzzer config (all on); pickup is turned off and applied
+        host.tap("boardsoundrow");
+        int before = board.received.size();
+        host.tap("checkbox");
+        host.tap("applysetting").settle(500);
+        assertEquals(board.received.toString(), "101111", String.join(",", board.received.subList(before, board.received.size())));
+    }
+}
