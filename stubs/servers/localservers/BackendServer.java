@@ -1,5 +1,6 @@
 package localservers;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.protobuf.CodedInputStream;
@@ -24,12 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
  * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
  * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
- * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept);
+ * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept
+ * and served back under the photo URL the app builds, /{appspot host}/images/{file});
  * /api/headtohead (protobuf GameStats, as BoardPresenter reads it): the two players' record against
  * each other and their stored ratings now and after a win, loss or draw (Elo, K 32).
  * Bought themes and positions are listed in the user config. Plus keys
- * (/api/activateplus, /api/forgotcode) are looked up among the keys the vendor issued: none is
- * issued here, so every key is refused and no key is found for an e-mail.
+ * (/api/activateplus, /api/forgotcode, and /api/setmembership, which saves the plan of an activated
+ * key) are looked up among the keys the vendor issued: none is issued here, so every key is
+ * refused, no plan is saved and no key is found for an e-mail.
  */
 public final class BackendServer {
 
@@ -52,6 +55,8 @@ public final class BackendServer {
         server.createContext("/api/headtohead", BackendServer::headToHead);
         server.createContext("/api/activateplus", BackendServer::plusKey);
         server.createContext("/api/forgotcode", BackendServer::plusKey);
+        server.createContext("/api/setmembership", BackendServer::plusKey);
+        server.createContext("/" + NetworkHelper.getAppspotHost() + "/images/", BackendServer::photo);
     }
 
     private static void userConfig(HttpExchange exchange) throws IOException {
@@ -191,9 +196,15 @@ public final class BackendServer {
                 LocalServers.send(exchange, 400, null, new byte[0]);
                 return;
             }
-            player.addProperty("photoUrl", "images/" + query.get("filename"));
+            player.addProperty("photoUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/"
+                    + NetworkHelper.getAppspotHost() + "/images/" + query.get("filename"));
         }
         LocalServers.sendJson(exchange, player);
+    }
+
+    private static void photo(HttpExchange exchange) throws IOException {
+        byte[] photo = images.get(LocalServers.segments(exchange, "/" + NetworkHelper.getAppspotHost() + "/images/")[0]);
+        LocalServers.send(exchange, photo == null ? 404 : 200, "image/png", photo == null ? new byte[0] : photo);
     }
 
     /**

@@ -96,7 +96,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Void, Player> {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     Player p = ChessAppUtils.loadPlayer(context);
                     if (photo != null)
-                        p.setPhotoUrl("https://storage.googleapis.com/" + NetworkHelper.getAppspotHost() + "/images/" + photoPath);
+                        p.setPhotoUrl(NetworkHelper.resolveUrl("https://storage.googleapis.com/" + NetworkHelper.getAppspotHost() + "/images/" + photoPath));
                     if (player.getDisplayName() != null)
                         p.setDisplayName(player.getDisplayName());
                     if (player.getUserName() != null)

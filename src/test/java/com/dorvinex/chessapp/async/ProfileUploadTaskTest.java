@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.async;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +31,12 @@ public class ProfileUploadTaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> answers = new ArrayList<>();
+    private String photoUrl;
     private final ProfileUploadTask.PhotoUploadCallback callback = new ProfileUploadTask.PhotoUploadCallback() {
         @Override
         public void onSuccess(Player player) {
-            answers.add(player.getDisplayName() + " " + player.getPhotoUrl().endsWith("/images/me.png"));
+            answers.add(player.getDisplayName());
+            photoUrl = player.getPhotoUrl();
         }
 
         @Override
@@ -53,9 +58,13 @@ public class ProfileUploadTaskTest {
     }
 
     @Test
-    public void uploadUpdatesServerAndLocalPlayer() {
+    public void uploadUpdatesServerAndLocalPlayer() throws IOException {
         upload();
-        assertEquals(List.of("New Name true"), answers);
+        assertEquals(List.of("New Name"), answers);
+        // the photo is fetched back from the URL the app keeps for it
+        try (InputStream in = new URL(photoUrl).openStream()) {
+            assertArrayEquals(BackendServer.images.get("me.png"), in.readAllBytes());
+        }
         assertEquals(0x89, BackendServer.images.get("me.png")[0] & 0xff);
     }
 
