@@ -180,6 +180,7 @@ public class AppHost {
 
     /** A user's move on the board view (e.g. e2e4): a touch on its square, then on the target's. */
     public AppHost move(String uci) {
+        if (!(find("boardView") instanceof BaseBoardView)) return moveOnGrid(find("boardView"), uci);
         BaseBoardView board = (BaseBoardView) find("boardView");
         touch(board, uci.substring(0, 2));
         settle(50);
@@ -278,5 +279,16 @@ public class AppHost {
         int[] xy = new int[2];
         v.getLocationOnScreen(xy);
         return xy;
+    }
+
+    /** A move on another game's 8x8 board view (checkers): a finger down on each square, rank 8 at the top. */
+    private AppHost moveOnGrid(View board, String squares) {
+        for (int i = 0; i < 4; i += 2) {
+            float x = (squares.charAt(i) - 'a' + 0.5f) * board.getWidth() / 8, y = ('8' - squares.charAt(i + 1) + 0.5f) * board.getHeight() / 8;
+            long t = SystemClock.uptimeMillis();
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            settle(50);
+        }
+        return settle(500);
     }
 }
