@@ -69,7 +69,7 @@ public class StandInBoard {
     public final String id;
     public final String version;
     public int battery = 80;
-    /** Every frame received, in order (UART packets joined up to their closing '*'). */
+    /** Every frame received, in order (UART packets joined up to their closing '*', or a move path's closing '|'). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** The board's piece map: index 0 = a1 ... 63 = h8, '1' = piece. */
     public final char[] squares = new char[64];
@@ -176,7 +176,7 @@ public class StandInBoard {
             handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (UART_RX.equals(c.getUuid())) {
                 partial.append(text);
-                if (text.endsWith("*")) {
+                if (text.endsWith("*") || text.endsWith("|")) {
                     String frame = partial.toString();
                     partial.setLength(0);
                     onFrame(frame);

@@ -1,0 +1,85 @@
+package com.mimetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.ble.dfu.UartService;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.selmetec.chess.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import localservers.LocalServers;
+import standin.StandInBoard;
+
+/** Checkers on a connected board: the engine's moves go to the board as paths. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckersBoardTest {
+
+    @After
+    public void release() {
+        BleConnectionManager.reset(); // no board left to the next test
+    }
+
+    @Test
+    public void theEnginesForcedCaptureGoesToTheBoardWithTheCapturedPieceParked() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppHost.signedIn("ann@mail.example", "p-ann");
+        RemoteConfigHelper.initRemoteConfig(app);
+        StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
+        board.advertise();
+        BleConnectionManager.reset();
+
+        // from the home screen: connect the board, play with AI, the checkers tab, play
+        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
+        host.tap("connectbutton");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge");
+        CheckersFragment game = (CheckersFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+
+        // the engine (white) can only answer the user's step by capturing it
+        BoardRules.CheckersPiece[][] grid = game.gameController.getBoard().getGrid();
+        for (BoardRules.CheckersPiece[] row : grid) {
+            Arrays.fill(row, BoardRules.CheckersPiece.EMPTY);
+        }
+        grid[2][1] = BoardRules.CheckersPiece.WHITE;
+        grid[4][3] = BoardRules.CheckersPiece.BLACK;
+        grid[7][6] = BoardRules.CheckersPiece.BLACK;
+        board.received.clear();
+        assertEquals(BoardRules.MoveResult.COMPLETED, game.tryMove(new Move.Coordinate(4, 3), new Move.Coordinate(3, 2)));
+        for (int i = 0; i < 40 && !game.gameController.userTurn; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(BoardRules.CheckersPiece.WHITE, grid[4][3]);
+        assertEquals(BoardRules.CheckersPiece.EMPTY, grid[3][2]);
+        // the captured man (row 3, column 2: "2,4") is carried off the board first, then the engine's man moves
+        assertEquals(List.of("2,4:1.5,4.5:-0.5,4.5:-1.08,5.08|", "1,5:3,3|"), board.received);
+    }
+}
