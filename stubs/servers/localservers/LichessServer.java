@@ -447,6 +447,7 @@ final class LichessServer {
         }
         game.lastMoveAt = now;
         game.moves.add(uci);
+        System.out.println("lichess stand-in: game " + game.id + ", " + (white ? game.white : game.black).username + " played " + uci);
         // a move declines the opponent's draw offer
         game.wdraw = white && offeringDraw;
         game.bdraw = !white && offeringDraw;

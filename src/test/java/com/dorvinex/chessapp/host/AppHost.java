@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,12 +38,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part of a start, as Android would do it: launches the manifest's launcher activity
@@ -278,5 +288,39 @@ public class AppHost {
         int[] xy = new int[2];
         v.getLocationOnScreen(xy);
         return xy;
+    }
+
+    /**
+     * The phone's browser in the shown web view (Robolectric's loads nothing): reads the form of the
+     * page it opened, fills the fields given (e.g. username=Ann), posts it, and hands a redirect to
+     * the web view's client as a browser's navigation would.
+     */
+    public AppHost web(String fields) throws IOException {
+        WebView view = null;
+        for (View v : views()) if (v instanceof WebView && v.isShown()) view = (WebView) v;
+        String page = shadowOf(view).getLastLoadedUrl();
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = new LinkedHashMap<>();
+        Matcher input = Pattern.compile("<input([^>]*)>").matcher(html);
+        while (input.find()) {
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+            Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+            if (name.find()) form.put(name.group(1), value.find() ? value.group(1).replace("&quot;", "\"") : "");
+        }
+        for (String field : fields.split("&")) form.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> f : form.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(f.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(f.getValue(), StandardCharsets.UTF_8));
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String location = post.getHeaderField("Location");
+        if (location != null && !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location)) view.loadUrl(location);
+        return settle(500);
     }
 }

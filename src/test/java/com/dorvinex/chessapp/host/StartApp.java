@@ -33,7 +33,8 @@ import standin.StandInBoard;
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
  * stand-in board's battery level (80 when not given).
- * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>.
+ * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
+ * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class StartApp {
             else if (step.startsWith("move:")) host.move(arg);
             else if (step.equals("back")) host.back();
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
+            else if (step.startsWith("web:")) host.web(arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
