@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.dorvolio.live.client.game.MoveNotation;
 
+import galtetix.move.Move;
 import galtetix.position.Position;
 import org.cometd.bayeux.server.BayeuxServer;
 import org.cometd.bayeux.server.ServerChannel;
@@ -41,10 +42,13 @@ import java.util.UUID;
  * accept/decline/cancel, told on /service/game) and games: an accept starts one (FullGame on
  * /game/{id}); a move from the player to move at the current sequence that the project's rules
  * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail.
- * Both players are put in the game's chat room, whose lines (Chat) go to both.
+ * Both players are put in the game's chat room, whose lines (Chat) go to both. An open seek that no
+ * other player online sees is taken by the house player, who answers each move with the first
+ * legal one. Each move the service takes is logged.
  */
 final class ChessComLiveServer {
 
+    private static final String HOUSE = "house_player";
     /** authKey → username, filled by both logins. */
     static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, ServerSession> online = new HashMap<>();
@@ -154,6 +158,9 @@ final class ChessComLiveServer {
             challenge.put("time", time);
             challenges.put(ids, challenge);
             send(recipients(challenge), "/service/game", message(tid, "challenge", challenge));
+            if (data.get("to") == null && online.keySet().equals(Collections.singleton(user))) {
+                command(HOUSE, Map.of("tid", "ChallengeAccept", "id", ids));
+            }
         } else if (tid.equals("ChallengeAccept") || tid.equals("ChallengeDecline") || tid.equals("ChallengeCancel")) {
             Map<String, Object> challenge = challenges.remove(((Number) data.get("id")).longValue());
             if (challenge != null) {
@@ -194,6 +201,21 @@ final class ChessComLiveServer {
             member.put("uid", player);
             member.put("status", true);
             send(players(game), "/chat/G" + game.get("id"), message("MemberStatus", "member", member));
+        }
+        houseMove(game);
+    }
+
+    /** The house player, when to move, plays the first legal move. */
+    private static void houseMove(Map<String, Object> game) {
+        long seq = (Long) game.get("seq");
+        char[] legal = new Position((String) game.get("fen")).g0();
+        if (players(game).get((int) (seq % 2)).equals(HOUSE) && legal.length > 0) {
+            Map<String, Object> move = new HashMap<>();
+            move.put("gid", game.get("id"));
+            move.put("seq", seq);
+            move.put("move", MoveNotation.encodeMove(Move.r(legal[0])));
+            move.put("clock", ((Object[]) game.get("clocks"))[(int) (seq % 2)]);
+            move(HOUSE, move);
         }
     }
 
@@ -239,7 +261,9 @@ final class ChessComLiveServer {
         game.put("moves", game.get("moves") + code);
         game.put("seq", seq + 1);
         game.put("status", "in_progress");
+        System.out.println("chess.com live stand-in: game " + game.get("id") + ", " + user + " played " + MoveNotation.decodeMove(code));
         send(players(game), "/game/" + game.get("id"), message("GameState", "game", game));
+        houseMove(game);
     }
 
     private static List<String> players(Map<String, Object> game) {
