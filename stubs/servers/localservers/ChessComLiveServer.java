@@ -44,7 +44,7 @@ import java.util.UUID;
  * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail.
  * Both players are put in the game's chat room, whose lines (Chat) go to both. An open seek that no
  * other player online sees is taken by the house player, who answers each move with the first
- * legal one. Each move the service takes is logged.
+ * legal one. Each move and chat line the service takes is logged.
  */
 final class ChessComLiveServer {
 
@@ -231,6 +231,7 @@ final class ChessComLiveServer {
             line.put("from", user(user));
             line.put("chessgroupadmin", false);
             line.put("chessgroupmod", false);
+            System.out.println("chess.com live stand-in: chat " + room + ", " + user + ": " + text);
             send(players(game), "/chat/" + room, message("Chat", "message", line));
         }
     }
