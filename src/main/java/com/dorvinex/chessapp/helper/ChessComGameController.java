@@ -11,9 +11,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.chessapp.pojo.GamePlay;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.RandomStringGenerator;
 import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.util.PrefsCompat;
+import com.dorvinex.common.util.StringCipher;
 import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.ui.boardscreen.GameEventListener;
 import com.selmetec.GamesApiCallback;
@@ -143,12 +146,15 @@ public class ChessComGameController extends BaseBoardController implements Games
     }
 
     /**
-     * The same device key is reused on every login, including retries from onErrorCode.
+     * Logs in with the account saved by the chess.com login screen. The same device key is reused
+     * on every login, including retries from onErrorCode.
      */
     protected void connect(Context context) {
         String key = getDeviceKey(context);
         chessComClient = new ChessComController(this);
-        chessComClient.login("example_user","CHESS_COM_PASSWORD",key);
+        StringCipher cipher = new StringCipher(new String(AppConstants.unusedCharsF));
+        chessComClient.login(cipher.decrypt(ChessAppUtils.getStringPreference("chesscomusername", context)),
+                cipher.decrypt(ChessAppUtils.getStringPreference("chesscompass", context)), key);
     }
 
     @Override

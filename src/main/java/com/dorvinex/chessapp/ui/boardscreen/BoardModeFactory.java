@@ -6,7 +6,7 @@ public class BoardModeFactory {
 
 
   /**
-   * Maps gamePlay.mode to a controller. Modes 1 and 9, 6 and 8, and 10 and 16 share classes.
+   * Maps gamePlay.mode to a controller. Modes 1 and 9, 4 and 5, 6 and 8, and 10 and 16 share classes.
    * Mode 5's controller is the BoardEventListener its ChessComLiveController needs, and takes the
    * BoardPresenter2 that its ChessComBoardFragment is.
    */
@@ -16,6 +16,7 @@ public class BoardModeFactory {
               return new OfflineGameScreen(owner, gamePlay);
           case 2:
               return new VideoCallBoardFragment(owner, gamePlay);
+          case 4:
           case 5:
               return new OnlineBoardFragment(owner, gamePlay);
           case 6:
@@ -40,7 +41,7 @@ public class BoardModeFactory {
 
           case 16:
               return new AssistedGameScreen(owner, gamePlay);
-          // Unlisted modes, including 3, 4 and 13, return null.
+          // Unlisted modes, including 3 and 13, return null.
           default:
               return null;
       }

@@ -133,6 +133,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             case 2:
                 boardFragment = new BoardFragment();
                 break;
+            case 4:
             case 5:
                 boardFragment = new ChessComBoardFragment();
                 break;
