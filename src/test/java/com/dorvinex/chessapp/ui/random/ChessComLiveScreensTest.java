@@ -13,12 +13,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.dorvolio.live.client.chat.ChatMessage;
 import com.dorvolio.live.client.game.GameSeek;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.challenge.ChallengeManager2;
@@ -46,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A chess.com live game sought on the random challenge screen and played on the board screen against a stand-in player. */
+/** A chess.com live game sought on the random challenge screen, played and chatted on the board screen against a stand-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class ChessComLiveScreensTest {
 
@@ -107,5 +109,17 @@ public class ChessComLiveScreensTest {
         ClientGame seen = (ClientGame) await(moves::poll);
         assertEquals("live_ann", seen.getWhitePlayer().getUsername());
         assertEquals("e2e4", MoveNotation.joinDecodedMoves(seen.getEncodedMoves(), " "));
+
+        // the chat page of the board screen: a line sent there reaches the other player
+        BlockingQueue<ChatMessage> lines = new LinkedBlockingQueue<>();
+        bob.setChatCallback((room, line) -> lines.add(line));
+        pager.getView().findViewById(R.id.chaticon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) pager.getView().findViewById(R.id.messageEditText)).setText("good luck");
+        pager.getView().findViewById(R.id.sendButton).performClick();
+        ChatMessage line = lines.poll(10, TimeUnit.SECONDS);
+        assertNotNull(line);
+        assertEquals("live_ann", line.getAuthor().getUsername());
+        assertEquals("good luck", line.getMessage());
     }
 }
