@@ -12,6 +12,7 @@ import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class StartApp {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
         NativeEngineInstaller.install(app);
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class,
+                AnalysisService.class)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     Robolectric.setupService(type).onBind(new Intent()));
         }
