@@ -688,6 +688,8 @@ public class BoardController {
         int notationLanguage = Integer.parseInt(prefs.getString("key_notation_language", String.valueOf(0)));
         String engine;
         engineControllers = new EngineController[activeEngineCount];
+        // engines with a UI handler again after a background (remote) engine turned UI messages off
+        enabled = true;
         Log.d(TAG, "Creating engines, active enginecount "+activeEngineCount+" sActiveEngineIndexes "+activeEngineIndexes);
         for (int i = 0; i < activeEngineCount; i++) {
             // Slot i runs the engine at engineInfo position activeEngineIndexes.get(i).

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.common.controller.GameHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +52,8 @@ public class RemoteAnalysisServiceTest {
         return reply;
     }
 
-    @Test
-    public void analysesAPositionForAnotherApp() throws Exception {
+    /** The service as another app binds it, its own analysis service bound as Android would. */
+    private static IBinder bindRemote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NativeEngineInstaller.install(app);
         NativeEngineInstaller.installNet(app);
@@ -60,7 +64,12 @@ public class RemoteAnalysisServiceTest {
         IBinder remote = Robolectric.setupService(RemoteAnalysisService.class)
                 .onBind(new Intent("com.dorvinex.analysis.IRemoteAnalysis"));
         shadowOf(Looper.getMainLooper()).idle();
+        return remote;
+    }
 
+    @Test
+    public void analysesAPositionForAnotherApp() throws Exception {
+        IBinder remote = bindRemote();
         call(remote, 1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1", 2, "infinite");
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < 200 && (lines.isEmpty() || !lines.get(0).endsWith("Ra8")); i++) {
@@ -69,10 +78,36 @@ public class RemoteAnalysisServiceTest {
             lines = call(remote, 2).createStringArrayList();
         }
         call(remote, 4);
-        // the service turns the analysis screen's engine messages off for the whole process
-        BoardController.enabled = true;
         assertEquals(2, lines.size());
         assertEquals(",1,Ra8", lines.get(0).replace(" ", ""));
         assertTrue(lines.toString(), lines.get(1).length() > 0);
+    }
+
+    @Test
+    public void theAnalysisScreenShowsItsEnginesAfterARemoteAnalysis() throws Exception {
+        IBinder remote = bindRemote();
+        call(remote, 1, "6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1", 1, "infinite");
+        call(remote, 4);
+        // then the app's analysis screen makes its engines and analyses the game's position
+        Context context = RuntimeEnvironment.getApplication();
+        GameHelper.loadPgn("[FEN \"6k1/5ppp/8/8/8/8/8/R5K1 w - - 0 1\"]\n[SetUp \"1\"]\n\n*\n");
+        List<String> shown = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    shown.add(msg.arg1 + ":" + msg.obj);
+                }
+            }
+        };
+        BoardController.getInstance(context).createEngines(context, ui);
+        Robolectric.setupService(AnalysisService.class).runEngine(0, 0, BoardController.getEngineMoves(),
+                GameHelper.currentFen, GameHelper.currentGame.J());
+        for (int i = 0; i < 200 && !shown.contains("1:Mate in 1"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        BoardController.engineControllers[0].terminate();
+        assertTrue(shown.toString(), shown.contains("1:Mate in 1"));
     }
 }
