@@ -64,8 +64,10 @@ public class AnalysisShareTest {
 
     @After
     public void tearDown() {
-        for (EngineController engine : BoardController.engineControllers) {
-            if (engine != null) engine.terminate();
+        if (BoardController.engineControllers != null) {
+            for (EngineController engine : BoardController.engineControllers) {
+                if (engine != null) engine.terminate();
+            }
         }
     }
 
