@@ -12,6 +12,7 @@ import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import standin.StandInBoard;
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
  * stand-in board's battery level (80 when not given).
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
+ * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
  * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
@@ -57,7 +59,8 @@ public class StartApp {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
         NativeEngineInstaller.install(app);
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class,
+                AnalysisService.class)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     Robolectric.setupService(type).onBind(new Intent()));
         }
@@ -75,6 +78,7 @@ public class StartApp {
             else if (step.startsWith("move:")) host.move(arg);
             else if (step.equals("back")) host.back();
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
+            else if (step.startsWith("web:")) host.web(arg);
             else if (step.startsWith("link:")) host.link(arg);
             else if (step.startsWith("deny:")) shadowOf(app).denyPermissions("android.permission." + arg);
             else if (step.startsWith("allow:")) shadowOf(app).grantPermissions("android.permission." + arg);
