@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localservers.LocalServers;
@@ -51,6 +54,10 @@ public class AnalysisShareTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
+        // FileProvider keeps each authority's roots for the process; each test has its own files folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NativeEngineInstaller.install(activity);
         Intent bind = new Intent(activity, AnalysisService.class);
