@@ -26,6 +26,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.gson.Gson;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.chess.R;
@@ -61,6 +62,10 @@ public class EngineGameTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process has no animation running. Robolectric drops the looper's messages between
+        // tests, so a board animation a test left running keeps its place in the animation library's
+        // list without the frame message that ends it, and the next animation then never starts.
+        ValueAnimator.clearAllAnimations();
         LocalServers.start();
         NativeEngineInstaller.install(app);
         // The host's part: Android binds these services for the app; Robolectric needs their binders.
@@ -82,9 +87,17 @@ public class EngineGameTest {
 
     /** Opens the settings screen as the home screen does with no board, and starts a game as white. */
     private GameBoardFragment2 startFromSettings() {
+        return startFromSettings(false);
+    }
+
+    private GameBoardFragment2 startFromSettings(boolean clock) {
         show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
         activity.findViewById(R.id.select_white).performClick();
         activity.findViewById(R.id.manualradio).performClick();
+        if (clock) {
+            activity.findViewById(R.id.gameclock).performClick();
+            activity.findViewById(R.id.bulletbox1).performClick();
+        }
         activity.findViewById(R.id.playgame).performClick();
         return waitForBoard();
     }
@@ -198,5 +211,18 @@ public class EngineGameTest {
         GameOverPojo over = screen().getArguments().getParcelable("gameoverpojo");
         System.out.println("game over " + over);
         return over;
+    }
+
+    @Test
+    public void aFlagFallEndsTheGameOnTime() {
+        GameBoardFragment2 board = startFromSettings(true);
+        // The clocks run from the second move on: the user's runs out while the user thinks.
+        tap("e2");
+        tap("e4");
+        waitFor(() -> fen(board).contains(" w "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        GameOverPojo over = gameOver();
+        assertEquals(-1, over.userResult);
+        assertEquals(2, over.result);
     }
 }
