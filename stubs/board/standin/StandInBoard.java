@@ -37,8 +37,8 @@ import java.util.UUID;
  * board (version/commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
- * sends the moves a test tells it (notified on the ack characteristic) and records every frame it
- * receives.
+ * sends the moves a test tells it (notified on the ack characteristic), reports its squares (status
+ * characteristic) and records every frame it receives.
  */
 public class StandInBoard {
 
@@ -69,7 +69,7 @@ public class StandInBoard {
     public final String id;
     public final String version;
     public int battery = 80;
-    /** Every frame received, in order (UART packets joined up to their closing '*'). */
+    /** Every frame received, in order (UART packets joined up to their closing '*', lettered commands whole). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     /** The board's piece map: index 0 = a1 ... 63 = h8, '1' = piece. */
     public final char[] squares = new char[64];
@@ -176,7 +176,8 @@ public class StandInBoard {
             handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (UART_RX.equals(c.getUuid())) {
                 partial.append(text);
-                if (text.endsWith("*")) {
+                // a frame ends with '*'; a lettered command ("E:e2e5", "S:po") is one packet
+                if (text.endsWith("*") || partial.length() == text.length() && text.matches("[A-Z]:.*")) {
                     String frame = partial.toString();
                     partial.setLength(0);
                     onFrame(frame);
@@ -253,6 +254,11 @@ public class StandInBoard {
     public void powerOff() {
         off = true;
         handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+    }
+
+    /** The board's sensors report which squares hold a piece (notified on the status characteristic). */
+    public void reportSquares() {
+        notifyApp(STATUS, "30#" + occupancy() + "*");
     }
 
     public String occupancy() {

@@ -1,0 +1,110 @@
+package com.dorvinex.chessapp.ui.boardscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.ble.dfu.UartService;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.chess.R;
+import com.selmetec.play.EngineAnalysisService;
+import com.selmetec.squareoffpro.FenCommandEncoder;
+import com.selmetec.util.MoveTracker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import localservers.LocalServers;
+import standin.StandInBoard;
+
+/** An engine game started from the home screen with the board connected, played on the board. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class BoardGameTest {
+
+    private StandInBoard board;
+    private AppHost host;
+
+    @Before
+    public void connectFromHome() throws Exception {
+        // A fresh process: no board animation, board move or tracked squares left by an earlier test.
+        ValueAnimator.clearAllAnimations();
+        FenCommandEncoder.getInstance().reset();
+        MoveTracker.getInstance().reset();
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The host's part: the UART and the game's services bound, permissions granted, stockfish installed.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        NativeEngineInstaller.install(app);
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    Robolectric.setupService(type).onBind(new Intent()));
+        }
+        Player player = new Player();
+        player.setPlayerId("p1");
+        player.setUserName("Ann");
+        player.setDisplayName("Ann");
+        player.setEmail("ann@mail.example");
+        ChessAppUtils.savePlayer(app, player);
+        RemoteConfigHelper.initRemoteConfig(app);
+        board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
+        board.advertise();
+        BleConnectionManager.reset();
+        host = new AppHost().open(new Intent(app, MainActivity.class));
+        host.tap("connectbutton").settle(8000);
+    }
+
+    @After
+    public void release() {
+        BleConnectionManager.reset();
+    }
+
+    /** Play with AI as white, the player moving the engine's pieces: the board shows the start position. */
+    private GameBoardFragment2 startOnBoard() {
+        host.tap("playwithai").tap("sqfaibot").tap("select_white").tap("manualradio").tap("playgame")
+                .tap("No automation").tap("playgame");
+        board.reportSquares();
+        host.settle(3000);
+        return (GameBoardFragment2) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+
+    @Test
+    public void anIllegalMoveOnTheBoardIsRefused() {
+        GameBoardFragment2 screen = startOnBoard();
+        String start = screen.controller2.gameSession.mGame.getCurrentPosition().toFen();
+        board.playerMoves("e2e5");
+        board.reportSquares();
+        host.settle(2000);
+        assertEquals(start, screen.controller2.gameSession.mGame.getCurrentPosition().toFen());
+        // The app tells the board the squares whose pieces are out of place.
+        assertTrue(board.received.toString(), board.received.contains("E:e2e5"));
+    }
+}
