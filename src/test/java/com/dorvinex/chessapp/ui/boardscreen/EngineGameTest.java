@@ -11,12 +11,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
@@ -33,6 +35,7 @@ import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
 import com.selmetec.home.HomePresenter;
 import com.selmetec.play.EngineAnalysisService;
+import com.selmetec.wallet.WalletManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -224,5 +231,56 @@ public class EngineGameTest {
         GameOverPojo over = gameOver();
         assertEquals(-1, over.userResult);
         assertEquals(2, over.result);
+    }
+
+    /** The player has diamonds on the wallet service (a reward), and the app reads the wallet afresh. */
+    private static void rewardDiamonds(int diamonds) throws Exception {
+        WalletManager.getInstance().reset();
+        HttpURLConnection conn = (HttpURLConnection) new URL(NetworkHelper.resolveUrl("https://api.example/_ah/api/wallet/v1/addReward")).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("{\"player\":{\"playerId\":\"p1\"},\"type\":2,\"quantity\":" + diamonds + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getResponseCode();
+    }
+
+    private String message() {
+        return ((TextView) activity.findViewById(R.id.usermessage)).getText().toString();
+    }
+
+    /** The piece on the board view's highlighted from-square (negative white, positive black) after the engine's help. */
+    private int highlightedPiece(GameBoardFragment2 board, String message) {
+        waitFor(() -> message.equals(message()));
+        BaseBoardView view = activity.findViewById(R.id.boardView);
+        return board.controller2.gameSession.mGame.J().h((7 - view.fromY) * 8 + view.fromX);
+    }
+
+    @Test
+    public void aHintShowsTheUsersBestMove() throws Exception {
+        rewardDiamonds(20);
+        GameBoardFragment2 board = startFromSettings();
+        activity.findViewById(R.id.hintbtn).performClick();
+        assertTrue(highlightedPiece(board, "You have used hint booster") < 0);
+    }
+
+    @Test
+    public void aThreatShowsTheEnginesBestMove() throws Exception {
+        rewardDiamonds(20);
+        GameBoardFragment2 board = startFromSettings();
+        activity.findViewById(R.id.threatbtn).performClick();
+        assertTrue(highlightedPiece(board, "You have used threat booster") > 0);
+    }
+
+    @Test
+    public void aTakebackUndoesTheUsersMoveAndTheReply() {
+        GameBoardFragment2 board = startFromSettings();
+        String start = fen(board);
+        tap("e2");
+        tap("e4");
+        waitFor(() -> fen(board).contains(" w "));
+        activity.findViewById(R.id.undobtn).performClick();
+        idle();
+        assertEquals(start, fen(board));
     }
 }
