@@ -22,6 +22,7 @@ import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
+import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -64,6 +66,7 @@ import localservers.LocalServers;
 @Config(qualifiers = "w360dp-h640dp")
 public class EngineGameTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
@@ -86,7 +89,8 @@ public class EngineGameTest {
         player.setDisplayName("Ann");
         player.setEmail("ann@mail.example");
         ChessAppUtils.savePlayer(app, player);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
         activity.setContentView(content);
@@ -282,5 +286,20 @@ public class EngineGameTest {
         activity.findViewById(R.id.undobtn).performClick();
         idle();
         assertEquals(start, fen(board));
+    }
+
+    @Test
+    public void anUnfinishedGameIsResumedAfterARestart() {
+        GameBoardFragment2 board = startFromSettings();
+        tap("e2");
+        tap("e4");
+        waitFor(() -> fen(board).contains(" w "));
+        String fen = fen(board);
+        // The app goes to the background and its process ends: the board screen stops.
+        controller.pause().stop();
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.tap("playwithai").tap("sqfaibot").tap("resumebtn").settle(3000);
+        GameBoardFragment2 resumed = (GameBoardFragment2) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertEquals(fen, fen(resumed));
     }
 }
