@@ -19,11 +19,11 @@ public class BoardModeFactory {
           case 5:
               return new OnlineBoardFragment(owner, gamePlay);
           case 6:
-              return new LiveGameScreen(owner, gamePlay);
-          case 7:
               return new EngineGameScreen(owner, gamePlay);
-          case 8:
+          case 7:
               return new LiveGameScreen(owner, gamePlay);
+          case 8:
+              return new EngineGameScreen(owner, gamePlay);
           case 9:
               return new OfflineGameScreen(owner, gamePlay);
           case 10:

@@ -302,4 +302,16 @@ public class EngineGameTest {
         GameBoardFragment2 resumed = (GameBoardFragment2) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertEquals(fen, fen(resumed));
     }
+
+    @Test
+    public void aSharedFinishedGameIsReplayed() {
+        // A finished game shared to the app (another app's share sheet) opens as a replay.
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Qh5 Nc6 3. Bc4 Nf6 4. Qxf7# 1-0");
+        AppHost host = new AppHost().open(share).settle(2000);
+        GameBoardFragment2 replay = (GameBoardFragment2) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+        // The moves are played one every 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(fen(replay).startsWith("r1bqkb1r/pppp1Qpp/2n2n2/4p3/2B1P3/8/PPPP1PPP/RNB1K1NR b"));
+    }
 }
