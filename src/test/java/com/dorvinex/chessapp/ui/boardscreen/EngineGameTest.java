@@ -157,6 +157,11 @@ public class EngineGameTest {
         }
     }
 
+    /** Waits for the engine's reply to be played and shown (its piece has landed). */
+    private void waitForReply(GameBoardFragment2 board) {
+        waitFor(() -> fen(board).contains(" w ") && ValueAnimator.getCurrentAnimationsCount() == 0);
+    }
+
     /** A user's tap on a square of the board view. */
     private void tap(String square) {
         AppHost.touch(activity.findViewById(R.id.boardView), square);
@@ -282,7 +287,7 @@ public class EngineGameTest {
         String start = fen(board);
         tap("e2");
         tap("e4");
-        waitFor(() -> fen(board).contains(" w "));
+        waitForReply(board);
         activity.findViewById(R.id.undobtn).performClick();
         idle();
         assertEquals(start, fen(board));
@@ -293,7 +298,7 @@ public class EngineGameTest {
         GameBoardFragment2 board = startFromSettings();
         tap("e2");
         tap("e4");
-        waitFor(() -> fen(board).contains(" w "));
+        waitForReply(board);
         String fen = fen(board);
         // The app goes to the background and its process ends: the board screen stops.
         controller.pause().stop();
