@@ -108,7 +108,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
             stringBuilder.delete(0, stringBuilder.length());
         }
 
-        stringBuilder.append("");
+        stringBuilder.append("ack");
         stringBuilder.append('/');
         chalUpdateMap.put(stringBuilder.toString(), ack);
         stringBuilder.delete(0, stringBuilder.length());

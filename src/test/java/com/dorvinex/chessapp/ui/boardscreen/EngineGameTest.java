@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.helper.NetworkHelper;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
@@ -26,7 +27,12 @@ import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessapp.util.ChallengeUtils;
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.chessmoves.model.GameState;
 import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.database.FirebaseDatabase;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.gson.Gson;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -318,5 +324,29 @@ public class EngineGameTest {
         // The moves are played one every 3 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(fen(replay).startsWith("r1bqkb1r/pppp1Qpp/2n2n2/4p3/2B1P3/8/PPPP1PPP/RNB1K1NR b"));
+    }
+
+    @Test
+    public void theEloLimitedEngineAnswersInAnEngineChallenge() {
+        // The backend's part: a game of the user (white) against the Elo-limited engine, challenge type 14.
+        Player user = new Player().setPlayerId("p1").setDisplayName("Ann");
+        Player engine = new Player().setPlayerId("engine").setDisplayName("Engine").setElo(1500);
+        Challenge challenge = new Challenge().setChallengeId("c14").setChallengeCreateDate(System.currentTimeMillis()).setChallengeType(14)
+                .setIsWhite(1).setP1(user).setP2(engine).setGameState(new GameState().setStatus(1).setAck(0).setLp(0).setIsMoveOfP1(1));
+        FirebaseDatabase.getInstance().getReference(AppConstants.challengesPath).child("c14").setValue(challenge);
+        // started as the home screen starts a challenge it receives (remote config loaded at the app's start)
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppCompatActivity main = (AppCompatActivity) host.current();
+        ChallengeUtils.startOnlineGame(challenge, ChessAppUtils.loadPlayer(main), main);
+        host.settle(3000);
+        Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        GameBoardFragment2 board = (GameBoardFragment2) pager.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GameBoardFragment2).findFirst().get();
+        host.move("e2e4");
+        for (long end = System.currentTimeMillis() + 60000; !fen(board).contains(" w ") && System.currentTimeMillis() < end; ) {
+            host.settle(100);
+        }
+        assertTrue(fen(board), fen(board).contains("/4P3/8/PPPP1PPP/RNBQKBNR w"));
     }
 }
