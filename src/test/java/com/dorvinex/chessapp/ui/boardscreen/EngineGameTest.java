@@ -11,27 +11,38 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
+import com.dorvinex.chessapp.helper.NetworkHelper;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.ui.GameStartFragment;
+import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.chessmoves.model.GameState;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
 import com.selmetec.home.HomePresenter;
 import com.selmetec.play.EngineAnalysisService;
+import com.selmetec.wallet.WalletManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,11 +72,16 @@ import localservers.LocalServers;
 @Config(qualifiers = "w360dp-h640dp")
 public class EngineGameTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process has no animation running. Robolectric drops the looper's messages between
+        // tests, so a board animation a test left running keeps its place in the animation library's
+        // list without the frame message that ends it, and the next animation then never starts.
+        ValueAnimator.clearAllAnimations();
         LocalServers.start();
         NativeEngineInstaller.install(app);
         // The host's part: Android binds these services for the app; Robolectric needs their binders.
@@ -74,7 +95,8 @@ public class EngineGameTest {
         player.setDisplayName("Ann");
         player.setEmail("ann@mail.example");
         ChessAppUtils.savePlayer(app, player);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
         activity.setContentView(content);
@@ -82,9 +104,17 @@ public class EngineGameTest {
 
     /** Opens the settings screen as the home screen does with no board, and starts a game as white. */
     private GameBoardFragment2 startFromSettings() {
+        return startFromSettings(false);
+    }
+
+    private GameBoardFragment2 startFromSettings(boolean clock) {
         show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
         activity.findViewById(R.id.select_white).performClick();
         activity.findViewById(R.id.manualradio).performClick();
+        if (clock) {
+            activity.findViewById(R.id.gameclock).performClick();
+            activity.findViewById(R.id.bulletbox1).performClick();
+        }
         activity.findViewById(R.id.playgame).performClick();
         return waitForBoard();
     }
@@ -131,6 +161,11 @@ public class EngineGameTest {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Waits for the engine's reply to be played and shown (its piece has landed). */
+    private void waitForReply(GameBoardFragment2 board) {
+        waitFor(() -> fen(board).contains(" w ") && ValueAnimator.getCurrentAnimationsCount() == 0);
     }
 
     /** A user's tap on a square of the board view. */
@@ -198,5 +233,120 @@ public class EngineGameTest {
         GameOverPojo over = screen().getArguments().getParcelable("gameoverpojo");
         System.out.println("game over " + over);
         return over;
+    }
+
+    @Test
+    public void aFlagFallEndsTheGameOnTime() {
+        GameBoardFragment2 board = startFromSettings(true);
+        // The clocks run from the second move on: the user's runs out while the user thinks.
+        tap("e2");
+        tap("e4");
+        waitFor(() -> fen(board).contains(" w "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        GameOverPojo over = gameOver();
+        assertEquals(-1, over.userResult);
+        assertEquals(2, over.result);
+    }
+
+    /** The player has diamonds on the wallet service (a reward), and the app reads the wallet afresh. */
+    private static void rewardDiamonds(int diamonds) throws Exception {
+        WalletManager.getInstance().reset();
+        HttpURLConnection conn = (HttpURLConnection) new URL(NetworkHelper.resolveUrl("https://api.example/_ah/api/wallet/v1/addReward")).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("{\"player\":{\"playerId\":\"p1\"},\"type\":2,\"quantity\":" + diamonds + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getResponseCode();
+    }
+
+    private String message() {
+        return ((TextView) activity.findViewById(R.id.usermessage)).getText().toString();
+    }
+
+    /** The piece on the board view's highlighted from-square (negative white, positive black) after the engine's help. */
+    private int highlightedPiece(GameBoardFragment2 board, String message) {
+        waitFor(() -> message.equals(message()));
+        BaseBoardView view = activity.findViewById(R.id.boardView);
+        return board.controller2.gameSession.mGame.J().h((7 - view.fromY) * 8 + view.fromX);
+    }
+
+    @Test
+    public void aHintShowsTheUsersBestMove() throws Exception {
+        rewardDiamonds(20);
+        GameBoardFragment2 board = startFromSettings();
+        activity.findViewById(R.id.hintbtn).performClick();
+        assertTrue(highlightedPiece(board, "You have used hint booster") < 0);
+    }
+
+    @Test
+    public void aThreatShowsTheEnginesBestMove() throws Exception {
+        rewardDiamonds(20);
+        GameBoardFragment2 board = startFromSettings();
+        activity.findViewById(R.id.threatbtn).performClick();
+        assertTrue(highlightedPiece(board, "You have used threat booster") > 0);
+    }
+
+    @Test
+    public void aTakebackUndoesTheUsersMoveAndTheReply() {
+        GameBoardFragment2 board = startFromSettings();
+        String start = fen(board);
+        tap("e2");
+        tap("e4");
+        waitForReply(board);
+        activity.findViewById(R.id.undobtn).performClick();
+        idle();
+        assertEquals(start, fen(board));
+    }
+
+    @Test
+    public void anUnfinishedGameIsResumedAfterARestart() {
+        GameBoardFragment2 board = startFromSettings();
+        tap("e2");
+        tap("e4");
+        waitForReply(board);
+        String fen = fen(board);
+        // The app goes to the background and its process ends: the board screen stops.
+        controller.pause().stop();
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.tap("playwithai").tap("sqfaibot").tap("resumebtn").settle(3000);
+        GameBoardFragment2 resumed = (GameBoardFragment2) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertEquals(fen, fen(resumed));
+    }
+
+    @Test
+    public void aSharedFinishedGameIsReplayed() {
+        // A finished game shared to the app (another app's share sheet) opens as a replay.
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("application/x-chess-pgn").putExtra(Intent.EXTRA_TEXT, "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"1-0\"]\n\n1. e4 e5 2. Qh5 Nc6 3. Bc4 Nf6 4. Qxf7# 1-0");
+        AppHost host = new AppHost().open(share).settle(2000);
+        GameBoardFragment2 replay = (GameBoardFragment2) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+        // The moves are played one every 3 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(fen(replay).startsWith("r1bqkb1r/pppp1Qpp/2n2n2/4p3/2B1P3/8/PPPP1PPP/RNB1K1NR b"));
+    }
+
+    @Test
+    public void theEloLimitedEngineAnswersInAnEngineChallenge() {
+        // The backend's part: a game of the user (white) against the Elo-limited engine, challenge type 14.
+        Player user = new Player().setPlayerId("p1").setDisplayName("Ann");
+        Player engine = new Player().setPlayerId("engine").setDisplayName("Engine").setElo(1500);
+        Challenge challenge = new Challenge().setChallengeId("c14").setChallengeCreateDate(System.currentTimeMillis()).setChallengeType(14)
+                .setIsWhite(1).setP1(user).setP2(engine).setGameState(new GameState().setStatus(1).setAck(0).setLp(0).setIsMoveOfP1(1));
+        FirebaseDatabase.getInstance().getReference(AppConstants.challengesPath).child("c14").setValue(challenge);
+        // started as the home screen starts a challenge it receives (remote config loaded at the app's start)
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppCompatActivity main = (AppCompatActivity) host.current();
+        ChallengeUtils.startOnlineGame(challenge, ChessAppUtils.loadPlayer(main), main);
+        host.settle(3000);
+        Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        GameBoardFragment2 board = (GameBoardFragment2) pager.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GameBoardFragment2).findFirst().get();
+        host.move("e2e4");
+        for (long end = System.currentTimeMillis() + 60000; !fen(board).contains(" w ") && System.currentTimeMillis() < end; ) {
+            host.settle(100);
+        }
+        assertTrue(fen(board), fen(board).contains("/4P3/8/PPPP1PPP/RNBQKBNR w"));
     }
 }
