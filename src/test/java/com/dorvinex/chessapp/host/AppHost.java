@@ -23,10 +23,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorvinex.chessapp.helper.ControllerFactory;
 import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.selmetec.friend.FriendRepository;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -278,5 +283,35 @@ public class AppHost {
         int[] xy = new int[2];
         v.getLocationOnScreen(xy);
         return xy;
+    }
+
+    /** A friend's account, signed up on his own phone before this start (the game server saved his player). */
+    public static Player friendSignedUp(String name) throws IOException {
+        Player friend = new Player();
+        friend.setDisplayName(name);
+        friend.setUserName(name.toLowerCase());
+        friend.setEmail(name.toLowerCase() + "@mail.example");
+        friend.setUserType(1);
+        friend.setElo(1200);
+        return GameServerClient.createApiClient().saveNewUser("device", "email", "hash", friend).execute();
+    }
+
+    /**
+     * What the friend does on his phone towards the player signed in here, through the app's own
+     * classes as his app would: request (a friend request), accept (the player's request), challenge
+     * (a 10-minute game, the friend white).
+     */
+    public AppHost friend(Player friend, String action) {
+        Player me = ChessAppUtils.loadPlayer(app());
+        if (action.equals("request")) {
+            FriendRepository.getInstance().addFriend(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
+        } else if (action.equals("accept")) {
+            FriendRepository.getInstance().acceptRequest(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
+        } else if (action.equals("challenge")) {
+            ControllerFactory.createController(2, app()).createChallenge(friend, me, (AppCompatActivity) current, 0, 10, 0, false, true, false, 1, null, null);
+        } else {
+            throw new IllegalArgumentException("unknown friend action " + action);
+        }
+        return settle(1000);
     }
 }

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
@@ -32,8 +33,9 @@ import standin.StandInBoard;
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
- * stand-in board's battery level (80 when not given).
- * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>.
+ * stand-in board's battery level (80 when not given); -Dfriend=<name> is a friend's account signed up on his phone.
+ * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
+ * friend:request|accept|challenge (the friend's phone, towards the signed-in player).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,8 @@ public class StartApp {
         if (!account.isEmpty()) {
             AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
         }
+        String friendName = System.getProperty("friend", "");
+        Player friend = friendName.isEmpty() ? null : AppHost.friendSignedUp(friendName);
         AppHost host = new AppHost().launch().settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
@@ -73,6 +77,7 @@ public class StartApp {
             else if (step.startsWith("move:")) host.move(arg);
             else if (step.equals("back")) host.back();
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
+            else if (step.startsWith("friend:")) host.friend(friend, arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
