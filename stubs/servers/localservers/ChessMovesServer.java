@@ -10,9 +10,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
@@ -30,6 +30,8 @@ final class ChessMovesServer {
     static final Map<String, JsonObject> games = Collections.synchronizedMap(new LinkedHashMap<>());
     static final List<JsonObject> logs = new CopyOnWriteArrayList<>();
     static final Map<String, JsonObject> betaUsers = new ConcurrentHashMap<>();
+    /** Player ids are numbers, as the app reads them (a chat's id is the two players' ids in order). */
+    static final AtomicLong lastPlayerId = new AtomicLong(1_000_000L);
 
     private ChessMovesServer() {
     }
@@ -46,7 +48,7 @@ final class ChessMovesServer {
         if (method.equals("saveNewUser")) {
             if (!body.has("playerId")) {
                 // A new player gets an id; one saved before under the same e-mail keeps its own.
-                String id = UUID.randomUUID().toString();
+                String id = String.valueOf(lastPlayerId.incrementAndGet());
                 for (JsonObject saved : players.values()) {
                     if (body.has("email") && body.get("email").equals(saved.get("email"))) id = saved.get("playerId").getAsString();
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import com.dorvinex.chessapp.pojo.MessageConversation;
 import com.dorvinex.chessapp.ui.conversation.ConversationManager;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.blockuser.BlockApi;
 import com.selmetec.chess.R;
 
 import java.util.HashMap;
@@ -54,5 +56,25 @@ public class ChatFragmentTest {
         await(() -> bobs.containsKey("1001-1002") && bobs.get("1001-1002").getUnreadMsgCnt() == 2);
         assertEquals("your move", bobs.get("1001-1002").getChatMsg().getMessage());
         assertEquals("Alice", bobs.get("1001-1002").getPlayer().getDisplayName());
+    }
+
+    @Test
+    public void aPlayerWhoBlockedMeCannotBeWritten() throws Exception {
+        LocalServers.start();
+        Player alice = player("1003", "Alice");
+        Player bob = player("1004", "Bob");
+        // Bob blocked Alice from his chat
+        String[] answer = {null};
+        BlockApi.getInstance().blockUser(bob.getPlayerId(), alice.getPlayerId(), json -> answer[0] = json);
+        await(() -> answer[0] != null);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChessAppUtils.savePlayer(activity, alice);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatFragment.newInstance(ConversationManager.buildChallenge(alice, bob), 60, true))
+                .commitNow();
+
+        EditText input = activity.findViewById(R.id.messageEditText);
+        await(() -> activity.getString(R.string.cant_send_msg_since_you_are_blocked).equals(String.valueOf(input.getHint())));
+        assertEquals(View.GONE, activity.findViewById(R.id.sendButton).getVisibility());
     }
 }

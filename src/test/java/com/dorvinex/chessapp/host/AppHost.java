@@ -299,7 +299,7 @@ public class AppHost {
     /**
      * What the friend does on his phone towards the player signed in here, through the app's own
      * classes as his app would: request (a friend request), accept (the player's request), challenge
-     * (a 10-minute game, the friend white).
+     * (a 10-minute game, the player here white).
      */
     public AppHost friend(Player friend, String action) {
         Player me = ChessAppUtils.loadPlayer(app());
@@ -308,7 +308,7 @@ public class AppHost {
         } else if (action.equals("accept")) {
             FriendRepository.getInstance().acceptRequest(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
         } else if (action.equals("challenge")) {
-            ControllerFactory.createController(2, app()).createChallenge(friend, me, (AppCompatActivity) current, 0, 10, 0, false, true, false, 1, null, null);
+            ControllerFactory.createController(2, app()).createChallenge(friend, me, (AppCompatActivity) current, 1, 10, 0, false, true, false, 1, null, null);
         } else {
             throw new IllegalArgumentException("unknown friend action " + action);
         }

@@ -1,0 +1,83 @@
+package com.dorvinex.chessapp.ui.lobby;
+
+import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.selmetec.challenge.ChallengeManager2;
+import com.selmetec.chess.R;
+
+import localservers.LocalServers;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The lobby: an open challenge made on one phone shows in another player's lobby, and his accept starts the game. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenChallengeFragmentTest {
+
+    private OpenChallengeFragment lobby(Player player) {
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+        AppCompatActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OpenChallengeFragment lobby = new OpenChallengeFragment();
+        phone.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, lobby).commitNow();
+        return lobby;
+    }
+
+    @Test
+    public void openChallengeIsAcceptedFromAnotherPlayersLobby() throws Exception {
+        LocalServers.start();
+        new AppHost();
+        ChallengeManager2.getInstance().stopListening();
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+        OpenChallengeFragment alices = lobby(player("9401", "Alice"));
+        alices.requireView().findViewById(R.id.subcreateChallengeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment settings = (DialogFragment) alices.getChildFragmentManager().findFragmentByTag("dialog");
+        settings.requireDialog().findViewById(R.id.send_challenge).performClick();
+        RecyclerView own = alices.requireView().findViewById(R.id.selfopenchallengeview);
+        await(() -> own.getAdapter() != null && own.getAdapter().getItemCount() == 1);
+
+        OpenChallengeFragment bobs = lobby(player("9402", "Bob"));
+        RecyclerView open = bobs.requireView().findViewById(R.id.recyclerview);
+        await(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1 && open.findViewHolderForAdapterPosition(0) != null);
+        open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptbtn).performClick();
+
+        Challenge[] game = {null};
+        FirebaseDatabase.getInstance().getReference(AppConstants.challengesPath).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    Challenge c = child.getValue(Challenge.class);
+                    if (c.getP1().getPlayerId().equals("9401")) game[0] = c;
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(() -> game[0] != null && game[0].getGameState().getStatus() == 2);
+        assertEquals("Bob", game[0].getP2().getDisplayName());
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+    }
+}
