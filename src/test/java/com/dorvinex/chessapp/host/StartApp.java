@@ -49,12 +49,13 @@ public class StartApp {
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(Integer.getInteger("battery", 80));
         board.advertise();
-        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed.
+        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.setupService(UartService.class).onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
         NativeEngineInstaller.install(app);
         for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
