@@ -32,7 +32,7 @@ public class LiveGamesTaskTest {
         LocalServers.start();
     }
 
-    private static void relay(String game) throws IOException {
+    public static void relay(String game) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(NetworkHelper.resolveUrl(
                 "https://livegames.example/_ah/api/gameendpoint/v1/collectionresponse_livegame")).openConnection();
         conn.setDoOutput(true);

@@ -1,0 +1,53 @@
+package com.dorvinex.chessapp.ui;
+
+import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvinex.chessapp.async.LiveGamesTaskTest;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.selmetec.chess.R;
+
+import java.util.Map;
+
+import localservers.LocalServers;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Live games: a relayed game is listed, and choosing to watch it on the screen opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveEventFragmentTest {
+
+    @Test
+    public void relayedGameIsListedAndOpensOnScreen() throws Exception {
+        LocalServers.start();
+        new AppHost();
+        LiveGamesTaskTest.relay("{\"white\":\"Carlsen\",\"black\":\"Caruana\",\"result\":\"*\",\"whiteelo\":2830,\"blackelo\":2800,"
+                + "\"fcGameId\":\"live-1\",\"pgn\":{\"value\":\"1. e4 e5 2. Nf3 *\"}}");
+        // the remote config's page size: the latest relayed game
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("live_games_query_limit", 1L));
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player("9701", "Ann"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveEventFragment live = LiveEventFragment.newInstance(false, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, live).commitNow();
+
+        RecyclerView list = live.requireView().findViewById(R.id.live_game);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment watch = (DialogFragment) live.getChildFragmentManager().findFragmentByTag("StreamGameDialog");
+        watch.requireDialog().findViewById(R.id.mobile).performClick();
+        watch.requireDialog().findViewById(R.id.play_now).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
+    }
+}
