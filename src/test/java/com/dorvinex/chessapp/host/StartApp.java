@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
@@ -33,11 +34,12 @@ import standin.StandInBoard;
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
- * stand-in board's battery level (80 when not given).
+ * stand-in board's battery level (80 when not given); -Dfriend=<name> is a friend's account signed up on his phone.
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
  * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
- * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings).
+ * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings),
+ * friend:request|accept|challenge (the friend's phone, towards the signed-in player).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +53,13 @@ public class StartApp {
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(Integer.getInteger("battery", 80));
         board.advertise();
-        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed.
+        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.setupService(UartService.class).onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
         NativeEngineInstaller.install(app);
         for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class,
@@ -68,6 +71,8 @@ public class StartApp {
         if (!account.isEmpty()) {
             AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
         }
+        String friendName = System.getProperty("friend", "");
+        Player friend = friendName.isEmpty() ? null : AppHost.friendSignedUp(friendName);
         AppHost host = new AppHost().launch().settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
@@ -82,6 +87,7 @@ public class StartApp {
             else if (step.startsWith("link:")) host.link(arg);
             else if (step.startsWith("deny:")) shadowOf(app).denyPermissions("android.permission." + arg);
             else if (step.startsWith("allow:")) shadowOf(app).grantPermissions("android.permission." + arg);
+            else if (step.startsWith("friend:")) host.friend(friend, arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
