@@ -21,6 +21,7 @@ import com.dorvinex.chessapp.pojo.OnlineGamePlay;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.GamesApiCallback;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.chess.R;
@@ -48,6 +49,7 @@ public class ChessComDailyGameTest {
     public void dailyGameOnTheBoardScreenSendsTheTappedMove() throws Exception {
         LocalServers.start();
         freshProcess(BleConnectionManager.class);
+        ValueAnimator.clearAllAnimations(); // a board animation an earlier test left would hold up this one's (EngineGameTest)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
                 new ComponentName(app, ThreatAndHintService.class), Robolectric.setupService(ThreatAndHintService.class).onBind(new Intent()));

@@ -1,0 +1,142 @@
+package com.dorvinex.chessapp.helper;
+
+import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.BoardViewFragment;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.boardscreen.BoardController;
+import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
+import com.dorvinex.chessapp.util.ChallengeUtils;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Challenge;
+import com.dorvinex.chessmoves.model.Player;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.challenge.ChallengeListener;
+import com.selmetec.challenge.ChallengeManager2;
+import com.selmetec.chess.R;
+import com.selmetec.play.EngineAnalysisService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import localservers.LocalServers;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An online game with a friend (mode 2): two phones in one process, each with its board screen; a move made on one reaches the other. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class OnlineGameControllerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A player's phone: the app's main screen with the player signed in. */
+    private AppCompatActivity phone(Player player) {
+        ChessAppUtils.savePlayer(app, player);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The player's home screen opens the accepted challenge's board screen (as HomeFragment.showIncomingChallenge does). */
+    private GameBoardFragment2 openGame(Player me, Challenge challenge, AppCompatActivity phone) throws InterruptedException {
+        ChessAppUtils.savePlayer(app, me);
+        ChallengeUtils.startOnlineGame(challenge, me, phone);
+        await(() -> board(phone) != null && session(board(phone)) instanceof OnlineGameController
+                && ((OnlineGameController) session(board(phone))).player != null);
+        return board(phone);
+    }
+
+    /** The board of the game screen (a pager of the board, the moves and the chat) on the phone. */
+    private static GameBoardFragment2 board(AppCompatActivity phone) {
+        Fragment screen = phone.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        return screen instanceof BoardViewFragment ? ((BoardViewFragment) screen).boardFragment : null;
+    }
+
+    /** The board screen's game controller (the screen keeps it to itself). */
+    private static BaseBoardController session(GameBoardFragment2 board) {
+        try {
+            Field session = BoardController.class.getDeclaredField("gameSession");
+            session.setAccessible(true);
+            return (BaseBoardController) session.get(board.controller2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String fen(GameBoardFragment2 board) {
+        return session(board).mGame.getCurrentPosition().toFen();
+    }
+
+    @After
+    public void tearDown() {
+        ChallengeManager2.getInstance().stopListening();
+    }
+
+    @Test
+    public void moveOnOnePhoneReachesTheOther() throws Exception {
+        LocalServers.start();
+        ValueAnimator.clearAllAnimations(); // no board animation left by an earlier test
+        new AppHost();
+        NativeEngineInstaller.install(app);
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    Robolectric.setupService(type).onBind(new Intent()));
+        }
+        Player alice = player("8001", "Alice");
+        Player bob = player("8002", "Bob");
+        AppCompatActivity alicesPhone = phone(alice);
+        AppCompatActivity bobsPhone = phone(bob);
+
+        // Alice challenges Bob (she plays white, no clock); Bob's challenge list gets it and he accepts
+        List<Challenge> pending = new ArrayList<>();
+        ChallengeManager2.getInstance().stopListening();
+        ChallengeManager2.getInstance().startListening(bob.getPlayerId(), bobsPhone, new ChallengeListener() {
+            @Override
+            public void onActiveChallengesChanged(List<Challenge> challenges) {
+            }
+
+            @Override
+            public void onPendingChallengesChanged(List<Challenge> challenges) {
+                pending.clear();
+                pending.addAll(challenges);
+            }
+        });
+        ChessAppUtils.savePlayer(app, alice);
+        Challenge sent = ControllerFactory.createController(2, alicesPhone)
+                .createChallenge(alice, bob, alicesPhone, 0, 10, 0, false, false, false, 1, null, null);
+        await(() -> !pending.isEmpty());
+        Challenge received = pending.get(0);
+        ChessAppUtils.savePlayer(app, bob);
+        ChallengeManager2.getInstance().startChallenge(received, bobsPhone, bobsPhone);
+
+        GameBoardFragment2 bobsBoard = openGame(bob, received, bobsPhone);
+        GameBoardFragment2 alicesBoard = openGame(alice, sent, alicesPhone);
+        for (String square : new String[]{"e2", "e4"}) {
+            AppHost.touch(alicesPhone.findViewById(R.id.boardView), square);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> fen(bobsBoard).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+        assertTrue(fen(alicesBoard), fen(alicesBoard).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+    }
+}
