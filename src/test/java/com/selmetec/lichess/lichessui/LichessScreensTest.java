@@ -27,6 +27,7 @@ import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.chess.R;
 import com.selmetec.kotlin.login.LoginOptionDialog;
@@ -121,8 +122,13 @@ public class LichessScreensTest {
         LichessManager.getInstance().disconnect();
     }
 
-    /** Forgets the app singletons of the given classes that earlier tests left, as a fresh app process would have none. */
+    /**
+     * Forgets the app singletons of the given classes that earlier tests left, as a fresh app process would have none,
+     * and the board's move animations a test ended in (the looper's frames are dropped between tests, so a new move's
+     * animation would wait behind them and never finish).
+     */
     public static void freshProcess(Class<?>... singletons) throws ReflectiveOperationException {
+        ValueAnimator.clearAllAnimations();
         for (Class<?> single : singletons) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);

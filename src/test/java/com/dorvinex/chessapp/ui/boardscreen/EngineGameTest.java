@@ -26,6 +26,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.gson.Gson;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.chess.R;
@@ -61,6 +62,8 @@ public class EngineGameTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a move animation an earlier test ended in would hold up this test's moves (its frames were dropped)
+        ValueAnimator.clearAllAnimations();
         LocalServers.start();
         NativeEngineInstaller.install(app);
         // The host's part: Android binds these services for the app; Robolectric needs their binders.
