@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
 import com.selmetec.chess.R;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import localservers.LocalServers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +50,16 @@ public class CheckersGameTest {
         activity.findViewById(R.id.send_challenge).performClick();
         idle(200);
         CheckersFragment game = (CheckersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        // an end position where every move is forced: the engine draws at random among equal moves, and a game
+        // from the opening can end in kings chasing each other past any turn limit (the rules know no draw)
+        BoardRules.CheckersPiece[][] grid = game.gameController.getBoard().getGrid();
+        for (BoardRules.CheckersPiece[] row : grid) {
+            Arrays.fill(row, BoardRules.CheckersPiece.EMPTY);
+        }
+        grid[3][0] = BoardRules.CheckersPiece.WHITE;
+        grid[6][3] = BoardRules.CheckersPiece.BLACK;
 
-        // the user (moving first) plays the first legal move each turn, the engine answers
+        // the user (moving first) plays the first legal move each turn, the engine answers, the user takes its last man
         for (int turn = 0; turn < 200 && activity.getSupportFragmentManager().findFragmentById(R.id.content_main) == game; turn++) {
             List<Move> moves = game.gameController.getBoard().getLegalMoves(Player2.Color2.BLACK);
             if (!moves.isEmpty() && game.gameController.userTurn) {
@@ -61,5 +71,6 @@ public class CheckersGameTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertTrue(shown instanceof GameOverFragment);
         assertEquals(View.VISIBLE, shown.getView().getVisibility());
+        assertEquals(1, ((GameOverPojo) shown.getArguments().getParcelable("gameoverpojo")).userResult);
     }
 }
