@@ -44,6 +44,7 @@ import com.selmetec.home.HomePresenter;
 import com.selmetec.play.EngineAnalysisService;
 import com.selmetec.wallet.WalletManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,12 @@ public class EngineGameTest {
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
         activity.setContentView(content);
+    }
+
+    @After
+    public void closeScreen() {
+        // as when the user leaves: the board screen's cleanup quits the engine, which would else answer into the next test
+        controller.pause().stop().destroy();
     }
 
     /** Opens the settings screen as the home screen does with no board, and starts a game as white. */
