@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import localservers.LocalServers;
@@ -54,6 +56,10 @@ public class BoardGameTest {
     public void connectFromHome() throws Exception {
         // A fresh process: no board animation, board move or tracked squares left by an earlier test.
         ValueAnimator.clearAllAnimations();
+        // nor the board-message receivers of earlier tests' game screens in the app's local broadcasts
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
         FenCommandEncoder.getInstance().reset();
         MoveTracker.getInstance().reset();
         LocalServers.start();
