@@ -20,16 +20,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvinex.chessapp.fcm.MyFCMService;
+import com.dorvinex.chessapp.helper.ChallengeSocket;
 import com.dorvinex.chessapp.helper.ControllerFactory;
+import com.dorvinex.chessapp.ui.lobby.ChallengeRepository;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
+import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.selmetec.friend.FriendRepository;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,6 +68,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 /**
  * The host's part of a start, as Android would do it: launches the manifest's launcher activity
@@ -188,6 +200,7 @@ public class AppHost {
     public AppHost tap(String idOrText) {
         View v = find(idOrText);
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) return itemClick((AdapterView<?>) v.getParent(), v);
             v = (View) v.getParent();
         }
         v.performClick();
@@ -263,9 +276,9 @@ public class AppHost {
         return file;
     }
 
-    /** The showing dialogs' windows (latest first), then the activity's. */
+    /** The shown popup windows', then the showing dialogs' windows (latest first), then the activity's. */
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = popups();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
@@ -377,7 +390,7 @@ public class AppHost {
     /**
      * What the friend does on his phone towards the player signed in here, through the app's own
      * classes as his app would: request (a friend request), accept (the player's request), challenge
-     * (a 10-minute game, the player here white).
+     * (a 10-minute game, the player here white), seek (a random seek of 10 minutes, kept open until matched).
      */
     public AppHost friend(Player friend, String action) {
         Player me = ChessAppUtils.loadPlayer(app());
@@ -387,9 +400,44 @@ public class AppHost {
             FriendRepository.getInstance().acceptRequest(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
         } else if (action.equals("challenge")) {
             ControllerFactory.createController(2, app()).createChallenge(friend, me, (AppCompatActivity) current, 1, 10, 0, false, true, false, 1, null, null);
+        } else if (action.equals("seek")) {
+            Challenge seek = ChallengeRepository.buildChallenge(app(), 0, 10, 0, false, true);
+            seek.setP1(friend);
+            new ChallengeSocket(10, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
+                @Override public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) { }
+                @Override public void onOpened(WebSocket webSocket, Response response, Challenge challenge) { webSocket.send(new Gson().toJson(challenge)); }
+                @Override public void onClosed(int code, String reason) { }
+                @Override public void onClosing(int code, String reason) { }
+                @Override public void onFailed(Throwable t, Response response) { }
+            }).connect(seek);
         } else {
             throw new IllegalArgumentException("unknown friend action " + action);
         }
         return settle(1000);
+    }
+
+    /** A push message of the game server to this phone (e.g. message={...}), handed to the app's FCM service as Android does. */
+    public AppHost push(String data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder(ChessAppUtils.loadPlayer(app()).getPlayerId() + "@fcm.example");
+        for (String field : data.split("&")) message.addData(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        Robolectric.buildService(MyFCMService.class).create().get().onMessageReceived(message.build());
+        return settle(1000);
+    }
+
+    /** The popup windows shown (menus the app opens over its screen), latest first. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root.getClass().getName().startsWith(PopupWindow.class.getName()) && root.isShown()) popups.add(0, root);
+        }
+        return popups;
+    }
+
+    /** A finger's tap on an item of a list (e.g. a popup menu's). */
+    private AppHost itemClick(AdapterView<?> list, View item) {
+        int at = list.getPositionForView(item);
+        list.performItemClick(item, at, list.getItemIdAtPosition(at));
+        return settle(500);
     }
 }

@@ -39,7 +39,8 @@ import standin.StandInBoard;
  * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
  * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings),
- * friend:request|accept|challenge (the friend's phone, towards the signed-in player).
+ * friend:request|accept|challenge|seek (the friend's phone, towards the signed-in player),
+ * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class StartApp {
             else if (step.startsWith("deny:")) shadowOf(app).denyPermissions("android.permission." + arg);
             else if (step.startsWith("allow:")) shadowOf(app).grantPermissions("android.permission." + arg);
             else if (step.startsWith("friend:")) host.friend(friend, arg);
+            else if (step.startsWith("push:")) host.push(arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
