@@ -3,16 +3,13 @@ package com.mimetec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
-import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
@@ -21,7 +18,6 @@ import com.selmetec.chess.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,10 +41,7 @@ public class CheckersBoardTest {
     public void theEnginesForcedCaptureGoesToTheBoardWithTheCapturedPieceParked() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                Robolectric.setupService(UartService.class).onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppHost.boardServices();
         AppHost.signedIn("ann@mail.example", "p-ann");
         RemoteConfigHelper.initRemoteConfig(app);
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
-import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
@@ -22,7 +19,6 @@ import com.selmetec.chess.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,10 +40,7 @@ public class BoardCenterFragmentTest {
     public void buzzerSettingIsSentToTheBoard() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                Robolectric.setupService(UartService.class).onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppHost.boardServices();
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");

@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.fcm.MyFCMService;
 import com.dorvinex.chessapp.helper.ChallengeSocket;
 import com.dorvinex.chessapp.helper.ControllerFactory;
@@ -113,6 +115,15 @@ public class AppHost {
         Player player = new Player();
         player.setPlayerId(playerId);
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+    }
+
+    /** The phone's part for the board: the app's UART service bound, Bluetooth and location allowed. */
+    public static void boardServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     public Application app() {

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessmoves.model.Player;
-import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.analysispro.AnalysisService;
@@ -56,11 +55,8 @@ public class StartApp {
         board.advertise();
         // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                Robolectric.setupService(UartService.class).onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppHost.boardServices();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
         NativeEngineInstaller.install(app);
         for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class,
