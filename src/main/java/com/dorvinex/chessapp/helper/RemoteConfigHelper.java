@@ -3,6 +3,7 @@ package com.dorvinex.chessapp.helper;
 import android.content.Context;
 import android.util.Log;
 
+import com.dorvinex.chessapp.ui.aftergame.GameOverPresenter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -47,8 +48,7 @@ public class RemoteConfigHelper {
         values.put(LOGIN_CHESS_COM, false);
         values.put(SHOW_TEXTUAL_ANALYSIS, true);
         values.put(TEXTUAL_ANALYSIS_PLY_COUNT, 3);
-        // the coach questions the game-over screen offers when none is set remotely
-        values.put(TEXTUAL_ANALYSIS_QUESTIONS, "[\n  {\n    \"key\": \"Game Overview\",\n    \"userquetion\": \"Please give me overview of my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and share a summary in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \" Suggest Improvements\",\n    \"userquetion\": \"Please suggest me improvement in my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and tell me how I can improve my game as a %s side player in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \"Game Insights\",\n    \"userquetion\": \"Share some game Insights\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN where I played as %s and give me 1 insight each on my opening, middle and end game in approx 50-70 words. \\n %s \"\n  }\n]");
+        values.put(TEXTUAL_ANALYSIS_QUESTIONS, GameOverPresenter.COACH_PROMPTS);
         values.put(TEXTUAL_ANALYSIS_KEY, "");
         values.put(LOW_BATTERY_PERCENT, 20);
         values.put(MAX_BATTERY_VOLTAGE, 4.1);

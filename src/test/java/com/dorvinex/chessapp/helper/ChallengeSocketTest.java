@@ -3,10 +3,10 @@ package com.dorvinex.chessapp.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.ClockConfig;
 import com.dorvinex.chessmoves.model.Player;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
@@ -14,8 +14,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import localservers.LocalServers;
-import okhttp3.Response;
-import okhttp3.WebSocket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,34 +33,9 @@ public class ChallengeSocketTest {
 
     /** Opens a seek like the random challenge screen does: the challenge goes out once the socket is open. */
     private ChallengeSocket seek(String playerId) {
-        ChallengeSocket socket = new ChallengeSocket(0, 5, 0, null, null, new ChallengeSocket.ChallengeSocketListener() {
-            @Override
-            public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) {
-                events.add(playerId + " got " + message);
-            }
-
-            @Override
-            public void onOpened(WebSocket webSocket, Response response, Challenge challenge) {
-                webSocket.send(new Gson().toJson(challenge));
-            }
-
-            @Override
-            public void onClosed(int code, String reason) {
-            }
-
-            @Override
-            public void onClosing(int code, String reason) {
-            }
-
-            @Override
-            public void onFailed(Throwable t, Response response) {
-                events.add(playerId + " failed");
-            }
-        });
         Challenge challenge = new Challenge().setP1(new Player().setPlayerId(playerId));
         challenge.setClock(new ClockConfig().setBasetime(300000L));
-        socket.connect(challenge);
-        return socket;
+        return AppHost.seek(5, challenge, heard -> events.add(playerId + " " + heard));
     }
 
     @Test

@@ -68,6 +68,7 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -412,19 +413,28 @@ public class AppHost {
         } else if (action.equals("challenge")) {
             ControllerFactory.createController(2, app()).createChallenge(friend, me, (AppCompatActivity) current, 1, 10, 0, false, true, false, 1, null, null);
         } else if (action.equals("seek")) {
-            Challenge seek = ChallengeRepository.buildChallenge(app(), 0, 10, 0, false, true);
-            seek.setP1(friend);
-            new ChallengeSocket(10, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
-                @Override public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) { }
-                @Override public void onOpened(WebSocket webSocket, Response response, Challenge challenge) { webSocket.send(new Gson().toJson(challenge)); }
-                @Override public void onClosed(int code, String reason) { }
-                @Override public void onClosing(int code, String reason) { }
-                @Override public void onFailed(Throwable t, Response response) { }
-            }).connect(seek);
+            seek(10, ChallengeRepository.buildChallenge(app(), 0, 10, 0, false, true).setP1(friend), heard -> { });
         } else {
             throw new IllegalArgumentException("unknown friend action " + action);
         }
         return settle(1000);
+    }
+
+    /**
+     * A random seek of time minutes sent from another phone as the random challenge screen sends it:
+     * the challenge goes out once the socket is open, and stays open until matched. heard gets
+     * "got " and each message of the game server, or "failed".
+     */
+    public static ChallengeSocket seek(int time, Challenge challenge, Consumer<String> heard) {
+        ChallengeSocket socket = new ChallengeSocket(time, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
+            @Override public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) { heard.accept("got " + message); }
+            @Override public void onOpened(WebSocket webSocket, Response response, Challenge seek) { webSocket.send(new Gson().toJson(seek)); }
+            @Override public void onClosed(int code, String reason) { }
+            @Override public void onClosing(int code, String reason) { }
+            @Override public void onFailed(Throwable t, Response response) { heard.accept("failed"); }
+        });
+        socket.connect(challenge);
+        return socket;
     }
 
     /** A push message of the game server to this phone (e.g. message={...}), handed to the app's FCM service as Android does. */

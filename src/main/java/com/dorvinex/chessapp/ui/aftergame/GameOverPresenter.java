@@ -820,6 +820,9 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
         }
     }
 
+    /** The built-in coach questions, also the remote config's default. */
+    public static final String COACH_PROMPTS = "[\n  {\n    \"key\": \"Game Overview\",\n    \"userquetion\": \"Please give me overview of my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and share a summary in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \" Suggest Improvements\",\n    \"userquetion\": \"Please suggest me improvement in my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and tell me how I can improve my game as a %s side player in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \"Game Insights\",\n    \"userquetion\": \"Share some game Insights\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN where I played as %s and give me 1 insight each on my opening, middle and end game in approx 50-70 words. \\n %s \"\n  }\n]";
+
     /**
      * A null argument uses the built-in three-entry default. Each entry needs "key", "userquetion"
      * and "prompt", and the %s placeholders are left for the caller to fill. Text that is not a
@@ -828,7 +831,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
     public List<GptQuetionobject> getCoachPrompts(@Nullable String prompts) {
         List<GptQuetionobject> coachPrompts = new ArrayList<>();
         if(prompts == null)
-            prompts = "[\n  {\n    \"key\": \"Game Overview\",\n    \"userquetion\": \"Please give me overview of my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and share a summary in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \" Suggest Improvements\",\n    \"userquetion\": \"Please suggest me improvement in my game\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN and tell me how I can improve my game as a %s side player in approx 50-70 words. \\n %s \"\n  },\n  {\n    \"key\": \"Game Insights\",\n    \"userquetion\": \"Share some game Insights\",\n    \"prompt\": \"You are a friendly chess coach. I am a novice chess player, review my chess game PGN where I played as %s and give me 1 insight each on my opening, middle and end game in approx 50-70 words. \\n %s \"\n  }\n]";
+            prompts = COACH_PROMPTS;
         JsonArray promptsArray = JsonParser.parseString(prompts).getAsJsonArray();
         for(JsonElement jsonItem : promptsArray) {
             JsonObject jsonObject = jsonItem.getAsJsonObject();

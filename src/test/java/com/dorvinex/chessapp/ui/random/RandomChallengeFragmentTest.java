@@ -5,20 +5,15 @@ import static com.selmetec.challenge.FriendChallengeTest.player;
 
 import android.content.Context;
 
-import com.dorvinex.chessapp.helper.ChallengeSocket;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.lobby.ChallengeRepository;
 import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Challenge;
-import com.google.gson.Gson;
 import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chess.R;
 
 import localservers.LocalServers;
-import okhttp3.Response;
-import okhttp3.WebSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,29 +33,7 @@ public class RandomChallengeFragmentTest {
         ChallengeManager2.getInstance().stopListening();
         // the other player seeks the same time control from his phone
         ChessAppUtils.savePlayer(context, player("5002", "Bob"));
-        Challenge bobs = ChallengeRepository.buildChallenge(context, 0, 13, 0, false, true);
-        new ChallengeSocket(13, 0, 2, null, null, new ChallengeSocket.ChallengeSocketListener() {
-            @Override
-            public void onMessageReceived(String message, int mode, int timeControl, int increment, Integer whiteTime, Integer blackTime) {
-            }
-
-            @Override
-            public void onOpened(WebSocket webSocket, Response response, Challenge challenge) {
-                webSocket.send(new Gson().toJson(challenge));
-            }
-
-            @Override
-            public void onClosed(int code, String reason) {
-            }
-
-            @Override
-            public void onClosing(int code, String reason) {
-            }
-
-            @Override
-            public void onFailed(Throwable t, Response response) {
-            }
-        }).connect(bobs);
+        AppHost.seek(13, ChallengeRepository.buildChallenge(context, 0, 13, 0, false, true), heard -> { });
 
         ChessAppUtils.savePlayer(context, player("5001", "Alice"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
