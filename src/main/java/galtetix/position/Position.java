@@ -101,13 +101,7 @@ public class Position implements c {
 
     /** A copy of a position (without its history). */
     public Position(Position other) {
-        board = other.board.clone();
-        toPlay = other.toPlay;
-        castles = other.castles;
-        epSqi = other.epSqi;
-        halfMoveClock = other.halfMoveClock;
-        plyNumber = other.plyNumber;
-        lastMove = other.lastMove;
+        restore(new State(other));
     }
 
     /** The starting position. */
@@ -656,7 +650,10 @@ public class Position implements c {
     }
 
     private void takeBack() {
-        State state = undoStack.pop();
+        restore(undoStack.pop());
+    }
+
+    private void restore(State state) {
         board = state.board;
         toPlay = state.toPlay;
         castles = state.castles;

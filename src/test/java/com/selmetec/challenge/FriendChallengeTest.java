@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FriendChallengeTest {
 
     private AppCompatActivity activity;
-    private final List<Challenge> pending = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,10 +79,11 @@ public class FriendChallengeTest {
         return value[0];
     }
 
-    /** Alice challenges her friend Bob; the challenge as Bob's challenge list receives it. */
-    private Challenge challengeReachingBob(String alice, String bob) throws Exception {
+    /** A player's challenge list on his phone: the pending challenges as the app's challenge listener receives them. */
+    public static List<Challenge> pendingChallenges(String playerId, AppCompatActivity phone) {
+        List<Challenge> pending = new ArrayList<>();
         ChallengeManager2.getInstance().stopListening();
-        ChallengeManager2.getInstance().startListening(bob, activity, new ChallengeListener() {
+        ChallengeManager2.getInstance().startListening(playerId, phone, new ChallengeListener() {
             @Override
             public void onActiveChallengesChanged(List<Challenge> challenges) {
             }
@@ -94,6 +94,12 @@ public class FriendChallengeTest {
                 pending.addAll(challenges);
             }
         });
+        return pending;
+    }
+
+    /** Alice challenges her friend Bob; the challenge as Bob's challenge list receives it. */
+    private Challenge challengeReachingBob(String alice, String bob) throws Exception {
+        List<Challenge> pending = pendingChallenges(bob, activity);
         Challenge sent = ControllerFactory.createController(2, activity)
                 .createChallenge(player(alice, "Alice"), player(bob, "Bob"), activity, 0, 10, 0, false, true, false, 1, null, null);
         await(() -> !pending.isEmpty());

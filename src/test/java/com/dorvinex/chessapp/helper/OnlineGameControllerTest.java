@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.BoardViewFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
@@ -27,13 +23,12 @@ import com.dorvinex.chessmoves.model.Player;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
-import com.selmetec.challenge.ChallengeListener;
+import com.selmetec.challenge.FriendChallengeTest;
 import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chess.R;
 import com.selmetec.play.EngineAnalysisService;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import localservers.LocalServers;
@@ -98,30 +93,14 @@ public class OnlineGameControllerTest {
         LocalServers.start();
         ValueAnimator.clearAllAnimations(); // no board animation left by an earlier test
         new AppHost();
-        NativeEngineInstaller.install(app);
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                    Robolectric.setupService(type).onBind(new Intent()));
-        }
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
         Player alice = player("8001", "Alice");
         Player bob = player("8002", "Bob");
         AppCompatActivity alicesPhone = phone(alice);
         AppCompatActivity bobsPhone = phone(bob);
 
         // Alice challenges Bob (she plays white, no clock); Bob's challenge list gets it and he accepts
-        List<Challenge> pending = new ArrayList<>();
-        ChallengeManager2.getInstance().stopListening();
-        ChallengeManager2.getInstance().startListening(bob.getPlayerId(), bobsPhone, new ChallengeListener() {
-            @Override
-            public void onActiveChallengesChanged(List<Challenge> challenges) {
-            }
-
-            @Override
-            public void onPendingChallengesChanged(List<Challenge> challenges) {
-                pending.clear();
-                pending.addAll(challenges);
-            }
-        });
+        List<Challenge> pending = FriendChallengeTest.pendingChallenges(bob.getPlayerId(), bobsPhone);
         ChessAppUtils.savePlayer(app, alice);
         Challenge sent = ControllerFactory.createController(2, alicesPhone)
                 .createChallenge(alice, bob, alicesPhone, 0, 10, 0, false, false, false, 1, null, null);

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.fcm.MyFCMService;
 import com.dorvinex.chessapp.helper.ChallengeSocket;
@@ -125,6 +127,17 @@ public class AppHost {
                 Robolectric.setupService(UartService.class).onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /** The phone's part for the engine: stockfish where Android puts the app's native libraries, the app's services given bound. */
+    @SafeVarargs
+    public static void engineServices(Class<? extends Service>... types) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        NativeEngineInstaller.install(app);
+        for (Class<? extends Service> type : types) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    Robolectric.setupService(type).onBind(new Intent()));
+        }
     }
 
     public Application app() {

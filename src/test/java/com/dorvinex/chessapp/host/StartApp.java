@@ -4,11 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 
-import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
@@ -17,14 +13,12 @@ import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.List;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
@@ -58,12 +52,7 @@ public class StartApp {
         AppHost.boardServices();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
-        NativeEngineInstaller.install(app);
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class,
-                AnalysisService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                    Robolectric.setupService(type).onBind(new Intent()));
-        }
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class, AnalysisService.class);
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));

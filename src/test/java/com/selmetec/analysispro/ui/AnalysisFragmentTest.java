@@ -3,8 +3,6 @@ package com.selmetec.analysispro.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.host.AppHost;
 import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.chess.R;
 
@@ -37,12 +36,8 @@ public class AnalysisFragmentTest {
     @Test
     public void showsTheEngineLineOfTheLastPosition() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NativeEngineInstaller.install(activity);
         NativeEngineInstaller.installNet(activity);
-        Intent bind = new Intent(activity, AnalysisService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(activity, AnalysisService.class),
-                Robolectric.setupService(AnalysisService.class).onBind(bind));
+        AppHost.engineServices(AnalysisService.class);
         AnalysisFragment fragment = AnalysisFragment.newInstance(
                 "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *\n");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localservers.LocalServers;
@@ -67,13 +63,9 @@ public class AnalysisPagerFragmentTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalServers.start();
-        NativeEngineInstaller.install(app);
         NativeEngineInstaller.installNet(app);
         // The host's part: Android binds these services for the app; Robolectric needs their binders.
-        for (Class<? extends Service> type : List.of(TutorHelperService.class, AnalysisService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                    Robolectric.setupService(type).onBind(new Intent()));
-        }
+        AppHost.engineServices(TutorHelperService.class, AnalysisService.class);
         AppHost.signedIn("ann@mail.example", "an-1");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);

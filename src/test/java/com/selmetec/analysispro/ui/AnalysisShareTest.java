@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.host.AppHost;
 import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.analysispro.BoardController;
 import com.selmetec.analysispro.engine.EngineController;
@@ -59,11 +58,7 @@ public class AnalysisShareTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NativeEngineInstaller.install(activity);
-        Intent bind = new Intent(activity, AnalysisService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(activity, AnalysisService.class),
-                Robolectric.setupService(AnalysisService.class).onBind(bind));
+        AppHost.engineServices(AnalysisService.class);
         fragment = AnalysisFragment.newInstance(GAME);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitFor(() -> false, 1000);

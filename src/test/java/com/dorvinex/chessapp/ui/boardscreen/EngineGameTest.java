@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
@@ -60,7 +57,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localservers.LocalServers;
@@ -84,18 +80,9 @@ public class EngineGameTest {
         // list without the frame message that ends it, and the next animation then never starts.
         ValueAnimator.clearAllAnimations();
         LocalServers.start();
-        NativeEngineInstaller.install(app);
         // The host's part: Android binds these services for the app; Robolectric needs their binders.
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
-            Service service = Robolectric.setupService(type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(new Intent()));
-        }
-        Player player = new Player();
-        player.setPlayerId("p1");
-        player.setUserName("Ann");
-        player.setDisplayName("Ann");
-        player.setEmail("ann@mail.example");
-        ChessAppUtils.savePlayer(app, player);
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p1").setUserName("Ann").setDisplayName("Ann").setEmail("ann@mail.example"));
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = controller.get();
         FrameLayout content = new FrameLayout(activity);
