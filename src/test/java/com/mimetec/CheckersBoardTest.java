@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
-import com.dorvinex.chessapp.ui.MainActivity;
 import com.selmetec.chess.R;
 
 import org.junit.After;
@@ -45,13 +43,9 @@ public class CheckersBoardTest {
         AppHost.signedIn("ann@mail.example", "p-ann");
         RemoteConfigHelper.initRemoteConfig(app);
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
-        board.advertise();
-        BleConnectionManager.reset();
 
         // from the home screen: connect the board, play with AI, the checkers tab, play
-        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
-        host.tap("connectbutton");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppHost host = AppHost.connectedFromHome(board);
         host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge");
         CheckersFragment game = (CheckersFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
 

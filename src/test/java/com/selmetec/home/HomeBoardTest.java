@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +15,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
-import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.BoardLockFragment;
-import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
@@ -31,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,11 +46,7 @@ public class HomeBoardTest {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         // The host's part: the bound UART service, granted permissions and a signed-in player.
-        UartService service = Robolectric.setupService(UartService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UartService.class), service.onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AppHost.boardServices();
         Player player = new Player();
         player.setPlayerId("p1");
         player.setDisplayName("Ann");
@@ -65,14 +55,7 @@ public class HomeBoardTest {
         RemoteConfigHelper.initRemoteConfig(app); // as SplashActivity does before sign-in
         board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(15);
-        board.advertise();
-        BleConnectionManager.reset(); // a fresh process for each test
-
-        AppHost host = new AppHost();
-        host.open(new Intent(app, MainActivity.class));
-        activity = (FragmentActivity) host.current();
-        host.tap("connectbutton");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        activity = (FragmentActivity) AppHost.connectedFromHome(board).current();
     }
 
     @After

@@ -2,11 +2,8 @@ package com.selmetec.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
@@ -44,12 +40,7 @@ public class BoardCenterFragmentTest {
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
-        board.advertise();
-        BleConnectionManager.reset();
-
-        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
-        host.tap("connectbutton");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppHost host = AppHost.connectedFromHome(board);
         host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
 

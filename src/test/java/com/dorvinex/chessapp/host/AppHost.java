@@ -30,10 +30,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.fcm.MyFCMService;
 import com.dorvinex.chessapp.helper.ChallengeSocket;
 import com.dorvinex.chessapp.helper.ControllerFactory;
+import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.lobby.ChallengeRepository;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
@@ -76,6 +78,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
+import standin.StandInBoard;
 
 /**
  * The host's part of a start, as Android would do it: launches the manifest's launcher activity
@@ -138,6 +141,16 @@ public class AppHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     Robolectric.setupService(type).onBind(new Intent()));
         }
+    }
+
+    /** The app opened on its home screen with the board advertising, and the board connected there by the user's tap on connect. */
+    public static AppHost connectedFromHome(StandInBoard board) {
+        board.advertise();
+        BleConnectionManager.reset();
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.tap("connectbutton");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        return host;
     }
 
     public Application app() {

@@ -75,7 +75,11 @@ public class AnalysisPagerFragmentTest {
 
     @After
     public void tearDown() {
-        // the advanced tab's engines
+        stopEngines();
+    }
+
+    /** Ends the engines the analysis screen started (the advanced tab's), which would else answer into the next test. */
+    static void stopEngines() {
         if (BoardController.engineControllers != null) {
             for (EngineController engine : BoardController.engineControllers) {
                 if (engine != null) engine.terminate();

@@ -19,8 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorvinex.chessapp.host.AppHost;
 import com.selmetec.analysispro.AnalysisService;
-import com.selmetec.analysispro.BoardController;
-import com.selmetec.analysispro.engine.EngineController;
 import com.selmetec.chess.R;
 
 import org.junit.After;
@@ -66,11 +64,7 @@ public class AnalysisShareTest {
 
     @After
     public void tearDown() {
-        if (BoardController.engineControllers != null) {
-            for (EngineController engine : BoardController.engineControllers) {
-                if (engine != null) engine.terminate();
-            }
-        }
+        AnalysisPagerFragmentTest.stopEngines();
     }
 
     @Test

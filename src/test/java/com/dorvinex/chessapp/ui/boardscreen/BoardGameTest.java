@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -12,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
-import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -62,10 +60,7 @@ public class BoardGameTest {
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("p1").setUserName("Ann").setDisplayName("Ann").setEmail("ann@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
-        board.advertise();
-        BleConnectionManager.reset();
-        host = new AppHost().open(new Intent(app, MainActivity.class));
-        host.tap("connectbutton").settle(8000);
+        host = AppHost.connectedFromHome(board);
     }
 
     @After
