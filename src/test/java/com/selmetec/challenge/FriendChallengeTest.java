@@ -62,7 +62,7 @@ public class FriendChallengeTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private Object read(String path) throws InterruptedException {
+    private static Object read(String path) throws InterruptedException {
         Object[] value = {null, false};
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -107,7 +107,8 @@ public class FriendChallengeTest {
         return pending.get(0);
     }
 
-    private void awaitStatus(String path, long status) throws InterruptedException {
+    /** Waits until the game state's status stored at path is the one given. */
+    public static void awaitStatus(String path, long status) throws InterruptedException {
         await(() -> {
             try {
                 return Long.valueOf(status).equals(read(path));

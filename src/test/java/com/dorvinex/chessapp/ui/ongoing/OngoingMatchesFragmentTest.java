@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.ui.ongoing;
 
 import static com.selmetec.challenge.FriendChallengeTest.await;
+import static com.selmetec.challenge.FriendChallengeTest.awaitStatus;
 import static com.selmetec.challenge.FriendChallengeTest.player;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,10 +13,6 @@ import com.dorvinex.chessapp.util.AppConstants;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selmetec.challenge.ChallengeManager2;
 import com.selmetec.chess.R;
 
@@ -53,18 +50,6 @@ public class OngoingMatchesFragmentTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rejectbtn).performClick();
 
-        Object[] status = {null};
-        FirebaseDatabase.getInstance().getReference(AppConstants.challengesPath + "/" + sent.getChallengeId() + "/gameState/status")
-                .addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        status[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        await(() -> Long.valueOf(9).equals(status[0]));
+        awaitStatus(AppConstants.challengesPath + "/" + sent.getChallengeId() + "/gameState/status", 9);
     }
 }
