@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -15,6 +14,7 @@ import android.os.Message;
 import android.os.Parcel;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.common.controller.GameHelper;
 
 import java.util.ArrayList;
@@ -55,12 +55,8 @@ public class RemoteAnalysisServiceTest {
     /** The service as another app binds it, its own analysis service bound as Android would. */
     private static IBinder bindRemote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NativeEngineInstaller.install(app);
         NativeEngineInstaller.installNet(app);
-        Intent local = new Intent(app, AnalysisService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(local,
-                new ComponentName(app, AnalysisService.class),
-                Robolectric.setupService(AnalysisService.class).onBind(local));
+        AppHost.engineServices(AnalysisService.class);
         IBinder remote = Robolectric.setupService(RemoteAnalysisService.class)
                 .onBind(new Intent("com.dorvinex.analysis.IRemoteAnalysis"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,6 @@ import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Player;
-import com.quatelio.selmetec.model.ErrorResponse;
 import com.selmetec.chess.R;
 
 import java.util.ArrayList;
@@ -38,23 +37,9 @@ public class BlockedListFragmentTest {
         for (Player p : new Player[]{alice, bob}) {
             GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
         }
-        List<String> done = new ArrayList<>();
+        List<Object> done = new ArrayList<>();
         // Alice blocks Bob from their chat: the chat's block takes the friendship off (code 6, the server's blockUser)
-        FriendRepository.getInstance().removeFriend("9801", "9802", "Bob", new FriendCallback() {
-            @Override
-            public void onFriendsLoaded(List<Friend> friends) {
-            }
-
-            @Override
-            public void onRequestAccepted() {
-                done.add("blocked");
-            }
-
-            @Override
-            public void onError(ErrorResponse error) {
-                done.add(error.getMessage());
-            }
-        }, RuntimeEnvironment.getApplication());
+        FriendRepository.getInstance().removeFriend("9801", "9802", "Bob", FriendRequestTest.recording(done), RuntimeEnvironment.getApplication());
         await(() -> !done.isEmpty());
 
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), alice);

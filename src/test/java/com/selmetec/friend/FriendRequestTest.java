@@ -30,21 +30,26 @@ public class FriendRequestTest {
     private final Player alice = player("2001", "Alice");
     private final Player bob = player("2002", "Bob");
     private final List<Object> results = new ArrayList<>();
-    private final FriendCallback callback = new FriendCallback() {
-        @Override
-        public void onFriendsLoaded(List<Friend> friends) {
-        }
+    private final FriendCallback callback = recording(results);
 
-        @Override
-        public void onRequestAccepted() {
-            results.add("ok");
-        }
+    /** A friend action's callback that records its answer: "ok", or the error's message. */
+    static FriendCallback recording(List<Object> results) {
+        return new FriendCallback() {
+            @Override
+            public void onFriendsLoaded(List<Friend> friends) {
+            }
 
-        @Override
-        public void onError(ErrorResponse error) {
-            results.add(error.getMessage());
-        }
-    };
+            @Override
+            public void onRequestAccepted() {
+                results.add("ok");
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                results.add(error.getMessage());
+            }
+        };
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -135,8 +135,14 @@ public class AppHost {
     /** The phone's part for the engine: stockfish where Android puts the app's native libraries, the app's services given bound. */
     @SafeVarargs
     public static void engineServices(Class<? extends Service>... types) throws IOException {
+        NativeEngineInstaller.install(RuntimeEnvironment.getApplication());
+        services(types);
+    }
+
+    /** Android's part for the app's services given: bound when the app asks. */
+    @SafeVarargs
+    public static void services(Class<? extends Service>... types) {
         Application app = RuntimeEnvironment.getApplication();
-        NativeEngineInstaller.install(app);
         for (Class<? extends Service> type : types) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     Robolectric.setupService(type).onBind(new Intent()));

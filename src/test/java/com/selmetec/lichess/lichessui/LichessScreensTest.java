@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
@@ -42,7 +40,6 @@ import galtetix.position.Position;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -98,14 +95,8 @@ public class LichessScreensTest {
         LocalServers.start();
         // the host's part: Android binds the board screen's hint service for the app; Robolectric needs its binder
         Application app = RuntimeEnvironment.getApplication();
-        Service hints = Robolectric.setupService(ThreatAndHintService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
-                new ComponentName(app, ThreatAndHintService.class), hints.onBind(new Intent()));
-        Player player = new Player();
-        player.setPlayerId("p-ann");
-        player.setUserName("Ann");
-        player.setDisplayName("Ann");
-        ChessAppUtils.savePlayer(app, player);
+        AppHost.services(ThreatAndHintService.class);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-ann").setUserName("Ann").setDisplayName("Ann"));
         // no board scanned or connected in this app process (with one, the bot list first shows the
         // board setup and the board screen takes moves from the board)
         freshProcess(BleConnectionManager.class);

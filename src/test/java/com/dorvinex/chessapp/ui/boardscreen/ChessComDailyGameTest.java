@@ -8,12 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.ChessComGameController;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.GamePlay;
 import com.dorvinex.chessapp.pojo.LocalChallenge;
 import com.dorvinex.chessapp.pojo.LocalPlayer;
@@ -49,12 +48,8 @@ public class ChessComDailyGameTest {
         LocalServers.start();
         freshProcess(BleConnectionManager.class);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
-                new ComponentName(app, ThreatAndHintService.class), Robolectric.setupService(ThreatAndHintService.class).onBind(new Intent()));
-        Player player = new Player();
-        player.setPlayerId("p-daily-ann");
-        player.setUserName("daily_ann");
-        ChessAppUtils.savePlayer(app, player);
+        AppHost.services(ThreatAndHintService.class);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-daily-ann").setUserName("daily_ann"));
         LichessScreensTest.Host activity = Robolectric.buildActivity(LichessScreensTest.Host.class).setup().get();
         ChessComLiveManager.getInstance(activity).saveCredentials(activity, "daily_ann", "secret");
 

@@ -9,15 +9,13 @@ import static com.selmetec.lichess.lichessui.LichessScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvolio.live.client.chat.ChatMessage;
@@ -58,14 +56,8 @@ public class ChessComLiveScreensTest {
         // a fresh app process: no live manager or challenge state that an earlier test left, no board scanned
         freshProcess(ChessComLiveManager.class, ChallengeManager2.class, BleConnectionManager.class);
         Application app = RuntimeEnvironment.getApplication();
-        Service hints = Robolectric.setupService(ThreatAndHintService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ThreatAndHintService.class),
-                new ComponentName(app, ThreatAndHintService.class), hints.onBind(new Intent()));
-        Player player = new Player();
-        player.setPlayerId("p-live-ann");
-        player.setUserName("live_ann");
-        player.setDisplayName("Ann");
-        ChessAppUtils.savePlayer(app, player);
+        AppHost.services(ThreatAndHintService.class);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-live-ann").setUserName("live_ann").setDisplayName("Ann"));
         LichessScreensTest.Host activity = Robolectric.buildActivity(LichessScreensTest.Host.class).setup().get();
 
         ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
