@@ -33,7 +33,7 @@ import standin.StandInBoard;
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
- * stand-in board's battery level (80 when not given); -Dfriend=<name> is a friend's account signed up on his phone.
+ * stand-in board's battery level (80 when not given); -Dboard=<name> the name it advertises; -Dfriend=<name> is a friend's account signed up on his phone.
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
  * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
@@ -50,7 +50,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         LocalServers.start();
-        StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
+        // -Dboard=<advertised name>: the board model the phone is paired with (a Neo when not given)
+        StandInBoard board = new StandInBoard(System.getProperty("board", "Selmetec Neo"), "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(Integer.getInteger("battery", 80));
         board.advertise();
         // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
