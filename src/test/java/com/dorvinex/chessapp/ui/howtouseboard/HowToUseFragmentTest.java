@@ -1,0 +1,83 @@
+package com.dorvinex.chessapp.ui.howtouseboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvazo.enginelib.NativeEngineInstaller;
+import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.boardscreen.OfflineGameFragment;
+import com.dorvinex.chessapp.util.ChessAppUtils;
+import com.dorvinex.chessmoves.model.Player;
+import com.selmetec.analysis.ThreatAndHintService;
+import com.selmetec.analysis.TutorHelperService;
+import com.selmetec.chess.R;
+import com.selmetec.play.EngineAnalysisService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import localservers.LocalServers;
+import standin.StandInBoard;
+
+/** The first engine game on a board of a model the app doesn't drive itself: how to make a move, then the game. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class HowToUseFragmentTest {
+
+    @After
+    public void release() {
+        BleConnectionManager.reset(); // no board left to the next test
+    }
+
+    @Test
+    public void theFirstGameOnAClassicBoardShowsHowToMoveThenTheGame() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.boardServices();
+        NativeEngineInstaller.install(app);
+        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    Robolectric.setupService(type).onBind(new Intent()));
+        }
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("ht_player").setEmail("ht@mail.example"));
+        RemoteConfigHelper.initRemoteConfig(app);
+        new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0").advertise();
+        BleConnectionManager.reset();
+        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
+        host.tap("connectbutton").settle(8000);
+
+        host.tap("playwithai").tap("sqfaibot").tap("select_white").tap("manualradio").tap("playgame").settle(3000);
+        FragmentActivity activity = (FragmentActivity) host.current();
+        assertTrue(screen(activity) instanceof HowToUseFragment);
+        // one page (not a two-page board), so its button already reads done; the guide is not shown again
+        assertEquals(app.getString(R.string.capital_done), ((Button) host.find("btn_done")).getText().toString());
+        assertTrue(ChessAppUtils.getBooleanPreferenceOrDefault(app, "ishowtoplaydialogshown", false));
+
+        host.tap("btn_done").settle(2000);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof OfflineGameFragment);
+    }
+
+    private static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+    }
+}
