@@ -607,6 +607,7 @@ public class BleConnectionManager {
                     boardVersion = version;
                     firmwareVersion = version;
                     if (callback != null) callback.onVersionReceived(version);
+                    if (callback != null) callback.onBoardInfo(version, null, CommandBase.createCommand(version).getMacId(), BoardUtils.getBoardCode(lastScanResult));
                     break;
             }
         }
@@ -633,7 +634,7 @@ public class BleConnectionManager {
 
         void requestLocationPermission();
 
-        void onBoardInfo(String boardName, String version, String majorMinor, String serialNumber);
+        void onBoardInfo(String version, String hwVersion, String macId, String boardCode);
 
         void onBoardRestart();
 
