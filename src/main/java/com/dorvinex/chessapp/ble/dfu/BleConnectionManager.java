@@ -212,7 +212,8 @@ public class BleConnectionManager {
 
     /**
      * With Bluetooth off the user is asked to turn it on (answer through onActivityResult);
-     * otherwise the service is bound and a scan starts once it is ready.
+     * otherwise the service is bound and, once it is ready, the screen hears that Bluetooth is on
+     * (it scans, or takes over the connected board).
      */
     public void checkBluetoothState(Activity activity) {
         BluetoothAdapter adapter = getAdapter(activity);
@@ -229,6 +230,8 @@ public class BleConnectionManager {
         }
         if (!serviceBound) {
             startService(activity);
+        } else if (callback != null) {
+            callback.onBluetoothOn();
         } else if (!isGattConnected()) {
             startScan(scanPeriod, useFilter);
         }
