@@ -212,7 +212,8 @@ public class BleConnectionManager {
 
     /**
      * With Bluetooth off the user is asked to turn it on (answer through onActivityResult);
-     * otherwise the service is bound and a scan starts once it is ready.
+     * otherwise the service is bound and, once it is ready, the screen hears that Bluetooth is on
+     * (it scans, or takes over the connected board).
      */
     public void checkBluetoothState(Activity activity) {
         BluetoothAdapter adapter = getAdapter(activity);
@@ -229,6 +230,8 @@ public class BleConnectionManager {
         }
         if (!serviceBound) {
             startService(activity);
+        } else if (callback != null) {
+            callback.onBluetoothOn();
         } else if (!isGattConnected()) {
             startScan(scanPeriod, useFilter);
         }
@@ -607,6 +610,7 @@ public class BleConnectionManager {
                     boardVersion = version;
                     firmwareVersion = version;
                     if (callback != null) callback.onVersionReceived(version);
+                    if (callback != null) callback.onBoardInfo(version, null, CommandBase.createCommand(version).getMacId(), BoardUtils.getBoardCode(lastScanResult));
                     break;
             }
         }
@@ -633,7 +637,7 @@ public class BleConnectionManager {
 
         void requestLocationPermission();
 
-        void onBoardInfo(String boardName, String version, String majorMinor, String serialNumber);
+        void onBoardInfo(String version, String hwVersion, String macId, String boardCode);
 
         void onBoardRestart();
 
