@@ -2,22 +2,16 @@ package com.dorvinex.chessapp.ui.howtouseboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
-import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.boardscreen.OfflineGameFragment;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -29,12 +23,10 @@ import com.selmetec.play.EngineAnalysisService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
@@ -54,17 +46,10 @@ public class HowToUseFragmentTest {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
-        NativeEngineInstaller.install(app);
-        for (Class<? extends Service> type : List.of(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class)) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                    Robolectric.setupService(type).onBind(new Intent()));
-        }
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("ht_player").setEmail("ht@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
-        new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0").advertise();
-        BleConnectionManager.reset();
-        AppHost host = new AppHost().open(new Intent(app, MainActivity.class));
-        host.tap("connectbutton").settle(8000);
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
 
         host.tap("playwithai").tap("sqfaibot").tap("select_white").tap("manualradio").tap("playgame").settle(3000);
         FragmentActivity activity = (FragmentActivity) host.current();
