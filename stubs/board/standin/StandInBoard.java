@@ -34,7 +34,7 @@ import java.util.UUID;
  * STAND-IN BOARD: not the product's hardware. A plain Java stand-in for the electronic chess board,
  * reached by the app through Robolectric's Bluetooth shadows (adapter, LE scanner, device, GATT).
  * It advertises (each second until connected) a board name with the Nordic UART service, offers the UART, battery, device-info,
- * board (version/commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
+ * board (version report, commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
  * sends the moves a test tells it (notified on the ack characteristic), reports its squares (status
@@ -69,6 +69,8 @@ public class StandInBoard {
     public final String address;
     public final String id;
     public final String version;
+    /** The hardware version the board reports with its firmware version. */
+    public final String hwVersion = "1.0";
     public int battery = 80;
     /** Every frame received, in order (UART packets joined up to their closing '*' or a move path's closing '|', lettered commands whole). */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -124,7 +126,7 @@ public class StandInBoard {
         add(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
         BluetoothGattService board = service(BOARD);
         add(board, BOARD_WRITE, false, null);
-        add(board, BOARD_VERSION, false, version.getBytes());
+        add(board, BOARD_VERSION, false, versionReport());
         BluetoothGattService led = service(LED);
         add(led, MOVE_PATH, false, null);
         add(led, ACK, true, null);
@@ -132,6 +134,14 @@ public class StandInBoard {
         BluetoothGattService buzzer = service(BUZZER);
         add(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
         add(buzzer, BUZZER_WRITE, false, null);
+    }
+
+    /** The version characteristic: one byte each for hardware major.minor, then firmware major.minor.patch. */
+    private byte[] versionReport() {
+        String[] parts = (hwVersion + "." + version).split("\\.");
+        byte[] report = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) report[i] = Byte.parseByte(parts[i]);
+        return report;
     }
 
     private final Runnable advertising = this::advertise;

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.ble.handler.BoardGattHandler2;
 import com.selmetec.ble.handler.CommandQueue;
@@ -605,12 +606,21 @@ public class BleConnectionManager {
                     if (callback != null) callback.onBluetoothOff();
                     break;
                 case "com.selmetec.boardversion":
-                    Object value = intent.getExtras() == null ? null : intent.getExtras().get("com.nordicsemi.nrfUART.EXTRA_DATA");
-                    String version = value instanceof byte[] ? new String((byte[]) value) : (String) value;
+                    // Five bytes, as HomeFragment reads them: hardware version (bytes 0-1), then
+                    // firmware version (bytes 2-4). The readers of the default preferences take them
+                    // from there.
+                    byte[] data = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
+                    if (data.length == 0) break;
+                    String hwVersion = data[0] + "." + data[1];
+                    String version = data[2] + "." + data[3] + "." + data[4];
                     boardVersion = version;
                     firmwareVersion = version;
+                    String macId = CommandBase.createCommand(version).getMacId();
+                    ChessAppUtils.saveStringPreference("version", version, context);
+                    ChessAppUtils.saveStringPreference("hwversion", hwVersion, context);
+                    ChessAppUtils.saveStringPreference("macid", macId, context);
                     if (callback != null) callback.onVersionReceived(version);
-                    if (callback != null) callback.onBoardInfo(version, null, CommandBase.createCommand(version).getMacId(), BoardUtils.getBoardCode(lastScanResult));
+                    if (callback != null) callback.onBoardInfo(version, hwVersion, macId, BoardUtils.getBoardCode(lastScanResult));
                     break;
             }
         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.selmetec.ble.commands.CommandBase;
 import com.selmetec.squareoffpro.FenCommandEncoder;
 
@@ -68,6 +69,9 @@ public class BleConnectionManagerTest {
         assertTrue(manager.isBoardConnected());
         assertEquals(board.id, manager.getUartService().gattHandler.getDeviceAddress());
         assertEquals(Integer.valueOf(board.battery), manager.getConnectionState());
+        // the version report (hardware 1.0, firmware 2.4.0) reaches the screens and the preferences
+        assertTrue(events.toString(), events.contains("info 2.4.0 1.0 " + board.id));
+        assertEquals("1.0", ChessAppUtils.getStringPreference("hwversion", RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -119,7 +123,9 @@ public class BleConnectionManagerTest {
         @Override public void onScanStarted() { }
         @Override public void onConnecting(ScanResult result) { }
         @Override public void requestLocationPermission() { }
-        @Override public void onBoardInfo(String boardName, String version, String majorMinor, String serialNumber) { }
+        @Override public void onBoardInfo(String version, String hwVersion, String macId, String boardCode) {
+            events.add("info " + version + " " + hwVersion + " " + macId);
+        }
         @Override public void onBoardRestart() { }
         @Override public void onReconnecting() { events.add("reconnecting"); }
         @Override public void onDescriptorWritten(ScanResult device) { }
