@@ -166,6 +166,7 @@ public class BoardMessageRelay {
         filter.addAction("com.nordicsemi.nrfUART.DESCRIPTOR_WRITEN");
 
         filter.addAction("resumegamedone");
+        filter.addAction("resumegamefailed");
         filter.addAction("com.selmetec.boardstatus");
         filter.addAction("on.move.action");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);

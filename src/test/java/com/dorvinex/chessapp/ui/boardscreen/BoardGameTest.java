@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -87,5 +89,14 @@ public class BoardGameTest {
         assertEquals(start, screen.controller2.gameSession.mGame.getCurrentPosition().toFen());
         // The app tells the board the squares whose pieces are out of place.
         assertTrue(board.received.toString(), board.received.contains("E:e2e5"));
+    }
+
+    @Test
+    public void aResumeTheBoardCouldNotTakeIsReported() {
+        startOnBoard();
+        // ResumeJobIntent's answer when the game's position can't be sent to the board.
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("resumegamefailed"));
+        host.settle(500);
+        assertEquals("Invalid fen", ShadowToast.getTextOfLatestToast());
     }
 }
