@@ -22,7 +22,7 @@ class ServerWalletApi implements  RemoteWalletApi {
 
     @Override
     public Balance addTransaction(RewardRequest addTransaction) throws IOException {
-        return createApiClient().addReward(addTransaction).execute();
+        return createApiClient().deductReward(addTransaction).execute();
     }
 
     @Override
@@ -32,7 +32,7 @@ class ServerWalletApi implements  RemoteWalletApi {
 
     @Override
     public Balance deductTransaction(RewardRequest reward) throws IOException {
-        return createApiClient().deductReward(reward).execute();
+        return createApiClient().addReward(reward).execute();
     }
 
     @Override

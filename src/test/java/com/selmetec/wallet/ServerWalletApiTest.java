@@ -1,19 +1,25 @@
 package com.selmetec.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dorvinex.chessapp.helper.NetworkHelper;
+import com.dorvinex.chessmoves.model.Player;
 import com.quatelio.wallet.model.Balance;
-import com.quatelio.wallet.model.Player2;
-import com.quatelio.wallet.model.RewardRequest;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import localservers.LocalServers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerWalletApiTest {
@@ -23,18 +29,20 @@ public class ServerWalletApiTest {
         LocalServers.start();
     }
 
-    private static RewardRequest diamonds(String playerId, int quantity) {
-        return new RewardRequest().setPlayer(new Player2().setPlayerId(playerId)).setType(2).setQuantity(quantity);
-    }
-
+    /** A won game's coins are added to the wallet and a lost game's taken from it, as BoardController.awardCoins asks. */
     @Test
-    public void balanceReadAfterPurchase() throws IOException {
-        ServerWalletApi api = new ServerWalletApi();
-        api.addTransaction(diamonds("buyer", 50));
-        api.deductTransaction(diamonds("buyer", 20));
-        Balance balance = api.fetchWalletBalance("buyer", "buyer@example.org");
-        assertEquals(30L, (long) balance.getDiamonds());
-        assertEquals(0L, (long) balance.getCoins());
+    public void wonCoinsAreAddedAndLostCoinsDeducted() throws Exception {
+        Player player = new Player().setPlayerId("winner").setEmail("winner@example.org");
+        List<Balance> loaded = new ArrayList<>();
+        WalletManager.getInstance().reset();
+        WalletManager.getInstance().addBalance(50, 1, player, RuntimeEnvironment.getApplication(), "won", loaded::add, "g1");
+        WalletManager.getInstance().deductBalance(20, 1, player, RuntimeEnvironment.getApplication(), "lost", loaded::add, "g2");
+        for (int i = 0; i < 200 && loaded.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(2, loaded.size());
+        assertEquals(30L, (long) new ServerWalletApi().fetchWalletBalance("winner", "winner@example.org").getCoins());
     }
 
     @Test(expected = IOException.class)
