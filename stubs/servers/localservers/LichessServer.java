@@ -41,6 +41,9 @@ final class LichessServer {
     private static final String[] BOTS = {"pawnbot 1000", "rookbot 1200", "knightbot 1400", "maiabot 1500",
             "bishopbot 1600", "queenbot 1800", "kingbot 2000"};
 
+    /** The service's status ids of the ends a game here can have. */
+    private static final Map<String, Integer> STATUS_IDS = Map.of("aborted", 25, "mate", 30, "resign", 31,
+            "stalemate", 32, "draw", 34, "outoftime", 35);
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, String[]> codes = new HashMap<>();
     private static final Map<String, User> tokens = new HashMap<>();
@@ -471,12 +474,24 @@ final class LichessServer {
         }
     }
 
+    /** Ends the game: its stream gets the final state and closes, both players' event streams a gameFinish. */
     private static void end(Game game, String status, String winner) {
         game.status = status;
         game.winner = winner;
         publish(game.watchers, gameState(game).toString());
         publish(game.watchers, END);
         game.watchers.clear();
+        JsonObject finished = gameJson(game);
+        JsonObject statusJson = new JsonObject();
+        statusJson.addProperty("id", STATUS_IDS.get(status));
+        statusJson.addProperty("name", status);
+        finished.add("status", statusJson);
+        if (winner != null) {
+            finished.addProperty("winner", winner);
+        }
+        String line = event("gameFinish", "game", finished);
+        publish(game.white.events, line);
+        publish(game.black.events, line);
     }
 
     private static String gameFull(Game game) {

@@ -247,7 +247,10 @@ public class LichessGameHelper  extends BaseBoardController
         // result.
         if (gameOver) {
             mGame.D0(gameState.getResult());
-            mListener.onGameFinished();
+            // The game-over screen is shown from the UI thread too.
+            if (mFragment.getActivity() != null) {
+                mFragment.getActivity().runOnUiThread(() -> mListener.onSquareSelected(gameState.getResult(), 0));
+            }
         }
     }
     //endregion

@@ -17,11 +17,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.pojo.GameOverPojo;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
@@ -200,7 +202,7 @@ public class LichessScreensTest {
     }
 
     @Test
-    public void botChallengedFromTheListIsPlayedOnTheBoardScreen() throws Exception {
+    public void botChallengedFromTheListIsPlayedOnTheBoardScreenUntilResigned() throws Exception {
         loginOnScreen("Ann");
         // the user config of a free account: seven bots listed, the first five playable
         PlusFeatureManager.getInstance().setUpMembership(new JSONObject("{\"lichess_bots\":{\"max_count\":7}}"), "p-ann", activity);
@@ -234,6 +236,14 @@ public class LichessScreensTest {
         assertEquals(0, boardView.pieceData[square(answer.substring(0, 2))]);
         assertEquals(0, boardView.pieceData[square("e2")]);
         assertNotEquals(0, boardView.pieceData[square("e4")]);
+
+        // resigned from the board screen's menu: lichess ends the game and the game-over screen shows the loss
+        board.getView().findViewById(R.id.powerbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) board.getChildFragmentManager().findFragmentByTag("resign_game_dialog")).getDialog()
+                .findViewById(R.id.resign_game).performClick();
+        Fragment over = await(() -> activity.getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
+        assertEquals(-1, ((GameOverPojo) over.getArguments().getParcelable("gameoverpojo")).userResult);
     }
 
     /** The index of a square in the board view's piece data, white at the bottom. */

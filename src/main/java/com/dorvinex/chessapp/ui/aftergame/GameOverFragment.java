@@ -1207,15 +1207,15 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * The rating block fills only for modes 2, 5, 10, 14 and 16, and only when ratings is
-     * non-null. Only mode 2 shows real won/lost/draw counts; the others show "-". A change gets a
+     * The rating block fills only for modes 2, 5, 10, 14 and 16, and only when ratings holds any
+     * (a lichess game's are empty). Only mode 2 shows real won/lost/draw counts; the others show "-". A change gets a
      * "+" only when it is positive: 12 becomes "+12", 0 becomes "0" and -8 becomes "-8".
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if ((gameOverPojo.mode == 2 || gameOverPojo.mode == 5 || gameOverPojo.mode == 10 ||
-                gameOverPojo.mode == 14 || gameOverPojo.mode == 16) && ratings != null) {
+                gameOverPojo.mode == 14 || gameOverPojo.mode == 16) && ratings != null && !ratings.isEmpty()) {
             if (gameOverPojo.mode == 5 ||
                     gameOverPojo.mode == 10 ||
                     gameOverPojo.mode == 14 ||
