@@ -108,7 +108,9 @@ final class AppDatabase {
         storeChallenge(game);
     }
 
+    /** Stores a game the server starts; no move of it is acknowledged yet (ack 0). */
     static void storeChallenge(JsonObject challenge) {
+        challenge.getAsJsonObject("gameState").addProperty("ack", 0);
         Object value = toTree(challenge, false);
         String id = challenge.get("challengeId").getAsString();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();

@@ -2,11 +2,13 @@ package com.dorvinex.chessapp.helper;
 
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.BoardViewFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.boardscreen.BoardController;
+import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
 import com.dorvinex.chessapp.ui.boardscreen.GameBoardFragment2;
 import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -29,6 +32,8 @@ import com.selmetec.chess.R;
 import com.selmetec.play.EngineAnalysisService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import localservers.LocalServers;
@@ -88,27 +93,33 @@ public class OnlineGameControllerTest {
         ChallengeManager2.getInstance().stopListening();
     }
 
-    @Test
-    public void moveOnOnePhoneReachesTheOther() throws Exception {
+    private AppCompatActivity alicesPhone, bobsPhone;
+    private Player alice, bob;
+    private Challenge sent, received;
+
+    /** Alice challenges Bob (she plays white, 10 minutes with a clock or without); Bob's challenge list gets it and he accepts. */
+    private void challengeAccepted(boolean clock) throws Exception {
         LocalServers.start();
         ValueAnimator.clearAllAnimations(); // no board animation left by an earlier test
         new AppHost();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player alice = player("8001", "Alice");
-        Player bob = player("8002", "Bob");
-        AppCompatActivity alicesPhone = phone(alice);
-        AppCompatActivity bobsPhone = phone(bob);
-
-        // Alice challenges Bob (she plays white, no clock); Bob's challenge list gets it and he accepts
+        alice = player("8001", "Alice");
+        bob = player("8002", "Bob");
+        alicesPhone = phone(alice);
+        bobsPhone = phone(bob);
         List<Challenge> pending = FriendChallengeTest.pendingChallenges(bob.getPlayerId(), bobsPhone);
         ChessAppUtils.savePlayer(app, alice);
-        Challenge sent = ControllerFactory.createController(2, alicesPhone)
-                .createChallenge(alice, bob, alicesPhone, 0, 10, 0, false, false, false, 1, null, null);
+        sent = ControllerFactory.createController(2, alicesPhone)
+                .createChallenge(alice, bob, alicesPhone, 0, 10, 0, false, clock, false, 1, null, null);
         await(() -> !pending.isEmpty());
-        Challenge received = pending.get(0);
+        received = pending.get(0);
         ChessAppUtils.savePlayer(app, bob);
         ChallengeManager2.getInstance().startChallenge(received, bobsPhone, bobsPhone);
+    }
 
+    @Test
+    public void moveOnOnePhoneReachesTheOther() throws Exception {
+        challengeAccepted(false);
         GameBoardFragment2 bobsBoard = openGame(bob, received, bobsPhone);
         GameBoardFragment2 alicesBoard = openGame(alice, sent, alicesPhone);
         for (String square : new String[]{"e2", "e4"}) {
@@ -117,5 +128,21 @@ public class OnlineGameControllerTest {
         }
         await(() -> fen(bobsBoard).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
         assertTrue(fen(alicesBoard), fen(alicesBoard).startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+    }
+
+    /** A timed game's clocks show its time before the first move; later only the clock of the side to move runs. */
+    @Test
+    public void clocksShowTheGamesTime() throws Exception {
+        challengeAccepted(true);
+        openGame(alice, sent, alicesPhone);
+        TextView[] clocks = {alicesPhone.findViewById(R.id.whiteTime), alicesPhone.findViewById(R.id.blackTime)};
+        assertEquals("10:00 10:00", clocks[0].getText() + " " + clocks[1].getText());
+
+        // a game state after two moves, white to move with nine minutes left (as OnlineGameController takes it)
+        ClockManager.getInstance().takeAction(0, 2, Arrays.asList(540000L, 600000L), true, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ClockManager.getInstance().reset();
+        String shown = clocks[0].getText() + " " + clocks[1].getText();
+        assertTrue(shown, shown.matches("10:00 08:5\\d|08:5\\d 10:00"));
     }
 }

@@ -40,6 +40,8 @@ public class BoardScreenViews {
     public RecyclerView recyclerView;
     public EvaluationBarView evaluationBar;
     public TextView overlayOpponentName,overlaySelfName,overlayOpponentTime,overlaySelfTime,whiteTime,blackTime;
+    public TextView whiteTime_text,blackTime_text,vdoOverlayUserTime_text,vdoOverlayOpponentTime_text;
+    public TextView selfStatusText,overlaySelfTime_text,vdoOverlaySelfTime_text;
     public RoundedImageView blackPlayerImage,whitePlayerImage,overlayOpponentImage,overlaySelfImage;
     public CapturedPieceView capturedWhitePieceView;
     public CapturedPieceView capturedBlackPieceView;
@@ -123,8 +125,12 @@ public class BoardScreenViews {
         recyclerView=view.findViewById(R.id.recyclerview);
         overlaySelfTime=view.findViewById(R.id.overlay_self_time);
         overlayOpponentTime=view.findViewById(R.id.overlay_opponent_time);
+        overlaySelfTime_text=view.findViewById(R.id.overlay_self_time_text);
         blackTime=view.findViewById(R.id.blackTime);
         whiteTime=view.findViewById(R.id.whiteTime);
+        blackTime_text=view.findViewById(R.id.blackTime_text);
+        whiteTime_text=view.findViewById(R.id.whiteTime_text);
+        selfStatusText=view.findViewById(R.id.self_status_text);
         gameBlackImage=view.findViewById(R.id.gamewithimageblack);
         gameWhiteImage=view.findViewById(R.id.gamewithimagewhite);
         vdoBlackName=view.findViewById(R.id.vdo_brd_blackname);
@@ -135,6 +141,9 @@ public class BoardScreenViews {
         vdoOverlayOpponentTime=view.findViewById(R.id.vdo_overlay_opponent_time);
         vdoOverlaySelfName=view.findViewById(R.id.vdo_overlay_self_name);
         vdoOverlaySelfTime=view.findViewById(R.id.vdo_overlay_self_time);
+        vdoOverlayOpponentTime_text=view.findViewById(R.id.vdo_overlay_opponent_time_text);
+        vdoOverlayUserTime_text=view.findViewById(R.id.vdo_overlay_user_time_text);
+        vdoOverlaySelfTime_text=view.findViewById(R.id.vdo_overlay_self_time_text);
         vdoCallingText=view.findViewById(R.id.vdo_callingtext);
         vdoCallProfileImage=view.findViewById(R.id.vdo_call_profile_image);
         cancelButton=view.findViewById(R.id.vdo_cancel);

@@ -285,10 +285,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.whiteTime.setText(String.valueOf(whiteTime));
-                    views.blackTime.setText(String.valueOf(blackTime));
-                    views.vdoOverlaySelfTime.setText(String.valueOf(whiteTime));
-                    views.vdoOverlayOpponentTime.setText(String.valueOf(blackTime));
+                    views.whiteTime_text.setText(String.valueOf(whiteTime));
+                    views.blackTime_text.setText(String.valueOf(blackTime));
+                    views.vdoOverlayUserTime_text.setText(String.valueOf(whiteTime));
+                    views.vdoOverlayOpponentTime_text.setText(String.valueOf(blackTime));
                 }
             });
         }
@@ -355,7 +355,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.whiteTime.setText(text);
+                    views.selfStatusText.setText(text);
                     views.overlaySelfTime.setText(text);
                 }
             });
@@ -578,8 +578,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    views.overlaySelfTime.setText(error);
-                    views.vdoOverlaySelfTime.setText(error);
+                    views.overlaySelfTime_text.setText(error);
+                    views.vdoOverlaySelfTime_text.setText(error);
                 }
             });
         }
