@@ -1,6 +1,9 @@
 package localservers;
 
 import com.dorvinex.chessapp.util.AppConstants;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
@@ -12,15 +15,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * What the game server writes to the app's Realtime Database (the in-memory stand-in, the same
  * tree the app reads): a sent challenge or a matched seek under the challenge and both players' active challenges,
  * a new player's users/{id}/playerinfo, and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
- * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls.
+ * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls;
+ * and its engine seated in an open lobby challenge that no one takes within ENGINE_SEAT_DELAY_MS.
  */
 final class AppDatabase {
+
+    /** How long an open challenge waits in the lobby untaken before the game server seats its engine in it. */
+    static final long ENGINE_SEAT_DELAY_MS = 10000;
+    /** Open challenges in the lobby, by id, while no one has taken them. */
+    private static final Map<String, Object> untaken = new ConcurrentHashMap<>();
 
     /** friendStatus of "player/other", the server's own copy of the records. */
     static final Map<String, Integer> friends = new ConcurrentHashMap<>();
@@ -106,6 +117,66 @@ final class AppDatabase {
         state.addProperty("status", 2);
         game.add("gameState", state);
         storeChallenge(game);
+    }
+
+    /**
+     * Watches the lobby: an open challenge still there after ENGINE_SEAT_DELAY_MS gets the game
+     * server's engine as its P2 (user type AppConstants.noChallengeValue, rated as the challenger)
+     * and starts (status 2) under challenges/ and the challenger's active challenges.
+     */
+    static void seatEngineInUntakenChallenges() {
+        Timer timer = new Timer("engine-seat", true);
+        FirebaseDatabase.getInstance().getReference("lobby").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                untaken.put(snapshot.getKey(), snapshot.getValue());
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Object challenge = untaken.remove(snapshot.getKey());
+                        if (challenge != null) seatEngine(snapshot.getKey(), (Map<String, Object>) challenge);
+                    }
+                }, ENGINE_SEAT_DELAY_MS);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+                untaken.replace(snapshot.getKey(), snapshot.getValue());
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot snapshot) {
+                untaken.remove(snapshot.getKey());
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    private static void seatEngine(String id, Map<String, Object> challenge) {
+        Map<String, Object> p1 = (Map<String, Object>) challenge.get("p1");
+        Map<String, Object> engine = new HashMap<>();
+        engine.put("playerId", "engine");
+        engine.put("displayName", "Engine");
+        engine.put("userType", AppConstants.noChallengeValue);
+        engine.put("isWithSqf", 2);
+        if (p1.get("elo") != null) engine.put("elo", p1.get("elo"));
+        Map<String, Object> game = new HashMap<>(challenge);
+        game.put("p2", engine);
+        Map<String, Object> state = new HashMap<>((Map<String, Object>) challenge.get("gameState"));
+        state.put("status", 2);
+        game.put("gameState", state);
+        Map<String, Object> update = new HashMap<>();
+        update.put("lobby/" + id, null);
+        update.put(AppConstants.challengesPath + "/" + id, game);
+        update.put(AppConstants.playersPath + "/" + p1.get("playerId") + "/active/" + id, game);
+        FirebaseDatabase.getInstance().getReference().updateChildren(update);
     }
 
     static void storeChallenge(JsonObject challenge) {

@@ -20,7 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's own backend (NetworkHelper.getServerBaseUrl): user config
- * (/api/getuserconfig; a POST stores a player's membership, which is off until then; the firmware
+ * (/api/getuserconfig: a free player's membership record, with the uses of each counted feature
+ * that the app reported (SelmetecServer's setFeaturesCount), until a POST stores a player's
+ * membership; whether the board asked about (macid), or with none any board of the player's, is
+ * registered (SelmetecServer's boardRegistration3); the firmware
  * part offers a release FirmwareServer holds for the board's hardware when it is newer) and game
  * statistics (/api/gamestats, protobuf MeasurementList, kept per player); a player's record
  * (/api/playerstats, protobuf SessionStatus) and history (/api/gethistory, protobuf GameUpdateList,
@@ -37,6 +40,15 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BackendServer {
 
     static final Map<String, JsonObject> membership = new ConcurrentHashMap<>();
+    /** The features PlusFeatureManager counts, and how often each player used them (setFeaturesCount). */
+    static final String[] COUNTED = {"lichess_bots", "hints_threats", "starting_positions", "broadcasting",
+            "advanced_analysis", "f2f_games", "stream_local_games", "adaptive_ai", "textual_analysis"};
+    static final Map<String, Map<String, Integer>> uses = new ConcurrentHashMap<>();
+    /** Free uses of a counted feature, and the lichess bots a free player is offered. */
+    static final int FREE_USES = 2;
+    static final int FREE_BOTS = 5;
+    /** Boards registered (boardRegistration3): mac id -> player id. */
+    static final Map<String, String> registeredBoards = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> themes = new ConcurrentHashMap<>();
     static final Map<String, JsonArray> positions = new ConcurrentHashMap<>();
     public static final Map<String, List<StatsRecord>> gameStats = new ConcurrentHashMap<>();
@@ -76,10 +88,38 @@ public final class BackendServer {
         config.addProperty("firmware", firmware.toString());
         config.add("boardThemes", themes.getOrDefault(playerId, new JsonArray()));
         config.add("positions", positions.getOrDefault(playerId, new JsonArray()));
-        if (membership.containsKey(playerId)) {
-            config.add("membershipCheckObject", membership.get(playerId));
-        }
+        config.add("membershipCheckObject", membership.containsKey(playerId) ? membership.get(playerId) : freePlayer(playerId));
+        String macId = query.get("macid");
+        boolean knownBoard = macId != null && !macId.isEmpty() && !macId.equals("null");
+        config.addProperty("isRegistered", knownBoard ? registeredBoards.containsKey(macId) : registeredBoards.containsValue(playerId));
         LocalServers.sendJson(exchange, config);
+    }
+
+    /**
+     * A player without membership: not paid, tier "free"; each feature unlocked for none but its
+     * free uses (the counted ones FREE_USES, with the uses reported so far); board themes and
+     * preset positions are bought with coins (their flag).
+     */
+    static JsonObject freePlayer(String playerId) {
+        JsonObject record = new JsonObject();
+        record.addProperty("is_paid_user", false);
+        record.addProperty("membership_tier", "free");
+        Map<String, Integer> used = uses.getOrDefault(playerId, Map.of());
+        List<String> features = new ArrayList<>(List.of(COUNTED));
+        features.add("board_themes_sett");
+        features.add("game_history");
+        for (String feature : features) {
+            JsonObject quota = new JsonObject();
+            quota.addProperty("is_locked", false);
+            quota.addProperty("is_legacy_user", feature.equals("board_themes_sett") || feature.equals("starting_positions"));
+            if (!feature.equals("board_themes_sett") && !feature.equals("game_history")) {
+                quota.addProperty("max_attempts", FREE_USES);
+                quota.addProperty("current_attempts", used.getOrDefault(feature, 0));
+            }
+            record.add(feature, quota);
+        }
+        record.getAsJsonObject("lichess_bots").addProperty("max_count", FREE_BOTS);
+        return record;
     }
 
     /** Key activation (code, email) or the key issued to an e-mail, from the form the app posts. */

@@ -10,13 +10,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the chessmoves Cloud Endpoints service (com.dorvinex.chessmoves.ChessMovesClient):
- * saveNewUser stores and returns the player (a new one with a new id; its profile record goes to the app's database, AppDatabase), saveToken writes the player's registration token,
+ * saveNewUser stores and returns the player (a new one with a new id, a uid and a user name, the
+ * local part of its e-mail; its profile record goes to the app's database, AppDatabase), saveToken writes the player's registration token,
  * saveBetaUser stores the beta user under a key it answers (betauser/{key} drops it), saveLog
  * keeps the error logs, matchOver stores the finished game (once per challenge id, whichever
  * player reports it) and answers with the stats of the player it names; the other calls are
@@ -54,6 +56,15 @@ final class ChessMovesServer {
                 }
                 body.addProperty("playerId", id);
             }
+            JsonObject saved = players.get(body.get("playerId").getAsString());
+            // the account's user name and uid: kept from the first save; a new one is named after its e-mail
+            for (String field : new String[]{"userName", "uid"}) {
+                if (saved != null && saved.has(field)) body.add(field, saved.get(field));
+            }
+            if (!body.has("userName") && body.has("email")) {
+                body.addProperty("userName", body.get("email").getAsString().replaceAll("@.*", ""));
+            }
+            if (!body.has("uid")) body.addProperty("uid", UUID.randomUUID().toString());
             players.put(body.get("playerId").getAsString(), body);
             AppDatabase.storeUser(body);
             reply = body;

@@ -19,6 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * friend requests, challenges and video
  * calls become notifications of the player they are sent to (a video call also answers its
  * session), notificationlist reads them; createInviteLink answers a link naming the inviting player.
+ * setFeaturesCount keeps the count of uses of a feature the app reports for a player, and
+ * boardRegistration3 registers the board's mac id to the player (both read by the user config,
+ * {@link BackendServer}).
  * Challenges and friends are also written to the app's Realtime Database ({@link AppDatabase}); a
  * friend request is answered with no content, or refused with 600 (sent before) or 602 (the other
  * player blocked the sender).
@@ -75,6 +78,15 @@ final class SelmetecServer {
                     reply.addProperty("token", UUID.randomUUID().toString());
                     reply.addProperty("videoRequestId", method + "/" + path[1]);
                 }
+                break;
+            case "setFeaturesCount":
+                // the app reports a feature's running count of uses (reports may arrive out of order)
+                BackendServer.uses.computeIfAbsent(path[1], k -> new ConcurrentHashMap<>()).merge(path[2], Integer.valueOf(path[3]), Math::max);
+                break;
+            case "boardRegistration3":
+                // the board (its mac id) is registered to the player; an answer without a body is success
+                BackendServer.registeredBoards.put(path[11], path[1]);
+                reply = null;
                 break;
             case "createInviteLink":
                 reply.addProperty("shortLink", "http://" + exchange.getRequestHeaders().getFirst("Host")

@@ -204,7 +204,7 @@ class ProfileInteractor(
     override fun onMemberActivationDone(
         responseJson: JSONObject?,
         payload: JSONObject?,
-        planName: String
+        planName: String?
     ) {
     }
 

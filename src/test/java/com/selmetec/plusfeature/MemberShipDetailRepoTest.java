@@ -73,11 +73,12 @@ public class MemberShipDetailRepoTest {
                     }
                 });
         task.execute();
-        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+        for (int i = 0; i < 200 && !answers.contains("config"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(List.of("config"), answers);
+        // the free player's record, with no plan
+        assertEquals(List.of("member null", "config"), answers);
     }
 
     @Test

@@ -24,16 +24,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Paid board themes are a membership feature: locked while the backend holds no membership for the
- * player, open once this test's own call has set one and the app has fetched it.
+ * Paid board themes are a membership feature: locked for a free player (the backend's record without
+ * membership), open once this test's own call has set a membership and the app has fetched it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipGateTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
+    /** A new start of the app for the player: the backend's record fetched as MyApplication fetches it. */
+    public static PlusFeatureManager fetched(Player player) throws InterruptedException {
+        PlusFeatureManager.Companion.clearInstance();
+        ((MyApplication) RuntimeEnvironment.getApplication()).fetchMembership(player);
+        for (int i = 0; i < 100 && PlusFeatureManager.getInstance().getMembershipTier() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return PlusFeatureManager.getInstance();
+    }
+
     private boolean darkKnightOwned() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("userthemes").commit();
+        PlusFeatureManager.Companion.clearInstance(); // as a new start of the app
         app.fetchMembership(new Player().setPlayerId("gated_player").setEmail("gated@mail.example"));
         for (int i = 0; i < 100 && !PreferenceManager.getDefaultSharedPreferences(app).contains("userthemes"); i++) {
             Thread.sleep(50);
@@ -45,7 +57,6 @@ public class MembershipGateTest {
     @Test
     public void themesLockedWithoutMembershipAndOpenWithIt() throws Exception {
         LocalServers.start();
-        PlusFeatureManager.Companion.clearInstance();
         assertFalse(darkKnightOwned());
 
         HttpURLConnection post = (HttpURLConnection) new URL(NetworkHelper.getServerBaseUrl()

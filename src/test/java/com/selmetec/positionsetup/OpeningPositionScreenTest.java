@@ -33,24 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A legacy player (the user config this test's own call stores) sees the free opening positions;
+ * A free player (the user config the backend gives a new player) sees the free opening positions;
  * the locked ones, bought with the wallet's coins, are all shown and the price is spent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpeningPositionScreenTest {
 
-    private static void post(String url, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        conn.getResponseCode();
-    }
-
     /** A call on the wallet endpoint (what a reward or a store purchase does); answers the coins then held. */
-    private static long wallet(String path, String body) throws Exception {
+    public static long wallet(String path, String body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(NetworkHelper.resolveUrl("https://api.example/_ah/api/wallet/v1/" + path)).openConnection();
         if (body != null) {
             conn.setDoOutput(true);
@@ -71,9 +61,6 @@ public class OpeningPositionScreenTest {
         activity.setContentView(content);
         String playerId = FirebaseAuth.getInstance().createUserWithEmailAndPassword("buyer@mail.example", "secret12")
                 .getResult().getUser().getUid();
-        post(NetworkHelper.getServerBaseUrl() + "/api/getuserconfig?player_id=" + playerId, "{\"membershipCheckObject\":{"
-                + "\"lichess_bots\":{},\"textual_analysis\":{},\"stream_local_games\":{\"is_legacy_user\":true},"
-                + "\"starting_positions\":{\"is_legacy_user\":true}}}");
         Player player = new Player().setPlayerId(playerId).setEmail("buyer@mail.example");
         PlusFeatureManager.Companion.clearInstance();
         ((MyApplication) RuntimeEnvironment.getApplication()).fetchMembership(player);

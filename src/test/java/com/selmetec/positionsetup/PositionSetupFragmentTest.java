@@ -15,30 +15,34 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
 import com.selmetec.gamesetting.GameSettingFragment;
-import com.selmetec.plusfeature.PlusFeatureManager;
+import com.selmetec.plusfeature.MembershipGateTest;
 
+import localservers.LocalServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A position set up on the editor goes through the engine game settings into a game started from it. */
+/** A free player's position set up on the editor goes through the engine game settings into a game started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionSetupFragmentTest {
 
     @Test
-    public void gameStartsFromTheSetUpPosition() {
-        PlusFeatureManager.Companion.clearInstance();
+    public void gameStartsFromTheSetUpPosition() throws Exception {
+        LocalServers.start();
         BleConnectionManager.getInstance().lastScanResult = null;
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
         FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.content_main);
         activity.setContentView(content);
-        ChessAppUtils.savePlayer(activity, new Player().setPlayerId("setup_player").setEmail("setup@mail.example"));
+        Player player = new Player().setPlayerId("setup_player").setEmail("setup@mail.example");
+        ChessAppUtils.savePlayer(activity, player);
+        MembershipGateTest.fetched(player); // a free player
         activity.getSupportFragmentManager().beginTransaction().add(R.id.content_main,
                 PositionSetupFragment.newInstance("4k3/8/8/8/8/8/4P3/4K3 w - - 0 1", "Pawn ending", "Endings", null)).commitNow();
 
+        assertTrue(activity.findViewById(R.id.done).isEnabled());
         activity.findViewById(R.id.done).performClick();
         ShadowLooper.idleMainLooper();
         Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);

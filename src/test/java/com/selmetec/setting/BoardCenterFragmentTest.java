@@ -1,9 +1,11 @@
 package com.selmetec.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
@@ -23,13 +25,35 @@ import org.robolectric.RuntimeEnvironment;
 import localservers.LocalServers;
 import standin.StandInBoard;
 
-/** The board center of the connected board, opened from home's board button: a buzzer setting applied goes to the board. */
+/**
+ * The board center of the connected board, opened from home's board button: a board never
+ * registered is registered from its row; a buzzer setting applied goes to the board.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoardCenterFragmentTest {
 
     @After
     public void release() {
         BleConnectionManager.reset(); // no board left to the next test
+    }
+
+    @Test
+    public void boardNeverRegisteredIsRegisteredFromTheBoardCenter() throws Exception {
+        LocalServers.start();
+        AppHost.boardServices();
+        AppHost.signedIn("reg@mail.example", "reg_player");
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), new Player().setPlayerId("reg_player").setEmail("reg@mail.example"));
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        host.tap("connectbutton");
+        assertTrue(host.find("warrantyrow").isEnabled());
+        assertEquals("Pending", ((TextView) host.find("warrantystatustext")).getText().toString());
+
+        host.tap("warrantyrow").type("firstname", "Reg").type("emailid", "reg@mail.example").type("birthdate", "01/01/1990")
+                .type("pincode", "12345").tap("done").type("orderno", "A1").type("deliverydate", "01/01/2024").tap("done")
+                .settle(3000).back();
+        assertFalse(host.find("warrantyrow").isEnabled());
+        assertEquals("Done", ((TextView) host.find("warrantystatustext")).getText().toString());
     }
 
     @Test

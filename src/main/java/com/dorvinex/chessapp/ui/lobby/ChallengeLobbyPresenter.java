@@ -493,10 +493,12 @@ public class ChallengeLobbyPresenter implements
         );
         com.selmetec.chessmove.ChallengeManager2.getInstance().setListener(this);
         com.selmetec.chessmove.ChallengeManager2.getInstance().listenToLobby(appContext);
+        ChallengeManager2.getInstance().startListening(currentPlayer.getPlayerId(), appContext, this);
     }
 
     public void unregisterListeners() {
         challengeManager.stopListening();
+        ChallengeManager2.getInstance().stopListening();
     }
 
     public void onStart() {

@@ -20,16 +20,18 @@ import com.dorvinex.chessmoves.model.Player;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.selmetec.chess.R;
+import com.selmetec.plusfeature.MembershipGateTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import localservers.LocalServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The face-to-face game sheet: its copied share link leads to the game it then submits. */
+/** The face-to-face game sheet of a free player: its copied share link leads to the broadcast game it then submits. */
 @RunWith(RobolectricTestRunner.class)
 public class FacetoFaceGameSettingTest {
 
@@ -41,14 +43,16 @@ public class FacetoFaceGameSettingTest {
         public void onChallengeSubmitted(Player invitee, int color, int time, int delay, boolean rated, boolean timed,
                                          boolean undoAllowed, int skill, Integer rollFrom, Integer rollTo, boolean isCustom,
                                          String openToPlayers, List<String> intendedPlayers) {
-            games.add(openToPlayers);
+            games.add(openToPlayers + (isCustom ? " broadcast" : ""));
         }
     }
 
     @Test
     public void copiedLinkOpensTheGameThatPlayStarts() throws Exception {
+        LocalServers.start();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChessAppUtils.savePlayer(activity, player("3001", "Alice"));
+        MembershipGateTest.fetched(player("3001", "Alice")); // a free player
         Parent parent = new Parent();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
         FacetoFaceGameSetting sheet = FacetoFaceGameSetting.Companion.newInstance(null);
@@ -64,11 +68,10 @@ public class FacetoFaceGameSettingTest {
         PendingDynamicLinkData opened = FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(new Intent(Intent.ACTION_VIEW, shortLink)).getResult();
         String gameId = opened.getLink().getQueryParameter("id");
-        // without membership a broadcast asks for the upgrade; the game itself is played face to face
+        // a free player's broadcast uses last: the game is played and broadcast
         Button play = sheet.requireView().findViewById(R.id.playgame);
-        assertEquals(activity.getString(R.string.upgrade_to_plus_to_broadcast_your_game), play.getText().toString());
-        sheet.requireView().findViewById(R.id.broadcast).performClick();
+        assertEquals(activity.getString(R.string.lets_selmetec), play.getText().toString());
         play.performClick();
-        assertEquals(List.of(gameId), parent.games);
+        assertEquals(List.of(gameId + " broadcast"), parent.games);
     }
 }

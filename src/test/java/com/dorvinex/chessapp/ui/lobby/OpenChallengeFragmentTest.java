@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.pojo.GamePlay;
+import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.AppConstants;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -31,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lobby: an open challenge made on one phone shows in another player's lobby, and his accept starts the game. */
+/**
+ * The lobby: an open challenge made on one phone shows in another player's lobby, and his accept
+ * starts the game; one no one takes gets the game server's engine, an Elo-limited engine game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChallengeFragmentTest {
 
@@ -43,19 +48,35 @@ public class OpenChallengeFragmentTest {
         return lobby;
     }
 
-    @Test
-    public void openChallengeIsAcceptedFromAnotherPlayersLobby() throws Exception {
+    /** The player's lobby with his own open challenge made there. */
+    private OpenChallengeFragment challengeMade(Player player) throws Exception {
         LocalServers.start();
         new AppHost();
         ChallengeManager2.getInstance().stopListening();
         ChallengeManager2.getInstance().setActiveChallengeFlag(false);
-        OpenChallengeFragment alices = lobby(player("9401", "Alice"));
-        alices.requireView().findViewById(R.id.subcreateChallengeBtn).performClick();
+        OpenChallengeFragment lobby = lobby(player);
+        lobby.requireView().findViewById(R.id.subcreateChallengeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment settings = (DialogFragment) alices.getChildFragmentManager().findFragmentByTag("dialog");
+        DialogFragment settings = (DialogFragment) lobby.getChildFragmentManager().findFragmentByTag("dialog");
         settings.requireDialog().findViewById(R.id.send_challenge).performClick();
-        RecyclerView own = alices.requireView().findViewById(R.id.selfopenchallengeview);
+        RecyclerView own = lobby.requireView().findViewById(R.id.selfopenchallengeview);
         await(() -> own.getAdapter() != null && own.getAdapter().getItemCount() == 1);
+        return lobby;
+    }
+
+    @Test
+    public void untakenOpenChallengeOpensTheEloLimitedEngineGame() throws Exception {
+        OpenChallengeFragment lobby = challengeMade(player("9403", "Cara"));
+        Thread.sleep(10000); // no one takes it: the game server seats its engine
+        await(() -> lobby.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
+        GamePlay game = lobby.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main).requireArguments().getParcelable("gp");
+        assertEquals(14, game.mode);
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+    }
+
+    @Test
+    public void openChallengeIsAcceptedFromAnotherPlayersLobby() throws Exception {
+        challengeMade(player("9401", "Alice"));
 
         OpenChallengeFragment bobs = lobby(player("9402", "Bob"));
         RecyclerView open = bobs.requireView().findViewById(R.id.recyclerview);
