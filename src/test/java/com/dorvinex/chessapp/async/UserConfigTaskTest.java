@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -64,7 +65,9 @@ public class UserConfigTaskTest {
     @Test
     public void newerReleaseIsStoredAsBoardUpdate() throws Exception {
         fetch();
-        assertEquals(List.of("config"), calls);
+        assertEquals(List.of("member", "config"), calls); // the free player's record, then the config
+        // the board asked about was never registered
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isboardregistered", true));
         JSONObject update = new JSONObject(PreferenceManager.getDefaultSharedPreferences(context).getString("boardupdatedata", null));
         assertTrue(update.getBoolean("has_update"));
         assertEquals("3.1", update.getString("firmware_version"));
