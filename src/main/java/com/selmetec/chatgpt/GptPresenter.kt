@@ -212,20 +212,6 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
     fun listenForMessages() {
         childListener = reference?.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                if (snapshot.value != null) {
-                    val chatGptSentTo = snapshot.getValue(GptMessageToPush::class.java)
-                    // Assumes messages is not empty; the last entry is removed and re-added only
-                    // to trigger a redraw when it carries thumb 3.
-                    val chatGptMessage = messages[messages.size - 1]
-                    if (chatGptMessage.thumb == 3 && chatGptSentTo != null) {
-                        messages.removeAt(messages.size - 1)
-                        messages.add(chatGptMessage)
-                        view.onHistoryLoaded(messages)
-                    }
-                }
-            }
-
-            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.exists()) {
                     val chatGptSentTo = snapshot.getValue(GptMessageToPush::class.java)
                     if (chatGptSentTo != null && isNotAsked(snapshot.key!!)) {
@@ -241,6 +227,20 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
                 }
                 // The view is refreshed even when the change was skipped as a duplicate.
                 view.onHistoryLoaded(messages)
+            }
+
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                if (snapshot.value != null) {
+                    val chatGptSentTo = snapshot.getValue(GptMessageToPush::class.java)
+                    // A message changed (its like or dislike): the last entry is removed and
+                    // re-added only to trigger a redraw when it carries thumb 3.
+                    val chatGptMessage = messages[messages.size - 1]
+                    if (chatGptMessage.thumb == 3 && chatGptSentTo != null) {
+                        messages.removeAt(messages.size - 1)
+                        messages.add(chatGptMessage)
+                        view.onHistoryLoaded(messages)
+                    }
+                }
             }
 
             override fun onChildRemoved(snapshot: DataSnapshot) {
@@ -495,7 +495,7 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
                 val responceJson = parseResponse(requestCompletion)
                 Log.d("GptPresenter", " com.moko.chessonStart: responce = $responceJson")
                 responceJson?.let {
-                    // Answers carry thumb 3, the value onChildAdded checks for on the last
+                    // Answers carry thumb 3, the value onChildChanged checks for on the last
                     // message.
                     val sentTo = ChatGptMessage("", it, 1, emptyList(), 3)
                     view.onCleared()

@@ -159,7 +159,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
                             .beginTransaction()
                             .replace(R.id.content_main,
                                     ChatGptAnalysisFragment.Companion.newInstance(gameOverPojo,
-                                            questions.get(position).getUserquetion()))
+                                            questions.get(position).getKey()))
                             .addToBackStack(null)
                             .commit();
                 } else {
