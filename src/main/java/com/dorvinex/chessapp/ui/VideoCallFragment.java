@@ -63,7 +63,7 @@ public class VideoCallFragment extends Fragment implements VideoCallManager.Vide
         manager.attachView(getContext(), this);
         Player me = ChessAppUtils.loadPlayer(getContext());
         if (videoCall != null) {
-            statusText.setText(getString(R.string.incoming_call_from) + " " + videoCall.getPlayer().getDisplayName());
+            statusText.setText(getString(R.string.incoming_call_from, videoCall.getPlayer().getDisplayName()));
             manager.startIncomingCall(videoCall, me, videoCall.getPlayer());
         } else if (opponent != null) {
             statusText.setText(opponent.displayName);

@@ -531,7 +531,8 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
                     if (isAccessibilityMode()) {
                         board.announceForAccessibility(getString(StringIds.REJECTMOVE));
-                        board.announceForAccessibility(getString(StringIds.destination_cancelled));
+                        board.announceForAccessibility(getString(StringIds.destination_cancelled,
+                                AccessibilityAnnouncer.getPieceName(getContext(), boardPieces[selY * 8 + selX])));
                     }
 
                     // don't refresh board

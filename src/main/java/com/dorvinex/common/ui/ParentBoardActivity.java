@@ -139,7 +139,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
 
                 if (accessibilityMode) {
                     boardView.announceForAccessibility(getString(StringIds.illegalMove));
-                    String value = getString(StringIds.squareDeselected);
+                    String value = getString(StringIds.squareDeselected, AccessibilityAnnouncer.pieceName(this, board[selRow * 8 + selCol]));
                     boardView.announceForAccessibility(value);
                 }
             }

@@ -2611,7 +2611,8 @@ public class AnalysisFragment extends Fragment implements
                         clearSelection();
                         if (isAccessibilityMode()) {
                             view.announceForAccessibility(getString(R.string.acc_invalid_move));
-                            view.announceForAccessibility(getString(R.string.acc_piece_deselected));
+                            view.announceForAccessibility(getString(R.string.acc_piece_deselected,
+                                    AccessibilityAnnouncer.pieceName(getContext(), pieceData[sourceY * 8 + sourceX])));
                         }
                     }
                 }
