@@ -1,8 +1,13 @@
 package localservers;
 
 import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.common.controller.GameHelper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -19,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * tree the app reads): a sent challenge or a matched seek under the challenge and both players' active challenges,
  * a new player's users/{id}/playerinfo, and friends/{player}/{other} records ({player, friendStatus, sentOn, lastModified}; statuses are
  * FriendStatus ordinals: 0 pending, 1 accepted, 2 rejected, 3 blocked) kept by the friend calls.
+ * It watches the games it stored: one whose gameState reaches status 4 (over) is kept as a finished
+ * game (ChessMovesServer.storeGame), with the PGN of its moves, for the players' history and record.
  */
 final class AppDatabase {
 
@@ -119,6 +126,41 @@ final class AppDatabase {
                     + "/active/" + id, value);
         }
         root.updateChildren(update);
+        watchGame(root.child(AppConstants.challengesPath).child(id));
+    }
+
+    /** Once the game's state says it is over (status 4), stores the game as it then stands, its moves as PGN. */
+    private static void watchGame(DatabaseReference game) {
+        game.child("gameState").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot state) {
+                Object status = state.child("status").getValue();
+                if (!(status instanceof Number) || ((Number) status).intValue() != 4) return;
+                game.child("gameState").removeEventListener(this);
+                game.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot finished) {
+                        JsonObject stored = new Gson().toJsonTree(finished.getValue()).getAsJsonObject();
+                        galtetix.game.Game played = new galtetix.game.Game();
+                        for (DataSnapshot move : finished.child("moves").getChildren()) {
+                            GameHelper.applyLastMove((String) move.child("move").getValue(), played);
+                        }
+                        played.D0(((Number) state.child("result").getValue()).intValue());
+                        stored.addProperty("pgn", GameHelper.gameToPgn(played));
+                        stored.remove("moves");
+                        ChessMovesServer.storeGame(stored);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     private static Object toTree(JsonElement e, boolean isLong) {

@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * saveBetaUser stores the beta user under a key it answers (betauser/{key} drops it), saveLog
  * keeps the error logs, matchOver stores the finished game (once per challenge id, whichever
  * player reports it) and answers with the stats of the player it names; the other calls are
- * acknowledged. The stored games feed the player, stats, history and leaderboard stand-ins.
+ * acknowledged. The stored games (these and those AppDatabase sees end) feed the player, stats,
+ * history and leaderboard stand-ins.
  */
 final class ChessMovesServer {
 
@@ -71,10 +72,7 @@ final class ChessMovesServer {
         } else if (method.equals("betauser")) {
             betaUsers.remove(path[1]);
         } else if (method.equals("matchOver")) {
-            if (!body.has("lastModified")) {
-                body.addProperty("lastModified", System.currentTimeMillis());
-            }
-            games.put(body.has("challengeId") ? body.get("challengeId").getAsString() : "game" + games.size(), body);
+            storeGame(body);
             long[] record = record(String.valueOf(LocalServers.query(exchange).get("playerid")));
             reply = new JsonObject();
             reply.addProperty("playedGames", record[0]);
@@ -83,6 +81,14 @@ final class ChessMovesServer {
             reply.addProperty("lost", record[3]);
         }
         LocalServers.sendJson(exchange, reply);
+    }
+
+    /** Stores a finished game (a Challenge with its gameState and PGN) under its challenge id. */
+    static void storeGame(JsonObject game) {
+        if (!game.has("lastModified")) {
+            game.addProperty("lastModified", System.currentTimeMillis());
+        }
+        games.put(game.has("challengeId") ? game.get("challengeId").getAsString() : "game" + games.size(), game);
     }
 
     /** The stored games the player played, newest first. */
