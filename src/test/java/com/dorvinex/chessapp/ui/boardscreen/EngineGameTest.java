@@ -13,13 +13,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvinex.chessapp.engine.EngineParams;
 import com.dorvinex.chessapp.helper.EngineGameController;
 import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.pojo.EngineGamePlay;
 import com.dorvinex.chessapp.pojo.GameOverPojo;
+import com.dorvinex.chessapp.ui.EngineLevelFragment;
 import com.dorvinex.chessapp.ui.GameStartFragment;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.ui.aftergame.GameOverFragment;
@@ -183,6 +186,25 @@ public class EngineGameTest {
         System.out.println("after the engine's reply " + fen);
         assertTrue(fen.contains("/4P3/8/PPPP1PPP/RNBQKBNR w"));
         assertTrue(fen, fen.endsWith(" 2"));
+    }
+
+    @Test
+    public void theLevelChosenFromTheListReachesTheEngine() throws Exception {
+        show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
+        activity.findViewById(R.id.select_white).performClick();
+        activity.findViewById(R.id.manualradio).performClick();
+        activity.findViewById(R.id.levelbutton).performClick();
+        idle();
+        EngineLevelFragment levels = (EngineLevelFragment) screen().getChildFragmentManager().findFragmentByTag("dialog fragment");
+        RecyclerView list = levels.requireView().findViewById(R.id.selectlevel_scroll);
+        assertEquals(EngineParams.ELO_BY_SKILL_LEVEL.length, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.levelTextLayout).performClick();
+        levels.requireView().findViewById(R.id.done).performClick();
+        activity.findViewById(R.id.playgame).performClick();
+        GameBoardFragment2 board = waitForBoard();
+        Field params = EngineGameController.class.getDeclaredField("engineParams");
+        params.setAccessible(true);
+        assertEquals(5, ((EngineParams) params.get(board.controller2.gameSession)).skillLevel);
     }
 
     @Test
