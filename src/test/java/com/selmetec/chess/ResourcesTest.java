@@ -52,9 +52,9 @@ public class ResourcesTest {
     public void projectLayoutInflatesThroughR() {
         View root = LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.achivement_dialog_layout, null);
-        TextView title = root.findViewById(R.id.title);
-        assertEquals("Title", title.getText().toString());
-        assertTrue(root.findViewById(R.id.okbtn) != null);
+        TextView ok = root.findViewById(R.id.okbtn);
+        assertEquals("OK", ok.getText().toString());
+        assertTrue(root.findViewById(R.id.title) != null);
     }
 
     /** Each string the code formats shows every argument it is given, with no placeholder left. */
