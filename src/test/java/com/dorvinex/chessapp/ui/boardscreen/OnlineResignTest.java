@@ -38,12 +38,13 @@ public class OnlineResignTest {
         LocalServers.start();
         ValueAnimator.clearAllAnimations();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ann = AppHost.friendSignedUp("Ann");
-        Player bob = AppHost.friendSignedUp("Bob");
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ann);
+        Player ria = AppHost.friendSignedUp("Ria");
+        Player rex = AppHost.friendSignedUp("Rex");
+        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
         AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        host.friend(bob, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
 
