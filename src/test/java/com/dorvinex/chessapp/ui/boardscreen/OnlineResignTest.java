@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.ui.boardscreen;
 
+import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,8 +39,8 @@ public class OnlineResignTest {
         LocalServers.start();
         ValueAnimator.clearAllAnimations();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ria = AppHost.friendSignedUp("Ria");
-        Player rex = AppHost.friendSignedUp("Rex");
+        Player ria = player("9741", "Ria");
+        Player rex = player("9742", "Rex");
         AppHost.signedIn("ria@mail.example", ria.getPlayerId());
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
         AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
