@@ -38,6 +38,7 @@ public class OnlineResignTest {
     public void resignEndsTheGameAndTheGameReachesTheHistory() throws Exception {
         LocalServers.start();
         ValueAnimator.clearAllAnimations();
+        ChallengeManager2.getInstance().stopListening();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
         Player ria = player("9741", "Ria");
         Player rex = player("9742", "Rex");
