@@ -108,6 +108,8 @@ public class ChallengeLobbyPresenter implements
     private Player currentPlayer; // Logged-in player
 
     private ChallengeRepository challengeManager;
+    // the player's active challenges are heard once he made an open challenge (ChallengeManager2 keeps one listener, the ongoing page's until then)
+    private boolean listeningToActive;
 
     // ---------------------------------------------------------------------
     // CONSTRUCTOR
@@ -466,6 +468,8 @@ public class ChallengeLobbyPresenter implements
                 );
 
         challengeManager.createChallenge(challenge,appContext);
+        ChallengeManager2.getInstance().startListening(this.currentPlayer.getPlayerId(), appContext, this);
+        listeningToActive = true;
     }
 
     public void confirmChallenge(Challenge challenge) {
@@ -493,12 +497,14 @@ public class ChallengeLobbyPresenter implements
         );
         com.selmetec.chessmove.ChallengeManager2.getInstance().setListener(this);
         com.selmetec.chessmove.ChallengeManager2.getInstance().listenToLobby(appContext);
-        ChallengeManager2.getInstance().startListening(currentPlayer.getPlayerId(), appContext, this);
     }
 
     public void unregisterListeners() {
         challengeManager.stopListening();
-        ChallengeManager2.getInstance().stopListening();
+        if (listeningToActive) {
+            ChallengeManager2.getInstance().stopListening();
+            listeningToActive = false;
+        }
     }
 
     public void onStart() {
