@@ -84,6 +84,7 @@ public class StandInBoard {
     private BluetoothGattCallback app;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private boolean off;
+    private boolean connected;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -149,7 +150,7 @@ public class StandInBoard {
     /** Shows the board to every LE scan that is running, now and each second until an app connects. */
     public void advertise() {
         handler.removeCallbacks(advertising);
-        if (off || gatt != null) return;
+        if (off || connected) return;
         handler.postDelayed(advertising, 1000);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime());
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -175,7 +176,8 @@ public class StandInBoard {
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
-        handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        // the link comes up as the shadow's connection, so the app's disconnect() is answered
+        handler.post(() -> shadow.notifyConnection(address));
     }
 
     /**
@@ -216,10 +218,13 @@ public class StandInBoard {
             handler.post(() -> app.onServicesDiscovered(g, status));
         }
 
+        /** The app connects (again) or disconnects: the board answers with the new state, and advertises while no app holds it. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (off && newState == BluetoothProfile.STATE_CONNECTED) return;
-            app.onConnectionStateChange(g, status, newState);
+            connected = newState == BluetoothProfile.STATE_CONNECTED;
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
+            if (!connected) handler.post(StandInBoard.this::advertise);
         }
     }
 

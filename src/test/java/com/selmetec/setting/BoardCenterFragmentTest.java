@@ -1,9 +1,12 @@
 package com.selmetec.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
@@ -19,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
 
-/** The board center of the connected board, opened from home's board button: a buzzer setting applied goes to the board. */
+/** The board center of the connected board, opened from home's board button: a buzzer setting applied goes to the board; DISCONNECT drops the board, which is connected again. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardCenterFragmentTest {
 
@@ -32,23 +36,42 @@ public class BoardCenterFragmentTest {
         BleConnectionManager.reset(); // no board left to the next test
     }
 
-    @Test
-    public void buzzerSettingIsSentToTheBoard() throws Exception {
+    private final StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
+
+    /** The board connected from home, whose board button then opens the board center. */
+    private AppHost boardCenter() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
-        StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
         AppHost host = AppHost.connectedFromHome(board);
         host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
+        return host;
+    }
 
+    @Test
+    public void buzzerSettingIsSentToTheBoard() throws Exception {
+        AppHost host = boardCenter();
         // the dialog reads the board's buzzer config (all on); pickup is turned off and applied
         host.tap("boardsoundrow");
         int before = board.received.size();
         host.tap("checkbox");
         host.tap("applysetting").settle(500);
         assertEquals(board.received.toString(), "101111", String.join(",", board.received.subList(before, board.received.size())));
+    }
+
+    @Test
+    public void disconnectedAndConnectedAgain() throws Exception {
+        AppHost host = boardCenter();
+        host.tap("disconnect");
+        assertFalse(BleConnectionManager.getInstance().isGattConnected());
+        // the connection row's switch scans, and the one board found is connected
+        host.tap("connectionswitch");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.settle(500);
+        assertTrue(BleConnectionManager.getInstance().isBoardConnected());
+        assertTrue(host.find("disconnect").isShown());
     }
 }

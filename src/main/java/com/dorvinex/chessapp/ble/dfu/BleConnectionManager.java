@@ -402,11 +402,17 @@ public class BleConnectionManager {
         }
     }
 
-    /** A disconnect asked by the user: the link is not brought back. */
+    /**
+     * A disconnect asked by the user: the link is not brought back, and it counts as going down
+     * from now on (the screen that asked shows it at once; the board's answer ends it).
+     */
     public void disconnectManually() {
         manualDisconnect = true;
         clearQueue();
         disconnect();
+        if (uartService != null && isGattConnected()) {
+            uartService.connectionState = android.bluetooth.BluetoothProfile.STATE_DISCONNECTING;
+        }
     }
 
     /** Brings back a link that dropped while the app was away. */
