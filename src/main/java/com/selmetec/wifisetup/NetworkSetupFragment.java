@@ -180,7 +180,7 @@ public class NetworkSetupFragment extends Fragment implements NetworkSetupView, 
                 break;
             // All three rescan controls restart the scan.
             case R.id.rescantextbtn:
-            case R.id.rescanbtn:
+            case R.id.rescanbutton:
             case R.id.scanforwifi:
                 presenter.startScan(getContext());
                 break;
