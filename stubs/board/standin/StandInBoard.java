@@ -38,7 +38,10 @@ import java.util.UUID;
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
  * sends the moves a test tells it (notified on the ack characteristic), reports its squares (status
- * characteristic) and records every frame it receives.
+ * characteristic) and records every frame it receives. It answers the board-type request of the app's
+ * x...z words ("xBOARDTYPEz") with "xBOARDTYPE:name:hardware:firmwarez", drops the app's link when
+ * the app disconnects (and advertises again), and on "xDFUz" restarts into its bootloader
+ * ({@link DfuBootloader}), after which it comes back with the firmware it was given.
  */
 public class StandInBoard {
 
@@ -68,7 +71,8 @@ public class StandInBoard {
     public final String name;
     public final String address;
     public final String id;
-    public final String version;
+    /** The firmware version it runs and reports. */
+    public String version;
     /** The hardware version the board reports with its firmware version. */
     public final String hwVersion = "1.0";
     public int battery = 80;
@@ -85,6 +89,10 @@ public class StandInBoard {
     private final List<BluetoothGattService> services = new ArrayList<>();
     private boolean off;
     private boolean connected;
+    /** In its bootloader: the app's link is down, and a reconnect the app asks waits for the restart. */
+    private boolean inDfu;
+    private boolean appWaiting;
+    private final DfuBootloader bootloader;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -100,9 +108,12 @@ public class StandInBoard {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
         buildServices();
+        // the bootloader advertises at the board's address + 1, as a Nordic bootloader does
+        int last = address.lastIndexOf(':') + 1;
+        bootloader = new DfuBootloader(this, address.substring(0, last) + String.format("%02X", (Integer.parseInt(address.substring(last), 16) + 1) & 0xFF));
     }
 
-    private BluetoothGattCharacteristic add(BluetoothGattService service, UUID uuid, boolean notify, byte[] value) {
+    static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, boolean notify, byte[] value) {
         int props = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
                 | (notify ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0);
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, props,
@@ -121,20 +132,27 @@ public class StandInBoard {
 
     private void buildServices() {
         BluetoothGattService uart = service(UART);
-        add(uart, UART_RX, false, null);
-        add(uart, UART_TX, true, null);
-        add(service(BATTERY), BATTERY_LEVEL, true, new byte[]{(byte) battery});
-        add(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
+        characteristic(uart, UART_RX, false, null);
+        characteristic(uart, UART_TX, true, null);
+        characteristic(service(BATTERY), BATTERY_LEVEL, true, new byte[]{(byte) battery});
+        characteristic(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
         BluetoothGattService board = service(BOARD);
-        add(board, BOARD_WRITE, false, null);
-        add(board, BOARD_VERSION, false, versionReport());
+        characteristic(board, BOARD_WRITE, false, null);
+        characteristic(board, BOARD_VERSION, false, versionReport());
         BluetoothGattService led = service(LED);
-        add(led, MOVE_PATH, false, null);
-        add(led, ACK, true, null);
-        add(led, STATUS, true, null);
+        characteristic(led, MOVE_PATH, false, null);
+        characteristic(led, ACK, true, null);
+        characteristic(led, STATUS, true, null);
         BluetoothGattService buzzer = service(BUZZER);
-        add(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
-        add(buzzer, BUZZER_WRITE, false, null);
+        characteristic(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
+        characteristic(buzzer, BUZZER_WRITE, false, null);
+    }
+
+    /** A dotted version as one number, two decimal digits a part after the first ("2.5.0" is 20500, "1.0" is 100), as the init packet holds it. */
+    static long versionNumber(String version) {
+        long number = 0;
+        for (String part : version.split("\\.")) number = number * 100 + Long.parseLong(part);
+        return number;
     }
 
     /** The version characteristic: one byte each for hardware major.minor, then firmware major.minor.patch. */
@@ -150,23 +168,24 @@ public class StandInBoard {
     /** Shows the board to every LE scan that is running, now and each second until an app connects. */
     public void advertise() {
         handler.removeCallbacks(advertising);
-        if (off || connected) return;
+        if (off || connected || inDfu) return;
         handler.postDelayed(advertising, 1000);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime());
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        show(device, name, UART);
     }
 
-    private byte[] advertisement() {
+    /** An advertisement (flags, name, a service) of the device, to every LE scan that is running. */
+    static void show(BluetoothDevice device, String name, UUID service) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(0x01); out.write(0x06);
         byte[] n = name.getBytes();
         out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
         ByteBuffer u = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        u.putLong(UART.getLeastSignificantBits()).putLong(UART.getMostSignificantBits());
+        u.putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits());
         out.write(17); out.write(0x07); out.write(u.array(), 0, 16);
-        return out.toByteArray();
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(out.toByteArray()), -50, System.nanoTime());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
@@ -191,8 +210,9 @@ public class StandInBoard {
             handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (UART_RX.equals(c.getUuid())) {
                 partial.append(text);
-                // a frame ends with '*' (a move path with '|'); a lettered command ("E:e2e5", "S:po") is one packet
-                if (text.endsWith("*") || text.endsWith("|") || partial.length() == text.length() && text.matches("[A-Z]:.*")) {
+                // a frame ends with '*' (a move path with '|', a word "x...z" with 'z'); a lettered command ("E:e2e5", "S:po") is one packet
+                if (text.endsWith("*") || text.endsWith("|") || partial.charAt(0) == 'x' && text.endsWith("z")
+                        || partial.length() == text.length() && text.matches("[A-Z]:.*")) {
                     String frame = partial.toString();
                     partial.setLength(0);
                     onFrame(frame);
@@ -221,7 +241,8 @@ public class StandInBoard {
         /** The app connects (again) or disconnects: the board answers with the new state, and advertises while no app holds it. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (off && newState == BluetoothProfile.STATE_CONNECTED) return;
+            if (inDfu && newState == BluetoothProfile.STATE_CONNECTED) appWaiting = true;
+            if ((off || inDfu) && newState == BluetoothProfile.STATE_CONNECTED) return;
             connected = newState == BluetoothProfile.STATE_CONNECTED;
             handler.post(() -> app.onConnectionStateChange(g, status, newState));
             if (!connected) handler.post(StandInBoard.this::advertise);
@@ -234,6 +255,13 @@ public class StandInBoard {
             notifyApp(UART_TX, "1#" + id + "*");
         } else if ("5#*".equals(frame)) {
             notifyApp(UART_TX, "5#OK*");
+        } else if ("xBOARDTYPEz".equals(frame)) {
+            notifyApp(UART_TX, "xBOARDTYPE:" + name + ":" + hwVersion + ":" + version + "z");
+        } else if ("xDFUz".equals(frame)) {
+            // into the bootloader: the app's link drops, the bootloader advertises
+            inDfu = true;
+            handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
+            bootloader.start();
         } else if (frame.startsWith("30#") && frame.length() == 68) {
             frame.getChars(3, 67, squares, 0);
         }
@@ -258,6 +286,40 @@ public class StandInBoard {
         squares[to] = squares[from];
         squares[from] = '0';
         notifyApp(ACK, move);
+    }
+
+    /**
+     * Out of the bootloader: the board runs the new firmware (null: the old one) and reports its
+     * version from now on; once booted (3 s of wall time, the time the DFU library's own waits run in)
+     * it takes the app's link again if the app asked for it meanwhile, else advertises.
+     */
+    void restart(String newVersion) {
+        if (newVersion != null) {
+            version = newVersion;
+            for (BluetoothGattService s : services) {
+                if (s.getCharacteristic(BOARD_VERSION) != null) s.getCharacteristic(BOARD_VERSION).setValue(versionReport());
+                if (s.getCharacteristic(FIRMWARE_REV) != null) s.getCharacteristic(FIRMWARE_REV).setValue(version.getBytes());
+            }
+        }
+        Runnable booted = () -> {
+            inDfu = false;
+            if (appWaiting) {
+                appWaiting = false;
+                shadowOf(gatt).notifyConnection(address);
+            } else {
+                advertise();
+            }
+        };
+        Thread boot = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            handler.post(booted);
+        });
+        boot.setDaemon(true);
+        boot.start();
     }
 
     /** The board's battery level (percent), as its battery service reports it from now on. */

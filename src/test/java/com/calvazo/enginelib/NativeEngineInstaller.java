@@ -44,7 +44,7 @@ public final class NativeEngineInstaller {
      * NNUE file): the engine exports its embedded net once into target/, and the file links to it.
      */
     public static File installNet(Context context) throws IOException, InterruptedException {
-        File net = new File("target", "host-engine.nnue").getAbsoluteFile();
+        File net = new File(System.getProperty("basedir"), "target/host-engine.nnue").getAbsoluteFile();
         if (!net.exists()) {
             Process p = new ProcessBuilder(HOST_ENGINE).redirectErrorStream(true).start();
             p.getOutputStream().write(("export_net " + net + "\nquit\n").getBytes());

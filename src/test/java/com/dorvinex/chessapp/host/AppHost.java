@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.ble.dfu.DfuService;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.fcm.MyFCMService;
 import com.dorvinex.chessapp.helper.ChallengeSocket;
@@ -89,6 +90,7 @@ public class AppHost {
     private Activity current;
     /** The opened activities, top first: {activity, caller for a result or null, intent}. */
     private final Deque<Object[]> task = new ArrayDeque<>();
+    private int servicesSeen;
 
     /**
      * Installs the app signed (with a local key, as a debug build is) and its manifest's content
@@ -201,6 +203,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runDfuService();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
@@ -224,6 +227,16 @@ public class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Android's part for the firmware update the app starts: its Nordic DFU service is created and handed the intent (it works on its own thread). */
+    private void runDfuService() {
+        List<Intent> started = shadowOf(app()).getAllStartedServices();
+        for (; servicesSeen < started.size(); servicesSeen++) {
+            if (DfuService.class.getName().equals(started.get(servicesSeen).getComponent().getClassName())) {
+                Robolectric.buildService(DfuService.class, started.get(servicesSeen)).create().startCommand(0, 1);
+            }
+        }
     }
 
     public View find(String idOrText) {

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import localservers.FirmwareServer;
 import localservers.LocalServers;
 import standin.StandInBoard;
 
@@ -27,7 +28,8 @@ import standin.StandInBoard;
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
  * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
  * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
- * stand-in board's battery level (80 when not given); -Dboard=<name> the name it advertises; -Dfriend=<name> is a friend's account signed up on his phone.
+ * stand-in board's battery level (80 when not given); -Dboard=<name> the name it advertises; -Dfriend=<name> is a friend's account signed up on his phone;
+ * -Dfirmware=<version> a firmware release the vendor published for the board's hardware.
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
  * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
@@ -48,6 +50,8 @@ public class StartApp {
         StandInBoard board = new StandInBoard(System.getProperty("board", "Selmetec Neo"), "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(Integer.getInteger("battery", 80));
         board.advertise();
+        // -Dfirmware=<version>: the vendor has published that firmware for the board's hardware
+        if (!System.getProperty("firmware", "").isEmpty()) FirmwareServer.publishRelease(board.hwVersion, System.getProperty("firmware"), false);
         // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
@@ -79,6 +83,6 @@ public class StartApp {
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
-        System.out.println("screen: " + host.writePng(new File("target/screen.png")).getAbsolutePath());
+        System.out.println("screen: " + host.writePng(new File(System.getProperty("basedir"), "target/screen.png")).getAbsolutePath());
     }
 }

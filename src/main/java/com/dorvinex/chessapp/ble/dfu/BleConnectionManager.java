@@ -603,7 +603,17 @@ public class BleConnectionManager {
                     sendNext();
                     break;
                 case "com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE":
-                    log("FR " + intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA"));
+                    String text = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
+                    log("FR " + text);
+                    // A board without the version report (x...z words) answers the board-type
+                    // request: "xBOARDTYPE:<type>:<hardware version>:<firmware version>z". The home
+                    // screen takes it as boardtyperesponse.
+                    if (text != null && text.startsWith("xBOARDTYPE:") && text.endsWith("z")) {
+                        String[] reply = text.substring(11, text.length() - 1).split(":");
+                        onVersion(reply[2], reply[1]);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("boardtyperesponse")
+                                .putExtra("boardtype", reply[0]).putExtra("hwversion", reply[1]).putExtra("version", reply[2]));
+                    }
                     break;
                 case "com.nordicsemi.nrfUART.BLE_ON":
                     if (callback != null) callback.onBluetoothOn();
@@ -617,20 +627,23 @@ public class BleConnectionManager {
                     // from there.
                     byte[] data = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                     if (data.length == 0) break;
-                    String hwVersion = data[0] + "." + data[1];
-                    String version = data[2] + "." + data[3] + "." + data[4];
-                    boardVersion = version;
-                    firmwareVersion = version;
-                    String macId = CommandBase.createCommand(version).getMacId();
-                    ChessAppUtils.saveStringPreference("version", version, context);
-                    ChessAppUtils.saveStringPreference("hwversion", hwVersion, context);
-                    ChessAppUtils.saveStringPreference("macid", macId, context);
-                    if (callback != null) callback.onVersionReceived(version);
-                    if (callback != null) callback.onBoardInfo(version, hwVersion, macId, BoardUtils.getBoardCode(lastScanResult));
+                    onVersion(data[2] + "." + data[3] + "." + data[4], data[0] + "." + data[1]);
                     break;
             }
         }
     };
+
+    /** The board's versions, kept in the default preferences for their readers and passed to the screen. */
+    private void onVersion(String version, String hwVersion) {
+        boardVersion = version;
+        firmwareVersion = version;
+        String macId = CommandBase.createCommand(version).getMacId();
+        ChessAppUtils.saveStringPreference("version", version, context);
+        ChessAppUtils.saveStringPreference("hwversion", hwVersion, context);
+        ChessAppUtils.saveStringPreference("macid", macId, context);
+        if (callback != null) callback.onVersionReceived(version);
+        if (callback != null) callback.onBoardInfo(version, hwVersion, macId, BoardUtils.getBoardCode(lastScanResult));
+    }
 
     private void log(String msg) {
         Log.d(TAG, msg);
