@@ -15,14 +15,23 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * STAND-IN BOARD, DFU mode: not the product's hardware. The stand-in board's bootloader, which it
@@ -63,9 +72,7 @@ class DfuBootloader {
     private int objectEnd;
     private int receipts;
     private int packets;
-    /** From the executed init packet: firmware version, hardware version, image size and its SHA-256. */
-    private long fwVersion = -1, hwVersion = -1, appSize = -1;
-    private byte[] hash;
+    private InitPacket init;
     private String newVersion;
 
     DfuBootloader(StandInBoard board, String address) {
@@ -82,7 +89,7 @@ class DfuBootloader {
         running = true;
         command.reset();
         data.reset();
-        fwVersion = hwVersion = appSize = -1;
+        init = null;
         newVersion = null;
         advertise();
     }
@@ -176,23 +183,23 @@ class DfuBootloader {
 
     private void execute() {
         if (selected == COMMAND) {
-            readInitPacket(command.toByteArray());
-            if (appSize < 0 || hash == null) {
+            init = InitPacket.read(command.toByteArray());
+            if (init == null) {
                 respond(EXECUTE, INVALID_OBJECT);
-            } else if (hwVersion != StandInBoard.versionNumber(board.hwVersion)) {
+            } else if (init.hwVersion != StandInBoard.versionNumber(board.hwVersion)) {
                 respond(EXECUTE, EXTENDED_ERROR, HW_VERSION_FAILURE);
             } else {
                 respond(EXECUTE, SUCCESS);
             }
-        } else if (appSize < 0 || data.size() != objectEnd) {
+        } else if (init == null || data.size() != objectEnd) {
             respond(EXECUTE, INVALID_OBJECT);
-        } else if (data.size() < appSize) {
+        } else if (data.size() < init.appSize) {
             respond(EXECUTE, SUCCESS);
-        } else if (data.size() > appSize || !Arrays.equals(hash, sha256(data.toByteArray()))) {
+        } else if (!init.matches(data.toByteArray())) {
             respond(EXECUTE, EXTENDED_ERROR, VERIFICATION_FAILED);
         } else {
             // the image is whole: the bootloader activates it and resets, which drops the link
-            newVersion = fwVersion / 10000 + "." + fwVersion / 100 % 100 + "." + fwVersion % 100;
+            newVersion = init.version();
             respond(EXECUTE, SUCCESS);
             handler.post(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
         }
@@ -223,24 +230,55 @@ class DfuBootloader {
         return (int) crc.getValue();
     }
 
-    private static byte[] sha256(byte[] image) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(image);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+    /** An init packet: firmware version, hardware version, image size and its SHA-256. */
+    static class InitPacket {
+        long fwVersion, hwVersion, appSize;
+        byte[] hash;
+
+        /** Packet{1: Command | 2: SignedCommand{1: Command}}, Command{2: InitCommand{1 fw, 2 hw, 7 app size, 8 Hash{2 hash}}}; null if it isn't one. */
+        static InitPacket read(byte[] packet) {
+            byte[] cmd = field(packet, 1);
+            if (cmd == null && field(packet, 2) != null) cmd = field(field(packet, 2), 1);
+            byte[] init = cmd == null ? null : field(cmd, 2);
+            if (init == null || varint(init, 7) < 0 || field(init, 8) == null || field(field(init, 8), 2) == null) return null;
+            InitPacket p = new InitPacket();
+            p.fwVersion = varint(init, 1);
+            p.hwVersion = varint(init, 2);
+            p.appSize = varint(init, 7);
+            p.hash = field(field(init, 8), 2);
+            return p;
+        }
+
+        boolean matches(byte[] image) {
+            try {
+                return image.length == appSize && Arrays.equals(hash, MessageDigest.getInstance("SHA-256").digest(image));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        String version() {
+            return fwVersion / 10000 + "." + fwVersion / 100 % 100 + "." + fwVersion % 100;
         }
     }
 
-    /** Packet{1: Command | 2: SignedCommand{1: Command}}, Command{2: InitCommand{1 fw, 2 hw, 7 app size, 8 Hash{2 hash}}}. */
-    private void readInitPacket(byte[] packet) {
-        byte[] cmd = field(packet, 1);
-        if (cmd == null && field(packet, 2) != null) cmd = field(field(packet, 2), 1);
-        byte[] init = cmd == null ? null : field(cmd, 2);
-        if (init == null) return;
-        fwVersion = varint(init, 1);
-        hwVersion = varint(init, 2);
-        appSize = varint(init, 7);
-        hash = field(init, 8) == null ? null : field(field(init, 8), 2);
+    /**
+     * The firmware version a DFU package (zip: manifest.json naming the application's image and
+     * init packet) installs on a board of the hardware version, or null if the package is refused.
+     */
+    static String installs(byte[] zip, String hwVersion) throws IOException {
+        Map<String, byte[]> entries = new HashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) entries.put(e.getName(), in.readAllBytes());
+        }
+        if (!entries.containsKey("manifest.json")) return null;
+        String manifest = new String(entries.get("manifest.json"), StandardCharsets.UTF_8);
+        Matcher bin = Pattern.compile("\"bin_file\"\\s*:\\s*\"([^\"]+)\"").matcher(manifest);
+        Matcher dat = Pattern.compile("\"dat_file\"\\s*:\\s*\"([^\"]+)\"").matcher(manifest);
+        if (!bin.find() || !dat.find() || entries.get(bin.group(1)) == null || entries.get(dat.group(1)) == null) return null;
+        InitPacket init = InitPacket.read(entries.get(dat.group(1)));
+        if (init == null || init.hwVersion != StandInBoard.versionNumber(hwVersion) || !init.matches(entries.get(bin.group(1)))) return null;
+        return init.version();
     }
 
     /** The bytes of a length-delimited protobuf field, or null. */

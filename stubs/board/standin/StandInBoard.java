@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -41,7 +42,9 @@ import java.util.UUID;
  * characteristic) and records every frame it receives. It answers the board-type request of the app's
  * x...z words ("xBOARDTYPEz") with "xBOARDTYPE:name:hardware:firmwarez", drops the app's link when
  * the app disconnects (and advertises again), and on "xDFUz" restarts into its bootloader
- * ({@link DfuBootloader}), after which it comes back with the firmware it was given.
+ * ({@link DfuBootloader}), after which it comes back with the firmware it was given. A firmware
+ * package sent as a file on its write characteristic ("32#DBLEF*" deletes the old file, "36#OPEN*"
+ * opens one, "35#*" ends it) is checked as the bootloader checks one and flashed.
  */
 public class StandInBoard {
 
@@ -89,10 +92,12 @@ public class StandInBoard {
     private final List<BluetoothGattService> services = new ArrayList<>();
     private boolean off;
     private boolean connected;
-    /** In its bootloader: the app's link is down, and a reconnect the app asks waits for the restart. */
-    private boolean inDfu;
+    /** In its bootloader or restarting: the app's link is down, and a reconnect the app asks waits for the restart. */
+    private boolean restarting;
     private boolean appWaiting;
     private final DfuBootloader bootloader;
+    /** A file the app sends on the board's write characteristic, from "36#OPEN*" to "35#*" (null: none open). */
+    private ByteArrayOutputStream file;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -168,7 +173,7 @@ public class StandInBoard {
     /** Shows the board to every LE scan that is running, now and each second until an app connects. */
     public void advertise() {
         handler.removeCallbacks(advertising);
-        if (off || connected || inDfu) return;
+        if (off || connected || restarting) return;
         handler.postDelayed(advertising, 1000);
         show(device, name, UART);
     }
@@ -217,6 +222,8 @@ public class StandInBoard {
                     partial.setLength(0);
                     onFrame(frame);
                 }
+            } else if (BOARD_WRITE.equals(c.getUuid()) && file != null) {
+                file.write(c.getValue(), 0, c.getValue().length);
             } else {
                 received.add(text);
                 if (MOVE_PATH.equals(c.getUuid())) notifyApp(ACK, "ok");
@@ -241,8 +248,8 @@ public class StandInBoard {
         /** The app connects (again) or disconnects: the board answers with the new state, and advertises while no app holds it. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (inDfu && newState == BluetoothProfile.STATE_CONNECTED) appWaiting = true;
-            if ((off || inDfu) && newState == BluetoothProfile.STATE_CONNECTED) return;
+            if (restarting && newState == BluetoothProfile.STATE_CONNECTED) appWaiting = true;
+            if ((off || restarting) && newState == BluetoothProfile.STATE_CONNECTED) return;
             connected = newState == BluetoothProfile.STATE_CONNECTED;
             handler.post(() -> app.onConnectionStateChange(g, status, newState));
             if (!connected) handler.post(StandInBoard.this::advertise);
@@ -259,9 +266,15 @@ public class StandInBoard {
             notifyApp(UART_TX, "xBOARDTYPE:" + name + ":" + hwVersion + ":" + version + "z");
         } else if ("xDFUz".equals(frame)) {
             // into the bootloader: the app's link drops, the bootloader advertises
-            inDfu = true;
+            restarting = true;
             handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
             bootloader.start();
+        } else if ("32#DBLEF*".equals(frame)) {
+            file = null;
+        } else if ("36#OPEN*".equals(frame)) {
+            file = new ByteArrayOutputStream();
+        } else if ("35#*".equals(frame) && file != null) {
+            installFile();
         } else if (frame.startsWith("30#") && frame.length() == 68) {
             frame.getChars(3, 67, squares, 0);
         }
@@ -289,7 +302,26 @@ public class StandInBoard {
     }
 
     /**
-     * Out of the bootloader: the board runs the new firmware (null: the old one) and reports its
+     * The file sent is a firmware package: a DFU package for its hardware with an intact image is
+     * flashed and the board restarts with it (the app's link drops); anything else is refused and
+     * it runs on.
+     */
+    private void installFile() {
+        String newVersion;
+        try {
+            newVersion = DfuBootloader.installs(file.toByteArray(), hwVersion);
+        } catch (IOException e) {
+            newVersion = null;
+        }
+        file = null;
+        if (newVersion == null) return;
+        restarting = true;
+        handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
+        restart(newVersion);
+    }
+
+    /**
+     * Out of the bootloader (or a flash): the board runs the new firmware (null: the old one) and reports its
      * version from now on; once booted (3 s of wall time, the time the DFU library's own waits run in)
      * it takes the app's link again if the app asked for it meanwhile, else advertises.
      */
@@ -302,7 +334,7 @@ public class StandInBoard {
             }
         }
         Runnable booted = () -> {
-            inDfu = false;
+            restarting = false;
             if (appWaiting) {
                 appWaiting = false;
                 shadowOf(gatt).notifyConnection(address);
