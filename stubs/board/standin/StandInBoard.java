@@ -44,7 +44,8 @@ import java.util.UUID;
  * the app disconnects (and advertises again), and on "xDFUz" restarts into its bootloader
  * ({@link DfuBootloader}), after which it comes back with the firmware it was given. A firmware
  * package sent as a file on its write characteristic ("32#DBLEF*" deletes the old file, "36#OPEN*"
- * opens one, "35#*" ends it) is checked as the bootloader checks one and flashed.
+ * opens one, "35#*" ends it) is checked as the bootloader checks one and flashed. It finds no Wi-Fi
+ * network ("33#SC*" is answered "33#fe*") and joins none ("34#TEST*": "34#WCNI*").
  */
 public class StandInBoard {
 
@@ -269,6 +270,11 @@ public class StandInBoard {
             restarting = true;
             handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
             bootloader.start();
+        } else if ("33#SC*".equals(frame)) {
+            // it has no Wi-Fi radio in reach of a network: its scan finds none, a network given can't be joined
+            notifyApp(UART_TX, "33#fe*");
+        } else if ("34#TEST*".equals(frame)) {
+            notifyApp(UART_TX, "34#WCNI*");
         } else if ("32#DBLEF*".equals(frame)) {
             file = null;
         } else if ("36#OPEN*".equals(frame)) {

@@ -39,7 +39,7 @@ public class BoardCenterFragmentTest {
     private final StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
 
     /** The board connected from home, whose board button then opens the board center. */
-    private AppHost boardCenter() throws Exception {
+    public static AppHost boardCenter(StandInBoard board) throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
@@ -53,7 +53,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void buzzerSettingIsSentToTheBoard() throws Exception {
-        AppHost host = boardCenter();
+        AppHost host = boardCenter(board);
         // the dialog reads the board's buzzer config (all on); pickup is turned off and applied
         host.tap("boardsoundrow");
         int before = board.received.size();
@@ -64,7 +64,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void disconnectedAndConnectedAgain() throws Exception {
-        AppHost host = boardCenter();
+        AppHost host = boardCenter(board);
         host.tap("disconnect");
         assertFalse(BleConnectionManager.getInstance().isGattConnected());
         // the connection row's switch scans, and the one board found is connected

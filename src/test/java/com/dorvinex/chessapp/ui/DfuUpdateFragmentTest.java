@@ -3,14 +3,12 @@ package com.dorvinex.chessapp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
-import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.util.ChessAppUtils;
-import com.dorvinex.chessmoves.model.Player;
 import com.google.gson.JsonObject;
+import com.selmetec.setting.BoardCenterFragmentTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import localservers.FirmwareServer;
-import localservers.LocalServers;
 import localservers.ReportServer;
 import no.nordicsemi.android.dfu.DfuBaseService;
 import standin.StandInBoard;
@@ -44,15 +41,14 @@ public class DfuUpdateFragmentTest {
 
     /** The board connected from home, its board center's firmware upgrade tapped, the host run until done holds. */
     private AppHost upgrade(boolean damagedPackage, BooleanSupplier done) throws Exception {
-        LocalServers.start();
         FirmwareServer.publishRelease(board.hwVersion, "2.5.0", damagedPackage);
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.boardServices();
-        ChessAppUtils.savePlayer(app, new Player().setPlayerId("fw_player").setEmail("fw@mail.example"));
-        RemoteConfigHelper.initRemoteConfig(app);
-        AppHost host = AppHost.connectedFromHome(board);
-        host.tap("connectbutton");
+        AppHost host = BoardCenterFragmentTest.boardCenter(board);
         host.tap("firmwareupgraderow");
+        return until(host, done);
+    }
+
+    /** Runs the host until done holds (30 s at most). */
+    public static AppHost until(AppHost host, BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) host.settle(100);
         return host;
     }
