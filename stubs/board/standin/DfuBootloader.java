@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
@@ -111,8 +110,13 @@ class DfuBootloader {
         handler.post(() -> shadow.notifyConnection(device.getAddress()));
     }
 
-    /** Between the library's GATT callback and the shadow GATT, answering later on the main looper. */
-    private class Link extends BluetoothGattCallback {
+    /** The library's link: its writes to the control point and the packet characteristic are answered later on the main looper. */
+    private class Link extends StandInBoard.Relay {
+        @Override
+        BluetoothGattCallback app() {
+            return app;
+        }
+
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
@@ -121,21 +125,6 @@ class DfuBootloader {
                 if (CONTROL_POINT.equals(c.getUuid())) onControl(value);
                 else onPacket(value);
             });
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            handler.post(() -> app.onDescriptorWrite(g, d, status));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> app.onServicesDiscovered(g, status));
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            handler.post(() -> app.onMtuChanged(g, mtu, status));
         }
 
         /** The library connects, or drops the link (after an error): the bootloader gives up and the board restarts. */

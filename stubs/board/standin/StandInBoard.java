@@ -206,10 +206,43 @@ public class StandInBoard {
     }
 
     /**
-     * Sits between the app's GATT callback and the shadow GATT, reading what the app writes and
-     * answering later on the main looper, as a radio link does.
+     * Sits between a GATT callback (the app's, the DFU library's) and the shadow GATT: what the
+     * phone's stack reports back (reads, descriptor writes, services, MTU) reaches the callback later
+     * on the main looper, as over a radio link.
      */
-    private class Link extends BluetoothGattCallback {
+    abstract static class Relay extends BluetoothGattCallback {
+        final Handler handler = new Handler(Looper.getMainLooper());
+
+        abstract BluetoothGattCallback app();
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            handler.post(() -> app().onCharacteristicRead(g, c, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            handler.post(() -> app().onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> app().onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            handler.post(() -> app().onMtuChanged(g, mtu, status));
+        }
+    }
+
+    /** The app's link: reads what the app writes and answers later on the main looper. */
+    private class Link extends Relay {
+        @Override
+        BluetoothGattCallback app() {
+            return app;
+        }
+
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             String text = new String(c.getValue());
@@ -229,21 +262,6 @@ public class StandInBoard {
                 received.add(text);
                 if (MOVE_PATH.equals(c.getUuid())) notifyApp(ACK, "ok");
             }
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            handler.post(() -> app.onCharacteristicRead(g, c, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            handler.post(() -> app.onDescriptorWrite(g, d, status));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> app.onServicesDiscovered(g, status));
         }
 
         /** The app connects (again) or disconnects: the board answers with the new state, and advertises while no app holds it. */
