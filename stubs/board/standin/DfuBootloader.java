@@ -197,9 +197,10 @@ class DfuBootloader {
     /** Leaves DFU mode: the board starts the new firmware, or the old one after a transfer left unfinished. */
     private void restart() {
         running = false;
-        if (gatt != null) shadowOf(gatt).removeDiscoverableService(service);
+        BluetoothGatt library = gatt;
+        shadowOf(library).removeDiscoverableService(service);
         gatt = null;
-        board.restart(newVersion);
+        board.restart(newVersion, () -> shadowOf(library).isClosed());
     }
 
     /** Notifies a control point response: op code, result, then each value as 4 bytes (little endian), or an extended error's code. */

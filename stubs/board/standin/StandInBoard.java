@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * STAND-IN BOARD: not the product's hardware. A plain Java stand-in for the electronic chess board,
@@ -341,15 +342,16 @@ public class StandInBoard {
         if (newVersion == null) return;
         restarting = true;
         handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
-        restart(newVersion);
+        restart(newVersion, () -> true);
     }
 
     /**
      * Out of the bootloader (or a flash): the board runs the new firmware (null: the old one) and reports its
-     * version from now on; once booted (3 s of wall time, the time the DFU library's own waits run in)
-     * it takes the app's link again if the app asked for it meanwhile, else advertises.
+     * version from now on; once booted (2.5 s of wall time, the time the DFU library's own waits
+     * run in, after the link that flashed it is let go) it takes the app's link again if the app
+     * asked for it meanwhile, else advertises.
      */
-    void restart(String newVersion) {
+    void restart(String newVersion, BooleanSupplier released) {
         if (newVersion != null) {
             version = newVersion;
             for (BluetoothGattService s : services) {
@@ -368,7 +370,8 @@ public class StandInBoard {
         };
         Thread boot = new Thread(() -> {
             try {
-                Thread.sleep(3000);
+                for (int i = 0; i < 300 && !released.getAsBoolean(); i++) Thread.sleep(100);
+                Thread.sleep(2500);
             } catch (InterruptedException e) {
                 return;
             }

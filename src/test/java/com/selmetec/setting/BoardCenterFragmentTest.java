@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
@@ -27,7 +28,11 @@ import java.time.Duration;
 import localservers.LocalServers;
 import standin.StandInBoard;
 
-/** The board center of the connected board, opened from home's board button: a buzzer setting applied goes to the board; DISCONNECT drops the board, which is connected again. */
+/**
+ * The board center of the connected board, opened from home's board button: a board never
+ * registered is registered from its row; a buzzer setting applied goes to the board; DISCONNECT
+ * drops the board, which is connected again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoardCenterFragmentTest {
 
@@ -49,6 +54,25 @@ public class BoardCenterFragmentTest {
         host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
         return host;
+    }
+
+    @Test
+    public void boardNeverRegisteredIsRegisteredFromTheBoardCenter() throws Exception {
+        LocalServers.start();
+        AppHost.boardServices();
+        AppHost.signedIn("reg@mail.example", "reg_player");
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), new Player().setPlayerId("reg_player").setEmail("reg@mail.example"));
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        host.tap("connectbutton");
+        assertTrue(host.find("warrantyrow").isEnabled());
+        assertEquals("Pending", ((TextView) host.find("warrantystatustext")).getText().toString());
+
+        host.tap("warrantyrow").type("firstname", "Reg").type("emailid", "reg@mail.example").type("birthdate", "01/01/1990")
+                .type("pincode", "12345").tap("done").type("orderno", "A1").type("deliverydate", "01/01/2024").tap("done")
+                .settle(3000).back();
+        assertFalse(host.find("warrantyrow").isEnabled());
+        assertEquals("Done", ((TextView) host.find("warrantystatustext")).getText().toString());
     }
 
     @Test
