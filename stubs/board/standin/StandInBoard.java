@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * STAND-IN BOARD: not the product's hardware. A plain Java stand-in for the electronic chess board,
@@ -38,7 +40,13 @@ import java.util.UUID;
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
  * sends the moves a test tells it (notified on the ack characteristic), reports its squares (status
- * characteristic) and records every frame it receives.
+ * characteristic) and records every frame it receives. It answers the board-type request of the app's
+ * x...z words ("xBOARDTYPEz") with "xBOARDTYPE:name:hardware:firmwarez", drops the app's link when
+ * the app disconnects (and advertises again), and on "xDFUz" restarts into its bootloader
+ * ({@link DfuBootloader}), after which it comes back with the firmware it was given. A firmware
+ * package sent as a file on its write characteristic ("32#DBLEF*" deletes the old file, "36#OPEN*"
+ * opens one, "35#*" ends it) is checked as the bootloader checks one and flashed. It finds no Wi-Fi
+ * network ("33#SC*" is answered "33#fe*") and joins none ("34#TEST*": "34#WCNI*").
  */
 public class StandInBoard {
 
@@ -68,7 +76,8 @@ public class StandInBoard {
     public final String name;
     public final String address;
     public final String id;
-    public final String version;
+    /** The firmware version it runs and reports. */
+    public String version;
     /** The hardware version the board reports with its firmware version. */
     public final String hwVersion = "1.0";
     public int battery = 80;
@@ -84,6 +93,13 @@ public class StandInBoard {
     private BluetoothGattCallback app;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private boolean off;
+    private boolean connected;
+    /** In its bootloader or restarting: the app's link is down, and a reconnect the app asks waits for the restart. */
+    private boolean restarting;
+    private boolean appWaiting;
+    private final DfuBootloader bootloader;
+    /** A file the app sends on the board's write characteristic, from "36#OPEN*" to "35#*" (null: none open). */
+    private ByteArrayOutputStream file;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -99,9 +115,12 @@ public class StandInBoard {
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
         buildServices();
+        // the bootloader advertises at the board's address + 1, as a Nordic bootloader does
+        int last = address.lastIndexOf(':') + 1;
+        bootloader = new DfuBootloader(this, address.substring(0, last) + String.format("%02X", (Integer.parseInt(address.substring(last), 16) + 1) & 0xFF));
     }
 
-    private BluetoothGattCharacteristic add(BluetoothGattService service, UUID uuid, boolean notify, byte[] value) {
+    static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, boolean notify, byte[] value) {
         int props = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
                 | (notify ? BluetoothGattCharacteristic.PROPERTY_NOTIFY : 0);
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, props,
@@ -120,20 +139,27 @@ public class StandInBoard {
 
     private void buildServices() {
         BluetoothGattService uart = service(UART);
-        add(uart, UART_RX, false, null);
-        add(uart, UART_TX, true, null);
-        add(service(BATTERY), BATTERY_LEVEL, true, new byte[]{(byte) battery});
-        add(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
+        characteristic(uart, UART_RX, false, null);
+        characteristic(uart, UART_TX, true, null);
+        characteristic(service(BATTERY), BATTERY_LEVEL, true, new byte[]{(byte) battery});
+        characteristic(service(DEVICE_INFO), FIRMWARE_REV, false, version.getBytes());
         BluetoothGattService board = service(BOARD);
-        add(board, BOARD_WRITE, false, null);
-        add(board, BOARD_VERSION, false, versionReport());
+        characteristic(board, BOARD_WRITE, false, null);
+        characteristic(board, BOARD_VERSION, false, versionReport());
         BluetoothGattService led = service(LED);
-        add(led, MOVE_PATH, false, null);
-        add(led, ACK, true, null);
-        add(led, STATUS, true, null);
+        characteristic(led, MOVE_PATH, false, null);
+        characteristic(led, ACK, true, null);
+        characteristic(led, STATUS, true, null);
         BluetoothGattService buzzer = service(BUZZER);
-        add(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
-        add(buzzer, BUZZER_WRITE, false, null);
+        characteristic(buzzer, BOARD_CONFIG, false, "{\"buzzerconfig\":[1,1,1,1,1,1]}".getBytes());
+        characteristic(buzzer, BUZZER_WRITE, false, null);
+    }
+
+    /** A dotted version as one number, two decimal digits a part after the first ("2.5.0" is 20500, "1.0" is 100), as the init packet holds it. */
+    static long versionNumber(String version) {
+        long number = 0;
+        for (String part : version.split("\\.")) number = number * 100 + Long.parseLong(part);
+        return number;
     }
 
     /** The version characteristic: one byte each for hardware major.minor, then firmware major.minor.patch. */
@@ -149,23 +175,24 @@ public class StandInBoard {
     /** Shows the board to every LE scan that is running, now and each second until an app connects. */
     public void advertise() {
         handler.removeCallbacks(advertising);
-        if (off || gatt != null) return;
+        if (off || connected || restarting) return;
         handler.postDelayed(advertising, 1000);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime());
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        show(device, name, UART);
     }
 
-    private byte[] advertisement() {
+    /** An advertisement (flags, name, a service) of the device, to every LE scan that is running. */
+    static void show(BluetoothDevice device, String name, UUID service) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2); out.write(0x01); out.write(0x06);
         byte[] n = name.getBytes();
         out.write(n.length + 1); out.write(0x09); out.write(n, 0, n.length);
         ByteBuffer u = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        u.putLong(UART.getLeastSignificantBits()).putLong(UART.getMostSignificantBits());
+        u.putLong(service.getLeastSignificantBits()).putLong(service.getMostSignificantBits());
         out.write(17); out.write(0x07); out.write(u.array(), 0, 16);
-        return out.toByteArray();
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(out.toByteArray()), -50, System.nanoTime());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private void onNewGatt(BluetoothGatt newGatt) {
@@ -175,51 +202,77 @@ public class StandInBoard {
         for (BluetoothGattService s : services) shadow.addDiscoverableService(s);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link());
-        handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        // the link comes up as the shadow's connection, so the app's disconnect() is answered
+        handler.post(() -> shadow.notifyConnection(address));
     }
 
     /**
-     * Sits between the app's GATT callback and the shadow GATT, reading what the app writes and
-     * answering later on the main looper, as a radio link does.
+     * Sits between a GATT callback (the app's, the DFU library's) and the shadow GATT: what the
+     * phone's stack reports back (reads, descriptor writes, services, MTU) reaches the callback later
+     * on the main looper, as over a radio link.
      */
-    private class Link extends BluetoothGattCallback {
+    abstract static class Relay extends BluetoothGattCallback {
+        final Handler handler = new Handler(Looper.getMainLooper());
+
+        abstract BluetoothGattCallback app();
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            handler.post(() -> app().onCharacteristicRead(g, c, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            handler.post(() -> app().onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> app().onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            handler.post(() -> app().onMtuChanged(g, mtu, status));
+        }
+    }
+
+    /** The app's link: reads what the app writes and answers later on the main looper. */
+    private class Link extends Relay {
+        @Override
+        BluetoothGattCallback app() {
+            return app;
+        }
+
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             String text = new String(c.getValue());
             handler.post(() -> app.onCharacteristicWrite(g, c, status));
             if (UART_RX.equals(c.getUuid())) {
                 partial.append(text);
-                // a frame ends with '*' (a move path with '|'); a lettered command ("E:e2e5", "S:po") is one packet
-                if (text.endsWith("*") || text.endsWith("|") || partial.length() == text.length() && text.matches("[A-Z]:.*")) {
+                // a frame ends with '*' (a move path with '|', a word "x...z" with 'z'); a lettered command ("E:e2e5", "S:po") is one packet
+                if (text.endsWith("*") || text.endsWith("|") || partial.charAt(0) == 'x' && text.endsWith("z")
+                        || partial.length() == text.length() && text.matches("[A-Z]:.*")) {
                     String frame = partial.toString();
                     partial.setLength(0);
                     onFrame(frame);
                 }
+            } else if (BOARD_WRITE.equals(c.getUuid()) && file != null) {
+                file.write(c.getValue(), 0, c.getValue().length);
             } else {
                 received.add(text);
                 if (MOVE_PATH.equals(c.getUuid())) notifyApp(ACK, "ok");
             }
         }
 
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            handler.post(() -> app.onCharacteristicRead(g, c, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            handler.post(() -> app.onDescriptorWrite(g, d, status));
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> app.onServicesDiscovered(g, status));
-        }
-
+        /** The app connects (again) or disconnects: the board answers with the new state, and advertises while no app holds it. */
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (off && newState == BluetoothProfile.STATE_CONNECTED) return;
-            app.onConnectionStateChange(g, status, newState);
+            if (restarting && newState == BluetoothProfile.STATE_CONNECTED) appWaiting = true;
+            if ((off || restarting) && newState == BluetoothProfile.STATE_CONNECTED) return;
+            connected = newState == BluetoothProfile.STATE_CONNECTED;
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
+            if (!connected) handler.post(StandInBoard.this::advertise);
         }
     }
 
@@ -229,6 +282,24 @@ public class StandInBoard {
             notifyApp(UART_TX, "1#" + id + "*");
         } else if ("5#*".equals(frame)) {
             notifyApp(UART_TX, "5#OK*");
+        } else if ("xBOARDTYPEz".equals(frame)) {
+            notifyApp(UART_TX, "xBOARDTYPE:" + name + ":" + hwVersion + ":" + version + "z");
+        } else if ("xDFUz".equals(frame)) {
+            // into the bootloader: the app's link drops, the bootloader advertises
+            restarting = true;
+            handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
+            bootloader.start();
+        } else if ("33#SC*".equals(frame)) {
+            // it has no Wi-Fi radio in reach of a network: its scan finds none, a network given can't be joined
+            notifyApp(UART_TX, "33#fe*");
+        } else if ("34#TEST*".equals(frame)) {
+            notifyApp(UART_TX, "34#WCNI*");
+        } else if ("32#DBLEF*".equals(frame)) {
+            file = null;
+        } else if ("36#OPEN*".equals(frame)) {
+            file = new ByteArrayOutputStream();
+        } else if ("35#*".equals(frame) && file != null) {
+            installFile();
         } else if (frame.startsWith("30#") && frame.length() == 68) {
             frame.getChars(3, 67, squares, 0);
         }
@@ -253,6 +324,61 @@ public class StandInBoard {
         squares[to] = squares[from];
         squares[from] = '0';
         notifyApp(ACK, move);
+    }
+
+    /**
+     * The file sent is a firmware package: a DFU package for its hardware with an intact image is
+     * flashed and the board restarts with it (the app's link drops); anything else is refused and
+     * it runs on.
+     */
+    private void installFile() {
+        String newVersion;
+        try {
+            newVersion = DfuBootloader.installs(file.toByteArray(), hwVersion);
+        } catch (IOException e) {
+            newVersion = null;
+        }
+        file = null;
+        if (newVersion == null) return;
+        restarting = true;
+        handler.post(() -> shadowOf(gatt).notifyDisconnection(address));
+        restart(newVersion, () -> true);
+    }
+
+    /**
+     * Out of the bootloader (or a flash): the board runs the new firmware (null: the old one) and reports its
+     * version from now on; once booted (2.5 s of wall time, the time the DFU library's own waits
+     * run in, after the link that flashed it is let go) it takes the app's link again if the app
+     * asked for it meanwhile, else advertises.
+     */
+    void restart(String newVersion, BooleanSupplier released) {
+        if (newVersion != null) {
+            version = newVersion;
+            for (BluetoothGattService s : services) {
+                if (s.getCharacteristic(BOARD_VERSION) != null) s.getCharacteristic(BOARD_VERSION).setValue(versionReport());
+                if (s.getCharacteristic(FIRMWARE_REV) != null) s.getCharacteristic(FIRMWARE_REV).setValue(version.getBytes());
+            }
+        }
+        Runnable booted = () -> {
+            restarting = false;
+            if (appWaiting) {
+                appWaiting = false;
+                shadowOf(gatt).notifyConnection(address);
+            } else {
+                advertise();
+            }
+        };
+        Thread boot = new Thread(() -> {
+            try {
+                for (int i = 0; i < 300 && !released.getAsBoolean(); i++) Thread.sleep(100);
+                Thread.sleep(2500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            handler.post(booted);
+        });
+        boot.setDaemon(true);
+        boot.start();
     }
 
     /** The board's battery level (percent), as its battery service reports it from now on. */
