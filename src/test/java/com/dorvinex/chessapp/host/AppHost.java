@@ -233,7 +233,8 @@ public class AppHost {
     private void runDfuService() {
         List<Intent> started = shadowOf(app()).getAllStartedServices();
         for (; servicesSeen < started.size(); servicesSeen++) {
-            if (DfuService.class.getName().equals(started.get(servicesSeen).getComponent().getClassName())) {
+            ComponentName component = started.get(servicesSeen).getComponent();
+            if (component != null && DfuService.class.getName().equals(component.getClassName())) {
                 Robolectric.buildService(DfuService.class, started.get(servicesSeen)).create().startCommand(0, 1);
             }
         }
