@@ -366,7 +366,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
         ChessAppUtils.saveStringPreference("cc_userrating", String.valueOf(rating), context);
         if(mListener!=null) {
-            List<Long> clocks = game.getClocks();
+            List<Long> clocks = game.getActualClocksMs();
             boardFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -389,7 +389,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             if (mListener != null) {
                 boolean myMove = liveClient.isOwnGame(game);
                 writeLog("my move " + myMove + " isuserturn " + isUserTurn());
-                List<Long> clocks = game.getClocks();
+                List<Long> clocks = game.getActualClocksMs();
 
                 long topTime = clocks.get(1);
                 long bottomTime = clocks.get(0);

@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.ui.random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.await;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.find;
 import static com.selmetec.lichess.lichessui.LichessScreensTest.freshProcess;
@@ -30,6 +31,7 @@ import com.selmetec.chesscom.live.LiveSessionManager;
 import com.selmetec.chesscom.live.util.LoginHelper;
 import com.selmetec.lichess.lichessui.LichessScreensTest;
 import com.dorvinex.chessapp.ui.boardscreen.ChessComBoardFragment;
+import com.dorvinex.chessapp.ui.boardscreen.ClockManager;
 import com.dorvinex.common.views.BaseBoardView;
 import com.dorvolio.live.client.game.ClientGame;
 import com.dorvolio.live.client.game.MoveNotation;
@@ -101,6 +103,9 @@ public class ChessComLiveScreensTest {
         ClientGame seen = (ClientGame) await(moves::poll);
         assertEquals("live_ann", seen.getWhitePlayer().getUsername());
         assertEquals("e2e4", MoveNotation.joinDecodedMoves(seen.getEncodedMoves(), " "));
+        // the move's clocks, as the board shows them: the seek's minutes left, not its tenths of a second read as milliseconds
+        await(() -> ClockManager.getInstance().getClockList().get(1) < 600_000 ? true : null);
+        assertTrue(ClockManager.getInstance().getClockList().get(1) > 590_000);
 
         // the chat page of the board screen: a line sent there reaches the other player
         BlockingQueue<ChatMessage> lines = new LinkedBlockingQueue<>();
