@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -17,8 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +48,7 @@ import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.selmetec.friend.FriendRepository;
@@ -69,9 +75,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,6 +97,10 @@ public class AppHost {
     private Activity current;
     /** The opened activities, top first: {activity, caller for a result or null, intent}. */
     private final Deque<Object[]> task = new ArrayDeque<>();
+    /** Permissions the user turned off (deny: steps): the phone's permission dialog answers them denied. */
+    private final Set<String> denied = new HashSet<>();
+    /** The phone's picker the app opened, waiting for the user's pick. */
+    private Intent picker;
 
     /**
      * Installs the app signed (with a local key, as a debug build is) and its manifest's content
@@ -107,11 +119,31 @@ public class AppHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // the phone's own screens the app opens: the permission dialog, the picker, the app's settings page
+        phoneScreen(new ComponentName(app().getPackageManager().getPermissionControllerPackageName(), "GrantPermissionsActivity"),
+                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        IntentFilter content = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        IntentFilter settings = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        try {
+            content.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        settings.addDataScheme("package");
+        phoneScreen(new ComponentName("com.android.documentsui", "PickActivity"), content);
+        phoneScreen(new ComponentName("com.android.settings", "InstalledAppDetails"), settings);
     }
 
-    /** An account the auth service holds from an earlier sign-up (not signed in on this device). */
-    public static void signedUpBefore(String email, String password) {
+    private void phoneScreen(ComponentName name, IntentFilter filter) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(name, filter);
+    }
+
+    /** An account the auth service holds from an earlier sign-up, with the name it gave there (not signed in on this device). */
+    public static void signedUpBefore(String email, String password, String name) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -126,8 +158,7 @@ public class AppHost {
     /** The phone's part for the board: the app's UART service bound, Bluetooth and location allowed. */
     public static void boardServices() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                Robolectric.setupService(UartService.class).onBind(new Intent()));
+        services(UartService.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
@@ -207,6 +238,7 @@ public class AppHost {
                 if (next.getComponent() != null) {
                     return open(next, started != null && started.requestCode >= 0 ? current : null);
                 }
+                phone(next);
             }
             if (current.isFinishing() && task.size() > 1) {
                 Object[] done = task.pop();
@@ -226,28 +258,105 @@ public class AppHost {
         return this;
     }
 
-    public View find(String idOrText) {
-        int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
-        for (View root : roots()) {
-            if (id != 0 && root.findViewById(id) != null && root.findViewById(id).isShown()) {
-                return root.findViewById(id);
+    /**
+     * What the phone does with an intent no activity of the app takes: its permission dialog
+     * answers as the user set the permission (allowed unless denied) and hands the result to the
+     * app; its picker waits for the user's pick; another app of the phone opens outside the app.
+     */
+    private void phone(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = denied.contains(names[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                if (results[i] == PackageManager.PERMISSION_GRANTED) shadowOf(app()).grantPermissions(names[i]);
+                System.out.println("(permission dialog) " + names[i] + (results[i] == PackageManager.PERMISSION_GRANTED ? ": allowed" : ": denied"));
             }
+            shadowOf(current).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        } else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+            picker = intent;
+        } else {
+            System.out.println("(phone) opens " + intent.getAction() + " " + intent.getData());
         }
-        for (View v : views()) {
-            if (v instanceof TextView && v.isShown() && idOrText.contentEquals(((TextView) v).getText())) {
-                return v;
+    }
+
+    /** A permission turned off in the phone's settings (e.g. ACCESS_FINE_LOCATION); its dialog then answers denied. */
+    public AppHost deny(String permission) {
+        denied.add("android.permission." + permission);
+        shadowOf(app()).denyPermissions("android.permission." + permission);
+        return this;
+    }
+
+    public AppHost allow(String permission) {
+        denied.remove("android.permission." + permission);
+        shadowOf(app()).grantPermissions("android.permission." + permission);
+        return this;
+    }
+
+    /** The user's pick in the phone's picker the app opened: a small image (name.png or .jpg) the host writes to the phone's Pictures. */
+    public AppHost pick(String name) throws IOException {
+        if (picker == null) throw new IllegalStateException("no picker open on " + current.getClass().getSimpleName());
+        Bitmap image = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(70, 130, 180));
+        File file = save(image, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));
+        shadowOf(current).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        picker = null;
+        return settle(500);
+    }
+
+    public View find(String idOrText) {
+        return find(idOrText, true);
+    }
+
+    /** The view of that id or text, a shown one first; when shownOnly is false, else a hidden one. */
+    private View find(String idOrText, boolean shownOnly) {
+        int id = app().getResources().getIdentifier(idOrText, "id", app().getPackageName());
+        for (boolean shown : shownOnly ? new boolean[] {true} : new boolean[] {true, false}) {
+            for (View root : roots()) {
+                View v = id == 0 ? null : root.findViewById(id);
+                if (v != null && (v.isShown() || !shown)) return v;
+            }
+            for (View v : views()) {
+                if (v instanceof TextView && (v.isShown() || !shown) && idOrText.contentEquals(((TextView) v).getText())) return v;
             }
         }
         throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + current.getClass().getSimpleName() + ":\n" + screenText());
     }
 
+    /** A finger's tap: the view (or the row or button holding it) that takes the touch clicks, unless hidden or disabled, as on a phone. */
     public AppHost tap(String idOrText) {
-        View v = find(idOrText);
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        View v = find(idOrText, false);
+        while (v.isShown() && !v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) return itemClick((AdapterView<?>) v.getParent(), v);
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!untouchable("tap:" + idOrText, v)) v.performClick();
+        return settle(500);
+    }
+
+    /** A hidden or disabled view takes no touch, as on a phone: the run says so. */
+    private static boolean untouchable(String step, View v) {
+        if (v.isShown() && v.isEnabled()) return false;
+        System.out.println(step + ": " + (v.isShown() ? "disabled" : "hidden") + ", nothing happens");
+        return true;
+    }
+
+    /** A finger's fling across the view (by id) to the left, right, up or down, as the phone's screen reports it to the window. */
+    public AppHost swipe(String id, String direction) {
+        View v = find(id, false);
+        if (untouchable("swipe:" + id, v)) return settle(500);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float dx = direction.equals("left") ? -1 : direction.equals("right") ? 1 : 0, dy = direction.equals("up") ? -1 : direction.equals("down") ? 1 : 0;
+        float reach = 0.4f * Math.min(v.getWidth(), v.getHeight());
+        long t = SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, action, x + dx * reach * i / 10, y + dy * reach * i / 10, 0));
+        }
         return settle(500);
     }
 
@@ -302,7 +411,8 @@ public class AppHost {
                 if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
             }
         }
-        for (View v : views()) if (v instanceof WebView && v.isShown()) sb.append("(web page) ").append(pageText((WebView) v)).append('\n');
+        for (View v : views()) if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadedUrl() != null) sb.append("(web page) ").append(pageText((WebView) v)).append('\n');
+        if (picker != null) sb.append("(picker) ").append(picker.getType()).append('\n');
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("(toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
@@ -313,9 +423,14 @@ public class AppHost {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return save(bitmap, file);
+    }
+
+    /** Writes the image to a file, PNG unless its name ends in .jpg. */
+    private static File save(Bitmap image, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            image.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessmoves.model.Player;
-import com.selmetec.analysis.ThreatAndHintService;
-import com.selmetec.analysis.TutorHelperService;
-import com.selmetec.analysispro.AnalysisService;
-import com.selmetec.play.EngineAnalysisService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +22,21 @@ import standin.StandInBoard;
 
 /**
  * The start command (README): mvn -q test -Dtest=StartApp -Dsteps='tap:skip_login_button;...'
- * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>
- * is an account the auth service already holds (signed up before this start); -Dbattery=<percent> is the
+ * Starts the stand-in servers and board first, as the host would have them up; -Daccount=<email>:<password>[:<name>]
+ * is an account the auth service already holds (signed up before this start with that name, the e-mail's name when not given); -Dbattery=<percent> is the
  * stand-in board's battery level (80 when not given); -Dboard=<name> the name it advertises; -Dfriend=<name> is a friend's account signed up on his phone.
  * Steps, separated by ';': tap:<id name or text>, type:<id name>=<text>, move:<from><to> (on the board view), back, wait:<ms>,
  * web:<field>=<value>[&...] (the form of the shown web view's page filled and sent),
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
- * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings),
+ * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings; the phone's permission dialog allows what is not turned off),
+ * pick:<name>.png (the image picked in the phone's picker the app opened), swipe:<view id>=left|right|up|down (a fling),
  * friend:request|accept|challenge|seek (the friend's phone, towards the signed-in player),
  * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = {PhoneServices.Services.class, PhoneServices.Jobs.class})
 public class StartApp {
 
     @Test
@@ -48,15 +46,15 @@ public class StartApp {
         StandInBoard board = new StandInBoard(System.getProperty("board", "Selmetec Neo"), "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
         board.setBattery(Integer.getInteger("battery", 80));
         board.advertise();
-        // The phone's part for the board: the app's UART service bound, Bluetooth and location allowed (and camera and microphone for calls).
+        // The phone's part: Bluetooth and location allowed (and camera and microphone for calls), the app's services
+        // created and bound when it asks (PhoneServices), stockfish where Android puts the app's native libraries.
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.boardServices();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // and the engine's: stockfish where Android puts the app's native libraries, the game's analysis services bound.
-        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class, AnalysisService.class);
-        String account = System.getProperty("account", "");
-        if (!account.isEmpty()) {
-            AppHost.signedUpBefore(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        NativeEngineInstaller.install(app);
+        String[] account = System.getProperty("account", "").split(":", 3);
+        if (account.length > 1) {
+            AppHost.signedUpBefore(account[0], account[1], account.length > 2 ? account[2] : account[0].substring(0, account[0].indexOf('@')));
         }
         String friendName = System.getProperty("friend", "");
         Player friend = friendName.isEmpty() ? null : AppHost.friendSignedUp(friendName);
@@ -72,8 +70,10 @@ public class StartApp {
             else if (step.startsWith("wait:")) host.settle(Long.parseLong(arg));
             else if (step.startsWith("web:")) host.web(arg);
             else if (step.startsWith("link:")) host.link(arg);
-            else if (step.startsWith("deny:")) shadowOf(app).denyPermissions("android.permission." + arg);
-            else if (step.startsWith("allow:")) shadowOf(app).grantPermissions("android.permission." + arg);
+            else if (step.startsWith("deny:")) host.deny(arg);
+            else if (step.startsWith("allow:")) host.allow(arg);
+            else if (step.startsWith("pick:")) host.pick(arg);
+            else if (step.startsWith("swipe:")) host.swipe(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.startsWith("friend:")) host.friend(friend, arg);
             else if (step.startsWith("push:")) host.push(arg);
             else throw new IllegalArgumentException("unknown step " + step);

@@ -66,7 +66,7 @@ public class StartTest {
 
     @Test
     public void wrongPasswordShowsErrorAndStays() {
-        AppHost.signedUpBefore("cy@mail.example", "secret12");
+        AppHost.signedUpBefore("cy@mail.example", "secret12", "Cy");
         host.launch().tap("btn_back").tap("skip_login_button")
                 .type("email_id", "cy@mail.example").type("password_text", "secret13").tap("signin_button");
         assertTrue(host.current() instanceof SignupActivity);
