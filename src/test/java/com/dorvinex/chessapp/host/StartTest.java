@@ -65,6 +65,14 @@ public class StartTest {
     }
 
     @Test
+    public void signInOfAnAccountMadeBeforeGreetsItsName() {
+        AppHost.signedUpBefore("eve@mail.example", "secret12", "Eve");
+        host.launch().tap("btn_back").tap("skip_login_button")
+                .type("email_id", "eve@mail.example").type("password_text", "secret12").tap("signin_button").settle(3000);
+        assertEquals("Eve", ChessAppUtils.loadPlayer(host.app()).getDisplayName());
+    }
+
+    @Test
     public void wrongPasswordShowsErrorAndStays() {
         AppHost.signedUpBefore("cy@mail.example", "secret12", "Cy");
         host.launch().tap("btn_back").tap("skip_login_button")
