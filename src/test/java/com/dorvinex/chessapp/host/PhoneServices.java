@@ -136,8 +136,8 @@ public final class PhoneServices {
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem work) {
-            Services services = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-            services.runJob(job.getService(), work.getIntent());
+            Object phone = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            if (phone instanceof Services) ((Services) phone).runJob(job.getService(), work.getIntent());
             return super.enqueue(job, work);
         }
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localservers.BackendServer;
@@ -45,6 +48,10 @@ public class PhoneTest {
 
     @Before
     public void setUp() throws Exception {
+        // A new process: JobIntentService keeps no work enqueuer (with its job scheduler) of an earlier test's application.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         LocalServers.start();
         NativeEngineInstaller.install(RuntimeEnvironment.getApplication());
         AppHost.signedIn("ann@mail.example", "2001");
