@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.host.PhoneServices;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.google.gson.JsonObject;
 import com.selmetec.setting.BoardCenterFragmentTest;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,7 @@ import standin.StandInBoard;
  * refuses a broken package.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneServices.Services.class})
 public class DfuUpdateFragmentTest {
 
     private final StandInBoard board = new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:04", "AABBCCDDEE04", "2.4.0");
