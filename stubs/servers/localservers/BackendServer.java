@@ -151,10 +151,9 @@ public final class BackendServer {
             LocalServers.send(exchange, 400, null, new byte[0]);
             return;
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("player_id", playerId);
-        reply.addProperty("games", stored.size());
-        LocalServers.sendJson(exchange, reply);
+        // the achievements these games earned ({id, coins, diamonds} each, as AppEventHandler reads
+        // them): the vendor's achievement rules are not known here, so none
+        LocalServers.sendJson(exchange, new JsonArray());
     }
 
     /** SessionStatus: fields 10-13 played, won, drawn, lost (the third group of counts), 14 elo. */
