@@ -69,6 +69,7 @@ public final class PhoneServices {
 
         @Override
         protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            if (intent.getComponent() == null) return false; // no service of the app's takes it (e.g. Play services' on a phone without them)
             bindings.put(connection, intent);
             main.post(() -> {
                 if (bindings.get(connection) != intent) return;
