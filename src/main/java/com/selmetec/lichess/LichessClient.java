@@ -328,6 +328,10 @@ public class LichessClient implements IStreamListener {
      * call this method to get incoming events from the lichess.
      */
     void listenIncomingEventsStream() {
+        // One stream at a time: a second one would hand each event (a game's start) on twice.
+        if (mEventStreamThread != null && mEventStreamThread.isAlive()) {
+            return;
+        }
         // Unlike listenGame, a normal return here notifies no listener.
         mEventStreamThread = new Thread() {
             @Override
