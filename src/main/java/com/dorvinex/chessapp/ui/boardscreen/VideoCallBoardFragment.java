@@ -517,7 +517,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     /**
      * Fills win, loss and draw counts and ratings from the head-to-head data into pojo. Result 0
      * is a white win, 2 a black win, 1 a draw. For 3 or -1 the ratings stay unchanged. Here
-     * getTakebacks is white's current rating and getDuration is black's.
+     * getChecks is the player's current rating and getCaptures the opponent's, as BoardPresenter reads them.
      */
     private void applyHeadToHeadStats(int result, GameOverPojo pojo) {
         int won = 0;
@@ -537,46 +537,46 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             lost = headToHead.getLosses();
             draw = headToHead.getDraws();
             if (isUserWhite()) {
-                mRating = headToHead.getTakebacks();
-                oRating = headToHead.getDuration();
+                mRating = headToHead.getChecks();
+                oRating = headToHead.getCaptures();
 
             } else {
-                mRating = headToHead.getDuration();
-                oRating = headToHead.getTakebacks();
+                mRating = headToHead.getCaptures();
+                oRating = headToHead.getChecks();
 
             }
 
             if (result == 0) {
                 if (isUserWhite()) {
                     won++;
-                    newMRating = headToHead.getChecks();
+                    newMRating = headToHead.getCastles();
                     newORating = headToHead.getPromotions();
 
                 } else {
                     lost++;
-                    newORating = headToHead.getCaptures();
-                    newMRating = headToHead.getMoves();
+                    newORating = headToHead.getMoves();
+                    newMRating = headToHead.getHints();
                 }
 
             } else if (result == 2) {
                 if (isUserWhite()) {
                     lost++;
-                    newMRating = headToHead.getCaptures();
-                    newORating = headToHead.getMoves();
+                    newMRating = headToHead.getMoves();
+                    newORating = headToHead.getHints();
 
                 } else {
                     won++;
-                    newORating = headToHead.getChecks();
+                    newORating = headToHead.getCastles();
                     newMRating = headToHead.getPromotions();
                 }
             } else if (result == 1) {
                 draw++;
                 if (isUserWhite()) {
-                    newMRating = headToHead.getCastles();
-                    newORating = headToHead.getHints();
+                    newMRating = headToHead.getTakebacks();
+                    newORating = headToHead.getDuration();
                 } else {
-                    newORating = headToHead.getCastles();
-                    newMRating = headToHead.getHints();
+                    newORating = headToHead.getTakebacks();
+                    newMRating = headToHead.getDuration();
                 }
             } else if (result == 3 || result == -1) {
                 newMRating = mRating;
@@ -714,11 +714,11 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             if (gameStats != null) {
                 // Labels the stat fields as the rating values they carry, then sends them over
                 // BLE.
-                String data = "headtohead data" + " = " + "oppo rating if draw " + gameStats.getHints()
+                String data = "headtohead data" + " = " + "oppo rating if draw " + gameStats.getDuration()
                         + "\noppo rating if win = " + gameStats.getPromotions() + "\noppo rating if lost "
-                        + gameStats.getMoves() + "\nuser rating if draw " + gameStats.getCastles()
-                        + "\nuser rating if win = " + gameStats.getChecks() + "\nuser rating if lost "
-                        + gameStats.getCaptures() + " \nuser actual rating = " + gameStats.getTakebacks() + " oppo rating = " + gameStats.getDuration();
+                        + gameStats.getHints() + "\nuser rating if draw " + gameStats.getTakebacks()
+                        + "\nuser rating if win = " + gameStats.getCastles() + "\nuser rating if lost "
+                        + gameStats.getMoves() + " \nuser actual rating = " + gameStats.getChecks() + " oppo rating = " + gameStats.getCaptures();
                 ChessAppUtils.sendBleMessage(data);
             }
         }

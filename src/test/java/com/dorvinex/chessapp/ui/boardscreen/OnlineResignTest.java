@@ -1,6 +1,5 @@
 package com.dorvinex.chessapp.ui.boardscreen;
 
-import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,8 +39,8 @@ public class OnlineResignTest {
         ValueAnimator.clearAllAnimations();
         ChallengeManager2.getInstance().stopListening();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ria = player("9741", "Ria");
-        Player rex = player("9742", "Rex");
+        Player ria = AppHost.friendSignedUp("Ria");
+        Player rex = AppHost.friendSignedUp("Rex");
         AppHost.signedIn("ria@mail.example", ria.getPlayerId());
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
         AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -49,6 +48,9 @@ public class OnlineResignTest {
         host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
+        // the ratings before the game, white's then black's, and no change: Ria (her app's save of her player
+        // carries no rating) has none yet, and the loss to her moves Rex's 1200 by less than a point
+        assertTrue(host.screenText(), host.screenText().contains("CONTINUE\n0\n1200\n0\n0\n"));
 
         host.tap("playnewgame").settle(1000).tap("bottomprofile").settle(2000).tap("Games history").settle(3000);
         assertTrue(host.screenText(), host.screenText().contains("You lost"));
