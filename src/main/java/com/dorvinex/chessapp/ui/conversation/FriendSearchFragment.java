@@ -176,6 +176,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         if(searchResults.size()>0){
+            notFoundText.setVisibility(View.GONE);
             if (fromConversation) {
                 ConversationSearchAdapter searchAdapter = new ConversationSearchAdapter(searchResults, FriendSearchFragment.this, getContext());
                 recyclerView.setAdapter(searchAdapter);
