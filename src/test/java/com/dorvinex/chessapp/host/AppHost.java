@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -331,8 +332,20 @@ public class AppHost {
             if (v.getParent() instanceof AdapterView) return itemClick((AdapterView<?>) v.getParent(), v);
             v = (View) v.getParent();
         }
-        if (!untouchable("tap:" + idOrText, v)) v.performClick();
+        if (!untouchable("tap:" + idOrText, v)) {
+            touchOutsidePopups(v.getRootView());
+            v.performClick();
+        }
         return settle(500);
+    }
+
+    /** A touch outside a popup that watches for one (a non-modal menu) goes on to the window below and closes it, as on a phone. */
+    private static void touchOutsidePopups(View touched) {
+        for (View popup : popups()) {
+            if (popup != touched && (((WindowManager.LayoutParams) popup.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
     }
 
     /** A hidden or disabled view takes no touch, as on a phone: the run says so. */
