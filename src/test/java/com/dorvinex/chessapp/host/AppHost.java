@@ -411,7 +411,7 @@ public class AppHost {
                 if (t.getError() != null) sb.append("(error) ").append(t.getError()).append('\n');
             }
         }
-        for (View v : views()) if (v instanceof WebView && v.isShown() && shadowOf((WebView) v).getLastLoadedUrl() != null) sb.append("(web page) ").append(pageText((WebView) v)).append('\n');
+        for (View v : views()) if (v instanceof WebView && v.isShown() && pageText((WebView) v) != null) sb.append("(web page) ").append(pageText((WebView) v)).append('\n');
         if (picker != null) sb.append("(picker) ").append(picker.getType()).append('\n');
         if (ShadowToast.getTextOfLatestToast() != null) {
             sb.append("(toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -515,9 +515,16 @@ public class AppHost {
         return settle(500);
     }
 
-    /** The text of the page a web view shows, fetched from the address it loaded (the phone's web engine). */
+    /**
+     * The text of the page a web view shows, fetched from the address it loaded (the phone's web engine), or of
+     * the page it was given as data; a javascript: URL runs in the page and loads none. Null when it shows none.
+     */
     private static String pageText(WebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
+        if ((url == null || url.startsWith("javascript:")) && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
+        if (url == null) return null;
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
         } catch (IOException | RuntimeException e) {
