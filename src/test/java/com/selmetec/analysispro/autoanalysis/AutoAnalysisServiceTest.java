@@ -18,6 +18,7 @@ import com.dorvinex.chessapp.ui.boardscreen.MoveObj;
 import com.dorvinex.common.controller.GameHelper;
 import com.selmetec.analysispro.BoardController;
 import com.selmetec.analysispro.db.EngineDatabaseHelper;
+import com.selmetec.analysispro.ui.AnalysisPagerFragmentTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class AutoAnalysisServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         service.destroy();
+        AnalysisPagerFragmentTest.stopEngines();
         assertEquals(6, moves.size());
         MoveObj queenMove = moves.get(4);
         assertEquals("Qxe5+", queenMove.moveText);

@@ -79,7 +79,7 @@ public class AnalysisPagerFragmentTest {
     }
 
     /** Ends the engines the analysis screen started (the advanced tab's), which would else answer into the next test. */
-    static void stopEngines() {
+    public static void stopEngines() {
         if (BoardController.engineControllers != null) {
             for (EngineController engine : BoardController.engineControllers) {
                 if (engine != null) engine.terminate();
