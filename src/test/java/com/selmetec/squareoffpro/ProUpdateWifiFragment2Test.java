@@ -1,6 +1,7 @@
 package com.selmetec.squareoffpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,5 +44,6 @@ public class ProUpdateWifiFragment2Test {
         assertEquals("2.5.0", board.version);
         assertEquals(View.GONE, host.current().findViewById(R.id.dfufailed).getVisibility());
         assertTrue(host.screenText(), host.find("dfusuccess").isShown());
+        assertFalse(host.screenText(), host.current().findViewById(R.id.tryagain).isShown());
     }
 }
