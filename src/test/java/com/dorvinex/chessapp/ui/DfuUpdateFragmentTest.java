@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -61,6 +62,8 @@ public class DfuUpdateFragmentTest {
         int reports = ReportServer.dfuReports.size();
         AppHost host = upgrade(false, () -> ReportServer.dfuReports.size() > reports && "2.5.0".equals(ChessAppUtils.getStringPreference("version", RuntimeEnvironment.getApplication())));
         assertTrue(host.screenText(), host.find("dfusuccess").isShown());
+        // the update info (release, "Your board is up to date") has given way to the progress
+        assertFalse(host.screenText(), host.current().findViewById(com.selmetec.chess.R.id.version).isShown());
         JsonObject report = ReportServer.dfuReports.get(reports);
         assertEquals(0, report.get("error_code").getAsInt());
         assertEquals("2.4.0", report.get("fw_ver").getAsString());
