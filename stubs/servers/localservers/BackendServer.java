@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * newest first, 20 a page before the timestamp given) from the games stored by ChessMovesServer;
  * profile updates (/api/imageupload: the fields are written into the stored player, the photo kept
  * and served back under the photo URL the app builds, /{appspot host}/images/{file});
- * /api/headtohead (protobuf GameStats, as BoardPresenter reads it): the two players' record against
+ * /api/headtohead (protobuf GameStats, in the fields VideoCallBoardFragment's log names): the two players' record against
  * each other and their stored ratings now and after a win, loss or draw (Elo, K 32).
  * Bought themes and positions are listed in the user config. Plus keys
  * (/api/activateplus, /api/forgotcode, and /api/setmembership, which saves the plan of an activated
@@ -247,8 +247,9 @@ public final class BackendServer {
     }
 
     /**
-     * GameStats fields: 1-3 the player's wins, losses, draws against the opponent; 4, 5 the two
-     * ratings; 6, 7 both ratings after the player wins; 8, 9 after a loss; 10, 11 after a draw.
+     * GameStats fields: 1-3 the player's wins, losses, draws against the opponent; 4-6 the player's
+     * rating after a win, loss, draw; 7-9 the opponent's after the player's win, loss, draw; 10, 11 the
+     * two ratings now (as VideoCallBoardFragment's head-to-head log names them).
      */
     private static void headToHead(HttpExchange exchange) throws IOException {
         Map<String, String> query = LocalServers.query(exchange);
@@ -263,10 +264,10 @@ public final class BackendServer {
         int user = elo(playerId);
         int opponent = elo(opponentId);
         double expected = 1 / (1 + Math.pow(10, (opponent - user) / 400.0));
-        int[] values = {(int) record[1], (int) record[3], (int) record[2], user, opponent,
-                rate(user, 1 - expected), rate(opponent, expected - 1),
-                rate(user, -expected), rate(opponent, expected),
-                rate(user, 0.5 - expected), rate(opponent, expected - 0.5)};
+        int[] values = {(int) record[1], (int) record[3], (int) record[2],
+                rate(user, 1 - expected), rate(user, -expected), rate(user, 0.5 - expected),
+                rate(opponent, expected - 1), rate(opponent, expected), rate(opponent, expected - 0.5),
+                user, opponent};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         for (int i = 0; i < values.length; i++) {

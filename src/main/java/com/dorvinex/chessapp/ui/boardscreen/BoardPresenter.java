@@ -431,40 +431,40 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
             youLost = headToHead.getLosses();
             draw = headToHead.getDraws();
             if (isUserWhite()) {
-                playerMove0 = headToHead.getChecks();
-                playerMove1 = headToHead.getCaptures();
+                playerMove0 = headToHead.getTakebacks();
+                playerMove1 = headToHead.getDuration();
             } else {
-                playerMove0 = headToHead.getCaptures();
-                playerMove1 = headToHead.getChecks();
+                playerMove0 = headToHead.getDuration();
+                playerMove1 = headToHead.getTakebacks();
             }
             if (boardResult == 0) {
                 if (isUserWhite()) {
                     youWin++;
-                    whiteElo = headToHead.getCastles();
+                    whiteElo = headToHead.getChecks();
                     blackElo = headToHead.getPromotions();
                 } else {
                     youLost++;
-                    blackElo = headToHead.getMoves();
-                    whiteElo = headToHead.getHints();
+                    blackElo = headToHead.getCaptures();
+                    whiteElo = headToHead.getMoves();
                 }
             } else if (boardResult == 2) {
                 if (isUserWhite()) {
                     youLost++;
-                    whiteElo = headToHead.getMoves();
-                    blackElo = headToHead.getHints();
+                    whiteElo = headToHead.getCaptures();
+                    blackElo = headToHead.getMoves();
                 } else {
                     youWin++;
-                    blackElo = headToHead.getCastles();
+                    blackElo = headToHead.getChecks();
                     whiteElo = headToHead.getPromotions();
                 }
             } else if (boardResult == 1) {
                 draw++;
                 if (isUserWhite()) {
-                    whiteElo = headToHead.getTakebacks();
-                    blackElo = headToHead.getDuration();
+                    whiteElo = headToHead.getCastles();
+                    blackElo = headToHead.getHints();
                 } else {
-                    blackElo = headToHead.getTakebacks();
-                    whiteElo = headToHead.getDuration();
+                    blackElo = headToHead.getCastles();
+                    whiteElo = headToHead.getHints();
                 }
             } else if (boardResult != 3 && boardResult != -1) {
                 whiteElo = 0;

@@ -517,7 +517,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     /**
      * Fills win, loss and draw counts and ratings from the head-to-head data into pojo. Result 0
      * is a white win, 2 a black win, 1 a draw. For 3 or -1 the ratings stay unchanged. Here
-     * getChecks is the player's current rating and getCaptures the opponent's, as BoardPresenter reads them.
+     * getTakebacks is white's current rating and getDuration is black's.
      */
     private void applyHeadToHeadStats(int result, GameOverPojo pojo) {
         int won = 0;
@@ -537,46 +537,46 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             lost = headToHead.getLosses();
             draw = headToHead.getDraws();
             if (isUserWhite()) {
-                mRating = headToHead.getChecks();
-                oRating = headToHead.getCaptures();
+                mRating = headToHead.getTakebacks();
+                oRating = headToHead.getDuration();
 
             } else {
-                mRating = headToHead.getCaptures();
-                oRating = headToHead.getChecks();
+                mRating = headToHead.getDuration();
+                oRating = headToHead.getTakebacks();
 
             }
 
             if (result == 0) {
                 if (isUserWhite()) {
                     won++;
-                    newMRating = headToHead.getCastles();
+                    newMRating = headToHead.getChecks();
                     newORating = headToHead.getPromotions();
 
                 } else {
                     lost++;
-                    newORating = headToHead.getMoves();
-                    newMRating = headToHead.getHints();
+                    newORating = headToHead.getCaptures();
+                    newMRating = headToHead.getMoves();
                 }
 
             } else if (result == 2) {
                 if (isUserWhite()) {
                     lost++;
-                    newMRating = headToHead.getMoves();
-                    newORating = headToHead.getHints();
+                    newMRating = headToHead.getCaptures();
+                    newORating = headToHead.getMoves();
 
                 } else {
                     won++;
-                    newORating = headToHead.getCastles();
+                    newORating = headToHead.getChecks();
                     newMRating = headToHead.getPromotions();
                 }
             } else if (result == 1) {
                 draw++;
                 if (isUserWhite()) {
-                    newMRating = headToHead.getTakebacks();
-                    newORating = headToHead.getDuration();
+                    newMRating = headToHead.getCastles();
+                    newORating = headToHead.getHints();
                 } else {
-                    newORating = headToHead.getTakebacks();
-                    newMRating = headToHead.getDuration();
+                    newORating = headToHead.getCastles();
+                    newMRating = headToHead.getHints();
                 }
             } else if (result == 3 || result == -1) {
                 newMRating = mRating;
@@ -714,11 +714,11 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             if (gameStats != null) {
                 // Labels the stat fields as the rating values they carry, then sends them over
                 // BLE.
-                String data = "headtohead data" + " = " + "oppo rating if draw " + gameStats.getDuration()
+                String data = "headtohead data" + " = " + "oppo rating if draw " + gameStats.getHints()
                         + "\noppo rating if win = " + gameStats.getPromotions() + "\noppo rating if lost "
-                        + gameStats.getHints() + "\nuser rating if draw " + gameStats.getTakebacks()
-                        + "\nuser rating if win = " + gameStats.getCastles() + "\nuser rating if lost "
-                        + gameStats.getMoves() + " \nuser actual rating = " + gameStats.getChecks() + " oppo rating = " + gameStats.getCaptures();
+                        + gameStats.getMoves() + "\nuser rating if draw " + gameStats.getCastles()
+                        + "\nuser rating if win = " + gameStats.getChecks() + "\nuser rating if lost "
+                        + gameStats.getCaptures() + " \nuser actual rating = " + gameStats.getTakebacks() + " oppo rating = " + gameStats.getDuration();
                 ChessAppUtils.sendBleMessage(data);
             }
         }
