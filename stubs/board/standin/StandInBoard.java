@@ -347,9 +347,9 @@ public class StandInBoard {
 
     /**
      * Out of the bootloader (or a flash): the board runs the new firmware (null: the old one) and reports its
-     * version from now on; once booted (2.5 s of wall time, the time the DFU library's own waits
-     * run in, after the link that flashed it is let go) it takes the app's link again if the app
-     * asked for it meanwhile, else advertises.
+     * version from now on; once booted (5 s of wall time after the link that flashed it is let go,
+     * longer than the DFU library's own waits before it reports the update done, as a board's boot
+     * is) it takes the app's link again if the app asked for it meanwhile, else advertises.
      */
     void restart(String newVersion, BooleanSupplier released) {
         if (newVersion != null) {
@@ -371,7 +371,7 @@ public class StandInBoard {
         Thread boot = new Thread(() -> {
             try {
                 for (int i = 0; i < 300 && !released.getAsBoolean(); i++) Thread.sleep(100);
-                Thread.sleep(2500);
+                Thread.sleep(5000);
             } catch (InterruptedException e) {
                 return;
             }
