@@ -33,7 +33,9 @@ import java.util.concurrent.TimeUnit;
  * game ndjson streams, board moves/abort/resign/draw/chat, seeks, and challenges (create, accept,
  * decline, cancel). It keeps users, tokens, challenges, seeks and games, and plays each game from
  * the moves it is sent with the project's rules engine (galtetix). Its bot accounts accept every
- * challenge and answer each move with the first legal move of the position.
+ * challenge and answer each move with the first legal move of the position. A seek that no other
+ * seek matches within a few seconds is taken by its house player, who gives the seeker white and
+ * answers each move as the bots do.
  */
 final class LichessServer {
 
@@ -51,6 +53,9 @@ final class LichessServer {
     private static final Map<String, Challenge> challenges = new LinkedHashMap<>();
     private static final Map<String, Game> games = new LinkedHashMap<>();
     private static final List<Seek> seeks = new ArrayList<>();
+    private static final User HOUSE = user("house_player");
+    /** How long a seek waits for another before the house player takes it. */
+    private static final long HOUSE_WAIT_MS = 5000;
     private static int lastId;
 
     static {
@@ -468,7 +473,8 @@ final class LichessServer {
     private static void botMove(Game game) {
         synchronized (LichessServer.class) {
             boolean white = game.position.p() == Chess.WHITE;
-            if ("started".equals(game.status) && (white ? game.white : game.black).bot) {
+            User mover = white ? game.white : game.black;
+            if ("started".equals(game.status) && (mover.bot || mover == HOUSE)) {
                 move(game, white, Move.r(game.position.g0()[0]), false);
             }
         }
@@ -532,7 +538,10 @@ final class LichessServer {
 
     // ---- seeks and challenges ----
 
-    /** Pairs the seek with a waiting one that fits, or waits (the request stays open) until one comes. */
+    /**
+     * Pairs the seek with a waiting one that fits, or waits (the request stays open) until one comes
+     * or, after HOUSE_WAIT_MS, the house player takes it.
+     */
     private static void seek(HttpExchange exchange, User user, Map<String, String> form) throws IOException {
         Seek seek = new Seek();
         seek.user = user;
@@ -554,14 +563,18 @@ final class LichessServer {
             }
         }
         seeks.add(seek);
+        long houseAt = System.currentTimeMillis() + HOUSE_WAIT_MS;
         exchange.getResponseHeaders().set("Content-Type", "application/x-ndjson");
         exchange.sendResponseHeaders(200, 0);
         try (OutputStream out = exchange.getResponseBody()) {
             while (seek.game == null) {
-                LichessServer.class.wait(7000);
-                if (seek.game == null) {
-                    out.write('\n');
-                    out.flush();
+                long left = houseAt - System.currentTimeMillis();
+                if (left > 0) {
+                    LichessServer.class.wait(left);
+                } else {
+                    // no other seek has come: the house player takes this one
+                    seeks.remove(seek);
+                    seek.game = startGame(newId(), user, HOUSE, seek.rated, seek.time * 60, seek.increment, "standard");
                 }
             }
         } catch (IOException | InterruptedException e) {

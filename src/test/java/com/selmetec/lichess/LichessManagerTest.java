@@ -173,4 +173,15 @@ public class LichessManagerTest {
         String opponent = game.getP1().getUserName() == null ? game.getP2().getUserName() : game.getP1().getUserName();
         assertEquals("Eve", opponent);
     }
+
+    @Test
+    public void seekNoOtherMatchesIsTakenByTheHousePlayer() throws Exception {
+        manager.initLcc(login("Fay"));
+        manager.createRandomChallenge(false, 10, 0, null, null);
+        Challenge game = await(challenges, challenge -> challenge.getGameState().getStatus() == 2);
+        assertEquals("house_player", game.getP2().getUserName());
+
+        manager.makeAction("e2e4", LichessClient.ACTIONS.makeMove);
+        assertEquals("a7a6", await(states, state -> state.getLp() == 1).getLm());
+    }
 }
