@@ -175,14 +175,16 @@ public final class BackendServer {
     }
 
     /**
-     * GameUpdate: 1 and 2 the players, 3 the PGN, 4 the challenge id, 5 the result code, 8 the
-     * challenge type, 9 the time the game was stored.
+     * GameUpdate: 1 the asking player, 2 the other, 3 the PGN, 4 the challenge id, 5 the result code,
+     * 8 the challenge type, 9 the time the game was stored, 10 whether the asking player played white
+     * (1) or black (0), as HistoryAdapter reads them.
      */
     private static void history(HttpExchange exchange) throws IOException {
         Map<String, String> query = LocalServers.query(exchange);
         long before = Long.parseLong(query.getOrDefault("timestamp", "0"));
+        String playerId = String.valueOf(query.get("playerid"));
         List<JsonObject> games = new ArrayList<>();
-        for (JsonObject game : ChessMovesServer.gamesOf(String.valueOf(query.get("playerid")))) {
+        for (JsonObject game : ChessMovesServer.gamesOf(playerId)) {
             if (before == 0 || game.get("lastModified").getAsLong() < before) {
                 games.add(game);
             }
@@ -193,9 +195,11 @@ public final class BackendServer {
         for (JsonObject game : games.subList(0, Math.min(20, games.size()))) {
             ByteArrayOutputStream update = new ByteArrayOutputStream();
             CodedOutputStream u = CodedOutputStream.newInstance(update);
+            boolean askerP1 = playerId.equals(ChessMovesServer.id(game, "p1"));
+            String[] order = askerP1 ? new String[]{"p1", "p2"} : new String[]{"p2", "p1"};
             for (int i = 1; i <= 2; i++) {
-                if (game.has("p" + i)) {
-                    u.writeByteArray(i, PlayerServer.playerMessage(game.getAsJsonObject("p" + i), null));
+                if (game.has(order[i - 1])) {
+                    u.writeByteArray(i, PlayerServer.playerMessage(game.getAsJsonObject(order[i - 1]), null));
                 }
             }
             u.writeString(3, PlayerServer.text(game, "pgn"));
@@ -206,6 +210,8 @@ public final class BackendServer {
             }
             u.writeInt32(8, game.has("challengeType") ? game.get("challengeType").getAsInt() : 0);
             u.writeInt64(9, game.get("lastModified").getAsLong());
+            boolean p1White = game.has("isWhite") && game.get("isWhite").getAsInt() == 1;
+            u.writeInt32(10, askerP1 == p1White ? 1 : 0);
             u.flush();
             out.writeByteArray(1, update.toByteArray());
         }
