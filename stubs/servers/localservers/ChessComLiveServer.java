@@ -123,7 +123,7 @@ final class ChessComLiveServer {
         server.createContext("/api/login", ChessComLiveServer::login);
     }
 
-    private static Map<String, Object> user(String name) {
+    static Map<String, Object> user(String name) {
         Map<String, Object> user = new HashMap<>();
         user.put("uid", name);
         user.put("standard", 1200L);
@@ -265,6 +265,15 @@ final class ChessComLiveServer {
         System.out.println("chess.com live stand-in: game " + game.get("id") + ", " + user + " played " + MoveNotation.decodeMove(code));
         send(players(game), "/game/" + game.get("id"), message("GameState", "game", game));
         houseMove(game);
+    }
+
+    /** Adds the user's games here that ended on the board to its played, won, drew, lost. */
+    static void count(String user, long[] record) {
+        synchronized (sessions) {
+            for (Map<String, Object> game : games.values()) {
+                ChessComServer.count((String) game.get("fen"), players(game).get(0), players(game).get(1), user, record);
+            }
+        }
     }
 
     private static List<String> players(Map<String, Object> game) {

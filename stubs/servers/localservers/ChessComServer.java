@@ -23,7 +23,8 @@ import okhttp3.HttpUrl;
  * starts a game with that player at once; open seeks are paired with each other), current games,
  * one game, game activity and the SUBMIT action, which plays a from-square+to-square move on the
  * stored game with the project's rules engine when it is the sender's turn and the sent timestamp
- * is the game's latest.
+ * is the game's latest. It tells the legacy stand-in of an account (player: name, rating and the
+ * record of its daily and live games that ended on the board).
  */
 final class ChessComServer {
 
@@ -46,6 +47,40 @@ final class ChessComServer {
         synchronized (games) {
             JsonObject account = name == null ? null : accounts.get(name.toLowerCase(Locale.ROOT));
             return account != null && account.get("password").getAsString().equals(password);
+        }
+    }
+
+    /**
+     * The account's user (name, user type 2, the live service's standard rating) with its played,
+     * won, drew, lost added to record over its games here, daily and live, that ended on the board
+     * (mate or stalemate); null when no account has that name.
+     */
+    static JsonObject player(String name, long[] record) {
+        String user;
+        synchronized (games) {
+            JsonObject account = name == null ? null : accounts.get(name.toLowerCase(Locale.ROOT));
+            if (account == null) {
+                return null;
+            }
+            user = account.get("username").getAsString();
+            for (JsonObject game : games.values()) {
+                count(game.get("fen").getAsString(), game.get("white_username").getAsString(), game.get("black_username").getAsString(), user, record);
+            }
+        }
+        ChessComLiveServer.count(user, record);
+        JsonObject player = new JsonObject();
+        player.addProperty("userName", user);
+        player.addProperty("userType", 2);
+        player.addProperty("elo", ((Number) ChessComLiveServer.user(user).get("standard")).intValue());
+        return player;
+    }
+
+    /** Adds a game of the user's that ended on the board to its played, won, drew, lost. */
+    static void count(String fen, String white, String black, String user, long[] record) {
+        Position position = new Position(fen);
+        if ((user.equals(white) || user.equals(black)) && position.Q0()) {
+            record[0]++;
+            record[position.P0() ? 2 : user.equals(position.p() == Chess.WHITE ? white : black) ? 3 : 1]++;
         }
     }
 

@@ -20,8 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the legacy player API (p1.vendor.example:8080, NetworkHelper.getLegacyServerUrl) and
  * the game server's plain HTTP calls: /api/player (protobuf StatusEnvelope of a stored player with
- * the record of its stored games), /api/block (blocks kept per player, reports kept; each answer
- * lists the player's blocks and reports), /api/favgame (favourite marks kept per game),
+ * the record of its stored games, or of a chess.com user (usertype 2) from the chess.com stand-in's
+ * account: its name, rating and the record of its games there), /api/block (blocks kept per player,
+ * reports kept; each answer lists the player's blocks and reports), /api/favgame (favourite marks kept per game),
  * /api/gameanalysis (protobuf SampleReport, its batches kept), /api/puzzle (becomes a notification
  * of each player named), /api/leaderboard (the asking player's standing, then the stored players by elo) and the referral pages:
  * /api/create_referral_app gives the player a referral code, /refer/refer shows it.
@@ -48,21 +49,30 @@ final class LegacyServer {
         server.createContext("/refer/refer", LegacyServer::referral);
     }
 
-    /** StatusEnvelope field 1: the PlayerMessage of the player with that user name. */
+    /**
+     * StatusEnvelope field 1: the PlayerMessage of the player with that user name; a chess.com user
+     * (usertype 2) with an account on the chess.com stand-in is answered from that account first.
+     */
     private static void player(HttpExchange exchange) throws IOException {
-        String userName = LocalServers.query(exchange).get("username");
+        Map<String, String> query = LocalServers.query(exchange);
+        String userName = query.get("username");
+        long[] record = new long[4];
+        JsonObject found = "2".equals(query.get("usertype")) ? ChessComServer.player(userName, record) : null;
         for (JsonObject player : ChessMovesServer.players.values()) {
-            if (PlayerServer.text(player, "userName").equalsIgnoreCase(userName)) {
-                long[] record = ChessMovesServer.record(PlayerServer.text(player, "playerId"));
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                CodedOutputStream out = CodedOutputStream.newInstance(bytes);
-                out.writeByteArray(1, PlayerServer.playerMessage(player, record));
-                out.flush();
-                LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
-                return;
+            if (found == null && PlayerServer.text(player, "userName").equalsIgnoreCase(userName)) {
+                found = player;
+                record = ChessMovesServer.record(PlayerServer.text(player, "playerId"));
             }
         }
-        LocalServers.send(exchange, 404, null, new byte[0]);
+        if (found == null) {
+            LocalServers.send(exchange, 404, null, new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        out.writeByteArray(1, PlayerServer.playerMessage(found, record));
+        out.flush();
+        LocalServers.send(exchange, 200, "application/octet-stream", bytes.toByteArray());
     }
 
     private static void block(HttpExchange exchange) throws IOException {

@@ -2,6 +2,7 @@ package com.selmetec.chesscom.ui;
 
 import static com.selmetec.lichess.lichessui.LichessScreensTest.freshProcess;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class ChessComAccountDialogsTest {
     }
 
     @Test
-    public void signInOnLoginScreenConnectsLiveThenSignOutForgetsAccount() throws Exception {
+    public void signInOnLoginScreenConnectsLiveAndClosesThenSignOutForgetsAccount() throws Exception {
         LocalServers.start();
         ChessComLoginFragment login = ChessComLoginFragment.newInstance(null);
         login.show(parent.getChildFragmentManager(), "login");
@@ -63,12 +64,15 @@ public class ChessComAccountDialogsTest {
         dialog.findViewById(R.id.sign_in).performClick();
 
         ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
-        for (int i = 0; i < 200 && !(parent.requestCode == 11 && manager.isConnected()); i++) {
+        for (int i = 0; i < 200 && !(parent.requestCode == 11 && manager.isConnected() && !login.isAdded()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(11, parent.requestCode);
         assertTrue(manager.isConnected());
+        // the dialog closes by itself on the legacy server's answer of the chess.com user's rating
+        assertFalse(login.isAdded());
+        assertEquals("1200", ChessAppUtils.getStringPreference("cc_userrating", activity));
         assertNotNull(ChessAppUtils.getStringPreference("chesscomusername", activity));
 
         manager.logout();
