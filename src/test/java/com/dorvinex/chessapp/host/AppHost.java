@@ -40,18 +40,37 @@ import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.ble.dfu.UartService;
 import com.dorvinex.chessapp.fcm.MyFCMService;
 import com.dorvinex.chessapp.helper.ChallengeSocket;
+import com.dorvinex.chessapp.helper.ChallengeHelper;
 import com.dorvinex.chessapp.helper.ControllerFactory;
+import com.dorvinex.chessapp.helper.GameHelperFactory;
+import com.dorvinex.chessapp.helper.OnlineGameController;
+import com.dorvinex.chessapp.pojo.ChatFIR;
+import com.dorvinex.chessapp.pojo.FriendlyMessage;
+import com.dorvinex.chessapp.pojo.MoveVO;
+import com.dorvinex.chessapp.pojo.OnlineGamePlay;
 import com.dorvinex.chessapp.ui.MainActivity;
+import com.dorvinex.chessapp.ui.conversation.ConversationManager;
 import com.dorvinex.chessapp.ui.lobby.ChallengeRepository;
+import com.dorvinex.chessapp.ui.ongoing.OngoingChallengeController;
+import com.dorvinex.chessapp.util.AppConstants;
+import com.dorvinex.chessapp.util.ChallengeUtils;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Challenge;
 import com.dorvinex.chessmoves.model.Player;
+import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.common.views.BaseBoardView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.selmetec.chat.ChatPresenter;
 import com.selmetec.friend.FriendRepository;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -67,6 +86,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -569,11 +589,22 @@ public class AppHost {
     /**
      * What the friend does on his phone towards the player signed in here, through the app's own
      * classes as his app would: request (a friend request), accept (the player's request), challenge
-     * (a 10-minute game, the player here white), seek (a random seek of 10 minutes, kept open until matched).
+     * (a 10-minute game, the player here white), seek (a random seek of 10 minutes, kept open until matched),
+     * move=<from><to> (his move in the game in progress), take (he accepts the player's challenge),
+     * chat=<text> (a line in his conversation with the player).
      */
     public AppHost friend(Player friend, String action) {
         Player me = ChessAppUtils.loadPlayer(app());
-        if (action.equals("request")) {
+        if (action.startsWith("move=")) {
+            friendMove(friend, action.substring(5));
+        } else if (action.equals("take")) {
+            Challenge sent = friendsChallenge(friend, 0);
+            if (sent == null) System.out.println("friend:take: no challenge sent to " + friend.getDisplayName() + ", nothing happens");
+            // his ongoing matches' accept
+            else new OngoingChallengeController(app(), current, friend, null).acceptChallenge(sent, (AppCompatActivity) current);
+        } else if (action.startsWith("chat=")) {
+            friendChat(friend, me, action.substring(5));
+        } else if (action.equals("request")) {
             FriendRepository.getInstance().addFriend(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
         } else if (action.equals("accept")) {
             FriendRepository.getInstance().acceptRequest(friend.getPlayerId(), me.getPlayerId(), me.getDisplayName(), null, app());
@@ -585,6 +616,85 @@ public class AppHost {
             throw new IllegalArgumentException("unknown friend action " + action);
         }
         return settle(1000);
+    }
+
+    /** A node of the app's database as the friend's app hears it once (its listener runs on the main thread). */
+    private DataSnapshot heard(String path) {
+        DataSnapshot[] heard = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { heard[0] = snapshot; }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        while (heard[0] == null) settle(50);
+        return heard[0];
+    }
+
+    /** The challenge with the player here among the friend's active challenges: status 0 one sent to him, status 2 a game in progress; null when none. */
+    private Challenge friendsChallenge(Player friend, int status) {
+        for (DataSnapshot active : heard(AppConstants.playersPath + "/" + friend.getPlayerId() + "/active").getChildren()) {
+            Challenge c = active.getValue(Challenge.class);
+            if (c.getGameState().getStatus() == status && (status != 0 || friend.getPlayerId().equals(c.getP2().getPlayerId()))) return c;
+        }
+        return null;
+    }
+
+    /**
+     * The friend's move on his board screen: his app's online game controller holds the game as
+     * its listener heard it (the stored moves and state), plays his move when it is his turn and
+     * writes it as it writes every move of his.
+     */
+    private void friendMove(Player friend, String uci) {
+        Challenge started = friendsChallenge(friend, 2);
+        DataSnapshot game = started == null ? null : heard(AppConstants.challengesPath + "/" + started.getChallengeId());
+        Challenge stored = game == null ? null : game.getValue(Challenge.class);
+        if (stored == null || stored.getGameState().getStatus() != 2) {
+            System.out.println("friend:move=" + uci + ": no game in progress, nothing happens");
+            return;
+        }
+        OnlineGameController his = (OnlineGameController) GameHelperFactory.createHelper(2, null);
+        his.challengeId = stored.getChallengeId();
+        his.challenge = ChallengeHelper.createLocalChallenge(stored);
+        his.player = friend;
+        his.mGamePlay = new OnlineGamePlay();
+        his.mGamePlay.isUserWhite = ChallengeUtils.isWhitePlayer(stored, friend);
+        for (DataSnapshot move : game.child("moves").getChildren()) GameHelper.applyLastMove(move.getValue(MoveVO.class).getMove(), his.mGame);
+        try {
+            // the state his controller's game listener keeps (the listener is attached by his board screen's initGame)
+            Field state = OnlineGameController.class.getDeclaredField("gameState");
+            state.setAccessible(true);
+            state.set(his, stored.getGameState());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!his.isUserTurn() || his.addUserMove(new MoveVO().setMove(uci)) != 2) {
+            System.out.println("friend:move=" + uci + ": not a move " + friend.getDisplayName() + " can play, nothing happens");
+            return;
+        }
+        his.onMoveMade();
+    }
+
+    /** The friend's line in his chat with the player here, written as his chat screen's send writes it. */
+    private void friendChat(Player friend, Player me, String text) {
+        ChatPresenter chat = new ChatPresenter(null);
+        chat.challenge = ConversationManager.buildChallenge(friend, me);
+        String chatId = chat.getChatId();
+        FriendlyMessage line = new FriendlyMessage();
+        line.setText(text);
+        line.setPlayerId(friend.getPlayerId());
+        line.setStatus(-1);
+        line.setTimestamp(ServerValue.TIMESTAMP);
+        line.setReceiverId(me.getPlayerId());
+        line.setDisplayName(friend.getDisplayName());
+        DatabaseReference lines = FirebaseDatabase.getInstance().getReference(AppConstants.chatPath).child(chatId);
+        lines.child(lines.push().getKey()).setValue(line);
+        ChatFIR last = new ChatFIR();
+        last.setMessage(text);
+        last.setStatus(-1);
+        last.setTimestamp(ServerValue.TIMESTAMP);
+        // his phone's own conversation list
+        ConversationManager his = new ConversationManager();
+        his.start(friend);
+        his.sendMessage(last, me, chatId);
     }
 
     /**

@@ -32,7 +32,7 @@ import standin.StandInBoard;
  * link:<url> (a tap on a link of the shown web page), deny:<permission> / allow:<permission>
  * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings; the phone's permission dialog allows what is not turned off),
  * pick:<name>.png (the image picked in the phone's picker the app opened), swipe:<view id>=left|right|up|down (a fling),
- * friend:request|accept|challenge|seek (the friend's phone, towards the signed-in player),
+ * friend:request|accept|challenge|seek|take|move=<from><to>|chat=<text> (the friend's phone, towards the signed-in player),
  * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
