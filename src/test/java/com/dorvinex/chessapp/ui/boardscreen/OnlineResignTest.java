@@ -17,16 +17,36 @@ import com.selmetec.play.EngineAnalysisService;
 
 import localservers.LocalServers;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** An online game with a friend resigned from the board screen's menu: game over, and the game in the player's history. */
+/**
+ * An online game with a friend, his challenge accepted: resigned from the board screen's menu (game over, and the
+ * game in the player's history), or played to mate with his moves, which his app's game controller writes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OnlineResignTest {
+    private AppHost host;
+    private Player rex;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        ValueAnimator.clearAllAnimations();
+        ChallengeManager2.getInstance().stopListening();
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
+        Player ria = AppHost.friendSignedUp("Ria");
+        rex = AppHost.friendSignedUp("Rex");
+        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
+        host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
+    }
 
     @After
     public void tearDown() {
@@ -35,17 +55,6 @@ public class OnlineResignTest {
 
     @Test
     public void resignEndsTheGameAndTheGameReachesTheHistory() throws Exception {
-        LocalServers.start();
-        ValueAnimator.clearAllAnimations();
-        ChallengeManager2.getInstance().stopListening();
-        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ria = AppHost.friendSignedUp("Ria");
-        Player rex = AppHost.friendSignedUp("Rex");
-        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
-        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-
-        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
         // the ratings before the game, white's then black's, and no change: Ria (her app's save of her player
@@ -54,5 +63,16 @@ public class OnlineResignTest {
 
         host.tap("playnewgame").settle(1000).tap("bottomprofile").settle(2000).tap("Games history").settle(3000);
         assertTrue(host.screenText(), host.screenText().contains("You lost"));
+    }
+
+    @Test
+    public void friendsMovesReachTheBoardAndTheMateEndsTheGame() {
+        // each move of hers waits for his: the board takes hers only on her turn
+        for (String[] moves : new String[][] {{"e2e4", "e7e5"}, {"f1c4", "b8c6"}, {"d1h5", "g8f6"}}) {
+            host.move(moves[0]).settle(1000).friend(rex, "move=" + moves[1]).settle(1000);
+        }
+        host.move("h5f7").settle(3000);
+        assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
+        assertTrue(host.screenText(), host.screenText().contains("Well done!"));
     }
 }
