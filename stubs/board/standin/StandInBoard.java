@@ -39,8 +39,10 @@ import java.util.function.BooleanSupplier;
  * board (version report, commands), LED (move path, "ok" acks, status) and buzzer/Wi-Fi services the
  * app's handlers look up, answers the "1#*" handshake with "1#&lt;id&gt;*" and the lock "5#*" with "5#OK*", acks move paths with "ok",
  * keeps its own piece map from the position frames ("30#" + 64 squares a1..h8 + "*") it gets,
- * sends the moves a test tells it (notified on the ack characteristic), reports its squares (status
- * characteristic) and records every frame it receives. It answers the board-type request of the app's
+ * tells the app the pieces the player lifts and puts down ("e2u", "e4d", notified on the ack characteristic),
+ * reports its squares (status characteristic) by itself at the rate the app sets ("30#500*", "30#2000*";
+ * "14#3*" stops the reports, "30#R*" asks one), keeps the move its lights show ("M:e7e5"), and records
+ * (and prints) every frame it receives. It answers the board-type request of the app's
  * x...z words ("xBOARDTYPEz") with "xBOARDTYPE:name:hardware:firmwarez", drops the app's link when
  * the app disconnects (and advertises again), and on "xDFUz" restarts into its bootloader
  * ({@link DfuBootloader}), after which it comes back with the firmware it was given. A firmware
@@ -100,6 +102,11 @@ public class StandInBoard {
     private final DfuBootloader bootloader;
     /** A file the app sends on the board's write characteristic, from "36#OPEN*" to "35#*" (null: none open). */
     private ByteArrayOutputStream file;
+    /** How often its sensors report its squares, in ms, as the app last set it ("30#500*"; "14#3*" stops the reports). */
+    private int reportEvery;
+    /** The move its lights show, the last one the app sent it ("M:e7e5"); null before any. */
+    public String lit;
+    private final Runnable report = this::reportOnTimer;
 
     public StandInBoard(String name, String address, String id, String version) {
         this.name = name;
@@ -278,6 +285,7 @@ public class StandInBoard {
 
     private void onFrame(String frame) {
         received.add(frame);
+        System.out.println("[StandInBoard] " + frame);
         if ("1#*".equals(frame)) {
             notifyApp(UART_TX, "1#" + id + "*");
         } else if ("5#*".equals(frame)) {
@@ -302,6 +310,16 @@ public class StandInBoard {
             installFile();
         } else if (frame.startsWith("30#") && frame.length() == 68) {
             frame.getChars(3, 67, squares, 0);
+        } else if (frame.matches("30#\\d+\\*")) {
+            reportEvery = Integer.parseInt(frame.substring(3, frame.length() - 1));
+            handler.removeCallbacks(report);
+            handler.postDelayed(report, reportEvery);
+        } else if ("30#R*".equals(frame)) {
+            reportSquares();
+        } else if ("14#3*".equals(frame)) {
+            handler.removeCallbacks(report);
+        } else if (frame.matches("M:[a-h][1-8][a-h][1-8].*")) {
+            lit = frame.substring(2, 6);
         }
     }
 
@@ -318,12 +336,17 @@ public class StandInBoard {
         });
     }
 
-    /** The player moves a piece on the board, e.g. "e2e4": the board reports it to the app. */
+    /**
+     * The player moves a piece on the board, e.g. "e2e4": its sensors tell the app each piece lifted
+     * ("e2u", a piece taken first) and the piece put down ("e4d").
+     */
     public void playerMoves(String move) {
-        int from = index(move.substring(0, 2)), to = index(move.substring(2, 4));
-        squares[to] = squares[from];
-        squares[from] = '0';
-        notifyApp(ACK, move);
+        String from = move.substring(0, 2), to = move.substring(2, 4);
+        if (squares[index(to)] != '0') notifyApp(ACK, to + "u");
+        notifyApp(ACK, from + "u");
+        squares[index(to)] = squares[index(from)];
+        squares[index(from)] = '0';
+        notifyApp(ACK, to + "d");
     }
 
     /**
@@ -393,6 +416,13 @@ public class StandInBoard {
     public void powerOff() {
         off = true;
         handler.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+    }
+
+    /** At the rate the app set, while the app holds the link: the squares, then the next report. */
+    private void reportOnTimer() {
+        if (off || !connected || restarting) return;
+        reportSquares();
+        handler.postDelayed(report, reportEvery);
     }
 
     /** The board's sensors report which squares hold a piece (notified on the status characteristic). */

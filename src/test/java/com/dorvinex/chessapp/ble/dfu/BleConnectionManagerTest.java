@@ -85,7 +85,9 @@ public class BleConnectionManagerTest {
         }, new IntentFilter("on.move.action"));
         board.playerMoves("e2e4");
         idle();
-        assertEquals("e2e4", moves.get(0));
+        // the piece lifted, then put down
+        assertEquals("e2u", moves.get(0));
+        assertTrue(moves.toString(), moves.contains("e4d"));
     }
 
     @Test

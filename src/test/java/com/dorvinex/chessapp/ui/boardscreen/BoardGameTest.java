@@ -2,9 +2,11 @@ package com.dorvinex.chessapp.ui.boardscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -32,11 +34,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import localservers.LocalServers;
 import standin.StandInBoard;
 
-/** An engine game started from the home screen with the board connected, played on the board. */
+/** Games started from the home screen with the board connected, played on the board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class BoardGameTest {
@@ -89,6 +92,20 @@ public class BoardGameTest {
         assertEquals(start, screen.controller2.gameSession.mGame.getCurrentPosition().toFen());
         // The app tells the board the squares whose pieces are out of place.
         assertTrue(board.received.toString(), board.received.contains("E:e2e5"));
+    }
+
+    @Test
+    public void aFaceToFaceGameIsPlayedOnTheBoard() {
+        host.tap("facetofacelayout").settle(2000).tap("continuebtn").settle(2000).type("opponame", "Bob").tap("playgame").settle(1000);
+        // the board's own report of the start position, 2 s on at the rate set on connect, opens the game
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.settle(2000);
+        GameBoardFragment2 screen = (GameBoardFragment2) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
+        board.playerMoves("e2e4");
+        host.settle(3000);
+        board.playerMoves("e7e5");
+        host.settle(3000);
+        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", screen.controller2.gameSession.mGame.getCurrentPosition().toFen());
     }
 
     @Test
