@@ -612,6 +612,15 @@ public class AppHost {
         return settle(1000);
     }
 
+    /**
+     * The player's hand on the board: a piece moved (e.g. e2e4, or lit: the move the board's lights
+     * show) on the stand-in board, which reports it as a board does.
+     */
+    public AppHost board(StandInBoard board, String move) {
+        board.playerMoves(move.equals("lit") ? board.lit : move);
+        return settle(1000);
+    }
+
     /** The popup windows shown (menus the app opens over its screen), latest first. */
     private static List<View> popups() {
         List<View> popups = new ArrayList<>();

@@ -33,7 +33,8 @@ import standin.StandInBoard;
  * (e.g. ACCESS_FINE_LOCATION, turned off / on in the phone's settings; the phone's permission dialog allows what is not turned off),
  * pick:<name>.png (the image picked in the phone's picker the app opened), swipe:<view id>=left|right|up|down (a fling),
  * friend:request|accept|challenge|seek (the friend's phone, towards the signed-in player),
- * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service).
+ * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service),
+ * board:<from><to>|lit (the player moves a piece on the stand-in board, or the one its lights show; the board then reports as a board does).
  * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,7 @@ public class StartApp {
             else if (step.startsWith("swipe:")) host.swipe(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.startsWith("friend:")) host.friend(friend, arg);
             else if (step.startsWith("push:")) host.push(arg);
+            else if (step.startsWith("board:")) host.board(board, arg);
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
