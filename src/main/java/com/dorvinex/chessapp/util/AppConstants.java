@@ -16,7 +16,7 @@ public class AppConstants {
     public static final char[] alphaChars = {};
     public static final char[] betaChars = {};
     public static final char[] unusedCharsF = {};
-    public static final char[] ratingKeyChars = {};
+    public static final char[] ratingKeyChars = "engine_rating".toCharArray();
 
     public static final int[] challengeWhiteIcons = {R.drawable.white_queen, R.drawable.white_rook,
             R.drawable.white_bishop, R.drawable.white_knight};

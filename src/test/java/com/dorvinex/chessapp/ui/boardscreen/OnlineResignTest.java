@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** An online game with a friend resigned from the board screen's menu: game over, and the game in the player's history. */
+/**
+ * An online game with a friend, and the lobby's engine game, resigned from the board screen's menu: game over, and the
+ * friend's game in the player's history.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OnlineResignTest {
@@ -33,17 +36,22 @@ public class OnlineResignTest {
         ChallengeManager2.getInstance().stopListening();
     }
 
-    @Test
-    public void resignEndsTheGameAndTheGameReachesTheHistory() throws Exception {
+    /** The home screen of the player named, signed up and signed in. */
+    private static AppHost signedIn(String name) throws Exception {
         LocalServers.start();
         ValueAnimator.clearAllAnimations();
         ChallengeManager2.getInstance().stopListening();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ria = AppHost.friendSignedUp("Ria");
+        Player player = AppHost.friendSignedUp(name);
+        AppHost.signedIn(name.toLowerCase() + "@mail.example", player.getPlayerId());
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+        return new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    @Test
+    public void resignEndsTheGameAndTheGameReachesTheHistory() throws Exception {
         Player rex = AppHost.friendSignedUp("Rex");
-        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
-        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost host = signedIn("Ria");
 
         host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
@@ -54,5 +62,15 @@ public class OnlineResignTest {
 
         host.tap("playnewgame").settle(1000).tap("bottomprofile").settle(2000).tap("Games history").settle(3000);
         assertTrue(host.screenText(), host.screenText().contains("You lost"));
+    }
+
+    @Test
+    public void untakenOpenChallengesEngineGameEndsByResign() throws Exception {
+        AppHost host = signedIn("Uma");
+        host.tap("playonline").settle(2000).tap("Open challenge").settle(2000).tap("subcreateChallengeBtn").settle(2000).tap("send_challenge");
+        host.settle(15000); // no one takes it: the game server's engine plays, Elo-limited (mode 14)
+        host.move("e2e4").tap("powerbtn").settle(1000).tap("resign_game").settle(3000);
+        assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
     }
 }
