@@ -516,7 +516,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
                 .replaceAll("[, ;]", "")
                 .toLowerCase();
 
-        String result = chessGame.s().replaceAll("[-+.^:,]", "_");
+        String result = chessGame.N().replaceAll("[-+.^:,]", "_");
         // Epoch seconds keep repeated saves of one game apart. There is no separator before them,
         // so "1-0" at 1700000000 ends as "1_01700000000.pgn".
         long time = System.currentTimeMillis() / 1000;

@@ -102,6 +102,8 @@ public class PhoneTest {
         finishedEngineGame().tap("analyzebtn").settle(3000).tap("menubtn").tap(host.app().getString(R.string.download)).settle(1000);
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals(1, saved.length);
+        // named <white>_vs_<black>_<result><seconds>.pgn
+        assertTrue(saved[0].getName(), saved[0].getName().matches(".+_vs_engine_0_1\\d+\\.pgn"));
         assertTrue(Files.readString(saved[0].toPath()).contains("[Result \"0-1\"]"));
         assertEquals(host.app().getString(R.string.find_the_file_in_the_downloads_folder), ShadowToast.getTextOfLatestToast());
     }

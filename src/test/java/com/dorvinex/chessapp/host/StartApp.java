@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessmoves.model.Player;
@@ -34,7 +35,8 @@ import standin.StandInBoard;
  * pick:<name>.png (the image picked in the phone's picker the app opened), swipe:<view id>=left|right|up|down (a fling),
  * friend:request|accept|challenge|seek (the friend's phone, towards the signed-in player),
  * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service).
- * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
+ * Prints the texts on screen and the files in the phone's Downloads folder, and writes target/screen.png. Left out of the
+ * plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,9 @@ public class StartApp {
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
+        // the files the app saved in the phone's Downloads folder, as the phone's files app lists them
+        File[] downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (File file : downloads == null ? new File[0] : downloads) System.out.println("(downloads) " + file.getName());
         System.out.println("screen: " + host.writePng(new File(System.getProperty("basedir"), "target/screen.png")).getAbsolutePath());
     }
 }
