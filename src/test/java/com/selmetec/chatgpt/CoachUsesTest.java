@@ -2,6 +2,7 @@ package com.selmetec.chatgpt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
 
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A free player's coach uses: two, each counted when a coach session closes and reported to the
- * backend; after the second, the coach opened from game over shows none left and asks nothing.
+ * backend; after the second, the coach opened from game over shows none left, asks nothing and
+ * offers Plus on its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachUsesTest {
@@ -71,5 +73,7 @@ public class CoachUsesTest {
         });
         ShadowLooper.idleMainLooper();
         assertNull(asked[0]);
+        // instead, the Plus card says so and offers Plus
+        assertTrue(activity.findViewById(R.id.explore).isShown());
     }
 }
