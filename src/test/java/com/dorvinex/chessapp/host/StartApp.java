@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessmoves.model.Player;
@@ -35,7 +36,8 @@ import standin.StandInBoard;
  * friend:request|accept|challenge|seek|take|move=<from><to>|chat=<text> (the friend's phone, towards the signed-in player),
  * push:<key>=<value>[&...] (a push message of the game server, handed to the app's FCM service),
  * board:<from><to>|lit (the player moves a piece on the stand-in board, or the one its lights show; the board then reports as a board does).
- * Prints the texts on screen and writes target/screen.png. Left out of the plain test run (pom).
+ * Prints the texts on screen and the files in the phone's Downloads folder, and writes target/screen.png. Left out of the
+ * plain test run (pom).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +87,9 @@ public class StartApp {
             else throw new IllegalArgumentException("unknown step " + step);
         }
         System.out.println(host.screenText());
+        // the files the app saved in the phone's Downloads folder, as the phone's files app lists them
+        File[] downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        for (File file : downloads == null ? new File[0] : downloads) System.out.println("(downloads) " + file.getName());
         System.out.println("screen: " + host.writePng(new File(System.getProperty("basedir"), "target/screen.png")).getAbsolutePath());
     }
 }

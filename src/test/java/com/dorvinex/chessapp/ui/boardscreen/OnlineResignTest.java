@@ -17,7 +17,6 @@ import com.selmetec.play.EngineAnalysisService;
 
 import localservers.LocalServers;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,35 +25,36 @@ import org.robolectric.annotation.Config;
 
 /**
  * An online game with a friend, his challenge accepted: resigned from the board screen's menu (game over, and the
- * game in the player's history), or played to mate with his moves, which his app's game controller writes.
+ * game in the player's history), or played to mate with his moves, which his app's game controller writes; and the
+ * lobby's engine game, resigned.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class OnlineResignTest {
-    private AppHost host;
-    private Player rex;
-
-    @Before
-    public void setUp() throws Exception {
-        LocalServers.start();
-        ValueAnimator.clearAllAnimations();
-        ChallengeManager2.getInstance().stopListening();
-        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
-        Player ria = AppHost.friendSignedUp("Ria");
-        rex = AppHost.friendSignedUp("Rex");
-        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
-        host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
-    }
 
     @After
     public void tearDown() {
         ChallengeManager2.getInstance().stopListening();
     }
 
+    /** The home screen of the player named, signed up and signed in. */
+    private static AppHost signedIn(String name) throws Exception {
+        LocalServers.start();
+        ValueAnimator.clearAllAnimations();
+        ChallengeManager2.getInstance().stopListening();
+        AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
+        Player player = AppHost.friendSignedUp(name);
+        AppHost.signedIn(name.toLowerCase() + "@mail.example", player.getPlayerId());
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player);
+        return new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
     @Test
     public void resignEndsTheGameAndTheGameReachesTheHistory() throws Exception {
+        Player rex = AppHost.friendSignedUp("Rex");
+        AppHost host = signedIn("Ria");
+
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
         // the ratings before the game, white's then black's, and no change: Ria (her app's save of her player
@@ -66,7 +66,11 @@ public class OnlineResignTest {
     }
 
     @Test
-    public void friendsMovesReachTheBoardAndTheMateEndsTheGame() {
+    public void friendsMovesReachTheBoardAndTheMateEndsTheGame() throws Exception {
+        Player rex = AppHost.friendSignedUp("Rex");
+        AppHost host = signedIn("Ria");
+
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
         // each move of hers waits for his: the board takes hers only on her turn
         for (String[] moves : new String[][] {{"e2e4", "e7e5"}, {"f1c4", "b8c6"}, {"d1h5", "g8f6"}}) {
             host.move(moves[0]).settle(1000).friend(rex, "move=" + moves[1]).settle(1000);
@@ -74,5 +78,15 @@ public class OnlineResignTest {
         host.move("h5f7").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
         assertTrue(host.screenText(), host.screenText().contains("Well done!"));
+    }
+
+    @Test
+    public void untakenOpenChallengesEngineGameEndsByResign() throws Exception {
+        AppHost host = signedIn("Uma");
+        host.tap("playonline").settle(2000).tap("Open challenge").settle(2000).tap("subcreateChallengeBtn").settle(2000).tap("send_challenge");
+        host.settle(15000); // no one takes it: the game server's engine plays, Elo-limited (mode 14)
+        host.move("e2e4").tap("powerbtn").settle(1000).tap("resign_game").settle(3000);
+        assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
     }
 }
