@@ -187,10 +187,11 @@ class DfuBootloader {
         } else if (!init.matches(data.toByteArray())) {
             respond(EXECUTE, EXTENDED_ERROR, VERIFICATION_FAILED);
         } else {
-            // the image is whole: the bootloader activates it and resets, which drops the link
+            // the image is whole: the bootloader activates it and resets, which drops the link; the phone
+            // hears the drop a while after the response (radio time: the library reads the response first)
             newVersion = init.version();
             respond(EXECUTE, SUCCESS);
-            handler.post(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()));
+            handler.postDelayed(() -> shadowOf(gatt).notifyDisconnection(device.getAddress()), 500);
         }
     }
 
