@@ -29,8 +29,8 @@ public class OnlinePlayerManager {
             listener.onError(error.getMessage());
         }
 
-        // Each update replaces the cached list as a whole. A null snapshot value leaves the cache
-        // unchanged and notifies no one.
+        // Each update replaces the cached list as a whole. A null snapshot value (no one online)
+        // is an empty list.
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             List<Player> players = new ArrayList<>();
@@ -41,11 +41,9 @@ public class OnlinePlayerManager {
                     Player player = child.getValue(Player.class);
                     players.add(player);
                 }
-                onlinePlayers = players;
-                listener.onPlayersUpdated(players);
-            } else {
-                players.clear();
             }
+            onlinePlayers = players;
+            listener.onPlayersUpdated(players);
         }
     };
     private ValueEventListener playerStatusListener = new ValueEventListener() {

@@ -3,12 +3,17 @@ package com.selmetec.friend;
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.database.FirebaseDatabase;
 import com.quatelio.selmetec.model.ErrorResponse;
 import com.selmetec.chess.R;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Friend requests between two players through FriendRepository, the game server stand-in and the friends records. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +120,25 @@ public class FriendRequestTest {
         await(() -> !alices.isEmpty());
         assertEquals(FriendStatus.ACCEPTED.ordinal(), alices.get(0).getFriendStatus());
         assertEquals("Bob", alices.get(0).getPlayer().getDisplayName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void myFriendsOpenedAgainListsTheAcceptedFriend() throws Exception {
+        // no player's app is online: the online list is empty
+        FirebaseDatabase.getInstance().getReference("online").removeValue();
+        Player ann = player("2005", "Ann");
+        Player ben = player("2006", "Ben");
+        for (Player p : new Player[]{ann, ben}) {
+            GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
+        }
+        AppHost.signedIn("ann@mail.example", ann.getPlayerId());
+        ChessAppUtils.savePlayer(context, ann);
+        AppHost host = new AppHost().open(new Intent(context, MainActivity.class));
+        host.friend(ben, "request").tap("bottomprofile").settle(2000).tap("friendsbtn").settle(2000)
+                .tap("Pending request").settle(2000).tap("acceptbtn").settle(3000);
+        host.back().settle(2000).tap("friendsbtn").settle(3000);
+        assertTrue(host.screenText(), host.screenText().contains("\nBen\n"));
     }
 
     @Test
