@@ -156,16 +156,13 @@ final class LegacyServer {
         LocalServers.sendJson(exchange, reply);
     }
 
-    /** A puzzle broadcast becomes a notification of each player in playerIds. */
+    /** A puzzle broadcast becomes a notification of each player in playerIds: the broadcaster invites him to watch his game. */
     private static void puzzle(HttpExchange exchange) throws IOException {
         Map<String, String> query = LocalServers.query(exchange);
         String[] playerIds = String.valueOf(query.get("playerIds")).split(",");
         for (String playerId : playerIds) {
-            JsonObject notification = new JsonObject();
-            notification.addProperty("notiId", "puzzle/" + query.get("gameId"));
-            notification.addProperty("title", "puzzle");
-            notification.addProperty("description", query.get("broadcasterName") + " - " + query.get("opponentName"));
-            SelmetecServer.notifications.computeIfAbsent(playerId, k -> new JsonArray()).add(notification);
+            SelmetecServer.notify(playerId, "puzzle/" + query.get("gameId"), "Live game", query.get("broadcasterName")
+                    + " invited you to watch " + query.get("broadcasterName") + " vs " + query.get("opponentName"));
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("sent", playerIds.length);

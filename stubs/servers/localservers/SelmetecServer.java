@@ -17,8 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * board themes and position packs are bought with the player's wallet coins (an answer without
  * a body is a purchase made; code 400, too few coins) and added to the player's user config,
  * friend requests, challenges and video
- * calls become notifications of the player they are sent to (a video call also answers its
- * session), notificationlist reads them; createInviteLink answers a link naming the inviting player.
+ * calls become notifications of the player they are sent to, made at that time and naming the
+ * sender and what he did (a video call also answers its session), notificationlist reads them;
+ * createInviteLink answers a link naming the inviting player.
  * setFeaturesCount keeps the count of uses of a feature the app reports for a player, and
  * boardRegistration3 registers the board's mac id to the player (both read by the user config,
  * {@link BackendServer}).
@@ -34,7 +35,23 @@ final class SelmetecServer {
     static final Map<String, Long> positionPrices = Map.of("com.selmetec.position.opening", 2000L,
             "com.selmetec.position.middle", 500L, "com.selmetec.position.ending", 10L);
 
+    /** The title and description (of the sender's name) of the notification each call leaves its addressee. */
+    private static final Map<String, String[]> NOTICES = Map.of(
+            "addFriend", new String[]{"Friend request", "%s sent you a friend request"},
+            "sendChallenge", new String[]{"Challenge", "%s challenged you"},
+            "makeVideoCall", new String[]{"Video call", "%s invited you to a video call"});
+
     private SelmetecServer() {
+    }
+
+    /** Keeps a notification of the player as RevisedNotificationOrAd reads it, made now (notification_time, a quoted long). */
+    static void notify(String playerId, String notiId, String title, String description) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("noti_id", notiId);
+        notification.addProperty("notification_time", String.valueOf(System.currentTimeMillis()));
+        notification.addProperty("title", title);
+        notification.addProperty("description", description);
+        notifications.computeIfAbsent(playerId, k -> new JsonArray()).add(notification);
     }
 
     static void register(HttpServer server) {
@@ -65,11 +82,10 @@ final class SelmetecServer {
             case "addFriend":
             case "sendChallenge":
             case "makeVideoCall":
-                JsonObject notification = new JsonObject();
-                notification.addProperty("notiId", method + "/" + path[1]);
-                notification.addProperty("title", method);
-                notification.addProperty("description", path[1]);
-                notifications.computeIfAbsent(path[2], k -> new JsonArray()).add(notification);
+                String[] notice = NOTICES.get(method);
+                JsonObject sender = ChessMovesServer.players.get(path[1]);
+                notify(path[2], method + "/" + path[1], notice[0],
+                        String.format(notice[1], sender != null ? PlayerServer.text(sender, "displayName") : path[1]));
                 if (method.equals("sendChallenge")) {
                     AppDatabase.storeChallenge(LocalServers.jsonBody(exchange));
                 }
