@@ -82,6 +82,7 @@ final class SelmetecServer {
             case "addFriend":
             case "sendChallenge":
             case "makeVideoCall":
+                if (refused != null) break; // a refused request reaches no one
                 String[] notice = NOTICES.get(method);
                 JsonObject sender = ChessMovesServer.players.get(path[1]);
                 notify(path[2], method + "/" + path[1], notice[0],
