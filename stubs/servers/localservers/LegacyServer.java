@@ -161,7 +161,7 @@ final class LegacyServer {
         Map<String, String> query = LocalServers.query(exchange);
         String[] playerIds = String.valueOf(query.get("playerIds")).split(",");
         for (String playerId : playerIds) {
-            SelmetecServer.notify(playerId, "puzzle/" + query.get("gameId"), "Live game", query.get("broadcasterName")
+            SelmetecServer.addNotification(playerId, "puzzle/" + query.get("gameId"), "Live game", query.get("broadcasterName")
                     + " invited you to watch " + query.get("broadcasterName") + " vs " + query.get("opponentName"));
         }
         JsonObject reply = new JsonObject();

@@ -45,7 +45,7 @@ final class SelmetecServer {
     }
 
     /** Keeps a notification of the player as RevisedNotificationOrAd reads it, made now (notification_time, a quoted long). */
-    static void notify(String playerId, String notiId, String title, String description) {
+    static void addNotification(String playerId, String notiId, String title, String description) {
         JsonObject notification = new JsonObject();
         notification.addProperty("noti_id", notiId);
         notification.addProperty("notification_time", String.valueOf(System.currentTimeMillis()));
@@ -85,7 +85,7 @@ final class SelmetecServer {
                 if (refused != null) break; // a refused request reaches no one
                 String[] notice = NOTICES.get(method);
                 JsonObject sender = ChessMovesServer.players.get(path[1]);
-                notify(path[2], method + "/" + path[1], notice[0],
+                addNotification(path[2], method + "/" + path[1], notice[0],
                         String.format(notice[1], sender != null ? PlayerServer.text(sender, "displayName") : path[1]));
                 if (method.equals("sendChallenge")) {
                     AppDatabase.storeChallenge(LocalServers.jsonBody(exchange));
