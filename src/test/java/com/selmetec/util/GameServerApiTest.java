@@ -30,7 +30,7 @@ public class GameServerApiTest {
         GameServerApi.checkStatus("asker", "asked");
         List<RevisedNotificationOrAd> list = GameServerApi.fetchNotifications("asked", new AuthRequest()).getNotificationList();
         assertEquals(1, list.size());
-        assertEquals("asker", list.get(0).getDescription());
+        assertEquals("asker sent you a friend request", list.get(0).getDescription());
     }
 
     @Test(expected = IOException.class)
