@@ -80,6 +80,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -455,6 +456,14 @@ public class AppHost {
     public File writePng(File file) throws IOException {
         View root = current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        // The screen as a phone shows it once its views' animations (a list's fade-in) have run: the
+        // first frame starts them, a frame drawn ten seconds on shows their end.
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        long now = SystemClock.uptimeMillis();
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", now);
+        root.draw(new Canvas(bitmap));
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", now + 10_000);
+        bitmap.eraseColor(Color.TRANSPARENT);
         root.draw(new Canvas(bitmap));
         return save(bitmap, file);
     }
