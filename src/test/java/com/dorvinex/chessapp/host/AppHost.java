@@ -95,6 +95,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashSet;
@@ -453,18 +454,30 @@ public class AppHost {
         return sb.toString();
     }
 
+    /** The screen: the activity's window, then each dialog's and popup's over it (dimmed behind where it asks). */
     public File writePng(File file) throws IOException {
-        View root = current.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        // The screen as a phone shows it once its views' animations (a list's fade-in) have run: the
-        // first frame starts them, a frame drawn ten seconds on shows their end.
-        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        View screen = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        List<View> windows = roots();
+        Collections.reverse(windows);
+        // As a phone shows it once its views' animations (a list's fade-in) have run: the first
+        // frame starts them, a frame drawn ten seconds on shows their end.
         long now = SystemClock.uptimeMillis();
-        ReflectionHelpers.setField(attachInfo, "mDrawingTime", now);
-        root.draw(new Canvas(bitmap));
-        ReflectionHelpers.setField(attachInfo, "mDrawingTime", now + 10_000);
-        bitmap.eraseColor(Color.TRANSPARENT);
-        root.draw(new Canvas(bitmap));
+        for (long time : new long[] {now, now + 10_000}) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+            Canvas canvas = new Canvas(bitmap);
+            for (View window : windows) {
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+                ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", time);
+                int[] at = new int[2];
+                window.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         return save(bitmap, file);
     }
 
