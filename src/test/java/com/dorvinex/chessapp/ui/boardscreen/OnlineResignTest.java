@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
@@ -17,6 +18,7 @@ import com.selmetec.play.EngineAnalysisService;
 
 import localservers.LocalServers;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class OnlineResignTest {
 
+    /** The stand-in servers up (the friend signs up there first) and the remote config's defaults set, as the app's splash sets them. */
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void tearDown() {
         ChallengeManager2.getInstance().stopListening();
@@ -39,7 +48,6 @@ public class OnlineResignTest {
 
     /** The home screen of the player named, signed up and signed in. */
     private static AppHost signedIn(String name) throws Exception {
-        LocalServers.start();
         ValueAnimator.clearAllAnimations();
         ChallengeManager2.getInstance().stopListening();
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
