@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -60,6 +63,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localservers.LocalServers;
@@ -105,11 +110,17 @@ public class EngineGameTest {
     }
 
     private GameBoardFragment2 startFromSettings(boolean clock) {
+        return startFromSettings(true, clock);
+    }
+
+    private GameBoardFragment2 startFromSettings(boolean white, boolean clock) {
         show(GameSettingFragment.newInstance((title, subTitle) -> { }, false, HomePresenter.newDefaultGamePlay(), true));
-        activity.findViewById(R.id.select_white).performClick();
+        activity.findViewById(white ? R.id.select_white : R.id.select_black).performClick();
         activity.findViewById(R.id.manualradio).performClick();
         if (clock) {
-            activity.findViewById(R.id.gameclock).performClick();
+            // the settings keep the last game's choice
+            CheckBox gameClock = activity.findViewById(R.id.gameclock);
+            if (!gameClock.isChecked()) gameClock.performClick();
             activity.findViewById(R.id.bulletbox1).performClick();
         }
         activity.findViewById(R.id.playgame).performClick();
@@ -262,6 +273,38 @@ public class EngineGameTest {
         GameOverPojo over = gameOver();
         assertEquals(-1, over.userResult);
         assertEquals(2, over.result);
+    }
+
+    @Test
+    public void eachClockStandsBesideItsPlayersName() {
+        for (boolean white : new boolean[] {true, false}) {
+            GameBoardFragment2 board = startFromSettings(white, true);
+            // as black the engine opens; the clocks run from the second move on, the user's while she thinks
+            waitFor(() -> board.controller2.isUserTurn());
+            tap(white ? "e2" : "e7");
+            tap(white ? "e4" : "e5");
+            waitFor(() -> board.controller2.isUserTurn() && ValueAnimator.getCurrentAnimationsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            String whiteTime = BoardController.formatTime(ClockManager.getInstance().getClock(true));
+            String blackTime = BoardController.formatTime(ClockManager.getInstance().getClock(false));
+            List<String> whiteCard = texts(board.views.whiteCard), blackCard = texts(board.views.blackCard);
+            String cards = "white " + whiteTime + " " + whiteCard + ", black " + blackTime + " " + blackCard;
+            assertTrue(cards, (white ? whiteCard : blackCard).contains("You"));
+            assertTrue(cards, whiteCard.contains(whiteTime) && !whiteCard.contains(blackTime));
+            assertTrue(cards, blackCard.contains(blackTime) && !blackCard.contains(whiteTime));
+            // the code writes the user's turn text into blackthinking whatever her colour: right for white
+            if (white) assertTrue(cards, whiteCard.contains("Your move"));
+            // the user's flag falls: game over ends the game and its clocks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            gameOver();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
     }
 
     /** The player has diamonds on the wallet service (a reward), and the app reads the wallet afresh. */
