@@ -347,9 +347,10 @@ public class AppHost {
         throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + current.getClass().getSimpleName() + ":\n" + screenText());
     }
 
-    /** A finger's tap: the view (or the row or button holding it) that takes the touch clicks, unless hidden or disabled, as on a phone. */
+    /** A finger's tap: the view (or the row or button holding it) that takes the touch clicks, unless hidden, disabled or of no size, as on a phone. */
     public AppHost tap(String idOrText) {
         View v = find(idOrText, false);
+        if (v.isShown() && sizeless(v) && untouchable("tap:" + idOrText, v)) return settle(500);
         while (v.isShown() && !v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) return itemClick((AdapterView<?>) v.getParent(), v);
             v = (View) v.getParent();
@@ -370,11 +371,15 @@ public class AppHost {
         }
     }
 
-    /** A hidden or disabled view takes no touch, as on a phone: the run says so. */
+    /** A hidden or disabled view, or one with no width or height on the screen, takes no touch, as on a phone: the run says so. */
     private static boolean untouchable(String step, View v) {
-        if (v.isShown() && v.isEnabled()) return false;
-        System.out.println(step + ": " + (v.isShown() ? "disabled" : "hidden") + ", nothing happens");
+        if (v.isShown() && v.isEnabled() && !sizeless(v)) return false;
+        System.out.println(step + ": " + (!v.isShown() ? "hidden" : !v.isEnabled() ? "disabled" : "no size on the screen") + ", nothing happens");
         return true;
+    }
+
+    private static boolean sizeless(View v) {
+        return v.getWidth() <= 0 || v.getHeight() <= 0;
     }
 
     /** A finger's fling across the view (by id) to the left, right, up or down, as the phone's screen reports it to the window. */
