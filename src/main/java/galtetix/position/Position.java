@@ -545,12 +545,16 @@ public class Position implements c {
         }
         List<Character> legal = new ArrayList<>();
         int mover = toPlay;
+        // Each move is tried on a copy, so that asking for the legal moves leaves this position and
+        // its take-back stack untouched: the analysis screen's opening lookup walks the game on its
+        // own thread while the engine's lines ask for the legal moves on the main thread.
+        Position probe = new Position(this);
         for (char move : pseudo) {
-            makeMove(move);
-            if (!isAttacked(kingSquare(mover), 1 - mover)) {
+            probe.makeMove(move);
+            if (!probe.isAttacked(probe.kingSquare(mover), 1 - mover)) {
                 legal.add(move);
             }
-            takeBack();
+            probe.takeBack();
         }
         return legal;
     }
