@@ -139,6 +139,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     boolean chatReady;
 
     private boolean isUserBlocked;
+    private boolean blockStateKnown;
     private boolean isFromConversation;
     /**
      * -1 means the friend list has no entry for the opponent. Any other value is a FriendStatus
@@ -488,7 +489,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     /**
      * Does nothing while inactive or when the activity is gone or finishing. showBlockedState and
      * showUnblockedState call this with the root view as the anchor, so the menu reopens with
-     * updated entries after a block change.
+     * updated entries after a block change (not on the block list's first answer, when the chat
+     * opens).
      */
     private void showOverflowMenu(View anchor) {
         if (!isActive || getActivity() == null || getActivity().isFinishing()) {
@@ -973,13 +975,19 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     @Override
     public void showBlockedState() {
         isUserBlocked = true;
-        showOverflowMenu(getView());
+        if (blockStateKnown) {
+            showOverflowMenu(getView());
+        }
+        blockStateKnown = true;
     }
 
     @Override
     public void showUnblockedState() {
         isUserBlocked = false;
-        showOverflowMenu(getView());
+        if (blockStateKnown) {
+            showOverflowMenu(getView());
+        }
+        blockStateKnown = true;
     }
 
     /**

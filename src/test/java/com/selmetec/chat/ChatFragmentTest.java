@@ -3,6 +3,8 @@ package com.selmetec.chat;
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,21 +28,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /** A message typed in the chat with a friend reaches the friend's conversations with its unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
+
+    private static AppCompatActivity openChat(Player me, Player friend) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChessAppUtils.savePlayer(activity, me);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatFragment.newInstance(ConversationManager.buildChallenge(me, friend), 60, true))
+                .commitNow();
+        return activity;
+    }
 
     @Test
     public void sentMessageShowsInFriendsConversationsAsUnread() throws Exception {
         LocalServers.start();
         Player alice = player("1001", "Alice");
         Player bob = player("1002", "Bob");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ChessAppUtils.savePlayer(activity, alice);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ChatFragment.newInstance(ConversationManager.buildChallenge(alice, bob), 60, true))
-                .commitNow();
+        AppCompatActivity activity = openChat(alice, bob);
 
         for (String text : new String[]{"hello", "your move"}) {
             ((EditText) activity.findViewById(R.id.messageEditText)).setText(text);
@@ -67,14 +75,25 @@ public class ChatFragmentTest {
         String[] answer = {null};
         BlockApi.getInstance().blockUser(bob.getPlayerId(), alice.getPlayerId(), json -> answer[0] = json);
         await(() -> answer[0] != null);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ChessAppUtils.savePlayer(activity, alice);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ChatFragment.newInstance(ConversationManager.buildChallenge(alice, bob), 60, true))
-                .commitNow();
+        AppCompatActivity activity = openChat(alice, bob);
 
         EditText input = activity.findViewById(R.id.messageEditText);
         await(() -> activity.getString(R.string.cant_send_msg_since_you_are_blocked).equals(String.valueOf(input.getHint())));
         assertEquals(View.GONE, activity.findViewById(R.id.sendButton).getVisibility());
+    }
+
+    @Test
+    public void menuOpensOnItsIconNotWhenTheBlockListComes() throws Exception {
+        LocalServers.start();
+        Player alice = player("1005", "Alice");
+        AppCompatActivity activity = openChat(alice, player("1006", "Bob"));
+        // the app's requests run one after another: this answer comes after the chat's own ask for the block list
+        String[] answer = {null};
+        BlockApi.getInstance().fetchBlockList(alice.getPlayerId(), json -> answer[0] = json);
+        await(() -> answer[0] != null);
+        assertNull(ShadowListPopupWindow.getLatestListPopupWindow());
+
+        activity.findViewById(R.id.menuicon).performClick();
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
     }
 }
