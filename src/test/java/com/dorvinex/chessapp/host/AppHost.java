@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -350,6 +352,7 @@ public class AppHost {
     /** A finger's tap: the view (or the row or button holding it) that takes the touch clicks, unless hidden, disabled or of no size, as on a phone. */
     public AppHost tap(String idOrText) {
         View v = find(idOrText, false);
+        if (v.isShown() && underDialog("tap:" + idOrText, v)) return settle(500);
         if (v.isShown() && sizeless(v) && untouchable("tap:" + idOrText, v)) return settle(500);
         while (v.isShown() && !v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) return itemClick((AdapterView<?>) v.getParent(), v);
@@ -378,6 +381,43 @@ public class AppHost {
         return true;
     }
 
+    /**
+     * A touch on a view under a showing dialog falls on the dialog, as on a phone, whose dialogs take every touch: beside
+     * a bottom sheet or outside another dialog it closes one that closes so; the run says so.
+     */
+    private boolean underDialog(String step, View v) {
+        Dialog top = topDialog();
+        if (top == null || v.getRootView() == top.getWindow().getDecorView() || popups().contains(v.getRootView())) return false;
+        View outside = top.findViewById(com.google.android.material.R.id.touch_outside);
+        if (outside != null && !within(v, top.findViewById(com.google.android.material.R.id.design_bottom_sheet))) outside.performClick();
+        else if (outside == null && shadowOf(top).isCancelable() && top.getWindow().shouldCloseOnTouchOutside()) top.cancel();
+        System.out.println(step + ": under a dialog, " + (top.isShowing() ? "nothing happens" : "the touch closes the dialog"));
+        return true;
+    }
+
+    /** The current screen's showing dialog whose window lies on top, or null. */
+    private Dialog topDialog() {
+        List<View> windows = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) windows.add(WindowManagerGlobal.getInstance().getRootView(name));
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == current && (top == null || windows.indexOf(dialog.getWindow().getDecorView()) > windows.indexOf(top.getWindow().getDecorView()))) top = dialog;
+        }
+        return top;
+    }
+
+    /** Whether the middle of the view lies in the area's rectangle on the screen. */
+    private static boolean within(View v, View area) {
+        if (area == null) return false;
+        int[] at = new int[2], in = new int[2];
+        v.getLocationOnScreen(at);
+        area.getLocationOnScreen(in);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+        return x >= in[0] && x < in[0] + area.getWidth() && y >= in[1] && y < in[1] + area.getHeight();
+    }
+
     private static boolean sizeless(View v) {
         return v.getWidth() <= 0 || v.getHeight() <= 0;
     }
@@ -385,7 +425,7 @@ public class AppHost {
     /** A finger's fling across the view (by id) to the left, right, up or down, as the phone's screen reports it to the window. */
     public AppHost swipe(String id, String direction) {
         View v = find(id, false);
-        if (untouchable("swipe:" + id, v)) return settle(500);
+        if (v.isShown() && underDialog("swipe:" + id, v) || untouchable("swipe:" + id, v)) return settle(500);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -402,6 +442,7 @@ public class AppHost {
 
     /** A user's move on the board view (e.g. e2e4): a touch on its square, then on the target's. */
     public AppHost move(String uci) {
+        if (underDialog("move:" + uci, find("boardView"))) return settle(500);
         if (!(find("boardView") instanceof BaseBoardView)) return moveOnGrid(find("boardView"), uci);
         BaseBoardView board = (BaseBoardView) find("boardView");
         touch(board, uci.substring(0, 2));
@@ -426,12 +467,16 @@ public class AppHost {
     }
 
     public AppHost type(String id, String text) {
+        if (underDialog("type:" + id, find(id))) return settle(50);
         ((EditText) find(id)).setText(text);
         return settle(50);
     }
 
+    /** The back key goes to the window on top: a showing dialog's, else the screen's. */
     public AppHost back() {
-        current.onBackPressed();
+        Dialog top = topDialog();
+        if (top != null) top.onBackPressed();
+        else current.onBackPressed();
         return settle(300);
     }
 
