@@ -45,7 +45,7 @@ public class CheckersBoardTest {
         StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
 
         // from the home screen: connect the board, play with AI, the checkers tab, play
-        AppHost host = AppHost.connectedFromHome(board);
+        AppHost host = AppHost.connectedFromHome(board).tap("cancelicon"); // the connection sheet closed
         host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge");
         CheckersFragment game = (CheckersFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
 

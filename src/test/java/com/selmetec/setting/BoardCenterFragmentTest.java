@@ -43,15 +43,15 @@ public class BoardCenterFragmentTest {
 
     private final StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
 
-    /** The board connected from home, whose board button then opens the board center. */
-    public static AppHost boardCenter(StandInBoard board) throws Exception {
+    /** The board connected from home, whose board button then opens the board center once the tap given closed what lies over home. */
+    public static AppHost boardCenter(StandInBoard board, String closing) throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         AppHost host = AppHost.connectedFromHome(board);
-        host.tap("connectbutton");
+        host.tap(closing).tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
         return host;
     }
@@ -64,7 +64,7 @@ public class BoardCenterFragmentTest {
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), new Player().setPlayerId("reg_player").setEmail("reg@mail.example"));
         RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
         AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
-        host.tap("connectbutton");
+        host.tap("cancelicon").tap("connectbutton");
         assertTrue(host.find("warrantyrow").isEnabled());
         assertEquals("Pending", ((TextView) host.find("warrantystatustext")).getText().toString());
 
@@ -77,7 +77,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void buzzerSettingIsSentToTheBoard() throws Exception {
-        AppHost host = boardCenter(board);
+        AppHost host = boardCenter(board, "cancelicon"); // the connection sheet closed
         // the dialog reads the board's buzzer config (all on); pickup is turned off and applied
         host.tap("boardsoundrow");
         int before = board.received.size();
@@ -88,7 +88,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void disconnectedAndConnectedAgain() throws Exception {
-        AppHost host = boardCenter(board);
+        AppHost host = boardCenter(board, "cancelicon"); // the connection sheet closed
         host.tap("disconnect");
         assertFalse(BleConnectionManager.getInstance().isGattConnected());
         // the connection row's switch scans, and the one board found is connected

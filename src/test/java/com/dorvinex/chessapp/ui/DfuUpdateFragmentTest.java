@@ -46,7 +46,7 @@ public class DfuUpdateFragmentTest {
     /** The board connected from home, its board center's firmware upgrade tapped, the host run until done holds. */
     private AppHost upgrade(boolean damagedPackage, BooleanSupplier done) throws Exception {
         FirmwareServer.publishRelease(board.hwVersion, "2.5.0", damagedPackage);
-        AppHost host = BoardCenterFragmentTest.boardCenter(board);
+        AppHost host = BoardCenterFragmentTest.boardCenter(board, "later"); // the firmware offer put off
         host.tap("firmwareupgraderow");
         return until(host, done);
     }

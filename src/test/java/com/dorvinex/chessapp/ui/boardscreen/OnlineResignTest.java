@@ -62,7 +62,7 @@ public class OnlineResignTest {
         Player rex = AppHost.friendSignedUp("Rex");
         AppHost host = signedIn("Ria");
 
-        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("okbtn").tap("acceptbtn").settle(4000);
         host.move("e2e4").tap("powerbtn").tap("whiteresign").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));
         // the ratings before the game, white's then black's, and no change: Ria (her app's save of her player
@@ -78,7 +78,7 @@ public class OnlineResignTest {
         Player rex = AppHost.friendSignedUp("Rex");
         AppHost host = signedIn("Ria");
 
-        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("acceptbtn").settle(4000);
+        host.friend(rex, "challenge").tap("playonline").settle(2000).tap("okbtn").tap("acceptbtn").settle(4000);
         // each move of hers waits for his: the board takes hers only on her turn
         for (String[] moves : new String[][] {{"e2e4", "e7e5"}, {"f1c4", "b8c6"}, {"d1h5", "g8f6"}}) {
             host.move(moves[0]).settle(1000).friend(rex, "move=" + moves[1]).settle(1000);
@@ -91,7 +91,7 @@ public class OnlineResignTest {
     @Test
     public void untakenOpenChallengesEngineGameEndsByResign() throws Exception {
         AppHost host = signedIn("Uma");
-        host.tap("playonline").settle(2000).tap("Open challenge").settle(2000).tap("subcreateChallengeBtn").settle(2000).tap("send_challenge");
+        host.tap("playonline").settle(2000).tap("okbtn").tap("Open challenge").settle(2000).tap("subcreateChallengeBtn").settle(2000).tap("send_challenge");
         host.settle(15000); // no one takes it: the game server's engine plays, Elo-limited (mode 14)
         host.move("e2e4").tap("powerbtn").settle(1000).tap("resign_game").settle(3000);
         assertNotNull(host.screenText(), ((MainActivity) host.current()).getSupportFragmentManager().findFragmentByTag("gameoverfragment"));

@@ -49,7 +49,7 @@ public class HowToUseFragmentTest {
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("ht_player").setEmail("ht@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
-        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0")).tap("cancelicon"); // the connection sheet closed
 
         host.tap("playwithai").tap("sqfaibot").tap("select_white").tap("manualradio").tap("playgame").settle(3000);
         FragmentActivity activity = (FragmentActivity) host.current();
