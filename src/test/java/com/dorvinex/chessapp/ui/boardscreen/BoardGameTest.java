@@ -65,7 +65,8 @@ public class BoardGameTest {
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("p1").setUserName("Ann").setDisplayName("Ann").setEmail("ann@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:01", "AABBCCDDEE01", "2.4.0");
-        host = AppHost.connectedFromHome(board);
+        // The connection sheet, which shows the board connected, takes every touch on home: the user closes it.
+        host = AppHost.connectedFromHome(board).tap("cancelicon");
     }
 
     @After
