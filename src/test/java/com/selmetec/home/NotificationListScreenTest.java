@@ -29,15 +29,16 @@ public class NotificationListScreenTest {
     @Test
     public void friendsRequestAndChallengeShowWithTimeTitleAndDescription() throws Exception {
         LocalServers.start();
-        Player rex = AppHost.friendSignedUp("Rex");
-        Player ria = AppHost.friendSignedUp("Ria");
-        AppHost.signedIn("ria@mail.example", ria.getPlayerId());
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
+        // players of their own: the challenge stays pending on the stand-in server for the tests after this one
+        Player max = AppHost.friendSignedUp("Max");
+        Player mia = AppHost.friendSignedUp("Mia");
+        AppHost.signedIn("mia@mail.example", mia.getPlayerId());
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), mia);
         AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        host.friend(rex, "request").friend(rex, "challenge").settle(1000).tap("notificationlist").settle(3000);
+        host.friend(max, "request").friend(max, "challenge").settle(1000).tap("notificationlist").settle(3000);
         // each row: its title, the time it was made, its description
-        assertTrue(host.screenText(), host.screenText().matches("(?s).*\nFriend request\n[^\n]+\nRex sent you a friend request\n"
-                + "Challenge\n[^\n]+\nRex challenged you\n.*"));
+        assertTrue(host.screenText(), host.screenText().matches("(?s).*\nFriend request\n[^\n]+\nMax sent you a friend request\n"
+                + "Challenge\n[^\n]+\nMax challenged you\n.*"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
 import com.dorvinex.chessapp.helper.RemoteConfigHelper;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.ui.DfuUpdateFragmentTest;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -43,15 +44,20 @@ public class BoardCenterFragmentTest {
 
     private final StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
 
-    /** The board connected from home, whose board button then opens the board center once the tap given closed what lies over home. */
-    public static AppHost boardCenter(StandInBoard board, String closing) throws Exception {
+    /**
+     * The board connected from home, whose board button then opens the board center once its connection sheet has closed
+     * itself (5 s after the connection) and the taps given closed what came over home after it (a firmware offer's Later).
+     */
+    public static AppHost boardCenter(StandInBoard board, String... closing) throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         AppHost host = AppHost.connectedFromHome(board);
-        host.tap(closing).tap("connectbutton");
+        DfuUpdateFragmentTest.until(host, () -> !shows(host, "cancelicon"));
+        for (String tap : closing) DfuUpdateFragmentTest.until(host, () -> shows(host, tap)).tap(tap);
+        host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
         return host;
     }
@@ -77,7 +83,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void buzzerSettingIsSentToTheBoard() throws Exception {
-        AppHost host = boardCenter(board, "cancelicon"); // the connection sheet closed
+        AppHost host = boardCenter(board);
         // the dialog reads the board's buzzer config (all on); pickup is turned off and applied
         host.tap("boardsoundrow");
         int before = board.received.size();
@@ -88,7 +94,7 @@ public class BoardCenterFragmentTest {
 
     @Test
     public void disconnectedAndConnectedAgain() throws Exception {
-        AppHost host = boardCenter(board, "cancelicon"); // the connection sheet closed
+        AppHost host = boardCenter(board);
         host.tap("disconnect");
         assertFalse(BleConnectionManager.getInstance().isGattConnected());
         // the connection row's switch scans, and the one board found is connected
@@ -97,5 +103,13 @@ public class BoardCenterFragmentTest {
         host.settle(500);
         assertTrue(BleConnectionManager.getInstance().isBoardConnected());
         assertTrue(host.find("disconnect").isShown());
+    }
+
+    private static boolean shows(AppHost host, String idOrText) {
+        try {
+            return host.find(idOrText) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 }

@@ -35,7 +35,7 @@ public class ProUpdateWifiFragment2Test {
     @Test
     public void theBoardTakesThePackageSentOverBluetooth() throws Exception {
         FirmwareServer.publishRelease(board.hwVersion, "2.5.0", false);
-        AppHost host = BoardCenterFragmentTest.boardCenter(board, "cancelicon"); // the connection sheet closed
+        AppHost host = BoardCenterFragmentTest.boardCenter(board);
         host.tap("firmwareupgraderow").settle(1000);
         host.tap("update_now");
         host.tap("bleupdate");

@@ -54,7 +54,7 @@ public class PhoneTest {
         ((Map<?, ?>) enqueuers.get(null)).clear();
         LocalServers.start();
         NativeEngineInstaller.install(RuntimeEnvironment.getApplication());
-        AppHost.signedIn("ann@mail.example", "2001");
+        AppHost.signedIn("ann@mail.example", "2901");
         host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -94,7 +94,7 @@ public class PhoneTest {
     @Test
     public void finishedEngineGameUploadsItsStats() {
         finishedEngineGame();
-        until(() -> BackendServer.gameStats.containsKey("2001"));
+        until(() -> BackendServer.gameStats.containsKey("2901"));
     }
 
     @Test
@@ -130,6 +130,6 @@ public class PhoneTest {
     public void profilePhotoPickedCroppedAndUploaded() throws Exception {
         host.tap("bottomprofile").settle(1000).tap("edit").settle(1000).tap("profileImg").pick("photo.png").tap("btn_done").settle(2000)
                 .type("username", "annk").type("name", "Ann").tap("savechanges");
-        until(() -> BackendServer.images.containsKey("2001.png"));
+        until(() -> BackendServer.images.containsKey("2901.png"));
     }
 }
