@@ -46,6 +46,8 @@ public class CheckersBoardTest {
 
         // from the home screen: connect the board, play with AI, the checkers tab, play
         AppHost host = AppHost.connectedFromHome(board);
+        // the connection sheet closes by itself 5 s after the board connects: a tap before then falls on the sheet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge");
         CheckersFragment game = (CheckersFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main);
 

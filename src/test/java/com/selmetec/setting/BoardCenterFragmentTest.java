@@ -51,6 +51,8 @@ public class BoardCenterFragmentTest {
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
         AppHost host = AppHost.connectedFromHome(board);
+        // the connection sheet closes by itself 5 s after the board connects: a tap before then falls on the sheet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
         return host;
@@ -64,6 +66,7 @@ public class BoardCenterFragmentTest {
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), new Player().setPlayerId("reg_player").setEmail("reg@mail.example"));
         RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
         AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         host.tap("connectbutton");
         assertTrue(host.find("warrantyrow").isEnabled());
         assertEquals("Pending", ((TextView) host.find("warrantystatustext")).getText().toString());
