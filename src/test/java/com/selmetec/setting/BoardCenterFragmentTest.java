@@ -43,14 +43,18 @@ public class BoardCenterFragmentTest {
 
     private final StandInBoard board = new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
 
-    /** The board connected from home, whose board button then opens the board center. */
-    public static AppHost boardCenter(StandInBoard board) throws Exception {
+    /** How long the user waits after connecting for the connection sheet, which closes itself 5 s after the board connects, to give home back. */
+    public static final long CONNECTION_SHEET = 6000;
+
+    /** The board connected from home, whose board button then opens the board center (after the taps that close a dialog home showed on connecting). */
+    public static AppHost boardCenter(StandInBoard board, String... closeDialog) throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("bc_player").setEmail("bc@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
-        AppHost host = AppHost.connectedFromHome(board);
+        AppHost host = AppHost.connectedFromHome(board).settle(CONNECTION_SHEET);
+        for (String button : closeDialog) host.tap(button);
         host.tap("connectbutton");
         assertTrue(((MainActivity) host.current()).getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof BoardCenterFragment);
         return host;
@@ -63,7 +67,7 @@ public class BoardCenterFragmentTest {
         AppHost.signedIn("reg@mail.example", "reg_player");
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), new Player().setPlayerId("reg_player").setEmail("reg@mail.example"));
         RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
-        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Neo", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0")).settle(CONNECTION_SHEET);
         host.tap("connectbutton");
         assertTrue(host.find("warrantyrow").isEnabled());
         assertEquals("Pending", ((TextView) host.find("warrantystatustext")).getText().toString());

@@ -43,10 +43,10 @@ public class DfuUpdateFragmentTest {
         BleConnectionManager.reset();
     }
 
-    /** The board connected from home, its board center's firmware upgrade tapped, the host run until done holds. */
+    /** The board connected from home (its update dialog put off: Later), its board center's firmware upgrade tapped, the host run until done holds. */
     private AppHost upgrade(boolean damagedPackage, BooleanSupplier done) throws Exception {
         FirmwareServer.publishRelease(board.hwVersion, "2.5.0", damagedPackage);
-        AppHost host = BoardCenterFragmentTest.boardCenter(board);
+        AppHost host = BoardCenterFragmentTest.boardCenter(board, "later");
         host.tap("firmwareupgraderow");
         return until(host, done);
     }

@@ -19,6 +19,7 @@ import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.chess.R;
 import com.selmetec.play.EngineAnalysisService;
+import com.selmetec.setting.BoardCenterFragmentTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class HowToUseFragmentTest {
         AppHost.engineServices(EngineAnalysisService.class, ThreatAndHintService.class, TutorHelperService.class);
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("ht_player").setEmail("ht@mail.example"));
         RemoteConfigHelper.initRemoteConfig(app);
-        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0"));
+        AppHost host = AppHost.connectedFromHome(new StandInBoard("Selmetec Classic", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0")).settle(BoardCenterFragmentTest.CONNECTION_SHEET);
 
         host.tap("playwithai").tap("sqfaibot").tap("select_white").tap("manualradio").tap("playgame").settle(3000);
         FragmentActivity activity = (FragmentActivity) host.current();
