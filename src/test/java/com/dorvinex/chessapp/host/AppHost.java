@@ -397,15 +397,22 @@ public class AppHost {
 
     /** The current screen's showing dialog whose window lies on top, or null. */
     private Dialog topDialog() {
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(0);
+    }
+
+    /** The current screen's showing dialogs (an earlier screen's are not on the phone's screen), the one whose window lies on top first. */
+    private List<Dialog> dialogs() {
         List<View> windows = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) windows.add(WindowManagerGlobal.getInstance().getRootView(name));
-        Dialog top = null;
+        List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context context = dialog.getContext();
             while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-            if (dialog.isShowing() && context == current && (top == null || windows.indexOf(dialog.getWindow().getDecorView()) > windows.indexOf(top.getWindow().getDecorView()))) top = dialog;
+            if (dialog.isShowing() && context == current && !dialogs.contains(dialog)) dialogs.add(dialog);
         }
-        return top;
+        dialogs.sort(Comparator.comparingInt(dialog -> -windows.indexOf(dialog.getWindow().getDecorView())));
+        return dialogs;
     }
 
     /** Whether the middle of the view lies in the area's rectangle on the screen. */
@@ -540,13 +547,10 @@ public class AppHost {
         return file;
     }
 
-    /** The shown popup windows', then the showing dialogs' windows (latest first), then the activity's. */
+    /** The shown popup windows', then the showing dialogs' windows (the top one first), then the activity's. */
     private List<View> roots() {
         List<View> roots = popups();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
-        }
+        for (Dialog dialog : dialogs()) roots.add(dialog.getWindow().getDecorView());
         roots.add(current.getWindow().getDecorView());
         return roots;
     }

@@ -21,6 +21,8 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.selmetec.chat.ChatFragment;
 import com.selmetec.chess.R;
 import com.selmetec.challenge.FriendChallengeTest;
+import com.selmetec.chesscom.live.ChessComLiveManager;
+import com.selmetec.lichess.lichessui.LichessScreensTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,8 @@ public class PhoneTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        // nor the chess.com seek of an earlier test, which would come up over the game-over screen
+        LichessScreensTest.freshProcess(ChessComLiveManager.class);
         LocalServers.start();
         NativeEngineInstaller.install(RuntimeEnvironment.getApplication());
         AppHost.signedIn("ann@mail.example", "2901");

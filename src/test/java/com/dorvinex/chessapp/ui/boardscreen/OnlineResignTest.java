@@ -14,6 +14,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.selmetec.analysis.ThreatAndHintService;
 import com.selmetec.analysis.TutorHelperService;
 import com.selmetec.challenge.ChallengeManager2;
+import com.selmetec.chesscom.live.ChessComLiveManager;
+import com.selmetec.lichess.lichessui.LichessScreensTest;
 import com.selmetec.play.EngineAnalysisService;
 
 import localservers.LocalServers;
@@ -37,6 +39,8 @@ public class OnlineResignTest {
     /** The stand-in servers up (the friend signs up there first) and the remote config's defaults set, as the app's splash sets them. */
     @Before
     public void setUp() throws Exception {
+        // a new process: no chess.com seek of an earlier test comes up over the game-over screen
+        LichessScreensTest.freshProcess(ChessComLiveManager.class);
         LocalServers.start();
         RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
     }
