@@ -449,9 +449,10 @@ public class AppHost {
 
     /** A user's move on the board view (e.g. e2e4): a touch on its square, then on the target's. */
     public AppHost move(String uci) {
-        if (underDialog("move:" + uci, find("boardView"))) return settle(500);
-        if (!(find("boardView") instanceof BaseBoardView)) return moveOnGrid(find("boardView"), uci);
-        BaseBoardView board = (BaseBoardView) find("boardView");
+        View boardView = find("boardView");
+        if (underDialog("move:" + uci, boardView)) return settle(500);
+        if (!(boardView instanceof BaseBoardView)) return moveOnGrid(boardView, uci);
+        BaseBoardView board = (BaseBoardView) boardView;
         touch(board, uci.substring(0, 2));
         settle(50);
         touch(board, uci.substring(2, 4));
@@ -474,8 +475,8 @@ public class AppHost {
     }
 
     public AppHost type(String id, String text) {
-        if (underDialog("type:" + id, find(id))) return settle(50);
-        ((EditText) find(id)).setText(text);
+        View field = find(id);
+        if (!underDialog("type:" + id, field)) ((EditText) field).setText(text);
         return settle(50);
     }
 

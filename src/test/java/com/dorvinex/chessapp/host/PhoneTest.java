@@ -58,7 +58,7 @@ public class PhoneTest {
         LichessScreensTest.freshProcess(ChessComLiveManager.class);
         LocalServers.start();
         NativeEngineInstaller.install(RuntimeEnvironment.getApplication());
-        AppHost.signedIn("ann@mail.example", "2901");
+        AppHost.signedIn("ann@mail.example", "2001");
         host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -98,7 +98,7 @@ public class PhoneTest {
     @Test
     public void finishedEngineGameUploadsItsStats() {
         finishedEngineGame();
-        until(() -> BackendServer.gameStats.containsKey("2901"));
+        until(() -> BackendServer.gameStats.containsKey("2001"));
     }
 
     @Test
@@ -134,6 +134,6 @@ public class PhoneTest {
     public void profilePhotoPickedCroppedAndUploaded() throws Exception {
         host.tap("bottomprofile").settle(1000).tap("edit").settle(1000).tap("profileImg").pick("photo.png").tap("btn_done").settle(2000)
                 .type("username", "annk").type("name", "Ann").tap("savechanges");
-        until(() -> BackendServer.images.containsKey("2901.png"));
+        until(() -> BackendServer.images.containsKey("2001.png"));
     }
 }
