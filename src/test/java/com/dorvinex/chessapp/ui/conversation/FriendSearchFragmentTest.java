@@ -31,7 +31,7 @@ public class FriendSearchFragmentTest {
         ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), ria);
         AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        host.tap("bottommessage").settle(2000).tap("addnewuser").settle(2000).tap("friend_name")
+        host.tap("bottommessage").settle(2000).tap("addfirstnewuser").settle(2000).tap("friend_name")
                 .type("search_src_text", "Rex").settle(3000);
         assertTrue(host.screenText(), host.screenText().contains("Rex\nrex"));
         assertFalse(host.screenText(), host.screenText().contains("No player found"));
