@@ -519,7 +519,9 @@ public class AppHost {
         List<View> windows = roots();
         Collections.reverse(windows);
         // As a phone shows it once its views' animations (a list's fade-in) have run: the first
-        // frame starts them, a frame drawn ten seconds on shows their end.
+        // frame starts them, a frame drawn ten seconds on shows their end. Drawables (a radio
+        // button's or check box's mark) jump to their current state.
+        for (View window : windows) window.jumpDrawablesToCurrentState();
         long now = SystemClock.uptimeMillis();
         for (long time : new long[] {now, now + 10_000}) {
             bitmap.eraseColor(Color.TRANSPARENT);
