@@ -71,7 +71,7 @@ public class GameGridAnimation extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Runs when the drop finishes; made decides between onMoveMade and onMoveUndone.
-                controller.setAnimating(made);
+                controller.setAnimating(false);
                 if (!made) {
                     listener.onMoveUndone(row, column,engine);
                 }
