@@ -68,6 +68,7 @@ public class PositionEncoder {
 	    // Size is 2 players × 16 slots, where 16 is the sum of weightsB (4+1+1+1+1+4+1+1+1+1);
 	    // changing weightsB needs this changed too.
 	    short[] array = new short[32];
+	    position = 0;
 		
 	    // Fill columns for player 0
 	    for (int columnIndex = 0; columnIndex < counts.length; columnIndex++) {
