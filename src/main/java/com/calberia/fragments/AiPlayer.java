@@ -50,7 +50,7 @@ class AiPlayer
 
         public int lastColumn;
         public Random random = new Random();
-        public int turn;
+        public volatile int turn;
         public int depth;
         public double noise;
         public GameCallback listener;
