@@ -29,6 +29,8 @@ public class AssetCopier {
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            if (outputStream != null)
+                outputFile.delete();
         } finally {
             try {
                 // The null checks cover a failure that happens before a stream was opened.
