@@ -291,7 +291,7 @@ public class AnalysisEngine implements AnalysisCallback {
                         // Out-of-range indexes are skipped rather than growing the lists.
                         if (multiPvIndex < pvLines.size() && multiPvIndex != -1) {
                             if (pvLines.size() > 0) {
-                                pvLines.set(multiPvIndex, lineBuilder.toString());
+                                pvLines.set(multiPvIndex, pvBuilder.toString());
                                 pvMoves.set(multiPvIndex, currentPv);
                             }
                         }
