@@ -36,6 +36,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -77,16 +79,18 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
     private void handleCropResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
-            try {
+            try (InputStream in = getActivity().getContentResolver().openInputStream(Crop.getOutput(result))) {
                 // Decodes the cropped image, then keeps only the version scaled by scaleBitmap
                 // with 480 for display and upload.
-                Bitmap originalBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(Crop.getOutput(result)));
+                Bitmap originalBitmap = BitmapFactory.decodeStream(in);
 
                 croppedBitmap = presenter.scaleBitmap(originalBitmap, 480);
 
                 profileImageView.setImageBitmap(croppedBitmap);
 
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
