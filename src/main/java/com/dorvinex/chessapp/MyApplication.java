@@ -153,7 +153,7 @@ public class MyApplication extends MultiDexApplication {
 
 	/**
 	 * Removes pending messages with what 0 and keeps the handler, so startIdleTimer can resume
-	 * with the same sessionId.
+	 * it.
 	 */
 	public static void cancelIdleTimer() {
 		if(idleHandler != null)
@@ -212,12 +212,14 @@ public class MyApplication extends MultiDexApplication {
 
 	/**
 	 * Schedules a tick after 2*60*1000 = 120000 ms, which is two minutes. The handler is created
-	 * once, so later calls keep the first sessionId.
+	 * once, and later calls update its sessionId.
 	 */
 	public static void startIdleTimer(String sessionId) {
 
 		if(idleHandler == null)
             idleHandler = new IdleTimerHandler(sessionId);
+		else
+			idleHandler.sessionId = sessionId;
 
 		idleHandler.sendEmptyMessageDelayed(0, 2* 60 * 1000);
 	}
@@ -317,10 +319,12 @@ public class MyApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Replaces conversationRef with conversation/chatId/videocall. stopListeningVideoCalls
-	 * detaches only from the most recent ref.
+	 * Detaches from the earlier ref, then replaces conversationRef with
+	 * conversation/chatId/videocall.
 	 */
 	public void listenToVideoCalls(String chatId) {
+
+		stopListeningVideoCalls();
 
 		conversationRef = FirebaseDatabase.getInstance().getReference().child("conversation").child(chatId).child("videocall");
 
