@@ -6,6 +6,7 @@ import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -76,25 +77,37 @@ public class DfuReportTask extends AsyncTask<Void, Void, Void> {
             String appVersion,
             String firmwareVersion,
             int errorCode, String regToken, String hardwareVersion, String macId) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(getEndpoint());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("User-Agent", "SOA/6.0.13");
             OutputStream os = conn.getOutputStream();
             OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
-            String content = toJson(playerId, appVersion, firmwareVersion, errorCode, regToken, hardwareVersion, macId);
+            try {
+                String content = toJson(playerId, appVersion, firmwareVersion, errorCode, regToken, hardwareVersion, macId);
 
-            writer.write(content);
-            writer.flush();
-            writer.close();
-            os.close();
+                writer.write(content);
+                writer.flush();
+            } finally {
+                writer.close();
+                os.close();
+            }
             int responseCode = conn.getResponseCode();
             System.out.println(responseCode);
+            InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            if (in != null) {
+                in.close();
+            }
             conn.connect();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
