@@ -14,6 +14,7 @@ import java.io.IOException;
 
 public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
     private final Context context;
+    private boolean sent;
 
     public ErrorLogTask(Context context) {
         this.context = context;
@@ -36,15 +37,18 @@ public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        String buffered = ErrorLog2.getInstance().buffer.toString();
+        ErrorLog2.getInstance().buffer.setLength(0);
         try {
-            String log1 = ErrorLog2.getInstance().buffer.toString();
-            ErrorLog2.getInstance().buffer.setLength(0);
+            String log1 = buffered;
             log1 += ErrorLog2.getInstance().readLog(context);
 
             if (log1 != null && log1.length() > 0) {
                 GameServerClient.reportError(buildErrorLog(log1, context), context);
             }
+            sent = true;
         } catch (IOException e) {
+            ErrorLog2.getInstance().buffer.insert(0, buffered);
             e.printStackTrace();
         }
         return null;
@@ -53,7 +57,7 @@ public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        if (deleteErrorLog()) {
+        if (sent && deleteErrorLog()) {
             ErrorLog2.getInstance().setLogging(false);
         }
     }
