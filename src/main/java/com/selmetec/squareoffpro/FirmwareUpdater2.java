@@ -258,17 +258,22 @@ public class FirmwareUpdater2 {
             String fileName = "pro.bin";
             String outFile = context.getFilesDir() + "/" + fileName;
 
-            OutputStream out = new FileOutputStream(outFile);
+            try {
+                OutputStream out = new FileOutputStream(outFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                is.close();
             }
-
-            out.flush();
-            out.close();
-            is.close();
 
         }
     }

@@ -38,19 +38,25 @@ public class FirmwareDownloadTask extends AsyncTask<Void, Void, Integer> {
 
     /**
      * Copies 1 KB at a time until end of stream, overwriting any existing file. Both streams are
-     * closed only when the copy completes; an exception mid-copy leaves them open.
+     * closed whether or not the copy completes.
      */
     private void writeToFile(String destination, InputStream input)
             throws IOException {
-        OutputStream output = new FileOutputStream(destination);
-        byte data[] = new byte[1024];
-        int count;
-        while ((count = input.read(data)) != -1) {
-            output.write(data, 0, count);
+        try {
+            OutputStream output = new FileOutputStream(destination);
+            try {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.flush();
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
         }
-        output.flush();
-        output.close();
-        input.close();
     }
 
     @Override
@@ -65,8 +71,15 @@ public class FirmwareDownloadTask extends AsyncTask<Void, Void, Integer> {
         if (statusCode == 200) {
             try {
                 // Every download replaces the same test.zip in the app files directory. A write
-                // failure is only printed, and 200 is still returned.
+                // failure is printed and reported as 201.
                 writeToFile(context.getFilesDir() + "/test.zip", downloadResponse.stream);
+            } catch (IOException e) {
+                e.printStackTrace();
+                statusCode = 201;
+            }
+        } else if (downloadResponse != null) {
+            try {
+                downloadResponse.stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
