@@ -147,6 +147,12 @@ public class BlockApi {
                     playerList = new String(bytes);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        inpStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -81,6 +81,12 @@ public class PlayerFetchTask extends AsyncTask<Void, Void, byte[]> {
                 byteArray = NetworkHelper.readAllBytes(openedInputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    openedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // A read failure also returns null, which onPostExecute treats as no data.
             return byteArray;

@@ -99,6 +99,12 @@ public class PlayerSearchTask extends AsyncTask<Void, Void, byte[]> {
                 data = NetworkHelper.readAllBytes(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return data;

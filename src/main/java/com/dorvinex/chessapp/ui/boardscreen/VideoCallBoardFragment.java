@@ -694,8 +694,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         protected GameStats doInBackground(Void... voids) {
             String url = NetworkHelper.getLegacyServerUrl() + "/api/headtohead";
             url = url + "?playerid=" + playerId + "&oppplayerid=" + opponentId;
-            InputStream stream = NetworkHelper.openUrlStream(url);
-            try {
+            try (InputStream stream = NetworkHelper.openUrlStream(url)) {
                 byte data[] = NetworkHelper.readAllBytes(stream);
                 if (data != null && data.length > 0) {
                     result = GameStats.parseFrom(data);
