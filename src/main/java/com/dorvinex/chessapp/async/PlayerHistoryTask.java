@@ -44,6 +44,11 @@ public class PlayerHistoryTask extends AsyncTask<Void, Void, GameUpdateList> {
                 // The failure is logged only; the listener is not told.
                 ChessAppUtils.logDisappointment(context,"err_player_history",e.getMessage());
                 return null;
+            } finally {
+                try {
+                    openedInputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return null;
