@@ -35,6 +35,14 @@ public class PlayerStatsTask extends AsyncTask<Void, Void, byte[]> {
             sessionStatus.writeTo(fileOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -50,6 +58,12 @@ public class PlayerStatsTask extends AsyncTask<Void, Void, byte[]> {
                 byteArray = NetworkHelper.readAllBytes(openedInputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    openedInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return byteArray;
         } else {
