@@ -114,6 +114,9 @@ public class ProfileUploadTask extends AsyncTask<Void, Void, Player> {
 
             } catch (Exception e) {
                 // a failed upload ends in the null result below
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         }
 
