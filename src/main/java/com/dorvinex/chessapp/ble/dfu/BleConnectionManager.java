@@ -319,6 +319,14 @@ public class BleConnectionManager {
         public void onScanFailed(int errorCode) {
             log("scan failed " + errorCode);
             scanning = false;
+            handler.removeCallbacks(scanTimeout);
+            if (callback != null) {
+                if (scanResults.isEmpty()) {
+                    callback.onScanEmpty();
+                } else {
+                    callback.onScanResults(new ArrayList<>(scanResults.values()));
+                }
+            }
         }
     };
 
@@ -431,7 +439,7 @@ public class BleConnectionManager {
         } catch (IllegalArgumentException ignored) {
         }
         receiverRegistered = false;
-        if (serviceBound) {
+        if (serviceBound || uartService != null) {
             try {
                 ctx.getApplicationContext().unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
