@@ -26,7 +26,7 @@ public class BoardUtils {
 
     /**
      * Returns true when the name is missing from the stored list or the stored list cannot be
-     * parsed. Returns false when nothing is stored yet. In every case the name is recorded
+     * parsed. Returns false when nothing is stored yet. In every case a non-null name is recorded
      * afterwards, so a second call with the same name returns false.
      */
     public static boolean isFirstConnection(Context context, String boardName) {
@@ -52,7 +52,7 @@ public class BoardUtils {
                 firstTime = false;
             }
         }
-        addLastConnectedBoard(context,boardName);
+        if (boardName != null) addLastConnectedBoard(context,boardName);
 
         return firstTime;
     }
@@ -218,7 +218,7 @@ public class BoardUtils {
     }
 
     public static boolean isKnownBoard(ScanResult board) {
-        return isSwapOrNeoBoard(board) || isProBoard(board) || isSelmeTecName(board.getScanRecord().getDeviceName()) || matchesKnownName(board);
+        return isSwapOrNeoBoard(board) || isProBoard(board) || (board.getScanRecord() != null && isSelmeTecName(board.getScanRecord().getDeviceName())) || matchesKnownName(board);
     }
 
     /**
@@ -467,15 +467,15 @@ public class BoardUtils {
             return "SelmeTec Pro";
         }
 
+        if (name.contains("neoz")) {
+            return "SelmeTec NeoZ";
+        }
+
         if (name.contains("neo")) {
             return "SelmeTec Neo";
         }
         if (name.contains("swap")) {
             return "SelmeTec SWAP";
-        }
-
-        if (name.contains("neoz")) {
-            return "SelmeTec NeoZ";
         }
 
         if (name.contains("gks")) {
