@@ -311,7 +311,7 @@ public class UartService extends Service {
     }
 
     public PendingIntent createActivityIntent() {
-        Intent notificationIntent = new Intent(getApplicationContext(), UartService.class);
+        Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(),
                 notificationIntent, getPendingIntentFlags());
         return intent;
@@ -417,6 +417,7 @@ public class UartService extends Service {
                 .setContentTitle(getString(messageResource));
 
         stopForeground(true);
+        mNotificationManager.notify(1, builder.build());
 
     }
 
