@@ -103,6 +103,7 @@ public class DatabaseProvider extends ContentProvider {
             case 2: {
                 // The "#" pattern has already ensured the last segment is numeric before it is
                 // appended to the WHERE clause.
+                sqLiteQueryBuilder.setTables("mygames");
                 sqLiteQueryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
                 break;
             }
@@ -112,6 +113,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             }
             case 4: {
+                sqLiteQueryBuilder.setTables("gameanalytics");
                 sqLiteQueryBuilder.appendWhere("_id=" + uri.getLastPathSegment());
                 break;
             }
@@ -130,7 +132,8 @@ public class DatabaseProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE mygames(_idINTEGER PRIMARY KEY,pgn )");
+            db.execSQL("CREATE TABLE mygames(_id INTEGER PRIMARY KEY,pgn )");
+            db.execSQL("CREATE TABLE gameanalytics(_id INTEGER PRIMARY KEY,pgn )");
         }
 
         @Override
@@ -138,7 +141,7 @@ public class DatabaseProvider extends ContentProvider {
             // Only the target version is checked, not oldVersion; gameanalytics is created on any
             // upgrade that ends at version 2.
             if (newVersion == 2) {
-                db.execSQL("CREATE TABLE gameanalytics(_idINTEGER PRIMARY KEY,pgn )");
+                db.execSQL("CREATE TABLE gameanalytics(_id INTEGER PRIMARY KEY,pgn )");
             }
         }
     }
