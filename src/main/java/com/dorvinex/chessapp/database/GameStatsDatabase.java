@@ -42,7 +42,7 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
 
     /**
      * Builds a quoted id list: ids 3 and 8 give IN ('3','8'). The trailing comma is removed before
-     * use, so an empty idList makes deleteCharAt(-1) throw.
+     * use when present, so an empty idList gives IN () and deletes nothing.
      */
     public void deleteGames(final List<Long> idList, final String tableName) {
         SQLiteDatabase database = null;
@@ -52,7 +52,9 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
             for (int i = 0; i < idList.size(); i++) {
                 ids.append("'" + idList.get(i) + "',");
             }
-            ids.deleteCharAt(ids.length() - 1);
+            if (ids.length() > 0) {
+                ids.deleteCharAt(ids.length() - 1);
+            }
             database.execSQL("delete from " + tableName + " where "
                     + "_id" + " IN (" + ids + ")");
         } finally {
@@ -78,6 +80,8 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
                     final byte[] byteArray = c.getBlob(c.getColumnIndex("gameanalysis"));
                     map.put(c.getLong(c.getColumnIndex("_id")), byteArray);
                 } while (c.moveToNext());
+            }
+            if (c != null) {
                 c.close();
             }
             if (map.size() == 0) {
@@ -103,6 +107,8 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
                 final byte[] byteArray = c.getBlob(c.getColumnIndex("gamestat"));
                 map.put(c.getLong(c.getColumnIndex("_id")), byteArray);
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
         if (map.size() == 0) {
