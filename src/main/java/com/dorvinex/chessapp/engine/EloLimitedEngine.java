@@ -31,6 +31,7 @@ public class EloLimitedEngine implements ChessEngine {
     protected InputStream errorStream;
     protected BufferedWriter writer;
     private SkillLevelEngine.EngineListener listener;
+    private final SkillLevelEngine.EngineListener engineListener;
     private File engineFile;
     private Process process;
     /**
@@ -46,6 +47,7 @@ public class EloLimitedEngine implements ChessEngine {
     public EloLimitedEngine(Context context, SkillLevelEngine.EngineListener listener) {
         engineFile = EngineUtil.getEngineLibFile(context);
         this.listener = listener;
+        this.engineListener = listener;
     }
 
     private void stopProcess() {
@@ -110,7 +112,10 @@ public class EloLimitedEngine implements ChessEngine {
                 // Gives the engine a rating as soon as it answers "uci", before onReady lets
                 // callers set their own limit.
                 setOption("UCI_Elo ", "600");
-                listener.onReady();
+                final SkillLevelEngine.EngineListener readyListener = listener;
+                if (readyListener != null) {
+                    readyListener.onReady();
+                }
             }
         }
     }
@@ -130,7 +135,7 @@ public class EloLimitedEngine implements ChessEngine {
     @Override
     public void setEloLimit(int elo) {
         // randomize the strength around the requested rating
-        int offsetIndex=new Random().nextInt(7);
+        int offsetIndex=new Random().nextInt(eloOffsets.length);
         // Strength limiting must be switched on for UCI_Elo to take effect.
         setOption("UCI_LimitStrength ",Boolean.TRUE);
         setOption("UCI_Elo ",elo+eloOffsets[offsetIndex]);
@@ -179,6 +184,7 @@ public class EloLimitedEngine implements ChessEngine {
 
         if (process != null) {
             stopped=false;
+            listener = engineListener;
             startOutputReader();
             startErrorReader();
             outputStream = process.getOutputStream();
