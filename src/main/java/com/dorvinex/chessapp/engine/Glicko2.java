@@ -153,6 +153,7 @@ public class Glicko2 {
             expScore += phiJ * (result - expectedScore);
         }
         final double estimatedVariance = 1 / estimatedVarianceInv;
+        expScore = estimatedVariance * expScore;
         // 4. Calculate the new volatility, sigma', for the rating period by
         // executing a function
         // of which is an iterative algorithm as follows.
