@@ -26,6 +26,7 @@ public class SkillLevelEngine implements ChessEngine {
     protected InputStream errorStream;
     protected BufferedWriter writer;
     private EngineListener listener;
+    private final EngineListener engineListener;
     private File engineFile;
     private Process process;
 
@@ -35,6 +36,7 @@ public class SkillLevelEngine implements ChessEngine {
     public SkillLevelEngine(Context context, EngineListener listener) {
         engineFile = EngineUtil.getEngineLibFile(context);
         this.listener = listener;
+        this.engineListener = listener;
     }
 
     private void stopProcess() {
@@ -98,7 +100,10 @@ public class SkillLevelEngine implements ChessEngine {
                 // NNUE is switched off once the engine has answered "uci", before callers are told
                 // it is ready.
                 setOption("Use NNUE", "false");
-                listener.onReady();
+                final EngineListener readyListener = listener;
+                if (readyListener != null) {
+                    readyListener.onReady();
+                }
             }
         }
     }
@@ -167,6 +172,7 @@ public class SkillLevelEngine implements ChessEngine {
 
         if (process != null) {
             stopped=false;
+            listener = engineListener;
             startOutputReader();
             startErrorReader();
             outputStream = process.getOutputStream();
