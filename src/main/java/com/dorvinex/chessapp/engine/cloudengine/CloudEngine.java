@@ -49,8 +49,8 @@ public class CloudEngine implements CloudSocket.CloudSocketListener, ChessEngine
         // "12345678" is the hardcoded pid sent to the server
         public void connect() {
                 socket = new CloudSocket();
-                socket.connect("12345678");
                 socket.setListener(this);
+                socket.connect("12345678");
         }
 
         @Override
@@ -66,7 +66,7 @@ public class CloudEngine implements CloudSocket.CloudSocketListener, ChessEngine
         public void startSearch(String fen, int depth, int moveTimeMillis) {
                 if (socket != null) {
                         String goCmd = "go depth " + depth;
-                        String skillCmd = "setoption name Skill Level" + skillLevel;
+                        String skillCmd = "setoption name Skill Level value " + skillLevel;
 
                         // Build message to send all UCI commands over WebSocket
                         // Format: "skill|fen-position|go-command"
