@@ -513,7 +513,9 @@ public class MyFCMService extends FirebaseMessagingService {
             Intent intent = new Intent(this, MainActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, getPendingIntentFlags());
 
-            NotificationHelper.showNotificationWithOptions("Game Notification", title, message, pIntent, jMessage, this);
+            if (title != null) {
+                NotificationHelper.showNotificationWithOptions("Game Notification", title, message, pIntent, jMessage, this);
+            }
         }
 
         return false;
