@@ -96,7 +96,7 @@ public class NotificationHelper {
 
     private static NotificationChannel createChannel(String channelId, String channelName, String channelDescription, boolean withSound, Context context, int priority) {
         // raw resource id of the channel sound
-        Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820561");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
         NotificationChannel notificationChannel = new NotificationChannel(channelId,
                 channelName, priority);
         notificationChannel.setDescription(channelDescription);
@@ -186,7 +186,7 @@ public class NotificationHelper {
 
     public static void cancelNotification(String channelId, Context context) {
         final NotificationManager mNotificationManager21 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mNotificationManager21.deleteNotificationChannel(channelId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mNotificationManager21.cancel(channelId.hashCode());
         else mNotificationManager21.cancel(channelId.hashCode());
     }
 
@@ -214,7 +214,7 @@ public class NotificationHelper {
         if (json.has("image_url"))
             imageUrl = json.get("image_url").getAsString();
 
-        if (json.has("pos_title") && json.get("pos_title").getAsString() == null) {
+        if (!json.has("pos_title") || json.get("pos_title").isJsonNull() || !json.has("neg_title") || json.get("neg_title").isJsonNull()) {
             showSimpleNotification(dlg_id, title, subtitle,mainIntent, context);
         } else {
             showButtonNotification(dlg_id, title, imageUrl, subtitle, json.get("pos_title").getAsString(), json.get("neg_title").getAsString(),

@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,27 @@ public class StartTest {
         host.open(shadowOf(shown.contentIntent).getSavedIntent());
         assertTrue(host.current() instanceof MainActivity);
         assertEquals("store", ((androidx.fragment.app.Fragment) shownIn(R.id.content_main)).getTag());
+    }
+
+    @Test
+    public void aCancelledGameLeavesTheGameChannelForItsNextNotifications() {
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("p-dee@fcm.example")
+                .addData("message", "{\"status\":12,\"challengeId\":\"c-1\"}").build());
+
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("Game Notification"));
+    }
+
+    @Test
+    public void aPromotionWithOneButtonIsShown() {
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("p-dee@fcm.example")
+                .addData("message", "{\"type\":3,\"issilent\":false,\"title\":\"Spring offer\",\"message\":\"Half price\","
+                        + "\"is_with_btn\":true,\"pos_title\":\"Show me\"}").build());
+
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Spring offer", shown.extras.getString(Notification.EXTRA_TITLE));
     }
 }
