@@ -130,8 +130,10 @@ public class BatteryMonitor {
     }
 
     public void stop(Context context) {
-        if (handler != null)
+        if (handler != null) {
             handler.removeMessages(2);
+            handler.removeMessages(3);
+        }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
         listener = null;
     }
@@ -140,6 +142,7 @@ public class BatteryMonitor {
         boolean supported = BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult);
         if(!supported) return;
 
+        handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 600000);
 
         Integer percent = BleConnectionManager.getInstance().getConnectionState();
@@ -253,6 +256,7 @@ public class BatteryMonitor {
                 batteryPercent = percent;
                 lastUpdateTime = System.currentTimeMillis();
                 listener.onBatteryLevelChanged(normalizePercent(percent));
+                handler.removeMessages(2);
                 handler.sendEmptyMessageDelayed(2, 600000);
             } else {
                 if (!voltageRequested)
