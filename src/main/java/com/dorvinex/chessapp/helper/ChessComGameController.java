@@ -34,11 +34,14 @@ import java.net.URISyntaxException;
 
 /**
  * Works by polling. Handler what 1 polls the current game's moves and what 2 reloads the games
- * list, each every 10 s.
+ * list, each every 10 s; what 3 logs in again 10 s after a failed login.
  */
 public class ChessComGameController extends BaseBoardController implements GamesApiCallback {
 
-    private String lastTimestamp;
+    private volatile String lastTimestamp;
+    private boolean stopped;
+    private boolean reloadPending;
+    private boolean reconnectPending;
     private String gameId;
     private ChessComHandler handler;
     private ChessComController chessComClient;
@@ -162,15 +165,28 @@ public class ChessComGameController extends BaseBoardController implements Games
         initPreferences(fragment.getContext());
         mAutoMationType = 0;
         mListener.onTimeUpdated(0);
+        stopped = false;
+        if (handler != null) {
+            if (reconnectPending) handler.sendEmptyMessageDelayed(3, 10000L);
+            if (reloadPending) handler.sendEmptyMessageDelayed(2, 10000L);
+            if (gameId != null && !handler.hasMessages(1)) handler.sendEmptyMessageDelayed(1, 10000L);
+            reconnectPending = false;
+            reloadPending = false;
+        }
     }
 
     @Override
     public void onStop() {
+        stopped = true;
         handler.removeMessages(1);
+        reloadPending = handler.hasMessages(2);
+        handler.removeMessages(2);
+        reconnectPending = handler.hasMessages(3);
+        handler.removeMessages(3);
     }
 
     /**
-     * Error code 1 starts a challenge. Any other code shows a toast and logs in again immediately.
+     * Error code 1 starts a challenge. Any other code shows a toast and logs in again after 10 s.
      */
     @Override
     public void onErrorCode(int errorCode) {
@@ -179,7 +195,7 @@ public class ChessComGameController extends BaseBoardController implements Games
             chessComClient.startChallenge();
         else {
             Toast.makeText(context, R.string.msg_login_failed, Toast.LENGTH_LONG).show();
-            connect(context);
+            handler.sendEmptyMessageDelayed(3, 10000L);
         }
     }
 
@@ -220,6 +236,8 @@ public class ChessComGameController extends BaseBoardController implements Games
                 mActivity.fetchMoves();
             }else if(msg.what == 2) {
                 mActivity.chessComClient.fetchCurrentGames();
+            }else if(msg.what == 3) {
+                mActivity.connect(mActivity.context);
             }
         }
     }
@@ -270,9 +288,9 @@ public class ChessComGameController extends BaseBoardController implements Games
                 // The game is fetched only when activity is newer than the last seen timestamp, so
                 // an unchanged game costs one request.
                 if(controller.lastTimestamp == null || timeStamp > Integer.parseInt(controller.lastTimestamp)) {
-                    controller.lastTimestamp = String.valueOf(timeStamp);
                     GameDataResponse gameData = controller.chessComClient.fetchGame(controller.gameId);
                     if(gameData != null && gameData.getData() != null){
+                        controller.lastTimestamp = String.valueOf(timeStamp);
                         GameData data = gameData.getData();
                         data.getFen();
                         lastMove = data.getLastMoveFromSquare()+data.getLastMoveToSquare();
@@ -298,7 +316,9 @@ public class ChessComGameController extends BaseBoardController implements Games
 
                 }
             }
-            controller.handler.sendEmptyMessageDelayed(1, 10000L);
+            if (!controller.stopped && !controller.handler.hasMessages(1)) {
+                controller.handler.sendEmptyMessageDelayed(1, 10000L);
+            }
 
         }
 
