@@ -279,9 +279,9 @@ public class EngineGameController extends BaseBoardController implements SkillLe
     @Override
     public void setLevel(int level) {
         // The game is tagged "L" plus the new level, for example "L5".
+        difficulty = level;
         engineParams = EngineParams.ofSkillLevel(difficulty);
         setEngineStrength(engineParams.skillLevel);
-        difficulty = level;
         mGame.f("L" + difficulty);
     }
 
@@ -321,6 +321,8 @@ public class EngineGameController extends BaseBoardController implements SkillLe
 
         // Pending what-1 messages are dropped only when engineAnalysis exists, and that exists
         // only for auto AI games.
+        if (handler != null)
+            handler.removeMessages(0);
         if (handler != null && engineAnalysis != null)
             handler.removeMessages(1);
 
@@ -630,6 +632,8 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      */
     void finishGame(int gameResult, int terminationCode) {
 
+        if (handler != null)
+            handler.removeMessages(0);
         if (handler != null && engineAnalysis != null)
             handler.removeMessages(1);
 
