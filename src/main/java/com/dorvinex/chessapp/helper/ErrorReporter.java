@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class ErrorReporter {
     /**
-     * handleAction runs after an upload only while this is set.
+     * Made by the first finished upload; handleAction runs on it after every upload.
      */
     private static ErrorReporter current;
 
@@ -99,9 +99,10 @@ public class ErrorReporter {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (current != null) {
-                current.handleAction(type);
+            if (current == null) {
+                current = new ErrorReporter();
             }
+            current.handleAction(type);
         }
     }
 
