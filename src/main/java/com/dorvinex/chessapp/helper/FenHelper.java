@@ -3,6 +3,7 @@ package com.dorvinex.chessapp.helper;
 import com.dorvinex.chessapp.service.ResumeJobIntent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import galtetix.position.Position;
@@ -15,8 +16,8 @@ public class FenHelper {
     public static final short[] blackCounts = {-5, -3, -2, -1, -4};
     public static final short[] pieceCodes = {0x5, 0x3, 0x2, 0x1, 0x4};
     /**
-     * Static and shared by all instances. placePieces writes into it and nothing clears it, so
-     * cells persist between calls.
+     * Static and shared by all instances. placePieces writes into it and getStartFenLines clears
+     * it before placing pieces.
      */
     public static short[][] boardGrid = { {0,0,0,0}, {0,0,0,0}, {0,0,0,0}, {0,0,0,0}, {0,0,0,0}, {0,0,0,0}, {0,0,0,0}, {0,0,0,0} };
     /**
@@ -66,8 +67,7 @@ public class FenHelper {
 
     /**
      * Places the missing pieces: 8 minus the first count, 2 minus each of the next three, 1 minus
-     * the last. For example, a count of 6 places 2. A negative result never reaches zero, so every
-     * matching cell is filled.
+     * the last. For example, a count of 6 places 2. A negative result places nothing.
      */
     private void placeWhitePieces(int counts[]){
 
@@ -84,7 +84,7 @@ public class FenHelper {
     private void placePieces(int numpieces, int pieceType, int color)
     {
         // A count of zero places nothing.
-        if (0 == numpieces) return;
+        if (numpieces <= 0) return;
 
         for (int col = 0; col < 4; col++) {
             // Black pieces
@@ -172,11 +172,11 @@ public class FenHelper {
     public List<String> getStartFenLines(Position pos) {
         int[] blackCounts = countPieces(pos, 0);
         int[] whiteCounts = countPieces(pos, 1);
+        for (int r = 0; r < startSquares.length; r++) {
+            Arrays.fill(boardGrid[r], (short) 0);
+        }
         placeBlackPieces(blackCounts);
         placeWhitePieces(whiteCounts);
-        for (int r = 0; r < startSquares.length; r++) {
-
-        }
         String fen = toStandardFen(boardToString());
         return splitIntoChunks(fen);
     }
