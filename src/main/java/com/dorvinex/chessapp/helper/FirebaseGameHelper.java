@@ -214,9 +214,6 @@ public class FirebaseGameHelper extends BaseBoardController {
         }
         mGame.D0(result1);
         notifyGameOver(timeOverTurn);
-        if (mListener != null) {
-            mListener.onSquareSelected(result1, timeOverTurn);
-        }
     }
 
     @Override
