@@ -112,6 +112,9 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
 
     private void startListener(Fragment activity, int start) {
         writeLog("Live Game start lis");
+        if (listener != null) {
+            listener.stopListening();
+        }
         listener = new LiveGameListener(this);
         listener.listenTo((MyApplication) activity.getActivity().getApplication(), trnCode, gameId, start);
     }
@@ -390,6 +393,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
         // Returns after cleanup or an earlier onStop, so the listener and poll are never started
         // twice.
         if (cleanupDone || isStopped) {
+            isStarted = !cleanupDone;
             return;
         }
         if (isBoardConnected()) {
