@@ -1,5 +1,6 @@
 package com.selmetec
 
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
@@ -136,9 +137,9 @@ class PlusCard(
         val url = String.format(
             "https://plus-pages.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
             player?.playerId,
-            player?.email,
+            Uri.encode(player?.email),
             membershipTier,
-            player?.userName
+            Uri.encode(player?.userName)
         )
 
         val params = HashMap<String, Any>()

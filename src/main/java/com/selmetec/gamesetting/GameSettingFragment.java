@@ -3,6 +3,7 @@ package com.selmetec.gamesetting;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -674,7 +675,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
                 String userType = plusFeatureManager.getMembershipTier();
                 // Values are inserted with %s, so a null player field appears as the text "null".
                 String webLink = String.format("https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
-                        player.getPlayerId(), player.getEmail(), userType, player.getUserName());
+                        player.getPlayerId(), Uri.encode(player.getEmail()), userType, Uri.encode(player.getUserName()));
                 ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(webLink, false);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
                 return;

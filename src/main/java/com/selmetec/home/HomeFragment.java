@@ -373,7 +373,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
         String url = String.format(
                 "https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
-                player.getPlayerId(), player.getEmail(), tier, player.getUserName()
+                player.getPlayerId(), Uri.encode(player.getEmail()), tier, Uri.encode(player.getUserName())
         );
 
         ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(url, false);
@@ -1375,7 +1375,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
             difficulty = "2";
         }
         String url = String.format("https://puzzles.example/apps/puzzles/puzzle?from=sqf_app&uid=%s&email=%s&difficulty=%s",
-                player.getUid(), player.getEmail(), difficulty
+                player.getUid(), Uri.encode(player.getEmail()), difficulty
         );
 
         ChatWebViewFragment webFragment = ChatWebViewFragment.Companion.newInstance(url, false);

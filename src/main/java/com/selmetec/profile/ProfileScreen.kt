@@ -318,11 +318,11 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
         val starDate = manager.getMembershipStatus()
         val userType = manager.getMembershipTier()
         val player: Player? = profile?.player
-        // Values are inserted unencoded; null fields appear as "null" in the query.
+        // E-mail and name are URL-encoded; null fields appear as "null" in the query.
         val url = String.format(
             "https://app-pages.example/plus/profile?start_date=%s&end_date=%s&player_id=%s&email=%s&name=%s&user_type=%s",
             starDate,
-            endDate, player?.playerId, player?.email, player?.userName, userType
+            endDate, player?.playerId, Uri.encode(player?.email), Uri.encode(player?.userName), userType
         )
         logEvent("action", "manage")
         val fragment: Fragment = ChatWebViewFragment.newInstance(url, false)
@@ -521,7 +521,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
         val userType = plusFeatureManager.getMembershipTier()
         val url = String.format(
             "https://app-pages.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
-            player?.playerId, player?.email, userType, player?.userName
+            player?.playerId, Uri.encode(player?.email), userType, Uri.encode(player?.userName)
         )
         val fragment: Fragment = ChatWebViewFragment.newInstance(url, false)
         requireActivity().supportFragmentManager.beginTransaction()

@@ -1,6 +1,7 @@
 package com.selmetec.webviews;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class WebViewFragment extends Fragment implements WebViewView {
             email = "dummy";
         else
             email = playerInfo.getEmail();
-        return String.format("?player_id=%s&email=%s&", playerInfo.getPlayerId(), email);
+        return String.format("?player_id=%s&email=%s&", playerInfo.getPlayerId(), Uri.encode(email));
     }
 
     /**

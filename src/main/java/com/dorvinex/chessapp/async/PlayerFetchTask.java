@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.async;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -99,9 +100,7 @@ public class PlayerFetchTask extends AsyncTask<Void, Void, byte[]> {
      * Utility method to build the url
      */
     String buildUrl() {
-        // username goes into the query unencoded, so it must already be URL-safe, with no spaces
-        // or '&'.
-        return NetworkHelper.getLegacyServerUrl() + "/api/player?username=" + username + "&usertype=2";
+        return NetworkHelper.getLegacyServerUrl() + "/api/player?username=" + Uri.encode(username) + "&usertype=2";
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class EngineLevelFragment extends DialogFragment implements
 				// The query carries the player's id, email and name along with the current
 				// membership tier.
 				String url = String.format("https://plus.example/plus?player_id=%s&email=%s&user_type=%s&name=%s",
-						player.getPlayerId(), player.getEmail(), userType, player.getUserName());
+						player.getPlayerId(), Uri.encode(player.getEmail()), userType, Uri.encode(player.getUserName()));
 				ChatWebViewFragment fragment = ChatWebViewFragment.Companion.newInstance(url, false);
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).addToBackStack(null).commit();
 			}

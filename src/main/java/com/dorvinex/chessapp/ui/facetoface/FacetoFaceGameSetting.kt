@@ -362,7 +362,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
 
             var url = "https://pages.example/plus?player_id=%s&email=%s&user_type=%s&name=%s"
              // The placeholders are filled in order: player id, email, membership tier, user name.
-             url = String.format(url, player.playerId, player.email, membership, player.userName)
+             url = String.format(url, player.playerId, Uri.encode(player.email), membership, Uri.encode(player.userName))
              val fragment: Fragment = ChatWebViewFragment.newInstance(url, false)
              requireActivity().supportFragmentManager
                 .beginTransaction()
