@@ -67,6 +67,9 @@ public class OnlineGameController extends BaseBoardController {
     private String pgn;
     private boolean resumed;
     private GameBoardFragment2 fragment;
+    private DatabaseReference sqfRef;
+    private ValueEventListener sqfListener;
+    private ValueEventListener connectionListener;
     /**
      * Starts true. It is cleared after the first game-over state, so later game-over snapshots no
      * longer call syncWithState.
@@ -419,8 +422,9 @@ public class OnlineGameController extends BaseBoardController {
     }
 
     /**
-     * The result is 0, or 2 on a draw, with status 4. The last move and the state are written
-     * together. updateGameState then writes the gameState again and finishes the game.
+     * The result is 2 when the flag is set (the clock reports white's time run out) and 0 otherwise,
+     * with status 4. The last move and the state are written together. updateGameState then writes
+     * the gameState again and finishes the game.
      */
     private void endGameOnTimeout(boolean isDraw, int subResult) {
         ChessAppUtils.sendBleMessage("oTo " + gameState);
@@ -568,7 +572,7 @@ public class OnlineGameController extends BaseBoardController {
 
     //Updates board status in the game node of the user in question
     public void publishSqfStatus() {
-        // 1 when a BLE GATT connection exists, otherwise 2. Each call adds another listener on the
+        // 1 when a BLE GATT connection exists, otherwise 2. Each call replaces the listener on the
         // opponent's isWithSqf.
         int hasSelmeTecDarbord = 1;
 
@@ -596,7 +600,10 @@ public class OnlineGameController extends BaseBoardController {
         //Set Listener for opponent player
         DatabaseReference gameRef = databaseReference.child(AppConstants.challengesPath).child(challengeId);
         gameRef = gameRef.child(opponentPlayer).child("isWithSqf");
-        gameRef.addValueEventListener(new ValueEventListener() {
+        if (sqfRef != null && sqfListener != null)
+            sqfRef.removeEventListener(sqfListener);
+        sqfRef = gameRef;
+        sqfListener = gameRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -954,7 +961,7 @@ public class OnlineGameController extends BaseBoardController {
     void observeConnection() {
         // .info/connected is updated when the connection state of the client changes
         FirebaseDatabase global = FirebaseDatabase.getInstance();
-        global.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        connectionListener = global.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -1005,13 +1012,18 @@ public class OnlineGameController extends BaseBoardController {
     }
 
     /**
-     * Removes only the listener currently held in gameListener.
+     * Removes the listener currently held in gameListener, the board status listener and the
+     * connection listener.
      */
     @Override
     public void cleanup() {
         super.cleanup();
         if (gameRef != null && gameListener != null)
             gameRef.removeEventListener(gameListener);
+        if (sqfRef != null && sqfListener != null)
+            sqfRef.removeEventListener(sqfListener);
+        if (connectionListener != null)
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connectionListener);
     }
 
     @Override
