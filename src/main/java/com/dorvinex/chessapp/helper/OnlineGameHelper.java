@@ -482,7 +482,7 @@ public class OnlineGameHelper extends BaseBoardController {
     }
 
     public boolean isGameFinished() {
-        return gameState.getStatus() != null && gameState != null && gameState.getStatus() == 4;
+        return gameState != null && gameState.getStatus() != null && gameState.getStatus() == 4;
     }
 
     /**
