@@ -48,7 +48,7 @@ public class LocalPlayer implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The Parcel constructor reads these eleven values back in this same order: the strings
+        // The Parcel constructor reads these twelve values back in this same order: the strings
         // first, then the ints. Keep the two lists identical, or every later field is read from
         // the wrong position.
         dest.writeString(this.playerId);
@@ -62,6 +62,7 @@ public class LocalPlayer implements Parcelable {
         dest.writeInt(this.userType);
         dest.writeInt(this.status);
         dest.writeInt(this.elo);
+        dest.writeInt(this.difficulty);
     }
 
     protected LocalPlayer(Parcel in) {
@@ -77,6 +78,7 @@ public class LocalPlayer implements Parcelable {
         this.userType = in.readInt();
         this.status = in.readInt();
         this.elo = in.readInt();
+        this.difficulty = in.readInt();
     }
 
     public static final Creator<LocalPlayer> CREATOR = new Creator<LocalPlayer>() {
