@@ -47,10 +47,11 @@ public class UploadAnalysisJobIntent extends JobIntentService {
                     loaded.add(id);
                 }
                 try {
-                    // uploadAnalysis returns null instead of throwing on IOException, so the rows
-                    // are deleted even then. Only other exceptions stop the loop and keep the
-                    // rows.
-                    uploadAnalysis(reportBuilder.build(), playerId);
+                    // uploadAnalysis returns null instead of throwing on IOException. A null result,
+                    // like any other exception, stops the loop and keeps the rows.
+                    if (uploadAnalysis(reportBuilder.build(), playerId) == null) {
+                        break;
+                    }
                     if (loaded.size() > 0) {
                         db.deleteGames(loaded, tableName);
                         records = db.loadGameAnalyses(tableName);
