@@ -31,7 +31,7 @@ public class UploadAnalysisJobIntent extends JobIntentService {
             // record currently loaded. With 3 rows there are at most 3 posts.
             int batchIndex = records.size();
             // Upload stored records, delete the sent ones and reload what is left
-            while (batchIndex > 0) {
+            while (batchIndex > 0 && !records.isEmpty()) {
                 ArrayList<Long> loaded = new ArrayList<>();
                 SampleReport.SampleReportBuilder reportBuilder = SampleReport.newBuilder();
                 for (Map.Entry<Long, byte[]> record : records.entrySet()) {

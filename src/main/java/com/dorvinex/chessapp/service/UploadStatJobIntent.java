@@ -33,7 +33,7 @@ public class UploadStatJobIntent extends JobIntentService {
         // The starting record count caps the number of passes.
         int batchIndex = records.size();
         // Upload stored records, delete them once the server answered and reload what is left
-        while (batchIndex > 0) {
+        while (batchIndex > 0 && !records.isEmpty()) {
             ArrayList<Long> loaded = new ArrayList<>();
             MeasurementList.MeasurementListBuilder reportBuilder = MeasurementList.newBuilder();
             for (Map.Entry<Long, byte[]> record : records.entrySet()) {
