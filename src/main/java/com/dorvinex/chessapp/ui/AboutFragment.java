@@ -186,6 +186,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener, Dia
 	@Override
 	public void onPositiveClick(int requestCode) {
 		if(requestCode == 105) {
+			betaState = 1;
 			betaButton.setText(R.string.more_str);
 			Player player = ChessAppUtils.loadPlayer(getContext());
 			BetaUserRegistrar.registerBetaUser(getContext(), player);
