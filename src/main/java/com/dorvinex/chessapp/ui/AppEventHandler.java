@@ -98,6 +98,9 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
 
     private FirebaseAnalytics analytics;
 
+    private com.google.firebase.database.Query versionQuery;
+    private ValueEventListener versionListener;
+
 
     AppEventHandler(MainActivity activity, ChallengeCallbacks controller) {
         this.activity = activity;
@@ -389,6 +392,11 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
         disconnectLichess();
         // app is null when initialize found no saved player.
         if(app != null) app.stopListeningVideoCalls();
+        if (soundPool != null) soundPool.release();
+        if (versionQuery != null) {
+            versionQuery.removeEventListener(versionListener);
+            versionQuery = null;
+        }
     }
 
     class UrlFetchTask extends AsyncTask<Void, Void, String> {
@@ -570,6 +578,9 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
             BetaUserRegistrar.sendStoredBetaUser(activity);
             versionPath = FirebaseDatabase.getInstance().getReference().child(AppConstants.versionConfigPath);
         }
+        if (versionQuery != null) versionQuery.removeEventListener(versionListener);
+        versionQuery = versionPath;
+        versionListener = versionListenr;
         versionPath.addValueEventListener(versionListenr);
     }
 
