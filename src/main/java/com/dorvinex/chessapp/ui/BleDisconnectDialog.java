@@ -165,7 +165,7 @@ public class BleDisconnectDialog extends DialogFragment {
             } else {
                 if (!permission) {
                     requestPermissions(
-                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             99);
                 } else {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
