@@ -80,7 +80,7 @@ public class BoardLockFragment extends BaseBleFragment implements View.OnClickLi
                 skipButton.setVisibility(View.GONE);
             } else {
                 nextButton.setText(getString(R.string.next));
-                skipButton.setVisibility(View.GONE);
+                skipButton.setVisibility(View.VISIBLE);
             }
         }
         @Override
