@@ -46,7 +46,9 @@ public class BoardViewFragment extends Fragment implements ViewPager.OnPageChang
 
     private void showBoardView() {
             pager.setCurrentItem(0);
-            chatController.hideVideoIcon();
+            if (chatController != null) {
+                chatController.hideVideoIcon();
+            }
             chatIconView.setVisibility(View.GONE);
             videoCallIcon.setVisibility(View.GONE);
     }
