@@ -238,6 +238,7 @@ public class ChallengeSettingsDialog extends DialogFragment implements View.OnCl
         // call savePreferences. At that point the indexes are still unloaded zeros.
         int checkedId = perMove ? R.id.permove_button : R.id.pergame_button;
         isRated = settings.getBoolean("isRated",true);
+        ratedCheckBox.setChecked(isRated);
         segmentedGroup.check(checkedId);
         updateTimeOptions(isRated);
         // Types 3 and 2 get no per-move option: the segment is hidden and perMove forced off for
@@ -439,23 +440,30 @@ public class ChallengeSettingsDialog extends DialogFragment implements View.OnCl
                     }
 
                     boolean isRated = ratedCheckBox.isChecked();
-                    // Custom minutes override the spinner values and turn the clock on. Empty
-                    // seconds mean no increment. Integer.parseInt throws NumberFormatException for
-                    // text it can't read, such as a value beyond int range.
+                    boolean sendPerMove = perMove;
+                    // Custom minutes override the spinner values, are sent per game and turn the
+                    // clock on. Empty seconds mean no increment. Integer.parseInt throws
+                    // NumberFormatException for text it can't read, such as a value beyond int
+                    // range; then nothing is sent.
                     if(customMinutes.getText().length()>0){
-                        base = ChessAppUtils.clampToMinFive(Integer.parseInt(customMinutes.getText().toString()));
-                        if(customSeconds.getText().length()>0){
-                            increment = Integer.parseInt(customSeconds.getText().toString());
+                        try {
+                            base = ChessAppUtils.clampToMinFive(Integer.parseInt(customMinutes.getText().toString()));
+                            if(customSeconds.getText().length()>0){
+                                increment = Integer.parseInt(customSeconds.getText().toString());
 
-                        }else{
-                            increment = 0;
-                         }
+                            }else{
+                                increment = 0;
+                            }
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
+                        sendPerMove = false;
                         timerSelected = true;
                     }
                     // Runs after clamping, so the corrected indexes are the ones stored.
                     savePreferences();
                     saveTimerClockIfSelected();
-                    listener.onCreateChallenge(player, sideSelection, base, increment, perMove, timerSelected, isRated, 0,null, null);
+                    listener.onCreateChallenge(player, sideSelection, base, increment, sendPerMove, timerSelected, isRated, 0,null, null);
                     // Only dismissed between onStart and onStop, when the fragment transaction may
                     // run.
                     if (isAttached) {

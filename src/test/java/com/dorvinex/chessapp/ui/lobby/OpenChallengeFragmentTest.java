@@ -5,7 +5,9 @@ import static com.selmetec.challenge.FriendChallengeTest.player;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -83,13 +85,44 @@ public class OpenChallengeFragmentTest {
         await(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1 && open.findViewHolderForAdapterPosition(0) != null);
         open.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.acceptbtn).performClick();
 
-        Challenge[] game = {null};
-        FirebaseDatabase.getInstance().getReference(AppConstants.challengesPath).addValueEventListener(new ValueEventListener() {
+        Challenge[] game = challengeOf(AppConstants.challengesPath, "9401");
+        await(() -> game[0] != null && game[0].getGameState().getStatus() == 2);
+        assertEquals("Bob", game[0].getP2().getDisplayName());
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+    }
+
+    /** Custom minutes make a per-game clock of that length, also with the per-move tab chosen. */
+    @Test
+    public void customMinutesMakeAPerGameClock() throws Exception {
+        LocalServers.start();
+        new AppHost();
+        ChallengeManager2.getInstance().stopListening();
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+        OpenChallengeFragment lobby = lobby(player("9404", "Dana"));
+        lobby.requireView().findViewById(R.id.subcreateChallengeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog settings = ((DialogFragment) lobby.getChildFragmentManager().findFragmentByTag("dialog")).requireDialog();
+        settings.findViewById(R.id.permove_button).performClick();
+        settings.findViewById(R.id.customrow).performClick();
+        ((EditText) settings.findViewById(R.id.custommin)).setText("10");
+        settings.findViewById(R.id.send_challenge).performClick();
+
+        Challenge[] made = challengeOf("lobby", "9404");
+        await(() -> made[0] != null);
+        assertEquals(0, made[0].getClock().getClockType().intValue());
+        assertEquals(600000L, made[0].getClock().getBasetime().longValue());
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+    }
+
+    /** Holds, once the database has it, the challenge under path whose first player is playerId. */
+    private static Challenge[] challengeOf(String path, String playerId) {
+        Challenge[] found = {null};
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot child : snapshot.getChildren()) {
                     Challenge c = child.getValue(Challenge.class);
-                    if (c.getP1().getPlayerId().equals("9401")) game[0] = c;
+                    if (c.getP1().getPlayerId().equals(playerId)) found[0] = c;
                 }
             }
 
@@ -97,8 +130,6 @@ public class OpenChallengeFragmentTest {
             public void onCancelled(DatabaseError error) {
             }
         });
-        await(() -> game[0] != null && game[0].getGameState().getStatus() == 2);
-        assertEquals("Bob", game[0].getP2().getDisplayName());
-        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+        return found;
     }
 }
