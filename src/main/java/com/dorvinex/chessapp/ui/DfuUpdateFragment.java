@@ -639,7 +639,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
         String macId = sharedPreferences.getString("macid",null);
         String currentVersion = sharedPreferences.getString("version",null);
         new FirmwareDownloadTask(this,getContext(),currentVersion,betaLevel,player.getPlayerId(),hardwareVersion,macId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        trackStableVersionUpdate(version);
+        trackStableVersionUpdate(currentVersion);
     }
 
     private void startBleScan(){
@@ -859,7 +859,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
 
         // Duration in whole seconds. For example, a start of 10000 ms and an end of 95500 ms gives
         // 85. It is 0 when no transfer ever started.
-        int updateTime = (int)((dfuEndTime - dfuStartTime)/1000);
+        int updateTime = dfuStartTime > 0 ? (int)((dfuEndTime - dfuStartTime)/1000) : 0;
 
         HashMap<String,Object> eventParams = new HashMap<>();
 
@@ -886,6 +886,7 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
         }
 
         ChessAppUtils.logEventWithParams(getContext(),eventName,eventParams);
+        shouldLogEvent = false;
     }
 
     private void setupUpdateButton(){
