@@ -39,6 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -218,12 +219,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     private void applyPickedImage(int resultCode,Intent result) {
         if (resultCode == Activity.RESULT_OK) {
-            try {
-                final InputStream imageStream = getActivity().getContentResolver().openInputStream(Crop.getOutput(result));
+            try (InputStream imageStream = getActivity().getContentResolver().openInputStream(Crop.getOutput(result))) {
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                 photoBitmap = presenter.scaleBitmap(selectedImage,480);
                 avatarView.setImageBitmap(photoBitmap);
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (resultCode == 404) {
@@ -269,7 +271,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                     displayNameInput.setError(getString(R.string.edit_display_name_min_length));
                 } else if (!hasValidLength(usernameInput)) {
                     usernameInput.setError(getString(R.string.edit_username_min_length));
-                } else if (!presenter.isUserNameFilled(emailInput) &&
+                } else if (presenter.isUserNameFilled(emailInput) &&
                         !presenter.isValidEmail(emailInput.getText().toString())) {
                     emailInput.setError(getString(R.string.email_address_badly_formatted));
                 } else {

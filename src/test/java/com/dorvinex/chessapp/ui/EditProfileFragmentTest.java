@@ -1,5 +1,6 @@
 package com.dorvinex.chessapp.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +58,22 @@ public class EditProfileFragmentTest {
         ((EditText) edit.getView().findViewById(R.id.emailid)).setText("pia@mail.example");
         host.tap("savechanges").settle(3000);
         assertNotNull(BackendServer.images.get("p-pia.png"));
+    }
+
+    /** Saving with a badly formed e-mail is refused with the field's error. */
+    @Test
+    public void badlyFormedEmailIsRefused() throws Exception {
+        LocalServers.start();
+        AppHost.signedIn("ria@mail.example", "p-ria");
+        AppHost host = new AppHost().open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
+                .tap("bottomprofile").settle(2000).tap("edit").settle(1000);
+        EditProfileFragment edit = (EditProfileFragment) ((AppCompatActivity) host.current()).getSupportFragmentManager().findFragmentByTag("editprofile");
+
+        ((EditText) edit.getView().findViewById(R.id.name)).setText("Ria");
+        ((EditText) edit.getView().findViewById(R.id.username)).setText("ria22");
+        EditText email = edit.getView().findViewById(R.id.emailid);
+        email.setText("ria.mail.example");
+        host.tap("savechanges").settle(1000);
+        assertEquals(host.app().getString(R.string.email_address_badly_formatted), String.valueOf(email.getError()));
     }
 }
