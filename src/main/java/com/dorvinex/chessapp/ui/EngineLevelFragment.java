@@ -89,7 +89,7 @@ public class EngineLevelFragment extends DialogFragment implements
 	private void updateLevelList(int level) {
 		String[] levelsInFun = getContext().getResources().getStringArray(R.array.level_text_int);
 		levelList.scrollToPosition(level - 1);
-		LevelAdapter levelAdapter = new LevelAdapter(getContext(), this, this.level, levelsInFun, maxLevel);
+		LevelAdapter levelAdapter = new LevelAdapter(getContext(), this, level, levelsInFun, maxLevel);
 		levelList.setAdapter(levelAdapter);
 	}
 
@@ -256,12 +256,6 @@ public class EngineLevelFragment extends DialogFragment implements
 				holder.levelText.setTextColor(context.getResources().getColor(R.color.black));
 			}
 
-			HashMap<String, Object> params = new HashMap<>();
-			params.put("selectusing", 0);
-			// This logs on every bind, so scrolling and each notifyDataSetChanged log once per
-			// bound row.
-			ChessAppUtils.logEventWithParams(context, "EngineLevel", params);
-			fragment.trackLevelSelection("label");
 		}
 
 		@Override
@@ -296,6 +290,13 @@ public class EngineLevelFragment extends DialogFragment implements
 
 			@Override
 			public void onClick(View v) {
+				if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+					return;
+				}
+				HashMap<String, Object> params = new HashMap<>();
+				params.put("selectusing", 0);
+				ChessAppUtils.logEventWithParams(context, "EngineLevel", params);
+				fragment.trackLevelSelection("label");
 				// Locked and unlocked rows both become the selected level. Only the Done button
 				// differs, offering the upgrade when the level is locked.
 				if (unlockedLevels > getAdapterPosition()) {
