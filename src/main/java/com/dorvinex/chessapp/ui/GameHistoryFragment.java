@@ -129,7 +129,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     GameOverPojo pojo = new GameOverPojo();
     pojo.challengeId = challenge.challengeId;
     pojo.result = challenge.result;
-    mapResult(pojo.result, challenge);
+    pojo.userResult = mapResult(pojo.result, challenge);
     pojo.mode = challenge.mode;
     pojo.pgn = challenge.pgn;
     pojo.isFromP1 = challenge.isUserP1;
@@ -283,18 +283,24 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
 
   /**
    * Hands the game's start position to the board setup dialog, then queues the game's moves on the
-   * analyzer for that position. Any failure is only printed.
+   * analyzer for that position. On failure the dialog is closed and an error message is shown.
    */
   private void openPgnBoard(EngineGamePlay challenge, String source) {
 
+    DialogFragment setupDialog = null;
     try {
 
       Game game = GameHelper.loadGameFromPgn(challenge.pgn);
       String positionSignature = game.J().r();
-      ActualBoardSetupScreen.newInstance(positionSignature, this).show(getChildFragmentManager(), "dialog");
+      setupDialog = ActualBoardSetupScreen.newInstance(positionSignature, this);
+      setupDialog.show(getChildFragmentManager(), "dialog");
       analyzer.queueGameMoves(game,positionSignature);
     } catch (Exception e) {
       e.printStackTrace();
+      if (setupDialog != null) {
+        setupDialog.dismiss();
+      }
+      Toast.makeText(getContext(),R.string.error_pgn, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -382,6 +388,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         }catch(PGNSyntaxError e){
           logEvent("disappointment","incorrectfen_pgn");
           e.printStackTrace();
+          Toast.makeText(getContext(),R.string.error_pgn, Toast.LENGTH_LONG).show();
         } catch (IOException e) {
           logEvent("disappointment","error_while_analyze");
           e.printStackTrace();
@@ -445,9 +452,9 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         gameHistoryList.setAdapter(adapter);
         gameHistoryList.scheduleLayoutAnimation();
 
-        // Paging triggers when the layout manager's index equals the last position of the first
-        // page (items, not the adapter's growing list). The last adapter item's timestamp is the
-        // cursor.
+        // Paging triggers when the layout manager's index equals the last position of items, the
+        // list the adapter holds and appends each later page to. The last adapter item's timestamp
+        // is the cursor.
         gameHistoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
           @Override
           public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -467,8 +474,10 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     }
 
     progressBar.setVisibility(View.GONE);
-    // This overwrites a "locked" status set above, so the sent event always reports "open".
-    logEvent("screen_status","open");
+    // A status set above is kept; otherwise the screen is reported as "open".
+    if (!eventParams.containsKey("screen_status")) {
+      logEvent("screen_status","open");
+    }
   }
 
   @Override
