@@ -203,8 +203,9 @@ public class GameSettingsDialog extends androidx.fragment.app.DialogFragment imp
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("selectedclock", selectedClock);
         editor.putInt("gameserver", gameServer);
+        editor.putBoolean("issoundenable", soundEnabled);
         PrefsCompat.apply(editor);
-        ChessAppUtils.logSoundSetting(getContext(), "0", false);
+        ChessAppUtils.logSoundSetting(getContext(), soundEnabled ? "1" : "0", false);
     }
 
     /**
@@ -434,14 +435,19 @@ public class GameSettingsDialog extends androidx.fragment.app.DialogFragment imp
                 int clockMin = clockMinutes[selectedClock];
                 int clockSec = clockSeconds[selectedClock];
                 // Custom seconds count only when custom minutes are given, and minutes without
-                // seconds give 0 seconds. parseInt throws on text that is not an integer or is
-                // outside int range. Seconds are passed on without clamping.
+                // seconds give 0 seconds. Text that is not an integer or is outside int range
+                // leaves the box time in use. Seconds are passed on without clamping.
                 if (customMinInput.getText().length() > 0) {
-                    clockMin = ChessAppUtils.clampToMinFive(Integer.parseInt(customMinInput.getText().toString()));
-                    if (customSecInput.getText().length() > 0) {
-                        clockSec = Integer.parseInt(customSecInput.getText().toString());
-                    } else {
-                        clockSec = 0;
+                    try {
+                        clockMin = ChessAppUtils.clampToMinFive(Integer.parseInt(customMinInput.getText().toString()));
+                        if (customSecInput.getText().length() > 0) {
+                            clockSec = Integer.parseInt(customSecInput.getText().toString());
+                        } else {
+                            clockSec = 0;
+                        }
+                    } catch (NumberFormatException e) {
+                        clockMin = clockMinutes[selectedClock];
+                        clockSec = clockSeconds[selectedClock];
                     }
                 }
                 challengeCallback.onCreateChallenge(opponent, selectedSide, clockMin, clockSec, false, true, false, gameServer, null, null);

@@ -328,7 +328,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
 
         PrefsCompat.apply(edit);
 
-        ChessAppUtils.logSoundSetting(getContext(),"0",false);
+        ChessAppUtils.logSoundSetting(getContext(),soundEnabled ? "1" : "0",false);
 
     }
 
