@@ -251,7 +251,7 @@ public class GameSettingsDialog2 extends DialogFragment implements View.OnClickL
             params.put("clocktype", timerClock);
             params.put("timerclock", "1");
         } else {
-            params.put("timerclock", "1");
+            params.put("timerclock", "0");
         }
 
         ChessAppUtils.logEventWithParams(getContext(), "gmsettingdlg", params);
