@@ -124,10 +124,10 @@ public class GameStartFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// gamePlay is read only on first creation. After recreation from saved state it stays
-		// null, so names are skipped and showNextScreen returns home.
+		// gamePlay is read from the arguments on every creation, including recreation from
+		// saved state.
+		gamePlay = getArguments().getParcelable("gp");
 		if (bundle == null) {
-			gamePlay = getArguments().getParcelable("gp");
 			ChessAppUtils.logError("GSOF onCreate " + gamePlay);
 		}
 	}
@@ -229,7 +229,8 @@ public class GameStartFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The handler is reused across restarts; each onStart schedules one more route.
+		// The handler is reused across restarts; each onStart schedules one route, which onStop
+		// cancels.
 		if (handler == null) handler = new GameStartHandler(this);
 		scheduleRefresh();
 		isShown = true;
@@ -240,6 +241,7 @@ public class GameStartFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		if (handler != null) handler.removeMessages(0);
 		isShown = false;
 		ChessAppUtils.logError("GSOF onStop");
 	}

@@ -243,6 +243,25 @@ public class EngineGameTest {
         assertTrue(over.pgn, over.pgn.contains("Qxf7#"));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGameStartRecreatedByATurnOfThePhoneOpensTheBoard() {
+        Gson gson = new Gson();
+        EngineGamePlay play = gson.fromJson(gson.toJson(startFromSettings().controller2.gamePlay), EngineGamePlay.class);
+        // the game start in the app's own activity, as the home screen shows it there
+        controller.pause().stop().destroy();
+        new AppHost();
+        controller = (ActivityController) Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        show(GameStartFragment.newInstance(play, 0));
+        // the phone turned before the game start moved on
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(String.valueOf(screen()), screen() instanceof GameBoardFragment2);
+        waitForBoard();
+    }
+
     /** Resumes the game set up on the settings screen at the stored moves, as the home screen resumes one. */
     private GameBoardFragment2 resume(GameBoardFragment2 started, String pgn) {
         Gson gson = new Gson();
