@@ -309,7 +309,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements PlayerHistor
                 Player engineInfo = new Player()
                         .setDisplayName(fragment.getContext().getString(R.string.app_name))
                         .setUserName(fragment.getContext().getString(R.string.selmetec_username))
-                        .setPhotoUrl("aiimage");
+                        .setPhotoUrl("aiimage")
+                        .setPlayerId("11111");
                 return engineInfo;
             }
             if(gametype == 2){
@@ -337,7 +338,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements PlayerHistor
                 Player engineInfo = new Player()
                         .setDisplayName(fragment.getContext().getString(R.string.app_name))
                         .setUserName(fragment.getContext().getString(R.string.selmetec_username))
-                        .setPhotoUrl("aiimage");
+                        .setPhotoUrl("aiimage")
+                        .setPlayerId("11111");
                 return engineInfo;
             }
             if(gametype == 2){
