@@ -134,8 +134,8 @@ public class LiveEventAdapter extends RecyclerView.Adapter<LiveEventAdapter.Live
     }
 
     /**
-     * Only 0, 1 and 2 map to text. Any other value gives null, and the caller then leaves the text
-     * view untouched.
+     * Only 0, 1 and 2 map to text. Any other value gives null, and the caller then clears the text
+     * view.
      */
     private String getResultText(int result) {
         if (result == 0) {
@@ -159,6 +159,29 @@ public class LiveEventAdapter extends RecyclerView.Adapter<LiveEventAdapter.Live
         }
     }
 
+    /**
+     * lastModified holds epoch milliseconds; a missing or unreadable value gives "".
+     */
+    private String formatLastModified(String lastModified) {
+        try {
+            return new SimpleDateFormat("dd MMM, yyyy").format(new Date(Long.parseLong(lastModified)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void clearRow(LiveEventViewHolder holder) {
+        holder.eventName.setText("");
+        holder.whiteName.setText("");
+        holder.whiteRating.setText("");
+        holder.whiteScore.setText("");
+        holder.blackName.setText("");
+        holder.blackRating.setText("");
+        holder.blackScore.setText("");
+        holder.resultText.setText("");
+        holder.dateText.setText("");
+    }
+
     @Override
     public int getItemCount() {
         // A null list shows zero rows.
@@ -172,8 +195,8 @@ public class LiveEventAdapter extends RecyclerView.Adapter<LiveEventAdapter.Live
         Game game = null;
 
         try {
-            // On a parse error the exception is only printed, and the rest of the binding for this
-            // row is skipped.
+            // On a parse or read error the exception is printed, the row's texts are cleared, and
+            // the rest of the binding for this row is skipped.
             game = GameHelper.loadGameFromPgn(event.getPgn().getValue());
 
             if (event.getEvent() != null) {
@@ -199,21 +222,25 @@ public class LiveEventAdapter extends RecyclerView.Adapter<LiveEventAdapter.Live
             String result = getResultText(game.M());
             if (result != null) {
                 holder.resultText.setText(result);
+            } else {
+                holder.resultText.setText("");
             }
 
             String date = game.s();
             if (date != null) {
                 holder.dateText.setText(formatDate(date));
             } else {
-                event.getLastModified();
+                holder.dateText.setText(formatLastModified(event.getLastModified()));
             }
 
             holder.resultView.setVisibility(View.VISIBLE);
 
         } catch (PGNSyntaxError pgnError) {
             pgnError.printStackTrace();
+            clearRow(holder);
         } catch (IOException e) {
             e.printStackTrace();
+            clearRow(holder);
         }
     }
 }
