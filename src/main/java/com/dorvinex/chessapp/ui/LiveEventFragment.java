@@ -354,6 +354,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         // Starts over: the relay is marked as not continuing.
         liveGame.shouldContinue = false;
         trackAction("startover");
+        isContinue = false;
         boolean isBoard = ChessAppUtils.getBooleanPreferenceOrDefault(requireContext(), "isboardselected", false);
 
         openGame(liveGame, isBoard);
@@ -394,6 +395,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
             emptyMessage.setVisibility(View.GONE);
             noGameImage.setVisibility(View.GONE);
             liveGameList.setVisibility(View.VISIBLE);
+            searchText.setVisibility(View.VISIBLE);
             showItems(items);
 
             // Auto-reopens the last played game. A missing id gives a null relay, which openGame
@@ -462,6 +464,9 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         // The adapter always passes an Item here.
         Item item = (Item) obj;
         LiveGameRelay relay = toRelay(item);
+        if (relay == null) {
+            return;
+        }
 
         openStreamDialog(relay);
         ChessAppUtils.logUiAction(getContext(), "livegame", "select");
@@ -478,7 +483,9 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         for (Item item : items) {
             if (item.getFcGameId().equals(id)) {
                 relay = toRelay(item);
-                relay.shouldContinue = true;
+                if (relay != null) {
+                    relay.shouldContinue = true;
+                }
             }
         }
 

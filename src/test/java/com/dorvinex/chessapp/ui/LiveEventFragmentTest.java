@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.ui;
 
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,16 +31,8 @@ public class LiveEventFragmentTest {
 
     @Test
     public void relayedGameIsListedAndOpensOnScreen() throws Exception {
-        LocalServers.start();
-        new AppHost();
-        LiveGamesTaskTest.relay("{\"white\":\"Carlsen\",\"black\":\"Caruana\",\"result\":\"*\",\"whiteelo\":2830,\"blackelo\":2800,"
-                + "\"fcGameId\":\"live-1\",\"pgn\":{\"value\":\"1. e4 e5 2. Nf3 *\"}}");
-        // the remote config's page size: the latest relayed game
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("live_games_query_limit", 1L));
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player("9701", "Ann"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LiveEventFragment live = LiveEventFragment.newInstance(false, "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, live).commitNow();
+        LiveEventFragment live = openWithOneRelayedGame("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        MainActivity activity = (MainActivity) live.requireActivity();
 
         RecyclerView list = live.requireView().findViewById(R.id.live_game);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
@@ -49,5 +42,29 @@ public class LiveEventFragmentTest {
         watch.requireDialog().findViewById(R.id.mobile).performClick();
         watch.requireDialog().findViewById(R.id.play_now).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
+    }
+
+    @Test
+    public void theSearchBoxShowsOnceGamesAreListed() throws Exception {
+        LiveEventFragment live = openWithOneRelayedGame(null);
+
+        RecyclerView list = live.requireView().findViewById(R.id.live_game);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(live.requireView().findViewById(R.id.searchText).isShown());
+    }
+
+    /** One relayed game on the stand-in, Ann signed in, the live games screen opened on home. */
+    private static LiveEventFragment openWithOneRelayedGame(String position) throws Exception {
+        LocalServers.start();
+        new AppHost();
+        LiveGamesTaskTest.relay("{\"white\":\"Carlsen\",\"black\":\"Caruana\",\"result\":\"*\",\"whiteelo\":2830,\"blackelo\":2800,"
+                + "\"fcGameId\":\"live-1\",\"pgn\":{\"value\":\"1. e4 e5 2. Nf3 *\"}}");
+        // the remote config's page size: the latest relayed game
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("live_games_query_limit", 1L));
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player("9701", "Ann"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveEventFragment live = LiveEventFragment.newInstance(false, position);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, live).commitNow();
+        return live;
     }
 }
