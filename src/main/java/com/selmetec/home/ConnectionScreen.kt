@@ -114,7 +114,7 @@ class ConnectionScreen : BottomSheetDialogFragment() {
     private fun pickRandomMessages(): List<String> {
         // One index is used for all three lists, so the searching, connected and failed messages
         // come from the same theme.
-        val index = Random().nextInt(2)
+        val index = Random().nextInt(searchingMessages!!.size)
         return listOf(
             searchingMessages?.get(index)!!,
             connectedMessages?.get(index)!!,

@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Connect4Controller connect4Controller;
     private AppDialog streamDialog;
     private LinearLayout callingLayout;
+    private DatabaseReference connectionRef;
+    private ValueEventListener connectionListener;
 
     private String buildPlusMessage() {
         String[] arayaya = {"It's your move, champ! You're enjoying a Plus-exclusive feature.",
@@ -117,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 "Hurray! You've stepped into the Plus realm. Enjoy this exclusive feature.",
                 "You've made the right move! Enjoy this perk, exclusive to Plus members."};
         Random r = new Random();
-        int no = r.nextInt(3);
+        int no = r.nextInt(arayaya.length);
         String s = arayaya[no];
         return s;
     }
@@ -202,9 +204,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         lifecycleHelper = new AppEventHandler(this, this);
         lifecycleHelper.initialize(instance, getIntent());
-        // The Connect4 objects are built only on a fresh start. After recreation from saved state
-        // both fields stay null and their getters return null.
-        if (instance == null) {
+        // The Connect4 objects are built on every creation, including recreation from saved state.
+        if (connect4Board == null) {
             connect4Board = new GameController(this);
             connect4Controller = new Connect4Controller(connect4Board);
             connect4Board.setEngine(connect4Controller);
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Registered in onStart with the local broadcast manager; onStop unregisters only when
-     * lifecycleHelper reports loggedOut.
+     * lifecycleHelper reports loggedOut, and onDestroy always does.
      */
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
@@ -281,6 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("com.nordicsemi.nrfUART.BLE_TERN_OFF");
         filter.addAction("achievementdata");
         filter.addAction("leagueOver");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
     }
 
@@ -429,6 +431,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         lifecycleHelper.logActivityEvent("A", "__", "on pause");
+        if (connectionRef != null && connectionListener != null) {
+            connectionRef.removeEventListener(connectionListener);
+            connectionListener = null;
+        }
     }
 
     @Override
@@ -479,6 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         BatteryMonitor.getInstance().stop(getApplicationContext());
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         lifecycleHelper.cleanup();
         isActivityAlive = false;
         super.onDestroy();
@@ -606,7 +613,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // ".info/connected" is the Firebase Realtime Database path that reports whether this
         // client is connected.
         DatabaseReference ref = database.getReference(".info/connected");
-         ref.addValueEventListener(new ValueEventListener() {
+        connectionRef = ref;
+        connectionListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean connected = dataSnapshot.getValue(Boolean.class).booleanValue();
