@@ -85,9 +85,10 @@ public class SplashActivity extends AppCompatActivity {
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // A failure is only logged. Neither the intro nor sign-up is started from
-                        // this path.
+                        // A failure is logged, and navigation still goes ahead with a null deep
+                        // link.
                         Log.w(TAG, "getDynamicLink:onFailure", e);
+                        handleDeepLink(null);
                     }
                 });
     }
