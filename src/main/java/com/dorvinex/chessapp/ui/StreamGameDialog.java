@@ -89,6 +89,7 @@ public class StreamGameDialog extends BottomSheetDialogFragment implements View.
         switch (view.getId()) {
             case R.id.board:
                 selectBoard();
+                isOnBoard = true;
                 break;
             case R.id.cancelicon:
                 dismiss();
