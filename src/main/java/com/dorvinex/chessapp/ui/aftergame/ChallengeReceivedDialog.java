@@ -182,4 +182,10 @@ public class ChallengeReceivedDialog extends DialogFragment implements View.OnCl
     void startTimer() {
         countDownTimer.start();
     }
+
+    @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
 }
