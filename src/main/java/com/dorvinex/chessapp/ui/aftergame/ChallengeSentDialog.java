@@ -129,6 +129,7 @@ public class ChallengeSentDialog extends DialogFragment implements View.OnClickL
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View mainView = layoutInflater.inflate(R.layout.layout_challenge_sent, null);
         bindViews(mainView);
+        setChallengeDeclined(canceled);
         builder.setView(mainView);
         // Create the AlertDialog object and return it
         return builder.create();
