@@ -125,6 +125,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     private GameOverPojo gameOverPojo;
     private Player localPlayer;
     private ArrayList<Integer> ratings, ratingChanges;
+    private boolean levelEndLogged;
 
 
     /**
@@ -718,8 +719,8 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Analysis opens only when the parsed PGN's T() is positive; otherwise an error toast is
-     * shown. The transaction is added to the back stack, so Back returns to this screen. PGN
-     * syntax and IO errors are only printed.
+     * shown. The transaction is added to the back stack, so Back returns to this screen. A PGN
+     * syntax error shows the same toast; IO errors are only printed.
      */
     @Override
     public void analyseGame() {
@@ -737,6 +738,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             }
         } catch (PGNSyntaxError e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), R.string.error_pgn, Toast.LENGTH_LONG).show();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -1194,9 +1196,11 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
 
         // Mode 1 logs the level as "SF-" plus the level, so level 5 gives "SF-5". Mode 16 logs the
         // opponent's userName, which is the black player when the user is white.
-        if (gameOverPojo.mode == 1) {
+        boolean firstView = !levelEndLogged;
+        levelEndLogged = true;
+        if (firstView && gameOverPojo.mode == 1) {
             logLevelEnd(String.format("SF-%s", gameOverPojo.level));
-        } else if (gameOverPojo.mode == 16) {
+        } else if (firstView && gameOverPojo.mode == 16) {
             if (gameOverPojo.isUserWhite)
                 logLevelEnd(gameOverPojo.blackPlayer.userName);
             else
@@ -1393,6 +1397,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         isAttached = true;
+        active = true;
         presenter.registerMoveReceiver(getActivity());
         ongoingPresenter.startListening(getActivity());
         ongoingPresenter.startChessComAndLichess();
@@ -1414,6 +1419,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     public void onStop() {
         super.onStop();
         isAttached = false;
+        active = false;
         presenter.finishGame(getContext());
         ongoingPresenter.stopListening();
     }
