@@ -86,7 +86,7 @@ public class GameOverPresenter {
                 autoresetDuration = (moveEndTime - autoresetStartTime) / 1000;
             }
             reportBuilder.setTimestamp(autoresetStartTime);
-            reportBuilder.setDuration(moveEndTime);
+            reportBuilder.setDuration(autoresetDuration);
             reportBuilder.setMaximum(1);
             reportBuilder.setCategory(gameOverData.challengeId);
             reportBuilder.setPan(gameOverData.isFromP1 ? 1 : 0);
@@ -242,7 +242,7 @@ public class GameOverPresenter {
                     String move = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                     if (move != null) {
                         move = move.trim();
-                        if ("12-OK*".contains(move) || "ok".equals(move)) {
+                        if ("12-OK*".equals(move) || "ok".equals(move)) {
                             ++okCount;
                             //for auto-reset
                             movePending = true;

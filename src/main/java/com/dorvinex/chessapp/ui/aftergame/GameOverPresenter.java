@@ -105,10 +105,9 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
                     String data = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                     if (data != null) {
                         data = data.trim();
-                        // The first test passes for any trimmed reply found inside "12-OK*",
-                        // including the whole token, a piece of it or an empty string. The second
-                        // passes only for exactly "ok".
-                        if ("12-OK*".contains(data) || "ok".equals(data)) {
+                        // The first test passes only for exactly "12-OK*", and the second only for
+                        // exactly "ok".
+                        if ("12-OK*".equals(data) || "ok".equals(data)) {
                             // Oks are counted even before reset is requested. They start nothing
                             // here, because readyForReset is set only in startAutoReset, but
                             // okReceived later lets startAutoReset proceed.
@@ -221,7 +220,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
             if (endTimeMillis != 0)
                 durationSeconds = (this.endTimeMillis - this.startTimeMillis) / 1000;
             statsBuilder.setTimestamp(startTimeMillis);
-            statsBuilder.setDuration(endTimeMillis);
+            statsBuilder.setDuration(durationSeconds);
             statsBuilder.setMaximum(1);
             statsBuilder.setCategory(gameOver.challengeId);
             statsBuilder.setPan(gameOver.isFromP1 ? 1 : 0);
@@ -486,7 +485,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
             if (subResult == 1) {
                 if (optAccuracy > 0.8f) {
                     type = 0;
-                } else if (optAccuracy > 0.6f && accuracy < 0.8f) {
+                } else if (optAccuracy > 0.6f && optAccuracy < 0.8f) {
                     type = 1;
                 } else {
                     type = 5;
@@ -494,7 +493,7 @@ public class GameOverPresenter implements OpponentProfileLoader.Callback {
             } else if (subResult == -1) {
                 if (optAccuracy < 0.2f) {
                     type = 2;
-                } else if (optAccuracy < 0.4f && accuracy > 0.2f) {
+                } else if (optAccuracy < 0.4f && optAccuracy > 0.2f) {
                     type = 3;
                 } else {
                     type = 5;
