@@ -75,7 +75,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public void onClick(View view) {
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the row is being
             // removed or before a data change is laid out, and that value is passed on as is.
-            callback.onCredentialsEntered(null, null, getAdapterPosition());
+            if (callback != null) {
+                callback.onCredentialsEntered(null, null, getAdapterPosition());
+            }
         }
     }
 }
