@@ -118,7 +118,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         views.incomingOrCallingView.setVisibility(View.VISIBLE);
         views.vdoCallingText.setText(getString(R.string.incoming_call_from, com.dorvinex.chessapp.util.ChessAppUtils.formatName(player.getDisplayName(), false)));
         // When there is no URL, callerPhoto keeps whatever image it last showed.
-        if (player.getPhotoUrl() != null) {
+        if (!TextUtils.isEmpty(player.getPhotoUrl())) {
             Picasso.with(getContext())
                     .load(player.getPhotoUrl())
                     .placeholder(R.drawable.ic_blank_profile)
@@ -137,9 +137,9 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
         // Load country flag
         if (!TextUtils.isEmpty(country)) {
             // Android resource names must be valid Java identifiers, and "do" is a Java keyword,
-            // so that flag is stored as "dom". Only the exact lowercase code matches here, because
+            // so that flag is stored as "dom". The code is matched in any letter case, since
             // lowercasing happens afterwards.
-            if("do".equals(country)){
+            if("do".equalsIgnoreCase(country)){
                 country = country+"m";
             }
             // The flag drawable is looked up by its lowercased country code. getIdentifier returns
@@ -363,6 +363,8 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
             views.videoOverlay.setVisibility(View.VISIBLE);
             views.whiteContainer.removeAllViews();
             views.blackContainer.removeAllViews();
+            views.overlayOpponentContainer.removeAllViews();
+            views.overlayUserContainer.removeAllViews();
             views.overlayOpponentContainer.addView(subscriberView);
             views.overlayUserContainer.addView(publisherView);
             views.vsView.setVisibility(View.GONE);
