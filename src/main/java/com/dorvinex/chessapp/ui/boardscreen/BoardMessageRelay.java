@@ -57,10 +57,9 @@ public class BoardMessageRelay {
                         return;
                     }
                     response = response.trim();
-                    // This is a substring test, not an equality test. Any trimmed reply contained
-                    // in "12-OK*" or "OK" triggers undo before the reply is classified. This
-                    // includes "OK", "12" and an empty string.
-                    if ("12-OK*".contains(response) || "OK".contains(response)) {
+                    // This is an equality test. Only the trimmed replies "12-OK*" and "OK"
+                    // trigger undo before the reply is classified.
+                    if ("12-OK*".equals(response) || "OK".equals(response)) {
                         listener.undoMove();
                         return;
                     }
@@ -73,8 +72,10 @@ public class BoardMessageRelay {
                     } else if (response.startsWith("0#")) {
                         final String res = response;
                         // Only the three characters after "0#" are passed on.
-                        String str = extractCode(res);
-                        listener.showOpponentName(str);
+                        if (res.length() >= 5) {
+                            String str = extractCode(res);
+                            listener.showOpponentName(str);
+                        }
                     } else if ("15-OK*".equals(response)) {
                         listener.flipBoard();
                     } else if (response.startsWith("30#")) {
