@@ -103,7 +103,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         HashMap<String, Object> params = new HashMap<>();
         Long tsLong = System.currentTimeMillis();
         int duration = (int) ((tsLong - videoStartTime) / 1000);
-        params.put("start_time", tsLong);
+        params.put("start_time", videoStartTime);
         params.put("with", user2.playerId);
         params.put("duration", duration);
         params.put("source","1");
@@ -595,8 +595,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         @Override
         protected GameStats doInBackground(Void... voids) {
             String url = NetworkHelper.getServerBaseUrl() + "/api/headtohead";
-            InputStream stream = NetworkHelper.openUrlStream(url + "?playerid=" + playerId + "&oppplayerid=" + opponentId);
-            try {
+            try (InputStream stream = NetworkHelper.openUrlStream(url + "?playerid=" + playerId + "&oppplayerid=" + opponentId)) {
                 byte[] bytes = NetworkHelper.readAllBytes(stream);
                 if (bytes != null && bytes.length > 0) {
                     result = GameStats.parseFrom(bytes);

@@ -256,7 +256,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         HashMap<String, Object> params = new HashMap<>();
         Long endTime = System.currentTimeMillis();
         int duration = (int) ((endTime - this.callStartTime) / 1000L);
-        params.put("start_time", endTime);
+        params.put("start_time", this.callStartTime);
         params.put("with", opponent.playerId);
         params.put("duration", duration);
         params.put("source", "1");
