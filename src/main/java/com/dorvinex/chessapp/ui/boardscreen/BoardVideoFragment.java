@@ -200,6 +200,8 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
             views.clockButton.setImageResource(R.drawable.wrap_video_icon);
             views.videoOverlay.setVisibility(View.VISIBLE);
 
+            views.overlayOpponentContainer.removeAllViews();
+            views.overlayUserContainer.removeAllViews();
             views.whiteContainer.removeAllViews();
             views.blackContainer.removeAllViews();
             views.overlayOpponentContainer.addView(remoteVideoView);
@@ -231,7 +233,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         views.incomingOrCallingView.setVisibility(View.VISIBLE);
         views.vdoCallingText.setText(getString(R.string.incoming_call_from, ChessAppUtils.formatName(player.getDisplayName(), false)));
         // With no photo URL the avatar keeps whatever image it already shows.
-        if (player.getPhotoUrl() != null) {
+        if (!TextUtils.isEmpty(player.getPhotoUrl())) {
             Picasso.with(getContext()).load(player.getPhotoUrl()).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(views.vdoCallProfileImage);
         }
         views.vdoAcceptButton.setVisibility(View.VISIBLE);
