@@ -78,10 +78,10 @@ public class ClockManager {
         long baseTime = this.baseTime;
         if (clock1 != null && clock1.size() > 1) {
             if (position == 0) {
-                baseTime = clock1.get(0);
+                baseTime = clock1.get(0) != null ? clock1.get(0) : baseTime;
             }
             else {
-                baseTime = clock1.get(1);
+                baseTime = clock1.get(1) != null ? clock1.get(1) : baseTime;
             }
         }
         if (warnLimit >= baseTime) {
