@@ -430,9 +430,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void showChat(String locale) {
-        // The low-battery warning shows only when the shared isStarted flag is false while this
+        // The low-battery warning shows only when the shared isStarted flag is set while this
         // instance is active.
-        if (!isStarted && isActive) {
+        if (isStarted && isActive) {
             BleDisconnectDialog dialog1 = BleDisconnectDialog.newInstance(R.string.battery_low, 2, getString(R.string.battery_low_subtext, locale));
             dialog1.show(getChildFragmentManager(), "WarningCustomDialog");
         }
@@ -552,8 +552,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void onActivityCreated(Bundle savedInstanceState) {
         // The session is started and the player status is set before the superclass call, so the
         // controller is live when the base setup runs.
-        controller2.startSession((MyApplication) getActivity().getApplication());
-        OnlinePlayerManager.getInstance().setPlayerStatus(controller2.userPlayer.getPlayerId(), 2);
+        if (controller2 != null) {
+            controller2.startSession((MyApplication) getActivity().getApplication());
+            OnlinePlayerManager.getInstance().setPlayerStatus(controller2.userPlayer.getPlayerId(), 2);
+        }
         loadSounds();
         super.onActivityCreated(savedInstanceState);
     }
@@ -764,6 +766,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View boardScreenView = layoutInflater.inflate(R.layout.layout_game_board, viewGroup, false);
+        if (views == null) {
+            return boardScreenView;
+        }
         notationWebView = boardScreenView.findViewById(R.id.notationWebView_ref);
         // bindViews must run before any of the widgets used below are touched. gameSession's flip
         // state is copied from the board view only after bindFragment.
@@ -785,6 +790,11 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         if (controller2 != null) {
             controller2.stopSession();
             ErrorLog2.getInstance().log("onDestroy");
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            audioManager = null;
         }
     }
 
@@ -817,7 +827,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        views.setBoardLongClickListener();
+        if (views != null) {
+            views.setBoardLongClickListener();
+        }
     }
 
     @Override
@@ -828,7 +840,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         // Both flags are set before the controller starts, so dialogs guarded by them can appear
         // while the game is starting.
         isActive = true;
-        controller2.onStart(this);
+        if (controller2 != null) {
+            controller2.onStart(this);
+        }
     }
 
     @Override
@@ -837,7 +851,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         ErrorLog2.getInstance().log("onStop");
         // The session is paused before the flags clear. Guarded dialogs stop showing only once the
         // screen is stopped.
-        controller2.onStop();
+        if (controller2 != null) {
+            controller2.onStop();
+        }
         isStarted = false;
         isActive = false;
     }
