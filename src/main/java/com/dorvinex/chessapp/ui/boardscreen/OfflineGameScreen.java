@@ -577,6 +577,7 @@ public class OfflineGameScreen extends BoardController {
         }
         statsTracker.analytics.setPadding(threatsUsed);
         statsTracker.analytics.setVolume(hintsUsed);
+        endLevel = controller.difficulty;
         saveEngineLevels();
     }
 
