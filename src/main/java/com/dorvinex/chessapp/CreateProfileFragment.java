@@ -128,7 +128,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 
         FedVO fed = fedHm.get(code);
 
-        if ("do".equals(code)) {
+        if ("do".equalsIgnoreCase(code)) {
 
             countryCode = code + "m";
         } else {

@@ -83,7 +83,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements PlayerHistor
                 String country = player.getCountry();
                 // "do" is a Java keyword and cannot be a resource name, so that country's flag
                 // drawable is looked up as "dom".
-                if ("do".equals(country)) {
+                if ("do".equalsIgnoreCase(country)) {
                     country = country + "m";
                 }
                 // getIdentifier returns 0 when no drawable has that name, and a 0 background
@@ -104,6 +104,7 @@ public class HistoryAdapter extends RecyclerView.Adapter implements PlayerHistor
 
     private void loadAvatar(String url, ImageView imageView, int position, int gametype) {
         if (url == null || url.isEmpty()) {
+            Picasso.with(activity).cancelRequest(imageView);
             // Gametype 6 without a photo uses its own blank avatar; other gametypes use the
             // generic one.
             if (gametype == 6) {

@@ -39,7 +39,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
         if (!TextUtils.isEmpty(countryCode)) {
             // "do" is a Java keyword and cannot be a resource name, so that flag is looked up as
             // "dom".
-            if ("do".equals(countryCode)) {
+            if ("do".equalsIgnoreCase(countryCode)) {
                 countryCode = countryCode + "m";
             }
 

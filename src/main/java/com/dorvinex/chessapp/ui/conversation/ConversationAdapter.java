@@ -70,7 +70,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         if (!TextUtils.isEmpty(playerInfo.getCountry())) {
             String countryCode = playerInfo.getCountry();
             // "do" is a Java keyword and cannot be a resource name, so that flag is stored as "dom"
-            if ("do".equals(countryCode)) {
+            if ("do".equalsIgnoreCase(countryCode)) {
                 countryCode = countryCode + "m";
             }
             int resId = context.getResources().getIdentifier(countryCode.toLowerCase(),
@@ -85,6 +85,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
     private void bindProfileImage(ConversationViewHolder holder, MessagePlayer playerInfo) {
         if (playerInfo == null || playerInfo.getPhotoUrl() == null) {
+            Picasso.with(context).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
             return;
         }
