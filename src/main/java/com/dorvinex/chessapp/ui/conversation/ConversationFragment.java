@@ -2,6 +2,7 @@ package com.dorvinex.chessapp.ui.conversation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,9 +125,10 @@ public class ConversationFragment extends Fragment implements ConversationManage
     }
 
     private String buildInviteLink(Context ctx) {
+        String innerLink = "https://invite-links.example/app-invite?id=" + Uri.encode(currentPlayer.getPlayerId()) +
+                "&name=" + Uri.encode(currentPlayer.getUserName().trim());
         return "https://invite-links.example/?" +
-                "link=https://invite-links.example/app-invite?id=" + currentPlayer.getPlayerId() +
-                "&name=" + currentPlayer.getUserName().trim() +
+                "link=" + Uri.encode(innerLink) +
                 "&apn=ANDROID_PACKAGE_NAME" +
                 "&ibi=IOS_BUNDLE_ID" +
                 "&ipbi=IPAD_BUNDLE_ID" +
