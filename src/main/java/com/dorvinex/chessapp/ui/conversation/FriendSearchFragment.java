@@ -1,6 +1,7 @@
 package com.dorvinex.chessapp.ui.conversation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,11 +67,12 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
      * fragment has no context.
      */
     private void showToast(final String message) {
-        if (getContext() != null) {
+        final Context context = getContext();
+        if (context != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
-                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -121,6 +123,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
     public void showPlayers(List<OnlinePlayer> filteredContact) {
         recyclerView.setVisibility(View.VISIBLE);
         if(filteredContact !=null && filteredContact.size()>0){
+            notFoundText.setVisibility(View.GONE);
             if (fromConversation) {
                 ConversationSearchAdapter searchAdapter = new ConversationSearchAdapter(filteredContact, FriendSearchFragment.this, getContext());
                 recyclerView.setAdapter(searchAdapter);
@@ -242,7 +245,10 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
                     FriendRepository.getInstance().addFriend(currentPlayer.getPlayerId(), player.playerId, player.playerId, new FriendCallback() {
                         @Override
                         public void onRequestAccepted() {
-                            showToast(getContext().getString(R.string.friend_request_sent));
+                            Context context = getContext();
+                            if (context != null) {
+                                showToast(context.getString(R.string.friend_request_sent));
+                            }
                         }
 
                         @Override
@@ -323,7 +329,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onLichessLoginFailed() {
-
+        LichessManager.getInstance().setLoginListener(null);
     }
 
     /**
