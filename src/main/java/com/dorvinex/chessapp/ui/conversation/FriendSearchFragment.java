@@ -170,8 +170,8 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * searchResults must not be null, because size() is read before any check. The presenter only
-     * calls this with lists built from non-empty input.
+     * searchResults must not be null, because size() is read before any check. An empty list hides
+     * the earlier results and shows notFoundText.
      */
     @Override
     public void showSearchResults(List<OnlinePlayer> searchResults) {
@@ -189,6 +189,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
                 recyclerView.setAdapter(adapter);
             }
         }else {
+            recyclerView.setVisibility(View.GONE);
             notFoundText.setVisibility(View.VISIBLE);
         }
     }

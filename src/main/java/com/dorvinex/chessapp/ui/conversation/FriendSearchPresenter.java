@@ -144,7 +144,7 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
     }
 
     /**
-     * Each listener started here is released in stopListening, except the opponents listener on
+     * Each listener started here is released in stopListening, including the opponents listener on
      * opponentsRef.
      */
     public void startListening(String playerId) {
@@ -156,12 +156,18 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
     public void stopListening() {
         FriendRepository.getInstance().stopListening();
         OnlinePlayerManager.getInstance().release();
+        if (opponentsRef != null) {
+            opponentsRef.removeEventListener(opponentsListener);
+        }
     }
 
     /**
      * Watches opponents/<remoteId>. Each call replaces opponentsRef with the new reference.
      */
     void listenOpponents(String remoteId) {
+        if (opponentsRef != null) {
+            opponentsRef.removeEventListener(opponentsListener);
+        }
         opponentsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("opponents").child(remoteId);
         opponentsRef.addValueEventListener(opponentsListener);
     }
@@ -185,13 +191,11 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
     }
 
     /**
-     * Null or empty results never reach the view.
+     * Null or empty results reach the view as an empty list.
      */
     @Override
     public void onPlayersLoaded(List<Player> list) {
-        if (list != null && list.size() > 0){
-            publishSearchResults(list);
-        }
+        publishSearchResults(list);
 
 
     }

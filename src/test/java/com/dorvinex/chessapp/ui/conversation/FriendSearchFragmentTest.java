@@ -24,6 +24,21 @@ public class FriendSearchFragmentTest {
 
     @Test
     public void searchFindsThePlayerByName() throws Exception {
+        AppHost host = searchAsRiaForRex();
+        assertTrue(host.screenText(), host.screenText().contains("Rex\nrex"));
+        assertFalse(host.screenText(), host.screenText().contains("No player found"));
+    }
+
+    @Test
+    public void aNameNobodyHasSaysNoPlayerFound() throws Exception {
+        AppHost host = searchAsRiaForRex().type("search_src_text", "Zed").settle(3000);
+        assertTrue(host.screenText(), host.screenText().contains("No player found"));
+        // the earlier search's player is no longer listed
+        assertFalse(host.screenText(), host.screenText().contains("Rex\nrex"));
+    }
+
+    /** Ria, without friends, opens the friend search from her messages and types Rex. */
+    private static AppHost searchAsRiaForRex() throws Exception {
         LocalServers.start();
         Player ria = AppHost.friendSignedUp("Ria");
         AppHost.friendSignedUp("Rex");
@@ -33,7 +48,6 @@ public class FriendSearchFragmentTest {
 
         host.tap("bottommessage").settle(2000).tap("addfirstnewuser").settle(2000).tap("friend_name")
                 .type("search_src_text", "Rex").settle(3000);
-        assertTrue(host.screenText(), host.screenText().contains("Rex\nrex"));
-        assertFalse(host.screenText(), host.screenText().contains("No player found"));
+        return host;
     }
 }
