@@ -168,7 +168,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 endCallUi(user2);
                 // Only decline tells the other side with rejectCall. Cancel and close just
                 // disconnect locally.
-                chatHandler.rejectCall(videoCall, userPlayer.getPlayerId(), user2.playerId);
+                chatHandler.rejectCall(videoCall, user2.playerId, userPlayer.getPlayerId());
                 break;
             case R.id.overlayendcallicon:
             case R.id.closevideo: //close active video

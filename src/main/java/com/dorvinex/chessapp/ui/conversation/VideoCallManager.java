@@ -44,6 +44,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
     private AppCompatActivity activity;
     private String videoRequestId;
     CountDownTimer timeoutTimer;
+    private boolean timeoutRunning, timeoutStopped;
 
     /**
      * Created on first use and kept for the life of the process.
@@ -92,6 +93,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
      */
     public void disconnectCall() {
         ChessAppUtils.sendBleMessage("video call disconnectCall");
+        cancelTimeout();
         removeCallListener();
         subscriber = null;
         publisher = null;
@@ -147,6 +149,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
 
             @Override
             public void onFinish() {
+                timeoutRunning = false;
                 disconnectCall();
                 videoCallView.onCallEnded();
                 cancelVideoRequest();
@@ -169,20 +172,25 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
     }
 
     /**
-     * Hides the calling banner when back in front. The activity must be a MainActivity because of
-     * the cast.
+     * Hides the calling banner when back in front, and starts again the timeout that a real stop
+     * cancelled. The activity must be a MainActivity because of the cast.
      */
     public void resume(AppCompatActivity activity) {
         if (session != null)
             session.onResume();
         this.activity = activity;
         setVideoCallActive((MainActivity) activity, false);
+        if (timeoutStopped) {
+            timeoutStopped = false;
+            timeoutRunning = true;
+            timeoutTimer.start();
+        }
     }
 
     /**
      * On a configuration change the session keeps running and no banner is shown. A real stop
      * pauses the session and shows the banner while a stream is active. The timeout is cancelled
-     * in both cases.
+     * only on a real stop, and resume starts it again.
      */
     public void onActivityStopped(boolean changingConfigurations) {
         ChessAppUtils.sendBleMessage("video call onStop");
@@ -193,15 +201,17 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
             if (streamActive) {
                 setVideoCallActive((MainActivity) activity, true);
             }
+            boolean wasRunning = timeoutRunning;
+            cancelTimeout();
+            timeoutStopped = wasRunning;
         }
-        cancelTimeout();
     }
 
     /**
-     * Sends the decline with latestOpponentId as the player id, then tears the call down.
+     * Sends the decline with playerId as the player id, then tears the call down.
      */
     public void rejectCall(VideoCallObj videoCall, String latestOpponentId, String playerId) {
-        VideoSessionService.getInstance().declineCall(latestOpponentId, videoCall.getVideoRequestId(), this);
+        VideoSessionService.getInstance().declineCall(playerId, videoCall.getVideoRequestId(), this);
         disconnectCall();
     }
 
@@ -270,6 +280,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         videoCallView.onCallEnded();
         publisher = null;
         subscriber = null;
+        disconnectCall();
         setVideoCallActive((MainActivity) activity, false);
         Toast.makeText(context, R.string.msg_opp_disconnected_call, Toast.LENGTH_LONG).show();
     }
@@ -322,6 +333,7 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         this.opponent = opponent;
         this.localPlayer = localPlayer;
         if (opponent != null) {
+            removeCallListener();
             conversationVideoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("conversation").child(opponent.getPlayerId()).child("videocall");
             conversationVideoRef.addValueEventListener(videoCallListener);
         }
@@ -358,12 +370,15 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
         VideoSessionService.getInstance().startSession(this.localPlayer.getPlayerId(), opponent.getPlayerId(), this);
         startTimeout();
         timeoutTimer.start();
+        timeoutRunning = true;
     }
 
     void cancelTimeout() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
+        timeoutRunning = false;
+        timeoutStopped = false;
     }
 
     public void switchCamera() {
