@@ -27,8 +27,7 @@ class AddedUserAdapter(private val users: List<PrivateUser>, private val context
     override fun onBindViewHolder(holder: AddedUserViewHolder, position: Int) {
         val user = users[position].player
         val imageUrl = user.photoUrl
-        if (user.photoUrl != null)
-            loadPhoto(holder, imageUrl!!)
+        loadPhoto(holder, imageUrl ?: "")
         holder.userName?.text = user.displayName
 
     }
@@ -49,6 +48,7 @@ class AddedUserAdapter(private val users: List<PrivateUser>, private val context
             )
                 .error(R.drawable.ic_blank_profile).into(holder.userImage)
         } else {
+            Picasso.with(context).cancelRequest(holder.userImage)
             holder.userImage?.setImageResource(R.drawable.ic_blank_profile)
         }
     }
@@ -63,7 +63,9 @@ class AddedUserAdapter(private val users: List<PrivateUser>, private val context
                 R.id.cancelbtn -> {
                     // adapterPosition indexes the same list this adapter binds, so the user
                     // reported is the one shown in this row.
-                    listener.onUserRemoved(users[adapterPosition])
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION)
+                        listener.onUserRemoved(users[position])
                 }
             }
         }
