@@ -312,11 +312,13 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
         isRated = ratedGameSwitch?.isChecked == true
         broadcastCheckBox?.setOnClickListener(this)
 
+        return contentView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Set up initial Plus state
         updatePlusState()
-
-
-        return contentView
     }
 
 
@@ -640,7 +642,7 @@ class FacetoFaceGameSetting : BottomSheetDialogFragment(),
         // arrives afterwards is not delivered.
         dynamicLinkUri.addOnCompleteListener(
             requireActivity()
-        ) { task -> onLinkGenerated(this, isCopyLink,task) }
+        ) { task -> if (isAdded) onLinkGenerated(this, isCopyLink,task) }
     }
 
     companion object {
