@@ -138,6 +138,9 @@ class SelectPrivateUserSheet : BottomSheetDialogFragment(), FriendCallback, Play
       allUserList?.visibility = View.VISIBLE
       var adapter = SelectUserAdapter(allUsers, requireContext(), this)
       allUserList?.adapter = adapter
+    } else {
+      allUserList?.visibility = View.GONE
+      allUserList?.adapter = null
     }
   }
 
@@ -219,11 +222,14 @@ class SelectPrivateUserSheet : BottomSheetDialogFragment(), FriendCallback, Play
   }
 
   override fun onUserAdded(user: PrivateUser) {
-    selectedIds.add(user.player.playerId)
+    val isNew = isNotSelected(user)
+    if (isNew)
+      selectedIds.add(user.player.playerId)
     // The flag is set on the row's own object, so that friend or search row stays checked when
     // rebound.
     user.isSelected = true
-    selectedUsers.add(user)
+    if (isNew)
+      selectedUsers.add(user)
     refreshAddedUsers()
   }
 
@@ -279,9 +285,9 @@ class SelectPrivateUserSheet : BottomSheetDialogFragment(), FriendCallback, Play
 
   override fun onUserRemoved(user: PrivateUser) {
     selectedIds.remove(user.player.playerId)
-    // selected entries are stored with isSelected = true, so remove() needs the same state to match
-    user.isSelected = true
-    selectedUsers.remove(user)
+    // Matched by playerId, as onUserAdded keeps one entry per player, so the strip's entry goes
+    // whichever row (friend or search result) reported the removal.
+    selectedUsers.removeAll { it.player.playerId == user.player.playerId }
     refreshAddedUsers()
     // After the strip is redrawn, the matching friend and search rows are unchecked as well.
     // uncheckFriend also clears the select-all box.
