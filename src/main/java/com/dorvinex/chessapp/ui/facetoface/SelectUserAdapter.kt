@@ -31,11 +31,8 @@ class SelectUserAdapter(private val users: List<PrivateUser>, private val contex
     override fun onBindViewHolder(holder: SelectUserViewHolder, position: Int) {
       val user = users[position].player
       val imageUrl = user.photoUrl
-      if (user.photoUrl != null)
-        loadPhoto(holder, imageUrl!!)
-      if(users[position].isSelected){
-        holder.checkBox?.isChecked = true
-      }
+      loadPhoto(holder, imageUrl ?: "")
+      holder.checkBox?.isChecked = users[position].isSelected
       holder.userName?.text = user.displayName
 
     }
@@ -51,6 +48,7 @@ class SelectUserAdapter(private val users: List<PrivateUser>, private val contex
         Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile)
           .error(R.drawable.ic_blank_profile).into(holder.userImage)
       } else {
+        Picasso.with(context).cancelRequest(holder.userImage)
         holder.userImage?.setImageResource(R.drawable.ic_blank_profile)
       }
     }
@@ -63,6 +61,7 @@ class SelectUserAdapter(private val users: List<PrivateUser>, private val contex
       override fun onClick(v: View) {
         when (v.id) {
           R.id.checkbox -> {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // The box has already toggled when onClick runs, so isChecked is the new state:
             // checked means add, unchecked means remove.
             if(checkBox?.isChecked == true){
