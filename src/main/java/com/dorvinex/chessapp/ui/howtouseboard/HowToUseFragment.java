@@ -43,8 +43,8 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
     private boolean isGks;
 
     /**
-     * When the last page is selected, the button label changes to done. This listener only ever
-     * sets that label and never resets it to next.
+     * When the last page is selected, the button label changes to done. On any other page it is
+     * set back to next.
      */
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -57,6 +57,8 @@ public class HowToUseFragment extends Fragment implements View.OnClickListener {
             updateDots(i);
             if (i == drawableIds.length -1) {
                 doneButton.setText(R.string.capital_done);
+            } else {
+                doneButton.setText(R.string.next);
             }
         }
 
