@@ -55,7 +55,7 @@ class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.Blocked
     private void setRowBackground(BlockedViewHolder view, String iso) {
         if (!TextUtils.isEmpty(iso)) {
             // "do" is a Java keyword, so that flag drawable is named "dom"
-            iso = iso.equals("do") ? iso + "m" : iso;
+            iso = iso.equalsIgnoreCase("do") ? iso + "m" : iso;
             int id = context.getResources().getIdentifier(iso.toLowerCase(), "drawable", context.getPackageName());
             view.countryFlag.setBackgroundResource(id);
         } else {

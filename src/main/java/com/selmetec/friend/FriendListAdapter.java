@@ -51,7 +51,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
     private void setRowBackground(FriendViewHolder view, String iso) {
         if (!TextUtils.isEmpty(iso)) {
             // "do" is a Java keyword, so that flag drawable is named "dom"
-            iso = iso.equals("do") ? iso + "m" : iso;
+            iso = iso.equalsIgnoreCase("do") ? iso + "m" : iso;
             int id = context.getResources().getIdentifier(iso.toLowerCase(), "drawable", context.getPackageName());
             view.countryFlag.setBackgroundResource(id);
         } else {

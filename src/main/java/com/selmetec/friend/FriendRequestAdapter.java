@@ -52,7 +52,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
         if (!TextUtils.isEmpty(country)) {
             // "do" is a Java keyword, so that flag drawable is named "dom"
-            if (country.equals("do"))
+            if (country.equalsIgnoreCase("do"))
                 country += "m";
             int resId = context.getResources().getIdentifier(country.toLowerCase(), "drawable", context.getPackageName());
             holder.countryFlag.setBackgroundResource(resId);

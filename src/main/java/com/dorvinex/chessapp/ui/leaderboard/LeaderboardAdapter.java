@@ -72,9 +72,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
                 int pos = getAdapterPosition();
                 if (LeaderboardAdapter.this.selectedPosition != pos) {
                     pos = getAdapterPosition();
-                    // Selection and the analytics events only happen when pos is below the list
-                    // size.
-                    if (LeaderboardAdapter.this.items.size() > pos) {
+                    // Selection and the analytics events only happen when pos is non-negative
+                    // and below the list size.
+                    if (pos >= 0 && LeaderboardAdapter.this.items.size() > pos) {
                         LeaderboardAdapter.this.selectedPosition = pos;
                         ChessAppUtils.logUiAction(LeaderboardAdapter.this.fragment.getContext(), "leaderboard", "clklst");
                         HashMap<String, Object> params = new HashMap<>();
@@ -103,18 +103,20 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     }
 
     /**
-     * A null or empty code leaves the flag image unchanged. Otherwise the drawable named by the
+     * A null or empty code clears the flag image. Otherwise the drawable named by the
      * lowercased code is looked up, and getIdentifier returns 0 when no such drawable exists.
      */
     private void setCountryFlag(String code, ImageView flag) {
         if (!TextUtils.isEmpty(code)) {
             String resName = code;
             // "do" is a Java keyword and cannot name a drawable
-            if ("do".equals(code)) {
+            if ("do".equalsIgnoreCase(code)) {
                 resName = code + "m";
             }
             int resId = this.fragment.getResources().getIdentifier(resName.toLowerCase(), "drawable", this.fragment.getContext().getPackageName());
             flag.setImageResource(resId);
+        } else {
+            flag.setImageDrawable(null);
         }
     }
 
@@ -132,10 +134,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // Elo arrives as a string, and only the part before the first dot is shown. For
             // example, "1523.7" shows as "1523".
             holder.ratingText.setText(player.getElo().split("\\.")[0]);
+        } else {
+            holder.ratingText.setText("");
         }
         if (!TextUtils.isEmpty(player.getPhotoUrl())) {
             Picasso.with(this.fragment.getContext()).load(player.getPhotoUrl()).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.photo);
         } else {
+            Picasso.with(this.fragment.getContext()).cancelRequest(holder.photo);
             holder.photo.setImageResource(R.drawable.ic_blank_profile);
         }
         setCountryFlag(player.getCountry(), holder.countryFlag);
