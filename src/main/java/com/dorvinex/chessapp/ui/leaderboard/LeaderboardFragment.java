@@ -112,7 +112,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardView, Vi
                 FedVO fedVO = (FedVO) ChessAppUtils.loadFedTable(getContext()).get(code);
                 String resName = code;
                 // "do" is a Java keyword and cannot name a drawable
-                if ("do".equals(code)) {
+                if ("do".equalsIgnoreCase(code)) {
                     resName = code + "m";
                 }
                 int resId = getResources().getIdentifier(resName.toLowerCase(), "drawable", getContext().getPackageName());
@@ -146,7 +146,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardView, Vi
                     String rankText = LeaderboardPresenter.toOrdinal(first.getRank());
                     int len = rankText.length();
                     // With fewer than 25 games played, "NA" is shown instead of the rank.
-                    if (Integer.parseInt(first.getPlayedCnt()) < 25) {
+                    if (first.getPlayedCnt() == null || Integer.parseInt(first.getPlayedCnt()) < 25) {
                         this.rankText.setText("NA");
                     } else {
                         // For example, rank "3" becomes "3rd" with len 3, so "rd" at positions 1
@@ -167,7 +167,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardView, Vi
                     String rating = first.getElo().split("\\.")[0];
                     // With fewer than 25 games, the rating gets a trailing superscript star. For
                     // example, "1200" becomes "1200*", with the star at positions 4 to 5.
-                    if (Integer.parseInt(first.getPlayedCnt()) < 25) {
+                    if (first.getPlayedCnt() == null || Integer.parseInt(first.getPlayedCnt()) < 25) {
                         String star = rating + "*";
                         int len = star.length();
                         this.ratingText.setText(formatRank(star, len - 1, len));
@@ -227,9 +227,11 @@ public class LeaderboardFragment extends Fragment implements LeaderboardView, Vi
         HashMap<String, Object> params = new HashMap<>();
         // The friends listener is attached each time the fragment becomes visible, and onStop
         // removes it.
-        params.put("viewed", this.player.getPlayerId());
-        ChessAppUtils.logEventWithParams(getContext(), "Leaderboard", params);
-        this.presenter.startListening(this.player.getPlayerId());
+        if (this.player != null) {
+            params.put("viewed", this.player.getPlayerId());
+            ChessAppUtils.logEventWithParams(getContext(), "Leaderboard", params);
+            this.presenter.startListening(this.player.getPlayerId());
+        }
     }
 
     @Override
