@@ -33,7 +33,8 @@ public class LeaderboardPresenter implements LeaderboardView.LoadCallback {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             if (snapshot != null) {
-                // favoriteIds is not cleared here, so each change appends every friend id again.
+                // favoriteIds is rebuilt from the snapshot on each change.
+                LeaderboardPresenter.this.favoriteIds.clear();
                 for (DataSnapshot child : snapshot.getChildren()) {
                     Player friend = child.getValue(Player.class);
                     LeaderboardPresenter.this.favoriteIds.add(friend.getPlayerId());
@@ -74,19 +75,17 @@ public class LeaderboardPresenter implements LeaderboardView.LoadCallback {
 
     /**
      * Runs after both the fetch result and every friends update, so the view may receive the list
-     * more than once. Favorites are only ever set, never cleared.
+     * more than once. Favorites are set or cleared to match the current friend ids.
      */
     private void applyFavorites() {
         boolean hasLB = (players != null);
         boolean hasFavs = (favoriteIds != null);
         boolean lbLen = (players != null && players.size() > 0);
         boolean favLen = (favoriteIds != null && favoriteIds.size() > 0);
-        if (hasLB && hasFavs && lbLen && favLen) {
+        if (hasLB && hasFavs && lbLen) {
             for (int i = 0; i < players.size(); ++i) {
                 LeaderBoardPojo item = players.get(i);
-                if (favoriteIds.contains(item.getPlayerId())) {
-                    item.setFavorite(true);
-                }
+                item.setFavorite(favoriteIds.contains(item.getPlayerId()));
             }
         }
         view.showLeaderboard(players);
