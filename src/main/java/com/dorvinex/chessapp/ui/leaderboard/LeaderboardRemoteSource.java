@@ -51,23 +51,29 @@ public class LeaderboardRemoteSource {
         @Override
         protected String doInBackground(Void... params) {
             StringBuilder builder = new StringBuilder();
+            HttpURLConnection connection = null;
             try {
                 // The number of rows requested comes from remote config.
                 int limit = RemoteConfigHelper.getLeaderLimit();
                 URL url = new URL(NetworkHelper.resolveUrl(buildUrl(playerId, limit)));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", "SOA/6.0.13");
                 // Any non-200 status or IOException leaves the body empty, and onPostExecute
                 // reports an empty body as an error.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line);
+                        }
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return builder.toString();
         }
