@@ -75,6 +75,7 @@ class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.Blocked
                     .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
+            Picasso.with(context).cancelRequest(view.profileImage);
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }
     }

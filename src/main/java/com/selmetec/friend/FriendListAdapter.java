@@ -70,6 +70,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
                     .error(R.drawable.ic_blank_profile)
                     .into(view.profileImage);
         } else {
+            Picasso.with(context).cancelRequest(view.profileImage);
             view.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }
     }

@@ -68,6 +68,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
             Uri uri = Uri.parse(url);
             Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }
 

@@ -34,6 +34,7 @@ public class ConversationSearchAdapter extends RecyclerView.Adapter<Conversation
 
     private void bindPhoto(ConversationSearchViewHolder holder, Player player) {
         if (TextUtils.isEmpty(player.getPhotoUrl())) {
+            Picasso.with(context).cancelRequest(holder.photoImage);
             holder.photoImage.setImageResource(R.drawable.ic_blank_profile);
         } else {
             Uri imageUri = Uri.parse(player.getPhotoUrl());

@@ -122,7 +122,7 @@ public class ChallengeListAdapter extends
 
     private void setCountryFlag(ChallengeViewHolder holder, Player player) {
         if (!TextUtils.isEmpty(player.getCountry())) {
-            String countryCode = player.getCountry();
+            String countryCode = player.getCountry().toLowerCase();
 
             // Fix reserved drawable case
             if ("do".equals(countryCode)) {
@@ -229,6 +229,7 @@ public class ChallengeListAdapter extends
 
         }
         else {
+            Picasso.with(context).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }
 
