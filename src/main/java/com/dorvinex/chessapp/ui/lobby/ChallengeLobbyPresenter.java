@@ -200,8 +200,8 @@ public class ChallengeLobbyPresenter implements
         tempChallenges.addAll(directChallenges);
         tempChallenges.addAll(openChallenges);
 
-        tempChallengescal.addAll(openChallengeIds);
         tempChallengescal.addAll(directChallengeIds);
+        tempChallengescal.addAll(openChallengeIds);
         if (tempChallenges.size() > 0) {
             view.showChallengeLists(tempChallenges,tempChallengescal);
         } else {
@@ -213,8 +213,8 @@ public class ChallengeLobbyPresenter implements
 
 
     /**
-     * pendingChallenges is only replaced by a non-empty list; an empty or null input leaves the
-     * previous value in place, and onLobbyUpdated replays it.
+     * pendingChallenges always takes the latest list, including an empty or null one, and
+     * onLobbyUpdated replays it.
      */
     private void handleChallengeList(List<Challenge> challenges) {
         if (challenges != null && challenges.size() > 0) {
@@ -226,6 +226,7 @@ public class ChallengeLobbyPresenter implements
         } else {
 
             ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+            pendingChallenges = challenges;
             view.onNoChallengesAvailable();
         }
     }
@@ -243,6 +244,7 @@ public class ChallengeLobbyPresenter implements
                 // list is changed; onChallengesLoaded relies on this when it then keeps that list
                 // as openChallenges.
                 myChallenges.add(challenges.remove(i));
+                i--;
             }
         }
         return myChallenges;
@@ -314,11 +316,18 @@ public class ChallengeLobbyPresenter implements
         // challenges" and clears the flag.
         List<Challenge> myChallenges = new ArrayList<>();
         if (newChallenges != null && newChallenges.size() > 0) {
+            // Keys of own challenges are dropped so the keys stay aligned with the open challenges.
+            List<String> openKeys = new ArrayList<>();
+            for (int i = 0; i < newChallenges.size(); i++) {
+                if (!newChallenges.get(i).getP1().getPlayerId().equals(currentPlayer.getPlayerId())) {
+                    openKeys.add(keys.get(i));
+                }
+            }
             myChallenges = extractOwnChallenges(newChallenges);
 
 
             openChallenges = newChallenges;
-            openChallengeIds = keys;
+            openChallengeIds = openKeys;
         } else {
             openChallenges.clear();
             openChallengeIds.clear();
@@ -439,6 +448,7 @@ public class ChallengeLobbyPresenter implements
         ref.setValue(challenge)
                 .addOnSuccessListener(aVoid -> publishChallenge(challenge))
                 .addOnFailureListener(e -> {
+                    ChessAppUtils.logDisappointment(appContext, "err_open_challenge_accept", e.getMessage());
                 });
     }
 
