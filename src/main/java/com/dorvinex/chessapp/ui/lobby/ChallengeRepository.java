@@ -151,7 +151,7 @@ public class ChallengeRepository {
     public void stopListening() {
         if (listenerRef != null) {
             dbRef.removeEventListener(listenerRef);
-            valueListener = null;
+            listenerRef = null;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The lobby: an open challenge made on one phone shows in another player's lobby, and his accept
@@ -56,7 +58,11 @@ public class OpenChallengeFragmentTest {
         new AppHost();
         ChallengeManager2.getInstance().stopListening();
         ChallengeManager2.getInstance().setActiveChallengeFlag(false);
-        OpenChallengeFragment lobby = lobby(player);
+        return challengeMadeIn(lobby(player));
+    }
+
+    /** The player makes an open challenge in his lobby, with the settings as they come. */
+    private OpenChallengeFragment challengeMadeIn(OpenChallengeFragment lobby) throws Exception {
         lobby.requireView().findViewById(R.id.subcreateChallengeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment settings = (DialogFragment) lobby.getChildFragmentManager().findFragmentByTag("dialog");
@@ -73,6 +79,30 @@ public class OpenChallengeFragmentTest {
         await(() -> lobby.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
         GamePlay game = lobby.requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_main).requireArguments().getParcelable("gp");
         assertEquals(14, game.mode);
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+    }
+
+    @Test
+    public void lobbyLeftAndOpenedAgainShowsChallengesMadeSince() throws Exception {
+        LocalServers.start();
+        new AppHost();
+        ChallengeManager2.getInstance().stopListening();
+        ChallengeManager2.getInstance().setActiveChallengeFlag(false);
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), player("9405", "Dora"));
+        ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        OpenChallengeFragment doras = new OpenChallengeFragment();
+        phone.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, doras).commitNow();
+        // she switches to another app and back to the lobby
+        phone.pause().stop().restart().start().resume();
+
+        OpenChallengeFragment emils = challengeMadeIn(lobby(player("9406", "Emil")));
+        RecyclerView open = doras.requireView().findViewById(R.id.recyclerview);
+        await(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
+        // Emil takes his challenge back, and it leaves her lobby too
+        RecyclerView own = emils.requireView().findViewById(R.id.selfopenchallengeview);
+        await(() -> own.findViewHolderForAdapterPosition(0) != null);
+        own.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
+        await(() -> open.getVisibility() == View.GONE);
         ChallengeManager2.getInstance().setActiveChallengeFlag(false);
     }
 
