@@ -140,7 +140,6 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
             return;
         }
         BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
-        commandBase.send("14#1*");
 
         // A challenge with no saved position is set up from the standard starting position.
         String setupFen = challenge.getGameState().getFen();
@@ -148,6 +147,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
             setupFen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
         }
         String finalSetupFen = setupFen;
+        commandBase.send(finalSetupFen.equals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1") ? "14#1*" : FenCommandEncoder.getInstance().encode(finalSetupFen));
         DialogFragment actualBoardSetupScreen = ActualBoardSetupScreen.newInstance(finalSetupFen, new SetUpPositionOnBoard.IGamesettingDone() {
             @Override
             public void onStartGame(EngineGamePlay classicalGamePlay, String fen) {
@@ -348,7 +348,7 @@ public class OpenChallengeFragment extends Fragment implements View.OnClickListe
                 commandBase.send("14#2*");
             }
 
-            DialogFragment actualBoardSetupScreen = ActualBoardSetupScreen.newInstance("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", new SetUpPositionOnBoard.IGamesettingDone() {
+            DialogFragment actualBoardSetupScreen = ActualBoardSetupScreen.newInstance(fenPositionStr, new SetUpPositionOnBoard.IGamesettingDone() {
                 @Override
                 public void onStartGame(EngineGamePlay classicalGamePlay, String fen3) {
                     // pendingStart is never cleared, so the game starts at most once per fragment
