@@ -104,6 +104,7 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
                     .error(R.drawable.ic_blank_profile)
                     .into(holder.avatarImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.avatarImage);
             holder.avatarImage.setImageResource(R.drawable.ic_blank_profile);
         }
 
@@ -124,7 +125,7 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
 
             // Resource names must be valid Java identifiers and "do" is a reserved word, so this
             // flag is looked up as "dom".
-            if ("do".equals(countryCode)) {
+            if ("do".equalsIgnoreCase(countryCode)) {
                 countryCode = countryCode + "m";
             }
 
@@ -186,6 +187,7 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
             holder.eloText.setVisibility(View.GONE);
         } else {
             holder.eloIcon.setVisibility(View.VISIBLE);
+            holder.eloText.setVisibility(View.VISIBLE);
             holder.eloText.setText(String.valueOf(challenge.getP1().getElo()));
         }
 
@@ -273,9 +275,11 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.acceptbtn) {
-                // The layout position matches the row the user actually tapped, even while an
-                // update is pending.
-                Challenge challenge = challenges.get(getLayoutPosition());
+                // The adapter position indexes the current lists, even while an update is
+                // pending.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                Challenge challenge = challenges.get(position);
 
                 ChessAppUtils.sendBleMessage("OPCF accept lobby = "+challenge);
                 // Delete passes the id stored inside the challenge; accept passes the entry at the
@@ -283,7 +287,7 @@ public class OpenChallengesAdapter extends RecyclerView.Adapter<OpenChallengesAd
                 if (challenge.getP1().getPlayerId().equals(currentPlayer.getPlayerId()))
                     listener.onCancelChallenge(challenge.getChallengeId());
                 else
-                    listener.onAcceptChallenge(challenge, challengeIds.get(getLayoutPosition()));
+                    listener.onAcceptChallenge(challenge, challengeIds.get(position));
             }
         }
     }
