@@ -215,7 +215,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
     private void setCountryFlag(ChallengeViewHolder holder, Player p1) {
         if (!TextUtils.isEmpty(p1.getCountry())) {
             String iso2 = p1.getCountry();
-            if ("do".equals(iso2))
+            if ("do".equalsIgnoreCase(iso2))
                 iso2 = iso2 + "m";
 
             int countryFedId = context.getResources().getIdentifier(iso2.toLowerCase(), "drawable", context.getPackageName());
@@ -275,6 +275,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
     private void loadProfileImage(Challenge challenge, ChallengeViewHolder holder) {
         Player player = ChessAppUtils.loadPlayer(context);
 
+        Picasso.with(context).cancelRequest(holder.profileImage);
         holder.profileImage.setImageResource((R.drawable.ic_blank_profile));
 
         if (player != null && player.getPlayerId().equals(challenge.getP1().getPlayerId())) {
@@ -320,7 +321,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
             // challenge is then sent with code 12 and an "Expired" event is logged.
             public void onFinish() {
                 //Abort the challenge
-                if (challenge.getChallengeType() == 2)
+                if (Integer.valueOf(2).equals(challenge.getChallengeType()))
                 {
                     ChallengeManager2.getInstance().submitChallenge(challenge, listener.getContext(), new ChallengeSubmitTask.ChallengeCallback() {
                         @Override
@@ -480,11 +481,12 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
         @Override
         public void onClick(View v) {
 
-            // Handlers below change the list in place and then call notifyDataSetChanged, so this
-            // position indexes the current list. Only an empty list is guarded.
-            final int position = getLayoutPosition();
+            // Handlers below change the list in place and then call notifyDataSetChanged. The
+            // adapter position is unknown until the next layout, so such taps and an empty list
+            // are ignored.
+            final int position = getAdapterPosition();
             HashMap<String,Object> map = new HashMap<>();
-            if (challenges.size() > 0) {
+            if (position != RecyclerView.NO_POSITION && challenges.size() > 0) {
                 final Challenge challenge = challenges.get(position);
                 Integer challengeType = challenge.getChallengeType();
 
@@ -546,7 +548,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                                 // Challenge type 2 opens the profile in mode 1, all others in mode
                                 // 2.
                                 int playermode =0;
-                                if(challengeType==2)  {
+                                if(challengeType != null && challengeType==2)  {
                                     playermode = 1;
                                 }
                                 else{
