@@ -123,7 +123,10 @@ public class OngoingChallengeController
 
     private void initSound(Activity context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // At most 3 simultaneous streams on the music stream.
+        // At most 3 simultaneous streams on the music stream. A pool from an earlier setupSounds
+        // is released first.
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         // soundId is the handle returned by load and is needed to play the sound later.
         soundId = soundPool.load(context, R.raw.game_started, 1);
@@ -522,7 +525,7 @@ public class OngoingChallengeController
                     }
                     // A game status of 0 is routed as a pending invite, and any other status as an
                     // active challenge.
-                    if(challenge.getGameState().getStatus() == 0){
+                    if(challenge == null || challenge.getGameState().getStatus() == 0){
                         onPendingChallengesChanged(list);
                     } else {
                         onActiveChallengesChanged(list);
@@ -540,6 +543,10 @@ public class OngoingChallengeController
 
     public void cleanup(FragmentActivity activity) {
         clearChessComListener(activity);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
@@ -551,6 +558,7 @@ public class OngoingChallengeController
      */
     public void stopListening() {
         listening = false;
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this.dataReceiver);
         FriendRepository.getInstance().stopListening();
         OnlinePlayerManager.getInstance().release();
     }
