@@ -263,6 +263,8 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
         // Code 1 reads the "player" extra and sends a friend request, 2 is ignored, and 4 opens
         // the Lichess login screen. Every other code goes to the controller.
         if (requestCode == 1) {
+            if (intent == null)
+                return;
             final LocalPlayer invitedPlayer = intent.getParcelableExtra("player");
             FriendRepository.getInstance().addFriend(player.getPlayerId(), invitedPlayer.playerId, invitedPlayer.displayName, new FriendCallback() {
                 @Override
@@ -300,12 +302,11 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     }
 
     public void sendChallenge(Challenge challenge, int userSide) {
-        // Passing null builds a fresh ChallengeAdapter with no list. runOnUiThread runs at once
-        // when already on the UI thread, so the release below then reaches that new adapter; from
-        // another thread it reaches the previous one.
-        showIncomingChallenges(null);
+        // The current adapter's countdown is released first; passing null then builds a fresh
+        // ChallengeAdapter with no list.
         if (adapter != null)
             adapter.cancelCountdown();
+        showIncomingChallenges(null);
         ongoingController.handleInvitation(challenge, (AppCompatActivity) getActivity(), userSide);
     }
 
@@ -563,6 +564,10 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         ongoingController.cleanup(getActivity());
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     @Override
@@ -662,7 +667,10 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
 
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // At most 3 sounds play together, on the music stream, each loaded at priority 1. Loading
-        // happens in the background, so the returned ids can only play once it finishes.
+        // happens in the background, so the returned ids can only play once it finishes. A pool
+        // left by an earlier view of this fragment is released first.
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         gameStartedSoundId = soundPool.load(activity, R.raw.game_started, 1);
         notificationSoundId = soundPool.load(activity, R.raw.notification_sound, 1);
@@ -686,7 +694,8 @@ public class OngoingMatchesFragment extends Fragment implements View.OnClickList
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }
