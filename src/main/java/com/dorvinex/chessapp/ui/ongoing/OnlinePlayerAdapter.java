@@ -77,7 +77,7 @@ public class OnlinePlayerAdapter extends RecyclerView.Adapter<OnlinePlayerAdapte
                 }
             }
 
-            if ("do".equals(iso2))
+            if ("do".equalsIgnoreCase(iso2))
                 iso2 = iso2 + "m";
             int countryFedId = context.getResources().getIdentifier(iso2.toLowerCase(), "drawable", context.getPackageName());
             holder.countryFlag.setBackgroundResource(countryFedId);
@@ -93,6 +93,7 @@ public class OnlinePlayerAdapter extends RecyclerView.Adapter<OnlinePlayerAdapte
             Uri uri = Uri.parse(p1.getPhotoUrl());
             Picasso.with(context).load(uri).placeholder(R.drawable.ic_blank_profile).error(R.drawable.ic_blank_profile).into(holder.profileImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.ic_blank_profile);
         }
     }
