@@ -79,6 +79,9 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
 
     public static Fragment newInstance(String username) {
         ChallengesPagerFragment fragment = new ChallengesPagerFragment();
+        Bundle args = new Bundle();
+        args.putString("username", username);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -152,6 +155,8 @@ public class ChallengesPagerFragment extends Fragment implements ViewPager.OnPag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            username = getArguments().getString("username");
     }
 
     @Override
