@@ -120,7 +120,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
     private boolean isRated;
     /**
      * Set once a game is started from a matched challenge, so repeated callbacks for the same
-     * match do not start it again. It is never cleared in this class.
+     * match do not start it again. It is cleared when a new search starts.
      */
     private boolean challengeAccepted;
 
@@ -209,13 +209,13 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Only server 2 uses the 8-entry list, whose increment options sit at 6 and 7. The 6-entry
+     * Only board servers 2 and 5 use the 8-entry list, whose increment options sit at 6 and 7. The 6-entry
      * lists have them at 4 and 5, so subtracting 2 keeps the same kind of choice; for example,
      * index 7 (45|45) becomes 5 (45|45).
      */
     private int adjustTimeIndex() {
 
-        if (gameServer != 2) {// not square off remove extra time controls
+        if (!isBoardServer(gameServer)) {// not square off remove extra time controls
             if (selectedTimeIndex >= 6) {
                 selectedTimeIndex = selectedTimeIndex - 2;
             }
@@ -275,6 +275,9 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
      */
     private void showNoMatchFound() {
         logChallengeCreated(0);
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -510,6 +513,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
      */
     private void createChallenge2() {
         searchStartTime = System.currentTimeMillis();
+        challengeAccepted = false;
         gameSettingLayout.setVisibility(View.GONE);
         searchingLayout.setVisibility(View.VISIBLE);
         notFoundLayout.setVisibility(View.GONE);
@@ -580,7 +584,8 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
                     logChallengeCreated(1);
                     // With a supported board, the position is sent to the board first. The game
                     // starts only when the setup dialog reports it is done.
-                    if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
+                    if (!challengeAccepted && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
+                        challengeAccepted = true;
                         String fen;
                         if (challenge.getGameState().getFen() != null) {
                             fen = challenge.getGameState().getFen();
@@ -703,7 +708,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
         } else if (challengeType == 3) {
             ChallengeHelper controller = ControllerFactory.createController(5, getContext());
             int rating = currentRating == null ? 0 : currentRating;
-            if(maxRating!=null){
+            if(minRating==null){
                 minRating=0;
             }
             logDebug("max rating" + maxRating+"  min rating = "+minRating);
@@ -748,7 +753,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
         maxRangeView.setBackgroundResource(R.drawable.challenge_time_box);
         for (int i = 0; i < negativeRatingSteps.length; i++) {
             Integer value = negativeRatingSteps[i];
-            if (value != null) {
+            if (value != null && value > -3000) {
                 ratingViews[i].setText(String.valueOf(value));
             } else {
                 ratingViews[i].setText(R.string.negative_open_rating);
@@ -829,7 +834,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
         if (gameServer == 4 && isRated) {// selected using lichess
             timeControlMinutes = new int[]{20, 25, 30, 60, 15, 45};
             timeControlIncrements = new int[]{0, 0, 0, 0, 10, 45};
-        } else if (gameServer == 2) {
+        } else if (isBoardServer(gameServer)) {
             timeControlMinutes = new int[]{5, 10, 15, 20, 30, 60, 15, 45};
             timeControlIncrements = new int[]{0, 0, 0, 0, 0, 0, 10, 45};
         } else {
@@ -923,6 +928,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
                 updateTimeLabels();
                 highlightView(box4);
                 selectedTimeIndex = 3;
+                updateLichessRating();
                 break;
             case R.id.box5:
                 resetTimeBoxBackgrounds();
