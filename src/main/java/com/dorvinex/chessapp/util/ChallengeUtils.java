@@ -343,6 +343,9 @@ public class ChallengeUtils extends ChallengeHelper {
         if (challenge.getChallengeType() != null && challenge.getChallengeType() == 5) {
             onlineGamePlay.mode = 5;
             onlineGamePlay.gametype = 2;
+        } else if (challenge.getChallengeType() == null) {
+            onlineGamePlay.mode = 2;
+            onlineGamePlay.gametype = 1;
         } else if (challenge.getChallengeType() == 10) {
             onlineGamePlay.mode = 10;
             onlineGamePlay.gametype = 5;
