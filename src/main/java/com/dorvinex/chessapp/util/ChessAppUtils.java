@@ -281,10 +281,10 @@ public class ChessAppUtils {
     public static GameCount loadPlayerStats(final Context context) {
         final GameCount gameCount = new GameCount(null);
         final String fileName = new File(context.getFilesDir(), "playerstats.txt").getPath();
-        try {
+        try (FileInputStream in = new FileInputStream(fileName)) {
             // A missing or unreadable stats file is not an error. The caller gets a GameCount
             // built from null instead.
-            final SessionStatus stats = SessionStatus.parseFrom(new FileInputStream(fileName));
+            final SessionStatus stats = SessionStatus.parseFrom(in);
             return new GameCount(stats);
         } catch (IOException e) {
             return gameCount;
