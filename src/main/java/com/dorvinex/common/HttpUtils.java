@@ -128,13 +128,16 @@ public class HttpUtils {
                 }
             }
             input = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), charSet));
-            String line;
-            while ((line = input.readLine()) != null) {
-                // Leading and trailing whitespace of each line is dropped, and every line ends
-                // with '\n'.
-                buffer.append(line.trim()).append('\n');
+            try {
+                String line;
+                while ((line = input.readLine()) != null) {
+                    // Leading and trailing whitespace of each line is dropped, and every line ends
+                    // with '\n'.
+                    buffer.append(line.trim()).append('\n');
+                }
+            } finally {
+                input.close();
             }
-            input.close();
             return new FetchResult(buffer.toString(), lastMod, responseCode);
         }
         // Any status other than 200 (e.g. 304 Not Modified) carries no body
@@ -165,11 +168,14 @@ public class HttpUtils {
             charSet = Charset.forName(contentEncoding);
         }
         input = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), charSet));
-        String line;
-        while ((line = input.readLine()) != null) {
-            buffer.append(line.trim()).append('\n');
+        try {
+            String line;
+            while ((line = input.readLine()) != null) {
+                buffer.append(line.trim()).append('\n');
+            }
+        } finally {
+            input.close();
         }
-        input.close();
         return buffer.toString();
     }
 
@@ -203,12 +209,18 @@ public class HttpUtils {
         BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuffer buffer = new StringBuffer();
 
-        String inputLine = null;
-        while ((inputLine = in.readLine()) != null) {
-            buffer.append(inputLine).append('\n');
+        try {
+            String inputLine = null;
+            while ((inputLine = in.readLine()) != null) {
+                buffer.append(inputLine).append('\n');
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                urlConnection.disconnect();
+            }
         }
-        in.close();
-        urlConnection.disconnect();
         return buffer.toString();
     }
 
