@@ -54,9 +54,10 @@ public class PromotionAccessHelper extends ExploreByTouchHelper {
         int boxTop, boxLeft, boxRight, boxBottom;
         int squareSize = promotionView.squareSize;
         boxTop = 0;
-        // Pieces sit side by side from x 0 with no centering offset. Example: size 100 and id 2
-        // give left 200, right 300, top 0, bottom 100.
-        boxLeft = virtualViewId * squareSize;
+        // Pieces sit side by side, horizontally centered as in getVirtualViewAt. Example: width 400,
+        // size 100 and id 2 give left 200, right 300, top 0, bottom 100.
+        int leftGap = (promotionView.getWidth() - (4 * squareSize)) / 2;
+        boxLeft = leftGap + virtualViewId * squareSize;
         boxRight = boxLeft + squareSize;
         boxBottom = boxTop + squareSize;
 
@@ -75,16 +76,16 @@ public class PromotionAccessHelper extends ExploreByTouchHelper {
 	protected int getVirtualViewAt(float x, float y) {
         PromotionPieceView promotionView = this.promotionView;
         // The row is treated as horizontally centered. Example: width 440 and size 100 give gap
-        // 20. The same gap is also subtracted from y.
+        // 20. The row starts at y 0.
         int widthSpare = promotionView.getWidth() - (4 * promotionView.squareSize);
         int leftGap = widthSpare / 2;
         float fX = ((float) (x - leftGap)) / promotionView.squareSize;
-        float fY = ((float) (y - leftGap)) / promotionView.squareSize;
+        float fY = ((float) y) / promotionView.squareSize;
         int finalX = (int) Math.floor(fX);
         int finalY = (int) Math.floor(fY);
         int virtualViewId = Integer.MIN_VALUE;
         // Only the first row counts, so finalY must be 0.
-        if (finalX < 4 && finalY == 0) {
+        if (finalX >= 0 && finalX < 4 && finalY == 0) {
             virtualViewId = finalX;
         }
         return virtualViewId;
