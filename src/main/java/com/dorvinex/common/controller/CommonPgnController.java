@@ -205,7 +205,11 @@ public class CommonPgnController {
 
     public galtetix.game.Game loadGame(long gameMark, int startLine, String filePath) throws IOException, galtetix.pgn.PGNSyntaxError {
         galtetix.pgn.b newReader = openPgnReader(filePath);
-        return parseGame(gameMark, startLine, filePath, newReader);
+        try {
+            return parseGame(gameMark, startLine, filePath, newReader);
+        } finally {
+            newReader.c();
+        }
     }
 
     public galtetix.game.Game parseGame(long gameMark, int startLine, String filePath, galtetix.pgn.b pgnReader) throws IOException, galtetix.pgn.PGNSyntaxError {
@@ -241,18 +245,25 @@ public class CommonPgnController {
         System.out.println("count total games using grep, command " + Arrays.toString(cmda));
         long count = 0;
         Process process = Runtime.getRuntime().exec(cmda);
-
-        process.waitFor();
-        BufferedReader reader = new BufferedReader(
-                new InputStreamReader(process.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
+        try {
+            process.waitFor();
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()));
             try {
-                count = Long.parseLong(line);
-            } catch (NumberFormatException e) {
-                System.out.println("exception " + e.getMessage());
-                e.printStackTrace();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    try {
+                        count = Long.parseLong(line);
+                    } catch (NumberFormatException e) {
+                        System.out.println("exception " + e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+            } finally {
+                reader.close();
             }
+        } finally {
+            process.destroy();
         }
 
         System.out.println("time taken " + (System.currentTimeMillis() - time) + "ms, count " + count);
