@@ -35,6 +35,7 @@ import com.dorvinex.common.util.UriUtils;
 import com.dorvinex.common.views.BaseBoardView;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -617,7 +618,9 @@ public class GameHelper {
             if (bestMove.length() == 5) {
                 promoPieceIndex = promotionPieceIndex(bestMove.charAt(4));
             }
-            addMoveToGame(from, to, promoPieceIndex, game);
+            if (addMoveToGame(from, to, promoPieceIndex, game) == 1) {
+                returnMove = game.w();
+            }
         }
         else {
             System.out.println("engineMoveToFromTo, move empty");
@@ -673,7 +676,7 @@ public class GameHelper {
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
-
+                    break;
                 }
 
             }
@@ -892,14 +895,15 @@ public class GameHelper {
     public static String readUriText(Context context, Uri data) throws FileNotFoundException, IOException {
         AppHelpers.printLine("NCC rID");
         String text = null;
+        InputStream instream = null;
         try {
-            InputStream instream = context.getContentResolver().openInputStream(data);
-            StringBuilder builder = new StringBuilder();
+            instream = context.getContentResolver().openInputStream(data);
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             while(true) {
                 byte[] buf = new byte[2 << 13];
                 int len = instream.read(buf);
                 if( len > 0) {
-                    builder.append(new String(buf, 0, len));
+                    builder.write(buf, 0, len);
                 }
                 else {
                     break;
@@ -909,6 +913,11 @@ public class GameHelper {
         }
         catch ( OutOfMemoryError outOfMemoryError ) {
             Toast.makeText(context, StringIds.outOfMemory, Toast.LENGTH_LONG).show();
+        }
+        finally {
+            if (instream != null) {
+                instream.close();
+            }
         }
         return text;
     }
@@ -1013,7 +1022,7 @@ public class GameHelper {
 
                             notationBuilder.append(' ');
                             if( scompnt != null && ! ( scompnt.startsWith("[%cal") ) ) {
-                                if (!withClockTimes) {
+                                if (withClockTimes) {
                                     int cmntStart = notationBuilder.length();
                                     appendClockInfo(notationBuilder, scompnt, wtpm);
                                     int cmntEnd = notationBuilder.length();
@@ -1524,12 +1533,17 @@ public class GameHelper {
                     .query(data, new String[] {OpenableColumns.DISPLAY_NAME},
                             null, null, null);
 
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if( index >= 0 ) {
-                    fileName = cursor.getString(index);
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if( index >= 0 ) {
+                        fileName = cursor.getString(index);
+                    }
                 }
-                cursor.close();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             Log.d(TAG, "getAttachmentName: exception getting attachment name " + e.getMessage());
