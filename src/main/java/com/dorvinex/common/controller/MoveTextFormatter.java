@@ -75,8 +75,10 @@ public class MoveTextFormatter {
         String[] timestamps = s.split(":");
         try {
             int hours = timestamps.length == 3 ? Integer.parseInt(timestamps[0]) : 0;
-            int mins = timestamps.length == 2 ? Integer.parseInt(timestamps[1]) : 0;
-            int secs = timestamps.length == 3 ? Integer.parseInt(timestamps[2]) : 0;
+            int mins = timestamps.length == 3 ? Integer.parseInt(timestamps[1])
+                    : timestamps.length == 2 ? Integer.parseInt(timestamps[0]) : 0;
+            int secs = timestamps.length == 3 ? Integer.parseInt(timestamps[2])
+                    : timestamps.length == 2 ? Integer.parseInt(timestamps[1]) : 0;
             return PgnUtils.formatTime(hours, mins, secs);
 
         } catch (NumberFormatException e) {
@@ -330,7 +332,13 @@ public class MoveTextFormatter {
                 public void appendClock(StringBuilder sb, String first, int sideToMove2) {
                     String time;
                     List<String> cmds = extractBracketed(first);
-                    String lastClock = findClockValue(cmds);
+                    List<String> clkCmds = new ArrayList<>();
+                    for (String cmd : cmds) {
+                        if (cmd.startsWith("%clk")) {
+                            clkCmds.add(cmd);
+                        }
+                    }
+                    String lastClock = findClockValue(clkCmds);
 
                     if (lastClock != null) {
                         int increment = clock != null ? clock.increment : 0;
@@ -548,7 +556,7 @@ public class MoveTextFormatter {
         script.append("javascript:(function() { ");
         script.append("document.getElementsByName('").append(gtmval)
                 .append("')[0].style.backgroundColor = '")
-                .append("FAC2B8").append("'; ");
+                .append("#FAC2B8").append("'; ");
         script.append("document.getElementsByName('").append(gtmval)
                 .append("')[0]" + "" + "" + ".style.color = '")
                 .append("#000000").append("'; ");

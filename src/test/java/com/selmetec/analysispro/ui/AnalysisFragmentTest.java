@@ -1,10 +1,12 @@
 package com.selmetec.analysispro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,5 +58,20 @@ public class AnalysisFragmentTest {
         idle(2);
         assertEquals("4. Qxf7#", ((TextView) root.findViewById(R.id.tvPV)).getText().toString().trim());
         root.findViewById(R.id.btnGo).performClick();
+    }
+
+    @Test
+    public void showsTheMoveTimesOfTheGame() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NativeEngineInstaller.installNet(activity);
+        AppHost.engineServices(AnalysisService.class);
+        AnalysisFragment fragment = AnalysisFragment.newInstance("[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n"
+                + "1. e4 {[%emt 0:01:30]} e5 {[%emt 0:00:05]} 2. Nf3 {[%emt 0:02:00]} *\n");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle(20);
+        WebView notation = fragment.getView().findViewById(R.id.notationWebView_ref);
+        String html = shadowOf(notation).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<span class=\"clkcomment\">1:30s </span>"));
+        assertTrue(html, html.contains("<span class=\"clkcomment\">2:00s </span>"));
     }
 }
