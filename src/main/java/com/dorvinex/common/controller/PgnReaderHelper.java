@@ -31,6 +31,9 @@ public class PgnReaderHelper {
         //continue until the game
         while ((startLine) > pgnReader.n()) {
             String line = reader.readLine();
+            if (line == null) {
+                break;
+            }
             System.out.println("skipping line " + line);
         }
 
@@ -42,6 +45,9 @@ public class PgnReaderHelper {
         galtetix.pgn.b tempReader = null;
         try {
             tempReader = createReader(filePath);
+            if (tempReader == null) {
+                return startLine;
+            }
             skipToGame(currentMark, currentLineNo, tempReader);
             System.out.println("line number after gotostart of current game " + tempReader.n());
             galtetix.game.Game game = tempReader.y();
@@ -56,13 +62,20 @@ public class PgnReaderHelper {
                     startLine = -1;
                 }
             }
-            tempReader.c();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (tempReader != null) {
+                try {
+                    tempReader.c();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return startLine;
     }
