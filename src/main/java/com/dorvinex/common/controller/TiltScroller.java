@@ -138,7 +138,8 @@ public class TiltScroller {
             sensorManager.registerListener(sensorListener, sensors.get(0), SensorManager.SENSOR_DELAY_UI);
             running = true;
             // Start the timer
-            tickHandler.sendEmptyMessageAtTime(1, 400);
+            tickHandler.removeMessages(1);
+            tickHandler.sendEmptyMessageDelayed(1, 400);
         }
     }
 
