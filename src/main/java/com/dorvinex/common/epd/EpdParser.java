@@ -2,7 +2,6 @@ package com.dorvinex.common.epd;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -94,7 +93,7 @@ public class EpdParser {
         return new EpdRecord(fen, bestMove, comment, id);
     }
 
-    public List<EpdRecord> parseFile(String filePath) throws FileNotFoundException {
+    public List<EpdRecord> parseFile(String filePath) throws IOException {
         final FileInputStream fstream = new FileInputStream(filePath);
 
         final List<EpdRecord> list = new ArrayList<EpdRecord>();
@@ -108,8 +107,12 @@ public class EpdParser {
                 }
 
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }
