@@ -14,14 +14,15 @@ import java.util.List;
 public class EpdToPgn {
 
     /**
-     * Records that fail to convert are dropped. movesBuf is reused and is cleared after each
-     * record that converts.
+     * Records that fail to convert are dropped. movesBuf is reused and is cleared before each
+     * record, so a failed record leaves nothing for the next one.
      */
     private String convertAll(List<EpdParser.EpdRecord> records) throws IOException, PGNSyntaxError {
         StringBuilder buf = new StringBuilder();
         StringBuilder movesBuf = new StringBuilder();
         for (EpdParser.EpdRecord record : records) {
             try {
+                movesBuf.delete(0, movesBuf.length());
                 String content = convert(movesBuf, record);
                 movesBuf.delete(0, movesBuf.length());
                 buf.append(content);
