@@ -97,12 +97,23 @@ public class ImageLoader {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            // The download is written to the cache file before decoding, so later requests for
-            // this URL hit disk.
-            OutputStream os = new FileOutputStream(f);
-            StreamUtil.copy(is, os);
-            os.close();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    // The download is written to the cache file before decoding, so later requests for
+                    // this URL hit disk.
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        StreamUtil.copy(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             bitmap = decodeSampled(f);
             return bitmap;
         } catch (Throwable ex) {
