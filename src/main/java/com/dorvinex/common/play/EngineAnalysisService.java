@@ -46,7 +46,9 @@ public class EngineAnalysisService extends Service implements EngineListener {
   @Override
   public boolean onUnbind(Intent intent) {
     // onUnbind runs once all clients have unbound, so the engine is torn down then.
-    analysis.destroyEngine();
+    if (analysis != null) {
+      analysis.destroyEngine();
+    }
     return super.onUnbind(intent);
   }
 
