@@ -643,6 +643,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the SoundPool built in onActivityCreated, which runs once per view.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration made in onCreateView.

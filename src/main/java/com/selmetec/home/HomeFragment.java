@@ -1339,6 +1339,10 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         super.onDestroyView();
         homePresenter.logEvent("A", "__", "onDestroyView");
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(commandReceiver);
+        // Pairs with the SoundPool built in onActivityCreated, which runs once per view.
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @Override

@@ -359,6 +359,12 @@ public class PuzzleOfTheDayActivity extends ParentBoardActivity implements Puzzl
   }
 
   @Override
+  protected void onDestroy() {
+    soundPool.release();
+    super.onDestroy();
+  }
+
+  @Override
   protected void onStop() {
     super.onStop();
     if (!statsSent) {

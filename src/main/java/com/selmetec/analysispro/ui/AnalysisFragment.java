@@ -3257,6 +3257,7 @@ public class AnalysisFragment extends Fragment implements
         // consumeFeature is called with 1 here, whereas setupAdvancedAnalysis calls it with 0.
         PlusFeatureManager.getInstance().consumeFeature("advanced_analysis", 1, getActivity());
         sendEvent();
+        soundPool.release();
         super.onDestroy();
     }
 
