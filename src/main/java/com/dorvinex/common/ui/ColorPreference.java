@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,5 +61,13 @@ public class ColorPreference extends ListPreference {
 
 	protected ColorPreference() {
 		super(null);
+	}
+
+	public ColorPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ColorPreference(Context context) {
+		super(context);
 	}
 }
