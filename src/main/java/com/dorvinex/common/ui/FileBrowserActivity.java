@@ -117,6 +117,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 				FragmentTransaction st = sfm.beginTransaction();
 				FileBrowserFragment tempF = FileBrowserFragment.newInstance(fragDirectory, fileType, recentFiles, lastFile);
 				st.replace(ViewIds.fragmentContainer, tempF).commit();
+				browserFragment = tempF;
 			} else {
 				Toast.makeText(this, StringIds.noStorageFound, Toast.LENGTH_LONG).show();
 			}
@@ -148,7 +149,7 @@ public class FileBrowserActivity extends CommonNoToolbarActivity implements Navi
 	public boolean onNavigationItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		String title = recentFiles.get(itemId);
-		if (itemId == 0 || itemId == 1) {
+		if (itemId >= 0) {
 			if (itemId == 1) {
 				// sd card
 				if (title.startsWith("/storage/") && !title.contains("emulated")) {
