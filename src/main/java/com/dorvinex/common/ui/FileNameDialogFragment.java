@@ -66,8 +66,8 @@ public class FileNameDialogFragment extends DialogFragment {
                         String filePath = currentDir + File.separator
                                 + newFileName;
                         // "games" becomes currentDir + "/games.pgn"; a name already ending in
-                        // ".pgn" is kept as it is.
-                        if (!filePath.endsWith(".pgn"))
+                        // ".pgn", in any case (e.g. "games.PGN"), is kept as it is.
+                        if (!filePath.regionMatches(true, filePath.length() - 4, ".pgn", 0, 4))
                             filePath += ".pgn";
                         // An existing file is never overwritten; a toast is shown instead.
                         if (!new File(filePath).exists()) {
