@@ -116,21 +116,28 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
             List<Integer> ecoIndices = null;
             galtetix.pgn.b br = null;
-            // games are only searched move by move for a real selected position key
-            if ((adapter.selectedId != -1) && (adapter.selectedId != 6186144174769381545L)) {
+            // games are only searched move by move for a real selected position key, and only for
+            // the first word; later words receive entries that already passed that search
+            if (index == 0 && (adapter.selectedId != -1) && (adapter.selectedId != 6186144174769381545L)) {
                 try {
                     CommonPgnController gameController = GamesBrowserActivity.gameController;
                     br = gameController.openPgnReader(gameController.openFilePath);
                 } catch (FileNotFoundException e) {}
                 if (searchKey != -1)
                     ecoIndices = lookupCache(searchKey);
-                // On a cache hit the move-by-move scan is skipped. Only the current word is
-                // checked against the cached entries, and the result is returned at once.
+                // On a cache hit the move-by-move scan is skipped. The current word is checked
+                // against the cached entries, and any later words are applied to the survivors.
                 if (ecoIndices != null) {
                     for (int i = 0; i < ecoIndices.size(); i++) {
                         GameListObject gco = list.get(ecoIndices.get(i));
                         if (matchesAny(filter, gco))
                             subList.add(gco);
+                    }
+                    if (br != null) {
+                        br.c();
+                    }
+                    if (index + 1 < filters.length && subList.size() > 0) {
+                        subList = filterRecursive(new ArrayList(subList), filters, index + 1);
                     }
                     return subList;
                 }
@@ -154,7 +161,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                     do {
                         if (game.J().a() == adapter.selectedId) {
                             subList.add(gco);
-                            publishOnUiThread(subList, filter);
+                            publishOnUiThread(new ArrayList<>(subList), filter);
                             // Records the index into list so storeCache can save it.
                             ecoIndices.add(i);
                             break;

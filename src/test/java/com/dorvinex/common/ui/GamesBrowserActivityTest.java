@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.dorvinex.common.ViewIds;
@@ -35,8 +36,12 @@ public class GamesBrowserActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static String game(String white, String black, String result) {
+        return game(white, black, result, "1. e4 e5 2. Nf3 Nc6");
+    }
+
+    private static String game(String white, String black, String result, String moves) {
         return "[Event \"Club\"]\n[White \"" + white + "\"]\n[Black \"" + black + "\"]\n[Result \""
-                + result + "\"]\n\n1. e4 e5 2. Nf3 Nc6 " + result + "\n\n";
+                + result + "\"]\n\n" + moves + " " + result + "\n\n";
     }
 
     private static void await(IntSupplier count, int expected) throws InterruptedException {
@@ -46,6 +51,15 @@ public class GamesBrowserActivityTest {
         }
     }
 
+    /** Opens the games browser on the file, with the storage permission granted. */
+    private static GamesBrowserActivity browse(File pgn) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, GamesBrowserActivity.class)
+                .putExtra("reset", true).putExtra("KEY_FILE_PATH", pgn.getAbsolutePath());
+        return Robolectric.buildActivity(GamesBrowserActivity.class, intent).setup().get();
+    }
+
     @Test
     public void filtersTheGamesOfAPlayer() throws Exception {
         File pgn = tmp.newFile("club.pgn");
@@ -53,12 +67,7 @@ public class GamesBrowserActivityTest {
                 + game("Botvinnik, Mikhail", "Petrosian, Tigran", "1/2-1/2")
                 + game("Smyslov, Vassily", "Botvinnik, Mikhail", "0-1")
                 + game("Petrosian, Tigran", "Tal, Mikhail", "1-0")).getBytes());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, GamesBrowserActivity.class)
-                .putExtra("reset", true).putExtra("KEY_FILE_PATH", pgn.getAbsolutePath());
-        GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class, intent)
-                .setup().get();
+        GamesBrowserActivity activity = browse(pgn);
         await(() -> activity.adapter.getItemCount(), 4);
         assertEquals(4, activity.adapter.getItemCount());
 
@@ -69,6 +78,33 @@ public class GamesBrowserActivityTest {
             GameListObject game = (GameListObject) item;
             assertEquals(game.white + " - " + game.black, true,
                     (game.white + game.black).contains("Botvinnik"));
+        }
+    }
+
+    @Test
+    public void keepsTheGamesOfThePositionThatMatchEveryWord() throws Exception {
+        File pgn = tmp.newFile("open.pgn");
+        Files.write(pgn.toPath(), (game("Smyslov, Vassily", "Petrosian, Tigran", "1/2-1/2", "1. d4 d5 2. c4 e6")
+                + game("Tal, Mikhail", "Smyslov, Vassily", "1-0")
+                + game("Botvinnik, Mikhail", "Tal, Mikhail", "0-1")
+                + game("Tal, Mikhail", "Petrosian, Tigran", "1-0")).getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        // the position after 1. e4 e5 2. Nf3, set as the browser's position filter
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("searchfen",
+                "rnbqkbnr/pppp1ppp/8/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R b KQkq - 1 2").commit();
+        GamesBrowserActivity activity = browse(pgn);
+        await(() -> activity.adapter.getItemCount(), 3);
+        assertEquals(3, activity.adapter.getItemCount());
+
+        ((EditText) activity.findViewById(ViewIds.search_text)).setText("tal 1-0");
+        await(() -> activity.adapter.getItemCount(), 2);
+        await(() -> activity.adapter.filtering ? 1 : 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.adapter.getItemCount());
+        for (Object item : activity.adapter.currentList()) {
+            GameListObject game = (GameListObject) item;
+            assertEquals(game.white + " - " + game.black + " " + game.result, true,
+                    game.white.startsWith("Tal") && "1-0".equals(game.result));
         }
     }
 }
