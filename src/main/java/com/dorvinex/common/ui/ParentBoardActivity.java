@@ -37,8 +37,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity
     public BoardController controller;
     public static final String TAG = "ParentBoardActivity";
     /**
-     * Set in onCreate. refreshBoard2 and updateBoardFromFen draw through it, so they always use
-     * the most recently created activity.
+     * Set in onCreate to the most recently created activity, and cleared when that activity is
+     * destroyed.
      */
     private static ParentBoardActivity instance;
     /**
@@ -239,7 +239,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             boardData = BoardUtil
                     .rotateBoard(boardData);
         }
-        instance.getBoardView().setPieceData(
+        getBoardView().setPieceData(
                 boardData);
     }
 
@@ -263,7 +263,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                 AccessibilityAnnouncer.announceLastMove(this, controller.game);
             }
         }
-        instance.getBoardView().setSelectedSquare(m[0], m[1]);
+        getBoardView().setSelectedSquare(m[0], m[1]);
     }
 
     /**
@@ -336,6 +336,14 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         if (accessibilityMode && DoubleTapWorkaround.needsWorkaround(getApplicationContext())) {
             talkBackActive = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 
