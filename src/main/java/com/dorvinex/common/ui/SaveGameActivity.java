@@ -397,6 +397,10 @@ public class SaveGameActivity extends CommonActivity {
         saveConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(filePathToSave)) {
+                    openFileBrowser();
+                    return;
+                }
                 String pgnPayload = buildPgnText();
                 boolean newGame = isNewGame();
                 boolean status = true; // optimism
