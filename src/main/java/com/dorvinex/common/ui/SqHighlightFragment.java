@@ -109,8 +109,7 @@ public class SqHighlightFragment extends Fragment implements View.OnClickListene
                 // update UI
                 fragment.setupBoard(fragment.fen, color);// redraw
                 // redraw the view
-                final int first = fragment.layoutManager.findFirstCompletelyVisibleItemPosition();
-                fragment.layoutManager.smoothScrollToPosition(fragment.recyclerView, null, first);
+                fragment.layoutManager.smoothScrollToPosition(fragment.recyclerView, null, color);
 
                 // Only animated on API 21 (Lollipop) and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
