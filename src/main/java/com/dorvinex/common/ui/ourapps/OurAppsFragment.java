@@ -122,6 +122,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < appList.size(); i++) {
             if (appList.get(i).packageName.equals(getContext().getPackageName())) {
                 appList.remove(i);
+                i--;
             }
         }
         return appList;
