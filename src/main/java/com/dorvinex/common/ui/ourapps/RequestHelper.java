@@ -4,16 +4,26 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 public class RequestHelper {
 
+    private static RequestQueue sRequestQueue;
+
     /**
-     * Builds a new request queue on every call. The request gets a 60000 ms timeout, 1 retry and a
+     * Adds the request to a shared request queue. The request gets a 60000 ms timeout, 1 retry and a
      * backoff multiplier of 1.0.
      */
     public static <T> void enqueueRequest(Request<T> request, Context context) {
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(request);
+        getRequestQueue(context).add(request);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
     }
 }
