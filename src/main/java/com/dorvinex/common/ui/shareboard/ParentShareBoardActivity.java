@@ -278,7 +278,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             if (imageUri != null) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/png");
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringIds.shareSubject));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
