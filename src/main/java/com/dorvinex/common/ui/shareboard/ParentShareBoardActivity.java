@@ -36,6 +36,7 @@ import com.dorvinex.common.views.ShareBoardView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Draws a shared board position from the ShareBoardVO in the launch intent, with players, result,
@@ -105,13 +106,13 @@ public class ParentShareBoardActivity extends AppCompatActivity {
                     && shareBoardVo.feds[0] != null && shareBoardVo.feds[0].length() != 3) {
                 whiteDisplayName = shareBoardVo.feds[0] + " " + whiteDisplayName;
             } else if (shareBoardVo.feds[0] != null && shareBoardVo.feds[0].length() == 3) {
-                ShareBoardHelper.setFedFlag(whitePlayerView, shareBoardVo.feds[0].toLowerCase(), getApplicationContext(), boardFlag);
+                ShareBoardHelper.setFedFlag(whitePlayerView, shareBoardVo.feds[0].toLowerCase(Locale.ROOT), getApplicationContext(), boardFlag);
             }
             if (shareBoardVo.feds.length == 2
                     && shareBoardVo.feds[1] != null && shareBoardVo.feds[1].length() != 3) {
                 blackDisplayName = shareBoardVo.feds[1] + " " + blackDisplayName;
             } else if (shareBoardVo.feds[1] != null && shareBoardVo.feds[1].length() == 3) {
-                ShareBoardHelper.setFedFlag(blackPlayerView, shareBoardVo.feds[1].toLowerCase(), getApplicationContext(), boardFlag);
+                ShareBoardHelper.setFedFlag(blackPlayerView, shareBoardVo.feds[1].toLowerCase(Locale.ROOT), getApplicationContext(), boardFlag);
             }
             whitePlayerView.setText(whiteDisplayName);
             blackPlayerView.setText(blackDisplayName);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dorvinex.common.ColorIds;
 
@@ -39,7 +41,7 @@ public class ShareBoardHelper {
         if (!TextUtils.isEmpty(fed) && !shareRated && context != null) {
             // The flag drawable is named after the lowercased fed code. An id of 0 means no such
             // drawable, and the view stays without a flag.
-            int fedFlagId = context.getResources().getIdentifier(fed.toLowerCase(), "drawable", context.getPackageName());
+            int fedFlagId = context.getResources().getIdentifier(fed.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
             if (fedFlagId != 0) {
                 try {
                     Drawable d = context.getResources().getDrawable(fedFlagId);
