@@ -27,6 +27,7 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 	private static ErrorLogger instance;
 	private static final String TAG = ErrorLogger.class.getSimpleName();
 	StringBuilder logBuffer = new StringBuilder();
+	private int sentLength;
 	
 	private ErrorLogger() {
 		
@@ -55,10 +56,10 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 
 	@Override
 	public void onResult(Object result) {
-		// Clears the whole buffer, so lines appended while a send was pending are discarded too.
+		// Removes only the text that was sent, so lines appended while a send was pending are kept.
 		Boolean success = (Boolean) result;
 		if (success != null && success) {
-			clearLog();
+			logBuffer.delete(0, Math.min(sentLength, logBuffer.length()));
 		}
 	}
 
@@ -93,7 +94,9 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 			if (!AppHelpers.isNullOrEmpty(cuPid)) {
 				url = url + "&uid=" + cuPid;
 			}
-			CallbackTask.execute(this, url, logBuffer.toString());
+			String bufferText = logBuffer.toString();
+			sentLength = bufferText.length();
+			CallbackTask.execute(this, url, bufferText);
 		}
 	}
 
