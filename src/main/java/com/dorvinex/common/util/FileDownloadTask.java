@@ -72,11 +72,12 @@ public class FileDownloadTask extends AsyncTask<Object, Integer, String> {
             }
             bo.flush();
         } catch (MalformedURLException e) {
-            // If the failure comes after the file is opened, output is already set and its path is
-            // still returned.
             e.printStackTrace();
         } catch (IOException e) {
+            // If the failure comes after the file is opened, output is cleared and null is
+            // returned.
             e.printStackTrace();
+            output = null;
         } finally {
             // Close all the streams
             try {
@@ -104,8 +105,8 @@ public class FileDownloadTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPostExecute(String filePath) {
-        // Runs on the main thread. filePath is null when the URL or connection failed before the
-        // file was created.
+        // Runs on the main thread. filePath is null when the URL, the connection or the download
+        // failed.
         callback.onFileSelected(filePath);
     }
 }
