@@ -22,6 +22,7 @@ import com.dorvinex.common.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,8 +59,12 @@ public class FileUtils {
     public static boolean appendText(String path, String text){
         try {
         	FileWriter fw = new FileWriter(new File(path), true);
-            fw.write(text);
-            fw.close();
+            try {
+                fw.write(text);
+                fw.close();
+            } finally {
+                closeQuietly(fw);
+            }
             return true;
         } catch (IOException ex) {
             AppHelpers.printLine("IOExcp appendPGN: " + ex.getMessage());
@@ -177,18 +182,22 @@ public class FileUtils {
         String encoding = null;
         try {
             FileInputStream fis = new FileInputStream( filename );
-            byte[] buf = new byte[4096];
-            org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector(null);
-            int nread;
-            // The loop ends at end of stream or once detector.isDone() returns true, so the whole file
-            // need not be read.
-            while ( (nread = fis.read(buf)) > 0 && !detector.isDone()) {
-              detector.handleData(buf, 0, nread);
+            try {
+                byte[] buf = new byte[4096];
+                org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector(null);
+                int nread;
+                // The loop ends at end of stream or once detector.isDone() returns true, so the whole file
+                // need not be read.
+                while ( (nread = fis.read(buf)) > 0 && !detector.isDone()) {
+                  detector.handleData(buf, 0, nread);
+                }
+                detector.dataEnd();
+                encoding = detector.getDetectedCharset();
+                detector.reset();
+                fis.close();
+            } finally {
+                closeQuietly(fis);
             }
-            detector.dataEnd();
-            encoding = detector.getDetectedCharset();
-            detector.reset();
-            fis.close();
         }
         catch (Exception e)
         {
@@ -311,8 +320,12 @@ public class FileUtils {
     public static boolean overwriteText(String path, String text){
         try {
             FileWriter fw = new FileWriter(new File(path), false);
-            fw.write(text);
-            fw.close();
+            try {
+                fw.write(text);
+                fw.close();
+            } finally {
+                closeQuietly(fw);
+            }
             return true;
         } catch (IOException ex) {
             AppHelpers.printLine("IOExcp overwritePGN: " + ex.getMessage());
@@ -327,8 +340,11 @@ public class FileUtils {
         Object o = null;
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
-            o = in.readObject();
-            in.close();
+            try {
+                o = in.readObject();
+            } finally {
+                in.close();
+            }
         } catch (IOException | ClassNotFoundException ignored) {
         }
         return o;
@@ -349,15 +365,18 @@ public class FileUtils {
     public final static long replacePgnLines(String replacementLines, long lineNoToStartWrite, long lineNoToResumeReadAfterWrite,
                                              String pgnFile){
         long b1 = 0, b2;
+        LineNumberReader lnr = null;
+        BufferedWriter bw = null;
+        File tmp = null;
         try {
             long before = System.currentTimeMillis();
             File orig = new File(pgnFile);
             b1 = orig.length();
             FileReader fr = new FileReader(orig);
-            LineNumberReader lnr = new LineNumberReader(fr);
-            File tmp = new File(pgnFile + ".tmppgn");
+            lnr = new LineNumberReader(fr);
+            tmp = new File(pgnFile + ".tmppgn");
             FileWriter fw = new FileWriter(tmp);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
             int line = 1 ;
             String str;
 
@@ -395,7 +414,7 @@ public class FileUtils {
             lnr.close();
             b2 = tmp.length();
             // On a failed rename the IOException is caught below. The original file is kept, the
-            // ".tmppgn" file is left behind, and Long.MAX_VALUE is returned.
+            // ".tmppgn" file is deleted, and Long.MAX_VALUE is returned.
             boolean success = tmp.renameTo(orig);
             if (!success) {
                 throw new IOException();
@@ -407,6 +426,12 @@ public class FileUtils {
             AppHelpers.printLine("FNFE replacePGNLines: " + ex.getMessage());
         } catch (final IOException ex) {
             AppHelpers.printLine("IOExcp replacePGNLines: " + ex.getMessage());
+        } finally {
+            closeQuietly(bw);
+            closeQuietly(lnr);
+        }
+        if (tmp != null) {
+            tmp.delete();
         }
         return Long.MAX_VALUE;
     }
@@ -420,15 +445,21 @@ public class FileUtils {
 
         try {
             InputStream is = context.getContentResolver().openInputStream(uri);
-            FileOutputStream fos = new FileOutputStream(filePath);
-            byte[] b = new byte[4096];
-            int read;
-            while ((read = is.read(b)) > 0) {
-                    fos.write(b, 0, read);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(filePath);
+                byte[] b = new byte[4096];
+                int read;
+                while ((read = is.read(b)) > 0) {
+                        fos.write(b, 0, read);
+                }
+                fos.close();
+                is.close();
+                ret = true;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
-            fos.close();
-            is.close();
-            ret = true;
         }
         catch (IOException ex) {
         }
@@ -507,8 +538,21 @@ public class FileUtils {
     public static void writeSerializedObject(Object o, String path) {
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
-            out.writeObject(o);
-            out.close();
+            try {
+                out.writeObject(o);
+            } finally {
+                out.close();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException ignored) {
         }
     }
