@@ -231,12 +231,12 @@ public class PgnUtils {
     }
 
 	/**
-	 * The first pattern removes "12. ". The second removes digits, a dot, any two characters and a
-	 * space, which covers "12... ".
+	 * The first pattern removes "12. ". The second removes digits, three dots and a
+	 * space, as in "12... ".
 	 */
 	public static String stripMoveNumbers(String pgn) {
 		pgn = pgn.replaceAll("[0-9]+\\. ", "");
-		pgn = pgn.replaceAll("[0-9]+\\... ", "");
+		pgn = pgn.replaceAll("[0-9]+\\.\\.\\. ", "");
 		return pgn;
 	}
 
