@@ -509,7 +509,7 @@ public class BaseBoardView extends BoardDecorationView {
 	private void setAnimInfo(int fromX, int fromY, int toX, int toY,
 			byte startPiece, boolean isforward, byte endPiece) {
 		boolean isstartpiece = isforward;
-		byte piece = startPiece;
+		byte piece = isforward ? startPiece : endPiece;
 		animation.startTime = System.currentTimeMillis();
 		animation.piece = piece;
 		animation.piece2 = -1;
@@ -586,10 +586,10 @@ public class BaseBoardView extends BoardDecorationView {
 
 		arrowPaint.setStrokeWidth((float) (this.selectedColumn * .05));
 
-		int x1 = (fromY + 1) * this.selectedColumn - offset;
-		int y1 = (fromX + 1) * this.selectedColumn - offset;
-		int x2 = (destY + 1) * this.selectedColumn - offset;
-		int y2 = (destX + 1) * this.selectedColumn - offset;
+		int x1 = (fromX + 1) * this.selectedColumn - offset;
+		int y1 = (fromY + 1) * this.selectedColumn - offset;
+		int x2 = (destX + 1) * this.selectedColumn - offset;
+		int y2 = (destY + 1) * this.selectedColumn - offset;
 		c1.drawLine(x1, y1, x2, y2, arrowPaint);
 	}
 
@@ -1062,8 +1062,8 @@ public class BaseBoardView extends BoardDecorationView {
 	protected int getColorIndex() {
 
 		if (indexedColors) {
-			return (AppConstants.ALT_COLORS.length)
-					- color;
+			return color
+					- (AppConstants.ALT_COLORS.length);
 		} else {
 			return color;
 		}
@@ -1498,18 +1498,19 @@ public class BaseBoardView extends BoardDecorationView {
 	}
 
 	/**
-	 * A loaded wallpaper takes precedence. Without one, scheme 5 draws the diagonal pattern.
+	 * A loaded wallpaper takes precedence. Without one, the squares are painted: scheme 5 as the
+	 * diagonal pattern, other schemes in the dark and light square colors.
 	 */
 	public void drawBoard(Canvas canvas, int curtype) {
 		boolean special = isSpecialStyle(curtype);
-		indexedColors = true;
+		final boolean hasWallpaper = mCustomWallpaper != null;
 		if (mCustomWallpaper != null) {
 			mCustomWallpaper.setBounds(0, 0, viewWidth, viewHeight);
 			mCustomWallpaper.draw(canvas);
 		} else if (special) {
 			drawCheckerboard(canvas);
 		}
-		if (!indexedColors) {
+		if (!hasWallpaper) {
 			for (int y = 0; y < 8; y++) {
 				for (int x = 0; x < 8; x++) {
 					final int left = this.selectedColumn * x;
