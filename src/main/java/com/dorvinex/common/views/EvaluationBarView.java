@@ -91,6 +91,7 @@ public class EvaluationBarView extends View {
                 tickWidth = a.getDimension(StyleableAttrs.EvaluationBarView_tickWidth, tickWidth);
                 borderWidth = a.getDimension(StyleableAttrs.EvaluationBarView_borderWidth, borderWidth);
                 midTickColor = a.getColor(StyleableAttrs.EvaluationBarView_midTickColor, midTickColor);
+                a.recycle();
 
             } catch (Exception ignore) {
             }
@@ -194,7 +195,7 @@ public class EvaluationBarView extends View {
                     (float) 0);
             barBottom = (int) (height - strokeWidth);
 
-            currentPosition = height / 2;
+            currentPosition = positionForEvaluation(evaluation, height);
             backgroundRect = new RectF(strokeWidth, strokeWidth, viewWidth - strokeWidth,
                     barBottom);
 
