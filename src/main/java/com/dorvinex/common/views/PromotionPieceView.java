@@ -135,6 +135,7 @@ public class PromotionPieceView extends View {
         // pieceStyle indexes PIECE_FONTS directly, so it must be within that array's range.
         Typeface typeface = Typefaces.loadTypeface(getContext(), AppConstants.PIECE_FONTS[pieceStyle]);
         lightPaint.setTypeface(typeface);
+        lightPaint.setTextAlign(Paint.Align.CENTER);
         darkPaint.setTypeface(typeface);
     }
 
