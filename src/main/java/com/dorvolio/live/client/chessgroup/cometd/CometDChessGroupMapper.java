@@ -43,10 +43,12 @@ public class CometDChessGroupMapper extends MessageParsers {
         chessGroup.setMemberCount(memberCount != null ? memberCount.intValue() : 0);
         chessGroup.setPrivate(isPrivate);
         chessGroup.setEnabled(enabled);
-        // Moderators must come as an Object[] of Strings; they are copied into a fresh list.
+        // Moderators, when present, must come as an Object[] of Strings; they are copied into a fresh list.
         List<String> moderators = new LinkedList<String>();
-        for (Object moder : moders) {
-            moderators.add((String) moder);
+        if (moders != null) {
+            for (Object moder : moders) {
+                moderators.add((String) moder);
+            }
         }
         chessGroup.setModerators(moderators);
 
