@@ -120,7 +120,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
                     if (moveLag != null &&
                             gid.equals(moveLag.getGameId()) && moveSeq.equals(moveLag.getMoveCount().longValue() + 1L) && lastMove.equals(moveLag.getMove())) {
 
-                        moveLag.getPeriod().getEnd();
+                        moveLag.getPeriod().setEnd(new Date());
                     }
                 }
                 else if ("Game".equals(tidString)) {
@@ -145,7 +145,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
                         // the same fields c compares when sending.
                         if (challengeLag.getUsername().equals(from) &&
                                 challengeLag.getPingMillis() == basetime && challengeLag.getSampleCount() == timeinc) {
-                            challengeLag.getPeriod().getEnd();
+                            challengeLag.getPeriod().setEnd(new Date());
                         }
                     }
                 }
@@ -160,7 +160,7 @@ public class CometDMessageListener implements org.cometd.bayeux.client.ClientSes
                         // parses as false, and the result must equal isActive.
                         boolean active = Boolean.parseBoolean((String) challengeResult.get("rsvp"));
                         if (idValue == gameIdLag.getGameId() && active == gameIdLag.isActive()) {
-                            gameIdLag.getPeriod().getEnd();
+                            gameIdLag.getPeriod().setEnd(new Date());
                         }
                     }
                 }
