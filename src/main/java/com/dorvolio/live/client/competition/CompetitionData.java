@@ -106,17 +106,17 @@ public abstract class CompetitionData<CSCopy extends CompetitionData<CSCopy>> {
 
 		sb.append(delim).append("title=");
 		if (title != null) {
-			sb.append(delim).append('"').append(title).append('"');
+			sb.append('"').append(title).append('"');
 		} else {
-			sb.append(delim).append(title);
+			sb.append(title);
 		}
 
 		sb.append(delim).append("owner=");
 		if (owner != null) {
-			String authKey = owner instanceof AuthenticatedUser ? "(" + ((AuthenticatedUser) owner).getAuthKey() + ")" : null;
-			sb.append(delim).append(owner.getUsername()).append(authKey);
+			String authKey = owner instanceof AuthenticatedUser ? "(" + ((AuthenticatedUser) owner).getAuthKey() + ")" : "";
+			sb.append(owner.getUsername()).append(authKey);
 		} else {
-			sb.append(delim).append(owner);
+			sb.append(owner);
 		}
 
 		// Times are formatted by DateTimeUtils; a null time prints as "null".

@@ -59,15 +59,15 @@ public class Tournament extends CompetitionBase<Tournament, TournamentEntry> {
     }
 
     /**
-     * After the base fields, type is written after the separator. totalRounds and currentRound
-     * also get a literal ", " after the separator.
+     * After the base fields, type, totalRounds and currentRound are each written after the
+     * separator.
      */
     @Override
     protected void appendFields(StringBuilder sb, String prefix, String separator) {
         super.appendFields(sb, prefix, separator);
         sb.append(separator).append("type=").append(type);
-        sb.append(separator).append(", totalRounds=").append(totalRounds);
-        sb.append(separator).append(", currentRound=").append(currentRound);
+        sb.append(separator).append("totalRounds=").append(totalRounds);
+        sb.append(separator).append("currentRound=").append(currentRound);
     }
 
     /**
