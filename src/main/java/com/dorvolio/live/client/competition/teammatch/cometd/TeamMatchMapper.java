@@ -93,7 +93,7 @@ public class TeamMatchMapper extends CompetitionParser {
         if (challengedGroupId != null) teamMatch.setChallengedGroupId(challengedGroupId.longValue());
         if (challengedGroupName != null) teamMatch.setChallengedGroupName(challengedGroupName);
         if (challengedGroupUrl != null) teamMatch.setChallengedGroupUrl(challengedGroupUrl);
-        if (challengedGroupAvatarUrl != null) teamMatch.setChallengedGroupUrl(challengedGroupAvatarUrl);
+        if (challengedGroupAvatarUrl != null) teamMatch.setChallengedGroupAvatarUrl(challengedGroupAvatarUrl);
 
         if (chessGroupScore != null) teamMatch.setChessGroupSummaryScore(chessGroupScore.floatValue());
         if (challengedGroupScore != null) teamMatch.setChallengedGroupSummaryScore(challengedGroupScore.floatValue());
@@ -254,8 +254,8 @@ public class TeamMatchMapper extends CompetitionParser {
             }
         }
 
-        teamMatchDetails.setChallengedGroupStanding((TeamMatchPlayerStanding) chessGroupStanding);
-        teamMatchDetails.setChessGroupStanding((TeamMatchPlayerStanding) challengedGroupStanding);
+        teamMatchDetails.setChallengedGroupStanding((TeamMatchPlayerStanding) challengedGroupStanding);
+        teamMatchDetails.setChessGroupStanding((TeamMatchPlayerStanding) chessGroupStanding);
         teamMatchDetails.setGameInfos(games);
 
         return teamMatchDetails;
