@@ -64,7 +64,7 @@ public class TournamentSubscriptions extends CompetitionHandlerGroup {
          */
         @Override
         protected void onCompetitionLoaded(CometDClientFacade cc, Tournament tournament) {
-            ((CometDTournamentManager) cc.getFeature(TournamentManager.class)).removeCompetition(tournament);
+            ((CometDTournamentManager) cc.getFeature(TournamentManager.class)).addCompetition(tournament);
         }
 
         @Override
