@@ -215,15 +215,18 @@ public class CometDConnectionManager extends AbstractConnectionManager {
      */
     private String requestAuthKey(String username, String password, String baseAuthURL) throws ClientException {
         try {
-            String url = new Formatter().format(baseAuthURL, username, URLEncoder.encode(password, "UTF-8")).toString();
+            String url = new Formatter().format(baseAuthURL, URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")).toString();
             StringBuilder sb = new StringBuilder();
             final URL urlAuth = new URL(url);
             final BufferedReader reader = new BufferedReader(new InputStreamReader(urlAuth.openStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             return LoginResponseParser.parseLoginResponse(sb);
         } catch (Exception e) {
             throw new ClientException("Request AuthKey: username=" + username + ", baseAuthURL=" + baseAuthURL, e, LoginFailure.AUTH_URL_FAILED);
