@@ -67,10 +67,12 @@ public class HttpClientFactory implements ClientConstants {
         HttpClient httpClient;
 
         if (config.isShared()) {
-            if (sharedHttpClient == null) {
-                sharedHttpClient = createHttpClient(config, start);
+            synchronized (HttpClientFactory.class) {
+                if (sharedHttpClient == null) {
+                    sharedHttpClient = createHttpClient(config, start);
+                }
+                httpClient = sharedHttpClient;
             }
-            httpClient = sharedHttpClient;
         } else {
             httpClient = createHttpClient(config, start);
         }
@@ -86,10 +88,12 @@ public class HttpClientFactory implements ClientConstants {
         org.eclipse.jetty.util.thread.QueuedThreadPool threadPool;
 
         if (config.isThreadPoolShared()) {
-            if (sharedThreadPool == null) {
-                sharedThreadPool = createThreadPool(config);
+            synchronized (HttpClientFactory.class) {
+                if (sharedThreadPool == null) {
+                    sharedThreadPool = createThreadPool(config);
+                }
+                threadPool = sharedThreadPool;
             }
-            threadPool = sharedThreadPool;
         } else {
             threadPool = createThreadPool(config);
         }
