@@ -31,7 +31,7 @@ public class LoginResponseParser extends MessageParsers {
             int colon = 0;
             do {
                 idx = response.indexOf(":", idx + 1);
-            } while (++colon < 3);
+            } while (idx >= 0 && ++colon < 3);
 
             if (colon != 3) {
                 throw new ParseException("Expected token not found", idx);
