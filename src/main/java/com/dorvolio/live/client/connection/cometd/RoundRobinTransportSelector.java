@@ -26,7 +26,7 @@ public class RoundRobinTransportSelector {
 		requestCount++;
 		if (requestCount > requestsPerTransport) {
 			// The count resets on the same call that advances the index.
-			requestCount = 0;
+			requestCount = 1;
 			currentIndex++;
 		}
 		if (currentIndex >= transports.size()) {
