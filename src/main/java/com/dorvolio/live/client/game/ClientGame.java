@@ -658,9 +658,11 @@ public class ClientGame implements ClientConstants {
         }
 
         // The field is read once into a local, so the null check and toString see the same
-        // builder.
-        StringBuilder builder = sanMoves;
-        return builder != null ? builder.toString() : null;
+        // builder. Both happen under lock, so a replay cannot change the builder while it is copied.
+        synchronized (lock) {
+            StringBuilder builder = sanMoves;
+            return builder != null ? builder.toString() : null;
+        }
     }
 
     public String toSummaryString() {
