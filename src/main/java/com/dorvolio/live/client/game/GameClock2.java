@@ -192,7 +192,7 @@ class GameClock2 {
 				&& game.getGameStatus() == GameState2.InProgress) {
 			value = clockValue * 100 - (TickTimer.getAppTimeMillis() - clockStartTime);
 		}
-		if (value >= clockValue && currentState == ClockState.Running && game.getGameStatus() == GameState2.InProgress) {
+		if (value >= clockValue * 100 && currentState == ClockState.Running && game.getGameStatus() == GameState2.InProgress) {
 			value -= 100;
 		}
 		return value >= 0 ? value : 0;
