@@ -63,7 +63,8 @@ public class GameMessages extends MessageParsers {
 
     // appends the halfmove clock and fullmove number when the position lacks them
     protected static String normalizeInitPos(String initPos) {
-        if (initPos != null && !initPos.isEmpty() && initPos.indexOf("0 1") != initPos.length() - 3) {
+        if (initPos != null && !initPos.isEmpty()
+                && !initPos.trim().substring(initPos.trim().lastIndexOf(' ') + 1).matches("\\d+")) {
             if (initPos.charAt(initPos.length() - 1) != ' ') {
                 initPos += " ";
             }
