@@ -138,8 +138,8 @@ public class User2 implements ClientConstants {
 
 	public static String describeAll(Collection<? extends User2> users) {
 		// An empty collection gives "[]". The prefix switches to ", " after the first element.
-		StringBuilder sb = new StringBuilder();
-		String prefix = "[";
+		StringBuilder sb = new StringBuilder("[");
+		String prefix = "";
 		for (User2 user : users) {
 			sb.append(prefix).append(user.describe());
 			prefix = ", ";

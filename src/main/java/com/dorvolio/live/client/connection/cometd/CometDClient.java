@@ -56,8 +56,8 @@ public class CometDClient extends BayeuxClient {
      * Example: transports named a and b give "[a, b]"; an empty array gives "[]".
      */
     private static String transportsToString(ClientTransport[] transports) {
-        StringBuilder sb = new StringBuilder();
-        String pref = "[";
+        StringBuilder sb = new StringBuilder("[");
+        String pref = "";
         for (ClientTransport t : transports) {
             sb.append(pref).append(t.getName());
             pref = ", ";
