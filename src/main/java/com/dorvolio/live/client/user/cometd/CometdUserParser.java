@@ -289,7 +289,7 @@ public class CometdUserParser extends MessageParsers {
         profile.setDarkMode(darkMode);
         profile.setSeekGameType(seekGameType);
         profile.setMoveListDisplayType(moveListDisplayType);
-        profile.setDarkMode(darkModeFlag);
+        profile.setSimultAutoSwitch(darkModeFlag);
         profile.setMarkings(markings);
         profile.setRequireMoveSubmit(requireMoveSubmit);
 
