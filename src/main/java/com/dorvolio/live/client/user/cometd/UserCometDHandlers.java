@@ -147,7 +147,7 @@ public class UserCometDHandlers extends RoutingHandler {
                     computersList.add(CometdUserParser.parseUser(computer));
                 }
                 for (UserBatchListener listener : (Collection<UserBatchListener>) feature.getFeatures()) {
-                    listener.onUsersRemoved(computersList);
+                    listener.onUsersAdded(computersList);
                 }
             }
         }
