@@ -170,7 +170,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
                 callView.resetVideoState();
                 trackVideoEvent("videochat", "decline");
                 endVideoCallUi(opponent);
-                chatManager.rejectCall(videoCallObj, userPlayer.getPlayerId(), opponent.playerId);
+                chatManager.rejectCall(videoCallObj, opponent.playerId, userPlayer.getPlayerId());
                 break;
 
             // Cancel only tears down locally; unlike decline it sends no rejection.

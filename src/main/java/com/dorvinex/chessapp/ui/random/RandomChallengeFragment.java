@@ -964,6 +964,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
                 updateTimeLabels();
                 highlightView(box9);
                 selectedTimeIndex = 1;
+                updateLichessRating();
                 break;
             case R.id.box10:
                 resetTimeBoxBackgrounds();
@@ -984,6 +985,7 @@ public class RandomChallengeFragment extends Fragment implements View.OnClickLis
                 updateTimeLabels();
                 highlightView(box12);
                 selectedTimeIndex = 4;
+                updateLichessRating();
                 break;
             case R.id.box13:
                 resetTimeBoxBackgrounds();
