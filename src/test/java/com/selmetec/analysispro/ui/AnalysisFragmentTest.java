@@ -35,15 +35,21 @@ public class AnalysisFragmentTest {
         }
     }
 
-    @Test
-    public void showsTheEngineLineOfTheLastPosition() throws Exception {
+    /** The analysis screen opened on the game, with the engine and its service in place. */
+    private static AnalysisFragment open(String pgn) throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NativeEngineInstaller.installNet(activity);
         AppHost.engineServices(AnalysisService.class);
-        AnalysisFragment fragment = AnalysisFragment.newInstance(
-                "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *\n");
+        AnalysisFragment fragment = AnalysisFragment.newInstance(pgn);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle(20);
+        return fragment;
+    }
+
+    @Test
+    public void showsTheEngineLineOfTheLastPosition() throws Exception {
+        AnalysisFragment fragment = open(
+                "[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n1. e4 e5 2. Bc4 Nc6 3. Qh5 Nf6 *\n");
         View root = fragment.getView();
         assertEquals("ANN  *  BOB", ((TextView) root.findViewById(R.id.headerText)).getText().toString());
         for (int i = 0; i < 6; i++) {
@@ -62,13 +68,8 @@ public class AnalysisFragmentTest {
 
     @Test
     public void showsTheMoveTimesOfTheGame() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NativeEngineInstaller.installNet(activity);
-        AppHost.engineServices(AnalysisService.class);
-        AnalysisFragment fragment = AnalysisFragment.newInstance("[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n"
+        AnalysisFragment fragment = open("[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n"
                 + "1. e4 {[%emt 0:01:30]} e5 {[%emt 0:00:05]} 2. Nf3 {[%emt 0:02:00]} *\n");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle(20);
         WebView notation = fragment.getView().findViewById(R.id.notationWebView_ref);
         String html = shadowOf(notation).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<span class=\"clkcomment\">1:30s </span>"));
