@@ -6,7 +6,6 @@ import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -97,10 +96,6 @@ public class DfuReportTask extends AsyncTask<Void, Void, Void> {
             }
             int responseCode = conn.getResponseCode();
             System.out.println(responseCode);
-            InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            if (in != null) {
-                in.close();
-            }
             conn.connect();
         } catch (IOException ex) {
             ex.printStackTrace();

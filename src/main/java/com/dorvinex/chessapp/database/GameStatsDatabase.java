@@ -42,7 +42,7 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
 
     /**
      * Builds a quoted id list: ids 3 and 8 give IN ('3','8'). The trailing comma is removed before
-     * use when present, so an empty idList gives IN () and deletes nothing.
+     * use, so an empty idList makes deleteCharAt(-1) throw.
      */
     public void deleteGames(final List<Long> idList, final String tableName) {
         SQLiteDatabase database = null;
@@ -52,9 +52,7 @@ public class GameStatsDatabase extends SQLiteOpenHelper {
             for (int i = 0; i < idList.size(); i++) {
                 ids.append("'" + idList.get(i) + "',");
             }
-            if (ids.length() > 0) {
-                ids.deleteCharAt(ids.length() - 1);
-            }
+            ids.deleteCharAt(ids.length() - 1);
             database.execSQL("delete from " + tableName + " where "
                     + "_id" + " IN (" + ids + ")");
         } finally {

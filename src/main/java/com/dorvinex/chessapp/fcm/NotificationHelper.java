@@ -186,8 +186,7 @@ public class NotificationHelper {
 
     public static void cancelNotification(String channelId, Context context) {
         final NotificationManager mNotificationManager21 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mNotificationManager21.cancel(channelId.hashCode());
-        else mNotificationManager21.cancel(channelId.hashCode());
+        mNotificationManager21.cancel(channelId.hashCode());
     }
 
     public static boolean shouldShowChatNotification() {

@@ -1,5 +1,7 @@
 package com.dorvinex.chessapp.helper;
 
+import android.net.Uri;
+
 import com.dorvinex.common.HttpUtils;
 import com.dorvinex.chessmoves.model.Player;
 
@@ -7,12 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 public class NetworkHelper {
 
@@ -24,17 +24,6 @@ public class NetworkHelper {
      * the app builds goes to it in place of its scheme, host and port. Null in a normal run.
      */
     public static String baseUrlOverride;
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     public static String resolveUrl(String url) {
         if (baseUrlOverride == null || url == null) {
@@ -64,12 +53,12 @@ public class NetworkHelper {
     }
 
     public static String getReferralUrl(Player player, String r_plus){
-        return resolveUrl("https://vendor.example/refer/refer?player_id=" + player.getPlayerId() + "&email=" + encodeParam(player.getEmail())
-                + "&plus=" + r_plus + "&name=" + encodeParam(player.getDisplayName()) + "&product_type=gks,kds,pro,swap,neo,black" + "&");
+        return resolveUrl("https://vendor.example/refer/refer?player_id=" + player.getPlayerId() + "&email=" + Uri.encode(player.getEmail())
+                + "&plus=" + r_plus + "&name=" + Uri.encode(player.getDisplayName()) + "&product_type=gks,kds,pro,swap,neo,black" + "&");
     }
 
     public static String getLeagueUrl(Player player) {
-        return resolveUrl("https://vendor.example/app/league?player_id=" + player.getPlayerId() + "&email=" + encodeParam(player.getEmail()));
+        return resolveUrl("https://vendor.example/app/league?player_id=" + player.getPlayerId() + "&email=" + Uri.encode(player.getEmail()));
 
     }
 

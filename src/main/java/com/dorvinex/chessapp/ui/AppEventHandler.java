@@ -578,7 +578,6 @@ public class AppEventHandler  implements ConversationManager.VideoCallListener, 
             BetaUserRegistrar.sendStoredBetaUser(activity);
             versionPath = FirebaseDatabase.getInstance().getReference().child(AppConstants.versionConfigPath);
         }
-        if (versionQuery != null) versionQuery.removeEventListener(versionListener);
         versionQuery = versionPath;
         versionListener = versionListenr;
         versionPath.addValueEventListener(versionListenr);

@@ -411,7 +411,8 @@ public class ChallengeSettingsDialog extends DialogFragment implements View.OnCl
                 toggleCustomView();
                 break;
 
-            // The log call after this branch runs whether or not the challenge was sent.
+            // The log call after this branch runs whether or not the challenge was sent, but not
+            // when the custom time can't be read.
             case R.id.send_challenge:
                 if(ChallengeManager2.getInstance().hasActiveChallenge()){
                     ChessAppUtils.logDisappointment(getContext(),"already_have_challenge","");

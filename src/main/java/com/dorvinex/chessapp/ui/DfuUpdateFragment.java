@@ -553,8 +553,8 @@ public class DfuUpdateFragment extends BaseBleFragment implements IntResultListe
         HashMap<String,Object> params = new HashMap<>();
         params.put("help_pressed","false");
         ChessAppUtils.logEventWithParams(getContext(),"DFUFailed",params);
-        // The result is reported when the user closes the failure dialog, in addition to the
-        // report from onStop.
+        // The result is reported when the user closes the failure dialog; that clears
+        // shouldLogEvent, so onStop does not report it again.
         reportUpdateResult();
         trackAction("cancel");
         if(getActivity() != null) {

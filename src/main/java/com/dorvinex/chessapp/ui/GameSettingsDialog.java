@@ -447,7 +447,6 @@ public class GameSettingsDialog extends androidx.fragment.app.DialogFragment imp
                         }
                     } catch (NumberFormatException e) {
                         clockMin = clockMinutes[selectedClock];
-                        clockSec = clockSeconds[selectedClock];
                     }
                 }
                 challengeCallback.onCreateChallenge(opponent, selectedSide, clockMin, clockSec, false, true, false, gameServer, null, null);

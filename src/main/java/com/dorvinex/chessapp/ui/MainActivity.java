@@ -205,11 +205,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lifecycleHelper = new AppEventHandler(this, this);
         lifecycleHelper.initialize(instance, getIntent());
         // The Connect4 objects are built on every creation, including recreation from saved state.
-        if (connect4Board == null) {
-            connect4Board = new GameController(this);
-            connect4Controller = new Connect4Controller(connect4Board);
-            connect4Board.setEngine(connect4Controller);
-        }
+        connect4Board = new GameController(this);
+        connect4Controller = new Connect4Controller(connect4Board);
+        connect4Board.setEngine(connect4Controller);
         lifecycleHelper.handleNotificationIntentText(intent);
         callingLayout.setOnClickListener(this);
         PlusFeatureManager.getInstance().saveStatTextData(null, this);
@@ -269,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Registered in onStart with the local broadcast manager; onStop unregisters only when
-     * lifecycleHelper reports loggedOut, and onDestroy always does.
+     * lifecycleHelper reports loggedOut, which logout() in onStart sets.
      */
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
@@ -282,7 +280,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("com.nordicsemi.nrfUART.BLE_TERN_OFF");
         filter.addAction("achievementdata");
         filter.addAction("leagueOver");
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, filter);
     }
 
@@ -485,7 +482,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         BatteryMonitor.getInstance().stop(getApplicationContext());
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         lifecycleHelper.cleanup();
         isActivityAlive = false;
         super.onDestroy();

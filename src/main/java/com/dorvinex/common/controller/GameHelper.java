@@ -952,13 +952,7 @@ public class GameHelper {
                 public void appendClockInfo(SpannableStringBuilder notationString, String cmt, int bw) {
                     List<String> tokens = MoveTextFormatter.extractBracketed(cmt);
                     // Only %clk readings are subtracted; %emt values are shown as they are below.
-                    List<String> clkTokens = new ArrayList<>();
-                    for (String tk : tokens) {
-                        if (tk.startsWith("%clk")) {
-                            clkTokens.add(tk);
-                        }
-                    }
-                    String clk = MoveTextFormatter.findClockValue(clkTokens);
+                    String clk = MoveTextFormatter.findClockValue(tokens);
                     String timeDiff = null;
                     if (clk != null) {
                             int bmctm = clockInfo != null ? clockInfo.increment : 0;

@@ -129,7 +129,7 @@ public class MoveTextFormatter {
     }
 
     /**
-     * The first %clk or %emt command wins, and its second space-separated token is returned. For
+     * The first %clk command wins, and its second space-separated token is returned. For
      * example, "%clk 1:05:30" gives "1:05:30". A matching command without a value is skipped and
      * the search goes on. Returns null for a null list or no match.
      */
@@ -137,8 +137,7 @@ public class MoveTextFormatter {
         if (commands != null) {
             for (String cmd : commands) {
                 boolean isClockCommand = cmd.startsWith("%clk");
-                boolean isEmtCommand = cmd.startsWith("%emt");
-                if (isClockCommand || isEmtCommand) {
+                if (isClockCommand) {
                     String[] parts = cmd.split(" ");
                     if (parts.length > 1) {
                         String timestamp = parts[1];
@@ -332,13 +331,7 @@ public class MoveTextFormatter {
                 public void appendClock(StringBuilder sb, String first, int sideToMove2) {
                     String time;
                     List<String> cmds = extractBracketed(first);
-                    List<String> clkCmds = new ArrayList<>();
-                    for (String cmd : cmds) {
-                        if (cmd.startsWith("%clk")) {
-                            clkCmds.add(cmd);
-                        }
-                    }
-                    String lastClock = findClockValue(clkCmds);
+                    String lastClock = findClockValue(cmds);
 
                     if (lastClock != null) {
                         int increment = clock != null ? clock.increment : 0;

@@ -70,11 +70,7 @@ public class PgnReaderHelper {
             e.printStackTrace();
         } finally {
             if (tempReader != null) {
-                try {
-                    tempReader.c();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                tempReader.c();
             }
         }
         return startLine;

@@ -120,16 +120,13 @@ public class UndoBar {
         handler.postDelayed(hideRunnable, 5000);
 
         view.setVisibility(View.VISIBLE);
+        // Drops a pending fade-out so its end callback cannot hide the bar or clear the token.
+        animator.setListener(null);
+        animator.cancel();
         if (immediate) {
-            // Drops a pending fade-out so its end callback cannot hide the bar or clear the token.
-            animator.setListener(null);
-            animator.cancel();
             // View.setAlpha needs API 11, which is what the lint annotation on this method covers.
             view.setAlpha(1);
         } else {
-            // As above: a pending fade-out's end callback must not hide the bar or clear the token.
-            animator.setListener(null);
-            animator.cancel();
             animator.alpha(1f).setDuration(view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
         }
     }

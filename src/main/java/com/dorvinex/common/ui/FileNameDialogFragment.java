@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dorvinex.common.LayoutIds;
 import com.dorvinex.common.StringIds;
 import com.dorvinex.common.ViewIds;
+import com.dorvinex.common.util.FileUtils;
 
 import java.io.File;
 
@@ -67,7 +68,7 @@ public class FileNameDialogFragment extends DialogFragment {
                                 + newFileName;
                         // "games" becomes currentDir + "/games.pgn"; a name already ending in
                         // ".pgn", in any case (e.g. "games.PGN"), is kept as it is.
-                        if (!filePath.regionMatches(true, filePath.length() - 4, ".pgn", 0, 4))
+                        if (!FileUtils.isPgnFile(filePath))
                             filePath += ".pgn";
                         // An existing file is never overwritten; a toast is shown instead.
                         if (!new File(filePath).exists()) {

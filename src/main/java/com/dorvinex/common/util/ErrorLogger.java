@@ -59,7 +59,7 @@ public class ErrorLogger implements CallbackTask.TaskCallback {
 		// Removes only the text that was sent, so lines appended while a send was pending are kept.
 		Boolean success = (Boolean) result;
 		if (success != null && success) {
-			logBuffer.delete(0, Math.min(sentLength, logBuffer.length()));
+			logBuffer.delete(0, sentLength);
 		}
 	}
 

@@ -291,16 +291,20 @@ public class BleConnectionManager {
                 return;
             }
             stopScan();
-            List<ScanResult> found = new ArrayList<>(scanResults.values());
-            if (callback != null) {
-                if (found.isEmpty()) {
-                    callback.onScanEmpty();
-                } else {
-                    callback.onScanResults(found);
-                }
-            }
+            reportScanResults();
         }
     };
+
+    private void reportScanResults() {
+        List<ScanResult> found = new ArrayList<>(scanResults.values());
+        if (callback != null) {
+            if (found.isEmpty()) {
+                callback.onScanEmpty();
+            } else {
+                callback.onScanResults(found);
+            }
+        }
+    }
 
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -320,13 +324,7 @@ public class BleConnectionManager {
             log("scan failed " + errorCode);
             scanning = false;
             handler.removeCallbacks(scanTimeout);
-            if (callback != null) {
-                if (scanResults.isEmpty()) {
-                    callback.onScanEmpty();
-                } else {
-                    callback.onScanResults(new ArrayList<>(scanResults.values()));
-                }
-            }
+            reportScanResults();
         }
     };
 

@@ -165,9 +165,6 @@ public class FriendSearchPresenter implements FriendCallback, OnlinePlayerListen
      * Watches opponents/<remoteId>. Each call replaces opponentsRef with the new reference.
      */
     void listenOpponents(String remoteId) {
-        if (opponentsRef != null) {
-            opponentsRef.removeEventListener(opponentsListener);
-        }
         opponentsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("opponents").child(remoteId);
         opponentsRef.addValueEventListener(opponentsListener);
     }

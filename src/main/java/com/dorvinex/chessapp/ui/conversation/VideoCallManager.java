@@ -149,7 +149,6 @@ public class VideoCallManager implements Session.SessionListener, PublisherKit.P
 
             @Override
             public void onFinish() {
-                timeoutRunning = false;
                 disconnectCall();
                 videoCallView.onCallEnded();
                 cancelVideoRequest();

@@ -37,8 +37,8 @@ class AddedUserAdapter(private val users: List<PrivateUser>, private val context
     }
 
     /**
-     * An empty URL skips Picasso and sets ic_blank_profile directly, so Uri.parse only ever sees a
-     * non-empty string.
+     * An empty URL cancels any pending load and sets ic_blank_profile directly, so Uri.parse only
+     * ever sees a non-empty string.
      */
     fun loadPhoto(holder: AddedUserViewHolder, photoUrl: String) {
         if (!TextUtils.isEmpty(photoUrl)) {

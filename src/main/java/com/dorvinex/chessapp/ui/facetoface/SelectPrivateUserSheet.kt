@@ -222,14 +222,13 @@ class SelectPrivateUserSheet : BottomSheetDialogFragment(), FriendCallback, Play
   }
 
   override fun onUserAdded(user: PrivateUser) {
-    val isNew = isNotSelected(user)
-    if (isNew)
-      selectedIds.add(user.player.playerId)
     // The flag is set on the row's own object, so that friend or search row stays checked when
     // rebound.
     user.isSelected = true
-    if (isNew)
+    if (isNotSelected(user)) {
+      selectedIds.add(user.player.playerId)
       selectedUsers.add(user)
+    }
     refreshAddedUsers()
   }
 

@@ -81,7 +81,6 @@ public class LeaderboardPresenter implements LeaderboardView.LoadCallback {
         boolean hasLB = (players != null);
         boolean hasFavs = (favoriteIds != null);
         boolean lbLen = (players != null && players.size() > 0);
-        boolean favLen = (favoriteIds != null && favoriteIds.size() > 0);
         if (hasLB && hasFavs && lbLen) {
             for (int i = 0; i < players.size(); ++i) {
                 LeaderBoardPojo item = players.get(i);

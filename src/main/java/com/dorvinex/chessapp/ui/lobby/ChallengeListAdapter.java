@@ -122,10 +122,10 @@ public class ChallengeListAdapter extends
 
     private void setCountryFlag(ChallengeViewHolder holder, Player player) {
         if (!TextUtils.isEmpty(player.getCountry())) {
-            String countryCode = player.getCountry().toLowerCase();
+            String countryCode = player.getCountry();
 
             // Fix reserved drawable case
-            if ("do".equals(countryCode)) {
+            if ("do".equalsIgnoreCase(countryCode)) {
                 countryCode += "m";
             }
 

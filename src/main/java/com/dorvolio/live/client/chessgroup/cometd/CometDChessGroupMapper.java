@@ -15,7 +15,7 @@ public class CometDChessGroupMapper extends MessageParsers {
     /**
      * Builds a group from a decoded message map. The id must arrive as a Long and each text field
      * as a String, or the cast throws. Absent keys leave fields null, except member count, which
-     * accepts any Number and becomes 0 when absent.
+     * accepts any Number and becomes 0 when absent, and moderators, which become an empty list.
      */
     public static ChessGroup fromMap(Object object) {
         Map map = (Map) object;
