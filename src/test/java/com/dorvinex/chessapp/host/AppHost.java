@@ -21,6 +21,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -362,6 +364,37 @@ public class AppHost {
             touchOutsidePopups(v.getRootView());
             v.performClick();
         }
+        return settle(500);
+    }
+
+    /**
+     * A finger on the middle of the view, scrolled into sight first as a user scrolls to it, given to the window on top
+     * as the screen gives it: fails where a phone's touch would not reach it (no size, off the screen, or taken by
+     * another view or window), else lifts the finger there (a click).
+     */
+    public AppHost touchOnScreen(String idOrText) {
+        View v = find(idOrText);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle(100);
+        View screen = current.getWindow().getDecorView(), window = roots().get(0);
+        int[] at = onScreen(v), in = onScreen(window);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        Rect seen = new Rect();
+        if (sizeless(v)) throw new AssertionError(idOrText + ": no size on the screen");
+        if (x >= screen.getWidth() || y >= screen.getHeight() || !v.getGlobalVisibleRect(seen) || !seen.contains((int) x, (int) y)) {
+            throw new AssertionError(idOrText + ": off the screen, its middle at " + x + "," + y);
+        }
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - in[0], y - in[1], 0));
+        // the view that took the finger (none when it is the window): down the chain of touch targets the view groups keep
+        View taker = window;
+        for (Object target; taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null; ) {
+            taker = ReflectionHelpers.getField(target, "child");
+        }
+        boolean reached = taker == v;
+        for (ViewParent p = v.getParent(); !reached && taker != window && p instanceof View; p = p.getParent()) reached = p == taker;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, x - in[0], y - in[1], 0));
+        if (!reached) throw new AssertionError(idOrText + ": the touch falls on " + taker + " on " + current.getClass().getSimpleName());
         return settle(500);
     }
 
