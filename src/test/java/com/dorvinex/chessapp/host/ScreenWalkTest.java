@@ -33,9 +33,12 @@ public class ScreenWalkTest {
                 .touchOnScreen("confrim_password_text").type("confrim_password_text", "secret12")
                 .touchOnScreen("signup_button").touchOnScreen("possitivebtn").settle(3000);
         assertTrue(host.current() instanceof MainActivity);
-        host.touchOnScreen("bottommessage").back().touchOnScreen("bottomprofile").back().touchOnScreen("bottomplus").back()
-                .touchOnScreen("notificationlist").back().touchOnScreen("exploreevent").back()
+        host.touchOnScreen("bottommessage").touchOnScreen("back")
+                .touchOnScreen("bottomprofile").touchOnScreen("edit").touchOnScreen("back").touchOnScreen("back")
+                .touchOnScreen("notificationlist").touchOnScreen("back")
+                .touchOnScreen("connectbutton").back()
+                .touchOnScreen("bottomplus").back()
                 .touchOnScreen("playwithai").touchOnScreen("sqfaibot").touchOnScreen("select_white").touchOnScreen("manualradio")
-                .touchOnScreen("playgame");
+                .touchOnScreen("playgame").settle(2000).touchOnScreen("powerbtn");
     }
 }
