@@ -45,7 +45,7 @@ public enum ServerFeature {
      */
     private ServerFeature(Class v) {
         valueType = v;
-        lowerName = name().toLowerCase();
+        lowerName = name().toLowerCase(java.util.Locale.ROOT);
     }
 
     public Class<?> getValueType() {
