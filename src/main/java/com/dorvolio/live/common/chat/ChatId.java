@@ -106,6 +106,6 @@ public class ChatId {
         this.playerId = playerId;
         this.text = text;
         // Computed once, because every field is final.
-        this.hash = text.hashCode();
+        this.hash = 31 * type.hashCode() + playerId.hashCode();
     }
 }
