@@ -360,6 +360,16 @@ public class ChessRules implements GameRules {
 					rmQ = true;
 				}
 			}
+			// A piece landing on a corner captures the rook there, so that side's right goes too.
+			if (to.getName().equals("h1")) {
+				rmk = true;
+			} else if (to.getName().equals("a1")) {
+				rmq = true;
+			} else if (to.getName().equals("h8")) {
+				rmK = true;
+			} else if (to.getName().equals("a8")) {
+				rmQ = true;
+			}
 			String csf1 = csf0;
 			if (rmk) {
 				// Replacing with '-' keeps the string length. For example, "kqKQ" becomes "--KQ"
