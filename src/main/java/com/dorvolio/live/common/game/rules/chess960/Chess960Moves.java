@@ -383,7 +383,7 @@ class Chess960Moves {
 								if (cd.castleQueenside[0]) {
 									if (isRangeEmpty(board, Math.min(4, qrColumn + 1), qrColumn - 1, 9)
 											&& isRangeEmpty(board, qrColumn + 1, kingColumn - 1, 9)
-											&& isRangeEmpty(board, kingColumn + 1, 5, 9) && !isAnyAttacked(board, 4, kingColumn, 9, color)) {
+											&& isRangeEmpty(board, kingColumn + 1, 5, 9) && !isAnyAttacked(board, Math.min(4, kingColumn), Math.max(4, kingColumn), 9, color)) {
 										addMove(cd, moves, i, j, qrColumn, j, color, (byte) 8);
 										for (int pos = 2; pos <= i - 2; ++pos) {
 											if (pos == qrColumn) {
@@ -412,7 +412,7 @@ class Chess960Moves {
 								if (cd.castleQueenside[1]) {
 									if (isRangeEmpty(board, Math.min(4, qrColumn + 1), qrColumn - 1, 2)
 											&& isRangeEmpty(board, qrColumn + 1, kingColumn - 1, 2)
-											&& isRangeEmpty(board, kingColumn + 1, 5, 2) && !isAnyAttacked(board, 4, kingColumn, 2, color)) {
+											&& isRangeEmpty(board, kingColumn + 1, 5, 2) && !isAnyAttacked(board, Math.min(4, kingColumn), Math.max(4, kingColumn), 2, color)) {
 										addMove(cd, moves, i, j, qrColumn, j, color, (byte) 8);
 										for (int pos = 2; pos <= i - 2; ++pos) {
 											if (pos == qrColumn) {
