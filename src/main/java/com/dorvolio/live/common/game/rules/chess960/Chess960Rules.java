@@ -182,8 +182,8 @@ public class Chess960Rules implements GameRules {
 		Square to = move.getTo();
 		String p = move.getPromotion();
 
-		// This must be read before any piece moves. Both a capture and a king stepping onto its
-		// own rook leave the target square non-empty.
+		// This must be read before any piece moves. A king stepping onto its own rook also leaves
+		// the target square non-empty, so castling is left out where the clock is reset below.
 		boolean moveClocking = !to.getPieces().isEmpty();
 
 		boolean moveCastles = false;
@@ -369,7 +369,7 @@ public class Chess960Rules implements GameRules {
 		chessBoard.setProperty("sm", Integer.toString(3 - Integer.parseInt(chessBoard.getProperty("sm"))));
 
 		// The type is taken from before the move, so a promoting pawn still resets the clock.
-		if (moveClocking || sourcePieceType == PieceTypes.PAWN) {
+		if ((moveClocking && !moveCastles) || sourcePieceType == PieceTypes.PAWN) {
 			chessBoard.resetHalfMoveClock();
 		} else {
 			chessBoard.incrementHalfMoveClock();
