@@ -35,6 +35,7 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 		Piece.PieceType pieceType = piece.getType();
 		int colour = piece.getColour();
 		String from = move.getFrom().getName();
+		boolean drop = !isBoardSquare(from);
 		String to = move.getTo().getName();
 		boolean capture = move.getTo().getPieces().size() > 0;
 		String promotion = move.getPromotion() != null && move.getPromotion().length() > 0 ? move.getPromotion() : "";
@@ -48,7 +49,7 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 				similarPieces.add(pc);
 		}
 		String disambiguation = null;
-		if (similarPieces.size() > 0)
+		if (similarPieces.size() > 0 && !drop)
 		{
 			Collection<Square> similarSquares = new LinkedList<Square>();
 			for (Piece pc : similarPieces)
@@ -115,7 +116,9 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 					promotion = "q";
 				// Pawns mark captures by a change of file, so e4 to d5 gives "exd5" whatever
 				// stands on d5.
-				if (from.charAt(0) != to.charAt(0))
+				if (drop)
+					out.append("P@");
+				else if (from.charAt(0) != to.charAt(0))
 				{
 					out.append(from.charAt(0));
 					out.append("x");
@@ -126,6 +129,8 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 				out.append(pieceType.getName().toUpperCase());
 				if (disambiguation != null)
 					out.append(disambiguation);
+				if (drop)
+					out.append("@");
 				if (capture)
 					out.append("x");
 			}
@@ -140,5 +145,11 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 		}
 
 		return out.toString();
+	}
+
+	private static boolean isBoardSquare(String name)
+	{
+		return name.length() == 2 && name.charAt(0) >= 'a' && name.charAt(0) <= 'h'
+				&& name.charAt(1) >= '1' && name.charAt(1) <= '8';
 	}
 }
