@@ -284,6 +284,15 @@ public class CrazyhouseRules implements GameRules {
                     m[3] = true;
                 }
             }
+            if (to.getName().equals("h1")) {
+                m[0] = true;
+            } else if (to.getName().equals("a1")) {
+                m[1] = true;
+            } else if (to.getName().equals("h8")) {
+                m[2] = true;
+            } else if (to.getName().equals("a8")) {
+                m[3] = true;
+            }
             if (m[0]) {
                 masks = masks.replace('k', '-');
             }
