@@ -370,6 +370,15 @@ public class HillRules implements GameRules
 				else if (from.getName().equals("a8"))
 					cs_Q = true;
 			}
+			// A piece landing on a corner captures any rook still there.
+			if (to.getName().equals("h1"))
+				cs_k = true;
+			else if (to.getName().equals("a1"))
+				cs_q = true;
+			else if (to.getName().equals("h8"))
+				cs_K = true;
+			else if (to.getName().equals("a8"))
+				cs_Q = true;
 			if (cs_k)
 				cs = cs.replace('k', '-');
 			if (cs_q)
