@@ -2,6 +2,7 @@ package com.dorvolio.live.tools;
 
 import com.dorvolio.live.tools.log.Log2;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -64,8 +65,8 @@ public class BuildInfo {
         Properties props = new Properties();
 
         for (String propertiesFile : propertiesFiles) {
-            try {
-                props.load(BuildInfo.class.getClassLoader().getResourceAsStream(propertiesFile));
+            try (InputStream in = BuildInfo.class.getClassLoader().getResourceAsStream(propertiesFile)) {
+                props.load(in);
             } catch (Exception e) {
                 Log2.warn("Unable to read '" + propertiesFile + "'. Perhaps you need to use maven for build.");
             }
