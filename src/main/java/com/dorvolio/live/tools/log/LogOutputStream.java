@@ -21,7 +21,7 @@ public class LogOutputStream extends OutputStream {
     private boolean closed;
 
     /** Unlimited buffer for building up lines to be logged */
-    private byte[] buffer;
+    private byte[] buffer = new byte[0];
 
     /** Keeps track of how many valid bytes are in the buffer */
     private int count;
@@ -58,8 +58,8 @@ public class LogOutputStream extends OutputStream {
      */
     public void flush() {
         if (count != 0) {
-            // Skip output that begins with a line separator
-            if (LINE_SEPARATOR.equals(new String(buffer, 0, LINE_SEPARATOR.length()))) {
+            // Skip output that is only a line separator
+            if (count == LINE_SEPARATOR.length() && LINE_SEPARATOR.equals(new String(buffer, 0, count))) {
                 reset();
                 return;
             }
