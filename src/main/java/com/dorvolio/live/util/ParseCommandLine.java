@@ -78,7 +78,7 @@ public class ParseCommandLine {
                 if (ch == '"') {
                     sb.append(s1);
                 } else {
-                    result.add(sb.toString());
+                    result.add(s1);
                 }
             }
         }
