@@ -140,6 +140,9 @@ public class ThreadMonitor {
                         thread.getState() == Thread.State.BLOCKED) {
                     // The id is prefixed so that same-named threads stay distinct across polls.
                     String threadName = thread.getId() + "-" + thread.getName();
+                    if (thread.getState() == Thread.State.BLOCKED) {
+                        currentBlockedThreads.add(threadName);
+                    }
                     if (!logRepeatedlyBlockedOnly || blockedThreads.contains(threadName)) {
                         if (thread.getState() == Thread.State.BLOCKED) {
                             blocked++;
