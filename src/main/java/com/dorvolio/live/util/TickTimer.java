@@ -6,8 +6,8 @@ public class TickTimer implements ClientConstants {
 
     public static final long TICK_PERIOD = 15L;
     public static final long ACCEPTANCE_THRESHOLD = 120L;
-    private static long appTimeMillis = 0L;
-    private static long interruptedAt = 0L;
+    private static volatile long appTimeMillis = 0L;
+    private static volatile long interruptedAt = 0L;
     private static long lastSystemTimeMillis = 0L;
     /**
      * The thread is created during class initialization but not started; start() must be called
@@ -72,9 +72,9 @@ public class TickTimer implements ClientConstants {
 
     public static void start() {
         // double-checked start of the timer thread
-        if(!timer.isAlive() && !timer.isInterrupted()) {
+        if(timer.getState() == Thread.State.NEW) {
             synchronized (TickTimer.class) {
-                if(!timer.isAlive() && !timer.isInterrupted()) {
+                if(timer.getState() == Thread.State.NEW) {
                     timer.start();
                 }
             }
