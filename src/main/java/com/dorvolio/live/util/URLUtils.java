@@ -72,6 +72,10 @@ public class URLUtils {
 					removeUntilStart(listIterator);
 				}
 			}
+			while (listIterator.hasPrevious()) {
+				listIterator.previous();
+				listIterator.remove();
+			}
 		}
 		// Gives ".dorvolio.com" for the example above, or "" when no label matched.
 		return joinListWithLeadingDot(result);
