@@ -216,7 +216,7 @@ public class ApiCaller {
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				connection.setRequestProperty("Charset", "utf-8");
 				if (postData != null) {
-					connection.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
+					connection.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes("UTF-8").length));
 				}
 				connection.setUseCaches(false);
 			}
@@ -243,7 +243,9 @@ public class ApiCaller {
 			start = System.currentTimeMillis();
 			if ("POST".equals(method)) {
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				wr.writeBytes(postData);
+				if (postData != null) {
+					wr.write(postData.getBytes("UTF-8"));
+				}
 				wr.flush();
 				wr.close();
 			}
@@ -318,7 +320,9 @@ public class ApiCaller {
 				try {
 					Thread.sleep(RETRY_SLEEP);
 				}
-				catch (InterruptedException ignored) {
+				catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					throw new RuntimeException("Failed to call API: " + url + " (" + ex.getMessage() + ")", ex);
 				}
 				// Each retry uses the same total budget and takes a new concurrency slot.
 				return call(requestPath, postData, maxRequestTime, method, headers, tryNo + 1);
