@@ -6,6 +6,7 @@ import com.dorvolio.live.common.game.Variant2;
 import com.dorvolio.live.tools.log.Logger2;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
@@ -47,14 +48,18 @@ public class Config {
     public static Properties readProperties(String externalResourceName, String internalResourceName) {
         Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(externalResourceName));
+            try (FileInputStream in = new FileInputStream(externalResourceName)) {
+                properties.load(in);
+            }
             LOG.info(LOG_PREFIX + "Using configuration from: " + externalResourceName);
         } catch (Exception e) {
             try {
                 if (LOG.isWarnEnabled()) {
                     LOG.warn(LOG_PREFIX + "Unable to read configuration from the external resource '" + externalResourceName + "': " + e.getMessage());
                 }
-                properties.load(Config.class.getClassLoader().getResourceAsStream(internalResourceName));
+                try (InputStream in = Config.class.getClassLoader().getResourceAsStream(internalResourceName)) {
+                    properties.load(in);
+                }
                 LOG.info(LOG_PREFIX + "Using configuration from: " + internalResourceName);
             } catch (Exception e1) {
                 if (LOG.isErrorEnabled()) {
@@ -129,7 +134,7 @@ public class Config {
             }
         }
 
-        return v != null ? v.charAt(0) : null;
+        return v != null && !v.isEmpty() ? v.charAt(0) : null;
     }
 
     /**
@@ -142,7 +147,7 @@ public class Config {
             transports = parseClientTransports(properties.getProperty(propertyName));
         } catch (Exception e) {
             if (LOG.isWarnEnabled()) {
-                LOG.warn(LOG_PREFIX + "Client Transport read error: propertyName=" + propertyName + ", value=" + properties.getProperty(propertyName));
+                LOG.warn(LOG_PREFIX + "Client Transport read error: propertyName=" + propertyName + ", value=" + getString(propertyName));
             }
         }
 
