@@ -183,13 +183,13 @@ public abstract class GameSequences {
         String seqStr = null;
         try {
             InputStream is = GameSequences.class.getClassLoader().getResourceAsStream(fileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            while ((seqStr = in.readLine()) != null) {
-                GameSequence seq = parseGameSequence(gameType, seqStr);
-                result.add(seq);
-                count++;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
+                while ((seqStr = in.readLine()) != null) {
+                    GameSequence seq = parseGameSequence(gameType, seqStr);
+                    result.add(seq);
+                    count++;
+                }
             }
-            in.close();
             Config.LOG.info("Game Sequences Loaded: gameType=" + gameType + ", fromFile=" + fileName + ", loadedCount=" + count);
         } catch (Exception e) {
             Config.LOG.errorWithCause("Game Sequences Loaded: gameType=" + gameType + ", fromFile=" + fileName + ", loadedCount=" + count + ", lastSeqStr=" + seqStr, e);
