@@ -43,8 +43,7 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
             handleAuthState(null, 2, 0);
         } else if (isSilentLogin && !isGuest) {
             SharedPreferences mysPrefs = PreferenceManager.getDefaultSharedPreferences(SocialLoginActivity.this);
-            mysPrefs.getInt("siskcont", 0);
-            loginAttempts = 0;
+            loginAttempts = mysPrefs.getInt("siskcont", 0);
             this.onAuthSucceeded();
             loginAttempts++;
             SharedPreferences.Editor mysEditor = mysPrefs.edit();
