@@ -645,6 +645,9 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
         pieceIcons = ThemePrefs.getCheckersColors(getContext());
 
         boardView = (CheckersBoardView) rootView.findViewById(R.id.boardView);
+        if (boardScreen != null) {
+            boardScreen.unregister();
+        }
         boardScreen =  new BoardMessageRelay(getContext(),this);
         boardScreen.register(gamePlay.mode);
         return rootView;
