@@ -127,7 +127,9 @@ public class CheckersGameController {
 
             printMessage("Move Failed");
         } else if (decision == BoardRules.MoveResult.COMPLETED
-                || decision == BoardRules.MoveResult.COMPLETED_CAPTURE) {
+                || decision == BoardRules.MoveResult.COMPLETED_CAPTURE
+                || decision == BoardRules.MoveResult.PROMOTION_COMPLETED
+                || decision == BoardRules.MoveResult.PROMOTION_COMPLETED_CAPTURE) {
 
             // Both counts are checked independently, and each can fire the callback.
             if (rules.getBlackPieceCount() == 0) {
@@ -153,8 +155,9 @@ public class CheckersGameController {
             }
         }
 
-        // Runs after every result, including failed moves.
-        checkDraw(rules);
+        // Runs after every result, including failed moves, unless a side has no pieces left.
+        if (rules.getBlackPieceCount() != 0 && rules.getWhitePieceCount() != 0)
+            checkDraw(rules);
 
     }
 
