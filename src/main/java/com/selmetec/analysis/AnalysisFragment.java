@@ -437,10 +437,10 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
                 // Odd play numbers pass true and even ones pass false, which selects the column of
                 // the row that is highlighted.
                 adapter.setHighlight(playNumber - 1, playNumber % 2 == 1);
-                // Each row holds two moves, so the row index is playNumber / 2. For example,
+                // Each row holds two moves, so the row index is (playNumber - 1) / 2. For example,
                 // playNumber 7 is in row 3, which holds moves 7 and 8.
-                int lastVisible = playNumber / 2;
-                if (lastVisible < analysisList.size()) {
+                int lastVisible = (playNumber - 1) / 2;
+                if (lastVisible < moveRows.size()) {
                     recyclerView.smoothScrollToPosition(lastVisible);
                 }
 
@@ -503,6 +503,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
 
                 if (isPlaying) {
                     isPlaying = false;
+                    handler.removeCallbacks(playRunnable);
                     playButton.setImageResource(R.drawable.stop_button);
                 } else {
                     int lastMove = controller5.game.r();
@@ -563,7 +564,8 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
                 }
 
             } else {
-                playButton.setImageResource(R.drawable.start_button);
+                isPlaying = false;
+                playButton.setImageResource(R.drawable.stop_button);
             }
         }
     };
