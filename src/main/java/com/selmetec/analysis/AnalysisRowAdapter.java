@@ -200,6 +200,9 @@ public class AnalysisRowAdapter extends RecyclerView.Adapter<AnalysisRowAdapter.
         }
 
         // times
+        holder.whiteTimeText.setText(row.whiteTime > 0
+                ? String.format("%ss", row.whiteTime)
+                : "");
         holder.blackTimeText.setText(row.blackTime > 0
                 ? String.format("%ss", row.blackTime)
                 : "");
