@@ -55,9 +55,9 @@ public class PgnGameHelper {
         String whiteName = trimAtSpace(game.U());
         String blackName = trimAtSpace(game.l());
         String date = game.s();
-        // Removes commas, spaces and semicolons, then lower-cases the result.
-        whiteName = whiteName.replaceAll("[, ;]", "").toLowerCase();
-        blackName = blackName.replaceAll("[, ;]", "").toLowerCase();
+        // Removes commas, spaces, semicolons and path separators, then lower-cases the result.
+        whiteName = whiteName.replaceAll("[, ;/\\\\]", "").toLowerCase();
+        blackName = blackName.replaceAll("[, ;/\\\\]", "").toLowerCase();
         // Each of - + . ^ : , becomes "_".
         String dateSafe = date.replaceAll("[-+.^:,]", "_");
         long epochMs = System.currentTimeMillis();
