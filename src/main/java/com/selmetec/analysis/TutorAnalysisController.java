@@ -126,7 +126,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
                 return -3;
             } else if (diff >= -2.49f && diff <= -1.5f) {
                 return -2;
-            } else if (diff >= -0.99f && diff <= -0.25f) {
+            } else if (diff > -1.5f && diff <= -0.25f) {
                 return -1;
             } else if (diff >= -0.24f && diff <= 0) {
                 return 0;
@@ -150,7 +150,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
                 return 0;
             } else if (diff >= 0.0f && diff <= 0.24f) {
                 return 0;
-            } else if (diff >= 0.25f && diff <= 0.99f) {
+            } else if (diff >= 0.25f && diff < 1.5f) {
                 return -1;
             } else if (diff >= 1.5f && diff <= 2.49f) {
                 return -2;
@@ -239,6 +239,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
                 startEngine(moveQueue.remove());
             } else {
                 disconnectHelper();
+                // A second call, so that the skip counter lets the last result through.
                 notifyListener();
             }
         }
