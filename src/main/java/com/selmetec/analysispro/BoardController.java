@@ -122,7 +122,7 @@ public class BoardController {
         // An empty FEN leaves sideName and sideToMove unchanged, although startFen has already
         // been overwritten.
         if(!TextUtils.isEmpty(startFen)) {
-            // The side is White only at the game start; every other position is taken as Black.
+            // isAtGameStart is true when White is to move in the game's current position.
             if (GameHelper.isAtGameStart()) {
                 sideName = "White";
             } else {
@@ -1056,6 +1056,7 @@ public class BoardController {
 
                 InputStream is = pr.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is), 16);
+                try {
                 String firstLine = br.readLine();
 
                 final String packageName = context.getPackageName();
@@ -1087,6 +1088,13 @@ public class BoardController {
                         }
                     }
                     outString = br.readLine();
+                }
+                } finally {
+                    try {
+                        br.close();
+                    } finally {
+                        pr.destroy();
+                    }
                 }
 
             } catch(IOException e){
