@@ -106,7 +106,8 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         // Listeners learn the run has stopped before the result toast and event are reported.
         running = false;
         broadcastRunningState(running);
-        reportResult();
+        if (analysisTask != null)
+            reportResult();
         if (wakeLock != null)
             wakeLock.release();
         if (batteryReceiver != null) {
@@ -123,8 +124,10 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         AppUtils.logIfEnabled("AAS oSC userstopped " + userStopped + " extras " + extras);
 
         if (userStopped || extras == null || extras.size() == 0) {
-            analysisTask.state = 1;
-            analysisTask.stopAnalysis();
+            if (analysisTask != null) {
+                analysisTask.state = 1;
+                analysisTask.stopAnalysis();
+            }
             stopSelf();
         } else if (!running) {
             // "eidx" picks the entry in BoardController.engineInfo and defaults to 1.
@@ -180,7 +183,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
     private Uri getNotificationSoundUri() {
         String uriPath = "android.resource://" +
-                getPackageName() + "/2131820548";
+                getPackageName() + "/" + R.raw.notification_sound;
         return Uri.parse(uriPath);
     }
 
@@ -204,9 +207,10 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         Properties properties = null;
         try {
             Resources resources = getResources();
-            InputStream inputStream = resources.openRawResource(R.raw.comments);
-            properties = new Properties();
-            properties.load(inputStream);
+            try (InputStream inputStream = resources.openRawResource(R.raw.comments)) {
+                properties = new Properties();
+                properties.load(inputStream);
+            }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
