@@ -368,6 +368,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 			engine.launch(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			state = 2;
 		}
 	}
 	 
@@ -640,6 +641,8 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 * @throws EngineMovesException 
 	 */
      private AnalysisTotals analyzeGame(int runInterval, galtetix.game.Game game, File brainFile) throws EngineMovesException {
+   		if (hasFailed())
+   			throw new EngineMovesException("Engine could not be launched");
    		game.b0();
  		game.j0();
  		
@@ -910,7 +913,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	private String pickCommentText(Properties commentTexts, String key, int currentCount) {
 		String result = commentTexts.getProperty(key + currentCount);
 		if (result == null || result.length() == 0) {
-			result = pickCommentText(commentTexts, key, 1);
+			result = currentCount != 1 ? pickCommentText(commentTexts, key, 1) : "";
 			return result;
 		} else {
 			String[] choices = result.split("\\|");
