@@ -56,6 +56,8 @@ public class MoveListAdapter extends RecyclerView.Adapter<MoveListAdapter.MoveVi
         MoveObj blackMove = thisMovePair.blackMove;
         if (blackMove != null) {
             mvh.blackMoveView.setText(blackMove.moveText);
+        } else {
+            mvh.blackMoveView.setText("");
         }
 
         MoveObj whiteMove = thisMovePair.whiteMove;
