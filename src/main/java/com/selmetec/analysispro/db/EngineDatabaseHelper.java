@@ -161,7 +161,9 @@ public class EngineDatabaseHelper extends SQLiteOpenHelper {
                         break;
                     }
                 }
-                saveEnginesInBackground(engineInfos, context, db);
+                ContentValues values = new ContentValues();
+                values.put(FIELD_ENGINE_DETAILS, AppHelpers.serializeObject(engineInfos));
+                db.update(TABLE_ENGINE, values, null, null);
             }
         }
         if (oldVersion < 15) {
