@@ -323,8 +323,9 @@ public class EngineController implements AnalysisCallback {
                             }
                             // formatScoreLine appends into scoreBuilder and returns that same
                             // builder for a non-empty score.
-                            scoreBuilder = formatScoreLine(cpScore);
-                            scoreBuilder.append(":  ");
+                            if (formatScoreLine(cpScore) != null) {
+                                scoreBuilder.append(":  ");
+                            }
                         }
                     }
 
