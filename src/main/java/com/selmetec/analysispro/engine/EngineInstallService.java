@@ -194,10 +194,8 @@ public class EngineInstallService extends IntentService {
         }
         final int BUFFER = 2048;
 
-        try {
-
-            FileInputStream fis = new FileInputStream(zipFilePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(zipFilePath);
+             ZipInputStream zis = new ZipInputStream(fis)) {
 
             // entries are extracted without their top level folder; the last one is returned
             ZipEntry topEntry = zis.getNextEntry();
@@ -219,13 +217,14 @@ public class EngineInstallService extends IntentService {
                 }
                 if (!topEntry.isDirectory()) {
 
-                    FileOutputStream fos = new FileOutputStream(topFile);
-                    byte[] data = new byte[BUFFER];
-                    int count;
-                    while ((count = zis.read(data)) > 0) {
-                        fos.write(data, 0, count);
+                    try (FileOutputStream fos = new FileOutputStream(topFile)) {
+                        byte[] data = new byte[BUFFER];
+                        int count;
+                        while ((count = zis.read(data)) > 0) {
+                            fos.write(data, 0, count);
+                        }
+                        fos.close();
                     }
-                    fos.close();
                 } else {
                     File dir = new File(topFile.getAbsolutePath());
                     if (!dir.exists())
@@ -300,7 +299,10 @@ public class EngineInstallService extends IntentService {
 
                 } catch (IOException e) {
                     logIfEnabled("installEngine IOException " + e.getMessage());
+                    broadcastInstallStatus(ENGINE_INSTALL_STATUS_FAILED, displayName);
                 }
+            } else {
+                broadcastInstallStatus(ENGINE_INSTALL_STATUS_FAILED, displayName);
             }
             engineZip.delete();
 
