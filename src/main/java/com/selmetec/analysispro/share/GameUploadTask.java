@@ -50,7 +50,7 @@ public class GameUploadTask
             Log.d(tag, "response: " + result);
             JsonParser parser = new JsonParser();
             JsonObject resJson = parser.parse(result).getAsJsonObject();
-            if (resJson != null) {
+            if (resJson != null && resJson.has("gameid")) {
                 gameId = resJson.get("gameid").getAsString();
             }
         } catch (IOException e) {
