@@ -1881,13 +1881,14 @@ public class AnalysisFragment extends Fragment implements
      * thread through onOpeningLoaded, which skips it when detached.
      */
     private void loadOpeningsAsync() {
+        final Context context = requireContext().getApplicationContext();
         new Thread() {
             @Override
             public void run() {
                 openingRepository = OpeningRepository.getInstance();
-                openingRepository.loadOpenings(requireContext());
+                openingRepository.loadOpenings(context);
                 if (GameHelper.currentGame != null)
-                    openingMatch = openingRepository.findOpening(GameHelper.currentGame, requireContext());
+                    openingMatch = openingRepository.findOpening(GameHelper.currentGame, context);
                 onOpeningLoaded();
             }
         }.start();
@@ -1962,7 +1963,7 @@ public class AnalysisFragment extends Fragment implements
      */
     private boolean isIncompatibleEngine(String engineFileName) {
         boolean isEngine = engineFileName.contains("com.dorvinex.analysis");
-        return Build.VERSION.SDK_INT >= 29 && !EngineController.isStockfishLib(engineFileName) && isEngine;
+        return Build.VERSION.SDK_INT >= 29 && !EngineController.isStockfishLib(new File(engineFileName).getName()) && isEngine;
     }
 
     private void setupPvList(int engineIndex, View view) {
@@ -2190,7 +2191,7 @@ public class AnalysisFragment extends Fragment implements
                 if (BoardController.engineControllers != null) {
                     Integer engineId = (Integer) v.getTag();
                     EngineController controller = BoardController.engineControllers[engineId.intValue()];
-                    String engineName = controller.engineFile.getName();
+                    String engineName = controller.engineFile.getPath();
                     if (isIncompatibleEngine(engineName)) {
                         ManageEnginesActivity.startForResult(AnalysisFragment.this,
                                 (AppCompatActivity) getActivity(), 13);
@@ -3253,6 +3254,13 @@ public class AnalysisFragment extends Fragment implements
         stopAutoAnalysis();
         if (!isAutoAnalysisRunning()) {
             BoardController.clearInstance();
+        }
+        // A pause during an auto-analysis run leaves the analysis service bound.
+        if (analysisConnection != null && serviceBound) {
+            try {
+                getContext().unbindService(analysisConnection);
+            } catch (Exception e) {
+            }
         }
         // consumeFeature is called with 1 here, whereas setupAdvancedAnalysis calls it with 0.
         PlusFeatureManager.getInstance().consumeFeature("advanced_analysis", 1, getActivity());
