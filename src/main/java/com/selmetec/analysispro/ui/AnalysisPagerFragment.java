@@ -508,6 +508,9 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
      * with commas, spaces and semicolons removed. Result punctuation becomes "_".
      */
     public String buildPgnFileName(galtetix.game.Game chessGame) {
+        if (chessGame == null) {
+            return "game_" + (System.currentTimeMillis() / 1000) + ".pgn";
+        }
         String attacker = firstToken(chessGame.U())
                 .replaceAll("[, ;]", "")
                 .toLowerCase();
@@ -516,7 +519,7 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
                 .replaceAll("[, ;]", "")
                 .toLowerCase();
 
-        String result = chessGame.N().replaceAll("[-+.^:,]", "_");
+        String result = chessGame.N().replaceAll("[-+.^:,/]", "_");
         // Epoch seconds keep repeated saves of one game apart. There is no separator before them,
         // so "1-0" at 1700000000 ends as "1_01700000000.pgn".
         long time = System.currentTimeMillis() / 1000;
