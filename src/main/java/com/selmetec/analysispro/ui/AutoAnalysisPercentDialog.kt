@@ -96,6 +96,7 @@ class AutoAnalysisPercentDialog : BottomSheetDialogFragment(), View.OnClickListe
     override fun onStop() {
         super.onStop()
         started = false
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(progressReceiver)
     }
 
     /**
