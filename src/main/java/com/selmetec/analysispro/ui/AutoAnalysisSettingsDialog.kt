@@ -86,8 +86,10 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
         // Seconds are read from key "aaspm", the same key onPause writes, with a default of 5.
         initialSeconds = preferences?.getInt(SHAREDPREF_SECONDS_AAS, DEFAULT_SHAREDPREF_SECONDS)!!
         seconds = initialSeconds
-        // moveCount stays null when there is no current game, but estimateTotalMinutes requires
-        // it, and updateTimeLabels below calls that.
+        initialWithCommentary = preferences?.getBoolean(WITH_COMMENTARY_SHARED_PREF1, false) == true
+        withCommentaryCheckBox?.isChecked = initialWithCommentary
+        // moveCount stays null when there is no current game, and estimateTotalMinutes then
+        // counts no moves.
         val game = GameHelper.currentGame
         if (game != null) {
             moveCount = game.H()
@@ -140,8 +142,7 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
         val currentWithCommentary = withCommentaryCheckBox?.isChecked == true
 
         // Saves only when seconds or the switch differ from their starting values, and both keys
-        // are written together. initialWithCommentary is never loaded, so a checked switch always
-        // counts as a change.
+        // are written together.
         if (initialSeconds != seconds || initialWithCommentary != currentWithCommentary) {
             val editor = preferences?.edit()
             editor?.putInt(SHAREDPREF_SECONDS_AAS, seconds)
@@ -210,7 +211,7 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
     private fun estimateTotalMinutes(seconds: Int): Int {
         // Integer division rounds down. 5 s × 40 moves = 200 s gives 3 minutes, while 5 s × 10
         // moves = 50 s gives 0, which is then raised to 1.
-        var totalMinutes = seconds * moveCount!! / 60
+        var totalMinutes = seconds * (moveCount ?: 0) / 60
         if (totalMinutes == 0) {
             totalMinutes = 1
         }
