@@ -222,6 +222,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
                 isactive = isactive == 1 ? 0 : 1;
 
                 e.isActive = isactive;
+                syncCheckedState();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     e.fileName.contains("critter");
@@ -509,19 +510,28 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
                 AppUtils.setFileExecutable(file);
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(activity.getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity.getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 
-            String engineName = probeEngine(activity, name);
+            final String engineName = probeEngine(activity, name);
 
             // An empty or null name means the engine did not identify itself in time. The copied
             // file is deleted and 2 is returned, so nothing is listed.
             if (!TextUtils.isEmpty(engineName)) {
-                activity.addEngineName(engineName);
-                // engines is extended here at once, while engineNames catches up once the posted
-                // runnable runs.
-                activity.engines.add(new EngineInfo(engineName, name, 1, 1, 1));
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.addEngineName(engineName);
+                        // engines and engineNames are both extended together on the UI thread.
+                        activity.engines.add(new EngineInfo(engineName, name, 1, 1, 1));
+                    }
+                });
             } else {
                 file.delete();
                 return 2;
