@@ -93,7 +93,7 @@ public class OnlineGameActivity extends CommonActivity
 		protected String doInBackground(String... arg0) {
 			AppUtils.logIfEnabled("OGA dIB");
 			// Keeps the game link so onPostExecute can fall back to it.
-			String url = buildRequestUrl(new String(importUrlPrefix) + (gameUrl = arg0[0]));
+			String url = buildRequestUrl(new String(importUrlPrefix) + Uri.encode(gameUrl = arg0[0]));
 			String pgn = null;
 			try {
 				// IO and JSON errors leave pgn null, which makes onPostExecute open the link in
@@ -122,10 +122,13 @@ public class OnlineGameActivity extends CommonActivity
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			AppUtils.logIfEnabled("OGA oPE");
-			// The activity may be finishing or stopped by the time the download ends; then nothing
-			// is dismissed or started.
-			if (activity == null || activity.isFinishing() || activity.stopped) {
+			// The activity may be finishing or stopped by the time the download ends; when finishing,
+			// nothing is dismissed or started, and when stopped, the result waits for onStart.
+			if (activity == null || activity.isFinishing()) {
 				;//do nothing
+			} else if (activity.stopped) {
+				activity.pendingTask = this;
+				activity.pendingResult = result;
 			} else {
 				// dismiss progress
 				if (progressDialog.isShowing()) {
@@ -188,6 +191,8 @@ public class OnlineGameActivity extends CommonActivity
 	 * Cleared in onStart and set in onStop; the import task checks it before touching the UI.
 	 */
 	private boolean stopped;
+	private ImportGameTask pendingTask;
+	private String pendingResult;
 	private static final char[] dateFormatPattern = {
 			'd','d','M','M','y','y','y','y'
 	};
@@ -284,6 +289,8 @@ public class OnlineGameActivity extends CommonActivity
 					} else {
 						openLinkOrFinish(filename);
 					}
+				} else {
+					openLinkOrFinish(null);
 				}
 			} else {
 				openLinkOrFinish(null);
@@ -341,6 +348,11 @@ public class OnlineGameActivity extends CommonActivity
 		super.onStart();
 		AppUtils.logIfEnabled("OGA oS");
 		this.stopped = false;
+		if (pendingTask != null) {
+			ImportGameTask task = pendingTask;
+			pendingTask = null;
+			task.onPostExecute(pendingResult);
+		}
 	}
 
 	@Override
