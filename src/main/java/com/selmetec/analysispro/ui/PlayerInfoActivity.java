@@ -26,14 +26,14 @@ public class PlayerInfoActivity extends CommonActivity {
 			String playerName = intent.getStringExtra(
 					"player");
 			if (!TextUtils.isEmpty(playerName)) {
-				// "Last, First" becomes "First Last"; +2 skips the comma and the space after it.
-				// With nothing after ", " only the part before the comma is kept. A comma at index
+				// "Last, First" becomes "First Last"; spaces around the part after the comma are trimmed.
+				// With nothing after the comma only the part before the comma is kept. A comma at index
 				// 0 leaves the name unchanged.
 				int lastCommaIdx = playerName.indexOf(',');
 				// switch first name and last name for wikipedia
-				if (lastCommaIdx > 0 && (lastCommaIdx + 2 < playerName.length
-						())) {
-					playerName = playerName.substring(lastCommaIdx + 2) + " " +
+				if (lastCommaIdx > 0 && (playerName.substring(lastCommaIdx + 1).trim().length
+						() > 0)) {
+					playerName = playerName.substring(lastCommaIdx + 1).trim() + " " +
 							playerName.substring(0, lastCommaIdx);
 				} else if (lastCommaIdx > 0){
 					playerName = playerName.substring(0, lastCommaIdx);
