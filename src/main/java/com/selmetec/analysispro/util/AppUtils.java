@@ -185,7 +185,7 @@ public class AppUtils {
             }
             // With no browser found, nothing opens and no message is shown.
             if (intentList.size() > 0) {
-                Intent chooser = Intent.createChooser(intentList.get(0), context.getString(R.string.open_in_browser));
+                Intent chooser = Intent.createChooser(intentList.remove(0), context.getString(R.string.open_in_browser));
                 // convert intentList to array
                 chooser.putExtra(
                         Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Parcelable[]{}));
