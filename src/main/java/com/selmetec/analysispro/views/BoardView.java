@@ -87,7 +87,7 @@ public class BoardView extends BaseBoardView {
                         count *= -1;
                         pixelGap = 5;
                     }
-                    if ((arrowFrom[0][0] == arrowTo[1][0])) {
+                    if ((from[0] == to[0])) {
                         row1 += pixelGap * count;
                     } else {
                         col1 += pixelGap * count;
