@@ -53,15 +53,19 @@ public class FavoriteGameTask extends AsyncTask<Void, Void, Void> {
             URL url = new URL(urlStr);
             System.out.println("FavoriteGameAsync url = " + url);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("POST");
-            // Closing the empty output stream sends the POST with no body. getResponseCode then
-            // waits for the reply.
-            urlConnection.getOutputStream().close();
-            int responseCode = urlConnection.getResponseCode();
-            System.out.println("FavoriteGameAsync favorite game async = " + responseCode);
+            try {
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestMethod("POST");
+                // Closing the empty output stream sends the POST with no body. getResponseCode then
+                // waits for the reply.
+                urlConnection.getOutputStream().close();
+                int responseCode = urlConnection.getResponseCode();
+                System.out.println("FavoriteGameAsync favorite game async = " + responseCode);
 
-            urlConnection.connect();
+                urlConnection.connect();
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
