@@ -262,7 +262,7 @@ public class BoardGattHandler extends GattHandler {
         // Sent as "ssid,pass", for example "home,secret".
         String wifiDetails = ssid + "," + pass;
 
-        logFen("wifi detail = " + wifiDetails);
+        logFen("wifi detail = " + ssid);
 
         characteristic.setValue(wifiDetails.getBytes());
 
