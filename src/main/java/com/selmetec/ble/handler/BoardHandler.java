@@ -264,9 +264,12 @@ public class BoardHandler extends GattHandler {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Each completed write on commandCharacteristic moves to the next chunk. Other writes are
-        // only broadcast.
+        // Each successful write on commandCharacteristic moves to the next chunk, and a failed
+        // one stops the sequence. Other writes are only broadcast.
         if (characteristic.getUuid().equals(commandCharacteristic)) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                return;
+            }
             chunkIndex++;
             writeNextChunk();
         } else {
