@@ -123,8 +123,9 @@ public class ErrorLog2 {
         String ret = null;
         boolean stop = true;
         setLogging(true);
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = context.openFileInput("error.log");
+            inputStream = context.openFileInput("error.log");
 
             if (inputStream != null) {
 
@@ -151,6 +152,12 @@ public class ErrorLog2 {
            }
         catch (IOException e) {
             Log.e("login activity", "Can not read file: " + e.toString());
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return ret;
