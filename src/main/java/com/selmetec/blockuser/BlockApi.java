@@ -105,12 +105,11 @@ public class BlockApi {
                     httpUrlConnection
                             .setRequestMethod("POST");
                     httpUrlConnection.setRequestProperty("User-Agent", "SOA/6.0.13");
-                    OutputStream out = httpUrlConnection.getOutputStream();
-                    OutputStreamWriter wr = new OutputStreamWriter(out, "UTF-8");
-                    wr.write(buildReportBody(reportMessage, reportId, reporterId, targetId));
-                    wr.flush();
-                    wr.close();
-                    out.close();
+                    try (OutputStream out = httpUrlConnection.getOutputStream();
+                         OutputStreamWriter wr = new OutputStreamWriter(out, "UTF-8")) {
+                        wr.write(buildReportBody(reportMessage, reportId, reporterId, targetId));
+                        wr.flush();
+                    }
                     String response = HttpUtils.readStream(httpUrlConnection.getInputStream());
                     int responseCode = httpUrlConnection.getResponseCode();
                     System.out.println(responseCode);
@@ -119,6 +118,10 @@ public class BlockApi {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
 
             }
