@@ -90,6 +90,9 @@ public class ReportFragment extends Fragment implements View.OnClickListener, Co
     @Override
     public void onReported(String result) {
         progressBar.setVisibility(View.GONE);
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().onBackPressed();
 
 
