@@ -172,8 +172,9 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
     }
 
     private fun takeActionOnGame(engineGamePlay: EngineGamePlay, gamestatus: String) {
-        // The listener must have been set through newInstance, otherwise this throws.
-        listener!!.onStartGame(engineGamePlay, gamestatus)
+        // The listener is set only through newInstance, so after recreation it is null and the
+        // sheet only closes.
+        listener?.onStartGame(engineGamePlay, gamestatus)
         dismiss()
     }
 
@@ -184,7 +185,7 @@ class ActualBoardSetupScreen : BottomSheetDialogFragment(), ActualBoardView.Boar
     }
 
     override fun onPositionChanged(s: String) {
-        statusText?.setText("Please keep the piece on the center at $s" + "square")
+        statusText?.setText("Please keep the piece on the center at $s" + " square")
     }
 
 
