@@ -104,7 +104,7 @@ public class ChallengeManager2 {
                             // carries them whatever the record held.
                             challenge.setChallengeType(12);
                             challenge.setChallengeSubType(1);
-                            Integer result = challenge.getGameState().getResult();
+                            Integer result = challenge.getGameState() != null ? challenge.getGameState().getResult() : null;
                             if ((result != null && result == -1) || (challenge.getGameState()!=null && challenge.getGameState().getStatus() ==2)) {
                                 activeChallengeFlag = true;
                                 Challenge challenge1 = ChallengeMapper.toChallenge(challenge);
