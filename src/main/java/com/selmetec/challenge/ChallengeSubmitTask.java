@@ -29,7 +29,7 @@ public class ChallengeSubmitTask extends AsyncTask<Void, Void, String> {
             notifier.sendChallenge(userId, otherId, challenge);
             return null;
         } catch (IOException e) {
-            return e.getMessage();
+            return String.valueOf(e.getMessage());
         }
     }
     @Override
