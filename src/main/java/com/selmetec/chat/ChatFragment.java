@@ -766,7 +766,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        chatController.handleActivityResult(requestCode, requestCode, data);
+        chatController.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -816,7 +816,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
     @Override
     public void onCreateChallenge(Player player, int challengeType, int gameType, int timeControl, boolean isPrivate, boolean playFirstWhite, boolean showRated, int undoRequestCount, Integer optionalValue, Integer otherOptionalValue) {
         progressBar.setVisibility(View.VISIBLE);
-        ControllerFactory.createController(ChallengeHelper.getChallengeTypeFromUser(player.getUserType()), getContext()).createChallenge(ChallengeHelper.prepareP1Info(getContext()), player, (AppCompatActivity) getActivity(), challengeType, gameType, timeControl, isPrivate, playFirstWhite, showRated, 0, optionalValue, otherOptionalValue);
+        ControllerFactory.createController(ChallengeHelper.getChallengeTypeFromUser(player.getUserType()), getContext()).createChallenge(ChallengeHelper.prepareP1Info(getContext()), player, (AppCompatActivity) getActivity(), challengeType, gameType, timeControl, isPrivate, playFirstWhite, showRated, undoRequestCount, optionalValue, otherOptionalValue);
     }
 
     private void logBleEvent(String cmd, String level, String comment) {
