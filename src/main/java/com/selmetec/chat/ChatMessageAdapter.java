@@ -302,10 +302,14 @@ public class ChatMessageAdapter extends FirebaseRecyclerAdapter<FriendlyMessage,
 
             if (friendlyMessage.getElo() != null) {
                 eloRating.setText(friendlyMessage.getElo());
+            } else {
+                eloRating.setText("");
             }
 
             if (friendlyMessage.getTimeControl() != null) {
                 timeText.setText(formatter.formatDuration(friendlyMessage.getTimeControl(), context));
+                timeText.setVisibility(View.VISIBLE);
+                clockIcon.setVisibility(View.VISIBLE);
             } else {
                 timeText.setVisibility(View.GONE);
                 clockIcon.setVisibility(View.GONE);
@@ -389,6 +393,7 @@ public class ChatMessageAdapter extends FirebaseRecyclerAdapter<FriendlyMessage,
                     }
 
                     public void onFinish() {
+                        countdowntextview.setVisibility(View.GONE);
                     }
                 }.start();
             } else {
@@ -447,6 +452,8 @@ public class ChatMessageAdapter extends FirebaseRecyclerAdapter<FriendlyMessage,
 
             if (friendlyMessage.getTimeControl() != null) {
                 timeText.setText(formatter.formatDuration(friendlyMessage.getTimeControl(), context));
+                timeText.setVisibility(View.VISIBLE);
+                clockIcon.setVisibility(View.VISIBLE);
             } else {
                 timeText.setVisibility(View.GONE);
                 clockIcon.setVisibility(View.GONE);
