@@ -100,8 +100,8 @@ class ChatGptAnalysisFragment : Fragment(),
             if (!TextUtils.isEmpty(quetion) && gameOverPojo!=null && !hasAutoQuestion){
                 hasAutoQuestion=true
                 presenter?.askQuestion(quetion!!)
-                // gameOverPojo is checked above but pgn is not. A null pgn throws here.
-                presenter?.sendQuery(quetion!!, gameOverPojo?.pgn!!)
+                // gameOverPojo is checked above but pgn is not. The query is skipped when pgn is null.
+                gameOverPojo?.pgn?.let { presenter?.sendQuery(quetion!!, it) }
             }else{
                 presenter?.offerFollowUps()
             }
