@@ -74,6 +74,8 @@ class ChatGptMessageAdapter(
         private val helpfulLayout:LinearLayout=itemView.findViewById(R.id.helpfullayout)
         private val thumbsDownButton:Button=itemView.findViewById(R.id.thumbsdow)
         private val thumbsUpButton:Button=itemView.findViewById(R.id.thumbsup)
+        private val thumbsUpDefaultTextColors = thumbsUpButton.textColors
+        private val thumbsDownDefaultTextColors = thumbsDownButton.textColors
 
         init {
             thumbsUpButton.setOnClickListener(this)
@@ -138,6 +140,13 @@ class ChatGptMessageAdapter(
             } else {
                 helpfulLayout.visibility = View.VISIBLE
             }
+
+            thumbsUpButton.visibility = View.VISIBLE
+            thumbsDownButton.visibility = View.VISIBLE
+            thumbsUpButton.setBackgroundResource(R.drawable.red_ring_btn_onclick)
+            thumbsDownButton.setBackgroundResource(R.drawable.red_ring_btn_onclick)
+            thumbsUpButton.setTextColor(thumbsUpDefaultTextColors)
+            thumbsDownButton.setTextColor(thumbsDownDefaultTextColors)
 
             // Set the state of the thumbs up button based on the `thumb` property of the message
             if (message.thumb == 1) {
