@@ -210,6 +210,7 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
     }
 
     fun listenForMessages() {
+        childListener?.let { reference?.removeEventListener(it) }
         childListener = reference?.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (snapshot.exists()) {
@@ -287,21 +288,27 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
                     ", \"temperature\": 0.7}"
             Log.d("GptPresenter", " body = $body")
             conn.setDoOutput(true)
-            val writer: OutputStreamWriter = OutputStreamWriter(conn.getOutputStream())
-            writer.write(body)
-            writer.flush()
-            writer.close()
-            // getInputStream throws IOException on an error status, which is rethrown below as
-            // RuntimeException.
-            val reader: BufferedReader = BufferedReader(InputStreamReader(conn.getInputStream()))
-            val sb = StringBuffer()
-            var line: String? = null
-            while (reader.readLine().also { line = it } != null) {
-                sb.append(line)
+            try {
+                val writer: OutputStreamWriter = OutputStreamWriter(conn.getOutputStream())
+                writer.use {
+                    writer.write(body)
+                    writer.flush()
+                }
+                // getInputStream throws IOException on an error status, which is rethrown below as
+                // RuntimeException.
+                val reader: BufferedReader = BufferedReader(InputStreamReader(conn.getInputStream()))
+                val sb = StringBuffer()
+                reader.use {
+                    var line: String? = null
+                    while (reader.readLine().also { line = it } != null) {
+                        sb.append(line)
+                    }
+                }
+                Log.d("GptPresenter", " responce = $sb")
+                sb.toString()
+            } finally {
+                conn.disconnect()
             }
-            reader.close()
-            Log.d("GptPresenter", " responce = $sb")
-            sb.toString()
         } catch (e: IOException) {
             Log.d("GptPresenter", " exception = " + e.message)
             throw RuntimeException(e)
@@ -490,15 +497,20 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
         // The request runs on IO; parsing and the write-back switch to Main because they touch the
         // view.
         CoroutineScope(Dispatchers.IO).launch {
-            val requestCompletion = requestCompletion(query)
+            val requestCompletion = try {
+                requestCompletion(query)
+            } catch (e: RuntimeException) {
+                Log.d("GptPresenter", " exception = " + e.message)
+                ""
+            }
             CoroutineScope(Dispatchers.Main).launch{
                 val responceJson = parseResponse(requestCompletion)
                 Log.d("GptPresenter", " com.moko.chessonStart: responce = $responceJson")
+                view.onCleared()
                 responceJson?.let {
                     // Answers carry thumb 3, the value onChildChanged checks for on the last
                     // message.
                     val sentTo = ChatGptMessage("", it, 1, emptyList(), 3)
-                    view.onCleared()
                     consumeFollowUps(quetion)
                     sendMessage(sentTo, quetion)
                 }
