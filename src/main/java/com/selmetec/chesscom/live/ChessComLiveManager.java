@@ -113,9 +113,9 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
         timeConfig.setIncrement(incre);
 
         ClockConfig clc=new ClockConfig();
-        // These use separate multipliers from the ones above. A base time of 1800 gives 18000 and
+        // These use separate multipliers from the ones above. A base time of 1800 gives 180000 and
         // an increment of 20 gives 2000.
-        long bt=gameSeek.getTimeConfig().getBaseTime()*10;
+        long bt=gameSeek.getTimeConfig().getBaseTime()*100;
         long inc=gameSeek.getTimeConfig().getTimeIncrement()*100;
         clc.setBasetime(bt);
         clc.setIncrement(inc);
@@ -468,8 +468,8 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
             ConnectionSettings connectionSettings = LoginHelper.createConfig();
             LiveSessionManager session = LoginHelper.newLoginUser(connectionSettings, username, pass,sessionKey);
             // Assigned and given its callback before loginAndGet, so callbacks fired during login
-            // already see this session. If login throws, the exception is only logged and
-            // connection still points to this session.
+            // already see this session. If login throws, the exception is logged and passed to
+            // authListener, and connection still points to this session.
             connection=session;
             session.setConnectionCallback(this);
             ChessAppUtils.logError("CCLGM connectToLiveChess");
@@ -478,6 +478,8 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
 
         }catch (Exception e){
             ChessAppUtils.logError("CCLGM cTLC: " + e.getMessage());
+            if(authListener!=null)
+                authListener.onError2(e.getMessage());
         }
     }
     public void loginWithSavedCredentials(String uname) {
@@ -539,6 +541,7 @@ public class ChessComLiveManager extends ChallengeHelper implements LiveSessionM
 
     @Override
     public void onConnectionError() {
+        connectFailCount++;
         writeLog("connection failed count "+connectFailCount);
     }
 
