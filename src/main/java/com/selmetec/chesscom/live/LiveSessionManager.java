@@ -75,9 +75,9 @@ public class LiveSessionManager {
     private List<com.dorvolio.live.client.competition.arena.Arena> pendingArenas = new LinkedList<>();
 
     /**
-     * This is a daemon timer, so it does not keep the JVM running.
+     * This is a daemon timer, so it does not keep the JVM running. It is shared by every instance.
      */
-    private final Timer moveTimer = new Timer("Game Move Maker", true);
+    private static final Timer moveTimer = new Timer("Game Move Maker", true);
     private ConnectionSettings options;
     private String username;
     private String authKey;
