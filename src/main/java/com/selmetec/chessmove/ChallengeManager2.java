@@ -204,7 +204,7 @@ public class ChallengeManager2  {
                     if(player != null && (challenge.getP1() != null && challenge.getP1().getPlayerId().equals(player.getPlayerId()))) {
                         return;
                     }
-                    if(challenge.getP1().getDisplayName() == null) {
+                    if(challenge.getP1() != null && challenge.getP1().getDisplayName() == null) {
                         challenge.getP1().setDisplayName("Anonymous");
                         challenge.getP1().setUserName("anonymous");
                     }
