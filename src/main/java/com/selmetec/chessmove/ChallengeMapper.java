@@ -218,6 +218,8 @@ public class ChallengeMapper {
         gameState.setSubStatus(cmGameState.getSubStatus());
 
         gameState.setFen(cmGameState.getFen());
+        gameState.setLm(cmGameState.getLm());
+        gameState.setLp(cmGameState.getLp());
 
         gameState.setDrawOfferedBy(cmGameState.getDrawOfferedBy());
         gameState.setIsMoveOfP1(cmGameState.getIsMoveOfP1());
