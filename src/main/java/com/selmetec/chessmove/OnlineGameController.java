@@ -374,9 +374,8 @@ public class OnlineGameController extends BaseBoardController {
     }
 
     /**
-     * Resumes from index mGame.r(), so moves already in the game are not applied again. Only lists
-     * of two or more moves are replayed; with exactly one, nothing is applied and onMovesLoaded is
-     * not called here.
+     * Resumes from index mGame.r(), so moves already in the game are not applied again. Any
+     * non-empty list is replayed.
      */
     private void replayMoves(ArrayList<MoveVO> moves) {
         //to resume game
@@ -384,7 +383,7 @@ public class OnlineGameController extends BaseBoardController {
 
         int alreadyPlayed = mGame.r();
 
-        if (moves.size() > 1) {
+        if (moves.size() > 0) {
 
             for (int i = alreadyPlayed; i < totalMoves; i++) {
                 MoveVO moveVO = moves.get(i);
@@ -503,6 +502,9 @@ public class OnlineGameController extends BaseBoardController {
     @Override
     public boolean abortGame() {
         mGame.D0(-1);
+        if (gameStateRef != null && gameStateListener != null) {
+            gameStateRef.removeEventListener(gameStateListener);
+        }
         finishGame(-1, -1, -1);
         if (mListener != null) {
             mListener.onSquareSelected(99, -1);
@@ -870,9 +872,10 @@ public class OnlineGameController extends BaseBoardController {
 
     public void writeAck(int ack) {
         // gameStateRef points at the challenge node until the challenge listener swaps it for the
-        // gameState child. The ack is written under whichever reference is current. It must be
+        // gameState child. The ack is always written inside the gameState child. It must be
         // non-null, so this is used only after initChallengeListener has found a database.
-        gameStateRef.child("ack").setValue(ack).addOnCompleteListener(new OnCompleteListener<Void>() {
+        DatabaseReference ackParentRef = "gameState".equals(gameStateRef.getKey()) ? gameStateRef : gameStateRef.child("gameState");
+        ackParentRef.child("ack").setValue(ack).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 String message = "";
