@@ -88,13 +88,12 @@ public class ChessMovesApi {
             if (authorization != null) {
                 connection.setRequestProperty("Authorization", authorization);
             }
-            // The body is encoded as UTF-8, while the response below is decoded with the platform
-            // default charset.
+            // The body is encoded as UTF-8, and the response below is decoded as UTF-8 as well.
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), Charset.forName("UTF-8"));
             wr.write(data);
             wr.close();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")));
             String line;
             while ((line = reader.readLine()) != null) {
                 result.append(line).append('\n');
