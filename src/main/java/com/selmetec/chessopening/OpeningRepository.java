@@ -74,9 +74,8 @@ public class OpeningRepository {
     public void loadOpenings(Context context) {
         // Tree root
         root = new OpeningNode();
-        try {
-            InputStream stream = openOpeningsStream(context);
-            InputStreamReader isr = new InputStreamReader(stream);
+        try (InputStream stream = openOpeningsStream(context);
+             InputStreamReader isr = new InputStreamReader(stream)) {
             CSVReaderBuilder csvReader = new CSVReaderBuilder(isr);
             List<String[]> entries = csvReader
                     .withSkipLines(1)
