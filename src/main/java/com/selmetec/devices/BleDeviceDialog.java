@@ -21,6 +21,7 @@ import com.selmetec.chess.R;
 import com.selmetec.home.HomeFragment;
 import com.selmetec.intro.productintro.BoardSetupFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
@@ -33,6 +34,10 @@ public class BleDeviceDialog extends DialogFragment implements DeviceListAdapter
 
     private final List<ScanResult> scanResults;
     private RecyclerView recyclerView;
+
+    public BleDeviceDialog() {
+        this(new ArrayList<ScanResult>());
+    }
 
     public BleDeviceDialog(List<ScanResult> scanResults) {
         this.scanResults = scanResults;
