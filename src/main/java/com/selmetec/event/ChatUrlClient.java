@@ -54,10 +54,11 @@ class ChatUrlClient extends BackUrlHandler {
             }
             Player p = new Player();
             // the id sits between "playerId=" and "&name", the name follows "&name="
-            String playerId = url.substring(url.indexOf("playerId=") + 9, url.indexOf("&name"));
+            int nameIndex = url.indexOf("&name");
+            String playerId = url.substring(url.indexOf("playerId=") + 9, nameIndex >= 0 ? nameIndex : url.length());
             // Takes everything from six characters past "&name", so "playerId=42&name=Ann" gives
-            // id "42" and name "Ann". If "&name" is absent, substring throws.
-            String name = url.substring(url.indexOf("&name") + 6, url.length());
+            // id "42" and name "Ann". If "&name" is absent, the id runs to the end and the name is empty.
+            String name = nameIndex >= 0 ? url.substring(nameIndex + 6, url.length()) : "";
             p.setPlayerId(playerId);
             p.setDisplayName(name);
             p.setUserName(name);
