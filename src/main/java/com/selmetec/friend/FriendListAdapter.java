@@ -87,10 +87,14 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.Fr
             view.greenDot.setBackgroundResource(R.drawable.orange_dot_white_border);
         } else if (score == 1) {
             view.challengeIcon.setEnabled(true);
+            view.challengeIcon.setClickable(true);
+            view.challengeIcon.setAlpha(1f);
             view.greenDot.setVisibility(View.VISIBLE);
             view.greenDot.setBackgroundResource(R.drawable.online_green_dot);
         } else {
             view.challengeIcon.setEnabled(true);
+            view.challengeIcon.setClickable(true);
+            view.challengeIcon.setAlpha(1f);
             view.greenDot.setVisibility(View.VISIBLE);
             view.greenDot.setVisibility(View.GONE);
         }
