@@ -143,7 +143,7 @@ public class FriendListFragment extends Fragment implements FriendListPresenter.
     public void onPlayerSelected(Player selectedPlayer) {
         logAction("challenge");
         // With a challenge already active, the user picks what to do with it instead of creating a
-        // second one. The progress bar shown here is not hidden in this method.
+        // second one. The progress bar shown here is hidden once the pending challenge is selected.
         if (ChallengeManager2.getInstance().hasActiveChallenge()) {
             progressBar.setVisibility(View.VISIBLE);
             ChallengeManager2.getInstance().selectPendingChallenge(currentPlayer, getContext(), new ChallengeManager2.ChallengeSelectionCallback() {
@@ -152,6 +152,7 @@ public class FriendListFragment extends Fragment implements FriendListPresenter.
                     // The parameter has the same name as the field, so the field has to be
                     // qualified to be set.
                     FriendListFragment.this.selectedPlayer = selectedPlayer;
+                    progressBar.setVisibility(View.GONE);
                     ChallengeChoiceDialog.newInstance(challenge, selectedPlayer, FriendListFragment.this, true).show(getChildFragmentManager(), "enddialog");
                 }
             });
