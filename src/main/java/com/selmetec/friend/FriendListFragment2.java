@@ -116,7 +116,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
         @Override
         public Fragment getItem(int position) {
             // Records the last page the pager built, which can be a neighbour of the visible page.
-            // onKey sends the search to the fragment for this position.
+            // onKey uses the pager's current item instead of this value.
             currentTab = position;
 
             switch (position) {
@@ -301,7 +301,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
 
         // Opening the screen with another player's id accepts that player's request through
         // FriendRepository.acceptRequest.
-        if (otherPlayerId != null) {
+        if (otherPlayerId != null && savedInstanceState == null) {
             sendFriendRequest(otherPlayerId);
         }
 
@@ -391,6 +391,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
         ImageView searchIcon = rootView.findViewById(R.id.searchicon);
         ImageView menuIcon = rootView.findViewById(R.id.menu);
         searchEditText = rootView.findViewById(R.id.friend_name);
+        searchEditText.setOnKeyListener(this);
 
         viewPager.setOnPageChangeListener(this);
 
@@ -514,7 +515,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
 
         // A null response means the fetch failed. Nothing is shared or cached, so the next tap
         // fetches again.
-        if (response != null) {
+        if (response != null && getContext() != null) {
             ChessAppUtils.saveStringPreference("invitelink", response.getShortLink(), getContext());
             shareLink(response.getShortLink());
         }
@@ -547,7 +548,7 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
 
         if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
-            switch (currentTab) {
+            switch (viewPager.getCurrentItem()) {
 
                 case 0:
                     friendsFragment.filterFriends(searchQuery);
