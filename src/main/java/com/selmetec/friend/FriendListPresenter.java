@@ -128,7 +128,7 @@ public class FriendListPresenter implements FriendCallback, OnlinePlayerListener
         OnlinePlayerManager.getInstance().setPlayerStatus(currentPlayer.getPlayerId(),
                 2);
         ControllerFactory.createController(ChallengeHelper.getChallengeTypeFromUser(p2.getUserType()), context)
-                .createChallenge(p1, p2, activity, mins, incrementInSeconds, correctionMins, mainTimerEnabled, incomingTimerEnabled, sideSelectEnabled, 0, gameVariant, themeId);
+                .createChallenge(p1, p2, activity, mins, incrementInSeconds, correctionMins, mainTimerEnabled, incomingTimerEnabled, sideSelectEnabled, reservedTimeInSeconds, gameVariant, themeId);
         // The chat with the challenged player opens right after the challenge is requested.
         view.openChat(p2);
     }
