@@ -34,7 +34,7 @@ public class FriendRepository {
 
     public static FriendRepository getInstance() {
         if (instance == null) {
-            return new FriendRepository();
+            instance = new FriendRepository();
         }
         return instance;
     }
@@ -118,11 +118,14 @@ public class FriendRepository {
     }
 
     /**
-     * Only one registration exists at a time. While it exists, playerId is ignored and the caller
-     * gets the cached list at once, which is empty before the first load.
+     * Only one registration exists at a time. While it exists for this playerId, the caller gets
+     * the cached list at once, which is empty before the first load; another playerId replaces it.
      */
     void attachListener(String playerId, FriendCallback callback) {
 
+        if (registration != null && !playerId.equals(friendsRef.getKey())) {
+            stopListening();
+        }
         if (registration == null) {
 
             friendsRef = getFriendsReference().child(playerId);
