@@ -174,7 +174,9 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         public void onClick(View v) {
 
             // The item is read before any removal, so the listener still gets this row's ids.
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             FriendItem item = friends.get(position);
             Player otherPlayer = FriendListFragment2.toPlayer(item);
