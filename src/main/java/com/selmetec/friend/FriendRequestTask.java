@@ -19,6 +19,7 @@ public class FriendRequestTask extends AsyncTask<Void, Void, ErrorResponse> {
     private final FriendCallback callback;
     private final Context context;
     private final int action;
+    private boolean failed;
 
     FriendApi service = new FriendApiImpl();
 
@@ -53,7 +54,7 @@ public class FriendRequestTask extends AsyncTask<Void, Void, ErrorResponse> {
                 service.rejectRequest(playerId, targetId);
             }
         } catch (IOException e) {
-
+            failed = true;
         }
 
         return error;
@@ -75,9 +76,11 @@ public class FriendRequestTask extends AsyncTask<Void, Void, ErrorResponse> {
 
                 }
                 callback.onError(error);
-            } else {
-                // A null error counts as success.
+            } else if (!failed) {
+                // A null error counts as success unless the request threw.
                 callback.onRequestAccepted();
+            } else {
+                callback.onError(new ErrorResponse().setMessage(context.getString(R.string.error)));
             }
         }
     }
