@@ -536,6 +536,16 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
     @Override
     public void openChooser() {
         // Passes the position's name and title, or two nulls when there is no gamePlay.
+        // After recreation the listener is taken from the parent fragment or the activity.
+        if (mChooseFenListener == null) {
+            if (getParentFragment() instanceof ChoosePositionListener) {
+                mChooseFenListener = (ChoosePositionListener) getParentFragment();
+            } else if (getActivity() instanceof ChoosePositionListener) {
+                mChooseFenListener = (ChoosePositionListener) getActivity();
+            } else {
+                return;
+            }
+        }
         if (gamePlay != null) {
             mChooseFenListener.onChoosePosition(gamePlay.name, gamePlay.title);
         } else {
