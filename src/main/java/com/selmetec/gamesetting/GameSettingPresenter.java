@@ -546,7 +546,7 @@ public class GameSettingPresenter {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("lastlevel",        lastSelectedLevel);
         editor.putInt("sqfselectedclock", lastSelectedClock);
-        editor.putInt("sqfbaseposition",  baseIndex);
+        editor.putInt("sqfbaseposition",  selectedBaseIndex);
         editor.putBoolean("sqfispermove", add);
         editor.putBoolean("isuserwhite",  isWhitePlaying);
         editor.putBoolean("autoai",       isEnginePlaying);
