@@ -63,6 +63,7 @@ class HomeAdapter(private val items: List<Any>, private val context: Context, pr
                 puzzleViewHolder.lockIcon?.visibility = View.GONE
             }
             if(homeItem.subtitle != null) {
+                puzzleViewHolder.subtitleView?.visibility = View.VISIBLE
                 puzzleViewHolder.subtitleView?.text = subTitle
                 puzzleViewHolder.subtitleView?.setTextColor(context.resources.getColor(homeItem.highlighttextcolor))
             } else {
