@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,6 +74,7 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
     private Player player;
     private Challenge currentChallenge;
     private final Context context;
+    private RequestQueue requestQueue;
 
     public HomePresenter(Context context, HomeView view) {
         this.view = view;
@@ -550,7 +552,9 @@ public class HomePresenter implements ConversationManager.ConversationListener, 
 
         String urlStr = NetworkHelper.resolveUrl(url.toString().replace(" ", "%20").trim());
         System.out.println("url = " + urlStr);
-        Volley.newRequestQueue(this.context).add(new StringRequest(Request.Method.GET, urlStr,
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this.context);
+        requestQueue.add(new StringRequest(Request.Method.GET, urlStr,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
