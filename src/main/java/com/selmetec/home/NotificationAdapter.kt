@@ -87,6 +87,7 @@ class NotificationAdapter(
         // The icon loads only for a non-empty imgLink. Otherwise the icon view is hidden.
         if (item.imgLink != null && item.imgLink!!.isNotEmpty()) {
             val imageview = holder.getNotifIconView()
+            imageview?.visibility = View.VISIBLE
             Glide.with(context).load(item.imgLink).into(imageview!!)
         } else {
             holder.getNotifIconView()?.visibility = View.GONE
