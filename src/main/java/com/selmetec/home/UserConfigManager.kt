@@ -49,8 +49,14 @@ class UserConfigManager {
     private fun onConfigReceived(listener: ConfigListener, context: Context, msg: String) {
         // The response is cached before processing, so later calls reuse it even if processing it
         // fails.
+        val jobj = try {
+            JSONObject(msg)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            return
+        }
         cachedConfig = msg
-        processConfig(JSONObject(msg), msg, listener, context)
+        processConfig(jobj, msg, listener, context)
     }
 
     private fun onConfigError(it: VolleyError?) {
