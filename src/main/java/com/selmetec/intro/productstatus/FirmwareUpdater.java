@@ -145,7 +145,9 @@ public class FirmwareUpdater {
     }
 
     public void requestUpdateCheck(String macId, String firmwareVersion, String boardType, String hwVersion, String playerId, String appVersion, Context context, UpdateCallback callback) {
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         ChessAppUtils.sendBleMessage("start request");
         // String.format inserts each value as-is into the %s slots in argument order. A null value
         // becomes "null".
@@ -174,6 +176,8 @@ public class FirmwareUpdater {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    ChessAppUtils.sendBleMessage("request error = " + error);
+                    callback.onUpdateChecked(false);
                 }
         });
         requestQueue.add(strRequest);
