@@ -440,6 +440,10 @@ public class ParkingPathPlanner {
         List<List<PathGenerator.Point2>> paths =
                 generatePathsForMove(board, nextBoard, move, false);
 
+        if (paths == null) {
+            return null;
+        }
+
         List<PathGenerator.Point2> primaryPath =
                 paths.get(0);
 
@@ -710,7 +714,7 @@ public class ParkingPathPlanner {
                 destinationFen,
                 1);
 
-        copyPathsWith(paths, pathFinder);
+        paths = copyPathsWith(paths, pathFinder);
         return paths;
     }
 
@@ -813,7 +817,8 @@ public class ParkingPathPlanner {
 
             // Falls back to generatePathsAlt when no en passant path was built or its first path
             // is empty.
-            if (paths.size() <= 0
+            if (paths == null
+                    || paths.size() <= 0
                     || paths.get(0).size() <= 0) {
 
                 paths = generatePathsAlt(
@@ -892,7 +897,7 @@ public class ParkingPathPlanner {
 
                 initialEngine.i(
                         move.s(),
-                        4);
+                        5);
             }
         }
 
