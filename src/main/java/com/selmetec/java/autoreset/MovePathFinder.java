@@ -694,7 +694,7 @@ public class MovePathFinder extends MoveGenerator
                         if(ParkedPieces.isOnBoard(x, y) && !ParkedPieces.isBlocked(parked, x, y))
                             neighbours.add(new ParkedPieces.ParkedSquare(x, y));
 
-                    }else if (PathGenerator.BoardSquare.isOnBoard(x, y) && !isFreeCoord(board, x, y)) {
+                    }else if (PathGenerator.BoardSquare.isOnBoard(x, y) && isFreeCoord(board, x, y)) {
 
                         neighbours.add(new PathGenerator.BoardSquare(x, y));
                     }
@@ -743,12 +743,11 @@ public class MovePathFinder extends MoveGenerator
         } else {
             coordPath = bfsPath(board, start, goal, OFFSETS, parked);
             // board and parked are updated before the search result is checked, so they change
-            // even when null is returned.
+            // even when the search finds no route and the waypoint path is returned.
             board.i(destination, piece);
             parked[parkedIndex] = 0;
             if (coordPath == null || coordPath.size() <= 0) {
-                buildWaypoints(parkedIndex, destination, true);
-                return null;
+                return buildWaypoints(parkedIndex, destination, true);
             }
             board.i(destination, piece);
         }
