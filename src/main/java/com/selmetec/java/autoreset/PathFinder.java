@@ -647,7 +647,7 @@ public class PathFinder extends MoveGenerator {
                             positions.add(new ParkedPieces.ParkedSquare(y2, x3));
                         }
                     } else if (BoardSquare.isOnBoard(y2, x3)) {
-                        if (!isFreeAt(pos1, y2, x3)) {
+                        if (isFreeAt(pos1, y2, x3)) {
                             positions.add(new BoardSquare(y2, x3));
                         }
                     }
@@ -706,8 +706,11 @@ public class PathFinder extends MoveGenerator {
         int parkedRow = ParkedPieces.parkedRow(src);
         Point2 end = new BoardSquare(galtetix.Chess.o(dst), galtetix.Chess.n(dst));
 
-        // The search starts at the given start point, and the parked array lets it pass through
-        // parking points.
+        // The search starts at the given start point, or at the parked slot when none is given,
+        // and the parked array lets it pass through parking points.
+        if (start == null) {
+            start = new ParkedPieces.ParkedSquare(parkedCol, parkedRow);
+        }
         List<Point2> bpos = shortestPath(pos, start, end, DIRECTIONS, parked);
         pos.i(dst, piece);
         // The slot is cleared in the shared array so no later lookup reuses it.
