@@ -474,6 +474,10 @@ public class PathGenerator {
 			}
 
 			int tgtIndex = findEmptyHomeSquare(target, diff);
+
+			if (tgtIndex == -1) {
+				break;
+			}
 			int pieceType = target.h(diff);
 
 			List<Point2> path = buildPath(diff, tgtIndex, false);
