@@ -684,6 +684,9 @@ public class PathPlanner {
 			if (differenceSquare > -1) {
 				int emptySquareNearDiff = findEmptyNear(t,
 						differenceSquare);
+				if (emptySquareNearDiff == -1) {
+					return;// no empty square to move the piece to
+				}
 
 				int p1 = t.h(differenceSquare);
 				List<Point2> rawMvNear = buildWaypoints(differenceSquare,
