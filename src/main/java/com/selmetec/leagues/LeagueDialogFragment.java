@@ -41,6 +41,7 @@ public class LeagueDialogFragment extends DialogFragment
      */
     public static final int HOUR = ( 60 * 60 * 1000 );
     private static final String CONTENT_DATA = "contentdata";
+    private CountDownTimer mCountDownTimer;
 
     /**
      * Gson returns null for null or empty input.
@@ -249,6 +250,15 @@ public class LeagueDialogFragment extends DialogFragment
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * The values are already strings, so the event records them as text.
@@ -271,7 +281,7 @@ public class LeagueDialogFragment extends DialogFragment
     void startCountDown(long endmillis)
     {
         long endtime=endmillis-System.currentTimeMillis();
-        CountDownTimer countDownTimer = new CountDownTimer(endtime, 1000)
+        mCountDownTimer = new CountDownTimer(endtime, 1000)
         {
             @Override
             public void onTick(long millis)
