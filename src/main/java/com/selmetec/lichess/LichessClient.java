@@ -33,8 +33,8 @@ import java.util.logging.Logger;
 public class LichessClient implements IStreamListener {
 
     /**
-     * Handlers are called in insertion order. Nothing deduplicates them, so each connectAndListen
-     * or createLoginToken call adds more instances, and all of them see every response.
+     * Handlers are called in insertion order. Each connectAndListen call adds more instances,
+     * createLoginToken adds its handler only once, and all of them see every response.
      */
     private List<IResponseHandler> mListeners = Collections.synchronizedList(new ArrayList<IResponseHandler>());
     private String apiToken;
@@ -129,6 +129,17 @@ public class LichessClient implements IStreamListener {
         mListeners.add(handler);
     }
 
+    private boolean hasHandler(Class<? extends IResponseHandler> type) {
+        synchronized (mListeners) {
+            for (IResponseHandler handler : mListeners) {
+                if (type.isInstance(handler)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * cancel a challenge
      *
@@ -195,9 +206,10 @@ public class LichessClient implements IStreamListener {
      * @param tokenRequest oauth request for lichess authentication
      */
     public void createLoginToken(TokenRequest tokenRequest) throws IOException {
-        // Each call, including those from refreshAccessToken, registers another
-        // TokenResponseHandler.
-        addResponseHandler(new TokenResponseHandler(this));
+        // The first call, possibly from refreshAccessToken, registers the TokenResponseHandler.
+        if (!hasHandler(TokenResponseHandler.class)) {
+            addResponseHandler(new TokenResponseHandler(this));
+        }
         HashMap<String, String> params = objectToFormParams(tokenRequest);
         System.out.println("params: " + params + " tokenapi https://oauth.lichess.org/oauth");
         // Sent without an API token.
@@ -399,7 +411,7 @@ public class LichessClient implements IStreamListener {
             System.out.println("listeners " + mListeners);
             // Runs on the stream thread that delivered the line. Every matching handler is called,
             // not just the first.
-            for (IResponseHandler responseListener : mListeners) {
+            for (IResponseHandler responseListener : new ArrayList<IResponseHandler>(mListeners)) {
                 boolean canHandle = responseListener.canHandle(jsonCommandNode);
                 System.out.println("can handle " + canHandle + " for listener " + responseListener + " action " + action);
                 if (canHandle) {
@@ -443,7 +455,7 @@ public class LichessClient implements IStreamListener {
     }
 
     public void refreshAccessToken(TokenRequest tokenRequest) throws IOException {
-        // Issues a fresh token request, which adds another TokenResponseHandler each time.
+        // Issues a fresh token request, reusing the registered TokenResponseHandler.
         createLoginToken(tokenRequest);
     }
 
