@@ -146,8 +146,8 @@ public class LichessGameHelper  extends BaseBoardController
 
             clockManager.init(onlineGamePlay.challenge.clockConfig);
 
-            // This is the user's colour index, 0 for white and 1 for black, not the side to move.
-            int colorTurn = isUserWhite() ? 0 : 1;
+            // This is the side to move, 0 for white and 1 for black.
+            int colorTurn = mGame.J().p();
             clockManager.resumeClock(clockManager.getClocksWithIncrement(true, isUserWhite(), getLastPly()), colorTurn, getLastPly());
         }
     }
