@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selmetec.chess.R;
 import com.selmetec.lichess.util.LichessConstants;
@@ -83,7 +84,11 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
     public void onGotAccessToken(final String accessToken) {
 
         // UI changes are posted to the UI thread, so this callback may arrive from any thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("got access token");
@@ -119,6 +124,16 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
     @Override
     public void onLichessLoginFailed() {
         setProgressOnUiThread(false);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webview.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
+                if (mLichessOauthListener != null) {
+                    mLichessOauthListener.onLichessLoginFailed();
+                }
+            }
+        });
     }
 
     @Override
@@ -152,9 +167,9 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG, "url " + url);
-                // Only a navigation to the redirect URI with a code query counts as success; every
-                // other URL the WebView loads, including ordinary pages, is reported to the host
-                // as a failed login.
+                // Only a navigation to the redirect URI with a code query counts as success; any
+                // other navigation to the redirect URI is reported to the host as a failed login,
+                // while ordinary pages load normally.
                 if (url.startsWith(redirectUri + "?code=")) {
 
                     String code = Uri.parse(url).getQueryParameter("code");
@@ -162,7 +177,7 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
                     if (mLichessOauthListener != null) {
                         onLichessAuthCodeReceived(code);
                     }
-                } else {
+                } else if (url.startsWith(redirectUri)) {
                     if (mLichessOauthListener != null) {
                         mLichessOauthListener.onLichessLoginFailed();
                     }
