@@ -136,9 +136,9 @@ public class LichessManager extends ChallengeHelper implements IConnectionListen
                     list.add(new BotItem(idTag.getAsString(), usernameTag.getAsString(), bio, rating));
                 }
             }
-            // Inserts maia bots at position 5. With fewer than five other bots, addAll throws and
-            // the method returns null.
-            list.addAll(5, maiaList);
+            // Inserts maia bots at position 5. With fewer than five other bots, they are appended
+            // at the end.
+            list.addAll(Math.min(5, list.size()), maiaList);
             return list;
         } catch (Exception e) {
             writeLog("bot list loading failed = " + e.getMessage());
@@ -320,6 +320,7 @@ public class LichessManager extends ChallengeHelper implements IConnectionListen
      * never marked as the user's own.
      */
     public void initLcc(String token) {
+        disconnect();
         lcc = new LichessClient(token);
         mGameManager = new GameManagerImpl(lcc, this,
                 this, this);
