@@ -116,8 +116,8 @@ public class  LichessObjectHelper {
             isp1 = 0;
         }
         chessmoveChallenge.setClock(getClockConfigFromTimeControl(lichessChallenge.getTimeControl()));
-        // A BOT challenger counts only when the destination user has a non-null title of any kind.
-        if(lichessChallenge.getDestUser().getTitle() != null && (lichessChallenge.getDestUser().getTitle().equals(BOT_TYPE) || BOT_TYPE.equals(lichessChallenge.getChallenger().getTitle()))){
+        // A BOT title on either the challenger or the destination user gives 16.
+        if(BOT_TYPE.equals(lichessChallenge.getDestUser().getTitle()) || BOT_TYPE.equals(lichessChallenge.getChallenger().getTitle())){
             chessmoveChallenge.setChallengeType(16);
         }else{
             chessmoveChallenge.setChallengeType(10);
