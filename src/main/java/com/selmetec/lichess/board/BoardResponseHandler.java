@@ -141,6 +141,8 @@ public class BoardResponseHandler implements IResponseHandler {
       // one of the two.
       if (isGameState(node)) {
         gameState = nodeToGameStateObject(node);
+        if (gameState == null)
+          return;
         System.out.println("Game state response: " + gameState);
         if (isGameOver(gameState.getStatus()))
           gameActionListener.onGameOver(gameState);
@@ -149,6 +151,8 @@ public class BoardResponseHandler implements IResponseHandler {
 
       } else if (isFullGame(node)) {
         FullGame fullGame = nodeToFullGameObject(node);
+        if (fullGame == null)
+          return;
         System.out.println("Full game response: " + fullGame);
 
         // A game that is already over when first received is reported through onGameOver, and
