@@ -13,7 +13,10 @@ import com.selmetec.lichess.chat.models.ChatRequest;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the latest full game and state. Every outgoing action runs on one background thread, so
@@ -21,7 +24,21 @@ import java.util.concurrent.Executors;
  */
 public class GameManagerImpl implements GameManager {
 
-  ExecutorService executorService = Executors.newSingleThreadExecutor();
+  ExecutorService executorService = newBackgroundExecutor();
+
+  private static ExecutorService newBackgroundExecutor() {
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+        new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+          @Override
+          public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+          }
+        });
+    executor.allowCoreThreadTimeOut(true);
+    return executor;
+  }
   public FullGame mFullGame;
   public GameState mGameState;
   private final LichessClient mLcc;
@@ -61,13 +78,13 @@ public class GameManagerImpl implements GameManager {
   /**
    * Moves are space separated, and an even count means white is to move. For example, "e2e4 e7e5"
    * holds 2 moves, so white plays next. With no moves yet, white is to move. Returns false when no
-   * full game is known.
+   * full game or game state is known.
    */
   public static boolean isMyMove(FullGame fullGame, GameState gameState, String myId) {
 
     boolean myMove = false;
 
-    if (fullGame != null) {
+    if (fullGame != null && gameState != null) {
       final boolean isUserWhite = isUserWhite(fullGame, myId);
       final String move = gameState.getMoves();
       sout("moves: " + move);
