@@ -1,5 +1,6 @@
 package com.selmetec.lichess.board.models;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selmetec.lichess.ResponseVO;
 import com.selmetec.lichess.challenge.models.Player;
@@ -16,9 +17,10 @@ public class FullGame extends ResponseVO {
     Player black;
     String id;
     /**
-     * Jackson binds this from the key "intitialFen", the spelling the setter carries. A payload
-     * using another spelling leaves it null.
+     * Jackson binds this from the key "intitialFen", the spelling the setter carries, or from
+     * "initialFen". A payload using another spelling leaves it null.
      */
+    @JsonAlias("initialFen")
     String intitialFen;
     /**
      * A primitive, so it reads false when the payload omits it.
