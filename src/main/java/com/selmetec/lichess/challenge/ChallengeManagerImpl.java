@@ -7,13 +7,21 @@ import com.selmetec.lichess.challenge.models.SeekRequest;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Actions run one at a time on a single background thread, in the order they were submitted. The
  * public methods return before the request is sent.
  */
 public class ChallengeManagerImpl implements ChallengeManager {
-    ExecutorService executorService = Executors.newSingleThreadExecutor();
+    ExecutorService executorService = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable aRunnable) {
+            Thread thread = new Thread(aRunnable);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final LichessClient mLcc;
 
     public ChallengeManagerImpl(LichessClient aLcs, IChallengeListener aChallengeListener) {
