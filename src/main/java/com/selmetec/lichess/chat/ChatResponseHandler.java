@@ -38,10 +38,11 @@ public class ChatResponseHandler implements IResponseHandler {
 		}
 
 		ObjectMapper lObjectMapper = new ObjectMapper();
-		// If conversion to Chat fails, the exception is swallowed and the listener is not called.
+		// If conversion to Chat fails, the exception is logged and the listener is not called.
 		try {
 			lChatListener.onChatReceived(lObjectMapper.treeToValue(pResponse, Chat.class));
 		} catch (JsonProcessingException e) {
+			System.out.println("Could not convert chat line: " + e.getMessage());
 		}
 	}
 }
