@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,9 +133,9 @@ public class HttpClient {
 			System.out.println("Streaming " + pRequest.toString());
 			String lInputLine;
 			InputStream lInputStream = lResponse.body().byteStream();
-			// InputStreamReader here uses the platform default charset, not one taken from the
+			// InputStreamReader here decodes the stream as UTF-8, not with a charset taken from the
 			// response.
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(lInputStream))) {
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(lInputStream, StandardCharsets.UTF_8))) {
 				while ((lInputLine = reader.readLine()) != null) {
 					// Blank lines are skipped and never reach the listener.
 					if (lInputLine.length() > 0) {
