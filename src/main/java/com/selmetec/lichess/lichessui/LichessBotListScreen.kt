@@ -61,7 +61,7 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
         CoroutineScope(Dispatchers.IO).launch {
             val botList = LichessManager.getInstance().getOnlineBots()
             CoroutineScope(Dispatchers.Main).launch {
-                if (botList != null) {
+                if (botList != null && isAdded) {
                     showList(botList)
                 }
             }
@@ -246,9 +246,9 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
             onBotSelected(id!!, username!!, description!!, adapterPosition!!)
         }
         if (mPaid == true) {
-            eventMap["screen_status"] = "locked"
-        } else {
             eventMap["screen_status"] = "open"
+        } else {
+            eventMap["screen_status"] = "locked"
         }
         return view
 
@@ -273,6 +273,7 @@ class LichessBotListScreen : BottomSheetDialogFragment(), IBotSelected, LichessM
     }
 
     override fun onLichessChallengeReceived(challenge: Challenge?) {
+        if (!isAdded) return
         var isWaitingForOpponent = false
         if (challenge != null) {
             val gameState: GameState? = challenge.gameState
