@@ -5,13 +5,21 @@ import com.selmetec.lichess.LichessClient;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.logging.Logger;
 
 /**
  * Token requests run one at a time, in the order submitted, on a single background thread.
  */
 public class TokenManagerImpl implements TokenManager {
-    ExecutorService executorService = Executors.newSingleThreadExecutor();
+    ExecutorService executorService = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final LichessClient mLcc;
     private static final Logger logger = Logger.getLogger(TokenManagerImpl.class
             .getSimpleName());
