@@ -37,11 +37,12 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
     private var player: Player? = null
     private var gameId: String? = null
     private var eventParams: HashMap<String, Any> = HashMap()
+    private var broadcastListener: ValueEventListener? = null
 
     private fun loadBroadcastList() {
 
         val mDatabaseRefLoadList = FirebaseDatabase.getInstance().reference.child("broadcastlist")
-        mDatabaseRefLoadList.addValueEventListener(object : ValueEventListener {
+        broadcastListener = mDatabaseRefLoadList.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val broadcastItems = snapshot.children
                 val eventtItemArrayList = ArrayList<Item>()
@@ -177,6 +178,7 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
 
         if (eventItems.size > 0) {
             noGamesView?.visibility = View.GONE
+            recyclerView?.visibility = View.VISIBLE
             val liveEventAdapter = LiveEventAdapter(eventItems, this)
             recyclerView?.adapter = liveEventAdapter
         } else {
@@ -230,6 +232,14 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
         loadBroadcastList()
         // A game id passed through newInstance reopens the stream dialog on every start.
         if (gameId != null) showStreamDialog()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        broadcastListener?.let {
+            FirebaseDatabase.getInstance().reference.child("broadcastlist").removeEventListener(it)
+        }
+        broadcastListener = null
     }
     
 
