@@ -49,6 +49,7 @@ class LiveEventAdapter(
         override fun onClick(v: View?) {
             // The position is read at tap time, so the item matches the row even after the list
             // shifts.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return
             val item: Item = items.get(getAdapterPosition())
             // The second argument is always null and the third is the row position.
             listener.onCredentialsEntered(item.fcGameId, null, getAdapterPosition())
@@ -71,11 +72,11 @@ class LiveEventAdapter(
         if (holder.blackName != null) {
             holder.blackName.setText(ChessAppUtils.formatName(item.getBlack(), true))
         }
-        if (item.getWhiteelo() != null && holder.whiteElo != null) {
-            holder.whiteElo.setText(item.getWhiteelo().toString())
+        if (holder.whiteElo != null) {
+            holder.whiteElo.setText(item.getWhiteelo()?.toString() ?: "")
         }
-        if (item.getBlackelo() != null && holder.blackElo != null) {
-            holder.blackElo.setText(item.getBlackelo().toString())
+        if (holder.blackElo != null) {
+            holder.blackElo.setText(item.getBlackelo()?.toString() ?: "")
         }
         if (holder.whiteResult != null) {
             holder.whiteResult.setText(
@@ -94,8 +95,8 @@ class LiveEventAdapter(
         if (holder.resultView != null) {
             holder.resultView.setVisibility(View.VISIBLE)
         }
-        if (item.getUserresult() != null && holder.resultText != null) {
-            holder.resultText.setText(item.getUserresult())
+        if (holder.resultText != null) {
+            holder.resultText.setText(item.getUserresult() ?: "")
         }
         // lastModified is converted to a long for formatting. Any failure hides the date view
         // instead of crashing the bind.
@@ -103,6 +104,7 @@ class LiveEventAdapter(
             val date: String =
                 HistoryAdapter.formatDate(item.getLastModified().toLong())
             if (holder.dateText != null) {
+                holder.dateText.setVisibility(View.VISIBLE)
                 holder.dateText.setText(date)
             }
         } catch (E: Exception) {
