@@ -74,12 +74,12 @@ public class ChoosePositionViewPager extends Fragment implements ViewPager.OnPag
 
 
     /**
-     * Only tab 0 starts with the red title view; the other tabs start with the plain one.
+     * Only the pager's current tab starts with the red title view; the other tabs start with the plain one.
      */
     private void setTabLayout() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            if (i == 0) {
+            if (i == pager.getCurrentItem()) {
                 tab.setCustomView(adapter.getSelectedTabView(i));
             } else {
                 tab.setCustomView(adapter.getTabView(i));
