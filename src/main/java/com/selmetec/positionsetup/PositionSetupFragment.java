@@ -903,8 +903,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                             if (currentTag == 0) {
                                 mDeleteIcon.setAlpha(1f);
                                 mBdeleteIcon.setAlpha(1f);
-                                mLastSelctedTag = -1;
                             }
+                            mLastSelctedTag = -1;
                             mLastSelectedPiece = null;
                             mIsPieceSelectedFromLayout = false;
                             mSelectedPieceView.setAlpha(1f);
@@ -1191,6 +1191,7 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
             mDesc = null;
             setPosInfo(mName);
         }
+        mFen = fen;
         mFenText.setText(fen);
 
     }
