@@ -28,6 +28,7 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
     private int mMoveNumber = 1;
     private boolean mHasChanges;
     private int squareTapCount;
+    private int lastTouchedSquare = -1;
 
     private boolean smartPositionSetupEnabled;
 
@@ -77,9 +78,9 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
                     selectedpiece -= 10;
                 }
             }
-        } else if(boardpiece == 0) {
-            // A placement on an empty square starts a new cycle. A piece of a different kind is
-            // simply replaced, and the count still advances.
+        } else {
+            // A placement on an empty square or over a piece of a different kind starts a new
+            // cycle.
             squareTapCount = 1;
         }
 
@@ -279,14 +280,13 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
     @Override
     public void initPosition(String fen, boolean rotate) {
 
-        // The board is redrawn before the parse below. If parsing fails, the board already shows
-        // fen while mFen keeps its previous value.
-        refreshBoard(rotate, fen);
-        mView.resetUI();
-
         try{
 
             Position pchPos = new Position(fen, false);
+            // The board is redrawn only after fen has parsed.
+            mBoard = GameHelper.fenToBoardBytes(fen);
+            refreshBoard(rotate, fen);
+            mView.resetUI();
             // The arithmetic rounds half up: 0 gives 1, 1 gives 1, 2 gives 2 and 3 gives 2.
             int movenum = (int) Math.round((pchPos.q() + 1) / 2d);
             mView.setMoveNum(movenum);
@@ -401,21 +401,11 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
                 selectedPeice = 0;
             }
         } else {
-            selectedPeice = getPieceToPlace(selectedPeice, currentBoardPiece);
-        }
-
-        // Announce the new piece state for screen reader users
-        if (isAccessibilityMode()) {
-            // This is announced before the 16-per-color check below, so a placement that is then
-            // undone is still announced.
-            if (selectedPeice == 0) {
-                AccessibilityAnnouncer.announceText(mContext,
-                    mContext.getString(R.string.acc_piece_cleared));
-            } else {
-                AccessibilityAnnouncer.announceText(mContext,
-                    mContext.getString(R.string.acc_piece_placed,
-                        AccessibilityAnnouncer.pieceName(mContext, selectedPeice)));
+            if (lastTouchedSquare != (y * 8) + x) {
+                lastTouchedSquare = (y * 8) + x;
+                squareTapCount = 0;
             }
+            selectedPeice = getPieceToPlace(selectedPeice, currentBoardPiece);
         }
 
         mBoard[(y * 8) + x] = selectedPeice;
@@ -426,6 +416,20 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
         if(piececount[0] > 16 || piececount[1] > 16) {
             mBoard[(y * 8) + x] = 0;
             mView.resetIconInTray();
+        }
+
+        // Announce the new piece state for screen reader users
+        if (isAccessibilityMode()) {
+            // This is announced after the 16-per-color check above, so it reports what the
+            // square now holds.
+            if (mBoard[(y * 8) + x] == 0) {
+                AccessibilityAnnouncer.announceText(mContext,
+                    mContext.getString(R.string.acc_piece_cleared));
+            } else {
+                AccessibilityAnnouncer.announceText(mContext,
+                    mContext.getString(R.string.acc_piece_placed,
+                        AccessibilityAnnouncer.pieceName(mContext, mBoard[(y * 8) + x])));
+            }
         }
 
         // This runs even when the placement was just undone by the limit check.
