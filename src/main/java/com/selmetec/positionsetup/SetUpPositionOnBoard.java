@@ -265,6 +265,7 @@ public class SetUpPositionOnBoard extends DialogFragment {
         intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.selmetec.boardstatus");
 
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);
         mFragmentAvailable = true;
         // Replays a start request that arrived while the fragment was stopped.
