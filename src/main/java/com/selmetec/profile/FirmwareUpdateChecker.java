@@ -83,7 +83,7 @@ public class FirmwareUpdateChecker {
                         processBuffer();
                     } else if (trimmed.equals("29S#") || trimmed.equals("29P#")) {
                         //start new buffer
-                        buffer = "";
+                        buffer = trimmed;
                     }
                 }
             }
@@ -138,10 +138,11 @@ public class FirmwareUpdateChecker {
     }
 
     /**
-     * hasUpdate is only ever set true in this class, so once any S entry is stored it stays true
-     * across later dispatches. sessionCounter becomes 1 in that case and 0 otherwise.
+     * hasUpdate is recomputed from the stored S entries on each dispatch, and is true when any S
+     * entry is stored. sessionCounter becomes 1 in that case and 0 otherwise.
      */
     private void dispatchResult() {
+        hasUpdate = false;
         if (sEntries.size() > 0) {
             hasUpdate = true;
         }
@@ -218,9 +219,11 @@ public class FirmwareUpdateChecker {
     }
 
     public void requestUpdateInfo(final String boardId, final String version, final String boardType, final String hw_Version, final String playerId, final String app_version) {
-        // A new queue is built on every call, and the field holds only the latest one, so
-        // unregisterReceiver can cancel only on that queue.
-        requestQueue = Volley.newRequestQueue(context);
+        // The queue is built on the first call and reused, so unregisterReceiver can cancel on
+        // that queue.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         String url = "https://firmware.example/fetchUpdateTest?requestFrom=app&app_os=android&boardtype=%s&mac_id=%s&currentFW=%s&boardEnvironment=%s&player_id=%s&app_version=%s&hw_version=%s";
 
         String environment = NetworkHelper.getEnvironment();
@@ -239,8 +242,8 @@ public class FirmwareUpdateChecker {
                         ChessAppUtils.sendBleMessage("request responce = " + response);
                         JSONObject jsonObject = new JSONObject(response);
                         // getString and getBoolean throw on a missing key, so a response lacking
-                        // any of these five fields reaches no callback. actualSku alone is
-                        // optional.
+                        // any of these five fields is reported as a request error. actualSku
+                        // alone is optional.
                         String newFirmwareUrl = jsonObject.getString("newFWURL");
                         boolean updateAvailable = jsonObject.getBoolean("updateAvailable");
                         String updateDescription = jsonObject.getString("fw_description");
@@ -292,6 +295,7 @@ public class FirmwareUpdateChecker {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ChessAppUtils.sendBleMessage("request responce = " + response);
+                        listener.onRequestError();
                     }
                 }
             }
