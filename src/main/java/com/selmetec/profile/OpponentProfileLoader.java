@@ -123,13 +123,13 @@ public class OpponentProfileLoader implements PlayerFetchTask.PlayerListener, On
         this.challengeKey = challengeKey;
     }
     /**
-     * The Firebase listener is removed only if start attached one. Because userListener is then
-     * set to null, a stopped loader has no listener left to attach again.
+     * The Firebase listener is removed only if start attached one. userListener itself is kept,
+     * so a stopped loader can attach it again on the next start.
      */
     public void stop() {
         if (userValueListener != null) {
             userRef.removeEventListener(userListener);
-            userListener = null;
+            userValueListener = null;
         }
         ChallengeManager2.getInstance().stopListening();
         OnlinePlayerManager.getInstance().release();
