@@ -109,7 +109,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = ProfilePresenter2(this)
-        ChessAppUtils.launchActivity(activity, "profilescreen", Companion.javaClass)
+        ChessAppUtils.launchActivity(activity, "profilescreen", ProfileScreen::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -528,7 +528,7 @@ class ProfileScreen : Fragment(), View.OnClickListener, ProfileView, ProfileActi
             .replace(R.id.content_main, fragment).addToBackStack(null).commit()
         val params = HashMap<String, Any>()
         params["action"] = "profile_plus"
-        ChessAppUtils.logEventWithParams(context, "pluscard_explore", eventParams)
+        ChessAppUtils.logEventWithParams(context, "pluscard_explore", params)
     }
 
     override fun onLeaderboard() {
