@@ -326,6 +326,9 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
     public void attachSettingsListener() {
         com.google.firebase.database.FirebaseDatabase mDatabase = com.google.firebase.database.FirebaseDatabase.getInstance();
+        if (settingsRef != null) {
+            settingsRef.removeEventListener(settingsListener);
+        }
         settingsRef = mDatabase.getReference().child("users").child(player.getPlayerId()).child("settings");
         settingsRef.addValueEventListener(settingsListener);
     }
