@@ -1,6 +1,7 @@
 package com.selmetec.setting;
 
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -88,6 +89,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
     private ProductStatusView.UpdateStatus updateStatus;
     private ProgressBar updateProgress;
     private int tapCount;
+    private ColorStateList updateAvailDefaultColor;
 
     /**
      * The arguments bundle is always empty.
@@ -322,6 +324,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         }
 
         ProductStatusView.UpdateStatus updateStatus = info.updateStatus;
+        updateAvailText.setTextColor(updateAvailDefaultColor);
 
         if (updateStatus == ProductStatusView.UpdateStatus.updateavailable) {
             updateAvailText.setText(R.string.update_available);
@@ -404,7 +407,8 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         }
 
         // This runs after the warranty block, so a disconnected board leaves the warranty row
-        // disabled even when it is unregistered. Only alpha is restored when connected.
+        // disabled even when it is unregistered. When connected, enabled state and alpha are
+        // restored, and the warranty row keeps the state set by the warranty block.
         if (!info.connected) {
             boardSoundSwitch.setEnabled(false);
             quickTourRow.setEnabled(false);
@@ -421,6 +425,12 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             boardSoundRow.setAlpha(0.5f);
             manualParkingRow.setAlpha(0.5f);
         } else {
+            boardSoundSwitch.setEnabled(true);
+            quickTourRow.setEnabled(true);
+            lockBoardRow.setEnabled(true);
+            firmwareUpgradeRow.setEnabled(true);
+            manualParkingRow.setEnabled(true);
+
             boardSoundSwitch.setAlpha(1.0f);
             quickTourRow.setAlpha(1.0f);
             lockBoardRow.setAlpha(1.0f);
@@ -467,7 +477,9 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
             BoardCommands command = CommandBase.createCommand(MainActivity.currentDeepLink);
             command.sendCommand("2#*");
             ProUpdateWifiFragment addUserFrag = ProUpdateWifiFragment.newInstance(null, false);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "squareoffpro").addToBackStack(null).commit();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "squareoffpro").addToBackStack(null).commit();
+            }
         } else {
             ProUpdateFragment addUserFrag = ProUpdateFragment.newInstance(profileSync.getUpdateInfo());
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, addUserFrag, "proupdateinfo").addToBackStack(null).commit();
@@ -723,6 +735,7 @@ public class BoardCenterFragment extends BaseBleFragment implements ProductStatu
         lockBoardRow = v.findViewById(R.id.locktheboard);
         firmwareUpdateIcon = v.findViewById(R.id.firmwareupdateicon);
         updateAvailText = v.findViewById(R.id.updateavailtext);
+        updateAvailDefaultColor = updateAvailText.getTextColors();
         boardSoundSwitch = v.findViewById(R.id.boardsoundswitch);
         warrantyIcon = v.findViewById(R.id.warrantyicon);
         warrantyStatusText = v.findViewById(R.id.warrantystatustext);
