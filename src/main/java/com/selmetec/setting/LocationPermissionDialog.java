@@ -37,7 +37,13 @@ public class LocationPermissionDialog extends DialogFragment {
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPositiveClick(0);
+                // After recreation the listener is taken from the activity that showed the dialog.
+                if (listener == null && getActivity() instanceof DialogClickListener) {
+                    listener = (DialogClickListener) getActivity();
+                }
+                if (listener != null) {
+                    listener.onPositiveClick(0);
+                }
                 dismiss();
             }
         });
