@@ -64,9 +64,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             holder.value.setVisibility(View.GONE);
             holder.actionButton.setVisibility(View.GONE);
             holder.goAction.setVisibility(View.GONE);
-            // setChecked fires the holder's OnCheckedChangeListener when the state changes, so
-            // binding alone can reach onSwitchChanged.
+            // The holder's OnCheckedChangeListener is detached while setting the bound state, so
+            // binding alone does not reach onSwitchChanged.
+            holder.toggle.setOnCheckedChangeListener(null);
             holder.toggle.setChecked(item.checked);
+            holder.toggle.setOnCheckedChangeListener(holder);
         } else if (item.type == 2) {
             holder.toggle.setVisibility(View.GONE);
             holder.value.setVisibility(View.GONE);
