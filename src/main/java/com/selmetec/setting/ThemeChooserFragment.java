@@ -65,8 +65,8 @@ public class ThemeChooserFragment extends Fragment implements ThemeAdapter.Theme
         if (isPlusUser) {
             for (ThemeModel item : items) {
                 item.owned = true;
-                String type = item.getTheme().title;
-                // Members are matched by theme title; non-members are matched by enum name below,
+                String type = item.getTheme().name();
+                // Members are matched by enum name, as non-members are below,
                 // ignoring case in both.
                 if (type.equalsIgnoreCase(saveThemeName)) {
                     item.setSelected(true);
@@ -111,7 +111,7 @@ public class ThemeChooserFragment extends Fragment implements ThemeAdapter.Theme
         ChessAppUtils.logEventWithParams(getContext(), "theme", params);
         // Stored before the refresh so the apply button saves this theme.
         selectedTheme = theme;
-        refreshThemeList(theme.title, freeThemeCountPerRegion);
+        refreshThemeList(theme.name(), freeThemeCountPerRegion);
     }
 
     @Override
