@@ -10,6 +10,7 @@ import com.dorvinex.common.HttpUtils;
 import com.selmetec.ble.handler.BoardHandler;
 import com.selmetec.chess.R;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -210,7 +211,12 @@ public class FirmwareUpdater {
 
         byte[] fileBytes = new byte[length];
         try {
-            new FileInputStream(file).read(fileBytes);
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            try {
+                in.readFully(fileBytes);
+            } finally {
+                in.close();
+            }
             byte[][] blocks = splitIntoBlocks(fileBytes);
             sendBlocks(blocks);
 
@@ -299,17 +305,23 @@ public class FirmwareUpdater {
 
             String fileSavePath = context.getFilesDir()
                     + "/pro.bin";
-            OutputStream output = new FileOutputStream(fileSavePath);
+            try {
+                OutputStream output = new FileOutputStream(fileSavePath);
+                try {
 
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = is.read(buffer)) != -1) {
-                output.write(buffer, 0, bytesRead);
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = is.read(buffer)) != -1) {
+                        output.write(buffer, 0, bytesRead);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                is.close();
             }
-            output.flush();
-            output.close();
-            is.close();
         }
     }
 
