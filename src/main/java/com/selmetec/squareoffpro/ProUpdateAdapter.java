@@ -38,11 +38,13 @@ public class ProUpdateAdapter extends RecyclerView.Adapter<ProUpdateAdapter.ProU
         // getFileSize holds a StageStatus ordinal here, so reordering that enum changes the row
         // styling. A value matching no status keeps the recycled row's previous styling.
         if(item.getFileSize() == FirmwareUpdater.StageStatus.success.ordinal()){
+            holder.stageBackground.setAlpha(1.0f);
             holder.stageBackground.setBackgroundResource(0);
             holder.subStatusText.setTextColor(context.getResources().getColor(R.color.black_tint));
             holder.stageText.setTextColor(context.getResources().getColor(R.color.black_tint));
             holder.statusImage.setImageResource(R.drawable.dfusuccess);
         }else if(item.getFileSize() == FirmwareUpdater.StageStatus.failed.ordinal()){
+            holder.stageBackground.setAlpha(1.0f);
             holder.stageBackground.setBackgroundResource(0);
             holder.subStatusText.setTextColor(context.getResources().getColor(R.color.black_tint));
             holder.stageText.setTextColor(context.getResources().getColor(R.color.black_tint));
