@@ -138,8 +138,8 @@ public class ProUpdateFragment extends Fragment implements View.OnClickListener{
         ImageView back=view.findViewById(R.id.backbtn);
         ImageView boardInfoImg = view.findViewById(R.id.pboard);
         back.setOnClickListener(this);
-        // Null when the "version" preference is absent. The equals calls below need it to be
-        // non-null.
+        // Null when the "version" preference is absent. The equals calls below accept a null
+        // value.
         installedVersion = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("version", null);
 
         // The version label and title are set only when newVersion is present; the description is
@@ -155,7 +155,7 @@ public class ProUpdateFragment extends Fragment implements View.OnClickListener{
 
         // For installed 2.2.41 or 2.2.4, only the single update button shows and Later is hidden.
         // Any other version gets the two-button row.
-        if(installedVersion.equals("2.2.41")||installedVersion.equals("2.2.4")){
+        if("2.2.41".equals(installedVersion)||"2.2.4".equals(installedVersion)){
             twoBtns.setVisibility(View.GONE);
             updateNowOne.setVisibility(View.VISIBLE);
 
