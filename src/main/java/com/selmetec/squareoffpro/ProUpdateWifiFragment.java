@@ -500,6 +500,7 @@ public class ProUpdateWifiFragment extends Fragment implements FirmwareUpdater.U
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(sendCommandRunnable);
 
         BleConnectionManager.getInstance().setDeviceId(null);
     }
