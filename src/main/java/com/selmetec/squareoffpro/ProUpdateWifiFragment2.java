@@ -53,7 +53,7 @@ import java.util.Locale;
 public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2.FirmwareUpdateListener, View.OnClickListener
 {
     /**
-     * Read from the arguments, and also set to true by startTransfer and startUpdate. It picks the
+     * Read from the arguments, and also set to true by startTransfer. It picks the
      * start path in onCreateView and the log code written on success.
      */
     boolean viable = false;
@@ -161,12 +161,20 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
 
     @Override
     public void onSuccess() {
-        // A failure here is printed and swallowed, and the UI below still switches to the updating
-        // state.
+        // A failure here is printed and reported through onFailure, and the UI below is not
+        // switched to the updating state.
         try {
             manager.sendStoredFirmware(getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        onFailure();
+                    }
+                });
+            }
+            return;
         }
         // This callback may arrive off the main thread and after detach, so views are touched only
         // through runOnUiThread and only while an activity exists.
@@ -317,7 +325,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
             ProUpdateWifiFragment2 fragment = fragmentRef.get();
             if (msg.what == 1)
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileCommand(CommandBase.FileCommand.fileuplodcompleted);
-            else if (msg.what == 2) {
+            else if (msg.what == 2 && fragment != null) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileCommand(CommandBase.FileCommand.openfile_buffer);
                 fragment.manager.downloadFirmware(fragment.proUpdate.newFwUrl);
             }
@@ -333,7 +341,6 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
         manager.initStages();
         versionReceived = false;
         updateFinished = false;
-        viable = true;
         ChessAppUtils.sendBleMessage("start update command ");
         manager.logUpdate(player.getPlayerId(), deviceAddress, BoardUtils.getBoardName(BleConnectionManager.getInstance
                 ().lastScanResult), proUpdate.oldVersion, proUpdate.newVersion, 0);
@@ -535,7 +542,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
                     // signed, so a value above 127 prints as negative.
                     final byte[] txValue = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                     totalSize.setVisibility(View.GONE);
-                    if (txValue.length > 0)
+                    if (txValue.length > 4)
                         if (!versionReceived) {
                             versionReceived = true;
                             byte productId = txValue[0];
