@@ -6,13 +6,13 @@ import java.util.List;
 public class StringDiffer {
 
     /**
-     * Compares only over str1's length, so str2 must be at least as long or indexing throws. Extra
+     * Compares only over str1's length; positions past the end of str2 count as differences. Extra
      * characters in str2 are ignored.
      */
     private List<Integer> diffIndices(char[] str1, char[] str2) {
         List<Integer> indices = new ArrayList<>();
         for (int i = 0; i < str1.length; i++) {
-            if (str1[i] != str2[i]) {
+            if (i >= str2.length || str1[i] != str2[i]) {
                 indices.add(i);
             }
         }
