@@ -44,6 +44,7 @@ public class StorePresenter extends BackUrlHandler {
                     @Override
                     public void onError(String message) {
                         logEvent("A", "A", "add diamonds error = " + message);
+                        view.setProgressIndicator(false);
                         view.showToast(R.string.common_error_msg);
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("qty", quantity);
