@@ -54,6 +54,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
+import java.io.InputStream
 
 class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
     LoaderManager.LoaderCallbacks<Cursor>,
@@ -114,9 +115,10 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
         val activity = this
         progressBar?.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
+            var inputstream: InputStream? = null
             try {
 
-                val inputstream = activity.activity?.contentResolver?.openInputStream(fileUri!!)
+                inputstream = activity.activity?.contentResolver?.openInputStream(fileUri!!)
                 val games = galtetix.pgn.b(inputstream, "cry")
                 var bulkInsertCount: Int? = null
                 val contentValues = ArrayList<ContentValues>()
@@ -127,8 +129,8 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                     val values = ContentValues()
                     values.put("pgn", gamePgn)
                     contentValues.add(values)
-                    // The insert runs as soon as one row is queued; reload and hiding the progress
-                    // bar happen only if at least one row was inserted.
+                    // The insert runs as soon as one row is queued; reload happens only if at least
+                    // one row was inserted.
                     if (contentValues.size == 1) {
                         bulkInsertCount = context?.contentResolver?.bulkInsert(
                             DatabaseProvider.MY_GAMES_URI,
@@ -142,10 +144,23 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                         break
                     }
                 }
+                if (bulkInsertCount == null || bulkInsertCount <= 0)
+                    activity.activity?.runOnUiThread { progressBar?.visibility = View.GONE }
             } catch (e: Exception) {
                 // Any exception, including a null fileUri or a missing host activity, ends the
-                // import with no message and no reload.
+                // import with an error message and no reload.
+                activity.activity?.let { host ->
+                    host.runOnUiThread {
+                        progressBar?.visibility = View.GONE
+                        Toast.makeText(host, R.string.error_pgn, Toast.LENGTH_LONG).show()
+                    }
+                }
                 return@launch
+            } finally {
+                try {
+                    inputstream?.close()
+                } catch (e: IOException) {
+                }
             }
         }
     }
@@ -288,6 +303,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
             val games = ArrayList<Item>()
             // Each row's pgn column is parsed into a list item; an empty result shows the empty
             // holder instead of the list.
+            data.moveToPosition(-1)
             while (data.moveToNext()) {
                 val pgnStr =
                     data.getString(data.getColumnIndex("pgn"))
