@@ -74,9 +74,11 @@ public class MoveTracker {
                 }
             }
         }
+        List<String> stale = new ArrayList<>();
         for (int i = 0; i < indexes.size(); i++) {
-            pendingMoves.remove(indexes.get(i));
+            stale.add(pendingMoves.get(indexes.get(i)));
         }
+        pendingMoves.removeAll(stale);
     }
 
     public boolean resendLastMove() {
