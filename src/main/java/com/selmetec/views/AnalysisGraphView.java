@@ -202,6 +202,7 @@ public class AnalysisGraphView extends View {
             whiteColor = typedArray.getColor(0, whiteColor);
             textColor = typedArray.getColor(2, textColor);
             fillColor = typedArray.getColor(1, fillColor);
+            typedArray.recycle();
         }
 
 
@@ -329,12 +330,12 @@ public class AnalysisGraphView extends View {
             float touched = event.getX();
 
             // startX here is the field set to stepWidth, not the drawing start. Example: stepWidth
-            // 60 and a tap at x = 250 give (250 − 120) / 60 = 2, which setPointer stores as index
-            // 1.
+            // 60 and a tap at x = 250 give (250 − 120) / 60 = 2, passed to setPointer as 3 so it
+            // stores index 2.
             int pos = (int) ((touched - (startX + stepWidth)) / stepWidth);
             System.out.println("touch pos = " + pos);
             if (listener != null) {
-                setPointer(pos);
+                setPointer(pos + 1);
                 listener.onPointerSelected(pos);
             }
 
