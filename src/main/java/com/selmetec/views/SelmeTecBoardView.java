@@ -127,7 +127,7 @@ public class SelmeTecBoardView extends BaseBoardView {
                 }
 
 
-                if (fromSquares[0][0] == toSquares[1][0]) {
+                if (fromSquares[i][0] == toSquares[i][0]) {
                     ty += leftUpShiftAmount * identicalArrowCount;
                 } else {
                     tx += leftUpShiftAmount * identicalArrowCount;
