@@ -103,7 +103,6 @@ public class WalletService {
                     }
                     if (b.getCoins() < 0) {
                         b.setCoins(0l);
-                        b.setDiamonds(0l);
                     }
                 }
 
