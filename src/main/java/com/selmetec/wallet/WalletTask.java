@@ -59,7 +59,12 @@ public  class WalletTask extends AsyncTask<Object, Object, Balance> {
                 updatedWalletResponse = api.fetchWalletBalance(playerId, email);
             }
 
-            Balance updatedWalletResponseTemp =  syncPendingWallet();
+            Balance updatedWalletResponseTemp = null;
+            try {
+                updatedWalletResponseTemp =  syncPendingWallet();
+            } catch (IOException e) {
+                errorMessage = e.getMessage();
+            }
             if(updatedWalletResponseTemp!=null){
                 updatedWalletResponse = updatedWalletResponseTemp ;
             }
