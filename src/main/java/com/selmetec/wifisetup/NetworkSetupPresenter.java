@@ -58,8 +58,8 @@ public class NetworkSetupPresenter implements NetworkSetupActions, WifiScanListe
                 BleConnectionManager.getInstance().flushScanResults();
             }else if (msg.what==5) {
                 BleConnectionManager.getInstance().startScan(15000, RemoteConfigHelper.shouldUseBleFilter());
-            }else if (msg.what==3) {
-                presenterRef.get().view.openProUpdate(false);
+            }else if (msg.what==3 && presenter != null) {
+                presenter.view.openProUpdate(false);
 
             }
 
