@@ -109,12 +109,13 @@ public class WifiCredentialsDialog extends DialogFragment {
                     password = passwordInput.getText().toString();
                 } else {
                     passwordInput.setError("Please enter a password");
+                    password = null;
                 }
-                // wifiName and password are fields that persist across clicks, so a value set on
-                // an earlier click also passes this check. Both are trimmed before sending, so
-                // leading and trailing spaces in the password are dropped.
+                // wifiName is a field that persists across clicks, so a value set on an earlier
+                // click also passes this check. The name is trimmed before sending; the password
+                // is sent as entered.
                 if (wifiName != null && password != null) {
-                    submitCredentials(wifiName.trim(), password.trim());
+                    submitCredentials(wifiName.trim(), password);
                     dismiss();
                 }
             }
