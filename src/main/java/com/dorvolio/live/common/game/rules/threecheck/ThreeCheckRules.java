@@ -259,6 +259,16 @@ public class ThreeCheckRules implements GameRules {
 					clearqs = true;
 				}
 			}
+			// A piece landing on a corner captures the rook there, so that side's right goes too.
+			if (to.getName().equals("h1")) {
+				clearKs = true;
+			} else if (to.getName().equals("a1")) {
+				clearQs = true;
+			} else if (to.getName().equals("h8")) {
+				clearks = true;
+			} else if (to.getName().equals("a8")) {
+				clearqs = true;
+			}
 
 			if (clearQs) {
 				castles = castles.replace('q', '-');
