@@ -301,6 +301,15 @@ public class BughouseRules implements GameRules {
                 else if (sqFrom.getName().equals("a8"))
                     bqsd = true;
             }
+            // A piece landing on a corner captures the rook there, so that side's right goes too.
+            if (sqTo.getName().equals("h1"))
+                wksd = true;
+            else if (sqTo.getName().equals("a1"))
+                wqsd = true;
+            else if (sqTo.getName().equals("h8"))
+                bksd = true;
+            else if (sqTo.getName().equals("a8"))
+                bqsd = true;
             // Lowercase letters hold white's rights and uppercase letters hold black's. A white
             // king move blanks 'k' and 'q', and a rook leaving h8 blanks 'K'.
             if (wksd)
