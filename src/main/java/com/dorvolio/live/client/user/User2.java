@@ -28,7 +28,7 @@ public class User2 implements ClientConstants {
 		 */
 		public static UserStatus fromName(String nm) {
 			try {
-				return UserStatus.valueOf(nm.toUpperCase());
+				return UserStatus.valueOf(nm.toUpperCase(java.util.Locale.ROOT));
 			} catch (RuntimeException e) {
 				return UNKNOWN;
 			}
