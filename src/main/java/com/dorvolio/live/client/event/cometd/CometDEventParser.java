@@ -75,7 +75,7 @@ public class CometDEventParser extends MessageParsers {
 
 		// An event with no extra keys gets null, not an empty map.
 		return new EventInfo(identifier,
-				Enum.valueOf(EventType.class, name.toUpperCase()),
+				Enum.valueOf(EventType.class, name.toUpperCase(java.util.Locale.ROOT)),
 				title,
 				users.values(),
 				status,
