@@ -30,6 +30,8 @@ public final class BughouseNotation implements MoveFormatter {
         final int colour = piece.getColour();
         final String fromName = move.getFrom().getName();
         final String toName = move.getTo().getName();
+        // A piece dropped from a hand comes from a square such as "whitehand", not a board square.
+        final boolean drop = fromName.endsWith("hand");
         // A capture is any move onto an occupied square. This is only used for piece moves; pawn
         // captures are detected by a change of file.
         boolean capture = move.getTo().getPieces().size() > 0;
@@ -44,7 +46,7 @@ public final class BughouseNotation implements MoveFormatter {
                 pieces.add(p);
             }
         }
-        if (pieces.size() > 0) {
+        if (pieces.size() > 0 && !drop) {
             final Collection<Square> squares = new LinkedList<Square>();
             for (final Piece p : pieces) {
                 // Each rival is asked whether it could also legally reach the target square. The
@@ -108,6 +110,9 @@ public final class BughouseNotation implements MoveFormatter {
                 if (disambiguation != null) {
                     builder.append(disambiguation);
                 }
+                if (drop) {
+                    builder.append("@");
+                }
                 if (capture) {
                     builder.append("x");
                 }
@@ -119,7 +124,9 @@ public final class BughouseNotation implements MoveFormatter {
                 }
                 // A pawn that changes file is always capturing, including en passant onto an empty
                 // square, as in "exd5".
-                if (fromName.charAt(0) != toName.charAt(0)) {
+                if (drop) {
+                    builder.append("P@");
+                } else if (fromName.charAt(0) != toName.charAt(0)) {
                     builder.append(fromName.charAt(0));
                     builder.append("x");
                 }
