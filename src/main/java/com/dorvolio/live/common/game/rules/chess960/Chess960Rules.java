@@ -352,6 +352,15 @@ public class Chess960Rules implements GameRules {
 				else if (from.getName().equals(chessBoard.getProperty("lr") + "8")) // black queenside rook
 					bqr = true;
 			}
+			// A piece landing on a rook's start square captures that rook, so its right goes too.
+			if (to.getName().equals(chessBoard.getProperty("rr") + "1"))
+				wkr = true;
+			else if (to.getName().equals(chessBoard.getProperty("lr") + "1"))
+				wqr = true;
+			else if (to.getName().equals(chessBoard.getProperty("rr") + "8"))
+				blkr = true;
+			else if (to.getName().equals(chessBoard.getProperty("lr") + "8"))
+				bqr = true;
 
 			if (blkr)
 				castling = castling.replace('K', '-');
