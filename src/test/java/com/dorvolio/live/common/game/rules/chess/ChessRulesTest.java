@@ -35,4 +35,14 @@ public class ChessRulesTest {
         assertTrue(rules.isLegal(new Move(queen, before.getSquare("d8"), before.getSquare("h4"), null), before));
         assertFalse(rules.isLegal(new Move(queen, before.getSquare("d8"), before.getSquare("d5"), null), before));
     }
+
+    @Test
+    public void aRookTakenOnItsCornerTakesItsCastlingRightAlong() {
+        GameRules rules = ChessRules.getInstance();
+        // black's g2 bishop takes the h1 rook: white keeps only the long castle
+        Board board = rules.getBoardByName("4k3/8/8/8/8/8/6b1/R3K2R b KQ - 0 1");
+        Piece bishop = board.getSquare("g2").getPieces().iterator().next();
+        rules.makeMove(new Move(bishop, board.getSquare("g2"), board.getSquare("h1"), null), board);
+        assertEquals("4k3/8/8/8/8/8/8/R3K2b w Q", ((ChessPosition) board).toFen(false));
+    }
 }
