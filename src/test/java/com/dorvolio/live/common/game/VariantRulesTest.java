@@ -49,6 +49,14 @@ public class VariantRulesTest {
     }
 
     @Test
+    public void chess960KingInCheckCannotCastle() {
+        Variant2 v = Variant2.Chess960;
+        // the d3 bishop checks the b1 king: b1xa1, long castling to c1, is no way out of it
+        Board board = v.getRules().getBoardByName("4k3/8/8/8/8/3b4/8/RK5R w KQ - 0 1");
+        assertFalse(v.getRules().isLegal(v.getRuleSet().parse("ba", board), board));
+    }
+
+    @Test
     public void threeCheckCountsChecks() {
         Variant2 v = Variant2.ThreeCheck;
         // 1.e4 f6 2.Qh5+
