@@ -505,18 +505,18 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
     /**
      * Builds "<name1>_vs_<name2>_<result><seconds>.pgn". Each name is its first word, lowercased,
-     * with commas, spaces and semicolons removed. Result punctuation becomes "_".
+     * with commas, spaces, semicolons and path separators removed. Result punctuation becomes "_".
      */
     public String buildPgnFileName(galtetix.game.Game chessGame) {
         if (chessGame == null) {
             return "game_" + (System.currentTimeMillis() / 1000) + ".pgn";
         }
         String attacker = firstToken(chessGame.U())
-                .replaceAll("[, ;]", "")
+                .replaceAll("[, ;/\\\\]", "")
                 .toLowerCase();
 
         String defender = firstToken(chessGame.l())
-                .replaceAll("[, ;]", "")
+                .replaceAll("[, ;/\\\\]", "")
                 .toLowerCase();
 
         String result = chessGame.N().replaceAll("[-+.^:,/]", "_");
