@@ -1,6 +1,7 @@
 package com.selmetec.analysispro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,32 @@ public class AnalysisPagerFragmentTest {
         idle();
         assertTrue(screen() instanceof GameHistoryFragment);
         assertEquals(activity.getString(R.string.error_pgn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausingThePlaybackStopsItAtTheShownMove() {
+        GameOverPojo over = new GameOverPojo();
+        over.challengeId = "an-g3";
+        over.mode = 1;
+        over.pgn = "[White \"Ann\"]\n[Black \"Engine\"]\n[Result \"*\"]\n\n1. e4 e5 2. Nf3 Nc6 *\n";
+        over.isUserWhite = true;
+        over.isCompleted = true;
+        over.whitePlayer = player("an-1", "Ann");
+        over.blackPlayer = player("engine", "Engine");
+        show(GameOverFragment.newInstance(new ArrayList<>(), over, null, null));
+        activity.findViewById(R.id.analyzebtn).performClick();
+        waitFor(() -> screen() instanceof AnalysisPagerFragment);
+        View review = screen().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.selmetec.analysis.AnalysisFragment).findFirst().get().getView();
+        RecyclerView moves = review.findViewById(R.id.recyclerview);
+        waitFor(() -> moves.getChildCount() == 2
+                && ((TextView) moves.getChildAt(1).findViewById(R.id.black)).getText().length() > 0);
+        review.findViewById(R.id.playbtn).performClick();
+        // The first step comes after 1.3 s and the second 2.3 s later: 1... e5 is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3700));
+        review.findViewById(R.id.playbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNotNull(moves.getChildAt(0).findViewById(R.id.blackcell).getBackground());
     }
 
     private static LocalPlayer player(String id, String name) {
