@@ -188,8 +188,7 @@ public class FirmwareUpdater2 {
         File file = new File(context.getFilesDir(), "pro.bin");
 
         byte[] data = new byte[(int) file.length()];
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
 
             in.read(data);
 
