@@ -878,7 +878,7 @@ public class PathGenerator {
 							neighbours.add(out);
 						}
 					} else {
-						if (BoardSquare.isOnBoard(nX, nY) && !isFreeCell(current, nX, nY)) {
+						if (BoardSquare.isOnBoard(nX, nY) && isFreeCell(current, nX, nY)) {
 							Point2 out = new BoardSquare(nX, nY);
 							neighbours.add(out);
 						}

@@ -935,9 +935,9 @@ public class PathPlanner {
 	    				}
 		        	}else  if ( BoardSquare.isOnBoard(s_f, s_r)) {
 		        		// isFreeCoord is false for any fractional coordinate, so half-square
-		        		// points are always candidates. A whole-numbered point is added only when
-		        		// K is true for its square.
-		        		if (this.isFreeCoord(b,s_f, s_r)==false ) {
+		        		// points are never candidates. A whole-numbered point is added only when
+		        		// K is false for its square (no piece on it).
+		        		if (this.isFreeCoord(b,s_f, s_r)) {
 		        			neighbours.add(newSquare(false, s_f, s_r));
 		        		}
 				}
