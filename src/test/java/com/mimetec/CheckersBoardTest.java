@@ -67,6 +67,6 @@ public class CheckersBoardTest {
         assertEquals(BoardRules.CheckersPiece.WHITE, grid[4][3]);
         assertEquals(BoardRules.CheckersPiece.EMPTY, grid[3][2]);
         // the captured man (row 3, column 2: "2,4") is carried off the board first, then the engine's man moves
-        assertEquals(List.of("2,4:1.5,4.5:-0.5,4.5:-1.08,5.08|", "1,5:3,3|"), board.received);
+        assertEquals(List.of("2,4:1,4:0,5:-1.08,5|1,5:3,3|"), board.received);
     }
 }
