@@ -36,8 +36,7 @@ public class CheckersGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @Test
-    public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() throws Exception {
+    private static MainActivity startCheckers() throws Exception {
         LocalServers.start();
         AppHost.signedIn("ann@mail.example", "p-ann");
         AppHost host = new AppHost();
@@ -49,6 +48,12 @@ public class CheckersGameTest {
         idle(200);
         activity.findViewById(R.id.send_challenge).performClick();
         idle(200);
+        return activity;
+    }
+
+    @Test
+    public void checkersFromTheGameTabsIsPlayedToTheGameOverScreen() throws Exception {
+        MainActivity activity = startCheckers();
         CheckersFragment game = (CheckersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         // an end position where every move is forced: the engine draws at random among equal moves, and a game
         // from the opening can end in kings chasing each other past any turn limit (the rules know no draw)
@@ -71,6 +76,25 @@ public class CheckersGameTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertTrue(shown instanceof GameOverFragment);
         assertEquals(View.VISIBLE, shown.getView().getVisibility());
+        assertEquals(1, ((GameOverPojo) shown.getArguments().getParcelable("gameoverpojo")).userResult);
+    }
+
+    @Test
+    public void takingTheLastManWithACrowningJumpEndsTheGame() throws Exception {
+        MainActivity activity = startCheckers();
+        CheckersFragment game = (CheckersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        BoardRules.CheckersPiece[][] grid = game.gameController.getBoard().getGrid();
+        for (BoardRules.CheckersPiece[] row : grid) {
+            Arrays.fill(row, BoardRules.CheckersPiece.EMPTY);
+        }
+        grid[2][1] = BoardRules.CheckersPiece.BLACK;
+        grid[1][2] = BoardRules.CheckersPiece.WHITE;
+
+        // the user's man jumps the engine's last man and lands on the far side, crowned
+        assertEquals(BoardRules.MoveResult.PROMOTION_COMPLETED_CAPTURE, game.tryMove(new Move.Coordinate(2, 1), new Move.Coordinate(0, 3)));
+        idle(1500);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        assertTrue(shown instanceof GameOverFragment);
         assertEquals(1, ((GameOverPojo) shown.getArguments().getParcelable("gameoverpojo")).userResult);
     }
 }
