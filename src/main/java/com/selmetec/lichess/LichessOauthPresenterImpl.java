@@ -59,10 +59,11 @@ public class LichessOauthPresenterImpl implements LichessOauthContract.Presenter
     }
 
     /**
-     * This overload does nothing; failures reach the view through the TokenRequest overload.
+     * A token request that threw (network down, or a non-2xx answer) ends here.
      */
     @Override
     public void onTokenCreationFailed() {
+        mView.onLichessLoginFailed();
     }
 
     @Override
