@@ -800,6 +800,8 @@ public class OnlineGameController extends BaseBoardController {
     @Override
     public boolean abortGame() {
         mGame.D0(-1);
+        if (gameRef != null && gameListener != null)
+            gameRef.removeEventListener(gameListener);
         updateGameState(-1, -1, -1);
         if (mListener != null)
             mListener.onSquareSelected(99, -1);
