@@ -176,6 +176,17 @@ public class LichessScreensTest {
         assertEquals("logoutLichess", parent.chosen);
     }
 
+    @Test
+    public void aCodeTheSiteRefusesShowsTheSignInPageAgain() throws Exception {
+        LichessLoginView view = new LichessLoginView();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_main, view).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = view.getView().findViewById(R.id.webview);
+        // a code the site already took: its token exchange answers 400
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "squareoffapp://lichesscallback?code=taken");
+        await(() -> webView.isShown() && !view.getView().findViewById(R.id.progress_circular).isShown() ? true : null);
+    }
+
     /** The screen that opens the login options (the challenges screen in the app) and is told the user's choice. */
     public static class Options extends Fragment implements LoginOptionDialog.ILoginOption {
         String chosen;
