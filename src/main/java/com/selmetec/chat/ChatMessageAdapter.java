@@ -448,6 +448,8 @@ public class ChatMessageAdapter extends FirebaseRecyclerAdapter<FriendlyMessage,
 
             if (friendlyMessage.getElo() != null) {
                 eloRating.setText(friendlyMessage.getElo());
+            } else {
+                eloRating.setText("");
             }
 
             if (friendlyMessage.getTimeControl() != null) {
