@@ -715,6 +715,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Live
                             getContext(), new ChallengeManager2.ChallengeSelectionCallback() {
                                 @Override
                                 public void onChallengeSelected(Challenge challenge) {
+                                    progressBar.setVisibility(View.GONE);
                                     ChallengeChoiceDialog.newInstance(challenge,
                                             ChallengeUtils.toPlayer(chatController.opponent),
                                             ChatFragment.this, true).show(getChildFragmentManager(),
