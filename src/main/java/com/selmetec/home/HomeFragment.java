@@ -615,11 +615,11 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     private void openFirmwareUpdate() {
         ProUpdate update = firmwareUpdateChecker.getUpdateInfo();
-        if (update != null) {
+        if (update != null && this.getActivity() != null) {
             // Without a firmware URL or a Wi-Fi network stored on the board, the network setup
             // screen opens first, on the "wifiscreen" back stack entry. The update screen opens
             // only when both are present.
-            if (firmwareUpdateChecker.newFirmwareUrl == null || this.getActivity() == null || !firmwareUpdateChecker.hasUpdate) {
+            if (firmwareUpdateChecker.newFirmwareUrl == null || !firmwareUpdateChecker.hasUpdate) {
                 NetworkSetupFragment networkFragment = NetworkSetupFragment.newInstance(firmwareUpdateChecker.getUpdateInfo());
                 this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, networkFragment).addToBackStack("wifiscreen").commit();
                 return;
@@ -1461,6 +1461,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
         super.onDestroy();
 
         homePresenter.cancelTimer();
+        requestQueue.stop();
         // The params are sent before they are cleared; reversing these two lines would send an
         // empty event.
         sendEvent();
