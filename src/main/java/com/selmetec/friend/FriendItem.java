@@ -1,8 +1,8 @@
 package com.selmetec.friend;
 
 /**
- * Row model for the friend list. filter calls toLowerCase on fullName and displayName, so both
- * must be non-null for any item that gets filtered.
+ * Row model for the friend list. filter calls toLowerCase on displayName, so it must be non-null
+ * for any item that gets filtered; a null fullName matches no query.
  */
 public class FriendItem {
     private String username;

@@ -158,7 +158,8 @@ public class FriendListPresenter implements FriendCallback, OnlinePlayerListener
         // With nothing loaded yet, the filter shows nothing.
         if(displayedFriends != null) {
             for (FriendItem item : displayedFriends) {
-                String fullName = item.getFullName().toLowerCase();
+                // fullName is the player's user name, which this app's own players lack.
+                String fullName = item.getFullName() == null ? "" : item.getFullName().toLowerCase();
                 String displayName = item.getDisplayName().toLowerCase();
                 if (fullName.contains(query) || displayName.contains(query)) {
                     friendItems.add(item);
