@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.ui.MainActivity;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Player;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.quatelio.selmetec.model.ErrorResponse;
 import com.selmetec.chess.R;
@@ -139,6 +141,27 @@ public class FriendRequestTest {
                 .tap("Pending request").settle(2000).tap("acceptbtn").settle(3000);
         host.back().settle(2000).tap("friendsbtn").settle(3000);
         assertTrue(host.screenText(), host.screenText().contains("\nBen\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void enterInTheSearchBoxFiltersMyFriends() throws Exception {
+        FirebaseDatabase.getInstance().getReference("online").removeValue();
+        Player ida = player("2007", "Ida");
+        for (Player p : new Player[]{ida, player("2008", "Fay"), player("2009", "Gus")}) {
+            GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
+            if (p == ida) continue;
+            act(() -> FriendRepository.getInstance().addFriend(p.getPlayerId(), ida.getPlayerId(), "Ida", callback, context));
+            act(() -> FriendRepository.getInstance().acceptRequest(ida.getPlayerId(), p.getPlayerId(), p.getDisplayName(), callback, context));
+        }
+        AppHost.signedIn("ida@mail.example", ida.getPlayerId());
+        ChessAppUtils.savePlayer(context, ida);
+        AppHost host = new AppHost().open(new Intent(context, MainActivity.class));
+        host.tap("bottomprofile").settle(2000).tap("friendsbtn").settle(3000).tap("searchicon").type("friend_name", "Gus").touchOnScreen("friend_name");
+        host.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        String screen = host.settle(2000).screenText();
+        FirebaseAuth.getInstance().signOut();
+        assertTrue(screen, screen.contains("\nGus\n") && !screen.contains("\nFay\n"));
     }
 
     @Test
