@@ -98,8 +98,10 @@ public class SetUpPositionOnBoard extends DialogFragment {
 
     private void takeActionOnGame(final EngineGamePlay game, String setupGameResult) {
 
-        // Requires a non-null listener, which only newInstance sets.
-        listener.onStartGame(game, setupGameResult);
+        // Only newInstance sets the listener, so after recreation it is null and the dialog only
+        // closes.
+        if (listener != null)
+            listener.onStartGame(game, setupGameResult);
         dismiss();
     }
 
