@@ -76,6 +76,8 @@ public class BleConnectionManager {
     private UartService uartService;
     private BoardCallback callback;
     private final CommandQueue commandQueue = new CommandQueue();
+    /** The later packets of a long message, already logged with it. */
+    private final java.util.Set<BoardGattHandler2.PendingMessage> continuationPackets = new java.util.HashSet<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, ScanResult> scanResults = new LinkedHashMap<>();
     private boolean writing;
@@ -518,6 +520,7 @@ public class BleConnectionManager {
 
     public void clearQueue() {
         commandQueue.clear();
+        continuationPackets.clear();
         writing = false;
         handler.removeCallbacks(writeTimeout);
     }
@@ -548,11 +551,16 @@ public class BleConnectionManager {
             packets.add(next.text.substring(i, Math.min(next.text.length(), i + PACKET_SIZE)));
         }
         // A long message goes out as its first packet; the rest go to the front of the queue.
+        boolean continuation = continuationPackets.remove(next);
         for (int i = packets.size() - 1; i > 0; i--) {
-            commandQueue.addFirst(new BoardGattHandler2.PendingMessage(packets.get(i), next.type));
+            BoardGattHandler2.PendingMessage packet = new BoardGattHandler2.PendingMessage(packets.get(i), next.type);
+            continuationPackets.add(packet);
+            commandQueue.addFirst(packet);
         }
         writing = true;
-        log("TO " + next.text);
+        // The log goes out with error reports, so a Wi-Fi password ("24#ssid,password*") stays out of it.
+        if (!continuation)
+            log("TO " + next.text.replaceFirst("^24#([^,]*),.*", "24#$1,***"));
         handler.postDelayed(writeTimeout, WRITE_TIMEOUT);
         uartService.writeString(packets.isEmpty() ? "" : packets.get(0));
     }

@@ -105,6 +105,11 @@ public class BleConnectionManagerTest {
         CommandBase.createCommand("2.3.5").sendWifiCredentials("home", "secret");
         idle();
         assertEquals("24#home,secret*", board.lastFrame());
+        // The log goes out with error reports: no password in it, nor in a long one's later packets.
+        CommandBase.createCommand("2.3.5").sendWifiCredentials("home", "a much longer secret");
+        idle();
+        assertEquals("24#home,a much longer secret*", board.lastFrame());
+        assertFalse(BleConnectionManager.getInstance().logBuffer.toString().contains("secret"));
     }
 
     @Test
