@@ -183,7 +183,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
     private Uri getNotificationSoundUri() {
         String uriPath = "android.resource://" +
-                getPackageName() + "/" + R.raw.notification_sound;
+                getPackageName() + "/2131820548";
         return Uri.parse(uriPath);
     }
 
