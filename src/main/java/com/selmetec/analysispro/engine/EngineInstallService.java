@@ -223,7 +223,6 @@ public class EngineInstallService extends IntentService {
                         while ((count = zis.read(data)) > 0) {
                             fos.write(data, 0, count);
                         }
-                        fos.close();
                     }
                 } else {
                     File dir = new File(topFile.getAbsolutePath());
