@@ -21,7 +21,7 @@ public class CommentUtils {
     public final static Pattern clockPattern = Pattern.compile("\\[%clk .*?]");
 
     /** Regex for eval annotations like [%eval ...] */
-    public final static Pattern evalPattern = Pattern.compile("\\[%eval.*\\]");
+    public final static Pattern evalPattern = Pattern.compile("\\[%eval.*?\\]");
 
     /**
      * Removes all annotations like clock, arrow, move time and eval from a comment.
@@ -47,8 +47,7 @@ public class CommentUtils {
             comment = matcher.replaceAll(" ");
         }
 
-        // Eval is stripped last because its pattern is greedy and runs to the last "]" in the
-        // text, so the other tags must already be gone.
+        // Eval is stripped last, after the other tags; its pattern stops at the first "]".
         matcher = evalPattern.matcher(comment);
         while (matcher.find()) {
             comment = matcher.replaceAll(" ");
