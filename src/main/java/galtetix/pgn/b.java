@@ -117,7 +117,7 @@ public class b {
             return null;
         }
         switch (ch) {
-            case '[': case ']': case '(': case ')': case '*':
+            case '[': case ']': case '(': case ')': case '*': case '}':
                 return String.valueOf((char) ch);
             case '{': {
                 StringBuilder sb = new StringBuilder("{");

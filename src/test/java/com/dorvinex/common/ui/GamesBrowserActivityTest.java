@@ -82,6 +82,17 @@ public class GamesBrowserActivityTest {
     }
 
     @Test
+    public void listsEveryGameOfAFileWithAStrayClosingBrace() throws Exception {
+        File pgn = tmp.newFile("brace.pgn");
+        Files.write(pgn.toPath(), (game("Tal, Mikhail", "Smyslov, Vassily", "1-0", "1. e4 e5 } 2. Nf3 Nc6")
+                + game("Botvinnik, Mikhail", "Petrosian, Tigran", "1/2-1/2")).getBytes());
+        GamesBrowserActivity activity = browse(pgn);
+        await(() -> activity.adapter.currentList().size(), 2);
+        assertEquals(2, activity.adapter.currentList().size());
+        assertEquals("Botvinnik, Mikhail", ((GameListObject) activity.adapter.currentList().get(1)).white);
+    }
+
+    @Test
     public void keepsTheGamesOfThePositionThatMatchEveryWord() throws Exception {
         File pgn = tmp.newFile("open.pgn");
         Files.write(pgn.toPath(), (game("Smyslov, Vassily", "Petrosian, Tigran", "1/2-1/2", "1. d4 d5 2. c4 e6")

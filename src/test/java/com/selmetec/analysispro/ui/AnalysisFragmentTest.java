@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Analysing a finished game: the analysis screen opens on the game, the user steps to its last
@@ -64,6 +65,12 @@ public class AnalysisFragmentTest {
         idle(2);
         assertEquals("4. Qxf7#", ((TextView) root.findViewById(R.id.tvPV)).getText().toString().trim());
         root.findViewById(R.id.btnGo).performClick();
+    }
+
+    @Test
+    public void showsThePgnErrorOfAGameWithAStrayClosingBrace() throws Exception {
+        AnalysisFragment fragment = open("[White \"Ann\"]\n[Black \"Bob\"]\n[Result \"*\"]\n\n1. e4 } e5 *\n");
+        assertEquals(fragment.getString(R.string.error_pgn), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
