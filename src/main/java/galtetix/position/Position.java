@@ -101,7 +101,9 @@ public class Position implements c {
 
     /** A copy of a position (without its history). */
     public Position(Position other) {
-        restore(new State(other));
+        synchronized (other) {
+            restore(new State(other));
+        }
     }
 
     /** The starting position. */
@@ -116,7 +118,7 @@ public class Position implements c {
     // ---- FEN ----
 
     /** Sets the position from a FEN; throws IllegalArgumentException when the FEN can't be read. */
-    public void setFen(String fen) {
+    public synchronized void setFen(String fen) {
         if (fen == null) {
             throw new IllegalArgumentException("FEN is null");
         }
@@ -195,7 +197,7 @@ public class Position implements c {
 
     /** FEN of the position. */
     @Override
-    public String r() {
+    public synchronized String r() {
         StringBuilder sb = new StringBuilder();
         for (int row = 7; row >= 0; row--) {
             int empty = 0;
@@ -526,7 +528,7 @@ public class Position implements c {
         }
     }
 
-    private List<Character> legalMoves() {
+    private synchronized List<Character> legalMoves() {
         List<Character> pseudo = new ArrayList<>();
         for (int from = 0; from < 64; from++) {
             int stone = board[from];
@@ -547,7 +549,8 @@ public class Position implements c {
         int mover = toPlay;
         // Each move is tried on a copy, so that asking for the legal moves leaves this position and
         // its take-back stack untouched: the analysis screen's opening lookup walks the game on its
-        // own thread while the engine's lines ask for the legal moves on the main thread.
+        // own thread while the engine's lines ask for the legal moves on the main thread. The lock
+        // keeps the copy from reading a move or FEN half set.
         Position probe = new Position(this);
         for (char move : pseudo) {
             probe.makeMove(move);
@@ -668,7 +671,7 @@ public class Position implements c {
     }
 
     /** Plays a legal move without telling the listener and returns it as a Move. */
-    public Move play(char move) throws IllegalMoveException {
+    public synchronized Move play(char move) throws IllegalMoveException {
         List<Character> legal = legalMoves();
         if (move == Move.NULL_MOVE) {
             undoStack.push(new State(this));
@@ -729,7 +732,7 @@ public class Position implements c {
     }
 
     /** Takes back the last move played on this position. */
-    public void Y0() {
+    public synchronized void Y0() {
         if (!undoStack.isEmpty()) {
             takeBack();
         }
