@@ -31,7 +31,7 @@ public final class j {
             }
         }
         for (int i = 1; i < SYMBOLS.length; i++) {
-            if (SYMBOLS[i].equals(symbol)) {
+            if (!SYMBOLS[i].isEmpty() && SYMBOLS[i].equals(symbol)) {
                 return (char) i;
             }
         }
