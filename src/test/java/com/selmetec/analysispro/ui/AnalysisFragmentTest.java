@@ -13,14 +13,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.chess.R;
+import com.selmetec.plusfeature.MembershipGateTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import localservers.LocalServers;
 
 /**
  * Analysing a finished game: the analysis screen opens on the game, the user steps to its last
@@ -36,8 +40,13 @@ public class AnalysisFragmentTest {
         }
     }
 
-    /** The analysis screen opened on the game, with the engine and its service in place. */
+    /**
+     * The analysis screen opened on the game, with the engine and its service in place, for a free
+     * player whose free analyses the app has fetched.
+     */
     private static AnalysisFragment open(String pgn) throws Exception {
+        LocalServers.start();
+        MembershipGateTest.fetched(new Player().setPlayerId("analysis_player").setEmail("analysis@mail.example"));
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NativeEngineInstaller.installNet(activity);
         AppHost.engineServices(AnalysisService.class);
