@@ -110,7 +110,10 @@ public class b {
 
     private static final int EOF = -1;
 
-    /** Next token: "[", "]", "(", ")", "{text", ";text", "$n", a string in quotes as "\"text", or a word. */
+    /**
+     * Next token: "[", "]", "(", ")", "*", "}", "{text", ";text", "$n", a string in quotes as
+     * "\"text", or a word.
+     */
     private String token() throws IOException {
         int ch = skipSpace();
         if (ch == EOF) {

@@ -2,7 +2,7 @@ package com.selmetec.friend;
 
 /**
  * Row model for the friend list. filter calls toLowerCase on displayName, so it must be non-null
- * for any item that gets filtered; a null fullName matches no query.
+ * for any item that gets filtered; a null fullName is taken as empty.
  */
 public class FriendItem {
     private String username;

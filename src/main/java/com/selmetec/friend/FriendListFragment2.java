@@ -551,11 +551,15 @@ public class FriendListFragment2 extends Fragment implements ViewPager.OnPageCha
             switch (viewPager.getCurrentItem()) {
 
                 case 0:
-                    friendsFragment.filterFriends(searchQuery);
+                    if (friendsFragment != null) {
+                        friendsFragment.filterFriends(searchQuery);
+                    }
                     break;
 
                 case 1:
-                    requestsFragment.onQueryChange(searchQuery);
+                    if (requestsFragment != null) {
+                        requestsFragment.onQueryChange(searchQuery);
+                    }
                     break;
             }
         }

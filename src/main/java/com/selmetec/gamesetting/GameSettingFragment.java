@@ -535,7 +535,6 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
 
     @Override
     public void openChooser() {
-        // Passes the position's name and title, or two nulls when there is no gamePlay.
         // After recreation the listener is taken from the parent fragment or the activity.
         if (mChooseFenListener == null) {
             if (getParentFragment() instanceof ChoosePositionListener) {
@@ -546,6 +545,7 @@ public class GameSettingFragment extends Fragment implements GameSettingPresente
                 return;
             }
         }
+        // Passes the position's name and title, or two nulls when there is no gamePlay.
         if (gamePlay != null) {
             mChooseFenListener.onChoosePosition(gamePlay.name, gamePlay.title);
         } else {

@@ -123,8 +123,13 @@ public class LichessLoginView extends Fragment implements LichessOauthContract.V
 
     @Override
     public void onLichessLoginFailed() {
+        // May arrive from the token request's thread after the screen has gone.
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         setProgressOnUiThread(false);
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 webview.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ class BroadcastFragment : Fragment(), WifiCredentialsListener {
     }
 
     /**
-     * A non-empty list hides the empty view and sets a new adapter. An empty list hides the list
+     * A non-empty list shows the list, hides the empty view and sets a new adapter. An empty list hides the list
      * and shows the empty view instead.
      */
     private fun displayItems(eventItems: ArrayList<Item>) {

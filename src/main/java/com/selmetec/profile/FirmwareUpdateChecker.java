@@ -219,8 +219,8 @@ public class FirmwareUpdateChecker {
     }
 
     public void requestUpdateInfo(final String boardId, final String version, final String boardType, final String hw_Version, final String playerId, final String app_version) {
-        // The queue is built on the first call and reused, so unregisterReceiver can cancel on
-        // that queue.
+        // The queue is built on the first call and reused. Its requests carry no tag, so
+        // unregisterReceiver's cancelAll leaves a running check to answer.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }

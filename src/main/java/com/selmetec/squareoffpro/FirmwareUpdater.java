@@ -211,11 +211,8 @@ public class FirmwareUpdater {
 
         byte[] fileBytes = new byte[length];
         try {
-            DataInputStream in = new DataInputStream(new FileInputStream(file));
-            try {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
                 in.readFully(fileBytes);
-            } finally {
-                in.close();
             }
             byte[][] blocks = splitIntoBlocks(fileBytes);
             sendBlocks(blocks);

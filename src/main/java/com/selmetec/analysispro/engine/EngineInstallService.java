@@ -235,8 +235,6 @@ public class EngineInstallService extends IntentService {
             }
 
             zis.closeEntry();
-            zis.close();
-            fis.close();
 
         } catch (IOException e) {
             logIfEnabled("unzipFile ioexception " + e.getMessage());

@@ -95,8 +95,7 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
 
     private void addEngineName(final String name) {
 
-        // Called from EngineInstallTask's background thread. The adapter's backing list may only
-        // change on the UI thread, so the add is posted there.
+        // The adapter's backing list may only change on the UI thread, so the add is posted there.
         ManageEnginesActivity.this.runOnUiThread(new Runnable() {
 
             @Override
@@ -217,8 +216,8 @@ public class ManageEnginesActivity extends CommonActivity implements DialogClick
 
                 int isactive = e.isActive;
 
-                // Any value other than 1 becomes 1. The list view flips its own check mark. The
-                // change is saved in onPause.
+                // Any value other than 1 becomes 1, and the check marks are set from the engines
+                // again. The change is saved in onPause.
                 isactive = isactive == 1 ? 0 : 1;
 
                 e.isActive = isactive;

@@ -35,7 +35,8 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 		Piece.PieceType pieceType = piece.getType();
 		int colour = piece.getColour();
 		String from = move.getFrom().getName();
-		boolean drop = !isBoardSquare(from);
+		// A piece dropped from a hand comes from "whitehand" or "blackhand", not a board square.
+		boolean drop = from.endsWith("hand");
 		String to = move.getTo().getName();
 		boolean capture = move.getTo().getPieces().size() > 0;
 		String promotion = move.getPromotion() != null && move.getPromotion().length() > 0 ? move.getPromotion() : "";
@@ -145,11 +146,5 @@ public final class CrazyhouseNotation2 implements MoveFormatter
 		}
 
 		return out.toString();
-	}
-
-	private static boolean isBoardSquare(String name)
-	{
-		return name.length() == 2 && name.charAt(0) >= 'a' && name.charAt(0) <= 'h'
-				&& name.charAt(1) >= '1' && name.charAt(1) <= '8';
 	}
 }
