@@ -8,34 +8,34 @@ class CollectionSwitchMap {
      * Indexed by GeneratedMessageLite.MethodToInvoke ordinal. The eight listed constants map to case numbers 1 to 8, and every
      * other slot stays 0.
      */
-    static final int[] $SwitchMap$com$google$protobuf$k$i = new int[GeneratedMessageLite.MethodToInvoke.values().length];
+    static final int[] methodToInvokeCases = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 
     static {
         // A separate try per entry means a constant absent from GeneratedMessageLite.MethodToInvoke at run time leaves only its
         // own slot at 0 instead of failing class loading.
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -8,34 +8,34 @@ class StatSwitchMap {
      * Indexed by GeneratedMessageLite.MethodToInvoke ordinal. Each listed constant gets a fixed case number from 1 to 8, and any
      * slot not assigned stays 0.
      */
-    static final int[] $SwitchMap$com$google$protobuf$k$i = new int[GeneratedMessageLite.MethodToInvoke.values().length];
+    static final int[] methodToInvokeCases = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 
     static {
         // Each entry has its own try. If a constant is missing from GeneratedMessageLite.MethodToInvoke at run time, only that
         // entry fails with NoSuchFieldError and stays 0, while the rest still load.
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.IS_INITIALIZED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.MAKE_IMMUTABLE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.VISIT.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.MERGE_FROM_STREAM.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$google$protobuf$k$i[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
+            methodToInvokeCases[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
     }
 }
