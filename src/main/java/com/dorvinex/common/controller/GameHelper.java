@@ -975,9 +975,9 @@ public class GameHelper {
                 }
 
                 @Override
-                public void c(galtetix.move.Move mvv, char[] nacyas, String mvComt, String scompnt, int count, int ply) {
-                    if (mvv != null) {
-                        System.out.println("notifymove, move " + mvv + " pre " + mvComt + " post " + scompnt);
+                public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment, int count, int ply) {
+                    if (move != null) {
+                        System.out.println("notifymove, move " + move + " pre " + preComment + " post " + postComment);
 
                         galtetix.game.Game localCopy = copy;
                         int cpnt = localCopy.p();
@@ -985,8 +985,8 @@ public class GameHelper {
                             GameHelper.lineStartNodes.add(cpnt);
                         }
                         {
-                            if( mvComt != null) {
-                                notationBuilder.append(mvComt).append(' ');
+                            if( preComment != null) {
+                                notationBuilder.append(preComment).append(' ');
                             }
                             int wtpm = localCopy.J().p();
                             if (notationBuilder.length() == 0 || madeInitialMove) {
@@ -1000,11 +1000,11 @@ public class GameHelper {
                             }
 
                             int startIndex = notationBuilder.length();
-                            notationBuilder.append(mvv.toString());
+                            notationBuilder.append(move.toString());
 
-                            if( nacyas != null) {
-                                for( int i=0 ; i < nacyas.length; i++ ) {
-                                    String nag = PgnUtils.replaceNags("$" + (int) nacyas[i]);
+                            if( nags != null) {
+                                for( int i=0 ; i < nags.length; i++ ) {
+                                    String nag = PgnUtils.replaceNags("$" + (int) nags[i]);
                                     notationBuilder.append(nag);
                                     notationBuilder.append(' ');
                                 }
@@ -1022,15 +1022,15 @@ public class GameHelper {
                             notationBuilder.setSpan(new NodeClickSpan(cpnt, gamesListener, game), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             notationBuilder.append(' ');
-                            if( scompnt != null && ! ( scompnt.startsWith("[%cal") ) ) {
+                            if( postComment != null && ! ( postComment.startsWith("[%cal") ) ) {
                                 if (withClockTimes) {
                                     int cmntStart = notationBuilder.length();
-                                    appendClockInfo(notationBuilder, scompnt, wtpm);
+                                    appendClockInfo(notationBuilder, postComment, wtpm);
                                     int cmntEnd = notationBuilder.length();
 
                                     notationBuilder.setSpan(new ForegroundColorSpan(variationColor), cmntStart, cmntEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
-                                String afterText = MoveTextFormatter.stripCommands(scompnt);
+                                String afterText = MoveTextFormatter.stripCommands(postComment);
 
                                 if( afterText.length() > 0) {
                                     notationBuilder.append(afterText).append(' ');
@@ -1459,7 +1459,7 @@ public class GameHelper {
             boolean reachedNode = false;
 
             @Override
-            public void c(galtetix.move.Move move, char[] varint, String startc, String midc, int kcount, int ply) {
+            public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment, int plyNumber, int ply) {
                 System.out.println("notify move " + move +  " curnode " + game.p());
                 if( game.p() >= nodeIndex ) {
                     reachedNode = true;
@@ -1471,16 +1471,16 @@ public class GameHelper {
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
-                    if (startc != null) {
-                        sourceGame.g(startc);
+                    if (preComment != null) {
+                        sourceGame.g(preComment);
                     }
-                    if( varint != null) {
-                        for( int i = 0; i < varint.length; i++ ) {
-                            sourceGame.d(varint[i]);
+                    if( nags != null) {
+                        for( int i = 0; i < nags.length; i++ ) {
+                            sourceGame.d(nags[i]);
                         }
                     }
-                    if (midc != null) {
-                        sourceGame.f(midc);
+                    if (postComment != null) {
+                        sourceGame.f(postComment);
                     }
                 }
             }

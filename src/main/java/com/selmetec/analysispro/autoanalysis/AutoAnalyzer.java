@@ -574,7 +574,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 				}
 	
 				@Override
-				public void c(galtetix.move.Move ausze, char[] data, String string, String komment,
+				public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment,
 						int ply, int varType) {
 					// The lookup key is one less than game.r() at this point. analyzeGame stores
 					// under game.r(), so the two keys must change together.
