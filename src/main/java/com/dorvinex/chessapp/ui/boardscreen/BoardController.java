@@ -202,18 +202,18 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Only logs the text with a "BRDPRES " prefix to both logs; nothing goes to the board.
      */
-    private void sendBoardCommand(String str) {
-        String str2 = "BRDPRES " + str;
-        ErrorLog2.getInstance().log(str2);
-        ChessAppUtils.logError(str2);
+    private void sendBoardCommand(String command) {
+        String logLine = "BRDPRES " + command;
+        ErrorLog2.getInstance().log(logLine);
+        ChessAppUtils.logError(logLine);
     }
 
     /**
      * Runs only when placement is complete: placement ends, highlights clear and LEDs go off
      * before onMoveMade.
      */
-    private void finishBoardMove(boolean z, FenCommandEncoder fenCommandEncoder) {
-        if (z) {
+    private void finishBoardMove(boolean placementComplete, FenCommandEncoder fenCommandEncoder) {
+        if (placementComplete) {
             fenCommandEncoder.finishPlacement();
             fenCommandEncoder.clearHighlights();
             CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.playledoff);
@@ -262,15 +262,15 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The pending hint is stored only when the hint names a piece; an empty hint clears the
      * prompt.
      */
-    private void showHint(String str, String[] strArr, FenCommandEncoder fenCommandEncoder) {
-        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(strArr, str, this.gameSession.mGame.J().p(), isUserTurn());
+    private void showHint(String status, String[] moves, FenCommandEncoder fenCommandEncoder) {
+        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(moves, status, this.gameSession.mGame.J().p(), isUserTurn());
         if (hint != null && hint.squares.length() != 0) {
             CommandBase.createCommand(MainActivity.currentDeepLink).sendTurnHint(hint.squares, true);
-            String str2 = hint.piece;
-            if (str2 != null) {
+            String piece = hint.piece;
+            if (piece != null) {
                 this.pendingHint = hint.squares;
             }
-            this.view.showPlayers(str2, "Please place above piece at highlighted location");
+            this.view.showPlayers(piece, "Please place above piece at highlighted location");
         } else {
             this.view.showPlayers(null, null);
         }
@@ -286,23 +286,21 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Clears the engine-move flag first; a queued path is sent before encoding the last move, and
      * both send only while isBusy() is true.
      */
-    private void sendEngineMove(String str, FenCommandEncoder fenCommandEncoder, String str2) {
+    private void sendEngineMove(String boardMove, FenCommandEncoder fenCommandEncoder, String lastMove) {
         Move w = this.gameSession.mGame.w();
         this.gameSession.setEngineMoveSet(false, null);
-        // str and str2 are used here only for the log line.
-        ChessAppUtils.sendBleMessage("last move equal = " + str.equals(str2));
+        // boardMove and lastMove are used here only for the log line.
+        ChessAppUtils.sendBleMessage("last move equal = " + boardMove.equals(lastMove));
         boolean isBusy = CommandBase.createCommand(MainActivity.currentDeepLink).isBusy();
-        String j = fenCommandEncoder.getPendingPath();
-        if (j != null && isBusy) {
+        String path = fenCommandEncoder.getPendingPath();
+        if (path != null && isBusy) {
             this.boardMoveSent = true;
             // Board move messages are framed as "25#" followed by the body and "*".
-            String str3 = "25#" + j + "*";
-            gameSession.sendMoveToBoard(str3);
+            gameSession.sendMoveToBoard("25#" + path + "*");
         } else if (w != null && Move.y(w.o()) && isBusy) {
-            String m = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
+            String encodedMove = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
             this.boardMoveSent = true;
-            String str4 = "25#" + m + "*";
-            gameSession.sendMoveToBoard(str4);
+            gameSession.sendMoveToBoard("25#" + encodedMove + "*");
         } else {
             // boardMoveSent is true only when one of the branches above actually sent something.
             this.boardMoveSent = false;
@@ -314,17 +312,17 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * when taken, and 3 when not handled.
      */
     private int processMove(MoveVO moveVO) {
-        boolean z = !TextUtils.isEmpty(moveVO.getMove());
+        boolean hasMove = !TextUtils.isEmpty(moveVO.getMove());
         if (this.gameSession != null) {
             // On the user's turn any non-empty move is tried; off turn, moves are taken only in
             // over-the-board games.
-            if (z && isUserTurn()) {
+            if (hasMove && isUserTurn()) {
                 if (didPromoteOnBoard(this.gameSession.mGame, moveVO.getMove())) {
                     return 1;
                 }
-                return acceptUserMove(moveVO, z);
-            } else if (z && !isUserTurn() && this.gameSession.isOverBoardGame()) {
-                return acceptUserMove(moveVO, z);
+                return acceptUserMove(moveVO, hasMove);
+            } else if (hasMove && !isUserTurn() && this.gameSession.isOverBoardGame()) {
+                return acceptUserMove(moveVO, hasMove);
             }
         }
         return 3;
@@ -369,13 +367,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Unlike processMove there is no turn check here; any non-empty move is tried.
      */
     private int processOnlineMove(MoveVO moveVO) {
-        boolean z = !TextUtils.isEmpty(moveVO.getMove());
-        if (this.gameSession == null || !z) {
+        boolean hasMove = !TextUtils.isEmpty(moveVO.getMove());
+        if (this.gameSession == null || !hasMove) {
             return 3;
         } else if (didPromoteOnBoard(this.gameSession.mGame, moveVO.getMove())) {
             return 1;
         } else {
-            return acceptUserMove(moveVO, z);
+            return acceptUserMove(moveVO, hasMove);
         }
     }
 
@@ -408,9 +406,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         return loaded;
     }
 
-    private boolean didPromoteOnBoard(Game game, String str) {
-        ChessAppUtils.logError("BF didPromoteOnBoard = " + str);
-        char pieceForMove = GameHelper.getPieceForMove(game, str);
+    private boolean didPromoteOnBoard(Game game, String move) {
+        ChessAppUtils.logError("BF didPromoteOnBoard = " + move);
+        char pieceForMove = GameHelper.getPieceForMove(game, move);
         return pieceForMove != '\0' && Move.F(pieceForMove);
     }
 
@@ -431,14 +429,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Highlights are kept only when E(), G() and z() are all true; otherwise they are redrawn from
      * the expected move or the last move.
      */
-    private void sendMoveHint(String[] strArr, String str) {
+    private void sendMoveHint(String[] moves, String inputMove) {
         Move w = this.gameSession.mGame.w();
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         if (w != null) {
             if (!w.E() || !w.G() || !w.z()) {
                 n.clearHighlights();
                 if (this.lastUserMove != null) {
-                    n.setOpponentMove(w, str);
+                    n.setOpponentMove(w, inputMove);
                 } else {
                     n.setLastMove(w, this.gameSession.mGame.J().p());
                 }
@@ -449,22 +447,22 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Keeps the first four characters, e.g. "e7e8q" becomes "e7e8"; str must not be null.
+     * Keeps the first four characters, e.g. "e7e8q" becomes "e7e8"; move must not be null.
      */
-    private String truncateMove(String str) {
-        return str.length() > 4 ? str.substring(0, 4) : str;
+    private String truncateMove(String move) {
+        return move.length() > 4 ? move.substring(0, 4) : move;
     }
 
     /**
-     * str needs at least four characters: the first two are the source square and the next two the
+     * move needs at least four characters: the first two are the source square and the next two the
      * target square.
      */
-    private void applyPromotion(String str) {
-        int u = Chess.u(str.substring(0, 2));
-        int u2 = Chess.u(str.substring(2, 4));
+    private void applyPromotion(String move) {
+        int fromSquare = Chess.u(move.substring(0, 2));
+        int toSquare = Chess.u(move.substring(2, 4));
         com.dorvinex.common.controller.BoardController state = this.boardDisplay;
-        state.moveFrom = u;
-        state.moveTo = u2;
+        state.moveFrom = fromSquare;
+        state.moveTo = toSquare;
         // While promotionPending is set, showMoveText does not read diffs as moves;
         // acknowledgePromotion clears it.
         this.promotionPending = true;
@@ -496,40 +494,40 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * When a hint is set and u() is true for the last move, the hint source square is cut out and
      * the hint target appended.
      */
-    private String adjustMove(String str) {
+    private String adjustMove(String move) {
         Move w = this.gameSession.mGame.w();
         // The value from w() is dereferenced only when hintMove is set, so a last move must exist
         // then.
         if (this.hintMove != null && w.u()) {
-            str = str.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
-            this.adjustedHintMove = str;
+            move = move.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
+            this.adjustedHintMove = move;
         }
-        return str;
+        return move;
     }
 
     /**
      * Full resume with FEN and side goes to DfuSender boards only, and only when r() is above 0;
      * other boards get the resume command.
      */
-    private void resumeGame(String str) {
+    private void resumeGame(String fen) {
         if (CommandBase.createCommand(MainActivity.currentDeepLink) instanceof DfuSender) {
             if (this.gameSession.mGame.r() > 0) {
                 // Mode 7 resumes as "LIVE"; other modes as the user's colour.
-                String str2 = this.gamePlay.mode != 7 ? this.gamePlay.isUserWhite ? "GAMEWHITE" : "GAMEBLACK" : "LIVE";
+                String playerSide = this.gamePlay.mode != 7 ? this.gamePlay.isUserWhite ? "GAMEWHITE" : "GAMEBLACK" : "LIVE";
                 Intent intent = new Intent(this.context, ResumeJobIntent.class);
                 // These extra keys must match the ones ResumeJobIntent reads, so keep their
                 // spelling as is.
-                intent.putExtra("fenstirng", str);
-                intent.putExtra("playerside", str2);
+                intent.putExtra("fenstirng", fen);
+                intent.putExtra("playerside", playerSide);
                 ResumeJobIntent.enqueueResume(this.context, intent);
                 if (this.gameSession.mGame.w() != null) {
                     FenCommandEncoder n = FenCommandEncoder.getInstance();
                     Move lastMove = this.gameSession.mGame.w();
                     BaseBoardController baseBoardController = this.gameSession;
-                    String t = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, t);
+                    String boardMove = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(fen, boardMove);
                 } else {
-                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(str, "P2234");
+                    CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(fen, "P2234");
                 }
             }
         } else {
@@ -541,14 +539,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The opponent's board flag is taken from the other colour; mode 7 ends the session only when
      * r() equals H().
      */
-    private void updateGameStats(int i, int i2) {
+    private void updateGameStats(int result, int subResult) {
         if (isUserWhite()) {
             this.statsTracker.analytics.setStreak(this.gamePlay.black.isWithSqf == 1 ? 1 : 0);
         } else {
             this.statsTracker.analytics.setStreak(this.gamePlay.white.isWithSqf == 1 ? 1 : 0);
         }
-        this.statsTracker.analytics.setLevel(i);
-        this.statsTracker.analytics.setScore(i2);
+        this.statsTracker.analytics.setLevel(result);
+        this.statsTracker.analytics.setScore(subResult);
         this.statsTracker.analytics.setNotes(GameHelper.gameToPgn(this.gameSession.mGame));
         updateGameState();
         int mode = this.gamePlay.mode;
@@ -619,10 +617,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Always stores the result and sets needsRefresh, so board handlers keep calling
      * onSquareSelected until this returns true.
      */
-    private boolean isGameOverReady(int i, int i2) {
+    private boolean isGameOverReady(int result, int subResult) {
         this.needsRefresh = true;
-        this.gameResult = i;
-        this.subResult = i2;
+        this.gameResult = result;
+        this.subResult = subResult;
         // Ready when the board is not a supported type, or when no hint and no expected move are
         // still waiting on the board.
         return !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult) || this.hintMove == null && this.lastUserMove == null;
@@ -717,11 +715,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     private void reportGameStats() {
         HashMap<String, Object> hashMap = new HashMap<>();
-        String str = this.soundEnabled ? "1" : "0";
-        String str2 = !this.gameSession.isManualParking() ? "0" : "1";
+        String gameSound = this.soundEnabled ? "1" : "0";
+        String manualParking = !this.gameSession.isManualParking() ? "0" : "1";
         hashMap.put("internet", String.valueOf(ChessAppUtils.isNetworkConnected(this.context)));
-        hashMap.put("gamesound", str);
-        hashMap.put("manualparking", str2);
+        hashMap.put("gamesound", gameSound);
+        hashMap.put("manualparking", manualParking);
         ChessAppUtils.logEventBundle(this.context, "GameStats", hashMap);
     }
 
@@ -740,18 +738,18 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Only modes 1 and 2 are logged, and only when z is true.
+     * Only modes 1 and 2 are logged, and only when resumed is true.
      */
-    private void logGameStart(boolean z) {
-        int i;
+    private void logGameStart(boolean resumed) {
+        int gameType;
         if (this.gamePlay.mode != 1) {
-            i = this.gamePlay.mode != 2 ? -1 : 2;
+            gameType = this.gamePlay.mode != 2 ? -1 : 2;
         } else {
-            i = 1;
+            gameType = 1;
         }
-        if (i != -1 && z) {
+        if (gameType != -1 && resumed) {
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("game_type", i);
+            hashMap.put("game_type", gameType);
             hashMap.put("game_id", this.gamePlay.challengeId);
             ChessAppUtils.logEventBundle(this.context, "GameStats", hashMap);
         }
@@ -760,12 +758,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Any result other than 2 counts as an invalid move for stats and analytics.
      */
-    private int acceptUserMove(MoveVO moveVO, boolean z) {
+    private int acceptUserMove(MoveVO moveVO, boolean hasMove) {
         int addUserMove = this.gameSession.addUserMove(moveVO);
         if (addUserMove == 2) {
             // The move is acknowledged with "-" before the UI update.
             this.gameSession.acknowledgeMove("-");
-            onMoveSubmitted(moveVO, false, z);
+            onMoveSubmitted(moveVO, false, hasMove);
         } else {
             reportInvalidMove();
             this.invalidMoveCount++;
@@ -792,9 +790,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void sendHighlight(String str) {
+    public void sendHighlight(String square) {
         if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            char[] charArray = str.toCharArray();
+            char[] charArray = square.toCharArray();
             int col = Chess.a(charArray[0]);
             int row = Chess.c(charArray[1]);
             PathGenerator.BoardSquare boardSquare = new PathGenerator.BoardSquare(row, col);
@@ -898,9 +896,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void showStatusMessage(String str) {
+    public void showStatusMessage(String move) {
         MoveVO moveVO = new MoveVO();
-        moveVO.setMove(str);
+        moveVO.setMove(move);
         int flag;
         if (this.gameSession instanceof FirebaseGameHelper) {
             flag = processOnlineMove(moveVO);
@@ -910,12 +908,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
         if (1 == flag) {
             this.moveAccepted = true;
-            applyPromotion(str);
+            applyPromotion(move);
             sendLedStatus(7, true);
         } else if (2 == flag) {
             this.moveAccepted = true;
         } else if (3 == flag) {
-            this.gameSession.acknowledgeInvalidMove(str);
+            this.gameSession.acknowledgeInvalidMove(move);
         }
     }
 
@@ -929,27 +927,27 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * z is the user's turn and z2 whether the user is white; the active side is drawn at full
-     * opacity and the other at half.
+     * userTurn is the user's turn and userWhite whether the user is white; the active side is drawn
+     * at full opacity and the other at half.
      */
-    public void updateTurnIndicators(boolean z, boolean z2) {
-        float f2 = z ? 1.0f : 0.5f;
-        float f = z ? 0.5f : 1.0f;
-        String str = null;
-        String string;
-        if (z) {
-            str = getTurnMessage();
-            string = null;
+    public void updateTurnIndicators(boolean userTurn, boolean userWhite) {
+        float userAlpha = userTurn ? 1.0f : 0.5f;
+        float opponentAlpha = userTurn ? 0.5f : 1.0f;
+        String userText = null;
+        String opponentText;
+        if (userTurn) {
+            userText = getTurnMessage();
+            opponentText = null;
         } else {
-            string = this.context.getString(com.selmetec.chess.R.string.thinking);
+            opponentText = this.context.getString(com.selmetec.chess.R.string.thinking);
         }
-        this.view.drawArrow(f2, f, str, string);
-        // sameSide is true when z and z2 agree, e.g. the user's turn while white gives 1.0 and
-        // 0.5.
-        boolean sameSide = z && z2 || !z && !z2;
-        float f3 = sameSide ? 1.0f : 0.5f;
-        float f4 = sameSide ? 0.5f : 1.0f;
-        this.view.setBoardOffset(f3, f4);
+        this.view.drawArrow(userAlpha, opponentAlpha, userText, opponentText);
+        // sameSide is true when userTurn and userWhite agree, e.g. the user's turn while white gives
+        // 1.0 and 0.5.
+        boolean sameSide = userTurn && userWhite || !userTurn && !userWhite;
+        float whiteAlpha = sameSide ? 1.0f : 0.5f;
+        float blackAlpha = sameSide ? 0.5f : 1.0f;
+        this.view.setBoardOffset(whiteAlpha, blackAlpha);
     }
 
     @Override
@@ -981,10 +979,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     // Flags pieces lifted from the player's own back ranks before the first move.
-    void checkStartPosition(String str) {
+    void checkStartPosition(String move) {
         if (this.gameSession.mGame.T() == 0 && this.startPositionCheck
                 && BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            Iterable<String> pairs = Splitter.fixedLength(2).split(str);
+            Iterable<String> pairs = Splitter.fixedLength(2).split(move);
             ArrayList<String> squares = new ArrayList<>();
             for (String square : pairs) {
                 squares.add(square);
@@ -1182,13 +1180,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * expected move, the hint or a new user move.
      */
     @Override
-    public void showOpponentName(String str) {
+    public void showOpponentName(String status) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         // Placement mode is read before parseStatus runs, so the branch below follows the state as
         // it was before this status.
         this.placementMode = n.isPlacementMode();
         Position position = this.gameSession.mGame.J();
-        String[] moves = n.parseStatus(str, this);
+        String[] moves = n.parseStatus(status, this);
         // While a move is being sent to the board, the encoder's own sent flag is cleared on each
         // status.
         if (this.boardMoveSent) {
@@ -1211,7 +1209,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         MoveTracker.getInstance().isEmpty();
                         // cleanedMoves must have at least one entry here, because index 0 is read
                         // without a check.
-                        int result = handleEngineMove(str, cleanedMoves, n, lastMoveToSend);
+                        int result = handleEngineMove(status, cleanedMoves, n, lastMoveToSend);
                         updateMoveState(lastMoveToSend);
                         // A result of 3 means the move was not taken; the flags keep the warning
                         // LEDs up until the board matches again.
@@ -1268,14 +1266,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
                 Move w = this.gameSession.mGame.w();
                 if (w != null && w.u() && this.boardPlayerType != 2) {
-                    AutoResetHelper.getInstance().trackMove(str, lastMoveToSend, this.boardPlayerType);
+                    AutoResetHelper.getInstance().trackMove(status, lastMoveToSend, this.boardPlayerType);
                 } else {
                     AutoResetHelper.getInstance().clear();
                 }
-                finishBoardMove(n.isPlacementComplete(str), n);
+                finishBoardMove(n.isPlacementComplete(status), n);
             }
         } else {
-            showHint(str, moves, n);
+            showHint(status, moves, n);
         }
         // A game over that was held back by isGameOverReady is retried on every board event until
         // it goes through.
@@ -1315,8 +1313,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void sendChatMessage(String str) {
-        showMoveText(MoveTracker.getInstance().cleanMove(str));
+    public void sendChatMessage(String status) {
+        showMoveText(MoveTracker.getInstance().cleanMove(status));
     }
 
     public void bindFragment(GameBoardFragment2 fragment) {
@@ -1428,12 +1426,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * pieces.
      */
     @Override
-    public void showMoveText(String str) {
+    public void showMoveText(String status) {
         String fen = this.gameSession.getFEN();
         BoardLedController leds = BoardLedController.getInstance();
         leds.setMode(this.gamePlay.mode);
         String fenBoard = FenCommandEncoder.getInstance().fenToBoard(fen);
-        String statusBoard = FenCommandEncoder.getInstance().statusToBoard(str);
+        String statusBoard = FenCommandEncoder.getInstance().statusToBoard(status);
         // changed lists the squares where the board and the FEN disagree; an empty list means the
         // physical board matches the game exactly.
         List<Integer> changed = new FenDiff().diffSquares(statusBoard, fenBoard);
@@ -1659,13 +1657,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * Also overwrites the subResult field, which handleGameExit reuses later.
      */
-    protected GameOverPojo buildGameOverData(int i, int i2, int i3) {
-        this.subResult = i2;
+    protected GameOverPojo buildGameOverData(int result, int subResult, int coinCount) {
+        this.subResult = subResult;
         GameOverPojo gameOverPojo = new GameOverPojo();
         gameOverPojo.challengeId = this.gamePlay.challengeId;
-        gameOverPojo.result = i;
+        gameOverPojo.result = result;
         gameOverPojo.subResult = this.subResult;
-        gameOverPojo.userResult = computeUserResult(i, this.gamePlay);
+        gameOverPojo.userResult = computeUserResult(result, this.gamePlay);
         gameOverPojo.mode = this.gamePlay.mode;
         gameOverPojo.isReadyToreset = this.gameSession.getIsOkReceived();
         gameOverPojo.lastPly = this.gameSession.getLastPly();
@@ -1678,7 +1676,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         gameOverPojo.whitePlayer = this.gamePlay.white;
         gameOverPojo.blackPlayer = this.gamePlay.black;
         gameOverPojo.gametype = this.gamePlay.gametype;
-        gameOverPojo.coinCount = i3;
+        gameOverPojo.coinCount = coinCount;
         gameOverPojo.isCompleted = true;
         gameOverPojo.gamesubType = this.gamePlay.challengesubtype;
         gameOverPojo.shouldResetBoard = shouldResetBoard();
@@ -1724,10 +1722,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         return player;
     }
 
-    protected void broadcastAction(String str, boolean z) {
+    protected void broadcastAction(String action, boolean data) {
         if (this.context != null) {
-            Intent intent = new Intent(str);
-            intent.putExtra("data", z);
+            Intent intent = new Intent(action);
+            intent.putExtra("data", data);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
     }
@@ -1747,10 +1745,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     /**
      * A resumed game never gets the start command here.
      */
-    void sendGameStatus(boolean z) {
-        if (this.boardConnected && !z) {
-            String str = this.gameSession.isUserWhite() ? "GAMEWHITE" : "GAMEBLACK";
-            CommandBase.createCommand(MainActivity.currentDeepLink).sendHint(str);
+    void sendGameStatus(boolean resumed) {
+        if (this.boardConnected && !resumed) {
+            String playerSide = this.gameSession.isUserWhite() ? "GAMEWHITE" : "GAMEBLACK";
+            CommandBase.createCommand(MainActivity.currentDeepLink).sendHint(playerSide);
         }
     }
 
@@ -1759,8 +1757,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public void onMoveMade(MoveVO moveVO, boolean z) {
-        boolean z2 = !TextUtils.isEmpty(moveVO.getMove());
-        if (z2) {
+        boolean hasMove = !TextUtils.isEmpty(moveVO.getMove());
+        if (hasMove) {
             broadcastAction("com.msgrsvd", false);
             if (BleConnectionManager.getInstance() != null
                     && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)
@@ -1771,25 +1769,25 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             }
         }
         this.lastUserMove = truncateMove(moveVO.getMove());
-        onMoveSubmitted(moveVO, z, z2);
+        onMoveSubmitted(moveVO, z, hasMove);
     }
 
     /**
      * The game-over path: runs only once isGameOverReady allows it.
      */
     @Override
-    public void onSquareSelected(int i, int i2) {
-        if (isGameOverReady(i, i2)) {
+    public void onSquareSelected(int result, int subResult) {
+        if (isGameOverReady(result, subResult)) {
             FenCommandEncoder.getInstance().clearHighlights();
-            sendBoardCommand("game over = " + i);
+            sendBoardCommand("game over = " + result);
             ClockManager.getInstance().endClock();
             // Stats are filled before buildGameOverData and cleanup, since both read from
             // gameSession.
-            updateGameStats(i, i2);
+            updateGameStats(result, subResult);
             reportGameStats();
             // Coins are awarded from the user's result, e.g. a result of 2 for a black user gives
             // a user result of 1.
-            this.gameOverData = buildGameOverData(i, i2, awardCoins(computeUserResult(i, this.gamePlay)));
+            this.gameOverData = buildGameOverData(result, subResult, awardCoins(computeUserResult(result, this.gamePlay)));
             // cleanup runs after the game-over data is built so the data still sees the full game.
             cleanup();
             StatusSender.GameEvent fromGameResult = ChessAppUtils.toGameResult(this.gameOverData.result);
@@ -1797,13 +1795,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 CommandBase.createCommand(MainActivity.currentDeepLink).showGameResult(fromGameResult, null);
             }
             if (isOnlineGame()) {
-                int i3 = this.gameOverData.userResult;
+                int userResult = this.gameOverData.userResult;
                 // User result 0 maps to 1, 1 to 2, -1 to 3 and anything else to 0, and is passed
                 // on for online games only.
-                sendLedStatus(i3 != 0 ? i3 == 1 ? 2 : i3 == -1 ? 3 : 0 : 1, this.soundEnabled);
+                sendLedStatus(userResult != 0 ? userResult == 1 ? 2 : userResult == -1 ? 3 : 0 : 1, this.soundEnabled);
             }
             logGameEnd(this.gameOverData);
-            showGameOver(i, i2, this.gameOverData);
+            showGameOver(result, subResult, this.gameOverData);
         }
     }
 
@@ -1811,8 +1809,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Modes 6, 7 and 8 show the thinking text even on the user's turn.
      */
     public String getTurnMessage() {
-        int i = this.gamePlay.mode;
-        if (i != 7 && i != 8 && i != 6) {
+        int mode = this.gamePlay.mode;
+        if (mode != 7 && mode != 8 && mode != 6) {
             return this.context.getString(com.selmetec.chess.R.string.your_move);
         }
         return this.context.getString(com.selmetec.chess.R.string.thinking);
@@ -1829,16 +1827,16 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     public void startEngineSync(MyApplication myApplication) {
         Position position = new Position(this.gameSession.mGame.J());
-        int i;
+        int side;
         if (position.p() == 0) {
-            i = 1;
+            side = 1;
         } else {
-            i = 0;
+            side = 0;
         }
-        position.g(i);
+        position.g(side);
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
-            threatAndHintService.analyze(position.r(), i, this);
+            threatAndHintService.analyze(position.r(), side, this);
         }
     }
 
@@ -1874,8 +1872,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onChatReceived(String str) {
-        this.view.showResult(str, -1, null);
+    public void onChatReceived(String message) {
+        this.view.showResult(message, -1, null);
     }
 
     /**
@@ -1936,19 +1934,19 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * do only while GATT is connected.
      */
     public boolean shouldResetBoard() {
-        int i = this.gamePlay.boardparkingtype;
-        boolean z = false;
-        if (i != 2 && this.boardPlayerType != 1) {
-            String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
+        int parkingType = this.gamePlay.boardparkingtype;
+        boolean reset = false;
+        if (parkingType != 2 && this.boardPlayerType != 1) {
+            String boardType = PreferenceManager.getDefaultSharedPreferences(this.context).getString("boardtype", null);
             if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 return true;
             }
-            if ("GKS".equals(string) && BleConnectionManager.getInstance() != null
+            if ("GKS".equals(boardType) && BleConnectionManager.getInstance() != null
                     && BleConnectionManager.getInstance().isGattConnected()) {
-                z = true;
+                reset = true;
             }
         }
-        return z;
+        return reset;
     }
 
     /**
@@ -2000,13 +1998,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * boardMoveSent follows z() or G() of the last move, and the encoder gets that move as both
      * the opponent move and the last move.
      */
-    void updateMoveState(String str) {
+    void updateMoveState(String move) {
         Game game = this.gameSession.mGame;
         if (game != null) {
             Move w = game.w();
             if (w != null) {
                 this.boardMoveSent = w.z() || w.G();
-                FenCommandEncoder.getInstance().setOpponentMove(w, str);
+                FenCommandEncoder.getInstance().setOpponentMove(w, move);
                 FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().p());
             }
         }
@@ -2115,11 +2113,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * with no gating on a shown mismatch.
      */
     @Override
-    public void showNotice(String str) {
+    public void showNotice(String status) {
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         boolean placement = n.isPlacementMode();
         Position position = this.gameSession.mGame.J();
-        String[] moves = n.parseStatus(str, this);
+        String[] moves = n.parseStatus(status, this);
         if (!placement) {
             if (moves != null && moves.length > 0) {
                 checkStartPosition(moves[0]);
@@ -2131,7 +2129,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // Moves still tracked as pending are shown as a hint instead of being
                         // submitted.
                         if (MoveTracker.getInstance().isEmpty()) {
-                            handleEngineMove(str, moves, n, lastMoveToSend);
+                            handleEngineMove(status, moves, n, lastMoveToSend);
                             updateMoveState(lastMoveToSend);
                         } else {
                             sendMoveHint(moves, lastMoveToSend);
@@ -2153,10 +2151,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     finishBoardMove(n.isPlacementComplete(moves[0]), n);
                 }
             } else {
-                finishBoardMove(n.isPlacementComplete(str), n);
+                finishBoardMove(n.isPlacementComplete(status), n);
             }
         } else if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            showHint(str, moves, n);
+            showHint(status, moves, n);
         }
         if (this.needsRefresh) {
             onSquareSelected(this.gameResult, this.subResult);
@@ -2217,7 +2215,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         return this.gameSession.isUserWhite();
     }
 
-    protected void showGameOver(int i, int i2, GameOverPojo gameOverPojo) {
+    protected void showGameOver(int result, int subResult, GameOverPojo gameOverPojo) {
         this.view.showGameOverDialog(gameOverPojo);
     }
 
@@ -2225,9 +2223,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * A null FEN skips the resume but still refreshes the UI and sends ack 1.
      */
     @Override
-    public void onErrorReceived(String str) {
-        if (str != null) {
-            resumeGame(str);
+    public void onErrorReceived(String fen) {
+        if (fen != null) {
+            resumeGame(fen);
             logGameStart(true);
         }
         refreshAfterMove(false);
@@ -2303,14 +2301,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.view.setRating(evaluation);
     }
 
-    void log(String str) {
-        ChessAppUtils.logError(str);
+    void log(String message) {
+        ChessAppUtils.logError(message);
     }
 
     @Override
-    public void onMoveSubmitted(MoveVO moveVO, boolean z, boolean z2) {
-        sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + z);
-        this.view.showGameTree(z2, this.gameSession.mGame);
+    public void onMoveSubmitted(MoveVO moveVO, boolean userTurn, boolean hasMove) {
+        sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + userTurn);
+        this.view.showGameTree(hasMove, this.gameSession.mGame);
         updateBoardDisplay(this.gameSession.mGame);
         if (showsMoveClocks()) {
             updateClocks(moveVO);
@@ -2326,9 +2324,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
     }
 
-    public void logDebug(String str) {
-        ChessAppUtils.logUiAction(this.context, "board", str);
-        sendBoardCommand(str);
+    public void logDebug(String action) {
+        ChessAppUtils.logUiAction(this.context, "board", action);
+        sendBoardCommand(action);
     }
 
     // Builds the captured-piece markers from the counts missing from the starting set.
