@@ -25,13 +25,13 @@ class ProvidersSuccessListener implements OnSuccessListener<String> {
         this.outer.handler.pendingCredential = AuthUtils.getCredential(this.outer.response);
         if ("google.com".equals(provider)) {
             // The Google restart passes the same email on as the account hint.
-            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.signupStyle, new Object[]{this.outer.response.getEmail()}), 1).show();
+            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.signupStyle, new Object[]{this.outer.response.getEmail()}), Toast.LENGTH_LONG).show();
             this.outer.handler.startGoogleLogin(this.outer.response.getEmail(), this.outer.handler.providerToken);
         } else if ("facebook.com".equals(provider)) {
-            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.loginStyle, new Object[]{"Facebook"}), 1).show();
+            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.loginStyle, new Object[]{"Facebook"}), Toast.LENGTH_LONG).show();
             this.outer.handler.startFacebookLogin(this.outer.handler.providerToken);
         } else if ("twitter.com".equals(provider)) {
-            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.loginStyle, new Object[]{"Twitter"}), 1).show();
+            Toast.makeText(this.outer.handler.activity, this.outer.handler.activity.getString(StyleIds.loginStyle, new Object[]{"Twitter"}), Toast.LENGTH_LONG).show();
             this.outer.handler.startTwitterLogin(this.outer.handler.providerToken);
         } else if ("password".equals(provider)) {
             this.outer.handler.listener.onPasswordSignIn();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
@@ -67,10 +68,10 @@ public class GoogleProvider implements AuthProvider, com.google.android.gms.comm
         // Status 5 reports nothing to the callback, while every other failed status reports
         // cancel.
         if (status.getStatusCode() != 5) {
-            // Status 10 also shows a toast in addition to the cancel.
-            if (status.getStatusCode() == 10) {
+            // A developer error also shows a toast in addition to the cancel.
+            if (status.getStatusCode() == CommonStatusCodes.DEVELOPER_ERROR) {
                 Log.w("GoogleProvider", "Developer error: this application is misconfigured. Check your SHA1  and package name in the Firebase console.");
-                Toast.makeText(this.activity, "Developer error.", 0).show();
+                Toast.makeText(this.activity, "Developer error.", Toast.LENGTH_SHORT).show();
             }
             signInFailed(status.getStatusCode() + " " + status.getStatusMessage());
         }

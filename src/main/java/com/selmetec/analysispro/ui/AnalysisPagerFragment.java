@@ -1,6 +1,7 @@
 package com.selmetec.analysispro.ui;
 
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Environment;
@@ -495,9 +496,9 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 1) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Only a granted first permission retries the
-            // download; a denial or an empty result does nothing.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only a granted first permission retries the download; a denial or an empty result
+            // does nothing.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadPgn();
             }
         }

@@ -83,7 +83,7 @@ public class AutoAnalysisActivity
         Spinner spinEngine = (Spinner) findViewById(R.id.spinnerEngine);
         // The spinner is hidden, but it still holds the engine selection that sets engineIndex,
         // which onStartAnalysis sends.
-        spinEngine.setVisibility(8);
+        spinEngine.setVisibility(View.GONE);
         spinEngine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AutoAnalysisActivity.this.engineIndex = position;

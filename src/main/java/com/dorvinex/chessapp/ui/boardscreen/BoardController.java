@@ -238,13 +238,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * 1 is Context.BIND_AUTO_CREATE, so the service is created on bind; the engine token is passed
-     * as an extra.
+     * The service is created on bind; the engine token is passed as an extra.
      */
     private void bindThreatService(Context context) {
         Intent intent = new Intent(context, ThreatAndHintService.class);
         intent.putExtra("enfina", this.engineToken);
-        context.bindService(intent, this.serviceConnection, 1);
+        context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void toggleMenu() {
@@ -2319,8 +2318,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void clearSelection() {
         Context ctx = this.context;
         if (ctx != null) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(ctx, com.selmetec.chess.R.string.invalid_fen, 1).show();
+            Toast.makeText(ctx, com.selmetec.chess.R.string.invalid_fen, Toast.LENGTH_LONG).show();
         }
     }
 
