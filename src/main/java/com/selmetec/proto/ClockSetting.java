@@ -36,8 +36,8 @@ public final class ClockSetting extends GeneratedMessageLite<ClockSetting, Clock
    }
 
    /**
-    * Same scheme as SessionStatus.d(): -1 means not yet computed, and each condition must match
-    * the one in f().
+    * Same scheme as SessionStatus.getSerializedSize(): -1 means not yet computed, and each
+    * condition must match the one in writeTo().
     */
    @Override
    public int getSerializedSize() {

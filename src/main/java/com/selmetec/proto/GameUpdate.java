@@ -104,15 +104,15 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
     }
 
     /**
-     * Sums one term per field that is set and caches the total in memoizedSerializedSize, where -1 means not yet
-     * computed. Fields are skipped under the same conditions as in f(), so the two must change
-     * together.
+     * Sums one term per field that is set and caches the total in memoizedSerializedSize, where -1
+     * means not yet computed. Fields are skipped under the same conditions as in writeTo(), so the
+     * two must change together.
      */
     public int getSerializedSize() {
         int size;
-        int i = this.memoizedSerializedSize;
-        if (i != -1) {
-            return i;
+        int memoizedSize = this.memoizedSerializedSize;
+        if (memoizedSize != -1) {
+            return memoizedSize;
         }
         if (this.player1_ != null) {
             size = 0 + CodedOutputStream.computeMessageSize(1, getPlayer1());
@@ -130,34 +130,34 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
         if (!this.avatarUrl_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(4, getAvatarUrl());
         }
-        int i2 = this.wins_;
-        if (i2 != 0) {
-            size += CodedOutputStream.computeInt32Size(5, i2);
+        int wins = this.wins_;
+        if (wins != 0) {
+            size += CodedOutputStream.computeInt32Size(5, wins);
         }
-        int i3 = this.losses_;
-        if (i3 != 0) {
-            size += CodedOutputStream.computeInt32Size(6, i3);
+        int losses = this.losses_;
+        if (losses != 0) {
+            size += CodedOutputStream.computeInt32Size(6, losses);
         }
-        int i4 = this.draws_;
-        if (i4 != 0) {
-            size += CodedOutputStream.computeInt32Size(7, i4);
+        int draws = this.draws_;
+        if (draws != 0) {
+            size += CodedOutputStream.computeInt32Size(7, draws);
         }
-        int i5 = this.score_;
-        if (i5 != 0) {
-            size += CodedOutputStream.computeInt32Size(8, i5);
+        int score = this.score_;
+        if (score != 0) {
+            size += CodedOutputStream.computeInt32Size(8, score);
         }
         // timestamp is the only 64-bit field.
-        long j = this.timestamp_;
-        if (j != 0) {
-            size += CodedOutputStream.computeInt64Size(9, j);
+        long timestamp = this.timestamp_;
+        if (timestamp != 0) {
+            size += CodedOutputStream.computeInt64Size(9, timestamp);
         }
-        int i6 = this.ratingDelta_;
-        if (i6 != 0) {
-            size += CodedOutputStream.computeInt32Size(10, i6);
+        int ratingDelta = this.ratingDelta_;
+        if (ratingDelta != 0) {
+            size += CodedOutputStream.computeInt32Size(10, ratingDelta);
         }
-        boolean z = this.online_;
-        if (z) {
-            size += CodedOutputStream.computeBoolSize(11, z);
+        boolean online = this.online_;
+        if (online) {
+            size += CodedOutputStream.computeBoolSize(11, online);
         }
         if (!this.country_.isEmpty()) {
             size += CodedOutputStream.computeStringSize(12, getCountry());
@@ -170,8 +170,8 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
     }
 
     /**
-     * Writes fields in ascending number order with the same skip rules as d(). A null nested
-     * player is left out rather than written as empty.
+     * Writes fields in ascending number order with the same skip rules as getSerializedSize(). A
+     * null nested player is left out rather than written as empty.
      */
     public void writeTo(CodedOutputStream output) throws IOException {
         if (this.player1_ != null) {
@@ -186,33 +186,33 @@ public final class GameUpdate extends GeneratedMessageLite<GameUpdate, GameUpdat
         if (!this.avatarUrl_.isEmpty()) {
             output.writeString(4, getAvatarUrl());
         }
-        int i = this.wins_;
-        if (i != 0) {
-            output.writeInt32(5, i);
+        int wins = this.wins_;
+        if (wins != 0) {
+            output.writeInt32(5, wins);
         }
-        int i2 = this.losses_;
-        if (i2 != 0) {
-            output.writeInt32(6, i2);
+        int losses = this.losses_;
+        if (losses != 0) {
+            output.writeInt32(6, losses);
         }
-        int i3 = this.draws_;
-        if (i3 != 0) {
-            output.writeInt32(7, i3);
+        int draws = this.draws_;
+        if (draws != 0) {
+            output.writeInt32(7, draws);
         }
-        int i4 = this.score_;
-        if (i4 != 0) {
-            output.writeInt32(8, i4);
+        int score = this.score_;
+        if (score != 0) {
+            output.writeInt32(8, score);
         }
-        long j = this.timestamp_;
-        if (j != 0) {
-            output.writeInt64(9, j);
+        long timestamp = this.timestamp_;
+        if (timestamp != 0) {
+            output.writeInt64(9, timestamp);
         }
-        int i5 = this.ratingDelta_;
-        if (i5 != 0) {
-            output.writeInt32(10, i5);
+        int ratingDelta = this.ratingDelta_;
+        if (ratingDelta != 0) {
+            output.writeInt32(10, ratingDelta);
         }
-        boolean z = this.online_;
-        if (z) {
-            output.writeBool(11, z);
+        boolean online = this.online_;
+        if (online) {
+            output.writeBool(11, online);
         }
         if (!this.country_.isEmpty()) {
             output.writeString(12, getCountry());

@@ -42,17 +42,17 @@ public final class PlayerCollection extends GeneratedMessageLite<PlayerCollectio
     }
 
     /**
-     * Same caching scheme as PlayerMessage.d(): -1 in memoizedSerializedSize means not computed. Each entry adds one
+     * Same caching scheme as PlayerMessage.getSerializedSize(): -1 in memoizedSerializedSize means not computed. Each entry adds one
      * field-1 term, and an empty list adds none.
      */
     public int getSerializedSize() {
-        int i = this.memoizedSerializedSize;
-        if (i != -1) {
-            return i;
+        int memoizedSize = this.memoizedSerializedSize;
+        if (memoizedSize != -1) {
+            return memoizedSize;
         }
         int size = 0;
-        for (int i2 = 0; i2 < this.players_.size(); i2++) {
-            size += CodedOutputStream.computeMessageSize(1, this.players_.get(i2));
+        for (int i = 0; i < this.players_.size(); i++) {
+            size += CodedOutputStream.computeMessageSize(1, this.players_.get(i));
         }
         this.memoizedSerializedSize = size;
         return size;

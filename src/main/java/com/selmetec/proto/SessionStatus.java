@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Seventeen scalar fields, numbered 1 to 17 on the wire in the order d() and f() handle them, not
- * in the order they are declared below. A field at its default (0, 0.0 or empty string) is never
- * written, so a reader cannot tell an explicit zero from an absent field.
+ * Seventeen scalar fields, numbered 1 to 17 on the wire in the order getSerializedSize() and
+ * writeTo() handle them, not in the order they are declared below. A field at its default (0, 0.0
+ * or empty string) is never written, so a reader cannot tell an explicit zero from an absent field.
  */
 public final class SessionStatus extends GeneratedMessageLite<SessionStatus, SessionStatus.StatusBuilder> implements MessageLiteOrBuilder {
    private static final SessionStatus defaultInstance = new SessionStatus();
@@ -26,8 +26,8 @@ public final class SessionStatus extends GeneratedMessageLite<SessionStatus, Ses
    private long lastMoveTime;
    private long moveCount;
    /**
-    * Strings start empty rather than null, because d(), f() and the VISIT case call isEmpty on
-    * them without a null check.
+    * Strings start empty rather than null, because getSerializedSize(), writeTo() and the VISIT
+    * case call isEmpty on them without a null check.
     */
    private String name = "";
    private long pollCount;
@@ -133,9 +133,9 @@ public final class SessionStatus extends GeneratedMessageLite<SessionStatus, Ses
    }
 
    /**
-    * Byte size of exactly what f() writes. Each branch must test the same condition as its twin in
-    * f(), or the size will not match the bytes. Any stored size other than -1 is returned
-    * unchanged, so fields must not change once the sum has been stored at the end.
+    * Byte size of exactly what writeTo() writes. Each branch must test the same condition as its
+    * twin in writeTo(), or the size will not match the bytes. Any stored size other than -1 is
+    * returned unchanged, so fields must not change once the sum has been stored at the end.
     */
    @Override
    public int getSerializedSize() {
@@ -234,7 +234,7 @@ public final class SessionStatus extends GeneratedMessageLite<SessionStatus, Ses
 
    /**
     * Writes fields in ascending field number. Keep the set of fields and their conditions in step
-    * with d().
+    * with getSerializedSize().
     */
    @Override
    public void writeTo(CodedOutputStream output) throws IOException {

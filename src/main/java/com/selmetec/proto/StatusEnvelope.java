@@ -92,7 +92,7 @@ public final class StatusEnvelope extends GeneratedMessageLite<StatusEnvelope, S
 
    @Override
    public void writeTo(CodedOutputStream output) throws IOException {
-      // Must test the same fields as d(), in the same order.
+      // Must test the same fields as getSerializedSize(), in the same order.
       if (this.header != null) {
          output.writeMessage(1, this.getHeader());
       }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Holds three scalars: label as field 1, value as field 2 and count as field 3. A field at its
- * default (empty, 0.0 or 0) is neither counted in d() nor written in f().
+ * default (empty, 0.0 or 0) is neither counted in getSerializedSize() nor written in writeTo().
  */
 public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuilder> implements MessageLiteOrBuilder {
     private static final Sample DEFAULT_INSTANCE;
@@ -66,7 +66,7 @@ public final class Sample extends GeneratedMessageLite<Sample, Sample.SampleBuil
 
             double value;
             // -0.0 compares equal to 0.0 and is skipped like zero, while NaN is unequal and is
-            // counted. f() uses the same tests, so this size matches the bytes written.
+            // counted. writeTo() uses the same tests, so this size matches the bytes written.
             if ((value = this.value_) != 0.0D) {
                 size += CodedOutputStream.computeDoubleSize(2, value);
             }

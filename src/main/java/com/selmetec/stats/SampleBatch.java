@@ -12,8 +12,8 @@ import com.google.protobuf.Parser;
 import java.io.IOException;
 
 /**
- * Holds repeated samples as field 1 and name as field 2. flags appears in neither d() nor f(), so
- * it never reaches the encoded form. Only VISIT changes it.
+ * Holds repeated samples as field 1 and name as field 2. flags appears in neither
+ * getSerializedSize() nor writeTo(), so it never reaches the encoded form. Only VISIT changes it.
  */
 public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleBatch.SampleBatchBuilder> implements MessageLiteOrBuilder {
     private static final SampleBatch DEFAULT_INSTANCE;
