@@ -18,8 +18,8 @@ public class StatsReporter {
     int gameType;
     boolean uploadEnabled = true;
 
-    public StatsReporter(int i) {
-        this.gameType = i;
+    public StatsReporter(int gameType) {
+        this.gameType = gameType;
     }
 
    private boolean isUploadEnabled() {
@@ -58,14 +58,13 @@ public class StatsReporter {
         Player player = com.dorvinex.chessapp.util.ChessAppUtils.loadPlayer(context);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = player.getPlayerId();
-        String str = null;
-        String boardtype = sharedPreferences.getString("boardtype", str);
-        String versionName = sharedPreferences.getString("version", str);
-        String hwValue = sharedPreferences.getString("hwversion", str);
-        String str2 = Build.DEVICE + "-" + Build.MODEL;
-        String str3 = String.valueOf(Build.VERSION.SDK_INT);
-        String versionName2 = AppHelpers.getVersionName(context);
-        int i = EngineGameController.getEngineElo(context);
+        String boardtype = sharedPreferences.getString("boardtype", null);
+        String versionName = sharedPreferences.getString("version", null);
+        String hwValue = sharedPreferences.getString("hwversion", null);
+        String deviceModel = Build.DEVICE + "-" + Build.MODEL;
+        String sdkLevel = String.valueOf(Build.VERSION.SDK_INT);
+        String appVersion = AppHelpers.getVersionName(context);
+        int engineElo = EngineGameController.getEngineElo(context);
         if (player.getAge() != null)
             builder.setDepth(player.getAge());
         builder.setFlags(0);
@@ -82,14 +81,14 @@ public class StatsReporter {
             builder.setDescription(boardtype);
 
         builder.setEndTime(System.currentTimeMillis());
-        builder.setSourceName(versionName2);
-        builder.setThumbnailUrl(str2);
-        builder.setAuthor(str3);
-        builder.setRank(i);
+        builder.setSourceName(appVersion);
+        builder.setThumbnailUrl(deviceModel);
+        builder.setAuthor(sdkLevel);
+        builder.setRank(engineElo);
         builder.setAlbum(com.dorvinex.chessapp.util.ChessAppUtils.getCountryCode(context));
-        int i2 = this.gameType;
+        int gameType = this.gameType;
         // The player id goes into iconUrl only for these game types.
-        if (i2 == 7 || i2 == 6 || i2 == 1 || i2 == 9 || i2 == 8 || i2 == 11) {
+        if (gameType == 7 || gameType == 6 || gameType == 1 || gameType == 9 || gameType == 8 || gameType == 11) {
             builder.setIconUrl(userId);
         }
 

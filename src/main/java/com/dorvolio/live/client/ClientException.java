@@ -6,22 +6,22 @@ package com.dorvolio.live.client;
 public class ClientException extends RuntimeException {
 	private com.dorvolio.live.client.connection.LoginFailure connection;
 
-	public ClientException(String str) {
-		super(str);
+	public ClientException(String message) {
+		super(message);
 	}
 
-	public ClientException(String str
+	public ClientException(String message
 			, com.dorvolio.live.client.connection.LoginFailure connection) {
-		super(str);
+		super(message);
 		this.connection = connection;
 	}
 
-	public ClientException(String str, Throwable throwable) {
-		super(str, throwable);
+	public ClientException(String message, Throwable throwable) {
+		super(message, throwable);
 	}
 
-	public ClientException(String str, Throwable throwable, com.dorvolio.live.client.connection.LoginFailure connection) {
-		super(str, throwable);
+	public ClientException(String message, Throwable throwable, com.dorvolio.live.client.connection.LoginFailure connection) {
+		super(message, throwable);
 		this.connection = connection;
 	}
 }
