@@ -105,8 +105,7 @@ public class ChatPresenter implements ChallengeListener, ReportCallback {
      * Removes the characters - + . ^ : and , from name.
      */
     private String stripSymbols(String name) {
-        String str = name.replaceAll("[-+.^:,]", "");
-        return str;
+        return name.replaceAll("[-+.^:,]", "");
     }
 
 

@@ -111,11 +111,10 @@ public class ChessComClient {
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = httpClient.newCall(request).execute();
 
-        String str = response.body().string();
+        String responseText = response.body().string();
 
         if (response.isSuccessful() ) {
-            ChallengeResponse challengeResponse = mapper.readValue(str, ChallengeResponse.class);
-            return challengeResponse;
+            return mapper.readValue(responseText, ChallengeResponse.class);
         }
 
         return null;
