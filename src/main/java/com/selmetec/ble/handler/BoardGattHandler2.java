@@ -267,11 +267,11 @@ public class BoardGattHandler2 extends GattHandler {
             // through broadcastCharacteristic.
             broadcastCharacteristic("on.move.action", characteristic);
         }else {
-            String str = new String(characteristic.getValue());
+            String reply = new String(characteristic.getValue());
             // A "1#" reply answers the "1#*" sent after descriptor setup; it sets boardId and
             // queues the version read.
-            if (str.startsWith("1#")) {
-                boardId = stripFenMarkers(str);
+            if (reply.startsWith("1#")) {
+                boardId = stripFenMarkers(reply);
                 queueVersionRead(gatt);
                 drainQueue();
             }

@@ -175,8 +175,8 @@ class RegistrationHelper {
      */
     boolean validateNotBlank(EditText view){
         if(view.getText()!=null){
-            String str=view.getText().toString();
-            if(str.trim().length()==0){
+            String text=view.getText().toString();
+            if(text.trim().length()==0){
                 view.setError(context.getString(R.string.this_field_canot_be_blank));
                 return false;
             }
