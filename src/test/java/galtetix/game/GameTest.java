@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import galtetix.pgn.b;
+import galtetix.pgn.PGNReader;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +15,7 @@ import org.junit.Test;
 public class GameTest {
 
     private static Game read(String pgn) throws Exception {
-        return new b(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), null).y();
+        return new PGNReader(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), null).readNextGame();
     }
 
     @Test

@@ -20,12 +20,12 @@ public class PgnTest {
             + "3. Bb5 a6 {Morphy} 4. Ba4 Nf6 5. O-O 1-0\n\n";
 
     private static Game read(String pgn) throws Exception {
-        return new b(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), null).y();
+        return new PGNReader(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), null).readNextGame();
     }
 
     private static String write(Game game) {
         StringWriter writer = new StringWriter();
-        new e(writer).k(game.x());
+        new PGNWriter(writer).writeGame(game.x());
         return writer.toString();
     }
 
@@ -61,9 +61,9 @@ public class PgnTest {
 
     @Test
     public void nextGameIsNullAtTheEnd() throws Exception {
-        b reader = new b(new ByteArrayInputStream(PGN.getBytes(StandardCharsets.UTF_8)), null);
-        reader.y();
-        assertNull(reader.y());
+        PGNReader reader = new PGNReader(new ByteArrayInputStream(PGN.getBytes(StandardCharsets.UTF_8)), null);
+        reader.readNextGame();
+        assertNull(reader.readNextGame());
     }
 
     @Test(expected = PGNSyntaxError.class)

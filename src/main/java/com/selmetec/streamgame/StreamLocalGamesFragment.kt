@@ -119,11 +119,11 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
             try {
 
                 inputstream = activity.activity?.contentResolver?.openInputStream(fileUri!!)
-                val games = galtetix.pgn.b(inputstream, "cry")
+                val games = galtetix.pgn.PGNReader(inputstream, "cry")
                 var bulkInsertCount: Int? = null
                 val contentValues = ArrayList<ContentValues>()
                 while (true) {
-                    val gameObj = games.y() ?: break
+                    val gameObj = games.readNextGame() ?: break
                     gameObj.n0()
                     val gamePgn = GameHelper.gameToPgn(gameObj)
                     val values = ContentValues()

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 public class CommonPgnController {
     public static final Charset utf8Charset = Charset.forName("utf-8");
     public static final Charset latin1Charset = Charset.forName("ISO-8859-1");
-    public static galtetix.pgn.b pgnReader = null;
+    public static galtetix.pgn.PGNReader pgnReader = null;
     public static volatile List<GameListObject> games = new ArrayList<>();
     public static List<GameListObject> filteredGames = new ArrayList<>();
     public static int streamCounter;
@@ -113,7 +113,7 @@ public class CommonPgnController {
 
     public void closeReader() {
         if (pgnReader != null) {
-            pgnReader.c();
+            pgnReader.close();
             pgnReader = null;
         }
     }
@@ -204,21 +204,21 @@ public class CommonPgnController {
     }
 
     public galtetix.game.Game loadGame(long gameMark, int startLine, String filePath) throws IOException, galtetix.pgn.PGNSyntaxError {
-        galtetix.pgn.b newReader = openPgnReader(filePath);
+        galtetix.pgn.PGNReader newReader = openPgnReader(filePath);
         try {
             return parseGame(gameMark, startLine, filePath, newReader);
         } finally {
-            newReader.c();
+            newReader.close();
         }
     }
 
-    public galtetix.game.Game parseGame(long gameMark, int startLine, String filePath, galtetix.pgn.b pgnReader) throws IOException, galtetix.pgn.PGNSyntaxError {
+    public galtetix.game.Game parseGame(long gameMark, int startLine, String filePath, galtetix.pgn.PGNReader pgnReader) throws IOException, galtetix.pgn.PGNSyntaxError {
         PgnReaderHelper.skipToGame(gameMark, startLine, pgnReader);
 
-        galtetix.game.Game game = pgnReader.y();
+        galtetix.game.Game game = pgnReader.readNextGame();
 
         System.out.println("parsed game " + game.U() + " event " + game.u());
-        System.out.println("line number after game load " + pgnReader.n());
+        System.out.println("line number after game load " + pgnReader.getLineNumber());
         return game;
     }
 
@@ -309,7 +309,7 @@ public class CommonPgnController {
         return startLine;
     }
 
-    public galtetix.pgn.b openPgnReader(String filePath) throws FileNotFoundException {
+    public galtetix.pgn.PGNReader openPgnReader(String filePath) throws FileNotFoundException {
         return pgnReaderHelper.createReader(filePath);
     }
 
@@ -392,7 +392,7 @@ public class CommonPgnController {
                     System.out.println("interrupted, breaking");
                     break;
                 }
-                game = pgnReader.A();
+                game = pgnReader.readNextGameHeader();
                 if (game == null) {
                     System.out.println("game is null, breaking");
                     break;
@@ -402,7 +402,7 @@ public class CommonPgnController {
                 gct++;
                 if (++streamCounter % 100 == 0) {
                     System.out.println("streamcounter " + streamCounter);
-                    System.out.println(gct + 1 + " : " + game.U() + " - " + game.l() + " streamctr " + streamCounter + " linenum " + pgnReader.n() + " gameno " + game.i);
+                    System.out.println(gct + 1 + " : " + game.U() + " - " + game.l() + " streamctr " + streamCounter + " linenum " + pgnReader.getLineNumber() + " gameno " + game.i);
                     notifyGameListChanged();
                 }
             }

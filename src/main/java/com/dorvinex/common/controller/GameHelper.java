@@ -248,8 +248,8 @@ public class GameHelper {
         data = AppHelpers.removeZeroWidthChars(data);
 
         ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes(utf8Charset));
-        galtetix.pgn.b reader = new galtetix.pgn.b(bais, null, utf8Charset);
-        galtetix.game.Game pgnGame = reader.y();
+        galtetix.pgn.PGNReader reader = new galtetix.pgn.PGNReader(bais, null, utf8Charset);
+        galtetix.game.Game pgnGame = reader.readNextGame();
         if( pgnGame != null ) {
             pgnGame.n0();
         }
@@ -328,10 +328,10 @@ public class GameHelper {
     public static String gameToPgnWrapped(galtetix.game.Game game, int spanInLines, boolean suppressPgnTags) throws IllegalArgumentException {
         if( game != null ) {
             StringWriter stringWriter = new StringWriter();
-            galtetix.pgn.e pgnWriter = new galtetix.pgn.e( stringWriter, spanInLines );
+            galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter, spanInLines );
 
-            pgnWriter.j(suppressPgnTags);
-            pgnWriter.k( game.x() );
+            pgnWriter.setWithoutTags(suppressPgnTags);
+            pgnWriter.writeGame( game.x() );
 
             String pgn = stringWriter.toString();
 
@@ -1310,9 +1310,9 @@ public class GameHelper {
 
         // Loading of the given PGN
         InputStream stream = new ByteArrayInputStream(pgn.getBytes());
-        galtetix.pgn.b reader = new galtetix.pgn.b(stream, null);
+        galtetix.pgn.PGNReader reader = new galtetix.pgn.PGNReader(stream, null);
 
-        galtetix.game.Game loadGame = reader.y();
+        galtetix.game.Game loadGame = reader.readNextGame();
         currentGame = loadGame;
 
         if (loadGame != null) {
@@ -1589,9 +1589,9 @@ public class GameHelper {
         String pgn = null;
         if( currentGame != null ) {
             StringWriter stringWriter = new StringWriter();
-            galtetix.pgn.e pgnWriter = new galtetix.pgn.e( stringWriter );
+            galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter );
 
-            pgnWriter.k( currentGame.x() );
+            pgnWriter.writeGame( currentGame.x() );
 
             pgn = stringWriter.toString();
         }
@@ -1601,9 +1601,9 @@ public class GameHelper {
         String pgn = null;
         if( game != null ) {
             StringWriter stringWriter = new StringWriter();
-            galtetix.pgn.e pgnWriter = new galtetix.pgn.e( stringWriter );
+            galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter );
 
-            pgnWriter.k( game.x() );
+            pgnWriter.writeGame( game.x() );
 
             pgn = stringWriter.toString();
         }

@@ -14,22 +14,22 @@ import java.nio.charset.Charset;
 public class PgnReaderHelper {
     protected String encoding;
 
-    public static void skipToGame(long gameMark, int startLine, galtetix.pgn.b pgnReader) throws
+    public static void skipToGame(long gameMark, int startLine, galtetix.pgn.PGNReader pgnReader) throws
             IOException {
 
-        LineNumberReader reader = pgnReader.p();
+        LineNumberReader reader = pgnReader.getReader();
 
-        System.out.println("goto game start, line " + startLine + " mark " + gameMark + " currline " + pgnReader.n());
+        System.out.println("goto game start, line " + startLine + " mark " + gameMark + " currline " + pgnReader.getLineNumber());
         long skip = gameMark;
         if (skip > 0) {
             skip -= 1;
         }
         reader.skip(skip);
 
-        System.out.println("line number after skipping " + pgnReader.n());
+        System.out.println("line number after skipping " + pgnReader.getLineNumber());
 
         //continue until the game
-        while ((startLine) > pgnReader.n()) {
+        while ((startLine) > pgnReader.getLineNumber()) {
             String line = reader.readLine();
             if (line == null) {
                 break;
@@ -42,21 +42,21 @@ public class PgnReaderHelper {
 
     public int findGameLine(int gameNo, String filePath, int currentLineNo, long currentMark) {
         int startLine = -1;
-        galtetix.pgn.b tempReader = null;
+        galtetix.pgn.PGNReader tempReader = null;
         try {
             tempReader = createReader(filePath);
             if (tempReader == null) {
                 return startLine;
             }
             skipToGame(currentMark, currentLineNo, tempReader);
-            System.out.println("line number after gotostart of current game " + tempReader.n());
-            galtetix.game.Game game = tempReader.y();
+            System.out.println("line number after gotostart of current game " + tempReader.getLineNumber());
+            galtetix.game.Game game = tempReader.readNextGame();
             if (game != null) {
-                System.out.println("game " + game.U() + " - " + game.l() + " startline -1 nextgamelinenum " + tempReader.n() + " lm " + game.w());
-                startLine = tempReader.n();
+                System.out.println("game " + game.U() + " - " + game.l() + " startline -1 nextgamelinenum " + tempReader.getLineNumber() + " lm " + game.w());
+                startLine = tempReader.getLineNumber();
                 System.out.println("line num " + startLine);
 
-                game = tempReader.y();
+                game = tempReader.readNextGame();
                 if (game == null) {
                     System.out.println("next game " + game + " returning -1");
                     startLine = -1;
@@ -70,14 +70,14 @@ public class PgnReaderHelper {
             e.printStackTrace();
         } finally {
             if (tempReader != null) {
-                tempReader.c();
+                tempReader.close();
             }
         }
         return startLine;
     }
 
-    public galtetix.pgn.b createReader(String filePath) {
-        galtetix.pgn.b newReader = null;
+    public galtetix.pgn.PGNReader createReader(String filePath) {
+        galtetix.pgn.PGNReader newReader = null;
         try {
             System.out.println("create new pgnreader object, file " + filePath + " mencoding " + encoding);
             if (encoding == null) {
@@ -85,9 +85,9 @@ public class PgnReaderHelper {
             }
             if (encoding != null) {
                 Charset charset = Charset.forName(encoding);
-                newReader = new galtetix.pgn.b(new FileInputStream(filePath), filePath, charset);
+                newReader = new galtetix.pgn.PGNReader(new FileInputStream(filePath), filePath, charset);
             } else {
-                newReader = new galtetix.pgn.b(filePath);
+                newReader = new galtetix.pgn.PGNReader(filePath);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -115,7 +115,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             long searchKey = adapter.activity.computeSearchKey();
 
             List<Integer> ecoIndices = null;
-            galtetix.pgn.b br = null;
+            galtetix.pgn.PGNReader br = null;
             // games are only searched move by move for a real selected position key, and only for
             // the first word; later words receive entries that already passed that search
             if (index == 0 && (adapter.selectedId != -1) && (adapter.selectedId != 6186144174769381545L)) {
@@ -134,7 +134,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                             subList.add(gco);
                     }
                     if (br != null) {
-                        br.c();
+                        br.close();
                     }
                     if (index + 1 < filters.length && subList.size() > 0) {
                         subList = filterRecursive(new ArrayList(subList), filters, index + 1);
@@ -173,7 +173,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
             }
             storeCache(searchKey, ecoIndices);
             if (br != null) {
-                br.c();
+                br.close();
             }
             if (index + 1 < filters.length && subList.size() > 0) {
                 subList = filterRecursive(new ArrayList(subList), filters, index + 1);
@@ -366,10 +366,10 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
      * Returns null when there is no reader or the call throws either exception. Callers then keep
      * the entry without a position check.
      */
-    private galtetix.game.Game loadGame(galtetix.pgn.b br) {
+    private galtetix.game.Game loadGame(galtetix.pgn.PGNReader br) {
         if (br != null)
             try {
-                return br.y();
+                return br.readNextGame();
             } catch (galtetix.pgn.PGNSyntaxError pgnSyntaxError) {
             } catch (IOException io) {
             }

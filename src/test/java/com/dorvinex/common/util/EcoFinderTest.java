@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import galtetix.game.Game;
-import galtetix.pgn.b;
+import galtetix.pgn.PGNReader;
 
 /**
  * Saving a game fills in its opening code: EcoFinder reads the opening table (the raw resource
@@ -23,7 +23,7 @@ public class EcoFinderTest {
 
     private static Game game(String moves) throws Exception {
         String pgn = "[Event \"t\"]\n[Result \"*\"]\n\n" + moves + " *\n";
-        return new b(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), "t").y();
+        return new PGNReader(new ByteArrayInputStream(pgn.getBytes(StandardCharsets.UTF_8)), "t").readNextGame();
     }
 
     @Test

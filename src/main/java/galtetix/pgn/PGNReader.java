@@ -21,7 +21,7 @@ import java.util.Deque;
  * Reads games from PGN text one after the other: tag pairs, then moves in SAN with comments
  * ({...} and ;...), NAGs ($n and !, ?, !!, ??, !?, ?!), variations in parentheses and the result.
  */
-public class b {
+public class PGNReader {
 
     private final LineNumberReader reader;
     private final String name;
@@ -29,31 +29,31 @@ public class b {
     private long offset;
     private int gameCount;
 
-    public b(InputStream in, String name) {
+    public PGNReader(InputStream in, String name) {
         this(in, name, StandardCharsets.ISO_8859_1);
     }
 
-    public b(InputStream in, String name, Charset charset) {
+    public PGNReader(InputStream in, String name, Charset charset) {
         this.reader = new LineNumberReader(new InputStreamReader(in, charset));
         this.name = name;
     }
 
-    public b(String fileName) throws IOException {
+    public PGNReader(String fileName) throws IOException {
         this(new FileInputStream(fileName), fileName);
     }
 
     /** The reader underneath. */
-    public LineNumberReader p() {
+    public LineNumberReader getReader() {
         return reader;
     }
 
     /** Number of the line being read. */
-    public int n() {
+    public int getLineNumber() {
         return reader.getLineNumber();
     }
 
     /** Closes the input. */
-    public void c() {
+    public void close() {
         try {
             reader.close();
         } catch (IOException ignored) {
@@ -62,12 +62,12 @@ public class b {
     }
 
     /** Reads the next game, or null when there is none. */
-    public Game y() throws PGNSyntaxError, IOException {
+    public Game readNextGame() throws PGNSyntaxError, IOException {
         return read(true);
     }
 
     /** Reads the tag pairs of the next game and skips its moves, or null when there is none. */
-    public Game A() throws PGNSyntaxError, IOException {
+    public Game readNextGameHeader() throws PGNSyntaxError, IOException {
         return read(false);
     }
 
@@ -103,7 +103,7 @@ public class b {
     }
 
     private PGNSyntaxError error(String message) {
-        return new PGNSyntaxError(message, name, n() + 1);
+        return new PGNSyntaxError(message, name, getLineNumber() + 1);
     }
 
     // ---- tokens ----
@@ -174,7 +174,7 @@ public class b {
         unread(ch);
         Game game = new Game();
         game.i = gameCount++;
-        game.j = n();
+        game.j = getLineNumber();
         game.k_2 = offset;
         String token = token();
         while ("[".equals(token)) {

@@ -9,30 +9,30 @@ import java.io.PrintWriter;
 import java.io.Writer;
 
 /** Writes games as PGN: the tag pairs, then the moves with comments, NAGs and variations, wrapped. */
-public class e {
+public class PGNWriter {
 
     private final PrintWriter out;
     private final int lineLength;
     private boolean withoutTags;
     private int column;
 
-    public e(Writer writer) {
+    public PGNWriter(Writer writer) {
         this(writer, 80);
     }
 
     /** A writer whose move text lines are at most lineLength characters long. */
-    public e(Writer writer, int lineLength) {
+    public PGNWriter(Writer writer, int lineLength) {
         this.out = writer instanceof PrintWriter ? (PrintWriter) writer : new PrintWriter(writer);
         this.lineLength = lineLength > 0 ? lineLength : 80;
     }
 
     /** Whether the tag pairs are left out. */
-    public void j(boolean withoutTags) {
+    public void setWithoutTags(boolean withoutTags) {
         this.withoutTags = withoutTags;
     }
 
     /** Writes a game. */
-    public void k(GameModel model) {
+    public void writeGame(GameModel model) {
         GameHeaderModel headers = model.a();
         if (!withoutTags) {
             for (String tag : GameHeaderModel.e) {
