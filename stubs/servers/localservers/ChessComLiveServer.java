@@ -192,7 +192,7 @@ final class ChessComLiveServer {
         game.put("moves", "");
         Object base = ((Map<?, ?>) challenge.get("time")).get("basetime");
         game.put("clocks", new Object[]{base, base});
-        game.put("fen", challenge.get("initpos") != null ? challenge.get("initpos") : Position.Y().toFen());
+        game.put("fen", challenge.get("initpos") != null ? challenge.get("initpos") : Position.startPosition().toFen());
         games.put((Long) game.get("id"), game);
         send(players(game), "/game/" + game.get("id"), message("FullGame", "game", game));
         for (String player : players(game)) {
@@ -208,7 +208,7 @@ final class ChessComLiveServer {
     /** The house player, when to move, plays the first legal move. */
     private static void houseMove(Map<String, Object> game) {
         long seq = (Long) game.get("seq");
-        char[] legal = new Position((String) game.get("fen")).g0();
+        char[] legal = new Position((String) game.get("fen")).getLegalMoves();
         if (players(game).get((int) (seq % 2)).equals(HOUSE) && legal.length > 0) {
             Map<String, Object> move = new HashMap<>();
             move.put("gid", game.get("id"));

@@ -78,9 +78,9 @@ final class ChessComServer {
     /** Adds a game of the user's that ended on the board to its played, won, drew, lost. */
     static void count(String fen, String white, String black, String user, long[] record) {
         Position position = new Position(fen);
-        if ((user.equals(white) || user.equals(black)) && position.Q0()) {
+        if ((user.equals(white) || user.equals(black)) && position.isMateOrStalemate()) {
             record[0]++;
-            record[position.P0() ? 2 : user.equals(position.p() == Chess.WHITE ? white : black) ? 3 : 1]++;
+            record[position.isStalemate() ? 2 : user.equals(position.getToPlay() == Chess.WHITE ? white : black) ? 3 : 1]++;
         }
     }
 
@@ -178,7 +178,7 @@ final class ChessComServer {
         game.addProperty("black_username", black ? user : opponent);
         game.addProperty("days_per_move", days);
         game.addProperty("game_type_id", 1);
-        game.addProperty("fen", Position.Y().toFen());
+        game.addProperty("fen", Position.startPosition().toFen());
         game.addProperty("starting_fen_position", game.get("fen").getAsString());
         game.addProperty("game_start_time", (int) (System.currentTimeMillis() / 1000));
         game.addProperty("timestamp", (int) (System.currentTimeMillis() / 1000));
@@ -197,7 +197,7 @@ final class ChessComServer {
     /** The SUBMIT action: newMove is from-square+to-square (+ promotion letter). */
     private static JsonObject move(JsonObject game, String user, HttpUrl form) {
         Position position = new Position(game.get("fen").getAsString());
-        String mover = game.get(position.p() == Chess.WHITE ? "white_username" : "black_username").getAsString();
+        String mover = game.get(position.getToPlay() == Chess.WHITE ? "white_username" : "black_username").getAsString();
         String move = form.queryParameter("newMove");
         if (!"SUBMIT".equals(form.queryParameter("command")) || move == null || move.length() < 4) {
             return error("unknown action");
@@ -221,7 +221,7 @@ final class ChessComServer {
     static String play(Position position, String move) {
         int promotion = move.length() > 4 ? "nbrq".indexOf(move.charAt(4)) + 1 : Chess.NO_PIECE;
         try {
-            position.play(position.P(Chess.u(move.substring(0, 2)), Chess.u(move.substring(2, 4)), promotion));
+            position.play(position.getMove(Chess.u(move.substring(0, 2)), Chess.u(move.substring(2, 4)), promotion));
         } catch (IllegalMoveException e) {
             return null;
         }
@@ -232,7 +232,7 @@ final class ChessComServer {
     private static JsonObject view(JsonObject game, String user) {
         JsonObject copy = game.deepCopy();
         boolean white = user.equals(game.get("white_username").getAsString());
-        int toMove = new Position(game.get("fen").getAsString()).p() == Chess.WHITE ? 1 : 2;
+        int toMove = new Position(game.get("fen").getAsString()).getToPlay() == Chess.WHITE ? 1 : 2;
         copy.addProperty("i_play_as", white ? 1 : 2);
         copy.addProperty("user_to_move", toMove);
         copy.addProperty("is_my_turn", toMove == (white ? 1 : 2));

@@ -123,7 +123,7 @@ final class LichessServer {
         Integer limit;
         Integer increment;
         String variant;
-        final Position position = Position.Y();
+        final Position position = Position.startPosition();
         final List<String> moves = new ArrayList<>();
         long wtime;
         long btime;
@@ -422,11 +422,11 @@ final class LichessServer {
 
     /** Plays a move given in UCI for one side; returns the error text, or null when played. */
     private static String move(Game game, boolean white, String uci, boolean offeringDraw) {
-        if (white != (game.position.p() == Chess.WHITE)) {
+        if (white != (game.position.getToPlay() == Chess.WHITE)) {
             return "Not your turn, or game already over";
         }
         char code = Move.ILLEGAL_MOVE;
-        for (char legal : game.position.g0()) {
+        for (char legal : game.position.getLegalMoves()) {
             if (Move.r(legal).equals(uci)) {
                 code = legal;
             }
@@ -449,7 +449,7 @@ final class LichessServer {
             }
         }
         try {
-            game.position.e(code);
+            game.position.doMove(code);
         } catch (IllegalMoveException e) {
             throw new IllegalStateException(e);
         }
@@ -459,9 +459,9 @@ final class LichessServer {
         // a move declines the opponent's draw offer
         game.wdraw = white && offeringDraw;
         game.bdraw = !white && offeringDraw;
-        if (game.position.N0()) {
+        if (game.position.isMate()) {
             end(game, "mate", white ? "white" : "black");
-        } else if (game.position.P0()) {
+        } else if (game.position.isStalemate()) {
             end(game, "stalemate", null);
         } else {
             publish(game.watchers, gameState(game).toString());
@@ -472,10 +472,10 @@ final class LichessServer {
     /** A bot to move answers with the first legal move. */
     private static void botMove(Game game) {
         synchronized (LichessServer.class) {
-            boolean white = game.position.p() == Chess.WHITE;
+            boolean white = game.position.getToPlay() == Chess.WHITE;
             User mover = white ? game.white : game.black;
             if ("started".equals(game.status) && (mover.bot || mover == HOUSE)) {
-                move(game, white, Move.r(game.position.g0()[0]), false);
+                move(game, white, Move.r(game.position.getLegalMoves()[0]), false);
             }
         }
     }
@@ -686,7 +686,7 @@ final class LichessServer {
         publish(white.events, line);
         publish(black.events, line);
         if (white.bot) {
-            move(game, true, Move.r(game.position.g0()[0]), false);
+            move(game, true, Move.r(game.position.getLegalMoves()[0]), false);
         }
         LichessServer.class.notifyAll();
         return game;

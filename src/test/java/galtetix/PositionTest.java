@@ -17,23 +17,23 @@ public class PositionTest {
             return 1;
         }
         long count = 0;
-        for (char move : position.g0()) {
+        for (char move : position.getLegalMoves()) {
             position.play(move);
             count += perft(position, depth - 1);
-            position.Y0();
+            position.undoMove();
         }
         return count;
     }
 
     private static Move play(Position position, String from, String to, int promo) throws IllegalMoveException {
-        char move = position.P(Chess.u(from), Chess.u(to), promo);
-        position.e(move);
-        return position.u0();
+        char move = position.getMove(Chess.u(from), Chess.u(to), promo);
+        position.doMove(move);
+        return position.getLastMove();
     }
 
     @Test
     public void legalMovesCountAsInKnownPositions() throws Exception {
-        assertEquals(8902, perft(Position.Y(), 3));
+        assertEquals(8902, perft(Position.startPosition(), 3));
         // castles both ways, en passant, promotions and pins
         assertEquals(97862, perft(new Position("r3k2r/p1ppqpb1/bn2pnp1/3PN3/1p2P3/2N2Q1p/PPPBBPPP/R3K2R w KQkq - 0 1"), 3));
     }
@@ -41,13 +41,13 @@ public class PositionTest {
     @Test
     public void checkMateAndStalemate() {
         Position mate = new Position("7k/6Q1/6K1/8/8/8/8/8 b - - 0 1");
-        assertTrue(mate.G0());
-        assertTrue(mate.N0());
-        assertFalse(mate.P0());
+        assertTrue(mate.isCheck());
+        assertTrue(mate.isMate());
+        assertFalse(mate.isStalemate());
         Position stalemate = new Position("7k/5Q2/6K1/8/8/8/8/8 b - - 0 1");
-        assertFalse(stalemate.G0());
-        assertTrue(stalemate.P0());
-        assertFalse(stalemate.N0());
+        assertFalse(stalemate.isCheck());
+        assertTrue(stalemate.isStalemate());
+        assertFalse(stalemate.isMate());
     }
 
     @Test
@@ -56,13 +56,13 @@ public class PositionTest {
         Move move = play(position, "e1", "g1", 0);
         assertTrue(move.G());
         assertEquals("O-O", move.toString());
-        assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", position.r());
+        assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", position.toFen());
         move = play(position, "e8", "c8", 0);
         assertTrue(move.z());
-        assertEquals("2kr3r/8/8/8/8/8/8/R4RK1 w - - 2 2", position.r());
+        assertEquals("2kr3r/8/8/8/8/8/8/R4RK1 w - - 2 2", position.toFen());
         // f1 attacked: no short castle
         Position attacked = new Position("4k2r/8/8/8/8/8/5r2/R3K2R w KQk - 0 1");
-        assertEquals(Move.ILLEGAL_MOVE, attacked.P(Chess.u("e1"), Chess.u("g1"), 0));
+        assertEquals(Move.ILLEGAL_MOVE, attacked.getMove(Chess.u("e1"), Chess.u("g1"), 0));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PositionTest {
         Move move = play(position, "e5", "d6", 0);
         assertTrue(Move.y(move.o()));
         assertEquals("exd6", move.toString());
-        assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 1", position.r());
+        assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 1", position.toFen());
 
         position = new Position("8/P6k/8/8/8/8/8/K7 w - - 0 1");
         move = play(position, "a7", "a8", Chess.KNIGHT);
@@ -96,7 +96,7 @@ public class PositionTest {
 
     @Test(expected = IllegalMoveException.class)
     public void illegalMoveIsRejected() throws Exception {
-        Position position = Position.Y();
-        position.e(Move.create(Chess.u("e2"), Chess.u("e5"), 0));
+        Position position = Position.startPosition();
+        position.doMove(Move.create(Chess.u("e2"), Chess.u("e5"), 0));
     }
 }

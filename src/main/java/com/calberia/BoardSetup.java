@@ -19,9 +19,9 @@ public class BoardSetup {
 		// -20 to 5, anything else to 0.
 		for (int row = 7; row >= 0; row--)
 			for (int  col = 0; col < composite[row].length; col++) {				
-				if (composite[row][col] == -10) engine.i(square, -5);
-				else if (composite[row][col] == -20) engine.i(square, 5);
-				else engine.i(square, 0);
+				if (composite[row][col] == -10) engine.setStone(square, -5);
+				else if (composite[row][col] == -20) engine.setStone(square, 5);
+				else engine.setStone(square, 0);
 				
 				square++;
 			}
@@ -34,9 +34,9 @@ public class BoardSetup {
 		// row 0, col 0 gives 64 - 0 - 8 = 56; row 7, col 7 gives 64 - 56 - 1 = 7.
 		int index = 64 - row * 8 - (8 - col);
 		// The square is emptied before encoding, so the encoding excludes it.
-		engine.i(index, 0);
+		engine.setStone(index, 0);
 		short[] encoded = new PositionEncoder().encode(engine);
-		int upperLimit = 15 - engine.o0(5, 0);
+		int upperLimit = 15 - engine.countPieces(5, 0);
 		PathGenerator generator = new PathGenerator();
 		List<PathGenerator.Point2> cords = generator.generatePath(engine, index, -5, upperLimit, encoded);
 		System.out.println(" corrdinates = " + cords);

@@ -31,7 +31,7 @@ public class PositionEncoder {
 	    short maxWeight = weightsA[columnIndex];
 		
 	    // Number of slots that get the encoded value
-	    int weight = maxWeight - engine.o0(currentCount, player);
+	    int weight = maxWeight - engine.countPieces(currentCount, player);
 
 	    // Adjustment for the second half of the columns
 	    if(columnIndex >= counts.length/2) {

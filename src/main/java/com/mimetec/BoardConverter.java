@@ -26,13 +26,13 @@ public class BoardConverter {
                 // If there is an white piece on this square
                 if (board[row][column] == BoardRules.CheckersPiece.WHITE
                         || board[row][column] == BoardRules.CheckersPiece.WHITE_KING) {
-                    position.i(pieceIndex, +5);
+                    position.setStone(pieceIndex, +5);
                 }else if(board[row][column] == BoardRules.CheckersPiece.BLACK
                         || board[row][column] == BoardRules.CheckersPiece.BLACK_KING){
-                    position.i(pieceIndex, -5);
+                    position.setStone(pieceIndex, -5);
                 }
                 else {
-                    position.i(pieceIndex, 0);
+                    position.setStone(pieceIndex, 0);
                 }
                 pieceIndex++;
             }

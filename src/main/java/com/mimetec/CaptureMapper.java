@@ -11,7 +11,7 @@ public class CaptureMapper {
 
     private void fillCaptures(galtetix.position.Position position, short[] captureGaltetix, int row, int side) {
         // Pieces of this side missing from the starting twelve count as captured
-        int valueSet = position.o0(5, side);
+        int valueSet = position.countPieces(5, side);
 
         // Twelve is the starting count per side: with 9 left, the first 3 of the 8 slots are
         // filled. More than 12 left fills none, and more than 8 missing still fills only 8.

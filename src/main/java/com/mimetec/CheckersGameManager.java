@@ -41,13 +41,13 @@ public class CheckersGameManager {
     public void submitGameResult(Position pos,String state){
         BoardLedController selmeTecBoardLedController = BoardLedController.getInstance();
 
-        String fen = FenCommandEncoder.getInstance().encodeFen(pos.r());
+        String fen = FenCommandEncoder.getInstance().encodeFen(pos.toFen());
         String e = FenCommandEncoder.getInstance().encodeState(state);
         List<Integer> fromMatrix = new StringDiffer().diffPositions(e, fen);
 
         String move = MoveTracker.getInstance().toSquareString(fromMatrix);
         if(fromMatrix.size() > 0) {
-            selmeTecBoardLedController.setPosition(move, pos.r(), null, null);
+            selmeTecBoardLedController.setPosition(move, pos.toFen(), null, null);
         } else {
             selmeTecBoardLedController.turnOffLedOnce();
             listener.onNewGame();

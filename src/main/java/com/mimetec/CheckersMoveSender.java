@@ -27,10 +27,10 @@ public class CheckersMoveSender {
     public List<PathGenerator.Point2> buildParkingPath(Position position, int color, int from){
         System.out.println("movePieceToParking: pos = " +position +" from  = " + from );
         CaptureMapper capMapper = new CaptureMapper();
-        position.i(from, 0);
+        position.setStone(from, 0);
         short [] cItems = capMapper.buildCaptureArray(position);
 
-        int pR = 11-position.o0(5,0);
+        int pR = 11-position.countPieces(5,0);
 
         List<PathGenerator.Point2> coor =new PathGenerator().generatePath(position, from, color, pR, cItems);
         // The list from generatePath is reversed in place, so callers get its points in the

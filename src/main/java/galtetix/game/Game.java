@@ -4,7 +4,7 @@ import galtetix.Chess;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 import galtetix.position.Position;
-import galtetix.position.d;
+import galtetix.position.FenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class Game implements Position.Listener {
 
     private String startFen() {
         String fen = model.b().startFen;
-        return fen != null ? fen : d.START_POSITION;
+        return fen != null ? fen : FenUtils.START_POSITION;
     }
 
     /** Model (headers and moves). */
@@ -221,7 +221,7 @@ public class Game implements Position.Listener {
     }
 
     private int startPly() {
-        return new Position(startFen()).q();
+        return new Position(startFen()).getPlyNumber();
     }
 
     /** Number of plies of the main line. */
@@ -245,7 +245,7 @@ public class Game implements Position.Listener {
 
     /** Ply number at the cursor. */
     public int r() {
-        return position.q();
+        return position.getPlyNumber();
     }
 
     /** Move number at the cursor. */

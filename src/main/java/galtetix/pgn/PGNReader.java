@@ -5,7 +5,7 @@ import galtetix.game.Game;
 import galtetix.move.IllegalMoveException;
 import galtetix.move.Move;
 import galtetix.position.Position;
-import galtetix.position.j;
+import galtetix.position.NagSymbols;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -222,7 +222,7 @@ public class PGNReader {
                     game.z0(join(game.K(), comment));
                 }
             } else if (token.startsWith("$")) {
-                game.d(j.c(token));
+                game.d(NagSymbols.nagOf(token));
             } else if ("(".equals(token)) {
                 lineStarts.push(game.p());
                 game.X();
@@ -246,10 +246,10 @@ public class PGNReader {
                 san = san.substring(0, san.length() - suffix.length());
                 char move = parseSan(game.J(), san);
                 if (move == Move.ILLEGAL_MOVE) {
-                    throw error("Illegal move " + token + " in " + game.J().r());
+                    throw error("Illegal move " + token + " in " + game.J().toFen());
                 }
                 try {
-                    game.J().e(move);
+                    game.J().doMove(move);
                 } catch (IllegalMoveException ex) {
                     throw error(ex.getMessage());
                 }
@@ -259,7 +259,7 @@ public class PGNReader {
                     preComment = null;
                 }
                 if (!suffix.isEmpty()) {
-                    game.d(j.c(suffix));
+                    game.d(NagSymbols.nagOf(suffix));
                 }
             }
         }
@@ -275,7 +275,7 @@ public class PGNReader {
         if (san.equals("--")) {
             return Move.NULL_MOVE;
         }
-        char[] moves = position.g0();
+        char[] moves = position.getLegalMoves();
         if (san.equals("O-O") || san.equals("O-O-O")) {
             for (char move : moves) {
                 if (san.length() == 3 ? Move.isShortCastle(move) : Move.isLongCastle(move)) {
@@ -317,7 +317,7 @@ public class PGNReader {
         char found = Move.ILLEGAL_MOVE;
         for (char move : moves) {
             int from = Move.e(move);
-            if (Move.t(move) == to && position.I(from) == piece
+            if (Move.t(move) == to && position.getPiece(from) == piece
                     && (fromCol < 0 || Chess.n(from) == fromCol) && (fromRow < 0 || Chess.o(from) == fromRow)
                     && Move.promotionPiece(move) == (piece == Chess.PAWN && Move.F(move) ? promo : Chess.NO_PIECE)) {
                 if (found != Move.ILLEGAL_MOVE) {

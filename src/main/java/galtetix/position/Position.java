@@ -15,13 +15,13 @@ import java.util.Random;
  * and move counters. It generates the legal moves, plays and takes back moves, and reads and
  * writes FEN. A game listens to it, so a move played on a game's position enters the game.
  */
-public class Position implements c {
+public class Position implements ReadablePosition {
 
     /** Castling right bits. */
     public static final int WHITE_LONG_CASTLE = 1, WHITE_SHORT_CASTLE = 2, BLACK_LONG_CASTLE = 4,
             BLACK_SHORT_CASTLE = 8;
 
-    /** Told of each move played through e() or O(). */
+    /** Told of each move played through doMove(). */
     public interface Listener {
         void moveDone(Position position, Move move);
     }
@@ -78,7 +78,7 @@ public class Position implements c {
         }
     }
 
-    /** An empty board with white to move; strict positions are checked with l() when set from FEN. */
+    /** An empty board with white to move; strict positions are checked with validate() when set from FEN. */
     public Position(boolean strict) {
     }
 
@@ -92,8 +92,8 @@ public class Position implements c {
         setFen(fen);
         if (strict) {
             try {
-                l();
-            } catch (e ex) {
+                validate();
+            } catch (IllegalPositionException ex) {
                 throw new IllegalArgumentException(ex.getMessage());
             }
         }
@@ -107,8 +107,8 @@ public class Position implements c {
     }
 
     /** The starting position. */
-    public static Position Y() {
-        return new Position(d.START_POSITION);
+    public static Position startPosition() {
+        return new Position(FenUtils.START_POSITION);
     }
 
     public void setListener(Listener listener) {
@@ -135,7 +135,7 @@ public class Position implements c {
                 if (ch >= '1' && ch <= '8') {
                     col += ch - '0';
                 } else {
-                    int stone = d.stoneOf(ch);
+                    int stone = FenUtils.stoneOf(ch);
                     if (stone == 0 || col > 7) {
                         throw new IllegalArgumentException("Bad FEN row '" + rows[r] + "'");
                     }
@@ -197,7 +197,7 @@ public class Position implements c {
 
     /** FEN of the position. */
     @Override
-    public synchronized String r() {
+    public synchronized String toFen() {
         StringBuilder sb = new StringBuilder();
         for (int row = 7; row >= 0; row--) {
             int empty = 0;
@@ -210,7 +210,7 @@ public class Position implements c {
                         sb.append(empty);
                         empty = 0;
                     }
-                    sb.append(d.f(stone));
+                    sb.append(FenUtils.fenCharOf(stone));
                 }
             }
             if (empty > 0) {
@@ -234,45 +234,40 @@ public class Position implements c {
         return sb.toString();
     }
 
-    /** FEN of the position (see r). */
-    public String toFen() {
-        return r();
-    }
-
     @Override
     public String toString() {
-        return r();
+        return toFen();
     }
 
     /** Whether this is the starting position. */
-    public boolean v() {
-        return r().equals(d.START_POSITION);
+    public boolean isStartPosition() {
+        return toFen().equals(FenUtils.START_POSITION);
     }
 
     // ---- squares and stones ----
 
     /** Stone on a square. */
-    public int h(int sqi) {
+    public int getStone(int sqi) {
         return board[sqi];
     }
 
     /** Piece on a square. */
-    public int I(int sqi) {
+    public int getPiece(int sqi) {
         return Chess.s(board[sqi]);
     }
 
     /** Puts a stone (0 empties the square). */
-    public void i(int sqi, int stone) {
+    public void setStone(int sqi, int stone) {
         board[sqi] = stone;
     }
 
     /** Whether a square holds a stone. */
-    public boolean K(int sqi) {
+    public boolean isOccupied(int sqi) {
         return board[sqi] != 0;
     }
 
     /** Squares holding a stone, as bits. */
-    public long l0(int stone) {
+    public long getStoneBits(int stone) {
         long bits = 0L;
         for (int sqi = 0; sqi < 64; sqi++) {
             if (board[sqi] == stone) {
@@ -283,33 +278,33 @@ public class Position implements c {
     }
 
     /** Lowest square of a bit set. */
-    public static int r0(long bits) {
+    public static int lowestSquare(long bits) {
         return Long.numberOfTrailingZeros(bits);
     }
 
     /** Number of pieces of a kind and colour on the board. */
-    public int o0(int piece, int color) {
-        return Long.bitCount(l0(Chess.k(piece, color)));
+    public int countPieces(int piece, int color) {
+        return Long.bitCount(getStoneBits(Chess.k(piece, color)));
     }
 
     /** Side to move. */
-    public int p() {
+    public int getToPlay() {
         return toPlay;
     }
 
     /** Sets the side to move. */
-    public void g(int color) {
+    public void setToPlay(int color) {
         toPlay = color;
         epSqi = Chess.NO_SQUARE;
     }
 
     /** Gives the move to the other side. */
-    public void X0() {
-        g(1 - toPlay);
+    public void toggleToPlay() {
+        setToPlay(1 - toPlay);
     }
 
     /** Castling rights (see the *_CASTLE bits). */
-    public int c() {
+    public int getCastles() {
         return castles;
     }
 
@@ -318,17 +313,17 @@ public class Position implements c {
     }
 
     /** Plies played since move 1 with white to move. */
-    public int q() {
+    public int getPlyNumber() {
         return plyNumber;
     }
 
     /** Move that led here, or null. */
-    public Move u0() {
+    public Move getLastMove() {
         return lastMove;
     }
 
     /** 64-bit hash of the stones, side to move, castles and en passant square. */
-    public long a() {
+    public long getHashKey() {
         long hash = 0L;
         for (int sqi = 0; sqi < 64; sqi++) {
             if (board[sqi] != 0) {
@@ -347,27 +342,27 @@ public class Position implements c {
 
     @Override
     public int hashCode() {
-        long hash = a();
+        long hash = getHashKey();
         return (int) (hash ^ (hash >>> 32));
     }
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Position && ((Position) obj).a() == a();
+        return obj instanceof Position && ((Position) obj).getHashKey() == getHashKey();
     }
 
     /** Checks the position against the rules; throws when it breaks one. */
-    public void l() throws e {
-        if (o0(Chess.KING, Chess.WHITE) != 1 || o0(Chess.KING, Chess.BLACK) != 1) {
-            throw new e("Each side needs one king");
+    public void validate() throws IllegalPositionException {
+        if (countPieces(Chess.KING, Chess.WHITE) != 1 || countPieces(Chess.KING, Chess.BLACK) != 1) {
+            throw new IllegalPositionException("Each side needs one king");
         }
         for (int col = 0; col < 8; col++) {
             if (Chess.s(board[col]) == Chess.PAWN || Chess.s(board[56 + col]) == Chess.PAWN) {
-                throw new e("Pawn on the first or last row");
+                throw new IllegalPositionException("Pawn on the first or last row");
             }
         }
         if (isAttacked(kingSquare(1 - toPlay), toPlay)) {
-            throw new e("The side not to move is in check");
+            throw new IllegalPositionException("The side not to move is in check");
         }
     }
 
@@ -433,23 +428,23 @@ public class Position implements c {
     }
 
     /** Whether the side to move is in check. */
-    public boolean G0() {
+    public boolean isCheck() {
         return isAttacked(kingSquare(toPlay), 1 - toPlay);
     }
 
     /** Whether the side to move is mated. */
-    public boolean N0() {
-        return G0() && g0().length == 0;
+    public boolean isMate() {
+        return isCheck() && getLegalMoves().length == 0;
     }
 
     /** Whether the side to move is stalemated. */
-    public boolean P0() {
-        return !G0() && g0().length == 0;
+    public boolean isStalemate() {
+        return !isCheck() && getLegalMoves().length == 0;
     }
 
     /** Whether the game is over on the board (mate or stalemate). */
-    public boolean Q0() {
-        return g0().length == 0;
+    public boolean isMateOrStalemate() {
+        return getLegalMoves().length == 0;
     }
 
     // ---- move generation ----
@@ -510,7 +505,7 @@ public class Position implements c {
 
     private void addCastles(List<Character> moves, int from) {
         int row = toPlay == Chess.WHITE ? 0 : 7;
-        if (from != Chess.e(4, row) || G0()) {
+        if (from != Chess.e(4, row) || isCheck()) {
             return;
         }
         int shortRight = toPlay == Chess.WHITE ? WHITE_SHORT_CASTLE : BLACK_SHORT_CASTLE;
@@ -571,12 +566,12 @@ public class Position implements c {
     }
 
     /** All legal moves. */
-    public char[] g0() {
+    public char[] getLegalMoves() {
         return toArray(legalMoves());
     }
 
     /** Legal moves that capture. */
-    public char[] b0() {
+    public char[] getCaptureMoves() {
         List<Character> captures = new ArrayList<>();
         for (char move : legalMoves()) {
             if (board[Move.t(move)] != 0 || Move.y(move)) {
@@ -587,7 +582,7 @@ public class Position implements c {
     }
 
     /** Legal moves from a square. */
-    public List<Character> f0(int sqi) {
+    public List<Character> getMovesFrom(int sqi) {
         List<Character> moves = new ArrayList<>();
         for (char move : legalMoves()) {
             if (Move.e(move) == sqi) {
@@ -598,7 +593,7 @@ public class Position implements c {
     }
 
     /** Legal moves onto the square a move went to (the recaptures after it). */
-    public char[] j0(char move) {
+    public char[] getRecaptures(char move) {
         List<Character> moves = new ArrayList<>();
         for (char m : legalMoves()) {
             if (Move.t(m) == Move.t(move)) {
@@ -609,7 +604,7 @@ public class Position implements c {
     }
 
     /** Legal move from a square to a square (with a promotion piece, or 0), ILLEGAL_MOVE if none. */
-    public char P(int from, int to, int promoPiece) {
+    public char getMove(int from, int to, int promoPiece) {
         for (char move : legalMoves()) {
             if (Move.e(move) == from && Move.t(move) == to
                     && (!Move.F(move) || Move.promotionPiece(move) == promoPiece)) {
@@ -678,7 +673,7 @@ public class Position implements c {
             epSqi = Chess.NO_SQUARE;
             plyNumber++;
             toPlay = 1 - toPlay;
-            lastMove = new Move(move, Chess.NO_PIECE, false, G0(), false, toPlay == Chess.BLACK, null);
+            lastMove = new Move(move, Chess.NO_PIECE, false, isCheck(), false, toPlay == Chess.BLACK, null);
             return lastMove;
         }
         if (!legal.contains(move)) {
@@ -712,14 +707,14 @@ public class Position implements c {
             }
         }
         makeMove(move);
-        boolean check = G0();
+        boolean check = isCheck();
         boolean mate = check && legalMoves().isEmpty();
         lastMove = new Move(move, piece, capture, check, mate, white, disambiguation);
         return lastMove;
     }
 
     /** Plays a move; throws when it is not legal here. */
-    public void e(char move) throws IllegalMoveException {
+    public void doMove(char move) throws IllegalMoveException {
         Move played = play(move);
         if (listener != null) {
             listener.moveDone(this, played);
@@ -727,12 +722,12 @@ public class Position implements c {
     }
 
     /** Plays a move given as a Move (its code decides). */
-    public void O(Move move) throws IllegalMoveException {
-        e(move.o());
+    public void doMove(Move move) throws IllegalMoveException {
+        doMove(move.o());
     }
 
     /** Takes back the last move played on this position. */
-    public synchronized void Y0() {
+    public synchronized void undoMove() {
         if (!undoStack.isEmpty()) {
             takeBack();
         }

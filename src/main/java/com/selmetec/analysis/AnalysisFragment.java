@@ -386,7 +386,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
         try {
             galtetix.game.Game game = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
             game.n0();
-            evaluationSource.queueGameMoves(game, game.J().r());
+            evaluationSource.queueGameMoves(game, game.J().toFen());
         } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -197,7 +197,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     public void onResult(EngineMove result) {
         analyzing = false;
         currentAnalysis = new AnalysisObj();
-        ChessAppUtils.logError("TURH best move = " + result.bestMove + " fen = " + position.r());
+        ChessAppUtils.logError("TURH best move = " + result.bestMove + " fen = " + position.toFen());
         // Falls back to the standard start position when a result arrives before startEngine has
         // set currentPosition.
         if (currentPosition == null)
@@ -205,7 +205,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
         // currentPosition was built before GameHelper.engineMove and is what was sent for
         // analysis, so the best move is converted against it and can be compared with the move
         // actually played.
-        currentAnalysis.bestMoveNotation = MoveTextConverter.moveToSan(currentAnalysis.bestMove = result.bestMove, currentPosition.r());
+        currentAnalysis.bestMoveNotation = MoveTextConverter.moveToSan(currentAnalysis.bestMove = result.bestMove, currentPosition.toFen());
         resultCount++;
         if (currentAnalysis != null) {
             if (result.centiPawnText != null)
@@ -219,7 +219,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
             // Every result consumes one moveIds entry; an analysed move without a matching entry
             // makes remove() throw NoSuchElementException.
             currentAnalysis.timeTaken = moveIds.remove();
-            currentAnalysis.statistic = classifyMove(currentAnalysis.engineEval, lastEvaluation, currentAnalysis.bestMove, moveToString(game), game.J().p());
+            currentAnalysis.statistic = classifyMove(currentAnalysis.engineEval, lastEvaluation, currentAnalysis.bestMove, moveToString(game), game.J().getToPlay());
             // Stored after classifying, so each move is judged against the previous result; the
             // first move is judged against 0.
             lastEvaluation = currentAnalysis.engineEval;
@@ -280,7 +280,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
             analyzing = true;
             GameHelper.engineMove(moveStr.toLowerCase(), game);
             position = game.J();
-            helperService.analyze(currentPosition.r(), currentPosition.p(), this);
+            helperService.analyze(currentPosition.toFen(), currentPosition.getToPlay(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class AnalysisService extends Service implements EngineListener {
             Context ctx = getApplicationContext();
             int multiPV = engineManager.getMultiPv(engid, ctx);
             uciEngine.startAnalysis(engineManager.defaultCount, engineManager.depthLimit, multiPV, ctx);
-            Log.d(TAG, "launched service engineid " + engid + " uciengine class "+ uciEngine + " fen " + GameHelper.currentGame.J().r() + " multipv "+ multiPV);
+            Log.d(TAG, "launched service engineid " + engid + " uciengine class "+ uciEngine + " fen " + GameHelper.currentGame.J().toFen() + " multipv "+ multiPV);
         } catch (IOException e) {
             Log.e(TAG, engine.engineFile.getName() + " Some error occurred while starting engine process");
         }
@@ -53,7 +53,7 @@ public class AnalysisService extends Service implements EngineListener {
         // the move list and sends curr's FEN instead.
         if(movestr != null && movestr.contains("0000")  || GameHelper.hasCurrentLine()){
             movestr = "";
-            startFen = curr.r();
+            startFen = curr.toFen();
         }
 
         // Example: an empty startFen with movestr "e2e4 e7e5" sends "position fen <start FEN>
@@ -83,7 +83,7 @@ public class AnalysisService extends Service implements EngineListener {
     public void runEngine(int engid, int whichfunc, String movestr, String startFen, Position curr) {
         // Modes other than 0, 2, 3 and 4 only log. Mode 2 sends the position to the engine as it
         // is, without restarting it.
-        Log.d(TAG, "runEngine id "+ engid + " mode "+ whichfunc + " moves "+ movestr +" startFen "+ startFen + " curr fen "+ curr.r());
+        Log.d(TAG, "runEngine id "+ engid + " mode "+ whichfunc + " moves "+ movestr +" startFen "+ startFen + " curr fen "+ curr.toFen());
         EngineController uciEngine = BoardController.engineControllers[engid];
         switch (whichfunc){
             case 0:

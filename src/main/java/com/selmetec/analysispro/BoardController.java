@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import galtetix.position.e;
+import galtetix.position.IllegalPositionException;
 import galtetix.position.Position;
 
 import com.calvazo.enginelib.EngineUtil;
@@ -537,7 +537,7 @@ public class BoardController {
             // An annotation on the current move is removed when it is found in the selected symbol
             // array. When the comment is empty, every annotation is removed.
             for (int i = 0; i < moveAnnotations.length; i++) {
-                annotationKey = AnnotationEditorActivity.indexOfSymbol(galtetix.position.j.a(moveAnnotations[i]), activity, resId);
+                annotationKey = AnnotationEditorActivity.indexOfSymbol(galtetix.position.NagSymbols.symbolOf(moveAnnotations[i]), activity, resId);
                 if (annotationKey != -1 || TextUtils.isEmpty(comment)) {
 
                     GameHelper.currentGame.w0(moveAnnotations[i]);
@@ -546,7 +546,7 @@ public class BoardController {
         }
 
         if(!TextUtils.isEmpty(comment)) {
-            cGame.d(galtetix.position.j.c(comment));
+            cGame.d(galtetix.position.NagSymbols.nagOf(comment));
         }
 
         // Notation is rebuilt only when the activity is a GamesListener.
@@ -589,7 +589,7 @@ public class BoardController {
         if(cGame != null){
             //Side 0 = White to play
             Position position = cGame.J();
-            int side = position.p();
+            int side = position.getToPlay();
             sideToMove = side == 0 ? "White" : "Black";
         } else {
             Log.w(TAG, "Game is null");
@@ -817,7 +817,7 @@ public class BoardController {
         galtetix.game.Game cGame = GameHelper.currentGame;
         if (cGame != null) {
             try {
-                cGame.J().e(galtetix.move.Move.NULL_MOVE);
+                cGame.J().doMove(galtetix.move.Move.NULL_MOVE);
                 cGame.X();
                 refreshRunningEngines(false, 2, activity,
                                       service, bcallback);
@@ -873,7 +873,7 @@ public class BoardController {
                         message = "Error";
                     } else {
                         final Position position = pgnGame.J();
-                        position.l();
+                        position.validate();
                         status = 0;
                     }
                 }
@@ -886,7 +886,7 @@ public class BoardController {
             } catch (PgnUtils.PgnException e) {
                 status = 3;
                 message = e.getMessage();
-            } catch(e illegalPosition){
+            } catch(IllegalPositionException illegalPosition){
                 status = 1;
                 message = "Illegal position";
             }

@@ -114,7 +114,7 @@ public class OnlineGameController extends BaseBoardController {
                     listClockTimes.add(gameState.getP1MoveTimeLeft());
                 }
             }
-            ClockManager.getInstance().takeAction(mGame.J().p(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
+            ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
         }
     };
 
@@ -262,7 +262,7 @@ public class OnlineGameController extends BaseBoardController {
         if(!isGameFinished){
             //---update ui as move has not been made
             if (mListener != null && mGame != null && mGame.T() > 0) {
-                mListener.onErrorReceived(this.mGame.J().r());
+                mListener.onErrorReceived(this.mGame.J().toFen());
             } else if (mListener != null){
                 mListener.onErrorReceived(null);
             }else {
@@ -742,7 +742,7 @@ public class OnlineGameController extends BaseBoardController {
                 }
             }
             if (listClockTimes != null) {
-                ClockManager.getInstance().takeAction(mGame.J().p(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
+                ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
             }
 
             boolean gameFinished = result != null;

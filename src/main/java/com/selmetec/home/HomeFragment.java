@@ -514,7 +514,7 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
                 // start position, which startBoardSetup then treats as needing no board command.
                 galtetix.game.Game game = GameHelper.loadGameFromPgn(pgn);
                 game.j0();
-                fen = game.J().r();
+                fen = game.J().toFen();
             } catch (galtetix.pgn.PGNSyntaxError syntaxError) {
                 syntaxError.printStackTrace();
                 fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";

@@ -40,7 +40,7 @@ public class MoveTimer {
         ParkedPieces.debugLog("distance to center " + distance);
 
         int dist2edge = galtetix.Chess.n(sqi);
-        int sq_i = engine.h(sqi);
+        int sq_i = engine.getStone(sqi);
         // dist2edge is the rank itself unless the r() test is non-zero, then 7 - rank.
         if (!(galtetix.Chess.r(sq_i) == 0))
             dist2edge = 7 - dist2edge;
@@ -66,7 +66,7 @@ public class MoveTimer {
     {
         int squaresTravelled = squaresTravelled(currentArmPosition, sqiFrom, sqiTo, isLastMovecaptured, turnPosition, engine);
 
-        boolean isCastlingKingside = (turnPosition.u0() != null && (turnPosition.u0().G() || turnPosition.u0().z()));
+        boolean isCastlingKingside = (turnPosition.getLastMove() != null && (turnPosition.getLastMove().G() || turnPosition.getLastMove().z()));
         // Example: 6 squares, no capture and flag unset, gives 6 * 450 + 2000 = 4700.
         int time = squaresTravelled * 450 + (!isCastlingKingside && !isLastMovecaptured ? 2000 : 4000);
 
@@ -108,7 +108,7 @@ public class MoveTimer {
             logPath("fromToToParkingSlot " + fromToToParkingSlot);
             squaresTravelled += fromToToParkingSlot;
 
-            int fromParkingToFromSqi = parkingDistance(turnPosition, sqiFrom, engine.h(sqiTo));
+            int fromParkingToFromSqi = parkingDistance(turnPosition, sqiFrom, engine.getStone(sqiTo));
             logPath("fromParkingToFromSqi " + fromParkingToFromSqi);
             squaresTravelled += fromParkingToFromSqi;
 
@@ -122,11 +122,11 @@ public class MoveTimer {
             squaresTravelled += squareDistance(currentArmPosition, sqiFrom);
             squaresTravelled += squareDistance(sqiFrom, sqiTo);
             // z() is tested first, so it takes precedence over G() when both hold.
-            if(turnPosition.u0() != null && turnPosition.u0().z())
+            if(turnPosition.getLastMove() != null && turnPosition.getLastMove().z())
             {
                 squaresTravelled += 3;
             }
-            else if(turnPosition.u0() != null && turnPosition.u0().G())
+            else if(turnPosition.getLastMove() != null && turnPosition.getLastMove().G())
             {
                 squaresTravelled += 2;
             }

@@ -203,8 +203,8 @@ public class ParkingPathPlanner {
 
             int parkingSquare = parkingSquares[i];
 
-            if (sourceBoardState.h(parkingSquare) != 0
-                    || destBoardState.h(parkingSquare) != 0) {
+            if (sourceBoardState.getStone(parkingSquare) != 0
+                    || destBoardState.getStone(parkingSquare) != 0) {
                 continue;
             }
 
@@ -261,8 +261,8 @@ public class ParkingPathPlanner {
             System.out.println(
                     "parking square = " + parkingSquare);
 
-            if (sourceBoardState.h(parkingSquare) != 0
-                    || destBoardState.h(parkingSquare) != 0) {
+            if (sourceBoardState.getStone(parkingSquare) != 0
+                    || destBoardState.getStone(parkingSquare) != 0) {
                 continue;
             }
 
@@ -334,7 +334,7 @@ public class ParkingPathPlanner {
         int col = galtetix.Chess.n(iPos);
         int row = galtetix.Chess.o(iPos);
 
-        boolean whiteTurn = movedEngine.p() == 0;
+        boolean whiteTurn = movedEngine.getToPlay() == 0;
 
         int result;
 
@@ -342,7 +342,7 @@ public class ParkingPathPlanner {
         if (Move.y(move.o())) {
             result = whiteTurn ? -5 : 5;
         } else {
-            result = initialEngine.h(iPos);
+            result = initialEngine.getStone(iPos);
         }
 
         return result;
@@ -362,7 +362,7 @@ public class ParkingPathPlanner {
         int col = galtetix.Chess.n(from);
 
         boolean whiteTurn =
-                board.p() == 0;
+                board.getToPlay() == 0;
 
         int value = whiteTurn ? -5 : 5;
 
@@ -388,16 +388,16 @@ public class ParkingPathPlanner {
             Position modified =
                     new Position(nextBoard);
 
-            modified.i(destination, 0);
+            modified.setStone(destination, 0);
 
             System.out.println(
-                    "from fen = " + modified.r());
+                    "from fen = " + modified.toFen());
             System.out.println(
-                    "to fen = " + board.r());
+                    "to fen = " + board.toFen());
 
             paths = pathFinder.findMovePathsWith(
-                    nextBoard.r(),
-                    modified.r(),
+                    nextBoard.toFen(),
+                    modified.toFen(),
                     parking);
 
             // The parking path is reversed before the move path is appended, as in the other
@@ -431,11 +431,11 @@ public class ParkingPathPlanner {
 
         // applyParkingMove changes board in place and returns that same object, which is only
         // printed here. The path search below sees the change.
-        galtetix.position.c movedPosition =
+        galtetix.position.ReadablePosition movedPosition =
                 applyParkingMove(board, nextBoard, move);
 
         System.out.println(
-                "updated fen = " + movedPosition.r());
+                "updated fen = " + movedPosition.toFen());
 
         List<List<PathGenerator.Point2>> paths =
                 generatePathsForMove(board, nextBoard, move, false);
@@ -451,7 +451,7 @@ public class ParkingPathPlanner {
                 primaryPath.get(0);
 
         boolean whiteTurn =
-                nextBoard.p() == 0;
+                nextBoard.getToPlay() == 0;
 
         // Example: origin file 3 gives a new first point at file 4 when p() is 0, or at file 2
         // otherwise, on the same rank.
@@ -477,11 +477,11 @@ public class ParkingPathPlanner {
             boolean isBlack) {
 
         // Clear the source square, then place the piece on the destination
-        board.i(square, 0);
+        board.setStone(square, 0);
         // Example: sourcePiece 3 with isBlack gives -3. board itself is changed, and its r() is
         // returned.
-        board.i(destination, sourcePiece * (isBlack ? -1 : 1));
-        return board.r();
+        board.setStone(destination, sourcePiece * (isBlack ? -1 : 1));
+        return board.toFen();
     }
 
     public Position applyParkingMove(Position initialEngine, Position movedEngine, Move move) {
@@ -492,7 +492,7 @@ public class ParkingPathPlanner {
         int col = galtetix.Chess.n(iPos);
 
         boolean whiteTurn =
-                movedEngine.p() == 0;
+                movedEngine.getToPlay() == 0;
 
         // Example: with p() 0 the value is -5 and the square one step up in a.o() is cleared;
         // otherwise the value is 5 and the square one step down is cleared. initialEngine is
@@ -503,8 +503,8 @@ public class ParkingPathPlanner {
 
         int dest = galtetix.Chess.e(col, destRow);
 
-        initialEngine.i(iPos, value);
-        initialEngine.i(dest, 0);
+        initialEngine.setStone(iPos, value);
+        initialEngine.setStone(dest, 0);
         return initialEngine;
     }
 
@@ -695,7 +695,7 @@ public class ParkingPathPlanner {
 
         // Taken from a copy before fenWithSquareSet changes board below. With move.E(), the swap
         // is applied to the already changed board.
-        String sourcePiecePath = new Position(board).r();
+        String sourcePiecePath = new Position(board).toFen();
 
         int from = move.s();
         int destination = move.d();
@@ -729,21 +729,21 @@ public class ParkingPathPlanner {
     private String fenAfterSwap(Position engine, int source,
                                 int destination, int pieceType) {
 
-        engine.i(source, pieceType);
-        engine.i(destination, 0);
-        return engine.r();
+        engine.setStone(source, pieceType);
+        engine.setStone(destination, 0);
+        return engine.toFen();
     }
 
     public String fenWithSquareCleared(Position board, int source) {
 
-        board.i(source, 0);
+        board.setStone(source, 0);
 
-        return board.r();
+        return board.toFen();
     }
 
     public String fenWithSquareReset(Position board, int destination) {
-        board.i(destination, 0);
-        return board.r();
+        board.setStone(destination, 0);
+        return board.toFen();
     }
 
     private List<List<PathGenerator.Point2>> copyPathsWith(
@@ -881,21 +881,21 @@ public class ParkingPathPlanner {
                     computeMoveValue(move, initialEngine, physicalEngine);
 
             int whiteState =
-                    initialEngine.o0(4, 0);
+                    initialEngine.countPieces(4, 0);
 
             int blackState =
-                    initialEngine.o0(4, 1);
+                    initialEngine.countPieces(4, 1);
 
             if (whiteState == 2 && pieceValue == -4) {
 
-                initialEngine.i(
+                initialEngine.setStone(
                         move.s(),
                         -5);
             }
 
             if (blackState == 2 && pieceValue == 4) {
 
-                initialEngine.i(
+                initialEngine.setStone(
                         move.s(),
                         5);
             }

@@ -85,7 +85,7 @@ public class PathPlanner {
         int capturedSqi = galtetix.move.Move.t(moveCode);
         int capturedRank = galtetix.Chess.n(capturedSqi);
         int capturedFile = galtetix.Chess.o(capturedSqi);
-        int playerMadeMove = turnPosition.p();
+        int playerMadeMove = turnPosition.getToPlay();
         boolean isPlayerWhite = playerMadeMove == 0;
         boolean isEnPassant = galtetix.move.Move.y(moveCode);
         // En passant shifts capturedFile by +1 for white or -1 for black, and pieceType is fixed
@@ -97,7 +97,7 @@ public class PathPlanner {
                 capturedFile--;
             }
         }
-        int pieceType = isEnPassant ? isPlayerWhite ? -5 : 5 : engine.h(capturedSqi);
+        int pieceType = isEnPassant ? isPlayerWhite ? -5 : 5 : engine.getStone(capturedSqi);
         ParkedPieces parked = new ParkedPieces();
         // The slot's file is read below without a null check, so a slot must be available here.
         Point2 parkingSlotPoint = parked.nextParkedSquare(pieceType, engine);

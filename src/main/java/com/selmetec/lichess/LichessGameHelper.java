@@ -147,7 +147,7 @@ public class LichessGameHelper  extends BaseBoardController
             clockManager.init(onlineGamePlay.challenge.clockConfig);
 
             // This is the side to move, 0 for white and 1 for black.
-            int colorTurn = mGame.J().p();
+            int colorTurn = mGame.J().getToPlay();
             clockManager.resumeClock(clockManager.getClocksWithIncrement(true, isUserWhite(), getLastPly()), colorTurn, getLastPly());
         }
     }
@@ -163,9 +163,9 @@ public class LichessGameHelper  extends BaseBoardController
     boolean isMyMove() {
         boolean isMyMove = false;
         if (isUserWhite()) {
-            if (mGame.J().p() == 0)
+            if (mGame.J().getToPlay() == 0)
                 isMyMove = true;
-        } else if (mGame.J().p() == 1) {
+        } else if (mGame.J().getToPlay() == 1) {
             isMyMove = true;
         }
         return isMyMove;
@@ -238,7 +238,7 @@ public class LichessGameHelper  extends BaseBoardController
             if (clocks != null && mFragment.getActivity() != null) {
                 mFragment.getActivity().runOnUiThread(() -> {
                     ClockManager clockManager = ClockManager.getInstance();
-                    clockManager.resumeClock(clocks, mGame.J().p(), getLastPly());
+                    clockManager.resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
                     clockManager.startClock();
                 });
             }
@@ -327,7 +327,7 @@ public class LichessGameHelper  extends BaseBoardController
             if (mListener != null) {
                 // Called even when nothing was applied, in which case movedPlayed is false.
                 mListener.onMessageReceived(GameHelper.gameToPgn(mGame), movedPlayed);
-                mListener.onErrorReceived(mGame.J().r());
+                mListener.onErrorReceived(mGame.J().toFen());
             }
         }
 

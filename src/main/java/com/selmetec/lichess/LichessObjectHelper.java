@@ -171,7 +171,7 @@ public class  LichessObjectHelper {
             if(moveArr != null){
                 Position p = LichessObjectHelper.getPositionFromMoveList(Arrays.asList(moveArr));
                 if (p != null) {
-                    gameState.setFen(p.r());
+                    gameState.setFen(p.toFen());
                 }
             }
             if(lastMove != null){

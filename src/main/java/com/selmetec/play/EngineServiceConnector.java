@@ -57,8 +57,8 @@ public class EngineServiceConnector {
      */
     public void analyzePosition(Position position) {
         // position.r() and position.p() are forwarded as the FEN and the move time.
-        String fen = position.r();
-        int moveTime = position.p();
+        String fen = position.toFen();
+        int moveTime = position.getToPlay();
 
         if (engineService != null) {
             engineService.analyzePosition(fen, moveTime);

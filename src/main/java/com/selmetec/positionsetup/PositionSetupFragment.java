@@ -839,8 +839,8 @@ public class PositionSetupFragment extends Fragment implements View.OnClickListe
                     String copiedText = (String) copiedItem.getText();
                     String validFen = createValidFen(copiedText);
                     Position pos = new Position(validFen);
-                    mFenText.setText(pos.r());
-                    mPresenter.initPosition(pos.r(), false);
+                    mFenText.setText(pos.toFen());
+                    mPresenter.initPosition(pos.toFen(), false);
                 } catch (Exception e) {
                     Toast.makeText(getContext(), R.string.invalid_fen, Toast.LENGTH_SHORT).show();
                 }

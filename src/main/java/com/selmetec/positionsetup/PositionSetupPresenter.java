@@ -193,7 +193,7 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
 
     public static boolean[] updateCastles(Position pchPos) {
 
-        int castles = pchPos.c();
+        int castles = pchPos.getCastles();
         // Flag bits map to array slots as follows: 2 to [0], 1 to [1], 8 to [2] and 4 to [3].
         boolean[] retcastles = new boolean[4];
 
@@ -288,10 +288,10 @@ public class PositionSetupPresenter implements IPositionSetupContract.Presenter{
             refreshBoard(rotate, fen);
             mView.resetUI();
             // The arithmetic rounds half up: 0 gives 1, 1 gives 1, 2 gives 2 and 3 gives 2.
-            int movenum = (int) Math.round((pchPos.q() + 1) / 2d);
+            int movenum = (int) Math.round((pchPos.getPlyNumber() + 1) / 2d);
             mView.setMoveNum(movenum);
             mMoveNumber = movenum;
-            mView.setSideToMoveRadio(pchPos.p() == 0);
+            mView.setSideToMoveRadio(pchPos.getToPlay() == 0);
             final boolean[] castles = updateCastles(pchPos);
             mView.setCastleCheckboxes(castles);
             mFen = fen;

@@ -465,8 +465,8 @@ public class FenCommandEncoder {
      * Name of the king's square of a side, e.g. "e1".
      */
     public String getKingSquare(boolean white, galtetix.position.Position position) {
-        long kings = position.l0(galtetix.Chess.k(galtetix.Chess.KING, white ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
-        return kings == 0L ? null : galtetix.Chess.p(galtetix.position.Position.r0(kings));
+        long kings = position.getStoneBits(galtetix.Chess.k(galtetix.Chess.KING, white ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
+        return kings == 0L ? null : galtetix.Chess.p(galtetix.position.Position.lowestSquare(kings));
     }
 
     /**
@@ -553,7 +553,7 @@ public class FenCommandEncoder {
             String back = galtetix.Chess.p(move.s()) + galtetix.Chess.p(move.d());
             moves.add(new FenMove(encodeHighlight(back, move.g() == galtetix.Chess.KNIGHT)));
             copy.X();
-        } while (copy.J().p() != userSide);
+        } while (copy.J().getToPlay() != userSide);
         return moves;
     }
 }

@@ -24,8 +24,8 @@ public class ParkingPathPlannerTest {
     public void capturedPieceIsParkedOffTheBoardBeforeTheCapture() throws Exception {
         Position before = new Position("rnbqkbnr/ppp1pppp/8/3p4/4P3/8/PPPP1PPP/RNBQKBNR w KQkq - 0 2");
         Position after = new Position(before);
-        after.e(after.P(Chess.u("e4"), Chess.u("d5"), 0));
-        Move move = after.u0();
+        after.doMove(after.getMove(Chess.u("e4"), Chess.u("d5"), 0));
+        Move move = after.getLastMove();
         for (int mode : new int[]{ParkingPathPlanner.MODE_SINGLE, ParkingPathPlanner.MODE_DEFAULT}) {
             List<List<PathGenerator.Point2>> paths =
                     new ParkingPathPlanner().getMovePaths(new Position(before), new Position(after), move, mode);

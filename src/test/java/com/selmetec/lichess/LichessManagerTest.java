@@ -146,9 +146,9 @@ public class LichessManagerTest {
         assertEquals(Long.valueOf(300000), game.getClock().getBasetime());
 
         manager.makeAction("e2e4", LichessClient.ACTIONS.makeMove);
-        Position position = Position.Y();
-        position.e(position.P(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
-        String answer = Move.r(position.g0()[0]);
+        Position position = Position.startPosition();
+        position.doMove(position.getMove(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
+        String answer = Move.r(position.getLegalMoves()[0]);
         assertEquals(answer, await(states, state -> state.getLp() == 1).getLm());
 
         BlockingQueue<String> chat = new LinkedBlockingQueue<>();

@@ -117,7 +117,7 @@ public abstract class BaseBoardController {
      * a black one.
      */
     public static boolean isUserTurn(Game game, boolean isUserWhite) {
-        return game != null && game.J().p() == (isUserWhite ? Chess.WHITE : Chess.BLACK);
+        return game != null && game.J().getToPlay() == (isUserWhite ? Chess.WHITE : Chess.BLACK);
     }
 
     public int getLastPly() {
@@ -125,7 +125,7 @@ public abstract class BaseBoardController {
     }
 
     public String getFEN() {
-        return mGame == null ? null : mGame.J().r();
+        return mGame == null ? null : mGame.J().toFen();
     }
 
     public String getLastMoveToSend() {
@@ -167,7 +167,7 @@ public abstract class BaseBoardController {
         int to = Chess.u(uci.substring(2, 4));
         Position position = mGame.J();
         char code = Move.ILLEGAL_MOVE;
-        for (char move : position.g0()) {
+        for (char move : position.getLegalMoves()) {
             if (Move.e(move) == from && Move.t(move) == to) {
                 code = move;
                 break;
@@ -178,12 +178,12 @@ public abstract class BaseBoardController {
         if (Move.F(code)) {
             if (uci.length() < 5)
                 return 1;
-            code = position.P(from, to, Chess.b(Character.toUpperCase(uci.charAt(4))));
+            code = position.getMove(from, to, Chess.b(Character.toUpperCase(uci.charAt(4))));
             if (!Move.K(code))
                 return 3;
         }
         try {
-            position.e(code);
+            position.doMove(code);
         } catch (IllegalMoveException e) {
             return 3;
         }
@@ -251,7 +251,7 @@ public abstract class BaseBoardController {
      * Sends the path the board's arm takes from position before to position after.
      */
     public void sendMovePathToBoard(Position after, Position before, String lastMove, boolean isCapture, boolean isHint) {
-        Move move = after.u0();
+        Move move = after.getLastMove();
         if (move == null)
             return;
         PathPlanner planner = PathPlanner.getInstance();
@@ -277,9 +277,9 @@ public abstract class BaseBoardController {
      */
     public int[] checkStatus(Integer subResult) {
         Position position = mGame.J();
-        if (position.N0())
-            return new int[]{position.p() == Chess.WHITE ? 2 : 0, subResult != null ? subResult : 1};
-        if (position.P0())
+        if (position.isMate())
+            return new int[]{position.getToPlay() == Chess.WHITE ? 2 : 0, subResult != null ? subResult : 1};
+        if (position.isStalemate())
             return new int[]{1, subResult != null ? subResult : 2};
         return null;
     }

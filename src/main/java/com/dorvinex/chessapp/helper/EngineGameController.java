@@ -76,14 +76,14 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * is set.
      */
     private boolean isUserToMove() {
-        return mGame != null && mGame.J().p() == (mGamePlay.isUserWhite ? 1:0);
+        return mGame != null && mGame.J().getToPlay() == (mGamePlay.isUserWhite ? 1:0);
     }
 
     private void updateClocks(int listener) {
         ClockManager clockMgr = ClockManager.getInstance();
-        List<Long> timeList = ClockManager.getInstance().getClocksForPlayer(true,mGame.J().p(),listener,getLastPly());
+        List<Long> timeList = ClockManager.getInstance().getClocksForPlayer(true,mGame.J().getToPlay(),listener,getLastPly());
         if(timeList != null)
-            clockMgr.takeAction(mGame.J().p(),listener,timeList,isUserTurn(),getLastPly());
+            clockMgr.takeAction(mGame.J().getToPlay(),listener,timeList,isUserTurn(),getLastPly());
     }
 
     public void updateClocksOnUi(int listener) {
@@ -100,7 +100,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * skill 2 with a factor of 5 draws from 1..10. A range below 1 uses 4.
      */
     private void requestEngineMove(int delay) {
-        int colorToPlay = mGame.J().p() == 0 ? 1:0;
+        int colorToPlay = mGame.J().getToPlay() == 0 ? 1:0;
         int skill = difficulty;
 
         if(mListener.isMoveAllowed(mGame.w(),colorToPlay)){
@@ -110,7 +110,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
             if(skill <= 3 && shouldPlayRandomMove)
                 handler.sendEmptyMessageDelayed(0,500);
             else {
-                String fen = mGame.J().r();
+                String fen = mGame.J().toFen();
                 if(fen != null) {
                     if(fen.length()>0) {
                         sendFenToEngine(fen, delay);
@@ -152,7 +152,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * gives onBestMove the same text shape as an engine reply. With no moves, nothing is played.
      */
     private void playRandomMove() {
-        char[]moves = mGame.J().g0();
+        char[]moves = mGame.J().getLegalMoves();
         if(moves.length > 0) {
             char randomMove = moves[AppHelpers.randomInRange(0, moves.length - 1)];
             moveBuilder = new StringBuilder();

@@ -133,7 +133,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         try {
 
-            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.buildFenHeaders(mGame.J().r()));
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.buildFenHeaders(mGame.J().toFen()));
             game.j0();
             GameHelper.engineMove(moveAlpha, game);
 
@@ -147,7 +147,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
             gameState.setLm(moveAlpha);
             int newPlyValue = getLastPly()+1;
             gameState.setLp(newPlyValue);
-            gameState.setFen(game.J().r());
+            gameState.setFen(game.J().toFen());
             gameState.setAck(0);
             List<Long> clocks = ClockManager.getInstance().getClocksWithIncrement(true, !isUserWhite(), getLastPly());
 
@@ -178,7 +178,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     }
 
     private boolean isUserTurn2() {
-        if( mGame != null && mGame.J().p() == (mGamePlay.isUserWhite ? 1 : 0)) {
+        if( mGame != null && mGame.J().getToPlay() == (mGamePlay.isUserWhite ? 1 : 0)) {
             return true;
         }
 
@@ -187,7 +187,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
     private void requestEngineMove(int delay){
 
-        int colorToMove = mGame.J().p() == 0 ? 1 : 0;
+        int colorToMove = mGame.J().getToPlay() == 0 ? 1 : 0;
 
         if (mListener.isMoveAllowed(mGame.w(), colorToMove)) {
 
@@ -200,7 +200,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
                 uiHandler.sendEmptyMessageDelayed(0, 500);
             }
             else {
-                String fen = mGame.J().r();
+                String fen = mGame.J().toFen();
 
                 if (fen != null && fen.length() > 0) {
                     int moveTime = delay*1000 / randomBetween(1, 5);
@@ -212,7 +212,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     }
 
     private void playRandomMove(){
-        char[] validMoves = mGame.J().g0();
+        char[] validMoves = mGame.J().getLegalMoves();
         if ( validMoves.length > 0) {
             char move = validMoves[AppHelpers.randomInRange( 0, validMoves.length -1)];
             moveBuilder = new StringBuilder();

@@ -38,7 +38,7 @@ public class FenHelper {
         for (int rank = 1; rank <= boardGrid.length; rank++) {
 
             for (int file = 0; file < 4; file++) {
-                fen.append(galtetix.position.d.f(boardGrid[rank - 1][file]));
+                fen.append(galtetix.position.FenUtils.fenCharOf(boardGrid[rank - 1][file]));
             }
             fen.append('/');
         }
@@ -59,7 +59,7 @@ public class FenHelper {
     private int[] countPieces(Position pos, int color) {
         int counts[] = new int[whiteCounts.length];
         for (int i = 0; i < whiteCounts.length; i++) {
-            counts[i] = pos.o0(whiteCounts[i], color);
+            counts[i] = pos.countPieces(whiteCounts[i], color);
         }
         return counts;
     }
@@ -182,7 +182,7 @@ public class FenHelper {
     }
 
     public List<String> getFenChunks(Position pos) {
-        String fen = convertFenChars(pos.r());
+        String fen = convertFenChars(pos.toFen());
         return splitIntoChunks(fen);
     }
 

@@ -60,7 +60,7 @@ public class FirebaseGameHelper extends BaseBoardController {
     @Override
     public void onResign() {
         // The request code 2 is shared by both resign dialogs.
-        if (mGame.J().p()== 1) {//black resigns
+        if (mGame.J().getToPlay()== 1) {//black resigns
             com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
         } else {
             com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
@@ -251,7 +251,7 @@ public class FirebaseGameHelper extends BaseBoardController {
 
     private List<Long> getClockTimes() {
         com.dorvinex.chessapp.ui.boardscreen.ClockManager clockManager = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance();
-        int turn = mGame.J().p();
+        int turn = mGame.J().getToPlay();
         boolean higGreater = turn == 0;
         int currentPlyCount = mGame.r();
         List<Long> currentClockArray = clockManager.getClocksWithIncrement(true, higGreater, currentPlyCount);

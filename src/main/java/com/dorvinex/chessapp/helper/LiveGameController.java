@@ -166,7 +166,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
             String lastMove = this.getLastMoveToSend();
             String[] clock = GameHelper.readClockTimes(mGame);
             if (clock != null) {
-                if (mGame.J().p() == 0) {
+                if (mGame.J().getToPlay() == 0) {
                     livePeerMove.setClock(clock[1]);
                 } else {
                     livePeerMove.setClock(clock[0]);
@@ -407,7 +407,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
 
         // For a resumed game, streaming starts only from the request code 5 dialog handlers.
         if (shouldContinue) {
-            this.mListener.onErrorReceived(mGame.J().r());
+            this.mListener.onErrorReceived(mGame.J().toFen());
         } else {
             startStreaming();
         }

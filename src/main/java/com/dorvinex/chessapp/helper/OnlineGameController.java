@@ -136,7 +136,7 @@ public class OnlineGameController extends BaseBoardController {
             // Clocks are applied only once at least one ply is recorded (lp > 0). An ack of 2
             // arriving on the user's turn is answered with ack 1.
             if (gameState.getClocks() != null && gameState.getLp() != null && gameState.getLp() > 0) {
-                ClockManager.getInstance().takeAction(mGame.J().p(), gameState.getAck(), gameState.getClocks(), isUserTurn(), getLastPly());
+                ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), gameState.getClocks(), isUserTurn(), getLastPly());
 
                 //Set ack on user's board as soon as it is received.
                 if (gameState.getAck() == 2 && isUserTurn())
@@ -214,7 +214,7 @@ public class OnlineGameController extends BaseBoardController {
 
         if (gameState.getClocks() != null && gameState.getAck() != null && gameState.getAck() == 0) {
             galtetix.position.Position position = mGame.J();
-            ClockManager.getInstance().takeAction(position.p(), gameState.getAck(),
+            ClockManager.getInstance().takeAction(position.getToPlay(), gameState.getAck(),
                     gameState.getClocks(), isUserTurn(), getLastPly());
         }
 
@@ -262,7 +262,7 @@ public class OnlineGameController extends BaseBoardController {
             //Even when game is not over update the board with the current position.
             if (mListener != null) {
                 if (mGame != null && mGame.T() > 0)
-                    mListener.onErrorReceived(mGame.J().r());
+                    mListener.onErrorReceived(mGame.J().toFen());
                 else
                     mListener.onErrorReceived(null);
             } else {

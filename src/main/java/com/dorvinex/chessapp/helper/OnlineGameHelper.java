@@ -369,7 +369,7 @@ public class OnlineGameHelper extends BaseBoardController {
                 scheduleNextMove();
             }
 
-            ClockManager.getInstance().takeAction(mGame.J().p(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
+            ClockManager.getInstance().takeAction(mGame.J().getToPlay(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
             int[] extectedResult = checkStatus(gameState.getSubResult());
             if (extectedResult != null) {
                 endGame(extectedResult[0], extectedResult[1], gameState.getStatus());

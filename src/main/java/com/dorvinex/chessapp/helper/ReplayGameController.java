@@ -270,7 +270,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
             String[] clks = GameHelper.readClockTimes(game);
             if(clks != null)
             {
-                if(game.J().p() == 0)
+                if(game.J().getToPlay() == 0)
                     clk = clks[1];
                 else
                     clk = clks[0];

@@ -291,7 +291,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     try {
 
       Game game = GameHelper.loadGameFromPgn(challenge.pgn);
-      String positionSignature = game.J().r();
+      String positionSignature = game.J().toFen();
       setupDialog = ActualBoardSetupScreen.newInstance(positionSignature, this);
       setupDialog.show(getChildFragmentManager(), "dialog");
       analyzer.queueGameMoves(game,positionSignature);

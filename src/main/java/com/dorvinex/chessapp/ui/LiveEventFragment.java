@@ -368,7 +368,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         // Falls back to ply 1 when no ply was stored. getGameAtPly works on the game field from
         // the latest toRelay call, which is the selected item.
         int plyNumber = ChessAppUtils.getIntPreference("lastplynumber", getContext(), 1);
-        lastFen = getGameAtPly(plyNumber).r();
+        lastFen = getGameAtPly(plyNumber).toFen();
 
         boolean isBoard = ChessAppUtils.getBooleanPreferenceOrDefault(requireContext(), "isboardselected", false);
         openGame(liveGame, isBoard);

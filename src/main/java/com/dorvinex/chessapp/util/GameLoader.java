@@ -58,7 +58,7 @@ public class GameLoader {
                     String pgn = PgnUtils.convertToPgn(pgndata);
                     galtetix.game.Game gameTmp = GameHelper.loadGameFromPgn(pgn);
                     gameTmp.j0();
-                    result = gameTmp.J().r();
+                    result = gameTmp.J().toFen();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class GameLoader {
     }
 
     private static boolean isUserWhite(galtetix.game.Game game) {
-        int col = game.J().p();
+        int col = game.J().getToPlay();
         return col == 0;
     }
 

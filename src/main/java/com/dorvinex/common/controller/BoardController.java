@@ -76,7 +76,7 @@ public class BoardController {
     }
 
     public int getSideToMove() {
-        return game.J().p();
+        return game.J().getToPlay();
     }
 
     /**

@@ -231,7 +231,7 @@ public class CommonPgnController {
         game1.n0();
         setStartPosition(game1);
 
-        GameHelper.currentFen = game1.J().r();
+        GameHelper.currentFen = game1.J().toFen();
 
         System.out.println("time taken to get game " + (System.currentTimeMillis() - time) + " ms");
         return game1;
@@ -440,7 +440,7 @@ public class CommonPgnController {
                 System.out.println("filtered, hashcode " + activity.adapter.selectedId);
                 // step through the moves until the position matches the filter, else go back to the start
                 do {
-                    if (game.J().a() == activity.adapter.selectedId) {
+                    if (game.J().getHashKey() == activity.adapter.selectedId) {
                         return;
                     }
                 } while (game.d0());

@@ -270,8 +270,8 @@ public class GameHelper {
                 tagList.add(tag);
             }
             galtetix.game.Game game =  new galtetix.game.Game(currentGame.x());
-            if( game.J() != null && ! game.J().v()) {
-                String fen = galtetix.position.d.c(game.J());
+            if( game.J() != null && ! game.J().isStartPosition()) {
+                String fen = galtetix.position.FenUtils.fenOf(game.J());
                 tags.put("FEN", fen);
                 tagList.add("FEN");
             }
@@ -311,7 +311,7 @@ public class GameHelper {
                         game.e0(i);
                         char[] nags = game.y();
                         if( nags != null && nags.length > 0) {
-                             moveStrings[i] = move.M(notattionType) + galtetix.position.j.a(nags[0]);
+                             moveStrings[i] = move.M(notattionType) + galtetix.position.NagSymbols.symbolOf(nags[0]);
                         }
                         else {
                             moveStrings[i] = move.M(notattionType);
@@ -648,7 +648,7 @@ public class GameHelper {
             int from = galtetix.Chess.u(fromStr);
             int to = galtetix.Chess.u(toStr);
             galtetix.position.Position position = currentGame.J();
-            char[] moves = position.g0();
+            char[] moves = position.getLegalMoves();
 
             int promoPiece = -1;
 
@@ -661,11 +661,11 @@ public class GameHelper {
                 //check if move from and to squares match those of selected move
                 if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
                     if (galtetix.move.Move.F(move)) {
-                        move = position.P(from, to, 4 - promoPiece);
+                        move = position.getMove(from, to, 4 - promoPiece);
                     }
 
                     try {
-                        position.e(move);
+                        position.doMove(move);
                         if (!madeFirstMove) {
                             //if is the first move and comment had been supplied
                             if (!TextUtils.isEmpty(startComment)) {
@@ -696,7 +696,7 @@ public class GameHelper {
     }
 
     public static boolean isAtGameStart() {
-        return currentGame != null && currentGame.J() != null && currentGame.J().p() == 0;
+        return currentGame != null && currentGame.J() != null && currentGame.J().getToPlay() == 0;
     }
 
     public static int addMoveToGame(int from, int to, int promoPiece, galtetix.game.Game game)
@@ -704,21 +704,21 @@ public class GameHelper {
         System.out.println("addMove from " + from + " to " + to + " promotedpiece " + promoPiece + " lastmove " + game.w() + " as new line " + asNewLine);
 
         galtetix.position.Position position = game.J();
-        char[] moves = position.g0();
+        char[] moves = position.getLegalMoves();
 
         for (int k = 0; k < moves.length; k++) {
             char move = moves[k];
             //check if move from and to squares match those of selected move
             if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
                 boolean isPromotion = galtetix.move.Move.F(move);
-                System.out.println("isPromotion " + isPromotion + " fen " + position.r());
+                System.out.println("isPromotion " + isPromotion + " fen " + position.toFen());
                 if( isPromotion && promoPiece == -1 ) {
                     // promotion piece still has to be chosen
                     return 3;
                 } else if ( isPromotion ) {
                     promoPiece = 4 - promoPiece;
                     System.out.println("get move with promo piece " + promoPiece);
-                    move = position.P(from, to, promoPiece);
+                    move = position.getMove(from, to, promoPiece);
                 }
 
                 System.out.println("tested move " + move + " desc " + galtetix.move.Move.r(move));
@@ -727,20 +727,20 @@ public class GameHelper {
                     int moveIndex = findMoveIndex(move, game);
                     AppHelpers.printDebugLine("variation exists? " + moveIndex + " asNewLine " + asNewLine);
                     if (moveIndex == -1 || asNewLine) {
-                        position.e(move);
+                        position.doMove(move);
 
                         //if on the main line, mark game result if any
                         boolean isMain = isMainLine(game);
                         if (isMain) {
                             String result = game.N();
 
-                            if (position.N0()) {
-                                if (position.p() == 0)
+                            if (position.isMate()) {
+                                if (position.getToPlay() == 0)
                                     result = "0-1";
                                 else
                                     result = "1-0";
                             }
-                            else if (position.P0()) {
+                            else if (position.isStalemate()) {
                                 result = "1/2-1/2";
                             }
                             game.E0("Result", result);
@@ -779,9 +779,9 @@ public class GameHelper {
             }
 
             galtetix.position.Position position = game.J();
-            char castleMove = position.P(from, to, promoPiece);
+            char castleMove = position.getMove(from, to, promoPiece);
             try {
-                position.e(castleMove);
+                position.doMove(castleMove);
             } catch (galtetix.move.IllegalMoveException illegalMove) {
                 System.out.println("Illegal move " + illegalMove.getMessage());
             }
@@ -854,7 +854,7 @@ public class GameHelper {
                 int lineLength = 0;
                 do {
                     String comments = clonedGame.K();
-                    AppHelpers.printDebugLine("comment " + comments + " at move " + clonedGame.J().u0() + " count " + lineLength);
+                    AppHelpers.printDebugLine("comment " + comments + " at move " + clonedGame.J().getLastMove() + " count " + lineLength);
                     if (!AppHelpers.isNullOrEmpty(comments)) {
                         int startIndex = comments.indexOf("%clk ");
                         if (startIndex > -1) {
@@ -863,7 +863,7 @@ public class GameHelper {
                                 String timeString = comments.substring(startIndex+5, multuccount);
                                 galtetix.position.Position position = clonedGame.J();
                                 if(position != null) {
-                                    if( position.p() == 0) {
+                                    if( position.getToPlay() == 0) {
                                         times[1] = timeString;
                                     }
                                     else {
@@ -988,7 +988,7 @@ public class GameHelper {
                             if( preComment != null) {
                                 notationBuilder.append(preComment).append(' ');
                             }
-                            int wtpm = localCopy.J().p();
+                            int wtpm = localCopy.J().getToPlay();
                             if (notationBuilder.length() == 0 || madeInitialMove) {
                                 if (wtpm == 0) {
                                     appendMoveNumber(ply, "... ");
@@ -1077,8 +1077,8 @@ public class GameHelper {
         if (game1 != null) {
             game1.n0();
 
-            if( ! game1.J().v() ) {
-                stripped.E0("FEN", game1.J().r());
+            if( ! game1.J().isStartPosition() ) {
+                stripped.E0("FEN", game1.J().toFen());
             }
 
             game1.G0(new galtetix.game.c() {
@@ -1096,7 +1096,7 @@ public class GameHelper {
                 @Override
                 public void c(galtetix.move.Move mv, char[] nags, String preComment, String postComment, int count, int ply) {
                     try {
-                        stripped.J().O(mv);
+                        stripped.J().doMove(mv);
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
@@ -1263,8 +1263,8 @@ public class GameHelper {
         if( game != null ) {
             if( game.J() != null) {
                 pos = game.J();
-                move = pos.u0();
-                fen = pos.r();
+                move = pos.getLastMove();
+                fen = pos.toFen();
             }
         }
         boardView.postMoveAnimation(animate, move, fen, flipped);
@@ -1296,7 +1296,7 @@ public class GameHelper {
         game.X();
 
         copyHeaders(sourceGame, game);
-        sourceGame.E0("FEN", game.J().r());
+        sourceGame.E0("FEN", game.J().toFen());
 
         copyVariation(game, sourceGame, nodeIndex);
         return sourceGame;
@@ -1317,7 +1317,7 @@ public class GameHelper {
 
         if (loadGame != null) {
             loadGame.n0();
-            currentFen = currentGame.J().r();
+            currentFen = currentGame.J().toFen();
             return true;
         }
         return false;
@@ -1380,7 +1380,7 @@ public class GameHelper {
 
                 String nextColor;
                 String currentColor;
-                if( gamePos.p() == 0 ) {
+                if( gamePos.getToPlay() == 0 ) {
                     nextColor = "White";
                     currentColor = ". ";
                 }
@@ -1389,8 +1389,8 @@ public class GameHelper {
                     nextColor = "Black";
                 }
 
-                int fullMoveNumber = (gamePos.q() + 1)/ 2;
-                if( gamePos.p() == 0 ) {
+                int fullMoveNumber = (gamePos.getPlyNumber() + 1)/ 2;
+                if( gamePos.getToPlay() == 0 ) {
                     fullMoveNumber += 1;
                 }
 
@@ -1417,8 +1417,8 @@ public class GameHelper {
                         fullMoveNumber++;
                     }
                     try {
-                        gamePos.e(cmove);
-                        galtetix.move.Move lastMove = gamePos.u0();
+                        gamePos.doMove(cmove);
+                        galtetix.move.Move lastMove = gamePos.getLastMove();
                         if( lastMove != null ) {
                             resultbuilder.append(lastMove.M(notationType));
                         }
@@ -1467,7 +1467,7 @@ public class GameHelper {
                 if( move != null && reachedNode ) {
                     try {
                         System.out.println("do move " + move + " lastmove " + sourceGame.w());
-                        sourceGame.J().O(move);
+                        sourceGame.J().doMove(move);
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
@@ -1498,7 +1498,7 @@ public class GameHelper {
     }
 
     private static char findMoveChar(galtetix.game.Game game, int index1, int index2) {
-        char[] legalMoves = game.J().g0();
+        char[] legalMoves = game.J().getLegalMoves();
         for(int i=0; i<legalMoves.length; i++) {
             char chr = legalMoves[i];
             if( galtetix.move.Move.e(chr) == index1 &&

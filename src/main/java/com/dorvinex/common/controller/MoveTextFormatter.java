@@ -304,7 +304,7 @@ public class MoveTextFormatter {
                 sb.append("</span> ");
             }
 
-            if (newGame.J().p() == 1) {
+            if (newGame.J().getToPlay() == 1) {
                 needsSeparator = true;
             }
             newGame.G0(new galtetix.game.c() {
@@ -381,7 +381,7 @@ public class MoveTextFormatter {
                               String preComment, String postComment, final int origin,
                               final int level) {
                     if (move != null) {
-                        int sideToMove = newGame.J().p();
+                        int sideToMove = newGame.J().getToPlay();
                         if (preComment != null) {
                             if (level == 0) {
                                 // A main-line pre-comment holding a clock goes through

@@ -74,14 +74,14 @@ public class EpdToPgn {
             sb.append("*");
         } else {
             // 0 means white to move
-            movePrefix = (board.p() == 0) ? ". " : "... ";
+            movePrefix = (board.getToPlay() == 0) ? ". " : "... ";
             sb.append(1);
             sb.append(movePrefix);
             sb.append(record.getBestMove());
         }
 
         // The side to move is recorded as the winner.
-        String result = (board.p() == 0) ? "1-0" : "0-1";
+        String result = (board.getToPlay() == 0) ? "1-0" : "0-1";
         String pgnStr = String
                 .format(
                         "[Event \"?\"]\n[Site \"?\"]\n[Date \"????.??.??\"]\n[Round \"?\"]\n[White \"?\"]\n[Black \"?\"]\n[FEN \"%s\"]\n[Result \"%s\"]\n\n%s\n",

@@ -33,7 +33,7 @@ public class PuzzleController {
       // Stored on the shared controller before showPosition reads it.
       gameController.game = game;
       game.n0();
-      startPly = game.J().p();
+      startPly = game.J().getToPlay();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (galtetix.pgn.PGNSyntaxError e) {
@@ -65,7 +65,7 @@ public class PuzzleController {
   }
 
   private void showPosition() {
-    byte[] board = GameHelper.fenToBoardBytes(gameController.game.J().r());
+    byte[] board = GameHelper.fenToBoardBytes(gameController.game.J().toFen());
     // The board is rotated and the flipped state set on both the controller and the view.
     if (startPly == 1) {
       board = BoardUtil.rotateBoard(board);
@@ -131,6 +131,6 @@ public class PuzzleController {
   public boolean isPlayerTurn() {
     // Moves are allowed only while the ply value matches its start value and the puzzle is
     // unfinished.
-    return gameController.game.J().p() == startPly && !finished;
+    return gameController.game.J().getToPlay() == startPly && !finished;
   }
 }

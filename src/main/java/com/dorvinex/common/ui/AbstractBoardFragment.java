@@ -86,7 +86,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         int sqi = 64 - (row * 8 + 8 - col);
         Log.d(LOG_TAG, "from sqi " + sqi + " x " + col + " y " + row);
 
-        List<Character> moves = getGame().J().f0(sqi);
+        List<Character> moves = getGame().J().getMovesFrom(sqi);
         int[] targets = new int[moves.size()];
 
         int i = 0;
@@ -121,7 +121,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             galtetix.game.Game game = getGame();
             controller.checkGame(game);
             galtetix.position.Position pos = game.J();
-            galtetix.move.Move lastMove = pos.u0();
+            galtetix.move.Move lastMove = pos.getLastMove();
             Log.d(LOG_TAG, "refreshboard lastmove " + lastMove);
             // The last move is highlighted only when it exists and C() is false. Both squares are
             // converted with the view's current flip state.
@@ -133,7 +133,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                 Log.d(LOG_TAG, "highlight from: " + Arrays.toString(from) + " to " + Arrays.toString(to));
                 getBoardView().setHighlights(from[0], from[1], to[0], to[1]);
             }
-            setBoardFen(pos.r());
+            setBoardFen(pos.toFen());
         } else {
             Log.d(LOG_TAG, "getGame is null");
         }
@@ -156,7 +156,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
      * old value.
      */
     public void showPromotionView(BaseBoardView board, PromotionPieceView promotion) {
-        promotion.setSide(getGame().J().p());
+        promotion.setSide(getGame().J().getToPlay());
 
         if (!promotionVisible) {
             this.boardView = board;
@@ -412,7 +412,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                 return 0;
             }
 
-            int side = getGame().J().p();
+            int side = getGame().J().getToPlay();
             boolean correctSide = isPieceOfSide(clickedPiece, side);
             logDebug("correct side to play " + correctSide);
             // only the moving side can select a piece

@@ -77,7 +77,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		char[] nags = game.y();
 		if (nags != null) {
 			for (int i = 0; i < nags.length; i++) {
-				String nag = galtetix.position.j.a(nags[i]);
+				String nag = galtetix.position.NagSymbols.symbolOf(nags[i]);
 				Log.d("AnnotationEditor", "existing nag " + nag);
 				if (indexOfSymbol(nag, this, arg) != -1) {
 					Log.d("AnnotationEditor", "removing existing nag " + nag);
@@ -87,7 +87,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		}
 		if (!TextUtils.isEmpty(val)) {
 			// add symbol to node
-			char shortVal = galtetix.position.j.c(val);
+			char shortVal = galtetix.position.NagSymbols.nagOf(val);
 			Log.d("AnnotationEditor", "symbol is " + val + " length " + val.length() + " short val " + shortVal);
 			game.d(shortVal);
 		}
@@ -122,7 +122,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			preMoveComment.setHint(getString(StringIds.preCommentHint) + " " + lastMove);
 		}
 		int lineStartIdx = Collections.binarySearch(GameHelper.lineStartNodes, currNode);
-		Log.d("AnnotationEditor", " plynum " + game.J().q() + " linestartidx " + lineStartIdx);
+		Log.d("AnnotationEditor", " plynum " + game.J().getPlyNumber() + " linestartidx " + lineStartIdx);
 		if (lineStartIdx < 0 && !hasText(preCom)) {
 			preMoveComment.setVisibility(View.GONE);
 		} else {
@@ -134,7 +134,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		char[] nags = game.y();
 		if (nags != null && nags.length > 0) {
 			for (int i = 0; i < nags.length; i++) {
-				String nag = galtetix.position.j.a(nags[i]);
+				String nag = galtetix.position.NagSymbols.symbolOf(nags[i]);
 				int abbrIdx = indexOfSymbol(nag, this, ArrayIds.annotationSymbols);
 				if (abbrIdx != -1) {
 					annotationSpinner.setSelection(abbrIdx);

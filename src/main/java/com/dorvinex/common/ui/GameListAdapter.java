@@ -159,7 +159,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                     // Each hit is published at once so rows appear while the scan goes on. The
                     // scan also stops when the activity is finishing.
                     do {
-                        if (game.J().a() == adapter.selectedId) {
+                        if (game.J().getHashKey() == adapter.selectedId) {
                             subList.add(gco);
                             publishOnUiThread(new ArrayList<>(subList), filter);
                             // Records the index into list so storeCache can save it.

@@ -530,7 +530,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
             searchEditText.setText(filterText);
         }
         if (!TextUtils.isEmpty(searchFen)) {
-            searchKey = new galtetix.position.Position(searchFen).a();
+            searchKey = new galtetix.position.Position(searchFen).getHashKey();
         }
     }
 
@@ -547,7 +547,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         searchFen = preferences.getString("searchfen", null);
         if (!TextUtils.isEmpty(searchFen)) {
             galtetix.position.Position position = new galtetix.position.Position(searchFen);
-            searchKey = position.a();
+            searchKey = position.getHashKey();
             setupFenBoard(flipped);
         } else {
             resetBoard();
@@ -743,7 +743,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
         else if (!TextUtils.isEmpty(initialFen)) {
             Toast.makeText(this, StringIds.position_filter_applied, Toast.LENGTH_LONG).show();
             searchFen = initialFen;
-            long searchKey = new galtetix.position.Position(searchFen).a();
+            long searchKey = new galtetix.position.Position(searchFen).getHashKey();
             setupFenBoard(false);
             // Only adapter.selectedId gets the new key. The filter call below then applies it.
             adapter.selectedId = searchKey;

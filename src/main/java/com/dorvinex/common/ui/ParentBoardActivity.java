@@ -253,11 +253,11 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             getBoardView().setFlipped(controller.boardFlipped);
 
             galtetix.position.Position lastPos = controller.game.J();
-            galtetix.move.Move ref = lastPos.u0();
+            galtetix.move.Move ref = lastPos.getLastMove();
             if (ref != null && !ref.C())
                 m = GameHelper.squareToCoords(
                         ref.s(), controller.boardFlipped);
-            updateBoardFromFen(lastPos.r());
+            updateBoardFromFen(lastPos.toFen());
 
             if (accessibilityMode) {
                 AccessibilityAnnouncer.announceLastMove(this, controller.game);

@@ -148,8 +148,8 @@ public class AccessibilityAnnouncer {
         try {
             char move = MoveTextConverter.encodeMove(sanMove, position);
             Position newPos = new Position(position);
-            newPos.e(move);
-            text = describeMove(context, newPos.u0());
+            newPos.doMove(move);
+            text = describeMove(context, newPos.getLastMove());
         } catch (IllegalMoveException e) {
             //ignore
         }
@@ -247,7 +247,7 @@ public class AccessibilityAnnouncer {
             appendPieces(context, position, -2, sb);
             appendPieces(context, position, -1, sb);
 
-            if (position.o0(5, 0) > 0) {
+            if (position.countPieces(5, 0) > 0) {
                 sb.append(context.getString(StringIds.ordinal1));
                 sb.append('.');
                 sb.append(' ');
@@ -267,7 +267,7 @@ public class AccessibilityAnnouncer {
             appendPieces(context, position, 2, sb);
             appendPieces(context, position, 1, sb);
 
-            if (position.o0(5, 1) > 0) {
+            if (position.countPieces(5, 1) > 0) {
                 sb.append(context.getString(StringIds.ordinal1));
                 sb.append('.');
                 sb.append(' ');
@@ -459,15 +459,15 @@ public class AccessibilityAnnouncer {
             int[] squareOrder = squareOrder();
             for (int i = 0; i < squareOrder.length; i++) {
                 int pieceAt = squareOrder[i];
-                if (position.h(pieceAt) == pieceType) {
-                    appendSimpleMove(context, position.I(pieceAt), sb, pieceAt, false);
+                if (position.getStone(pieceAt) == pieceType) {
+                    appendSimpleMove(context, position.getPiece(pieceAt), sb, pieceAt, false);
                 }
             }
         } else {
-            long bitmap = position.l0(pieceType);
+            long bitmap = position.getStoneBits(pieceType);
             while (bitmap != 0L) {
-                int pieceSquare = Position.r0(bitmap);
-                int pieceAt = position.I(pieceSquare);
+                int pieceSquare = Position.lowestSquare(bitmap);
+                int pieceAt = position.getPiece(pieceSquare);
                 appendSimpleMove(context, pieceAt, sb, pieceSquare, false);
                 // Clears the lowest set bit, so the loop runs once per set bit. For example 0b1010
                 // becomes 0b1000, then 0.

@@ -16,10 +16,10 @@ public class MoveTextConverter {
         if (Move.K(chessMove)) {
             String algebraicMoveString = null;
             try {
-                position.e(chessMove);
+                position.doMove(chessMove);
 
-                if (position.u0() != null)
-                    algebraicMoveString = position.u0().toString();
+                if (position.getLastMove() != null)
+                    algebraicMoveString = position.getLastMove().toString();
 
             } catch (IllegalMoveException e) {
                 algebraicMoveString = null;
@@ -82,7 +82,7 @@ public class MoveTextConverter {
                 return '\u0001';
         }
 
-        char chessMove = position.P(fromSqr, toSqr, promo);
+        char chessMove = position.getMove(fromSqr, toSqr, promo);
 
         return chessMove;
     }

@@ -12,9 +12,9 @@ public class SacrificeChecker {
      * resulting position instead.
      */
     static boolean playRecaptures(Position position, char nextMove) throws IllegalMoveException {
-        position.e(nextMove);
+        position.doMove(nextMove);
         int movedToSq = Move.t(nextMove);
-        final char[] file = position.b0();
+        final char[] file = position.getCaptureMoves();
         if (file.length > 0) {
             for (int i = 0; i < file.length; i++) {
                 char moveCode = file[i];
@@ -49,10 +49,10 @@ public class SacrificeChecker {
     public static boolean lowerCapturesHigher(String fen, char nextMove) throws IllegalMoveException {
         Position position = new Position(fen);
 
-        int sideToPlay = position.p();
+        int sideToPlay = position.getToPlay();
         int destSq = Move.t(nextMove);
-        int destPiece = position.I(destSq);
-        int srcPiece = position.I(Move.e(nextMove));
+        int destPiece = position.getPiece(destSq);
+        int srcPiece = position.getPiece(Move.e(nextMove));
 
         int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
         int destPieceValue = BoardUtil.pieceValue((short) destPiece);
@@ -65,9 +65,9 @@ public class SacrificeChecker {
 
         if (higherCapturesLower) {
             playRecaptures(position, nextMove);
-            int lastAttackerColor = position.p() == 0 ? 1 : 0;
+            int lastAttackerColor = position.getToPlay() == 0 ? 1 : 0;
 
-            System.out.println("last attacker color " + lastAttackerColor + " lastmove " + position.u0());
+            System.out.println("last attacker color " + lastAttackerColor + " lastmove " + position.getLastMove());
 
             // True when sideToPlay differs from lastAttackerColor, derived from p() after the
             // recapture sequence.
@@ -97,9 +97,9 @@ public class SacrificeChecker {
         System.out.println("simple piece sac " + higherCapturesLowerRecapturedLower);
 
         playRecaptures(position, nextMove);
-        int lastAttackerSide = position.p() == 0 ? 1 : 0;
+        int lastAttackerSide = position.getToPlay() == 0 ? 1 : 0;
 
-        System.out.println("last attacker color " + lastAttackerSide + " lastmove " + position.u0());
+        System.out.println("last attacker color " + lastAttackerSide + " lastmove " + position.getLastMove());
 
         // The result comes only from isSimpleSacrifice. The recapture sequence above only feeds
         // the printout.
@@ -108,8 +108,8 @@ public class SacrificeChecker {
 
     private static boolean isSimpleSacrifice(Position position, char nextMove) throws IllegalMoveException {
         System.out.println("is simple piece sac "+nextMove);
-        int destPiece = position.I(Move.t(nextMove));
-        int srcPiece = position.I(Move.e(nextMove));
+        int destPiece = position.getPiece(Move.t(nextMove));
+        int srcPiece = position.getPiece(Move.e(nextMove));
 
         int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
         int destPieceValue = BoardUtil.pieceValue((short) destPiece);
@@ -119,22 +119,22 @@ public class SacrificeChecker {
         if (higherCapturesLower) {
             System.out.println("src piece val " + srcPieceValue + " destpieceval " + destPieceValue);
             Position recapturedPos = new Position(position);
-            recapturedPos.e(nextMove);
-            char[] recaptureMoves = recapturedPos.j0(nextMove);
+            recapturedPos.doMove(nextMove);
+            char[] recaptureMoves = recapturedPos.getRecaptures(nextMove);
 
             for (int i = 0; i < recaptureMoves.length; i++) {
                 char recaptureMove = recaptureMoves[i];
                 System.out.println("ReCapturing move " + Move.r(recaptureMove));
                 // Values are read before the move is played, while both pieces are still on their
                 // squares.
-                destPiece = recapturedPos.I(Move.t(recaptureMove));
-                srcPiece = recapturedPos.I(Move.e(recaptureMove));
-                recapturedPos.e(recaptureMove);
-                System.out.println("last move " + recapturedPos.u0());
+                destPiece = recapturedPos.getPiece(Move.t(recaptureMove));
+                srcPiece = recapturedPos.getPiece(Move.e(recaptureMove));
+                recapturedPos.doMove(recaptureMove);
+                System.out.println("last move " + recapturedPos.getLastMove());
                 destPieceValue = BoardUtil.pieceValue((short) destPiece);
                 srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
                 System.out.println("capturedPieceValue "+destPieceValue+" capturingPieceValue "+srcPieceValue);
-                recapturedPos.Y0();
+                recapturedPos.undoMove();
                 boolean lowerCapturesHigher = srcPieceValue < destPieceValue;
                 // Stops at the first recapture where the capturing piece is worth less than the
                 // captured one.

@@ -78,10 +78,10 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
      */
     public void checkGameResult() {
         Position position = GameHelper.currentGame.J();
-        if(position.N0()) {
+        if(position.isMate()) {
             listener.showError(R.string.result_checkmate);
         }
-        else if(position.P0()) {
+        else if(position.isStalemate()) {
             listener.showError(R.string.result_stalemate);
         }
     }

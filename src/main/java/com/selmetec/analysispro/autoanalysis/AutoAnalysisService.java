@@ -304,14 +304,14 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
     private void sendMoveUpdate(galtetix.game.Game game) {
         if (canSendUpdates()) {
             Position position = game.J();
-            String fen = position.r();
+            String fen = position.toFen();
             // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of u0()'s square s(),
             // or -1 when that move is null or C() holds.
             Message message = Message.obtain(AnalysisFragment.handler, 18, fen);
 
             int x = -1, y = -1;
 
-            galtetix.move.Move move = position.u0();
+            galtetix.move.Move move = position.getLastMove();
 
             if (move != null && !move.C()) {
                 // Coordinates depend on board orientation, so the flipped flag is passed.

@@ -664,7 +664,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		do {
 			if (ply < plyCount) {
 				Position preMoveB = game.J();
-				boolean whiteMove = (preMoveB.p() == 0);
+				boolean whiteMove = (preMoveB.getToPlay() == 0);
 		    	galtetix.move.Move ausze = game.z(); //prev move
 				game.q();
 				AutoEngineMove mb = result.get(ply++);
@@ -719,7 +719,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		       		boolean bigEval = isAtLeast(eval0, 2.5);
 		    		boolean sacForSelf;
 					try {
-						String lcf = preMoveB.r();
+						String lcf = preMoveB.toFen();
 						char shortMove = ausze.o();
 						log("fen " + lcf + " shortmove " + shortMove + " nextmove " + ausze);
 						sacForSelf = SacrificeChecker.isSacrifice(lcf, shortMove);
@@ -779,7 +779,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 							if (prevWorse) {
 								// the engine's best move would have been a winning sacrifice
 								try {
-									if (SacrificeChecker.isSacrifice(preMoveB.r(), bestMove) && bigEval) {
+									if (SacrificeChecker.isSacrifice(preMoveB.toFen(), bestMove) && bigEval) {
 										symbol = "!";
 										quality = MoveQuality.sacwhenwinning;
 										evalText = String.valueOf(eval);
@@ -949,7 +949,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   	    	this.result = new AutoEngineMove(2);
   	    	Position per = game.J();
   	    	
-   			String fen = per.r();
+   			String fen = per.toFen();
    			boolean mayProcess = brain.contains(fen);
    			// The first book hit is still searched by the engine, and only later book positions
    			// skip the search. firstPosition is never set back to true, so a second run on the
@@ -957,9 +957,9 @@ public class AutoAnalyzer implements AnalysisCallback {
    			if (mayProcess && firstPosition) {
     			mayProcess = firstPosition = false;
     		}
-  			if (per.N0()) { // checkmate
+  			if (per.isMate()) { // checkmate
   				this.result.isMate = true;
-  			} else if (per.P0()) { // stalemate
+  			} else if (per.isStalemate()) { // stalemate
   				this.result.isStaleMate = true;
   			} else if (!mayProcess) {
   				

@@ -176,8 +176,8 @@ public class EngineController implements AnalysisCallback {
         // fixed ±100 would be used. Example: "3" gives 300.0 and "-2" gives -200.0.
         double evaluatedScore = 0.0;
         double score = Double.parseDouble(out);
-        if (position.N0()) {
-            if (position.p() == WHITE) {
+        if (position.isMate()) {
+            if (position.getToPlay() == WHITE) {
                 evaluatedScore = -1 * 100;
             } else {
                 evaluatedScore = 1 * 100;
@@ -269,7 +269,7 @@ public class EngineController implements AnalysisCallback {
 
         // Skipped lines still go through resetOneLine, so no per-line value from an earlier line
         // survives.
-        if (TextUtils.isEmpty(line) || GameHelper.currentGame == null || GameHelper.currentGame.J().Q0()) {
+        if (TextUtils.isEmpty(line) || GameHelper.currentGame == null || GameHelper.currentGame.J().isMateOrStalemate()) {
             resetOneLine();
             return;
         }
@@ -277,7 +277,7 @@ public class EngineController implements AnalysisCallback {
         String fen = null;
 
         if (position != null) {
-             fen = position.r();
+             fen = position.toFen();
         }
 
         // -----------------------------------------------------------------
@@ -409,7 +409,7 @@ public class EngineController implements AnalysisCallback {
                             // Centipawns become pawns, and the sign is flipped when position.p()
                             // is BLACK. Example: cp 35 with BLACK sends -0.35.
                             if (cpScore != null)
-                                sendScore(normalizeScore(Float.valueOf(cpScore) / 100, position.p()));
+                                sendScore(normalizeScore(Float.valueOf(cpScore) / 100, position.getToPlay()));
                         }
                     }
                 }
@@ -588,7 +588,7 @@ public class EngineController implements AnalysisCallback {
             // with White to move sets scoreText to "0.35". An empty input clears scoreText and
             // returns null.
             float cp = Float.valueOf(line) / 100;
-            int orientation = this.position.p();
+            int orientation = this.position.getToPlay();
             scoreText = formatScore(cp, orientation);
             String evaluation = BoardUtil.evalSymbol(cp, orientation);
             return scoreBuilder.append(evaluation).append(" ").append('(').append(scoreText).append(')');
@@ -602,7 +602,7 @@ public class EngineController implements AnalysisCallback {
         // Flips the sign when Black is to move. Example: "3" gives "-3" and "-2" gives "2". "0"
         // gives "-0", which processUciLine treats as game over.
         int mateInt = Integer.parseInt(mate);
-        if (position.p() == BLACK) {
+        if (position.getToPlay() == BLACK) {
             if (mateInt < 0) {
                 mate = String.valueOf(Math.abs(mateInt));
             } else {
@@ -783,7 +783,7 @@ public class EngineController implements AnalysisCallback {
             try {
                 // Example: a move array of length 2 with 3 slots clears slot 2 only. An
                 // ArrayIndexOutOfBoundsException leaves the lists unchanged.
-                int currentMove = GameHelper.currentGame.J().g0().length;
+                int currentMove = GameHelper.currentGame.J().getLegalMoves().length;
                 int pvslines = pvScores.size();
 
                 if (currentMove < pvslines){

@@ -674,8 +674,8 @@ public class AnalysisFragment extends Fragment implements
         goButtons[engineIndex].setContentDescription(getString(R.string.acc_stop_engine));
         // analyse the current position with the other side to move
         Position position = new Position(GameHelper.currentGame.J());
-        position.X0();
-        String fen = position.r();
+        position.toggleToPlay();
+        String fen = position.toFen();
         startEngine(engineIndex, fen, null, position);
         // stopped is cleared after the start so the threat output is shown.
         BoardController.engineControllers[engineIndex].stopped = false;
@@ -803,7 +803,7 @@ public class AnalysisFragment extends Fragment implements
         analysis.setGame(game);
         updateHeader();
         clearSelection();
-        BoardController.sideToMove = game.J().p() == 0 ? "White" : "Black";
+        BoardController.sideToMove = game.J().getToPlay() == 0 ? "White" : "Black";
         refreshAnimatedNotation();
         refreshBoard();
         analysis.updateSideFromGame();
@@ -1165,10 +1165,10 @@ public class AnalysisFragment extends Fragment implements
         boolean noMoreMoves = false;
         if (currentGame != null) {
             Position position = currentGame.J();
-            if (position.N0()) {
+            if (position.isMate()) {
                 Toast.makeText(getContext(), R.string.result_checkmate, Toast.LENGTH_SHORT).show();
             } else {
-                if (!position.P0()) {
+                if (!position.isStalemate()) {
                     return noMoreMoves;
                 }
                 Toast.makeText(getContext(), R.string.result_stalemate, Toast.LENGTH_SHORT).show();
@@ -1258,7 +1258,7 @@ public class AnalysisFragment extends Fragment implements
         Game currentGame = GameHelper.currentGame;
         String fen;
         if (currentGame != null && currentGame.J() != null) {
-            fen = currentGame.J().r();
+            fen = currentGame.J().toFen();
         } else {
             showToast(getString(R.string.msg_copy_fen_err));
             fen = null;
@@ -2582,7 +2582,7 @@ public class AnalysisFragment extends Fragment implements
                 // When both the target and the source piece codes leave 6 modulo 10, the pair goes
                 // to the castle path instead of makeMove.
                 if (piece % 10 == 6 && pieceData[sourceY * 8 + sourceX] % 10 == 6) {
-                    if (!GameHelper.currentGame.J().G0()) {
+                    if (!GameHelper.currentGame.J().isCheck()) {
                         needsRefresh = true;
                         analysis.castle(getActivity(), analysisService, this);
                         refreshNotation();
@@ -2644,7 +2644,7 @@ public class AnalysisFragment extends Fragment implements
             // The side to move is updated before choosing which engine plays below.
             analysis.updateSideFromGame();
             Position position = GameHelper.currentGame.J();
-            Move lastMove = position.u0();
+            Move lastMove = position.getLastMove();
             if (lastMove != null && !lastMove.C()) {
                 // highlight the last move
                 int[] from = GameHelper.squareToCoords(lastMove.d(), BoardController.flipped);
@@ -2652,7 +2652,7 @@ public class AnalysisFragment extends Fragment implements
                 instance.boardView.setHighlights(from[0], from[1], to[0], to[1]);
             }
             // Pieces are rebuilt from the FEN every time, replacing whatever the board view held.
-            setBoardFromFen(position.r());
+            setBoardFromFen(position.toFen());
             boardView.clearAllArrows();
             if (!isAutoAnalysisRunning()) {
                 // analysisLocked stops only the automatic re-analysis. Engine play below still
@@ -2861,7 +2861,7 @@ public class AnalysisFragment extends Fragment implements
             intent.putExtra("KEY_CURRENT_GAME_NO", analysis.activeLine);
             Game currGame = GameHelper.currentGame;
             if (currGame != null) {
-                intent.putExtra("fen", currGame.J().r());
+                intent.putExtra("fen", currGame.J().toFen());
                 intent.putExtra("color", boardColor == -1 ? 3 : boardColor);
                 intent.putExtra("flipped", BoardController.flipped);
                 boolean reset = gameSaved;

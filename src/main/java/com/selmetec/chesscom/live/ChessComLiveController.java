@@ -370,7 +370,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             boardFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClockManager.getInstance().resumeClock(clocks, mGame.J().p(), getLastPly());
+                    ClockManager.getInstance().resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
                     ClockManager.getInstance().startClock();
                     mListener.onSquareSelected(results[0], results[1]);
                 }
@@ -435,7 +435,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
     private void updateMoveList(List<Long> clocks){
         ClockManager cm = ClockManager.getInstance();
-        cm.resumeClock(clocks, mGame.J().p(), getLastPly());
+        cm.resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
         cm.startClock();
     }
 

@@ -50,7 +50,7 @@ public class MovePathFinder extends MoveGenerator
         // order.
         for (int i = 0; i <=63; i++) {
 
-            if (prev.h(i) != 0) {
+            if (prev.getStone(i) != 0) {
                 collectPaths(prev, board, listbest, i, i, parked, parkedIndex);
             }
 
@@ -77,10 +77,10 @@ public class MovePathFinder extends MoveGenerator
      */
     private List<PathGenerator.Point2> computeSquarePath(Position current, Position next, int sqi, short[] parked, int parkedIndex)
     {
-        int piece = next.h(sqi);
+        int piece = next.getStone(sqi);
         if (piece == 0) {
             // the square is emptied in the next position: bring its piece from the board or from parking
-            int movedPiece = current.h(sqi);
+            int movedPiece = current.getStone(sqi);
             int[] candidate = chooseCandidate(movedPiece, next, current, sqi, parked);
             if (candidate != null) {
                 return resolvePath(next, movedPiece, candidate[0], sqi);
@@ -250,7 +250,7 @@ public class MovePathFinder extends MoveGenerator
         ArrayList<int[]> listbest = new ArrayList<>();
         for (int i = 0; i < 64; i++)
         {
-            int c = last.h(i);
+            int c = last.getStone(i);
             if (c == piece)
             {
                 if (!isOccupiedBy(i, board, c))
@@ -335,17 +335,17 @@ public class MovePathFinder extends MoveGenerator
 
             // The move is recorded on board so that later squares in the same scan see this piece
             // as already placed.
-            board.i(src, 0);
-            board.i(destinationSqi, piece);
+            board.setStone(src, 0);
+            board.setStone(destinationSqi, piece);
 
-        }else if(destination>-1 && board.h(destinationSqi)==0){
+        }else if(destination>-1 && board.getStone(destinationSqi)==0){
 
             // When the search finds nothing, the move is still recorded if the destination is
             // empty, and an edge-following waypoint path is returned instead. Otherwise an empty
             // list comes back and board is unchanged. The destination > -1 test runs first, so h
             // is never asked about -1.
-            board.i(src, 0);
-            board.i(destinationSqi, piece);
+            board.setStone(src, 0);
+            board.setStone(destinationSqi, piece);
 
             coordPath =  buildWaypoints(src, destinationSqi,false);
 
@@ -529,7 +529,7 @@ public class MovePathFinder extends MoveGenerator
     int findDestination(int piece, Position prev, Position board) {
         for (int i = 0; i < 64; i++) {
 
-            if (board.h(i) == piece && prev.h(i) != piece)
+            if (board.getStone(i) == piece && prev.getStone(i) != piece)
             {
                 return i;
             }
@@ -712,7 +712,7 @@ public class MovePathFinder extends MoveGenerator
     private boolean isFreeSquare(Position board, int x, int y) {
         int sqi = galtetix.Chess.e(y, x);
         // Indexes outside 0..63 count as free without consulting board.
-        return sqi < 0 || sqi >= 64 || !board.K(sqi);
+        return sqi < 0 || sqi >= 64 || !board.isOccupied(sqi);
     }
 
     private boolean isFreeCoord(Position board, float x, float y) {
@@ -723,7 +723,7 @@ public class MovePathFinder extends MoveGenerator
     }
 
     boolean isOccupiedBy(int i, Position board, int c) {
-        return (board.h(i) == c);
+        return (board.getStone(i) == c);
     }
 
     /**
@@ -744,12 +744,12 @@ public class MovePathFinder extends MoveGenerator
             coordPath = bfsPath(board, start, goal, OFFSETS, parked);
             // board and parked are updated before the search result is checked, so they change
             // even when the search finds no route and the waypoint path is returned.
-            board.i(destination, piece);
+            board.setStone(destination, piece);
             parked[parkedIndex] = 0;
             if (coordPath == null || coordPath.size() <= 0) {
                 return buildWaypoints(parkedIndex, destination, true);
             }
-            board.i(destination, piece);
+            board.setStone(destination, piece);
         }
         return coordPath;
     }

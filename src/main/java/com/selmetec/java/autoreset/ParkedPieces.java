@@ -43,7 +43,7 @@ public class ParkedPieces {
         final short pp = PARK_SIZES[j];
         int e = PARK_LIMITS[j];
         // subtract the piece
-        int active = pos.o0(pc, side);
+        int active = pos.countPieces(pc, side);
         int freeSlots = e - active;
         // In the second half of the tables, except code 6, the slot size is subtracted from the
         // free count first.

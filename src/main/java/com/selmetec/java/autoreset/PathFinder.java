@@ -80,9 +80,9 @@ public class PathFinder extends MoveGenerator {
     private List<Point2> collectPaths(Position pos, Position end, int src, short[] parByte, Point2 newSquare) {
         List<Point2> paths;
         // square is empty in the end position
-        int dst = end.h(src);
+        int dst = end.getStone(src);
         if (dst == 0) {
-            int piece = pos.h(src);
+            int piece = pos.getStone(src);
             System.out.println("doMove: = " + pos.toString());
             System.out.println("pos = " + end.toString());
             // When no board candidate exists, the code falls back to a parked slot holding the
@@ -154,7 +154,7 @@ public class PathFinder extends MoveGenerator {
         ArrayList<int[]> candidates = new ArrayList<>();
 
         for (int i = 0; i < 64; i++) {
-            final int dst = pos.h(i);
+            final int dst = pos.getStone(i);
             // Each entry is {square, target}. The target comes from findNewSquare, so it is the
             // same for every entry and is -1 when nothing is found.
             if (dst == piece && !isPieceAt(i, end, dst)) {
@@ -171,7 +171,7 @@ public class PathFinder extends MoveGenerator {
         int i = galtetix.Chess.e(sq_y, sq_x);
         // Indexes outside 0..63 count as empty.
         if (i >= 0 && i < 64) {
-            return !end.K(i);
+            return !end.isOccupied(i);
         }
         return true;
     }
@@ -202,11 +202,11 @@ public class PathFinder extends MoveGenerator {
         // routeAround builds a path along the square edges. If neither applies, the result is
         // empty.
         if (bpos != null && bpos.size() > 0) {
-            pos.i(src, 0);
-            pos.i(dst, piece);
-        } else if (dst > -1 && pos.h(dst) == 0) {
-            pos.i(src, 0);
-            pos.i(dst, piece);
+            pos.setStone(src, 0);
+            pos.setStone(dst, piece);
+        } else if (dst > -1 && pos.getStone(dst) == 0) {
+            pos.setStone(src, 0);
+            pos.setStone(dst, piece);
             bpos = routeAround(src, dst, false);
         }
 
@@ -230,7 +230,7 @@ public class PathFinder extends MoveGenerator {
         // Squares are handled in ascending order, and later squares see the parked slots already
         // consumed.
         for (int i = 0; i <= 63; i++) {
-            if (startPos.h(i) != 0) {
+            if (startPos.getStone(i) != 0) {
                 collectRange(startPos, endPos, paths, i, i, parked, null);
             }
         }
@@ -250,7 +250,7 @@ public class PathFinder extends MoveGenerator {
 
         ArrayList<List<Point2>> paths = new ArrayList<>();
         for (int i = 0; i <= 63; i++) {
-            if (startPos.h(i) != 0) {
+            if (startPos.getStone(i) != 0) {
                 collectRange(startPos, endPos, paths, i, i, parked, parkedToStart);
             }
         }
@@ -535,7 +535,7 @@ public class PathFinder extends MoveGenerator {
      */
     int findNewSquare(int posPiece, Position pos, Position end) {
         for (int i = 0; i < 64; i++) {
-            if (end.h(i) == posPiece && pos.h(i) != posPiece) {
+            if (end.getStone(i) == posPiece && pos.getStone(i) != posPiece) {
                 return i;
             }
         }
@@ -668,7 +668,7 @@ public class PathFinder extends MoveGenerator {
      * @return true if the piece is on the start square.
      */
     boolean isPieceAt(int start, Position pos, int dst) {
-        return pos.h(start) == dst;
+        return pos.getStone(start) == dst;
     }
 
     /**
@@ -712,12 +712,12 @@ public class PathFinder extends MoveGenerator {
             start = new ParkedPieces.ParkedSquare(parkedCol, parkedRow);
         }
         List<Point2> bpos = shortestPath(pos, start, end, DIRECTIONS, parked);
-        pos.i(dst, piece);
+        pos.setStone(dst, piece);
         // The slot is cleared in the shared array so no later lookup reuses it.
         parked[src] = 0;
 
         if (bpos != null && bpos.size() > 0) {
-            pos.i(dst, piece);
+            pos.setStone(dst, piece);
         } else {
             bpos = routeAround(src, dst, true);
         }

@@ -181,11 +181,11 @@ public class PathGenerator {
 	}
 	
 	private List<Point2> getPathForSquare(Position current, Position target, int i, short[] parkingArray) {
-		int pieceTarget = target.h(i);
+		int pieceTarget = target.getStone(i);
 		
 		if (pieceTarget == 0) {
 			// must be empty
-			int pieceSrc = current.h(i);
+			int pieceSrc = current.getStone(i);
 			
 			int[] closest = findClosestPiece(pieceSrc, target, current, i, parkingArray);
 
@@ -259,7 +259,7 @@ public class PathGenerator {
 		ArrayList<int[]> sourceList = new ArrayList<int[]>();
 		
 		for (int i = 0; i < 64; i++) {
-			int pieceAtTarget = target.h(i);
+			int pieceAtTarget = target.getStone(i);
 			
 			if (pieceAtTarget == piece) {
 				// right piece, but is it in the wrong place?
@@ -277,13 +277,13 @@ public class PathGenerator {
 
 	private int findEmptyParkingSquare(Position current, short[] parkingArray) {
 		for (int i = 0; i <= 15; i++) {
-			if (current.h(i) == 0) {
+			if (current.getStone(i) == 0) {
 				log("found empty square at " + i);
 				return i;
 			}
 		}
 		for (int i = 48; i <= 63; i++) {
-			if (current.h(i) == 0) {
+			if (current.getStone(i) == 0) {
 				log("found empty square at " + i);
 				return i;
 			}
@@ -295,7 +295,7 @@ public class PathGenerator {
 	private boolean isFreeSquare(Position current, int x, int y) {
 		int sq = galtetix.Chess.e(y, x);
 		// Indices outside 0 to 63 count as free.
-		return sq < 0 || sq >= 64 ? true : !current.K(sq);
+		return sq < 0 || sq >= 64 ? true : !current.isOccupied(sq);
 	}
 
 	private boolean isFreeCell(Position current, float col, float row) {
@@ -420,14 +420,14 @@ public class PathGenerator {
 		if (end > begin) {
 			inc = 1;
 			for (int i = begin; i <= end; i += inc) {
-				if (state.h(i) == 0) {
+				if (state.getStone(i) == 0) {
 					return i;
 				}
 			}
 		} else {
 			inc = -1;
 			for (int i = begin; i >= end; i += inc) {
-				if (state.h(i) == 0) {
+				if (state.getStone(i) == 0) {
 					return i;
 				}
 			}
@@ -478,13 +478,13 @@ public class PathGenerator {
 			if (tgtIndex == -1) {
 				break;
 			}
-			int pieceType = target.h(diff);
+			int pieceType = target.getStone(diff);
 
 			List<Point2> path = buildPath(diff, tgtIndex, false);
 			finalPaths.add(path);
 
-			target.i(diff, 0);
-			target.i(tgtIndex, pieceType);
+			target.setStone(diff, 0);
+			target.setStone(tgtIndex, pieceType);
 
 			int emptySq = -1;
 
@@ -506,7 +506,7 @@ public class PathGenerator {
 				),
 				DIRECTIONS, parkingArray);
 
-		current.i(tgtIndex, pieceType);
+		current.setStone(tgtIndex, pieceType);
 		// The parking slot is cleared even when the search fails and the fallback route is built
 		// instead.
 		parkingArray[srcIndex] = 0;
@@ -514,7 +514,7 @@ public class PathGenerator {
 		if (path == null || path.size() <= 0) {
 			path = buildPath(srcIndex, tgtIndex, true);
 		} else {
-			current.i(tgtIndex, pieceType);
+			current.setStone(tgtIndex, pieceType);
 		}
  
 		return path;
@@ -538,15 +538,15 @@ public class PathGenerator {
 		// The fallback is used only for a target index above -1 where h returns zero. Otherwise
 		// the empty list from bfsPath is returned, and processSquares drops it.
 		if (path == null || path.size() <= 0) {
-			if (tgtIndex > -1 && current.h(tgtIndex) == 0) {
-				current.i(srcIndex, 0);
-				current.i(tgtIndex, pieceType);
+			if (tgtIndex > -1 && current.getStone(tgtIndex) == 0) {
+				current.setStone(srcIndex, 0);
+				current.setStone(tgtIndex, pieceType);
 				
 				path = buildPath(srcIndex, tgtIndex, false);
 			}
 		} else {
-			current.i(srcIndex, 0);
-			current.i(tgtIndex, pieceType);
+			current.setStone(srcIndex, 0);
+			current.setStone(tgtIndex, pieceType);
 		}
 
 		return path;
@@ -678,7 +678,7 @@ public class PathGenerator {
 	public List<List<Point2>> generatePaths(String fen) {
 		
 		log("generate shortest path for " + fen);
-		Position current = Position.Y();
+		Position current = Position.startPosition();
 		Position target = new Position(fen);
 
 		short[] parkingArray = parking.buildParkedArray(target);
@@ -714,7 +714,7 @@ public class PathGenerator {
 		processSquares(current, target, finalPaths, 8, 15, parkingArray);
 		processSquares(current, target, finalPaths, 48, 55, parkingArray);
 		
-		log("parking array in the end " + Arrays.toString(parkingArray) + " pos fen " + target.r());
+		log("parking array in the end " + Arrays.toString(parkingArray) + " pos fen " + target.toFen());
 		
 		while ((empty = findEmptyParkingSquare(target, parkingArray)) != 0) {
 			log("has more pieces in parking, lets regenerate shortest path " + empty);
@@ -777,8 +777,8 @@ public class PathGenerator {
 
 	int findTargetSquare(int pieceType, Position target, Position src) {
 		for (int i = 0; i < 64; i++) {
-			if (src.h(i) == pieceType) {
-				if (target.h(i) != pieceType) {
+			if (src.getStone(i) == pieceType) {
+				if (target.getStone(i) != pieceType) {
 					return i;
 				}
 			}
@@ -896,7 +896,7 @@ public class PathGenerator {
 
 	int findEmptyIn(Position src, int begin, int end) {
 		for (int i = begin; i <= end; i++) {
-			if (src.h(i) == 0) {
+			if (src.getStone(i) == 0) {
 				return i;
 			}
 		}
@@ -906,7 +906,7 @@ public class PathGenerator {
 
 	int findDifference(Position target, Position current, int begin, int end) {
 		for (int i = begin; i <= end; i++) {
-			if (current.h(i) != target.h(i)) {
+			if (current.getStone(i) != target.getStone(i)) {
 				return i;
 			}
 		}
@@ -915,7 +915,7 @@ public class PathGenerator {
 	}
 
 	boolean isOccupiedBy(int tgtIndex, Position current, int pieceType) {
-		return current.h(tgtIndex) == pieceType;
+		return current.getStone(tgtIndex) == pieceType;
 	}
 	
 	public static class Point2 {

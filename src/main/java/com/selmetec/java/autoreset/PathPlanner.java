@@ -66,9 +66,9 @@ public class PathPlanner {
 	// empty square: bring the wanted piece from the board or from the parking area.
 	// occupied square: move the piece away unless it is already right
 	private List<Point2> pathsForSquare(Position bCurrent, Position bTarget, int cardinal, short[] parkedArray) {
-		int piece = bTarget.h(cardinal);
+		int piece = bTarget.getStone(cardinal);
 		if (piece == 0) {
-			int wanted = bCurrent.h(cardinal);
+			int wanted = bCurrent.getStone(cardinal);
 			int[] source = findUniqueSource(wanted, bTarget, bCurrent, cardinal, parkedArray);
 			if (source != null) {
 				return computeRoute(bTarget, wanted, source[0], cardinal);
@@ -217,14 +217,14 @@ public class PathPlanner {
 		
 		if (end>start) {
 			for (int i=start;i<=end;i++) {
-				if (b.h(i)==0) {
+				if (b.getStone(i)==0) {
 					ret=i;
 					break;
 				}
 			}
 		}else {
 			for (int i=start;i>=end;i--) {
-				if (b.h(i)==0) {
+				if (b.getStone(i)==0) {
 					ret=i;
 					break;
 				}
@@ -315,8 +315,8 @@ public class PathPlanner {
 			Position toMatrix) {
 		ArrayList<int[]> al = new ArrayList<int[]>();
 		for (int cardinal = 0; cardinal < 64; cardinal++) {
-			int pieceFrom = fromMatrix.h(cardinal);
-			int pieceTo = toMatrix.h(cardinal);
+			int pieceFrom = fromMatrix.getStone(cardinal);
+			int pieceTo = toMatrix.getStone(cardinal);
 			// Every pair gets the same second entry: the first square, from 0 up, where toMatrix
 			// holds the piece and fromMatrix does not, or -1.
 			if (pieceFrom == piece && pieceFrom != pieceTo) {
@@ -335,9 +335,9 @@ public class PathPlanner {
 	int findTargetSquare(int piece, Position fromMatrix, Position toMatrix) {
 		int targetSquare = -1;
 		for (int cardinal = 0; cardinal < 64; cardinal++) {
-			if (toMatrix.h(cardinal) == piece) {
+			if (toMatrix.getStone(cardinal) == piece) {
 				// toMatrix.h is destination
-				int fromPiece = fromMatrix.h(cardinal);
+				int fromPiece = fromMatrix.getStone(cardinal);
 				if (fromPiece != piece) {
 
 					targetSquare = cardinal;
@@ -362,13 +362,13 @@ public class PathPlanner {
 		// this board see it. If no path is found and dest is missing or occupied, b is left
 		// unchanged.
 		if (path != null && path.size() > 0) {
-			b.i(source, 0);
-			b.i(dest, p1);
+			b.setStone(source, 0);
+			b.setStone(dest, p1);
 		} else {
 			// no path found, use fixed waypoints if the destination is empty
-			if (dest > -1 && b.h(dest) == 0) {
-				b.i(source, 0);
-				b.i(dest, p1);
+			if (dest > -1 && b.getStone(dest) == 0) {
+				b.setStone(source, 0);
+				b.setStone(dest, p1);
 				path = buildWaypoints(source, dest, false);
 			}
 		}
@@ -389,12 +389,12 @@ public class PathPlanner {
 		// The search runs before the destination and the parked slot are updated. After that, dest
 		// gets p1 and the slot is set to 0 whether or not a path was found.
 		List<Point2> path = breadthFirstSearch(fromMatrix, sourceC, destC, DIRECTIONS, parkedArray);
-		fromMatrix.i(destCardinal, p1);
+		fromMatrix.setStone(destCardinal, p1);
 		if (parkedIndex != -1) {
 			parkedArray[parkedIndex] = 0;// no piece
 		}
 		if (path != null && path.size() > 0) {
-			fromMatrix.i(destCardinal, p1);
+			fromMatrix.setStone(destCardinal, p1);
 		} else {
 			path = buildWaypoints(parkedIndex, destCardinal, true);
 		}
@@ -595,7 +595,7 @@ public class PathPlanner {
 		// squares 0 to 4, then 7, 6 and 5, then refill and correct squares 0 to 7. The same
 		// pattern follows for 56 to 63, then 8 to 15 and 48 to 55, then any square left empty in 0
 		// to 15 or 48 to 63.
-		Position bCurrent = Position.Y();
+		Position bCurrent = Position.startPosition();
 		Position bTarget = new Position(sTo);
 		short parkedArray[]=geometry.buildParkedArray(bTarget);
 		
@@ -688,13 +688,13 @@ public class PathPlanner {
 					return;// no empty square to move the piece to
 				}
 
-				int p1 = t.h(differenceSquare);
+				int p1 = t.getStone(differenceSquare);
 				List<Point2> rawMvNear = buildWaypoints(differenceSquare,
 						emptySquareNearDiff, false);
 
 				paths.add(rawMvNear);
-				t.i(differenceSquare, 0);
-				t.i(emptySquareNearDiff, p1);  
+				t.setStone(differenceSquare, 0);
+				t.setStone(emptySquareNearDiff, p1);  
 				
 				while (true) {
 					int currentCardinal=findEmptyInRange(t,fromRank,toRank);
@@ -866,8 +866,8 @@ public class PathPlanner {
 	int findFirstDifference(Position bt, Position br, int fromRank, int toRank) {
 		int differenceSquare=-1;
 		for (int currentCardinal=fromRank;currentCardinal<=toRank;currentCardinal++) {
-			int pt = bt.h(currentCardinal);
-			int pb = br.h(currentCardinal);
+			int pt = bt.getStone(currentCardinal);
+			int pb = br.getStone(currentCardinal);
 
 			if (pt != pb) {
 				differenceSquare = currentCardinal;
@@ -881,7 +881,7 @@ public class PathPlanner {
 		int currentCardinal = fromRank;
 		int emptySquare=-1;
 		while (currentCardinal <=toRank) {
-			int pt = bt.h(currentCardinal);
+			int pt = bt.getStone(currentCardinal);
 			if (pt == 0) {
 				emptySquare=currentCardinal;
 				break;
@@ -895,13 +895,13 @@ public class PathPlanner {
 	private int findEmptySquare(Position bt,short[] parkedArray ) {
 		// Squares 0 to 15 are checked before 48 to 63.
 		for (int currentCardinal = 0; currentCardinal <= 15; currentCardinal++) {
-			if (bt.h(currentCardinal) == 0) {
+			if (bt.getStone(currentCardinal) == 0) {
 				log("found empty square at " + currentCardinal);
 				return currentCardinal;
 			}
 		}
 		for (int currentCardinal = 48; currentCardinal <= 63; currentCardinal++) {
-			if (bt.h(currentCardinal) == 0) {
+			if (bt.getStone(currentCardinal) == 0) {
 				log("found empty square at " + currentCardinal);
 				return currentCardinal;
 			}
@@ -910,7 +910,7 @@ public class PathPlanner {
 	}
 
 	boolean isOccupiedBy(int source, Position fromMatrix, int piece) {
-		boolean occupied = fromMatrix.h(source) == piece;
+		boolean occupied = fromMatrix.getStone(source) == piece;
 		return occupied;
 	}
 
@@ -954,7 +954,7 @@ public class PathPlanner {
 		int sq = galtetix.Chess.e(r,f);
 		boolean ret = false;
 		if (sq >= 0 && sq < 64) {
-			ret = !b.K(sq);
+			ret = !b.isOccupied(sq);
 		} else {
 			// A square number outside 0..63 counts as free.
 			ret = true;

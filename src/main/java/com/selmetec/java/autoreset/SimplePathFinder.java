@@ -64,7 +64,7 @@ public class SimplePathFinder extends MoveGenerator {
         // 63. The order matters because each path updates the destination position and the parking
         // mask.
         for (int index = 0; index <= 63; index++) {
-            int piece = srcPosition.h(index);
+            int piece = srcPosition.getStone(index);
             if (piece != 0) {
                 collectRange(srcPosition, dstPosition, paths, index, index, emptyBoard, null);
             }
@@ -83,7 +83,7 @@ public class SimplePathFinder extends MoveGenerator {
         Position srcPosition = new Position(fromPosition, false);
         List<List<Point2>> paths = new ArrayList<List<Point2>>();
         for (int index = 0; index <= 63; index++) {
-            int piece = srcPosition.h(index);
+            int piece = srcPosition.getStone(index);
             if (piece != 0) {
                 // startLocation becomes the search start for paths that leave the parking slot.
                 // findMovePaths passes null instead.
@@ -113,10 +113,10 @@ public class SimplePathFinder extends MoveGenerator {
      * @return
      */
     private List<Point2> findPaths(Position srcPosition, Position dstPosition, int squareIndex, short[] emptyBoard, Point2 startLocation) {
-        int targetPiece = dstPosition.h(squareIndex);
+        int targetPiece = dstPosition.getStone(squareIndex);
         List<Point2> paths = null;
         if (targetPiece == 0) {
-            int piece = srcPosition.h(squareIndex);
+            int piece = srcPosition.getStone(squareIndex);
             int[] sourceSquare = resolveSource(piece, dstPosition, srcPosition, squareIndex, emptyBoard);
             if (sourceSquare != null) {
                 // pathBetween updates dstPosition, and the same object is reused for every square
@@ -135,7 +135,7 @@ public class SimplePathFinder extends MoveGenerator {
     private boolean isBlockedSquare(Position position, int row, int col) {
         int index = galtetix.Chess.e(col, row);
         // An index outside 0..63 counts as blocked.
-        return index >= 0 && index < 64 ? !position.K(index) : true;
+        return index >= 0 && index < 64 ? !position.isOccupied(index) : true;
     }
 
     private boolean isBlockedAt(Position position, float x, float y) {
@@ -170,16 +170,16 @@ public class SimplePathFinder extends MoveGenerator {
         // list from shortestPath is returned.
         if (coordinates != null && coordinates.size() > 0) {
             //Mark source free
-            position.i(sourceSquareIndex, 0);
+            position.setStone(sourceSquareIndex, 0);
             //Move piece to target
-            position.i(targetSquare, sourcePiece);
-        } else if ((targetSquare > -1) && position.h(targetSquare) == 0) {
+            position.setStone(targetSquare, sourcePiece);
+        } else if ((targetSquare > -1) && position.getStone(targetSquare) == 0) {
             //Manually synthesize a path
 
             //Mark source free
-            position.i(sourceSquareIndex, 0);
+            position.setStone(sourceSquareIndex, 0);
             //Move piece to target
-            position.i(targetSquare, sourcePiece);
+            position.setStone(targetSquare, sourcePiece);
 
             boolean parked = false;
             coordinates = buildLinePath(sourceSquareIndex, targetSquare, parked);
@@ -261,7 +261,7 @@ public class SimplePathFinder extends MoveGenerator {
     private ArrayList<int[]> findSourceSquares(int targetPiece, Position srcPieces, Position position) {
         ArrayList<int[]> candidate = new ArrayList<int[]>();
         for (int sourceIndex = 0; sourceIndex < 64; sourceIndex++) {
-            int sourcePiece = srcPieces.h(sourceIndex);
+            int sourcePiece = srcPieces.getStone(sourceIndex);
             if (sourcePiece != targetPiece) {
                 continue;
             }
@@ -381,7 +381,7 @@ public class SimplePathFinder extends MoveGenerator {
     int findTargetSquare(int sourcePiece, Position srcPosition, Position position) {
         int targetSquare = -1;
         for (int index = 0; index < 64; index++) {
-            if (position.h(index) == sourcePiece && srcPosition.h(index) != sourcePiece) {
+            if (position.getStone(index) == sourcePiece && srcPosition.getStone(index) != sourcePiece) {
                 //Find landing position for source piece
                 targetSquare = index;
                 break;
@@ -492,7 +492,7 @@ public class SimplePathFinder extends MoveGenerator {
     }
 
     boolean isOccupiedBy(int targetRect, Position position, int piece) {
-        return position.h(targetRect) == piece;
+        return position.getStone(targetRect) == piece;
     }
 
     /**
@@ -594,12 +594,12 @@ public class SimplePathFinder extends MoveGenerator {
         List<Point2> coordinates = shortestPath(position, currentPos, end, DIRECTIONS, emptyBoard);
         // The target and the freed parking slot are recorded before the search result is checked,
         // so they stand even when the path has to be synthesized.
-        position.i(targetSquare, sourcePiece);
+        position.setStone(targetSquare, sourcePiece);
         //Mark parking slot free
         emptyBoard[parkingSlot] = 0;
         if (coordinates != null && coordinates.size() > 0) {
             //Move piece to target
-            position.i(targetSquare, sourcePiece);
+            position.setStone(targetSquare, sourcePiece);
 
         } else {
             //Manually synthesize a path

@@ -240,9 +240,9 @@ public class LichessScreensTest {
         // the user (white) plays e2-e4 with two taps; the bot's answer, the first legal move, comes back to the board
         tap(boardView, "e2");
         tap(boardView, "e4");
-        Position position = Position.Y();
-        position.e(position.P(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
-        String answer = Move.r(position.g0()[0]);
+        Position position = Position.startPosition();
+        position.doMove(position.getMove(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
+        String answer = Move.r(position.getLegalMoves()[0]);
         await(() -> boardView.pieceData[square(answer.substring(2, 4))] != 0 ? boardView : null);
         assertEquals(0, boardView.pieceData[square(answer.substring(0, 2))]);
         assertEquals(0, boardView.pieceData[square("e2")]);

@@ -133,7 +133,7 @@ class AssistedGameScreen extends BoardController {
         ChessAppUtils.sendBleMessage("pos = " + pos);
         PositionDiffHelper.getInstance();
         List<Long> clockList = ClockManager.getInstance().getClockList();
-        ClockManager.getInstance().takeAction(pos.p(), 0, clockList, isUserTurn(), gameSession.getLastPly());
+        ClockManager.getInstance().takeAction(pos.getToPlay(), 0, clockList, isUserTurn(), gameSession.getLastPly());
         ++undoCount;
         view.setMoveCount(undoCount);
         finishUndo();
@@ -404,10 +404,10 @@ class AssistedGameScreen extends BoardController {
         // When g.w() is null, a fixed header string is sent in place of encoded moves.
         if (g.w() != null) {
             moves = FenCommandEncoder.getInstance().encodeMoves(g.w(), gameSession.getLastMoveToSend(g));
-            mBoardCommands.sendFileHeader(g.J().r(), moves);
+            mBoardCommands.sendFileHeader(g.J().toFen(), moves);
         } else {
             String fenNotation = "P5264";
-            mBoardCommands.sendFileHeader(g.J().r(), fenNotation);
+            mBoardCommands.sendFileHeader(g.J().toFen(), fenNotation);
         }
 
         this.trimHistory(g.T());

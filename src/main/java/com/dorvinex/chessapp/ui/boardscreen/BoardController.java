@@ -177,7 +177,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         Position position = this.gameSession.mGame.J();
         String clock = moveVO.getClock();
         if (clock != null) {
-            if (position.p() == 1) {
+            if (position.getToPlay() == 1) {
                 this.view.showOpponentMove(clock);
                 if (isUserWhite()) {
                     this.view.showError(clock);
@@ -262,7 +262,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * prompt.
      */
     private void showHint(String status, String[] moves, FenCommandEncoder fenCommandEncoder) {
-        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(moves, status, this.gameSession.mGame.J().p(), isUserTurn());
+        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(moves, status, this.gameSession.mGame.J().getToPlay(), isUserTurn());
         if (hint != null && hint.squares.length() != 0) {
             CommandBase.createCommand(MainActivity.currentDeepLink).sendTurnHint(hint.squares, true);
             String piece = hint.piece;
@@ -437,7 +437,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 if (this.lastUserMove != null) {
                     n.setOpponentMove(w, inputMove);
                 } else {
-                    n.setLastMove(w, this.gameSession.mGame.J().p());
+                    n.setLastMove(w, this.gameSession.mGame.J().getToPlay());
                 }
             }
         } else {
@@ -1054,11 +1054,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             }
             this.gameSession.onMoveMade();
             Position position = this.gameSession.mGame.J();
-            boolean inCheck = position.G0();
+            boolean inCheck = position.isCheck();
             int result = this.gameSession.mGame.M();
             if (w.E()) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.r(), t);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), t);
             }
             // The king warning needs G0() true, the user to move and M() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
@@ -1255,7 +1255,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else {
                     // A placement move finishes only once isPlacementComplete says every piece is
                     // in place.
-                    n.setLastMove(position.u0(), position.p());
+                    n.setLastMove(position.getLastMove(), position.getToPlay());
                     finishBoardMove(n.isPlacementComplete(moves[0]), n);
                 }
             } else {
@@ -1357,7 +1357,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         Position position = new Position(this.gameSession.mGame.J());
         ThreatAndHintService service = this.threatService;
         if (service != null) {
-            service.analyze(position.r(), position.p(), this);
+            service.analyze(position.toFen(), position.getToPlay(), this);
         }
     }
 
@@ -1414,7 +1414,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         updateBoardDisplay(game);
         this.view.setSoundEnabled(z);
-        if (!game.J().G0()) {
+        if (!game.J().isCheck()) {
             this.threatMove = null;
         }
     }
@@ -1650,7 +1650,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onStartGame() {
         sendBoardCommand("onReconnect");
-        resumeGame(this.gameSession.mGame.J().r());
+        resumeGame(this.gameSession.mGame.J().toFen());
     }
 
     /**
@@ -1827,15 +1827,15 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void startEngineSync(MyApplication myApplication) {
         Position position = new Position(this.gameSession.mGame.J());
         int side;
-        if (position.p() == 0) {
+        if (position.getToPlay() == 0) {
             side = 1;
         } else {
             side = 0;
         }
-        position.g(side);
+        position.setToPlay(side);
         ThreatAndHintService threatAndHintService = this.threatService;
         if (threatAndHintService != null) {
-            threatAndHintService.analyze(position.r(), side, this);
+            threatAndHintService.analyze(position.toFen(), side, this);
         }
     }
 
@@ -2004,7 +2004,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (w != null) {
                 this.boardMoveSent = w.z() || w.G();
                 FenCommandEncoder.getInstance().setOpponentMove(w, move);
-                FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().p());
+                FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().getToPlay());
             }
         }
     }
@@ -2146,7 +2146,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                 } else {
-                    n.setLastMove(position.u0(), position.p());
+                    n.setLastMove(position.getLastMove(), position.getToPlay());
                     finishBoardMove(n.isPlacementComplete(moves[0]), n);
                 }
             } else {
@@ -2332,16 +2332,16 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // Each count is the starting number minus o0 for that index and side: 8 for index 5, 2 for
         // indices 1 to 3, 1 for index 4.
         Position position = game.J();
-        int h = 8 - position.o0(5, 0);
-        int h2 = 2 - position.o0(3, 0);
-        int h3 = 2 - position.o0(1, 0);
-        int h4 = 2 - position.o0(2, 0);
-        int h5 = 1 - position.o0(4, 0);
-        int h6 = 8 - position.o0(5, 1);
-        int h7 = 2 - position.o0(3, 1);
-        int h8 = 2 - position.o0(1, 1);
-        int h9 = 2 - position.o0(2, 1);
-        int h10 = 1 - position.o0(4, 1);
+        int h = 8 - position.countPieces(5, 0);
+        int h2 = 2 - position.countPieces(3, 0);
+        int h3 = 2 - position.countPieces(1, 0);
+        int h4 = 2 - position.countPieces(2, 0);
+        int h5 = 1 - position.countPieces(4, 0);
+        int h6 = 8 - position.countPieces(5, 1);
+        int h7 = 2 - position.countPieces(3, 1);
+        int h8 = 2 - position.countPieces(1, 1);
+        int h9 = 2 - position.countPieces(2, 1);
+        int h10 = 1 - position.countPieces(4, 1);
         appendMarker(h5, this.boardDisplay.textBuffer, 'w');
         appendMarker(h2, this.boardDisplay.textBuffer, 't');
         appendMarker(h4, this.boardDisplay.textBuffer, 'v');

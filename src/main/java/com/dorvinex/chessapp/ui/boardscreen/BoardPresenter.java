@@ -252,8 +252,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         galtetix.position.Position position = gameSession.mGame.J();
         // The move timer starts only when it is not the user's turn and q() is at least 2. It
         // starts before the base class handles the finished move.
-        if (position.q() >= 2 && !isUserTurn()) {
-            int moveId = position.p();
+        if (position.getPlyNumber() >= 2 && !isUserTurn()) {
+            int moveId = position.getToPlay();
             ClockManager.getInstance().startMoveTimer(moveId, 0);
         }
         super.onMoveFinished(isComputer);

@@ -118,7 +118,7 @@ public class OfflineGameScreen extends BoardController {
         // Only a resumed game pushes its current position through onErrorReceived. The PGN message
         // is sent in both cases.
         if (hasSavedGame) {
-            onErrorReceived(gameSession.mGame.J().r());
+            onErrorReceived(gameSession.mGame.J().toFen());
         }
         onMessageReceived(GameHelper.gameToPgn(gameSession.mGame), hasSavedGame);
 
@@ -198,7 +198,7 @@ public class OfflineGameScreen extends BoardController {
         // toast appears only if none has succeeded yet.
         if (PositionDiffHelper.getInstance().canShowHint(isUserWhite(), gameSession.mGame, hintMove)) {
             List<Long> list = ClockManager.getInstance().getClockList();
-            ClockManager.getInstance().takeAction(p.p(), 0, list, isUserTurn(), gameSession.getLastPly());
+            ClockManager.getInstance().takeAction(p.getToPlay(), 0, list, isUserTurn(), gameSession.getLastPly());
             undoCount++;
             takeBacksUsed++;
             view.setMoveCount(undoCount);
@@ -363,10 +363,10 @@ public class OfflineGameScreen extends BoardController {
 
     private void saveClockForPly(int callerid) {
         ClockManager manager = ClockManager.getInstance();
-        List<Long> list = ClockManager.getInstance().getClocksForPlayer(true, gameSession.mGame.J().p(), callerid, gameSession.getLastPly());
+        List<Long> list = ClockManager.getInstance().getClocksForPlayer(true, gameSession.mGame.J().getToPlay(), callerid, gameSession.getLastPly());
         // takeAction runs only when clock values exist for this ply.
         if (list != null) {
-            manager.takeAction(gameSession.mGame.J().p(), callerid, list, isUserTurn(), gameSession.getLastPly());
+            manager.takeAction(gameSession.mGame.J().getToPlay(), callerid, list, isUserTurn(), gameSession.getLastPly());
         }
     }
 

@@ -20,8 +20,8 @@ public class OnlineBoardScreen extends BoardController {
         Position position = gameSession.mGame.J();
         // The move timer starts in timeout mode (0) only when q() is at least 2 and it is not the
         // user's turn. p() is passed as the player index. This runs before the base handling.
-        if (position.q() >= 2 && !isUserTurn()) {
-            int movenumber = position.p();
+        if (position.getPlyNumber() >= 2 && !isUserTurn()) {
+            int movenumber = position.getToPlay();
             ClockManager.getInstance().startMoveTimer(movenumber, 0);
 
         }

@@ -38,7 +38,7 @@ public class PositionDiffHelper {
     private int[] toBoardArray(Position position) {
         int[] board = new int[64];
         for (int i = 0; i < 64; i++) {
-            board[i] = position.h(i);
+            board[i] = position.getStone(i);
         }
         return board;
     }
@@ -52,7 +52,7 @@ public class PositionDiffHelper {
         // The current position is copied into a new Position before the calls below run, so it is
         // captured as it was at entry.
         Position currentPosition = new Position(currentGame.J());
-        Move lastMove = currentGame.J().u0();
+        Move lastMove = currentGame.J().getLastMove();
 
         currentGame.X();
         Move lastMove2 = currentGame.w();

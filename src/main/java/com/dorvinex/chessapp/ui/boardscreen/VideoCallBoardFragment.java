@@ -406,8 +406,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     @Override
     public void onMoveFinished(boolean isLegalMove) {
         Position position = gameSession.mGame.J();
-        if((position.q() >=2) && !isUserTurn()){
-            int color = position.p();
+        if((position.getPlyNumber() >=2) && !isUserTurn()){
+            int color = position.getToPlay();
             ClockManager.getInstance().startMoveTimer(color, 0);
         }
         super.onMoveFinished(isLegalMove);
@@ -439,7 +439,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onAbort() {
         super.onAbort();
         if (!isUserTurn()) {
-            int winner = gameSession.mGame.J().p();
+            int winner = gameSession.mGame.J().getToPlay();
             ClockManager.getInstance().startMoveTimer(winner, 2);
         }
     }
@@ -497,7 +497,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onRematchRequested() {
         if (connected) {
             gameSession.setAck(2);
-            ClockManager.getInstance().startTimer(gameSession.mGame.J().p(), 0, 5000L);
+            ClockManager.getInstance().startTimer(gameSession.mGame.J().getToPlay(), 0, 5000L);
         }
     }
 

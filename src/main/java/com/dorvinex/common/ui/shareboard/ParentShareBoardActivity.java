@@ -212,7 +212,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      */
     public static void launchShare(Context context, Intent shareIntent, BaseBoardView baseBoardView, galtetix.game.Game chessGame, String[] clocks, String appendText, String from, String to, boolean showBoardSummary, boolean showNotationSummary, boolean gameRated, boolean playerRated) throws ActivityNotFoundException {
         if (chessGame != null) {
-            String fen = chessGame.J().r();
+            String fen = chessGame.J().toFen();
             String whiteFederation = chessGame.R("WhiteFed");
             String blackFederation = chessGame.R("BlackFed");
             String notation = GameHelper.buildSummary(showBoardSummary, showNotationSummary, gameRated, chessGame, playerRated, from, to);
@@ -221,7 +221,7 @@ public class ParentShareBoardActivity extends AppCompatActivity {
                 notation += appendText;
             }
             shareIntent.putExtra("share_text", notation);
-            galtetix.move.Move move = chessGame.J().u0();
+            galtetix.move.Move move = chessGame.J().getLastMove();
             // Stays -1,-1 when the game has no last move.
             int[] fromXY = {-1, -1};
             int[] toXY = {-1, -1};

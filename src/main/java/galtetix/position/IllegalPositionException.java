@@ -1,9 +1,9 @@
 package galtetix.position;
 
 /** Thrown when a position breaks the rules of chess (kings, pawns, side to move). */
-public class e extends Exception {
+public class IllegalPositionException extends Exception {
 
-    public e(String message) {
+    public IllegalPositionException(String message) {
         super(message);
     }
 }

@@ -1,16 +1,16 @@
 package galtetix.position;
 
 /** Numeric annotation glyphs (NAGs) and their symbols. */
-public final class j {
+public final class NagSymbols {
 
     private static final String[] SYMBOLS = {"", "!", "?", "!!", "??", "!?", "?!", "", "", "", "=",
             "", "", "∞", "⩲", "⩱", "±", "∓", "+-", "-+"};
 
-    private j() {
+    private NagSymbols() {
     }
 
     /** Symbol of a NAG, e.g. 1 gives "!"; a NAG without symbol gives "$n". */
-    public static String a(char nag) {
+    public static String symbolOf(char nag) {
         if (nag < SYMBOLS.length && !SYMBOLS[nag].isEmpty()) {
             return SYMBOLS[nag];
         }
@@ -18,7 +18,7 @@ public final class j {
     }
 
     /** NAG of a symbol or of "$n" text, 0 when it is neither. */
-    public static char c(String symbol) {
+    public static char nagOf(String symbol) {
         if (symbol == null) {
             return 0;
         }

@@ -1,8 +1,8 @@
 package galtetix.position;
 
 /** A position that can be read: gives its FEN. */
-public interface c {
+public interface ReadablePosition {
 
     /** FEN of the position. */
-    String r();
+    String toFen();
 }

@@ -3,20 +3,20 @@ package galtetix.position;
 import galtetix.Chess;
 
 /** FEN text of positions and stones. */
-public final class d {
+public final class FenUtils {
 
     public static final String START_POSITION = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 
-    private d() {
+    private FenUtils() {
     }
 
     /** FEN of a position. */
-    public static String c(Position position) {
-        return position.r();
+    public static String fenOf(Position position) {
+        return position.toFen();
     }
 
     /** FEN character of a stone: upper case for white, lower case for black, '1' for an empty square. */
-    public static char f(int stone) {
+    public static char fenCharOf(int stone) {
         return stone == 0 ? '1' : Chess.j(Chess.s(stone), Chess.r(stone));
     }
 
