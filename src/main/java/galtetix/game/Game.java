@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * A game: headers and a move tree (its model) with a cursor on one node and the position there.
- * A move played on the position (J().e(…)) enters the tree as the next move of the cursor's node:
+ * A move played on the position (J().doMove(…)) enters the tree as the next move of the cursor's node:
  * the main continuation when it is the first, a variation otherwise; a move already there is followed.
  */
 public class Game implements Position.Listener {

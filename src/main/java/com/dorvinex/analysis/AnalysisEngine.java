@@ -82,7 +82,7 @@ public class AnalysisEngine implements AnalysisCallback {
     }
 
     /**
-     * Blanks PV entries at or past the length of g0() on the current game. With 3 lines and a
+     * Blanks PV entries at or past the length of getLegalMoves() on the current game. With 3 lines and a
      * length of 2, only entry 2 is blanked. Does nothing without a current game.
      */
     private void trimLinesToGame() {

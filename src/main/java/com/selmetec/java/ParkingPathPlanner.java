@@ -197,7 +197,7 @@ public class ParkingPathPlanner {
 
         List result = new ArrayList();
 
-        // The index i, not the square value, is passed to findMovePaths, while h() is checked on
+        // The index i, not the square value, is passed to findMovePaths, while getStone() is checked on
         // parkingSquares[i]. Reordering the array changes both together.
         for (int i = 0; i < parkingSquares.length; i++) {
 
@@ -307,7 +307,7 @@ public class ParkingPathPlanner {
             Position current,
             Position next) {
 
-        // Gives ±5 when Move.y(move.o()) holds, otherwise the value of h() on that square of current.
+        // Gives ±5 when Move.y(move.o()) holds, otherwise the value of getStone() on that square of current.
         int pieceType =
                 computeMoveValue(move, current, next);
 
@@ -338,7 +338,7 @@ public class ParkingPathPlanner {
 
         int result;
 
-        // The sign follows movedEngine.p(): -5 when it is 0, 5 otherwise.
+        // The sign follows movedEngine.getToPlay(): -5 when it is 0, 5 otherwise.
         if (Move.y(move.o())) {
             result = whiteTurn ? -5 : 5;
         } else {
@@ -384,7 +384,7 @@ public class ParkingPathPlanner {
             int destination =
                     galtetix.Chess.e(col, destRow);
 
-            // A copy, so nextBoard is not changed by i().
+            // A copy, so nextBoard is not changed by setStone().
             Position modified =
                     new Position(nextBoard);
 
@@ -453,7 +453,7 @@ public class ParkingPathPlanner {
         boolean whiteTurn =
                 nextBoard.getToPlay() == 0;
 
-        // Example: origin file 3 gives a new first point at file 4 when p() is 0, or at file 2
+        // Example: origin file 3 gives a new first point at file 4 when getToPlay() is 0, or at file 2
         // otherwise, on the same rank.
         float col =
                 whiteTurn
@@ -478,7 +478,7 @@ public class ParkingPathPlanner {
 
         // Clear the source square, then place the piece on the destination
         board.setStone(square, 0);
-        // Example: sourcePiece 3 with isBlack gives -3. board itself is changed, and its r() is
+        // Example: sourcePiece 3 with isBlack gives -3. board itself is changed, and its toFen() is
         // returned.
         board.setStone(destination, sourcePiece * (isBlack ? -1 : 1));
         return board.toFen();
@@ -494,7 +494,7 @@ public class ParkingPathPlanner {
         boolean whiteTurn =
                 movedEngine.getToPlay() == 0;
 
-        // Example: with p() 0 the value is -5 and the square one step up in a.o() is cleared;
+        // Example: with getToPlay() 0 the value is -5 and the square one step up in a.o() is cleared;
         // otherwise the value is 5 and the square one step down is cleared. initialEngine is
         // changed and returned as the same object.
         int value = whiteTurn ? -5 : 5;
@@ -867,7 +867,7 @@ public class ParkingPathPlanner {
 
     /**
      * On a capture, replaces the piece on the move's square when a queen is
-     * captured and o0(4, color) reports 2 for that color.
+     * captured and countPieces(4, color) reports 2 for that color.
      */
     private Position applyCastlingRookFix(
             Position initialEngine,

@@ -56,7 +56,7 @@ public class EngineServiceConnector {
      * Requests made before the service connects are silently skipped.
      */
     public void analyzePosition(Position position) {
-        // position.r() and position.p() are forwarded as the FEN and the move time.
+        // position.toFen() and position.getToPlay() are forwarded as the FEN and the move time.
         String fen = position.toFen();
         int moveTime = position.getToPlay();
 

@@ -72,7 +72,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
     }
 
     /**
-     * True when mGame.J().p() equals 1 for a white user or 0 for a black one. False while no game
+     * True when mGame.J().getToPlay() equals 1 for a white user or 0 for a black one. False while no game
      * is set.
      */
     private boolean isUserToMove() {

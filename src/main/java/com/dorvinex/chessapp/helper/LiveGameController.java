@@ -157,7 +157,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     }
 
     /**
-     * Each true d0 step queues one MoveVO. It uses clock[1] when J().p() is 0 and clock[0]
+     * Each true d0 step queues one MoveVO. It uses clock[1] when J().getToPlay() is 0 and clock[0]
      * otherwise, and the clock stays unset when readClockTimes returns null.
      */
     private void collectPendingMoves() {

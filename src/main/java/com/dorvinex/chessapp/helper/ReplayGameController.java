@@ -258,7 +258,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
 
     /**
      * Adds one MoveVO per pass while game.d0() is true. When clocks are null, the move has no
-     * clock. Otherwise game.J().p() picks which of the two clock strings is used.
+     * clock. Otherwise game.J().getToPlay() picks which of the two clock strings is used.
      */
     public void loadMoves(galtetix.game.Game game)
     {

@@ -232,7 +232,7 @@ public class AccessibilityAnnouncer {
 
     /**
      * Each side lists types 6, 4, 3, 2, 1 in that order. Type 5 follows under an ordinal1 heading
-     * only when o0(5, side) > 0. Black uses the negated types.
+     * only when countPieces(5, side) > 0. Black uses the negated types.
      */
     public static String describeBoard(Context context, Position position, boolean showBlackPieces, boolean showWhitePieces) {
         StringBuilder sb = new StringBuilder();

@@ -7,7 +7,7 @@ import galtetix.position.Position;
 public class SacrificeChecker {
 
     /**
-     * Mutates position. It plays nextMove, then recursively plays the first move from b0() that
+     * Mutates position. It plays nextMove, then recursively plays the first move from getCaptureMoves() that
      * lands on the same square, until none does. It always returns false, so callers read the
      * resulting position instead.
      */
@@ -69,7 +69,7 @@ public class SacrificeChecker {
 
             System.out.println("last attacker color " + lastAttackerColor + " lastmove " + position.getLastMove());
 
-            // True when sideToPlay differs from lastAttackerColor, derived from p() after the
+            // True when sideToPlay differs from lastAttackerColor, derived from getToPlay() after the
             // recapture sequence.
             boolean isSac = sideToPlay != lastAttackerColor;
 

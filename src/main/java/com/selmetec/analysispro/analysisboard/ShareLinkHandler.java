@@ -74,7 +74,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
     }
 
     /**
-     * N0() is checked before P0(), so at most one result message is shown.
+     * isMate() is checked before isStalemate(), so at most one result message is shown.
      */
     public void checkGameResult() {
         Position position = GameHelper.currentGame.J();

@@ -305,7 +305,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         if (canSendUpdates()) {
             Position position = game.J();
             String fen = position.toFen();
-            // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of u0()'s square s(),
+            // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of getLastMove()'s square s(),
             // or -1 when that move is null or C() holds.
             Message message = Message.obtain(AnalysisFragment.handler, 18, fen);
 

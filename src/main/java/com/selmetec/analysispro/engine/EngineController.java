@@ -132,9 +132,9 @@ public class EngineController implements AnalysisCallback {
     // =========================================================================
 
     /**
-     * Colour values compared against the position's {@code p()} in
+     * Colour values compared against the position's {@code getToPlay()} in
      * {@link #formatScore(float, int)}, {@link #normalizeScore(float, int)},
-     * {@link #evaluateScore(String, k)} and {@link #formatMate(String, k)}.
+     * {@link #evaluateScore(String, Position)} and {@link #formatMate(String, Position)}.
      */
     private static final int WHITE          = 0;
     private static final int BLACK          = 1;
@@ -172,7 +172,7 @@ public class EngineController implements AnalysisCallback {
      * multiplied by 100.
      */
     private double evaluateScore(String out, Position position) {
-        // The text is parsed before the N0() check, so non-numeric input throws even when the
+        // The text is parsed before the isMate() check, so non-numeric input throws even when the
         // fixed ±100 would be used. Example: "3" gives 300.0 and "-2" gives -200.0.
         double evaluatedScore = 0.0;
         double score = Double.parseDouble(out);
@@ -406,7 +406,7 @@ public class EngineController implements AnalysisCallback {
                             scoreBuilder = formatScoreLine(cpScore);
                             sendInfo(scoreBuilder.toString(), 1);
                             scoreBuilder.delete(0, scoreBuilder.length());
-                            // Centipawns become pawns, and the sign is flipped when position.p()
+                            // Centipawns become pawns, and the sign is flipped when position.getToPlay()
                             // is BLACK. Example: cp 35 with BLACK sends -0.35.
                             if (cpScore != null)
                                 sendScore(normalizeScore(Float.valueOf(cpScore) / 100, position.getToPlay()));

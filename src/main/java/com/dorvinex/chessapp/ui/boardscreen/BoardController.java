@@ -1060,7 +1060,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), t);
             }
-            // The king warning needs G0() true, the user to move and M() equal to 3.
+            // The king warning needs isCheck() true, the user to move and M() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
                 sendLedStatus(4, this.soundEnabled);
                 this.kingUnderThreat = true;
@@ -1405,7 +1405,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * threatMove is kept only while G0() is true.
+     * threatMove is kept only while isCheck() is true.
      */
     protected void refreshAfterMove(boolean z) {
         Game game = this.gameSession.mGame;
@@ -1821,7 +1821,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Analyses a copy with the p() value flipped between 0 and 1 through g(i); the live game is
+     * Analyses a copy with the getToPlay() value flipped between 0 and 1 through setToPlay(i); the live game is
      * not touched.
      */
     public void startEngineSync(MyApplication myApplication) {
@@ -2329,7 +2329,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     // Builds the captured-piece markers from the counts missing from the starting set.
     protected void updateBoardDisplay(Game game) {
-        // Each count is the starting number minus o0 for that index and side: 8 for index 5, 2 for
+        // Each count is the starting number minus countPieces for that index and side: 8 for index 5, 2 for
         // indices 1 to 3, 1 for index 4.
         Position position = game.J();
         int h = 8 - position.countPieces(5, 0);

@@ -250,7 +250,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     @Override
     public void onMoveFinished(boolean isComputer) {
         galtetix.position.Position position = gameSession.mGame.J();
-        // The move timer starts only when it is not the user's turn and q() is at least 2. It
+        // The move timer starts only when it is not the user's turn and getPlyNumber() is at least 2. It
         // starts before the base class handles the finished move.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {
             int moveId = position.getToPlay();

@@ -18,8 +18,8 @@ public class OnlineBoardScreen extends BoardController {
     @Override
     public void onMoveFinished(boolean moveAccepted) {
         Position position = gameSession.mGame.J();
-        // The move timer starts in timeout mode (0) only when q() is at least 2 and it is not the
-        // user's turn. p() is passed as the player index. This runs before the base handling.
+        // The move timer starts in timeout mode (0) only when getPlyNumber() is at least 2 and it is not the
+        // user's turn. getToPlay() is passed as the player index. This runs before the base handling.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {
             int movenumber = position.getToPlay();
             ClockManager.getInstance().startMoveTimer(movenumber, 0);

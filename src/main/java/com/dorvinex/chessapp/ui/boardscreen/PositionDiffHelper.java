@@ -33,7 +33,7 @@ public class PositionDiffHelper {
     }
 
     /**
-     * Index i of the result holds position.h(i) for squares 0..63.
+     * Index i of the result holds position.getStone(i) for squares 0..63.
      */
     private int[] toBoardArray(Position position) {
         int[] board = new int[64];
