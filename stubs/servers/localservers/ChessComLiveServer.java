@@ -213,7 +213,7 @@ final class ChessComLiveServer {
             Map<String, Object> move = new HashMap<>();
             move.put("gid", game.get("id"));
             move.put("seq", seq);
-            move.put("move", MoveNotation.encodeMove(Move.r(legal[0])));
+            move.put("move", MoveNotation.encodeMove(Move.toUci(legal[0])));
             move.put("clock", ((Object[]) game.get("clocks"))[(int) (seq % 2)]);
             move(HOUSE, move);
         }

@@ -221,7 +221,7 @@ final class ChessComServer {
     static String play(Position position, String move) {
         int promotion = move.length() > 4 ? "nbrq".indexOf(move.charAt(4)) + 1 : Chess.NO_PIECE;
         try {
-            position.play(position.getMove(Chess.u(move.substring(0, 2)), Chess.u(move.substring(2, 4)), promotion));
+            position.play(position.getMove(Chess.strToSqi(move.substring(0, 2)), Chess.strToSqi(move.substring(2, 4)), promotion));
         } catch (IllegalMoveException e) {
             return null;
         }

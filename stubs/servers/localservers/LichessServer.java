@@ -427,7 +427,7 @@ final class LichessServer {
         }
         char code = Move.ILLEGAL_MOVE;
         for (char legal : game.position.getLegalMoves()) {
-            if (Move.r(legal).equals(uci)) {
+            if (Move.toUci(legal).equals(uci)) {
                 code = legal;
             }
         }
@@ -475,7 +475,7 @@ final class LichessServer {
             boolean white = game.position.getToPlay() == Chess.WHITE;
             User mover = white ? game.white : game.black;
             if ("started".equals(game.status) && (mover.bot || mover == HOUSE)) {
-                move(game, white, Move.r(game.position.getLegalMoves()[0]), false);
+                move(game, white, Move.toUci(game.position.getLegalMoves()[0]), false);
             }
         }
     }
@@ -686,7 +686,7 @@ final class LichessServer {
         publish(white.events, line);
         publish(black.events, line);
         if (white.bot) {
-            move(game, true, Move.r(game.position.getLegalMoves()[0]), false);
+            move(game, true, Move.toUci(game.position.getLegalMoves()[0]), false);
         }
         LichessServer.class.notifyAll();
         return game;

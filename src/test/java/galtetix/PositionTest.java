@@ -26,7 +26,7 @@ public class PositionTest {
     }
 
     private static Move play(Position position, String from, String to, int promo) throws IllegalMoveException {
-        char move = position.getMove(Chess.u(from), Chess.u(to), promo);
+        char move = position.getMove(Chess.strToSqi(from), Chess.strToSqi(to), promo);
         position.doMove(move);
         return position.getLastMove();
     }
@@ -54,31 +54,31 @@ public class PositionTest {
     public void castlingMovesTheRookAndNeedsFreeUnattackedSquares() throws Exception {
         Position position = new Position("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
         Move move = play(position, "e1", "g1", 0);
-        assertTrue(move.G());
+        assertTrue(move.isShortCastle());
         assertEquals("O-O", move.toString());
         assertEquals("r3k2r/8/8/8/8/8/8/R4RK1 b kq - 1 1", position.toFen());
         move = play(position, "e8", "c8", 0);
-        assertTrue(move.z());
+        assertTrue(move.isLongCastle());
         assertEquals("2kr3r/8/8/8/8/8/8/R4RK1 w - - 2 2", position.toFen());
         // f1 attacked: no short castle
         Position attacked = new Position("4k2r/8/8/8/8/8/5r2/R3K2R w KQk - 0 1");
-        assertEquals(Move.ILLEGAL_MOVE, attacked.getMove(Chess.u("e1"), Chess.u("g1"), 0));
+        assertEquals(Move.ILLEGAL_MOVE, attacked.getMove(Chess.strToSqi("e1"), Chess.strToSqi("g1"), 0));
     }
 
     @Test
     public void enPassantAndPromotion() throws Exception {
         Position position = new Position("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 1");
         Move move = play(position, "e5", "d6", 0);
-        assertTrue(Move.y(move.o()));
+        assertTrue(Move.isEnPassant(move.getCode()));
         assertEquals("exd6", move.toString());
         assertEquals("4k3/8/3P4/8/8/8/8/4K3 b - - 0 1", position.toFen());
 
         position = new Position("8/P6k/8/8/8/8/8/K7 w - - 0 1");
         move = play(position, "a7", "a8", Chess.KNIGHT);
-        assertTrue(move.E());
-        assertEquals(Chess.KNIGHT, move.i());
+        assertTrue(move.isPromotion());
+        assertEquals(Chess.KNIGHT, move.getPromotionPiece());
         assertEquals("a8=N", move.toString());
-        assertEquals("a7a8n", Move.p(move));
+        assertEquals("a7a8n", Move.toUci(move));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PositionTest {
         Position position = new Position("4k3/8/8/8/8/8/8/R3K2R w K - 0 1");
         Move move = play(position, "a1", "a8", 0);
         assertEquals("Ra8+", move.toString());
-        assertEquals("a1a8", Move.p(move));
+        assertEquals("a1a8", Move.toUci(move));
         // knights on b1 and f3 both reach d2: the file tells them apart
         position = new Position("4k3/8/8/8/8/5N2/8/1N2K3 w - - 0 1");
         assertEquals("Nbd2", play(position, "b1", "d2", 0).toString());
@@ -97,6 +97,6 @@ public class PositionTest {
     @Test(expected = IllegalMoveException.class)
     public void illegalMoveIsRejected() throws Exception {
         Position position = Position.startPosition();
-        position.doMove(Move.create(Chess.u("e2"), Chess.u("e5"), 0));
+        position.doMove(Move.create(Chess.strToSqi("e2"), Chess.strToSqi("e5"), 0));
     }
 }

@@ -40,7 +40,7 @@ public class PositionEncoder {
 		}
 	    }
 		
-	    short value = (short) (galtetix.Chess.k(currentCount, player));
+	    short value = (short) (galtetix.Chess.pieceToStone(currentCount, player));
 		
 	    // Slots at index >= weight are left at 0, and a weight of zero or less leaves the whole
 	    // span at 0.

@@ -61,7 +61,7 @@ public class Game implements Position.Listener {
     @Override
     public void moveDone(Position pos, Move move) {
         for (GameMoveModel.Node next : current.children) {
-            if (next.move.o() == move.o()) {
+            if (next.move.getCode() == move.getCode()) {
                 current = next;
                 return;
             }
@@ -127,7 +127,7 @@ public class Game implements Position.Listener {
         }
         GameMoveModel.Node next = current.children.get(index);
         try {
-            position.play(next.move.o());
+            position.play(next.move.getCode());
         } catch (IllegalMoveException ex) {
             return false;
         }
@@ -198,7 +198,7 @@ public class Game implements Position.Listener {
     /** Code of the next main move, ILLEGAL_MOVE at the end. */
     public char B() {
         Move next = z();
-        return next == null ? Move.ILLEGAL_MOVE : next.o();
+        return next == null ? Move.ILLEGAL_MOVE : next.getCode();
     }
 
     /** Next move number index. */
@@ -210,7 +210,7 @@ public class Game implements Position.Listener {
     public char[] D() {
         char[] codes = new char[current.children.size()];
         for (int k = 0; k < codes.length; k++) {
-            codes[k] = current.children.get(k).move.o();
+            codes[k] = current.children.get(k).move.getCode();
         }
         return codes;
     }
@@ -452,7 +452,7 @@ public class Game implements Position.Listener {
             }
         }
         for (GameMoveModel.Node node = model.b().root(); !node.children.isEmpty(); node = node.children.get(0)) {
-            hash = (hash ^ node.children.get(0).move.o()) * 0x100000001b3L;
+            hash = (hash ^ node.children.get(0).move.getCode()) * 0x100000001b3L;
         }
         return hash;
     }

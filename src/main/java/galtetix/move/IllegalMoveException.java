@@ -8,6 +8,6 @@ public class IllegalMoveException extends Exception {
     }
 
     public IllegalMoveException(char move) {
-        super("Illegal move " + Move.r(move));
+        super("Illegal move " + Move.toUci(move));
     }
 }

@@ -58,33 +58,33 @@ public class Move {
     }
 
     /** From square of a code. */
-    public static int e(char code) {
+    public static int fromSqi(char code) {
         return (code >> 6) & 63;
     }
 
     /** To square of a code. */
-    public static int t(char code) {
+    public static int toSqi(char code) {
         return code & 63;
     }
 
     /** Whether a code is a promotion. */
-    public static boolean F(char code) {
+    public static boolean isPromotion(char code) {
         int kind = kind(code);
         return kind > PROMOTION && kind <= PROMOTION + Chess.QUEEN;
     }
 
     /** Promotion piece of a code, NO_PIECE when it is no promotion. */
     public static int promotionPiece(char code) {
-        return F(code) ? kind(code) - PROMOTION : Chess.NO_PIECE;
+        return isPromotion(code) ? kind(code) - PROMOTION : Chess.NO_PIECE;
     }
 
     /** Whether a code is an en passant capture. */
-    public static boolean y(char code) {
+    public static boolean isEnPassant(char code) {
         return kind(code) == EN_PASSANT;
     }
 
     /** Whether a code is a castle. */
-    public static boolean v(char code) {
+    public static boolean isCastle(char code) {
         return kind(code) == SHORT_CASTLE || kind(code) == LONG_CASTLE;
     }
 
@@ -97,54 +97,54 @@ public class Move {
     }
 
     /** Whether a code stands for a move at all (not ILLEGAL_MOVE). */
-    public static boolean K(char code) {
+    public static boolean isValid(char code) {
         return code != ILLEGAL_MOVE;
     }
 
     /** UCI text of a code, e.g. "e2e4" or "e7e8q". */
-    public static String r(char code) {
+    public static String toUci(char code) {
         if (code == NULL_MOVE) {
             return "0000";
         }
-        if (!K(code)) {
+        if (!isValid(code)) {
             return "illegal";
         }
-        String uci = Chess.p(e(code)) + Chess.p(t(code));
-        if (F(code)) {
-            uci += Chess.j(promotionPiece(code), Chess.BLACK);
+        String uci = Chess.sqiToStr(fromSqi(code)) + Chess.sqiToStr(toSqi(code));
+        if (isPromotion(code)) {
+            uci += Chess.pieceToChar(promotionPiece(code), Chess.BLACK);
         }
         return uci;
     }
 
     /** UCI text of a move. */
-    public static String p(Move move) {
-        return move == null ? null : r(move.code);
+    public static String toUci(Move move) {
+        return move == null ? null : toUci(move.code);
     }
 
     // ---- the move object ----
 
-    public char o() {
+    public char getCode() {
         return code;
     }
 
-    public int d() {
-        return e(code);
+    public int getFromSqi() {
+        return fromSqi(code);
     }
 
-    public int s() {
-        return t(code);
+    public int getToSqi() {
+        return toSqi(code);
     }
 
     /** Moving piece. */
-    public int g() {
+    public int getMovingPiece() {
         return piece;
     }
 
-    public boolean u() {
+    public boolean isCapture() {
         return capture;
     }
 
-    public boolean x() {
+    public boolean isCheck() {
         return check;
     }
 
@@ -153,9 +153,9 @@ public class Move {
     }
 
     /** Column written in the SAN to tell the moving piece apart (pawn captures too), or -1. */
-    public int b() {
+    public int getDisambiguationCol() {
         for (int i = 0; i < disambiguation.length(); i++) {
-            int col = Chess.a(disambiguation.charAt(i));
+            int col = Chess.charToCol(disambiguation.charAt(i));
             if (col >= 0) {
                 return col;
             }
@@ -163,48 +163,48 @@ public class Move {
         return -1;
     }
 
-    public boolean E() {
-        return F(code);
+    public boolean isPromotion() {
+        return isPromotion(code);
     }
 
-    public int i() {
+    public int getPromotionPiece() {
         return promotionPiece(code);
     }
 
-    public boolean G() {
+    public boolean isShortCastle() {
         return isShortCastle(code);
     }
 
-    public boolean z() {
+    public boolean isLongCastle() {
         return isLongCastle(code);
     }
 
-    public boolean C() {
+    public boolean isNullMove() {
         return code == NULL_MOVE;
     }
 
     /** Whether white made the move. */
-    public boolean L() {
+    public boolean isWhiteMove() {
         return whiteMove;
     }
 
     /** Text of the move: 0 gives SAN ("Nf3"), any other type long algebraic ("Ng1-f3"). */
-    public String M(int notationType) {
-        if (notationType == 0 || C() || G() || z()) {
+    public String toNotation(int notationType) {
+        if (notationType == 0 || isNullMove() || isShortCastle() || isLongCastle()) {
             return toString();
         }
         StringBuilder sb = new StringBuilder();
         if (piece != Chess.PAWN) {
-            sb.append(Chess.i(piece));
+            sb.append(Chess.pieceToStr(piece));
         }
-        sb.append(Chess.p(d())).append(capture ? 'x' : '-').append(Chess.p(s()));
+        sb.append(Chess.sqiToStr(getFromSqi())).append(capture ? 'x' : '-').append(Chess.sqiToStr(getToSqi()));
         appendSuffix(sb);
         return sb.toString();
     }
 
     private void appendSuffix(StringBuilder sb) {
-        if (E()) {
-            sb.append('=').append(Chess.i(i()));
+        if (isPromotion()) {
+            sb.append('=').append(Chess.pieceToStr(getPromotionPiece()));
         }
         if (mate) {
             sb.append('#');
@@ -215,26 +215,26 @@ public class Move {
 
     @Override
     public String toString() {
-        if (C()) {
+        if (isNullMove()) {
             return "--";
         }
         StringBuilder sb = new StringBuilder();
-        if (G()) {
+        if (isShortCastle()) {
             sb.append("O-O");
-        } else if (z()) {
+        } else if (isLongCastle()) {
             sb.append("O-O-O");
         } else {
             if (piece == Chess.PAWN) {
                 if (capture) {
-                    sb.append(Chess.d(Chess.n(d())));
+                    sb.append(Chess.colToChar(Chess.sqiToCol(getFromSqi())));
                 }
             } else {
-                sb.append(Chess.i(piece)).append(disambiguation);
+                sb.append(Chess.pieceToStr(piece)).append(disambiguation);
             }
             if (capture) {
                 sb.append('x');
             }
-            sb.append(Chess.p(s()));
+            sb.append(Chess.sqiToStr(getToSqi()));
         }
         appendSuffix(sb);
         return sb.toString();

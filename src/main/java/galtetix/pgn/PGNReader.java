@@ -287,39 +287,39 @@ public class PGNReader {
         int promo = Chess.NO_PIECE;
         int eq = san.indexOf('=');
         if (eq >= 0 && eq + 1 < san.length()) {
-            promo = Chess.b(san.charAt(eq + 1));
+            promo = Chess.charToPiece(san.charAt(eq + 1));
             san = san.substring(0, eq);
-        } else if (san.length() > 2 && Chess.b(san.charAt(san.length() - 1)) != Chess.NO_PIECE
-                && Chess.c(san.charAt(san.length() - 2)) >= 0) {
-            promo = Chess.b(san.charAt(san.length() - 1));
+        } else if (san.length() > 2 && Chess.charToPiece(san.charAt(san.length() - 1)) != Chess.NO_PIECE
+                && Chess.charToRow(san.charAt(san.length() - 2)) >= 0) {
+            promo = Chess.charToPiece(san.charAt(san.length() - 1));
             san = san.substring(0, san.length() - 1);
         }
         if (san.length() < 2) {
             return Move.ILLEGAL_MOVE;
         }
-        int to = Chess.u(san.substring(san.length() - 2));
+        int to = Chess.strToSqi(san.substring(san.length() - 2));
         String rest = san.substring(0, san.length() - 2).replace("x", "").replace("-", "").replace(":", "");
         int piece = Chess.PAWN;
         if (!rest.isEmpty() && Character.isUpperCase(rest.charAt(0))) {
-            piece = Chess.b(rest.charAt(0));
+            piece = Chess.charToPiece(rest.charAt(0));
             rest = rest.substring(1);
         }
         int fromCol = -1, fromRow = -1;
         for (char ch : rest.toCharArray()) {
-            if (Chess.a(ch) >= 0) {
-                fromCol = Chess.a(ch);
-            } else if (Chess.c(ch) >= 0) {
-                fromRow = Chess.c(ch);
+            if (Chess.charToCol(ch) >= 0) {
+                fromCol = Chess.charToCol(ch);
+            } else if (Chess.charToRow(ch) >= 0) {
+                fromRow = Chess.charToRow(ch);
             } else {
                 return Move.ILLEGAL_MOVE;
             }
         }
         char found = Move.ILLEGAL_MOVE;
         for (char move : moves) {
-            int from = Move.e(move);
-            if (Move.t(move) == to && position.getPiece(from) == piece
-                    && (fromCol < 0 || Chess.n(from) == fromCol) && (fromRow < 0 || Chess.o(from) == fromRow)
-                    && Move.promotionPiece(move) == (piece == Chess.PAWN && Move.F(move) ? promo : Chess.NO_PIECE)) {
+            int from = Move.fromSqi(move);
+            if (Move.toSqi(move) == to && position.getPiece(from) == piece
+                    && (fromCol < 0 || Chess.sqiToCol(from) == fromCol) && (fromRow < 0 || Chess.sqiToRow(from) == fromRow)
+                    && Move.promotionPiece(move) == (piece == Chess.PAWN && Move.isPromotion(move) ? promo : Chess.NO_PIECE)) {
                 if (found != Move.ILLEGAL_MOVE) {
                     return Move.ILLEGAL_MOVE;
                 }

@@ -75,7 +75,7 @@ public class PGNWriter {
                     writeComment(preComment);
                     needNumber = true;
                 }
-                if (move.L()) {
+                if (move.isWhiteMove()) {
                     token((plyNumber / 2 + 1) + ".");
                 } else if (needNumber) {
                     token((plyNumber / 2 + 1) + "...");

@@ -17,15 +17,15 @@ public final class FenUtils {
 
     /** FEN character of a stone: upper case for white, lower case for black, '1' for an empty square. */
     public static char fenCharOf(int stone) {
-        return stone == 0 ? '1' : Chess.j(Chess.s(stone), Chess.r(stone));
+        return stone == 0 ? '1' : Chess.pieceToChar(Chess.stoneToPiece(stone), Chess.stoneToColor(stone));
     }
 
     /** Stone of a FEN character, 0 when it names no piece. */
     static int stoneOf(char ch) {
-        int piece = Chess.b(Character.toUpperCase(ch));
+        int piece = Chess.charToPiece(Character.toUpperCase(ch));
         if (piece == Chess.NO_PIECE) {
             return 0;
         }
-        return Chess.k(piece, Character.isUpperCase(ch) ? Chess.WHITE : Chess.BLACK);
+        return Chess.pieceToStone(piece, Character.isUpperCase(ch) ? Chess.WHITE : Chess.BLACK);
     }
 }

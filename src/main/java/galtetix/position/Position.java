@@ -139,7 +139,7 @@ public class Position implements ReadablePosition {
                     if (stone == 0 || col > 7) {
                         throw new IllegalArgumentException("Bad FEN row '" + rows[r] + "'");
                     }
-                    newBoard[Chess.e(col, row)] = stone;
+                    newBoard[Chess.colRowToSqi(col, row)] = stone;
                     col++;
                 }
             }
@@ -169,7 +169,7 @@ public class Position implements ReadablePosition {
         }
         int ep = Chess.NO_SQUARE;
         if (parts.length > 3 && !"-".equals(parts[3])) {
-            ep = Chess.u(parts[3]);
+            ep = Chess.strToSqi(parts[3]);
             if (ep == Chess.NO_SQUARE) {
                 throw new IllegalArgumentException("Bad en passant square '" + parts[3] + "'");
             }
@@ -202,7 +202,7 @@ public class Position implements ReadablePosition {
         for (int row = 7; row >= 0; row--) {
             int empty = 0;
             for (int col = 0; col < 8; col++) {
-                int stone = board[Chess.e(col, row)];
+                int stone = board[Chess.colRowToSqi(col, row)];
                 if (stone == 0) {
                     empty++;
                 } else {
@@ -229,7 +229,7 @@ public class Position implements ReadablePosition {
             if ((castles & BLACK_SHORT_CASTLE) != 0) sb.append('k');
             if ((castles & BLACK_LONG_CASTLE) != 0) sb.append('q');
         }
-        sb.append(' ').append(epSqi == Chess.NO_SQUARE ? "-" : Chess.p(epSqi));
+        sb.append(' ').append(epSqi == Chess.NO_SQUARE ? "-" : Chess.sqiToStr(epSqi));
         sb.append(' ').append(halfMoveClock).append(' ').append(plyNumber / 2 + 1);
         return sb.toString();
     }
@@ -253,7 +253,7 @@ public class Position implements ReadablePosition {
 
     /** Piece on a square. */
     public int getPiece(int sqi) {
-        return Chess.s(board[sqi]);
+        return Chess.stoneToPiece(board[sqi]);
     }
 
     /** Puts a stone (0 empties the square). */
@@ -284,7 +284,7 @@ public class Position implements ReadablePosition {
 
     /** Number of pieces of a kind and colour on the board. */
     public int countPieces(int piece, int color) {
-        return Long.bitCount(getStoneBits(Chess.k(piece, color)));
+        return Long.bitCount(getStoneBits(Chess.pieceToStone(piece, color)));
     }
 
     /** Side to move. */
@@ -332,7 +332,7 @@ public class Position implements ReadablePosition {
         }
         hash ^= ZOBRIST_CASTLES[castles];
         if (epSqi != Chess.NO_SQUARE) {
-            hash ^= ZOBRIST_EP[Chess.n(epSqi)];
+            hash ^= ZOBRIST_EP[Chess.sqiToCol(epSqi)];
         }
         if (toPlay == Chess.BLACK) {
             hash ^= ZOBRIST_BLACK;
@@ -357,7 +357,7 @@ public class Position implements ReadablePosition {
             throw new IllegalPositionException("Each side needs one king");
         }
         for (int col = 0; col < 8; col++) {
-            if (Chess.s(board[col]) == Chess.PAWN || Chess.s(board[56 + col]) == Chess.PAWN) {
+            if (Chess.stoneToPiece(board[col]) == Chess.PAWN || Chess.stoneToPiece(board[56 + col]) == Chess.PAWN) {
                 throw new IllegalPositionException("Pawn on the first or last row");
             }
         }
@@ -369,7 +369,7 @@ public class Position implements ReadablePosition {
     // ---- attacks ----
 
     private int kingSquare(int color) {
-        int king = Chess.k(Chess.KING, color);
+        int king = Chess.pieceToStone(Chess.KING, color);
         for (int sqi = 0; sqi < 64; sqi++) {
             if (board[sqi] == king) {
                 return sqi;
@@ -379,8 +379,8 @@ public class Position implements ReadablePosition {
     }
 
     private static int step(int sqi, int dc, int dr) {
-        int col = Chess.n(sqi) + dc, row = Chess.o(sqi) + dr;
-        return col < 0 || col > 7 || row < 0 || row > 7 ? Chess.NO_SQUARE : Chess.e(col, row);
+        int col = Chess.sqiToCol(sqi) + dc, row = Chess.sqiToRow(sqi) + dr;
+        return col < 0 || col > 7 || row < 0 || row > 7 ? Chess.NO_SQUARE : Chess.colRowToSqi(col, row);
     }
 
     /** Whether a square is attacked by a side. */
@@ -391,19 +391,19 @@ public class Position implements ReadablePosition {
         int dir = byColor == Chess.WHITE ? -1 : 1;
         for (int dc = -1; dc <= 1; dc += 2) {
             int from = step(sqi, dc, dir);
-            if (from != Chess.NO_SQUARE && board[from] == Chess.k(Chess.PAWN, byColor)) {
+            if (from != Chess.NO_SQUARE && board[from] == Chess.pieceToStone(Chess.PAWN, byColor)) {
                 return true;
             }
         }
         for (int[] s : KNIGHT_STEPS) {
             int from = step(sqi, s[0], s[1]);
-            if (from != Chess.NO_SQUARE && board[from] == Chess.k(Chess.KNIGHT, byColor)) {
+            if (from != Chess.NO_SQUARE && board[from] == Chess.pieceToStone(Chess.KNIGHT, byColor)) {
                 return true;
             }
         }
         for (int[] s : KING_STEPS) {
             int from = step(sqi, s[0], s[1]);
-            if (from != Chess.NO_SQUARE && board[from] == Chess.k(Chess.KING, byColor)) {
+            if (from != Chess.NO_SQUARE && board[from] == Chess.pieceToStone(Chess.KING, byColor)) {
                 return true;
             }
         }
@@ -416,7 +416,7 @@ public class Position implements ReadablePosition {
             while (to != Chess.NO_SQUARE) {
                 int stone = board[to];
                 if (stone != 0) {
-                    if (Chess.r(stone) == byColor && (Chess.s(stone) == piece || Chess.s(stone) == Chess.QUEEN)) {
+                    if (Chess.stoneToColor(stone) == byColor && (Chess.stoneToPiece(stone) == piece || Chess.stoneToPiece(stone) == Chess.QUEEN)) {
                         return true;
                     }
                     break;
@@ -457,7 +457,7 @@ public class Position implements ReadablePosition {
         if (to != Chess.NO_SQUARE && board[to] == 0) {
             addPawnMove(moves, from, to, lastRow);
             int to2 = step(to, 0, dir);
-            if (Chess.o(from) == startRow && board[to2] == 0) {
+            if (Chess.sqiToRow(from) == startRow && board[to2] == 0) {
                 moves.add(Move.create(from, to2, 0));
             }
         }
@@ -466,7 +466,7 @@ public class Position implements ReadablePosition {
             if (to == Chess.NO_SQUARE) {
                 continue;
             }
-            if (board[to] != 0 && Chess.r(board[to]) != toPlay) {
+            if (board[to] != 0 && Chess.stoneToColor(board[to]) != toPlay) {
                 addPawnMove(moves, from, to, lastRow);
             } else if (to == epSqi && board[to] == 0) {
                 moves.add(Move.createEnPassant(from, to));
@@ -475,7 +475,7 @@ public class Position implements ReadablePosition {
     }
 
     private static void addPawnMove(List<Character> moves, int from, int to, int lastRow) {
-        if (Chess.o(to) == lastRow) {
+        if (Chess.sqiToRow(to) == lastRow) {
             for (int piece = Chess.QUEEN; piece >= Chess.KNIGHT; piece--) {
                 moves.add(Move.createPromotion(from, to, piece));
             }
@@ -489,7 +489,7 @@ public class Position implements ReadablePosition {
             int to = step(from, s[0], s[1]);
             while (to != Chess.NO_SQUARE) {
                 if (board[to] != 0) {
-                    if (Chess.r(board[to]) != toPlay) {
+                    if (Chess.stoneToColor(board[to]) != toPlay) {
                         moves.add(Move.create(from, to, 0));
                     }
                     break;
@@ -505,21 +505,21 @@ public class Position implements ReadablePosition {
 
     private void addCastles(List<Character> moves, int from) {
         int row = toPlay == Chess.WHITE ? 0 : 7;
-        if (from != Chess.e(4, row) || isCheck()) {
+        if (from != Chess.colRowToSqi(4, row) || isCheck()) {
             return;
         }
         int shortRight = toPlay == Chess.WHITE ? WHITE_SHORT_CASTLE : BLACK_SHORT_CASTLE;
         int longRight = toPlay == Chess.WHITE ? WHITE_LONG_CASTLE : BLACK_LONG_CASTLE;
-        int rook = Chess.k(Chess.ROOK, toPlay);
-        if ((castles & shortRight) != 0 && board[Chess.e(7, row)] == rook
-                && board[Chess.e(5, row)] == 0 && board[Chess.e(6, row)] == 0
-                && !isAttacked(Chess.e(5, row), 1 - toPlay)) {
-            moves.add(Move.createShortCastle(from, Chess.e(6, row)));
+        int rook = Chess.pieceToStone(Chess.ROOK, toPlay);
+        if ((castles & shortRight) != 0 && board[Chess.colRowToSqi(7, row)] == rook
+                && board[Chess.colRowToSqi(5, row)] == 0 && board[Chess.colRowToSqi(6, row)] == 0
+                && !isAttacked(Chess.colRowToSqi(5, row), 1 - toPlay)) {
+            moves.add(Move.createShortCastle(from, Chess.colRowToSqi(6, row)));
         }
-        if ((castles & longRight) != 0 && board[Chess.e(0, row)] == rook
-                && board[Chess.e(1, row)] == 0 && board[Chess.e(2, row)] == 0 && board[Chess.e(3, row)] == 0
-                && !isAttacked(Chess.e(3, row), 1 - toPlay)) {
-            moves.add(Move.createLongCastle(from, Chess.e(2, row)));
+        if ((castles & longRight) != 0 && board[Chess.colRowToSqi(0, row)] == rook
+                && board[Chess.colRowToSqi(1, row)] == 0 && board[Chess.colRowToSqi(2, row)] == 0 && board[Chess.colRowToSqi(3, row)] == 0
+                && !isAttacked(Chess.colRowToSqi(3, row), 1 - toPlay)) {
+            moves.add(Move.createLongCastle(from, Chess.colRowToSqi(2, row)));
         }
     }
 
@@ -527,10 +527,10 @@ public class Position implements ReadablePosition {
         List<Character> pseudo = new ArrayList<>();
         for (int from = 0; from < 64; from++) {
             int stone = board[from];
-            if (stone == 0 || Chess.r(stone) != toPlay) {
+            if (stone == 0 || Chess.stoneToColor(stone) != toPlay) {
                 continue;
             }
-            switch (Chess.s(stone)) {
+            switch (Chess.stoneToPiece(stone)) {
                 case Chess.PAWN: addPawnMoves(pseudo, from); break;
                 case Chess.KNIGHT: addSteps(pseudo, from, KNIGHT_STEPS, false); break;
                 case Chess.BISHOP: addSteps(pseudo, from, BISHOP_DIRS, true); break;
@@ -574,7 +574,7 @@ public class Position implements ReadablePosition {
     public char[] getCaptureMoves() {
         List<Character> captures = new ArrayList<>();
         for (char move : legalMoves()) {
-            if (board[Move.t(move)] != 0 || Move.y(move)) {
+            if (board[Move.toSqi(move)] != 0 || Move.isEnPassant(move)) {
                 captures.add(move);
             }
         }
@@ -585,7 +585,7 @@ public class Position implements ReadablePosition {
     public List<Character> getMovesFrom(int sqi) {
         List<Character> moves = new ArrayList<>();
         for (char move : legalMoves()) {
-            if (Move.e(move) == sqi) {
+            if (Move.fromSqi(move) == sqi) {
                 moves.add(move);
             }
         }
@@ -596,7 +596,7 @@ public class Position implements ReadablePosition {
     public char[] getRecaptures(char move) {
         List<Character> moves = new ArrayList<>();
         for (char m : legalMoves()) {
-            if (Move.t(m) == Move.t(move)) {
+            if (Move.toSqi(m) == Move.toSqi(move)) {
                 moves.add(m);
             }
         }
@@ -606,8 +606,8 @@ public class Position implements ReadablePosition {
     /** Legal move from a square to a square (with a promotion piece, or 0), ILLEGAL_MOVE if none. */
     public char getMove(int from, int to, int promoPiece) {
         for (char move : legalMoves()) {
-            if (Move.e(move) == from && Move.t(move) == to
-                    && (!Move.F(move) || Move.promotionPiece(move) == promoPiece)) {
+            if (Move.fromSqi(move) == from && Move.toSqi(move) == to
+                    && (!Move.isPromotion(move) || Move.promotionPiece(move) == promoPiece)) {
                 return move;
             }
         }
@@ -618,13 +618,13 @@ public class Position implements ReadablePosition {
 
     private void makeMove(char move) {
         undoStack.push(new State(this));
-        int from = Move.e(move), to = Move.t(move);
+        int from = Move.fromSqi(move), to = Move.toSqi(move);
         int stone = board[from];
-        boolean capture = board[to] != 0 || Move.y(move);
-        board[to] = Move.F(move) ? Chess.k(Move.promotionPiece(move), toPlay) : stone;
+        boolean capture = board[to] != 0 || Move.isEnPassant(move);
+        board[to] = Move.isPromotion(move) ? Chess.pieceToStone(Move.promotionPiece(move), toPlay) : stone;
         board[from] = 0;
-        if (Move.y(move)) {
-            board[Chess.e(Chess.n(to), Chess.o(from))] = 0;
+        if (Move.isEnPassant(move)) {
+            board[Chess.colRowToSqi(Chess.sqiToCol(to), Chess.sqiToRow(from))] = 0;
         } else if (Move.isShortCastle(move)) {
             board[to - 1] = board[to + 1];
             board[to + 1] = 0;
@@ -633,8 +633,8 @@ public class Position implements ReadablePosition {
             board[to - 2] = 0;
         }
         castles &= ~(rightsLost(from) | rightsLost(to));
-        epSqi = Chess.s(stone) == Chess.PAWN && Math.abs(to - from) == 16 ? (from + to) / 2 : Chess.NO_SQUARE;
-        halfMoveClock = capture || Chess.s(stone) == Chess.PAWN ? 0 : halfMoveClock + 1;
+        epSqi = Chess.stoneToPiece(stone) == Chess.PAWN && Math.abs(to - from) == 16 ? (from + to) / 2 : Chess.NO_SQUARE;
+        halfMoveClock = capture || Chess.stoneToPiece(stone) == Chess.PAWN ? 0 : halfMoveClock + 1;
         plyNumber++;
         toPlay = 1 - toPlay;
     }
@@ -679,30 +679,30 @@ public class Position implements ReadablePosition {
         if (!legal.contains(move)) {
             throw new IllegalMoveException(move);
         }
-        int from = Move.e(move), to = Move.t(move);
-        int piece = Chess.s(board[from]);
-        boolean capture = board[to] != 0 || Move.y(move);
+        int from = Move.fromSqi(move), to = Move.toSqi(move);
+        int piece = Chess.stoneToPiece(board[from]);
+        boolean capture = board[to] != 0 || Move.isEnPassant(move);
         boolean white = toPlay == Chess.WHITE;
         String disambiguation = "";
         if (piece == Chess.PAWN) {
-            disambiguation = capture ? String.valueOf(Chess.d(Chess.n(from))) : "";
+            disambiguation = capture ? String.valueOf(Chess.colToChar(Chess.sqiToCol(from))) : "";
         } else if (piece != Chess.KING) {
             boolean other = false, sameCol = false, sameRow = false;
             for (char m : legal) {
-                int f = Move.e(m);
-                if (m != move && Move.t(m) == to && f != from && Chess.s(board[f]) == piece) {
+                int f = Move.fromSqi(m);
+                if (m != move && Move.toSqi(m) == to && f != from && Chess.stoneToPiece(board[f]) == piece) {
                     other = true;
-                    sameCol |= Chess.n(f) == Chess.n(from);
-                    sameRow |= Chess.o(f) == Chess.o(from);
+                    sameCol |= Chess.sqiToCol(f) == Chess.sqiToCol(from);
+                    sameRow |= Chess.sqiToRow(f) == Chess.sqiToRow(from);
                 }
             }
             if (other) {
                 if (!sameCol) {
-                    disambiguation = String.valueOf(Chess.d(Chess.n(from)));
+                    disambiguation = String.valueOf(Chess.colToChar(Chess.sqiToCol(from)));
                 } else if (!sameRow) {
-                    disambiguation = String.valueOf(Chess.m(Chess.o(from)));
+                    disambiguation = String.valueOf(Chess.rowToChar(Chess.sqiToRow(from)));
                 } else {
-                    disambiguation = Chess.p(from);
+                    disambiguation = Chess.sqiToStr(from);
                 }
             }
         }
@@ -723,7 +723,7 @@ public class Position implements ReadablePosition {
 
     /** Plays a move given as a Move (its code decides). */
     public void doMove(Move move) throws IllegalMoveException {
-        doMove(move.o());
+        doMove(move.getCode());
     }
 
     /** Takes back the last move played on this position. */

@@ -213,9 +213,9 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
             else
                 currentAnalysis.engineEval = evaluateScore(result.mateInText, result.bestMove);
             galtetix.move.Move lastMove = game.w();
-            currentAnalysis.action = lastMove.u() ? 1 : 0;
-            currentAnalysis.move = galtetix.Chess.p(lastMove.s());
-            currentAnalysis.movingPiece = lastMove.g();
+            currentAnalysis.action = lastMove.isCapture() ? 1 : 0;
+            currentAnalysis.move = galtetix.Chess.sqiToStr(lastMove.getToSqi());
+            currentAnalysis.movingPiece = lastMove.getMovingPiece();
             // Every result consumes one moveIds entry; an analysed move without a matching entry
             // makes remove() throw NoSuchElementException.
             currentAnalysis.timeTaken = moveIds.remove();
@@ -300,12 +300,12 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
         galtetix.move.Move lastMove = game.w();
         if (lastMove != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(galtetix.Chess.p(lastMove.d()));
-            sb.append(galtetix.Chess.p(lastMove.s()));
-            int promoPiece = lastMove.i();
+            sb.append(galtetix.Chess.sqiToStr(lastMove.getFromSqi()));
+            sb.append(galtetix.Chess.sqiToStr(lastMove.getToSqi()));
+            int promoPiece = lastMove.getPromotionPiece();
             if (promoPiece != 0) {
                 // convert promotion piece from int to String
-                sb.append(galtetix.Chess.j(promoPiece, 1));
+                sb.append(galtetix.Chess.pieceToChar(promoPiece, 1));
             }
             moveStr = sb.toString();
             sb.delete(0, sb.length());

@@ -755,12 +755,12 @@ public class BoardController {
                 // isMainLine and a matching from/to pair, this makes the played move get added
                 // with GameHelper.asNewLine forced to true.
                 boolean islastMove = cGame.H() - cGame.r() == 1;
-                boolean isMoveRepeated = move.d() == fromIndex && move.s() == toIndex;
+                boolean isMoveRepeated = move.getFromSqi() == fromIndex && move.getToSqi() == toIndex;
 
                 Log.d(TAG, "inmainline "+isMainLine+" islastmove "+islastMove+" ismoverepeated "+isMoveRepeated+" totalplies "+cGame.T()+" curr "+cGame.r()+" numplies "+cGame.H());
 
                 if (isMainLine && islastMove && isMoveRepeated) {
-                    Log.d(TAG, "next move from "+move.d()+" tosq "+move.s()+" current move "+fromIndex+" to "+toIndex+" current ply "+cGame.r()+" total plies "+cGame.T());
+                    Log.d(TAG, "next move from "+move.getFromSqi()+" tosq "+move.getToSqi()+" current move "+fromIndex+" to "+toIndex+" current ply "+cGame.r()+" total plies "+cGame.T());
                     Log.d(TAG, "as new line true");
                     GameHelper.asNewLine = true;
                 }

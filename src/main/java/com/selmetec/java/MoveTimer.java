@@ -10,7 +10,7 @@ public class MoveTimer {
      */
     static int distanceToCenter(int sqi)
     {
-        int file = galtetix.Chess.o(sqi);
+        int file = galtetix.Chess.sqiToRow(sqi);
         return Math.abs(8 / 2 - file);
     }
 
@@ -20,8 +20,8 @@ public class MoveTimer {
         int distance = 0;
         if(parkingSlot != null) {
             logPath("parking slot " + parkingSlot);
-            int fromFile = galtetix.Chess.o(piece_sqi);
-            int fromRank = galtetix.Chess.n(piece_sqi);
+            int fromFile = galtetix.Chess.sqiToRow(piece_sqi);
+            int fromRank = galtetix.Chess.sqiToCol(piece_sqi);
             float toFile = parkingSlot.file;
             float toRank = parkingSlot.rank;
             float xd = fromRank - toRank;
@@ -39,10 +39,10 @@ public class MoveTimer {
         distance += distanceToCenter(sqi);
         ParkedPieces.debugLog("distance to center " + distance);
 
-        int dist2edge = galtetix.Chess.n(sqi);
+        int dist2edge = galtetix.Chess.sqiToCol(sqi);
         int sq_i = engine.getStone(sqi);
         // dist2edge is the rank itself unless the r() test is non-zero, then 7 - rank.
-        if (!(galtetix.Chess.r(sq_i) == 0))
+        if (!(galtetix.Chess.stoneToColor(sq_i) == 0))
             dist2edge = 7 - dist2edge;
         logPath("distance to edge " + dist2edge);
         distance += dist2edge;
@@ -66,7 +66,7 @@ public class MoveTimer {
     {
         int squaresTravelled = squaresTravelled(currentArmPosition, sqiFrom, sqiTo, isLastMovecaptured, turnPosition, engine);
 
-        boolean isCastlingKingside = (turnPosition.getLastMove() != null && (turnPosition.getLastMove().G() || turnPosition.getLastMove().z()));
+        boolean isCastlingKingside = (turnPosition.getLastMove() != null && (turnPosition.getLastMove().isShortCastle() || turnPosition.getLastMove().isLongCastle()));
         // Example: 6 squares, no capture and flag unset, gives 6 * 450 + 2000 = 4700.
         int time = squaresTravelled * 450 + (!isCastlingKingside && !isLastMovecaptured ? 2000 : 4000);
 
@@ -80,10 +80,10 @@ public class MoveTimer {
      */
     static int squareDistance(int sqiFrom, int sqiTo)
     {
-        int fromFile = galtetix.Chess.o(sqiFrom);
-        int fromRank = galtetix.Chess.n(sqiFrom);
-        int toFile = galtetix.Chess.o(sqiTo);
-        int toRank = galtetix.Chess.n(sqiTo);
+        int fromFile = galtetix.Chess.sqiToRow(sqiFrom);
+        int fromRank = galtetix.Chess.sqiToCol(sqiFrom);
+        int toFile = galtetix.Chess.sqiToRow(sqiTo);
+        int toRank = galtetix.Chess.sqiToCol(sqiTo);
 
         int distance = Math.abs(toRank - fromRank);
         int diff = Math.abs(toFile - fromFile);
@@ -122,11 +122,11 @@ public class MoveTimer {
             squaresTravelled += squareDistance(currentArmPosition, sqiFrom);
             squaresTravelled += squareDistance(sqiFrom, sqiTo);
             // z() is tested first, so it takes precedence over G() when both hold.
-            if(turnPosition.getLastMove() != null && turnPosition.getLastMove().z())
+            if(turnPosition.getLastMove() != null && turnPosition.getLastMove().isLongCastle())
             {
                 squaresTravelled += 3;
             }
-            else if(turnPosition.getLastMove() != null && turnPosition.getLastMove().G())
+            else if(turnPosition.getLastMove() != null && turnPosition.getLastMove().isShortCastle())
             {
                 squaresTravelled += 2;
             }

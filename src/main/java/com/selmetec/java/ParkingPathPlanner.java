@@ -108,8 +108,8 @@ public class ParkingPathPlanner {
         // the caller.
         Position boardCopy = new Position(board);
 
-        int source = move.d();
-        int destination = move.s();
+        int source = move.getFromSqi();
+        int destination = move.getToSqi();
 
         String destinationFen =
                 fenWithSquareReset(board, destination);
@@ -146,8 +146,8 @@ public class ParkingPathPlanner {
         // here too.
         Position boardCopy = new Position(board);
 
-        int source = move.d();
-        int destination = move.s();
+        int source = move.getFromSqi();
+        int destination = move.getToSqi();
 
         String destinationFen =
                 fenWithSquareReset(board, destination);
@@ -329,17 +329,17 @@ public class ParkingPathPlanner {
             Position movedEngine) {
 
         int iPos =
-                Move.t(move.o());
+                Move.toSqi(move.getCode());
 
-        int col = galtetix.Chess.n(iPos);
-        int row = galtetix.Chess.o(iPos);
+        int col = galtetix.Chess.sqiToCol(iPos);
+        int row = galtetix.Chess.sqiToRow(iPos);
 
         boolean whiteTurn = movedEngine.getToPlay() == 0;
 
         int result;
 
         // The sign follows movedEngine.getToPlay(): -5 when it is 0, 5 otherwise.
-        if (Move.y(move.o())) {
+        if (Move.isEnPassant(move.getCode())) {
             result = whiteTurn ? -5 : 5;
         } else {
             result = initialEngine.getStone(iPos);
@@ -357,9 +357,9 @@ public class ParkingPathPlanner {
         ParkedPieces parkedPieces =
                 new ParkedPieces();
 
-        int from = move.s();
-        int row = galtetix.Chess.o(from);
-        int col = galtetix.Chess.n(from);
+        int from = move.getToSqi();
+        int row = galtetix.Chess.sqiToRow(from);
+        int col = galtetix.Chess.sqiToCol(from);
 
         boolean whiteTurn =
                 board.getToPlay() == 0;
@@ -382,7 +382,7 @@ public class ParkingPathPlanner {
                             nextBoard);
 
             int destination =
-                    galtetix.Chess.e(col, destRow);
+                    galtetix.Chess.colRowToSqi(col, destRow);
 
             // A copy, so nextBoard is not changed by setStone().
             Position modified =
@@ -486,10 +486,10 @@ public class ParkingPathPlanner {
 
     public Position applyParkingMove(Position initialEngine, Position movedEngine, Move move) {
 
-        int iPos = move.s();
+        int iPos = move.getToSqi();
 
-        int row = galtetix.Chess.o(iPos);
-        int col = galtetix.Chess.n(iPos);
+        int row = galtetix.Chess.sqiToRow(iPos);
+        int col = galtetix.Chess.sqiToCol(iPos);
 
         boolean whiteTurn =
                 movedEngine.getToPlay() == 0;
@@ -501,7 +501,7 @@ public class ParkingPathPlanner {
 
         int destRow = whiteTurn ? row + 1 : row - 1;
 
-        int dest = galtetix.Chess.e(col, destRow);
+        int dest = galtetix.Chess.colRowToSqi(col, destRow);
 
         initialEngine.setStone(iPos, value);
         initialEngine.setStone(dest, 0);
@@ -518,8 +518,8 @@ public class ParkingPathPlanner {
         // Copied before board is changed, as in searchShortParkingPaths.
         Position boardCopy = new Position(board);
 
-        int source = move.d();
-        int destination = move.s();
+        int source = move.getFromSqi();
+        int destination = move.getToSqi();
 
         String destinationFen =
                 fenWithSquareReset(board, destination);
@@ -547,7 +547,7 @@ public class ParkingPathPlanner {
 
         // The parking path is searched only among the first four parking squares; generatePathsAlt
         // searches all of them.
-        if (move.u()) {
+        if (move.isCapture()) {
 
             paths = searchShortParkingPaths(
                     board,
@@ -602,7 +602,7 @@ public class ParkingPathPlanner {
 
         List<List<PathGenerator.Point2>> paths;
 
-        if (move.u()) {
+        if (move.isCapture()) {
 
             // The parking slot comes from ParkedPieces rather than a search over parkingSquares.
             PathGenerator.Point2 parking = findParkingSlot(move, board, nextBoard);
@@ -652,7 +652,7 @@ public class ParkingPathPlanner {
 
         List<List<PathGenerator.Point2>> paths;
 
-        if (move.u()) {
+        if (move.isCapture()) {
 
             paths = searchAllParkingPaths(
                     board,
@@ -697,15 +697,15 @@ public class ParkingPathPlanner {
         // is applied to the already changed board.
         String sourcePiecePath = new Position(board).toFen();
 
-        int from = move.s();
-        int destination = move.d();
+        int from = move.getToSqi();
+        int destination = move.getFromSqi();
 
-        int pieceType = move.g();
-        boolean blackTurn = move.L();
+        int pieceType = move.getMovingPiece();
+        boolean blackTurn = move.isWhiteMove();
 
         String destinationFen = new ParkingPathPlanner().fenWithSquareSet(board, from, destination, pieceType, blackTurn);
 
-        if (move.E()) {
+        if (move.isPromotion()) {
             sourcePiecePath = fenAfterSwap(board, from, destination, pieceType * (blackTurn ? -1 : 1));
         }
 
@@ -788,7 +788,7 @@ public class ParkingPathPlanner {
                 new Position(initialEngine);
 
         // These moves skip the strategies and the edge adjustment and go straight to PathPlanner.
-        if (move.z() || move.G()) {
+        if (move.isLongCastle() || move.isShortCastle()) {
 
             PathPlanner planner =
                     new PathPlanner();
@@ -805,7 +805,7 @@ public class ParkingPathPlanner {
 
             List<List<PathGenerator.Point2>> paths = new ArrayList<>();
 
-            if (Move.y(move.o())) {
+            if (Move.isEnPassant(move.getCode())) {
 
                 paths = generateEnPassantPaths(
                         movedEngine,
@@ -841,7 +841,7 @@ public class ParkingPathPlanner {
         // This mode never uses PathPlanner.
         if (MODE_DEFAULT == pathMode) {
             List<List<PathGenerator.Point2>> paths = new ArrayList<>();
-            if (Move.y(move.o())) {
+            if (Move.isEnPassant(move.getCode())) {
                 paths = generateEnPassantPaths(movedEngine, initialEngine, move, new PathFinder());
             }
             if (paths.size() <= 0 || paths.get(0).size() <= 0) {
@@ -852,7 +852,7 @@ public class ParkingPathPlanner {
 
 
         List<List<PathGenerator.Point2>> paths = new ArrayList<>();
-        if (Move.y(move.o())) {
+        if (Move.isEnPassant(move.getCode())) {
             paths = generateEnPassantPaths(movedEngine, initialEngine, move, new MovePathFinder());
         } else {
             paths = generatePathsForMove(initialEngine, movedEngine, move, false);
@@ -875,7 +875,7 @@ public class ParkingPathPlanner {
             Move move) {
 
         // initialEngine is changed in place and returned.
-        if (move.u()) {
+        if (move.isCapture()) {
 
             int pieceValue =
                     computeMoveValue(move, initialEngine, physicalEngine);
@@ -889,14 +889,14 @@ public class ParkingPathPlanner {
             if (whiteState == 2 && pieceValue == -4) {
 
                 initialEngine.setStone(
-                        move.s(),
+                        move.getToSqi(),
                         -5);
             }
 
             if (blackState == 2 && pieceValue == 4) {
 
                 initialEngine.setStone(
-                        move.s(),
+                        move.getToSqi(),
                         5);
             }
         }

@@ -63,12 +63,12 @@ public class PathPlanner {
      * Two-point path from the move's source square to its target square.
      */
     public List<Point2> straightPath(galtetix.move.Move move) {
-        int srcSqi = move.d();
-        int targetSqi = move.s();
-        int fromFile = galtetix.Chess.o(srcSqi);
-        int fromRank = galtetix.Chess.n(srcSqi);
-        int toFile = galtetix.Chess.o(targetSqi);
-        int toRank = galtetix.Chess.n(targetSqi);
+        int srcSqi = move.getFromSqi();
+        int targetSqi = move.getToSqi();
+        int fromFile = galtetix.Chess.sqiToRow(srcSqi);
+        int fromRank = galtetix.Chess.sqiToCol(srcSqi);
+        int toFile = galtetix.Chess.sqiToRow(targetSqi);
+        int toRank = galtetix.Chess.sqiToCol(targetSqi);
         Point2 fromSq = new BoardSquare(fromFile, fromRank);
         Point2 toSq = new BoardSquare(toFile, toRank);
         List<Point2> path = new ArrayList<>();
@@ -82,12 +82,12 @@ public class PathPlanner {
      * at the intermediate point at rank -1.5 or 8.5. Flipped, it continues to the parking slot.
      */
     public List<List<Point2>> capturePath(char moveCode, galtetix.position.Position turnPosition, galtetix.position.Position engine) {
-        int capturedSqi = galtetix.move.Move.t(moveCode);
-        int capturedRank = galtetix.Chess.n(capturedSqi);
-        int capturedFile = galtetix.Chess.o(capturedSqi);
+        int capturedSqi = galtetix.move.Move.toSqi(moveCode);
+        int capturedRank = galtetix.Chess.sqiToCol(capturedSqi);
+        int capturedFile = galtetix.Chess.sqiToRow(capturedSqi);
         int playerMadeMove = turnPosition.getToPlay();
         boolean isPlayerWhite = playerMadeMove == 0;
-        boolean isEnPassant = galtetix.move.Move.y(moveCode);
+        boolean isEnPassant = galtetix.move.Move.isEnPassant(moveCode);
         // En passant shifts capturedFile by +1 for white or -1 for black, and pieceType is fixed
         // at -5 or 5 rather than read from the engine.
         if (isEnPassant) {
@@ -174,12 +174,12 @@ public class PathPlanner {
      * (0.5,0.5) → (0.5,2.5) → (0,3).
      */
     public List<List<Point2>> castlePath(char lastMove, boolean kingside, boolean isPlayerWhite) {
-        int fromSqi = galtetix.move.Move.e(lastMove);
-        int toSqi = galtetix.move.Move.t(lastMove);
-        int fromFile = galtetix.Chess.o(fromSqi);
-        int fromRank = galtetix.Chess.n(fromSqi);
-        int toFile = galtetix.Chess.o(toSqi);
-        int toRank = galtetix.Chess.n(toSqi);
+        int fromSqi = galtetix.move.Move.fromSqi(lastMove);
+        int toSqi = galtetix.move.Move.toSqi(lastMove);
+        int fromFile = galtetix.Chess.sqiToRow(fromSqi);
+        int fromRank = galtetix.Chess.sqiToCol(fromSqi);
+        int toFile = galtetix.Chess.sqiToRow(toSqi);
+        int toRank = galtetix.Chess.sqiToCol(toSqi);
         Point2 kingSqSrc = new BoardSquare(fromFile, fromRank);
         Point2 kingSqDst = new BoardSquare(toFile, toRank);
 
@@ -207,12 +207,12 @@ public class PathPlanner {
      * the longer axis. Example: (1,0) to (2,2) gives (1.5,0.5), (1.5,1.5), (2,2).
      */
     public List<List<Point2>> knightPath(char lastMove) {
-        int fromSqi = galtetix.move.Move.e(lastMove);
-        int toSqi = galtetix.move.Move.t(lastMove);
-        int fromFile = galtetix.Chess.o(fromSqi);
-        int fromRank = galtetix.Chess.n(fromSqi);
-        int toFile = galtetix.Chess.o(toSqi);
-        int toRank = galtetix.Chess.n(toSqi);
+        int fromSqi = galtetix.move.Move.fromSqi(lastMove);
+        int toSqi = galtetix.move.Move.toSqi(lastMove);
+        int fromFile = galtetix.Chess.sqiToRow(fromSqi);
+        int fromRank = galtetix.Chess.sqiToCol(fromSqi);
+        int toFile = galtetix.Chess.sqiToRow(toSqi);
+        int toRank = galtetix.Chess.sqiToCol(toSqi);
         Point2 fromSq = new BoardSquare(fromFile, fromRank);
         Point2 toSq = new BoardSquare(toFile, toRank);
         float midX = toFile > fromFile ? (float) (fromSq.file + 0.5) : (float) (fromSq.file - 0.5);
@@ -236,25 +236,25 @@ public class PathPlanner {
     }
 
     public List<List<Point2>> movePath(galtetix.position.Position turnPosition, galtetix.position.Position engine, galtetix.move.Move lastMove, boolean isLastMoveCaptured) {
-        int moveCoord = lastMove.g();
+        int moveCoord = lastMove.getMovingPiece();
         boolean isKnightMove = (moveCoord == 1);
-        boolean isCastling = lastMove.G();
-        boolean isPlayerWhite = lastMove.z();
-        boolean isCaptured = lastMove.u();
+        boolean isCastling = lastMove.isShortCastle();
+        boolean isPlayerWhite = lastMove.isLongCastle();
+        boolean isCaptured = lastMove.isCapture();
         System.out.println("isknight = " + isKnightMove + " capturing = " + isCaptured + " last move = " + lastMove);
         List<List<Point2>> path = new ArrayList<>();
         // Capture sub-paths are listed before the mover's path. They are skipped when
         // isLastMoveCaptured is set.
         if (isCaptured) {
             if (!isLastMoveCaptured)
-                path.addAll(capturePath(lastMove.o(), turnPosition, engine));
+                path.addAll(capturePath(lastMove.getCode(), turnPosition, engine));
             System.out.println("path capture = " + path + " is knight = " + isKnightMove);
 
             if (isCastling || isPlayerWhite) {
-                path.addAll(castlePath(lastMove.o(), lastMove.L(), isPlayerWhite));
+                path.addAll(castlePath(lastMove.getCode(), lastMove.isWhiteMove(), isPlayerWhite));
             } else {
                 if (isKnightMove) {
-                    List<List<Point2>> knihtPath = knightPath(lastMove.o());
+                    List<List<Point2>> knihtPath = knightPath(lastMove.getCode());
                     System.out.println(" knight path = " + knihtPath);
                     path.addAll(knihtPath);
                 } else
@@ -262,10 +262,10 @@ public class PathPlanner {
             }
         } else {
             if (isCastling || isPlayerWhite) {
-                path.addAll(castlePath(lastMove.o(), lastMove.L(), isPlayerWhite));
+                path.addAll(castlePath(lastMove.getCode(), lastMove.isWhiteMove(), isPlayerWhite));
             } else {
                 if (isKnightMove)
-                    path.addAll(knightPath(lastMove.o()));
+                    path.addAll(knightPath(lastMove.getCode()));
                 else
                     path.add(straightPath(lastMove));
             }

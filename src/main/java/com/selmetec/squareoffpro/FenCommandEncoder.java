@@ -143,11 +143,11 @@ public class FenCommandEncoder {
             return uci;
         }
         String squares = uci.substring(0, 4);
-        if (move != null && move.G()) {
-            squares += move.L() ? "h1f1" : "h8f8";
-        } else if (move != null && move.z()) {
-            squares += move.L() ? "a1d1" : "a8d8";
-        } else if (move != null && galtetix.move.Move.y(move.o())) {
+        if (move != null && move.isShortCastle()) {
+            squares += move.isWhiteMove() ? "h1f1" : "h8f8";
+        } else if (move != null && move.isLongCastle()) {
+            squares += move.isWhiteMove() ? "a1d1" : "a8d8";
+        } else if (move != null && galtetix.move.Move.isEnPassant(move.getCode())) {
             squares += uci.substring(2, 3) + uci.substring(1, 2);
         }
         return squares;
@@ -332,7 +332,7 @@ public class FenCommandEncoder {
         if (!move.equals(lastMove)) {
             lastMove = move;
             pendingParts.clear();
-            String uci = galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s());
+            String uci = galtetix.Chess.sqiToStr(move.getFromSqi()) + galtetix.Chess.sqiToStr(move.getToSqi());
             String boardMove = toBoardMove(move, uci);
             if (boardMove.length() == 8) {
                 pendingParts.add(boardMove.substring(4, 8));
@@ -340,7 +340,7 @@ public class FenCommandEncoder {
                 pendingParts.add(boardMove.substring(4, 6));
             }
         }
-        highlight(galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        highlight(galtetix.Chess.sqiToStr(move.getFromSqi()) + galtetix.Chess.sqiToStr(move.getToSqi()));
     }
 
     /**
@@ -434,7 +434,7 @@ public class FenCommandEncoder {
         placementMode = true;
         placementMove = move.substring(0, 4);
         placementPiece = lastMove == null ? null
-                : String.valueOf(galtetix.Chess.j(lastMove.g(), lastMove.L() ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
+                : String.valueOf(galtetix.Chess.pieceToChar(lastMove.getMovingPiece(), lastMove.isWhiteMove() ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
         if (callback != null) {
             callback.sendHighlight(placementMove.substring(2, 4));
         }
@@ -465,8 +465,8 @@ public class FenCommandEncoder {
      * Name of the king's square of a side, e.g. "e1".
      */
     public String getKingSquare(boolean white, galtetix.position.Position position) {
-        long kings = position.getStoneBits(galtetix.Chess.k(galtetix.Chess.KING, white ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
-        return kings == 0L ? null : galtetix.Chess.p(galtetix.position.Position.lowestSquare(kings));
+        long kings = position.getStoneBits(galtetix.Chess.pieceToStone(galtetix.Chess.KING, white ? galtetix.Chess.WHITE : galtetix.Chess.BLACK));
+        return kings == 0L ? null : galtetix.Chess.sqiToStr(galtetix.position.Position.lowestSquare(kings));
     }
 
     /**
@@ -478,7 +478,7 @@ public class FenCommandEncoder {
         if (move == null || !ble.isGattConnected() || !com.dorvinex.chessapp.ble.dfu.BoardUtils.isSwapOrNeoBoard(ble.lastScanResult)) {
             return;
         }
-        String boardMove = toBoardMove(move, galtetix.Chess.p(move.d()) + galtetix.Chess.p(move.s()));
+        String boardMove = toBoardMove(move, galtetix.Chess.sqiToStr(move.getFromSqi()) + galtetix.Chess.sqiToStr(move.getToSqi()));
         if (boardMove.length() > 4) {
             pendingPath = boardMove.substring(4);
         }
@@ -550,8 +550,8 @@ public class FenCommandEncoder {
             if (move == null) {
                 break;
             }
-            String back = galtetix.Chess.p(move.s()) + galtetix.Chess.p(move.d());
-            moves.add(new FenMove(encodeHighlight(back, move.g() == galtetix.Chess.KNIGHT)));
+            String back = galtetix.Chess.sqiToStr(move.getToSqi()) + galtetix.Chess.sqiToStr(move.getFromSqi());
+            moves.add(new FenMove(encodeHighlight(back, move.getMovingPiece() == galtetix.Chess.KNIGHT)));
             copy.X();
         } while (copy.J().getToPlay() != userSide);
         return moves;

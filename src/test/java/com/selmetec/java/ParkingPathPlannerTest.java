@@ -16,15 +16,15 @@ import java.util.List;
 public class ParkingPathPlannerTest {
 
     private static void assertAt(PathGenerator.Point2 point, String square) {
-        assertEquals(Chess.o(Chess.u(square)), point.file, 0f);
-        assertEquals(Chess.n(Chess.u(square)), point.rank, 0f);
+        assertEquals(Chess.sqiToRow(Chess.strToSqi(square)), point.file, 0f);
+        assertEquals(Chess.sqiToCol(Chess.strToSqi(square)), point.rank, 0f);
     }
 
     @Test
     public void capturedPieceIsParkedOffTheBoardBeforeTheCapture() throws Exception {
         Position before = new Position("rnbqkbnr/ppp1pppp/8/3p4/4P3/8/PPPP1PPP/RNBQKBNR w KQkq - 0 2");
         Position after = new Position(before);
-        after.doMove(after.getMove(Chess.u("e4"), Chess.u("d5"), 0));
+        after.doMove(after.getMove(Chess.strToSqi("e4"), Chess.strToSqi("d5"), 0));
         Move move = after.getLastMove();
         for (int mode : new int[]{ParkingPathPlanner.MODE_SINGLE, ParkingPathPlanner.MODE_DEFAULT}) {
             List<List<PathGenerator.Point2>> paths =

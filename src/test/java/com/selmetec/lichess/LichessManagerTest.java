@@ -147,8 +147,8 @@ public class LichessManagerTest {
 
         manager.makeAction("e2e4", LichessClient.ACTIONS.makeMove);
         Position position = Position.startPosition();
-        position.doMove(position.getMove(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
-        String answer = Move.r(position.getLegalMoves()[0]);
+        position.doMove(position.getMove(galtetix.Chess.strToSqi("e2"), galtetix.Chess.strToSqi("e4"), 0));
+        String answer = Move.toUci(position.getLegalMoves()[0]);
         assertEquals(answer, await(states, state -> state.getLp() == 1).getLm());
 
         BlockingQueue<String> chat = new LinkedBlockingQueue<>();

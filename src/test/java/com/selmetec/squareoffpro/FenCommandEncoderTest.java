@@ -59,7 +59,7 @@ public class FenCommandEncoderTest {
     @Test
     public void castleRookIsThePartLeftToDo() throws Exception {
         Position position = new Position("r3k2r/8/8/8/8/8/8/R3K2R w KQkq - 0 1");
-        Move castle = position.play(position.getMove(Chess.u("e1"), Chess.u("g1"), 0));
+        Move castle = position.play(position.getMove(Chess.strToSqi("e1"), Chess.strToSqi("g1"), 0));
         encoder.setLastMove(castle, position.getToPlay());
         assertTrue(encoder.hasPendingMove());
         assertTrue(encoder.isPlacementMove("h1f1", false, null));
@@ -71,8 +71,8 @@ public class FenCommandEncoderTest {
     @Test
     public void undoGoesBackToTheUsersTurn() throws Exception {
         Game game = new Game();
-        game.J().doMove(game.J().getMove(Chess.u("e2"), Chess.u("e4"), 0));
-        game.J().doMove(game.J().getMove(Chess.u("e7"), Chess.u("e5"), 0));
+        game.J().doMove(game.J().getMove(Chess.strToSqi("e2"), Chess.strToSqi("e4"), 0));
+        game.J().doMove(game.J().getMove(Chess.strToSqi("e7"), Chess.strToSqi("e5"), 0));
         List<FenCommandEncoder.Command> white = encoder.getUndoCommands(true, game);
         assertEquals(2, white.size());
         assertEquals("e5e7", white.get(0).command);
@@ -80,6 +80,6 @@ public class FenCommandEncoderTest {
         assertEquals(1, encoder.getUndoCommands(false, game).size());
         // the game itself is not stepped
         assertEquals(2, game.T());
-        assertEquals("e7e5", Move.p(game.w()));
+        assertEquals("e7e5", Move.toUci(game.w()));
     }
 }

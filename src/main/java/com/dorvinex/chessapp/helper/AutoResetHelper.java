@@ -113,12 +113,12 @@ public class AutoResetHelper{
             CommandBase.createCommand(MainActivity.currentDeepLink).sendMovePath(null, text, moveString, boardMesage, autoreset, 0);
 
         } else if (autoreset == 1) {
-            move.u();
+            move.isCapture();
             ParkingPathPlanner planner = new ParkingPathPlanner();
             pathSteps = planner.getMovePaths(pos, prev, move, ParkingPathPlanner.MODE_SINGLE);
             // Sends the square one rank short of the target, on the side of the origin: "e2e4"
             // gives "e3" and "e7e5" gives "e6".
-            if (galtetix.move.Move.y(move.o())) {
+            if (galtetix.move.Move.isEnPassant(move.getCode())) {
                 int fromP1 = Integer.parseInt(moveString.substring(1, 2));
                 String toP1 = moveString.substring(2, 4);
                 String extendp1 = "";
@@ -130,7 +130,7 @@ public class AutoResetHelper{
                 }
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendSquareCommand(extendp1, true);
 
-            } else if (move.u()) {
+            } else if (move.isCapture()) {
                 lastSquare = moveString.substring(2, 4);
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendSquareCommand(lastSquare, true);
             } else {

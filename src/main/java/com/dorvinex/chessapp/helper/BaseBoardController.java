@@ -139,7 +139,7 @@ public abstract class BaseBoardController {
     public String getLastMoveToSend(Game game) {
         if (game == null || game.w() == null)
             return null;
-        return Move.p(game.w());
+        return Move.toUci(game.w());
     }
 
     /**
@@ -163,23 +163,23 @@ public abstract class BaseBoardController {
     private int playMove(String uci) {
         if (TextUtils.isEmpty(uci) || uci.length() < 4)
             return 3;
-        int from = Chess.u(uci.substring(0, 2));
-        int to = Chess.u(uci.substring(2, 4));
+        int from = Chess.strToSqi(uci.substring(0, 2));
+        int to = Chess.strToSqi(uci.substring(2, 4));
         Position position = mGame.J();
         char code = Move.ILLEGAL_MOVE;
         for (char move : position.getLegalMoves()) {
-            if (Move.e(move) == from && Move.t(move) == to) {
+            if (Move.fromSqi(move) == from && Move.toSqi(move) == to) {
                 code = move;
                 break;
             }
         }
-        if (!Move.K(code))
+        if (!Move.isValid(code))
             return 3;
-        if (Move.F(code)) {
+        if (Move.isPromotion(code)) {
             if (uci.length() < 5)
                 return 1;
-            code = position.getMove(from, to, Chess.b(Character.toUpperCase(uci.charAt(4))));
-            if (!Move.K(code))
+            code = position.getMove(from, to, Chess.charToPiece(Character.toUpperCase(uci.charAt(4))));
+            if (!Move.isValid(code))
                 return 3;
         }
         try {
@@ -256,7 +256,7 @@ public abstract class BaseBoardController {
             return;
         PathPlanner planner = PathPlanner.getInstance();
         planner.setFlipped(isFlipped);
-        sendMoveToBoard("25#" + planner.formatPath(planner.movePath(before, after, move, isCapture || move.u())) + "*");
+        sendMoveToBoard("25#" + planner.formatPath(planner.movePath(before, after, move, isCapture || move.isCapture())) + "*");
     }
 
     public void setIsFlipped(boolean flipped) {

@@ -156,9 +156,9 @@ public class EngineGameController extends BaseBoardController implements SkillLe
         if(moves.length > 0) {
             char randomMove = moves[AppHelpers.randomInRange(0, moves.length - 1)];
             moveBuilder = new StringBuilder();
-            moveBuilder.append(galtetix.Chess.p(galtetix.move.Move.e(randomMove)));
-            moveBuilder.append(galtetix.Chess.p(galtetix.move.Move.t(randomMove)));
-            if(galtetix.move.Move.F(randomMove))
+            moveBuilder.append(galtetix.Chess.sqiToStr(galtetix.move.Move.fromSqi(randomMove)));
+            moveBuilder.append(galtetix.Chess.sqiToStr(galtetix.move.Move.toSqi(randomMove)));
+            if(galtetix.move.Move.isPromotion(randomMove))
                 moveBuilder.append('q');
 
             onBestMove(moveBuilder.toString());

@@ -216,9 +216,9 @@ public class EngineGameController2 extends OnlineGameController implements Skill
         if ( validMoves.length > 0) {
             char move = validMoves[AppHelpers.randomInRange( 0, validMoves.length -1)];
             moveBuilder = new StringBuilder();
-            moveBuilder.append(galtetix.Chess.p( galtetix.move.Move.e(move)));
-            moveBuilder.append(galtetix.Chess.p( galtetix.move.Move.t(move)));
-            if ( galtetix.move.Move.F(move)) moveBuilder.append('q');
+            moveBuilder.append(galtetix.Chess.sqiToStr( galtetix.move.Move.fromSqi(move)));
+            moveBuilder.append(galtetix.Chess.sqiToStr( galtetix.move.Move.toSqi(move)));
+            if ( galtetix.move.Move.isPromotion(move)) moveBuilder.append('q');
             onBestMove(moveBuilder.toString());
             moveBuilder.delete(0, moveBuilder.length());
         }

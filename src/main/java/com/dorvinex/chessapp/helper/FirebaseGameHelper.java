@@ -242,7 +242,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         com.dorvinex.chessapp.util.ChessAppUtils.logError("BF didPromoteOnBoard = " + fen);
         char piece = com.dorvinex.common.controller.GameHelper.getPieceForMove(game, fen);
         // A piece value of 0 means no promotion piece was found.
-        if (piece != 0 && galtetix.move.Move.F(piece)) {
+        if (piece != 0 && galtetix.move.Move.isPromotion(piece)) {
             return true;
         }
         return false;

@@ -165,9 +165,9 @@ public class BoardController {
                 if (lastMove != null && GameHelper.asNewLine && atEnd) {
                     game_.X();
                     // Add the last move again as a new move
-                    int bitFrom = lastMove.d();
-                    int bitTo = lastMove.s();
-                    int promoType = lastMove.i();
+                    int bitFrom = lastMove.getFromSqi();
+                    int bitTo = lastMove.getToSqi();
+                    int promoType = lastMove.getPromotionPiece();
 
                     Log.d(TAG, "add extra last move " + lastMove + " from " + bitFrom + " to " + bitTo + " promop " + promoType);
                     GameHelper.addMoveToGame(bitFrom, bitTo, promoType - 4, game_);

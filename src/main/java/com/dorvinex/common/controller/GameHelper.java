@@ -102,15 +102,15 @@ public class GameHelper {
         do {
             galtetix.move.Move currentMove = game.w();
             if(currentMove != null) {
-                if(currentMove.C()) {
+                if(currentMove.isNullMove()) {
                     builder.append("0000");
                 }
                 else {
-                    builder.append(galtetix.Chess.p(currentMove.d()));
-                    builder.append(galtetix.Chess.p(currentMove.s()));
-                    int promoPiece = currentMove.i();
+                    builder.append(galtetix.Chess.sqiToStr(currentMove.getFromSqi()));
+                    builder.append(galtetix.Chess.sqiToStr(currentMove.getToSqi()));
+                    int promoPiece = currentMove.getPromotionPiece();
                     if(promoPiece != 0) {
-                        builder.append(galtetix.Chess.j(promoPiece, 1));
+                        builder.append(galtetix.Chess.pieceToChar(promoPiece, 1));
                     }
                 }
                 reverseList.add(builder.toString());
@@ -292,8 +292,8 @@ public class GameHelper {
         String fromStr = moveStr.substring(0, 2);
         String toStr = moveStr.substring(2, 4);
 
-        int from = galtetix.Chess.u(fromStr);
-        int to = galtetix.Chess.u(toStr);
+        int from = galtetix.Chess.strToSqi(fromStr);
+        int to = galtetix.Chess.strToSqi(toStr);
         char move = findMoveChar(game, from, to);
         return move;
     }
@@ -311,10 +311,10 @@ public class GameHelper {
                         game.e0(i);
                         char[] nags = game.y();
                         if( nags != null && nags.length > 0) {
-                             moveStrings[i] = move.M(notattionType) + galtetix.position.NagSymbols.symbolOf(nags[0]);
+                             moveStrings[i] = move.toNotation(notattionType) + galtetix.position.NagSymbols.symbolOf(nags[0]);
                         }
                         else {
-                            moveStrings[i] = move.M(notattionType);
+                            moveStrings[i] = move.toNotation(notattionType);
                         }
                         game.l0(curNode);
                     }
@@ -611,8 +611,8 @@ public class GameHelper {
             String toStr = bestMove.substring(2, 4);
 
             int promoPieceIndex = -1;
-            int from = galtetix.Chess.u(fromStr);
-            int to = galtetix.Chess.u(toStr);
+            int from = galtetix.Chess.strToSqi(fromStr);
+            int to = galtetix.Chess.strToSqi(toStr);
 
             System.out.println("engineMove " + bestMove + " length " + bestMove.length());
             if (bestMove.length() == 5) {
@@ -645,8 +645,8 @@ public class GameHelper {
             String fromStr = moveStr.substring(0, 2);
             String toStr = moveStr.substring(2, 4);
 
-            int from = galtetix.Chess.u(fromStr);
-            int to = galtetix.Chess.u(toStr);
+            int from = galtetix.Chess.strToSqi(fromStr);
+            int to = galtetix.Chess.strToSqi(toStr);
             galtetix.position.Position position = currentGame.J();
             char[] moves = position.getLegalMoves();
 
@@ -659,8 +659,8 @@ public class GameHelper {
             for (int k = 0; k < moves.length; k++) {
                 char move = moves[k];
                 //check if move from and to squares match those of selected move
-                if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
-                    if (galtetix.move.Move.F(move)) {
+                if (galtetix.move.Move.fromSqi(move) == from && galtetix.move.Move.toSqi(move) == to) {
+                    if (galtetix.move.Move.isPromotion(move)) {
                         move = position.getMove(from, to, 4 - promoPiece);
                     }
 
@@ -709,8 +709,8 @@ public class GameHelper {
         for (int k = 0; k < moves.length; k++) {
             char move = moves[k];
             //check if move from and to squares match those of selected move
-            if (galtetix.move.Move.e(move) == from && galtetix.move.Move.t(move) == to) {
-                boolean isPromotion = galtetix.move.Move.F(move);
+            if (galtetix.move.Move.fromSqi(move) == from && galtetix.move.Move.toSqi(move) == to) {
+                boolean isPromotion = galtetix.move.Move.isPromotion(move);
                 System.out.println("isPromotion " + isPromotion + " fen " + position.toFen());
                 if( isPromotion && promoPiece == -1 ) {
                     // promotion piece still has to be chosen
@@ -721,8 +721,8 @@ public class GameHelper {
                     move = position.getMove(from, to, promoPiece);
                 }
 
-                System.out.println("tested move " + move + " desc " + galtetix.move.Move.r(move));
-                boolean success = galtetix.move.Move.K(move);
+                System.out.println("tested move " + move + " desc " + galtetix.move.Move.toUci(move));
+                boolean success = galtetix.move.Move.isValid(move);
                 if (success) {
                     int moveIndex = findMoveIndex(move, game);
                     AppHelpers.printDebugLine("variation exists? " + moveIndex + " asNewLine " + asNewLine);
@@ -756,7 +756,7 @@ public class GameHelper {
                 }
             }
         }
-        throw new galtetix.move.IllegalMoveException("from " + galtetix.Chess.p(from) + " to " + galtetix.Chess.p(to) + " lastmove " + game.w());
+        throw new galtetix.move.IllegalMoveException("from " + galtetix.Chess.sqiToStr(from) + " to " + galtetix.Chess.sqiToStr(to) + " lastmove " + game.w());
     }
 
     public static String getSavedGame(Context context) {
@@ -769,13 +769,13 @@ public class GameHelper {
             String fromStr = lastMove.substring(0, 2);
             String toStr = lastMove.substring(2, 4);
 
-            int from = galtetix.Chess.u(fromStr);
-            int to = galtetix.Chess.u(toStr);
+            int from = galtetix.Chess.strToSqi(fromStr);
+            int to = galtetix.Chess.strToSqi(toStr);
 
             int promoPiece = 0;
 
             if( lastMove.length() == 5) {
-                promoPiece = galtetix.Chess.b(Character.toUpperCase(lastMove.charAt(4)));
+                promoPiece = galtetix.Chess.charToPiece(Character.toUpperCase(lastMove.charAt(4)));
             }
 
             galtetix.position.Position position = game.J();
@@ -1176,11 +1176,11 @@ public class GameHelper {
                         }
 
                         if( showMoveNumber ) {
-                            if (move.L()) {
-                                builder.append(galtetix.Chess.l(count))
+                            if (move.isWhiteMove()) {
+                                builder.append(galtetix.Chess.plyToMoveNumber(count))
                                         .append(".").append(" ");
                             } else {
-                                builder.append(galtetix.Chess.l(count)).append("...").append(" ");
+                                builder.append(galtetix.Chess.plyToMoveNumber(count)).append("...").append(" ");
                             }
                         }
                         builder.append(move.toString()).append(" ");
@@ -1196,7 +1196,7 @@ public class GameHelper {
                             builder.append('{').append(postComment).append('}').append(" ");
                         }
 
-                        showMoveNumber = !move.L() || postComment != null;
+                        showMoveNumber = !move.isWhiteMove() || postComment != null;
                     }
                 }
 
@@ -1406,7 +1406,7 @@ public class GameHelper {
                         break;
                     }
 
-                    if( ! galtetix.move.Move.K(cmove) ) {
+                    if( ! galtetix.move.Move.isValid(cmove) ) {
                         //move not valid
                         System.out.println("Invalid move " +  cmove);
                         break;
@@ -1420,7 +1420,7 @@ public class GameHelper {
                         gamePos.doMove(cmove);
                         galtetix.move.Move lastMove = gamePos.getLastMove();
                         if( lastMove != null ) {
-                            resultbuilder.append(lastMove.M(notationType));
+                            resultbuilder.append(lastMove.toNotation(notationType));
                         }
                         else {
                             resultbuilder.append("--");
@@ -1501,8 +1501,8 @@ public class GameHelper {
         char[] legalMoves = game.J().getLegalMoves();
         for(int i=0; i<legalMoves.length; i++) {
             char chr = legalMoves[i];
-            if( galtetix.move.Move.e(chr) == index1 &&
-                    galtetix.move.Move.t(chr) == index2 )
+            if( galtetix.move.Move.fromSqi(chr) == index1 &&
+                    galtetix.move.Move.toSqi(chr) == index2 )
                 return chr;
         }
         return '\0';

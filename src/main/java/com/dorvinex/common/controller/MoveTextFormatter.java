@@ -429,7 +429,7 @@ public class MoveTextFormatter {
                                 }
                             }
                         }
-                        String san = move.M(pieceType);
+                        String san = move.toNotation(pieceType);
                         san = wrapChessSpan(san, pieceType);
                         // Move numbers
                         if (needsSeparator || variationStart || variationEnd) {

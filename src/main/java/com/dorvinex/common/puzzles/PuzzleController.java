@@ -103,7 +103,7 @@ public class PuzzleController {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        char move = game.w().o();
+        char move = game.w().getCode();
         if (isExpectedMove(move)) {
           if (game.d0()) {
             showPosition();

@@ -91,7 +91,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
         int i = 0;
         for (char move : moves) {
-            targets[i++] = galtetix.move.Move.t(move);
+            targets[i++] = galtetix.move.Move.toSqi(move);
         }
         return targets;
     }
@@ -126,9 +126,9 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             // The last move is highlighted only when it exists and C() is false. Both squares are
             // converted with the view's current flip state.
             if (lastMove != null
-                    && !lastMove.C()) {
-                int[] from = GameHelper.squareToCoords(lastMove.d(), getBoardView().isFlipped());// get Col Row from byte val
-                int[] to = GameHelper.squareToCoords(lastMove.s(), getBoardView().isFlipped());
+                    && !lastMove.isNullMove()) {
+                int[] from = GameHelper.squareToCoords(lastMove.getFromSqi(), getBoardView().isFlipped());// get Col Row from byte val
+                int[] to = GameHelper.squareToCoords(lastMove.getToSqi(), getBoardView().isFlipped());
 
                 Log.d(LOG_TAG, "highlight from: " + Arrays.toString(from) + " to " + Arrays.toString(to));
                 getBoardView().setHighlights(from[0], from[1], to[0], to[1]);

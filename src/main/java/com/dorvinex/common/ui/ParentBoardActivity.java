@@ -254,9 +254,9 @@ public abstract class ParentBoardActivity extends AppCompatActivity
 
             galtetix.position.Position lastPos = controller.game.J();
             galtetix.move.Move ref = lastPos.getLastMove();
-            if (ref != null && !ref.C())
+            if (ref != null && !ref.isNullMove())
                 m = GameHelper.squareToCoords(
-                        ref.s(), controller.boardFlipped);
+                        ref.getToSqi(), controller.boardFlipped);
             updateBoardFromFen(lastPos.toFen());
 
             if (accessibilityMode) {

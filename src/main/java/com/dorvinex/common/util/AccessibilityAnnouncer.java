@@ -80,7 +80,7 @@ public class AccessibilityAnnouncer {
 
         // -1 means no annotation to speak.
         if (annotation != -1) {
-            sb.append(Chess.d(annotation));
+            sb.append(Chess.colToChar(annotation));
             sb.append(' ');
         }
 
@@ -369,16 +369,16 @@ public class AccessibilityAnnouncer {
     public static String describeMove(Context context, Move move) {
         String description = null;
         if (move != null) {
-            if (move.G()) {
+            if (move.isShortCastle()) {
                 return context.getString(StringIds.resignText);
-            } else if (move.z()) {
+            } else if (move.isLongCastle()) {
                 return context.getString(StringIds.nullMoveText);
             }
-            int pieceType = move.g();
+            int pieceType = move.getMovingPiece();
             StringBuilder sb = new StringBuilder();
-            appendFullMove(context, pieceType, sb, move.s(), move.u(), move.x(), move.b());
-            if (move.E()) {
-                sb.append(pieceName(context, move.i()));
+            appendFullMove(context, pieceType, sb, move.getToSqi(), move.isCapture(), move.isCheck(), move.getDisambiguationCol());
+            if (move.isPromotion()) {
+                sb.append(pieceName(context, move.getPromotionPiece()));
             }
             // trim drops the trailing space that appendFullMove leaves after the full stop.
             description = sb.toString().trim();
@@ -430,9 +430,9 @@ public class AccessibilityAnnouncer {
     public static final String squareName(final int sq) {
         StringBuffer sb = new StringBuffer();
         // Two parts joined by a space. upperSquareName upper-cases the whole result.
-        sb.append(Chess.d(Chess.n(sq)));
+        sb.append(Chess.colToChar(Chess.sqiToCol(sq)));
         sb.append(' ');
-        sb.append(Chess.m(Chess.o(sq)));
+        sb.append(Chess.rowToChar(Chess.sqiToRow(sq)));
         return sb.toString();
     }
 

@@ -13,7 +13,7 @@ public class MoveTextConverter {
 
         char chessMove = encodeMove(moveStr, position);
 
-        if (Move.K(chessMove)) {
+        if (Move.isValid(chessMove)) {
             String algebraicMoveString = null;
             try {
                 position.doMove(chessMove);

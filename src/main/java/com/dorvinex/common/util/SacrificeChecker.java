@@ -13,12 +13,12 @@ public class SacrificeChecker {
      */
     static boolean playRecaptures(Position position, char nextMove) throws IllegalMoveException {
         position.doMove(nextMove);
-        int movedToSq = Move.t(nextMove);
+        int movedToSq = Move.toSqi(nextMove);
         final char[] file = position.getCaptureMoves();
         if (file.length > 0) {
             for (int i = 0; i < file.length; i++) {
                 char moveCode = file[i];
-                int dest = Move.t(moveCode);
+                int dest = Move.toSqi(moveCode);
                 if (dest == movedToSq) {
                     final boolean capture = movedToSq == dest;
                     if (capture) {
@@ -50,9 +50,9 @@ public class SacrificeChecker {
         Position position = new Position(fen);
 
         int sideToPlay = position.getToPlay();
-        int destSq = Move.t(nextMove);
+        int destSq = Move.toSqi(nextMove);
         int destPiece = position.getPiece(destSq);
-        int srcPiece = position.getPiece(Move.e(nextMove));
+        int srcPiece = position.getPiece(Move.fromSqi(nextMove));
 
         int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
         int destPieceValue = BoardUtil.pieceValue((short) destPiece);
@@ -108,8 +108,8 @@ public class SacrificeChecker {
 
     private static boolean isSimpleSacrifice(Position position, char nextMove) throws IllegalMoveException {
         System.out.println("is simple piece sac "+nextMove);
-        int destPiece = position.getPiece(Move.t(nextMove));
-        int srcPiece = position.getPiece(Move.e(nextMove));
+        int destPiece = position.getPiece(Move.toSqi(nextMove));
+        int srcPiece = position.getPiece(Move.fromSqi(nextMove));
 
         int srcPieceValue = BoardUtil.pieceValue((short) srcPiece);
         int destPieceValue = BoardUtil.pieceValue((short) destPiece);
@@ -124,11 +124,11 @@ public class SacrificeChecker {
 
             for (int i = 0; i < recaptureMoves.length; i++) {
                 char recaptureMove = recaptureMoves[i];
-                System.out.println("ReCapturing move " + Move.r(recaptureMove));
+                System.out.println("ReCapturing move " + Move.toUci(recaptureMove));
                 // Values are read before the move is played, while both pieces are still on their
                 // squares.
-                destPiece = recapturedPos.getPiece(Move.t(recaptureMove));
-                srcPiece = recapturedPos.getPiece(Move.e(recaptureMove));
+                destPiece = recapturedPos.getPiece(Move.toSqi(recaptureMove));
+                srcPiece = recapturedPos.getPiece(Move.fromSqi(recaptureMove));
                 recapturedPos.doMove(recaptureMove);
                 System.out.println("last move " + recapturedPos.getLastMove());
                 destPieceValue = BoardUtil.pieceValue((short) destPiece);

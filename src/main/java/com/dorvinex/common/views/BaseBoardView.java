@@ -294,8 +294,8 @@ public class BaseBoardView extends BoardDecorationView {
 			if (flipped) {
 				newbytes = BoardUtil.rotateBoard(newbytes);
 			}
-			final int[] fromLoc = GameHelper.squareToCoords(move.d(), flipped);
-			final int[] toLoc = GameHelper.squareToCoords(move.s(), flipped);
+			final int[] fromLoc = GameHelper.squareToCoords(move.getFromSqi(), flipped);
+			final int[] toLoc = GameHelper.squareToCoords(move.getToSqi(), flipped);
 			// Reads the current board before it is replaced, at index row * 8 + column.
 			byte piece = pieceData[toLoc[1] * 8 + toLoc[0]];
 

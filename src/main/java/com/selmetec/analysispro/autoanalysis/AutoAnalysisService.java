@@ -313,9 +313,9 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
             galtetix.move.Move move = position.getLastMove();
 
-            if (move != null && !move.C()) {
+            if (move != null && !move.isNullMove()) {
                 // Coordinates depend on board orientation, so the flipped flag is passed.
-                int[] coords = GameHelper.squareToCoords(move.s(), BoardController.flipped);
+                int[] coords = GameHelper.squareToCoords(move.getToSqi(), BoardController.flipped);
                 x = coords[0];
                 y = coords[1];
             }

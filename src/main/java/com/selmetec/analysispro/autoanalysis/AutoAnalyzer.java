@@ -314,11 +314,11 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 
 	private boolean isSpecialMove(galtetix.move.Move secondMove) {
-		return secondMove.g() == 5 && !secondMove.u();
+		return secondMove.getMovingPiece() == 5 && !secondMove.isCapture();
 	}
 
 	private boolean isFlagged(galtetix.move.Move humanMove) {
-		return humanMove.u();
+		return humanMove.isCapture();
 	}
 
 	static boolean isUnevaluated(int mate0, float eval) {
@@ -699,7 +699,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		    			mateWarned = true;
 		    		} else if (mate0 == 0) {
 		    			// a mate was seen before and the played move is not the engine's best move
-		    			if (mateWarned && ausze.o() != bestMove) {
+		    			if (mateWarned && ausze.getCode() != bestMove) {
 		    				if (losingCleanly) {
 		    					quality = MoveQuality.misery;
 		    					if (Float.isNaN(lastEval))
@@ -720,13 +720,13 @@ public class AutoAnalyzer implements AnalysisCallback {
 		    		boolean sacForSelf;
 					try {
 						String lcf = preMoveB.toFen();
-						char shortMove = ausze.o();
+						char shortMove = ausze.getCode();
 						log("fen " + lcf + " shortmove " + shortMove + " nextmove " + ausze);
 						sacForSelf = SacrificeChecker.isSacrifice(lcf, shortMove);
 					} catch (galtetix.move.IllegalMoveException e3) {
 						sacForSelf = false;
 					}
-					if (bestMove == ausze.o()) {
+					if (bestMove == ausze.getCode()) {
 						if (isOnlyGoodMove(eval1, mate0, mate1, bigEval)) {
 							String exceedLast;
 							if (mate0 != 0 && lastMate <= mateIn) {
@@ -762,7 +762,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 								annotatedLine = secondPv;
 								formattedMove = formatComment(annotatedLine, mb.fen);
 								evalText = formatMateOrEval(mate1, eval1, whiteMove);
-							} else if (ausze.g() != 5 || game.q() >= 10 && ausze.g() == 5) {
+							} else if (ausze.getMovingPiece() != 5 || game.q() >= 10 && ausze.getMovingPiece() == 5) {
 								addSymbol(game, "!");
 							}
 						}
@@ -864,7 +864,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 							}
 						}
 					}
-					previousMoveFlag = ausze.x();
+					previousMoveFlag = ausze.isCheck();
 		    	} else {
 		    		// Without a best move or a previous move, only a mate count is recorded.
 		    		if (mate0 != 0)
@@ -967,7 +967,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   				waitForEngine(runInterval);
   			} else {
   				// book position, no engine search
-  				this.result.moves[0] = galtetix.move.Move.p(game.z());
+  				this.result.moves[0] = galtetix.move.Move.toUci(game.z());
   	      		this.result.centiPawns[0] = 0.0f;
   				this.result.fen = fen;
   				this.result.isBookMove = true;

@@ -2645,10 +2645,10 @@ public class AnalysisFragment extends Fragment implements
             analysis.updateSideFromGame();
             Position position = GameHelper.currentGame.J();
             Move lastMove = position.getLastMove();
-            if (lastMove != null && !lastMove.C()) {
+            if (lastMove != null && !lastMove.isNullMove()) {
                 // highlight the last move
-                int[] from = GameHelper.squareToCoords(lastMove.d(), BoardController.flipped);
-                int[] to = GameHelper.squareToCoords(lastMove.s(), BoardController.flipped);
+                int[] from = GameHelper.squareToCoords(lastMove.getFromSqi(), BoardController.flipped);
+                int[] to = GameHelper.squareToCoords(lastMove.getToSqi(), BoardController.flipped);
                 instance.boardView.setHighlights(from[0], from[1], to[0], to[1]);
             }
             // Pieces are rebuilt from the FEN every time, replacing whatever the board view held.

@@ -272,23 +272,23 @@ public class MovePathFinder extends MoveGenerator
         // Candidates are [source, destination] pairs. The type tests keep the last match, while
         // the distance fallback keeps the first of equally close candidates.
         int[] best = null;
-        if (galtetix.Chess.s(piece) == 5) {
+        if (galtetix.Chess.stoneToPiece(piece) == 5) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate on the destination's row
 
-                int r1 = galtetix.Chess.n(p1[0]);
-                int r2 = galtetix.Chess.n(destinationSqi);
+                int r1 = galtetix.Chess.sqiToCol(p1[0]);
+                int r2 = galtetix.Chess.sqiToCol(destinationSqi);
                 if (r1 == r2) {
                     best = p1;
                 }
             }
-        } else if (galtetix.Chess.s(piece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(piece) == 2) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate sharing the destination's h() coordinate
-                int t1 = galtetix.Chess.h(p1[0]);
-                int t2 = galtetix.Chess.h(destinationSqi);
+                int t1 = galtetix.Chess.squareColor(p1[0]);
+                int t2 = galtetix.Chess.squareColor(destinationSqi);
                 if (t1 == t2) {
                     best = p1;
                 }
@@ -302,10 +302,10 @@ public class MovePathFinder extends MoveGenerator
                 int[] p1 = listbest.get(j);
 
                 int d = p1[0];
-                int r1 = galtetix.Chess.n(destinationSqi);
-                int f1 = galtetix.Chess.o(destinationSqi);
-                int r2 = galtetix.Chess.n(d);
-                int f2 = galtetix.Chess.o(d);
+                int r1 = galtetix.Chess.sqiToCol(destinationSqi);
+                int f1 = galtetix.Chess.sqiToRow(destinationSqi);
+                int r2 = galtetix.Chess.sqiToCol(d);
+                int f2 = galtetix.Chess.sqiToRow(d);
                 // Example: a source at n 1, o 2 and a destination at n 4, o 0 give 3 + 2 = 5.
                 int currdiff = Math.abs(r2 - r1) + Math.abs(f2 - f1);
                 if ((diff == 0) || (currdiff < diff)) {
@@ -325,8 +325,8 @@ public class MovePathFinder extends MoveGenerator
 
         int destinationSqi = destination;
 
-        coordPath = bfsPath(board, new PathGenerator.BoardSquare(galtetix.Chess.o(src), galtetix.Chess.n(src)),
-                new PathGenerator.BoardSquare(galtetix.Chess.o(destinationSqi), galtetix.Chess.n(destinationSqi))
+        coordPath = bfsPath(board, new PathGenerator.BoardSquare(galtetix.Chess.sqiToRow(src), galtetix.Chess.sqiToCol(src)),
+                new PathGenerator.BoardSquare(galtetix.Chess.sqiToRow(destinationSqi), galtetix.Chess.sqiToCol(destinationSqi))
                 , OFFSETS, null);
 
         if (coordPath != null && coordPath.size() > 0)
@@ -370,11 +370,11 @@ public class MovePathFinder extends MoveGenerator
             r1 = ParkedPieces.parkedRow(from);
             f1 = ParkedPieces.parkedCol(from);
         }else {
-             r1 = galtetix.Chess.n(from);
-             f1 = galtetix.Chess.o(from);
+             r1 = galtetix.Chess.sqiToCol(from);
+             f1 = galtetix.Chess.sqiToRow(from);
         }
-        int f2 = galtetix.Chess.o(to);
-        int r2 = galtetix.Chess.n(to);
+        int f2 = galtetix.Chess.sqiToRow(to);
+        int r2 = galtetix.Chess.sqiToCol(to);
 
         float r3 = 0;
         float f3 = 0;
@@ -710,7 +710,7 @@ public class MovePathFinder extends MoveGenerator
 
 
     private boolean isFreeSquare(Position board, int x, int y) {
-        int sqi = galtetix.Chess.e(y, x);
+        int sqi = galtetix.Chess.colRowToSqi(y, x);
         // Indexes outside 0..63 count as free without consulting board.
         return sqi < 0 || sqi >= 64 || !board.isOccupied(sqi);
     }
@@ -733,7 +733,7 @@ public class MovePathFinder extends MoveGenerator
     {
         System.out.println("parked index = " + parkedIndex);
         PathGenerator.Point2 start = getParkingSpot(parkedIndex);
-        PathGenerator.Point2 goal = new PathGenerator.BoardSquare(galtetix.Chess.o(destination), galtetix.Chess.n(destination));
+        PathGenerator.Point2 goal = new PathGenerator.BoardSquare(galtetix.Chess.sqiToRow(destination), galtetix.Chess.sqiToCol(destination));
         List<PathGenerator.Point2> coordPath;
         // When the parking spot already has the destination's coordinates, the path is that single
         // point and neither board nor parked changes.

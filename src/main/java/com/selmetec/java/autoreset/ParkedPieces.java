@@ -50,7 +50,7 @@ public class ParkedPieces {
         if (j >= PIECE_CODES.length / 2 && pc != 6) {
             freeSlots -= pp;
         }
-        final short parkCode = (short) galtetix.Chess.k(pc, side);;
+        final short parkCode = (short) galtetix.Chess.pieceToStone(pc, side);;
         for (int y = 0; y < pp; y++) {
             if (y < freeSlots) {
                 parBytes[nextSlot] = parkCode;
@@ -203,7 +203,7 @@ public class ParkedPieces {
         int i = parBytes.length - 1;
         // When r(piece) is 0 the scan starts at slot 16 instead of 31. The highest matching index
         // is returned, or -1.
-        if (galtetix.Chess.r(piece) == 0) {
+        if (galtetix.Chess.stoneToColor(piece) == 0) {
             i = parBytes.length / 2;
         }
         while (i >= 0) {
@@ -258,7 +258,7 @@ public class ParkedPieces {
                 str.append(row).append('.');
             }
 
-            char col = galtetix.Chess.m((int) this.file);
+            char col = galtetix.Chess.rowToChar((int) this.file);
             if (this.file % 1 == 0) {
                 str.append(col);
             } else {

@@ -115,18 +115,18 @@ public class PathFinder extends MoveGenerator {
 
         // Piece classes 5 and 2 prefer a candidate matching src on one coordinate. When several
         // match, the last one in the list wins.
-        if (galtetix.Chess.s(piece) == 5) {
+        if (galtetix.Chess.stoneToPiece(piece) == 5) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 // if the piece moved along the same rank
-                if (galtetix.Chess.n(data[0]) == galtetix.Chess.n(src)) {
+                if (galtetix.Chess.sqiToCol(data[0]) == galtetix.Chess.sqiToCol(src)) {
                     candidate = data;
                 }
             }
-        } else if (galtetix.Chess.s(piece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(piece) == 2) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
-                if (galtetix.Chess.h(data[0]) == galtetix.Chess.h(src)) {
+                if (galtetix.Chess.squareColor(data[0]) == galtetix.Chess.squareColor(src)) {
                     candidate = data;
                 }
             }
@@ -139,7 +139,7 @@ public class PathFinder extends MoveGenerator {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 int pos1 = data[0];
-                int d = 0 + Math.abs(galtetix.Chess.n(pos1) - galtetix.Chess.n(src)) + Math.abs(galtetix.Chess.o(pos1) - galtetix.Chess.o(src));
+                int d = 0 + Math.abs(galtetix.Chess.sqiToCol(pos1) - galtetix.Chess.sqiToCol(src)) + Math.abs(galtetix.Chess.sqiToRow(pos1) - galtetix.Chess.sqiToRow(src));
                 if (minDist == 0 || d < minDist) {
                     minDist = d;
                     candidate = data;
@@ -168,7 +168,7 @@ public class PathFinder extends MoveGenerator {
     }
 
     private boolean isEmptySquare(Position end, int sq_x, int sq_y) {
-        int i = galtetix.Chess.e(sq_y, sq_x);
+        int i = galtetix.Chess.colRowToSqi(sq_y, sq_x);
         // Indexes outside 0..63 count as empty.
         if (i >= 0 && i < 64) {
             return !end.isOccupied(i);
@@ -192,8 +192,8 @@ public class PathFinder extends MoveGenerator {
      * Finds paths for pieces that need to move
      */
     public List<Point2> findPath(Position pos, int piece, int src, int dst) {
-        Point2 start = new BoardSquare(galtetix.Chess.o(src), galtetix.Chess.n(src));
-        BoardSquare end = new BoardSquare(galtetix.Chess.o(dst), galtetix.Chess.n(dst));
+        Point2 start = new BoardSquare(galtetix.Chess.sqiToRow(src), galtetix.Chess.sqiToCol(src));
+        BoardSquare end = new BoardSquare(galtetix.Chess.sqiToRow(dst), galtetix.Chess.sqiToCol(dst));
         List<PathGenerator.Point2> bpos = shortestPath(pos,
                 start,
                 end, DIRECTIONS, null);
@@ -420,12 +420,12 @@ public class PathFinder extends MoveGenerator {
             srcRow = ParkedPieces.parkedRow(src);
             srcCol = ParkedPieces.parkedCol(src);
         } else {
-            srcRow = galtetix.Chess.n(src);
-            srcCol = galtetix.Chess.o(src);
+            srcRow = galtetix.Chess.sqiToCol(src);
+            srcCol = galtetix.Chess.sqiToRow(src);
         }
 
-        int dstRow = galtetix.Chess.n(dst);
-        int dstCol = galtetix.Chess.o(dst);
+        int dstRow = galtetix.Chess.sqiToCol(dst);
+        int dstCol = galtetix.Chess.sqiToRow(dst);
 
         List<PathGenerator.Point2> newSquare = new ArrayList<>();
         float col;
@@ -704,7 +704,7 @@ public class PathFinder extends MoveGenerator {
     public List<Point2> findPathFromParked(Position pos, int piece, int src, int dst, short[] parked, Point2 start) {
         int parkedCol = ParkedPieces.parkedCol(src);
         int parkedRow = ParkedPieces.parkedRow(src);
-        Point2 end = new BoardSquare(galtetix.Chess.o(dst), galtetix.Chess.n(dst));
+        Point2 end = new BoardSquare(galtetix.Chess.sqiToRow(dst), galtetix.Chess.sqiToCol(dst));
 
         // The search starts at the given start point, or at the parked slot when none is given,
         // and the parked array lets it pass through parking points.

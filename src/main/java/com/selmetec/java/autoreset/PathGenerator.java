@@ -50,7 +50,7 @@ public class PathGenerator {
 		@Override
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
-			char ch = (char) galtetix.Chess.d((int) rank);
+			char ch = (char) galtetix.Chess.colToChar((int) rank);
 		     
 			// A fractional coordinate is marked by a '.' after its character, and the character
 			// comes from the integer part only.
@@ -61,7 +61,7 @@ public class PathGenerator {
 				builder.append('.');
 			}
 			 
-			ch = (char) galtetix.Chess.m((int)file);
+			ch = (char) galtetix.Chess.rowToChar((int)file);
 		     
 			if (file % 1 == 0f ) {
 				 builder.append(ch);
@@ -210,22 +210,22 @@ public class PathGenerator {
 	private int[] closestEntry(int i, ArrayList<int[]> sourceList, int pieceTarget) {
 		int[] closest = null;
 		
-		if (galtetix.Chess.s(pieceTarget) == 5) {
+		if (galtetix.Chess.stoneToPiece(pieceTarget) == 5) {
 			// prefer a source on the same column
 			
 			for (int j = 0; j < sourceList.size(); j++) {
 				int[] cls = sourceList.get(j);
 				
 				// Later matches overwrite earlier ones, so the last matching source wins.
-				if (galtetix.Chess.n(cls[0]) == galtetix.Chess.n(i)) {
+				if (galtetix.Chess.sqiToCol(cls[0]) == galtetix.Chess.sqiToCol(i)) {
 					closest = cls;
 				}
 			}
-		} else if (galtetix.Chess.s(pieceTarget) == 2) {
+		} else if (galtetix.Chess.stoneToPiece(pieceTarget) == 2) {
 			for (int j = 0; j < sourceList.size(); j++) {
 				int[] cls = sourceList.get(j);
 				
-				if (galtetix.Chess.h(cls[0]) == galtetix.Chess.h(i)) {
+				if (galtetix.Chess.squareColor(cls[0]) == galtetix.Chess.squareColor(i)) {
 					closest = cls;
 				}
 			}
@@ -239,8 +239,8 @@ public class PathGenerator {
 				int[] cls = sourceList.get(j);
 				int n = cls[0];
 				
-				int tgtCol = galtetix.Chess.n(i), tgtRow = galtetix.Chess.o(i);
-				int srcCol = galtetix.Chess.n(n), srcRow = galtetix.Chess.o(n);
+				int tgtCol = galtetix.Chess.sqiToCol(i), tgtRow = galtetix.Chess.sqiToRow(i);
+				int srcCol = galtetix.Chess.sqiToCol(n), srcRow = galtetix.Chess.sqiToRow(n);
 
 				int newDiagDistance = Math.abs(srcCol - tgtCol) + Math.abs(srcRow - tgtRow); 
 				
@@ -293,7 +293,7 @@ public class PathGenerator {
 	}
 
 	private boolean isFreeSquare(Position current, int x, int y) {
-		int sq = galtetix.Chess.e(y, x);
+		int sq = galtetix.Chess.colRowToSqi(y, x);
 		// Indices outside 0 to 63 count as free.
 		return sq < 0 || sq >= 64 ? true : !current.isOccupied(sq);
 	}
@@ -405,7 +405,7 @@ public class PathGenerator {
 		homeBeginRow = idx > 32 ? 5 : 2;
 		homeEndRow = homeBeginRow; 
 		
-		int row = galtetix.Chess.n(idx);
+		int row = galtetix.Chess.sqiToCol(idx);
 		
 		int homeBeginCol = 0, homeEndCol = 7;
 		
@@ -501,8 +501,8 @@ public class PathGenerator {
 		List<Point2> path = bfsPath(current,
 				new ParkedPieces.ParkedSquare(col, row),
 				new BoardSquare(
-					galtetix.Chess.o(tgtIndex),
-					galtetix.Chess.n(tgtIndex)
+					galtetix.Chess.sqiToRow(tgtIndex),
+					galtetix.Chess.sqiToCol(tgtIndex)
 				),
 				DIRECTIONS, parkingArray);
 
@@ -522,13 +522,13 @@ public class PathGenerator {
 
 	public List<Point2> shortestPath(Position current, int pieceType, int srcIndex, int tgtIndex) {
 		Point2 start = new BoardSquare(
-				galtetix.Chess.o(srcIndex),
-				galtetix.Chess.n(srcIndex)
+				galtetix.Chess.sqiToRow(srcIndex),
+				galtetix.Chess.sqiToCol(srcIndex)
 			);
 		
 		Point2 end = new BoardSquare(
-				galtetix.Chess.o(tgtIndex),
-				galtetix.Chess.n(tgtIndex)
+				galtetix.Chess.sqiToRow(tgtIndex),
+				galtetix.Chess.sqiToCol(tgtIndex)
 			);
 		
 		List<Point2> path = bfsPath(current, start, end, DIRECTIONS, null);
@@ -564,12 +564,12 @@ public class PathGenerator {
     	    src_row = ParkedPieces.parkedRow(src_sq);
     	    src_col = ParkedPieces.parkedCol(src_sq);
         } else {
-    	    src_row = galtetix.Chess.n(src_sq);
-    	    src_col = galtetix.Chess.o(src_sq);
+    	    src_row = galtetix.Chess.sqiToCol(src_sq);
+    	    src_col = galtetix.Chess.sqiToRow(src_sq);
         }
         
-	    int tgt_col = galtetix.Chess.o(tgt_sq); 
-	    int tgt_row = galtetix.Chess.n(tgt_sq);
+	    int tgt_col = galtetix.Chess.sqiToRow(tgt_sq); 
+	    int tgt_row = galtetix.Chess.sqiToCol(tgt_sq);
 	    
 	    List<Point2> coords = new ArrayList<Point2>();
 	    

@@ -200,7 +200,7 @@ public class PathPlanner {
 			topOrBottom=2;
 		}
 		//find empty spot in the other rank
-		int row=galtetix.Chess.n(cardinal);
+		int row=galtetix.Chess.sqiToCol(cardinal);
 		int start=0;
 		int end=0;
 		// A row of 4 or less scans from file 0 upward, any other row from file 7 downward.
@@ -258,23 +258,23 @@ public class PathPlanner {
 		int[] nearest = null;
 		int distance = 0;
 		// take the last one on the same row
-		if (galtetix.Chess.s(piece) == 5) {
+		if (galtetix.Chess.stoneToPiece(piece) == 5) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
-				int row = galtetix.Chess.n(proposedSquare);
-				int cardinalRow = galtetix.Chess.n(cardinal);
+				int row = galtetix.Chess.sqiToCol(proposedSquare);
+				int cardinalRow = galtetix.Chess.sqiToCol(cardinal);
 				if (row == cardinalRow) {
 					nearest = proposedPair;
 				}
 			}
 		}
 
-		else if (galtetix.Chess.s(piece) == 2) {
+		else if (galtetix.Chess.stoneToPiece(piece) == 2) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
-				if (galtetix.Chess.h(proposedSquare) == galtetix.Chess.h(cardinal)) {
+				if (galtetix.Chess.squareColor(proposedSquare) == galtetix.Chess.squareColor(cardinal)) {
 					nearest = proposedPair;
 				}
 
@@ -286,8 +286,8 @@ public class PathPlanner {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
 				
-				int c1Row = galtetix.Chess.n(cardinal), c1Col = galtetix.Chess.o(cardinal);
-				int c2Row = galtetix.Chess.n(proposedSquare), c2Col = galtetix.Chess.o(proposedSquare);
+				int c1Row = galtetix.Chess.sqiToCol(cardinal), c1Col = galtetix.Chess.sqiToRow(cardinal);
+				int c2Row = galtetix.Chess.sqiToCol(proposedSquare), c2Col = galtetix.Chess.sqiToRow(proposedSquare);
 
 				// Manhattan distance, for example rows 1 and 3 with columns 2 and 5 give 2 + 3 =
 				// 5. The strict comparison keeps the earlier of two equally distant candidates.
@@ -349,10 +349,10 @@ public class PathPlanner {
 	}
 
 	public List<Point2> computeRoute(Position b, int p1, int source, int dest) {
-		BoardSquare sourceC = new BoardSquare(galtetix.Chess.o(source),
-				galtetix.Chess.n(source));
-		BoardSquare destC = new BoardSquare(galtetix.Chess.o(dest),
-				galtetix.Chess.n(dest));
+		BoardSquare sourceC = new BoardSquare(galtetix.Chess.sqiToRow(source),
+				galtetix.Chess.sqiToCol(source));
+		BoardSquare destC = new BoardSquare(galtetix.Chess.sqiToRow(dest),
+				galtetix.Chess.sqiToCol(dest));
 		List<Point2> path = breadthFirstSearch(b, sourceC, destC, DIRECTIONS, null);
 
 		System.out.println("Shortest path for " + sourceC + " end " + destC
@@ -383,8 +383,8 @@ public class PathPlanner {
 		int row = ParkedPieces.parkedRow(parkedIndex);
 		int col = ParkedPieces.parkedCol(parkedIndex);
 		ParkedSquare sourceC = new ParkedSquare(col, row);
-		int destRow = galtetix.Chess.n(destCardinal);
-		int destCol = galtetix.Chess.o(destCardinal);
+		int destRow = galtetix.Chess.sqiToCol(destCardinal);
+		int destCol = galtetix.Chess.sqiToRow(destCardinal);
 		BoardSquare destC = new BoardSquare(destCol, destRow);
 		// The search runs before the destination and the parked slot are updated. After that, dest
 		// gets p1 and the slot is set to 0 whether or not a path was found.
@@ -738,8 +738,8 @@ public class PathPlanner {
 	 */
 	public List<Point2> buildWaypoints(int source, int dest, boolean isHome) {
 		// source could be parked or on the board
-		int destRank = galtetix.Chess.n(dest);
-		int destFile = galtetix.Chess.o(dest);
+		int destRank = galtetix.Chess.sqiToCol(dest);
+		int destFile = galtetix.Chess.sqiToRow(dest);
 		int sourceRank = 0;
 		int sourceFile = 0;
 
@@ -748,8 +748,8 @@ public class PathPlanner {
 			sourceFile = ParkedPieces.parkedCol(source);
 			sourceRank = ParkedPieces.parkedRow(source);
 		} else {
-			sourceRank = galtetix.Chess.n(source);
-			sourceFile = galtetix.Chess.o(source);
+			sourceRank = galtetix.Chess.sqiToCol(source);
+			sourceFile = galtetix.Chess.sqiToRow(source);
 		}
 
 		float nextPointFile = 0;
@@ -951,7 +951,7 @@ public class PathPlanner {
 	}
 
 	private boolean isFreeSquare(Position b, int f, int r) {
-		int sq = galtetix.Chess.e(r,f);
+		int sq = galtetix.Chess.colRowToSqi(r,f);
 		boolean ret = false;
 		if (sq >= 0 && sq < 64) {
 			ret = !b.isOccupied(sq);

@@ -133,7 +133,7 @@ public class SimplePathFinder extends MoveGenerator {
     }
 
     private boolean isBlockedSquare(Position position, int row, int col) {
-        int index = galtetix.Chess.e(col, row);
+        int index = galtetix.Chess.colRowToSqi(col, row);
         // An index outside 0..63 counts as blocked.
         return index >= 0 && index < 64 ? !position.isOccupied(index) : true;
     }
@@ -159,8 +159,8 @@ public class SimplePathFinder extends MoveGenerator {
      */
     public List<Point2> pathBetween(Position position, int sourcePiece, int sourceSquareIndex, int targetSquare) {
         List<Point2> coordinates = null;
-        Point2 start = new BoardSquare(galtetix.Chess.o(sourceSquareIndex), galtetix.Chess.n(sourceSquareIndex));
-        Point2 end = new BoardSquare(galtetix.Chess.o(targetSquare), galtetix.Chess.n(targetSquare));
+        Point2 start = new BoardSquare(galtetix.Chess.sqiToRow(sourceSquareIndex), galtetix.Chess.sqiToCol(sourceSquareIndex));
+        Point2 end = new BoardSquare(galtetix.Chess.sqiToRow(targetSquare), galtetix.Chess.sqiToCol(targetSquare));
         coordinates = shortestPath(position, start, end, DIRECTIONS, null);
         System.out.println("Shortest path for " + start + " end " + end + " : " + coordinates);
 
@@ -209,22 +209,22 @@ public class SimplePathFinder extends MoveGenerator {
 
         int[] closeSourceSuare = null;
 
-        if (galtetix.Chess.s(sourcePiece) == 5) {
+        if (galtetix.Chess.stoneToPiece(sourcePiece) == 5) {
             //Prefer a source on the same row as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                if (galtetix.Chess.n(sourceSquareCandidate[0]) == galtetix.Chess.n(targetSquareIndex)) {
+                if (galtetix.Chess.sqiToCol(sourceSquareCandidate[0]) == galtetix.Chess.sqiToCol(targetSquareIndex)) {
                     //Row same from source to target
                     closeSourceSuare = sourceSquareCandidate;
                 }
             }
-        } else if (galtetix.Chess.s(sourcePiece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(sourcePiece) == 2) {
             //Prefer a source on the same column as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                if (galtetix.Chess.h(sourceSquareCandidate[0]) == galtetix.Chess.h(targetSquareIndex)) {
+                if (galtetix.Chess.squareColor(sourceSquareCandidate[0]) == galtetix.Chess.squareColor(targetSquareIndex)) {
                     //col same from source to target
                     closeSourceSuare = sourceSquareCandidate;
                 }
@@ -237,8 +237,8 @@ public class SimplePathFinder extends MoveGenerator {
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
 
-                int targetRectN = galtetix.Chess.n(targetSquareIndex), targetRectO = galtetix.Chess.o(targetSquareIndex);
-                int sourceRectN = galtetix.Chess.n(sourceSquareCandidate[0]), sourceRectO = galtetix.Chess.o(sourceSquareCandidate[0]);
+                int targetRectN = galtetix.Chess.sqiToCol(targetSquareIndex), targetRectO = galtetix.Chess.sqiToRow(targetSquareIndex);
+                int sourceRectN = galtetix.Chess.sqiToCol(sourceSquareCandidate[0]), sourceRectO = galtetix.Chess.sqiToRow(sourceSquareCandidate[0]);
 
                 int sumDiff = Math.abs(sourceRectN - targetRectN) + Math.abs(sourceRectO - targetRectO);
                 if ((obersedSmallest == 0 || (sumDiff < obersedSmallest))) {
@@ -287,11 +287,11 @@ public class SimplePathFinder extends MoveGenerator {
             startRow = ParkedPieces.parkedRow(sourceSquareIndex);
             startCol = ParkedPieces.parkedCol(sourceSquareIndex);
         } else {
-            startRow = galtetix.Chess.n(sourceSquareIndex);
-            startCol = galtetix.Chess.o(sourceSquareIndex);
+            startRow = galtetix.Chess.sqiToCol(sourceSquareIndex);
+            startCol = galtetix.Chess.sqiToRow(sourceSquareIndex);
         }
-        int endCol = galtetix.Chess.o(targetSquare);
-        int endRow = galtetix.Chess.n(targetSquare);
+        int endCol = galtetix.Chess.sqiToRow(targetSquare);
+        int endRow = galtetix.Chess.sqiToCol(targetSquare);
 
         List<Point2> coords = new ArrayList<>();
         coords.add(makeCoord(parking, startCol, startRow));
@@ -588,7 +588,7 @@ public class SimplePathFinder extends MoveGenerator {
         int parkingCol = ParkedPieces.parkedCol(parkingSlot);
         int parkingRow = ParkedPieces.parkedRow(parkingSlot);
 
-        Point2 end = new BoardSquare(galtetix.Chess.o(targetSquare), galtetix.Chess.n(targetSquare));
+        Point2 end = new BoardSquare(galtetix.Chess.sqiToRow(targetSquare), galtetix.Chess.sqiToCol(targetSquare));
         // The parking mask is passed here, so unlike pathBetween this search may step through the
         // parked columns.
         List<Point2> coordinates = shortestPath(position, currentPos, end, DIRECTIONS, emptyBoard);

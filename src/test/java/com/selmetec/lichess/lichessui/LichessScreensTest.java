@@ -241,8 +241,8 @@ public class LichessScreensTest {
         tap(boardView, "e2");
         tap(boardView, "e4");
         Position position = Position.startPosition();
-        position.doMove(position.getMove(galtetix.Chess.u("e2"), galtetix.Chess.u("e4"), 0));
-        String answer = Move.r(position.getLegalMoves()[0]);
+        position.doMove(position.getMove(galtetix.Chess.strToSqi("e2"), galtetix.Chess.strToSqi("e4"), 0));
+        String answer = Move.toUci(position.getLegalMoves()[0]);
         await(() -> boardView.pieceData[square(answer.substring(2, 4))] != 0 ? boardView : null);
         assertEquals(0, boardView.pieceData[square(answer.substring(0, 2))]);
         assertEquals(0, boardView.pieceData[square("e2")]);

@@ -296,7 +296,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             this.boardMoveSent = true;
             // Board move messages are framed as "25#" followed by the body and "*".
             gameSession.sendMoveToBoard("25#" + path + "*");
-        } else if (w != null && Move.y(w.o()) && isBusy) {
+        } else if (w != null && Move.isEnPassant(w.getCode()) && isBusy) {
             String encodedMove = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
             this.boardMoveSent = true;
             gameSession.sendMoveToBoard("25#" + encodedMove + "*");
@@ -408,7 +408,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private boolean didPromoteOnBoard(Game game, String move) {
         ChessAppUtils.logError("BF didPromoteOnBoard = " + move);
         char pieceForMove = GameHelper.getPieceForMove(game, move);
-        return pieceForMove != '\0' && Move.F(pieceForMove);
+        return pieceForMove != '\0' && Move.isPromotion(pieceForMove);
     }
 
     /**
@@ -432,7 +432,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         Move w = this.gameSession.mGame.w();
         FenCommandEncoder n = FenCommandEncoder.getInstance();
         if (w != null) {
-            if (!w.E() || !w.G() || !w.z()) {
+            if (!w.isPromotion() || !w.isShortCastle() || !w.isLongCastle()) {
                 n.clearHighlights();
                 if (this.lastUserMove != null) {
                     n.setOpponentMove(w, inputMove);
@@ -457,8 +457,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * target square.
      */
     private void applyPromotion(String move) {
-        int fromSquare = Chess.u(move.substring(0, 2));
-        int toSquare = Chess.u(move.substring(2, 4));
+        int fromSquare = Chess.strToSqi(move.substring(0, 2));
+        int toSquare = Chess.strToSqi(move.substring(2, 4));
         com.dorvinex.common.controller.BoardController state = this.boardDisplay;
         state.moveFrom = fromSquare;
         state.moveTo = toSquare;
@@ -497,7 +497,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         Move w = this.gameSession.mGame.w();
         // The value from w() is dereferenced only when hintMove is set, so a last move must exist
         // then.
-        if (this.hintMove != null && w.u()) {
+        if (this.hintMove != null && w.isCapture()) {
             move = move.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
             this.adjustedHintMove = move;
         }
@@ -692,8 +692,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             this.gameSession.mGame.d0();
             // The value from w() must be non-null here; lastPly is then moved on for the next
             // timing.
-            int duration = MoveTimer.moveTime(this.lastPly, w.d(), w.s(), w.u(), position, position2);
-            this.lastPly = w.s();
+            int duration = MoveTimer.moveTime(this.lastPly, w.getFromSqi(), w.getToSqi(), w.isCapture(), position, position2);
+            this.lastPly = w.getToSqi();
             // The timer is created and started on the UI thread; fragmentHost must have an
             // activity attached.
             fragmentHost.getActivity().runOnUiThread(new Runnable() {
@@ -792,8 +792,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void sendHighlight(String square) {
         if (BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
             char[] charArray = square.toCharArray();
-            int col = Chess.a(charArray[0]);
-            int row = Chess.c(charArray[1]);
+            int col = Chess.charToCol(charArray[0]);
+            int row = Chess.charToRow(charArray[1]);
             PathGenerator.BoardSquare boardSquare = new PathGenerator.BoardSquare(row, col);
             ArrayList arrayList = new ArrayList<>();
             arrayList.add(boardSquare);
@@ -1056,7 +1056,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             Position position = this.gameSession.mGame.J();
             boolean inCheck = position.isCheck();
             int result = this.gameSession.mGame.M();
-            if (w.E()) {
+            if (w.isPromotion()) {
                 String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), t);
             }
@@ -1072,7 +1072,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.greenled);
                 }
                 this.threatMove = null;
-                if (Move.v(w.o())) {
+                if (Move.isCastle(w.getCode())) {
                     sendLedStatus(5, this.soundEnabled);
                 } else {
                     sendLedStatus(6, this.soundEnabled);
@@ -1094,9 +1094,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Returns the value of i() for the move, or -1 when move is null or E() is false.
      */
     public int promotionChoice(Move move) {
-        if (move != null && move.E()) {
-            int i = move.i();
-            String piece = Chess.i(i);
+        if (move != null && move.isPromotion()) {
+            int i = move.getPromotionPiece();
+            String piece = Chess.pieceToStr(i);
             // The piece string from Chess.i is lowercased when the user is white.
             String shown = isUserWhite() ? piece.toLowerCase() : piece;
             this.view.showPlayers(shown, "Place Piece at promoted location");
@@ -1120,7 +1120,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Clearing promotionPending lets showMoveText read diffs as moves again.
      */
     public void acknowledgePromotion(int i) {
-        this.gameSession.acknowledgeMove(Chess.i(i));
+        this.gameSession.acknowledgeMove(Chess.pieceToStr(i));
         this.promotionPending = false;
     }
 
@@ -1264,7 +1264,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 BaseBoardController controller = this.gameSession;
                 String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
                 Move w = this.gameSession.mGame.w();
-                if (w != null && w.u() && this.boardPlayerType != 2) {
+                if (w != null && w.isCapture() && this.boardPlayerType != 2) {
                     AutoResetHelper.getInstance().trackMove(status, lastMoveToSend, this.boardPlayerType);
                 } else {
                     AutoResetHelper.getInstance().clear();
@@ -1441,7 +1441,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         Move w = this.gameSession.mGame.w();
         if (w != null) {
-            w.g();
+            w.getMovingPiece();
         }
         int ply = this.gameSession.mGame.T();
         // This check runs only while T() is 0 and only on supported boards; swap and neo boards
@@ -1504,8 +1504,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The value from w() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
-                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.g() == 1));
-                        if (w.z() || w.G()) {
+                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.getMovingPiece() == 1));
+                        if (w.isLongCastle() || w.isShortCastle()) {
                             this.mismatchShown = true;
                         }
                     }
@@ -1532,7 +1532,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         this.kingUnderThreat = false;
                         // More than one differing square while it is not the user's turn counts as
                         // a mismatch, unless z() or G() is true for the last move.
-                        if (changed.size() > 1 && !isUserTurn() && w != null && !w.z() && !w.G()) {
+                        if (changed.size() > 1 && !isUserTurn() && w != null && !w.isLongCastle() && !w.isShortCastle()) {
                             leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                             this.mismatchShown = true;
                         }
@@ -1577,7 +1577,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // refer to the same move.
                     String squares = MoveTracker.getInstance().toSquareString(changed);
                     if (w != null) {
-                        boolean capture = w.u();
+                        boolean capture = w.isCapture();
                         String expectedMove = this.lastUserMove;
                         if (expectedMove != null) {
                             this.hintMove = expectedMove;
@@ -1599,7 +1599,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
                             this.lastUserMove = null;
                         } else if (this.lastUserMove != null && changed.size() > 0) {
-                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.g() == 1));
+                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.getMovingPiece() == 1));
                             this.lastUserMove = null;
                         }
                     }
@@ -2002,7 +2002,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (game != null) {
             Move w = game.w();
             if (w != null) {
-                this.boardMoveSent = w.z() || w.G();
+                this.boardMoveSent = w.isLongCastle() || w.isShortCastle();
                 FenCommandEncoder.getInstance().setOpponentMove(w, move);
                 FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().getToPlay());
             }

@@ -365,10 +365,10 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 gameSession.mGame.X();
                 galtetix.position.Position posAfter = gameSession.mGame.J();
                 gameSession.mGame.d0();
-                int time = MoveTimer.moveTime(lastMoveIndex, lm.d(), lm.s(), lm.u(), posBefore, posAfter);
+                int time = MoveTimer.moveTime(lastMoveIndex, lm.getFromSqi(), lm.getToSqi(), lm.isCapture(), posBefore, posAfter);
                 // lastMoveIndex is updated only after moveTime has used the previous value, so
                 // each call sees the index from the move before.
-                lastMoveIndex = lm.s();
+                lastMoveIndex = lm.getToSqi();
                 // The timer is built with this presenter as its callback and a 1000 ms interval.
                 // onTimeout undoes the move.
                 moveTimer = new TimeoutTimer(time, 1000, this);

@@ -223,9 +223,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void showPlayerName(String name) {
         char file = name.charAt(0);
         char rank = name.charAt(1);
-        int fileIndex = galtetix.Chess.a(file);
+        int fileIndex = galtetix.Chess.charToCol(file);
         // The value from c for the rank character is mirrored, so 0 becomes 7 and 7 becomes 0.
-        int rankIndex = 7 - galtetix.Chess.c(rank);
+        int rankIndex = 7 - galtetix.Chess.charToRow(rank);
         List<Character> moves = createMoveNotation(fileIndex, rankIndex);
         sendMoves(moves);
     }
@@ -498,7 +498,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
                 && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             StringBuilder sb = new StringBuilder();
             for (Character move : tmpPath) {
-                sb.append(galtetix.Chess.p(galtetix.move.Move.t(move)));
+                sb.append(galtetix.Chess.sqiToStr(galtetix.move.Move.toSqi(move)));
             }
             // Nothing is sent if the conversion produced no text.
             if (sb.length() > 0) {

@@ -143,10 +143,10 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
 
                     String fromSq = move.substring(0, 2);
 
-                    int from = galtetix.Chess.u(fromSq);
+                    int from = galtetix.Chess.strToSqi(fromSq);
                     String toSq = move.substring(2, 4);
 
-                    int to = galtetix.Chess.u(toSq);
+                    int to = galtetix.Chess.strToSqi(toSq);
 
                     String removeSq = fromSq + " to " + toSq;
 

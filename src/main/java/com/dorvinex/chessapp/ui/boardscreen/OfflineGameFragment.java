@@ -75,8 +75,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
 
                     // The move must hold at least four characters, from-square then to-square, as
                     // in "e2e4". A shorter string throws StringIndexOutOfBoundsException.
-                    int fromSquare = galtetix.Chess.u(move.substring(0, 2));
-                    int toSquare = galtetix.Chess.u(move.substring(2, 4));
+                    int fromSquare = galtetix.Chess.strToSqi(move.substring(0, 2));
+                    int toSquare = galtetix.Chess.strToSqi(move.substring(2, 4));
                     // Piece standing on the from square.
                     int piece = getGame().J().getStone(fromSquare);
                     pieceDrawable(piece);

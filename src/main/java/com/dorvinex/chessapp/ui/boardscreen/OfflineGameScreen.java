@@ -463,8 +463,8 @@ public class OfflineGameScreen extends BoardController {
             galtetix.position.Position newPos = gameSession.mGame.J();
             gameSession.mGame.d0();
 
-            int moveTime = MoveTimer.moveTime(previousPly, move1.d(), move1.s(), move1.u(), previous, newPos);
-            previousPly = move1.s();
+            int moveTime = MoveTimer.moveTime(previousPly, move1.getFromSqi(), move1.getToSqi(), move1.isCapture(), previous, newPos);
+            previousPly = move1.getToSqi();
             if (hostFragment != null) {
                 if (hostFragment.getActivity() != null) {
                     hostFragment.getActivity().runOnUiThread(new Runnable() {

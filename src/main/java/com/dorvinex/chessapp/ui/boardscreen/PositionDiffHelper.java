@@ -61,7 +61,7 @@ public class PositionDiffHelper {
         // Only the full (non-short) pair takes one more h() step, and only when both moves are
         // non-null with equal s() values.
         if (!isShort) {
-            boolean isTakeBack = lastMove != null && lastMove2 != null && lastMove.s() == lastMove2.s();
+            boolean isTakeBack = lastMove != null && lastMove2 != null && lastMove.getToSqi() == lastMove2.getToSqi();
             if (isTakeBack) {
                 currentGame.h();
             }

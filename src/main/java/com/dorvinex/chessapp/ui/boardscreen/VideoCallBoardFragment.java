@@ -647,10 +647,10 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
                 gameSession.mGame.X();
                 Position currentPosition = gameSession.mGame.J();
                 gameSession.mGame.d0();
-                int timeMillis = MoveTimer.moveTime(lastMoveIndex, m.d(), m.s(), m.u(), previousPosition, currentPosition);
+                int timeMillis = MoveTimer.moveTime(lastMoveIndex, m.getFromSqi(), m.getToSqi(), m.isCapture(), previousPosition, currentPosition);
                 // lastMoveIndex holds this move's s() for the next moveTime call. It must be
                 // updated after timeMillis is computed.
-                lastMoveIndex = m.s();
+                lastMoveIndex = m.getToSqi();
                 // Ticks every 1000 ms. On expiry onTimeout undoes the move.
                 moveTimer = new TimeoutTimer(timeMillis, 1000L, this);
                 moveTimer.start();

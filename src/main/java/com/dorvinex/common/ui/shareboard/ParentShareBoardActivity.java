@@ -226,8 +226,8 @@ public class ParentShareBoardActivity extends AppCompatActivity {
             int[] fromXY = {-1, -1};
             int[] toXY = {-1, -1};
             if (move != null) {
-                fromXY = GameHelper.squareToCoords(move.d(), baseBoardView.isFlipped());
-                toXY = GameHelper.squareToCoords(move.s(), baseBoardView.isFlipped());
+                fromXY = GameHelper.squareToCoords(move.getFromSqi(), baseBoardView.isFlipped());
+                toXY = GameHelper.squareToCoords(move.getToSqi(), baseBoardView.isFlipped());
             }
             String[] players = {chessGame.U(), chessGame.l()};
 
