@@ -41,7 +41,7 @@ public class MoveTimer {
 
         int dist2edge = galtetix.Chess.sqiToCol(sqi);
         int sq_i = engine.getStone(sqi);
-        // dist2edge is the rank itself unless the r() test is non-zero, then 7 - rank.
+        // dist2edge is the rank itself unless the stoneToColor() test is non-zero, then 7 - rank.
         if (!(galtetix.Chess.stoneToColor(sq_i) == 0))
             dist2edge = 7 - dist2edge;
         logPath("distance to edge " + dist2edge);
@@ -121,7 +121,7 @@ public class MoveTimer {
 
             squaresTravelled += squareDistance(currentArmPosition, sqiFrom);
             squaresTravelled += squareDistance(sqiFrom, sqiTo);
-            // z() is tested first, so it takes precedence over G() when both hold.
+            // isLongCastle() is tested first, so it takes precedence over isShortCastle() when both hold.
             if(turnPosition.getLastMove() != null && turnPosition.getLastMove().isLongCastle())
             {
                 squaresTravelled += 3;

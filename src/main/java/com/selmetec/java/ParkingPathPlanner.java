@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds point paths for a move. When move.u() is true, the generate methods put a reversed path
+ * Builds point paths for a move. When move.isCapture() is true, the generate methods put a reversed path
  * to a parking square first and the move's own path after it, and can return null when no parking
  * path exists. Many helpers change the k passed in.
  */
@@ -104,7 +104,7 @@ public class ParkingPathPlanner {
             MoveGenerator pathFinder) {
 
         // Copied before fenWithSquareReset changes board, so sourceFen still holds the piece on
-        // move.s() while destinationFen does not. board is left with that square emptied, also for
+        // move.getToSqi() while destinationFen does not. board is left with that square emptied, also for
         // the caller.
         Position boardCopy = new Position(board);
 
@@ -307,7 +307,7 @@ public class ParkingPathPlanner {
             Position current,
             Position next) {
 
-        // Gives ±5 when Move.y(move.o()) holds, otherwise the value of getStone() on that square of current.
+        // Gives ±5 when Move.isEnPassant(move.getCode()) holds, otherwise the value of getStone() on that square of current.
         int pieceType =
                 computeMoveValue(move, current, next);
 
@@ -494,7 +494,7 @@ public class ParkingPathPlanner {
         boolean whiteTurn =
                 movedEngine.getToPlay() == 0;
 
-        // Example: with getToPlay() 0 the value is -5 and the square one step up in a.o() is cleared;
+        // Example: with getToPlay() 0 the value is -5 and the square one step up in Chess.sqiToRow() is cleared;
         // otherwise the value is 5 and the square one step down is cleared. initialEngine is
         // changed and returned as the same object.
         int value = whiteTurn ? -5 : 5;
@@ -693,7 +693,7 @@ public class ParkingPathPlanner {
 
     public List<List<PathGenerator.Point2>> buildPaths(Position board, Move move, MoveGenerator pathFinder) {
 
-        // Taken from a copy before fenWithSquareSet changes board below. With move.E(), the swap
+        // Taken from a copy before fenWithSquareSet changes board below. With move.isPromotion(), the swap
         // is applied to the already changed board.
         String sourcePiecePath = new Position(board).toFen();
 

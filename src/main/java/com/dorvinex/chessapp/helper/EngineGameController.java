@@ -148,7 +148,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
     }
 
     /**
-     * Builds from-square plus to-square text and appends 'q' when galtetix.move.Move.F holds. This
+     * Builds from-square plus to-square text and appends 'q' when galtetix.move.Move.isPromotion holds. This
      * gives onBestMove the same text shape as an engine reply. With no moves, nothing is played.
      */
     private void playRandomMove() {

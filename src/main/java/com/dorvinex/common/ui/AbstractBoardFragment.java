@@ -123,7 +123,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
             galtetix.position.Position pos = game.J();
             galtetix.move.Move lastMove = pos.getLastMove();
             Log.d(LOG_TAG, "refreshboard lastmove " + lastMove);
-            // The last move is highlighted only when it exists and C() is false. Both squares are
+            // The last move is highlighted only when it exists and isNullMove() is false. Both squares are
             // converted with the view's current flip state.
             if (lastMove != null
                     && !lastMove.isNullMove()) {

@@ -305,8 +305,8 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
         if (canSendUpdates()) {
             Position position = game.J();
             String fen = position.toFen();
-            // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of getLastMove()'s square s(),
-            // or -1 when that move is null or C() holds.
+            // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of getLastMove()'s square getToSqi(),
+            // or -1 when that move is null or isNullMove() holds.
             Message message = Message.obtain(AnalysisFragment.handler, 18, fen);
 
             int x = -1, y = -1;

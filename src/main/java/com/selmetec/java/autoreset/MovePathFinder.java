@@ -286,7 +286,7 @@ public class MovePathFinder extends MoveGenerator
         } else if (galtetix.Chess.stoneToPiece(piece) == 2) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
-                // keep the last candidate sharing the destination's h() coordinate
+                // keep the last candidate sharing the destination's squareColor()
                 int t1 = galtetix.Chess.squareColor(p1[0]);
                 int t2 = galtetix.Chess.squareColor(destinationSqi);
                 if (t1 == t2) {

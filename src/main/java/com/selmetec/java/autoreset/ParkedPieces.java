@@ -201,7 +201,7 @@ public class ParkedPieces {
 
     public int indexOfPiece(int piece, short[] parBytes) {
         int i = parBytes.length - 1;
-        // When r(piece) is 0 the scan starts at slot 16 instead of 31. The highest matching index
+        // When stoneToColor(piece) is 0 the scan starts at slot 16 instead of 31. The highest matching index
         // is returned, or -1.
         if (galtetix.Chess.stoneToColor(piece) == 0) {
             i = parBytes.length / 2;

@@ -425,7 +425,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Highlights are kept only when E(), G() and z() are all true; otherwise they are redrawn from
+     * Highlights are kept only when isPromotion(), isShortCastle() and isLongCastle() are all true; otherwise they are redrawn from
      * the expected move or the last move.
      */
     private void sendMoveHint(String[] moves, String inputMove) {
@@ -490,7 +490,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * When a hint is set and u() is true for the last move, the hint source square is cut out and
+     * When a hint is set and isCapture() is true for the last move, the hint source square is cut out and
      * the hint target appended.
      */
     private String adjustMove(String move) {
@@ -1091,13 +1091,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Returns the value of i() for the move, or -1 when move is null or E() is false.
+     * Returns the value of getPromotionPiece() for the move, or -1 when move is null or isPromotion() is false.
      */
     public int promotionChoice(Move move) {
         if (move != null && move.isPromotion()) {
             int i = move.getPromotionPiece();
             String piece = Chess.pieceToStr(i);
-            // The piece string from Chess.i is lowercased when the user is white.
+            // The piece string from Chess.pieceToStr is lowercased when the user is white.
             String shown = isUserWhite() ? piece.toLowerCase() : piece;
             this.view.showPlayers(shown, "Place Piece at promoted location");
             return i;
@@ -1259,7 +1259,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     finishBoardMove(n.isPlacementComplete(moves[0]), n);
                 }
             } else {
-                // No parsed move: when u() is true for the last move, auto-reset tracking follows
+                // No parsed move: when isCapture() is true for the last move, auto-reset tracking follows
                 // the lifted squares, except for board type 2.
                 BaseBoardController controller = this.gameSession;
                 String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
@@ -1493,7 +1493,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 if (this.mismatchShown) {
                     CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
                 }
-                // When a hint is active and u() is true for the last move, adjustMove rewrites the
+                // When a hint is active and isCapture() is true for the last move, adjustMove rewrites the
                 // squares so a capture still matches the hint.
                 String adjusted = adjustMove(squares);
                 if (FenCommandEncoder.getInstance().matchesMove(adjusted, this.hintMove)) {
@@ -1531,7 +1531,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                         this.kingUnderThreat = false;
                         // More than one differing square while it is not the user's turn counts as
-                        // a mismatch, unless z() or G() is true for the last move.
+                        // a mismatch, unless isLongCastle() or isShortCastle() is true for the last move.
                         if (changed.size() > 1 && !isUserTurn() && w != null && !w.isLongCastle() && !w.isShortCastle()) {
                             leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
                             this.mismatchShown = true;
@@ -1994,7 +1994,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * boardMoveSent follows z() or G() of the last move, and the encoder gets that move as both
+     * boardMoveSent follows isLongCastle() or isShortCastle() of the last move, and the encoder gets that move as both
      * the opponent move and the last move.
      */
     void updateMoveState(String move) {

@@ -59,7 +59,7 @@ public class PositionDiffHelper {
         currentGame.d0();
         currentGame.h();
         // Only the full (non-short) pair takes one more h() step, and only when both moves are
-        // non-null with equal s() values.
+        // non-null with equal getToSqi() values.
         if (!isShort) {
             boolean isTakeBack = lastMove != null && lastMove2 != null && lastMove.getToSqi() == lastMove2.getToSqi();
             if (isTakeBack) {

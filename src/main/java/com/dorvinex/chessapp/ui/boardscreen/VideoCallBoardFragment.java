@@ -648,7 +648,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
                 Position currentPosition = gameSession.mGame.J();
                 gameSession.mGame.d0();
                 int timeMillis = MoveTimer.moveTime(lastMoveIndex, m.getFromSqi(), m.getToSqi(), m.isCapture(), previousPosition, currentPosition);
-                // lastMoveIndex holds this move's s() for the next moveTime call. It must be
+                // lastMoveIndex holds this move's getToSqi() for the next moveTime call. It must be
                 // updated after timeMillis is computed.
                 lastMoveIndex = m.getToSqi();
                 // Ticks every 1000 ms. On expiry onTimeout undoes the move.
