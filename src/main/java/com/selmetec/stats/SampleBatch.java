@@ -32,8 +32,8 @@ public final class SampleBatch extends GeneratedMessageLite<SampleBatch, SampleB
     }
 
     /**
-     * Runs before every add, so no add reaches a list that fails S(). A list that fails is first
-     * replaced by k.u of itself.
+     * Runs before every add, so no add reaches a list that fails isModifiable(). A list that fails is first
+     * replaced by GeneratedMessageLite.mutableCopy of itself.
      */
     private void ensureSamplesIsMutable() {
         if (!this.samples_.isModifiable()) {

@@ -53,7 +53,7 @@ public class ChannelMessageListener implements ClientSessionChannel.MessageListe
     }
 
     private boolean isSubscribeFailure(final String channel, final Message message) {
-        // True only for /meta/subscribe messages whose i() is false; these are dropped without
+        // True only for /meta/subscribe messages whose isSuccessful() is false; these are dropped without
         // notice.
         return "/meta/subscribe".equals(channel) && !message.isSuccessful();
     }
