@@ -19,7 +19,7 @@ public class CaptureMapper {
 
         System.out.println("capture count 12 - "+valueSet+" = "+setValuesTo0);
 
-        int value0 = galtetix.Chess.pieceToStone(5, side);
+        int value0 = galtetix.Chess.pieceToStone(galtetix.Chess.PAWN, side);
         for (int col = 0; col < 8; col++) {
 
             if (col < setValuesTo0) {

@@ -305,7 +305,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
             int promoPiece = lastMove.getPromotionPiece();
             if (promoPiece != 0) {
                 // convert promotion piece from int to String
-                sb.append(galtetix.Chess.pieceToChar(promoPiece, 1));
+                sb.append(galtetix.Chess.pieceToChar(promoPiece, galtetix.Chess.BLACK));
             }
             moveStr = sb.toString();
             sb.delete(0, sb.length());

@@ -110,7 +110,7 @@ public class GameHelper {
                     builder.append(galtetix.Chess.sqiToStr(currentMove.getToSqi()));
                     int promoPiece = currentMove.getPromotionPiece();
                     if(promoPiece != 0) {
-                        builder.append(galtetix.Chess.pieceToChar(promoPiece, 1));
+                        builder.append(galtetix.Chess.pieceToChar(promoPiece, galtetix.Chess.BLACK));
                     }
                 }
                 reverseList.add(builder.toString());

@@ -314,7 +314,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 
 	private boolean isSpecialMove(galtetix.move.Move secondMove) {
-		return secondMove.getMovingPiece() == 5 && !secondMove.isCapture();
+		return secondMove.getMovingPiece() == galtetix.Chess.PAWN && !secondMove.isCapture();
 	}
 
 	private boolean isFlagged(galtetix.move.Move humanMove) {
@@ -762,7 +762,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 								annotatedLine = secondPv;
 								formattedMove = formatComment(annotatedLine, mb.fen);
 								evalText = formatMateOrEval(mate1, eval1, whiteMove);
-							} else if (ausze.getMovingPiece() != 5 || game.q() >= 10 && ausze.getMovingPiece() == 5) {
+							} else if (ausze.getMovingPiece() != galtetix.Chess.PAWN || game.q() >= 10 && ausze.getMovingPiece() == galtetix.Chess.PAWN) {
 								addSymbol(game, "!");
 							}
 						}

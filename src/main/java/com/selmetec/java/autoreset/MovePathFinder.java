@@ -272,7 +272,7 @@ public class MovePathFinder extends MoveGenerator
         // Candidates are [source, destination] pairs. The type tests keep the last match, while
         // the distance fallback keeps the first of equally close candidates.
         int[] best = null;
-        if (galtetix.Chess.stoneToPiece(piece) == 5) {
+        if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.PAWN) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate on the destination's row
@@ -283,7 +283,7 @@ public class MovePathFinder extends MoveGenerator
                     best = p1;
                 }
             }
-        } else if (galtetix.Chess.stoneToPiece(piece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.BISHOP) {
             for (int j = 0; j < listbest.size(); j++) {
                 int[] p1 = listbest.get(j);
                 // keep the last candidate sharing the destination's squareColor()

@@ -113,9 +113,9 @@ public class PathFinder extends MoveGenerator {
     private int[] chooseCandidate(int src, ArrayList<int[]> candidates, int piece) {
         int[] candidate = null;
 
-        // Piece classes 5 and 2 prefer a candidate matching src on one coordinate. When several
+        // Pawns prefer a candidate on src's column, bishops one on its square colour. When several
         // match, the last one in the list wins.
-        if (galtetix.Chess.stoneToPiece(piece) == 5) {
+        if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.PAWN) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 // if the piece moved along the same rank
@@ -123,7 +123,7 @@ public class PathFinder extends MoveGenerator {
                     candidate = data;
                 }
             }
-        } else if (galtetix.Chess.stoneToPiece(piece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.BISHOP) {
             for (int i = 0; i < candidates.size(); i++) {
                 final int[] data = candidates.get(i);
                 if (galtetix.Chess.squareColor(data[0]) == galtetix.Chess.squareColor(src)) {
@@ -133,7 +133,7 @@ public class PathFinder extends MoveGenerator {
         }
 
         // Otherwise the candidate with the smallest Manhattan distance is taken, and the earlier
-        // one wins a tie. Example: a difference of 2 on n and 1 on o gives d = 3.
+        // one wins a tie. Example: a difference of 2 in column and 1 in row gives d = 3.
         if (candidate == null) {
             int minDist = 0;
             for (int i = 0; i < candidates.size(); i++) {

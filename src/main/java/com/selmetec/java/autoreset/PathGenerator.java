@@ -210,7 +210,7 @@ public class PathGenerator {
 	private int[] closestEntry(int i, ArrayList<int[]> sourceList, int pieceTarget) {
 		int[] closest = null;
 		
-		if (galtetix.Chess.stoneToPiece(pieceTarget) == 5) {
+		if (galtetix.Chess.stoneToPiece(pieceTarget) == galtetix.Chess.PAWN) {
 			// prefer a source on the same column
 			
 			for (int j = 0; j < sourceList.size(); j++) {
@@ -221,7 +221,7 @@ public class PathGenerator {
 					closest = cls;
 				}
 			}
-		} else if (galtetix.Chess.stoneToPiece(pieceTarget) == 2) {
+		} else if (galtetix.Chess.stoneToPiece(pieceTarget) == galtetix.Chess.BISHOP) {
 			for (int j = 0; j < sourceList.size(); j++) {
 				int[] cls = sourceList.get(j);
 				

@@ -258,7 +258,7 @@ public class PathPlanner {
 		int[] nearest = null;
 		int distance = 0;
 		// take the last one on the same row
-		if (galtetix.Chess.stoneToPiece(piece) == 5) {
+		if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.PAWN) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];
@@ -270,7 +270,7 @@ public class PathPlanner {
 			}
 		}
 
-		else if (galtetix.Chess.stoneToPiece(piece) == 2) {
+		else if (galtetix.Chess.stoneToPiece(piece) == galtetix.Chess.BISHOP) {
 			for (int j = 0; j < sourceSquares.size(); j++) {
 				int[] proposedPair = sourceSquares.get(j);
 				int proposedSquare = proposedPair[0];

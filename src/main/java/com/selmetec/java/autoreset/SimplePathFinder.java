@@ -209,7 +209,7 @@ public class SimplePathFinder extends MoveGenerator {
 
         int[] closeSourceSuare = null;
 
-        if (galtetix.Chess.stoneToPiece(sourcePiece) == 5) {
+        if (galtetix.Chess.stoneToPiece(sourcePiece) == galtetix.Chess.PAWN) {
             //Prefer a source on the same row as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);
@@ -219,7 +219,7 @@ public class SimplePathFinder extends MoveGenerator {
                     closeSourceSuare = sourceSquareCandidate;
                 }
             }
-        } else if (galtetix.Chess.stoneToPiece(sourcePiece) == 2) {
+        } else if (galtetix.Chess.stoneToPiece(sourcePiece) == galtetix.Chess.BISHOP) {
             //Prefer a source on the same column as the target
             for (int i = 0; i < sourceSquares.size(); i++) {
                 int[] sourceSquareCandidate = sourceSquares.get(i);

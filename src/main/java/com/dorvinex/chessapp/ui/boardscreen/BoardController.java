@@ -1504,7 +1504,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The value from w() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
-                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.getMovingPiece() == 1));
+                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.getMovingPiece() == Chess.KNIGHT));
                         if (w.isLongCastle() || w.isShortCastle()) {
                             this.mismatchShown = true;
                         }
@@ -1599,7 +1599,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
                             this.lastUserMove = null;
                         } else if (this.lastUserMove != null && changed.size() > 0) {
-                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.getMovingPiece() == 1));
+                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.getMovingPiece() == Chess.KNIGHT));
                             this.lastUserMove = null;
                         }
                     }
