@@ -56,12 +56,12 @@ public class EngineServiceConnector {
      * Requests made before the service connects are silently skipped.
      */
     public void analyzePosition(Position position) {
-        // position.toFen() and position.getToPlay() are forwarded as the FEN and the move time.
+        // position.toFen() and position.getToPlay() (the side to move) are forwarded as the FEN and the move time.
         String fen = position.toFen();
-        int moveTime = position.getToPlay();
+        int sideToMove = position.getToPlay();
 
         if (engineService != null) {
-            engineService.analyzePosition(fen, moveTime);
+            engineService.analyzePosition(fen, sideToMove);
         }
 
     }

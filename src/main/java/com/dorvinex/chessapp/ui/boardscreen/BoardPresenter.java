@@ -253,8 +253,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         // The move timer starts only when it is not the user's turn and getPlyNumber() is at least 2. It
         // starts before the base class handles the finished move.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {
-            int moveId = position.getToPlay();
-            ClockManager.getInstance().startMoveTimer(moveId, 0);
+            int sideToMove = position.getToPlay();
+            ClockManager.getInstance().startMoveTimer(sideToMove, 0);
         }
         super.onMoveFinished(isComputer);
     }

@@ -21,8 +21,8 @@ public class OnlineBoardScreen extends BoardController {
         // The move timer starts in timeout mode (0) only when getPlyNumber() is at least 2 and it is not the
         // user's turn. getToPlay() is passed as the player index. This runs before the base handling.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {
-            int movenumber = position.getToPlay();
-            ClockManager.getInstance().startMoveTimer(movenumber, 0);
+            int sideToMove = position.getToPlay();
+            ClockManager.getInstance().startMoveTimer(sideToMove, 0);
 
         }
         super.onMoveFinished(moveAccepted);
