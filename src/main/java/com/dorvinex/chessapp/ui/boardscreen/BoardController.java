@@ -225,12 +225,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * A count of 0 or 1 appends one marker, 2 or more appends two, and a negative count appends
      * nothing; exceptions from the builder are ignored.
      */
-    private void appendMarker(int i, SpannableStringBuilder spannableStringBuilder, char c) {
-        if (i > -1) {
+    private void appendMarker(int count, SpannableStringBuilder buffer, char marker) {
+        if (count > -1) {
             try {
-                spannableStringBuilder.append(c);
-                if (i > 1) {
-                    spannableStringBuilder.append(c);
+                buffer.append(marker);
+                if (count > 1) {
+                    buffer.append(marker);
                 }
             } catch (Exception unused) {
             }
@@ -286,7 +286,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * both send only while isBusy() is true.
      */
     private void sendEngineMove(String boardMove, FenCommandEncoder fenCommandEncoder, String lastMove) {
-        Move w = this.gameSession.mGame.w();
+        Move lastPlayedMove = this.gameSession.mGame.w();
         this.gameSession.setEngineMoveSet(false, null);
         // boardMove and lastMove are used here only for the log line.
         ChessAppUtils.sendBleMessage("last move equal = " + boardMove.equals(lastMove));
@@ -296,8 +296,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             this.boardMoveSent = true;
             // Board move messages are framed as "25#" followed by the body and "*".
             gameSession.sendMoveToBoard("25#" + path + "*");
-        } else if (w != null && Move.isEnPassant(w.getCode()) && isBusy) {
-            String encodedMove = fenCommandEncoder.encodeMove(w, gameSession.getLastMoveToSend());
+        } else if (lastPlayedMove != null && Move.isEnPassant(lastPlayedMove.getCode()) && isBusy) {
+            String encodedMove = fenCommandEncoder.encodeMove(lastPlayedMove, gameSession.getLastMoveToSend());
             this.boardMoveSent = true;
             gameSession.sendMoveToBoard("25#" + encodedMove + "*");
         } else {
@@ -429,19 +429,19 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * the expected move or the last move.
      */
     private void sendMoveHint(String[] moves, String inputMove) {
-        Move w = this.gameSession.mGame.w();
-        FenCommandEncoder n = FenCommandEncoder.getInstance();
-        if (w != null) {
-            if (!w.isPromotion() || !w.isShortCastle() || !w.isLongCastle()) {
-                n.clearHighlights();
+        Move lastMove = this.gameSession.mGame.w();
+        FenCommandEncoder encoder = FenCommandEncoder.getInstance();
+        if (lastMove != null) {
+            if (!lastMove.isPromotion() || !lastMove.isShortCastle() || !lastMove.isLongCastle()) {
+                encoder.clearHighlights();
                 if (this.lastUserMove != null) {
-                    n.setOpponentMove(w, inputMove);
+                    encoder.setOpponentMove(lastMove, inputMove);
                 } else {
-                    n.setLastMove(w, this.gameSession.mGame.J().getToPlay());
+                    encoder.setLastMove(lastMove, this.gameSession.mGame.J().getToPlay());
                 }
             }
         } else {
-            n.clearHighlights();
+            encoder.clearHighlights();
         }
     }
 
@@ -470,23 +470,23 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * list2 is changed in place: the squares in list are removed from it before comparing.
+     * previousSquares is changed in place: the squares in changed are removed from it before comparing.
      */
-    private String findMatchingMove(List<Integer> list, List<Integer> list2) {
-        String str = null;
+    private String findMatchingMove(List<Integer> changed, List<Integer> previousSquares) {
+        String match = null;
         // With a pending hint, the remaining squares must equal the hint exactly; without one, a
         // single remaining square is accepted.
         if (pendingHint != null) {
             FenCommandEncoder.getInstance().clearHighlights();
-            list2.removeAll(list);
-            String squareString = MoveTracker.getInstance().toSquareString(list2);
+            previousSquares.removeAll(changed);
+            String squareString = MoveTracker.getInstance().toSquareString(previousSquares);
             if (squareString.equals(pendingHint)) {
-                str = squareString;
+                match = squareString;
             }
-        } else if (list2.size() == 1) {
-            str = MoveTracker.getInstance().toSquareString(list2);
+        } else if (previousSquares.size() == 1) {
+            match = MoveTracker.getInstance().toSquareString(previousSquares);
         }
-        return str;
+        return match;
     }
 
     /**
@@ -494,10 +494,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * the hint target appended.
      */
     private String adjustMove(String move) {
-        Move w = this.gameSession.mGame.w();
+        Move lastMove = this.gameSession.mGame.w();
         // The value from w() is dereferenced only when hintMove is set, so a last move must exist
         // then.
-        if (this.hintMove != null && w.isCapture()) {
+        if (this.hintMove != null && lastMove.isCapture()) {
             move = move.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
             this.adjustedHintMove = move;
         }
@@ -520,10 +520,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 intent.putExtra("playerside", playerSide);
                 ResumeJobIntent.enqueueResume(this.context, intent);
                 if (this.gameSession.mGame.w() != null) {
-                    FenCommandEncoder n = FenCommandEncoder.getInstance();
+                    FenCommandEncoder encoder = FenCommandEncoder.getInstance();
                     Move lastMove = this.gameSession.mGame.w();
                     BaseBoardController baseBoardController = this.gameSession;
-                    String boardMove = n.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
+                    String boardMove = encoder.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
                     CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(fen, boardMove);
                 } else {
                     CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(fen, "P2234");
@@ -684,7 +684,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401
                 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             Position position = this.gameSession.mGame.J();
-            Move w = this.gameSession.mGame.w();
+            Move lastMove = this.gameSession.mGame.w();
             // X() and d0() bracket the second J() read; keep them paired so mGame is stepped back
             // again afterwards.
             this.gameSession.mGame.X();
@@ -692,8 +692,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             this.gameSession.mGame.d0();
             // The value from w() must be non-null here; lastPly is then moved on for the next
             // timing.
-            int duration = MoveTimer.moveTime(this.lastPly, w.getFromSqi(), w.getToSqi(), w.isCapture(), position, position2);
-            this.lastPly = w.getToSqi();
+            int duration = MoveTimer.moveTime(this.lastPly, lastMove.getFromSqi(), lastMove.getToSqi(), lastMove.isCapture(), position, position2);
+            this.lastPly = lastMove.getToSqi();
             // The timer is created and started on the UI thread; fragmentHost must have an
             // activity attached.
             fragmentHost.getActivity().runOnUiThread(new Runnable() {
@@ -795,12 +795,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             int col = Chess.charToCol(charArray[0]);
             int row = Chess.charToRow(charArray[1]);
             PathGenerator.BoardSquare boardSquare = new PathGenerator.BoardSquare(row, col);
-            ArrayList arrayList = new ArrayList<>();
-            arrayList.add(boardSquare);
-            arrayList.add(boardSquare);
-            ArrayList arrayList2 = new ArrayList<>();
-            arrayList2.add(arrayList);
-            String formatPaths = new PathPlanner().formatPaths(arrayList2);
+            ArrayList path = new ArrayList<>();
+            path.add(boardSquare);
+            path.add(boardSquare);
+            ArrayList paths = new ArrayList<>();
+            paths.add(path);
+            String formatPaths = new PathPlanner().formatPaths(paths);
             CommandBase.createCommand(MainActivity.currentDeepLink).sendCommandWithResult(null, formatPaths);
         }
     }
@@ -1042,8 +1042,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (z) {
             // These are read before onMoveMade() so they reflect the state from before it runs;
             // the value from w() must be non-null when z is true.
-            Move w = this.gameSession.mGame.w();
-            int q = this.gameSession.mGame.q();
+            Move lastMove = this.gameSession.mGame.w();
+            int moveNumber = this.gameSession.mGame.q();
             boolean isUserTurn = this.gameSession.isUserTurn();
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
             Long clock = ClockManager.getInstance().getClock(isUserWhite());
@@ -1056,9 +1056,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             Position position = this.gameSession.mGame.J();
             boolean inCheck = position.isCheck();
             int result = this.gameSession.mGame.M();
-            if (w.isPromotion()) {
-                String t = FenCommandEncoder.getInstance().toBoardMove(w, lastMoveToSend);
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), t);
+            if (lastMove.isPromotion()) {
+                String boardMove = FenCommandEncoder.getInstance().toBoardMove(lastMove, lastMoveToSend);
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), boardMove);
             }
             // The king warning needs isCheck() true, the user to move and M() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
@@ -1072,7 +1072,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     CommandBase.createCommand(MainActivity.currentDeepLink).setBoardStatus(CommandBase.LedCommand.greenled);
                 }
                 this.threatMove = null;
-                if (Move.isCastle(w.getCode())) {
+                if (Move.isCastle(lastMove.getCode())) {
                     sendLedStatus(5, this.soundEnabled);
                 } else {
                     sendLedStatus(6, this.soundEnabled);
@@ -1086,7 +1086,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (this.gameSession instanceof FirebaseGameHelper) {
                 resendBoardPosition();
             }
-            addToHistory(q, w);
+            addToHistory(moveNumber, lastMove);
         }
     }
 
@@ -1180,23 +1180,23 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public void showOpponentName(String status) {
-        FenCommandEncoder n = FenCommandEncoder.getInstance();
+        FenCommandEncoder encoder = FenCommandEncoder.getInstance();
         // Placement mode is read before parseStatus runs, so the branch below follows the state as
         // it was before this status.
-        this.placementMode = n.isPlacementMode();
+        this.placementMode = encoder.isPlacementMode();
         Position position = this.gameSession.mGame.J();
-        String[] moves = n.parseStatus(status, this);
+        String[] moves = encoder.parseStatus(status, this);
         // While a move is being sent to the board, the encoder's own sent flag is cleared on each
         // status.
         if (this.boardMoveSent) {
-            n.clearBoardMoveSent();
+            encoder.clearBoardMoveSent();
         }
         if (!this.placementMode) {
             if (moves != null && moves.length > 0) {
-                if (!n.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
+                if (!encoder.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
                     BaseBoardController controller = this.gameSession;
                     String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
-                    String[] cleanedMoves = n.cleanMoves(lastMoveToSend, moves);
+                    String[] cleanedMoves = encoder.cleanMoves(lastMoveToSend, moves);
                     boolean noMismatch = !this.mismatchShown;
                     // Firebase games always accept the move; other modes accept only while no
                     // mismatch is shown.
@@ -1208,7 +1208,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         MoveTracker.getInstance().isEmpty();
                         // cleanedMoves must have at least one entry here, because index 0 is read
                         // without a check.
-                        int result = handleEngineMove(status, cleanedMoves, n, lastMoveToSend);
+                        int result = handleEngineMove(status, cleanedMoves, encoder, lastMoveToSend);
                         updateMoveState(lastMoveToSend);
                         // A result of 3 means the move was not taken; the flags keep the warning
                         // LEDs up until the board matches again.
@@ -1234,8 +1234,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The board matches the expected move or the hint, so the pending state is
                         // cleared and any standing check is shown again.
-                        sendEngineMove(cleanedMoves[0], n, lastMoveToSend);
-                        n.clearHighlights();
+                        sendEngineMove(cleanedMoves[0], encoder, lastMoveToSend);
+                        encoder.clearHighlights();
                         this.lastUserMove = null;
                         this.hintMove = null;
                         this.adjustedHintMove = null;
@@ -1255,24 +1255,24 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 } else {
                     // A placement move finishes only once isPlacementComplete says every piece is
                     // in place.
-                    n.setLastMove(position.getLastMove(), position.getToPlay());
-                    finishBoardMove(n.isPlacementComplete(moves[0]), n);
+                    encoder.setLastMove(position.getLastMove(), position.getToPlay());
+                    finishBoardMove(encoder.isPlacementComplete(moves[0]), encoder);
                 }
             } else {
                 // No parsed move: when isCapture() is true for the last move, auto-reset tracking follows
                 // the lifted squares, except for board type 2.
                 BaseBoardController controller = this.gameSession;
                 String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
-                Move w = this.gameSession.mGame.w();
-                if (w != null && w.isCapture() && this.boardPlayerType != 2) {
+                Move lastMove = this.gameSession.mGame.w();
+                if (lastMove != null && lastMove.isCapture() && this.boardPlayerType != 2) {
                     AutoResetHelper.getInstance().trackMove(status, lastMoveToSend, this.boardPlayerType);
                 } else {
                     AutoResetHelper.getInstance().clear();
                 }
-                finishBoardMove(n.isPlacementComplete(status), n);
+                finishBoardMove(encoder.isPlacementComplete(status), encoder);
             }
         } else {
-            showHint(status, moves, n);
+            showHint(status, moves, encoder);
         }
         // A game over that was held back by isGameOverReady is retried on every board event until
         // it goes through.
@@ -1327,15 +1327,15 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * p() is captured before j0() and restored with l0(p) afterwards, so saving does not change
-     * it; -1 is not restored.
+     * p() is captured before j0() and restored with l0(cursorNode) afterwards, so saving does not
+     * change it; -1 is not restored.
      */
     protected String getFenForSave() {
-        int p = this.gameSession.mGame.p();
+        int cursorNode = this.gameSession.mGame.p();
         this.gameSession.mGame.j0();
         String fen = this.gameSession.getFEN();
-        if (p != -1) {
-            this.gameSession.mGame.l0(p);
+        if (cursorNode != -1) {
+            this.gameSession.mGame.l0(cursorNode);
         }
         return fen;
     }
@@ -1395,10 +1395,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         ObjectMapper objectMapper = new ObjectMapper();
         try {
-            String writeValueAsString = objectMapper.writeValueAsString(this.gamePlay.white);
-            String writeValueAsString2 = objectMapper.writeValueAsString(this.gamePlay.black);
-            this.statsTracker.analytics.setTitle(writeValueAsString);
-            this.statsTracker.analytics.setSubtitle(writeValueAsString2);
+            String whiteJson = objectMapper.writeValueAsString(this.gamePlay.white);
+            String blackJson = objectMapper.writeValueAsString(this.gamePlay.black);
+            this.statsTracker.analytics.setTitle(whiteJson);
+            this.statsTracker.analytics.setSubtitle(blackJson);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
@@ -1439,9 +1439,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (changed.size() == 0) {
             this.startPositionCheck = true;
         }
-        Move w = this.gameSession.mGame.w();
-        if (w != null) {
-            w.getMovingPiece();
+        Move lastMove = this.gameSession.mGame.w();
+        if (lastMove != null) {
+            lastMove.getMovingPiece();
         }
         int ply = this.gameSession.mGame.T();
         // This check runs only while T() is 0 and only on supported boards; swap and neo boards
@@ -1504,15 +1504,15 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else {
                         // The value from w() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
-                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, w.getMovingPiece() == Chess.KNIGHT));
-                        if (w.isLongCastle() || w.isShortCastle()) {
+                        leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, lastMove.getMovingPiece() == Chess.KNIGHT));
+                        if (lastMove.isLongCastle() || lastMove.isShortCastle()) {
                             this.mismatchShown = true;
                         }
                     }
                 } else if (squares.length() > 2 && this.kingUnderThreat) {
                     // Each square name is two characters, so a length above 2 means at least two
                     // squares differ; under threat that is shown as a mismatch.
-                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, lastMove, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 } else if (!this.kingUnderThreat && !this.mismatchShown || squares.length() <= 0) {
                     // Reached when no threat or mismatch is active, or when no square differs; a
@@ -1532,8 +1532,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         this.kingUnderThreat = false;
                         // More than one differing square while it is not the user's turn counts as
                         // a mismatch, unless isLongCastle() or isShortCastle() is true for the last move.
-                        if (changed.size() > 1 && !isUserTurn() && w != null && !w.isLongCastle() && !w.isShortCastle()) {
-                            leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                        if (changed.size() > 1 && !isUserTurn() && lastMove != null && !lastMove.isLongCastle() && !lastMove.isShortCastle()) {
+                            leds.sendMoves(adjusted, changed, fen, statusBoard, lastMove, this.gameSession.getLastMoveToSend());
                             this.mismatchShown = true;
                         }
                         // With a hint set and the board back in sync, the hint highlights are
@@ -1546,7 +1546,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         }
                     }
                 } else {
-                    leds.sendMoves(adjusted, changed, fen, statusBoard, w, this.gameSession.getLastMoveToSend());
+                    leds.sendMoves(adjusted, changed, fen, statusBoard, lastMove, this.gameSession.getLastMoveToSend());
                     this.mismatchShown = true;
                 }
             } else {
@@ -1576,8 +1576,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     // Type 2 mirrors lastUserMove into hintMove before the checks below, so both
                     // refer to the same move.
                     String squares = MoveTracker.getInstance().toSquareString(changed);
-                    if (w != null) {
-                        boolean capture = w.isCapture();
+                    if (lastMove != null) {
+                        boolean capture = lastMove.isCapture();
                         String expectedMove = this.lastUserMove;
                         if (expectedMove != null) {
                             this.hintMove = expectedMove;
@@ -1599,7 +1599,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         if (changed.size() > 0 && !FenCommandEncoder.getInstance().matchesMove(squares, this.lastUserMove)) {
                             this.lastUserMove = null;
                         } else if (this.lastUserMove != null && changed.size() > 0) {
-                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, w.getMovingPiece() == Chess.KNIGHT));
+                            leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.lastUserMove, lastMove.getMovingPiece() == Chess.KNIGHT));
                             this.lastUserMove = null;
                         }
                     }
@@ -1762,9 +1762,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (BleConnectionManager.getInstance() != null
                     && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)
                     && BleConnectionManager.getInstance().isGattConnected()) {
-                Move w = this.gameSession.mGame.w();
-                promotionChoice(w);
-                FenCommandEncoder.getInstance().setOpponentMove(w, moveVO.getMove());
+                Move lastMove = this.gameSession.mGame.w();
+                promotionChoice(lastMove);
+                FenCommandEncoder.getInstance().setOpponentMove(lastMove, moveVO.getMove());
             }
         }
         this.lastUserMove = truncateMove(moveVO.getMove());
@@ -2000,11 +2000,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     void updateMoveState(String move) {
         Game game = this.gameSession.mGame;
         if (game != null) {
-            Move w = game.w();
-            if (w != null) {
-                this.boardMoveSent = w.isLongCastle() || w.isShortCastle();
-                FenCommandEncoder.getInstance().setOpponentMove(w, move);
-                FenCommandEncoder.getInstance().setLastMove(w, this.gameSession.mGame.J().getToPlay());
+            Move lastMove = game.w();
+            if (lastMove != null) {
+                this.boardMoveSent = lastMove.isLongCastle() || lastMove.isShortCastle();
+                FenCommandEncoder.getInstance().setOpponentMove(lastMove, move);
+                FenCommandEncoder.getInstance().setLastMove(lastMove, this.gameSession.mGame.J().getToPlay());
             }
         }
     }
@@ -2084,8 +2084,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void onMessageReceived(String str, boolean z) {
         if (z) {
             if (this.gameSession.mGame.w() != null) {
-                String t = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
-                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), t);
+                String boardMove = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
+                CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), boardMove);
             } else if (this.gameSession.getFEN() != null) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), "P5234");
             }
@@ -2113,14 +2113,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public void showNotice(String status) {
-        FenCommandEncoder n = FenCommandEncoder.getInstance();
-        boolean placement = n.isPlacementMode();
+        FenCommandEncoder encoder = FenCommandEncoder.getInstance();
+        boolean placement = encoder.isPlacementMode();
         Position position = this.gameSession.mGame.J();
-        String[] moves = n.parseStatus(status, this);
+        String[] moves = encoder.parseStatus(status, this);
         if (!placement) {
             if (moves != null && moves.length > 0) {
                 checkStartPosition(moves[0]);
-                if (!n.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
+                if (!encoder.isPlacementMove(moves[0], isUserTurn(), this.lastUserMove)) {
                     BaseBoardController baseBoardController = this.gameSession;
                     String lastMoveToSend = baseBoardController.getLastMoveToSend(baseBoardController.mGame);
                     String expectedMove = this.lastUserMove;
@@ -2128,7 +2128,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                         // Moves still tracked as pending are shown as a hint instead of being
                         // submitted.
                         if (MoveTracker.getInstance().isEmpty()) {
-                            handleEngineMove(status, moves, n, lastMoveToSend);
+                            handleEngineMove(status, moves, encoder, lastMoveToSend);
                             updateMoveState(lastMoveToSend);
                         } else {
                             sendMoveHint(moves, lastMoveToSend);
@@ -2136,24 +2136,24 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     } else if (!moves[0].equals(expectedMove) && !moves[0].equals(this.hintMove)) {
                         sendMoveHint(moves, lastMoveToSend);
                     } else {
-                        sendEngineMove(moves[0], n, lastMoveToSend);
+                        sendEngineMove(moves[0], encoder, lastMoveToSend);
                         this.lastUserMove = null;
                         this.hintMove = null;
-                        n.clearHighlights();
+                        encoder.clearHighlights();
                         updateMoveState(lastMoveToSend);
                         if (this.threatMove != null) {
                             BoardLedController.getInstance().sendCheck(this.threatMove);
                         }
                     }
                 } else {
-                    n.setLastMove(position.getLastMove(), position.getToPlay());
-                    finishBoardMove(n.isPlacementComplete(moves[0]), n);
+                    encoder.setLastMove(position.getLastMove(), position.getToPlay());
+                    finishBoardMove(encoder.isPlacementComplete(moves[0]), encoder);
                 }
             } else {
-                finishBoardMove(n.isPlacementComplete(status), n);
+                finishBoardMove(encoder.isPlacementComplete(status), encoder);
             }
         } else if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            showHint(status, moves, n);
+            showHint(status, moves, encoder);
         }
         if (this.needsRefresh) {
             onSquareSelected(this.gameResult, this.subResult);
@@ -2199,8 +2199,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (this.lastUserMove != null) {
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
             int ply = this.gameSession.mGame.T();
-            Move w = this.gameSession.mGame.w();
-            FenCommandEncoder.getInstance().restorePosition(lastMoveToSend, ply, w, this);
+            Move lastMove = this.gameSession.mGame.w();
+            FenCommandEncoder.getInstance().restorePosition(lastMoveToSend, ply, lastMove, this);
         }
         this.lastUserMove = null;
         this.hintMove = null;
@@ -2268,10 +2268,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     @Override
     public boolean isMoveAllowed(Move move, int i) {
-        FenCommandEncoder n = FenCommandEncoder.getInstance();
-        if (!n.isMoveInProgress()) {
-            n.addPath(move, i);
-            String path = n.getPendingPath();
+        FenCommandEncoder encoder = FenCommandEncoder.getInstance();
+        if (!encoder.isMoveInProgress()) {
+            encoder.addPath(move, i);
+            String path = encoder.getPendingPath();
             if (path != null) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendPath(path);
                 return false;
@@ -2332,33 +2332,34 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // Each count is the starting number minus countPieces for that index and side: 8 for index 5, 2 for
         // indices 1 to 3, 1 for index 4.
         Position position = game.J();
-        int h = 8 - position.countPieces(5, 0);
-        int h2 = 2 - position.countPieces(3, 0);
-        int h3 = 2 - position.countPieces(1, 0);
-        int h4 = 2 - position.countPieces(2, 0);
-        int h5 = 1 - position.countPieces(4, 0);
-        int h6 = 8 - position.countPieces(5, 1);
-        int h7 = 2 - position.countPieces(3, 1);
-        int h8 = 2 - position.countPieces(1, 1);
-        int h9 = 2 - position.countPieces(2, 1);
-        int h10 = 1 - position.countPieces(4, 1);
-        appendMarker(h5, this.boardDisplay.textBuffer, 'w');
-        appendMarker(h2, this.boardDisplay.textBuffer, 't');
-        appendMarker(h4, this.boardDisplay.textBuffer, 'v');
-        appendMarker(h3, this.boardDisplay.textBuffer, 'm');
-        appendMarker(h, this.boardDisplay.textBuffer, 'o');
-        appendMarker(h10, this.boardDisplay.notationBuffer, 'w');
-        appendMarker(h7, this.boardDisplay.notationBuffer, 't');
-        appendMarker(h9, this.boardDisplay.notationBuffer, 'v');
-        appendMarker(h8, this.boardDisplay.notationBuffer, 'm');
-        appendMarker(h6, this.boardDisplay.notationBuffer, 'o');
+        int missingWhitePawns = 8 - position.countPieces(5, 0);
+        int missingWhiteRooks = 2 - position.countPieces(3, 0);
+        int missingWhiteKnights = 2 - position.countPieces(1, 0);
+        int missingWhiteBishops = 2 - position.countPieces(2, 0);
+        int missingWhiteQueens = 1 - position.countPieces(4, 0);
+        int missingBlackPawns = 8 - position.countPieces(5, 1);
+        int missingBlackRooks = 2 - position.countPieces(3, 1);
+        int missingBlackKnights = 2 - position.countPieces(1, 1);
+        int missingBlackBishops = 2 - position.countPieces(2, 1);
+        int missingBlackQueens = 1 - position.countPieces(4, 1);
+        appendMarker(missingWhiteQueens, this.boardDisplay.textBuffer, 'w');
+        appendMarker(missingWhiteRooks, this.boardDisplay.textBuffer, 't');
+        appendMarker(missingWhiteBishops, this.boardDisplay.textBuffer, 'v');
+        appendMarker(missingWhiteKnights, this.boardDisplay.textBuffer, 'm');
+        appendMarker(missingWhitePawns, this.boardDisplay.textBuffer, 'o');
+        appendMarker(missingBlackQueens, this.boardDisplay.notationBuffer, 'w');
+        appendMarker(missingBlackRooks, this.boardDisplay.notationBuffer, 't');
+        appendMarker(missingBlackBishops, this.boardDisplay.notationBuffer, 'v');
+        appendMarker(missingBlackKnights, this.boardDisplay.notationBuffer, 'm');
+        appendMarker(missingBlackPawns, this.boardDisplay.notationBuffer, 'o');
         // Counts are passed in index order 5, 1, 2, 3, 4 for both sides.
-        this.view.setCaptured(new int[]{h, h3, h4, h2, h5}, new int[]{h6, h8, h9, h7, h10});
+        this.view.setCaptured(new int[]{missingWhitePawns, missingWhiteKnights, missingWhiteBishops, missingWhiteRooks, missingWhiteQueens},
+                new int[]{missingBlackPawns, missingBlackKnights, missingBlackBishops, missingBlackRooks, missingBlackQueens});
         // Both builders are emptied after each call so markers never pile up across moves.
-        SpannableStringBuilder spannableStringBuilder = this.boardDisplay.textBuffer;
-        spannableStringBuilder.delete(0, spannableStringBuilder.length());
-        SpannableStringBuilder spannableStringBuilder2 = this.boardDisplay.notationBuffer;
-        spannableStringBuilder2.delete(0, spannableStringBuilder2.length());
+        SpannableStringBuilder textBuffer = this.boardDisplay.textBuffer;
+        textBuffer.delete(0, textBuffer.length());
+        SpannableStringBuilder notationBuffer = this.boardDisplay.notationBuffer;
+        notationBuffer.delete(0, notationBuffer.length());
     }
 
     @Override
