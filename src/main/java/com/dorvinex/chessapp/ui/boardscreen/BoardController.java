@@ -809,9 +809,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The move timer starts only while connected.
      */
     @Override
-    public void onPlayerUpdated(int i, String str) {
+    public void onPlayerUpdated(int playerIndex, String remainingTime) {
         if (this.connected) {
-            ClockManager.getInstance().startMoveTimer(i, 1);
+            ClockManager.getInstance().startMoveTimer(playerIndex, 1);
         }
     }
 
@@ -950,9 +950,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onEngineThinking(String str) {
+    public void onEngineThinking(String square) {
         if (!this.gameSession.isIsEngineMoveMade()) {
-            this.view.showPlayerName(str);
+            this.view.showPlayerName(square);
         }
     }
 
@@ -1022,15 +1022,15 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * The ack goes out only when j is a multiple of 5.
+     * The ack goes out only when millisLeft is a multiple of 5.
      */
     @Override
-    public void onClockSynced(String str, long j) {
-        String formatTime = formatTime(j);
-        if (j % 5L == 0L) {
+    public void onClockSynced(String sideName, long millisLeft) {
+        String formatTime = formatTime(millisLeft);
+        if (millisLeft % 5L == 0L) {
             sendAck();
         }
-        this.view.showResult(this.context.getString(com.selmetec.chess.R.string.auto_resign_message, str, formatTime), -1, null);
+        this.view.showResult(this.context.getString(com.selmetec.chess.R.string.auto_resign_message, sideName, formatTime), -1, null);
     }
 
     /**
@@ -1106,8 +1106,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeRemaining(long j) {
-        String formatTime = formatTime(j);
+    public void onTimeRemaining(long blackMillis) {
+        String formatTime = formatTime(blackMillis);
         this.view.showOpponentMove(formatTime);
         if (isUserWhite()) {
             this.view.showError(formatTime);
@@ -1128,7 +1128,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * resetFlags runs before the hint and check are re-sent so both show again.
      */
     @Override
-    public void onFasterStatusRequested(String str) {
+    public void onFasterStatusRequested(String square) {
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
         BoardLedController.getInstance().resetFlags();
         if (this.hintMove != null) {
@@ -1303,8 +1303,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onReadyChanged(boolean z) {
-        onUndoResponse(z, 127);
+    public void onReadyChanged(boolean isWhite) {
+        onUndoResponse(isWhite, 127);
     }
 
     public void onStop() {
@@ -1341,12 +1341,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Only sets the view's hint count to i, and only when z is true; nothing is sent to the board
-     * here.
+     * Only passes soundCode to the view's setHintCount, and only when soundEnabled is true; nothing
+     * is sent to the board here.
      */
-    void sendLedStatus(int i, boolean z) {
-        if (z) {
-            this.view.setHintCount(i);
+    void sendLedStatus(int soundCode, boolean soundEnabled) {
+        if (soundEnabled) {
+            this.view.setHintCount(soundCode);
         }
     }
 
@@ -1755,7 +1755,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * lastUserMove is set even for an empty move, to the empty string rather than null.
      */
     @Override
-    public void onMoveMade(MoveVO moveVO, boolean z) {
+    public void onMoveMade(MoveVO moveVO, boolean fromServer) {
         boolean hasMove = !TextUtils.isEmpty(moveVO.getMove());
         if (hasMove) {
             broadcastAction("com.msgrsvd", false);
@@ -1768,7 +1768,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             }
         }
         this.lastUserMove = truncateMove(moveVO.getMove());
-        onMoveSubmitted(moveVO, z, hasMove);
+        onMoveSubmitted(moveVO, fromServer, hasMove);
     }
 
     /**
@@ -1855,9 +1855,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onUndoResponse(boolean z, int i) {
+    public void onUndoResponse(boolean isWhite, int terminationCode) {
         this.lastUserMove = null;
-        this.gameSession.onTimeOver(z, i);
+        this.gameSession.onTimeOver(isWhite, terminationCode);
     }
 
     void showBoardIndicator() {
@@ -2077,12 +2077,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * When z is true the FEN and the last move are resent; without a last move a fixed placeholder
-     * move is sent.
+     * When movesReplayed is true the FEN and the last move are resent; without a last move a fixed
+     * placeholder move is sent.
      */
     @Override
-    public void onMessageReceived(String str, boolean z) {
-        if (z) {
+    public void onMessageReceived(String pgn, boolean movesReplayed) {
+        if (movesReplayed) {
             if (this.gameSession.mGame.w() != null) {
                 String boardMove = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), boardMove);
@@ -2161,8 +2161,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeoutSet(long j) {
-        String formatTime = formatTime(j);
+    public void onTimeoutSet(long whiteMillis) {
+        String formatTime = formatTime(whiteMillis);
         this.view.showStatus(formatTime);
         if (isUserWhite()) {
             this.view.showDrawRequest(formatTime);

@@ -119,8 +119,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onPlayerUpdated(int pos, String name) {
-        super.onPlayerUpdated(pos, name);
+    public void onPlayerUpdated(int playerIndex, String remainingTime) {
+        super.onPlayerUpdated(playerIndex, remainingTime);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onClockSynced(String whiteClock, long blackClock) {
+    public void onClockSynced(String sideName, long millisLeft) {
 
     }
 

@@ -16,7 +16,7 @@ public interface GameEventListener {
 
     void onSquareSelected(int square_key, int piece_id);
 
-    void onMessageReceived(String message, boolean important);
+    void onMessageReceived(String pgn, boolean movesReplayed);
 
     void onConnected();
 
@@ -53,17 +53,17 @@ public interface GameEventListener {
     interface GameEventCallbacks {
         void onRematchRequested();
 
-        void onTimeRemaining(long whiteMillis);
+        void onTimeRemaining(long blackMillis);
 
-        void onPlayerUpdated(int playerIndex, String friendIdString);
+        void onPlayerUpdated(int playerIndex, String remainingTime);
 
-        void onClockSynced(String clockData, long timeMillis);
+        void onClockSynced(String sideName, long millisLeft);
 
-        void onTimeoutSet(long timeout);
+        void onTimeoutSet(long whiteMillis);
 
-        void onReadyChanged(boolean remoteReady);
+        void onReadyChanged(boolean isWhite);
 
-        void onUndoResponse(boolean isAccepted, int messageIndex);
+        void onUndoResponse(boolean isWhite, int terminationCode);
 
         void onAbort();
     }

@@ -28,8 +28,8 @@ public class OnlineBoardScreen extends BoardController {
         super.onMoveFinished(moveAccepted);
     }
     @Override
-    public void onMessageReceived(String message, boolean isBlackPlayer) {
-        super.onMessageReceived(message, isBlackPlayer);
+    public void onMessageReceived(String pgn, boolean movesReplayed) {
+        super.onMessageReceived(pgn, movesReplayed);
         boolean refreshFeEND = false;
         refreshAfterMove(refreshFeEND);
 
@@ -56,18 +56,18 @@ public class OnlineBoardScreen extends BoardController {
     }
 
     @Override
-    public void onClockSynced(String whiteSynced, long remainingClock) {
-        super.onClockSynced(whiteSynced, remainingClock);
+    public void onClockSynced(String sideName, long millisLeft) {
+        super.onClockSynced(sideName, millisLeft);
     }
 
     @Override
-    public void onPlayerUpdated(int position, String time) {
-        super.onPlayerUpdated(position, time);
+    public void onPlayerUpdated(int playerIndex, String remainingTime) {
+        super.onPlayerUpdated(playerIndex, remainingTime);
         // when timeout happens set the result
         boolean isBlack = isUserWhite();
         String playerId = isBlack ? gamePlay.black.playerId : gamePlay.white.playerId;
 
-        new SaveDataTask(gamePlay.challengeId, userPlayer.getPlayerId(), playerId, time, context).execute();
+        new SaveDataTask(gamePlay.challengeId, userPlayer.getPlayerId(), playerId, remainingTime, context).execute();
     }
 
 
