@@ -26,8 +26,8 @@ public class ExamineMessageParser extends MessageParsers {
      */
     public static final EntityParser<ExamineSession> feedParser = new EntityParser<ExamineSession>() {
         @Override
-        public ExamineSession parse(Object obj, CometDClientFacade client) {
-            return parseFeed(obj);
+        public ExamineSession parse(Object rawData, CometDClientFacade client) {
+            return parseFeed(rawData);
         }
     };
 

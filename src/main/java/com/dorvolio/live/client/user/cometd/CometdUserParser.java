@@ -28,13 +28,13 @@ public class CometdUserParser extends MessageParsers {
      * lower-cased before lookup. An unknown name is logged and skipped, so one bad role does not
      * drop the rest.
      */
-    protected static EnumSet<UserRole> parseRoles(String username, Object obj) {
+    protected static EnumSet<UserRole> parseRoles(String username, Object roleValues) {
         EnumSet<UserRole> roles = EnumSet.noneOf(UserRole.class);
-        if (obj == null) {
+        if (roleValues == null) {
             return roles;
         }
-        if (obj instanceof Object[]) {
-            Object[] objRoles = (Object[])obj;
+        if (roleValues instanceof Object[]) {
+            Object[] objRoles = (Object[])roleValues;
             for (Object objRole: objRoles) {
                 String roleName = objRole.toString().toLowerCase();
                 UserRole role = UserRole.fromName(roleName);
@@ -53,8 +53,8 @@ public class CometdUserParser extends MessageParsers {
      * Expects a Map keyed by short field names. Numbers must arrive as Long and flags as Boolean.
      * Any absent key becomes null in the User2 rather than a default.
      */
-    public static User2 parseUser(final Object obj) {
-        Map<String, Object> map = (Map<String, Object>) obj;
+    public static User2 parseUser(final Object userData) {
+        Map<String, Object> map = (Map<String, Object>) userData;
         String username = (String)map.get("uid");
         String title = (String)map.get("title");
         String country = (String)map.get("country");
@@ -120,17 +120,17 @@ public class CometdUserParser extends MessageParsers {
     /**
      * Null in gives null out. Anything else must be a user map as parseUser expects.
      */
-    public static User2 parseOptionalUser(Object obj) {
-        return obj == null ? null : parseUser(obj);
+    public static User2 parseOptionalUser(Object userData) {
+        return userData == null ? null : parseUser(userData);
     }
 
     /**
      * The profile is keyed by the connected client's username, not by anything in the map. The
      * "settings" entry must be present, because its fields are read without a null check.
      */
-    public static UserProfile parseUserSettings(Object obj, CometDClientFacade client) {
+    public static UserProfile parseUserSettings(Object settingsData, CometDClientFacade client) {
         UserProfile profile = new UserProfile(client.getUsername());
-        Map<String, Object> map = (Map<String, Object>) obj;
+        Map<String, Object> map = (Map<String, Object>) settingsData;
 
         Object[] blocked = (Object[]) map.get("blocked");
         Object[] blocking = (Object[]) map.get("blocking");
@@ -297,36 +297,36 @@ public class CometdUserParser extends MessageParsers {
         // it started with. The same holds for the three lists below.
         if (blocked != null && blocked.length > 0) {
             List<User2> users = new ArrayList<User2>(blocked.length);
-            for (Object obj2: blocked) {
+            for (Object entry: blocked) {
                 // Blocked and blocking entries carry only a name, so only a name-only User2 is
                 // built from each.
-                users.add(new User2(obj2.toString()));
+                users.add(new User2(entry.toString()));
             }
             profile.setBlockedUsers(users);
         }
 
         if (blocking != null && blocking.length > 0) {
             List<User2> users = new ArrayList<User2>(blocking.length);
-            for (Object obj2: blocking) {
-                users.add(new User2(obj2.toString()));
+            for (Object entry: blocking) {
+                users.add(new User2(entry.toString()));
             }
             profile.setBlockingUsers(users);
         }
 
         if (friends != null && friends.length > 0) {
             List<User2> users = new ArrayList<User2>(friends.length);
-            for (Object obj2: friends) {
+            for (Object entry: friends) {
                 // Friend and pending-friend entries are full user maps and go through parseUser. A
                 // null entry would reach the map cast as null and fail on the first get.
-                users.add(parseUser(obj2));
+                users.add(parseUser(entry));
             }
             profile.setFriends(users);
         }
 
         if (pendingFriends != null && pendingFriends.length > 0) {
             List<User2> users = new ArrayList<User2>(pendingFriends.length);
-            for (Object obj2: pendingFriends) {
-                users.add(parseUser(obj2));
+            for (Object entry: pendingFriends) {
+                users.add(parseUser(entry));
             }
             profile.setPendingFriends(users);
         }
