@@ -45,14 +45,14 @@ public class PendingFriendsFragment extends Fragment implements PendingFriendsPr
      * Does nothing once the fragment has no activity or context. Runs on the UI thread so any
      * callback can call it, and hides the progress bar, so every request result ends the spinner.
      */
-    private void showToast(final String str) {
+    private void showToast(final String message) {
         if (getActivity() == null || getContext() == null)
             return;
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(PendingFriendsFragment.this.getContext(), str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PendingFriendsFragment.this.getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

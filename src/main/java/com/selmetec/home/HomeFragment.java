@@ -1269,15 +1269,15 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
 
     }
 
-    void setBoardImage(String str, final boolean connected) {
+    void setBoardImage(String requestedType, final boolean connected) {
         // A null board type falls back to the stored "boardtype" preference. If that is also
         // missing, or there is no activity, nothing changes.
-        if (this.getContext() != null && str == null) {
-            str = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("boardtype", null);
+        if (this.getContext() != null && requestedType == null) {
+            requestedType = PreferenceManager.getDefaultSharedPreferences(this.getContext()).getString("boardtype", null);
         }
 
-        if (this.getActivity() != null && str != null) {
-            final String boardType = str;
+        if (this.getActivity() != null && requestedType != null) {
+            final String boardType = requestedType;
             // This is posted to the UI thread because it is called from broadcast and BLE
             // callbacks as well as from UI code.
             this.getActivity().runOnUiThread(new Runnable() {

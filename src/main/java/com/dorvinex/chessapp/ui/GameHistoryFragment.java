@@ -257,8 +257,8 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     RelativeLayout topbar = (RelativeLayout) rootView.findViewById(R.id.topbar);
     if (showTitle) {
       topbar.setVisibility(View.VISIBLE);
-      String str = getString(R.string.your_game_history, possessiveLabel);
-      titleText.setText(str);
+      String title = getString(R.string.your_game_history, possessiveLabel);
+      titleText.setText(title);
     }else {
       topbar.setVisibility(View.GONE);
     }

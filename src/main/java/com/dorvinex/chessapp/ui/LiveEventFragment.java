@@ -459,10 +459,10 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
     }
 
     @Override
-    public void onObjectReceived(Object obj) {
+    public void onObjectReceived(Object object) {
 
         // The adapter always passes an Item here.
-        Item item = (Item) obj;
+        Item item = (Item) object;
         LiveGameRelay relay = toRelay(item);
         if (relay == null) {
             return;
