@@ -88,16 +88,16 @@ public class CheckersSetupDialog extends DialogFragment {
 
                             //Show LEDS
                             StringDiffer sd = new StringDiffer();
-                            List<Integer> l = sd.diffPositions(b, startpos);
-                            String str = MoveTracker.getInstance().toSquareString(l);
+                            List<Integer> changed = sd.diffPositions(b, startpos);
+                            String squareString = MoveTracker.getInstance().toSquareString(changed);
                             // The highlight is sent only when the set of differing squares
                             // changes, so repeated identical statuses do not send the same LED
                             // command again.
-                            if (!str.equals(lastBoardStatus)) {
+                            if (!squareString.equals(lastBoardStatus)) {
                                 // Show LEDs at the squares at which the pieces are missing
-                                lastBoardStatus = str;
+                                lastBoardStatus = squareString;
                                 BoardCommands base = CommandBase.createCommand(MainActivity.currentDeepLink);
-                                base.highlightSquares(str,true);
+                                base.highlightSquares(squareString,true);
                             }
 
                         }

@@ -253,15 +253,15 @@ public class BoardGattHandler2 extends GattHandler {
         // as raw data available.
         if (characteristic.getUuid().equals(BOARD_STATUS_UUID_ALT)) {
             final Intent intent = new Intent("com.selmetec.boardstatus");
-            byte[] str = characteristic.getValue();
-            intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(str));
+            byte[] value = characteristic.getValue();
+            intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(value));
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         } else if (characteristic.getUuid().equals(ACK_UUID_ALT) ) {
 
             final Intent intent = new Intent("on.move.action");
 
-            byte[] str = characteristic.getValue();
-            intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(str));
+            byte[] value = characteristic.getValue();
+            intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", new String(value));
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             // The ack is broadcast twice under "on.move.action": once with a string extra, once
             // through broadcastCharacteristic.

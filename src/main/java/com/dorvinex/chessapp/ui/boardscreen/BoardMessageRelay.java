@@ -73,8 +73,8 @@ public class BoardMessageRelay {
                         final String res = response;
                         // Only the three characters after "0#" are passed on.
                         if (res.length() >= 5) {
-                            String str = extractCode(res);
-                            listener.showOpponentName(str);
+                            String code = extractCode(res);
+                            listener.showOpponentName(code);
                         }
                     } else if ("15-OK*".equals(response)) {
                         listener.flipBoard();

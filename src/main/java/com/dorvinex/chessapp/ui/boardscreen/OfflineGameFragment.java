@@ -159,9 +159,9 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         Toast.makeText(getContext(), R.string.undo_turn_error, Toast.LENGTH_LONG).show();
     }
 
-    public void logDebug(String str) {
+    public void logDebug(String message) {
         ErrorLogger instance = ErrorLogger.getInstance();
-        instance.logMessage(str);
+        instance.logMessage(message);
     }
 
 

@@ -171,9 +171,9 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void logDebug(String str) {
-        ChessAppUtils.logUiAction(context, "board", str);
-        ChessAppUtils.sendBleMessage(str);
+    public void logDebug(String action) {
+        ChessAppUtils.logUiAction(context, "board", action);
+        ChessAppUtils.sendBleMessage(action);
     }
 
     @Override
