@@ -102,9 +102,9 @@ public class EngineProcess {
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream),
                             8192);
-                    String str;
-                    while ((str = reader.readLine()) != null) {
-                        log("engine: " + str);
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        log("engine: " + line);
                     }
                 } catch (IOException e) {
                     log(engineFile.getName()

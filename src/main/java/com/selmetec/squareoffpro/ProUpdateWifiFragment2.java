@@ -217,8 +217,7 @@ public class ProUpdateWifiFragment2 extends Fragment implements FirmwareUpdater2
                 "Try setting up to different 2.4 ghz wifi connection" + "\n" +
                 "If you do not have access to a wifi connection try to connect to you phone network using hotspot (switch " +
                 "\non your device hotspot and enter the credentials in the wifi setup)";
-        String str = ctecStr;
-        String[] lines = str.split("\n");
+        String[] lines = ctecStr.split("\n");
         // BulletSpan takes its gap in pixels, so 10 dp is converted first.
         int gapWidth = (int) dpToPx(10);
 

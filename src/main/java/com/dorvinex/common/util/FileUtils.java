@@ -378,12 +378,12 @@ public class FileUtils {
             FileWriter fw = new FileWriter(tmp);
             bw = new BufferedWriter(fw);
             int line = 1 ;
-            String str;
+            String lineText;
 
             // A start of 0 or less copies nothing ahead of the replacement.
             if (lineNoToStartWrite > 0) {
-                while (line < lineNoToStartWrite && (str = lnr.readLine()) != null) {
-                    bw.write(str);
+                while (line < lineNoToStartWrite && (lineText = lnr.readLine()) != null) {
+                    bw.write(lineText);
                     bw.newLine();
                     line++;
                 }
@@ -394,7 +394,7 @@ public class FileUtils {
             // the next copied line joins its last line.
             bw.write(replacementLines);
 
-            while (lnr.getLineNumber() + 1 < lineNoToResumeReadAfterWrite && (str = lnr.readLine()) != null) {
+            while (lnr.getLineNumber() + 1 < lineNoToResumeReadAfterWrite && (lineText = lnr.readLine()) != null) {
                 //dummy read without writing
             }
 
@@ -403,8 +403,8 @@ public class FileUtils {
             // A resume value of 0 or less drops everything after the replacement, so the
             // replacement becomes the end of the file.
             if (lineNoToResumeReadAfterWrite > 0){
-                while ((str = lnr.readLine()) != null) {
-                    bw.write(str);
+                while ((lineText = lnr.readLine()) != null) {
+                    bw.write(lineText);
                     bw.newLine();
                 }
             }

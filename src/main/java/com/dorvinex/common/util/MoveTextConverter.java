@@ -40,10 +40,10 @@ public class MoveTextConverter {
         return row * 8 + col;
     }
 
-    public static final int parseSquare(String str) {
+    public static final int parseSquare(String square) {
 
-        int col = str.charAt(0) - 'a';
-        int row = str.charAt(1) - '1';
+        int col = square.charAt(0) - 'a';
+        int row = square.charAt(1) - '1';
 
         return (col < 0 || col > 7 || row < 0 || row > 7) ? -1 : toSquare(col, row);
     }
