@@ -42,12 +42,12 @@ public class CheckersGameManager {
         BoardLedController selmeTecBoardLedController = BoardLedController.getInstance();
 
         String fen = FenCommandEncoder.getInstance().encodeFen(pos.toFen());
-        String e = FenCommandEncoder.getInstance().encodeState(state);
-        List<Integer> fromMatrix = new StringDiffer().diffPositions(e, fen);
+        String encodedState = FenCommandEncoder.getInstance().encodeState(state);
+        List<Integer> fromMatrix = new StringDiffer().diffPositions(encodedState, fen);
 
-        String move = MoveTracker.getInstance().toSquareString(fromMatrix);
+        String squareString = MoveTracker.getInstance().toSquareString(fromMatrix);
         if(fromMatrix.size() > 0) {
-            selmeTecBoardLedController.setPosition(move, pos.toFen(), null, null);
+            selmeTecBoardLedController.setPosition(squareString, pos.toFen(), null, null);
         } else {
             selmeTecBoardLedController.turnOffLedOnce();
             listener.onNewGame();

@@ -76,10 +76,10 @@ public class CheckersSetupDialog extends DialogFragment {
                             return;
                         }
                         String startpos = FenCommandEncoder.getInstance().encodeFen(startPosition);
-                        String b = FenCommandEncoder.getInstance().encodeStatus(status);
+                        String encodedStatus = FenCommandEncoder.getInstance().encodeStatus(status);
                         // Both sides go through the same encoder, so they are compared in one
                         // encoding rather than as raw FEN against raw status.
-                        if(startpos.equals(b)){
+                        if(startpos.equals(encodedStatus)){
 
                             startTheGame();
 
@@ -88,7 +88,7 @@ public class CheckersSetupDialog extends DialogFragment {
 
                             //Show LEDS
                             StringDiffer sd = new StringDiffer();
-                            List<Integer> changed = sd.diffPositions(b, startpos);
+                            List<Integer> changed = sd.diffPositions(encodedStatus, startpos);
                             String squareString = MoveTracker.getInstance().toSquareString(changed);
                             // The highlight is sent only when the set of differing squares
                             // changes, so repeated identical statuses do not send the same LED
