@@ -240,9 +240,9 @@ class GameSettingSheet : BottomSheetDialogFragment(), View.OnClickListener,Index
     fun getCustomSeconds() : Int {
         val time : Int = TIME_OPTIONS[selectedIndex]
         if (timedGame && time == -2) {
-            val str = customSecEdit?.text.toString()
-            return if (str.isNotEmpty()) {
-                str.toInt()
+            val secondsText = customSecEdit?.text.toString()
+            return if (secondsText.isNotEmpty()) {
+                secondsText.toInt()
             } else {
                 0
             }
@@ -263,8 +263,8 @@ class GameSettingSheet : BottomSheetDialogFragment(), View.OnClickListener,Index
         if (timedGame) {
             if (selectedTime != -1) currentTimeSecond = selectedTime
             if (selectedTime == -2) {
-                val str = customMinEdit?.text.toString()
-                if (str.isNotEmpty()) currentTimeSecond = str.toInt()
+                val minutesText = customMinEdit?.text.toString()
+                if (minutesText.isNotEmpty()) currentTimeSecond = minutesText.toInt()
             }
         }
         return currentTimeSecond

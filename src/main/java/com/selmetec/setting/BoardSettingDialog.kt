@@ -39,8 +39,8 @@ class BoardSettingDialog : BottomSheetDialogFragment(), ToggleListener {
                 val data = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA")
                 // Array entries are copied into the config by index in the order received, then
                 // the switch and list are redrawn from the new values.
-                val obj = JSONObject(data)
-                val jsonArray = obj.getJSONArray("buzzerconfig")
+                val reply = JSONObject(data)
+                val jsonArray = reply.getJSONArray("buzzerconfig")
                 for (ia in 0 until jsonArray.length()) {
                     val iv = jsonArray.getInt(ia)
                     getBuzzerConfig()[ia] = iv

@@ -308,8 +308,8 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                 val pgnStr =
                     data.getString(data.getColumnIndex("pgn"))
                 val pgnGame = GameHelper.loadGameFromPgn(pgnStr)
-                val p = toLiveItem(pgnGame!!)
-                games.add(p)
+                val liveItem = toLiveItem(pgnGame!!)
+                games.add(liveItem)
             }
             if (games.size > 0) {
                 showGameList(games)
