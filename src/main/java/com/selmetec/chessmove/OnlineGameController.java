@@ -394,9 +394,9 @@ public class OnlineGameController extends BaseBoardController {
                 if (!TextUtils.isEmpty(moveVO.getClock())) {
                     mGame.f(moveVO.getClock());
                 }
-                int ply = mGame.q();
+                int moveNumber = mGame.q();
                 galtetix.move.Move move = mGame.w();
-                mListener.onMovePlayed(move, ply);
+                mListener.onMovePlayed(move, moveNumber);
             }
 
                     mListener.onMessageReceived(GameHelper.gameToPgn(mGame), true);

@@ -980,22 +980,22 @@ public class GameHelper {
                         System.out.println("notifymove, move " + move + " pre " + preComment + " post " + postComment);
 
                         galtetix.game.Game localCopy = copy;
-                        int cpnt = localCopy.p();
+                        int currentNode = localCopy.p();
                         if(madeInitialMove || count == 0) {
-                            GameHelper.lineStartNodes.add(cpnt);
+                            GameHelper.lineStartNodes.add(currentNode);
                         }
                         {
                             if( preComment != null) {
                                 notationBuilder.append(preComment).append(' ');
                             }
-                            int wtpm = localCopy.J().getToPlay();
+                            int sideToMove = localCopy.J().getToPlay();
                             if (notationBuilder.length() == 0 || madeInitialMove) {
-                                if (wtpm == 0) {
+                                if (sideToMove == 0) {
                                     appendMoveNumber(ply, "... ");
                                 }
                             }
 
-                            if (wtpm == 1) {
+                            if (sideToMove == 1) {
                                 appendMoveNumber(ply, ". ");
                             }
 
@@ -1011,7 +1011,7 @@ public class GameHelper {
                             }
 
                             int endIndex = notationBuilder.length();
-                            nodeInfos.put(cpnt, new NodeLengthInfo(startIndex, endIndex));
+                            nodeInfos.put(currentNode, new NodeLengthInfo(startIndex, endIndex));
                             
                             if( ply == 0) {
                                 if(GameHelper.boldMainLine) {
@@ -1019,13 +1019,13 @@ public class GameHelper {
                                 }
                             }
 
-                            notationBuilder.setSpan(new NodeClickSpan(cpnt, gamesListener, game), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            notationBuilder.setSpan(new NodeClickSpan(currentNode, gamesListener, game), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             notationBuilder.append(' ');
                             if( postComment != null && ! ( postComment.startsWith("[%cal") ) ) {
                                 if (withClockTimes) {
                                     int cmntStart = notationBuilder.length();
-                                    appendClockInfo(notationBuilder, postComment, wtpm);
+                                    appendClockInfo(notationBuilder, postComment, sideToMove);
                                     int cmntEnd = notationBuilder.length();
 
                                     notationBuilder.setSpan(new ForegroundColorSpan(variationColor), cmntStart, cmntEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -456,11 +456,11 @@ public class MoveTextFormatter {
                                 }
                             }
                         }
-                        int gtmval = newGame.p();
+                        int nodeIndex = newGame.p();
                         // The same value is the link path and the element name that
                         // buildHighlightScript finds with getElementsByName.
                         String linkTemplate = "<a href=\"/gtm(%s)\" name = \"%s\">%s</a>";
-                        sb.append(String.format(linkTemplate, Integer.valueOf(gtmval), Integer.valueOf(gtmval), san)).append(' ');
+                        sb.append(String.format(linkTemplate, Integer.valueOf(nodeIndex), Integer.valueOf(nodeIndex), san)).append(' ');
                         int nextColor = (origin + 1) % 2;
                         if (postComment != null) {
                             appendComment(isComputerGame, sb, linkifyUrls(postComment), level, sideToMove);

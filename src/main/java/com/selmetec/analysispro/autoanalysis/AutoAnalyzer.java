@@ -536,7 +536,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 	
 	private void annotateGame(galtetix.game.Game game, AnalysisTotals at, String engineName) {
-		int ply = game.p();
+		int cursorNode = game.p();
 		// Integer division, e.g. depth sum 47 over 3 positions gives 15. With no counted positions
 		// the sum, which is 0, is used.
 		int avg = (at.count > 0? at.sum / at.count : at.sum);
@@ -551,7 +551,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 			// last closing parenthesis.
 			gameComment = gameComment.replaceAll("\\(" + engineName + ".*\\)", "");
 		} 
-		game.l0(ply);
+		game.l0(cursorNode);
 	}
 	
 

@@ -101,11 +101,11 @@ public class OfflineGameScreen extends BoardController {
         // Replay the stored moves of the game
         gameSession.mGame.n0();
         // Replays the stored moves one at a time while q0() reports more, passing each move and
-        // its ply to onMovePlayed in game order.
+        // its move number to onMovePlayed in game order.
         while (gameSession.mGame.q0()) {
             gameSession.mGame.d0();
-            int lastPly = gameSession.mGame.q();
-            onMovePlayed(gameSession.mGame.w(), lastPly);
+            int moveNumber = gameSession.mGame.q();
+            onMovePlayed(gameSession.mGame.w(), moveNumber);
         }
         // With a board connected, hideLoading sets the score. Otherwise setTimerRunning sets up
         // the hint and threat layouts.
