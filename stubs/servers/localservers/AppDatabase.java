@@ -216,7 +216,7 @@ final class AppDatabase {
                         for (DataSnapshot move : finished.child("moves").getChildren()) {
                             GameHelper.applyLastMove((String) move.child("move").getValue(), played);
                         }
-                        played.D0(((Number) state.child("result").getValue()).intValue());
+                        played.setResultCode(((Number) state.child("result").getValue()).intValue());
                         stored.addProperty("pgn", GameHelper.gameToPgn(played));
                         stored.remove("moves");
                         ChessMovesServer.storeGame(stored);

@@ -11,15 +11,15 @@ import java.util.List;
 
 /**
  * A game: headers and a move tree (its model) with a cursor on one node and the position there.
- * A move played on the position (J().doMove(…)) enters the tree as the next move of the cursor's node:
+ * A move played on the position (getCurrentPosition().doMove(…)) enters the tree as the next move of the cursor's node:
  * the main continuation when it is the first, a variation otherwise; a move already there is followed.
  */
 public class Game implements Position.Listener {
 
     /** Number of the game in its PGN file, the line it starts on, and the offset of its first character. */
-    public int i;
-    public int j;
-    public long k_2;
+    public int gameNumber;
+    public int startLineNumber;
+    public long startOffset;
 
     private final GameModel model;
     private final Position position;
@@ -35,25 +35,20 @@ public class Game implements Position.Listener {
         this.model = model;
         this.position = new Position(startFen());
         this.position.setListener(this);
-        this.current = model.b().root();
+        this.current = model.getMoveModel().root();
     }
 
     private String startFen() {
-        String fen = model.b().startFen;
+        String fen = model.getMoveModel().startFen;
         return fen != null ? fen : FenUtils.START_POSITION;
     }
 
     /** Model (headers and moves). */
-    public GameModel x() {
+    public GameModel getModel() {
         return model;
     }
 
     /** Position at the cursor. */
-    public Position J() {
-        return position;
-    }
-
-    /** Position at the cursor (see J). */
     public Position getCurrentPosition() {
         return position;
     }
@@ -66,31 +61,31 @@ public class Game implements Position.Listener {
                 return;
             }
         }
-        current = model.b().add(current, move);
+        current = model.getMoveModel().add(current, move);
     }
 
     // ---- navigation ----
 
     /** Number of the cursor's node. */
-    public int p() {
+    public int getCurrentNodeIndex() {
         return current.index;
     }
 
     /** Number of the start node. */
-    public int O() {
-        return model.b().root().index;
+    public int getRootNodeIndex() {
+        return model.getMoveModel().root().index;
     }
 
     /** Goes to the start. */
-    public void n0() {
+    public void goToStart() {
         position.setFen(startFen());
-        current = model.b().root();
+        current = model.getMoveModel().root();
     }
 
     /** Goes back until the cursor is on the main line. */
-    public void b0() {
+    public void goBackToMainLine() {
         while (!isOnMainLine(current)) {
-            X();
+            goBack();
         }
     }
 
@@ -104,24 +99,24 @@ public class Game implements Position.Listener {
     }
 
     /** Goes forward along the main continuation to the end of the line. */
-    public void j0() {
-        while (d0()) {
+    public void goToEndOfLine() {
+        while (goForward()) {
             // walk on
         }
     }
 
     /** Goes one move forward on the main continuation. */
-    public boolean d0() {
-        return e0(0);
+    public boolean goForward() {
+        return goForward(0);
     }
 
     /** Whether a move follows the cursor. */
-    public boolean q0() {
+    public boolean hasNextMove() {
         return !current.children.isEmpty();
     }
 
     /** Goes one move forward on next move number index (0 is the main one). */
-    public boolean e0(int index) {
+    public boolean goForward(int index) {
         if (index < 0 || index >= current.children.size()) {
             return false;
         }
@@ -136,18 +131,18 @@ public class Game implements Position.Listener {
     }
 
     /** Goes one move back. */
-    public boolean X() {
+    public boolean goBack() {
         if (current.parent == null) {
             return false;
         }
         GameMoveModel.Node parent = current.parent;
-        l0(parent.index);
+        goToNode(parent.index);
         return true;
     }
 
     /** Goes to a node by its number. */
-    public void l0(int index) {
-        GameMoveModel.Node target = model.b().node(index);
+    public void goToNode(int index) {
+        GameMoveModel.Node target = model.getMoveModel().node(index);
         if (target == null || !target.isAttached()) {
             return;
         }
@@ -155,59 +150,59 @@ public class Game implements Position.Listener {
         for (GameMoveModel.Node node = target; node.parent != null; node = node.parent) {
             path.add(0, node);
         }
-        n0();
+        goToStart();
         for (GameMoveModel.Node node : path) {
-            e0(current.children.indexOf(node));
+            goForward(current.children.indexOf(node));
         }
     }
 
     /** Deletes the cursor's move with all that follows it and goes back one move. */
-    public void h() {
+    public void deleteCurrentMove() {
         GameMoveModel.Node node = current;
-        if (X()) {
+        if (goBack()) {
             current.children.remove(node);
         }
     }
 
     /** Takes back the cursor's move: deletes it with all that follows and goes back one move. */
-    public void e() throws IllegalMoveException {
+    public void takeBack() throws IllegalMoveException {
         if (current.parent == null) {
             throw new IllegalMoveException("No move to take back");
         }
-        h();
+        deleteCurrentMove();
     }
 
     /** Deletes all moves. */
-    public void j() {
-        model.b().root().children.clear();
-        n0();
+    public void clearMoves() {
+        model.getMoveModel().root().children.clear();
+        goToStart();
     }
 
     // ---- moves ----
 
     /** Move that led to the cursor, or null at the start. */
-    public Move w() {
+    public Move getLastMove() {
         return current.move;
     }
 
     /** Next move on the main continuation, or null at the end. */
-    public Move z() {
+    public Move getNextMove() {
         return current.children.isEmpty() ? null : current.children.get(0).move;
     }
 
     /** Code of the next main move, ILLEGAL_MOVE at the end. */
-    public char B() {
-        Move next = z();
+    public char getNextMoveCode() {
+        Move next = getNextMove();
         return next == null ? Move.ILLEGAL_MOVE : next.getCode();
     }
 
     /** Next move number index. */
-    public Move A(int index) {
+    public Move getNextMove(int index) {
         return current.children.get(index).move;
     }
 
     /** Codes of the next moves. */
-    public char[] D() {
+    public char[] getNextMoveCodes() {
         char[] codes = new char[current.children.size()];
         for (int k = 0; k < codes.length; k++) {
             codes[k] = current.children.get(k).move.getCode();
@@ -216,7 +211,7 @@ public class Game implements Position.Listener {
     }
 
     /** Number of next moves. */
-    public int G() {
+    public int getNextMoveCount() {
         return current.children.size();
     }
 
@@ -225,38 +220,38 @@ public class Game implements Position.Listener {
     }
 
     /** Number of plies of the main line. */
-    public int T() {
+    public int getMainLinePlyCount() {
         int plies = 0;
-        for (GameMoveModel.Node node = model.b().root(); !node.children.isEmpty(); node = node.children.get(0)) {
+        for (GameMoveModel.Node node = model.getMoveModel().root(); !node.children.isEmpty(); node = node.children.get(0)) {
             plies++;
         }
         return plies;
     }
 
     /** Number of moves (white and black one) of the main line. */
-    public int F() {
-        return (T() + 1) / 2;
+    public int getMainLineMoveCount() {
+        return (getMainLinePlyCount() + 1) / 2;
     }
 
     /** Ply number at the end of the main line. */
-    public int H() {
-        return startPly() + T();
+    public int getMainLineEndPly() {
+        return startPly() + getMainLinePlyCount();
     }
 
     /** Ply number at the cursor. */
-    public int r() {
+    public int getCurrentPly() {
         return position.getPlyNumber();
     }
 
     /** Move number at the cursor. */
-    public int q() {
-        return (r() + 1) / 2;
+    public int getCurrentMoveNumber() {
+        return (getCurrentPly() + 1) / 2;
     }
 
     // ---- NAGs and comments ----
 
     /** NAGs of the cursor's move, or null when it has none. */
-    public char[] y() {
+    public char[] getNags() {
         if (current.nags.isEmpty()) {
             return null;
         }
@@ -268,14 +263,14 @@ public class Game implements Position.Listener {
     }
 
     /** Adds a NAG to the cursor's move. */
-    public void d(char nag) {
+    public void addNag(char nag) {
         if (nag != 0 && !current.nags.contains(nag)) {
             current.nags.add(nag);
         }
     }
 
     /** Removes a NAG from the cursor's move. */
-    public void w0(char nag) {
+    public void removeNag(char nag) {
         current.nags.remove(Character.valueOf(nag));
     }
 
@@ -284,109 +279,99 @@ public class Game implements Position.Listener {
     }
 
     /** Comment before the cursor's move. */
-    public String L() {
+    public String getPreComment() {
         return current.preComment;
     }
 
     /** Sets the comment before the cursor's move (null or "" removes it). */
-    public void g(String comment) {
+    public void setPreComment(String comment) {
         current.preComment = emptyToNull(comment);
     }
 
     /** Comment after the cursor's move (at the start: the game's comment). */
-    public String K() {
-        return current.postComment;
-    }
-
-    /** Comment at the cursor (see K). */
-    public String o() {
+    public String getPostComment() {
         return current.postComment;
     }
 
     /** Sets the comment after the cursor's move (null or "" removes it). */
-    public void z0(String comment) {
+    public void setPostComment(String comment) {
         current.postComment = emptyToNull(comment);
     }
 
-    /** Sets the comment after the cursor's move (see z0). */
-    public void f(String comment) {
-        z0(comment);
-    }
-
     /** Removes the comment after the cursor's move. */
-    public void v0() {
+    public void removePostComment() {
         current.postComment = null;
     }
 
     /** Sets the game's comment, the one before its first move. */
-    public void y0(String comment) {
-        model.b().root().postComment = emptyToNull(comment);
+    public void setGameComment(String comment) {
+        model.getMoveModel().root().postComment = emptyToNull(comment);
     }
 
     // ---- headers ----
 
     /** Value of a tag, or null. */
-    public String R(String tag) {
-        return model.a().get(tag);
+    public String getTag(String tag) {
+        return model.getHeaderModel().get(tag);
     }
 
     /** Sets a tag; null removes it. Setting the FEN of a game without moves sets its start position. */
-    public void E0(String tag, String value) {
-        model.a().set(tag, value);
-        if ("FEN".equals(tag) && model.b().root().children.isEmpty()) {
-            model.b().startFen = value;
-            n0();
+    public void setTag(String tag, String value) {
+        model.getHeaderModel().set(tag, value);
+        if ("FEN".equals(tag) && model.getMoveModel().root().children.isEmpty()) {
+            model.getMoveModel().startFen = value;
+            goToStart();
         }
     }
 
     /** Names of the tags set. */
-    public List<String> S() {
-        return model.a().names();
+    public List<String> getTagNames() {
+        return model.getHeaderModel().names();
     }
 
     /** White. */
-    public String U() {
-        return R("White");
+    public String getWhite() {
+        return getTag("White");
     }
 
     /** Black. */
-    public String l() {
-        return R("Black");
+    public String getBlack() {
+        return getTag("Black");
     }
 
     /** ECO code. */
-    public String t() {
-        return R("ECO");
+    public String getEco() {
+        return getTag("ECO");
     }
 
     /** Event. */
-    public String u() {
-        return R("Event");
+    public String getEvent() {
+        return getTag("Event");
     }
 
     /** Sets the event. */
-    public void F0(String event) {
-        E0("Event", event);
+    public void setEvent(String event) {
+        setTag("Event", event);
     }
 
     /** Date. */
-    public String s() {
-        return R("Date");
+    public String getDate() {
+        return getTag("Date");
     }
 
     /** Round. */
-    public String P() {
-        return R("Round");
+    public String getRound() {
+        return getTag("Round");
     }
 
     /** White's rating as written. */
-    public String W() {
-        return R("WhiteElo");
+    public String getWhiteEloText() {
+        return getTag("WhiteElo");
     }
 
     /** Black's rating as written. */
-    public String n() {
-        return R("BlackElo");
+    public String getBlackEloText() {
+        return getTag("BlackElo");
     }
 
     private static int toInt(String value) {
@@ -398,28 +383,28 @@ public class Game implements Position.Listener {
     }
 
     /** White's rating, 0 when unknown. */
-    public int V() {
-        return toInt(W());
+    public int getWhiteElo() {
+        return toInt(getWhiteEloText());
     }
 
     /** Black's rating, 0 when unknown. */
-    public int m() {
-        return toInt(n());
+    public int getBlackElo() {
+        return toInt(getBlackEloText());
     }
 
     /** Result text. */
-    public String N() {
-        return model.a().i();
+    public String getResult() {
+        return model.getHeaderModel().getResult();
     }
 
     /** Sets the result (0 white wins, 1 draw, 2 black wins, any other: not finished). */
-    public void D0(int result) {
-        E0("Result", result == 0 ? "1-0" : result == 1 ? "1/2-1/2" : result == 2 ? "0-1" : "*");
+    public void setResultCode(int result) {
+        setTag("Result", result == 0 ? "1-0" : result == 1 ? "1/2-1/2" : result == 2 ? "0-1" : "*");
     }
 
     /** Result: 0 white wins, 1 draw, 2 black wins, 3 not finished. */
-    public int M() {
-        switch (N()) {
+    public int getResultCode() {
+        switch (getResult()) {
             case "1-0": return 0;
             case "1/2-1/2": return 1;
             case "0-1": return 2;
@@ -428,13 +413,13 @@ public class Game implements Position.Listener {
     }
 
     /** Whether the game is a Chess960 (Fischer random) game. */
-    public boolean r0() {
-        String variant = R("Variant");
+    public boolean isChess960() {
+        String variant = getTag("Variant");
         return variant != null && (variant.equalsIgnoreCase("chess960") || variant.equalsIgnoreCase("fischerandom"));
     }
 
     /** Whether reading the game skipped something it could not read. */
-    public boolean p0() {
+    public boolean hasError() {
         return hadError;
     }
 
@@ -443,15 +428,15 @@ public class Game implements Position.Listener {
     }
 
     /** Number made from the game's headers and main line: the same game gives the same number. */
-    public long v() {
+    public long getContentHash() {
         long hash = 0xcbf29ce484222325L;
-        for (String tag : S()) {
-            String text = tag + '=' + R(tag);
+        for (String tag : getTagNames()) {
+            String text = tag + '=' + getTag(tag);
             for (int k = 0; k < text.length(); k++) {
                 hash = (hash ^ text.charAt(k)) * 0x100000001b3L;
             }
         }
-        for (GameMoveModel.Node node = model.b().root(); !node.children.isEmpty(); node = node.children.get(0)) {
+        for (GameMoveModel.Node node = model.getMoveModel().root(); !node.children.isEmpty(); node = node.children.get(0)) {
             hash = (hash ^ node.children.get(0).move.getCode()) * 0x100000001b3L;
         }
         return hash;
@@ -464,37 +449,37 @@ public class Game implements Position.Listener {
      * it; with lines, variations are walked too, each right after the main move they replace.
      * The cursor goes back where it was afterwards.
      */
-    public void G0(c listener, boolean withLines) {
-        int start = p();
-        n0();
+    public void walkThrough(GameListener listener, boolean withLines) {
+        int start = getCurrentNodeIndex();
+        goToStart();
         walk(listener, withLines, 0);
-        l0(start);
+        goToNode(start);
     }
 
-    private void walk(c listener, boolean withLines, int level) {
+    private void walk(GameListener listener, boolean withLines, int level) {
         while (!current.children.isEmpty()) {
             GameMoveModel.Node node = current;
             notifyMove(listener, 0, level);
             if (withLines) {
                 for (int k = 1; k < node.children.size(); k++) {
-                    l0(node.index);
-                    listener.a(level + 1);
+                    goToNode(node.index);
+                    listener.onVariationStart(level + 1);
                     notifyMove(listener, k, level + 1);
                     walk(listener, true, level + 1);
-                    listener.b(level + 1);
+                    listener.onVariationEnd(level + 1);
                 }
-                l0(node.children.get(0).index);
+                goToNode(node.children.get(0).index);
             }
         }
     }
 
-    private void notifyMove(c listener, int index, int level) {
-        e0(index);
-        listener.c(current.move, y(), current.preComment, current.postComment, r() - 1, level);
+    private void notifyMove(GameListener listener, int index, int level) {
+        goForward(index);
+        listener.onMove(current.move, getNags(), current.preComment, current.postComment, getCurrentPly() - 1, level);
     }
 
     @Override
     public String toString() {
-        return U() + " - " + l() + " " + N();
+        return getWhite() + " - " + getBlack() + " " + getResult();
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 public class GameHeaderModel {
 
     /** The seven tag roster. */
-    public static final String[] e = {"Event", "Site", "Date", "Round", "White", "Black", "Result"};
+    public static final String[] SEVEN_TAG_ROSTER = {"Event", "Site", "Date", "Round", "White", "Black", "Result"};
 
     private final Map<String, String> tags = new LinkedHashMap<>();
 
@@ -29,7 +29,7 @@ public class GameHeaderModel {
     /** Names of the tags: the seven tag roster, then the others as set. */
     public List<String> names() {
         List<String> names = new ArrayList<>();
-        for (String tag : e) {
+        for (String tag : SEVEN_TAG_ROSTER) {
             if (tags.containsKey(tag)) {
                 names.add(tag);
             }
@@ -43,19 +43,19 @@ public class GameHeaderModel {
     }
 
     /** Result tag ("1-0", "0-1", "1/2-1/2" or "*"). */
-    public String i() {
+    public String getResult() {
         String result = tags.get("Result");
         return result == null ? "*" : result;
     }
 
     /** White player. */
-    public String o() {
+    public String getWhite() {
         String white = tags.get("White");
         return white == null ? "?" : white;
     }
 
     /** Black player. */
-    public String a() {
+    public String getBlack() {
         String black = tags.get("Black");
         return black == null ? "?" : black;
     }

@@ -16,12 +16,12 @@ public class GameModel {
     }
 
     /** Headers. */
-    public GameHeaderModel a() {
+    public GameHeaderModel getHeaderModel() {
         return headers;
     }
 
     /** Move tree. */
-    public GameMoveModel b() {
+    public GameMoveModel getMoveModel() {
         return moves;
     }
 }

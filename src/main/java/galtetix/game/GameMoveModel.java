@@ -62,7 +62,7 @@ public class GameMoveModel {
     }
 
     /** Number of moves in the tree. */
-    public int x() {
+    public int getMoveCount() {
         int count = 0;
         for (Node node : nodes) {
             if (node.move != null && node.isAttached()) {
@@ -73,7 +73,7 @@ public class GameMoveModel {
     }
 
     /** Prints the tree, one node a line, for debugging. */
-    public void R(PrintStream out) {
+    public void printTree(PrintStream out) {
         print(out, root(), 0);
     }
 

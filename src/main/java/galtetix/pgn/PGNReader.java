@@ -173,9 +173,9 @@ public class PGNReader {
         }
         unread(ch);
         Game game = new Game();
-        game.i = gameCount++;
-        game.j = getLineNumber();
-        game.k_2 = offset;
+        game.gameNumber = gameCount++;
+        game.startLineNumber = getLineNumber();
+        game.startOffset = offset;
         String token = token();
         while ("[".equals(token)) {
             String tag = token();
@@ -184,7 +184,7 @@ public class PGNReader {
                 throw error("Bad tag pair");
             }
             try {
-                game.E0(tag, value.substring(1));
+                game.setTag(tag, value.substring(1));
             } catch (IllegalArgumentException ex) {
                 throw error("Bad FEN: " + ex.getMessage());
             }
@@ -192,7 +192,7 @@ public class PGNReader {
         }
         if (withMoves) {
             readMoves(game, token);
-            game.n0();
+            game.goToStart();
         } else {
             while (token != null && !isResult(token)) {
                 if ("[".equals(token)) {
@@ -210,8 +210,8 @@ public class PGNReader {
         boolean lineStart = false;
         for (; token != null; token = token()) {
             if (isResult(token)) {
-                if (game.R("Result") == null) {
-                    game.E0("Result", token);
+                if (game.getTag("Result") == null) {
+                    game.setTag("Result", token);
                 }
                 return;
             } else if (token.startsWith("{") || token.startsWith(";")) {
@@ -219,19 +219,19 @@ public class PGNReader {
                 if (lineStart) {
                     preComment = join(preComment, comment);
                 } else {
-                    game.z0(join(game.K(), comment));
+                    game.setPostComment(join(game.getPostComment(), comment));
                 }
             } else if (token.startsWith("$")) {
-                game.d(NagSymbols.nagOf(token));
+                game.addNag(NagSymbols.nagOf(token));
             } else if ("(".equals(token)) {
-                lineStarts.push(game.p());
-                game.X();
+                lineStarts.push(game.getCurrentNodeIndex());
+                game.goBack();
                 lineStart = true;
             } else if (")".equals(token)) {
                 if (lineStarts.isEmpty()) {
                     throw error("')' without '('");
                 }
-                game.l0(lineStarts.pop());
+                game.goToNode(lineStarts.pop());
                 lineStart = false;
             } else if ("[".equals(token)) {
                 throw error("Tag pair in the moves");
@@ -244,22 +244,22 @@ public class PGNReader {
                 }
                 String suffix = san.replaceFirst("^.*?([!?]*)$", "$1");
                 san = san.substring(0, san.length() - suffix.length());
-                char move = parseSan(game.J(), san);
+                char move = parseSan(game.getCurrentPosition(), san);
                 if (move == Move.ILLEGAL_MOVE) {
-                    throw error("Illegal move " + token + " in " + game.J().toFen());
+                    throw error("Illegal move " + token + " in " + game.getCurrentPosition().toFen());
                 }
                 try {
-                    game.J().doMove(move);
+                    game.getCurrentPosition().doMove(move);
                 } catch (IllegalMoveException ex) {
                     throw error(ex.getMessage());
                 }
                 lineStart = false;
                 if (preComment != null) {
-                    game.g(preComment);
+                    game.setPreComment(preComment);
                     preComment = null;
                 }
                 if (!suffix.isEmpty()) {
-                    game.d(NagSymbols.nagOf(suffix));
+                    game.addNag(NagSymbols.nagOf(suffix));
                 }
             }
         }

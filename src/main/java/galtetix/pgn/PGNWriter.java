@@ -33,9 +33,9 @@ public class PGNWriter {
 
     /** Writes a game. */
     public void writeGame(GameModel model) {
-        GameHeaderModel headers = model.a();
+        GameHeaderModel headers = model.getHeaderModel();
         if (!withoutTags) {
-            for (String tag : GameHeaderModel.e) {
+            for (String tag : GameHeaderModel.SEVEN_TAG_ROSTER) {
                 String value = headers.get(tag);
                 if (value == null) {
                     value = "Date".equals(tag) ? "????.??.??" : "Result".equals(tag) ? "*" : "?";
@@ -43,7 +43,7 @@ public class PGNWriter {
                 writeTag(tag, value);
             }
             for (String tag : headers.names()) {
-                if (headers.get(tag) != null && !java.util.Arrays.asList(GameHeaderModel.e).contains(tag)) {
+                if (headers.get(tag) != null && !java.util.Arrays.asList(GameHeaderModel.SEVEN_TAG_ROSTER).contains(tag)) {
                     writeTag(tag, headers.get(tag));
                 }
             }
@@ -51,26 +51,26 @@ public class PGNWriter {
         }
         column = 0;
         final Game game = new Game(model);
-        if (game.o() != null) {
-            writeComment(game.o());
+        if (game.getPostComment() != null) {
+            writeComment(game.getPostComment());
         }
-        game.G0(new galtetix.game.c() {
+        game.walkThrough(new galtetix.game.GameListener() {
             private boolean needNumber = true;
 
             @Override
-            public void a(int level) {
+            public void onVariationStart(int level) {
                 token("(");
                 needNumber = true;
             }
 
             @Override
-            public void b(int level) {
+            public void onVariationEnd(int level) {
                 token(")");
                 needNumber = true;
             }
 
             @Override
-            public void c(Move move, char[] nags, String preComment, String postComment, int plyNumber, int level) {
+            public void onMove(Move move, char[] nags, String preComment, String postComment, int plyNumber, int level) {
                 if (preComment != null) {
                     writeComment(preComment);
                     needNumber = true;
@@ -93,7 +93,7 @@ public class PGNWriter {
                 }
             }
         }, true);
-        token(headers.i());
+        token(headers.getResult());
         out.println();
         out.println();
         out.flush();

@@ -21,34 +21,34 @@ public class GameTest {
     @Test
     public void plyNumbersFollowTheCursorFromTheEndOfTheMainLine() throws Exception {
         Game game = read("[Result \"0-1\"]\n\n1. e4 e5 (1... c5 2. Nf3) 2. Nf3 Nc6 0-1\n\n");
-        game.j0();
-        assertEquals(4, game.T());
-        assertEquals(game.H(), game.r());
-        assertEquals("Nc6", game.w().toString());
-        assertTrue(game.X());
-        assertTrue(game.X());
-        assertEquals(game.H() - 2, game.r());
-        assertEquals("e5", game.w().toString());
-        game.n0();
-        assertNull(game.w());
-        assertFalse(game.X());
+        game.goToEndOfLine();
+        assertEquals(4, game.getMainLinePlyCount());
+        assertEquals(game.getMainLineEndPly(), game.getCurrentPly());
+        assertEquals("Nc6", game.getLastMove().toString());
+        assertTrue(game.goBack());
+        assertTrue(game.goBack());
+        assertEquals(game.getMainLineEndPly() - 2, game.getCurrentPly());
+        assertEquals("e5", game.getLastMove().toString());
+        game.goToStart();
+        assertNull(game.getLastMove());
+        assertFalse(game.goBack());
         // the variation's moves are not counted in the main line
-        game.e0(0);
-        game.e0(1);
-        game.j0();
-        assertEquals(3, game.r());
-        assertEquals(4, game.T());
+        game.goForward(0);
+        game.goForward(1);
+        game.goToEndOfLine();
+        assertEquals(3, game.getCurrentPly());
+        assertEquals(4, game.getMainLinePlyCount());
     }
 
     @Test
     public void resultCodesAndTheirText() throws Exception {
         Game game = read("[Result \"0-1\"]\n\n1. e4 e5 0-1\n\n");
-        assertEquals(2, game.M());
-        game.D0(1);
-        assertEquals("1/2-1/2", game.N());
-        assertEquals(1, game.M());
-        game.D0(-1);
-        assertEquals("*", game.N());
-        assertEquals(3, game.M());
+        assertEquals(2, game.getResultCode());
+        game.setResultCode(1);
+        assertEquals("1/2-1/2", game.getResult());
+        assertEquals(1, game.getResultCode());
+        game.setResultCode(-1);
+        assertEquals("*", game.getResult());
+        assertEquals(3, game.getResultCode());
     }
 }

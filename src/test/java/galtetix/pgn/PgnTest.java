@@ -25,35 +25,35 @@ public class PgnTest {
 
     private static String write(Game game) {
         StringWriter writer = new StringWriter();
-        new PGNWriter(writer).writeGame(game.x());
+        new PGNWriter(writer).writeGame(game.getModel());
         return writer.toString();
     }
 
     @Test
     public void gameWithVariationsCommentsAndNagsIsReadAndWrittenBack() throws Exception {
         Game game = read(PGN);
-        assertEquals("A", game.U());
-        assertEquals(0, game.M());
-        assertEquals("Intro", game.o());
-        assertEquals(9, game.T());
+        assertEquals("A", game.getWhite());
+        assertEquals(0, game.getResultCode());
+        assertEquals("Intro", game.getPostComment());
+        assertEquals(9, game.getMainLinePlyCount());
 
-        game.d0();
-        assertEquals(2, game.G());
-        game.e0(1);
-        assertEquals("c5", game.w().toString());
-        assertEquals("Sicilian", game.K());
-        game.d0();
-        game.X();
-        game.e0(1);
-        assertEquals("c3", game.w().toString());
-        assertArrayEquals(new char[]{1}, game.y());
+        game.goForward();
+        assertEquals(2, game.getNextMoveCount());
+        game.goForward(1);
+        assertEquals("c5", game.getLastMove().toString());
+        assertEquals("Sicilian", game.getPostComment());
+        game.goForward();
+        game.goBack();
+        game.goForward(1);
+        assertEquals("c3", game.getLastMove().toString());
+        assertArrayEquals(new char[]{1}, game.getNags());
 
-        game.n0();
-        game.d0();
-        game.d0();
-        game.d0();
-        assertEquals("Nf3", game.w().toString());
-        assertArrayEquals(new char[]{5}, game.y());
+        game.goToStart();
+        game.goForward();
+        game.goForward();
+        game.goForward();
+        assertEquals("Nf3", game.getLastMove().toString());
+        assertArrayEquals(new char[]{5}, game.getNags());
 
         assertEquals(PGN.replace("\n3. Bb5", " 3.\nBb5"), write(game));
         assertEquals(write(game), write(read(write(game))));

@@ -89,7 +89,7 @@ public class AnalysisEngine implements AnalysisCallback {
         galtetix.game.Game game = GameHelper.currentGame;
         if (game != null) {
             try {
-                int mainMovesLength = game.J().getLegalMoves().length;
+                int mainMovesLength = game.getCurrentPosition().getLegalMoves().length;
                 int sizeLines = pvLines.size();
                 // blank lines beyond the end of the game line
                 if (mainMovesLength < sizeLines) {

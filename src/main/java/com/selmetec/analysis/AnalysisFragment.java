@@ -159,7 +159,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
             if (toShow) {
                 try {
                     galtetix.game.Game g = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
-                    int playCount = g.T();
+                    int playCount = g.getMainLinePlyCount();
                     // The game must have strictly more plies than the configured count for the
                     // button to show. A PGN that fails to load hides the button.
                     if (playCount > nAllowedPlyCount) {
@@ -385,8 +385,8 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
         refreshAnalysis();
         try {
             galtetix.game.Game game = GameHelper.loadGameFromPgn(gameOverPojo.pgn);
-            game.n0();
-            evaluationSource.queueGameMoves(game, game.J().toFen());
+            game.goToStart();
+            evaluationSource.queueGameMoves(game, game.getCurrentPosition().toFen());
         } catch (galtetix.pgn.PGNSyntaxError e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -409,7 +409,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
     @Override
     public void refreshBoard() {
         super.refreshBoard();
-        int playNumber = controller5.game.r();
+        int playNumber = controller5.game.getCurrentPly();
         if(adapter!=null) {
             // playNumber is a 1-based position into analysisList, so entry playNumber - 1 holds
             // the move just played. Values of 0 or below, or past the list end, are handled by the
@@ -506,7 +506,7 @@ public class AnalysisFragment extends AbstractBoardFragment implements BaseBoard
                     handler.removeCallbacks(playRunnable);
                     playButton.setImageResource(R.drawable.stop_button);
                 } else {
-                    int lastMove = controller5.game.r();
+                    int lastMove = controller5.game.getCurrentPly();
                     // Playback only starts when the current position is before the last analysed
                     // move. The first step waits 1300 ms and each later step waits 2300 ms.
                     if (lastMove < analysisList.size()) {

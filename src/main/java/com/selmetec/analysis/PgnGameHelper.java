@@ -52,9 +52,9 @@ public class PgnGameHelper {
 
     }
     public String buildPgnFileName( galtetix.game.Game game) {
-        String whiteName = trimAtSpace(game.U());
-        String blackName = trimAtSpace(game.l());
-        String date = game.s();
+        String whiteName = trimAtSpace(game.getWhite());
+        String blackName = trimAtSpace(game.getBlack());
+        String date = game.getDate();
         // Removes commas, spaces, semicolons and path separators, then lower-cases the result.
         whiteName = whiteName.replaceAll("[, ;/\\\\]", "").toLowerCase();
         blackName = blackName.replaceAll("[, ;/\\\\]", "").toLowerCase();
@@ -69,18 +69,18 @@ public class PgnGameHelper {
 
     public void gotoPly(int plyIndex) {
 
-        int current = game.r();
+        int current = game.getCurrentPly();
 
         // Forward case loops plyIndex - current + 1 times, e.g. current 3 and target 5 gives three
         // d0 calls.
         if (current <= plyIndex) {
             for (int i = current; i <= plyIndex; i++)
-                game.d0();
+                game.goForward();
         } else {
             // Backward case loops current - plyIndex - 1 times, e.g. current 7 and target 2 gives
             // four X calls.
             for (int i = plyIndex+2; i <= current; i++)
-                game.X();
+                game.goBack();
         }
     }
 

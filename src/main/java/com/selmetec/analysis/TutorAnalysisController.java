@@ -166,9 +166,9 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
      * list must hold at least game.T() entries or remove throws IndexOutOfBoundsException.
      */
     private void undoLastMove() {
-        int moveIndex = game.T();
-        game.h();
-        game.h();
+        int moveIndex = game.getMainLinePlyCount();
+        game.deleteCurrentMove();
+        game.deleteCurrentMove();
         analysisList.remove(moveIndex - 1);
         if (analysisList.size() > 0) {
             analysisList.remove(moveIndex - 2);
@@ -183,7 +183,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     private void notifyListener() {
         if (listener != null) {
             // display every other position
-            boolean currentPosition = moveCount == game.T();
+            boolean currentPosition = moveCount == game.getMainLinePlyCount();
             if (currentPosition)
                 listener.onAnalysisUpdate(analysisList, currentPosition);
             else if (++skipCounter == 2) {
@@ -212,14 +212,14 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
                 currentAnalysis.engineEval = Float.parseFloat(result.centiPawnText);
             else
                 currentAnalysis.engineEval = evaluateScore(result.mateInText, result.bestMove);
-            galtetix.move.Move lastMove = game.w();
+            galtetix.move.Move lastMove = game.getLastMove();
             currentAnalysis.action = lastMove.isCapture() ? 1 : 0;
             currentAnalysis.move = galtetix.Chess.sqiToStr(lastMove.getToSqi());
             currentAnalysis.movingPiece = lastMove.getMovingPiece();
             // Every result consumes one moveIds entry; an analysed move without a matching entry
             // makes remove() throw NoSuchElementException.
             currentAnalysis.timeTaken = moveIds.remove();
-            currentAnalysis.statistic = classifyMove(currentAnalysis.engineEval, lastEvaluation, currentAnalysis.bestMove, moveToString(game), game.J().getToPlay());
+            currentAnalysis.statistic = classifyMove(currentAnalysis.engineEval, lastEvaluation, currentAnalysis.bestMove, moveToString(game), game.getCurrentPosition().getToPlay());
             // Stored after classifying, so each move is judged against the previous result; the
             // first move is judged against 0.
             lastEvaluation = currentAnalysis.engineEval;
@@ -253,7 +253,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
      */
     public void queueGameMoves(final galtetix.game.Game game, String setupFen) {
         startFen = setupFen;
-        while (game.d0()) {
+        while (game.goForward()) {
             String moveText = moveToString(game);
             moveQueue.add(moveText);
             moveIds.add(0);
@@ -276,10 +276,10 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
             } else if (startFen != null && game == null) {
                 game = GameLoader.loadGame(startFen);
             }
-            currentPosition = new Position(game.J());
+            currentPosition = new Position(game.getCurrentPosition());
             analyzing = true;
             GameHelper.engineMove(moveStr.toLowerCase(), game);
-            position = game.J();
+            position = game.getCurrentPosition();
             helperService.analyze(currentPosition.toFen(), currentPosition.getToPlay(), this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
 
     public String moveToString(galtetix.game.Game game) {
         String moveStr = null;
-        galtetix.move.Move lastMove = game.w();
+        galtetix.move.Move lastMove = game.getLastMove();
         if (lastMove != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(galtetix.Chess.sqiToStr(lastMove.getFromSqi()));

@@ -39,7 +39,7 @@ public class AnalysisService extends Service implements EngineListener {
             Context ctx = getApplicationContext();
             int multiPV = engineManager.getMultiPv(engid, ctx);
             uciEngine.startAnalysis(engineManager.defaultCount, engineManager.depthLimit, multiPV, ctx);
-            Log.d(TAG, "launched service engineid " + engid + " uciengine class "+ uciEngine + " fen " + GameHelper.currentGame.J().toFen() + " multipv "+ multiPV);
+            Log.d(TAG, "launched service engineid " + engid + " uciengine class "+ uciEngine + " fen " + GameHelper.currentGame.getCurrentPosition().toFen() + " multipv "+ multiPV);
         } catch (IOException e) {
             Log.e(TAG, engine.engineFile.getName() + " Some error occurred while starting engine process");
         }

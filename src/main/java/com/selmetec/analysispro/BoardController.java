@@ -136,7 +136,7 @@ public class BoardController {
     }
 
     public static void setSourceTag(galtetix.game.Game game){
-        game.E0("Source", "Analyze This App");
+        game.setTag("Source", "Analyze This App");
     }
 
     /**
@@ -232,7 +232,7 @@ public class BoardController {
     public boolean hasMoveAt(int index){
         boolean has = false;
         if(GameHelper.currentGame != null) {
-            has = GameHelper.currentGame.e0(index);
+            has = GameHelper.currentGame.goForward(index);
         }
         return has;
     }
@@ -410,7 +410,7 @@ public class BoardController {
     public void startEngineForGame(String gamePosition, int engineMode, int engineId, Activity activity,
         AnalysisService service, BoardCallback bcallback){
         if(GameHelper.currentGame != null){
-            Position gamePosition1 = GameHelper.currentGame.J();
+            Position gamePosition1 = GameHelper.currentGame.getCurrentPosition();
             startEngine(gamePosition, engineMode, engineId, activity, service, startFen, gamePosition1, bcallback);
         }
     }
@@ -525,7 +525,7 @@ public class BoardController {
         // currentGame must be non-null here.
         galtetix.game.Game cGame = GameHelper.currentGame;
 
-        char[] moveAnnotations = cGame.y();
+        char[] moveAnnotations = cGame.getNags();
         if(moveAnnotations != null){
             int resId = R.array.annotation_symbols;
             // Indexes of 6 and above select the position annotation symbols instead of the move
@@ -540,13 +540,13 @@ public class BoardController {
                 annotationKey = AnnotationEditorActivity.indexOfSymbol(galtetix.position.NagSymbols.symbolOf(moveAnnotations[i]), activity, resId);
                 if (annotationKey != -1 || TextUtils.isEmpty(comment)) {
 
-                    GameHelper.currentGame.w0(moveAnnotations[i]);
+                    GameHelper.currentGame.removeNag(moveAnnotations[i]);
                 }
             }
         }
 
         if(!TextUtils.isEmpty(comment)) {
-            cGame.d(galtetix.position.NagSymbols.nagOf(comment));
+            cGame.addNag(galtetix.position.NagSymbols.nagOf(comment));
         }
 
         // Notation is rebuilt only when the activity is a GamesListener.
@@ -558,7 +558,7 @@ public class BoardController {
     public boolean goForward(){
         boolean hasPrev = false;
         if(GameHelper.currentGame != null){
-            hasPrev = GameHelper.currentGame.d0();
+            hasPrev = GameHelper.currentGame.goForward();
         }
         return hasPrev;
     }
@@ -566,7 +566,7 @@ public class BoardController {
     public boolean goBack(){
         boolean hasNext = false;
         if(GameHelper.currentGame != null){
-            hasNext = GameHelper.currentGame.X();
+            hasNext = GameHelper.currentGame.goBack();
         }
         return hasNext;
     }
@@ -578,7 +578,7 @@ public class BoardController {
     public boolean exitVariation(){
         boolean moved = false;
         if(GameHelper.currentGame != null){
-            GameHelper.currentGame.b0();
+            GameHelper.currentGame.goBackToMainLine();
             moved = true;
         }
         return moved;
@@ -588,7 +588,7 @@ public class BoardController {
         galtetix.game.Game cGame = GameHelper.currentGame;
         if(cGame != null){
             //Side 0 = White to play
-            Position position = cGame.J();
+            Position position = cGame.getCurrentPosition();
             int side = position.getToPlay();
             sideToMove = side == 0 ? "White" : "Black";
         } else {
@@ -747,20 +747,20 @@ public class BoardController {
 
         try {
             boolean rookEdge = BoardUtil.isRookOnEdgeFile(flingYTo, toRow, moveTo, origBytes, flipped);
-            galtetix.move.Move move = cGame.z();
+            galtetix.move.Move move = cGame.getNextMove();
             if(move != null) {
                 boolean isMainLine = GameHelper.isMainLine(cGame);
 
                 // True when exactly one ply separates the current ply r() from H(). Together with
                 // isMainLine and a matching from/to pair, this makes the played move get added
                 // with GameHelper.asNewLine forced to true.
-                boolean islastMove = cGame.H() - cGame.r() == 1;
+                boolean islastMove = cGame.getMainLineEndPly() - cGame.getCurrentPly() == 1;
                 boolean isMoveRepeated = move.getFromSqi() == fromIndex && move.getToSqi() == toIndex;
 
-                Log.d(TAG, "inmainline "+isMainLine+" islastmove "+islastMove+" ismoverepeated "+isMoveRepeated+" totalplies "+cGame.T()+" curr "+cGame.r()+" numplies "+cGame.H());
+                Log.d(TAG, "inmainline "+isMainLine+" islastmove "+islastMove+" ismoverepeated "+isMoveRepeated+" totalplies "+cGame.getMainLinePlyCount()+" curr "+cGame.getCurrentPly()+" numplies "+cGame.getMainLineEndPly());
 
                 if (isMainLine && islastMove && isMoveRepeated) {
-                    Log.d(TAG, "next move from "+move.getFromSqi()+" tosq "+move.getToSqi()+" current move "+fromIndex+" to "+toIndex+" current ply "+cGame.r()+" total plies "+cGame.T());
+                    Log.d(TAG, "next move from "+move.getFromSqi()+" tosq "+move.getToSqi()+" current move "+fromIndex+" to "+toIndex+" current ply "+cGame.getCurrentPly()+" total plies "+cGame.getMainLinePlyCount());
                     Log.d(TAG, "as new line true");
                     GameHelper.asNewLine = true;
                 }
@@ -797,7 +797,7 @@ public class BoardController {
             try {
                 // An illegal move during take-back is only logged, and the engines are not
                 // refreshed.
-                GameHelper.currentGame.e();
+                GameHelper.currentGame.takeBack();
                 refreshRunningEngines(false, 2, activity,
                                       service, bcallback);
             } catch (galtetix.move.IllegalMoveException e) {
@@ -817,8 +817,8 @@ public class BoardController {
         galtetix.game.Game cGame = GameHelper.currentGame;
         if (cGame != null) {
             try {
-                cGame.J().doMove(galtetix.move.Move.NULL_MOVE);
-                cGame.X();
+                cGame.getCurrentPosition().doMove(galtetix.move.Move.NULL_MOVE);
+                cGame.goBack();
                 refreshRunningEngines(false, 2, activity,
                                       service, bcallback);
             } catch (galtetix.move.IllegalMoveException e) {
@@ -867,12 +867,12 @@ public class BoardController {
                 // If loading returns false or leaves no game, status stays 3 and the game is null.
                 if(loadedGame != null && success){
                     pgnGame = loadedGame;
-                    Log.d(TAG, "game "+pgnGame+" has error "+pgnGame.p0());
-                    if(pgnGame.p0()){
+                    Log.d(TAG, "game "+pgnGame+" has error "+pgnGame.hasError());
+                    if(pgnGame.hasError()){
                         status = 1;
                         message = "Error";
                     } else {
-                        final Position position = pgnGame.J();
+                        final Position position = pgnGame.getCurrentPosition();
                         position.validate();
                         status = 0;
                     }

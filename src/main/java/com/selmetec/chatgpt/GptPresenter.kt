@@ -482,14 +482,14 @@ class GptPresenter(val view: ChatGptResultListener, private val context: Context
         Log.d("GptPresenter", "query = $quetion")
         val gm = GameHelper.loadGameFromPgn(pgn)
         val moves = StringBuilder()
-        gm.n0()
-        while (gm.q0()) {
-            gm.d0()
-            if (gm.w() != null) {
-                moves.append(gm.q()).append(". ").append(gm.w().toString()).append(" ")
+        gm.goToStart()
+        while (gm.hasNextMove()) {
+            gm.goForward()
+            if (gm.getLastMove() != null) {
+                moves.append(gm.getCurrentMoveNumber()).append(". ").append(gm.getLastMove().toString()).append(" ")
             }
         }
-        val moves1 = moves.append(gm.N()).toString()
+        val moves1 = moves.append(gm.getResult()).toString()
         val query = buildPrompt(moves1, quetion)
         Log.d("GptPresenter", "query = $query")
         lastQuery = query

@@ -114,7 +114,7 @@ public class OnlineGameController extends BaseBoardController {
                     listClockTimes.add(gameState.getP1MoveTimeLeft());
                 }
             }
-            ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
+            ClockManager.getInstance().takeAction(mGame.getCurrentPosition().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
         }
     };
 
@@ -261,8 +261,8 @@ public class OnlineGameController extends BaseBoardController {
         // no ply has been played.
         if(!isGameFinished){
             //---update ui as move has not been made
-            if (mListener != null && mGame != null && mGame.T() > 0) {
-                mListener.onErrorReceived(this.mGame.J().toFen());
+            if (mListener != null && mGame != null && mGame.getMainLinePlyCount() > 0) {
+                mListener.onErrorReceived(this.mGame.getCurrentPosition().toFen());
             } else if (mListener != null){
                 mListener.onErrorReceived(null);
             }else {
@@ -281,7 +281,7 @@ public class OnlineGameController extends BaseBoardController {
         // Names are filled only while either header value checked here is still "?". A missing
         // display name falls back to the anonymous string. The caller ensures challenge.p2 is
         // non-null.
-        if ("?".equals(mGame.U()) || "?".equals(mGame.l())) {
+        if ("?".equals(mGame.getWhite()) || "?".equals(mGame.getBlack())) {
             //we dont know the players of the game
             mGamePlay.white = new LocalPlayer();
             mGamePlay.black = new LocalPlayer();
@@ -314,7 +314,7 @@ public class OnlineGameController extends BaseBoardController {
         if (isFinished(gameState)) {
             Integer result = gameState.getResult();
             if (result != null) {
-                this.mGame.D0(result);
+                this.mGame.setResultCode(result);
             }
         }
     }
@@ -346,7 +346,7 @@ public class OnlineGameController extends BaseBoardController {
                 // The opponent's move is applied only when the stored last ply is ahead of
                 // mGame.r(), and only while ack is 0/null. This keeps the same move from being
                 // added twice when the gameState node fires again.
-                if (lastPly != null && mGame != null && (lastPly > mGame.r())) {
+                if (lastPly != null && mGame != null && (lastPly > mGame.getCurrentPly())) {
                     String lm = this.gameState.getLm();
                     MoveVO LM = new MoveVO();
                     LM.setMove(lm);
@@ -381,7 +381,7 @@ public class OnlineGameController extends BaseBoardController {
         //to resume game
         int totalMoves = moves.size();
 
-        int alreadyPlayed = mGame.r();
+        int alreadyPlayed = mGame.getCurrentPly();
 
         if (moves.size() > 0) {
 
@@ -392,10 +392,10 @@ public class OnlineGameController extends BaseBoardController {
                 // Moves stored as bare strings carry no clock, so the clock is applied only when
                 // present.
                 if (!TextUtils.isEmpty(moveVO.getClock())) {
-                    mGame.f(moveVO.getClock());
+                    mGame.setPostComment(moveVO.getClock());
                 }
-                int moveNumber = mGame.q();
-                galtetix.move.Move move = mGame.w();
+                int moveNumber = mGame.getCurrentMoveNumber();
+                galtetix.move.Move move = mGame.getLastMove();
                 mListener.onMovePlayed(move, moveNumber);
             }
 
@@ -501,7 +501,7 @@ public class OnlineGameController extends BaseBoardController {
 
     @Override
     public boolean abortGame() {
-        mGame.D0(-1);
+        mGame.setResultCode(-1);
         if (gameStateRef != null && gameStateListener != null) {
             gameStateRef.removeEventListener(gameStateListener);
         }
@@ -584,14 +584,14 @@ public class OnlineGameController extends BaseBoardController {
      * A null move writes only the gameState.
      */
     private void writeMove(DatabaseReference rootRef, String move) {
-        String clock = mGame.o();
+        String clock = mGame.getPostComment();
 
         MoveVO moveVO = new MoveVO();
         moveVO.setMove(move);
         moveVO.setClock(clock);
 
         Map<String, Object> valueMap = new HashMap<>();
-        int lastPly = mGame.r();
+        int lastPly = mGame.getCurrentPly();
         int movesIndex = lastPly - 1;
 
         // pathBuilder is shared and must be empty on entry; it is emptied after each path is
@@ -742,7 +742,7 @@ public class OnlineGameController extends BaseBoardController {
                 }
             }
             if (listClockTimes != null) {
-                ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
+                ClockManager.getInstance().takeAction(mGame.getCurrentPosition().getToPlay(), gameState.getAck(), listClockTimes, isUserTurn(), getLastPly());
             }
 
             boolean gameFinished = result != null;
@@ -806,7 +806,7 @@ public class OnlineGameController extends BaseBoardController {
         // Result 2 is used when the white user gives up and 0 when the black user does. onTimeOver
         // and forfeitGame use the same mapping, and an accepted draw uses 1.
         int result = isUserWhite() ? 2 : 0;
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
     }
 
@@ -841,7 +841,7 @@ public class OnlineGameController extends BaseBoardController {
             // full gameState again.
             this.gameState.setStatus(4);
             this.gameState.setResult(result);
-            mGame.D0(result);
+            mGame.setResultCode(result);
             this.gameState.setSubResult(subStatus);
             String move = getLastMoveToSend();
             DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
@@ -932,7 +932,7 @@ public class OnlineGameController extends BaseBoardController {
         int result = isUserWhite() ? 2 : 0;
         // Sub-result 99 marks a forfeit, with the same white→2 / black→0 mapping as resign.
         finishGame(result, 99, 4);
-        mListener.onSquareSelected(mGame.M(), 99);
+        mListener.onSquareSelected(mGame.getResultCode(), 99);
     }
 
     public void respondToDraw(boolean accepted, Context context) {

@@ -59,9 +59,9 @@ public class OpeningRepository {
     // Collect the moves of the given game as strings
     private List<String> extractMoves(Game game) {
         List<String> list = new ArrayList<>();
-        game.n0();
-        while (game.d0()) {
-            list.add(game.w().toString());
+        game.goToStart();
+        while (game.goForward()) {
+            list.add(game.getLastMove().toString());
         }
         return list;
     }
@@ -131,11 +131,11 @@ public class OpeningRepository {
         } catch (PGNSyntaxError | IOException e) {
             throw new RuntimeException(e);
         }
-        game.T();
-        game.n0();
+        game.getMainLinePlyCount();
+        game.goToStart();
         List<String> list = new ArrayList<>();
-        while (game.d0()) {
-            list.add(game.w().toString());
+        while (game.goForward()) {
+            list.add(game.getLastMove().toString());
         }
         return list;
     }

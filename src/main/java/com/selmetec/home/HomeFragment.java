@@ -513,8 +513,8 @@ public class HomeFragment extends BaseBleFragment implements View.OnClickListene
                 // A null PGN, a PGN syntax error, or a read failure all fall back to the standard
                 // start position, which startBoardSetup then treats as needing no board command.
                 galtetix.game.Game game = GameHelper.loadGameFromPgn(pgn);
-                game.j0();
-                fen = game.J().toFen();
+                game.goToEndOfLine();
+                fen = game.getCurrentPosition().toFen();
             } catch (galtetix.pgn.PGNSyntaxError syntaxError) {
                 syntaxError.printStackTrace();
                 fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";

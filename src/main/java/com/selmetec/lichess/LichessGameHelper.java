@@ -147,7 +147,7 @@ public class LichessGameHelper  extends BaseBoardController
             clockManager.init(onlineGamePlay.challenge.clockConfig);
 
             // This is the side to move, 0 for white and 1 for black.
-            int colorTurn = mGame.J().getToPlay();
+            int colorTurn = mGame.getCurrentPosition().getToPlay();
             clockManager.resumeClock(clockManager.getClocksWithIncrement(true, isUserWhite(), getLastPly()), colorTurn, getLastPly());
         }
     }
@@ -163,9 +163,9 @@ public class LichessGameHelper  extends BaseBoardController
     boolean isMyMove() {
         boolean isMyMove = false;
         if (isUserWhite()) {
-            if (mGame.J().getToPlay() == 0)
+            if (mGame.getCurrentPosition().getToPlay() == 0)
                 isMyMove = true;
-        } else if (mGame.J().getToPlay() == 1) {
+        } else if (mGame.getCurrentPosition().getToPlay() == 1) {
             isMyMove = true;
         }
         return isMyMove;
@@ -238,7 +238,7 @@ public class LichessGameHelper  extends BaseBoardController
             if (clocks != null && mFragment.getActivity() != null) {
                 mFragment.getActivity().runOnUiThread(() -> {
                     ClockManager clockManager = ClockManager.getInstance();
-                    clockManager.resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
+                    clockManager.resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
                     clockManager.startClock();
                 });
             }
@@ -246,7 +246,7 @@ public class LichessGameHelper  extends BaseBoardController
         // Checked after the last move is applied, so the final move reaches the board before the
         // result.
         if (gameOver) {
-            mGame.D0(gameState.getResult());
+            mGame.setResultCode(gameState.getResult());
             // The game-over screen is shown from the UI thread too.
             if (mFragment.getActivity() != null) {
                 mFragment.getActivity().runOnUiThread(() -> mListener.onSquareSelected(gameState.getResult(), 0));
@@ -262,7 +262,7 @@ public class LichessGameHelper  extends BaseBoardController
         // The result is 2 for a white user and 0 for black; onGameOver(true) below then sends
         // resignGame to lichess.
         int result = isUserWhite() ? 2 : 0;
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
         writeLog("onResign");
     }
@@ -307,7 +307,7 @@ public class LichessGameHelper  extends BaseBoardController
         int totalMovesToResume = mMovesToResume.length;
 
         //local game is ahead of the given moves
-        if (mGame.r() > totalMovesToResume) {
+        if (mGame.getCurrentPly() > totalMovesToResume) {
             String lastMove;
             lastMove = getLastMoveToSend();
             //resend the last move
@@ -316,10 +316,10 @@ public class LichessGameHelper  extends BaseBoardController
             boolean movedPlayed = false;
             // Applies only entries from index mGame.r() onward. Example: an r() of 4 with 6 moves
             // applies entries 4 and 5.
-            for (int i = mGame.r(); i < totalMovesToResume; i++) {
+            for (int i = mGame.getCurrentPly(); i < totalMovesToResume; i++) {
                 GameHelper.applyLastMove(mMovesToResume[i], mGame);
-                int moveNumber = mGame.q();
-                Move lastMove = mGame.w();
+                int moveNumber = mGame.getCurrentMoveNumber();
+                Move lastMove = mGame.getLastMove();
                 mListener.onMovePlayed(lastMove, moveNumber);
                 movedPlayed = true;
             }
@@ -327,7 +327,7 @@ public class LichessGameHelper  extends BaseBoardController
             if (mListener != null) {
                 // Called even when nothing was applied, in which case movedPlayed is false.
                 mListener.onMessageReceived(GameHelper.gameToPgn(mGame), movedPlayed);
-                mListener.onErrorReceived(mGame.J().toFen());
+                mListener.onErrorReceived(mGame.getCurrentPosition().toFen());
             }
         }
 

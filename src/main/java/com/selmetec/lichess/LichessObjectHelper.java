@@ -248,8 +248,8 @@ public class  LichessObjectHelper {
             for (String moveStr : moveList) {
                 GameHelper.engineMove(moveStr, game);
             }
-            game.j0();
-            return game.J();
+            game.goToEndOfLine();
+            return game.getCurrentPosition();
 
         } catch (Exception ex) {
             return null;

@@ -542,18 +542,18 @@ public class FenCommandEncoder {
 
     public java.util.List<FenMove> getFenMoves(boolean userWhite, galtetix.game.Game game) {
         java.util.List<FenMove> moves = new java.util.ArrayList<>();
-        galtetix.game.Game copy = new galtetix.game.Game(game.x());
-        copy.l0(game.p());
+        galtetix.game.Game copy = new galtetix.game.Game(game.getModel());
+        copy.goToNode(game.getCurrentNodeIndex());
         int userSide = userWhite ? galtetix.Chess.WHITE : galtetix.Chess.BLACK;
         do {
-            galtetix.move.Move move = copy.w();
+            galtetix.move.Move move = copy.getLastMove();
             if (move == null) {
                 break;
             }
             String back = galtetix.Chess.sqiToStr(move.getToSqi()) + galtetix.Chess.sqiToStr(move.getFromSqi());
             moves.add(new FenMove(encodeHighlight(back, move.getMovingPiece() == galtetix.Chess.KNIGHT)));
-            copy.X();
-        } while (copy.J().getToPlay() != userSide);
+            copy.goBack();
+        } while (copy.getCurrentPosition().getToPlay() != userSide);
         return moves;
     }
 }

@@ -124,7 +124,7 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                 val contentValues = ArrayList<ContentValues>()
                 while (true) {
                     val gameObj = games.readNextGame() ?: break
-                    gameObj.n0()
+                    gameObj.goToStart()
                     val gamePgn = GameHelper.gameToPgn(gameObj)
                     val values = ContentValues()
                     values.put("pgn", gamePgn)
@@ -323,15 +323,15 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
 
     private fun toLiveItem(pgnGame: galtetix.game.Game): Item {
         val item = Item()
-        item.black = pgnGame.l()
-        item.white = pgnGame.U()
+        item.black = pgnGame.getBlack()
+        item.white = pgnGame.getWhite()
         // fcGameId and trnCode come from the same value, and lastModified is the load time rather
         // than anything in the PGN.
-        item.fcGameId = pgnGame.v().toString()
-        item.blackelo = pgnGame.m()
-        item.whiteelo = pgnGame.V()
-        item.result = pgnGame.M().toString()
-        item.trnCode = pgnGame.v().toString()
+        item.fcGameId = pgnGame.getContentHash().toString()
+        item.blackelo = pgnGame.getBlackElo()
+        item.whiteelo = pgnGame.getWhiteElo()
+        item.result = pgnGame.getResultCode().toString()
+        item.trnCode = pgnGame.getContentHash().toString()
         item.lastModified = System.currentTimeMillis().toString()
         item.pgn = Pgn()
         item.pgn.value = GameHelper.gameToPgn(pgnGame)
@@ -483,9 +483,9 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
                 val gameOverPojo = toGameOverPojo(liveGameRelay)
                 try {
                     val game = GameHelper.loadGameFromPgn(gameOverPojo.pgn)
-                    // Analysis opens only when T() on the reloaded game is positive; otherwise a
+                    // Analysis opens only when getMainLinePlyCount() on the reloaded game is positive; otherwise a
                     // toast and an invalid-PGN event follow.
-                    if (game.T() > 0) {
+                    if (game.getMainLinePlyCount() > 0) {
                         requireActivity().supportFragmentManager.beginTransaction()
                             .replace(
                                 R.id.content_main,
@@ -553,19 +553,19 @@ class StreamLocalGamesFragment: Fragment(), View.OnClickListener,
             // returns null and onObjectReceived then does nothing.
             liveGameRelay = LiveGameRelay()
             val opponetPlayer = LocalPlayer()
-            opponetPlayer.displayName = gameObj.U()
+            opponetPlayer.displayName = gameObj.getWhite()
 
             val player = LocalPlayer()
-            player.displayName = gameObj.l()
-            player.elo = gameObj.m()
-            opponetPlayer.elo = gameObj.V()
+            player.displayName = gameObj.getBlack()
+            player.elo = gameObj.getBlackElo()
+            opponetPlayer.elo = gameObj.getWhiteElo()
 
             val wplayer = LocalPlayer()
-            wplayer.displayName =  gameObj.U()
+            wplayer.displayName =  gameObj.getWhite()
             val bplayer = LocalPlayer()
-            bplayer.displayName = gameObj.l()
-            bplayer.elo = gameObj.m()
-            wplayer.elo = gameObj.V()
+            bplayer.displayName = gameObj.getBlack()
+            bplayer.elo = gameObj.getBlackElo()
+            wplayer.elo = gameObj.getWhiteElo()
 
             val challenge = LocalChallenge()
             // p1 takes the same name and rating as white and p2 the same as black, matching the

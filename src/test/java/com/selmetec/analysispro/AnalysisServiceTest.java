@@ -57,7 +57,7 @@ public class AnalysisServiceTest {
         BoardController.getInstance(context).createEngines(context, ui);
         AnalysisService service = Robolectric.setupService(AnalysisService.class);
         service.runEngine(0, 0, BoardController.getEngineMoves(), GameHelper.currentFen,
-                GameHelper.currentGame.J());
+                GameHelper.currentGame.getCurrentPosition());
         for (int i = 0; i < 200 && !shown.contains("1:Mate in 1"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -98,7 +98,7 @@ public class RemoteAnalysisServiceTest {
         };
         BoardController.getInstance(context).createEngines(context, ui);
         Robolectric.setupService(AnalysisService.class).runEngine(0, 0, BoardController.getEngineMoves(),
-                GameHelper.currentFen, GameHelper.currentGame.J());
+                GameHelper.currentFen, GameHelper.currentGame.getCurrentPosition());
         for (int i = 0; i < 200 && !shown.contains("1:Mate in 1"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

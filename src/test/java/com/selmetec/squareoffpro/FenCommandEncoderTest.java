@@ -71,15 +71,15 @@ public class FenCommandEncoderTest {
     @Test
     public void undoGoesBackToTheUsersTurn() throws Exception {
         Game game = new Game();
-        game.J().doMove(game.J().getMove(Chess.strToSqi("e2"), Chess.strToSqi("e4"), 0));
-        game.J().doMove(game.J().getMove(Chess.strToSqi("e7"), Chess.strToSqi("e5"), 0));
+        game.getCurrentPosition().doMove(game.getCurrentPosition().getMove(Chess.strToSqi("e2"), Chess.strToSqi("e4"), 0));
+        game.getCurrentPosition().doMove(game.getCurrentPosition().getMove(Chess.strToSqi("e7"), Chess.strToSqi("e5"), 0));
         List<FenCommandEncoder.Command> white = encoder.getUndoCommands(true, game);
         assertEquals(2, white.size());
         assertEquals("e5e7", white.get(0).command);
         assertEquals("e4e2", white.get(1).command);
         assertEquals(1, encoder.getUndoCommands(false, game).size());
         // the game itself is not stepped
-        assertEquals(2, game.T());
-        assertEquals("e7e5", Move.toUci(game.w()));
+        assertEquals(2, game.getMainLinePlyCount());
+        assertEquals("e7e5", Move.toUci(game.getLastMove()));
     }
 }

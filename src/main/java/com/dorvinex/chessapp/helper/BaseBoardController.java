@@ -117,15 +117,15 @@ public abstract class BaseBoardController {
      * a black one.
      */
     public static boolean isUserTurn(Game game, boolean isUserWhite) {
-        return game != null && game.J().getToPlay() == (isUserWhite ? Chess.WHITE : Chess.BLACK);
+        return game != null && game.getCurrentPosition().getToPlay() == (isUserWhite ? Chess.WHITE : Chess.BLACK);
     }
 
     public int getLastPly() {
-        return mGame == null ? 0 : mGame.r();
+        return mGame == null ? 0 : mGame.getCurrentPly();
     }
 
     public String getFEN() {
-        return mGame == null ? null : mGame.J().toFen();
+        return mGame == null ? null : mGame.getCurrentPosition().toFen();
     }
 
     public String getLastMoveToSend() {
@@ -137,9 +137,9 @@ public abstract class BaseBoardController {
      * the start.
      */
     public String getLastMoveToSend(Game game) {
-        if (game == null || game.w() == null)
+        if (game == null || game.getLastMove() == null)
             return null;
-        return Move.toUci(game.w());
+        return Move.toUci(game.getLastMove());
     }
 
     /**
@@ -149,11 +149,11 @@ public abstract class BaseBoardController {
         if (mGamePlay == null)
             return;
         if (mGamePlay.white != null)
-            mGame.E0("White", ChessAppUtils.formatName(mGamePlay.white.displayName, false));
+            mGame.setTag("White", ChessAppUtils.formatName(mGamePlay.white.displayName, false));
         if (mGamePlay.black != null)
-            mGame.E0("Black", ChessAppUtils.formatName(mGamePlay.black.displayName, false));
+            mGame.setTag("Black", ChessAppUtils.formatName(mGamePlay.black.displayName, false));
         if (mGamePlay.date != null)
-            mGame.E0("Date", mGamePlay.date);
+            mGame.setTag("Date", mGamePlay.date);
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class BaseBoardController {
             return 3;
         int from = Chess.strToSqi(uci.substring(0, 2));
         int to = Chess.strToSqi(uci.substring(2, 4));
-        Position position = mGame.J();
+        Position position = mGame.getCurrentPosition();
         char code = Move.ILLEGAL_MOVE;
         for (char move : position.getLegalMoves()) {
             if (Move.fromSqi(move) == from && Move.toSqi(move) == to) {
@@ -187,7 +187,7 @@ public abstract class BaseBoardController {
         } catch (IllegalMoveException e) {
             return 3;
         }
-        mLastPly = mGame.r();
+        mLastPly = mGame.getCurrentPly();
         return 2;
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseBoardController {
     public int addUserMove(MoveVO moveVO) {
         int status = playMove(moveVO.getMove());
         if (status == 2 && moveVO.getClock() != null)
-            mGame.z0(moveVO.getClock());
+            mGame.setPostComment(moveVO.getClock());
         return status;
     }
 
@@ -217,7 +217,7 @@ public abstract class BaseBoardController {
     private void addMove(MoveVO moveVO, boolean fromServer) {
         if (playMove(moveVO.getMove()) == 2) {
             if (moveVO.getClock() != null)
-                mGame.z0(moveVO.getClock());
+                mGame.setPostComment(moveVO.getClock());
             setEngineMoveSet(true, moveVO.getMove());
             if (mListener != null)
                 mListener.onMoveMade(moveVO, fromServer);
@@ -276,7 +276,7 @@ public abstract class BaseBoardController {
      * 1 draw, 2 black wins; termination: the given sub-result, else 1 for mate, 2 for stalemate.
      */
     public int[] checkStatus(Integer subResult) {
-        Position position = mGame.J();
+        Position position = mGame.getCurrentPosition();
         if (position.isMate())
             return new int[]{position.getToPlay() == Chess.WHITE ? 2 : 0, subResult != null ? subResult : 1};
         if (position.isStalemate())

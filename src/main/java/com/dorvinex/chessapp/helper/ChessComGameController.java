@@ -125,7 +125,7 @@ public class ChessComGameController extends BaseBoardController implements Games
     @Override
     public void onResign() {
         int result = isUserWhite() ? 2:0;
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
     }
 

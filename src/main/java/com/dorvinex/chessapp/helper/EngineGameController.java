@@ -76,14 +76,14 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * is set.
      */
     private boolean isUserToMove() {
-        return mGame != null && mGame.J().getToPlay() == (mGamePlay.isUserWhite ? 1:0);
+        return mGame != null && mGame.getCurrentPosition().getToPlay() == (mGamePlay.isUserWhite ? 1:0);
     }
 
     private void updateClocks(int listener) {
         ClockManager clockMgr = ClockManager.getInstance();
-        List<Long> timeList = ClockManager.getInstance().getClocksForPlayer(true,mGame.J().getToPlay(),listener,getLastPly());
+        List<Long> timeList = ClockManager.getInstance().getClocksForPlayer(true,mGame.getCurrentPosition().getToPlay(),listener,getLastPly());
         if(timeList != null)
-            clockMgr.takeAction(mGame.J().getToPlay(),listener,timeList,isUserTurn(),getLastPly());
+            clockMgr.takeAction(mGame.getCurrentPosition().getToPlay(),listener,timeList,isUserTurn(),getLastPly());
     }
 
     public void updateClocksOnUi(int listener) {
@@ -100,17 +100,17 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * skill 2 with a factor of 5 draws from 1..10. A range below 1 uses 4.
      */
     private void requestEngineMove(int delay) {
-        int colorToPlay = mGame.J().getToPlay() == 0 ? 1:0;
+        int colorToPlay = mGame.getCurrentPosition().getToPlay() == 0 ? 1:0;
         int skill = difficulty;
 
-        if(mListener.isMoveAllowed(mGame.w(),colorToPlay)){
+        if(mListener.isMoveAllowed(mGame.getLastMove(),colorToPlay)){
             int range = skill * RemoteConfigHelper.getEngineRandomMoveFactor();
             boolean shouldPlayRandomMove = AppHelpers.randomInRange(1,range < 1 ? 4 : range) == 2;
 
             if(skill <= 3 && shouldPlayRandomMove)
                 handler.sendEmptyMessageDelayed(0,500);
             else {
-                String fen = mGame.J().toFen();
+                String fen = mGame.getCurrentPosition().toFen();
                 if(fen != null) {
                     if(fen.length()>0) {
                         sendFenToEngine(fen, delay);
@@ -152,7 +152,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      * gives onBestMove the same text shape as an engine reply. With no moves, nothing is played.
      */
     private void playRandomMove() {
-        char[]moves = mGame.J().getLegalMoves();
+        char[]moves = mGame.getCurrentPosition().getLegalMoves();
         if(moves.length > 0) {
             char randomMove = moves[AppHelpers.randomInRange(0, moves.length - 1)];
             moveBuilder = new StringBuilder();
@@ -245,11 +245,11 @@ public class EngineGameController extends BaseBoardController implements SkillLe
 
         int[] state = checkStatus(null);
         if (state != null) {
-            mGame.D0(state[0]);
+            mGame.setResultCode(state[0]);
             if (mListener != null)
                 finishGame(state[0], state[1]);
         }
-        moveSender.analyzePosition(mGame.J());
+        moveSender.analyzePosition(mGame.getCurrentPosition());
     }
 
     @Override
@@ -271,7 +271,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
             }
 
             if (isAutoAi()) {
-                engineAnalysis.evaluateMove(mGame.r(), engineEval, difficulty, EngineParams.DEPTH_BY_SKILL_LEVEL.length);
+                engineAnalysis.evaluateMove(mGame.getCurrentPly(), engineEval, difficulty, EngineParams.DEPTH_BY_SKILL_LEVEL.length);
             }
         }
     }
@@ -282,7 +282,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
         difficulty = level;
         engineParams = EngineParams.ofSkillLevel(difficulty);
         setEngineStrength(engineParams.skillLevel);
-        mGame.f("L" + difficulty);
+        mGame.setPostComment("L" + difficulty);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
      */
     @Override
     public boolean abortGame() {
-        mGame.D0(99);
+        mGame.setResultCode(99);
         finishGame(99, 126);
         return true;
     }
@@ -401,13 +401,13 @@ public class EngineGameController extends BaseBoardController implements SkillLe
             boolean isUserToMove = isUserToMove();
             mListener.onTurnChanged(isUserToMove, clockEnabled);
             if (isUserToMove) {
-                moveSender.analyzePosition(mGame.J());
+                moveSender.analyzePosition(mGame.getCurrentPosition());
 
                 if(clockEnabled)
                 {
                     int color = mGamePlay.isUserWhite ? 1:0;
                     if(mGamePlay instanceof EngineGamePlay) {
-                        int delay = mGame.r() > 2 ? (int) ((((EngineGamePlay) mGamePlay).clockConfig.clockType == 1 ?
+                        int delay = mGame.getCurrentPly() > 2 ? (int) ((((EngineGamePlay) mGamePlay).clockConfig.clockType == 1 ?
                                 ClockManager.getInstance().getClockList().get(color)
                                 :
                                 ClockManager.getInstance().getClockList().get(color)) / 10) : 0;
@@ -420,7 +420,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
 
             int[] state = checkStatus(null);
             if (state != null) {
-                mGame.D0(state[0]);
+                mGame.setResultCode(state[0]);
                 finishGame(state[0], state[1]);
             }
 
@@ -438,7 +438,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
         // White to move gives result 2, otherwise 0. toGameResult uses the same codes.
         int gameResult = isWhiteToMove ?2:0;
         if(mGame != null)
-            mGame.D0(gameResult);
+            mGame.setResultCode(gameResult);
         finishGame(gameResult, terminationCode);
     }
 
@@ -446,14 +446,14 @@ public class EngineGameController extends BaseBoardController implements SkillLe
     public void onResign() {
 
         int result = isUserWhite() ? 2:0;
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
     }
 
     @Override
     public void onGameOver(boolean isDrawGame) {
         super.onMatchOver(buildChallenge(mGamePlay, mGame),0, boardView);
-        finishGame(mGame.M(), 99);
+        finishGame(mGame.getResultCode(), 99);
     }
 
     /**
@@ -469,7 +469,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
         challenge.challengeCreateDate = System.currentTimeMillis();
 
         LocalGameState gameState = new LocalGameState();
-        gameState.result = cgGame.M();
+        gameState.result = cgGame.getResultCode();
         challenge.gameState = gameState;
         return challenge;
     }

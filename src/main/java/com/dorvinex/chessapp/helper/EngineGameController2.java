@@ -133,8 +133,8 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         try {
 
-            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.buildFenHeaders(mGame.J().toFen()));
-            game.j0();
+            galtetix.game.Game game = GameHelper.loadGameFromPgn(PgnUtils.buildFenHeaders(mGame.getCurrentPosition().toFen()));
+            game.goToEndOfLine();
             GameHelper.engineMove(moveAlpha, game);
 
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
@@ -147,7 +147,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
             gameState.setLm(moveAlpha);
             int newPlyValue = getLastPly()+1;
             gameState.setLp(newPlyValue);
-            gameState.setFen(game.J().toFen());
+            gameState.setFen(game.getCurrentPosition().toFen());
             gameState.setAck(0);
             List<Long> clocks = ClockManager.getInstance().getClocksWithIncrement(true, !isUserWhite(), getLastPly());
 
@@ -178,7 +178,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     }
 
     private boolean isUserTurn2() {
-        if( mGame != null && mGame.J().getToPlay() == (mGamePlay.isUserWhite ? 1 : 0)) {
+        if( mGame != null && mGame.getCurrentPosition().getToPlay() == (mGamePlay.isUserWhite ? 1 : 0)) {
             return true;
         }
 
@@ -187,9 +187,9 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
     private void requestEngineMove(int delay){
 
-        int colorToMove = mGame.J().getToPlay() == 0 ? 1 : 0;
+        int colorToMove = mGame.getCurrentPosition().getToPlay() == 0 ? 1 : 0;
 
-        if (mListener.isMoveAllowed(mGame.w(), colorToMove)) {
+        if (mListener.isMoveAllowed(mGame.getLastMove(), colorToMove)) {
 
             int chance = AppHelpers.randomInRange( 1, engineLevel*RemoteConfigHelper.getEngineRandomMoveFactor());
             boolean playRandomMove = false;
@@ -200,7 +200,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
                 uiHandler.sendEmptyMessageDelayed(0, 500);
             }
             else {
-                String fen = mGame.J().toFen();
+                String fen = mGame.getCurrentPosition().toFen();
 
                 if (fen != null && fen.length() > 0) {
                     int moveTime = delay*1000 / randomBetween(1, 5);
@@ -212,7 +212,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     }
 
     private void playRandomMove(){
-        char[] validMoves = mGame.J().getLegalMoves();
+        char[] validMoves = mGame.getCurrentPosition().getLegalMoves();
         if ( validMoves.length > 0) {
             char move = validMoves[AppHelpers.randomInRange( 0, validMoves.length -1)];
             moveBuilder = new StringBuilder();
@@ -254,7 +254,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     void syncWithState(GameState state) {
         if (mListener != null) {
             Integer newPlyValue = gameState.getLp();
-            if ( newPlyValue!= null && mGame != null && (newPlyValue > mGame.r())) {
+            if ( newPlyValue!= null && mGame != null && (newPlyValue > mGame.getCurrentPly())) {
                 String moveAlpha =gameState.getLm();
                 MoveVO mMoveVO = new MoveVO();
                 mMoveVO.setMove(moveAlpha);
@@ -286,7 +286,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
     @Override
     public void onBestMove(EngineMove move) {
         if (isAutoAiMode()) {
-            analysisManager.evaluateMove(mGame.r(), move, engineLevel, EngineParams.DEPTH_BY_SKILL_LEVEL.length);
+            analysisManager.evaluateMove(mGame.getCurrentPly(), move, engineLevel, EngineParams.DEPTH_BY_SKILL_LEVEL.length);
         }
     }
 
@@ -324,7 +324,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
     public void writeMoveAndState(DatabaseReference databaseReference, GameState state, String moveAlpha, int moveNumber) {
 
-        String allClocks = mGame.o();
+        String allClocks = mGame.getPostComment();
 
         MoveVO moveVO = new MoveVO();
         moveVO.setMove(moveAlpha);
@@ -443,7 +443,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
                     {
                         int timeToReplay = 0;
 
-                        if(mGame.r()>2)
+                        if(mGame.getCurrentPly()>2)
                         {
                             if (((EngineGamePlay) mGamePlay).clockConfig.clockType == 1)
                             {
@@ -507,7 +507,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
         sendEngineCommand(engineParams.skillLevel);
 
         engineLevel = 3;
-        mGame.f(engineLevel +"");
+        mGame.setPostComment(engineLevel +"");
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FirebaseGameHelper extends BaseBoardController {
     @Override
     public void onResign() {
         // The request code 2 is shared by both resign dialogs.
-        if (mGame.J().getToPlay()== 1) {//black resigns
+        if (mGame.getCurrentPosition().getToPlay()== 1) {//black resigns
             com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_blk_resign_icon, R.string.are_you_sure, R.string.black_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
         } else {
             com.dorvinex.chessapp.ui.facetoface.GameActionDialog.newInstance(R.drawable.g_wht_resign_icon, R.string.are_you_sure, R.string.white_player_will_lose, R.string.btn_yes, R.string.btn_no, 2).show(boardFragment.getChildFragmentManager(), "dialog");
@@ -97,11 +97,11 @@ public class FirebaseGameHelper extends BaseBoardController {
      */
     void notifyGameOver(int gameOverReason) {
         if (challenge.challengeSubType == com.dorvinex.chessapp.util.AppConstants.defaultDifficulty) {
-            endGameWithResult(mGame.M(),  gameOverReason);
+            endGameWithResult(mGame.getResultCode(),  gameOverReason);
         }
 
         if (mListener != null) {
-            mListener.onSquareSelected(mGame.M(), gameOverReason);
+            mListener.onSquareSelected(mGame.getResultCode(), gameOverReason);
         }
     }
     @Override
@@ -121,7 +121,7 @@ public class FirebaseGameHelper extends BaseBoardController {
     @Override
     public boolean abortGame() {
         // This always returns false, even after the abort result has been recorded and announced.
-        mGame.D0(99);
+        mGame.setResultCode(99);
         notifyGameOver(126);
         return false;
     }
@@ -183,7 +183,7 @@ public class FirebaseGameHelper extends BaseBoardController {
 
         int gameResult[] = checkStatus(null);
         if (gameResult != null) {
-            mGame.D0(gameResult[0]);
+            mGame.setResultCode(gameResult[0]);
             if (mListener != null)
                 mListener.onSquareSelected(gameResult[0], gameResult[1]);
         }
@@ -212,7 +212,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         if (outOfTime) {
             result1 = 2;
         }
-        mGame.D0(result1);
+        mGame.setResultCode(result1);
         notifyGameOver(timeOverTurn);
     }
 
@@ -251,9 +251,9 @@ public class FirebaseGameHelper extends BaseBoardController {
 
     private List<Long> getClockTimes() {
         com.dorvinex.chessapp.ui.boardscreen.ClockManager clockManager = com.dorvinex.chessapp.ui.boardscreen.ClockManager.getInstance();
-        int turn = mGame.J().getToPlay();
+        int turn = mGame.getCurrentPosition().getToPlay();
         boolean higGreater = turn == 0;
-        int currentPlyCount = mGame.r();
+        int currentPlyCount = mGame.getCurrentPly();
         List<Long> currentClockArray = clockManager.getClocksWithIncrement(true, higGreater, currentPlyCount);
         clockManager.resumeClock(currentClockArray, turn, currentPlyCount);
         clockManager.startClock();
@@ -279,7 +279,7 @@ public class FirebaseGameHelper extends BaseBoardController {
      * writes /broadcast/c1/moves/4 and /broadcast/c1/gameState.
      */
     private void pushGameState(DatabaseReference gameDbRef, String move1, GameState gameState) {
-        String clockTime = mGame.o();
+        String clockTime = mGame.getPostComment();
         if (gameState.getLp() != null) {
             // Even lp selects clocks.get(1) and odd lp selects clocks.get(0); for example, lp 4
             // reads index 1. A non-null lp with null clocks would throw here.
@@ -295,7 +295,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         MoveVO firebaseMoves = new MoveVO();
         firebaseMoves.setMove(move1);
         firebaseMoves.setClock(clockTime);
-        int lastMoveNumber = mGame.r()- 1;
+        int lastMoveNumber = mGame.getCurrentPly()- 1;
         keyBuilder.append('/').append("broadcast").append('/').append(challengeId).append('/').append("moves").append('/').append(lastMoveNumber);
         map.put(keyBuilder.toString(), firebaseMoves);
         // keyBuilder is a shared field, so it must be emptied after every key; a leftover prefix
@@ -373,14 +373,14 @@ public class FirebaseGameHelper extends BaseBoardController {
 
         if (status == 1) {
             if (vibrate == 16) {
-                mGame.D0(0);
+                mGame.setResultCode(0);
                 notifyGameOver(99);
             } else if (vibrate == 11) {
-                mGame.D0(2);
+                mGame.setResultCode(2);
                 notifyGameOver(99);
             }
             else if (vibrate == 12) {
-                mGame.D0(1);
+                mGame.setResultCode(1);
                 notifyGameOver(110);
             }
         }

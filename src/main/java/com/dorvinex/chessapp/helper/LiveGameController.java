@@ -122,7 +122,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     private void applyGameResult(Integer pendingResult) {
         // The field is cleared after the follow-up attemptMove.
         if (pendingResult != null) {
-            mGame.D0(pendingResult);
+            mGame.setResultCode(pendingResult);
             attemptMove();
             this.pendingResult = null;
         }
@@ -151,9 +151,9 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
      */
     private void restoreGame() {
         this.skipResumedPlies();
-        int ply = mGame.p();
+        int ply = mGame.getCurrentNodeIndex();
         this.collectPendingMoves();
-        mGame.l0(ply);
+        mGame.goToNode(ply);
     }
 
     /**
@@ -161,12 +161,12 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
      * otherwise, and the clock stays unset when readClockTimes returns null.
      */
     private void collectPendingMoves() {
-        while (mGame.d0()) {
+        while (mGame.goForward()) {
             MoveVO livePeerMove = new MoveVO();
             String lastMove = this.getLastMoveToSend();
             String[] clock = GameHelper.readClockTimes(mGame);
             if (clock != null) {
-                if (mGame.J().getToPlay() == 0) {
+                if (mGame.getCurrentPosition().getToPlay() == 0) {
                     livePeerMove.setClock(clock[1]);
                 } else {
                     livePeerMove.setClock(clock[0]);
@@ -186,7 +186,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
             int move = resumePly;
             while (move != 0) {
                 move--;
-                mGame.d0();
+                mGame.goForward();
             }
         }
     }
@@ -201,12 +201,12 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
      * here. Returns true only when z() is null, M() is not 3 and the queue is empty.
      */
     private boolean hasNoPendingMove() {
-        if (mGame.z() == null && pendingMoves.isEmpty() && mGame.M() == 3) {
+        if (mGame.getNextMove() == null && pendingMoves.isEmpty() && mGame.getResultCode() == 3) {
             if( pendingResult != null) {
                 applyGameResult(pendingResult);
             }
         }
-        return mGame.z() == null && mGame.M() != 3 && pendingMoves.isEmpty();
+        return mGame.getNextMove() == null && mGame.getResultCode() != 3 && pendingMoves.isEmpty();
     }
 
     private void writeLog(String s) {
@@ -236,7 +236,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
                 if (lm != null) {
                     addEngineMove(lm, false);
                     // The ply is saved after every move so a restarted screen can resume from it.
-                    ChessAppUtils.saveIntPreference("lastplynumber", mGame.r(), hostFragment.getContext());
+                    ChessAppUtils.saveIntPreference("lastplynumber", mGame.getCurrentPly(), hostFragment.getContext());
                 }
             }
         } else {
@@ -249,7 +249,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
                     handler.removeCallbacks(pollRunnable);
                     handler.postDelayed(pollRunnable, 5000);
                     addEngineMove(lm, false);
-                    ChessAppUtils.saveIntPreference("lastplynumber", mGame.r(), hostFragment.getContext());
+                    ChessAppUtils.saveIntPreference("lastplynumber", mGame.getCurrentPly(), hostFragment.getContext());
                 }
             }
         }
@@ -259,7 +259,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
         MoveVO lm = null;
         if (!pendingMoves.isEmpty()) {
             lm = pendingMoves.remove();
-            int ply = mGame.r();
+            int ply = mGame.getCurrentPly();
             writeLog("popMove:lm = " + lm + " ply = " + ply);
         } else {
             writeLog("no move to pop");
@@ -273,12 +273,12 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
         // Code 5 is the resume prompt and 4 is the game-over dialog. Accepting resume calls j0 and
         // listens from startPly without restoreGame.
         if (requestCode == 5) {
-            mGame.j0();
+            mGame.goToEndOfLine();
             startListener(hostFragment, startPly);
             startStreaming();
             ChessAppUtils.logError("LVGM HEL clk on rsm game");
         } else if (requestCode == 4) {
-            mListener.onSquareSelected(mGame.M(), 126);
+            mListener.onSquareSelected(mGame.getResultCode(), 126);
             ChessAppUtils.logError("LVGM HEL clk yes on gameover dlg");
         }
     }
@@ -379,7 +379,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     public void onResign() {
         // 2 when the user plays white, else 0.
         int result = isUserWhite() ? 2 : 0;
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
     }
 
@@ -400,14 +400,14 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
             writeLog("LiveGame onstart start FIR Battery = " + BatteryMonitor.getInstance().getBatteryPercent());
         }
         // Read before n0 and restoreGame, and used as the listener's starting ply.
-        startPly = mGame.T();
-        mGame.n0();
+        startPly = mGame.getMainLinePlyCount();
+        mGame.goToStart();
         restoreGame();
         this.startListener(hostFragment, startPly);
 
         // For a resumed game, streaming starts only from the request code 5 dialog handlers.
         if (shouldContinue) {
-            this.mListener.onErrorReceived(mGame.J().toFen());
+            this.mListener.onErrorReceived(mGame.getCurrentPosition().toFen());
         } else {
             startStreaming();
         }
@@ -423,7 +423,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
 
     public void resumeGame() {
         // Queues again without the resumed-ply skip that restoreGame does.
-        mGame.n0();
+        mGame.goToStart();
         this.collectPendingMoves();
         startStreaming();
     }

@@ -136,7 +136,7 @@ public class OnlineGameController extends BaseBoardController {
             // Clocks are applied only once at least one ply is recorded (lp > 0). An ack of 2
             // arriving on the user's turn is answered with ack 1.
             if (gameState.getClocks() != null && gameState.getLp() != null && gameState.getLp() > 0) {
-                ClockManager.getInstance().takeAction(mGame.J().getToPlay(), gameState.getAck(), gameState.getClocks(), isUserTurn(), getLastPly());
+                ClockManager.getInstance().takeAction(mGame.getCurrentPosition().getToPlay(), gameState.getAck(), gameState.getClocks(), isUserTurn(), getLastPly());
 
                 //Set ack on user's board as soon as it is received.
                 if (gameState.getAck() == 2 && isUserTurn())
@@ -213,7 +213,7 @@ public class OnlineGameController extends BaseBoardController {
         isUsersTurn(challenge, gameState);
 
         if (gameState.getClocks() != null && gameState.getAck() != null && gameState.getAck() == 0) {
-            galtetix.position.Position position = mGame.J();
+            galtetix.position.Position position = mGame.getCurrentPosition();
             ClockManager.getInstance().takeAction(position.getToPlay(), gameState.getAck(),
                     gameState.getClocks(), isUserTurn(), getLastPly());
         }
@@ -261,8 +261,8 @@ public class OnlineGameController extends BaseBoardController {
         if (!gameOver) {
             //Even when game is not over update the board with the current position.
             if (mListener != null) {
-                if (mGame != null && mGame.T() > 0)
-                    mListener.onErrorReceived(mGame.J().toFen());
+                if (mGame != null && mGame.getMainLinePlyCount() > 0)
+                    mListener.onErrorReceived(mGame.getCurrentPosition().toFen());
                 else
                     mListener.onErrorReceived(null);
             } else {
@@ -329,7 +329,7 @@ public class OnlineGameController extends BaseBoardController {
      * applied in either case.
      */
     private void fillPlayerNames(GameState gameState, Context context) {
-        if ("?".equals(mGame.U()) || "?".equals(mGame.l())) {
+        if ("?".equals(mGame.getWhite()) || "?".equals(mGame.getBlack())) {
             mGamePlay.white = new LocalPlayer();
             mGamePlay.black = new LocalPlayer();
 
@@ -377,7 +377,7 @@ public class OnlineGameController extends BaseBoardController {
         if (isGameOver(gameState)) {
             Integer result = gameState.getResult();
             if (result != null)
-                mGame.D0(result);
+                mGame.setResultCode(result);
         }
     }
 
@@ -443,7 +443,7 @@ public class OnlineGameController extends BaseBoardController {
             result = 2;
 
         gameState.setResult(result);
-        mGame.D0(result);
+        mGame.setResultCode(result);
         gameState.setSubResult(subResult);
 
         //To use if the new move has not been explicitly sent to galtetix
@@ -629,7 +629,7 @@ public class OnlineGameController extends BaseBoardController {
      * under moves/4.
      */
     public void writeMove(DatabaseReference databaseReference, GameState gameState, String lastMoveToSend) {
-        String clock = mGame.o();
+        String clock = mGame.getPostComment();
 
         MoveVO newMove = new MoveVO();
         newMove.setMove(lastMoveToSend);
@@ -637,7 +637,7 @@ public class OnlineGameController extends BaseBoardController {
 
         Map<String, Object> moveMap = new HashMap<>();
 
-        int plyCount = mGame.r() - 1;
+        int plyCount = mGame.getCurrentPly() - 1;
 
         pathBuilder.append('/').append(AppConstants.challengesPath).append('/').append(challengeId)
                 .append('/').append("moves").append('/').append(plyCount);
@@ -693,7 +693,7 @@ public class OnlineGameController extends BaseBoardController {
         if (mListener != null) {
             Integer plyFromGameState = tempGameStatus.getLp();
 
-            if (plyFromGameState != null && mGame != null && plyFromGameState > mGame.r()) {
+            if (plyFromGameState != null && mGame != null && plyFromGameState > mGame.getCurrentPly()) {
 
                 String uciLastMove = tempGameStatus.getLm();
                 MoveVO opponentMove = new MoveVO();
@@ -710,7 +710,7 @@ public class OnlineGameController extends BaseBoardController {
                         (BleConnectionManager.getInstance() == null || !BleConnectionManager.getInstance().isGattConnected()
                                 || BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult)))
                     onMovePlayedOnBoard();
-            }else if(plyFromGameState != null && mGame != null && plyFromGameState < mGame.r()){
+            }else if(plyFromGameState != null && mGame != null && plyFromGameState < mGame.getCurrentPly()){
                 onMoveMade();
             }
 
@@ -761,7 +761,7 @@ public class OnlineGameController extends BaseBoardController {
         else
             result = 0;
 
-        mGame.D0(result);
+        mGame.setResultCode(result);
         onGameOver(true);
     }
 
@@ -799,7 +799,7 @@ public class OnlineGameController extends BaseBoardController {
      */
     @Override
     public boolean abortGame() {
-        mGame.D0(-1);
+        mGame.setResultCode(-1);
         if (gameRef != null && gameListener != null)
             gameRef.removeEventListener(gameListener);
         updateGameState(-1, -1, -1);
@@ -994,7 +994,7 @@ public class OnlineGameController extends BaseBoardController {
      * skipped. With r() at 3 and 7 server entries, indices 3 to 6 are applied.
      */
     void replayMoves(ArrayList<MoveVO> serverMoves) {
-        int i = mGame.r(), len = serverMoves.size();
+        int i = mGame.getCurrentPly(), len = serverMoves.size();
 
         for (; i < len; i++) {
             MoveVO lastMove = serverMoves.get(i);
@@ -1002,11 +1002,11 @@ public class OnlineGameController extends BaseBoardController {
             GameHelper.applyLastMove(uciLastMove, mGame);
 
             if (!TextUtils.isEmpty(lastMove.getClock())) {
-                mGame.f(lastMove.getClock());
+                mGame.setPostComment(lastMove.getClock());
             }
 
-            int lastPly = mGame.q();
-            galtetix.move.Move lastMoveObject = mGame.w();
+            int lastPly = mGame.getCurrentMoveNumber();
+            galtetix.move.Move lastMoveObject = mGame.getLastMove();
             mListener.onMovePlayed(lastMoveObject, lastPly);
         }
 
@@ -1050,7 +1050,7 @@ public class OnlineGameController extends BaseBoardController {
             result = 2;
 
         updateGameState(result, 99, 4);
-        mListener.onSquareSelected(mGame.M(), 99);
+        mListener.onSquareSelected(mGame.getResultCode(), 99);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class OnlineGameHelper extends BaseBoardController {
     private void setPlayerNames(GameState gameState, Context context) {
         // "?" is the PGN placeholder for an unknown name. Names are filled only while one is still
         // "?", so later snapshots do not overwrite them.
-        if (TextUtils.equals("?", mGame.U()) || TextUtils.equals("?", mGame.l())) {
+        if (TextUtils.equals("?", mGame.getWhite()) || TextUtils.equals("?", mGame.getBlack())) {
             mGamePlay.white = new LocalPlayer();
             mGamePlay.black = new LocalPlayer();
             String white, black;
@@ -346,7 +346,7 @@ public class OnlineGameHelper extends BaseBoardController {
         if (isGameOver(gameState)) {
             Integer result = gameState.getResult();
             if (result != null) {
-                mGame.D0(result);
+                mGame.setResultCode(result);
             }
         }
     }
@@ -356,7 +356,7 @@ public class OnlineGameHelper extends BaseBoardController {
 
             Integer lastPly = this.gameState.getLp();
             // queue the last move if the remote game is ahead of the local one
-            if (lastPly != null && mGame != null && lastPly > mGame.r()) {
+            if (lastPly != null && mGame != null && lastPly > mGame.getCurrentPly()) {
                 String lastMove = this.gameState.getLm();
 
                 MoveVO moveVO = new MoveVO();
@@ -369,7 +369,7 @@ public class OnlineGameHelper extends BaseBoardController {
                 scheduleNextMove();
             }
 
-            ClockManager.getInstance().takeAction(mGame.J().getToPlay(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
+            ClockManager.getInstance().takeAction(mGame.getCurrentPosition().getToPlay(), 0, gameState.getClocks(), isUserTurn(), getLastPly());
             int[] extectedResult = checkStatus(gameState.getSubResult());
             if (extectedResult != null) {
                 endGame(extectedResult[0], extectedResult[1], gameState.getStatus());
@@ -467,7 +467,7 @@ public class OnlineGameHelper extends BaseBoardController {
      */
     @Override
     public boolean abortGame() {
-        mGame.D0(-1);
+        mGame.setResultCode(-1);
         endGame(-1, -1, -1);
         return true;
     }

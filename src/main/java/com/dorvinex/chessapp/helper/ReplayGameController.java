@@ -85,7 +85,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
     private void setupReplay() {
         resetState();
         loadMoves(mGame);
-        mGame.n0();
+        mGame.goToStart();
         resetState();
     }
 
@@ -97,7 +97,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
     }
 
     private boolean isReplayFinished() {
-        return mGame.z() == null && mGame.M() != 3
+        return mGame.getNextMove() == null && mGame.getResultCode() != 3
                 && moveQueue.isEmpty();
     }
 
@@ -174,7 +174,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
     public void onResign() {
         int winner = isUserWhite() ? 2
                 : 0;
-        mGame.D0(winner);
+        mGame.setResultCode(winner);
         onGameOver(true);
     }
 
@@ -208,7 +208,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         {
             writeLog("onMovePlayedOnBoard");
             mIsOKReceived = true;
-            mLastPly = mGame.r();
+            mLastPly = mGame.getCurrentPly();
             makeMove();
         }
     }
@@ -229,7 +229,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
             {
                 writeLog("LiveGame onstart start FIR Battery = " + BatteryMonitor.getInstance().batteryPercent);
             }
-            mGame.n0();
+            mGame.goToStart();
             setupReplay();
             startTimer();
         }
@@ -262,7 +262,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
      */
     public void loadMoves(galtetix.game.Game game)
     {
-        while(game.d0())
+        while(game.goForward())
         {
             MoveVO lm = new MoveVO();
             String clk;
@@ -270,7 +270,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
             String[] clks = GameHelper.readClockTimes(game);
             if(clks != null)
             {
-                if(game.J().getToPlay() == 0)
+                if(game.getCurrentPosition().getToPlay() == 0)
                     clk = clks[1];
                 else
                     clk = clks[0];
@@ -323,7 +323,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
                 handler.removeCallbacks(moveRunnable);
                 handler.postDelayed(moveRunnable, 3_000);
                 addEngineMove(mvo, false);
-                mLastPly = mGame.r();
+                mLastPly = mGame.getCurrentPly();
             }
         }
     }
@@ -350,7 +350,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         if(!moveQueue.isEmpty())
         {
             move = moveQueue.remove();
-            int ply = mGame.r();
+            int ply = mGame.getCurrentPly();
             writeLog("popMove:lm = " + move + " ply = " + ply);
         }
         else
@@ -371,8 +371,8 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         // 4 is the request code makeMove passes to the end dialog.
         if(requestCode == 4)
         {
-            mListener.onSquareSelected(mGame.M(), 126);
-            ChessAppUtils.logError("clk yes on gameover dlg =" + mGame.M());
+            mListener.onSquareSelected(mGame.getResultCode(), 126);
+            ChessAppUtils.logError("clk yes on gameover dlg =" + mGame.getResultCode());
         }
     }
 

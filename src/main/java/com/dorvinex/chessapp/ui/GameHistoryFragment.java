@@ -291,7 +291,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
     try {
 
       Game game = GameHelper.loadGameFromPgn(challenge.pgn);
-      String positionSignature = game.J().toFen();
+      String positionSignature = game.getCurrentPosition().toFen();
       setupDialog = ActualBoardSetupScreen.newInstance(positionSignature, this);
       setupDialog.show(getChildFragmentManager(), "dialog");
       analyzer.queueGameMoves(game,positionSignature);
@@ -379,7 +379,7 @@ public class GameHistoryFragment extends Fragment implements View.OnClickListene
         try {
           logEvent("action", "submit");
           Game game1 = GameHelper.loadGameFromPgn(params.pgn);
-          if(game1.T() > 0) {
+          if(game1.getMainLinePlyCount() > 0) {
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, AnalysisPagerFragment.newInstance(moves,params,false), "analysisfrag").addToBackStack(null).commit();
           } else {
             logEvent("disappointment","incorrectfen_pgn");

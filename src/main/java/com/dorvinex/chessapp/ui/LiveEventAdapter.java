@@ -206,27 +206,27 @@ public class LiveEventAdapter extends RecyclerView.Adapter<LiveEventAdapter.Live
                 holder.eventName.setVisibility(View.GONE);
             }
 
-            holder.whiteName.setText(ChessAppUtils.formatName(game.U(), false));
-            holder.whiteRating.setText(String.valueOf("(" + game.V() + ")"));
+            holder.whiteName.setText(ChessAppUtils.formatName(game.getWhite(), false));
+            holder.whiteRating.setText(String.valueOf("(" + game.getWhiteElo() + ")"));
 
-            String whiteScore = getWhiteScore(game.N());
+            String whiteScore = getWhiteScore(game.getResult());
 
             holder.whiteScore.setText(whiteScore);
 
-            holder.blackName.setText(ChessAppUtils.formatName(game.l(), false));
-            holder.blackRating.setText(String.valueOf("(" + game.m() + ")"));
-            String blackScore = getBlackScore(game.N());
+            holder.blackName.setText(ChessAppUtils.formatName(game.getBlack(), false));
+            holder.blackRating.setText(String.valueOf("(" + game.getBlackElo() + ")"));
+            String blackScore = getBlackScore(game.getResult());
 
             holder.blackScore.setText(blackScore);
 
-            String result = getResultText(game.M());
+            String result = getResultText(game.getResultCode());
             if (result != null) {
                 holder.resultText.setText(result);
             } else {
                 holder.resultText.setText("");
             }
 
-            String date = game.s();
+            String date = game.getDate();
             if (date != null) {
                 holder.dateText.setText(formatDate(date));
             } else {

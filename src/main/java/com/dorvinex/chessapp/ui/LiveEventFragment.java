@@ -496,11 +496,11 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
         // Calls d0 once per ply, counting down to zero. A plyNumber of 0 returns game.J()
         // directly.
         while (plyNumber != 0) {
-            game.d0();
+            game.goForward();
             --plyNumber;
         }
 
-        return game.J();
+        return game.getCurrentPosition();
     }
 
     /**
@@ -521,21 +521,21 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
             game = GameHelper.loadGameFromPgn(event.getPgn().getValue());
             relay = new LiveGameRelay();
             white = new LocalPlayer();
-            white.displayName = game.U();
+            white.displayName = game.getWhite();
             black = new LocalPlayer();
-            black.displayName = game.l();
-            black.elo = game.m();
-            white.elo = game.V();
+            black.displayName = game.getBlack();
+            black.elo = game.getBlackElo();
+            white.elo = game.getWhiteElo();
 
             // The relay gets its own player objects with the same values, so they stay separate
             // from the challenge's players.
             white1 = new LocalPlayer();
-            white1.displayName = game.U();
+            white1.displayName = game.getWhite();
 
             black1 = new LocalPlayer();
-            black1.displayName = game.l();
-            black1.elo = game.m();
-            white1.elo = game.V();
+            black1.displayName = game.getBlack();
+            black1.elo = game.getBlackElo();
+            white1.elo = game.getWhiteElo();
 
             LocalChallenge challenge = new LocalChallenge();
             challenge.p1 = white;

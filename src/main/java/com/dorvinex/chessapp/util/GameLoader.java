@@ -38,7 +38,7 @@ public class GameLoader {
         try {
             String pgn = PgnUtils.convertToPgn(pgndata);
             galtetix.game.Game game = GameHelper.loadGameFromPgn(pgn);
-            game.j0();
+            game.goToEndOfLine();
             return game;
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,8 +57,8 @@ public class GameLoader {
                 try {
                     String pgn = PgnUtils.convertToPgn(pgndata);
                     galtetix.game.Game gameTmp = GameHelper.loadGameFromPgn(pgn);
-                    gameTmp.j0();
-                    result = gameTmp.J().toFen();
+                    gameTmp.goToEndOfLine();
+                    result = gameTmp.getCurrentPosition().toFen();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ public class GameLoader {
             isFen = PgnUtils.isFen(pgnP, lines);
             myPgn = PgnUtils.convertToPgn(pgnP);
             galtetix.game.Game game = GameHelper.loadGameFromPgn(myPgn);
-            game.j0();
+            game.goToEndOfLine();
             egp = new EngineGamePlay();
             egp.pgn = myPgn;
             egp.challengeId = GameSettingsDialog2.generateChallengeId();
@@ -95,8 +95,8 @@ public class GameLoader {
             egp.isUserP1 = true;
             egp.mode = getGameMode(game);
             egp.gametype = getGameType(isFen);
-            egp.white = createPlayer(game.U());
-            egp.black = createPlayer(game.l());
+            egp.white = createPlayer(game.getWhite());
+            egp.black = createPlayer(game.getBlack());
             // In mode 9 the names read from the game are replaced. The stored local player takes
             // the side chosen by isUserWhite, and the default opponent takes the other side.
             if (egp.isUserWhite && egp.mode == 9) {
@@ -106,7 +106,7 @@ public class GameLoader {
                 egp.white = createDefaultPlayer(context);
                 egp.black = (ChallengeHelper.createLocalPlayer(ChessAppUtils.loadPlayer(context)));
             }
-            egp.result = game.M();
+            egp.result = game.getResultCode();
         } catch (Exception e) {
             // ignore
         }
@@ -123,7 +123,7 @@ public class GameLoader {
     }
 
     private static boolean isUserWhite(galtetix.game.Game game) {
-        int col = game.J().getToPlay();
+        int col = game.getCurrentPosition().getToPlay();
         return col == 0;
     }
 
@@ -132,7 +132,7 @@ public class GameLoader {
      */
     private static int getGameMode(galtetix.game.Game game) {
         int mode = 8;
-        int result = game.M();
+        int result = game.getResultCode();
 
         if (result == 3) {
             mode = 9;

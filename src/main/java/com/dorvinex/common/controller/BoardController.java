@@ -76,7 +76,7 @@ public class BoardController {
     }
 
     public int getSideToMove() {
-        return game.J().getToPlay();
+        return game.getCurrentPosition().getToPlay();
     }
 
     /**
@@ -159,11 +159,11 @@ public class BoardController {
                 // with the chosen piece.
                 result = 3;
             } else {
-                galtetix.move.Move lastMove = game_.w();
+                galtetix.move.Move lastMove = game_.getLastMove();
                 boolean atEnd = GameHelper.isStableNode(game_);
                 Log.d(TAG, "last move " + lastMove + " at end " + atEnd + " asnewline " + GameHelper.asNewLine);
                 if (lastMove != null && GameHelper.asNewLine && atEnd) {
-                    game_.X();
+                    game_.goBack();
                     // Add the last move again as a new move
                     int bitFrom = lastMove.getFromSqi();
                     int bitTo = lastMove.getToSqi();
@@ -188,14 +188,14 @@ public class BoardController {
      * @see galtetix.game.Game#X()
      */
     public boolean goBack(galtetix.game.Game game_) {
-        return game_ != null ? game_.X() : false;
+        return game_ != null ? game_.goBack() : false;
     }
 
     /**
      * @see galtetix.game.Game#d0()
      */
     public boolean goForward(galtetix.game.Game game_) {
-        return game_ != null ? game_.d0() : false;
+        return game_ != null ? game_.goForward() : false;
     }
 
     /**
@@ -203,7 +203,7 @@ public class BoardController {
      */
     public void goToStart(galtetix.game.Game game_) {
         if (game_ != null)
-            game_.j0();
+            game_.goToEndOfLine();
     }
 
     /**
@@ -211,7 +211,7 @@ public class BoardController {
      */
     public void goToEnd(galtetix.game.Game game_) {
         if (game_ != null)
-            game_.n0();
+            game_.goToStart();
     }
 
     public int applyPendingMove(int promoType) {

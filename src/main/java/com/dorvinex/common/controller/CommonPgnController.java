@@ -217,7 +217,7 @@ public class CommonPgnController {
 
         galtetix.game.Game game = pgnReader.readNextGame();
 
-        System.out.println("parsed game " + game.U() + " event " + game.u());
+        System.out.println("parsed game " + game.getWhite() + " event " + game.getEvent());
         System.out.println("line number after game load " + pgnReader.getLineNumber());
         return game;
     }
@@ -227,11 +227,11 @@ public class CommonPgnController {
         long time = System.currentTimeMillis();
         GameListObject game = games.get(position);
         galtetix.game.Game game1 = loadGame(game.mark, game.startLineNumber, openFilePath);
-        System.out.println("get game at position " + position + " event " + game1.u() + " gamelistobj: " + game);
-        game1.n0();
+        System.out.println("get game at position " + position + " event " + game1.getEvent() + " gamelistobj: " + game);
+        game1.goToStart();
         setStartPosition(game1);
 
-        GameHelper.currentFen = game1.J().toFen();
+        GameHelper.currentFen = game1.getCurrentPosition().toFen();
 
         System.out.println("time taken to get game " + (System.currentTimeMillis() - time) + " ms");
         return game1;
@@ -358,8 +358,8 @@ public class CommonPgnController {
     }
 
     GameListObject toPgnGame(galtetix.game.Game game) {
-        GameListObject pgnGame = new GameListObject(game.U(), game.l(), game.t(), game.N(), game.u(), game.W(), game.n(), game.s(), game.R("Annotator"), game.i, game.j, game.k_2);
-        pgnGame.round = game.P();
+        GameListObject pgnGame = new GameListObject(game.getWhite(), game.getBlack(), game.getEco(), game.getResult(), game.getEvent(), game.getWhiteEloText(), game.getBlackEloText(), game.getDate(), game.getTag("Annotator"), game.gameNumber, game.startLineNumber, game.startOffset);
+        pgnGame.round = game.getRound();
         return pgnGame;
     }
 
@@ -397,12 +397,12 @@ public class CommonPgnController {
                     System.out.println("game is null, breaking");
                     break;
                 }
-                System.out.println("game " + game.U() + " - " + game.l() + " startline " + game.j + " mark " + game.k_2);
+                System.out.println("game " + game.getWhite() + " - " + game.getBlack() + " startline " + game.startLineNumber + " mark " + game.startOffset);
                 insertGame(streamCounter, toPgnGame(game));
                 gct++;
                 if (++streamCounter % 100 == 0) {
                     System.out.println("streamcounter " + streamCounter);
-                    System.out.println(gct + 1 + " : " + game.U() + " - " + game.l() + " streamctr " + streamCounter + " linenum " + pgnReader.getLineNumber() + " gameno " + game.i);
+                    System.out.println(gct + 1 + " : " + game.getWhite() + " - " + game.getBlack() + " streamctr " + streamCounter + " linenum " + pgnReader.getLineNumber() + " gameno " + game.gameNumber);
                     notifyGameListChanged();
                 }
             }
@@ -440,13 +440,13 @@ public class CommonPgnController {
                 System.out.println("filtered, hashcode " + activity.adapter.selectedId);
                 // step through the moves until the position matches the filter, else go back to the start
                 do {
-                    if (game.J().getHashKey() == activity.adapter.selectedId) {
+                    if (game.getCurrentPosition().getHashKey() == activity.adapter.selectedId) {
                         return;
                     }
-                } while (game.d0());
-                game.n0();
+                } while (game.goForward());
+                game.goToStart();
             }
         }
-        System.out.println("Set game start position to " + game.w());
+        System.out.println("Set game start position to " + game.getLastMove());
     }
 }

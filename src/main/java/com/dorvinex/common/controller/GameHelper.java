@@ -90,17 +90,17 @@ public class GameHelper {
     }
 
     public static String toEngineNotation(galtetix.game.Game game1) {
-        int existingNode = game1.p();
+        int existingNode = game1.getCurrentNodeIndex();
 
-        galtetix.game.Game game = new galtetix.game.Game(game1.x());
-        game.l0(existingNode);
+        galtetix.game.Game game = new galtetix.game.Game(game1.getModel());
+        game.goToNode(existingNode);
 
-        System.out.println("getEngineNotation, lastmove " + game.w());
+        System.out.println("getEngineNotation, lastmove " + game.getLastMove());
 
         StringBuilder builder = new StringBuilder();
         List<String> reverseList = new ArrayList<String>();
         do {
-            galtetix.move.Move currentMove = game.w();
+            galtetix.move.Move currentMove = game.getLastMove();
             if(currentMove != null) {
                 if(currentMove.isNullMove()) {
                     builder.append("0000");
@@ -117,7 +117,7 @@ public class GameHelper {
                 builder.delete(0, builder.length());
             }
         }
-        while ( game.X() );
+        while ( game.goBack() );
         builder.delete(0, builder.length());
 
         Collections.reverse(reverseList);
@@ -251,7 +251,7 @@ public class GameHelper {
         galtetix.pgn.PGNReader reader = new galtetix.pgn.PGNReader(bais, null, utf8Charset);
         galtetix.game.Game pgnGame = reader.readNextGame();
         if( pgnGame != null ) {
-            pgnGame.n0();
+            pgnGame.goToStart();
         }
         return pgnGame;
     }
@@ -260,25 +260,25 @@ public class GameHelper {
         HashMap tags = new HashMap();
         List tagList = new ArrayList();
         if( currentGame != null ) {
-            for( int i=0; i<galtetix.game.GameHeaderModel.e.length; i++ ) {
-                String tag = galtetix.game.GameHeaderModel.e[i];
-                String value = currentGame.R(tag);
+            for( int i=0; i<galtetix.game.GameHeaderModel.SEVEN_TAG_ROSTER.length; i++ ) {
+                String tag = galtetix.game.GameHeaderModel.SEVEN_TAG_ROSTER[i];
+                String value = currentGame.getTag(tag);
                 if( "Date".equals(tag) && "????.??.??".equals(value) ) {
                     value = currentDateString();
                 }
                 tags.put(tag, value );
                 tagList.add(tag);
             }
-            galtetix.game.Game game =  new galtetix.game.Game(currentGame.x());
-            if( game.J() != null && ! game.J().isStartPosition()) {
-                String fen = galtetix.position.FenUtils.fenOf(game.J());
+            galtetix.game.Game game =  new galtetix.game.Game(currentGame.getModel());
+            if( game.getCurrentPosition() != null && ! game.getCurrentPosition().isStartPosition()) {
+                String fen = galtetix.position.FenUtils.fenOf(game.getCurrentPosition());
                 tags.put("FEN", fen);
                 tagList.add("FEN");
             }
 
-            for(String tag: currentGame.S()) {
+            for(String tag: currentGame.getTagNames()) {
                 if( !tagList.contains(tag) ) {
-                    tags.put(tag, currentGame.R(tag));
+                    tags.put(tag, currentGame.getTag(tag));
                     tagList.add(tag);
                 }
             }
@@ -301,22 +301,22 @@ public class GameHelper {
 
     public static String[] getMoveStrings(int notattionType, galtetix.game.Game game) {
         if (game != null) {
-            int moveCount = game.G();
+            int moveCount = game.getNextMoveCount();
             if( moveCount > 1 ) {
                 String[] moveStrings = new String[moveCount];
                 for( int i=0; i < moveCount; i++ ) {
-                    galtetix.move.Move move = game.A(i);
+                    galtetix.move.Move move = game.getNextMove(i);
                     if( move != null) {
-                        int curNode = game.p();
-                        game.e0(i);
-                        char[] nags = game.y();
+                        int curNode = game.getCurrentNodeIndex();
+                        game.goForward(i);
+                        char[] nags = game.getNags();
                         if( nags != null && nags.length > 0) {
                              moveStrings[i] = move.toNotation(notattionType) + galtetix.position.NagSymbols.symbolOf(nags[0]);
                         }
                         else {
                             moveStrings[i] = move.toNotation(notattionType);
                         }
-                        game.l0(curNode);
+                        game.goToNode(curNode);
                     }
                 }
                 return moveStrings;
@@ -331,7 +331,7 @@ public class GameHelper {
             galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter, spanInLines );
 
             pgnWriter.setWithoutTags(suppressPgnTags);
-            pgnWriter.writeGame( game.x() );
+            pgnWriter.writeGame( game.getModel() );
 
             String pgn = stringWriter.toString();
 
@@ -425,14 +425,14 @@ public class GameHelper {
     public static String buildSummary(boolean withPlace, boolean withDate, boolean firstName, galtetix.game.Game game,
                                       boolean withRatings, String whitePrefix, String blackPrefix) {
         if( game != null ) {
-            String result = game.N();
+            String result = game.getResult();
             if( "1/2-1/2".equals(result)) {
                 result = "½-½";
             }
-            String white =  game.U();
-            String black = game.l();
-            String site = game.u();
-            String date = game.s();
+            String white =  game.getWhite();
+            String black = game.getBlack();
+            String site = game.getEvent();
+            String date = game.getDate();
 
             if( firstName ) {
                 white = PgnUtils.extractPlayerName(white);
@@ -440,11 +440,11 @@ public class GameHelper {
             }
 
             if (withRatings) {
-                if (game.V() > 0)
-                    white += " " + game.V();
+                if (game.getWhiteElo() > 0)
+                    white += " " + game.getWhiteElo();
 
-                if (game.m() > 0)
-                    black += " " + game.m();
+                if (game.getBlackElo() > 0)
+                    black += " " + game.getBlackElo();
             }
 
             if (whitePrefix != null)
@@ -475,7 +475,7 @@ public class GameHelper {
 
     private static int findMoveIndex(char move, galtetix.game.Game game) {
         if(game !=  null ) {
-            char[] moves = game.D();
+            char[] moves = game.getNextMoveCodes();
             for( int i = 0; i < moves.length; i++ ) {
                 if( moves[i] == move) {
                     return i;
@@ -486,9 +486,9 @@ public class GameHelper {
     }
 
     public static boolean hasComments() {
-        return ( !TextUtils.isEmpty(currentGame.o()) && !AppHelpers.isNumeric(currentGame.K())
-                && !currentGame.K().contains("%clk")) || (currentGame.y() != null
-                && currentGame.y().length > 0 );
+        return ( !TextUtils.isEmpty(currentGame.getPostComment()) && !AppHelpers.isNumeric(currentGame.getPostComment())
+                && !currentGame.getPostComment().contains("%clk")) || (currentGame.getNags() != null
+                && currentGame.getNags().length > 0 );
     }
 
     public static boolean hasCurrentMoves() {
@@ -496,8 +496,8 @@ public class GameHelper {
     }
 
     public static boolean hasMoves(galtetix.game.Game game) {
-        return ( game != null && game.x() != null && game.x().b() != null
-                && game.x().b().x() > 0 );
+        return ( game != null && game.getModel() != null && game.getModel().getMoveModel() != null
+                && game.getModel().getMoveModel().getMoveCount() > 0 );
     }
 
     public static SpannableStringBuilder getCurrentNotation() {
@@ -506,7 +506,7 @@ public class GameHelper {
 
     public static SpannableStringBuilder getNotationFor(galtetix.game.Game game) {
         if( game != null ) {
-            return highlightNode( game.p() );
+            return highlightNode( game.getCurrentNodeIndex() );
         }
         return null;
     }
@@ -533,14 +533,14 @@ public class GameHelper {
     public static boolean isStableNode(galtetix.game.Game game) {
         boolean isStable = true;
         if( game != null ) {
-            int existingNode = game.p();
+            int existingNode = game.getCurrentNodeIndex();
 
-            game.b0();
-            game.j0();
+            game.goBackToMainLine();
+            game.goToEndOfLine();
 
-            int endNode = game.p();
+            int endNode = game.getCurrentNodeIndex();
 
-            game.l0(existingNode);
+            game.goToNode(existingNode);
 
             if(existingNode != endNode) {
                 isStable = false;
@@ -560,11 +560,11 @@ public class GameHelper {
     }
 
     public static boolean hasCurrentLine() {
-        return currentGame != null && currentGame.r0();
+        return currentGame != null && currentGame.isChess960();
     }
 
     public static boolean isNotDrawByRepetition(galtetix.game.Game game) {
-        return ( game != null && game.M() != 3 );
+        return ( game != null && game.getResultCode() != 3 );
     }
 
     public static galtetix.move.Move parseMove(String move) throws galtetix.move.IllegalMoveException {
@@ -590,15 +590,15 @@ public class GameHelper {
     public static boolean isMainLine(galtetix.game.Game game) {
         boolean isMainLine = false;
         if( game != null ) {
-            int existingNode = game.p();
-            game.n0();
-            while ( game.e0(0)) {
-                if (existingNode == game.p()) {
+            int existingNode = game.getCurrentNodeIndex();
+            game.goToStart();
+            while ( game.goForward(0)) {
+                if (existingNode == game.getCurrentNodeIndex()) {
                     isMainLine = true;
                     break;
                 }
             }
-            game.l0(existingNode);
+            game.goToNode(existingNode);
         }
         return isMainLine;
     }
@@ -619,7 +619,7 @@ public class GameHelper {
                 promoPieceIndex = promotionPieceIndex(bestMove.charAt(4));
             }
             if (addMoveToGame(from, to, promoPieceIndex, game) == 1) {
-                returnMove = game.w();
+                returnMove = game.getLastMove();
             }
         }
         else {
@@ -647,7 +647,7 @@ public class GameHelper {
 
             int from = galtetix.Chess.strToSqi(fromStr);
             int to = galtetix.Chess.strToSqi(toStr);
-            galtetix.position.Position position = currentGame.J();
+            galtetix.position.Position position = currentGame.getCurrentPosition();
             char[] moves = position.getLegalMoves();
 
             int promoPiece = -1;
@@ -669,7 +669,7 @@ public class GameHelper {
                         if (!madeFirstMove) {
                             //if is the first move and comment had been supplied
                             if (!TextUtils.isEmpty(startComment)) {
-                                currentGame.g(startComment);
+                                currentGame.setPreComment(startComment);
                             }
                         }
                         madeFirstMove = true;
@@ -683,7 +683,7 @@ public class GameHelper {
         }
 
         if (!TextUtils.isEmpty(endComment)) {
-            currentGame.f(endComment);
+            currentGame.setPostComment(endComment);
         }
     }
 
@@ -696,14 +696,14 @@ public class GameHelper {
     }
 
     public static boolean isAtGameStart() {
-        return currentGame != null && currentGame.J() != null && currentGame.J().getToPlay() == 0;
+        return currentGame != null && currentGame.getCurrentPosition() != null && currentGame.getCurrentPosition().getToPlay() == 0;
     }
 
     public static int addMoveToGame(int from, int to, int promoPiece, galtetix.game.Game game)
             throws galtetix.move.IllegalMoveException {
-        System.out.println("addMove from " + from + " to " + to + " promotedpiece " + promoPiece + " lastmove " + game.w() + " as new line " + asNewLine);
+        System.out.println("addMove from " + from + " to " + to + " promotedpiece " + promoPiece + " lastmove " + game.getLastMove() + " as new line " + asNewLine);
 
-        galtetix.position.Position position = game.J();
+        galtetix.position.Position position = game.getCurrentPosition();
         char[] moves = position.getLegalMoves();
 
         for (int k = 0; k < moves.length; k++) {
@@ -732,7 +732,7 @@ public class GameHelper {
                         //if on the main line, mark game result if any
                         boolean isMain = isMainLine(game);
                         if (isMain) {
-                            String result = game.N();
+                            String result = game.getResult();
 
                             if (position.isMate()) {
                                 if (position.getToPlay() == 0)
@@ -743,12 +743,12 @@ public class GameHelper {
                             else if (position.isStalemate()) {
                                 result = "1/2-1/2";
                             }
-                            game.E0("Result", result);
+                            game.setTag("Result", result);
                             AppHelpers.printDebugLine("setting result to " + result + " ismainline "
                                     + isMain);
                         }
                     } else {
-                        game.e0(moveIndex);
+                        game.goForward(moveIndex);
                     }
                     return 1;
                 } else {
@@ -756,7 +756,7 @@ public class GameHelper {
                 }
             }
         }
-        throw new galtetix.move.IllegalMoveException("from " + galtetix.Chess.sqiToStr(from) + " to " + galtetix.Chess.sqiToStr(to) + " lastmove " + game.w());
+        throw new galtetix.move.IllegalMoveException("from " + galtetix.Chess.sqiToStr(from) + " to " + galtetix.Chess.sqiToStr(to) + " lastmove " + game.getLastMove());
     }
 
     public static String getSavedGame(Context context) {
@@ -778,7 +778,7 @@ public class GameHelper {
                 promoPiece = galtetix.Chess.charToPiece(Character.toUpperCase(lastMove.charAt(4)));
             }
 
-            galtetix.position.Position position = game.J();
+            galtetix.position.Position position = game.getCurrentPosition();
             char castleMove = position.getMove(from, to, promoPiece);
             try {
                 position.doMove(castleMove);
@@ -848,20 +848,20 @@ public class GameHelper {
         if( game != null ) {
             String[] times = new String[2];
 
-            galtetix.game.Game clonedGame = new galtetix.game.Game(game.x());
+            galtetix.game.Game clonedGame = new galtetix.game.Game(game.getModel());
             try {
-                clonedGame.j0();
+                clonedGame.goToEndOfLine();
                 int lineLength = 0;
                 do {
-                    String comments = clonedGame.K();
-                    AppHelpers.printDebugLine("comment " + comments + " at move " + clonedGame.J().getLastMove() + " count " + lineLength);
+                    String comments = clonedGame.getPostComment();
+                    AppHelpers.printDebugLine("comment " + comments + " at move " + clonedGame.getCurrentPosition().getLastMove() + " count " + lineLength);
                     if (!AppHelpers.isNullOrEmpty(comments)) {
                         int startIndex = comments.indexOf("%clk ");
                         if (startIndex > -1) {
                             int multuccount = comments.indexOf(']', startIndex);
                             if (multuccount > -1) {
                                 String timeString = comments.substring(startIndex+5, multuccount);
-                                galtetix.position.Position position = clonedGame.J();
+                                galtetix.position.Position position = clonedGame.getCurrentPosition();
                                 if(position != null) {
                                     if( position.getToPlay() == 0) {
                                         times[1] = timeString;
@@ -873,7 +873,7 @@ public class GameHelper {
                             }
                         }
                     }
-                    if (lineLength++ >= 7 || !clonedGame.X() || (times[0] != null && times[1] != null)) {
+                    if (lineLength++ >= 7 || !clonedGame.goBack() || (times[0] != null && times[1] != null)) {
                         break;
                     }
 
@@ -926,26 +926,26 @@ public class GameHelper {
         notationBuilder.clear();
         lineStartNodes.clear();
         if (game != null) {
-            final MoveTextFormatter.ClockInfo clockInfo =  MoveTextFormatter.parseClockInfo(game.R("TimeControl"));
-            final galtetix.game.Game copy = new galtetix.game.Game(game.x());
-            String preGameComment = copy.o();
+            final MoveTextFormatter.ClockInfo clockInfo =  MoveTextFormatter.parseClockInfo(game.getTag("TimeControl"));
+            final galtetix.game.Game copy = new galtetix.game.Game(game.getModel());
+            String preGameComment = copy.getPostComment();
             if (!TextUtils.isEmpty(preGameComment)) {
                 notationBuilder.append(preGameComment).append(' ');
             }
-            copy.G0(new galtetix.game.c() {
+            copy.walkThrough(new galtetix.game.GameListener() {
 
                 private String lastBlackClock = clockInfo != null ? clockInfo.clockTime : null, lastWhiteClock = clockInfo != null ? clockInfo.clockTime : null;
 
                 private boolean madeInitialMove;
 
                 @Override
-                public void a(int roundId) {
+                public void onVariationStart(int roundId) {
                     madeInitialMove = true;
                     notationBuilder.append(' ').append('[').append(' ');
                 }
 
                 @Override
-                public void b(int round) {
+                public void onVariationEnd(int round) {
                     notationBuilder.append(']').append(' ').append(' ');
                 }
 
@@ -975,12 +975,12 @@ public class GameHelper {
                 }
 
                 @Override
-                public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment, int count, int ply) {
+                public void onMove(galtetix.move.Move move, char[] nags, String preComment, String postComment, int count, int ply) {
                     if (move != null) {
                         System.out.println("notifymove, move " + move + " pre " + preComment + " post " + postComment);
 
                         galtetix.game.Game localCopy = copy;
-                        int currentNode = localCopy.p();
+                        int currentNode = localCopy.getCurrentNodeIndex();
                         if(madeInitialMove || count == 0) {
                             GameHelper.lineStartNodes.add(currentNode);
                         }
@@ -988,7 +988,7 @@ public class GameHelper {
                             if( preComment != null) {
                                 notationBuilder.append(preComment).append(' ');
                             }
-                            int sideToMove = localCopy.J().getToPlay();
+                            int sideToMove = localCopy.getCurrentPosition().getToPlay();
                             if (notationBuilder.length() == 0 || madeInitialMove) {
                                 if (sideToMove == 0) {
                                     appendMoveNumber(ply, "... ");
@@ -1058,10 +1058,10 @@ public class GameHelper {
                     }
                 }
                 public void appendMoveNumber(int ply, CharSequence content) {
-                    notationBuilder.append(String.valueOf(copy.q())).append(content);
+                    notationBuilder.append(String.valueOf(copy.getCurrentMoveNumber())).append(content);
                 }
             }, true);
-            notationBuilder.append('\n').append(copy.N());
+            notationBuilder.append('\n').append(copy.getResult());
 
             System.out.println("build notation is " + notationBuilder.toString());
         }
@@ -1075,35 +1075,35 @@ public class GameHelper {
         copyHeaders(stripped, game1);
 
         if (game1 != null) {
-            game1.n0();
+            game1.goToStart();
 
-            if( ! game1.J().isStartPosition() ) {
-                stripped.E0("FEN", game1.J().toFen());
+            if( ! game1.getCurrentPosition().isStartPosition() ) {
+                stripped.setTag("FEN", game1.getCurrentPosition().toFen());
             }
 
-            game1.G0(new galtetix.game.c() {
+            game1.walkThrough(new galtetix.game.GameListener() {
 
                 @Override
-                public void a(int roundId) {
+                public void onVariationStart(int roundId) {
                     System.out.println("line started, delete it " + roundId);
                 }
 
                 @Override
-                public void b(int round) {
+                public void onVariationEnd(int round) {
                     System.out.println("notify line end");
                 }
 
                 @Override
-                public void c(galtetix.move.Move mv, char[] nags, String preComment, String postComment, int count, int ply) {
+                public void onMove(galtetix.move.Move mv, char[] nags, String preComment, String postComment, int count, int ply) {
                     try {
-                        stripped.J().doMove(mv);
+                        stripped.getCurrentPosition().doMove(mv);
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
                 }
 
             }, false);
-            notationBuilder.append('\n').append(game1.N());
+            notationBuilder.append('\n').append(game1.getResult());
 
             System.out.println("removeannotation: notation is " + notationBuilder.toString());
         }
@@ -1116,28 +1116,28 @@ public class GameHelper {
     }
 
     public static galtetix.game.Game removeVariations(galtetix.game.Game game1) {
-        final int existingNode = game1.p();
-        game1.z0(null);
-        game1.g(null);
-        game1.n0();
-        game1.z0(null);
-        game1.g(null);
-        while( game1.d0() ) {
-            while (game1.e0(1)) {
-                game1.h();
+        final int existingNode = game1.getCurrentNodeIndex();
+        game1.setPostComment(null);
+        game1.setPreComment(null);
+        game1.goToStart();
+        game1.setPostComment(null);
+        game1.setPreComment(null);
+        while( game1.goForward() ) {
+            while (game1.goForward(1)) {
+                game1.deleteCurrentMove();
             }
-            game1.g(null);
-            game1.f(null);
-            game1.z0(null);
+            game1.setPreComment(null);
+            game1.setPostComment(null);
+            game1.setPostComment(null);
 
-            char[] nacs = game1.y();
+            char[] nacs = game1.getNags();
             if( nacs != null ) {
                 for(int i=0; i < nacs.length; i++) {
-                    game1.w0(nacs[i]);
+                    game1.removeNag(nacs[i]);
                 }
             }
         }
-        game1.l0(existingNode);
+        game1.goToNode(existingNode);
         return game1;
     }
 
@@ -1145,30 +1145,30 @@ public class GameHelper {
         final StringBuilder builder = new StringBuilder();
 
         if( currentGame != null ) {
-            final galtetix.game.Game copy = new galtetix.game.Game(currentGame.x());
-            final String preComment = copy.o();
+            final galtetix.game.Game copy = new galtetix.game.Game(currentGame.getModel());
+            final String preComment = copy.getPostComment();
 
             if (preComment != null) {
                 builder.append('{').append(preComment).append('}').append(" ");
             }
 
-            copy.G0(new galtetix.game.c() {
+            copy.walkThrough(new galtetix.game.GameListener() {
 
                 private boolean showMoveNumber = true;
                 @Override
-                public void a(int adjusted) {
+                public void onVariationStart(int adjusted) {
                     builder.append(String.valueOf('('));
                     showMoveNumber = true;
                 }
 
                 @Override
-                public void b(int adjusted) {
+                public void onVariationEnd(int adjusted) {
                     builder.append(String.valueOf(')')).append(" ");
                     showMoveNumber = true;
                 }
 
                 @Override
-                public void c(galtetix.move.Move move, char[] nags, String moveComment, String postComment, int count,
+                public void onMove(galtetix.move.Move move, char[] nags, String moveComment, String postComment, int count,
                               int ply) {
                     if (move != null) {
                         if (moveComment != null) {
@@ -1221,8 +1221,8 @@ public class GameHelper {
     }
 
     private static void copyHeaders(galtetix.game.Game stripped, galtetix.game.Game originalGame) {
-        for(String tag: originalGame.S()) {
-            stripped.E0(tag, originalGame.R(tag));
+        for(String tag: originalGame.getTagNames()) {
+            stripped.setTag(tag, originalGame.getTag(tag));
         }
     }
 
@@ -1236,7 +1236,7 @@ public class GameHelper {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("last_game", pgn);
-                editor.putInt("last_node", currentGame.p());
+                editor.putInt("last_node", currentGame.getCurrentNodeIndex());
 
                 PrefsCompat.apply(editor);
             } catch (IllegalArgumentException e) {
@@ -1261,8 +1261,8 @@ public class GameHelper {
         String fen = null;
         galtetix.move.Move move = null;
         if( game != null ) {
-            if( game.J() != null) {
-                pos = game.J();
+            if( game.getCurrentPosition() != null) {
+                pos = game.getCurrentPosition();
                 move = pos.getLastMove();
                 fen = pos.toFen();
             }
@@ -1272,15 +1272,15 @@ public class GameHelper {
 
     public static void stepBack(galtetix.game.Game game) {
         if( game != null ) {
-            game.h();
+            game.deleteCurrentMove();
         }
     }
 
     public static void saveHeaders(Map<String, String> headers) {
         if(currentGame != null) {
-            for( int i=0; i<galtetix.game.GameHeaderModel.e.length; i++ ) {
-                final String tag = galtetix.game.GameHeaderModel.e[i];
-                currentGame.E0(tag, headers.get(tag));
+            for( int i=0; i<galtetix.game.GameHeaderModel.SEVEN_TAG_ROSTER.length; i++ ) {
+                final String tag = galtetix.game.GameHeaderModel.SEVEN_TAG_ROSTER[i];
+                currentGame.setTag(tag, headers.get(tag));
             }
         }
         else {
@@ -1292,11 +1292,11 @@ public class GameHelper {
         galtetix.game.Game sourceGame = new galtetix.game.Game();
 
         System.out.println("goto node " + nodeIndex);
-        game.l0(nodeIndex);
-        game.X();
+        game.goToNode(nodeIndex);
+        game.goBack();
 
         copyHeaders(sourceGame, game);
-        sourceGame.E0("FEN", game.J().toFen());
+        sourceGame.setTag("FEN", game.getCurrentPosition().toFen());
 
         copyVariation(game, sourceGame, nodeIndex);
         return sourceGame;
@@ -1316,8 +1316,8 @@ public class GameHelper {
         currentGame = loadGame;
 
         if (loadGame != null) {
-            loadGame.n0();
-            currentFen = currentGame.J().toFen();
+            loadGame.goToStart();
+            currentFen = currentGame.getCurrentPosition().toFen();
             return true;
         }
         return false;
@@ -1325,12 +1325,12 @@ public class GameHelper {
 
     public static void deleteLastMove(galtetix.game.Game game) {
         if(game != null) {
-            final int existingNode = game.p();
-            boolean canMove = game.d0();
+            final int existingNode = game.getCurrentNodeIndex();
+            boolean canMove = game.goForward();
 
             if( canMove ) {
-                game.h();
-                game.l0(existingNode);
+                game.deleteCurrentMove();
+                game.goToNode(existingNode);
             }
         }
     }
@@ -1450,55 +1450,55 @@ public class GameHelper {
 
     private static void copyVariation(final galtetix.game.Game game, final galtetix.game.Game sourceGame, final int nodeIndex) {
 
-        String startComment = game.o();
+        String startComment = game.getPostComment();
         if( startComment != null) {
-            sourceGame.z0(startComment);
+            sourceGame.setPostComment(startComment);
         }
 
-        game.G0(new galtetix.game.c() {
+        game.walkThrough(new galtetix.game.GameListener() {
             boolean reachedNode = false;
 
             @Override
-            public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment, int plyNumber, int ply) {
-                System.out.println("notify move " + move +  " curnode " + game.p());
-                if( game.p() >= nodeIndex ) {
+            public void onMove(galtetix.move.Move move, char[] nags, String preComment, String postComment, int plyNumber, int ply) {
+                System.out.println("notify move " + move +  " curnode " + game.getCurrentNodeIndex());
+                if( game.getCurrentNodeIndex() >= nodeIndex ) {
                     reachedNode = true;
                 }
                 if( move != null && reachedNode ) {
                     try {
-                        System.out.println("do move " + move + " lastmove " + sourceGame.w());
-                        sourceGame.J().doMove(move);
+                        System.out.println("do move " + move + " lastmove " + sourceGame.getLastMove());
+                        sourceGame.getCurrentPosition().doMove(move);
                     } catch (galtetix.move.IllegalMoveException e) {
                         e.printStackTrace();
                     }
                     if (preComment != null) {
-                        sourceGame.g(preComment);
+                        sourceGame.setPreComment(preComment);
                     }
                     if( nags != null) {
                         for( int i = 0; i < nags.length; i++ ) {
-                            sourceGame.d(nags[i]);
+                            sourceGame.addNag(nags[i]);
                         }
                     }
                     if (postComment != null) {
-                        sourceGame.f(postComment);
+                        sourceGame.setPostComment(postComment);
                     }
                 }
             }
 
             @Override
-            public void a(int lineLevel) {
-                sourceGame.X();
+            public void onVariationStart(int lineLevel) {
+                sourceGame.goBack();
             }
 
             @Override
-            public void b(int lineLevel) {
-                sourceGame.b0();
+            public void onVariationEnd(int lineLevel) {
+                sourceGame.goBackToMainLine();
             }
         }, true);
     }
 
     private static char findMoveChar(galtetix.game.Game game, int index1, int index2) {
-        char[] legalMoves = game.J().getLegalMoves();
+        char[] legalMoves = game.getCurrentPosition().getLegalMoves();
         for(int i=0; i<legalMoves.length; i++) {
             char chr = legalMoves[i];
             if( galtetix.move.Move.fromSqi(chr) == index1 &&
@@ -1513,10 +1513,10 @@ public class GameHelper {
     }
 
     public static String getGameFileName(galtetix.game.Game game) {
-        String players = game.U();
+        String players = game.getWhite();
         if(players == null || "?".equals(players) )
             players = "AnalyzeThis";
-        String series = game.l();
+        String series = game.getBlack();
         if( series == null || "?".equals(series) )
             series = "game";
         players = players.toLowerCase();
@@ -1591,7 +1591,7 @@ public class GameHelper {
             StringWriter stringWriter = new StringWriter();
             galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter );
 
-            pgnWriter.writeGame( currentGame.x() );
+            pgnWriter.writeGame( currentGame.getModel() );
 
             pgn = stringWriter.toString();
         }
@@ -1603,7 +1603,7 @@ public class GameHelper {
             StringWriter stringWriter = new StringWriter();
             galtetix.pgn.PGNWriter pgnWriter = new galtetix.pgn.PGNWriter( stringWriter );
 
-            pgnWriter.writeGame( game.x() );
+            pgnWriter.writeGame( game.getModel() );
 
             pgn = stringWriter.toString();
         }
@@ -1628,13 +1628,13 @@ public class GameHelper {
 
         @Override
         public void onClick(View widget) {
-            game.x().b().R(System.out);
+            game.getModel().getMoveModel().printTree(System.out);
             listener.onLoadFinished();
 
-            game.x().b().R(System.out);
-            int oldNode = game.p();
+            game.getModel().getMoveModel().printTree(System.out);
+            int oldNode = game.getCurrentNodeIndex();
             boolean sameMove = oldNode == nodeIndex;
-            game.l0(nodeIndex);
+            game.goToNode(nodeIndex);
 
             listener.onLoadingChanged(sameMove);
         }

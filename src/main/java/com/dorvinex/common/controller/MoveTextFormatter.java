@@ -287,7 +287,7 @@ public class MoveTextFormatter {
         final StringBuilder sb = new StringBuilder();
         if (game != null) {
 
-            final String timeControl = game.R("TimeControl");
+            final String timeControl = game.getTag("TimeControl");
 
             // Null when the game has no usable time control; every later use checks for null and
             // falls back to an increment of 0.
@@ -295,19 +295,19 @@ public class MoveTextFormatter {
             System.out.println("clock info " + clock);
 
 
-            final galtetix.game.Game newGame = new galtetix.game.Game(game.x());
+            final galtetix.game.Game newGame = new galtetix.game.Game(game.getModel());
 
-            String initialComment = newGame.o();
+            String initialComment = newGame.getPostComment();
             if (!AppHelpers.isNullOrEmpty(initialComment)) {
                 sb.append("<span class=\"comment\">");
                 sb.append(linkifyUrls(initialComment));
                 sb.append("</span> ");
             }
 
-            if (newGame.J().getToPlay() == 1) {
+            if (newGame.getCurrentPosition().getToPlay() == 1) {
                 needsSeparator = true;
             }
-            newGame.G0(new galtetix.game.c() {
+            newGame.walkThrough(new galtetix.game.GameListener() {
 
                 // Holds the last clock reading for each side: lastClockEven for side value 0 and
                 // lastClockOdd for any other value.
@@ -367,7 +367,7 @@ public class MoveTextFormatter {
                     if (inc == 0) {
                         sb1.append("<span class=\"comment\">");
                     }
-                    sb1.append(String.valueOf(newGame.q()));
+                    sb1.append(String.valueOf(newGame.getCurrentMoveNumber()));
                     sb1.append(moveNumber);
                     if (inc == 0) {
                         sb1.append("</span> ");
@@ -377,11 +377,11 @@ public class MoveTextFormatter {
                 }
 
                 @Override
-                public void c(galtetix.move.Move move, char[] nag,
+                public void onMove(galtetix.move.Move move, char[] nag,
                               String preComment, String postComment, final int origin,
                               final int level) {
                     if (move != null) {
-                        int sideToMove = newGame.J().getToPlay();
+                        int sideToMove = newGame.getCurrentPosition().getToPlay();
                         if (preComment != null) {
                             if (level == 0) {
                                 // A main-line pre-comment holding a clock goes through
@@ -456,7 +456,7 @@ public class MoveTextFormatter {
                                 }
                             }
                         }
-                        int nodeIndex = newGame.p();
+                        int nodeIndex = newGame.getCurrentNodeIndex();
                         // The same value is the link path and the element name that
                         // buildHighlightScript finds with getElementsByName.
                         String linkTemplate = "<a href=\"/gtm(%s)\" name = \"%s\">%s</a>";
@@ -473,7 +473,7 @@ public class MoveTextFormatter {
                 }
 
                 @Override
-                public void a(int var) {
+                public void onVariationStart(int var) {
                     // variation start
                     variationStart = true;
                     // A positive var opens a parenthesised variation; 0 starts a new line instead.
@@ -486,7 +486,7 @@ public class MoveTextFormatter {
                 }
 
                 @Override
-                public void b(int var) {
+                public void onVariationEnd(int var) {
                     // One trailing space is removed so a variation closes as "e4)" rather than "e4
                     // )".
                     int severalMovesesOffset2 = sb.length();
@@ -529,10 +529,10 @@ public class MoveTextFormatter {
 
             }, true);
 
-            int result = game.M();
+            int result = game.getResultCode();
             // Other result values add nothing before the closing paragraph.
             if (result == 0 || result == 2 || result == 1) {
-                sb.append(game.N());
+                sb.append(game.getResult());
             }
             sb.append("</p>\n");
         }

@@ -52,7 +52,7 @@ public class PgnReaderHelper {
             System.out.println("line number after gotostart of current game " + tempReader.getLineNumber());
             galtetix.game.Game game = tempReader.readNextGame();
             if (game != null) {
-                System.out.println("game " + game.U() + " - " + game.l() + " startline -1 nextgamelinenum " + tempReader.getLineNumber() + " lm " + game.w());
+                System.out.println("game " + game.getWhite() + " - " + game.getBlack() + " startline -1 nextgamelinenum " + tempReader.getLineNumber() + " lm " + game.getLastMove());
                 startLine = tempReader.getLineNumber();
                 System.out.println("line num " + startLine);
 

@@ -88,8 +88,8 @@ public class EpdToPgn {
                         record.getFen(), result, sb.toString());
 
         Game game = GameHelper.loadGameFromPgn(pgnStr);
-        game.F0(stripQuotes(record.getId()));
-        game.y0(stripQuotes(record.getComment()));
+        game.setEvent(stripQuotes(record.getId()));
+        game.setGameComment(stripQuotes(record.getComment()));
         return GameHelper.gameToPgn(game);
     }
 

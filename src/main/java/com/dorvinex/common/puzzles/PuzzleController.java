@@ -32,8 +32,8 @@ public class PuzzleController {
       galtetix.game.Game game = loadGame(puzzle);
       // Stored on the shared controller before showPosition reads it.
       gameController.game = game;
-      game.n0();
-      startPly = game.J().getToPlay();
+      game.goToStart();
+      startPly = game.getCurrentPosition().getToPlay();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (galtetix.pgn.PGNSyntaxError e) {
@@ -65,7 +65,7 @@ public class PuzzleController {
   }
 
   private void showPosition() {
-    byte[] board = GameHelper.fenToBoardBytes(gameController.game.J().toFen());
+    byte[] board = GameHelper.fenToBoardBytes(gameController.game.getCurrentPosition().toFen());
     // The board is rotated and the flipped state set on both the controller and the view.
     if (startPly == 1) {
       board = BoardUtil.rotateBoard(board);
@@ -93,7 +93,7 @@ public class PuzzleController {
   }
 
   private void updateExpectedMove(galtetix.game.Game game) {
-    expectedMove = game.B();
+    expectedMove = game.getNextMoveCode();
   }
 
   public void handleUserMove() {
@@ -103,9 +103,9 @@ public class PuzzleController {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        char move = game.w().getCode();
+        char move = game.getLastMove().getCode();
         if (isExpectedMove(move)) {
-          if (game.d0()) {
+          if (game.goForward()) {
             showPosition();
           } else {
             completePuzzle();
@@ -113,7 +113,7 @@ public class PuzzleController {
         } else {
           // A wrong move is followed by a redraw and a mistake count. Mistakes 1 and 2 report true
           // (retry); the third reports false and fails the puzzle.
-          game.h();
+          game.deleteCurrentMove();
           showPosition();
           mistakeCount++;
           callbacks.updateMistakes(mistakeCount);
@@ -131,6 +131,6 @@ public class PuzzleController {
   public boolean isPlayerTurn() {
     // Moves are allowed only while the ply value matches its start value and the puzzle is
     // unfinished.
-    return gameController.game.J().getToPlay() == startPly && !finished;
+    return gameController.game.getCurrentPosition().getToPlay() == startPly && !finished;
   }
 }

@@ -86,7 +86,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         int sqi = 64 - (row * 8 + 8 - col);
         Log.d(LOG_TAG, "from sqi " + sqi + " x " + col + " y " + row);
 
-        List<Character> moves = getGame().J().getMovesFrom(sqi);
+        List<Character> moves = getGame().getCurrentPosition().getMovesFrom(sqi);
         int[] targets = new int[moves.size()];
 
         int i = 0;
@@ -120,7 +120,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
         if (getGame() != null) {
             galtetix.game.Game game = getGame();
             controller.checkGame(game);
-            galtetix.position.Position pos = game.J();
+            galtetix.position.Position pos = game.getCurrentPosition();
             galtetix.move.Move lastMove = pos.getLastMove();
             Log.d(LOG_TAG, "refreshboard lastmove " + lastMove);
             // The last move is highlighted only when it exists and isNullMove() is false. Both squares are
@@ -156,7 +156,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
      * old value.
      */
     public void showPromotionView(BaseBoardView board, PromotionPieceView promotion) {
-        promotion.setSide(getGame().J().getToPlay());
+        promotion.setSide(getGame().getCurrentPosition().getToPlay());
 
         if (!promotionVisible) {
             this.boardView = board;
@@ -180,7 +180,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
 
     @Override
     public void onMoveFinished(boolean animate) {
-        Log.d(LOG_TAG, "move animation complete, last move " + getGame().w());
+        Log.d(LOG_TAG, "move animation complete, last move " + getGame().getLastMove());
         if (getContext() == null) {
             return;
         }
@@ -412,7 +412,7 @@ public abstract class AbstractBoardFragment extends Fragment implements BaseBoar
                 return 0;
             }
 
-            int side = getGame().J().getToPlay();
+            int side = getGame().getCurrentPosition().getToPlay();
             boolean correctSide = isPieceOfSide(clickedPiece, side);
             logDebug("correct side to play " + correctSide);
             // only the moving side can select a piece

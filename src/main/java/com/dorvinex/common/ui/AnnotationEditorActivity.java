@@ -74,14 +74,14 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			val = item.substring(0, parenPos).trim();
 		}
 		// if there is an existing symbol in same category, an element in the same array, remove it
-		char[] nags = game.y();
+		char[] nags = game.getNags();
 		if (nags != null) {
 			for (int i = 0; i < nags.length; i++) {
 				String nag = galtetix.position.NagSymbols.symbolOf(nags[i]);
 				Log.d("AnnotationEditor", "existing nag " + nag);
 				if (indexOfSymbol(nag, this, arg) != -1) {
 					Log.d("AnnotationEditor", "removing existing nag " + nag);
-					GameHelper.currentGame.w0(nags[i]);
+					GameHelper.currentGame.removeNag(nags[i]);
 				}
 			}
 		}
@@ -89,7 +89,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			// add symbol to node
 			char shortVal = galtetix.position.NagSymbols.nagOf(val);
 			Log.d("AnnotationEditor", "symbol is " + val + " length " + val.length() + " short val " + shortVal);
-			game.d(shortVal);
+			game.addNag(shortVal);
 		}
 		GameHelper.buildNotationWithFlag(this, false);
 		annotationText.setText(GameHelper.getCurrentNotation());
@@ -104,17 +104,17 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 
 	public void refreshFields() {
 		galtetix.game.Game game = GameHelper.currentGame;
-		galtetix.move.Move lastMove = game.w();
-		String postCom = game.K();
+		galtetix.move.Move lastMove = game.getLastMove();
+		String postCom = game.getPostComment();
 		if (postCom != null) {
 			postMoveComment.setText(postCom);
 			postMoveComment.setSelection(postCom.length());
 		} else {
 			postMoveComment.setText("");
 		}
-		String preCom = game.L();
-		int currNode = game.p();
-		Log.d("AnnotationEditor", "lastMove " + lastMove + " postmovecomment " + postCom + " premove " + preCom + " comm " + game.o());
+		String preCom = game.getPreComment();
+		int currNode = game.getCurrentNodeIndex();
+		Log.d("AnnotationEditor", "lastMove " + lastMove + " postmovecomment " + postCom + " premove " + preCom + " comm " + game.getPostComment());
 		Log.d("AnnotationEditor", "currnode " + currNode);
 		preMoveComment.setText(preCom);
 		if (lastMove != null) {
@@ -122,7 +122,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 			preMoveComment.setHint(getString(StringIds.preCommentHint) + " " + lastMove);
 		}
 		int lineStartIdx = Collections.binarySearch(GameHelper.lineStartNodes, currNode);
-		Log.d("AnnotationEditor", " plynum " + game.J().getPlyNumber() + " linestartidx " + lineStartIdx);
+		Log.d("AnnotationEditor", " plynum " + game.getCurrentPosition().getPlyNumber() + " linestartidx " + lineStartIdx);
 		if (lineStartIdx < 0 && !hasText(preCom)) {
 			preMoveComment.setVisibility(View.GONE);
 		} else {
@@ -131,7 +131,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		// zero out the annotation spinners
 		annotationSpinner.setSelection(0);
 		positionSpinner.setSelection(0);
-		char[] nags = game.y();
+		char[] nags = game.getNags();
 		if (nags != null && nags.length > 0) {
 			for (int i = 0; i < nags.length; i++) {
 				String nag = galtetix.position.NagSymbols.symbolOf(nags[i]);
@@ -194,7 +194,7 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		postMoveComment = (EditText) findViewById(ViewIds.postMoveComment);
 		preMoveComment = (EditText) findViewById(ViewIds.preMoveComment);
 		if (GameHelper.currentGame != null) {
-			Log.d("AnnotationEditor", "premove comment " + GameHelper.currentGame.L());
+			Log.d("AnnotationEditor", "premove comment " + GameHelper.currentGame.getPreComment());
 			refreshFields();
 		} else {
 			finish();
@@ -249,20 +249,20 @@ public class AnnotationEditorActivity extends CommonActivity implements GamesLis
 		Editable post = postMoveComment.getText();
 		galtetix.game.Game game = GameHelper.currentGame;
 		if (!TextUtils.isEmpty(post)) {
-			Log.d("AnnotationEditor", "adding postmove comment " + post.toString() + " at node " + GameHelper.currentGame.p());
-			game.z0(post.toString());
+			Log.d("AnnotationEditor", "adding postmove comment " + post.toString() + " at node " + GameHelper.currentGame.getCurrentNodeIndex());
+			game.setPostComment(post.toString());
 		} else {
 			Log.d("AnnotationEditor", "removing post comment");
-			game.v0();
+			game.removePostComment();
 		}
 		Editable pre = preMoveComment.getText();
 		if (!TextUtils.isEmpty(pre)) {
-			Log.d("AnnotationEditor", "adding preMoveComment comment " + pre.toString() + " at node " + game.p());
-			game.g(pre.toString());
+			Log.d("AnnotationEditor", "adding preMoveComment comment " + pre.toString() + " at node " + game.getCurrentNodeIndex());
+			game.setPreComment(pre.toString());
 		} else {
 			Log.d("AnnotationEditor", "removing pre comment");
-			game.g("");
+			game.setPreComment("");
 		}
-		game.x().b().R(System.out);
+		game.getModel().getMoveModel().printTree(System.out);
 	}
 }

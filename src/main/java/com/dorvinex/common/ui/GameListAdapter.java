@@ -155,19 +155,19 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
                         subList.add(gco);
                         continue;
                     }
-                    game.n0();
+                    game.goToStart();
                     // Each hit is published at once so rows appear while the scan goes on. The
                     // scan also stops when the activity is finishing.
                     do {
-                        if (game.J().getHashKey() == adapter.selectedId) {
+                        if (game.getCurrentPosition().getHashKey() == adapter.selectedId) {
                             subList.add(gco);
                             publishOnUiThread(new ArrayList<>(subList), filter);
                             // Records the index into list so storeCache can save it.
                             ecoIndices.add(i);
                             break;
                         }
-                    } while (game.d0() && !adapter.activity.isFinishing());
-                    if (game.i % 100 == 0) {
+                    } while (game.goForward() && !adapter.activity.isFinishing());
+                    if (game.gameNumber % 100 == 0) {
                     }
                 }
             }

@@ -252,7 +252,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
         if (controller.game != null) {
             getBoardView().setFlipped(controller.boardFlipped);
 
-            galtetix.position.Position lastPos = controller.game.J();
+            galtetix.position.Position lastPos = controller.game.getCurrentPosition();
             galtetix.move.Move ref = lastPos.getLastMove();
             if (ref != null && !ref.isNullMove())
                 m = GameHelper.squareToCoords(

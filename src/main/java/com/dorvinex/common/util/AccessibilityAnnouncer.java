@@ -280,11 +280,11 @@ public class AccessibilityAnnouncer {
 
     public static String describeGame(Context context, Game mCurrentGame) {
         String result = null;
-        if (mCurrentGame.w() != null) {
-            result = context.getString(StringIds.startLabel) + " " + describeMove(context, mCurrentGame.w());
+        if (mCurrentGame.getLastMove() != null) {
+            result = context.getString(StringIds.startLabel) + " " + describeMove(context, mCurrentGame.getLastMove());
         }
         //position description
-        String posDescription = describePosition(context, mCurrentGame.J());
+        String posDescription = describePosition(context, mCurrentGame.getCurrentPosition());
         if (result != null) {
             result = result + ". " + posDescription;
         } else {
@@ -441,7 +441,7 @@ public class AccessibilityAnnouncer {
      */
     public static void announceLastMove(Context context, Game mCurrentGame) {
         try {
-            final Move lastMove = mCurrentGame.w();
+            final Move lastMove = mCurrentGame.getLastMove();
             if (lastMove != null) {
                 String text = describeMove(context, lastMove);
                 announceText(context, text);

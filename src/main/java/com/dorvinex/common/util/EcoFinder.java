@@ -81,19 +81,19 @@ public class EcoFinder {
 	public ECOVO findEco(Game input) {
 	    ECOVO output = null;
 	    if (ecoTable != null && input != null) {
-            Game test = new Game(input.x());
-            if (test.F() > 3 || test.M() != 3) {
-                test.j0();
+            Game test = new Game(input.getModel());
+            if (test.getMainLineMoveCount() > 3 || test.getResultCode() != 3) {
+                test.goToEndOfLine();
                 do {
                     // The lookup key is the decimal form of the hashCode, e.g. -12345 becomes
                     // "-12345".
-                    int hashCode = test.J().hashCode();
+                    int hashCode = test.getCurrentPosition().hashCode();
                     String hash = String.valueOf(hashCode);
                     output = ecoTable.get(hash);
                     Log.d("EcoFinder", "getEco:  = " + hash + " hash table = " + output + " game = ");
-                } while (test.X() && null == output);
+                } while (test.goBack() && null == output);
             } else {
-                logger.info("Skipping eco finder for pgn " + test.U() + " - " + test.l());
+                logger.info("Skipping eco finder for pgn " + test.getWhite() + " - " + test.getBlack());
             }
         }
 	    return output;

@@ -34,7 +34,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
                 if(gameId != null) {
                     // The id is stored on the current game under "ATGameId" before the listener is
                     // told.
-                    GameHelper.currentGame.E0("ATGameId", gameId);
+                    GameHelper.currentGame.setTag("ATGameId", gameId);
                     listener.onGameLinkCreated(gameId);
                 }
                 else {
@@ -52,7 +52,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
     }
 
     public void clearGame(galtetix.game.Game currentGame) {
-        currentGame.j();
+        currentGame.clearMoves();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ShareLinkHandler implements GameUploadTask.ResultListener {
      * isMate() is checked before isStalemate(), so at most one result message is shown.
      */
     public void checkGameResult() {
-        Position position = GameHelper.currentGame.J();
+        Position position = GameHelper.currentGame.getCurrentPosition();
         if(position.isMate()) {
             listener.showError(R.string.result_checkmate);
         }

@@ -241,7 +241,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
     private void reportResult() {
         MyApplication application = (MyApplication)getApplication();
         EngineController[] engineControllers = BoardController.engineControllers;
-        String gameName = GameHelper.currentGame.U() + "-" + GameHelper.currentGame.l();
+        String gameName = GameHelper.currentGame.getWhite() + "-" + GameHelper.currentGame.getBlack();
 
         if (analysisTask.isAborted()) {
             Toast.makeText(getApplicationContext(), R.string.auto_analysis_background_msg_stopped,
@@ -303,7 +303,7 @@ public class AutoAnalysisService extends Service implements AutoAnalysisListener
 
     private void sendMoveUpdate(galtetix.game.Game game) {
         if (canSendUpdates()) {
-            Position position = game.J();
+            Position position = game.getCurrentPosition();
             String fen = position.toFen();
             // Message 18 carries the FEN. arg1 and arg2 hold the coordinates of getLastMove()'s square getToSqi(),
             // or -1 when that move is null or isNullMove() holds.

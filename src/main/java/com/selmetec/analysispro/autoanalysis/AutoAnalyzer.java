@@ -377,14 +377,14 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 * before that step.
 	 */
 	private int backtrackPly(galtetix.game.Game game, int ply) {
-		int plyCount = game.p();
+		int plyCount = game.getCurrentNodeIndex();
 		int currentPly;
 	    if (ply == plyCount)
-			currentPly = game.p();
+			currentPly = game.getCurrentNodeIndex();
 		else
 			currentPly = plyCount;
 		listener.onGameUpdate(game);
-		game.X();    //backtrack one ply
+		game.goBack();    //backtrack one ply
 		return currentPly;
 
 	}
@@ -400,7 +400,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 */
 	private void onUciReady() {
 		setMultiPv(multiPv);
-		if (GameHelper.currentGame.r0())
+		if (GameHelper.currentGame.isChess960())
 			engine.setChess960(true);
 		engine.setOption("Contempt", 0);
 		engine.setOption("EvalFile", evalFile);
@@ -536,22 +536,22 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 	
 	private void annotateGame(galtetix.game.Game game, AnalysisTotals at, String engineName) {
-		int cursorNode = game.p();
+		int cursorNode = game.getCurrentNodeIndex();
 		// Integer division, e.g. depth sum 47 over 3 positions gives 15. With no counted positions
 		// the sum, which is 0, is used.
 		int avg = (at.count > 0? at.sum / at.count : at.sum);
-		game.j0();
+		game.goToEndOfLine();
 		String firstNumber = String.format(countFormat, avg);
 		String countHeader = "(" + engineName + ", " + firstNumber +  ")";
 			
-		String gameComment = game.K();
+		String gameComment = game.getPostComment();
 
 		if (gameComment != null && gameComment.length() > 0) {
 			// Removes an earlier "(engineName ...)" header. The match is greedy and runs up to the
 			// last closing parenthesis.
 			gameComment = gameComment.replaceAll("\\(" + engineName + ".*\\)", "");
 		} 
-		game.l0(cursorNode);
+		game.goToNode(cursorNode);
 	}
 	
 
@@ -567,18 +567,18 @@ public class AutoAnalyzer implements AnalysisCallback {
 	
 	private void collectComments(galtetix.game.Game game, Map<Integer, Comment> comments2) {
 		if (commentTexts != null && game != null) {
-			game.G0(new galtetix.game.c() {
+			game.walkThrough(new galtetix.game.GameListener() {
 				int[] counts = AutoAnalyzer.newVerdictCounts();
 				@Override
-				public void a(int ply) {
+				public void onVariationStart(int ply) {
 				}
 	
 				@Override
-				public void c(galtetix.move.Move move, char[] nags, String preComment, String postComment,
+				public void onMove(galtetix.move.Move move, char[] nags, String preComment, String postComment,
 						int ply, int varType) {
 					// The lookup key is one less than game.r() at this point. analyzeGame stores
 					// under game.r(), so the two keys must change together.
-					Integer currentPly = (Integer)(game.r()-1);
+					Integer currentPly = (Integer)(game.getCurrentPly()-1);
 					Comment com = comments2.get(currentPly);
 					if (com != null && varType == 0) {
 						// Counts start at 1, so the first blunder uses key "blunder1" and the
@@ -591,10 +591,10 @@ public class AutoAnalyzer implements AnalysisCallback {
 						// The text is a format string with the suggested move as the first %s and
 						// the eval as the second.
 						String text = String.format(pickCommentText(commentTexts, com.key.toString(), currentCount), mainMove, eval);
-						game.o();
+						game.getPostComment();
 						pendingMove = getPendingMove();
-						pendingMove.moveText = game.w().toString();
-						pendingMove.moveNumber = game.q();
+						pendingMove.moveText = game.getLastMove().toString();
+						pendingMove.moveNumber = game.getCurrentMoveNumber();
 						if (pendingMove.comment != null) {
 							text = pendingMove.comment + " " + text;
 							pendingMove.comment = text; 
@@ -606,9 +606,9 @@ public class AutoAnalyzer implements AnalysisCallback {
 					} else {
 						MoveObj mo = new MoveObj();
 
-						if (game != null && game.w() != null) {
-							mo.moveText = game.w().toString();
-							mo.moveNumber = game.q();
+						if (game != null && game.getLastMove() != null) {
+							mo.moveText = game.getLastMove().toString();
+							mo.moveNumber = game.getCurrentMoveNumber();
 							annotatedMoves.add(mo);
 
 						}
@@ -617,7 +617,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 				}
 	
 				@Override
-				public void b(int ply) {
+				public void onVariationEnd(int ply) {
 				}
 
 			}, true);
@@ -643,18 +643,18 @@ public class AutoAnalyzer implements AnalysisCallback {
      private AnalysisTotals analyzeGame(int runInterval, galtetix.game.Game game, File brainFile) throws EngineMovesException {
    		if (hasFailed())
    			throw new EngineMovesException("Engine could not be launched");
-   		game.b0();
- 		game.j0();
+   		game.goBackToMainLine();
+ 		game.goToEndOfLine();
  		
     	listener.onGameUpdate(game);
     	List<AutoEngineMove> result = collectEngineMoves(runInterval, game, -1, brainFile);
 		// These are the same two calls made before collectEngineMoves, so this pass visits
 		// positions in the same order and result.get(ply) lines up with the position being judged.
-		game.b0();
-		game.j0();
+		game.goBackToMainLine();
+		game.goToEndOfLine();
 
 		int plyCount = result.size();
-		AppUtils.logIfEnabled("moves size " + plyCount + " game plies " + game.T());
+		AppUtils.logIfEnabled("moves size " + plyCount + " game plies " + game.getMainLinePlyCount());
 		int ply = 0;
 		int evalCount = 0;
 		int avgEval = 0;		
@@ -663,10 +663,10 @@ public class AutoAnalyzer implements AnalysisCallback {
 		
 		do {
 			if (ply < plyCount) {
-				Position preMoveB = game.J();
+				Position preMoveB = game.getCurrentPosition();
 				boolean whiteMove = (preMoveB.getToPlay() == 0);
-		    	galtetix.move.Move ausze = game.z(); //prev move
-				game.q();
+		    	galtetix.move.Move ausze = game.getNextMove(); //prev move
+				game.getCurrentMoveNumber();
 				AutoEngineMove mb = result.get(ply++);
 		 		checkEngineMovesWithRetry(mb);
 		    	if (mb.depth != null && mb.depth.length() > 0) {
@@ -681,7 +681,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 		    	int mate0 = mb.mateIn[0];
 		    	int mateIn = normalizeMate(mate0, whiteMove);
 		    	int mate1 = mb.mateIn[1];
-		    	Integer currentPly = game.r();
+		    	Integer currentPly = game.getCurrentPly();
 		    	MoveQuality quality = null;
 		    	String formattedMove = null;
 		    	String evalText = null;
@@ -762,7 +762,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 								annotatedLine = secondPv;
 								formattedMove = formatComment(annotatedLine, mb.fen);
 								evalText = formatMateOrEval(mate1, eval1, whiteMove);
-							} else if (ausze.getMovingPiece() != galtetix.Chess.PAWN || game.q() >= 10 && ausze.getMovingPiece() == galtetix.Chess.PAWN) {
+							} else if (ausze.getMovingPiece() != galtetix.Chess.PAWN || game.getCurrentMoveNumber() >= 10 && ausze.getMovingPiece() == galtetix.Chess.PAWN) {
 								addSymbol(game, "!");
 							}
 						}
@@ -885,8 +885,8 @@ public class AutoAnalyzer implements AnalysisCallback {
 				lastPostMate = mb.isMate;
 			}
 
-	    	game.X();    //backtracks one ply
-		} while (game.p() != game.O() && !isAborted());	    
+	    	game.goBack();    //backtracks one ply
+		} while (game.getCurrentNodeIndex() != game.getRootNodeIndex() && !isAborted());	    
 		AnalysisTotals at = new AnalysisTotals(avgEval, evalCount);
 		return at;
 
@@ -935,7 +935,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	 */
 	private  List<AutoEngineMove> collectEngineMoves(int runInterval, galtetix.game.Game game, int ply, File brainFile) {
 		AppUtils.logIfEnabled("AAC gEA");
-		int onit = game.T();
+		int onit = game.getMainLinePlyCount();
   		
   	
     	List<AutoEngineMove> result = new ArrayList<AutoEngineMove>();
@@ -947,7 +947,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   	    	// this field; reusing one object would overwrite every entry already added to the
   	    	// list.
   	    	this.result = new AutoEngineMove(2);
-  	    	Position per = game.J();
+  	    	Position per = game.getCurrentPosition();
   	    	
    			String fen = per.toFen();
    			boolean mayProcess = brain.contains(fen);
@@ -967,7 +967,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   				waitForEngine(runInterval);
   			} else {
   				// book position, no engine search
-  				this.result.moves[0] = galtetix.move.Move.toUci(game.z());
+  				this.result.moves[0] = galtetix.move.Move.toUci(game.getNextMove());
   	      		this.result.centiPawns[0] = 0.0f;
   				this.result.fen = fen;
   				this.result.isBookMove = true;
@@ -980,8 +980,8 @@ public class AutoAnalyzer implements AnalysisCallback {
   			result.add(this.result);
     		ply = backtrackPly(game, ply);
   			// onit counts down from game.T() so the listener can show how many positions are left.
-  			listener.onProgress(game.T(), --onit);
-  		} while (!(game.p() == game.O()) && !isAborted() && !stopRequested);
+  			listener.onProgress(game.getMainLinePlyCount(), --onit);
+  		} while (!(game.getCurrentNodeIndex() == game.getRootNodeIndex()) && !isAborted() && !stopRequested);
   	    	
  		return result;
 		

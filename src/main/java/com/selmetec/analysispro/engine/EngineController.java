@@ -269,7 +269,7 @@ public class EngineController implements AnalysisCallback {
 
         // Skipped lines still go through resetOneLine, so no per-line value from an earlier line
         // survives.
-        if (TextUtils.isEmpty(line) || GameHelper.currentGame == null || GameHelper.currentGame.J().isMateOrStalemate()) {
+        if (TextUtils.isEmpty(line) || GameHelper.currentGame == null || GameHelper.currentGame.getCurrentPosition().isMateOrStalemate()) {
             resetOneLine();
             return;
         }
@@ -783,7 +783,7 @@ public class EngineController implements AnalysisCallback {
             try {
                 // Example: a move array of length 2 with 3 slots clears slot 2 only. An
                 // ArrayIndexOutOfBoundsException leaves the lists unchanged.
-                int currentMove = GameHelper.currentGame.J().getLegalMoves().length;
+                int currentMove = GameHelper.currentGame.getCurrentPosition().getLegalMoves().length;
                 int pvslines = pvScores.size();
 
                 if (currentMove < pvslines){

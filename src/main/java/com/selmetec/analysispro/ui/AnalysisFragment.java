@@ -557,7 +557,7 @@ public class AnalysisFragment extends Fragment implements
                 if (!isAutoAnalysisRunning()) {
                     Game game = GameHelper.currentGame;
                     if (game != null) {
-                        game.n0();
+                        game.goToStart();
                         boardView.stopAnimation();
                         refreshBoard();
                         resetNotationHighlight();
@@ -585,7 +585,7 @@ public class AnalysisFragment extends Fragment implements
                 if (!isAutoAnalysisRunning()) {
                     Game game = GameHelper.currentGame;
                     if (game != null) {
-                        game.j0();
+                        game.goToEndOfLine();
                         boardView.stopAnimation();
                         refreshBoard();
                         handler.sendEmptyMessageDelayed(15, 250L);
@@ -673,7 +673,7 @@ public class AnalysisFragment extends Fragment implements
         shareLinkHandler.checkGameResult();
         goButtons[engineIndex].setContentDescription(getString(R.string.acc_stop_engine));
         // analyse the current position with the other side to move
-        Position position = new Position(GameHelper.currentGame.J());
+        Position position = new Position(GameHelper.currentGame.getCurrentPosition());
         position.toggleToPlay();
         String fen = position.toFen();
         startEngine(engineIndex, fen, null, position);
@@ -715,7 +715,7 @@ public class AnalysisFragment extends Fragment implements
 
     private void announceEngineLine(String move, int engineIndex) {
         if (accessibilityEnabled) {
-            Position position = GameHelper.currentGame.J();
+            Position position = GameHelper.currentGame.getCurrentPosition();
             String engineLine = AccessibilityAnnouncer.describeSan(getContext(), move, position);
             String text = BoardController.engineControllers[engineIndex].engineName + ":" + engineLine;
             AccessibilityAnnouncer.announceText(getContext(), text);
@@ -794,16 +794,16 @@ public class AnalysisFragment extends Fragment implements
         playSideEngines[1] = -1;
         if (nodeIndex != -1) {
             try {
-                game.l0(nodeIndex);
+                game.goToNode(nodeIndex);
             } catch (Exception e) {
                 // fall back to the start position
-                game.n0();
+                game.goToStart();
             }
         }
         analysis.setGame(game);
         updateHeader();
         clearSelection();
-        BoardController.sideToMove = game.J().getToPlay() == 0 ? "White" : "Black";
+        BoardController.sideToMove = game.getCurrentPosition().getToPlay() == 0 ? "White" : "Black";
         refreshAnimatedNotation();
         refreshBoard();
         analysis.updateSideFromGame();
@@ -996,7 +996,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     private String buildNotationText() {
-        Game game = new Game(GameHelper.currentGame.x());
+        Game game = new Game(GameHelper.currentGame.getModel());
         String bodyHtml = notationGenerator.toHtmlWithFlag(game, 0, notationLanguage, hideNotationClocks,
                 AutoAnalyzer.verbose);
         return getOpeningText() + bodyHtml;
@@ -1068,7 +1068,7 @@ public class AnalysisFragment extends Fragment implements
     private void restartEngine(Integer engineIndex) {
         threatMode = false;
         String engineMoves = BoardController.getEngineMoves();
-        startEngine(engineIndex, BoardController.startFen, engineMoves, GameHelper.currentGame.J());
+        startEngine(engineIndex, BoardController.startFen, engineMoves, GameHelper.currentGame.getCurrentPosition());
     }
 
     private void startEngine(Integer engineIndex, String fen, String engineMoves, Position position) {
@@ -1164,7 +1164,7 @@ public class AnalysisFragment extends Fragment implements
         Game currentGame = GameHelper.currentGame;
         boolean noMoreMoves = false;
         if (currentGame != null) {
-            Position position = currentGame.J();
+            Position position = currentGame.getCurrentPosition();
             if (position.isMate()) {
                 Toast.makeText(getContext(), R.string.result_checkmate, Toast.LENGTH_SHORT).show();
             } else {
@@ -1192,10 +1192,10 @@ public class AnalysisFragment extends Fragment implements
      */
     private String buildAccessibleDescription(CharSequence moveDescription) {
         StringBuilder builder = new StringBuilder();
-        builder.append(GameHelper.currentGame.U()).append(' ')
+        builder.append(GameHelper.currentGame.getWhite()).append(' ')
                 .append(getString(R.string.acc_versus))
                 .append(' ')
-                .append(GameHelper.currentGame.l())
+                .append(GameHelper.currentGame.getBlack())
                 .append(". ").append(moveDescription)
                 .append(". ");
         return builder.toString();
@@ -1257,8 +1257,8 @@ public class AnalysisFragment extends Fragment implements
     private String getCurrentFen() {
         Game currentGame = GameHelper.currentGame;
         String fen;
-        if (currentGame != null && currentGame.J() != null) {
-            fen = currentGame.J().toFen();
+        if (currentGame != null && currentGame.getCurrentPosition() != null) {
+            fen = currentGame.getCurrentPosition().toFen();
         } else {
             showToast(getString(R.string.msg_copy_fen_err));
             fen = null;
@@ -1618,14 +1618,14 @@ public class AnalysisFragment extends Fragment implements
         if (headerText != null) {
             Game currGame = GameHelper.currentGame;
             if (currGame != null) {
-                GameHeaderModel tags = currGame.x().a();
+                GameHeaderModel tags = currGame.getModel().getHeaderModel();
                 if (tags != null) {
-                    String result = tags.i();
+                    String result = tags.getResult();
                     if ("1/2-1/2".equals(result)) {
                         result = "½-½";
                     }
-                    String white = tags.o().toUpperCase(Locale.getDefault());
-                    String black = tags.a().toUpperCase(Locale.getDefault());
+                    String white = tags.getWhite().toUpperCase(Locale.getDefault());
+                    String black = tags.getBlack().toUpperCase(Locale.getDefault());
                     // The names are upper-cased before this comparison, which leaves "?"
                     // unchanged.
                     if (white != null && "?".equals(white) && black != null && "?".equals(black)) {
@@ -1758,9 +1758,9 @@ public class AnalysisFragment extends Fragment implements
                         while (matcher.find()) {
                             nodeIndex = Integer.parseInt(matcher.group(1));
                         }
-                        boolean lastMove = GameHelper.currentGame.p() == nodeIndex;
+                        boolean lastMove = GameHelper.currentGame.getCurrentNodeIndex() == nodeIndex;
                         AppUtils.logIfEnabled("sOUL node " + nodeIndex);
-                        GameHelper.currentGame.l0(nodeIndex);
+                        GameHelper.currentGame.goToNode(nodeIndex);
                         onLoadingChanged(lastMove);
                         return true;
                     }
@@ -2041,18 +2041,18 @@ public class AnalysisFragment extends Fragment implements
                     GameHelper.currentGame = game;
                     gameLoaded = true;
                     loadGame(game, -1);
-                    if (game.U() != null && game.U().toLowerCase().equals("you")
-                            || game.l() != null && game.l().toLowerCase().equals("you")) {
-                        if (game.U() != null && "you".equals(game.U().toLowerCase())) {
+                    if (game.getWhite() != null && game.getWhite().toLowerCase().equals("you")
+                            || game.getBlack() != null && game.getBlack().toLowerCase().equals("you")) {
+                        if (game.getWhite() != null && "you".equals(game.getWhite().toLowerCase())) {
                             if (BoardController.flipped) {
                                 flipBoard();
                             }
-                        } else if (game.l() != null && "you".equals(game.l().toLowerCase())
+                        } else if (game.getBlack() != null && "you".equals(game.getBlack().toLowerCase())
                                 && !BoardController.flipped) {
                             flipBoard();
                         }
                     } else {
-                        int result = game.M();
+                        int result = game.getResultCode();
                         if (result == 0 && BoardController.flipped || result == 2 && !BoardController.flipped) {
                             flipBoard();
                         }
@@ -2113,7 +2113,7 @@ public class AnalysisFragment extends Fragment implements
     private void loadNewGame() {
         AppUtils.logIfEnabled("BA lNG");
         Game currentGame;
-        if (needsRefresh && (currentGame = GameHelper.currentGame) != null && currentGame.T() > 0) {
+        if (needsRefresh && (currentGame = GameHelper.currentGame) != null && currentGame.getMainLinePlyCount() > 0) {
             confirmOverwriteGame(9);
         } else {
             analysis.resetPosition();
@@ -2287,7 +2287,7 @@ public class AnalysisFragment extends Fragment implements
     @Override
     public void onLoadingChanged(boolean lastMove) {
         resetNotationHighlight();
-        loadNotationMove(String.valueOf(GameHelper.currentGame.p()));
+        loadNotationMove(String.valueOf(GameHelper.currentGame.getCurrentNodeIndex()));
         refreshBoard();
         if (isNotationTextMode()) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -2582,7 +2582,7 @@ public class AnalysisFragment extends Fragment implements
                 // When both the target and the source piece codes leave 6 modulo 10, the pair goes
                 // to the castle path instead of makeMove.
                 if (piece % 10 == 6 && pieceData[sourceY * 8 + sourceX] % 10 == 6) {
-                    if (!GameHelper.currentGame.J().isCheck()) {
+                    if (!GameHelper.currentGame.getCurrentPosition().isCheck()) {
                         needsRefresh = true;
                         analysis.castle(getActivity(), analysisService, this);
                         refreshNotation();
@@ -2594,7 +2594,7 @@ public class AnalysisFragment extends Fragment implements
                     int result = analysis.makeHumanMove(x, y, pieceData, sourceX, sourceY, getActivity(),
                             analysisService, this);
                     AppUtils.logIfEnabled("make move " + x + y + sourceX + sourceY
-                            + " ply " + GameHelper.currentGame.r() + " lm " + GameHelper.currentGame.w());
+                            + " ply " + GameHelper.currentGame.getCurrentPly() + " lm " + GameHelper.currentGame.getLastMove());
                     // Result 3 plays the move sound, drops any queued engine move, asks the
                     // activity for dialog 1 through code 10, and marks the game as changed.
                     if (result == 3) {
@@ -2643,7 +2643,7 @@ public class AnalysisFragment extends Fragment implements
         if (GameHelper.currentGame != null) {
             // The side to move is updated before choosing which engine plays below.
             analysis.updateSideFromGame();
-            Position position = GameHelper.currentGame.J();
+            Position position = GameHelper.currentGame.getCurrentPosition();
             Move lastMove = position.getLastMove();
             if (lastMove != null && !lastMove.isNullMove()) {
                 // highlight the last move
@@ -2861,7 +2861,7 @@ public class AnalysisFragment extends Fragment implements
             intent.putExtra("KEY_CURRENT_GAME_NO", analysis.activeLine);
             Game currGame = GameHelper.currentGame;
             if (currGame != null) {
-                intent.putExtra("fen", currGame.J().toFen());
+                intent.putExtra("fen", currGame.getCurrentPosition().toFen());
                 intent.putExtra("color", boardColor == -1 ? 3 : boardColor);
                 intent.putExtra("flipped", BoardController.flipped);
                 boolean reset = gameSaved;
@@ -2879,9 +2879,9 @@ public class AnalysisFragment extends Fragment implements
     public void updateBoardDescription() {
         Context context = getContext();
         if (context != null && accessibilityEnabled) {
-            String boardDescription = AccessibilityAnnouncer.describePosition(context, GameHelper.currentGame.J());
+            String boardDescription = AccessibilityAnnouncer.describePosition(context, GameHelper.currentGame.getCurrentPosition());
             String description = buildAccessibleDescription(
-                    AccessibilityAnnouncer.describeMove(context, GameHelper.currentGame.w()));
+                    AccessibilityAnnouncer.describeMove(context, GameHelper.currentGame.getLastMove()));
             boardView.setContentDescription(description + boardDescription);
         }
     }
@@ -2995,7 +2995,7 @@ public class AnalysisFragment extends Fragment implements
         } else {
             Game game = GameHelper.currentGame;
             if (game != null && notationWebView != null) {
-                String moveIndex = String.valueOf(game.p());
+                String moveIndex = String.valueOf(game.getCurrentNodeIndex());
                 if ("0".equals(moveIndex)) {
                     notationWebView.scrollTo(0, 0);
                     resetNotationHighlight();
@@ -3329,7 +3329,7 @@ public class AnalysisFragment extends Fragment implements
         if (!AppHelpers.hasFlag((byte) 16, analysis.touchState) && !annotationShown && piece == 0) {
             if (accessibilityEnabled) {
                 String positionText = AccessibilityAnnouncer.describePosition(getContext(),
-                        GameHelper.currentGame.J());
+                        GameHelper.currentGame.getCurrentPosition());
                 AccessibilityAnnouncer.announceText(getContext(), positionText);
             } else {
                 toggleAnnotation();
@@ -3628,7 +3628,7 @@ public class AnalysisFragment extends Fragment implements
         } else if (id == R.id.tvCopyGameFen) {
             copyFen();
         } else if (id == R.id.tvShareGameLink) {
-            String gameId = GameHelper.currentGame.R("ATGameId");
+            String gameId = GameHelper.currentGame.getTag("ATGameId");
             boolean create;
             if (gameId != null) {
                 onGameLinkCreated(gameId);

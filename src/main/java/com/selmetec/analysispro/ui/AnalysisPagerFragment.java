@@ -290,15 +290,15 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
 
         if (game == null) return;
 
-        galtetix.game.GameHeaderModel header = game.x().a();
+        galtetix.game.GameHeaderModel header = game.getModel().getHeaderModel();
         if (header == null) return;
 
-        String result = header.i();
+        String result = header.getResult();
         // The draw result "1/2-1/2" is shown as "½-½". Any other result string is shown as stored.
         if ("1/2-1/2".equals(result)) result = "½-½";
 
-        String whitePlayer = header.o();
-        String blackPlayer = header.a();
+        String whitePlayer = header.getWhite();
+        String blackPlayer = header.getBlack();
 
         // Fixed labels appear only when both names are the PGN unknown marker "?". A single "?"
         // still goes through formatPlayerName.
@@ -512,15 +512,15 @@ public class AnalysisPagerFragment extends Fragment implements ViewPager.OnPageC
         if (chessGame == null) {
             return "game_" + (System.currentTimeMillis() / 1000) + ".pgn";
         }
-        String attacker = firstToken(chessGame.U())
+        String attacker = firstToken(chessGame.getWhite())
                 .replaceAll("[, ;/\\\\]", "")
                 .toLowerCase();
 
-        String defender = firstToken(chessGame.l())
+        String defender = firstToken(chessGame.getBlack())
                 .replaceAll("[, ;/\\\\]", "")
                 .toLowerCase();
 
-        String result = chessGame.N().replaceAll("[-+.^:,/]", "_");
+        String result = chessGame.getResult().replaceAll("[-+.^:,/]", "_");
         // Epoch seconds keep repeated saves of one game apart. There is no separator before them,
         // so "1-0" at 1700000000 ends as "1_01700000000.pgn".
         long time = System.currentTimeMillis() / 1000;

@@ -71,7 +71,7 @@ public class AutoAnalysisActivity
         galtetix.game.Game game = GameHelper.currentGame;
         // With no current game, moveCount stays 0 and the estimate shows 1 minute.
         if (game != null) {
-            this.moveCount = game.H();
+            this.moveCount = game.getMainLineEndPly();
         }
         // The text views must already be looked up above, because updateTimeLabels writes to them.
         updateTimeLabels(this.savedSeconds);

@@ -92,7 +92,7 @@ class AutoAnalysisSettingsDialog : BottomSheetDialogFragment() {
         // counts no moves.
         val game = GameHelper.currentGame
         if (game != null) {
-            moveCount = game.H()
+            moveCount = game.getMainLineEndPly()
         }
 
         updateTimeLabels(initialSeconds)

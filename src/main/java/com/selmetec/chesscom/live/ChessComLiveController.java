@@ -162,7 +162,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
     @Override
     public boolean abortGame() {
-        if(!canSend() || mGame.T() <= 0) {
+        if(!canSend() || mGame.getMainLinePlyCount() <= 0) {
             Toast.makeText(context, R.string.msg_chesscom_abort_deny, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -316,7 +316,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             gameResult = 2;
         }
 
-        mGame.D0(gameResult);
+        mGame.setResultCode(gameResult);
         onGameOver(true);
     }
 
@@ -351,7 +351,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
         String lastMove = game.getLastMove();
 
-        if(lastMove!=null && mGame.r() < game.getMoveCount()){
+        if(lastMove!=null && mGame.getCurrentPly() < game.getMoveCount()){
             MoveVO vo = new MoveVO();
             vo.setMove(game.getLastMove());
             addOpponentMove(vo, false);
@@ -359,7 +359,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
         results = computeResults(game);
         writeLog("CC gameover" +game + " result = " + results[0] + " cc results " + game.getResults());
-        mGame.D0(results[0]);
+        mGame.setResultCode(results[0]);
 
         Integer rating = isUserWhite() ? game.getRatings().get(0) : game.getRatings().get(1);
         mListener.onMovesUpdated(game.getRatings(), game.getRatingChanges());
@@ -370,7 +370,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             boardFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClockManager.getInstance().resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
+                    ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
                     ClockManager.getInstance().startClock();
                     mListener.onSquareSelected(results[0], results[1]);
                 }
@@ -405,7 +405,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                         char lastMove = move.charAt(move.length() - 1);
                         move = move.substring(0, 4) + Character.toUpperCase(lastMove);
                     }
-                    int currPly = mGame.T();
+                    int currPly = mGame.getMainLinePlyCount();
 
                     Integer moveCount = game.getMoveCount();
 
@@ -435,7 +435,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
     private void updateMoveList(List<Long> clocks){
         ClockManager cm = ClockManager.getInstance();
-        cm.resumeClock(clocks, mGame.J().getToPlay(), getLastPly());
+        cm.resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
         cm.startClock();
     }
 

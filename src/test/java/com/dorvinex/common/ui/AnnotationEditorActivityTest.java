@@ -29,7 +29,7 @@ public class AnnotationEditorActivityTest {
     public void putsSymbolAndCommentOnTheCurrentMove() throws Exception {
         GameHelper.loadPgn("[White \"Ann\"]\n[Black \"Bob\"]\n\n1. e4 e5 2. Nf3 Nc6 *\n");
         for (int i = 0; i < 3; i++) {
-            GameHelper.currentGame.d0();
+            GameHelper.currentGame.goForward();
         }
         ActivityController<AnnotationEditorActivity> controller =
                 Robolectric.buildActivity(AnnotationEditorActivity.class).setup();

@@ -154,7 +154,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         // nothing.
         QuestionAdapter adapter = new QuestionAdapter(labelsList, (s, e, position) -> {
             try {
-                if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
+                if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).getMainLinePlyCount() > 0) {
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
@@ -726,7 +726,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     public void analyseGame() {
         Log.d(TAG, "showAnalyseFragment:");
         try {
-            if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).T() > 0) {
+            if (GameHelper.loadGameFromPgn(gameOverPojo.pgn).getMainLinePlyCount() > 0) {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.content_main, AnalysisPagerFragment.newInstance(analysisList,
@@ -1366,7 +1366,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
             int count = RemoteConfigHelper.getGameplyCountForTextualAnalysis();
             if (allowed) {
                 try {
-                    int moves = GameHelper.loadGameFromPgn(gameOverPojo.pgn).T();
+                    int moves = GameHelper.loadGameFromPgn(gameOverPojo.pgn).getMainLinePlyCount();
                     if (moves > count) {
                         chatGptCard.setVisibility(View.VISIBLE);
                     } else

@@ -129,7 +129,7 @@ class AssistedGameScreen extends BoardController {
 
     private void requestUndo() {
         logDebug("undo");
-        galtetix.position.Position pos = gameSession.mGame.J();
+        galtetix.position.Position pos = gameSession.mGame.getCurrentPosition();
         ChessAppUtils.sendBleMessage("pos = " + pos);
         PositionDiffHelper.getInstance();
         List<Long> clockList = ClockManager.getInstance().getClockList();
@@ -152,7 +152,7 @@ class AssistedGameScreen extends BoardController {
         } else {
             syncGameState(gameSession.mGame);
         }
-        ChessAppUtils.sendBleMessage("after undo pos = " + this.gameSession.mGame.J());
+        ChessAppUtils.sendBleMessage("after undo pos = " + this.gameSession.mGame.getCurrentPosition());
 
     }
 
@@ -351,7 +351,7 @@ class AssistedGameScreen extends BoardController {
         if (gamePlay.mode == 11) {
             PositionDiffHelper positionDiffHelper = PositionDiffHelper.getInstance();
             if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                int plyHistory = g.T();
+                int plyHistory = g.getMainLinePlyCount();
                 // getFenMoves must return at least one move when g.T() is positive, or get(0)
                 // throws.
                 if (plyHistory > 0) {
@@ -365,7 +365,7 @@ class AssistedGameScreen extends BoardController {
                 // Boards not listed as supported get a planned path, and only while GATT is
                 // connected.
                 if (BleConnectionManager.getInstance().isGattConnected()) {
-                    int plyHistory = g.T();
+                    int plyHistory = g.getMainLinePlyCount();
                     if (plyHistory > 0) {
                         moveInProgress = true;
                         List<List<PathGenerator.Point2>> fenChessMoves = positionDiffHelper.getMoves(isUserWhite(), g);
@@ -402,15 +402,15 @@ class AssistedGameScreen extends BoardController {
         BoardCommands mBoardCommands = CommandBase.createCommand(MainActivity.currentDeepLink);
         String moves;
         // When g.w() is null, a fixed header string is sent in place of encoded moves.
-        if (g.w() != null) {
-            moves = FenCommandEncoder.getInstance().encodeMoves(g.w(), gameSession.getLastMoveToSend(g));
-            mBoardCommands.sendFileHeader(g.J().toFen(), moves);
+        if (g.getLastMove() != null) {
+            moves = FenCommandEncoder.getInstance().encodeMoves(g.getLastMove(), gameSession.getLastMoveToSend(g));
+            mBoardCommands.sendFileHeader(g.getCurrentPosition().toFen(), moves);
         } else {
             String fenNotation = "P5264";
-            mBoardCommands.sendFileHeader(g.J().toFen(), fenNotation);
+            mBoardCommands.sendFileHeader(g.getCurrentPosition().toFen(), fenNotation);
         }
 
-        this.trimHistory(g.T());
+        this.trimHistory(g.getMainLinePlyCount());
 
     }
 }

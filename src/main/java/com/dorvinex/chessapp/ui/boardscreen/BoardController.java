@@ -174,7 +174,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     private void updateClocks(MoveVO moveVO) {
-        Position position = this.gameSession.mGame.J();
+        Position position = this.gameSession.mGame.getCurrentPosition();
         String clock = moveVO.getClock();
         if (clock != null) {
             if (position.getToPlay() == 1) {
@@ -262,7 +262,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * prompt.
      */
     private void showHint(String status, String[] moves, FenCommandEncoder fenCommandEncoder) {
-        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(moves, status, this.gameSession.mGame.J().getToPlay(), isUserTurn());
+        FenCommandEncoder.HintResult hint = fenCommandEncoder.findHint(moves, status, this.gameSession.mGame.getCurrentPosition().getToPlay(), isUserTurn());
         if (hint != null && hint.squares.length() != 0) {
             CommandBase.createCommand(MainActivity.currentDeepLink).sendTurnHint(hint.squares, true);
             String piece = hint.piece;
@@ -286,7 +286,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * both send only while isBusy() is true.
      */
     private void sendEngineMove(String boardMove, FenCommandEncoder fenCommandEncoder, String lastMove) {
-        Move lastPlayedMove = this.gameSession.mGame.w();
+        Move lastPlayedMove = this.gameSession.mGame.getLastMove();
         this.gameSession.setEngineMoveSet(false, null);
         // boardMove and lastMove are used here only for the log line.
         ChessAppUtils.sendBleMessage("last move equal = " + boardMove.equals(lastMove));
@@ -388,7 +388,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 this.gameSession.mGame = GameHelper.loadGameFromPgn(savedPgn);
                 if (shouldLoadGame()) {
                     // j0() runs only when shouldLoadGame() allows it; subclasses can turn it off.
-                    this.gameSession.mGame.j0();
+                    this.gameSession.mGame.goToEndOfLine();
                 }
             } catch (PGNSyntaxError e) {
                 e.printStackTrace();
@@ -429,7 +429,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * the expected move or the last move.
      */
     private void sendMoveHint(String[] moves, String inputMove) {
-        Move lastMove = this.gameSession.mGame.w();
+        Move lastMove = this.gameSession.mGame.getLastMove();
         FenCommandEncoder encoder = FenCommandEncoder.getInstance();
         if (lastMove != null) {
             if (!lastMove.isPromotion() || !lastMove.isShortCastle() || !lastMove.isLongCastle()) {
@@ -437,7 +437,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 if (this.lastUserMove != null) {
                     encoder.setOpponentMove(lastMove, inputMove);
                 } else {
-                    encoder.setLastMove(lastMove, this.gameSession.mGame.J().getToPlay());
+                    encoder.setLastMove(lastMove, this.gameSession.mGame.getCurrentPosition().getToPlay());
                 }
             }
         } else {
@@ -494,7 +494,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * the hint target appended.
      */
     private String adjustMove(String move) {
-        Move lastMove = this.gameSession.mGame.w();
+        Move lastMove = this.gameSession.mGame.getLastMove();
         // The value from w() is dereferenced only when hintMove is set, so a last move must exist
         // then.
         if (this.hintMove != null && lastMove.isCapture()) {
@@ -510,7 +510,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     private void resumeGame(String fen) {
         if (CommandBase.createCommand(MainActivity.currentDeepLink) instanceof DfuSender) {
-            if (this.gameSession.mGame.r() > 0) {
+            if (this.gameSession.mGame.getCurrentPly() > 0) {
                 // Mode 7 resumes as "LIVE"; other modes as the user's colour.
                 String playerSide = this.gamePlay.mode != 7 ? this.gamePlay.isUserWhite ? "GAMEWHITE" : "GAMEBLACK" : "LIVE";
                 Intent intent = new Intent(this.context, ResumeJobIntent.class);
@@ -519,9 +519,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 intent.putExtra("fenstirng", fen);
                 intent.putExtra("playerside", playerSide);
                 ResumeJobIntent.enqueueResume(this.context, intent);
-                if (this.gameSession.mGame.w() != null) {
+                if (this.gameSession.mGame.getLastMove() != null) {
                     FenCommandEncoder encoder = FenCommandEncoder.getInstance();
-                    Move lastMove = this.gameSession.mGame.w();
+                    Move lastMove = this.gameSession.mGame.getLastMove();
                     BaseBoardController baseBoardController = this.gameSession;
                     String boardMove = encoder.toBoardMove(lastMove, baseBoardController.getLastMoveToSend(baseBoardController.mGame));
                     CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(fen, boardMove);
@@ -550,7 +550,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         updateGameState();
         int mode = this.gamePlay.mode;
         if (mode == 7) {
-            if (this.gameSession.mGame.r() == this.gameSession.mGame.H()) {
+            if (this.gameSession.mGame.getCurrentPly() == this.gameSession.mGame.getMainLineEndPly()) {
                 this.statsTracker.endSession(this.context, this.gamePlay.mode);
             }
         } else {
@@ -683,13 +683,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private void startThreatTimer() {
         if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401
                 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-            Position position = this.gameSession.mGame.J();
-            Move lastMove = this.gameSession.mGame.w();
+            Position position = this.gameSession.mGame.getCurrentPosition();
+            Move lastMove = this.gameSession.mGame.getLastMove();
             // X() and d0() bracket the second J() read; keep them paired so mGame is stepped back
             // again afterwards.
-            this.gameSession.mGame.X();
-            Position position2 = this.gameSession.mGame.J();
-            this.gameSession.mGame.d0();
+            this.gameSession.mGame.goBack();
+            Position position2 = this.gameSession.mGame.getCurrentPosition();
+            this.gameSession.mGame.goForward();
             // The value from w() must be non-null here; lastPly is then moved on for the next
             // timing.
             int duration = MoveTimer.moveTime(this.lastPly, lastMove.getFromSqi(), lastMove.getToSqi(), lastMove.isCapture(), position, position2);
@@ -774,14 +774,14 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Works on a copy of the game so the live game is not stepped.
      */
     private void resendBoardPosition() {
-        Game game = new Game(this.gameSession.mGame.x());
-        game.j0();
-        game.X();
+        Game game = new Game(this.gameSession.mGame.getModel());
+        game.goToEndOfLine();
+        game.goBack();
         // before is copied before d0() runs; after is read afterwards, so swapping these lines
         // swaps the two positions.
-        Position before = new Position(game.J());
-        game.d0();
-        Position after = game.J();
+        Position before = new Position(game.getCurrentPosition());
+        game.goForward();
+        Position after = game.getCurrentPosition();
         String lastMoveToSend = this.gameSession.getLastMoveToSend(game);
         // The move timer is started before the path is sent.
         startThreatTimer();
@@ -864,8 +864,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             // cleanup runs before the game-over data is built, and the sub-result 126 is used for
             // this ending.
             cleanup();
-            GameOverPojo buildGameOverData = buildGameOverData(this.gameSession.mGame.M(), 126, 0);
-            updateGameStats(this.gameSession.mGame.M(), 126);
+            GameOverPojo buildGameOverData = buildGameOverData(this.gameSession.mGame.getResultCode(), 126, 0);
+            updateGameStats(this.gameSession.mGame.getResultCode(), 126);
             this.view.showGameOverDialog(buildGameOverData);
         } else if (i == 5) {
             this.view.clearBoard();
@@ -979,7 +979,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     // Flags pieces lifted from the player's own back ranks before the first move.
     void checkStartPosition(String move) {
-        if (this.gameSession.mGame.T() == 0 && this.startPositionCheck
+        if (this.gameSession.mGame.getMainLinePlyCount() == 0 && this.startPositionCheck
                 && BoardUtils.isSwapOrNeoBoard(BleConnectionManager.getInstance().lastScanResult)) {
             Iterable<String> pairs = Splitter.fixedLength(2).split(move);
             ArrayList<String> squares = new ArrayList<>();
@@ -1042,20 +1042,20 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (z) {
             // These are read before onMoveMade() so they reflect the state from before it runs;
             // the value from w() must be non-null when z is true.
-            Move lastMove = this.gameSession.mGame.w();
-            int moveNumber = this.gameSession.mGame.q();
+            Move lastMove = this.gameSession.mGame.getLastMove();
+            int moveNumber = this.gameSession.mGame.getCurrentMoveNumber();
             boolean isUserTurn = this.gameSession.isUserTurn();
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
             Long clock = ClockManager.getInstance().getClock(isUserWhite());
             // The mover's clock is stored on the game through z0 when available.
             if (clock != null) {
                 String formatDisplay = ClockManager.getInstance().formatDisplay(clock);
-                this.gameSession.mGame.z0(formatDisplay);
+                this.gameSession.mGame.setPostComment(formatDisplay);
             }
             this.gameSession.onMoveMade();
-            Position position = this.gameSession.mGame.J();
+            Position position = this.gameSession.mGame.getCurrentPosition();
             boolean inCheck = position.isCheck();
-            int result = this.gameSession.mGame.M();
+            int result = this.gameSession.mGame.getResultCode();
             if (lastMove.isPromotion()) {
                 String boardMove = FenCommandEncoder.getInstance().toBoardMove(lastMove, lastMoveToSend);
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), boardMove);
@@ -1184,7 +1184,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // Placement mode is read before parseStatus runs, so the branch below follows the state as
         // it was before this status.
         this.placementMode = encoder.isPlacementMode();
-        Position position = this.gameSession.mGame.J();
+        Position position = this.gameSession.mGame.getCurrentPosition();
         String[] moves = encoder.parseStatus(status, this);
         // While a move is being sent to the board, the encoder's own sent flag is cleared on each
         // status.
@@ -1263,7 +1263,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 // the lifted squares, except for board type 2.
                 BaseBoardController controller = this.gameSession;
                 String lastMoveToSend = controller.getLastMoveToSend(controller.mGame);
-                Move lastMove = this.gameSession.mGame.w();
+                Move lastMove = this.gameSession.mGame.getLastMove();
                 if (lastMove != null && lastMove.isCapture() && this.boardPlayerType != 2) {
                     AutoResetHelper.getInstance().trackMove(status, lastMoveToSend, this.boardPlayerType);
                 } else {
@@ -1331,11 +1331,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * change it; -1 is not restored.
      */
     protected String getFenForSave() {
-        int cursorNode = this.gameSession.mGame.p();
-        this.gameSession.mGame.j0();
+        int cursorNode = this.gameSession.mGame.getCurrentNodeIndex();
+        this.gameSession.mGame.goToEndOfLine();
         String fen = this.gameSession.getFEN();
         if (cursorNode != -1) {
-            this.gameSession.mGame.l0(cursorNode);
+            this.gameSession.mGame.goToNode(cursorNode);
         }
         return fen;
     }
@@ -1354,7 +1354,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Analysis runs on a copy of the position; nothing happens until the service has connected.
      */
     public void requestHint(MyApplication myApplication) {
-        Position position = new Position(this.gameSession.mGame.J());
+        Position position = new Position(this.gameSession.mGame.getCurrentPosition());
         ThreatAndHintService service = this.threatService;
         if (service != null) {
             service.analyze(position.toFen(), position.getToPlay(), this);
@@ -1367,12 +1367,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     void handleGameExit() {
         if (this.cleanedUp) {
-            GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.M(), this.subResult, 0);
+            GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.getResultCode(), this.subResult, 0);
             this.view.showGameOverDialog(pojo);
         } else if (isSessionOver()) {
             this.view.onTimeout();
         } else {
-            this.view.showResignDialog(this.gamePlay.mode, this.gameSession.mGame.r());
+            this.view.showResignDialog(this.gamePlay.mode, this.gameSession.mGame.getCurrentPly());
         }
     }
 
@@ -1414,7 +1414,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         updateBoardDisplay(game);
         this.view.setSoundEnabled(z);
-        if (!game.J().isCheck()) {
+        if (!game.getCurrentPosition().isCheck()) {
             this.threatMove = null;
         }
     }
@@ -1439,11 +1439,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (changed.size() == 0) {
             this.startPositionCheck = true;
         }
-        Move lastMove = this.gameSession.mGame.w();
+        Move lastMove = this.gameSession.mGame.getLastMove();
         if (lastMove != null) {
             lastMove.getMovingPiece();
         }
-        int ply = this.gameSession.mGame.T();
+        int ply = this.gameSession.mGame.getMainLinePlyCount();
         // This check runs only while T() is 0 and only on supported boards; swap and neo boards
         // use checkStartPosition instead.
         if (ply == 0 && this.startPositionCheck
@@ -1650,7 +1650,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onStartGame() {
         sendBoardCommand("onReconnect");
-        resumeGame(this.gameSession.mGame.J().toFen());
+        resumeGame(this.gameSession.mGame.getCurrentPosition().toFen());
     }
 
     /**
@@ -1762,7 +1762,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (BleConnectionManager.getInstance() != null
                     && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)
                     && BleConnectionManager.getInstance().isGattConnected()) {
-                Move lastMove = this.gameSession.mGame.w();
+                Move lastMove = this.gameSession.mGame.getLastMove();
                 promotionChoice(lastMove);
                 FenCommandEncoder.getInstance().setOpponentMove(lastMove, moveVO.getMove());
             }
@@ -1825,7 +1825,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * not touched.
      */
     public void startEngineSync(MyApplication myApplication) {
-        Position position = new Position(this.gameSession.mGame.J());
+        Position position = new Position(this.gameSession.mGame.getCurrentPosition());
         int side;
         if (position.getToPlay() == 0) {
             side = 1;
@@ -2000,11 +2000,11 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     void updateMoveState(String move) {
         Game game = this.gameSession.mGame;
         if (game != null) {
-            Move lastMove = game.w();
+            Move lastMove = game.getLastMove();
             if (lastMove != null) {
                 this.boardMoveSent = lastMove.isLongCastle() || lastMove.isShortCastle();
                 FenCommandEncoder.getInstance().setOpponentMove(lastMove, move);
-                FenCommandEncoder.getInstance().setLastMove(lastMove, this.gameSession.mGame.J().getToPlay());
+                FenCommandEncoder.getInstance().setLastMove(lastMove, this.gameSession.mGame.getCurrentPosition().getToPlay());
             }
         }
     }
@@ -2083,8 +2083,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onMessageReceived(String pgn, boolean movesReplayed) {
         if (movesReplayed) {
-            if (this.gameSession.mGame.w() != null) {
-                String boardMove = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.w(), this.gameSession.getLastMoveToSend());
+            if (this.gameSession.mGame.getLastMove() != null) {
+                String boardMove = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.getLastMove(), this.gameSession.getLastMoveToSend());
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), boardMove);
             } else if (this.gameSession.getFEN() != null) {
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(this.gameSession.getFEN(), "P5234");
@@ -2115,7 +2115,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public void showNotice(String status) {
         FenCommandEncoder encoder = FenCommandEncoder.getInstance();
         boolean placement = encoder.isPlacementMode();
-        Position position = this.gameSession.mGame.J();
+        Position position = this.gameSession.mGame.getCurrentPosition();
         String[] moves = encoder.parseStatus(status, this);
         if (!placement) {
             if (moves != null && moves.length > 0) {
@@ -2198,8 +2198,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         if (this.lastUserMove != null) {
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
-            int ply = this.gameSession.mGame.T();
-            Move lastMove = this.gameSession.mGame.w();
+            int ply = this.gameSession.mGame.getMainLinePlyCount();
+            Move lastMove = this.gameSession.mGame.getLastMove();
             FenCommandEncoder.getInstance().restorePosition(lastMoveToSend, ply, lastMove, this);
         }
         this.lastUserMove = null;
@@ -2331,7 +2331,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     protected void updateBoardDisplay(Game game) {
         // Each count is the starting number minus countPieces for that index and side: 8 for index 5, 2 for
         // indices 1 to 3, 1 for index 4.
-        Position position = game.J();
+        Position position = game.getCurrentPosition();
         int missingWhitePawns = 8 - position.countPieces(5, 0);
         int missingWhiteRooks = 2 - position.countPieces(3, 0);
         int missingWhiteKnights = 2 - position.countPieces(1, 0);
@@ -2364,7 +2364,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void flipBoard() {
-        this.gameSession.mGame.n0();
+        this.gameSession.mGame.goToStart();
         BaseBoardController controller = this.gameSession;
         if (controller instanceof ResumableGameHelper) {
             ((ResumableGameHelper) controller).onPositionReset();

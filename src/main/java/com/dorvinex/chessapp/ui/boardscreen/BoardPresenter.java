@@ -249,7 +249,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
     @Override
     public void onMoveFinished(boolean isComputer) {
-        galtetix.position.Position position = gameSession.mGame.J();
+        galtetix.position.Position position = gameSession.mGame.getCurrentPosition();
         // The move timer starts only when it is not the user's turn and getPlyNumber() is at least 2. It
         // starts before the base class handles the finished move.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {
@@ -360,11 +360,11 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 // posBefore, lm, X(), posAfter and d0() are called in this exact order, so the two
                 // positions are read on either side of X(). Keep the order when changing anything
                 // here.
-                galtetix.position.Position posBefore = gameSession.mGame.J();
-                galtetix.move.Move lm = gameSession.mGame.w();
-                gameSession.mGame.X();
-                galtetix.position.Position posAfter = gameSession.mGame.J();
-                gameSession.mGame.d0();
+                galtetix.position.Position posBefore = gameSession.mGame.getCurrentPosition();
+                galtetix.move.Move lm = gameSession.mGame.getLastMove();
+                gameSession.mGame.goBack();
+                galtetix.position.Position posAfter = gameSession.mGame.getCurrentPosition();
+                gameSession.mGame.goForward();
                 int time = MoveTimer.moveTime(lastMoveIndex, lm.getFromSqi(), lm.getToSqi(), lm.isCapture(), posBefore, posAfter);
                 // lastMoveIndex is updated only after moveTime has used the previous value, so
                 // each call sees the index from the move before.

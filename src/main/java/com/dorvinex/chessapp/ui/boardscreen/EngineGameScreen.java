@@ -62,9 +62,9 @@ public class EngineGameScreen extends BoardController {
         // The loop runs lastPly + 1 times after one n0 call, e.g. lastPly 3 calls d0 four times. A
         // lastPly of -1 skips the loop.
         int lastPly = gameSession.mLastPly;
-        gameSession.mGame.n0();
+        gameSession.mGame.goToStart();
         for (int ply2 = lastPly; ply2 >= 0; ply2--) {
-            gameSession.mGame.d0();
+            gameSession.mGame.goForward();
         }
         return gameSession.getFEN();
     }
@@ -102,7 +102,7 @@ public class EngineGameScreen extends BoardController {
     @Override
     public String getGameTitle() {
 
-        int turn = this.gameSession.mGame.M();
+        int turn = this.gameSession.mGame.getResultCode();
         GamePlay d = gamePlay;
         String result;
         // When both players have a non-zero userType, the title is the plain result text.

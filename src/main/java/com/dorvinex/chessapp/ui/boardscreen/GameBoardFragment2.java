@@ -209,7 +209,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     @Override
     public void setDrawOffered(boolean isOpponentAccepted) {
         setTimerRunning(isOpponentAccepted);
-        getGame().J().getToPlay();
+        getGame().getCurrentPosition().getToPlay();
         String defaultText = AppConstants.defaultText;
         showPromotionView(views.boardView, views.promotionPieceView);
     }
@@ -530,7 +530,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     public void setSoundEnabled(boolean b) {
         super.refreshBoard();
         galtetix.game.Game mGame = controller2.gameSession.mGame;
-        int turn = mGame.J().getToPlay();
+        int turn = mGame.getCurrentPosition().getToPlay();
         // A value of 0 from J().getToPlay() colours the white clock text red and the black one normal; any
         // other value does the opposite.
         if (turn == 0) {

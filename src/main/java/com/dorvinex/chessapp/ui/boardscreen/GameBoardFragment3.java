@@ -150,7 +150,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
 
                     String removeSq = fromSq + " to " + toSq;
 
-                    int piece = getGame().J().getStone(from);
+                    int piece = getGame().getCurrentPosition().getStone(from);
 
                     int drawableResId = getPieceDrawable(piece);
 

@@ -40,7 +40,7 @@ public class LiveBoardFragment extends BoardController {
      */
     @Override
     public String getGameTitle() {
-        String status = getResultText(gameSession.mGame.M());
+        String status = getResultText(gameSession.mGame.getResultCode());
         if (TextUtils.isEmpty(status)) {
             status = context.getString(R.string.cap_live);
         }

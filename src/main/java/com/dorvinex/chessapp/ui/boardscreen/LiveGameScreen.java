@@ -63,7 +63,7 @@ public class LiveGameScreen extends BoardController {
 
     @Override
     public String getGameTitle() {
-        String title = getResultText(gameSession.mGame.M());
+        String title = getResultText(gameSession.mGame.getResultCode());
         // Falls back to the "live" label while the game has no result text.
         if (TextUtils.isEmpty(title)) {
             return context.getString(R.string.cap_live);
@@ -112,12 +112,12 @@ public class LiveGameScreen extends BoardController {
         // end of the game. Example: stored 3 with current ply 10 gives pp 4, so X() is called
         // five times.
         int pp = ChessAppUtils.getIntPreference("lastplynumber", context, 0);
-        gameSession.mGame.j0();
-        if (pp < gameSession.mGame.r()) {
+        gameSession.mGame.goToEndOfLine();
+        if (pp < gameSession.mGame.getCurrentPly()) {
             pp = pp + 1;
         }
         for (; pp >= 0; pp--) {
-            gameSession.mGame.X();
+            gameSession.mGame.goBack();
         }
         return gameSession.getFEN();
     }
@@ -137,7 +137,7 @@ public class LiveGameScreen extends BoardController {
         // The relay's codes go into the record's tagline and summary, the result into width.
         statsTracker.analytics.setTagline(((LiveGameRelay) gamePlay).trnCode);
         statsTracker.analytics.setSummary(((LiveGameRelay) gamePlay).fcGameId);
-        statsTracker.analytics.setWidth(gameSession.mGame.M());
+        statsTracker.analytics.setWidth(gameSession.mGame.getResultCode());
 
     }
 
@@ -157,7 +157,7 @@ public class LiveGameScreen extends BoardController {
         GameOverPojo gameOverData = super.buildGameOverData(score, elo, mode);
         // The game counts as completed only when it is positioned at its last ply and the result
         // is not 3.
-        if (gameSession.mGame.r() == gameSession.mGame.H() && gameSession.mGame.M() != 3) {
+        if (gameSession.mGame.getCurrentPly() == gameSession.mGame.getMainLineEndPly() && gameSession.mGame.getResultCode() != 3) {
             gameOverData.isCompleted = true;
         } else {
             gameOverData.isCompleted = false;

@@ -78,7 +78,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
                     int fromSquare = galtetix.Chess.strToSqi(move.substring(0, 2));
                     int toSquare = galtetix.Chess.strToSqi(move.substring(2, 4));
                     // Piece standing on the from square.
-                    int piece = getGame().J().getStone(fromSquare);
+                    int piece = getGame().getCurrentPosition().getStone(fromSquare);
                     pieceDrawable(piece);
                     int[] fromCoords = GameHelper.squareToCoords(fromSquare, getBoardView().isFlipped());
                     int[] toCoords = GameHelper.squareToCoords(toSquare, getBoardView().isFlipped());

@@ -99,13 +99,13 @@ public class OfflineGameScreen extends BoardController {
         super.startSession(app);
 
         // Replay the stored moves of the game
-        gameSession.mGame.n0();
+        gameSession.mGame.goToStart();
         // Replays the stored moves one at a time while q0() reports more, passing each move and
         // its move number to onMovePlayed in game order.
-        while (gameSession.mGame.q0()) {
-            gameSession.mGame.d0();
-            int moveNumber = gameSession.mGame.q();
-            onMovePlayed(gameSession.mGame.w(), moveNumber);
+        while (gameSession.mGame.hasNextMove()) {
+            gameSession.mGame.goForward();
+            int moveNumber = gameSession.mGame.getCurrentMoveNumber();
+            onMovePlayed(gameSession.mGame.getLastMove(), moveNumber);
         }
         // With a board connected, hideLoading sets the score. Otherwise setTimerRunning sets up
         // the hint and threat layouts.
@@ -118,7 +118,7 @@ public class OfflineGameScreen extends BoardController {
         // Only a resumed game pushes its current position through onErrorReceived. The PGN message
         // is sent in both cases.
         if (hasSavedGame) {
-            onErrorReceived(gameSession.mGame.J().toFen());
+            onErrorReceived(gameSession.mGame.getCurrentPosition().toFen());
         }
         onMessageReceived(GameHelper.gameToPgn(gameSession.mGame), hasSavedGame);
 
@@ -191,7 +191,7 @@ public class OfflineGameScreen extends BoardController {
 
     private void performUndo() {
         logDebug("undo");
-        galtetix.position.Position p = gameSession.mGame.J();
+        galtetix.position.Position p = gameSession.mGame.getCurrentPosition();
         ChessAppUtils.sendBleMessage("pos = " + p);
 
         // undoCount counts the undos since the last refresh that was not a take-back. The reset
@@ -220,7 +220,7 @@ public class OfflineGameScreen extends BoardController {
             } else
                 processTakeBack(gameSession.mGame);
         }
-        ChessAppUtils.sendBleMessage("after undo pos = " + gameSession.mGame.J());
+        ChessAppUtils.sendBleMessage("after undo pos = " + gameSession.mGame.getCurrentPosition());
     }
 
     private void pauseClockOnTakeBack() {
@@ -244,7 +244,7 @@ public class OfflineGameScreen extends BoardController {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The JSON is kept only when M() returns 3 and the game was not aborted. Otherwise any
         // stored copy is removed.
-        if ((gameSession.mGame.M() != 3) || gameAborted) {
+        if ((gameSession.mGame.getResultCode() != 3) || gameAborted) {
             editor.remove("storedenginegamejson");
         } else {
             ChessAppUtils.sendBleMessage("engine game saved");
@@ -288,9 +288,9 @@ public class OfflineGameScreen extends BoardController {
         if (!takeback) {
             undoCount = 0;
         } else {
-            if (gameSession.mGame.w() != null) {
+            if (gameSession.mGame.getLastMove() != null) {
                 // Send the position after the take back to the board
-                String message = FenCommandEncoder.getInstance().encodeMove(gameSession.mGame.w(), gameSession.getLastMoveToSend());
+                String message = FenCommandEncoder.getInstance().encodeMove(gameSession.mGame.getLastMove(), gameSession.getLastMoveToSend());
                 BoardCommands commandBase = CommandBase.createCommand(MainActivity.currentDeepLink);
                 commandBase.sendFileHeader(gameSession.getFEN(), message);
             }
@@ -358,15 +358,15 @@ public class OfflineGameScreen extends BoardController {
             refreshAfterMove(true);
         }
         // History is trimmed after either path.
-        trimHistory(game.T());
+        trimHistory(game.getMainLinePlyCount());
     }
 
     private void saveClockForPly(int callerid) {
         ClockManager manager = ClockManager.getInstance();
-        List<Long> list = ClockManager.getInstance().getClocksForPlayer(true, gameSession.mGame.J().getToPlay(), callerid, gameSession.getLastPly());
+        List<Long> list = ClockManager.getInstance().getClocksForPlayer(true, gameSession.mGame.getCurrentPosition().getToPlay(), callerid, gameSession.getLastPly());
         // takeAction runs only when clock values exist for this ply.
         if (list != null) {
-            manager.takeAction(gameSession.mGame.J().getToPlay(), callerid, list, isUserTurn(), gameSession.getLastPly());
+            manager.takeAction(gameSession.mGame.getCurrentPosition().getToPlay(), callerid, list, isUserTurn(), gameSession.getLastPly());
         }
     }
 
@@ -454,14 +454,14 @@ public class OfflineGameScreen extends BoardController {
         // together start a countdown.
         if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401 && boolmove && unSupportedCmd && gamePlay.mode == 1) {
 
-            galtetix.position.Position previous = gameSession.mGame.J();
-            galtetix.move.Move move1 = gameSession.mGame.w();
+            galtetix.position.Position previous = gameSession.mGame.getCurrentPosition();
+            galtetix.move.Move move1 = gameSession.mGame.getLastMove();
 
             // The positions read around X() and d0() both feed MoveTimer. previousPly then tracks
             // the last timed move.
-            gameSession.mGame.X();
-            galtetix.position.Position newPos = gameSession.mGame.J();
-            gameSession.mGame.d0();
+            gameSession.mGame.goBack();
+            galtetix.position.Position newPos = gameSession.mGame.getCurrentPosition();
+            gameSession.mGame.goForward();
 
             int moveTime = MoveTimer.moveTime(previousPly, move1.getFromSqi(), move1.getToSqi(), move1.isCapture(), previous, newPos);
             previousPly = move1.getToSqi();

@@ -17,7 +17,7 @@ public class OnlineBoardScreen extends BoardController {
 
     @Override
     public void onMoveFinished(boolean moveAccepted) {
-        Position position = gameSession.mGame.J();
+        Position position = gameSession.mGame.getCurrentPosition();
         // The move timer starts in timeout mode (0) only when getPlyNumber() is at least 2 and it is not the
         // user's turn. getToPlay() is passed as the player index. This runs before the base handling.
         if (position.getPlyNumber() >= 2 && !isUserTurn()) {

@@ -51,23 +51,23 @@ public class PositionDiffHelper {
 
         // The current position is copied into a new Position before the calls below run, so it is
         // captured as it was at entry.
-        Position currentPosition = new Position(currentGame.J());
-        Move lastMove = currentGame.J().getLastMove();
+        Position currentPosition = new Position(currentGame.getCurrentPosition());
+        Move lastMove = currentGame.getCurrentPosition().getLastMove();
 
-        currentGame.X();
-        Move lastMove2 = currentGame.w();
-        currentGame.d0();
-        currentGame.h();
+        currentGame.goBack();
+        Move lastMove2 = currentGame.getLastMove();
+        currentGame.goForward();
+        currentGame.deleteCurrentMove();
         // Only the full (non-short) pair takes one more h() step, and only when both moves are
         // non-null with equal getToSqi() values.
         if (!isShort) {
             boolean isTakeBack = lastMove != null && lastMove2 != null && lastMove.getToSqi() == lastMove2.getToSqi();
             if (isTakeBack) {
-                currentGame.h();
+                currentGame.deleteCurrentMove();
             }
         }
 
-        Position previousPosition = currentGame.J();
+        Position previousPosition = currentGame.getCurrentPosition();
 
         result[0] = currentPosition;
         result[1] = previousPosition;
@@ -243,12 +243,12 @@ public class PositionDiffHelper {
     boolean canShowHint(boolean userTurn, Game game, String upgradeAction) {
         if (AutoResetHelper.getInstance().pathSteps == null && upgradeAction == null) {
             if (userTurn == false) {
-                if (game.T() > 1) {
+                if (game.getMainLinePlyCount() > 1) {
                     return true;
                 }
             }
             if (userTurn) {
-                if (game.T() > 0 && !GameHelper.isNotDrawByRepetition(game)) {
+                if (game.getMainLinePlyCount() > 0 && !GameHelper.isNotDrawByRepetition(game)) {
                     return true;
                 }
             }

@@ -405,7 +405,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
      */
     @Override
     public void onMoveFinished(boolean isLegalMove) {
-        Position position = gameSession.mGame.J();
+        Position position = gameSession.mGame.getCurrentPosition();
         if((position.getPlyNumber() >=2) && !isUserTurn()){
             int color = position.getToPlay();
             ClockManager.getInstance().startMoveTimer(color, 0);
@@ -439,7 +439,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onAbort() {
         super.onAbort();
         if (!isUserTurn()) {
-            int winner = gameSession.mGame.J().getToPlay();
+            int winner = gameSession.mGame.getCurrentPosition().getToPlay();
             ClockManager.getInstance().startMoveTimer(winner, 2);
         }
     }
@@ -497,7 +497,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onRematchRequested() {
         if (connected) {
             gameSession.setAck(2);
-            ClockManager.getInstance().startTimer(gameSession.mGame.J().getToPlay(), 0, 5000L);
+            ClockManager.getInstance().startTimer(gameSession.mGame.getCurrentPosition().getToPlay(), 0, 5000L);
         }
     }
 
@@ -642,11 +642,11 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             if (mode == 2 || mode == 14) {
                 // Both position snapshots are read between X() and d0(). Keep that pairing so the
                 // game cursor ends where it started.
-                Position previousPosition = gameSession.mGame.J();
-                galtetix.move.Move m = gameSession.mGame.w();
-                gameSession.mGame.X();
-                Position currentPosition = gameSession.mGame.J();
-                gameSession.mGame.d0();
+                Position previousPosition = gameSession.mGame.getCurrentPosition();
+                galtetix.move.Move m = gameSession.mGame.getLastMove();
+                gameSession.mGame.goBack();
+                Position currentPosition = gameSession.mGame.getCurrentPosition();
+                gameSession.mGame.goForward();
                 int timeMillis = MoveTimer.moveTime(lastMoveIndex, m.getFromSqi(), m.getToSqi(), m.isCapture(), previousPosition, currentPosition);
                 // lastMoveIndex holds this move's getToSqi() for the next moveTime call. It must be
                 // updated after timeMillis is computed.

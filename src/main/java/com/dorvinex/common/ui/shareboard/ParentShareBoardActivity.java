@@ -212,16 +212,16 @@ public class ParentShareBoardActivity extends AppCompatActivity {
      */
     public static void launchShare(Context context, Intent shareIntent, BaseBoardView baseBoardView, galtetix.game.Game chessGame, String[] clocks, String appendText, String from, String to, boolean showBoardSummary, boolean showNotationSummary, boolean gameRated, boolean playerRated) throws ActivityNotFoundException {
         if (chessGame != null) {
-            String fen = chessGame.J().toFen();
-            String whiteFederation = chessGame.R("WhiteFed");
-            String blackFederation = chessGame.R("BlackFed");
+            String fen = chessGame.getCurrentPosition().toFen();
+            String whiteFederation = chessGame.getTag("WhiteFed");
+            String blackFederation = chessGame.getTag("BlackFed");
             String notation = GameHelper.buildSummary(showBoardSummary, showNotationSummary, gameRated, chessGame, playerRated, from, to);
             if (!TextUtils.isEmpty(appendText)) {
                 // appendText is added directly, with no separator.
                 notation += appendText;
             }
             shareIntent.putExtra("share_text", notation);
-            galtetix.move.Move move = chessGame.J().getLastMove();
+            galtetix.move.Move move = chessGame.getCurrentPosition().getLastMove();
             // Stays -1,-1 when the game has no last move.
             int[] fromXY = {-1, -1};
             int[] toXY = {-1, -1};
@@ -229,16 +229,16 @@ public class ParentShareBoardActivity extends AppCompatActivity {
                 fromXY = GameHelper.squareToCoords(move.getFromSqi(), baseBoardView.isFlipped());
                 toXY = GameHelper.squareToCoords(move.getToSqi(), baseBoardView.isFlipped());
             }
-            String[] players = {chessGame.U(), chessGame.l()};
+            String[] players = {chessGame.getWhite(), chessGame.getBlack()};
 
-            String[] playerRating = {chessGame.W(), chessGame.n()};
+            String[] playerRating = {chessGame.getWhiteEloText(), chessGame.getBlackEloText()};
 
             // The receiver reads clocks[0] and clocks[1]. A null array is replaced with two nulls,
             // which keeps that indexing valid and hides the clocks.
             if (clocks == null) {
                 clocks = new String[2];
             }
-            String result = chessGame.N();
+            String result = chessGame.getResult();
             String[] federations = {whiteFederation, blackFederation};
             ShareBoardVO shareBoardVo = new ShareBoardVO(fen, baseBoardView.isFlipped(), fromXY, toXY, baseBoardView.getColor(), players, result, clocks, federations, playerRating, baseBoardView.getSquareHighlightType());
             shareIntent.putExtra("share_board_vo", shareBoardVo);

@@ -346,7 +346,7 @@ public class EngineGameTest {
     private int highlightedPiece(GameBoardFragment2 board, String message) {
         waitFor(() -> message.equals(message()));
         BaseBoardView view = activity.findViewById(R.id.boardView);
-        return board.controller2.gameSession.mGame.J().getStone((7 - view.fromY) * 8 + view.fromX);
+        return board.controller2.gameSession.mGame.getCurrentPosition().getStone((7 - view.fromY) * 8 + view.fromX);
     }
 
     @Test
