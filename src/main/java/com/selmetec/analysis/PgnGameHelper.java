@@ -72,13 +72,13 @@ public class PgnGameHelper {
         int current = game.getCurrentPly();
 
         // Forward case loops plyIndex - current + 1 times, e.g. current 3 and target 5 gives three
-        // d0 calls.
+        // goForward calls.
         if (current <= plyIndex) {
             for (int i = current; i <= plyIndex; i++)
                 game.goForward();
         } else {
             // Backward case loops current - plyIndex - 1 times, e.g. current 7 and target 2 gives
-            // four X calls.
+            // four goBack calls.
             for (int i = plyIndex+2; i <= current; i++)
                 game.goBack();
         }

@@ -162,8 +162,8 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     }
 
     /**
-     * Drops the two entries at game.T()-1 and game.T()-2, read before the two game.h() calls. The
-     * list must hold at least game.T() entries or remove throws IndexOutOfBoundsException.
+     * Drops the two entries at game.getMainLinePlyCount()-1 and game.getMainLinePlyCount()-2, read before the two game.deleteCurrentMove() calls. The
+     * list must hold at least game.getMainLinePlyCount() entries or remove throws IndexOutOfBoundsException.
      */
     private void undoLastMove() {
         int moveIndex = game.getMainLinePlyCount();
@@ -177,7 +177,7 @@ public class TutorAnalysisController implements TutorHelperService.TutorListener
     }
 
     /**
-     * Calls where moveCount equals game.T() always notify and leave skipCounter untouched; other
+     * Calls where moveCount equals game.getMainLinePlyCount() always notify and leave skipCounter untouched; other
      * calls notify only on every second one.
      */
     private void notifyListener() {

@@ -751,7 +751,7 @@ public class BoardController {
             if(move != null) {
                 boolean isMainLine = GameHelper.isMainLine(cGame);
 
-                // True when exactly one ply separates the current ply r() from H(). Together with
+                // True when exactly one ply separates the current ply getCurrentPly() from getMainLineEndPly(). Together with
                 // isMainLine and a matching from/to pair, this makes the played move get added
                 // with GameHelper.asNewLine forced to true.
                 boolean islastMove = cGame.getMainLineEndPly() - cGame.getCurrentPly() == 1;

@@ -344,7 +344,7 @@ public class OnlineGameController extends BaseBoardController {
 
                 Integer lastPly = this.gameState.getLp();
                 // The opponent's move is applied only when the stored last ply is ahead of
-                // mGame.r(), and only while ack is 0/null. This keeps the same move from being
+                // mGame.getCurrentPly(), and only while ack is 0/null. This keeps the same move from being
                 // added twice when the gameState node fires again.
                 if (lastPly != null && mGame != null && (lastPly > mGame.getCurrentPly())) {
                     String lm = this.gameState.getLm();
@@ -374,7 +374,7 @@ public class OnlineGameController extends BaseBoardController {
     }
 
     /**
-     * Resumes from index mGame.r(), so moves already in the game are not applied again. Any
+     * Resumes from index mGame.getCurrentPly(), so moves already in the game are not applied again. Any
      * non-empty list is replayed.
      */
     private void replayMoves(ArrayList<MoveVO> moves) {
@@ -580,7 +580,7 @@ public class OnlineGameController extends BaseBoardController {
 
     /**
      * The move and the gameState go in one updateChildren call so both paths change together. The
-     * moves list is zero-based: after the 5th ply, mGame.r() gives 5 and the path ends in moves/4.
+     * moves list is zero-based: after the 5th ply, mGame.getCurrentPly() gives 5 and the path ends in moves/4.
      * A null move writes only the gameState.
      */
     private void writeMove(DatabaseReference rootRef, String move) {

@@ -86,7 +86,7 @@ public class OpeningRepository {
                 String name  = fields[1];
                 String variation = "";
                 // Moves are replayed through the PGN loader so the keys use the same
-                // game.w().toString() form that extractMoves produces for a live game. Lookups
+                // game.getLastMove().toString() form that extractMoves produces for a live game. Lookups
                 // only match when both sides use that same form.
                 List<String> moves = parseMoves(fields[2]);
                 insertOpening(root, eco, name, variation, moves);

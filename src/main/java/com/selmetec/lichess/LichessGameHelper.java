@@ -301,7 +301,7 @@ public class LichessGameHelper  extends BaseBoardController
      */
     @Override
     public void resumeGame(String[] mMovesToResume) {
-        // A null array is ignored. An empty one resends the last move unless mGame.r() is 0.
+        // A null array is ignored. An empty one resends the last move unless mGame.getCurrentPly() is 0.
         if (mMovesToResume == null)
             return;
         int totalMovesToResume = mMovesToResume.length;
@@ -314,7 +314,7 @@ public class LichessGameHelper  extends BaseBoardController
             manager.makeAction(lastMove, LichessClient.ACTIONS.makeMove);
         } else {
             boolean movedPlayed = false;
-            // Applies only entries from index mGame.r() onward. Example: an r() of 4 with 6 moves
+            // Applies only entries from index mGame.getCurrentPly() onward. Example: a getCurrentPly() of 4 with 6 moves
             // applies entries 4 and 5.
             for (int i = mGame.getCurrentPly(); i < totalMovesToResume; i++) {
                 GameHelper.applyLastMove(mMovesToResume[i], mGame);

@@ -72,7 +72,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
     }
 
     /**
-     * True when mGame.J().getToPlay() equals 1 for a white user or 0 for a black one. False while no game
+     * True when mGame.getCurrentPosition().getToPlay() equals 1 for a white user or 0 for a black one. False while no game
      * is set.
      */
     private boolean isUserToMove() {
@@ -392,7 +392,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
 
     /**
      * The delay is a tenth of the clock list entry for the user's colour, for example 60000 gives
-     * 6000. It applies only once mGame.r() exceeds 2. With clocks on but no EngineGamePlay, no
+     * 6000. It applies only once mGame.getCurrentPly() exceeds 2. With clocks on but no EngineGamePlay, no
      * engine move is requested.
      */
     @Override

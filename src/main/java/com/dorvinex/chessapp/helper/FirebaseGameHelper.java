@@ -275,7 +275,7 @@ public class FirebaseGameHelper extends BaseBoardController {
 
     /**
      * All paths go into one updateChildren map, so the move, the gameState and (on game over) the
-     * broadcastlist copy are written atomically. For example, challengeId "c1" with mGame.r() of 5
+     * broadcastlist copy are written atomically. For example, challengeId "c1" with mGame.getCurrentPly() of 5
      * writes /broadcast/c1/moves/4 and /broadcast/c1/gameState.
      */
     private void pushGameState(DatabaseReference gameDbRef, String move1, GameState gameState) {
@@ -357,8 +357,8 @@ public class FirebaseGameHelper extends BaseBoardController {
 
     /**
      * Dialogs for msg 11, 16 and 12 use the msg itself as the request code, and 13 aborts at once.
-     * A status of 1 then applies the result chosen by vibrate: 16 gives D0(0) with 99, 11 gives
-     * D0(2) with 99, and 12 gives D0(1) with 110.
+     * A status of 1 then applies the result chosen by vibrate: 16 gives setResultCode(0) with 99, 11 gives
+     * setResultCode(2) with 99, and 12 gives setResultCode(1) with 110.
      */
     public void showConfirmDialog(int msg, int vibrate, int status) {
         if (msg == 11) {

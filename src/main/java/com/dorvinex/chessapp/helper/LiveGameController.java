@@ -146,8 +146,8 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     }
 
     /**
-     * The skip runs first so the d0 steps it consumes are not queued by collectPendingMoves. The
-     * p() value taken in between is handed back through l0 afterwards.
+     * The skip runs first so the goForward steps it consumes are not queued by collectPendingMoves. The
+     * getCurrentNodeIndex() value taken in between is handed back through goToNode afterwards.
      */
     private void restoreGame() {
         this.skipResumedPlies();
@@ -157,7 +157,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     }
 
     /**
-     * Each true d0 step queues one MoveVO. It uses clock[1] when J().getToPlay() is 0 and clock[0]
+     * Each true goForward step queues one MoveVO. It uses clock[1] when getCurrentPosition().getToPlay() is 0 and clock[0]
      * otherwise, and the clock stays unset when readClockTimes returns null.
      */
     private void collectPendingMoves() {
@@ -178,7 +178,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     }
 
     /**
-     * With shouldContinue and resumePly 3, d0 is called three times. For a fresh game nothing
+     * With shouldContinue and resumePly 3, goForward is called three times. For a fresh game nothing
      * happens.
      */
     private void skipResumedPlies() {
@@ -197,8 +197,8 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
     }
 
     /**
-     * Side effect: when z() is null, the queue is empty and M() is 3, a pending result is applied
-     * here. Returns true only when z() is null, M() is not 3 and the queue is empty.
+     * Side effect: when getNextMove() is null, the queue is empty and getResultCode() is 3, a pending result is applied
+     * here. Returns true only when getNextMove() is null, getResultCode() is not 3 and the queue is empty.
      */
     private boolean hasNoPendingMove() {
         if (mGame.getNextMove() == null && pendingMoves.isEmpty() && mGame.getResultCode() == 3) {
@@ -270,7 +270,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
 
     @Override
     public void onPositiveClick(int requestCode) {
-        // Code 5 is the resume prompt and 4 is the game-over dialog. Accepting resume calls j0 and
+        // Code 5 is the resume prompt and 4 is the game-over dialog. Accepting resume calls goToEndOfLine and
         // listens from startPly without restoreGame.
         if (requestCode == 5) {
             mGame.goToEndOfLine();
@@ -399,7 +399,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
         if (isBoardConnected()) {
             writeLog("LiveGame onstart start FIR Battery = " + BatteryMonitor.getInstance().getBatteryPercent());
         }
-        // Read before n0 and restoreGame, and used as the listener's starting ply.
+        // Read before goToStart and restoreGame, and used as the listener's starting ply.
         startPly = mGame.getMainLinePlyCount();
         mGame.goToStart();
         restoreGame();

@@ -625,7 +625,7 @@ public class OnlineGameController extends BaseBoardController {
 
     /**
      * The move and the gameState go out in one multi-path update. Both keys are absolute paths, so
-     * databaseReference must be the root reference. If mGame.r() returns 5, the move is stored
+     * databaseReference must be the root reference. If mGame.getCurrentPly() returns 5, the move is stored
      * under moves/4.
      */
     public void writeMove(DatabaseReference databaseReference, GameState gameState, String lastMoveToSend) {
@@ -990,8 +990,8 @@ public class OnlineGameController extends BaseBoardController {
     }
 
     /**
-     * Replay starts at the index mGame.r() returns, so entries already on the local game are
-     * skipped. With r() at 3 and 7 server entries, indices 3 to 6 are applied.
+     * Replay starts at the index mGame.getCurrentPly() returns, so entries already on the local game are
+     * skipped. With getCurrentPly() at 3 and 7 server entries, indices 3 to 6 are applied.
      */
     void replayMoves(ArrayList<MoveVO> serverMoves) {
         int i = mGame.getCurrentPly(), len = serverMoves.size();

@@ -257,8 +257,8 @@ public class ReplayGameController extends BaseBoardController implements DialogC
     }
 
     /**
-     * Adds one MoveVO per pass while game.d0() is true. When clocks are null, the move has no
-     * clock. Otherwise game.J().getToPlay() picks which of the two clock strings is used.
+     * Adds one MoveVO per pass while game.goForward() is true. When clocks are null, the move has no
+     * clock. Otherwise game.getCurrentPosition().getToPlay() picks which of the two clock strings is used.
      */
     public void loadMoves(galtetix.game.Game game)
     {

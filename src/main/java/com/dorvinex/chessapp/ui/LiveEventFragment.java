@@ -493,7 +493,7 @@ public class LiveEventFragment extends Fragment implements LiveGamesTask.LiveGam
     }
 
     private galtetix.position.Position getGameAtPly(int plyNumber) {
-        // Calls d0 once per ply, counting down to zero. A plyNumber of 0 returns game.J()
+        // Calls goForward once per ply, counting down to zero. A plyNumber of 0 returns game.getCurrentPosition()
         // directly.
         while (plyNumber != 0) {
             game.goForward();

@@ -128,7 +128,7 @@ public class GameLoader {
     }
 
     /**
-     * Mode is 9 only when M() returns 3; every other value gives 8.
+     * Mode is 9 only when getResultCode() returns 3; every other value gives 8.
      */
     private static int getGameMode(galtetix.game.Game game) {
         int mode = 8;

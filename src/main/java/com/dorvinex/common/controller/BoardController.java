@@ -185,21 +185,21 @@ public class BoardController {
     }
 
     /**
-     * @see galtetix.game.Game#X()
+     * @see galtetix.game.Game#goBack()
      */
     public boolean goBack(galtetix.game.Game game_) {
         return game_ != null ? game_.goBack() : false;
     }
 
     /**
-     * @see galtetix.game.Game#d0()
+     * @see galtetix.game.Game#goForward()
      */
     public boolean goForward(galtetix.game.Game game_) {
         return game_ != null ? game_.goForward() : false;
     }
 
     /**
-     * @see galtetix.game.Game#j0()
+     * @see galtetix.game.Game#goToEndOfLine()
      */
     public void goToStart(galtetix.game.Game game_) {
         if (game_ != null)
@@ -207,7 +207,7 @@ public class BoardController {
     }
 
     /**
-     * @see galtetix.game.Game#n0()
+     * @see galtetix.game.Game#goToStart()
      */
     public void goToEnd(galtetix.game.Game game_) {
         if (game_ != null)

@@ -373,7 +373,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 	}
 	 
 	/**
-	 * The listener sees the game before the step back, and the return value is game.p() read
+	 * The listener sees the game before the step back, and the return value is game.getCurrentNodeIndex() read
 	 * before that step.
 	 */
 	private int backtrackPly(galtetix.game.Game game, int ply) {
@@ -576,8 +576,8 @@ public class AutoAnalyzer implements AnalysisCallback {
 				@Override
 				public void onMove(galtetix.move.Move move, char[] nags, String preComment, String postComment,
 						int ply, int varType) {
-					// The lookup key is one less than game.r() at this point. analyzeGame stores
-					// under game.r(), so the two keys must change together.
+					// The lookup key is one less than game.getCurrentPly() at this point. analyzeGame stores
+					// under game.getCurrentPly(), so the two keys must change together.
 					Integer currentPly = (Integer)(game.getCurrentPly()-1);
 					Comment com = comments2.get(currentPly);
 					if (com != null && varType == 0) {
@@ -979,7 +979,7 @@ public class AutoAnalyzer implements AnalysisCallback {
   			log("add enginemove and move back " + this.result);
   			result.add(this.result);
     		ply = backtrackPly(game, ply);
-  			// onit counts down from game.T() so the listener can show how many positions are left.
+  			// onit counts down from game.getMainLinePlyCount() so the listener can show how many positions are left.
   			listener.onProgress(game.getMainLinePlyCount(), --onit);
   		} while (!(game.getCurrentNodeIndex() == game.getRootNodeIndex()) && !isAborted() && !stopRequested);
   	    	

@@ -2107,7 +2107,7 @@ public class AnalysisFragment extends Fragment implements
     }
 
     /**
-     * When there are unsaved changes and T() returns more than 0, the user is asked to confirm
+     * When there are unsaved changes and getMainLinePlyCount() returns more than 0, the user is asked to confirm
      * with code 9, which comes back here through onPositiveClick.
      */
     private void loadNewGame() {

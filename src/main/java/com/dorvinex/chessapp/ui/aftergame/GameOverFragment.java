@@ -148,7 +148,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
         String prompts = RemoteConfigHelper.getTextualAnalysisQuestionList();
         List<GptQuetionobject> questions = presenter.getCoachPrompts(prompts);
         List<String> labelsList = makeQuestionLabels(questions);
-        // This uses the same gate as analyseGame: the chat opens only when the parsed game's T()
+        // This uses the same gate as analyseGame: the chat opens only when the parsed game's getMainLinePlyCount()
         // is positive. position indexes questions directly, which relies on makeQuestionLabels
         // keeping one label per prompt in order. Parse errors are only printed, and the user sees
         // nothing.
@@ -718,7 +718,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Analysis opens only when the parsed PGN's T() is positive; otherwise an error toast is
+     * Analysis opens only when the parsed PGN's getMainLinePlyCount() is positive; otherwise an error toast is
      * shown. The transaction is added to the back stack, so Back returns to this screen. A PGN
      * syntax error shows the same toast; IO errors are only printed.
      */
@@ -1350,7 +1350,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener,
     /**
      * The remote-config flag is the first gate. Modes 13, 7, 8 and 15 are excluded, but
      * gamesubType 1 re-allows them and gamesubType 2 always excludes. The card shows only when the
-     * parsed game's T() exceeds the configured count. With a count of 10, T() of 10 hides the card
+     * parsed game's getMainLinePlyCount() exceeds the configured count. With a count of 10, a getMainLinePlyCount() of 10 hides the card
      * and 11 shows it. Any exception while parsing hides it.
      */
     private void updateChatGptVisibility() {

@@ -352,7 +352,7 @@ class AssistedGameScreen extends BoardController {
             PositionDiffHelper positionDiffHelper = PositionDiffHelper.getInstance();
             if (BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 int plyHistory = g.getMainLinePlyCount();
-                // getFenMoves must return at least one move when g.T() is positive, or get(0)
+                // getFenMoves must return at least one move when g.getMainLinePlyCount() is positive, or get(0)
                 // throws.
                 if (plyHistory > 0) {
                     moveInProgress = true;
@@ -401,7 +401,7 @@ class AssistedGameScreen extends BoardController {
         this.refreshAfterMove(true);
         BoardCommands mBoardCommands = CommandBase.createCommand(MainActivity.currentDeepLink);
         String moves;
-        // When g.w() is null, a fixed header string is sent in place of encoded moves.
+        // When g.getLastMove() is null, a fixed header string is sent in place of encoded moves.
         if (g.getLastMove() != null) {
             moves = FenCommandEncoder.getInstance().encodeMoves(g.getLastMove(), gameSession.getLastMoveToSend(g));
             mBoardCommands.sendFileHeader(g.getCurrentPosition().toFen(), moves);

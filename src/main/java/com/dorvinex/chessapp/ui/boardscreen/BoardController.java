@@ -387,7 +387,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             try {
                 this.gameSession.mGame = GameHelper.loadGameFromPgn(savedPgn);
                 if (shouldLoadGame()) {
-                    // j0() runs only when shouldLoadGame() allows it; subclasses can turn it off.
+                    // goToEndOfLine() runs only when shouldLoadGame() allows it; subclasses can turn it off.
                     this.gameSession.mGame.goToEndOfLine();
                 }
             } catch (PGNSyntaxError e) {
@@ -495,7 +495,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     private String adjustMove(String move) {
         Move lastMove = this.gameSession.mGame.getLastMove();
-        // The value from w() is dereferenced only when hintMove is set, so a last move must exist
+        // The value from getLastMove() is dereferenced only when hintMove is set, so a last move must exist
         // then.
         if (this.hintMove != null && lastMove.isCapture()) {
             move = move.replace(FenCommandEncoder.getInstance().getSourceSquare(this.hintMove), "") + this.hintMove.substring(2, 4);
@@ -505,7 +505,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Full resume with FEN and side goes to DfuSender boards only, and only when r() is above 0;
+     * Full resume with FEN and side goes to DfuSender boards only, and only when getCurrentPly() is above 0;
      * other boards get the resume command.
      */
     private void resumeGame(String fen) {
@@ -536,7 +536,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     /**
      * The opponent's board flag is taken from the other colour; mode 7 ends the session only when
-     * r() equals H().
+     * getCurrentPly() equals getMainLineEndPly().
      */
     private void updateGameStats(int result, int subResult) {
         if (isUserWhite()) {
@@ -685,12 +685,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
             Position position = this.gameSession.mGame.getCurrentPosition();
             Move lastMove = this.gameSession.mGame.getLastMove();
-            // X() and d0() bracket the second J() read; keep them paired so mGame is stepped back
+            // goBack() and goForward() bracket the second getCurrentPosition() read; keep them paired so mGame is stepped back
             // again afterwards.
             this.gameSession.mGame.goBack();
             Position position2 = this.gameSession.mGame.getCurrentPosition();
             this.gameSession.mGame.goForward();
-            // The value from w() must be non-null here; lastPly is then moved on for the next
+            // The value from getLastMove() must be non-null here; lastPly is then moved on for the next
             // timing.
             int duration = MoveTimer.moveTime(this.lastPly, lastMove.getFromSqi(), lastMove.getToSqi(), lastMove.isCapture(), position, position2);
             this.lastPly = lastMove.getToSqi();
@@ -777,7 +777,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         Game game = new Game(this.gameSession.mGame.getModel());
         game.goToEndOfLine();
         game.goBack();
-        // before is copied before d0() runs; after is read afterwards, so swapping these lines
+        // before is copied before goForward() runs; after is read afterwards, so swapping these lines
         // swaps the two positions.
         Position before = new Position(game.getCurrentPosition());
         game.goForward();
@@ -1041,13 +1041,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.view.showResult(null, -1, null);
         if (z) {
             // These are read before onMoveMade() so they reflect the state from before it runs;
-            // the value from w() must be non-null when z is true.
+            // the value from getLastMove() must be non-null when z is true.
             Move lastMove = this.gameSession.mGame.getLastMove();
             int moveNumber = this.gameSession.mGame.getCurrentMoveNumber();
             boolean isUserTurn = this.gameSession.isUserTurn();
             String lastMoveToSend = this.gameSession.getLastMoveToSend();
             Long clock = ClockManager.getInstance().getClock(isUserWhite());
-            // The mover's clock is stored on the game through z0 when available.
+            // The mover's clock is stored on the game through setPostComment when available.
             if (clock != null) {
                 String formatDisplay = ClockManager.getInstance().formatDisplay(clock);
                 this.gameSession.mGame.setPostComment(formatDisplay);
@@ -1060,7 +1060,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 String boardMove = FenCommandEncoder.getInstance().toBoardMove(lastMove, lastMoveToSend);
                 CommandBase.createCommand(MainActivity.currentDeepLink).sendFileHeader(position.toFen(), boardMove);
             }
-            // The king warning needs isCheck() true, the user to move and M() equal to 3.
+            // The king warning needs isCheck() true, the user to move and getResultCode() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
                 sendLedStatus(4, this.soundEnabled);
                 this.kingUnderThreat = true;
@@ -1327,8 +1327,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * p() is captured before j0() and restored with l0(cursorNode) afterwards, so saving does not
-     * change it; -1 is not restored.
+     * getCurrentNodeIndex() is captured before goToEndOfLine() and restored with
+     * goToNode(cursorNode) afterwards, so saving does not change it; -1 is not restored.
      */
     protected String getFenForSave() {
         int cursorNode = this.gameSession.mGame.getCurrentNodeIndex();
@@ -1444,7 +1444,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             lastMove.getMovingPiece();
         }
         int ply = this.gameSession.mGame.getMainLinePlyCount();
-        // This check runs only while T() is 0 and only on supported boards; swap and neo boards
+        // This check runs only while getMainLinePlyCount() is 0 and only on supported boards; swap and neo boards
         // use checkStartPosition instead.
         if (ply == 0 && this.startPositionCheck
                 && BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
@@ -1502,7 +1502,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                     if (squares.length() == 0) {
                         this.hintMove = null;
                     } else {
-                        // The value from w() is dereferenced here, so a last move must exist
+                        // The value from getLastMove() is dereferenced here, so a last move must exist
                         // whenever hintMove is set.
                         leds.sendStatus(FenCommandEncoder.getInstance().encodeHighlight(this.hintMove, lastMove.getMovingPiece() == Chess.KNIGHT));
                         if (lastMove.isLongCastle() || lastMove.isShortCastle()) {

@@ -357,8 +357,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         }
         if (CommandBase.parseVersionNumber(MainActivity.currentDeepLink) < 401 && moveAvailable && !updated) {
             if (gamePlay.mode == 2 || gamePlay.mode == 14) {
-                // posBefore, lm, X(), posAfter and d0() are called in this exact order, so the two
-                // positions are read on either side of X(). Keep the order when changing anything
+                // posBefore, lm, goBack(), posAfter and goForward() are called in this exact order, so the two
+                // positions are read on either side of goBack(). Keep the order when changing anything
                 // here.
                 galtetix.position.Position posBefore = gameSession.mGame.getCurrentPosition();
                 galtetix.move.Move lm = gameSession.mGame.getLastMove();

@@ -59,7 +59,7 @@ public class EngineGameScreen extends BoardController {
 
     @Override
     protected String getFenForSave() {
-        // The loop runs lastPly + 1 times after one n0 call, e.g. lastPly 3 calls d0 four times. A
+        // The loop runs lastPly + 1 times after one goToStart call, e.g. lastPly 3 calls goForward four times. A
         // lastPly of -1 skips the loop.
         int lastPly = gameSession.mLastPly;
         gameSession.mGame.goToStart();

@@ -531,7 +531,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         super.refreshBoard();
         galtetix.game.Game mGame = controller2.gameSession.mGame;
         int turn = mGame.getCurrentPosition().getToPlay();
-        // A value of 0 from J().getToPlay() colours the white clock text red and the black one normal; any
+        // A value of 0 from getCurrentPosition().getToPlay() colours the white clock text red and the black one normal; any
         // other value does the opposite.
         if (turn == 0) {
             views.whiteTime.setTextColor(getResources().getColor(R.color.red_text_color));

@@ -108,8 +108,8 @@ public class LiveGameScreen extends BoardController {
 
     @Override
     protected String getFenForSave() {
-        // With no saved ply, the default is 0. The loop below calls X() pp + 1 times, from the
-        // end of the game. Example: stored 3 with current ply 10 gives pp 4, so X() is called
+        // With no saved ply, the default is 0. The loop below calls goBack() pp + 1 times, from the
+        // end of the game. Example: stored 3 with current ply 10 gives pp 4, so goBack() is called
         // five times.
         int pp = ChessAppUtils.getIntPreference("lastplynumber", context, 0);
         gameSession.mGame.goToEndOfLine();

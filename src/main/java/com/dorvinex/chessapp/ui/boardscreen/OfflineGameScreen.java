@@ -100,7 +100,7 @@ public class OfflineGameScreen extends BoardController {
 
         // Replay the stored moves of the game
         gameSession.mGame.goToStart();
-        // Replays the stored moves one at a time while q0() reports more, passing each move and
+        // Replays the stored moves one at a time while hasNextMove() reports more, passing each move and
         // its move number to onMovePlayed in game order.
         while (gameSession.mGame.hasNextMove()) {
             gameSession.mGame.goForward();
@@ -242,7 +242,7 @@ public class OfflineGameScreen extends BoardController {
     private void saveEngineGame() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // The JSON is kept only when M() returns 3 and the game was not aborted. Otherwise any
+        // The JSON is kept only when getResultCode() returns 3 and the game was not aborted. Otherwise any
         // stored copy is removed.
         if ((gameSession.mGame.getResultCode() != 3) || gameAborted) {
             editor.remove("storedenginegamejson");
@@ -457,7 +457,7 @@ public class OfflineGameScreen extends BoardController {
             galtetix.position.Position previous = gameSession.mGame.getCurrentPosition();
             galtetix.move.Move move1 = gameSession.mGame.getLastMove();
 
-            // The positions read around X() and d0() both feed MoveTimer. previousPly then tracks
+            // The positions read around goBack() and goForward() both feed MoveTimer. previousPly then tracks
             // the last timed move.
             gameSession.mGame.goBack();
             galtetix.position.Position newPos = gameSession.mGame.getCurrentPosition();

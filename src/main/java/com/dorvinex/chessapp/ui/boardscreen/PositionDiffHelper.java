@@ -58,7 +58,7 @@ public class PositionDiffHelper {
         Move lastMove2 = currentGame.getLastMove();
         currentGame.goForward();
         currentGame.deleteCurrentMove();
-        // Only the full (non-short) pair takes one more h() step, and only when both moves are
+        // Only the full (non-short) pair takes one more deleteCurrentMove() step, and only when both moves are
         // non-null with equal getToSqi() values.
         if (!isShort) {
             boolean isTakeBack = lastMove != null && lastMove2 != null && lastMove.getToSqi() == lastMove2.getToSqi();
@@ -237,7 +237,7 @@ public class PositionDiffHelper {
 
     /**
      * A hint is possible only when AutoResetHelper has no pathSteps and there is no upgradeAction.
-     * Off turn it needs T() > 1. On turn it needs T() > 0 and isNotDrawByRepetition returning
+     * Off turn it needs getMainLinePlyCount() > 1. On turn it needs getMainLinePlyCount() > 0 and isNotDrawByRepetition returning
      * false.
      */
     boolean canShowHint(boolean userTurn, Game game, String upgradeAction) {

@@ -640,7 +640,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
             int mode = gamePlay.mode;
             // Only game modes 2 and 14 are timed.
             if (mode == 2 || mode == 14) {
-                // Both position snapshots are read between X() and d0(). Keep that pairing so the
+                // Both position snapshots are read between goBack() and goForward(). Keep that pairing so the
                 // game cursor ends where it started.
                 Position previousPosition = gameSession.mGame.getCurrentPosition();
                 galtetix.move.Move m = gameSession.mGame.getLastMove();
