@@ -65,7 +65,7 @@ public class MyApplication extends MultiDexApplication {
 	private DatabaseReference conversationRef;
 
 	/**
-	 * When c() is true, the snapshot is read as a VideoCallObj and reported. Otherwise onCallEnded
+	 * When exists() is true, the snapshot is read as a VideoCallObj and reported. Otherwise onCallEnded
 	 * fires only if inVideoCall was set, so repeated false snapshots end a call once.
 	 * attachConversationListener assigns conversationListener before this listener is registered.
 	 */

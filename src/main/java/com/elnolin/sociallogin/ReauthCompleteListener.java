@@ -10,8 +10,8 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.elnolin.sociallogin.auth.IdpResponse;
 
 /**
- * Handles the result of h0 on an already signed-in user. On exception type o with g0 true, M runs
- * and the sign-in is retried.
+ * Handles the result of linkWithCredential on an already signed-in user. On a user collision
+ * with an anonymous user, delete runs and the sign-in is retried.
  */
 class ReauthCompleteListener implements OnCompleteListener<AuthResult> {
     final AuthCredential credential;

@@ -94,8 +94,8 @@ public class SocialLoginHandler implements AuthProvider.AuthCallback {
     }
 
     /**
-     * With no FirebaseUser from f, the credential signs in tied to the activity. Otherwise it goes
-     * through h0 on that user, and ReauthCompleteListener handles the result.
+     * With no FirebaseUser from getCurrentUser, the credential signs in tied to the activity. Otherwise it goes
+     * through linkWithCredential on that user, and ReauthCompleteListener handles the result.
      */
     final void signInWithCredential(AuthCredential credential, final IdpResponse response) {
         final FirebaseUser currentUser = this.auth.getCurrentUser();

@@ -31,7 +31,7 @@ public class LiveGameListener {
     }
 
     /**
-     * Snapshots with a null g() are dropped. The key is the ply, and Integer.parseInt throws
+     * Snapshots with a null getValue() are dropped. The key is the ply, and Integer.parseInt throws
      * NumberFormatException on a non-numeric key.
      */
     private void handleMoveSnapshot(DataSnapshot dataSnapshot) {

@@ -37,7 +37,7 @@ public abstract class SocialLoginActivity extends AppCompatActivity {
         boolean isGuest = intent.getBooleanExtra("flog", false);
         boolean isSilentLogin = SocialLoginHandler.isSilentLogin(SocialLoginActivity.this);
 
-        // An existing user that fails the g0 check skips both the silent path and the login
+        // An existing user that fails the isAnonymous check skips both the silent path and the login
         // screen, and is reported as state 2 with attempt 0.
         if (currentUser != null && !(currentUser.isAnonymous())) {
             handleAuthState(null, 2, 0);

@@ -35,7 +35,7 @@ public class ConnectionEventHandler extends LiveBaseController implements com.do
 
     @Override
     public void onOtherClientEntered(com.dorvolio.live.client.user.User2 authUser) {
-        // The true flag makes updateSession call q(true) on the connection manager, which only
+        // The true flag makes updateSession call setAutoReconnect(true) on the connection manager, which only
         // happens while a client exists. That is why clearSession must come after this call: it
         // sets the client to null.
         liveClient.updateSession(authUser, null, null, false, true);

@@ -209,7 +209,7 @@ public class FriendSearchFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Searches on every text change with no length threshold, unlike L0 (>3) and onStart (>2).
+     * Searches on every text change with no length threshold, unlike onQueryTextSubmit (>3) and onStart (>2).
      * Each call starts a new search task.
      */
     @Override

@@ -33,7 +33,7 @@ public class RegistrationDoneFragment extends Fragment implements AppEventHandle
                 //goto home: clear the back stack and show the home screen.
                 FragmentManager fragmentManager=getActivity().getSupportFragmentManager();
                 // The bound is read again on every pass, so it is compared with the back-stack
-                // count as it stands after each W0 call.
+                // count as it stands after each popBackStack call.
                 for (int x=0;x<fragmentManager.getBackStackEntryCount();x++){
                     fragmentManager.popBackStack();
                 }
