@@ -190,7 +190,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setHintCount(int count) {
+    public void playSoundByCode(int soundCode) {
 
     }
 

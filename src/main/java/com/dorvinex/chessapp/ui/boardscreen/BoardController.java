@@ -652,7 +652,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             moveAccepted = true;
             applyPromotion(vo.getMove());
             fenCommandEncoder.addMove(moves[0]);
-            sendLedStatus(7, true);
+            playSoundIfEnabled(7, true);
             fenCommandEncoder.clearHighlights();
         } else if (2 == flag) {
             refreshAfterMove(false);
@@ -908,7 +908,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (1 == flag) {
             this.moveAccepted = true;
             applyPromotion(move);
-            sendLedStatus(7, true);
+            playSoundIfEnabled(7, true);
         } else if (2 == flag) {
             this.moveAccepted = true;
         } else if (3 == flag) {
@@ -1062,7 +1062,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             }
             // The king warning needs isCheck() true, the user to move and getResultCode() equal to 3.
             if (inCheck && isUserTurn && result == 3) {
-                sendLedStatus(4, this.soundEnabled);
+                playSoundIfEnabled(4, this.soundEnabled);
                 this.kingUnderThreat = true;
                 this.threatMove = FenCommandEncoder.getInstance().getKingSquare(isUserWhite(), position);
                 this.view.showResult(this.context.getString(com.selmetec.chess.R.string.your_king_is_under_threat), -1, null);
@@ -1073,9 +1073,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 }
                 this.threatMove = null;
                 if (Move.isCastle(lastMove.getCode())) {
-                    sendLedStatus(5, this.soundEnabled);
+                    playSoundIfEnabled(5, this.soundEnabled);
                 } else {
-                    sendLedStatus(6, this.soundEnabled);
+                    playSoundIfEnabled(6, this.soundEnabled);
                 }
                 refreshAfterMove(false);
             }
@@ -1291,7 +1291,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
             String message = ChessAppUtils.formatPercent(i);
             this.view.showChat(message);
-            sendLedStatus(4, true);
+            playSoundIfEnabled(4, true);
         }
         this.view.setTurnIndicator(i, this.gamePlay.isUserWhite);
         // The first reading is kept as the start level; every reading overwrites the end level.
@@ -1341,12 +1341,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * Only passes soundCode to the view's setHintCount, and only when soundEnabled is true; nothing
+     * Only passes soundCode to the view's playSoundByCode, and only when soundEnabled is true; nothing
      * is sent to the board here.
      */
-    void sendLedStatus(int soundCode, boolean soundEnabled) {
+    void playSoundIfEnabled(int soundCode, boolean soundEnabled) {
         if (soundEnabled) {
-            this.view.setHintCount(soundCode);
+            this.view.playSoundByCode(soundCode);
         }
     }
 
@@ -1797,7 +1797,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 int userResult = this.gameOverData.userResult;
                 // User result 0 maps to 1, 1 to 2, -1 to 3 and anything else to 0, and is passed
                 // on for online games only.
-                sendLedStatus(userResult != 0 ? userResult == 1 ? 2 : userResult == -1 ? 3 : 0 : 1, this.soundEnabled);
+                playSoundIfEnabled(userResult != 0 ? userResult == 1 ? 2 : userResult == -1 ? 3 : 0 : 1, this.soundEnabled);
             }
             logGameEnd(this.gameOverData);
             showGameOver(result, subResult, this.gameOverData);

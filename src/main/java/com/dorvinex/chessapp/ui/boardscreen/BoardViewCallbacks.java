@@ -72,7 +72,7 @@ public interface BoardViewCallbacks {
 
     void setTurnIndicator(int isWhiteTurn, boolean isMine);
 
-    void setHintCount(int hintCount);
+    void playSoundByCode(int soundCode);
 
     void setRating(Double rating);
 

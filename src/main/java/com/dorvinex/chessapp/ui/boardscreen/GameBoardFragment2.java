@@ -878,11 +878,11 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setHintCount(int move) {
+    public void playSoundByCode(int soundCode) {
         // Codes 1 to 6 map to draw, won, lost, notification, capture and move sounds. Any other
         // code leaves -1 and plays nothing.
         int soundId = -1;
-        switch (move) {
+        switch (soundCode) {
             case 1:
                 soundId = gameDrawSoundId;
                 break;
