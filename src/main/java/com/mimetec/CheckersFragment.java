@@ -147,7 +147,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void refreshBoardAndClocks(boolean unused) {
 
     }
 

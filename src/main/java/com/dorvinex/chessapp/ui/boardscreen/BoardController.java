@@ -822,7 +822,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.boardConnected = isBoardConnected();
         this.hasSavedGame = loadGame();
         this.gameSession.gameCreated();
-        this.view.setSoundEnabled(false);
+        this.view.refreshBoardAndClocks(false);
         if (this.boardConnected) {
             this.menuOpen = true;
         } else {
@@ -1413,7 +1413,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             updateTurnIndicators(isUserTurn(), this.gameSession.isUserWhite());
         }
         updateBoardDisplay(game);
-        this.view.setSoundEnabled(z);
+        this.view.refreshBoardAndClocks(z);
         if (!game.getCurrentPosition().isCheck()) {
             this.threatMove = null;
         }

@@ -90,7 +90,7 @@ public interface BoardViewCallbacks {
 
     void drawArrow(float fromX, float fromY, String fromSquare, String toSquare);
 
-    void setSoundEnabled(boolean soundEnabled);
+    void refreshBoardAndClocks(boolean unused);
 
     void setMoveNumber(int index);
 

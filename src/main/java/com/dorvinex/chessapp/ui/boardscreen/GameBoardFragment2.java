@@ -312,7 +312,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         ErrorLog2.getInstance().log("onPiecePromotion = " + move);
         controller2.acknowledgePromotion(move);
         afterMoveAnimation(true);
-        setSoundEnabled(false);
+        refreshBoardAndClocks(false);
     }
 
     @Override
@@ -527,7 +527,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setSoundEnabled(boolean b) {
+    public void refreshBoardAndClocks(boolean unused) {
         super.refreshBoard();
         galtetix.game.Game mGame = controller2.gameSession.mGame;
         int turn = mGame.getCurrentPosition().getToPlay();

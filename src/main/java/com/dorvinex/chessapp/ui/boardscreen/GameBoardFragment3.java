@@ -188,8 +188,8 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void setSoundEnabled(boolean on) {
-        super.setSoundEnabled(on);
+    public void refreshBoardAndClocks(boolean unused) {
+        super.refreshBoardAndClocks(unused);
 
     }
 

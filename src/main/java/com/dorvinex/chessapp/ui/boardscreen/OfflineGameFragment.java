@@ -216,8 +216,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
-        super.setSoundEnabled(enabled);
+    public void refreshBoardAndClocks(boolean unused) {
+        super.refreshBoardAndClocks(unused);
     }
 
     @Override
