@@ -1106,7 +1106,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeRemaining(long blackMillis) {
+    public void onBlackTimeChanged(long blackMillis) {
         String formatTime = formatTime(blackMillis);
         this.view.showOpponentMove(formatTime);
         if (isUserWhite()) {
@@ -2161,7 +2161,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onTimeoutSet(long whiteMillis) {
+    public void onWhiteTimeChanged(long whiteMillis) {
         String formatTime = formatTime(whiteMillis);
         this.view.showStatus(formatTime);
         if (isUserWhite()) {

@@ -139,7 +139,7 @@ public class ClockManager {
 
     /**
      * Each tick copies the remaining time into its own side's slot. Index 0 reports through
-     * onTimeoutSet and index 1 through onTimeRemaining.
+     * onWhiteTimeChanged and index 1 through onBlackTimeChanged.
      */
     private class ClockCountdown extends CountDownTimer {
 
@@ -161,24 +161,24 @@ public class ClockManager {
                 // A 0 is never stored by setClockTimes. This routes to onUndoResponse for the
                 // side, whose stored time stays at the last tick.
                 setClockTimes(0L, clockTimes[1]);
-                callback.onTimeoutSet(0L);
+                callback.onWhiteTimeChanged(0L);
 
             } else {
 
                 setClockTimes(clockTimes[0], 0L);
-                callback.onTimeRemaining(0L);
+                callback.onBlackTimeChanged(0L);
             }
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             if (playerIndex == 0) {
-                callback.onTimeoutSet(millisUntilFinished);
+                callback.onWhiteTimeChanged(millisUntilFinished);
 
                 setClockTimes(millisUntilFinished, clockTimes[1]);
 
             } else {
-                callback.onTimeRemaining(millisUntilFinished);
+                callback.onBlackTimeChanged(millisUntilFinished);
                 setClockTimes(clockTimes[0], millisUntilFinished);
             }
         }
@@ -451,8 +451,8 @@ public class ClockManager {
             long timeBlack = clock.get(1);
             setClockTimes(timeWhite, timeBlack);
 
-            callback.onTimeoutSet(timeWhite);
-            callback.onTimeRemaining(timeBlack);
+            callback.onWhiteTimeChanged(timeWhite);
+            callback.onBlackTimeChanged(timeBlack);
 
             if (tickTimer != null) {
                 tickTimer.cancel();

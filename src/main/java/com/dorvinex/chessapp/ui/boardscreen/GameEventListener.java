@@ -53,13 +53,13 @@ public interface GameEventListener {
     interface GameEventCallbacks {
         void onRematchRequested();
 
-        void onTimeRemaining(long blackMillis);
+        void onBlackTimeChanged(long blackMillis);
 
         void onPlayerUpdated(int playerIndex, String remainingTime);
 
         void onClockSynced(String sideName, long millisLeft);
 
-        void onTimeoutSet(long whiteMillis);
+        void onWhiteTimeChanged(long whiteMillis);
 
         void onReadyChanged(boolean isWhite);
 
