@@ -1303,8 +1303,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onReadyChanged(boolean isWhite) {
-        onUndoResponse(isWhite, 127);
+    public void onInactivityTimeout(boolean isWhite) {
+        onTimeOver(isWhite, 127);
     }
 
     public void onStop() {
@@ -1855,7 +1855,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onUndoResponse(boolean isWhite, int terminationCode) {
+    public void onTimeOver(boolean isWhite, int terminationCode) {
         this.lastUserMove = null;
         this.gameSession.onTimeOver(isWhite, terminationCode);
     }

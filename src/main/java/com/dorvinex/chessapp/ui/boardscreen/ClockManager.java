@@ -106,19 +106,19 @@ public class ClockManager {
 
     /**
      * Only positive times are stored. A zero or negative time keeps the old value and reports
-     * onUndoResponse (true for white, false for black, with 120). Requires a callback.
+     * onTimeOver (true for white, false for black, with 120). Requires a callback.
      */
     public void setClockTimes(long whiteTime, long blackTime) {
 
         if (whiteTime > 0) {
             clockTimes[0] = whiteTime;
         } else {
-            callback.onUndoResponse(true, 120);
+            callback.onTimeOver(true, 120);
         }
         if (blackTime > 0) {
             clockTimes[1] = blackTime;
         } else {
-            callback.onUndoResponse(false, 120);
+            callback.onTimeOver(false, 120);
         }
     }
 
@@ -158,7 +158,7 @@ public class ClockManager {
             logClock("clock finished");
 
             if (playerIndex == 0) {
-                // A 0 is never stored by setClockTimes. This routes to onUndoResponse for the
+                // A 0 is never stored by setClockTimes. This routes to onTimeOver for the
                 // side, whose stored time stays at the last tick.
                 setClockTimes(0L, clockTimes[1]);
                 callback.onWhiteTimeChanged(0L);
@@ -186,8 +186,8 @@ public class ClockManager {
 
     /**
      * Modes match computeRemaining. On finish, mode 0 reports the formatted mode-1 remaining time,
-     * mode 1 reports ready (true for index 0), and mode 2 requests a rematch. Only mode 1 reports
-     * ticks.
+     * mode 1 reports the inactivity timeout (true for index 0), and mode 2 requests a rematch.
+     * Only mode 1 reports ticks.
      */
     private class ActionCountdown extends CountDownTimer {
 
@@ -217,9 +217,9 @@ public class ClockManager {
                 break;
                 case 1: {
                     if (playerIndex == 0) {
-                        ClockManager.this.callback.onReadyChanged(true);
+                        ClockManager.this.callback.onInactivityTimeout(true);
                     } else {
-                        ClockManager.this.callback.onReadyChanged(false);
+                        ClockManager.this.callback.onInactivityTimeout(false);
                     }
                 }
                 break;

@@ -61,9 +61,9 @@ public interface GameEventListener {
 
         void onWhiteTimeChanged(long whiteMillis);
 
-        void onReadyChanged(boolean isWhite);
+        void onInactivityTimeout(boolean isWhite);
 
-        void onUndoResponse(boolean isWhite, int terminationCode);
+        void onTimeOver(boolean isWhite, int terminationCode);
 
         void onAbort();
     }
