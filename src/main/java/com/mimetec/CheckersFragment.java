@@ -256,7 +256,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPlayerName(String playerName) {
+    public void sendPathForSquare(String square) {
 
     }
 

@@ -952,7 +952,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onEngineThinking(String square) {
         if (!this.gameSession.isIsEngineMoveMade()) {
-            this.view.showPlayerName(square);
+            this.view.sendPathForSquare(square);
         }
     }
 

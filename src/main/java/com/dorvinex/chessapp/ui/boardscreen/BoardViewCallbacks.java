@@ -98,7 +98,7 @@ public interface BoardViewCallbacks {
 
     void onStart2();
 
-    void showPlayerName(String name);
+    void sendPathForSquare(String square);
 
     void setSquareColors(int light, int dark);
 

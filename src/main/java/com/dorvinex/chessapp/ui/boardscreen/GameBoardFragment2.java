@@ -220,9 +220,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showPlayerName(String name) {
-        char file = name.charAt(0);
-        char rank = name.charAt(1);
+    public void sendPathForSquare(String square) {
+        char file = square.charAt(0);
+        char rank = square.charAt(1);
         int fileIndex = galtetix.Chess.charToCol(file);
         // The value from c for the rank character is mirrored, so 0 becomes 7 and 7 becomes 0.
         int rankIndex = 7 - galtetix.Chess.charToRow(rank);
