@@ -200,12 +200,12 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setTurnIndicator(int color, boolean inCheck) {
+    public void showBatteryIcon(int level, boolean isWhite) {
 
     }
 
     @Override
-    public void showChat(String message) {
+    public void showLowBatteryWarning(String percent) {
 
     }
 

@@ -1290,10 +1290,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         sendBoardCommand("onBat =getget " + i);
         if (RemoteConfigHelper.getLowBatteryPercent() > i && i > 0) {
             String message = ChessAppUtils.formatPercent(i);
-            this.view.showChat(message);
+            this.view.showLowBatteryWarning(message);
             playSoundIfEnabled(4, true);
         }
-        this.view.setTurnIndicator(i, this.gamePlay.isUserWhite);
+        this.view.showBatteryIcon(i, this.gamePlay.isUserWhite);
         // The first reading is kept as the start level; every reading overwrites the end level.
         if (this.firstBatteryReading) {
             this.firstBatteryReading = false;

@@ -70,7 +70,7 @@ public interface BoardViewCallbacks {
 
     void highlightSquare(int from, int to);
 
-    void setTurnIndicator(int isWhiteTurn, boolean isMine);
+    void showBatteryIcon(int level, boolean isWhite);
 
     void playSoundByCode(int soundCode);
 
@@ -84,7 +84,7 @@ public interface BoardViewCallbacks {
 
     void clearBoard();
 
-    void showChat(String message);
+    void showLowBatteryWarning(String percent);
 
     void setMoveIndex(int index);
 

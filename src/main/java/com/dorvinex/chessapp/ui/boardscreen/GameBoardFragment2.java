@@ -175,7 +175,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setTurnIndicator(int index, boolean isWhite) {
+    public void showBatteryIcon(int level, boolean isWhite) {
         BleConnectionManager bleConnectionManager = BleConnectionManager.getInstance();
         Integer status = bleConnectionManager.getConnectionState();
         // A connection state of 0 shows the icon for BatteryMonitor's battery level; any other
@@ -429,11 +429,11 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showChat(String locale) {
+    public void showLowBatteryWarning(String percent) {
         // The low-battery warning shows only when the shared isStarted flag is set while this
         // instance is active.
         if (isStarted && isActive) {
-            BleDisconnectDialog dialog1 = BleDisconnectDialog.newInstance(R.string.battery_low, 2, getString(R.string.battery_low_subtext, locale));
+            BleDisconnectDialog dialog1 = BleDisconnectDialog.newInstance(R.string.battery_low, 2, getString(R.string.battery_low_subtext, percent));
             dialog1.show(getChildFragmentManager(), "WarningCustomDialog");
         }
     }

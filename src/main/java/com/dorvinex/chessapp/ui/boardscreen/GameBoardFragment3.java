@@ -82,8 +82,8 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void setTurnIndicator(int turn, boolean engineMove) {
-        super.setTurnIndicator(turn, engineMove);
+    public void showBatteryIcon(int level, boolean isWhite) {
+        super.showBatteryIcon(level, isWhite);
     }
 
     @Override

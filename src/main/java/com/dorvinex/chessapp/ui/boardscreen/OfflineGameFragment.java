@@ -32,8 +32,8 @@ import java.util.List;
 public class OfflineGameFragment extends GameBoardFragment2 {
 
     @Override
-    public void setTurnIndicator(int battery, boolean isOnline) {
-        super.setTurnIndicator(battery, isOnline);
+    public void showBatteryIcon(int level, boolean isWhite) {
+        super.showBatteryIcon(level, isWhite);
 
     }
 

@@ -501,10 +501,10 @@ public class OfflineGameScreen extends BoardController {
     @Override
     public void onBatteryLevelChanged(int level) {
         super.onBatteryLevelChanged(level);
-        // The turn indicator changes only when the level is below the remote low-battery
+        // The battery icon is set again only when the level is below the remote low-battery
         // threshold.
         if (RemoteConfigHelper.getLowBatteryPercent() > level) {
-            view.setTurnIndicator(level, isUserWhite());
+            view.showBatteryIcon(level, isUserWhite());
         }
     }
 
