@@ -162,7 +162,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDraw2() {
+    public void showDrawOfferDialog() {
 
     }
 
@@ -180,7 +180,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void pauseGame() {
+    public void showDrawRejectedDialog() {
 
     }
 
@@ -599,7 +599,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPromotionDialog() {
+    public void showNoInternetDialog() {
 
     }
 

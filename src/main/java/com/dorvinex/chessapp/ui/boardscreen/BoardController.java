@@ -1731,7 +1731,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onGameStarted() {
-        this.view.onDraw2();
+        this.view.showDrawOfferDialog();
     }
 
     public String getOpponentId() {
@@ -2022,12 +2022,12 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onConnectionLost() {
         this.connected = false;
-        this.view.showPromotionDialog();
+        this.view.showNoInternetDialog();
     }
 
     @Override
     public void onDrawRejected() {
-        this.view.pauseGame();
+        this.view.showDrawRejectedDialog();
     }
 
     @Override

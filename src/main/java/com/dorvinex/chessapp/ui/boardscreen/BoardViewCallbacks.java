@@ -54,7 +54,7 @@ public interface BoardViewCallbacks {
 
     void onNewGame();
 
-    void pauseGame();
+    void showDrawRejectedDialog();
 
     void setDifficulty(int mLevel);
 
@@ -76,7 +76,7 @@ public interface BoardViewCallbacks {
 
     void setRating(Double rating);
 
-    void showPromotionDialog();
+    void showNoInternetDialog();
 
     void setMoveCount(int moveCount);
 
@@ -102,7 +102,7 @@ public interface BoardViewCallbacks {
 
     void setSquareColors(int light, int dark);
 
-    void onDraw2();
+    void showDrawOfferDialog();
 
     void onConnected();
 

@@ -459,7 +459,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showPromotionDialog() {
+    public void showNoInternetDialog() {
         ErrorLog2.getInstance().log("NoInternet");
         showResult(getString(R.string.no_internet), 0, null);
         if (isActive) {
@@ -469,7 +469,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void pauseGame() {
+    public void showDrawRejectedDialog() {
         logEvent("sw drw reject");
         ErrorLog2.getInstance().log("draw rejected");
         if (getActivity() != null && isStarted) {
@@ -799,7 +799,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void onDraw2() {
+    public void showDrawOfferDialog() {
         logEvent("showdraw dlg");
         if (getActivity() != null && isStarted) {
             ErrorLog2.getInstance().log("draw offer received");
