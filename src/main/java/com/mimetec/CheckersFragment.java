@@ -374,7 +374,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setMoveIndex(int index) {
+    public void setPauseOverlayVisibility(int visibility) {
 
     }
 

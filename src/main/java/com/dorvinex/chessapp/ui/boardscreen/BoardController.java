@@ -347,7 +347,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 }
             }
             this.paused = false;
-            this.view.setMoveIndex(8);
+            this.view.setPauseOverlayVisibility(8);
         } else {
             if (ClockManager.getInstance() != null) {
                 List<Long> clockList = ClockManager.getInstance().getClockList();
@@ -356,7 +356,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 }
             }
             this.paused = true;
-            this.view.setMoveIndex(0);
+            this.view.setPauseOverlayVisibility(0);
         }
         // The board is told the pause state in both directions.
         CommandBase.createCommand(MainActivity.currentDeepLink).setDebugMode(this.paused);

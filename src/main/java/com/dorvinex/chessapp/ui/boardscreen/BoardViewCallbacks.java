@@ -86,7 +86,7 @@ public interface BoardViewCallbacks {
 
     void showLowBatteryWarning(String percent);
 
-    void setMoveIndex(int index);
+    void setPauseOverlayVisibility(int visibility);
 
     void drawArrow(float fromX, float fromY, String fromSquare, String toSquare);
 

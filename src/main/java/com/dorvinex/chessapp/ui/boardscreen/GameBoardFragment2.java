@@ -651,7 +651,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setMoveIndex(int visibilityFlag) {
+    public void setPauseOverlayVisibility(int visibilityFlag) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
