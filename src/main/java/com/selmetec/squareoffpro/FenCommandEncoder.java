@@ -20,9 +20,9 @@ public class FenCommandEncoder {
     public interface Callback {
         void sendHighlight(String square);
 
-        void onEngineThinking(String square);
+        void onPieceLifted(String square);
 
-        void onFasterStatusRequested(String square);
+        void requestFasterStatus(String square);
     }
 
     /**
@@ -242,8 +242,8 @@ public class FenCommandEncoder {
                 lifted.add(square);
                 if (callback != null) {
                     callback.sendHighlight(square);
-                    callback.onEngineThinking(square);
-                    callback.onFasterStatusRequested(square);
+                    callback.onPieceLifted(square);
+                    callback.requestFasterStatus(square);
                 }
             } else if (!lifted.isEmpty()) {
                 String from = null;

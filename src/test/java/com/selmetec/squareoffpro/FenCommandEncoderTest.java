@@ -31,11 +31,11 @@ public class FenCommandEncoderTest {
         }
 
         @Override
-        public void onEngineThinking(String square) {
+        public void onPieceLifted(String square) {
         }
 
         @Override
-        public void onFasterStatusRequested(String square) {
+        public void requestFasterStatus(String square) {
         }
     };
 

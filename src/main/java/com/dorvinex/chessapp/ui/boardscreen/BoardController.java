@@ -950,7 +950,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onEngineThinking(String square) {
+    public void onPieceLifted(String square) {
         if (!this.gameSession.isIsEngineMoveMade()) {
             this.view.sendPathForSquare(square);
         }
@@ -1128,7 +1128,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * resetFlags runs before the hint and check are re-sent so both show again.
      */
     @Override
-    public void onFasterStatusRequested(String square) {
+    public void requestFasterStatus(String square) {
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.fasterstatus);
         BoardLedController.getInstance().resetFlags();
         if (this.hintMove != null) {
