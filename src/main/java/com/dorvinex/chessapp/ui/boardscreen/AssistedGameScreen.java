@@ -315,7 +315,7 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

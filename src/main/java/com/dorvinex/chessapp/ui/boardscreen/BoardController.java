@@ -2031,7 +2031,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onAbort() {
+    public void onMoveTimerStopped() {
         this.view.showResult(null, -1, null);
     }
 

@@ -536,12 +536,12 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onAbort() {
-        super.onAbort();
+    public void onMoveTimerStopped() {
+        super.onMoveTimerStopped();
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

@@ -131,7 +131,7 @@ public class ClockManager {
             moveTimer.cancel();
         }
         if (callback != null) {
-            callback.onAbort();
+            callback.onMoveTimerStopped();
         }
 
 
@@ -186,7 +186,7 @@ public class ClockManager {
 
     /**
      * Modes match computeRemaining. On finish, mode 0 reports the formatted mode-1 remaining time,
-     * mode 1 reports the inactivity timeout (true for index 0), and mode 2 requests a rematch.
+     * mode 1 reports the inactivity timeout (true for index 0), and mode 2 reports its end.
      * Only mode 1 reports ticks.
      */
     private class ActionCountdown extends CountDownTimer {
@@ -225,7 +225,7 @@ public class ClockManager {
                 break;
                 case 2: {
 
-                    ClockManager.this.callback.onRematchRequested();
+                    ClockManager.this.callback.onDelayTimerFinished();
                 }
                 break;
             }
@@ -530,7 +530,7 @@ public class ClockManager {
 
     /**
      * resumeClock runs first and rebuilds the tick timer from toPlay. Past move 1, ack 1 also
-     * stops moveTimer and aborts, and any positive ack then starts the clock. An ack of 0 or below
+     * stops moveTimer and reports it, and any positive ack then starts the clock. An ack of 0 or below
      * stops it.
      */
     public void takeAction(int toPlay, int ack, List<Long> clock, boolean hint, int moveCount) {

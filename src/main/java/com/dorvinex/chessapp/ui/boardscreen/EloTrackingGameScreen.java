@@ -49,7 +49,7 @@ public class EloTrackingGameScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

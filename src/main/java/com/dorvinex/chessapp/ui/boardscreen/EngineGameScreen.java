@@ -169,7 +169,7 @@ public class EngineGameScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

@@ -51,7 +51,7 @@ public interface GameEventListener {
      * need a separate implementation.
      */
     interface GameEventCallbacks {
-        void onRematchRequested();
+        void onDelayTimerFinished();
 
         void onBlackTimeChanged(long blackMillis);
 
@@ -65,6 +65,6 @@ public interface GameEventListener {
 
         void onTimeOver(boolean isWhite, int terminationCode);
 
-        void onAbort();
+        void onMoveTimerStopped();
     }
 }

@@ -48,7 +48,7 @@ public class LiveBoardFragment extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

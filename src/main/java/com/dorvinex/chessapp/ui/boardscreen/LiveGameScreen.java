@@ -87,7 +87,7 @@ public class LiveGameScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

@@ -392,7 +392,7 @@ public class OfflineGameScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

@@ -52,7 +52,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
 
     }
 

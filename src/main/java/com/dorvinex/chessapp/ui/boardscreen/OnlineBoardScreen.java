@@ -38,7 +38,7 @@ public class OnlineBoardScreen extends BoardController {
     }
 
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
         // Only resets the ack to 0; the base handler is not called.
         gameSession.setAck(0);
     }

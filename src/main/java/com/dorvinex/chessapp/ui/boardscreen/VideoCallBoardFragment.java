@@ -432,12 +432,12 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     public void onWallet(Balance balance) {}
 
     /**
-     * After the base abort, if it is not the user's turn, the colour reported by the position gets
+     * After the base handling, if it is not the user's turn, the colour reported by the position gets
      * clock code 2.
      */
     @Override
-    public void onAbort() {
-        super.onAbort();
+    public void onMoveTimerStopped() {
+        super.onMoveTimerStopped();
         if (!isUserTurn()) {
             int winner = gameSession.mGame.getCurrentPosition().getToPlay();
             ClockManager.getInstance().startMoveTimer(winner, 2);
@@ -494,7 +494,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
      * Only when connected. The clock update is delayed 5000 ms.
      */
     @Override
-    public void onRematchRequested() {
+    public void onDelayTimerFinished() {
         if (connected) {
             gameSession.setAck(2);
             ClockManager.getInstance().startTimer(gameSession.mGame.getCurrentPosition().getToPlay(), 0, 5000L);
