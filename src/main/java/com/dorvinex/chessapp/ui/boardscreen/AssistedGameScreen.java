@@ -61,7 +61,7 @@ class AssistedGameScreen extends BoardController {
     }
 
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
 
     }
 

@@ -809,7 +809,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The move timer starts only while connected.
      */
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
         if (this.connected) {
             ClockManager.getInstance().startMoveTimer(playerIndex, 1);
         }
@@ -1025,7 +1025,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The ack goes out only when millisLeft is a multiple of 5.
      */
     @Override
-    public void onClockSynced(String sideName, long millisLeft) {
+    public void onInactivityTick(String sideName, long millisLeft) {
         String formatTime = formatTime(millisLeft);
         if (millisLeft % 5L == 0L) {
             sendAck();

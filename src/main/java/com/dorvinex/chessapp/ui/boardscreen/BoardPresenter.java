@@ -119,8 +119,8 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
-        super.onPlayerUpdated(playerIndex, remainingTime);
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
+        super.onInactivityWarning(playerIndex, remainingTime);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     }
 
     @Override
-    public void onClockSynced(String sideName, long millisLeft) {
+    public void onInactivityTick(String sideName, long millisLeft) {
 
     }
 

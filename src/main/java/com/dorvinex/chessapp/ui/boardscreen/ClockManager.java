@@ -212,7 +212,7 @@ public class ClockManager {
 
                 case 0: {
                     String time = formatClock(computeRemaining(playerIndex, 1) );
-                    ClockManager.this.callback.onPlayerUpdated(playerIndex, time);
+                    ClockManager.this.callback.onInactivityWarning(playerIndex, time);
                 }
                 break;
                 case 1: {
@@ -235,9 +235,9 @@ public class ClockManager {
         public void onTick(long millisUntilFinished) {
             if (mode == 1) {
                 if (playerIndex == 0) {
-                    callback.onClockSynced("White", millisUntilFinished);
+                    callback.onInactivityTick("White", millisUntilFinished);
                 } else {
-                    callback.onClockSynced("Black", millisUntilFinished);
+                    callback.onInactivityTick("Black", millisUntilFinished);
                 }
             }
 

@@ -23,7 +23,7 @@ import com.quatelio.wallet.model.Balance;
 public class EngineGameScreen extends BoardController {
 
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
 
     }
 

@@ -55,9 +55,9 @@ public interface GameEventListener {
 
         void onBlackTimeChanged(long blackMillis);
 
-        void onPlayerUpdated(int playerIndex, String remainingTime);
+        void onInactivityWarning(int playerIndex, String remainingTime);
 
-        void onClockSynced(String sideName, long millisLeft);
+        void onInactivityTick(String sideName, long millisLeft);
 
         void onWhiteTimeChanged(long whiteMillis);
 

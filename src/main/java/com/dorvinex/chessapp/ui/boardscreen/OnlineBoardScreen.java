@@ -56,13 +56,13 @@ public class OnlineBoardScreen extends BoardController {
     }
 
     @Override
-    public void onClockSynced(String sideName, long millisLeft) {
-        super.onClockSynced(sideName, millisLeft);
+    public void onInactivityTick(String sideName, long millisLeft) {
+        super.onInactivityTick(sideName, millisLeft);
     }
 
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
-        super.onPlayerUpdated(playerIndex, remainingTime);
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
+        super.onInactivityWarning(playerIndex, remainingTime);
         // when timeout happens set the result
         boolean isBlack = isUserWhite();
         String playerId = isBlack ? gamePlay.black.playerId : gamePlay.white.playerId;

@@ -83,8 +83,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
      * Uses game and opponent, which are only set in initGame, so initGame must run first.
      */
     @Override
-    public void onPlayerUpdated(int playerIndex, String remainingTime) {
-        super.onPlayerUpdated(playerIndex, remainingTime);
+    public void onInactivityWarning(int playerIndex, String remainingTime) {
+        super.onInactivityWarning(playerIndex, remainingTime);
         gameSession.setAck(2);
         SaveDataTask task = new SaveDataTask(game.challengeId, userPlayer.getPlayerId(), opponent.playerId, remainingTime, context);
         task.execute();
@@ -384,8 +384,8 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     @Override
-    public void onClockSynced(String sideName, long millisLeft) {
-        super.onClockSynced(sideName, millisLeft);
+    public void onInactivityTick(String sideName, long millisLeft) {
+        super.onInactivityTick(sideName, millisLeft);
     }
 
     public void stopRingtone() {
