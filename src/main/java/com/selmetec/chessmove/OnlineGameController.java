@@ -163,7 +163,7 @@ public class OnlineGameController extends BaseBoardController {
         } else if (gameAborted) {
             if (mListener != null) {
                 finishGame(getResult(), subResult, this.gameState.getStatus());
-                mListener.onSquareSelected(getResult(), subResult);
+                mListener.onGameOver(getResult(), subResult);
             }
             isGameFinished = true;
         } else {
@@ -368,7 +368,7 @@ public class OnlineGameController extends BaseBoardController {
                 int[] result = checkStatus(gameState.getSubResult());
                 if (result != null) {
                     finishGame(result[0], result[1], gameState.getStatus());
-                    mListener.onSquareSelected(result[0], result[1]);
+                    mListener.onGameOver(result[0], result[1]);
                 }
         }
     }
@@ -507,7 +507,7 @@ public class OnlineGameController extends BaseBoardController {
         }
         finishGame(-1, -1, -1);
         if (mListener != null) {
-            mListener.onSquareSelected(99, -1);
+            mListener.onGameOver(99, -1);
         }
         return true;
     }
@@ -848,7 +848,7 @@ public class OnlineGameController extends BaseBoardController {
             writeMove(rootRef, move);
             finishGame(result, subStatus, 4);
             if (mListener != null) {
-                mListener.onSquareSelected(result, subStatus);
+                mListener.onGameOver(result, subStatus);
             }
         }
     }
@@ -932,7 +932,7 @@ public class OnlineGameController extends BaseBoardController {
         int result = isUserWhite() ? 2 : 0;
         // Sub-result 99 marks a forfeit, with the same white→2 / black→0 mapping as resign.
         finishGame(result, 99, 4);
-        mListener.onSquareSelected(mGame.getResultCode(), 99);
+        mListener.onGameOver(mGame.getResultCode(), 99);
     }
 
     public void respondToDraw(boolean accepted, Context context) {

@@ -249,7 +249,7 @@ public class LichessGameHelper  extends BaseBoardController
             mGame.setResultCode(gameState.getResult());
             // The game-over screen is shown from the UI thread too.
             if (mFragment.getActivity() != null) {
-                mFragment.getActivity().runOnUiThread(() -> mListener.onSquareSelected(gameState.getResult(), 0));
+                mFragment.getActivity().runOnUiThread(() -> mListener.onGameOver(gameState.getResult(), 0));
             }
         }
     }

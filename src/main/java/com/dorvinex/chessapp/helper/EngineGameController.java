@@ -639,7 +639,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
 
         updateRatings(toGameResult(gameResult, mGamePlay));
         if(mListener != null)
-            mListener.onSquareSelected(gameResult,terminationCode);
+            mListener.onGameOver(gameResult,terminationCode);
     }
 
 }

@@ -278,7 +278,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
             int[] status = checkStatus(state.getSubResult());
             if (status != null) {
                 updateGameState(status[0], status[1], state.getStatus());
-                mListener.onSquareSelected(status[0], status[1]);
+                mListener.onGameOver(status[0], status[1]);
             }
         }
     }

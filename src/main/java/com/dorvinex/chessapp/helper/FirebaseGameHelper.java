@@ -101,7 +101,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         }
 
         if (mListener != null) {
-            mListener.onSquareSelected(mGame.getResultCode(), gameOverReason);
+            mListener.onGameOver(mGame.getResultCode(), gameOverReason);
         }
     }
     @Override
@@ -185,7 +185,7 @@ public class FirebaseGameHelper extends BaseBoardController {
         if (gameResult != null) {
             mGame.setResultCode(gameResult[0]);
             if (mListener != null)
-                mListener.onSquareSelected(gameResult[0], gameResult[1]);
+                mListener.onGameOver(gameResult[0], gameResult[1]);
         }
     }
 

@@ -278,7 +278,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
             startStreaming();
             ChessAppUtils.logError("LVGM HEL clk on rsm game");
         } else if (requestCode == 4) {
-            mListener.onSquareSelected(mGame.getResultCode(), 126);
+            mListener.onGameOver(mGame.getResultCode(), 126);
             ChessAppUtils.logError("LVGM HEL clk yes on gameover dlg");
         }
     }

@@ -158,7 +158,7 @@ public class OnlineGameController extends BaseBoardController {
                 if (aborted) {
                     if (mListener != null) {
                         updateGameState(getResult(), subResult, this.gameState.getStatus());
-                        mListener.onSquareSelected(getResult(), subResult);
+                        mListener.onGameOver(getResult(), subResult);
                     }
                     return true;
                 }
@@ -454,7 +454,7 @@ public class OnlineGameController extends BaseBoardController {
         updateGameState(result, subResult, 4);
 
         if (mListener != null)
-            mListener.onSquareSelected(result, subResult);
+            mListener.onGameOver(result, subResult);
     }
 
     private boolean isGameOver(GameState gameState) {
@@ -719,7 +719,7 @@ public class OnlineGameController extends BaseBoardController {
             int[] status = checkStatus(tempGameStatus.getSubResult());
             if (status != null) {
                 updateGameState(status[0], status[1], tempGameStatus.getStatus());
-                mListener.onSquareSelected(status[0], status[1]);
+                mListener.onGameOver(status[0], status[1]);
             }
         }
     }
@@ -804,7 +804,7 @@ public class OnlineGameController extends BaseBoardController {
             gameRef.removeEventListener(gameListener);
         updateGameState(-1, -1, -1);
         if (mListener != null)
-            mListener.onSquareSelected(99, -1);
+            mListener.onGameOver(99, -1);
 
         return true;
     }
@@ -1050,7 +1050,7 @@ public class OnlineGameController extends BaseBoardController {
             result = 2;
 
         updateGameState(result, 99, 4);
-        mListener.onSquareSelected(mGame.getResultCode(), 99);
+        mListener.onGameOver(mGame.getResultCode(), 99);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class OnlineGameHelper extends BaseBoardController {
                 @Override
                 public void onPositiveClick(int requestCode) {
                     // The sub-result passed here is always 126, whatever this.subResult holds.
-                    mListener.onSquareSelected(gameResult, 126);
+                    mListener.onGameOver(gameResult, 126);
                 }
 
                 @Override

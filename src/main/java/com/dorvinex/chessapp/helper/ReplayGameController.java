@@ -371,7 +371,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         // 4 is the request code makeMove passes to the end dialog.
         if(requestCode == 4)
         {
-            mListener.onSquareSelected(mGame.getResultCode(), 126);
+            mListener.onGameOver(mGame.getResultCode(), 126);
             ChessAppUtils.logError("clk yes on gameover dlg =" + mGame.getResultCode());
         }
     }

@@ -372,7 +372,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                 public void run() {
                     ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
                     ClockManager.getInstance().startClock();
-                    mListener.onSquareSelected(results[0], results[1]);
+                    mListener.onGameOver(results[0], results[1]);
                 }
             });
         }

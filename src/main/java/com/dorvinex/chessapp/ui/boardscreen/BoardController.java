@@ -130,7 +130,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      */
     String lastUserMove;
     /**
-     * Once set, each board event retries onSquareSelected with the stored result.
+     * Once set, each board event retries onGameOver with the stored result.
      */
     private boolean needsRefresh;
     private int gameResult;
@@ -614,7 +614,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     /**
      * Always stores the result and sets needsRefresh, so board handlers keep calling
-     * onSquareSelected until this returns true.
+     * onGameOver until this returns true.
      */
     private boolean isGameOverReady(int result, int subResult) {
         this.needsRefresh = true;
@@ -1277,7 +1277,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // A game over that was held back by isGameOverReady is retried on every board event until
         // it goes through.
         if (this.needsRefresh) {
-            onSquareSelected(this.gameResult, this.subResult);
+            onGameOver(this.gameResult, this.subResult);
         }
     }
 
@@ -1775,7 +1775,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * The game-over path: runs only once isGameOverReady allows it.
      */
     @Override
-    public void onSquareSelected(int result, int subResult) {
+    public void onGameOver(int result, int subResult) {
         if (isGameOverReady(result, subResult)) {
             FenCommandEncoder.getInstance().clearHighlights();
             sendBoardCommand("game over = " + result);
@@ -2156,7 +2156,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             showHint(status, moves, encoder);
         }
         if (this.needsRefresh) {
-            onSquareSelected(this.gameResult, this.subResult);
+            onGameOver(this.gameResult, this.subResult);
         }
     }
 
@@ -2206,7 +2206,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.hintMove = null;
         FenCommandEncoder.getInstance().clearHighlights();
         if (this.needsRefresh) {
-            onSquareSelected(this.gameResult, this.subResult);
+            onGameOver(this.gameResult, this.subResult);
         }
     }
 

@@ -14,7 +14,7 @@ public interface GameEventListener {
 
     void onMoveMade(MoveVO moveVO, boolean fromServer);
 
-    void onSquareSelected(int square_key, int piece_id);
+    void onGameOver(int result, int terminationCode);
 
     void onMessageReceived(String pgn, boolean movesReplayed);
 

@@ -106,7 +106,7 @@ public class LiveBoardFragment extends BoardController {
      * current deep link, then shows the game-over screen.
      */
     @Override
-    public void onSquareSelected(int result, int type) {
+    public void onGameOver(int result, int type) {
         int userResult = computeUserResult(result, gamePlay);
         int awardedCoins = awardCoins(userResult);
         GameOverPojo pojo = buildGameOverData(result, type, awardedCoins);

@@ -81,12 +81,12 @@ public class OfflineGameScreen extends BoardController {
     }
 
     /**
-     * Any square selection drops the stored game JSON. saveEngineGame writes it again when the
+     * Each game-over report drops the stored game JSON. saveEngineGame writes it again when the
      * session stops.
      */
     @Override
-    public void onSquareSelected(int x, int y) {
-        super.onSquareSelected(x, y);
+    public void onGameOver(int result, int terminationCode) {
+        super.onGameOver(result, terminationCode);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
