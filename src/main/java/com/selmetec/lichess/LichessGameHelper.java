@@ -177,7 +177,7 @@ public class LichessGameHelper  extends BaseBoardController
         manager.setGameListener(this);
         mAutoMationType = 0;
         if (mListener != null) {
-            mListener.onTimeUpdated(0);
+            mListener.setBoardPlayerType(0);
         }
     }
 

@@ -164,7 +164,7 @@ public class ChessComGameController extends BaseBoardController implements Games
     public void onStart(Fragment fragment) {
         initPreferences(fragment.getContext());
         mAutoMationType = 0;
-        mListener.onTimeUpdated(0);
+        mListener.setBoardPlayerType(0);
         stopped = false;
         if (handler != null) {
             if (reconnectPending) handler.sendEmptyMessageDelayed(3, 10000L);

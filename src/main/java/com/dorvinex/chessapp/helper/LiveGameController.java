@@ -388,7 +388,7 @@ public class LiveGameController extends BaseBoardController implements LiveGameL
         initPreferences(activity.getContext());
         mAutoMationType = 0;
         if( mListener != null)
-        mListener.onTimeUpdated(0);
+        mListener.setBoardPlayerType(0);
         writeLog("Live game onStart is cleanup done = " + cleanupDone);
         // Returns after cleanup or an earlier onStop, so the listener and poll are never started
         // twice.

@@ -611,7 +611,7 @@ public class OnlineGameController extends BaseBoardController {
 
                     if (hasSelmeTecDarbord != null) {
                         if (mListener != null)
-                            mListener.onScoreUpdated(hasSelmeTecDarbord);
+                            mListener.onOpponentBoardStatusChanged(hasSelmeTecDarbord);
                     }
                 }
             }
@@ -1060,7 +1060,7 @@ public class OnlineGameController extends BaseBoardController {
         saveActiveGameId(true,fragment.getContext());
         mAutoMationType = 0;
         if(mListener != null) {
-            mListener.onTimeUpdated(0);
+            mListener.setBoardPlayerType(0);
         }
         // Re-applies the last received state when the screen starts again.
         if (gameState != null) {

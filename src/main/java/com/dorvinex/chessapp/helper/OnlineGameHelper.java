@@ -448,7 +448,7 @@ public class OnlineGameHelper extends BaseBoardController {
         initPreferences(fragment.getContext());
         mAutoMationType = 0;
         if (mListener != null)
-            mListener.onTimeUpdated(mAutoMationType);
+            mListener.setBoardPlayerType(mAutoMationType);
         // Reapplies the last state received, since it may have arrived while the fragment was
         // stopped.
         if (this.gameState != null) {

@@ -219,7 +219,7 @@ public class ReplayGameController extends BaseBoardController implements DialogC
         started = true;
         mAutoMationType = 0;
         if (mListener != null) {
-            mListener.onTimeUpdated(0);
+            mListener.setBoardPlayerType(0);
         }
         writeLog("Replay game onStart is cleanup done = " + cleanedUp);
         // After onStop, a new onStart does not reload or restart the replay.

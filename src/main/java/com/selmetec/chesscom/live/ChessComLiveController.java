@@ -326,7 +326,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
         mAutoMationType = 0;
         if (mListener != null) {
-            mListener.onTimeUpdated(0);
+            mListener.setBoardPlayerType(0);
         }
 
         if(game!=null && game.getLastMove()!=null){

@@ -1893,7 +1893,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Only a value of 1 updates the icons, and both sizes are 20dp.
      */
     @Override
-    public void onScoreUpdated(Integer num) {
+    public void onOpponentBoardStatusChanged(Integer num) {
         if (num != null && num.intValue() == 1) {
             int dpToPixels = (int) ChessAppUtils.dpToPixels(20, this.context);
             int i;
@@ -1985,7 +1985,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * Some boards force board player type 2 whatever value is passed.
      */
     @Override
-    public void onTimeUpdated(int i) {
+    public void setBoardPlayerType(int i) {
         this.boardPlayerType = BoardUtils.isProBoard(BleConnectionManager.getInstance().lastScanResult) ? 2 : i;
     }
 
@@ -2067,7 +2067,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         this.statsTracker.analytics.setStartTime(this.gameStartTime);
         this.statsTracker.setBoardAnalytics(gamePlay2, this.context);
         bindThreatService(gameBoardFragment.getContext());
-        // Reads boardPlayerType as it is now, so onTimeUpdated must run before initGame for
+        // Reads boardPlayerType as it is now, so setBoardPlayerType must run before initGame for
         // the dims to use it.
         AutoResetHelper.getInstance().setBoardDims(this.boardPlayerType, gamePlay2.boardparkingtype);
     }

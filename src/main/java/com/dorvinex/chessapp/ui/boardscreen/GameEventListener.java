@@ -28,11 +28,11 @@ public interface GameEventListener {
 
     void onErrorReceived(String error);
 
-    void onScoreUpdated(Integer score);
+    void onOpponentBoardStatusChanged(Integer boardStatus);
 
     void onMovesUpdated(List<Integer> square, List<Integer> move);
 
-    void onTimeUpdated(int time);
+    void setBoardPlayerType(int playerType);
 
     void onTurnChanged(boolean isWhiteTurn, boolean emit);
 
