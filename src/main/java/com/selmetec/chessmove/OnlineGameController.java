@@ -243,7 +243,7 @@ public class OnlineGameController extends BaseBoardController {
         if (list.size() > 0) {
             replayMoves(list);
         } else {  //for clock start
-            mListener.onMessageReceived(null, false);
+            mListener.onGameLoaded(null, false);
         }
 
         if (list.size() > 0) {
@@ -399,7 +399,7 @@ public class OnlineGameController extends BaseBoardController {
                 mListener.onMovePlayed(move, moveNumber);
             }
 
-                    mListener.onMessageReceived(GameHelper.gameToPgn(mGame), true);
+                    mListener.onGameLoaded(GameHelper.gameToPgn(mGame), true);
         }
 
 

@@ -326,7 +326,7 @@ public class LichessGameHelper  extends BaseBoardController
 
             if (mListener != null) {
                 // Called even when nothing was applied, in which case movedPlayed is false.
-                mListener.onMessageReceived(GameHelper.gameToPgn(mGame), movedPlayed);
+                mListener.onGameLoaded(GameHelper.gameToPgn(mGame), movedPlayed);
                 mListener.onErrorReceived(mGame.getCurrentPosition().toFen());
             }
         }

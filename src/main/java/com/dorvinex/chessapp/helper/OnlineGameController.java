@@ -248,7 +248,7 @@ public class OnlineGameController extends BaseBoardController {
         if (serverMoves.size() > 0) {
             replayMoves(serverMoves);
         } else {
-            mListener.onMessageReceived(null, false);
+            mListener.onGameLoaded(null, false);
         }
 
         if (serverMoves.size() > 0) {
@@ -1010,7 +1010,7 @@ public class OnlineGameController extends BaseBoardController {
             mListener.onMovePlayed(lastMoveObject, lastPly);
         }
 
-        mListener.onMessageReceived(GameHelper.gameToPgn(mGame), true);
+        mListener.onGameLoaded(GameHelper.gameToPgn(mGame), true);
     }
 
     /**

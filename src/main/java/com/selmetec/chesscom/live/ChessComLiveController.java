@@ -362,7 +362,7 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         mGame.setResultCode(results[0]);
 
         Integer rating = isUserWhite() ? game.getRatings().get(0) : game.getRatings().get(1);
-        mListener.onMovesUpdated(game.getRatings(), game.getRatingChanges());
+        mListener.addRatings(game.getRatings(), game.getRatingChanges());
 
         ChessAppUtils.saveStringPreference("cc_userrating", String.valueOf(rating), context);
         if(mListener!=null) {

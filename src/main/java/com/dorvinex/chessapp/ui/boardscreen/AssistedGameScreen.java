@@ -79,7 +79,7 @@ class AssistedGameScreen extends BoardController {
         } else {
             view.setTimerRunning(this.isUserWhite());
         }
-        onMessageReceived(GameHelper.gameToPgn(gameSession.mGame), false);
+        onGameLoaded(GameHelper.gameToPgn(gameSession.mGame), false);
 
     }
 

@@ -1952,7 +1952,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * list2 must be at least as long as list; squares are paired by index.
      */
     @Override
-    public void onMovesUpdated(List<Integer> list, List<Integer> list2) {
+    public void addRatings(List<Integer> list, List<Integer> list2) {
         for (int i = 0; i < list.size(); i++) {
             this.fromSquares.add(list.get(i));
             this.toSquares.add(list2.get(i));
@@ -2081,7 +2081,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
      * placeholder move is sent.
      */
     @Override
-    public void onMessageReceived(String pgn, boolean movesReplayed) {
+    public void onGameLoaded(String pgn, boolean movesReplayed) {
         if (movesReplayed) {
             if (this.gameSession.mGame.getLastMove() != null) {
                 String boardMove = FenCommandEncoder.getInstance().toBoardMove(this.gameSession.mGame.getLastMove(), this.gameSession.getLastMoveToSend());

@@ -496,7 +496,7 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         movesMovings.add(moveMoving1);
         gameOverPojo.whitePlayer.elo = whiteElo;
         gameOverPojo.blackPlayer.elo = blackElo;
-        onMovesUpdated(playerMoves, movesMovings);
+        addRatings(playerMoves, movesMovings);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class EloTrackingGameScreen extends BoardController {
         List<Integer> elo = new ArrayList<Integer>();
         elo.add(whiteElo);
         elo.add(blackElo);
-        onMovesUpdated(elo, changes);
+        addRatings(elo, changes);
 
     }
 }

@@ -16,7 +16,7 @@ public interface GameEventListener {
 
     void onGameOver(int result, int terminationCode);
 
-    void onMessageReceived(String pgn, boolean movesReplayed);
+    void onGameLoaded(String pgn, boolean movesReplayed);
 
     void onConnected();
 
@@ -30,7 +30,7 @@ public interface GameEventListener {
 
     void onOpponentBoardStatusChanged(Integer boardStatus);
 
-    void onMovesUpdated(List<Integer> square, List<Integer> move);
+    void addRatings(List<Integer> ratings, List<Integer> ratingChanges);
 
     void setBoardPlayerType(int playerType);
 

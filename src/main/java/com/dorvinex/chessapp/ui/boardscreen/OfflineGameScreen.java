@@ -115,12 +115,12 @@ public class OfflineGameScreen extends BoardController {
             view.setTimerRunning(isUserWhite());
         }
 
-        // Only a resumed game pushes its current position through onErrorReceived. The PGN message
-        // is sent in both cases.
+        // Only a resumed game pushes its current position through onErrorReceived. onGameLoaded
+        // runs in both cases.
         if (hasSavedGame) {
             onErrorReceived(gameSession.mGame.getCurrentPosition().toFen());
         }
-        onMessageReceived(GameHelper.gameToPgn(gameSession.mGame), hasSavedGame);
+        onGameLoaded(GameHelper.gameToPgn(gameSession.mGame), hasSavedGame);
 
     }
 

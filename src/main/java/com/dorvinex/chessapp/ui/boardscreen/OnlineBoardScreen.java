@@ -28,8 +28,8 @@ public class OnlineBoardScreen extends BoardController {
         super.onMoveFinished(moveAccepted);
     }
     @Override
-    public void onMessageReceived(String pgn, boolean movesReplayed) {
-        super.onMessageReceived(pgn, movesReplayed);
+    public void onGameLoaded(String pgn, boolean movesReplayed) {
+        super.onGameLoaded(pgn, movesReplayed);
         boolean refreshFeEND = false;
         refreshAfterMove(refreshFeEND);
 

@@ -601,7 +601,7 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         ratingChanges.add(oRatingChange);
         pojo.whitePlayer.elo = newMRating;
         pojo.blackPlayer.elo = newORating;
-        onMovesUpdated(oldRatings, ratingChanges);
+        addRatings(oldRatings, ratingChanges);
     }
 
     private void endVideoCallUi(LocalPlayer player) {
