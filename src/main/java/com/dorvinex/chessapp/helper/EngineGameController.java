@@ -267,7 +267,7 @@ public class EngineGameController extends BaseBoardController implements SkillLe
                     if (evalRating < -4.0)
                         evalRating = -3.8;
                 }
-                mListener.onRatingUpdated(evalRating);
+                mListener.onEvaluationUpdated(evalRating);
             }
 
             if (isAutoAi()) {

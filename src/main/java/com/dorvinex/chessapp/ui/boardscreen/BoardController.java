@@ -2296,7 +2296,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     @Override
-    public void onRatingUpdated(Double evaluation) {
+    public void onEvaluationUpdated(Double evaluation) {
         this.view.setRating(evaluation);
     }
 

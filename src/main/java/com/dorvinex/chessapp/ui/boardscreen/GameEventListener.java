@@ -42,7 +42,7 @@ public interface GameEventListener {
 
     void onChatReceived(String message);
 
-    void onRatingUpdated(Double rating);
+    void onEvaluationUpdated(Double evaluation);
 
     void onDrawRejected();
 
