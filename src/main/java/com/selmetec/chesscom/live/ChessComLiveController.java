@@ -124,17 +124,17 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
 
     @Override
     public void onReconnected(){
-        boardListener.onBoardUpdated();
+        boardListener.onReconnected();
     }
 
     @Override
     public void onLoginElsewhere(){
-        boardListener.onGameAborted();
+        boardListener.onLoginElsewhere();
     }
 
     @Override
     public void onConnectionRestored() {
-        boardListener.onClockTick();
+        boardListener.onConnectionRestored();
     }
 
     private boolean anyDrawFlag(List<Boolean> flags){

@@ -8,9 +8,9 @@ public interface BoardEventListener extends GameEventListener {
     @Override
     void onConnectionLost();
 
-    void onBoardUpdated();
+    void onReconnected();
 
-    void onGameAborted();
+    void onLoginElsewhere();
 
-    void onClockTick();
+    void onConnectionRestored();
 }

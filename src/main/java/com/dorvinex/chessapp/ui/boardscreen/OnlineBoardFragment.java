@@ -20,7 +20,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
 
     private final BoardPresenter2 boardView;
     /**
-     * Set when the game is aborted, so the conflict notice is shown again on the next onStart.
+     * Set on a login elsewhere, so the conflict notice is shown again on the next onStart.
      */
     private boolean sessionConflict;
 
@@ -71,7 +71,7 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
      * restarts.
      */
     @Override
-    public void onGameAborted() {
+    public void onLoginElsewhere() {
         sessionConflict = true;
         boardView.onCallEnded();
     }
@@ -92,12 +92,12 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
 
 
     @Override
-    public void onBoardUpdated() {
+    public void onReconnected() {
         boardView.onCallDeclined();
     }
 
     @Override
-    public void onClockTick() {
+    public void onConnectionRestored() {
         boardView.onCallDeclined();
     }
 
