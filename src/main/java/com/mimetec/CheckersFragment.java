@@ -261,7 +261,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setScore(int score) {
+    public void setUndoButtonVisibility(int visibility) {
 
     }
 
@@ -334,7 +334,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setLevel(int level) {
+    public void showToastMessage(int messageId) {
 
     }
 

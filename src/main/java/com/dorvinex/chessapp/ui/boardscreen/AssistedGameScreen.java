@@ -279,10 +279,10 @@ class AssistedGameScreen extends BoardController {
                 // The used flags stop a repeated engine result from charging twice before the user
                 // moves.
                 if (!threatUsed && threatMode) {
-                    view.setLevel(R.string.threat_used_message);
+                    view.showToastMessage(R.string.threat_used_message);
                     applyAnalysis(analysis, 10);
                 } else if (!hintUsed && hintMode) {
-                    view.setLevel(R.string.hint_used_message);
+                    view.showToastMessage(R.string.hint_used_message);
                     applyAnalysis(analysis, 10);
                 }
             }

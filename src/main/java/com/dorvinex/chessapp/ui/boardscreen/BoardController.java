@@ -1817,7 +1817,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onGameFinished() {
-        this.view.setScore(8);
+        this.view.setUndoButtonVisibility(8);
     }
 
     /**

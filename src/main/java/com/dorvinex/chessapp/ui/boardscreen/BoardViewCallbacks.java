@@ -19,9 +19,9 @@ public interface BoardViewCallbacks {
 
     void setPlayers(LocalPlayer player1, LocalPlayer player2, boolean value);
 
-    void setScore(int score);
+    void setUndoButtonVisibility(int visibility);
 
-    void setLevel(int mLevel);
+    void showToastMessage(int messageId);
 
     void showOpponentMove(String string);
 

@@ -236,8 +236,8 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setScore(int status) {
-        views.undoButton.setVisibility(status);
+    public void setUndoButtonVisibility(int visibility) {
+        views.undoButton.setVisibility(visibility);
     }
 
     @Override
@@ -641,11 +641,11 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setLevel(int showArrow) {
+    public void showToastMessage(int messageId) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(), showArrow, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), messageId, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -90,7 +90,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     public void hideLoading() {
         super.hideLoading();
         // analysisStopped is re-read on every call because AssistedGameScreen sets it in
-        // stopAnalysis. Once it is true, the score is no longer set here.
+        // stopAnalysis. Once it is true, the undo button visibility is no longer set here.
         if (controller2 instanceof AssistedGameScreen) {
             hintsDisabled = ((AssistedGameScreen) controller2).analysisStopped;
         }
@@ -101,12 +101,12 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
                 // list as supported gets 8. Every other case, including no GATT connection, gets
                 // 0. version is read in onCreateView, so that must run first.
                 if (CommandBase.parseVersionNumber(version) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                    setScore(8);
+                    setUndoButtonVisibility(8);
                 } else {
-                    setScore(0);
+                    setUndoButtonVisibility(0);
                 }
             } else {
-                setScore(0);
+                setUndoButtonVisibility(0);
             }
         }
 
@@ -216,16 +216,16 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
         if (controller2 instanceof AssistedGameScreen) {
             hintsDisabled = ((AssistedGameScreen) controller2).analysisStopped;
         }
-        // Same score rule as hideLoading.
+        // Same undo button rule as hideLoading.
         if (!hintsDisabled) {
             if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
                 if (CommandBase.parseVersionNumber(version) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                    setScore(8);
+                    setUndoButtonVisibility(8);
                 } else {
-                    setScore(0);
+                    setUndoButtonVisibility(0);
                 }
             } else {
-                setScore(0);
+                setUndoButtonVisibility(0);
             }
         }
 

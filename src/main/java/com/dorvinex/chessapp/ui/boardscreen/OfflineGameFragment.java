@@ -241,17 +241,17 @@ public class OfflineGameFragment extends GameBoardFragment2 {
             views.hintDiamondIcon.setVisibility(View.VISIBLE);
             views.threatDiamondIcon.setVisibility(View.VISIBLE);
         }
-        // The score is 8 only when a board is GATT-connected, the app version is 401 or lower and
-        // the scanned board is not supported. In every other case it is 0. hideLoading repeats
-        // this rule.
+        // The undo button is gone (8) only when a board is GATT-connected, the app version is 401
+        // or lower and the scanned board is not supported. In every other case it is visible (0).
+        // hideLoading repeats this rule.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                setScore(8);
+                setUndoButtonVisibility(8);
             } else {
-                setScore(0);
+                setUndoButtonVisibility(0);
             }
         } else {
-            setScore(0);
+            setUndoButtonVisibility(0);
         }
     }
 
@@ -306,14 +306,14 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     @Override
     public void hideLoading() {
         super.hideLoading();
-        // This is the same score rule as in setTimerRunning.
+        // This is the same undo button rule as in setTimerRunning.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                setScore(8);
+                setUndoButtonVisibility(8);
             } else {
-                setScore(0);
+                setUndoButtonVisibility(0);
             }
         } else
-            setScore(0);
+            setUndoButtonVisibility(0);
     }
 }

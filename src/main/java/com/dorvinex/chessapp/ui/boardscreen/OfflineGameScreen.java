@@ -649,10 +649,10 @@ public class OfflineGameScreen extends BoardController {
                 spendDiamonds("undo", countUsed);
             } else {
                 if (!threatUsed && threatMode) {
-                    view.setLevel(R.string.threat_used_message);
+                    view.showToastMessage(R.string.threat_used_message);
                     showAnalysisHint(moveValue, 10);
                 } else if (!hintUsed && hintMode) {
-                    view.setLevel(R.string.hint_used_message);
+                    view.showToastMessage(R.string.hint_used_message);
                     showAnalysisHint(moveValue, 10);
                 }
             }
