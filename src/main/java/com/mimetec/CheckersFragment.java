@@ -185,7 +185,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setDifficulty(int level) {
+    public void setBlackBoardIndicator(int iconResId) {
 
     }
 
@@ -195,7 +195,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setEvaluation(int evaluation) {
+    public void setWhiteBoardIndicator(int iconResId) {
 
     }
 

@@ -189,8 +189,8 @@ class AssistedGameScreen extends BoardController {
         int screenWidthDp = (int) ChessAppUtils.dpToPixels(20, context);
         view.highlightSquare(screenWidthDp, screenWidthDp);
         view.setSquareColors(screenWidthDp, screenWidthDp);
-        view.setDifficulty(R.drawable.ic_board_indicator_for_black_bg);
-        view.setEvaluation(R.drawable.ic_profile_board_icon);
+        view.setBlackBoardIndicator(R.drawable.ic_board_indicator_for_black_bg);
+        view.setWhiteBoardIndicator(R.drawable.ic_profile_board_icon);
     }
 
     private boolean canInteract() {

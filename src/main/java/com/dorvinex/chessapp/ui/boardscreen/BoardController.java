@@ -587,10 +587,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             icon = mobileIcon;
         }
         if (side == 0) {
-            this.view.setEvaluation(icon);
+            this.view.setWhiteBoardIndicator(icon);
             this.view.highlightSquare(smallSize, largeSize);
         } else {
-            this.view.setDifficulty(icon);
+            this.view.setBlackBoardIndicator(icon);
             this.view.setSquareColors(smallSize, largeSize);
         }
     }
@@ -1323,7 +1323,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
         this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
         this.view.setBoardEnabled(!this.gamePlay.isUserWhite);
-        this.view.setDifficulty(this.level);
+        this.view.setBlackBoardIndicator(this.level);
     }
 
     /**
@@ -1863,9 +1863,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     void showBoardIndicator() {
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (this.gamePlay.isUserWhite) {
-                this.view.setEvaluation(com.selmetec.chess.R.drawable.ic_profile_board_icon);
+                this.view.setWhiteBoardIndicator(com.selmetec.chess.R.drawable.ic_profile_board_icon);
             } else {
-                this.view.setDifficulty(com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg);
+                this.view.setBlackBoardIndicator(com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg);
             }
         }
     }
@@ -1903,10 +1903,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 i = com.selmetec.chess.R.drawable.ic_board_indicator_for_black_bg;
             }
             if (isUserWhite()) {
-                this.view.setDifficulty(i);
+                this.view.setBlackBoardIndicator(i);
                 this.view.setSquareColors(dpToPixels, dpToPixels);
             } else {
-                this.view.setEvaluation(i);
+                this.view.setWhiteBoardIndicator(i);
                 this.view.highlightSquare(dpToPixels, dpToPixels);
             }
         }

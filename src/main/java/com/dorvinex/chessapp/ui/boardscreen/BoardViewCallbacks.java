@@ -56,7 +56,7 @@ public interface BoardViewCallbacks {
 
     void showDrawRejectedDialog();
 
-    void setDifficulty(int mLevel);
+    void setBlackBoardIndicator(int iconResId);
 
     void updateClocks(long time, long timeLeft);
 
@@ -80,7 +80,7 @@ public interface BoardViewCallbacks {
 
     void setMoveCount(int moveCount);
 
-    void setEvaluation(int evaluation);
+    void setWhiteBoardIndicator(int iconResId);
 
     void clearBoard();
 

@@ -388,9 +388,9 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setDifficulty(int showArrow) {
-        views.gameBlackImage.setBackgroundResource(showArrow);
-        views.playingWithIndicatorBlack.setBackgroundResource(showArrow);
+    public void setBlackBoardIndicator(int iconResId) {
+        views.gameBlackImage.setBackgroundResource(iconResId);
+        views.playingWithIndicatorBlack.setBackgroundResource(iconResId);
     }
 
     @Override
@@ -439,10 +439,10 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setEvaluation(int showArrow) {
+    public void setWhiteBoardIndicator(int iconResId) {
         views.gameWhiteImage.setVisibility(View.VISIBLE);
-        views.gameWhiteImage.setBackgroundResource(showArrow);
-        views.playingWithIndicator.setBackgroundResource(showArrow);
+        views.gameWhiteImage.setBackgroundResource(iconResId);
+        views.playingWithIndicator.setBackgroundResource(iconResId);
     }
 
     public void clearBoardListeners() {

@@ -123,8 +123,8 @@ public class LiveBoardFragment extends BoardController {
         int size4hintHighlighting = (int) ChessAppUtils.dpToPixels(20, context);
         view.highlightSquare(size4hintHighlighting, size4hintHighlighting);
         view.setSquareColors(size4hintHighlighting, size4hintHighlighting);
-        view.setDifficulty(R.drawable.ic_board_indicator_for_black_bg);
-        view.setEvaluation(R.drawable.ic_profile_board_icon);
+        view.setBlackBoardIndicator(R.drawable.ic_board_indicator_for_black_bg);
+        view.setWhiteBoardIndicator(R.drawable.ic_profile_board_icon);
     }
 
     @Override

@@ -124,8 +124,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void setEvaluation(int score) {
-        super.setEvaluation(score);
+    public void setWhiteBoardIndicator(int iconResId) {
+        super.setWhiteBoardIndicator(iconResId);
     }
 
     OfflineGameScreen controller3;
@@ -139,8 +139,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void setDifficulty(int difficulty) {
-        super.setDifficulty(difficulty);
+    public void setBlackBoardIndicator(int iconResId) {
+        super.setBlackBoardIndicator(iconResId);
     }
 
 
