@@ -482,7 +482,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void highlightSquare(int squareIndex, int color) {
+    public void setWhiteBoardIndicatorSize(int width, int height) {
 
     }
 
@@ -753,7 +753,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setSquareColors(int lightColor, int darkColor) {
+    public void setBlackBoardIndicatorSize(int width, int height) {
 
     }
 

@@ -187,8 +187,8 @@ class AssistedGameScreen extends BoardController {
 
     private void setupBoardSize() {
         int screenWidthDp = (int) ChessAppUtils.dpToPixels(20, context);
-        view.highlightSquare(screenWidthDp, screenWidthDp);
-        view.setSquareColors(screenWidthDp, screenWidthDp);
+        view.setWhiteBoardIndicatorSize(screenWidthDp, screenWidthDp);
+        view.setBlackBoardIndicatorSize(screenWidthDp, screenWidthDp);
         view.setBlackBoardIndicator(R.drawable.ic_board_indicator_for_black_bg);
         view.setWhiteBoardIndicator(R.drawable.ic_profile_board_icon);
     }

@@ -588,10 +588,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         }
         if (side == 0) {
             this.view.setWhiteBoardIndicator(icon);
-            this.view.highlightSquare(smallSize, largeSize);
+            this.view.setWhiteBoardIndicatorSize(smallSize, largeSize);
         } else {
             this.view.setBlackBoardIndicator(icon);
-            this.view.setSquareColors(smallSize, largeSize);
+            this.view.setBlackBoardIndicatorSize(smallSize, largeSize);
         }
     }
 
@@ -1904,10 +1904,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             }
             if (isUserWhite()) {
                 this.view.setBlackBoardIndicator(i);
-                this.view.setSquareColors(dpToPixels, dpToPixels);
+                this.view.setBlackBoardIndicatorSize(dpToPixels, dpToPixels);
             } else {
                 this.view.setWhiteBoardIndicator(i);
-                this.view.highlightSquare(dpToPixels, dpToPixels);
+                this.view.setWhiteBoardIndicatorSize(dpToPixels, dpToPixels);
             }
         }
     }

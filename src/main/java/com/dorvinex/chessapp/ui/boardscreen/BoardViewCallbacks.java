@@ -68,7 +68,7 @@ public interface BoardViewCallbacks {
 
     void showGameTree(boolean canvasVisible, galtetix.game.Game mGame);
 
-    void highlightSquare(int from, int to);
+    void setWhiteBoardIndicatorSize(int width, int height);
 
     void showBatteryIcon(int level, boolean isWhite);
 
@@ -100,7 +100,7 @@ public interface BoardViewCallbacks {
 
     void sendPathForSquare(String square);
 
-    void setSquareColors(int light, int dark);
+    void setBlackBoardIndicatorSize(int width, int height);
 
     void showDrawOfferDialog();
 

@@ -300,7 +300,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void highlightSquare(int width, int height) {
+    public void setWhiteBoardIndicatorSize(int width, int height) {
         views.gameWhiteImage.getLayoutParams().height = height;
         views.gameWhiteImage.getLayoutParams().width = width;
         views.playingWithIndicator.getLayoutParams().height = height;
@@ -416,11 +416,11 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setSquareColors(int squareWidth, int squareHeight) {
-        views.gameBlackImage.getLayoutParams().height = squareHeight;
-        views.gameBlackImage.getLayoutParams().width = squareWidth;
-        views.playingWithIndicatorBlack.getLayoutParams().height = squareHeight;
-        views.playingWithIndicatorBlack.getLayoutParams().width = squareWidth;
+    public void setBlackBoardIndicatorSize(int width, int height) {
+        views.gameBlackImage.getLayoutParams().height = height;
+        views.gameBlackImage.getLayoutParams().width = width;
+        views.playingWithIndicatorBlack.getLayoutParams().height = height;
+        views.playingWithIndicatorBlack.getLayoutParams().width = width;
     }
 
     @Override

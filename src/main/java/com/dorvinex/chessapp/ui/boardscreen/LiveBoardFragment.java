@@ -118,11 +118,11 @@ public class LiveBoardFragment extends BoardController {
     }
 
     private void setupBoardIndicators() {
-        // 20 dp converted to pixels, used for both dimensions of the highlight and square colour
-        // calls.
-        int size4hintHighlighting = (int) ChessAppUtils.dpToPixels(20, context);
-        view.highlightSquare(size4hintHighlighting, size4hintHighlighting);
-        view.setSquareColors(size4hintHighlighting, size4hintHighlighting);
+        // 20 dp converted to pixels, used for both dimensions of the white and black indicator
+        // sizes.
+        int indicatorSize = (int) ChessAppUtils.dpToPixels(20, context);
+        view.setWhiteBoardIndicatorSize(indicatorSize, indicatorSize);
+        view.setBlackBoardIndicatorSize(indicatorSize, indicatorSize);
         view.setBlackBoardIndicator(R.drawable.ic_board_indicator_for_black_bg);
         view.setWhiteBoardIndicator(R.drawable.ic_profile_board_icon);
     }
