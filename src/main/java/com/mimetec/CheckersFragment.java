@@ -132,12 +132,12 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void hideDialogs() {
+    public void showBoardDisconnected() {
 
     }
 
     @Override
-    public void onTimeout() {
+    public void showEndGameDialog() {
 
     }
 
@@ -364,7 +364,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void clearBoard() {
+    public void goToHomeScreen() {
 
     }
 

@@ -330,7 +330,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     private void pauseAndQuit() {
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.endgame);
         CommandBase.createCommand(MainActivity.currentDeepLink).sendNotice("27#po*");
-        this.view.clearBoard();
+        this.view.goToHomeScreen();
     }
 
     /**
@@ -868,7 +868,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             updateGameStats(this.gameSession.mGame.getResultCode(), 126);
             this.view.showGameOverDialog(buildGameOverData);
         } else if (i == 5) {
-            this.view.clearBoard();
+            this.view.goToHomeScreen();
         } else if (i == 10) {
             ChessAppUtils.saveBooleanPreference("use_app_only", true, this.context);
             this.useAppOnly = true;
@@ -1370,7 +1370,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             GameOverPojo pojo = buildGameOverData(this.gameSession.mGame.getResultCode(), this.subResult, 0);
             this.view.showGameOverDialog(pojo);
         } else if (isSessionOver()) {
-            this.view.onTimeout();
+            this.view.showEndGameDialog();
         } else {
             this.view.showResignDialog(this.gamePlay.mode, this.gameSession.mGame.getCurrentPly());
         }
@@ -2038,7 +2038,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void resetBoard() {
         sendBoardCommand("disconnected");
-        this.view.hideDialogs();
+        this.view.showBoardDisconnected();
     }
 
     /**

@@ -60,7 +60,7 @@ public interface BoardViewCallbacks {
 
     void updateClocks(long time, long timeLeft);
 
-    void hideDialogs();
+    void showBoardDisconnected();
 
     void showStatus(String status);
 
@@ -82,7 +82,7 @@ public interface BoardViewCallbacks {
 
     void setWhiteBoardIndicator(int iconResId);
 
-    void clearBoard();
+    void goToHomeScreen();
 
     void showLowBatteryWarning(String percent);
 
@@ -114,5 +114,5 @@ public interface BoardViewCallbacks {
 
     void hideLoading();
 
-    void onTimeout();
+    void showEndGameDialog();
 }

@@ -398,7 +398,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void onTimeout() {
+    public void showEndGameDialog() {
         logEvent("BF show Endgame dialog");
         ErrorLog2.getInstance().log("Endgame dialog");
         AppDialog dialog = AppDialog.newInstance(this, getString(R.string.end_game), getString(R.string.do_you_want_to_end_game), R.string.btn_yes, R.string.btn_no, 4);
@@ -672,7 +672,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void clearBoard() {
+    public void goToHomeScreen() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         for(int i=0; i<fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
@@ -753,7 +753,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
         // Mode 0 has no board screen. It goes straight back to the home screen and returns before
         // controller2 and views are created, so both stay null for this instance.
         if (gamePlay.mode == 0) {
-            clearBoard();
+            goToHomeScreen();
             return;
         }
         controller2 = BoardModeFactory.create(this, gamePlay);
@@ -871,7 +871,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void hideDialogs() {
+    public void showBoardDisconnected() {
         ErrorLog2.getInstance().log("board disconnected");
         views.batteryView.setVisibility(View.GONE);
         ChessAppUtils.showToast(getContext(), getString(R.string.not_connected));
