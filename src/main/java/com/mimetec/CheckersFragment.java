@@ -81,10 +81,10 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     private void toggleClock() {
         if (clockShown) {
             clockShown = false;
-            setTimerRunning(gamePlay.isUserWhite);
+            showBoardLayout(gamePlay.isUserWhite);
         } else {
             clockShown = true;
-            hideLoading();
+            showOverlayScreen();
         }
     }
 
@@ -167,7 +167,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void hideLoading() {
+    public void showOverlayScreen() {
         views.boardLayout2.setVisibility(View.GONE);
         views.overlayScreen.setVisibility(View.VISIBLE);
         views.titleBar.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setTimerRunning(boolean running) {
+    public void showBoardLayout(boolean isUserWhite) {
 
         views.overlayScreen.setVisibility(View.GONE);
         views.boardLayout2.setVisibility(View.VISIBLE);

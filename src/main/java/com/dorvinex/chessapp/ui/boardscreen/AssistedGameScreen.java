@@ -72,12 +72,12 @@ class AssistedGameScreen extends BoardController {
     public void startSession(MyApplication activity) {
         super.startSession(activity);
         view.showResult("On the board game only", 0, null);
-        // With a board connected, the loading overlay is hidden. Otherwise setTimerRunning
+        // With a board connected, the overlay screen is shown. Otherwise showBoardLayout
         // receives the user's colour as its flag.
         if (boardConnected) {
-            view.hideLoading();
+            view.showOverlayScreen();
         } else {
-            view.setTimerRunning(this.isUserWhite());
+            view.showBoardLayout(this.isUserWhite());
         }
         onGameLoaded(GameHelper.gameToPgn(gameSession.mGame), false);
 

@@ -250,10 +250,10 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         logDebug("toggle");
         if (this.menuOpen) {
             this.menuOpen = false;
-            this.view.setTimerRunning(isUserWhite());
+            this.view.showBoardLayout(isUserWhite());
         } else {
             this.menuOpen = true;
-            this.view.hideLoading();
+            this.view.showOverlayScreen();
         }
     }
 

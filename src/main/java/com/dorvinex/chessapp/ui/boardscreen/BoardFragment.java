@@ -199,7 +199,7 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     @Override
     public void setVideoStreams(Publisher publisher, Subscriber subscriber, boolean showLocalAsMain) {
         // showLocalAsMain is not used here. The views are only stored, and streamsReady lets
-        // setTimerRunning and hideLoading rebuild the call layout later.
+        // showBoardLayout and showOverlayScreen rebuild the call layout later.
         publisherView = publisher.getView();
         subscriberView = subscriber.getView();
         streamsReady = true;
@@ -305,8 +305,8 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     }
 
     @Override
-    public void setTimerRunning(boolean isRunning) {
-        super.setTimerRunning(isRunning);
+    public void showBoardLayout(boolean isUserWhite) {
+        super.showBoardLayout(isUserWhite);
         // resetVideoLayout empties every container, so the stored views are unattached before
         // being added below.
         if (streamsReady) {
@@ -322,9 +322,9 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
             views.overlayUserContainer.removeAllViews();
             views.whiteContainer.removeAllViews();
             views.blackContainer.removeAllViews();
-            // While the timer runs, the publisher is in the primary slot; when stopped, the
+            // When the user plays white, the publisher is in the white container; otherwise the
             // subscriber is.
-            if (isRunning) {
+            if (isUserWhite) {
                 View pubParent = (View) views.whiteContainer.getParent();
                 View subParent = (View) views.blackContainer.getParent();
                 views.whiteContainer.removeView(pubParent);
@@ -348,8 +348,8 @@ public class BoardFragment extends GameBoardFragment2 implements BoardVideoView 
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void showOverlayScreen() {
+        super.showOverlayScreen();
         if (streamsReady) {
             resetVideoLayout();
             views.muteIcon.setVisibility(View.VISIBLE);

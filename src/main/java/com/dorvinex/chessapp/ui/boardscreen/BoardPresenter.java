@@ -320,15 +320,15 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
 
     @Override
     public void onCallConnected(Publisher publisher, Subscriber subscriber, Player user1, Player user2) {
-        // When the board is not connected, the user's clock is started instead of hiding the
-        // loading view. onCallNotConnected follows the same rule.
+        // When the board is not connected, the board layout is shown instead of the overlay
+        // screen. onCallNotConnected follows the same rule.
         videoCallActive = true;
         sendOngoingCallBroadcast();
         callListener.setVideoStreams(publisher, subscriber, isUserWhite());
         if (boardConnected) {
-            callListener.hideLoading();
+            callListener.showOverlayScreen();
         } else {
-            callListener.setTimerRunning(isUserWhite());
+            callListener.showBoardLayout(isUserWhite());
         }
     }
 
@@ -548,9 +548,9 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
     @Override
     public void onCallNotConnected() {
         if (boardConnected) {
-            callListener.hideLoading();
+            callListener.showOverlayScreen();
         } else {
-            callListener.setTimerRunning(isUserWhite());
+            callListener.showBoardLayout(isUserWhite());
         }
     }
 

@@ -150,8 +150,8 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
     }
 
     @Override
-    public void setTimerRunning(boolean running) {
-        super.setTimerRunning(running);
+    public void showBoardLayout(boolean isUserWhite) {
+        super.showBoardLayout(isUserWhite);
         // videoCallActive is set only by setVideoStreams, so the video layout is forced only once
         // both streams exist.
         if (videoCallActive) {
@@ -169,9 +169,9 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
             views.overlayUserContainer.removeAllViews();
             views.whiteContainer.removeAllViews();
             views.blackContainer.removeAllViews();
-            // While the timer runs, the local view sits in pipLocalContainer. Otherwise the two
+            // When the user plays white, the local view sits in whiteContainer. Otherwise the two
             // views swap containers.
-            if (running) {
+            if (isUserWhite) {
                 views.whiteContainer.addView(localVideoView);
                 views.blackContainer.addView(remoteVideoView);
             } else {
@@ -187,8 +187,8 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void showOverlayScreen() {
+        super.showOverlayScreen();
         if (videoCallActive) {
             resetVideoLayout();
             views.muteIcon.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class BoardVideoFragment extends GameBoardFragment2 implements BoardVideo
     public void setVideoStreams(Publisher publisher, Subscriber subscriber, boolean isCameraBack) {
         localVideoView = publisher.getView();
         remoteVideoView = subscriber.getView();
-        // From here on setTimerRunning and hideLoading keep the video layout in place.
+        // From here on showBoardLayout and showOverlayScreen keep the video layout in place.
         videoCallActive = true;
     }
 

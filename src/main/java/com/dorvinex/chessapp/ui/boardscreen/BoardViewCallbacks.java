@@ -43,7 +43,7 @@ public interface BoardViewCallbacks {
 
     void showGameOver();
 
-    void setTimerRunning(boolean timeRunning);
+    void showBoardLayout(boolean isUserWhite);
 
     void showResult(String result, int resultType, String fragmentTag);
 
@@ -112,7 +112,7 @@ public interface BoardViewCallbacks {
 
     void showOptions(ArrayList<String> pHintMoves);
 
-    void hideLoading();
+    void showOverlayScreen();
 
     void showEndGameDialog();
 }

@@ -42,9 +42,9 @@ public class EngineGameScreen extends BoardController {
     public void startSession(MyApplication activity) {
         super.startSession(activity);
         if (boardConnected) {
-            view.hideLoading();
+            view.showOverlayScreen();
         } else {
-            view.setTimerRunning(this.isUserWhite());
+            view.showBoardLayout(this.isUserWhite());
         }
 
     }

@@ -193,7 +193,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void hideLoading() {
+    public void showOverlayScreen() {
         logEvent("sw overlay");
         isOverlayShown = true;
         views.boardLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
 
     @Override
     public void setDrawOffered(boolean isOpponentAccepted) {
-        setTimerRunning(isOpponentAccepted);
+        showBoardLayout(isOpponentAccepted);
         getGame().getCurrentPosition().getToPlay();
         String defaultText = AppConstants.defaultText;
         showPromotionView(views.boardView, views.promotionPieceView);
@@ -908,7 +908,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setTimerRunning(boolean tryAgainVisible) {
+    public void showBoardLayout(boolean isUserWhite) {
         isOverlayShown = false;
         logEvent("sw brd view");
         views.overlayScreen.setVisibility(View.GONE);

@@ -87,8 +87,8 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void showOverlayScreen() {
+        super.showOverlayScreen();
         // analysisStopped is re-read on every call because AssistedGameScreen sets it in
         // stopAnalysis. Once it is true, the undo button visibility is no longer set here.
         if (controller2 instanceof AssistedGameScreen) {
@@ -211,12 +211,12 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void setTimerRunning(boolean running) {
-        super.setTimerRunning(running);
+    public void showBoardLayout(boolean isUserWhite) {
+        super.showBoardLayout(isUserWhite);
         if (controller2 instanceof AssistedGameScreen) {
             hintsDisabled = ((AssistedGameScreen) controller2).analysisStopped;
         }
-        // Same undo button rule as hideLoading.
+        // Same undo button rule as showOverlayScreen.
         if (!hintsDisabled) {
             if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
                 if (CommandBase.parseVersionNumber(version) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
@@ -256,7 +256,7 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
                              @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         Log.d(TAG3, "onCreateView:");
-        // Stored here so that hideLoading and setTimerRunning can compare it against 401.
+        // Stored here so that showOverlayScreen and showBoardLayout can compare it against 401.
         version = ChessAppUtils.getStringPreference("version", getContext());
 
 

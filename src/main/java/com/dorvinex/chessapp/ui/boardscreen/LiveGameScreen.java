@@ -33,9 +33,9 @@ public class LiveGameScreen extends BoardController {
     public void startSession(MyApplication app) {
         super.startSession(app);
         if (boardConnected)
-            view.hideLoading();
+            view.showOverlayScreen();
         else {
-            view.setTimerRunning(isUserWhite());
+            view.showBoardLayout(isUserWhite());
         }
     }
 

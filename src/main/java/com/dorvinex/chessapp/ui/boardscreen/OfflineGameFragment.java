@@ -170,8 +170,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // setTimerRunning and hideLoading parse appVersion, so they rely on this method having run
-        // first.
+        // showBoardLayout and showOverlayScreen parse appVersion, so they rely on this method having
+        // run first.
         appVersion = ChessAppUtils.getStringPreference("version", getContext());
         aiLevelView = view.findViewById(R.id.ailevel);
         views.plusBadge = view.findViewById(R.id.plusicon);
@@ -221,8 +221,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void setTimerRunning(boolean timerrunning) {
-        super.setTimerRunning(timerrunning);
+    public void showBoardLayout(boolean isUserWhite) {
+        super.showBoardLayout(isUserWhite);
         // Plus members see the hint and threat buttons without cost labels. Everyone else also
         // sees the cost layouts.
         if (Boolean.TRUE.equals(plusEnabled)) {
@@ -243,7 +243,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         }
         // The undo button is gone (8) only when a board is GATT-connected, the app version is 401
         // or lower and the scanned board is not supported. In every other case it is visible (0).
-        // hideLoading repeats this rule.
+        // showOverlayScreen repeats this rule.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 setUndoButtonVisibility(8);
@@ -304,9 +304,9 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
-        // This is the same undo button rule as in setTimerRunning.
+    public void showOverlayScreen() {
+        super.showOverlayScreen();
+        // This is the same undo button rule as in showBoardLayout.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
                 setUndoButtonVisibility(8);

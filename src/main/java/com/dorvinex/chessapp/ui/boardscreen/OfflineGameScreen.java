@@ -107,12 +107,12 @@ public class OfflineGameScreen extends BoardController {
             int moveNumber = gameSession.mGame.getCurrentMoveNumber();
             onMovePlayed(gameSession.mGame.getLastMove(), moveNumber);
         }
-        // With a board connected, hideLoading sets the score. Otherwise setTimerRunning sets up
-        // the hint and threat layouts.
+        // With a board connected, showOverlayScreen sets the undo button's visibility. Otherwise
+        // showBoardLayout sets up the hint and threat layouts.
         if(boardConnected){
-            view.hideLoading();
+            view.showOverlayScreen();
         }else{
-            view.setTimerRunning(isUserWhite());
+            view.showBoardLayout(isUserWhite());
         }
 
         // Only a resumed game pushes its current position through onErrorReceived. onGameLoaded

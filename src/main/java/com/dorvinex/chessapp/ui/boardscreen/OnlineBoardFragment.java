@@ -30,16 +30,16 @@ public class OnlineBoardFragment extends BoardController implements BoardEventLi
     }
 
     /**
-     * Loading is hidden when the board is already connected; otherwise the user's clock is shown
-     * as running.
+     * The overlay screen is shown when the board is already connected; otherwise the board layout
+     * is shown.
      */
     @Override
     public void startSession(MyApplication application) {
         super.startSession(application);
         if (boardConnected)
-            boardView.hideLoading();
+            boardView.showOverlayScreen();
         else
-            boardView.setTimerRunning(isUserWhite());
+            boardView.showBoardLayout(isUserWhite());
     }
 
     @Override

@@ -306,15 +306,15 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
     }
 
     /**
-     * When the board is connected the loading view is hidden; otherwise the user's clock is shown
-     * as running.
+     * When the board is connected the overlay screen is shown; otherwise the board layout is
+     * shown.
      */
     @Override
     public void onCallNotConnected() {
         if (boardConnected)
-            callView.hideLoading();
+            callView.showOverlayScreen();
         else
-            callView.setTimerRunning(isUserWhite());
+            callView.showBoardLayout(isUserWhite());
     }
 
     /**
@@ -337,9 +337,9 @@ public class VideoCallBoardFragment extends BoardController implements VideoCall
         sendOngoingCallBroadcast();
         callView.setVideoStreams(myPublisher, subscriber, isUserWhite());
         if (boardConnected)
-            callView.hideLoading();
+            callView.showOverlayScreen();
         else
-            callView.setTimerRunning(isUserWhite());
+            callView.showBoardLayout(isUserWhite());
     }
 
     public void sendOngoingCallBroadcast() {
