@@ -379,12 +379,12 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setBoardOffset(float squareSize, float boardOffset) {
+    public void setPlayerAlphas(float whiteAlpha, float blackAlpha) {
 
     }
 
     @Override
-    public void drawArrow(float fromSquare, float toSquare, String fromColor, String toColor) {
+    public void setTurnIndicators(float userAlpha, float opponentAlpha, String userText, String opponentText) {
 
     }
 

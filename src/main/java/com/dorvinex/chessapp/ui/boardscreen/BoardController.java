@@ -940,13 +940,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         } else {
             opponentText = this.context.getString(com.selmetec.chess.R.string.thinking);
         }
-        this.view.drawArrow(userAlpha, opponentAlpha, userText, opponentText);
+        this.view.setTurnIndicators(userAlpha, opponentAlpha, userText, opponentText);
         // sameSide is true when userTurn and userWhite agree, e.g. the user's turn while white gives
         // 1.0 and 0.5.
         boolean sameSide = userTurn && userWhite || !userTurn && !userWhite;
         float whiteAlpha = sameSide ? 1.0f : 0.5f;
         float blackAlpha = sameSide ? 0.5f : 1.0f;
-        this.view.setBoardOffset(whiteAlpha, blackAlpha);
+        this.view.setPlayerAlphas(whiteAlpha, blackAlpha);
     }
 
     @Override

@@ -88,7 +88,7 @@ public interface BoardViewCallbacks {
 
     void setPauseOverlayVisibility(int visibility);
 
-    void drawArrow(float fromX, float fromY, String fromSquare, String toSquare);
+    void setTurnIndicators(float userAlpha, float opponentAlpha, String userText, String opponentText);
 
     void refreshBoardAndClocks(boolean unused);
 
@@ -106,7 +106,7 @@ public interface BoardViewCallbacks {
 
     void onConnected();
 
-    void setBoardOffset(float x, float y);
+    void setPlayerAlphas(float whiteAlpha, float blackAlpha);
 
     void showDrawRequest(String fromColor);
 

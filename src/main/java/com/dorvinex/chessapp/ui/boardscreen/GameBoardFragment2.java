@@ -510,7 +510,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void drawArrow(float userAlpha, float opponentAlpha, String userText, String opponentText) {
+    public void setTurnIndicators(float userAlpha, float opponentAlpha, String userText, String opponentText) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -683,14 +683,14 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setBoardOffset(float opponentAlpha, float userAlpha) {
+    public void setPlayerAlphas(float whiteAlpha, float blackAlpha) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                views.whitePlayerImage.setAlpha(opponentAlpha);
-                views.whitePlayerName.setAlpha(opponentAlpha);
-                views.blackPlayerImage.setAlpha(userAlpha);
-                views.blackPlayerName.setAlpha(userAlpha);
+                views.whitePlayerImage.setAlpha(whiteAlpha);
+                views.whitePlayerName.setAlpha(whiteAlpha);
+                views.blackPlayerImage.setAlpha(blackAlpha);
+                views.blackPlayerName.setAlpha(blackAlpha);
             }
         });
     }
