@@ -266,7 +266,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPlayers(String blackPlayer, String whitePlayer) {
+    public void showPlacePieceDialog(String piece, String message) {
 
     }
 
@@ -329,7 +329,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setRating(Double rate) {
+    public void updateEvaluationBar(Double evaluation) {
 
     }
 

@@ -269,9 +269,9 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             if (piece != null) {
                 this.pendingHint = hint.squares;
             }
-            this.view.showPlayers(piece, "Please place above piece at highlighted location");
+            this.view.showPlacePieceDialog(piece, "Please place above piece at highlighted location");
         } else {
-            this.view.showPlayers(null, null);
+            this.view.showPlacePieceDialog(null, null);
         }
     }
 
@@ -1099,7 +1099,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
             String piece = Chess.pieceToStr(i);
             // The piece string from Chess.pieceToStr is lowercased when the user is white.
             String shown = isUserWhite() ? piece.toLowerCase() : piece;
-            this.view.showPlayers(shown, "Place Piece at promoted location");
+            this.view.showPlacePieceDialog(shown, "Place Piece at promoted location");
             return i;
         }
         return -1;
@@ -2297,7 +2297,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onEvaluationUpdated(Double evaluation) {
-        this.view.setRating(evaluation);
+        this.view.updateEvaluationBar(evaluation);
     }
 
     void log(String message) {

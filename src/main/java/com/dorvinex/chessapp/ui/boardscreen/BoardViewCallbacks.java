@@ -13,7 +13,7 @@ import java.util.List;
 public interface BoardViewCallbacks {
     void setHintVisible(int position, boolean visible);
 
-    void showPlayers(String player1, String player2);
+    void showPlacePieceDialog(String piece, String message);
 
     void showMoveHistory(List<MoveObj> historyList);
 
@@ -74,7 +74,7 @@ public interface BoardViewCallbacks {
 
     void playSoundByCode(int soundCode);
 
-    void setRating(Double rating);
+    void updateEvaluationBar(Double evaluation);
 
     void showNoInternetDialog();
 

@@ -335,12 +335,12 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showPlayers(String password, String opponentName) {
-        // Dialogs are shown only while attached and between onStart and onStop. A null password
+    public void showPlacePieceDialog(String piece, String message) {
+        // Dialogs are shown only while attached and between onStart and onStop. A null piece
         // dismisses any open piece-placement dialog instead of showing one.
         if (getContext() != null && isActive) {
-            if (password != null) {
-                placePieceDialog = PlacePieceDialog.newInstance(password, opponentName);
+            if (piece != null) {
+                placePieceDialog = PlacePieceDialog.newInstance(piece, message);
                 placePieceDialog.show(getChildFragmentManager(), "dialog");
             } else if (placePieceDialog != null) {
                 placePieceDialog.dismiss();
@@ -696,13 +696,13 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setRating(Double rating) {
+    public void updateEvaluationBar(Double evaluation) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A null rating leaves the evaluation bar unchanged.
-                if (rating != null) {
-                    views.evaluationBar.setEvaluation(rating);
+                // A null evaluation leaves the evaluation bar unchanged.
+                if (evaluation != null) {
+                    views.evaluationBar.setEvaluation(evaluation);
                 }
             }
         });
