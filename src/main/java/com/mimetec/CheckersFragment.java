@@ -215,7 +215,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setDrawOffered(boolean offered) {
+    public void showPromotionPicker(boolean isUserWhite) {
 
     }
 
@@ -251,7 +251,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showMessage(String message, boolean selectable) {
+    public void showHintMove(String move, boolean isThreat) {
 
     }
 

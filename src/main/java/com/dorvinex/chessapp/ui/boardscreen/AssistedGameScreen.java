@@ -294,7 +294,7 @@ class AssistedGameScreen extends BoardController {
 
     private void applyAnalysis(EngineMove analysis, int diamondsToSpend) {
         if (analysis != null) {
-            view.showMessage(analysis.bestMove, threatMode);
+            view.showHintMove(analysis.bestMove, threatMode);
         }
         // The counters increase even when no move was found. Diamonds are spent only when bestMove
         // is non-null.

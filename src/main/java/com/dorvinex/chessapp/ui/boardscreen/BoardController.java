@@ -465,7 +465,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         // While promotionPending is set, showMoveText does not read diffs as moves;
         // acknowledgePromotion clears it.
         this.promotionPending = true;
-        this.view.setDrawOffered(isUserWhite());
+        this.view.showPromotionPicker(isUserWhite());
         CommandBase.createCommand(MainActivity.currentDeepLink).sendSystemCommand(CommandBase.SystemCommand.promotion);
     }
 

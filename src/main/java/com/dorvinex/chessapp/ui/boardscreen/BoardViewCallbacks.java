@@ -27,7 +27,7 @@ public interface BoardViewCallbacks {
 
     void showTitle(String title);
 
-    void showMessage(String message, boolean multiMode);
+    void showHintMove(String move, boolean isThreat);
 
     void showError(String error);
 
@@ -64,7 +64,7 @@ public interface BoardViewCallbacks {
 
     void showStatus(String status);
 
-    void setDrawOffered(boolean b);
+    void showPromotionPicker(boolean isUserWhite);
 
     void showGameTree(boolean canvasVisible, galtetix.game.Game mGame);
 

@@ -207,15 +207,15 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setDrawOffered(boolean isOpponentAccepted) {
-        showBoardLayout(isOpponentAccepted);
+    public void showPromotionPicker(boolean isUserWhite) {
+        showBoardLayout(isUserWhite);
         getGame().getCurrentPosition().getToPlay();
         String defaultText = AppConstants.defaultText;
         showPromotionView(views.boardView, views.promotionPieceView);
     }
 
     @Override
-    public void showMessage(String move, boolean showProgress) {
+    public void showHintMove(String move, boolean isThreat) {
         Log.d(TAG, "showThreatMove: move = " + move);
     }
 

@@ -121,10 +121,10 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void showMessage(String move, final boolean isError) {
+    public void showHintMove(String move, final boolean isError) {
         // move must be non-null and at least four characters long, e.g. "e2e4" gives from "e2" and
         // to "e4". A shorter string throws inside the UI runnable.
-        super.showMessage(move, isError);
+        super.showHintMove(move, isError);
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -53,8 +53,8 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void showMessage(String move, boolean isError) {
-        super.showMessage(move, isError);
+    public void showHintMove(String move, boolean isError) {
+        super.showHintMove(move, isError);
         if (getActivity() != null) {
             // The highlight and the board command run on the UI thread. If the fragment has no
             // activity, nothing is drawn or sent.

@@ -381,7 +381,7 @@ public class OfflineGameScreen extends BoardController {
             Integer hintsRemaining = planFeatureManager.consumeFeature("hints_threats", 1, hostFragment.getActivity());
             Log.d(TAG2, "onCoachBestMove: = " + hintsRemaining);
             if (Boolean.TRUE.equals(plusEnabled)) {
-                view.showMessage(moveValue.bestMove, threatMode);
+                view.showHintMove(moveValue.bestMove, threatMode);
             } else {
                 // Non-members pay 10 diamonds, checked against the wallet before anything is
                 // shown.
@@ -613,7 +613,7 @@ public class OfflineGameScreen extends BoardController {
 
     private void showAnalysisHint(EngineMove engineMoveValue, int countUsed) {
         if (engineMoveValue != null) {
-            view.showMessage(engineMoveValue.bestMove, threatMode);
+            view.showHintMove(engineMoveValue.bestMove, threatMode);
         }
         // Counters rise even when there is no best move. Diamonds are deducted only for a non-null
         // best move.
