@@ -142,7 +142,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setBoardEnabled(boolean enabled) {
+    public void setBoardFlipped(boolean flipped) {
 
     }
 
@@ -748,7 +748,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
 
 
     @Override
-    public void showGameTree(boolean merged, galtetix.game.Game gameTree) {
+    public void animateLastMove(boolean merged, galtetix.game.Game game) {
 
     }
 

@@ -1322,7 +1322,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
         LocalPlayer white = buildLocalPlayer(this.gamePlay, 0, fragmentContext);
         LocalPlayer black = buildLocalPlayer(this.gamePlay, 1, fragmentContext);
         this.view.setPlayers(white, black, this.gamePlay.isUserWhite);
-        this.view.setBoardEnabled(!this.gamePlay.isUserWhite);
+        this.view.setBoardFlipped(!this.gamePlay.isUserWhite);
         this.view.setBlackBoardIndicator(this.level);
     }
 
@@ -2307,7 +2307,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     @Override
     public void onMoveSubmitted(MoveVO moveVO, boolean userTurn, boolean hasMove) {
         sendBoardCommand("UpdateUI = " + moveVO + " isuserTurn = " + userTurn);
-        this.view.showGameTree(hasMove, this.gameSession.mGame);
+        this.view.animateLastMove(hasMove, this.gameSession.mGame);
         updateBoardDisplay(this.gameSession.mGame);
         if (showsMoveClocks()) {
             updateClocks(moveVO);

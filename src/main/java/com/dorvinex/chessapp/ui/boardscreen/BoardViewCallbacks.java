@@ -39,7 +39,7 @@ public interface BoardViewCallbacks {
      */
     void showResignDialog(int gameType, int game_type);
 
-    void setBoardEnabled(boolean b);
+    void setBoardFlipped(boolean flipped);
 
     void showGameOver();
 
@@ -66,7 +66,7 @@ public interface BoardViewCallbacks {
 
     void showPromotionPicker(boolean isUserWhite);
 
-    void showGameTree(boolean canvasVisible, galtetix.game.Game mGame);
+    void animateLastMove(boolean canvasVisible, galtetix.game.Game mGame);
 
     void setWhiteBoardIndicatorSize(int width, int height);
 

@@ -406,7 +406,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showGameTree(boolean isCapture, galtetix.game.Game game) {
+    public void animateLastMove(boolean isCapture, galtetix.game.Game game) {
         GameHelper.setAnimationInfo(game, true, views.boardView, isCapture);
         views.boardView.setBoardIndex(-1);
     }
@@ -479,12 +479,12 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void setBoardEnabled(boolean isUserWhite) {
+    public void setBoardFlipped(boolean flipped) {
         // The board is flipped when the flag is true. Its parent container then fades in from
         // fully transparent over 1000 ms. setListener(null) drops any listener left on the view's
         // reused animator.
-        controller.boardFlipped = isUserWhite;
-        views.boardView.setFlipped(isUserWhite);
+        controller.boardFlipped = flipped;
+        views.boardView.setFlipped(flipped);
         View view = (View) views.boardView.getParent();
         view.setAlpha(0.0f);
         view.animate().alpha(1.0f).setDuration(1000).setListener(null);
