@@ -152,7 +152,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStart2() {
+    public void requestHint() {
 
     }
 
@@ -276,7 +276,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showGameOver() {
+    public void requestThreat() {
 
     }
 
@@ -315,7 +315,7 @@ public class CheckersFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onBoardReset() {
+    public void showUndoTurnError() {
 
     }
 

@@ -162,7 +162,7 @@ class AssistedGameScreen extends BoardController {
         // Threats and hints are only available on the user's turn. The mode flags change only when
         // the request is accepted.
         if (userTurn) {
-            view.showGameOver();
+            view.requestThreat();
             threatMode = true;
             hintMode = false;
 
@@ -176,7 +176,7 @@ class AssistedGameScreen extends BoardController {
         boolean userTurn = isUserTurn();
         if (userTurn) {
             logDebug("toggle");
-            view.onStart2();
+            view.requestHint();
             threatMode = false;
             hintMode = true;
 

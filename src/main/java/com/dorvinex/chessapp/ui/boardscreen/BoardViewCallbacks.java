@@ -41,7 +41,7 @@ public interface BoardViewCallbacks {
 
     void setBoardFlipped(boolean flipped);
 
-    void showGameOver();
+    void requestThreat();
 
     void showBoardLayout(boolean isUserWhite);
 
@@ -94,9 +94,9 @@ public interface BoardViewCallbacks {
 
     void setMoveNumber(int index);
 
-    void onBoardReset();
+    void showUndoTurnError();
 
-    void onStart2();
+    void requestHint();
 
     void sendPathForSquare(String square);
 

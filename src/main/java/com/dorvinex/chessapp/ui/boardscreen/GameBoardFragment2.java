@@ -203,7 +203,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void showGameOver() {
+    public void requestThreat() {
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void onBoardReset() {
+    public void showUndoTurnError() {
     }
 
     @Override
@@ -394,7 +394,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
     }
 
     @Override
-    public void onStart2() {
+    public void requestHint() {
     }
 
     @Override

@@ -114,9 +114,8 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void showGameOver() {
-        // AssistedGameScreen.requestThreat calls this to start the engine sync. It does not show a
-        // game-over screen.
+    public void requestThreat() {
+        // AssistedGameScreen.requestThreat calls this to start the engine sync.
         controller2.startEngineSync((MyApplication) getActivity().getApplication());
     }
 
@@ -245,8 +244,8 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
     }
 
     @Override
-    public void onStart2() {
-        // AssistedGameScreen.requestHint reaches this through view.onStart2().
+    public void requestHint() {
+        // AssistedGameScreen.requestHint reaches this through view.requestHint().
         controller2.requestHint((MyApplication) getActivity().getApplication());
     }
 

@@ -38,7 +38,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void onStart2() {
+    public void requestHint() {
         controller2.requestHint((MyApplication) getActivity().getApplication());
     }
 
@@ -145,7 +145,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
 
 
     @Override
-    public void showGameOver() {
+    public void requestThreat() {
         controller2.startEngineSync((MyApplication) getActivity().getApplication());
     }
 
@@ -155,7 +155,7 @@ public class OfflineGameFragment extends GameBoardFragment2 {
     }
 
     @Override
-    public void onBoardReset() {
+    public void showUndoTurnError() {
         Toast.makeText(getContext(), R.string.undo_turn_error, Toast.LENGTH_LONG).show();
     }
 

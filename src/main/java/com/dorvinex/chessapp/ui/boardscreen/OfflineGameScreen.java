@@ -150,7 +150,7 @@ public class OfflineGameScreen extends BoardController {
 
         if (isUserTurn()) {
             logDebug("toggle");
-            view.onStart2();
+            view.requestHint();
             // hintMode and threatMode are mutually exclusive. They choose the highlight colour,
             // the counter that is incremented and the booster message.
             hintMode = true;
@@ -162,7 +162,7 @@ public class OfflineGameScreen extends BoardController {
 
     private void requestThreat() {
         if (isUserTurn()) {
-            view.showGameOver();
+            view.requestThreat();
             threatMode = true;
             hintMode = false;
         } else {
@@ -205,7 +205,7 @@ public class OfflineGameScreen extends BoardController {
             onUndoDone();
         } else {
             if (undoCount == 0) {
-                view.onBoardReset();
+                view.showUndoTurnError();
             }
         }
     }
