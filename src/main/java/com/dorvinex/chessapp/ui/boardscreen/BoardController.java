@@ -347,7 +347,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 }
             }
             this.paused = false;
-            this.view.setPauseOverlayVisibility(8);
+            this.view.setPauseOverlayVisibility(View.GONE);
         } else {
             if (ClockManager.getInstance() != null) {
                 List<Long> clockList = ClockManager.getInstance().getClockList();
@@ -356,7 +356,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
                 }
             }
             this.paused = true;
-            this.view.setPauseOverlayVisibility(0);
+            this.view.setPauseOverlayVisibility(View.VISIBLE);
         }
         // The board is told the pause state in both directions.
         CommandBase.createCommand(MainActivity.currentDeepLink).setDebugMode(this.paused);
@@ -1817,7 +1817,7 @@ public abstract class BoardController implements GameEventListener, GameEventLis
 
     @Override
     public void onGameFinished() {
-        this.view.setUndoButtonVisibility(8);
+        this.view.setUndoButtonVisibility(View.GONE);
     }
 
     /**

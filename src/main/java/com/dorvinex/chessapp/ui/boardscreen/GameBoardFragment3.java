@@ -101,12 +101,12 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
                 // list as supported gets 8. Every other case, including no GATT connection, gets
                 // 0. version is read in onCreateView, so that must run first.
                 if (CommandBase.parseVersionNumber(version) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                    setUndoButtonVisibility(8);
+                    setUndoButtonVisibility(View.GONE);
                 } else {
-                    setUndoButtonVisibility(0);
+                    setUndoButtonVisibility(View.VISIBLE);
                 }
             } else {
-                setUndoButtonVisibility(0);
+                setUndoButtonVisibility(View.VISIBLE);
             }
         }
 
@@ -219,12 +219,12 @@ public class GameBoardFragment3 extends GameBoardFragment2 {
         if (!hintsDisabled) {
             if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
                 if (CommandBase.parseVersionNumber(version) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                    setUndoButtonVisibility(8);
+                    setUndoButtonVisibility(View.GONE);
                 } else {
-                    setUndoButtonVisibility(0);
+                    setUndoButtonVisibility(View.VISIBLE);
                 }
             } else {
-                setUndoButtonVisibility(0);
+                setUndoButtonVisibility(View.VISIBLE);
             }
         }
 

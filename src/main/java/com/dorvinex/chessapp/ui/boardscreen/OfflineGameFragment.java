@@ -246,12 +246,12 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // showOverlayScreen repeats this rule.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                setUndoButtonVisibility(8);
+                setUndoButtonVisibility(View.GONE);
             } else {
-                setUndoButtonVisibility(0);
+                setUndoButtonVisibility(View.VISIBLE);
             }
         } else {
-            setUndoButtonVisibility(0);
+            setUndoButtonVisibility(View.VISIBLE);
         }
     }
 
@@ -309,11 +309,11 @@ public class OfflineGameFragment extends GameBoardFragment2 {
         // This is the same undo button rule as in showBoardLayout.
         if (BleConnectionManager.getInstance() != null && BleConnectionManager.getInstance().isGattConnected()) {
             if (CommandBase.parseVersionNumber(appVersion) <= 401 && !BoardUtils.isSupportedBoard(BleConnectionManager.getInstance().lastScanResult)) {
-                setUndoButtonVisibility(8);
+                setUndoButtonVisibility(View.GONE);
             } else {
-                setUndoButtonVisibility(0);
+                setUndoButtonVisibility(View.VISIBLE);
             }
         } else
-            setUndoButtonVisibility(0);
+            setUndoButtonVisibility(View.VISIBLE);
     }
 }
