@@ -137,8 +137,8 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     public int boardPlayerType;
     boolean placementMode;
     private String engineToken = EngineUtil.getEngineLibName();
-    public ArrayList<Integer> fromSquares = new ArrayList<>();
-    public ArrayList<Integer> toSquares = new ArrayList<>();
+    public ArrayList<Integer> ratings = new ArrayList<>();
+    public ArrayList<Integer> ratingChanges = new ArrayList<>();
     private boolean firstMove = true;
     private boolean startPositionCheck = true;
     private boolean firstBatteryReading = true;
@@ -1949,13 +1949,13 @@ public abstract class BoardController implements GameEventListener, GameEventLis
     }
 
     /**
-     * list2 must be at least as long as list; squares are paired by index.
+     * newChanges must be at least as long as newRatings; the two are paired by index.
      */
     @Override
-    public void addRatings(List<Integer> list, List<Integer> list2) {
-        for (int i = 0; i < list.size(); i++) {
-            this.fromSquares.add(list.get(i));
-            this.toSquares.add(list2.get(i));
+    public void addRatings(List<Integer> newRatings, List<Integer> newChanges) {
+        for (int i = 0; i < newRatings.size(); i++) {
+            this.ratings.add(newRatings.get(i));
+            this.ratingChanges.add(newChanges.get(i));
         }
     }
 

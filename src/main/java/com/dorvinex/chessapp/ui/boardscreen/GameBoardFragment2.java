@@ -636,7 +636,7 @@ public abstract class GameBoardFragment2 extends AbstractBoardFragment implement
             gameOverPojo.timeTaken = System.currentTimeMillis() - startTimeMillis;
             ArrayList<AnalysisObj> moveHistory = new ArrayList<>();
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction().addToBackStack("HomeScreen");
-            fragmentTransaction.replace(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.fromSquares, controller2.toSquares), "gameoverfragment").addToBackStack(null).commitAllowingStateLoss();
+            fragmentTransaction.replace(R.id.content_main, GameOverFragment.newInstance(moveHistory, gameOverPojo, controller2.ratings, controller2.ratingChanges), "gameoverfragment").addToBackStack(null).commitAllowingStateLoss();
         }
     }
 
