@@ -420,22 +420,22 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
      * ratings, and any other value sets both new ratings to 0.
      */
     private void updateHeadToHeadStats(int boardResult, GameOverPojo gameOverPojo) {
-        // playerMove0/playerMove1: current ratings of white and black
-        int youWin = 0, youLost = 0, draw = 0, playerMove0 = 0, playerMove1 = 0;
+        // current ratings of white and black
+        int youWin = 0, youLost = 0, draw = 0, whiteRating = 0, blackRating = 0;
         // new ratings of white and black
         int whiteElo = 0, blackElo = 0;
         // rating changes of white and black
-        int moveMoving0 = 0, moveMoving1 = 0;
+        int whiteRatingChange = 0, blackRatingChange = 0;
         if (headToHead != null) {
             youWin = headToHead.getWins();
             youLost = headToHead.getLosses();
             draw = headToHead.getDraws();
             if (isUserWhite()) {
-                playerMove0 = headToHead.getTakebacks();
-                playerMove1 = headToHead.getDuration();
+                whiteRating = headToHead.getTakebacks();
+                blackRating = headToHead.getDuration();
             } else {
-                playerMove0 = headToHead.getDuration();
-                playerMove1 = headToHead.getTakebacks();
+                whiteRating = headToHead.getDuration();
+                blackRating = headToHead.getTakebacks();
             }
             if (boardResult == 0) {
                 if (isUserWhite()) {
@@ -471,16 +471,16 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
                 blackElo = 0;
             } else {
                 // ratings stay unchanged
-                whiteElo = playerMove0;
-                blackElo = playerMove1;
+                whiteElo = whiteRating;
+                blackElo = blackRating;
             }
             // A rating change is computed only when the current rating is positive. For example,
             // white at 1500 with a new rating of 1512 gives +12. Otherwise the change stays 0.
-            if (playerMove0 > 0) {
-                moveMoving0 = whiteElo - playerMove0;
+            if (whiteRating > 0) {
+                whiteRatingChange = whiteElo - whiteRating;
             }
-            if (playerMove1 > 0) {
-                moveMoving1 = blackElo - playerMove1;
+            if (blackRating > 0) {
+                blackRatingChange = blackElo - blackRating;
             }
         }
         // These fields are written even when headToHead is null, in which case every count, rating
@@ -488,15 +488,15 @@ public class BoardPresenter extends BoardController implements VideoCallManager.
         gameOverPojo.won = youWin;
         gameOverPojo.lost = youLost;
         gameOverPojo.draw = draw;
-        List<Integer> playerMoves = new ArrayList<>();
-        playerMoves.add(playerMove0);
-        playerMoves.add(playerMove1);
-        List<Integer> movesMovings = new ArrayList<>();
-        movesMovings.add(moveMoving0);
-        movesMovings.add(moveMoving1);
+        List<Integer> ratings = new ArrayList<>();
+        ratings.add(whiteRating);
+        ratings.add(blackRating);
+        List<Integer> ratingChanges = new ArrayList<>();
+        ratingChanges.add(whiteRatingChange);
+        ratingChanges.add(blackRatingChange);
         gameOverPojo.whitePlayer.elo = whiteElo;
         gameOverPojo.blackPlayer.elo = blackElo;
-        addRatings(playerMoves, movesMovings);
+        addRatings(ratings, ratingChanges);
     }
 
     @Override
