@@ -2,17 +2,12 @@ package galtetix.position;
 
 import galtetix.Chess;
 
-/** FEN text of positions and stones. */
+/** The start position's FEN and the FEN characters of stones. */
 public final class FenUtils {
 
     public static final String START_POSITION = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
 
     private FenUtils() {
-    }
-
-    /** FEN of a position. */
-    public static String fenOf(Position position) {
-        return position.toFen();
     }
 
     /** FEN character of a stone: upper case for white, lower case for black, '1' for an empty square. */

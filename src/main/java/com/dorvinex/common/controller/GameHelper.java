@@ -271,7 +271,7 @@ public class GameHelper {
             }
             galtetix.game.Game game =  new galtetix.game.Game(currentGame.getModel());
             if( game.getCurrentPosition() != null && ! game.getCurrentPosition().isStartPosition()) {
-                String fen = galtetix.position.FenUtils.fenOf(game.getCurrentPosition());
+                String fen = game.getCurrentPosition().toFen();
                 tags.put("FEN", fen);
                 tagList.add("FEN");
             }
