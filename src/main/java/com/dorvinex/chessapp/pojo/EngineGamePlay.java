@@ -42,23 +42,28 @@ public class EngineGamePlay extends GamePlay {
     }
 
     /**
-     * Writes pgn, clockConfig, title and name in that order. The parcel constructor must read the
-     * same fields in the same sequence.
+     * Writes the GamePlay fields, then pgn, clockConfig, clocks, title and name in that order. The
+     * parcel constructor must read the same fields in the same sequence.
      */
     public void writeToParcel(android.os.Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.pgn);
         dest.writeParcelable(this.clockConfig, flags);
+        dest.writeList(this.clocks);
         dest.writeString(this.title);
         dest.writeString(this.name);
     }
 
     /**
-     * Reads the values back in the order writeToParcel wrote them. A field added to one method
-     * must be added at the same position in the other.
+     * Reads the values back in the order writeToParcel wrote them, the GamePlay fields first. A
+     * field added to one method must be added at the same position in the other. A null clocks
+     * list comes back null.
      */
     protected EngineGamePlay(android.os.Parcel in) {
+        super(in);
         this.pgn = in.readString();
         this.clockConfig = in.readParcelable(LocalClockConfig.class.getClassLoader());
+        this.clocks = in.readArrayList(Long.class.getClassLoader());
         this.title = in.readString();
         this.name = in.readString();
     }

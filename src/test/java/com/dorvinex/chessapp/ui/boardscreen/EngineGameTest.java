@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -260,6 +261,23 @@ public class EngineGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(String.valueOf(screen()), screen() instanceof GameBoardFragment2);
         waitForBoard();
+    }
+
+    @Test
+    public void aTimedGamePlayComesBackWholeFromAParcel() {
+        // as the phone parcels the screen's arguments when it restores the screen
+        EngineGamePlay play = (EngineGamePlay) startFromSettings(true).controller2.gamePlay;
+        Parcel parcel = Parcel.obtain();
+        play.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        EngineGamePlay back = EngineGamePlay.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(play.mode, back.mode);
+        assertTrue(back.isUserWhite);
+        assertEquals(play.white.displayName, back.white.displayName);
+        assertEquals(2, back.clocks.size());
+        assertEquals(play.clocks, back.clocks);
+        assertEquals(play.title, back.title);
     }
 
     /** Resumes the game set up on the settings screen at the stored moves, as the home screen resumes one. */
