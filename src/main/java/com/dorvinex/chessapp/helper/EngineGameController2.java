@@ -393,6 +393,7 @@ public class EngineGameController2 extends OnlineGameController implements Skill
 
         if( isAutoAiMode() ) {
             engineManager = new EngineServiceConnector( mContext, this, EngineUtil.getEngineLibName() );
+            analysisManager = new EngineLevelController( getUserColor(), this );
         }
 
         boolean userWhite = (mGamePlay.isUserWhite);
