@@ -2,16 +2,19 @@ package com.dorvinex.chessapp.ui;
 
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvinex.chessapp.async.LiveGamesTaskTest;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.chessapp.pojo.live.LiveGameRelay;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selmetec.chess.R;
@@ -31,7 +34,22 @@ public class LiveEventFragmentTest {
 
     @Test
     public void relayedGameIsListedAndOpensOnScreen() throws Exception {
-        LiveEventFragment live = openWithOneRelayedGame("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        watchOnScreen(openWithOneRelayedGame("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1"));
+    }
+
+    @Test
+    public void theOpenedRelayedGameKeepsItsPlayFieldsThroughAParcel() throws Exception {
+        GameStartFragment start = watchOnScreen(openWithOneRelayedGame(null));
+        Parcel parcel = Parcel.obtain();
+        start.requireArguments().<LiveGameRelay>getParcelable("gp").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LiveGameRelay back = LiveGameRelay.CREATOR.createFromParcel(parcel);
+        assertEquals(7, back.mode);
+        assertEquals("live-1", back.fcGameId);
+    }
+
+    /** Taps the listed game, chooses to watch it on the screen, and returns the game screen it opens. */
+    private static GameStartFragment watchOnScreen(LiveEventFragment live) throws Exception {
         MainActivity activity = (MainActivity) live.requireActivity();
 
         RecyclerView list = live.requireView().findViewById(R.id.live_game);
@@ -42,6 +60,7 @@ public class LiveEventFragmentTest {
         watch.requireDialog().findViewById(R.id.mobile).performClick();
         watch.requireDialog().findViewById(R.id.play_now).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameStartFragment);
+        return (GameStartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
     @Test

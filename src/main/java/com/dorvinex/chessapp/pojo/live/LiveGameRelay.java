@@ -22,11 +22,12 @@ public class LiveGameRelay extends OnlineGamePlay {
     }
 
     /**
-     * Writes trnCode, fcGameId, then shouldContinue as one byte. The Parcel constructor must read
-     * them back in exactly this order.
+     * Writes the OnlineGamePlay fields first, then trnCode, fcGameId, then shouldContinue as one
+     * byte. The Parcel constructor must read them back in exactly this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.trnCode);
         dest.writeString(this.fcGameId);
         dest.writeByte((byte) (this.shouldContinue ? 1 : 0));
@@ -34,6 +35,7 @@ public class LiveGameRelay extends OnlineGamePlay {
 
 
     protected LiveGameRelay(Parcel in) {
+        super(in);
         this.trnCode = in.readString();
         this.fcGameId = in.readString();
         // Any non-zero byte reads as true.
