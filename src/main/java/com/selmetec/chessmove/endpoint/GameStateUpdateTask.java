@@ -26,9 +26,8 @@ public class GameStateUpdateTask extends AsyncTask<Object, Object, Boolean>  {
 
     /**
      * Sends through voidGame and retries recursively, for up to 5 attempts. Returns true if any
-     * attempt succeeded. Each failed level sleeps only after its nested retry returns. If all 5
-     * fail, that means sleeps of 2, 4, 8, 16 and 32 s, 62 s in all. If the second attempt
-     * succeeds, one 2 s sleep still follows.
+     * attempt succeeded. Each failed attempt but the last sleeps before the next one: 2, 4, 8 and
+     * 16 s, 30 s in all if all 5 fail.
      */
     private boolean sendWithRetry(){
         try {
@@ -38,13 +37,13 @@ public class GameStateUpdateTask extends AsyncTask<Object, Object, Boolean>  {
             boolean success = false;
             retryCount++;
             if(retryCount < 5){
+                try {
+                    retryDelayMillis = retryDelayMillis * 2;
+                    Thread.sleep(retryDelayMillis);
+                } catch (Exception e2) {
+                    // Ignore the interrupted exception
+                }
                 success = sendWithRetry();
-            }
-            try {
-                retryDelayMillis = retryDelayMillis * 2;
-                Thread.sleep(retryDelayMillis);
-            } catch (Exception e2) {
-                // Ignore the interrupted exception
             }
             return success;
         }

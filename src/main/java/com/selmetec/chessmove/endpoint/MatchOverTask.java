@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Posts the match result without reporting it anywhere. On failure it retries recursively, for at
- * most 3 attempts and no pause between them.
+ * most 3 attempts, pausing 2 s before the second and 4 s before the third.
  */
 public class MatchOverTask extends AsyncTask<Void, Void, Void> {
 
@@ -27,15 +27,14 @@ public class MatchOverTask extends AsyncTask<Void, Void, Void> {
         } catch (IOException e) {
             retryCount++;
             if (retryCount < 3) {
-                submitMatchOver();
                 try {
-                    // This sleep runs after the nested retry returns. If all three attempts fail,
-                    // 2000 ms and then 4000 ms pass after the last one.
+                    // 2000 ms pass before the second attempt and 4000 ms before the third.
                     retryDelayMillis *= 2;
                     Thread.sleep(retryDelayMillis);
                 } catch (InterruptedException ex) {
                     // Ignore the interrupted exception
                 }
+                submitMatchOver();
             }
         }
     }
