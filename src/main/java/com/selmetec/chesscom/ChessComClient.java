@@ -221,7 +221,7 @@ public class ChessComClient {
 
         FormBody body = bodyBuilder.build();
 
-        String hashed = signRequest(bodyToString(body), String.format("v1/games/%s/actions", gameInfo.gameId), HttpMethod.POST.name());
+        String hashed = signRequest(bodyToString(body), String.format("v1/games/%s/actions", gameInfo.gameId), HttpMethod.PUT.name());
         builder.addQueryParameter("signed", hashed);
 
         Request request = new Request.Builder().url(builder.build()).put(body).build();

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorvinex.chessapp.helper.NetworkHelper;
 import com.selmetec.GamesApiCallback;
 import com.selmetec.chesscom.pojo.AllGamesResponse;
 import com.selmetec.chesscom.pojo.ChallengeResponse;
 import com.selmetec.chesscom.pojo.GameData;
 import com.selmetec.pojo.GameInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChessComControllerTest implements GamesApiCallback {
@@ -80,5 +86,29 @@ public class ChessComControllerTest implements GamesApiCallback {
         assertEquals(1, next());
         new ChessComController(this).login("daily_pw", "other", "device1");
         assertEquals(-1, next());
+    }
+
+    @Test
+    public void moveIsSignedWithTheMethodItIsSentWith() throws Exception {
+        // a server that records the method, query and body of the request, as a signature check reads them
+        String[] seen = new String[3];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen[0] = exchange.getRequestMethod();
+            seen[1] = exchange.getRequestURI().getRawQuery();
+            seen[2] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        NetworkHelper.baseUrlOverride = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            ChessComClient.getInstance().submitMove(new GameInfo.ChessComGameInfo("7", "100"), "token", "newMove", "e2e4");
+        } finally {
+            server.stop(0);
+            LocalServers.start();
+        }
+        assertEquals(ChessComClient.signRequest(seen[2], "v1/games/7/actions", seen[0]),
+                HttpUrl.get("http://query/?" + seen[1]).queryParameter("signed"));
     }
 }
