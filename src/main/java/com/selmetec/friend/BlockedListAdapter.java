@@ -110,10 +110,10 @@ class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.Blocked
     public void onBindViewHolder(BlockedViewHolder holder, int position) {
         FriendItem item = items.get(position);
         // Fields are read by their stored roles: the image URL comes from country, the flag code
-        // from username and the status from score.
+        // from username and the online status from wins.
         loadProfileImage(holder, item.getCountry());
         setRowBackground(holder, item.getUsername());
-        setStatusDot(holder, item.getScore());
+        setStatusDot(holder, item.getWins());
         holder.displayName.setText(item.getDisplayName());
     }
 

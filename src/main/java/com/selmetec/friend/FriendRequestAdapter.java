@@ -75,7 +75,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
     }
 
     /**
-     * score holds the friend status: 2 shows the orange dot, 1 the green one, and anything else
+     * wins holds the online status: 2 shows the orange dot, 1 the green one, and anything else
      * hides it.
      */
     private void setStatusDot(ViewHolder holder, int score) {
@@ -109,7 +109,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         // In this row model, getCountry holds the photo URL and getUsername the country code.
         loadProfileImage(holder, item.getCountry());
         setRowBackground(holder, item.getUsername());
-        setStatusDot(holder, item.getScore());
+        setStatusDot(holder, item.getWins());
         holder.displayName.setText(item.getDisplayName());
 
     }

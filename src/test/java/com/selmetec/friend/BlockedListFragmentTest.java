@@ -13,6 +13,7 @@ import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessapp.util.GameServerClient;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.chess.R;
+import com.selmetec.online.OnlinePlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,26 +31,46 @@ public class BlockedListFragmentTest {
 
     @Test
     public void blockedPlayerIsListedAndUnblockedThere() throws Exception {
-        LocalServers.start();
-        new AppHost();
         Player alice = player("9801", "Alice");
-        Player bob = player("9802", "Bob");
-        for (Player p : new Player[]{alice, bob}) {
-            GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
-        }
-        List<Object> done = new ArrayList<>();
-        // Alice blocks Bob from their chat: the chat's block takes the friendship off (code 6, the server's blockUser)
-        FriendRepository.getInstance().removeFriend("9801", "9802", "Bob", FriendRequestTest.recording(done), RuntimeEnvironment.getApplication());
-        await(() -> !done.isEmpty());
-
-        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), alice);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BlockedListFragment blocked = new BlockedListFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, blocked).commitNow();
+        blocks(alice, player("9802", "Bob"));
+        BlockedListFragment blocked = blockedListOf(alice);
         RecyclerView list = blocked.requireView().findViewById(R.id.pendingview);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() == 1
                 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unblock).performClick();
         await(() -> blocked.requireView().findViewById(R.id.placeholder).getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void blockedPlayerOnlineShowsHisStatusDot() throws Exception {
+        Player ann = player("9803", "Ann");
+        Player ben = player("9804", "Ben");
+        blocks(ann, ben);
+        // Ben's app is online (status 1)
+        OnlinePlayerManager.getInstance().addPlayer(ben);
+        RecyclerView list = blockedListOf(ann).requireView().findViewById(R.id.pendingview);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.green_dot).getVisibility() == View.VISIBLE);
+    }
+
+    private static void blocks(Player user, Player other) throws Exception {
+        LocalServers.start();
+        new AppHost();
+        for (Player p : new Player[]{user, other}) {
+            GameServerClient.createApiClient().saveNewUser("device", "email", "hash", p).execute();
+        }
+        List<Object> done = new ArrayList<>();
+        // The user blocks the other from their chat: the chat's block takes the friendship off (code 6, the server's blockUser)
+        FriendRepository.getInstance().removeFriend(user.getPlayerId(), other.getPlayerId(), other.getDisplayName(),
+                FriendRequestTest.recording(done), RuntimeEnvironment.getApplication());
+        await(() -> !done.isEmpty());
+    }
+
+    private static BlockedListFragment blockedListOf(Player user) {
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), user);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BlockedListFragment blocked = new BlockedListFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, blocked).commitNow();
+        return blocked;
     }
 }
