@@ -381,8 +381,8 @@ class ActualBoardView(context: Context?, attrs: AttributeSet?) : View(context, a
         val dy = y - oy
 
         // Calculate tapped cell
-        val tappedFile = Math.round((dx / stride).toDouble()).toInt()
-        val tappedRank = Math.round((dy / stride).toDouble()).toInt()
+        val tappedFile = Math.floor((dx / stride).toDouble()).toInt()
+        val tappedRank = Math.floor((dy / stride).toDouble()).toInt()
 
         // Required before indexing c and r, whose indices run from 0 to 7.
         if (tappedFile >= boardSize || tappedRank >= boardSize || tappedFile < 0 || tappedRank < 0) return
