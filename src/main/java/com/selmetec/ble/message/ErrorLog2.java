@@ -116,12 +116,14 @@ public class ErrorLog2 {
 
 
     /**
-     * Turns logging mode on and leaves it on, so later log() calls only buffer. Returns at most
-     * 1000 lines, or null if the file is missing or reading fails.
+     * Keeps the application context for the writes, then turns logging mode on and leaves it on,
+     * so later log() calls only buffer. Returns at most 1000 lines, or null if the file is missing
+     * or reading fails.
      */
     public String readLog(Context context) {
         String ret = null;
         boolean stop = true;
+        this.context = context.getApplicationContext();
         setLogging(true);
         FileInputStream inputStream = null;
         try {
