@@ -39,7 +39,9 @@ public class ErrorLog2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                writeToFile(buffer.toString());
+                synchronized (ErrorLog2.this) {
+                    writeToFile(buffer.toString());
+                }
             }
         }).start();
     }
@@ -73,7 +75,7 @@ public class ErrorLog2 {
     /**
      * Every entry starts a flush unless logging mode is on.
      */
-    public void log(String msg) {
+    public synchronized void log(String msg) {
         buffer.append(timestamp()).append(' ').append(msg).append("\n");
         if (!isLogging()) {
             flushAsync();
