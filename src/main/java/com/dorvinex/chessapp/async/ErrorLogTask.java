@@ -57,7 +57,8 @@ public class ErrorLogTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
-        if (sent && deleteErrorLog()) {
+        if (sent) {
+            deleteErrorLog();
             ErrorLog2.getInstance().setLogging(false);
         }
     }
