@@ -75,6 +75,19 @@ public class ChallengeChoiceDialog extends androidx.fragment.app.DialogFragment 
         }
     }
 
+    /**
+     * A dialog the system recreates (after a rotation or a process death) has none of the fields,
+     * so it is closed instead of shown without its challenge.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (challenge == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
