@@ -1,9 +1,12 @@
 package com.mimetec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -68,5 +71,36 @@ public class CheckersBoardTest {
         assertEquals(BoardRules.CheckersPiece.EMPTY, grid[3][2]);
         // the captured man (row 3, column 2: "2,4") is carried off the board first, then the engine's man moves
         assertEquals(List.of("2,4:1,4:0,5:-1.08,5|1,5:3,3|"), board.received);
+    }
+
+    @Test
+    public void theMenSetUpOnASwapBoardStartOneGameAfterTheUserCameBack() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.boardServices();
+        AppHost.signedIn("ann@mail.example", "p-ann");
+        RemoteConfigHelper.initRemoteConfig(app);
+        StandInBoard board = new StandInBoard("Selmetec Swap", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
+        AppHost host = AppHost.connectedFromHome(board).tap("cancelicon");
+        host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge"); // the setup dialog
+        FragmentActivity activity = (FragmentActivity) host.current();
+
+        // the user leaves for another app and comes back
+        Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        phone.callActivityOnPause(activity);
+        phone.callActivityOnStop(activity);
+        phone.callActivityOnRestart(activity);
+        phone.callActivityOnStart(activity);
+        phone.callActivityOnResume(activity);
+        host.settle(200);
+
+        // the player sets the men of the checkers start position on the board, which reports its squares
+        int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
+        "1010101001010101101010100000000000000000010101011010101001010101".getChars(0, 64, board.squares, 0);
+        board.reportSquares();
+        host.settle(1000);
+
+        assertEquals(screens + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof CheckersFragment);
     }
 }

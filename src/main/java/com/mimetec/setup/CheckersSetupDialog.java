@@ -289,8 +289,8 @@ public class CheckersSetupDialog extends DialogFragment {
         mIntentFilter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
         mIntentFilter.addAction("com.selmetec.boardstatus");
 
-        // Registered in onStart but unregistered only in onDestroy. Broadcasts arriving after
-        // onStop reach startTheGame with started false and take the dismiss branch.
+        // Registered in onStart and unregistered in onStop, so after a return from the background
+        // it is registered once, and broadcasts arriving while stopped are not received.
         LocalBroadcastManager.getInstance(getContext()).
                 registerReceiver(boardStatusReceiver, mIntentFilter);
 
@@ -305,6 +305,8 @@ public class CheckersSetupDialog extends DialogFragment {
     public void onStop() {
         super.onStop();
         started = false;
+        LocalBroadcastManager.getInstance(getContext())
+                .unregisterReceiver(boardStatusReceiver);
     }
 
 
