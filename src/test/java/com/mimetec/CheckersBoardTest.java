@@ -103,4 +103,24 @@ public class CheckersBoardTest {
         assertEquals(screens + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof CheckersFragment);
     }
+
+    @Test
+    public void theMenSetUpOnASwapBoardAfterARotationDoNotCrashTheApp() throws Exception {
+        LocalServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.boardServices();
+        AppHost.signedIn("ann@mail.example", "p-ann");
+        RemoteConfigHelper.initRemoteConfig(app);
+        StandInBoard board = new StandInBoard("Selmetec Swap", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0");
+        AppHost host = AppHost.connectedFromHome(board).tap("cancelicon");
+        host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge"); // the setup dialog
+
+        host.current().recreate(); // the phone turned round
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // the player sets the men of the checkers start position on the board, which reports its squares
+        "1010101001010101101010100000000000000000010101011010101001010101".getChars(0, 64, board.squares, 0);
+        board.reportSquares();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 }

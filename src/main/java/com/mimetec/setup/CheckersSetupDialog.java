@@ -143,8 +143,10 @@ public class CheckersSetupDialog extends DialogFragment {
     private void takeActionOnGame(EngineGamePlay engineGamePlay, String fen) {
 
 
-        // The listener must be set, as newInstance does. A null listener throws here.
-        listener.onStartGame(engineGamePlay, fen);
+        // Only newInstance sets the listener, so after recreation it is null and the dialog only
+        // closes.
+        if (listener != null)
+            listener.onStartGame(engineGamePlay, fen);
         dismiss();
     }
 
