@@ -73,16 +73,26 @@ public class CheckersBoardTest {
         assertEquals(List.of("2,4:1,4:0,5:-1.08,5|1,5:3,3|"), board.received);
     }
 
-    @Test
-    public void theMenSetUpOnASwapBoardStartOneGameAfterTheUserCameBack() throws Exception {
+    /** A Swap board connected from home, and the checkers setup dialog opened from Play with AI. */
+    private static AppHost setupDialogOnASwapBoard(StandInBoard board) throws Exception {
         LocalServers.start();
-        Application app = RuntimeEnvironment.getApplication();
         AppHost.boardServices();
         AppHost.signedIn("ann@mail.example", "p-ann");
-        RemoteConfigHelper.initRemoteConfig(app);
+        RemoteConfigHelper.initRemoteConfig(RuntimeEnvironment.getApplication());
+        return AppHost.connectedFromHome(board).tap("cancelicon")
+                .tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge");
+    }
+
+    /** The player sets the men of the checkers start position on the board, which reports its squares. */
+    private static void menSetUp(StandInBoard board) {
+        "1010101001010101101010100000000000000000010101011010101001010101".getChars(0, 64, board.squares, 0);
+        board.reportSquares();
+    }
+
+    @Test
+    public void theMenSetUpOnASwapBoardStartOneGameAfterTheUserCameBack() throws Exception {
         StandInBoard board = new StandInBoard("Selmetec Swap", "AA:BB:CC:DD:EE:02", "AABBCCDDEE02", "2.4.0");
-        AppHost host = AppHost.connectedFromHome(board).tap("cancelicon");
-        host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge"); // the setup dialog
+        AppHost host = setupDialogOnASwapBoard(board);
         FragmentActivity activity = (FragmentActivity) host.current();
 
         // the user leaves for another app and comes back
@@ -94,10 +104,8 @@ public class CheckersBoardTest {
         phone.callActivityOnResume(activity);
         host.settle(200);
 
-        // the player sets the men of the checkers start position on the board, which reports its squares
         int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
-        "1010101001010101101010100000000000000000010101011010101001010101".getChars(0, 64, board.squares, 0);
-        board.reportSquares();
+        menSetUp(board);
         host.settle(1000);
 
         assertEquals(screens + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -106,21 +114,13 @@ public class CheckersBoardTest {
 
     @Test
     public void theMenSetUpOnASwapBoardAfterARotationDoNotCrashTheApp() throws Exception {
-        LocalServers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.boardServices();
-        AppHost.signedIn("ann@mail.example", "p-ann");
-        RemoteConfigHelper.initRemoteConfig(app);
         StandInBoard board = new StandInBoard("Selmetec Swap", "AA:BB:CC:DD:EE:03", "AABBCCDDEE03", "2.4.0");
-        AppHost host = AppHost.connectedFromHome(board).tap("cancelicon");
-        host.tap("playwithai").tap("sqfaibot").tap("Checkers").tap("send_challenge"); // the setup dialog
+        AppHost host = setupDialogOnASwapBoard(board);
 
         host.current().recreate(); // the phone turned round
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        // the player sets the men of the checkers start position on the board, which reports its squares
-        "1010101001010101101010100000000000000000010101011010101001010101".getChars(0, 64, board.squares, 0);
-        board.reportSquares();
+        menSetUp(board);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
