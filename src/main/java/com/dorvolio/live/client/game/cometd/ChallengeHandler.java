@@ -143,11 +143,9 @@ public class ChallengeHandler extends RouterBase {
                         }
                     }
 
-                    // Tracked ids are set only when some seek is hidden. A list where every seek
-                    // is visible leaves the earlier ids in place.
-                    if (!notFoundGames.isEmpty()) {
-                        ((AbstractGameIdTracker) requestService).setGameIds(notFoundGames);
-                    }
+                    // The full list replaces the tracked ids, so a list where every seek is
+                    // visible clears the earlier ones.
+                    ((AbstractGameIdTracker) requestService).setGameIds(notFoundGames);
 
                     ChannelDefinition subscription = ((CometDConnectionManager) client.getConnectionManager()).getSubscription(channel);
                     // The total is optional; null is passed through to listeners unchanged.
