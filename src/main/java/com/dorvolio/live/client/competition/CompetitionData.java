@@ -210,6 +210,9 @@ public abstract class CompetitionData<CSCopy extends CompetitionData<CSCopy>> {
 		if (other.getChessGroupAvatarUrl() != null) {
 			setChessGroupAvatarUrl(other.getChessGroupAvatarUrl());
 		}
+		if (other.getGameType() != null) {
+			setGameType(other.getGameType());
+		}
 	}
 
 	public String getChessGroupAvatarUrl() {
@@ -230,6 +233,10 @@ public abstract class CompetitionData<CSCopy extends CompetitionData<CSCopy>> {
 
 	public Date getFinishTime() {
 		return finishTime;
+	}
+
+	public Variant2 getGameType() {
+		return gameType;
 	}
 
 	@Override
