@@ -36,6 +36,14 @@ public class LogOutputStream extends OutputStream {
     private Level level;
 
     /**
+     * Creates a stream whose flushed text is logged to the given logger at the given level.
+     */
+    public LogOutputStream(Logger2 logger, Level level) {
+        this.logger = logger;
+        this.level = level;
+    }
+
+    /**
      * Resets the buffer to empty.
      */
     private void reset() {
