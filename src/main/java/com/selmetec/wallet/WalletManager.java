@@ -102,8 +102,9 @@ public class WalletManager implements  WalletService.WalletCallback{
     Balance computeBalance() {
         Balance b =  WalletService.getService().computeLocalBalance(context);
         if(b!=null && wallet!=null) {
-            b.setCoins(wallet.getCoins() + b.getCoins());
-            b.setDiamonds(wallet.getDiamonds() + b.getDiamonds());
+            // the cached wallet already holds each change made since it was loaded, the stored ones too
+            b.setCoins(wallet.getCoins());
+            b.setDiamonds(wallet.getDiamonds());
 
 
             if (b.getCoins() < 0) {
