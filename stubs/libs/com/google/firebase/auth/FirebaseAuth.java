@@ -1,9 +1,14 @@
 // Stand-in for Firebase Auth (not served here): accounts kept in memory, passwords checked, one signed-in user per app.
 package com.google.firebase.auth;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseNetworkException;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -68,6 +73,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
+        if (offline()) return Tasks.forException(networkError());
         FirebaseAuthException error = checkEmail(email);
         if (error != null) return Tasks.forException(error);
         FirebaseUser user = byEmail(email);
@@ -101,6 +107,7 @@ public class FirebaseAuth {
     }
 
     public Task<Void> sendPasswordResetEmail(String email) {
+        if (offline()) return Tasks.forException(networkError());
         FirebaseAuthException error = checkEmail(email);
         if (error == null && byEmail(email) == null) {
             error = new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
@@ -147,6 +154,23 @@ public class FirebaseAuth {
             if (email.equalsIgnoreCase(user.email)) return user;
         }
         return null;
+    }
+
+    /** The phone has no network (the service is then out of reach), as the default app's context tells. */
+    private static boolean offline() {
+        Context context;
+        try {
+            context = FirebaseApp.getInstance().getApplicationContext();
+        } catch (IllegalStateException e) {
+            return false;
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network == null || !network.isConnected();
+    }
+
+    private static FirebaseNetworkException networkError() {
+        return new FirebaseNetworkException("A network error (such as timeout, interrupted connection or unreachable host) has occurred.");
     }
 
     private static FirebaseAuthException checkEmail(String email) {

@@ -66,6 +66,8 @@ public class FirebaseSignInManager {
                         } else if (task.getException() instanceof FirebaseAuthException) {
                             FirebaseAuthException e = (FirebaseAuthException) task.getException();
                             callback.onFailure(e.getErrorCode());
+                        } else {
+                            callback.onFailure(String.valueOf(task.getException()));
                         }
                     }
                 });

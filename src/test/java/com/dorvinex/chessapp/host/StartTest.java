@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dorvinex.chessapp.fcm.MyFCMService;
@@ -80,6 +83,15 @@ public class StartTest {
                 .type("email_id", "cy@mail.example").type("password_text", "secret13").tap("signin_button");
         assertTrue(host.current() instanceof SignupActivity);
         assertEquals(host.app().getString(R.string.invalid_password), ((EditText) host.find("password_text")).getError().toString());
+    }
+
+    @Test
+    public void aPasswordResetWithoutNetworkStopsItsSpinner() {
+        AppHost.signedUpBefore("fay@mail.example", "secret12", "Fay");
+        host.launch().tap("btn_back").tap("skip_login_button").type("email_id", "fay@mail.example").tap("forgot_password");
+        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.tap("send_button");
+        assertEquals(View.GONE, ((Fragment) shownIn(R.id.content_main)).requireView().findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
