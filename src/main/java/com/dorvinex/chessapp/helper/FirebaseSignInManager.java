@@ -101,6 +101,8 @@ public class FirebaseSignInManager {
                                 attributes.put(providerId, e.getErrorCode());
                                 ChessAppUtils.logEventWithParams(context, "SignInFailed", attributes);
                             }
+                        } else {
+                            errorListener.onSignInFailed(String.valueOf(task.getException()));
                         }
                     }
                 });

@@ -95,6 +95,16 @@ public class StartTest {
     }
 
     @Test
+    public void aSignInWithoutNetworkStopsItsSpinner() {
+        AppHost.signedUpBefore("gus@mail.example", "secret12", "Gus");
+        host.launch().tap("btn_back").tap("skip_login_button").type("email_id", "gus@mail.example").type("password_text", "secret12");
+        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.tap("signin_button");
+        assertTrue(host.current() instanceof SignupActivity);
+        assertEquals(View.GONE, ((Fragment) shownIn(R.id.content_main)).requireView().findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void storeMessageTapOpensStore() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("dee@mail.example", "secret12");
         Player player = new Player();
