@@ -68,8 +68,8 @@ public class OpeningRepository {
 
     /**
      * Rebuilds the trie from scratch on every call. Each row is read as ECO, name and PGN move
-     * text, and the variation is always stored as an empty string. An IOException is rethrown
-     * unchecked.
+     * text; the resource has no variation column, so the variation is stored as null. An
+     * IOException is rethrown unchecked.
      */
     public void loadOpenings(Context context) {
         // Tree root
@@ -84,7 +84,7 @@ public class OpeningRepository {
             for (String[] fields : entries) {
                 String eco   = fields[0];
                 String name  = fields[1];
-                String variation = "";
+                String variation = null;
                 // Moves are replayed through the PGN loader so the keys use the same
                 // game.getLastMove().toString() form that extractMoves produces for a live game. Lookups
                 // only match when both sides use that same form.

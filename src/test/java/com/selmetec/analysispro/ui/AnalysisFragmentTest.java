@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,17 +14,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvazo.enginelib.NativeEngineInstaller;
 import com.dorvinex.chessapp.host.AppHost;
+import com.dorvinex.common.controller.GameHelper;
 import com.dorvinex.chessmoves.model.Player;
 import com.selmetec.analysispro.AnalysisService;
 import com.selmetec.chess.R;
+import com.selmetec.chessopening.OpeningRepository;
 import com.selmetec.plusfeature.MembershipGateTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import galtetix.game.Game;
 import localservers.LocalServers;
 
 /**
@@ -90,5 +95,14 @@ public class AnalysisFragmentTest {
         String html = shadowOf(notation).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<span class=\"clkcomment\">1:30s </span>"));
         assertTrue(html, html.contains("<span class=\"clkcomment\">2:00s </span>"));
+    }
+
+    @Test
+    public void namesTheOpeningOfAGameWithNoVariation() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        OpeningRepository repository = OpeningRepository.getInstance();
+        repository.loadOpenings(context);
+        Game game = GameHelper.loadGameFromPgn("1. e4 e5 2. Nf3 Nc6 3. Bb5 *");
+        assertEquals("Ruy Lopez (C60)", repository.findOpening(game, context).formatDisplay());
     }
 }
