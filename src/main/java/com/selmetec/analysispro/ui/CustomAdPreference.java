@@ -1,7 +1,9 @@
 package com.selmetec.analysispro.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,11 @@ public class CustomAdPreference
     protected CustomAdPreference()
     {
         super(null);
+    }
+
+    public CustomAdPreference(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     private void loadAd(View view, Activity context) {}
