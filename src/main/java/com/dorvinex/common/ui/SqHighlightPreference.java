@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,10 @@ public class SqHighlightPreference extends ListPreference implements
     @SuppressWarnings("unused")
     protected SqHighlightPreference() {
         super(null);
+    }
+
+    public SqHighlightPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
