@@ -30,7 +30,7 @@ public class SqHighlightPreference extends ListPreference implements
         Preference.OnPreferenceChangeListener {
 
     private LayoutInflater li;
-    private String defaultColor;
+    private String defaultColor = "0";
     private ListAdapter adapter;
 
 
