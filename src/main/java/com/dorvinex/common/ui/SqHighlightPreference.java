@@ -54,6 +54,7 @@ public class SqHighlightPreference extends ListPreference implements
         // A stored value not among the entry values gives index -1, so no row is checked.
         final String id = prefs.getString("key_sq_highlight", "0");
         final int checkedItem = findIndexOfValue(id);
+        li = LayoutInflater.from(getContext());
 
         adapter = new HighlightAdapter(getContext(),
                 LayoutIds.sq_highlight_row, getEntries(), checkedItem);
