@@ -885,11 +885,22 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A file open that was cancelled when leaving the screen starts again. The list state
+        // onStop saved meanwhile is of a list whose first load never ran, so it is not restored.
+        if (loadTask != null && loadTask.isCancelled()) {
+            gameController.savedListState = null;
+            loadGames(pgnPath, -1);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         AppHelpers.printLine("GBA oP");
-        if (loadTask != null) {
-            // A pending file open is cancelled when leaving the screen.
+        if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            // A pending file open is cancelled when leaving the screen, and onResume starts it again.
             loadTask.cancel(true);
         }
     }

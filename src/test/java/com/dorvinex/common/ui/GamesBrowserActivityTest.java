@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import com.dorvinex.common.pgn.GameListObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.IntSupplier;
 
 import org.junit.Rule;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Browsing a PGN database: the games browser lists the games of the file it is given and the
@@ -117,5 +122,27 @@ public class GamesBrowserActivityTest {
             assertEquals(game.white + " - " + game.black + " " + game.result, true,
                     game.white.startsWith("Tal") && "1-0".equals(game.result));
         }
+    }
+
+    @Test
+    public void listsTheGamesWhenTheUserComesBackWhileTheFileWasStillOpening() throws Exception {
+        File pgn = tmp.newFile("slow.pgn");
+        Files.write(pgn.toPath(), (game("Tal, Mikhail", "Smyslov, Vassily", "1-0")
+                + game("Botvinnik, Mikhail", "Petrosian, Tigran", "1/2-1/2")
+                + game("Petrosian, Tigran", "Tal, Mikhail", "1-0")).getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, GamesBrowserActivity.class)
+                .putExtra("reset", true).putExtra("KEY_FILE_PATH", pgn.getAbsolutePath());
+        // a slow storage: the file is still being opened while the user leaves the screen and comes back
+        List<Runnable> opening = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(opening::add);
+        ActivityController<GamesBrowserActivity> screen = Robolectric.buildActivity(GamesBrowserActivity.class, intent).setup();
+        screen.pause().stop().restart().start().resume();
+        for (Runnable open : opening) AsyncTask.THREAD_POOL_EXECUTOR.execute(open);
+
+        GamesBrowserActivity activity = screen.get();
+        await(() -> activity.adapter.currentList().size(), 3);
+        assertEquals(3, activity.adapter.currentList().size());
     }
 }
