@@ -128,7 +128,8 @@ public class BlockedListFragment extends Fragment implements BlockedListPresente
     public void onUnblockClick(String playerId, String name) {
         logAction("unblock");
 
-        // Both callback paths below hide this progress bar again through showError.
+        // Both callback paths below hide this progress bar again through showError, while the
+        // fragment is still attached.
         progressBar.setVisibility(View.VISIBLE);
 
         FriendRepository.getInstance().unblockFriend(
@@ -140,13 +141,16 @@ public class BlockedListFragment extends Fragment implements BlockedListPresente
 
                     @Override
                     public void onRequestAccepted() {
-                        // Success also goes through showError, only with a different message.
-                        showError(getString(R.string.user_unblocked));
+                        // Success also goes through showError, only with a different message. A
+                        // fragment that was left (detached) before the answer shows nothing.
+                        if (getActivity() != null)
+                            showError(getString(R.string.user_unblocked));
                     }
 
                     @Override
                     public void onError(ErrorResponse error) {
-                        showError(getString(R.string.error));
+                        if (getActivity() != null)
+                            showError(getString(R.string.error));
 
                     }
                 }, getContext()

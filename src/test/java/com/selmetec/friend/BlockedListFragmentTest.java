@@ -2,7 +2,9 @@ package com.selmetec.friend;
 
 import static com.selmetec.challenge.FriendChallengeTest.await;
 import static com.selmetec.challenge.FriendChallengeTest.player;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The blocked list shows a blocked player; unblocking him there takes him off it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,33 @@ public class BlockedListFragmentTest {
                 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unblock).performClick();
         await(() -> blocked.requireView().findViewById(R.id.placeholder).getVisibility() == View.VISIBLE && list.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unblockAnsweredAfterTheUserWentBackKeepsTheAppRunning() throws Exception {
+        Player cara = player("9805", "Cara");
+        blocks(cara, player("9806", "Dan"));
+        ChessAppUtils.savePlayer(RuntimeEnvironment.getApplication(), cara);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BlockedListFragment blocked = new BlockedListFragment();
+        // opened over the screen before it, so back leaves it
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, blocked).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = blocked.requireView().findViewById(R.id.pendingview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        // the server's answer is back at once, and waits for the main thread
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unblock).performClick();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        // the user goes back before the main thread takes the answer
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Dan is off the list when Cara opens it again
+        BlockedListFragment again = blockedListOf(cara);
+        await(() -> again.requireView().findViewById(R.id.placeholder).getVisibility() == View.VISIBLE);
     }
 
     @Test
