@@ -305,11 +305,11 @@ class ActualBoardView(context: Context?, attrs: AttributeSet?) : View(context, a
     }
 
     /**
-     * The neo origin depends on cellSize, which stays 0 until updateDimensions has run.
+     * The neo origin is its drawn offset, 81 bitmap pixels (boardOffsetX).
      */
     private fun originX(cellWidth: Float): Float {
         if (boardType == BoardType.neo) {
-            return cellSize * cellWidth
+            return 81 * cellWidth
         }else if (boardType == BoardType.swap) {
             return 181f * cellWidth
         }
