@@ -291,7 +291,7 @@ public class BoardGattHandler extends GattHandler {
             return;
         }
 
-        // Only queued here. It is read and subscribed the next time drainQueue runs.
+        // Only queued here. It is read, then subscribed, as drainQueue reaches it.
         pendingCharacteristics.add(versionChar);
 
     }
@@ -392,7 +392,8 @@ public class BoardGattHandler extends GattHandler {
 
         }
 
-        // drainQueue needs a non-empty queue, hence the size check. Each callback takes one entry.
+        // drainQueue needs a non-empty queue, hence the size check. Each callback takes one step
+        // (a read or a subscription).
         if (pendingCharacteristics.size() > 0) {
             drainQueue();
         }

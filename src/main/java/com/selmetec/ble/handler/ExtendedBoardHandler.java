@@ -177,7 +177,7 @@ public class ExtendedBoardHandler extends GattHandler {
         } else if (characteristic.getValue() != null) {
             broadcastCharacteristic("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE", characteristic);
         }
-        // Each finished read lets the next queued characteristic run.
+        // Each finished read lets the queue go on (the head read is subscribed next).
         if (pendingCharacteristics.size() > 0) {
             drainQueue();
         }

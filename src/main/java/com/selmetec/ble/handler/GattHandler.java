@@ -49,10 +49,12 @@ public abstract class GattHandler {
     public boolean boardStatusReceived;
     public int batteryLevel;
     /**
-     * Drained one entry per GATT callback. Callers check the size first because drainQueue fails
-     * on an empty queue.
+     * Drained one request (a head's read, then its subscription) per GATT callback. Callers check
+     * the size first because drainQueue fails on an empty queue.
      */
     Queue<BluetoothGattCharacteristic> pendingCharacteristics = new LinkedList<>();
+    /** The queue's head once its read has been issued; the next drain subscribes it. */
+    private BluetoothGattCharacteristic readHead;
     BluetoothGatt gatt;
     Context context;
 
@@ -178,10 +180,22 @@ public abstract class GattHandler {
     }
 
     void drainQueue() {
-        // element throws on an empty queue. The head is read and subscribed, then removed.
-        readCharacteristic(pendingCharacteristics.element());
-        setNotification(pendingCharacteristics.element(), true);
+        // element throws on an empty queue. The stack runs one request at a time, so the head is
+        // read, and the next drain (from the read's callback) subscribes it and removes it. A head
+        // that can't be read is subscribed at once; one with no descriptor to write gives no
+        // callback, so the next head starts at once.
+        BluetoothGattCharacteristic head = pendingCharacteristics.element();
+        if (head != readHead && (head.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
+            readHead = head;
+            readCharacteristic(head);
+            return;
+        }
+        readHead = null;
+        setNotification(head, true);
         pendingCharacteristics.remove();
+        if (head.getDescriptor(CLIENT_CONFIG_UUID) == null && pendingCharacteristics.size() > 0) {
+            drainQueue();
+        }
     }
 
     public void sendBuzzerBase(String value) {
