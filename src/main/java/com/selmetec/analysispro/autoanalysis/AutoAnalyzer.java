@@ -80,6 +80,8 @@ public class AutoAnalyzer implements AnalysisCallback {
 	public ArrayList<MoveObj> annotatedMoves = new ArrayList<MoveObj>();
 		
 	private Map<Integer, Comment> comments;
+	/** Eval changes and mate counts that analyzeGame appends, under the ply of the move they judge. */
+	private Map<Integer, String> pendingComments = new HashMap<Integer, String>();
 	
 	private final int lineWidth;
 	private final Properties commentTexts;
@@ -556,7 +558,8 @@ public class AutoAnalyzer implements AnalysisCallback {
 	
 
 	private void appendComment(galtetix.game.Game game, String comment) {
-		getPendingMove().comment += comment;
+		Integer ply = game.getCurrentPly();
+		pendingComments.put(ply, pendingComments.containsKey(ply) ? pendingComments.get(ply) + comment : comment);
     }
 
 	private void addSymbol(galtetix.game.Game game, String string) {
@@ -593,6 +596,7 @@ public class AutoAnalyzer implements AnalysisCallback {
 						String text = String.format(pickCommentText(commentTexts, com.key.toString(), currentCount), mainMove, eval);
 						game.getPostComment();
 						pendingMove = getPendingMove();
+						pendingMove.comment = pendingComments.get(currentPly);
 						pendingMove.moveText = game.getLastMove().toString();
 						pendingMove.moveNumber = game.getCurrentMoveNumber();
 						if (pendingMove.comment != null) {

@@ -39,6 +39,23 @@ public class AutoAnalysisServiceTest {
 
     @Test
     public void marksTheQueenLossAsABlunder() throws Exception {
+        List<MoveObj> moves = analyse();
+        assertEquals(6, moves.size());
+        MoveObj queenMove = moves.get(4);
+        assertEquals("Qxe5+", queenMove.moveText);
+        assertNotNull(queenMove.comment);
+        assertTrue(queenMove.comment, queenMove.comment.contains("Blunder. Better was"));
+    }
+
+    @Test
+    public void theBlunderCommentShowsTheEvalChange() throws Exception {
+        MoveObj queenMove = analyse().get(4);
+        assertNotNull(queenMove.comment);
+        assertTrue(queenMove.comment, queenMove.comment.matches("(?s)\\(\\S+ -> \\S+\\) Blunder\\. Better was .*"));
+    }
+
+    /** Analyses 1. e4 e5 2. Qh5 Nc6 3. Qxe5+ Nxe5 with comments and answers the moves broadcast. */
+    private static List<MoveObj> analyse() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NativeEngineInstaller.install(context);
         NativeEngineInstaller.installNet(context);
@@ -63,10 +80,6 @@ public class AutoAnalysisServiceTest {
         }
         service.destroy();
         AnalysisPagerFragmentTest.stopEngines();
-        assertEquals(6, moves.size());
-        MoveObj queenMove = moves.get(4);
-        assertEquals("Qxe5+", queenMove.moveText);
-        assertNotNull(queenMove.comment);
-        assertTrue(queenMove.comment, queenMove.comment.contains("Blunder. Better was"));
+        return moves;
     }
 }
