@@ -52,6 +52,7 @@ public final class StringIds {
     public static final int file_deleted = R.string.file_deleted;
     public static final int file_open_error = R.string.file_open_error;
     public static final int game_not_found = R.string.game_not_found;
+    public static final int games_browser_menu = R.menu.games_browser_menu;
     public static final int games_context_menu = R.menu.games_context_menu;
     public static final int huaweiNotice = R.string.huaweiNotice;
     public static final int huaweiNoticeAction = R.string.huaweiNoticeAction;

@@ -964,6 +964,12 @@ public class GamesBrowserActivity extends AppCompatActivity implements FileOpenL
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(StringIds.games_browser_menu, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         AppHelpers.printLine("GBA oOIS " + item.getTitle());
         if (item.getItemId() == ViewIds.action_search) {

@@ -1,6 +1,7 @@
 package com.dorvinex.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,12 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.dorvinex.common.ViewIds;
 import com.dorvinex.common.pgn.GameListObject;
@@ -144,5 +150,30 @@ public class GamesBrowserActivityTest {
         GamesBrowserActivity activity = screen.get();
         await(() -> activity.adapter.currentList().size(), 3);
         assertEquals(3, activity.adapter.currentList().size());
+    }
+
+    private static Toolbar actionBar(View view) {
+        if (view instanceof Toolbar) return (Toolbar) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar bar = actionBar(((ViewGroup) view).getChildAt(i));
+                if (bar != null) return bar;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensTheFilePickerFromTheActionBarMenu() throws Exception {
+        File pgn = tmp.newFile("menu.pgn");
+        Files.write(pgn.toPath(), game("Tal, Mikhail", "Smyslov, Vassily", "1-0").getBytes());
+        GamesBrowserActivity activity = browse(pgn);
+        await(() -> activity.adapter.getItemCount(), 1);
+
+        Menu menu = actionBar(activity.getWindow().getDecorView()).getMenu();
+        assertNotNull("open file in the action bar's menu", menu.findItem(ViewIds.action_open_file));
+        menu.performIdentifierAction(ViewIds.action_open_file, 0);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), picker.getComponent().getClassName());
     }
 }
