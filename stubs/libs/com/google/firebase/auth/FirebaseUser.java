@@ -57,8 +57,10 @@ public class FirebaseUser implements UserInfo {
         return providers.isEmpty();
     }
 
+    /** The user's own 'firebase' entry first, as the real library lists it, then each linked provider. */
     public List<? extends UserInfo> getProviderData() {
         List<UserInfo> data = new ArrayList<>();
+        data.add(this);
         for (Map.Entry<String, String> p : providers.entrySet()) {
             String providerId = p.getKey();
             data.add(new UserInfo() {

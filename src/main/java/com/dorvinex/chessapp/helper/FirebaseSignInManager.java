@@ -151,12 +151,13 @@ public class FirebaseSignInManager {
     }
 
     /**
-     * Takes the provider ID from the first provider entry of the current user.
+     * Takes the provider ID from the provider entry after the generic "firebase" one, which the
+     * provider data of the current user lists first.
      */
     private void loadProviderId() {
         List<? extends UserInfo> provider = auth.getCurrentUser().getProviderData();
-        if (provider.size() > 0) {
-            UserInfo info = provider.get(0);
+        if (provider.size() > 1) {
+            UserInfo info = provider.get(1);
             if (info != null) {
                 providerId = info.getProviderId();
             }

@@ -31,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import localservers.LocalServers;
 
 /** The start chain as a user goes through it, from the launcher on, through the app's own code. */
@@ -74,6 +78,29 @@ public class StartTest {
         host.launch().tap("btn_back").tap("skip_login_button")
                 .type("email_id", "eve@mail.example").type("password_text", "secret12").tap("signin_button").settle(3000);
         assertEquals("Eve", ChessAppUtils.loadPlayer(host.app()).getDisplayName());
+    }
+
+    @Test
+    public void anEmailSignInSavesThePlayerAsSignedInWithPassword() {
+        AppHost.signedUpBefore("hal@mail.example", "secret12", "Hal");
+        // what the chessmoves stand-in prints of each request it answers
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                served.write(b);
+            }
+        }, true));
+        try {
+            host.launch().tap("btn_back").tap("skip_login_button")
+                    .type("email_id", "hal@mail.example").type("password_text", "secret12").tap("signin_button").settle(3000);
+        } finally {
+            System.setOut(out);
+        }
+        // saveNewUser/{deviceInfo}/{signInSource}/{hash}
+        assertEquals("password", served.toString().replaceAll("(?s).*POST \\S*/saveNewUser/[^/]*/([^/]*)/.*", "$1"));
     }
 
     @Test
