@@ -82,6 +82,8 @@ public class GamesBrowserActivityTest {
         await(() -> activity.adapter.getItemCount(), 4);
         assertEquals(4, activity.adapter.getItemCount());
 
+        actionBar(activity.getWindow().getDecorView()).getMenu().performIdentifierAction(ViewIds.action_search, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.search_panel).getVisibility());
         ((EditText) activity.findViewById(ViewIds.search_text)).setText("botvinnik");
         await(() -> activity.adapter.getItemCount(), 2);
         assertEquals(2, activity.adapter.getItemCount());
