@@ -41,10 +41,11 @@ import java.util.UUID;
  * that completes the client's login. Service messages then keep challenges (Challenge, its
  * accept/decline/cancel, told on /service/game) and games: an accept starts one (FullGame on
  * /game/{id}); a move from the player to move at the current sequence that the project's rules
- * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail.
- * Both players are put in the game's chat room, whose lines (Chat) go to both. An open seek that no
- * other player online sees is taken by the house player, who answers each move with the first
- * legal one. Each move and chat line the service takes is logged.
+ * engine finds legal is stored and sent to both players as GameState, any other gets MoveFail;
+ * a player's Resign ends the game (EndGame to both, on /service/game). Both players are put in
+ * the game's chat room, whose lines (Chat) go to both. An open seek that no other player online
+ * sees is taken by the house player, who answers each move with the first legal one. Each move,
+ * resignation and chat line the service takes is logged.
  */
 final class ChessComLiveServer {
 
@@ -176,7 +177,25 @@ final class ChessComLiveServer {
             move(user, (Map<String, Object>) data.get("move"));
         } else if (tid.equals("Chat")) {
             chat(user, String.valueOf(data.get("id")), (String) data.get("txt"));
+        } else if (tid.equals("Resign")) {
+            resign(user, ((Number) data.get("gid")).longValue());
         }
+    }
+
+    /** A player of a game in play resigns: the game ends, won by the other player, told to both as EndGame with the ratings. */
+    private static void resign(String user, long id) {
+        Map<String, Object> game = games.get(id);
+        if (game == null || !players(game).contains(user) || "finished".equals(game.get("status"))) {
+            return;
+        }
+        boolean white = players(game).get(0).equals(user);
+        game.put("results", new Object[]{white ? "resigned" : "win", white ? "win" : "resigned"});
+        game.put("status", "finished");
+        Map<String, Object> end = message("EndGame", "game", game);
+        end.put("ratings", new Object[]{1200L, 1200L});
+        end.put("ratingchanges", new Object[]{0L, 0L});
+        System.out.println("chess.com live stand-in: game " + id + ", " + user + " resigned");
+        send(players(game), "/service/game", end);
     }
 
     private static void start(Map<String, Object> challenge, String accepter) {

@@ -1,5 +1,6 @@
 package com.selmetec.chesscom.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -219,6 +220,8 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         handler = new GameHandler(this);
 
         this.context = fragment.getContext();
+        // onMatchOver saves the game through mContext when the screen is gone
+        mContext = context;
         boardFragment = fragment;
 
         boardManager = ChessComLiveManager.getInstance(context);
@@ -367,14 +370,17 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
         ChessAppUtils.saveStringPreference("cc_userrating", String.valueOf(rating), context);
         if(mListener!=null) {
             List<Long> clocks = game.getActualClocksMs();
-            boardFragment.getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
-                    ClockManager.getInstance().startClock();
-                    mListener.onGameOver(results[0], results[1]);
-                }
-            });
+            // A board screen the user has left has no activity: nothing is shown, the game is still saved below.
+            Activity activity = boardFragment.getActivity();
+            if (activity != null)
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
+                        ClockManager.getInstance().startClock();
+                        mListener.onGameOver(results[0], results[1]);
+                    }
+                });
         }
         if(boardManager!=null)
             boardManager.resetGameState();
@@ -419,7 +425,9 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
                     }
                 }
 
-                boardFragment.getActivity().runOnUiThread(() -> updateMoveList(clocks));
+                Activity activity = boardFragment.getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> updateMoveList(clocks));
                 if (game.isDrawOffered(game.getOpponent(liveClient.getUsername()).getUsername())) {
                     mListener.onGameStarted();
                 } else if (drawOffered && !anyDrawFlag(game.getDrawOffers())) {

@@ -10,12 +10,14 @@ import static com.selmetec.lichess.lichessui.LichessScreensTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvinex.chessapp.ble.dfu.BleConnectionManager;
+import com.dorvinex.chessapp.database.DatabaseProvider;
 import com.dorvinex.chessapp.host.AppHost;
 import com.dorvinex.chessapp.util.ChessAppUtils;
 import com.dorvinex.chessmoves.model.Player;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A chess.com live game sought on the random challenge screen, played and chatted on the board screen against a stand-in player. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +121,65 @@ public class ChessComLiveScreensTest {
         assertNotNull(line);
         assertEquals("live_ann", line.getAuthor().getUsername());
         assertEquals("good luck", line.getMessage());
+    }
+
+    @Test
+    public void gameEndedAfterTheUserLeftTheBoardScreenIsStillSavedInHisGames() throws Exception {
+        LocalServers.start();
+        freshProcess(ChessComLiveManager.class, ChallengeManager2.class, BleConnectionManager.class);
+        new AppHost();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.services(ThreatAndHintService.class);
+        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-live-cid").setUserName("live_cid").setDisplayName("Cid"));
+        ActivityController<LichessScreensTest.Host> phone = Robolectric.buildActivity(LichessScreensTest.Host.class).setup();
+        LichessScreensTest.Host activity = phone.get();
+        ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
+        manager.login("live_cid", "pw");
+        await(() -> manager.isConnected() ? true : null);
+
+        String sessionId = ChessComClient.getInstance().login("live_dan", "pw", "device", "").getData().getSessionId();
+        ConnectionSettings settings = LoginHelper.createConfig();
+        LiveSessionManager dan = LoginHelper.loginAndGet(settings, LoginHelper.newLoginUser(settings, "live_dan", "pw", sessionId), 10000L);
+        BlockingQueue<Object> seeks = new LinkedBlockingQueue<>();
+        BlockingQueue<Object> moves = new LinkedBlockingQueue<>();
+        dan.setConnectionCallback((LiveSessionManager.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveSessionManager.ConnectionCallback.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onChallengeReceived")) seeks.add(args[0]);
+                    return null;
+                }));
+        dan.setGameListener((LiveSessionManager.GameCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveSessionManager.GameCallback.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("onMoveReceived")) moves.add(args[0]);
+                    return null;
+                }));
+
+        RandomChallengeFragment screen = new RandomChallengeFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_main, screen).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getView().findViewById(R.id.chesscom).performClick();
+        screen.getView().findViewById(R.id.send_challenge).performClick();
+        GameSeek seek = (GameSeek) seeks.poll(10, TimeUnit.SECONDS);
+        assertNotNull(seek);
+        dan.acceptRandomChallenge(seek.getGameId());
+        Fragment pager = await(() -> activity.getSupportFragmentManager().findFragmentByTag("boardpagerfragment"));
+        Fragment board = await(() -> pager.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChessComBoardFragment && f.getView() != null).findFirst().orElse(null));
+        BaseBoardView boardView = await(() -> find(board.getView(), BaseBoardView.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(boardView, "e2");
+        tap(boardView, "e4");
+        ClientGame game = (ClientGame) await(moves::poll);
+
+        // the user leaves the app and the phone closes its screen; the other player resigns after that
+        phone.pause().stop().destroy();
+        dan.resign(game);
+
+        // the game, ended while the board screen was gone, is in the player's own games all the same
+        String pgn = await(() -> {
+            try (Cursor saved = app.getContentResolver().query(DatabaseProvider.MY_GAMES_URI, new String[]{"pgn"}, null, null, null)) {
+                return saved != null && saved.moveToFirst() ? saved.getString(0) : null;
+            }
+        });
+        assertTrue(pgn, pgn.contains("1. e4"));
     }
 }
