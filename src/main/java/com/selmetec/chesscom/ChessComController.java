@@ -24,7 +24,7 @@ public class ChessComController extends BaseHelper {
     private Seek createSeekRequest(int numOfDays) {
         Seek seek = new Seek();
         seek.color = 1;
-        seek.opponent = "asimtemp";
+        seek.opponent = null; // an open seek: any player may take it
 
         Seek.Time time = new Seek.Time();
         time.numOfDays = numOfDays;

@@ -59,6 +59,12 @@ public class ChessComControllerTest implements GamesApiCallback {
 
     @Test
     public void dailyGameListedAndMovePlayed() throws Exception {
+        // another player's open seek, which the seek below is paired with
+        ChessComController other = new ChessComController(this);
+        other.login("daily_black", "secret", "device2");
+        assertEquals(1, next());
+        other.startChallenge();
+        next();
         ChessComController controller = new ChessComController(this);
         controller.login("daily_white", "secret", "device1");
         assertEquals(1, next());
@@ -78,6 +84,24 @@ public class ChessComControllerTest implements GamesApiCallback {
         assertEquals("e4", played.getLastMoveToSquare());
         assertEquals("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq e3 0 1", played.getFen());
         assertEquals(false, played.getIsMyTurn());
+    }
+
+    @Test
+    public void dailySeekIsPairedWithAnotherPlayersSeek() throws Exception {
+        ChessComController other = new ChessComController(this);
+        other.login("daily_bob", "secret", "device2");
+        assertEquals(1, next());
+        other.startChallenge();
+        next();
+        ChessComController controller = new ChessComController(this);
+        controller.login("daily_cid", "secret", "device1");
+        assertEquals(1, next());
+        controller.startChallenge();
+        next();
+        controller.fetchCurrentGames();
+        GameData game = ((AllGamesResponse) next()).getData().getGames().get(0);
+        assertEquals("daily_cid", game.getWhiteUsername());
+        assertEquals("daily_bob", game.getBlackUsername());
     }
 
     @Test

@@ -52,6 +52,26 @@ public class ChessComDailyGameTest {
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-daily-ann").setUserName("daily_ann"));
         LichessScreensTest.Host activity = Robolectric.buildActivity(LichessScreensTest.Host.class).setup().get();
         ChessComLiveManager.getInstance(activity).saveCredentials(activity, "daily_ann", "secret");
+        // another player seeks a daily game first; the board screen's open seek is paired with his
+        ChessComController[] opponent = new ChessComController[1];
+        ChallengeResponse[] seeked = new ChallengeResponse[1];
+        opponent[0] = new ChessComController(new GamesApiCallback() {
+            @Override
+            public void onGamesLoaded(AllGamesResponse response) {
+            }
+
+            @Override
+            public void onChallengeResponse(ChallengeResponse response, int lastActivity) {
+                seeked[0] = response;
+            }
+
+            @Override
+            public void onErrorCode(int code) {
+                opponent[0].startChallenge();
+            }
+        });
+        opponent[0].login("daily_bob", "secret", "device3");
+        await(() -> seeked[0]);
 
         OnlineGamePlay game = new OnlineGamePlay();
         game.mode = GamePlay.MODE_USER_VS_CHESSCOM_USER;
