@@ -73,6 +73,7 @@ public class ChessComControllerTest implements GamesApiCallback {
         controller.fetchCurrentGames();
         GameData game = ((AllGamesResponse) next()).getData().getGames().get(0);
         assertEquals("daily_white", game.getWhiteUsername());
+        assertEquals("daily_black", game.getBlackUsername());
         assertTrue(game.getIsMyTurn());
 
         controller.sendMove(new GameInfo.ChessComGameInfo(String.valueOf(game.getId()), String.valueOf(game.getTimestamp())), "e2e4");
@@ -84,24 +85,6 @@ public class ChessComControllerTest implements GamesApiCallback {
         assertEquals("e4", played.getLastMoveToSquare());
         assertEquals("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b KQkq e3 0 1", played.getFen());
         assertEquals(false, played.getIsMyTurn());
-    }
-
-    @Test
-    public void dailySeekIsPairedWithAnotherPlayersSeek() throws Exception {
-        ChessComController other = new ChessComController(this);
-        other.login("daily_bob", "secret", "device2");
-        assertEquals(1, next());
-        other.startChallenge();
-        next();
-        ChessComController controller = new ChessComController(this);
-        controller.login("daily_cid", "secret", "device1");
-        assertEquals(1, next());
-        controller.startChallenge();
-        next();
-        controller.fetchCurrentGames();
-        GameData game = ((AllGamesResponse) next()).getData().getGames().get(0);
-        assertEquals("daily_cid", game.getWhiteUsername());
-        assertEquals("daily_bob", game.getBlackUsername());
     }
 
     @Test

@@ -60,10 +60,12 @@ public class ChessComLiveScreensTest {
         LocalServers.start();
         // a fresh app process: no live manager or challenge state that an earlier test left, no board scanned
         freshProcess(ChessComLiveManager.class, ChallengeManager2.class, BleConnectionManager.class);
+        new AppHost();
         Application app = RuntimeEnvironment.getApplication();
         AppHost.services(ThreatAndHintService.class);
         ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-live-ann").setUserName("live_ann").setDisplayName("Ann"));
-        LichessScreensTest.Host activity = Robolectric.buildActivity(LichessScreensTest.Host.class).setup().get();
+        ActivityController<LichessScreensTest.Host> phone = Robolectric.buildActivity(LichessScreensTest.Host.class).setup();
+        LichessScreensTest.Host activity = phone.get();
 
         ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
         manager.login("live_ann", "pw");
@@ -121,58 +123,10 @@ public class ChessComLiveScreensTest {
         assertNotNull(line);
         assertEquals("live_ann", line.getAuthor().getUsername());
         assertEquals("good luck", line.getMessage());
-    }
-
-    @Test
-    public void gameEndedAfterTheUserLeftTheBoardScreenIsStillSavedInHisGames() throws Exception {
-        LocalServers.start();
-        freshProcess(ChessComLiveManager.class, ChallengeManager2.class, BleConnectionManager.class);
-        new AppHost();
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.services(ThreatAndHintService.class);
-        ChessAppUtils.savePlayer(app, new Player().setPlayerId("p-live-cid").setUserName("live_cid").setDisplayName("Cid"));
-        ActivityController<LichessScreensTest.Host> phone = Robolectric.buildActivity(LichessScreensTest.Host.class).setup();
-        LichessScreensTest.Host activity = phone.get();
-        ChessComLiveManager manager = ChessComLiveManager.getInstance(activity);
-        manager.login("live_cid", "pw");
-        await(() -> manager.isConnected() ? true : null);
-
-        String sessionId = ChessComClient.getInstance().login("live_dan", "pw", "device", "").getData().getSessionId();
-        ConnectionSettings settings = LoginHelper.createConfig();
-        LiveSessionManager dan = LoginHelper.loginAndGet(settings, LoginHelper.newLoginUser(settings, "live_dan", "pw", sessionId), 10000L);
-        BlockingQueue<Object> seeks = new LinkedBlockingQueue<>();
-        BlockingQueue<Object> moves = new LinkedBlockingQueue<>();
-        dan.setConnectionCallback((LiveSessionManager.ConnectionCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{LiveSessionManager.ConnectionCallback.class}, (proxy, m, args) -> {
-                    if (m.getName().equals("onChallengeReceived")) seeks.add(args[0]);
-                    return null;
-                }));
-        dan.setGameListener((LiveSessionManager.GameCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{LiveSessionManager.GameCallback.class}, (proxy, m, args) -> {
-                    if (m.getName().equals("onMoveReceived")) moves.add(args[0]);
-                    return null;
-                }));
-
-        RandomChallengeFragment screen = new RandomChallengeFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_main, screen).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.getView().findViewById(R.id.chesscom).performClick();
-        screen.getView().findViewById(R.id.send_challenge).performClick();
-        GameSeek seek = (GameSeek) seeks.poll(10, TimeUnit.SECONDS);
-        assertNotNull(seek);
-        dan.acceptRandomChallenge(seek.getGameId());
-        Fragment pager = await(() -> activity.getSupportFragmentManager().findFragmentByTag("boardpagerfragment"));
-        Fragment board = await(() -> pager.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ChessComBoardFragment && f.getView() != null).findFirst().orElse(null));
-        BaseBoardView boardView = await(() -> find(board.getView(), BaseBoardView.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(boardView, "e2");
-        tap(boardView, "e4");
-        ClientGame game = (ClientGame) await(moves::poll);
 
         // the user leaves the app and the phone closes its screen; the other player resigns after that
         phone.pause().stop().destroy();
-        dan.resign(game);
+        bob.resign(seen);
 
         // the game, ended while the board screen was gone, is in the player's own games all the same
         String pgn = await(() -> {
