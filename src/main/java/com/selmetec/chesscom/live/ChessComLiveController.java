@@ -372,15 +372,14 @@ public class ChessComLiveController extends BaseBoardController implements LiveS
             List<Long> clocks = game.getActualClocksMs();
             // A board screen the user has left has no activity: nothing is shown, the game is still saved below.
             Activity activity = boardFragment.getActivity();
-            if (activity != null)
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
-                        ClockManager.getInstance().startClock();
-                        mListener.onGameOver(results[0], results[1]);
-                    }
-                });
+            if (activity != null) activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ClockManager.getInstance().resumeClock(clocks, mGame.getCurrentPosition().getToPlay(), getLastPly());
+                    ClockManager.getInstance().startClock();
+                    mListener.onGameOver(results[0], results[1]);
+                }
+            });
         }
         if(boardManager!=null)
             boardManager.resetGameState();
